@@ -1,0 +1,29 @@
+package app.api
+
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
+import kotlinx.coroutines.flow.c0_2
+import model.NotificationSettings2
+
+interface NotificationSettingsRepository {
+    // чтение
+    suspend fun updateAndGetNotificationSettings(cameraId: String): NotificationSettings2
+    /**
+     * Overload without a camera id; it returns a list instead of one entry.
+     */
+    suspend fun updateAndGetNotificationSettings(): List<NotificationSettings2> // полный список
+
+    /**
+     * Typed with c0_2 and keyed by String.
+     */
+    val notificationSettings: c0_2<Map<String, NotificationSettings>>
+
+    // с учетом обновления
+    suspend fun updateFullNotificationSettings(cameraId: String)
+    /**
+     * Unlike updateFullNotificationSettings, it takes no camera id.
+     */
+    suspend fun updateMuteNotificationSettings()
+
+    // чтение mute
+    val muteNotificationSettings: c0_2<Map<String, NotificationSettings2>>
+}

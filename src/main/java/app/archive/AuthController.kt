@@ -1,0 +1,28 @@
+package app.archive
+
+import app.ui.common.AsyncLiveData
+import com.zentarix.sdk.network.data.v5.auth.AccessToken
+
+interface AuthController {
+
+    /**
+     * Boolean? leaves a third state besides true and false.
+     */
+    fun getAuthStateLiveData(): AsyncLiveData<Boolean?>
+
+    fun requestAuthStateUpdate()
+
+    fun cancelPendingLogin()
+
+    fun getLogoutLiveData(): AsyncLiveData<Boolean>
+
+    fun setAuthErrorShown()
+
+    fun logInUsingPassword(login: String, password: String)
+
+    fun loginUsingAccessToken(login: String, accessToken: AccessToken)
+
+    fun logout()
+
+    fun clearUserData()
+}

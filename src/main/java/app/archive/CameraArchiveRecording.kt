@@ -1,0 +1,19 @@
+package app.archive
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import app.model.ArchiveRecordingInfo
+import app.model.ArchiveRecordingMode
+import app.model.ArchiveRecordingState
+
+interface CameraArchiveRecording {
+
+    suspend fun setCameraArchiveRecordingMode(cameraId: String, mode: ArchiveRecordingMode)
+
+    /**
+     * The caller passes the scope that the returned StateFlow is held in.
+     */
+    fun getCameraArchiveRecordingStateAsStateFlow(cameraId: String, scope: CoroutineScope): StateFlow<ArchiveRecordingState>
+
+    suspend fun getAvailableCameraArchiveRecordingInfo(cameraId: String): List<ArchiveRecordingInfo>
+}

@@ -1,0 +1,16 @@
+package app.archive
+
+import kotlinx.coroutines.flow.Flow
+import app.model.StreamInfo
+
+interface ExportedRecordsSource {
+    /**
+     * FromStart restarts paging; NextPage continues it. Both take the page size as limit.
+     */
+    suspend fun requestExportedRecordsUpdateFromStart(limit: Int)
+    suspend fun requestExportedRecordsNextPage(limit: Int)
+
+    fun getRecordEntities(): Flow<List<StreamInfo>>
+
+    suspend fun getFreshRecordsCount(): Int
+}

@@ -1,0 +1,16 @@
+package app.camera.layouts
+
+import com.zentarix.sdk.network.data.v5.CameraLayoutItem
+import com.zentarix.sdk.network.data.v5.CameraUri
+import java.net.URISyntaxException
+
+/**
+ * Reading cameraUri can throw URISyntaxException; a malformed URI yields null instead.
+ */
+fun CameraLayoutItem.getCameraUriOrNull(): CameraUri? {
+    return try {
+        cameraUri
+    } catch (e: URISyntaxException) {
+        null
+    }
+}

@@ -1,0 +1,14 @@
+package app.color
+
+import app.record.PlaybackRecord
+
+open class ColorSliceMapper(private val colorCallback: ColorCallback) : SliceSource {
+    override fun toSlices(record: PlaybackRecord): List<RecordColorSlice> {
+        val startTimeStamp = record.startDate.time
+        // Start 1000 with durationMillis 500 gives end 1500.
+        val endTimeStamp = record.durationMillis + startTimeStamp
+        val color = colorCallback.colorFor(record)
+        // Exactly one slice per record.
+        return listOf(RecordColorSlice(startTimeStamp, endTimeStamp, color))
+    }
+}

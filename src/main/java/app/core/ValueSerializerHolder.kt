@@ -1,0 +1,11 @@
+package app.core
+
+import scope.Scope
+
+interface ValueSerializerHolder {
+
+    /**
+     * Typed as Scope; implementations decide what it holds.
+     */
+    val valueSerializer: Scope
+}

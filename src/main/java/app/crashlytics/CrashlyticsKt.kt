@@ -1,0 +1,10 @@
+package app.crashlytics
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import firebase.ext.Firebase
+
+/**
+ * Every read returns FirebaseCrashlytics.getInstance(); nothing is cached in this property.
+ */
+val Firebase.crashlytics: FirebaseCrashlytics
+    get() = FirebaseCrashlytics.getInstance()

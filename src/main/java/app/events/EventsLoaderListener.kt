@@ -1,0 +1,47 @@
+package app.events
+
+import app.cache.CachedBitmap
+import app.preview.ImageLoadCallback
+import com.zentarix.client.ui.events.EventsPreviewLoader
+import java.lang.ref.WeakReference
+
+/**
+ * Relays image load results to the loader under this listener's LoaderType.
+ */
+abstract class EventsLoaderListener(loader: EventsPreviewLoader) : ImageLoadCallback {
+
+    /**
+     * Held weakly so a pending load never keeps the loader alive; once collected, results are
+     * dropped.
+     */
+    private val loaderRef = WeakReference(loader)
+
+    abstract fun getLoaderType(): LoaderType
+
+    /**
+     * Only network failures reach the loader; failures from other sources are ignored.
+     */
+    override fun onLoadFailed(source: ImageLoadCallback.PreviewSource, url: String) {
+        if (source == ImageLoadCallback.PreviewSource.NETWORK) {
+            loaderRef.get()?.onPreviewLoadFailed(url, getLoaderType())
+        }
+    }
+
+    override fun onLoadStarted(source: ImageLoadCallback.PreviewSource, url: String) {
+        // Nothing to do
+    }
+
+    override fun onLoadSucceeded(
+        cachedBitmap: CachedBitmap?,
+        url: String,
+        source: ImageLoadCallback.PreviewSource
+    ) {
+        val bitmap = cachedBitmap?.getBitmap()
+        // A success without a bitmap is reported as a failure.
+        if (bitmap == null) {
+            loaderRef.get()?.onPreviewLoadFailed(url, getLoaderType())
+        } else {
+            loaderRef.get()?.onPreviewLoaded(url, bitmap, getLoaderType())
+        }
+    }
+}

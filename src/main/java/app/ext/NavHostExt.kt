@@ -1,0 +1,11 @@
+package app.ext
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+
+fun AppCompatActivity.findNavController(fragmentContainerId: Int): NavController {
+    // The cast throws if the container is empty or holds another fragment.
+    val navHostFragment = supportFragmentManager.findFragmentById(fragmentContainerId) as NavHostFragment
+    return navHostFragment.navController
+}

@@ -1,0 +1,6 @@
+package app.factories
+
+/**
+ * Наследник интерфейса [Collection]
+ */
+interface PersistentCollection<E> : Collection<E>

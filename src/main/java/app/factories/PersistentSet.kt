@@ -1,0 +1,6 @@
+package app.factories
+
+/**
+ * Наследник [Set]
+ */
+interface PersistentSet<E> : Set<E>, PersistentCollection<E>

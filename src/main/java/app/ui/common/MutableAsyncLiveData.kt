@@ -1,0 +1,37 @@
+package app.ui.common
+
+import androidx.lifecycle.MutableLiveData
+import com.zentarix.sdk.network.data.error.NetworkError
+
+/**
+ * [AsyncLiveData] that implements [getValue], [getError], [getProgress] as MutableLiveData
+ */
+internal open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
+    /**
+     * These are the base class instances, so writes here are what the read-only getters expose.
+     */
+    private val progressMutable = getProgressData()
+    private val errorMutable = getErrorData()
+    private val valueMutable = getValueData()
+    private val stateMutable = getStateData()
+
+    fun getErrorMutable(): MutableLiveData<NetworkError> = errorMutable
+
+    fun getProgressMutable(): MutableLiveData<Boolean> = progressMutable
+
+    fun getValueMutable(): MutableLiveData<T> = valueMutable
+
+    fun setProgress(value: Boolean) {
+        // LiveData.setValue must run on the main thread; other threads post through the Mutable
+        // getters.
+        progressMutable.value = value
+    }
+
+    fun setValue(value: T) {
+        valueMutable.value = value
+    }
+
+    fun setError(value: NetworkError?) {
+        errorMutable.value = value
+    }
+}

@@ -1,0 +1,7 @@
+package camera.groups
+
+/**
+ * Equality uses folderRef only, as a data class compares constructor properties.
+ */
+data class CategoryEntry(val folderRef: FolderBoundEntry)
+    : BrowseEntry(BrowseEntry.EntryType.CATEGORY)

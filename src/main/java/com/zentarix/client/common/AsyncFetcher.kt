@@ -1,0 +1,10 @@
+package com.zentarix.client.common
+
+import model.LoginData
+
+/**
+ * Supplies LoginData through a suspending call, so callers must run inside a coroutine.
+ */
+interface AsyncFetcher {
+    suspend fun fetch(): LoginData
+}

@@ -1,0 +1,18 @@
+package com.zentarix.client.common.ui.theme
+
+import androidx.compose.material.LocalElevationOverlay
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+
+@Composable
+fun ClientAppTheme(content: @Composable () -> Unit) {
+    ClientThemeAdapter {
+        ClientTheme(typography = getTypography()) {
+            // A null overlay keeps surfaces at their theme color whatever their elevation.
+            CompositionLocalProvider(
+                LocalElevationOverlay provides null,
+                content = content
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zentarix.client.di
+
+import events.ActivityEventTracker
+import logging.Logger
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import profile.ProfileRepository
+
+private object ActivityEventTrackerFactory: (Scope, ParametersHolder) -> ProfileRepository {
+    /**
+     * The context argument receives the result of scope.createNetworkSdk(), not an Android
+     * Context.
+     */
+    override fun invoke(scope: Scope, params: ParametersHolder): ProfileRepository =
+        ActivityEventTracker(
+            context = scope.createNetworkSdk(),
+            logger = scope.get<Logger>(),
+        )
+}

@@ -1,0 +1,14 @@
+package com.zentarix.client.di
+
+import ae.Scope
+import com.zentarix.client.model.usecases.ArchiveExportUseCase
+import xd.ParametersHolder
+
+/**
+ * Ignores scope and parameters; each invocation creates a separate use case.
+ */
+internal object ArchiveExportUseCaseFactory : (Scope, ParametersHolder) -> ArchiveExportUseCase {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ArchiveExportUseCase {
+        return ArchiveExportUseCase()
+    }
+}

@@ -1,0 +1,31 @@
+package com.zentarix.client.di
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.utility.kt.CameraPreviewLiveData
+import ui.osd.OsdSettingsViewModel
+import app.ui.common.ResourceDimens
+import app.ui.common.ResourceStringProvider
+
+class CameraViewModelFactory(
+    private val cameraId: String,
+    private val camerasProvider: CamerasProvider,
+    private val cameraPreviewProvider: CameraPreviewLiveData,
+    private val stringSupplier: ResourceStringProvider,
+    private val dimenSupplier: ResourceDimens,
+) : ViewModelProvider.Factory {
+    /**
+     * Ignores modelClass and always builds OsdSettingsViewModel, so asking for another type fails
+     * when the caller uses the result.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return OsdSettingsViewModel(
+            cameraId,
+            camerasProvider.getCameraAsLiveData(cameraId),
+            cameraPreviewProvider,
+            stringSupplier,
+            dimenSupplier
+        ) as T
+    }
+}

@@ -1,0 +1,16 @@
+package com.zentarix.client.di
+
+import approvers.DelegatingApprover
+import com.zentarix.client.common.BiometricApprover
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+
+internal object DebugApproverDefinition {
+
+    @Suppress("NOTHING_TO_INLINE")
+    internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
+        // This is the unqualified BiometricApprover, and it wraps the qualified instance from
+        // ApproverDefinition.
+        single<BiometricApprover> { DelegatingApprover(get(named("DebugApprover"))) }
+    }
+}

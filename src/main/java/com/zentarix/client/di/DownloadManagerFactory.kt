@@ -1,0 +1,14 @@
+package com.zentarix.client.di
+
+import ae.Scope
+import android.app.DownloadManager
+import android.content.Context
+import app.di.android.androidContext
+import xd.ParametersHolder
+
+internal object DownloadManagerFactory : (Scope, ParametersHolder) -> DownloadManager {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DownloadManager {
+        // The cast throws if getSystemService returns null or a service of another type.
+        return scope.androidContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+    }
+}

@@ -1,0 +1,21 @@
+package com.zentarix.client.di
+
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import preferences.PreferencesStore
+import session.SessionStore
+import session.SessionStoreImpl
+import vendors.VendorRepository
+import app.camera.wifi.CameraWifiReconnectionRepository
+
+/**
+ * Module Koin
+ */
+val serviceModule: Module = module(createdAtStart = false) {
+    single { VendorRepository() }
+    // The cast registers the binding under SessionStore, so get<SessionStore>() resolves to this
+    // instance.
+    single { SessionStoreImpl() as SessionStore }
+    single { PreferencesStore() }
+    single { CameraWifiReconnectionRepository() }
+}

@@ -1,0 +1,17 @@
+package com.zentarix.client.di
+
+import info.CloudInfoHolder
+import org.koin.core.module.Module
+import sounds.NotificationSounds
+
+internal object StateHolderDefinition {
+
+    @Suppress("NOTHING_TO_INLINE")
+    internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
+
+        // Koin keys by class, so unqualified CloudInfoHolder lookups resolve to this holder.
+        single {
+            CloudInfoHolder<NotificationSounds>(null)
+        }
+    }
+}

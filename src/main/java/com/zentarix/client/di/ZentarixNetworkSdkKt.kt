@@ -1,0 +1,15 @@
+package com.zentarix.client.di
+
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import network.SdkProvider
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
+
+fun Any.createZentarixNetworkSdk(): ZentarixNetworkSdk = this.resolveKoin().get<SdkProvider>().provideSdk()
+
+/**
+ * A receiver that is a KoinComponent resolves from its own Koin instance; any other receiver falls
+ * back to the global Koin context.
+ */
+private fun Any.resolveKoin(): Koin = if (this is KoinComponent) getKoin() else GlobalContext.get()

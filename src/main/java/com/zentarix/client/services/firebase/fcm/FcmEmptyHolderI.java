@@ -1,0 +1,5 @@
+package com.zentarix.client.services.firebase.fcm;
+
+/** Empty class kept in the FCM package. */
+public final class FcmEmptyHolderI {
+}

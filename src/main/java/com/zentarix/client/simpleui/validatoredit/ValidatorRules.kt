@@ -1,0 +1,19 @@
+package com.zentarix.client.simpleui.validatoredit
+
+/**
+ * Supplies the local checks and prompt formatting that ValidatorFieldController reads through
+ * getRules.
+ */
+interface ValidatorRules {
+    /**
+     * Input field text validation rules.
+     */
+    fun isValid(input: CharSequence): Boolean
+
+    /**
+     * Prompt list item text.
+     */
+    fun formatPrompt(item: ValidatorViewPromptItem): CharSequence
+
+    fun getValidationDelay(): Long
+}

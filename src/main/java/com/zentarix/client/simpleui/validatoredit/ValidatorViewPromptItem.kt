@@ -1,0 +1,13 @@
+package com.zentarix.client.simpleui.validatoredit
+
+import android.os.Parcelable
+
+/**
+ * DTO that can produce text lines in a dropdown list
+ */
+interface ValidatorViewPromptItem : Parcelable {
+    /**
+     * Dropdown list item text
+     */
+    fun getPromptText(): String
+}

@@ -1,0 +1,256 @@
+package com.zentarix.client.ui.account.delete
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.paddingFromBaseline
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.layout.layoutId
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.ConstraintSet
+import com.zentarix.client.R
+import com.zentarix.client.common.ui.components.AppTextFieldDefaults
+import com.zentarix.client.common.ui.components.ZentarixButton
+import com.zentarix.client.common.ui.components.ZentarixButtonDefaults
+import com.zentarix.client.common.ui.components.ZentarixCircularProgressIndicator
+import com.zentarix.client.common.ui.components.ZentarixTextField
+import com.zentarix.client.common.ui.components.PasswordTextFieldDefaults
+import com.zentarix.client.common.ui.theme.CommonTheme
+import com.zentarix.client.ui.states.screenContent
+
+@Composable
+fun AccountDeletionConfirmationScreen(
+    uiState: AccountDeletionConfirmationUiState,
+    onPasswordChange: (String) -> Unit,
+    onDoneKeyboardActionClick: () -> Unit,
+    onConfirmClick: () -> Unit,
+    onCancelClick: () -> Unit,
+) = Scaffold(
+    topBar = { AccountDeletionTopAppBar() },
+) { contentPadding ->
+    AccountDeletionConfirmationBody(
+        modifier = Modifier.padding(contentPadding),
+        password = uiState.password,
+        confirmationPhase = uiState.confirmationPhase,
+        confirmButtonUiState = uiState.confirmButtonUiState,
+        onPasswordChange = onPasswordChange,
+        onDoneKeyboardActionClick = onDoneKeyboardActionClick,
+        onConfirmClick = onConfirmClick,
+        onCancelClick = onCancelClick,
+    )
+}
+
+@Composable
+private fun AccountDeletionConfirmationBody(
+    password: String,
+    confirmationPhase: ConfirmationPhase,
+    confirmButtonUiState: ConfirmButtonUiState,
+    onPasswordChange: (String) -> Unit,
+    onDoneKeyboardActionClick: () -> Unit,
+    onConfirmClick: () -> Unit,
+    onCancelClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    ConstraintLayout(
+        // The input is centered; the title sits right above it and the buttons are pushed to the bottom below it.
+        constraintSet = ConstraintSet {
+            // These names must match the layoutId strings given to the children below. A child
+            // whose id has no match here gets no constraints.
+            val title = createRefFor("Title")
+            val input = createRefFor("Input")
+            val buttons = createRefFor("Buttons")
+            constrain(input) {
+                centerTo(parent)
+            }
+            constrain(title) {
+                centerHorizontallyTo(parent)
+                // Bias 1f pulls the title down against the input's top, leaving exactly the 24dp
+                // margin between them instead of floating it mid-way in the space above.
+                linkTo(
+                    top = parent.top,
+                    bottom = input.top,
+                    bottomMargin = 24.dp,
+                    bias = 1f,
+                )
+            }
+            constrain(buttons) {
+                centerHorizontallyTo(parent)
+                // With bias 1f the buttons sit at the bottom, and the 24dp top margin is the
+                // smallest gap kept below the input when space is tight.
+                linkTo(
+                    top = input.bottom,
+                    bottom = parent.bottom,
+                    topMargin = 24.dp,
+                    bias = 1f,
+                )
+            }
+        },
+        modifier = modifier
+            .screenContent()
+            .verticalScroll(rememberScrollState())
+            .padding(
+                horizontal = 16.dp,
+                vertical = 24.dp,
+            ),
+    ) {
+        Text(
+            text = stringResource(R.string.account_deletion_confirmation_title),
+            modifier = Modifier.layoutId("Title"),
+            style = CommonTheme.typography.headline,
+        )
+
+        PasswordTextField(
+            password = password,
+            onPasswordChange = onPasswordChange,
+            confirmationPhase = confirmationPhase,
+            modifier = Modifier
+                .layoutId("Input")
+                .width(400.dp),
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Password,
+                imeAction = ImeAction.Done,
+            ),
+            keyboardActions = KeyboardActions(
+                onDone = { onDoneKeyboardActionClick() },
+            ),
+        )
+
+        Column(
+            modifier = Modifier
+                .layoutId("Buttons")
+                .width(400.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            ZentarixButton(
+                onClick = onConfirmClick,
+                modifier = Modifier.fillMaxWidth(),
+                isLoading = confirmButtonUiState is ConfirmButtonUiState.Loading,
+                colors = ZentarixButtonDefaults.buttonColors(CommonTheme.colors.error),
+            ) {
+                // Only Ready.WithArgument formats its argument into the label. Every other state,
+                // Loading included, shows the plain label.
+                Text(
+                    text =
+                    when (confirmButtonUiState) {
+                        is ConfirmButtonUiState.Ready.WithArgument -> stringResource(
+                            R.string.account_deletion_confirm_button_with_argument,
+                            confirmButtonUiState.argument,
+                        )
+
+                        else -> stringResource(R.string.account_deletion_confirm_button)
+                    },
+                )
+            }
+
+            ZentarixButton(
+                onClick = onCancelClick,
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                Text(text = stringResource(R.string.account_deletion_cancel_button))
+            }
+        }
+    }
+}
+
+@Composable
+private fun PasswordTextField(
+    password: String,
+    onPasswordChange: (String) -> Unit,
+    confirmationPhase: ConfirmationPhase,
+    modifier: Modifier = Modifier,
+    keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
+) {
+    // Visibility is local to this field and starts hidden. Plain remember does not keep it across
+    // configuration changes, so the password is masked again after one.
+    val isPasswordVisibleState = remember { mutableStateOf(false) }
+
+    Column(
+        modifier = modifier,
+    ) {
+        ZentarixTextField(
+            value = password,
+            onValueChange = onPasswordChange,
+            modifier = Modifier.fillMaxWidth(),
+            enabled = confirmationPhase != ConfirmationPhase.Checking,
+            visualTransformation = PasswordTextFieldDefaults.visualTransformation(isPasswordVisibleState.value),
+            trailingIcon = {
+                if (confirmationPhase == ConfirmationPhase.Checking) {
+                    // 24dp minus 2dp padding on each side gives a 20dp spinner inside the usual
+                    // icon-sized slot.
+                    ZentarixCircularProgressIndicator(
+                        modifier = Modifier
+                            .size(24.dp)
+                            .padding(2.dp),
+                        strokeWidth = 2.dp,
+                    )
+                } else if (confirmationPhase == ConfirmationPhase.Idle || confirmationPhase is ConfirmationPhase.Error) {
+                    PasswordTextFieldDefaults.PasswordVisibilityToggle(
+                        isPasswordVisible = isPasswordVisibleState.value,
+                        onClick = { isPasswordVisibleState.value = !isPasswordVisibleState.value },
+                    )
+                }
+            },
+            singleLine = true,
+            isError = confirmationPhase is ConfirmationPhase.Error,
+            keyboardOptions = keyboardOptions,
+            keyboardActions = keyboardActions,
+        )
+
+        val supportingErrorText = if (confirmationPhase is ConfirmationPhase.Error) {
+            confirmationPhase.getErrorMessage()
+        } else {
+            ""
+        }
+
+        // This text is always laid out and only hidden with alpha. Its line of height is then
+        // reserved even when empty, so the centered field doesn't shift when an error appears or
+        // goes away.
+        Text(
+            text = supportingErrorText,
+            modifier = Modifier
+                .alpha(if (confirmationPhase is ConfirmationPhase.Error) 1f else 0f)
+                .paddingFromBaseline(top = 16.dp)
+                .padding(horizontal = AppTextFieldDefaults.horizontalPadding),
+            style = CommonTheme.typography.caption,
+            color = CommonTheme.colors.error,
+        )
+    }
+}
+
+/**
+ * This when is an expression with no else, so it must cover every Error case. A new case won't
+ * compile until it gets a message here.
+ */
+@Composable
+private fun ConfirmationPhase.Error.getErrorMessage(): String =
+    when (this) {
+        ConfirmationPhase.Error.IncorrectPassword -> {
+            stringResource(
+                id = R.string.account_deletion_error_incorrect_password,
+            )
+        }
+
+        ConfirmationPhase.Error.Other -> {
+            stringResource(
+                id = R.string.account_deletion_error_other,
+            )
+        }
+    }

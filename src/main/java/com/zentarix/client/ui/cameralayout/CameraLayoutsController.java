@@ -1,0 +1,393 @@
+package com.zentarix.client.ui.cameralayout;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.g0;
+
+import com.getoco.cloudclient.R;
+import com.zentarix.client.data.account.EmailConfirmationChecker;
+import com.zentarix.client.network.ApiHolder;
+import com.zentarix.client.ui.BaseActivity;
+import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment;
+import com.zentarix.client.ui.cameralayout.store.LayoutsStore;
+import com.zentarix.client.utility.ActivityUtils;
+import com.zentarix.client.utility.DrawableUtils;
+import com.zentarix.client.utility.LiveDataFactory;
+import com.zentarix.client.widget.InAppNotification;
+import com.zentarix.sdk.network.data.error.NetworkError;
+import com.zentarix.sdk.network.data.v4.PartnerInfo;
+import com.zentarix.sdk.network.networkcall.CallStatusListener;
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus;
+import com.zentarix.sdk.network.networkcall.NetworkCall;
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
+import com.zentarix.sdk.network.utils.ServerObjectedArray;
+
+/**
+ * Screen that lists camera layouts. Layout sync is started in onResume and stopped in onPause.
+ * Every sync status goes through currentMode.
+ */
+public class CameraLayoutsController extends BaseActivity implements AdapterView.OnItemClickListener {
+
+    private final ZentarixNetworkSdk webrtcServiceRef = ApiHolder.getNetworkSdk(this);
+
+    private g0<CallStatus> liveStateObserver = new g0<>();
+    private FragmentContainerView pendingRequests;
+    private ViewGroup currentStreamUrl;
+    private ListView seekRetryCount;
+    private View timelineZoomLevel;
+    Handler streamSettings = new Handler();
+    /**
+     * Runs NOTIFICATION_DELAY (500) ms after sync reports PREPARED. SUCCEEDED without changes and
+     * FAILED remove it before it fires, so a sync that finishes quickly shows no notification.
+     */
+    private Runnable selectedRange = new Runnable() {
+        @Override
+        public void run() {
+            AppLog.a("Show notification sync now");
+            currentStreamUrl.setVisibility(View.GONE);
+
+            // Any notification still on screen is dismissed first, so playbackRetryCount holds at
+            // most one.
+            if (playbackRetryCount != null) {
+                playbackRetryCount.dismiss();
+                playbackRetryCount = null;
+            }
+            playbackRetryCount = new InAppNotification(CameraLayoutsController.this, R.id.notifications_wrapper,
+                    R.string.cameraLayoutsList_sync_label, null);
+            InAppNotification notification = playbackRetryCount;
+            notification.setPosition(InAppNotification.Position.Bottom);
+            notification.setDuration(NOTIFICATION_LONG);
+            notification.setGravity(8388611);
+            playbackRetryCount.show();
+            AppLog.a("Show notification done");
+        }
+    };
+    private InAppNotification playbackRetryCount;
+    private CallStatusListener<Boolean> currentMode = new CallStatusListener<Boolean>() {
+        @Override
+        public void onChanged(
+                NetworkCall<Boolean> call,
+                final CallStatus status,
+                Boolean isNetworkReady,
+                NetworkError error
+        ) {
+            // Every status is also posted to liveStateObserver. onCreateOptionsMenu reads that
+            // value to choose between the real and the fake add item.
+            streamSettings.post(() -> postStatus(status));
+
+            switch (status) {
+                case PREPARED:
+                    streamSettings.postDelayed(selectedRange, NOTIFICATION_DELAY);
+                    getAnalytics().trackEvent("Раскладки", "Синхронизация");
+                    AppLog.a("Show notification planned after " + NOTIFICATION_DELAY + " ms");
+                    break;
+
+                case SUCCEEDED:
+                    getAnalytics().trackEvent("Раскладки", "Синхронизация успешна");
+                    // false means nothing changed, so the pending notification is cancelled. true
+                    // refreshes the adapter and lets the delayed notification fire.
+                    if (!isNetworkReady) {
+                        streamSettings.removeCallbacks(selectedRange);
+                        AppLog.a("Show notification canceled, no data changes");
+                    } else {
+                        deviceServiceRef.notifyDataSetChanged(); // data have changed - show new camera layouts in list view
+                        AppLog.a("Show notification passed, data changed");
+                    }
+                    updateViewsOnLoadSuccess();
+                    break;
+
+                case FAILED:
+                    getAnalytics().trackEventWithLabel(
+                            "Раскладки",
+                            "Синхронизация успешна",
+                            String.valueOf(error.getHttpCode())
+                    );
+                    // Cancelled because selectedRange hides the error layout, and it would undo
+                    // what showLoadingErrorOnUi is about to show.
+                    streamSettings.removeCallbacks(selectedRange);
+                    showLoadingErrorOnUi();
+                    AppLog.a("Show notification changed to error: " + error);
+                    break;
+            }
+        }
+    };
+
+    private void postStatus(CallStatus status) {
+        liveStateObserver.postValue(status);
+    }
+
+    /**
+     * Roster results are forwarded to onRosterLoaded with the same arguments.
+     */
+    private CallStatusListener<ServerObjectedArray> playerSettings = (call, status, responseData, error) -> onRosterLoaded(call, status, responseData, error);
+
+    private d.b.a.c.s.a AppLog = i.a.f.a.a(d.b.a.c.s.a.class);
+    private CameraLayoutsAdapter deviceServiceRef;
+    private static final int NOTIFICATION_DELAY = 500;
+    private static final int NOTIFICATION_LONG = 2000;
+    private int recentErrorCount;
+
+    /**
+     * Without an access token the roster is not requested, so onRosterLoaded does not start sync.
+     * Only onResume and retry start it then.
+     */
+    private void loadRoster() {
+        if (!webrtcServiceRef.hasAccessToken()) {
+            AppLog.e("access token is invalid");
+            return;
+        }
+        getRosterRepository().loadRoster(playerSettings);
+    }
+
+    /**
+     * Sync is started after both success and failure. Only SUCCEEDED pushes the new roster. The
+     * menu is rebuilt for every status.
+     */
+    private void onRosterLoaded(NetworkCall call, final CallStatus status, ServerObjectedArray responseData, NetworkError error) {
+        if (status == CallStatus.SUCCEEDED) {
+            AppLog.a("Roster loaded successfully");
+            setRosterObserverEnabled(true);
+            this.onRosterUpdated(getRosterRepository().getRoster());
+        } else if (status == CallStatus.FAILED) {
+            AppLog.a("Roster not loaded: " + error);
+            setRosterObserverEnabled(true);
+        }
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Replaces the list and the empty view with the error layout and its retry button. It touches
+     * views, so it must run on the UI thread.
+     */
+    private void showLoadingError() {
+        if (playbackRetryCount != null) {
+            playbackRetryCount.dismiss();
+            playbackRetryCount = null;
+        }
+
+        timelineZoomLevel.setVisibility(View.GONE);
+        seekRetryCount.setVisibility(View.GONE);
+        currentStreamUrl.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Retry only restarts layout sync. The roster is not reloaded.
+     */
+    private void onRetryClicked(View view) {
+        setRosterObserverEnabled(true);
+    }
+
+    private void onLiveStateChanged(CallStatus status) {
+        // null and PREPARED are skipped, so G0().m() runs only for the other statuses.
+        if (status == null || status == CallStatus.PREPARED) return;
+
+        G0().m();
+    }
+
+    /**
+     * Views are touched, so the call is posted to the UI thread.
+     */
+    private void showLoadingErrorOnUi() {
+        runOnUiThread(() -> showLoadingError());
+    }
+
+
+    //region View's initialization
+    private void initViews() {
+        ActivityUtils.Companion.setupWindow(this);
+        ActivityUtils.Companion.setupToolbar(this);
+        setBackButtonEnabled(true);
+        setTitle(R.string.cameraLayoutsList_title);
+
+        seekRetryCount = (ListView) findViewById(R.id.layouts_list);
+        timelineZoomLevel = findViewById(R.id.no_layouts_view);
+        currentStreamUrl = (ViewGroup) findViewById(R.id.loading_error_layout);
+
+        deviceServiceRef = new CameraLayoutsAdapter(
+                this,
+                getCameraRepository(),
+                getRosterRepository(),
+                getLayoutsStore(),
+                getPreviewRepository(),
+                getUserSettings(),
+                isDemoMode()
+        );
+        seekRetryCount.setAdapter(deviceServiceRef);
+        seekRetryCount.setOnItemClickListener(this);
+
+        findViewById(R.id.retry_in_loading_error_layout).setOnClickListener(view -> onRetryClicked(view));
+
+        liveStateObserver.observe(this, status -> onLiveStateChanged(status));
+
+        pendingRequests = (FragmentContainerView) findViewById(R.id.email_confirmation_lo_wrapper);
+    }
+    //endregion
+
+    //region Email confirmation
+    private void showEmailConfirmation(boolean show) {
+        if (show) {
+            pendingRequests.setVisibility(View.VISIBLE);
+            FragmentTransaction ft = x0().m();
+            ft.b(pendingRequests.getId(),
+                    EmailConfirmationDisclaimerFragment.newInstance(),
+                    EmailConfirmationDisclaimerFragment.class.getCanonicalName());
+            ft.i();
+        } else {
+            pendingRequests.setVisibility(View.GONE);
+        }
+    }
+    //endregion
+
+    private void updateViewsOnLoadSuccess() {
+        LayoutsStore layouts = getLayoutsStore();
+        // && binds tighter than ||. The list counts as empty when there are no layouts, or exactly
+        // one layout with zero cameras. Example: count 1 with 0 cameras gives the empty view;
+        // count 1 with 3 cameras, or count 2, gives the list.
+        boolean cameraItemAbsent = (layouts.getCount() == 0 || layouts.getCount() == 1 && layouts.getCameraCount(0) == 0);
+        AppLog.a("updateViewsOnLoadSuccess: " + cameraItemAbsent);
+        if (layouts.getCount() >= 2) {
+            AppLog.a("layout #0: " + layouts.getLayout(0));
+            AppLog.a("layout #1: " + layouts.getLayout(1));
+        }
+        // The empty view and the list are shown one at a time, and the error layout is always
+        // hidden after a successful load.
+        timelineZoomLevel.setVisibility(cameraItemAbsent ? View.VISIBLE : View.INVISIBLE);
+        seekRetryCount.setVisibility(cameraItemAbsent ? View.INVISIBLE : View.VISIBLE);
+        currentStreamUrl.setVisibility(View.GONE);
+    }
+
+    /**
+     * Called from the lifecycle methods, from retry and after a roster load, so startSync can be
+     * called again while sync already runs.
+     */
+    public void setRosterObserverEnabled(boolean enabled) {
+        if (enabled) {
+            getLayoutsStore().startSync(currentMode);
+        } else {
+            getLayoutsStore().stopSync();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In demo mode, back logs out and runs the logout scenario instead of leaving. Otherwise
+        // the activity finishes only if handleBackPressed did not consume the press.
+        if (isDemoMode()) {
+            getSession().logout();
+
+            getScenarioRunner().runLogoutScenario(
+                    null,
+                    (PartnerInfo) getPartnerRepository().getPartnerInfoLiveData().asLiveData().getValue(),
+                    "logout",
+                    this
+                    );
+        } else if (!handleBackPressed()) {
+            finish();
+        }
+    }
+
+    //region Lifecycle Overrides
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Rebinds list rows so they pick up the new configuration.
+        deviceServiceRef.notifyDataSetChanged();
+        AppLog.a(null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLog.a(null);
+
+        setContentView(R.layout.camera_layouts_list);
+        initViews();
+
+        getAnalytics().trackScreen(this, "Список раскладок");
+
+        LiveDataFactory.create(
+                i.a.f.a.a(EmailConfirmationChecker.class),
+                c()
+        ).observe(this, show -> showEmailConfirmation((boolean) show));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.camera_layouts_list, menu);
+
+        // Adding is hidden entirely in demo mode or when there are no cameras.
+        boolean isActionAddLayoutAvailable = !isDemoMode() && !getCameras().isEmpty();
+
+        MenuItem actionAdd = menu.findItem(R.id.action_add_layout);
+        MenuItem fakeActionAdd = menu.findItem(R.id.fake_action_add_layout);
+
+        fakeActionAdd.setIcon(
+                DrawableUtils.getTintedDrawable(
+                        this,
+                        R.drawable.vector_ic_plus,
+                        R.color.colorSecondaryText
+                )
+        );
+
+        // While the last sync status is FAILED, the tinted fake item replaces the real one. A null
+        // status, before any sync, counts as enabled.
+        boolean enabled = CallStatus.FAILED != liveStateObserver.getValue();
+        actionAdd.setVisible(enabled && isActionAddLayoutAvailable);
+        fakeActionAdd.setVisible(!enabled && isActionAddLayoutAvailable);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Adapter items are layout id strings.
+        String cameraLayoutId = (String) deviceServiceRef.getItem(i);
+        CameraLayoutController.start(this, cameraLayoutId);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The super result is returned even after the add action is handled.
+        if (item.getItemId() == R.id.action_add_layout) {
+            getAnalytics().trackEvent("Раскладки", "Создание");
+            EditLayoutController.start(this);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        setRosterObserverEnabled(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // recentErrorCount counts resumes. The first resume skips the refresh because initViews
+        // has just bound the adapter; later resumes redraw the list.
+        if (recentErrorCount > 0 && deviceServiceRef != null) {
+            deviceServiceRef.notifyDataSetChanged();
+        }
+        recentErrorCount++;
+        setRosterObserverEnabled(true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStart runs before onResume, so the roster request is made before sync is started
+        // there.
+        loadRoster();
+    }
+    //endregion
+}

@@ -1,0 +1,12 @@
+package com.zentarix.client.ui.cameras
+
+import com.zentarix.client.ui.cameras.CamerasFragment.ScreenState
+
+/**
+ * A suspending wrapper that passes each new state on to the fragment's updateScreenState.
+ */
+private class ScreenStateUpdater internal constructor(private val fragment: CamerasFragment) {
+    suspend operator fun invoke(newState: ScreenState) {
+        fragment.updateScreenState(newState)
+    }
+}

@@ -1,0 +1,38 @@
+package com.zentarix.client.ui.cameras
+
+import androidx.appcompat.widget.SearchView
+import com.zentarix.client.ui.cameras.CamerasFragment.ScreenState
+
+class SearchQueryListener internal constructor(
+    private val searchView: SearchView,
+    private val fragment: CamerasFragment
+) : SearchView.OnQueryTextListener {
+
+    /**
+     * Each change rebuilds the search state from the current camera map, so results follow the
+     * latest store contents. isUpdating carries over.
+     */
+    override fun onQueryTextChange(query: String): Boolean {
+        // Filtering applies only while the search state is active
+        val value = getStateFlow(fragment).value
+        if (value is ScreenState.ContentState.SearchState) {
+            getStateFlow(fragment).value =
+                buildSearchStateFor(
+                    fragment,
+                    fragment.cameraStore.getCameraMap(),
+                    query,
+                    value.isUpdating
+                )
+        }
+        return true
+    }
+
+    /**
+     * Filtering already happens on every change, so submitting only drops focus from the search
+     * view.
+     */
+    override fun onQueryTextSubmit(query: String): Boolean {
+        searchView.clearFocus()
+        return true
+    }
+}

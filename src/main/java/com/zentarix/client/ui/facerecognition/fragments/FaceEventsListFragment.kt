@@ -1,0 +1,189 @@
+package com.zentarix.client.ui.facerecognition.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zentarix.client.R
+import com.zentarix.client.ui.facerecognition.repository.local.JalnoTro
+import app.ui.binding.StateFlipperBinding
+import extensions.resetScroll
+import faceadapter.FaceEventsAdapter
+import faceevents.FaceEventsViewModel
+import jalnotro.JalnoTroHandler
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import app.api.LoginDataRepository
+import navigation.TriggerListener
+import org.koin.android.ext.android.inject
+
+class FaceEventsListFragment :
+    Fragment(),
+    TriggerListener,
+    FaceEventsAdapter.OnEventClickListener {
+
+    private val eventsTracker: JalnoTroHandler by inject()
+    private val sessionRepository: LoginDataRepository by inject()
+
+    /**
+     * Non-null only between onCreateView and onDestroyView, so getBinding throws outside that
+     * window.
+     */
+    private var binding: StateFlipperBinding? = null
+    private fun getBinding() = binding!!
+
+    private val viewModel: FaceEventsViewModel by viewModels()
+
+    private val adapter = FaceEventsAdapter(this)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = StateFlipperBinding.inflate(inflater, container, false)
+        return getBinding().root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    /**
+     * Notifications are suppressed only while this screen is resumed. onPause must undo what
+     * onResume did, or they stay off after leaving the screen.
+     */
+    override fun onPause() {
+        super.onPause()
+        eventsTracker.resumeNotifications()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        eventsTracker.suppressNotifications()
+    }
+
+    override fun onTrigger() {
+        // The list is shown only in the Loaded state, so a trigger in any other state does
+        // nothing.
+        val currentState = viewModel.state.value
+        if (currentState is FaceEventsViewModel.ScreenState.Loaded) {
+            scrollListToTop()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        getBinding().emptyState.apply {
+            image.setImageResource(R.drawable.face_events_empty)
+            title.setText(R.string.face_events_empty_title)
+            // This is read once per view creation. A missing value counts as logged out, and later
+            // login changes do not update this text.
+            val isLoggedIn = sessionRepository.afterLoginDataLiveData.asLiveData().value?.isLoggedIn() == true
+            description.setText(
+                if (isLoggedIn) {
+                    R.string.face_events_empty_description_logged_in
+                } else {
+                    R.string.face_events_empty_description
+                }
+            )
+        }
+
+        getBinding().normalState.apply {
+            val layoutManager = facesList.getLayoutManager() as LinearLayoutManager
+
+            adapter.Q(
+                object : RecyclerView.j_2() {
+                    override fun d(positionStart: Int, itemCount: Int) {
+                        if (positionStart != 0) return
+
+                        if (layoutManager.X1() == 0) {
+                            facesList.n1(0)
+                        } else {
+                            newEventsButton.C()
+                        }
+                    }
+                }
+            )
+
+            facesList.setAdapter(adapter)
+            facesList.m(
+                object : RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                        if (layoutManager.b2() == 0) {
+                            scrollToTopButton.l()
+                        } else {
+                            scrollToTopButton.t()
+                        }
+
+                        if (layoutManager.X1() == 0) {
+                            newEventsButton.w()
+                        }
+                    }
+                }
+            )
+
+            scrollToTopButton.setOnClickListener { scrollListToTop() }
+            newEventsButton.setOnClickListener { scrollListToTop() }
+        }
+
+        // This flow is collected only while the view is at least STARTED and is cancelled with the
+        // view, so updateScreenState never runs after binding is cleared.
+        viewModel.state
+            .flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .onEach(::updateScreenState)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
+
+        // Refresh the list items once a second while the view is resumed
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The loop is cancelled at delay when the view leaves RESUMED and restarts on return,
+            // so timestamps refresh as soon as the screen resumes.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                while (true) {
+                    adapter.refreshTimestamps()
+                    delay(1000)
+                }
+            }
+        }
+    }
+
+    override fun onEventClick(jalnoTro: JalnoTro) {
+        // Clicks are ignored while a fragment with this tag already exists. The tag must match the
+        // one passed on the next line.
+        if (D0().findFragmentByTag("tag_faces_detail_fragment") != null) return
+        FaceEventDetailsFragment.newInstance(jalnoTro).w3(D0(), "tag_faces_detail_fragment")
+    }
+
+    private fun updateScreenState(state: FaceEventsViewModel.ScreenState) {
+        // These indices must follow the order of children inside contentFlipper: 0 is loading, 1
+        // is empty and 2 is loaded.
+        getBinding().contentFlipper.displayedChild = when (state) {
+            FaceEventsViewModel.ScreenState.Loading -> 0
+            FaceEventsViewModel.ScreenState.Empty -> 1
+            is FaceEventsViewModel.ScreenState.Loaded -> 2
+        }
+        if (state is FaceEventsViewModel.ScreenState.Loaded) {
+            adapter.X(state.data)
+        }
+    }
+
+    private fun scrollListToTop() {
+        with(getBinding().normalState) {
+            facesList.resetScroll()
+        }
+    }
+
+    companion object {
+        fun create(): FaceEventsListFragment {
+            return FaceEventsListFragment()
+        }
+    }
+}

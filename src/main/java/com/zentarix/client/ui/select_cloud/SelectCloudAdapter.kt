@@ -1,0 +1,66 @@
+package com.zentarix.client.ui.select_cloud
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.zentarix.sdk.network.data.v5.CloudInfo
+import app.ui.binding.CloudInfoBinding
+
+class SelectCloudAdapter(
+    private val onClickListener: OnCloudSelectedListener,
+) : ListAdapter<CloudInfo, SelectCloudViewHolder>(CloudDiffCallback) {
+
+    interface OnCloudSelectedListener {
+        fun onCloudSelected(cloudInfo: CloudInfo)
+    }
+
+    private var selectedId: String? = null
+
+    private fun onCloudClicked(holder: SelectCloudViewHolder) {
+        // A click on a holder with no position is dropped instead of being passed to getItem.
+        val position = holder.I()
+        if (position != RecyclerView.NO_POSITION) {
+            getItem(position).let(onClickListener::onCloudSelected)
+        }
+    }
+
+    override fun onBindViewHolder(holder: SelectCloudViewHolder, position: Int) {
+        getItem(position).apply {
+            holder.bind(cloudInfo = this, isSelected = id == selectedId)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectCloudViewHolder =
+        CloudInfoBinding
+            .inflate(LayoutInflater.from(parent.context), parent, false)
+            .let { SelectCloudViewHolder(it, ::onCloudClicked) }
+
+    fun setSelectedId(value: String) {
+        if (selectedId == value) {
+            return
+        }
+        // Both positions are found before selectedId changes. Either one is -1 when no item has
+        // that id.
+        val oldSelectedPosition = currentList.indexOfFirst { it.id == selectedId }
+        val newSelectedPosition = currentList.indexOfFirst { it.id == value }
+        selectedId = value
+        if (oldSelectedPosition >= 0) {
+            // A non-empty payload lets DefaultItemAnimator rebind the same holder instead of
+            // cross-fading it.
+            notifyItemChanged(oldSelectedPosition, Unit)
+        }
+        if (newSelectedPosition >= 0) {
+            notifyItemChanged(newSelectedPosition, Unit)
+        }
+    }
+
+    /**
+     * b matches items by id alone, and a by full equality.
+     */
+    private object CloudDiffCallback : DiffUtil.ItemCallback<CloudInfo>() {
+        override fun a(oldItem: CloudInfo, newItem: CloudInfo) = oldItem == newItem
+        override fun b(oldItem: CloudInfo, newItem: CloudInfo) = oldItem.id == newItem.id
+    }
+}

@@ -1,0 +1,134 @@
+package com.zentarix.client.ui.signin
+
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.ButtonColors
+import androidx.compose.material.p2_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import com.zentarix.client.common.ui.components.AppTextFieldDefaults
+import com.zentarix.client.common.ui.components.ZentarixAppBarColors
+import com.zentarix.client.common.ui.components.ZentarixAppBarDefaults
+import com.zentarix.client.common.ui.components.ZentarixButtonDefaults
+import com.zentarix.client.common.ui.components.ZentarixTextButtonColors
+import com.zentarix.client.common.ui.components.ZentarixTextField
+import com.zentarix.client.common.ui.components.PasswordTextFieldDefaults
+import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.getSecondaryFontFamily
+import com.zentarix.client.common.ui.utils.LocalWindow
+
+internal object LoginScreensDefaults {
+    val TopAppBarColors: ZentarixAppBarColors
+        @Composable
+        get() {
+            return if (AppTheme.colorScheme.isDark) {
+                ZentarixAppBarDefaults.surfaceTopAppBarColors()
+            } else {
+                ZentarixAppBarDefaults.grayTopAppBarColors()
+            }
+        }
+
+    val ButtonColors: ButtonColors
+        @Composable
+        get() {
+            return if (AppTheme.colorScheme.isDark) {
+                ZentarixButtonDefaults.buttonColors()
+            } else {
+                ZentarixButtonDefaults.whiteButtonColors()
+            }
+        }
+
+    val TextButtonColors: ButtonColors
+        @Composable
+        get() {
+            return if (AppTheme.colorScheme.isDark) {
+                ZentarixButtonDefaults.textButtonColors()
+            } else {
+                ZentarixButtonDefaults.whiteTextButtonColors()
+            }
+        }
+
+    val TextFieldColors: ZentarixTextButtonColors
+        @Composable
+        get() {
+            return if (AppTheme.colorScheme.isDark) {
+                AppTextFieldDefaults.colors()
+            } else {
+                AppTextFieldDefaults.grayColors()
+            }
+        }
+
+    @Composable
+    fun TransparentSystemBarsEffect() {
+        // Without a window there are no system bars to recolor, so the effect is skipped.
+        val mWindow = LocalWindow.current ?: return
+        val systemUiController = rememberSystemUiController(mWindow)
+        // change status and navigation bar color for days and nights
+        val darkTheme = AppTheme.colorScheme.isDark
+        // SideEffect runs after every successful composition, so the colors are applied again
+        // whenever darkTheme changes.
+        SideEffect {
+            // Turning off enforced contrast stops the system from adding a scrim behind the
+            // navigation bar, which would undo the transparency.
+            systemUiController.setSystemBarsColor(
+                color = Color.Transparent,
+                darkIcons = darkTheme,
+                isNavigationBarContrastEnforced = false,
+            )
+        }
+    }
+
+    /**
+     * Keeps every attribute of e() except the size (28sp), weight and font family.
+     */
+    fun p2_2.loginScreensDisplayTitle(): TextStyle {
+        return e().copy(
+            fontSize = 28.sp,
+            fontWeight = FontWeight.v.e(),
+            fontFamily = getSecondaryFontFamily(),
+        )
+    }
+
+    @Composable
+    fun PasswordTextField(
+        password: String,
+        onPasswordChange: (String) -> Unit,
+        modifier: Modifier = Modifier,
+        label: (@Composable () -> Unit)? = null,
+        keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+        keyboardActions: KeyboardActions = KeyboardActions.Default,
+    ) {
+        // Starts hidden each time this enters composition; plain remember does not keep it across
+        // activity recreation.
+        var passwordVisible by remember { mutableStateOf(false) }
+        // The caller owns the password text; this function holds only the visibility toggle.
+        ZentarixTextField(value = password,
+            onValueChange = onPasswordChange,
+            modifier = modifier,
+            singleLine = true,
+            label = label,
+            trailingIcon = {
+                PasswordTextFieldDefaults.TrailingIcon(
+                    isVisible = passwordVisible,
+                    onVisibilityChanged = { passwordVisible = !passwordVisible },
+                )
+            },
+            visualTransformation = PasswordTextFieldDefaults.visualTransformation(
+                passwordVisible
+            ),
+            keyboardOptions = keyboardOptions,
+            keyboardActions = keyboardActions,
+            colors = TextFieldColors,
+        )
+    }
+}

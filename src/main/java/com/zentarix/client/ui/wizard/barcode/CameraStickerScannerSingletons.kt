@@ -1,0 +1,11 @@
+package com.zentarix.client.ui.wizard.barcode
+
+import androidx.compose.runtime.Composable
+
+/**
+ * An empty composable that draws nothing and holds no state.
+ */
+internal object CameraStickerScannerSingletons {
+    val lambda1: @Composable () -> Unit = {
+    }
+}

@@ -1,0 +1,87 @@
+package com.zentarix.client.ui.wizard.methods.desktop
+
+import androidx.compose.foundation.layout.f1_2
+import androidx.compose.foundation.layout.t_2
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.zentarix.client.R
+import com.zentarix.client.common.ui.components.AppBarBackIconButton
+import com.zentarix.client.common.ui.components.AppBarTitleText
+import com.zentarix.client.common.ui.components.ZentarixTopAppBar
+import com.zentarix.client.utility.trimString
+
+// Composable lambdas shared by the desktop connection screen.
+internal object DesktopConnectionScreenComposables {
+
+    /**
+     * Used as the app bar title slot in componentComposable.
+     */
+    val iconComposable: @Composable () -> Unit = {
+        AppBarTitleText(
+            stringResource(R.string.text_windows_and_machines)
+        )
+    }
+
+    val placeholderComposable: @Composable () -> Unit = {
+        AppBarBackIconButton()
+    }
+
+    /**
+     * The title and back button lambdas are read when this composes, not when the object is
+     * created, so their order in this object does not matter.
+     */
+    val componentComposable: @Composable () -> Unit = {
+        ZentarixTopAppBar(
+            title = iconComposable,
+            navigationIcon = placeholderComposable
+        )
+    }
+
+    /**
+     * Only the header and subheader pass their text through trimString; the footer, note and hint
+     * below show the resource text as stored.
+     */
+    val sectionHeaderComposable: (@Composable t_2.() -> Unit) = {
+        Text(
+            text = trimString(
+                stringResource(R.string.home_network_create_network_overview_description)
+            )
+        )
+    }
+
+    val sectionSubheaderComposable: (@Composable t_2.() -> Unit) = {
+        Text(
+            text = trimString(
+                stringResource(R.string.home_network_create_network_description_subheader)
+            )
+        )
+    }
+
+    val sectionFooterComposable: (@Composable t_2.() -> Unit) = {
+        Text(
+            text = stringResource(R.string.home_network_create_network_description_footer)
+        )
+    }
+
+    val sectionNoteComposable: (@Composable t_2.() -> Unit) = {
+        Text(
+            text = stringResource(R.string.home_network_create_network_description_note)
+        )
+    }
+
+    val sectionHintComposable: (@Composable t_2.() -> Unit) = {
+        Text(
+            text = stringResource(R.string.home_network_create_network_description_hint)
+        )
+    }
+
+    /**
+     * Needs an f1_2 receiver, so it can only be called inside that scope.
+     */
+    val textButtonComposable: (@Composable f1_2.() -> Unit) = {
+        Text(
+            text = stringResource(R.string.home_network_create_network_next)
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package com.zentarix.client.ui.wizard.methods.wifi
+
+import androidx.compose.material.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.zentarix.client.R
+import com.zentarix.client.common.ui.components.AppBarBackIconButton
+import com.zentarix.client.common.ui.components.AppBarTitleText
+
+/**
+ * Shared composable lambdas of the choose network screen: top bar title, back button and icons.
+ */
+internal object ChooseNetworkScreenComposables {
+  	val `lambda-1`: @Composable () -> Unit = {
+      AppBarTitleText(stringResource(R.string.choose_network_title))
+  }
+
+  	val `lambda-2`: @Composable () -> Unit = {
+      AppBarBackIconButton()
+  }
+
+  	/**
+  	 * Null content description makes accessibility services treat this icon as decorative and skip
+  	 * it.
+  	 */
+  	val `lambda-3`: @Composable () -> Unit = {
+      Icon(m.a_2.a(l.a_2.a.a()),
+          null)
+  }
+
+  	/**
+  	 * Also decorative: no content description is given.
+  	 */
+  	val `lambda-4`: @Composable () -> Unit = {
+      Icon(m.g_2.a(l.a_2.a.a()),
+          null)
+  }
+}

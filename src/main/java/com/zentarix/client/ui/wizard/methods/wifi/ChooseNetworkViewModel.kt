@@ -1,0 +1,168 @@
+package com.zentarix.client.ui.wizard.methods.wifi
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.camera.wifi.CameraWifiReconnectionRepository
+import com.zentarix.client.ui.wizard.methods.wireless.AccessPointUiState
+import com.zentarix.client.ui.wizard.methods.wireless.WirelessMethodViewModel
+import com.zentarix.client.ui.wizard.methods.wireless.data.ProtectionType
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.WifiAccessPoint
+import com.zentarix.sdk.network.data.v5.WifiProtection
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+class ChooseNetworkViewModel(
+    private val serverId: String,
+    cameraModelId: String?
+) : WirelessMethodViewModel(cameraModelId), KoinComponent {
+    private val networkApi: CameraWifiReconnectionRepository by inject()
+
+    /**
+     * With no replay and no buffer, emit waits for current collectors, and an event sent while
+     * nothing collects is lost.
+     */
+    private val selectionEventChannel = MutableSharedFlow<ConnectionRequest>()
+    val selectionEvents: SharedFlow<ConnectionRequest> = selectionEventChannel.asSharedFlow()
+
+    private val mutableNetworksState =
+        MutableStateFlow<ChooseNetworkUiState>(ChooseNetworkUiState.LoadingState)
+    val networks: StateFlow<ChooseNetworkUiState> = mutableNetworksState.asStateFlow()
+
+    init {
+        refresh()
+    }
+
+    /**
+     * Update list of the access points.
+     */
+    fun refresh() {
+        viewModelScope.launch {
+            // Each refresh resets to loading first, so a stale list or empty state is never shown
+            // during a reload.
+            mutableNetworksState.value = ChooseNetworkUiState.LoadingState
+            try {
+                val networks = networkApi
+                    .getWifiNetworks(serverId)
+                    .filterNot { it.ssid.isNullOrEmpty() }
+                    .distinctBy { it.ssid }
+                    .sortedWith(SignalStrengthComparator())
+                    .map {
+                        AccessPointUiState(
+                            ssid = it.ssid!!,
+                            isSecured = it.protection != WifiProtection.OPEN,
+                            signalLevel = calculateSignalLevel(it.signal.toInt())
+                        )
+                    }
+                if (networks.isEmpty()) {
+                    mutableNetworksState.value = ChooseNetworkUiState.UnavailableState.NoAccessPointsState
+                } else {
+                    mutableNetworksState.value = ChooseNetworkUiState.SuccessState(networks)
+                }
+            } catch (error: NetworkError) {
+                mutableNetworksState.value = ChooseNetworkUiState.UnavailableState.NoAccessPointsState
+            }
+        }
+    }
+
+    /**
+     * Called when user selects a network.
+     *
+     * @param ssid Identifier of target network.
+     * @param isSecured Indicates whether the network is secured or not.
+     */
+    fun accessPointSelected(ssid: String, isSecured: Boolean) {
+        if (!isSecured) {
+            viewModelScope.launch {
+                // Open networks are requested with an empty password.
+                selectionEventChannel.emit(ConnectionRequest.CameraReconnecting(ssid, ""))
+            }
+        } else {
+            // show password form view
+
+            showPasswordForm(ssid)
+        }
+    }
+
+    /**
+     * Called when the enter password dialog is confirmed.
+     */
+    override fun enterPasswordDialogDoneClicked(ssid: String) {
+        viewModelScope.launch {
+            passwordForm.value?.let { passwordFromState ->
+                selectionEventChannel.emit(
+                    ConnectionRequest.CameraReconnecting(ssid, passwordFromState.password)
+                )
+            }
+            // The form is hidden even when there was no form state and nothing was emitted.
+            hidePasswordForm()
+        }
+    }
+
+    override fun addNetworkDialogDoneClicked() {
+        viewModelScope.launch {
+            addNetworkState.value?.let { addNetworkFormState ->
+                selectionEventChannel.emit(
+                    ConnectionRequest.CameraReconnecting(
+                        ssid = addNetworkFormState.ssid,
+                        password = addNetworkFormState.password,
+                        protectionType = addNetworkFormState.protectionType
+                    )
+                )
+            }
+            hideAddNetworkDialog()
+        }
+    }
+
+    fun retry() {
+        showAddNetworkDialog()
+    }
+
+    class Factory(
+        private val serverId: String,
+        private val cameraModelId: String?
+    ) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // Always builds this view model whatever modelClass is requested.
+            return ChooseNetworkViewModel(serverId, cameraModelId) as T
+        }
+    }
+
+    sealed class ConnectionRequest {
+        data class CameraReconnecting(
+            val ssid: String,
+            val password: String,
+            val protectionType: ProtectionType? = null
+        ) : ConnectionRequest()
+    }
+
+    companion object {
+        /**
+         * Get required wifi strength level for given [signal] strength level.
+         */
+        private fun calculateSignalLevel(signal: Int): Int {
+            val minRssi = 0
+            val maxRssi = -100
+
+            // With a SIGNAL_LEVEL_COUNT of 5, -30 gives 1 and -70 gives 3, because integer
+            // division truncates 3.5. A signal nearer 0 therefore yields a lower level. Positive
+            // readings come out negative and are clamped to 0.
+            return ((signal - minRssi) * WirelessMethodViewModel.SIGNAL_LEVEL_COUNT / maxRssi)
+                .coerceIn(0, WirelessMethodViewModel.SIGNAL_LEVEL_COUNT - 1)
+        }
+    }
+
+    private class SignalStrengthComparator : Comparator<WifiAccessPoint> {
+        override fun compare(o1: WifiAccessPoint, o2: WifiAccessPoint): Int =
+            o1.signal.compareTo(o2.signal)
+    }
+}

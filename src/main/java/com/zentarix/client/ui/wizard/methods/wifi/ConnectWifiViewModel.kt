@@ -1,0 +1,25 @@
+package com.zentarix.client.ui.wizard.methods.wifi
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.camera.CameraId
+import com.zentarix.client.WifiReconnectionFlowArgs
+
+class ConnectWifiViewModel(
+    handle: SavedStateHandle,
+) : ViewModel() {
+
+    /**
+     * Arguments are read once from the saved state, so they survive process recreation.
+     */
+    private val args = WifiReconnectionFlowArgs.fromSavedStateHandle(handle)
+
+    val networkName: String
+        get() = args.cameraModelId
+
+    /**
+     * Parses args.cameraId on every read.
+     */
+    val password: String
+        get() = CameraId.fromString(args.cameraId).serverIdValue
+}

@@ -1,0 +1,143 @@
+package com.zentarix.client.ui.wizard.methods.wired
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavGraph
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.navGraphViewModels
+import attachment.AttachmentAvailableViewModel
+import com.zentarix.client.R
+import com.zentarix.client.common.ui.theme.ZentarixTheme
+import com.zentarix.client.ui.FeedbackController
+import com.zentarix.client.utility.AppUtils
+import extensions.awaitCreated
+import kotlinx.coroutines.launch
+import app.weblinks.UrlFactory
+import org.koin.android.ext.android.get
+import quiz.QuizViewModel
+
+class TurnOffPowerFragment : Fragment() {
+
+    /**
+     * Scoped to wizard_graph, so it is shared with the other wizard steps. It supplies the device
+     * id and connection type used here.
+     */
+    private val wiredViewModel: WiredCameraConnectionViewModel by navGraphViewModels(
+        R.id.wizard_graph
+    )
+
+    /**
+     * The factory runs lazily on first access of turnOffViewModel, so the wizard_graph,
+     * wizard_quiz and wizard_camera_attachment graphs must be on the back stack by then. Otherwise
+     * navGraphViewModels cannot resolve them.
+     */
+    private val turnOffViewModel: TurnOffPowerViewModel by viewModels(
+        factoryProducer = {
+            val quizViewModel: QuizViewModel by navGraphViewModels(R.id.wizard_quiz)
+            val attachmentAvailableViewModel: AttachmentAvailableViewModel by navGraphViewModels(R.id.wizard_camera_attachment)
+            TurnOffPowerViewModel.ViewModelFactory(
+                deviceId = wiredViewModel.requireDeviceId(),
+                connectionType = wiredViewModel.connectionType,
+                hasAttachmentServiceUseCase = quizViewModel.provideHasAttachmentServiceUseCase(),
+                camerasAttachmentProvider = attachmentAvailableViewModel.provideCamerasAttachmentProvider(),
+                attachmentAvailableChecker = get()
+            )
+        }
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Captured once so the collector reuses the same controller for every event.
+        val navController = findNavController()
+        lifecycleScope.launch {
+            requireActivity().awaitCreated()
+            // flowWithLifecycle collects only while the lifecycle is at least STARTED. No
+            // navigation or activity start is attempted while the fragment is stopped.
+            turnOffViewModel.eventsFlow.flowWithLifecycle(lifecycle).collect { event ->
+                when (event) {
+                    TurnOffPowerViewModel.UiEvent.NextClicked -> {
+                        navController.navigate(WiredConnectionFragmentDirections.toNextStep())
+                    }
+
+                    // The cast throws if wizard_graph is not a NavGraph. The start destination is
+                    // changed in place, so it stays set for later navigation through this
+                    // controller.
+                    TurnOffPowerViewModel.UiEvent.RestartClicked -> {
+                        // Restart the wizard graph from its first step before navigating
+                        (navController.findDestination(R.id.wizard_graph) as NavGraph)
+                            .setStartDestination(R.id.bottomNavLive)
+
+                        // Passes the current connection type and device id so the restarted flow
+                        // keeps the same device.
+                        navController.navigate(
+                            WiredConnectionFragmentDirections.toRestart(
+                                wiredViewModel.connectionType,
+                                wiredViewModel.deviceId,
+                            )
+                        )
+                    }
+
+                    TurnOffPowerViewModel.UiEvent.OpenInstructionsClicked -> {
+                        navController.navigate(WiredConnectionFragmentDirections.toInstructions())
+                    }
+
+                    TurnOffPowerViewModel.UiEvent.StartFeedbackClicked -> {
+                        FeedbackController.start(requireContext())
+                    }
+
+                    TurnOffPowerViewModel.UiEvent.OpenShopClicked -> {
+                        val shopAddress = UrlFactory.shopUrl(requireContext())
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(shopAddress)))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        AppUtils.Screen.forceLandscape(requireActivity())
+        AppUtils.Screen.forcePortrait(requireActivity())
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): ComposeView {
+        return ComposeView(requireContext()).apply {
+            // Ties disposal to the fragment's view lifecycle, so the composition is released when
+            // the view is destroyed rather than on detach.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                ZentarixTheme {
+                    val uiState by turnOffViewModel.uiState.collectAsState()
+                    TurnOffPowerScreen(
+                        uiState = uiState,
+                        onNextClicked = turnOffViewModel::onNextClicked,
+                        onRetryClicked = turnOffViewModel::onRetryClicked,
+                        onRestartClicked = turnOffViewModel::onRestartClicked,
+                        onOpenInstructionsClicked = turnOffViewModel::onOpenInstructionsClicked,
+                        onOpenFeedbackClicked = turnOffViewModel::onStartFeedbackClicked,
+                        onOpenShopClicked = turnOffViewModel::onOpenShopClicked,
+                    )
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zentarix.client.utility.kt;
+
+/**
+ * Final and declares no members, so it holds no state or behaviour.
+ */
+public final class EmptyUtilityOne {
+}

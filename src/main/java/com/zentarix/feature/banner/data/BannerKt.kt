@@ -1,0 +1,17 @@
+@file:JvmName("BannerKt")
+
+package com.zentarix.feature.banner.data
+
+import android.content.Context
+
+/**
+ * Runs [block] with the [Banner] context set.
+ */
+internal inline fun Banner.withContext(content: Context, block: (Banner) -> Unit) {
+    setContext(content)
+    try {
+        block(this)
+    } finally {
+        resetContext()
+    }
+}

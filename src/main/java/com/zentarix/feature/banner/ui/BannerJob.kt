@@ -1,0 +1,11 @@
+package com.zentarix.feature.banner.ui
+
+import kotlinx.coroutines.Job
+
+/**
+ * Holds a coroutine Job together with the string id paired with it.
+ */
+private class BannerJob(
+    val id: String,
+    val job: Job
+)

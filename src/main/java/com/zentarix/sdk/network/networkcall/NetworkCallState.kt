@@ -1,0 +1,59 @@
+package com.zentarix.sdk.network.networkcall
+
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus.FAILED
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus.PREPARED
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus.SUCCEEDED
+
+/**
+ * A typed snapshot of one status change, where v is the payload and e is the error.
+ */
+sealed class NetworkCallState<T>(
+    val call: NetworkCall<T>?,
+    val status: CallStatus,
+    val v: T?,
+    val e: NetworkError?,
+) {
+    val orNull: T? get() = v
+
+    class Prepared<T> internal constructor(call: NetworkCall<T>?) :
+        NetworkCallState<T>(call, PREPARED, null, null)
+
+    class Succeeded<T> internal constructor(call: NetworkCall<T>?, payload: T?) :
+        NetworkCallState<T>(call, SUCCEEDED, payload, null) {
+        /**
+         * Throws when a succeeded call has a null payload. Use orNull when T may be null.
+         */
+        val value: T get() = orNull!!
+    }
+
+    class Failed<T> internal constructor(call: NetworkCall<T>?, error: NetworkError?) :
+        NetworkCallState<T>(call, FAILED, null, error) {
+        /**
+         * Throws when a failed call has a null error.
+         */
+        val error: NetworkError get() = e!!
+    }
+
+    fun post(listener: CallStatusListener<T>) {
+        listener.onChanged(call, status, v, e)
+    }
+
+    companion object {
+        /**
+         * Each status maps to one subclass. Prepared drops both value and error, Succeeded drops
+         * the error, and Failed drops the value.
+         */
+        fun <T> valueOf(
+            call: NetworkCall<T>?,
+            status: CallStatus,
+            value: T?,
+            error: NetworkError?,
+        ): NetworkCallState<T> = when (status) {
+            PREPARED -> Prepared(call)
+            SUCCEEDED -> Succeeded(call, value)
+            FAILED -> Failed(call, error)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zentarix.sdk.network.service.annotation
+
+import okhttp3.Request
+import retrofit2.Invocation
+
+/**
+ * Требуется ли подпись запроса [Request]: требуется, если метод retrofit-сервиса
+ * помечен аннотацией [ZentarixSignedRequest].
+ * */
+fun Request.isSigningRequired(): Boolean {
+
+  val invocation = tag(Invocation::class.java)
+  val method = invocation?.method()
+  // A request without a retrofit Invocation tag is never signed.
+  method ?: return false
+
+  return method.getAnnotation(ZentarixSignedRequest::class.java) != null
+}

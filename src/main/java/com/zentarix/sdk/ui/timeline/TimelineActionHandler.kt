@@ -1,0 +1,15 @@
+package com.zentarix.sdk.ui.timeline
+
+interface TimelineActionHandler {
+    fun onTouchDown()
+    fun onTouchUp()
+    fun isScrollEnabled(): Boolean
+    fun scrollBy(distance: Float)
+    fun flingBy(velocity: Float)
+    /**
+     * TimelineScaleListener passes the gesture-start focus and the per-event span change in
+     * pixels.
+     */
+    fun zoomBy(focus: Float, delta: Float, flag: Boolean)
+    fun onZoomStart()
+}

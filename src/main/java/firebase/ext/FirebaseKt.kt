@@ -1,0 +1,11 @@
+package firebase.ext
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+
+/** Extension values for [Firebase] */
+val Firebase.app: FirebaseApp get() = FirebaseApp.getInstance()
+/**
+ * Reads options from the default app, which must already be initialized.
+ */
+val Firebase.options: FirebaseOptions get() = Firebase.app.options

@@ -1,0 +1,136 @@
+package folders
+
+import com.zentarix.client.di.networkSdk
+import com.zentarix.client.utility.kt.NetworkCallStateProducer
+import com.zentarix.sdk.network.data.error.ExceptionError
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.Folder
+import com.zentarix.sdk.network.data.v5.FolderList
+import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.CallStatusObservable
+import com.zentarix.sdk.network.networkcall.NetworkCall
+import com.zentarix.sdk.network.networkcall.NetworkCallState
+import com.zentarix.sdk.network.networkcall.postValue
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import logging.Logger
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+class FolderListProvider : KoinComponent {
+
+    private val mutableState = MutableStateFlow<FolderListState>(FolderListState.Loading)
+
+    /**
+     * Last successful list. It is null before the first success or after clearFolders, and a
+     * failure leaves it unchanged.
+     */
+    var folders: List<Folder>? = null
+        private set
+
+    val state = mutableState.asStateFlow()
+
+    private val loggerLazy: Lazy<Logger> = inject()
+    private val logger: Logger
+        get() = loggerLazy.value
+
+
+    private val pendingCall = AtomicReference<NetworkCall<List<Folder>>>()
+    private val statusListener = object : CallStatusListener<List<Folder>> {
+        override fun onChanged(
+            call: NetworkCall<List<Folder>>?,
+            status: CallStatusListener.CallStatus,
+            data: List<Folder>?,
+            error: NetworkError?
+        ) {
+            // Same lock as startUpdate, so checking and clearing pendingCall cannot interleave.
+            synchronized(pendingCall) {
+                when {
+                    status == CallStatusListener.CallStatus.SUCCEEDED -> {
+                        folders = data.orEmpty()
+                        mutableState.value = FolderListState.HasValue(data.orEmpty())
+                        // Logs -1 when the call returned null data.
+                        logger.info("update, folder list changed: ${data?.size ?: -1}")
+                    }
+                    status == CallStatusListener.CallStatus.FAILED -> {
+                        // A failure keeps an already loaded list on screen. Empty is set only when
+                        // nothing is known.
+                        if (folders.orEmpty().isEmpty()) {
+                            mutableState.value = FolderListState.Empty
+                        }
+                    }
+                }
+                // Clearing only on completion lets startUpdate begin a new request.
+                if (status.isCompleted) {
+                    pendingCall.set(null as NetworkCall<List<Folder>>?)
+                }
+            }
+        }
+    }
+
+    private val observable: CallStatusObservable<List<Folder>> = CallStatusObservable<List<Folder>>(logger)
+
+    init {
+        observable.subscribe(statusListener)
+    }
+
+    private val singleFolderHandler = { state: NetworkCallState<Folder> ->
+        if (state is NetworkCallState.Succeeded) {
+            val folder = state.value
+            logger.info("single folder update done: ${folder.id}")
+            val currentFolders = folders
+            if (currentFolders != null) {
+                val sourceFolder = FolderList(currentFolders).findFolder(folder.id)
+                // Posts only when the fetched folder differs from the stored entry or is missing
+                // from the list.
+                if (folder != sourceFolder) {
+                    // Appends the folder; an existing entry with the same id stays in the list.
+                    val newFolders = currentFolders + folder
+                    logger.info("update: content of folder '${folder.id}' changed")
+                    // Sends the merged list through the same listener path as a network result.
+                    postValue(statusListener, null as NetworkCall<List<Folder>>?, newFolders)
+                }
+            }
+        }
+    }
+
+    fun clearFolders() {
+        folders = null
+    }
+
+    fun startUpdate() {
+        synchronized(pendingCall) {
+            // At most one getFolders call is in flight, and repeated calls are dropped.
+            if (pendingCall.get() != null) {
+                logger.info("ignore update, request already started")
+                return
+            }
+            val sdk = networkSdk()
+            val service = sdk.api5Service
+            if (service == null) {
+                logger.info("ignore update, no service")
+                return
+            }
+            val call = service.getFolders()
+            // Set before enqueue. A callback on another thread waits on the lock until this block
+            // exits.
+            pendingCall.set(call)
+            call.enqueue(observable.innerListener)
+            logger.info("start update of all folders")
+        }
+    }
+
+    suspend fun updateAsync() {
+        startUpdate()
+        // If a request was already running, this waits for that request's result.
+        val state = NetworkCallStateProducer.awaitState(observable)
+        when (state) {
+            is NetworkCallState.Failed -> {
+                // A null error becomes a generic exception, so a failure always throws.
+                throw state.e ?: ExceptionError(IllegalStateException("something happened"))
+            }
+            else -> {}
+        }
+    }
+}

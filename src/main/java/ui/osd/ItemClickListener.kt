@@ -1,0 +1,8 @@
+package ui.osd
+
+/**
+ * Also receives the preview row's renewButtonId and changeButtonId.
+ */
+interface ItemClickListener {
+    fun onRowClick(id: ItemId)
+}

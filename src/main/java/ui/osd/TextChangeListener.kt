@@ -1,0 +1,9 @@
+package ui.osd
+
+interface TextChangeListener {
+
+    /**
+     * Receives "" rather than null when the editor reports no text.
+     */
+    fun onTextChange(id: ItemId, text: CharSequence)
+}

@@ -1,0 +1,8 @@
+package ui.osd
+
+interface ToggleListener {
+    /**
+     * Fed both by ToggleRow switches and by TwoSegmentsRow segments.
+     */
+    fun onToggle(id: ItemId, isOn: Boolean)
+}

@@ -1,0 +1,11 @@
+package ui.osd
+
+/**
+ * Two-choice row; isFirstChosen false means the second segment is chosen.
+ */
+data class TwoSegmentsRow(
+    override val id: ItemId,
+    val firstTextSegment: String,
+    val secondTextSegment: String,
+    val isFirstChosen: Boolean,
+): OsdRow(id)

@@ -1,0 +1,32 @@
+package wizard
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import attachment.CameraAttachmentState
+import camera.attachment.CameraAttachmentTracker
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+abstract class BaseCameraConnectingViewModel(
+    attachmentTracker: CameraAttachmentTracker
+) : ViewModel() {
+    init {
+        viewModelScope.launch {
+            // Tracker states are handled only while the latest value is true. Each new value
+            // cancels that collection, which otherwise never ends.
+            observeAttached()
+                .collectLatest { attached ->
+                    if (!attached) {
+                        return@collectLatest
+                    }
+
+                    attachmentTracker.stateFlow.collect(this@BaseCameraConnectingViewModel::handleAttachmentState)
+                }
+        }
+    }
+
+    protected abstract fun observeAttached(): Flow<Boolean>
+
+    protected abstract suspend fun handleAttachmentState(state: CameraAttachmentState)
+}
