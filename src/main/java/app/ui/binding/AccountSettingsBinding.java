@@ -16,7 +16,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for the account settings screen: app bar, toolbar, scroll container, content
@@ -64,19 +64,19 @@ public final class AccountSettingsBinding {
     @NonNull
     public static AccountSettingsBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.appBar;
-        AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+        AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
         if (appBar != null) {
             id = ViewIds2.container;
-            FrameLayout container = ViewFinder.findChildViewById(rootView, id);
+            FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container != null) {
                 id = ViewIds2.deleteAccountButton;
-                Button deleteAccountButton = ViewFinder.findChildViewById(rootView, id);
+                Button deleteAccountButton = ViewBindings.findChildViewById(rootView, id);
                 if (deleteAccountButton != null) {
                     id = ViewIds2.scrollContainer;
-                    NestedScrollView scrollContainer = ViewFinder.findChildViewById(rootView, id);
+                    NestedScrollView scrollContainer = ViewBindings.findChildViewById(rootView, id);
                     if (scrollContainer != null) {
                         id = ViewIds2.toolbar;
-                        MaterialToolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+                        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                         if (toolbar != null) {
                             return new AccountSettingsBinding((ConstraintLayout) rootView, appBar, container, deleteAccountButton, scrollContainer, toolbar);
                         }

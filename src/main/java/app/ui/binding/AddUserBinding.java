@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.validatoredit.ValidatorInputView;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the add-user form. There is only bind here, so the layout must be inflated elsewhere and
@@ -40,7 +40,7 @@ public final class AddUserBinding {
         int id;
         missingId: {
             id = ViewIds2.btnAddNewUser;
-            Button btnAddNewUser = (Button) a_2.a(rootView, id);
+            Button btnAddNewUser = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnAddNewUser == null) {
                 break missingId;
             }
@@ -48,7 +48,7 @@ public final class AddUserBinding {
             // emailInput and phoneInput share a type. Swapping their ids or arguments compiles but
             // binds them the wrong way round.
             id = ViewIds2.emailInput;
-            ValidatorInputView emailInput = (ValidatorInputView) a_2.a(rootView, id);
+            ValidatorInputView emailInput = (ValidatorInputView) ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
@@ -56,14 +56,14 @@ public final class AddUserBinding {
             // PermissionTogglesBinding.bind runs right after this null check and may throw on its
             // own. phoneInput is checked only if that call returns.
             id = ViewIds2.permissionItems;
-            View permissionItems = a_2.a(rootView, id);
+            View permissionItems = ViewBindings.findChildViewById(rootView, id);
             if (permissionItems == null) {
                 break missingId;
             }
             PermissionTogglesBinding binding_permissionItems = PermissionTogglesBinding.bind(permissionItems);
 
             id = ViewIds2.phoneInput;
-            ValidatorInputView phoneInput = (ValidatorInputView) a_2.a(rootView, id);
+            ValidatorInputView phoneInput = (ValidatorInputView) ViewBindings.findChildViewById(rootView, id);
             if (phoneInput == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the archive preview layout. fullscreenButton and reloadButton may be null; every other
@@ -81,31 +81,31 @@ public final class ArchivePreviewBinding {
         int id;
         missingId: {
             id = ViewIds2.date_container;
-            FrameLayout dateContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout dateContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (dateContainer != null) {
                 // Not required: may be null
-                Button fullscreenButton = (Button) ViewFinder.findChildViewById(rootView, ViewIds2.fullscreen_button);
+                Button fullscreenButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.fullscreen_button);
                 // id is not assigned for the optional lookup above, so an optional view can never
                 // be the one named in the exception.
                 id = ViewIds2.name_container;
-                FrameLayout nameContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+                FrameLayout nameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                 if (nameContainer != null) {
                     // The toolbar field is filled from the osd_toolbar id; the field name and the
                     // id differ.
                     id = ViewIds2.osd_toolbar;
-                    MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
                     if (toolbar != null) {
                         id = ViewIds2.preview_error;
-                        TextView previewError = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView previewError = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (previewError != null) {
                             id = ViewIds2.preview_image;
-                            ImageView previewImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                            ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (previewImage != null) {
                                 id = ViewIds2.preview_progress;
-                                CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+                                CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
                                 if (previewProgress != null) {
                                     // Not required: may be null
-                                    Button reloadButton = (Button) ViewFinder.findChildViewById(rootView, ViewIds2.reload_button);
+                                    Button reloadButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.reload_button);
                                     // The root must be a ConstraintLayout, otherwise
                                     // ClassCastException after all required views were found.
                                     return new ArchivePreviewBinding((ConstraintLayout) rootView, dateContainer, fullscreenButton, nameContainer, toolbar, previewError, previewImage, previewProgress, reloadButton);

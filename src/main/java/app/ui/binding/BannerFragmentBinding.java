@@ -15,7 +15,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.feature.banner.ui.BannerHostContainer;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a fragment host screen with an app bar, toolbar and banner container. The
@@ -74,26 +74,26 @@ public final class BannerFragmentBinding {
     // only after all four views are found.
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = a_2.a(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = ViewIds2.bannerHostContainer;
-      BannerHostContainer bannerHostContainer = a_2.a(rootView, id);
+      BannerHostContainer bannerHostContainer = ViewBindings.findChildViewById(rootView, id);
       if (bannerHostContainer == null) {
         break missingId;
       }
 
       // The layout id is container, but the view is stored in the field fragmentContainer.
       id = ViewIds2.container;
-      FragmentContainerView container = a_2.a(rootView, id);
+      FragmentContainerView container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = a_2.a(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

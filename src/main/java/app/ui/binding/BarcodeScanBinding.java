@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.ui.wizard.barcode.ZentarixScannerView;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the barcode scan screen. There is only bind here, so it expects an already inflated
@@ -51,38 +51,38 @@ public final class BarcodeScanBinding {
             // Even the layout-only Guideline must be present. If it is absent, the whole bind
             // fails.
             id = ViewIds2.centerGuideline;
-            Guideline centerGuideline = (Guideline) a_2.a(rootView, id);
+            Guideline centerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (centerGuideline == null) {
                 break missingId;
             }
 
             id = ViewIds2.helperFlow;
-            Flow helperFlow = (Flow) a_2.a(rootView, id);
+            Flow helperFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
             if (helperFlow == null) {
                 break missingId;
             }
 
             id = ViewIds2.manualHint;
-            TextView manualHint = (TextView) a_2.a(rootView, id);
+            TextView manualHint = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (manualHint == null) {
                 break missingId;
             }
 
             id = ViewIds2.progressBar;
-            CircularProgressIndicator progressBar = (CircularProgressIndicator) a_2.a(rootView, id);
+            CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             // The returnToManualButton field is filled from the returnToManualBtn id.
             id = ViewIds2.returnToManualBtn;
-            Button btnManual = (Button) a_2.a(rootView, id);
+            Button btnManual = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnManual == null) {
                 break missingId;
             }
 
             id = ViewIds2.scannerView;
-            ZentarixScannerView scannerView = (ZentarixScannerView) a_2.a(rootView, id);
+            ZentarixScannerView scannerView = (ZentarixScannerView) ViewBindings.findChildViewById(rootView, id);
             if (scannerView == null) {
                 break missingId;
             }

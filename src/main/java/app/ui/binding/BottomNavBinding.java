@@ -14,7 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds bottom_nav's navigation view and fragment container, found once by id.
@@ -50,7 +50,7 @@ public final class BottomNavBinding {
     missingId: {
       id = ViewIds2.bottomNavigation;
       BottomNavigationView bottomNavigation =
-          (BottomNavigationView) ViewFinder.findChildViewById(rootView, id);
+          (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
@@ -59,7 +59,7 @@ public final class BottomNavBinding {
       // FragmentContainerView, and a view of another class fails this cast.
       id = ViewIds2.container;
       FragmentContainerView container =
-          (FragmentContainerView) ViewFinder.findChildViewById(rootView, id);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the views of the camera item layout.
@@ -129,55 +129,55 @@ public final class CameraItemBinding {
         // order below decides which one is reported when several are missing.
         missingId: {
             id = com.zentarix.client.ViewIds2.cameraImage;
-            ImageView cameraImage = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView cameraImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (cameraImage == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.cameraNameText;
-            TextView cameraNameText = (TextView) ViewFinder.findView(rootView, id);
+            TextView cameraNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cameraNameText == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.dotsBtn;
-            Button dotsButton = (Button) ViewFinder.findView(rootView, id);
+            Button dotsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (dotsButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.errorOverlayText;
-            TextView errorOverlayText = (TextView) ViewFinder.findView(rootView, id);
+            TextView errorOverlayText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (errorOverlayText == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.exportTimeframeLabel;
-            TextView exportTimeframeLabel = (TextView) ViewFinder.findView(rootView, id);
+            TextView exportTimeframeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (exportTimeframeLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.groupLabel;
-            TextView groupLabel = (TextView) ViewFinder.findView(rootView, id);
+            TextView groupLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (groupLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.overlayIcon;
-            ImageView overlayIcon = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView overlayIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (overlayIcon == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.progress;
             // The cast requires a LinearProgressIndicator; any other widget type under this ID
             // throws ClassCastException.
-            LinearProgressIndicator progress = (LinearProgressIndicator) ViewFinder.findView(rootView, id);
+            LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.progressOverlay;
             // progressOverlay is a plain View, so only its presence is checked, not its type.
-            View progressOverlay = ViewFinder.findView(rootView, id);
+            View progressOverlay = ViewBindings.findChildViewById(rootView, id);
             if (progressOverlay == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.statusLabel;
-            TextView statusLabel = (TextView) ViewFinder.findView(rootView, id);
+            TextView statusLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusLabel == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the camera preview layout. Every field is required, so bind throws rather
@@ -110,61 +110,61 @@ public final class CameraPreviewBinding {
     int id;
     missingId: {
       id = ViewIds2.cameraSelector;
-      CheckBox cameraSelector = a_2.a(rootView, id);
+      CheckBox cameraSelector = ViewBindings.findChildViewById(rootView, id);
       if (cameraSelector == null) {
         break missingId;
       }
 
       id = ViewIds2.imgPreview;
-      ImageView imgPreview = a_2.a(rootView, id);
+      ImageView imgPreview = ViewBindings.findChildViewById(rootView, id);
       if (imgPreview == null) {
         break missingId;
       }
 
       id = ViewIds2.menuButton;
-      Button menuButton = a_2.a(rootView, id);
+      Button menuButton = ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
       id = ViewIds2.overlay;
-      ImageView overlay = a_2.a(rootView, id);
+      ImageView overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
       id = ViewIds2.progress;
-      CircularProgressIndicator progress = a_2.a(rootView, id);
+      CircularProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = ViewIds2.textEndBarrier;
-      Barrier textEndBarrier = a_2.a(rootView, id);
+      Barrier textEndBarrier = ViewBindings.findChildViewById(rootView, id);
       if (textEndBarrier == null) {
         break missingId;
       }
 
       id = ViewIds2.textEndGuideline;
-      Guideline textEndGuideline = a_2.a(rootView, id);
+      Guideline textEndGuideline = ViewBindings.findChildViewById(rootView, id);
       if (textEndGuideline == null) {
         break missingId;
       }
 
       id = ViewIds2.txtCameraStatus;
-      TextView txtCameraStatus = a_2.a(rootView, id);
+      TextView txtCameraStatus = ViewBindings.findChildViewById(rootView, id);
       if (txtCameraStatus == null) {
         break missingId;
       }
 
       id = ViewIds2.txtLive;
-      TextView txtLive = a_2.a(rootView, id);
+      TextView txtLive = ViewBindings.findChildViewById(rootView, id);
       if (txtLive == null) {
         break missingId;
       }
 
       id = ViewIds2.txtTitle;
-      TextView txtTitle = a_2.a(rootView, id);
+      TextView txtTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }

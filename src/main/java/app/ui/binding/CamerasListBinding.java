@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered; the layout is inflated elsewhere and its root passed in. Both children are
@@ -31,10 +31,10 @@ public final class CamerasListBinding {
         int id;
         missingId: {
             id = ViewIds2.cameras_list;
-            ExpandableListView camerasList = (ExpandableListView) ViewFinder.findChildViewById(rootView, id);
+            ExpandableListView camerasList = (ExpandableListView) ViewBindings.findChildViewById(rootView, id);
             if (camerasList != null) {
                 id = ViewIds2.choose_action_button;
-                Button chooseActionButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                Button chooseActionButton = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (chooseActionButton != null) {
                     // The root must be a RelativeLayout; any other type throws ClassCastException.
                     return new CamerasListBinding((RelativeLayout) rootView, camerasList, chooseActionButton);

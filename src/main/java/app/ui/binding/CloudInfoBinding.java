@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the views of the cloud info layout.
@@ -84,17 +84,17 @@ public final class CloudInfoBinding {
         // The checks run in the order cloudId, cloudName, cloudUrl.
         missingId: {
             id = com.zentarix.client.ViewIds2.cloudId;
-            TextView cloudId = (TextView) ViewFinder.findView(rootView, id);
+            TextView cloudId = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cloudId == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.cloudName;
-            TextView cloudName = (TextView) ViewFinder.findView(rootView, id);
+            TextView cloudName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cloudName == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.cloudUrl;
-            TextView cloudUrl = (TextView) ViewFinder.findView(rootView, id);
+            TextView cloudUrl = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cloudUrl == null) {
                 break missingId;
             }

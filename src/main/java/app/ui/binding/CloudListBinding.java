@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The recycler is the single required child, and the root must be a LinearLayout or bind fails
@@ -58,7 +58,7 @@ public final class CloudListBinding {
     int id;
     missingId: {
       id = ViewIds2.cloudRecycler;
-      RecyclerView cloudRecycler = (RecyclerView) ViewFinder.findChildView(rootView, id);
+      RecyclerView cloudRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (cloudRecycler == null) {
         break missingId;
       }

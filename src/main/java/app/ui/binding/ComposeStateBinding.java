@@ -16,7 +16,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the compose_state views: a flipper, a ComposeView and an included layout bound as
@@ -63,7 +63,7 @@ public final class ComposeStateBinding {
     int id;
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class ComposeStateBinding {
       // BarcodeScanBinding, and that binding's own missing-child error is thrown before the ids
       // below are tried.
       id = ViewIds2.stateNormal;
-      View normalState = ViewFinder.findChildViewById(rootView, id);
+      View normalState = ViewBindings.findChildViewById(rootView, id);
       if (normalState == null) {
         break missingId;
       }
@@ -80,13 +80,13 @@ public final class ComposeStateBinding {
 
       // Likewise, the stateOnboarding id feeds the onboardingState field.
       id = ViewIds2.stateOnboarding;
-      ComposeView onboardingState = (ComposeView) ViewFinder.findChildViewById(rootView, id);
+      ComposeView onboardingState = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (onboardingState == null) {
         break missingId;
       }
 
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -94,7 +94,7 @@ public final class ComposeStateBinding {
       // viewFlipper is checked last, so it is named missing only after the nested binding
       // succeeds.
       id = ViewIds2.viewFlipper;
-      ViewFlipper viewFlipper = (ViewFlipper) ViewFinder.findChildViewById(rootView, id);
+      ViewFlipper viewFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
       if (viewFlipper == null) {
         break missingId;
       }

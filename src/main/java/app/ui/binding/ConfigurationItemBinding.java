@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for one configuration row: radio, title, caption and a button, under a
@@ -57,16 +57,16 @@ public final class ConfigurationItemBinding {
     @NonNull
     public static ConfigurationItemBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.caption;
-        TextView caption = ViewFinder.findChildViewById(rootView, id);
+        TextView caption = ViewBindings.findChildViewById(rootView, id);
         if (caption != null) {
             id = ViewIds2.configurationButton;
-            Button configurationButton = ViewFinder.findChildViewById(rootView, id);
+            Button configurationButton = ViewBindings.findChildViewById(rootView, id);
             if (configurationButton != null) {
                 id = ViewIds2.radio;
-                RadioButton radio = ViewFinder.findChildViewById(rootView, id);
+                RadioButton radio = ViewBindings.findChildViewById(rootView, id);
                 if (radio != null) {
                     id = ViewIds2.title;
-                    TextView title = ViewFinder.findChildViewById(rootView, id);
+                    TextView title = ViewBindings.findChildViewById(rootView, id);
                     if (title != null) {
                         return new ConfigurationItemBinding((ConstraintLayout) rootView, caption, configurationButton, radio, title);
                     }

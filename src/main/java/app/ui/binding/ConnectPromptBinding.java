@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zentarix.client.ViewIds2;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a prompt with an image, title, description and connect button. It is built
@@ -52,25 +52,25 @@ public final class ConnectPromptBinding {
     int id;
     missingId: {
       id = ViewIds2.connectButton;
-      Button connectButton = a_2.a(rootView, id);
+      Button connectButton = ViewBindings.findChildViewById(rootView, id);
       if (connectButton == null) {
         break missingId;
       }
 
       id = ViewIds2.description;
-      TextView description = a_2.a(rootView, id);
+      TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = ViewIds2.image;
-      ImageView image = a_2.a(rootView, id);
+      ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = ViewIds2.title;
-      TextView title = a_2.a(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for the content screen: app bar, toolbar, a flipper, and four state layouts. Each
@@ -70,31 +70,31 @@ public final class ContentScreenBinding {
     @NonNull
     public static ContentScreenBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.appBar;
-        AppBarLayout appBar = ViewFinder.findChildViewById(rootView, id);
+        AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
         if (appBar != null) {
             id = ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = ViewFinder.findChildViewById(rootView, id);
+            ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper != null) {
                 id = ViewIds2.emptyState;
-                View emptyState = ViewFinder.findChildViewById(rootView, id);
+                View emptyState = ViewBindings.findChildViewById(rootView, id);
                 if (emptyState != null) {
                     // Each included state is bound as soon as it is found. A failure inside that
                     // nested bind is thrown from there, before the later ids here are checked.
                     EmptyStateBinding emptyStateBinding = EmptyStateBinding.bind(emptyState);
                     id = ViewIds2.errorState;
-                    View errorState = ViewFinder.findChildViewById(rootView, id);
+                    View errorState = ViewBindings.findChildViewById(rootView, id);
                     if (errorState != null) {
                         ErrorStateBinding errorStateBinding = ErrorStateBinding.bind(errorState);
                         id = ViewIds2.loadingState;
-                        View loadingState = ViewFinder.findChildViewById(rootView, id);
+                        View loadingState = ViewBindings.findChildViewById(rootView, id);
                         if (loadingState != null) {
                             RootFrameBinding rootFrameBinding = RootFrameBinding.bind(loadingState);
                             id = ViewIds2.normalState;
-                            View normalState = ViewFinder.findChildViewById(rootView, id);
+                            View normalState = ViewBindings.findChildViewById(rootView, id);
                             if (normalState != null) {
                                 RecordsListBinding recordsListBinding = RecordsListBinding.bind(normalState);
                                 id = ViewIds2.toolbar;
-                                MaterialToolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+                                MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                                 if (toolbar != null) {
                                     return new ContentScreenBinding((ConstraintLayout) rootView, appBar, contentFlipper, emptyStateBinding, errorStateBinding, rootFrameBinding, recordsListBinding, toolbar);
                                 }

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps a SwipeRefreshLayout holding a flipper, a ComposeView and five state children. Each state
@@ -88,13 +88,13 @@ public final class ContentStateBinding {
     int id;
     missingId: {
       id = ViewIds2.contentFlipper;
-      ViewFlipper contentFlipper = (ViewFlipper) ViewFinder.findChildView(rootView, id);
+      ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
 
       id = ViewIds2.emptyState;
-      View emptyState = ViewFinder.findChildView(rootView, id);
+      View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
@@ -103,28 +103,28 @@ public final class ContentStateBinding {
       ConnectPromptBinding binding_emptyState = ConnectPromptBinding.bind(emptyState);
 
       id = ViewIds2.errorState;
-      View errorState = ViewFinder.findChildView(rootView, id);
+      View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       ErrorStateBinding binding_errorState = ErrorStateBinding.bind(errorState);
 
       id = ViewIds2.loadingState;
-      View loadingState = ViewFinder.findChildView(rootView, id);
+      View loadingState = ViewBindings.findChildViewById(rootView, id);
       if (loadingState == null) {
         break missingId;
       }
       LoadingStateBinding binding_loadingState = LoadingStateBinding.bind(loadingState);
 
       id = ViewIds2.noResultsState;
-      View noResultsState = ViewFinder.findChildView(rootView, id);
+      View noResultsState = ViewBindings.findChildViewById(rootView, id);
       if (noResultsState == null) {
         break missingId;
       }
       TitleTextBinding binding_noResultsState = TitleTextBinding.bind(noResultsState);
 
       id = ViewIds2.normalState;
-      View normalState = ViewFinder.findChildView(rootView, id);
+      View normalState = ViewBindings.findChildViewById(rootView, id);
       if (normalState == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class ContentStateBinding {
       // The state layouts are already bound by now, so a missing promo container still fails after
       // that work is done.
       id = ViewIds2.promoContainer;
-      ComposeView promoContainer = (ComposeView) ViewFinder.findChildView(rootView, id);
+      ComposeView promoContainer = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (promoContainer == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.views.TimeFrameView;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the copy-schedule screen. scheduleItems is an included layout, exposed through its own
@@ -76,31 +76,31 @@ public final class CopyScheduleBinding {
         int id;
         missingId: {
             id = ViewIds2.copyBtn;
-            Button btnCopy = (Button) a_2.a(rootView, id);
+            Button btnCopy = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnCopy == null) {
                 break missingId;
             }
 
             id = ViewIds2.copyFromFlow;
-            Flow copyFromFlow = (Flow) a_2.a(rootView, id);
+            Flow copyFromFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
             if (copyFromFlow == null) {
                 break missingId;
             }
 
             id = ViewIds2.copyFromLabel;
-            TextView copyFromLabel = (TextView) a_2.a(rootView, id);
+            TextView copyFromLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (copyFromLabel == null) {
                 break missingId;
             }
 
             id = ViewIds2.copyToLabel;
-            TextView copyToLabel = (TextView) a_2.a(rootView, id);
+            TextView copyToLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (copyToLabel == null) {
                 break missingId;
             }
 
             id = ViewIds2.dayLabelCopyFrom;
-            TextView dayLabelCopyFrom = (TextView) a_2.a(rootView, id);
+            TextView dayLabelCopyFrom = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dayLabelCopyFrom == null) {
                 break missingId;
             }
@@ -109,20 +109,20 @@ public final class CopyScheduleBinding {
             // throw for its own children, before scheduleScroll and the time frame are ever
             // checked.
             id = ViewIds2.scheduleItems;
-            View scheduleItems = a_2.a(rootView, id);
+            View scheduleItems = ViewBindings.findChildViewById(rootView, id);
             if (scheduleItems == null) {
                 break missingId;
             }
             ScheduleBinding binding_scheduleItems = ScheduleBinding.bind(scheduleItems);
 
             id = ViewIds2.scheduleScroll;
-            ScrollView scheduleScroll = (ScrollView) a_2.a(rootView, id);
+            ScrollView scheduleScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scheduleScroll == null) {
                 break missingId;
             }
 
             id = ViewIds2.timeFrameCopyFrom;
-            TimeFrameView timeFrameCopyFrom = (TimeFrameView) a_2.a(rootView, id);
+            TimeFrameView timeFrameCopyFrom = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
             if (timeFrameCopyFrom == null) {
                 break missingId;
             }

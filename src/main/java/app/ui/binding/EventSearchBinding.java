@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.views.ReadOnlyTextInputLayout;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the event search form: start and end date and time fields, an event-type field and a
@@ -84,46 +84,46 @@ public final class EventSearchBinding {
             id = ViewIds2.end_date_layout;
             // Each ReadOnlyTextInputLayout and its TextInputEditText are found separately by their
             // own ids. Nothing here checks that the text view sits inside that layout.
-            ReadOnlyTextInputLayout endDateLayout = (ReadOnlyTextInputLayout) ViewFinder.findChildViewById(rootView, id);
+            ReadOnlyTextInputLayout endDateLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (endDateLayout != null) {
                 id = ViewIds2.end_date_text;
-                TextInputEditText endDateText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+                TextInputEditText endDateText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
                 if (endDateText != null) {
                     id = ViewIds2.end_label;
-                    TextView endLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    TextView endLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (endLabel != null) {
                         id = ViewIds2.end_time_layout;
-                        ReadOnlyTextInputLayout endTimeLayout = (ReadOnlyTextInputLayout) ViewFinder.findChildViewById(rootView, id);
+                        ReadOnlyTextInputLayout endTimeLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
                         if (endTimeLayout != null) {
                             id = ViewIds2.end_time_text;
-                            TextInputEditText endTimeText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+                            TextInputEditText endTimeText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
                             if (endTimeText != null) {
                                 id = ViewIds2.search_button;
-                                Button searchButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                                Button searchButton = (Button) ViewBindings.findChildViewById(rootView, id);
                                 if (searchButton != null) {
                                     id = ViewIds2.start_date_layout;
-                                    ReadOnlyTextInputLayout startDateLayout = (ReadOnlyTextInputLayout) ViewFinder.findChildViewById(rootView, id);
+                                    ReadOnlyTextInputLayout startDateLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (startDateLayout != null) {
                                         id = ViewIds2.start_date_text;
-                                        TextInputEditText startDateText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+                                        TextInputEditText startDateText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
                                         if (startDateText != null) {
                                             id = ViewIds2.start_label;
-                                            TextView startLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            TextView startLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (startLabel != null) {
                                                 id = ViewIds2.start_time_layout;
-                                                ReadOnlyTextInputLayout startTimeLayout = (ReadOnlyTextInputLayout) ViewFinder.findChildViewById(rootView, id);
+                                                ReadOnlyTextInputLayout startTimeLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (startTimeLayout != null) {
                                                     id = ViewIds2.start_time_text;
-                                                    TextInputEditText startTimeText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+                                                    TextInputEditText startTimeText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
                                                     if (startTimeText != null) {
                                                         id = ViewIds2.types_layout;
-                                                        ReadOnlyTextInputLayout typesLayout = (ReadOnlyTextInputLayout) ViewFinder.findChildViewById(rootView, id);
+                                                        ReadOnlyTextInputLayout typesLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
                                                         if (typesLayout != null) {
                                                             id = ViewIds2.types_label;
-                                                            TextView typesLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                                            TextView typesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (typesLabel != null) {
                                                                 id = ViewIds2.types_text;
-                                                                TextInputEditText typesText = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+                                                                TextInputEditText typesText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
                                                                 if (typesText != null) {
                                                                     // The root must be a ConstraintLayout. Any other
                                                                     // type throws ClassCastException, and only after all

@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the events list screen: the list, the pull-to-refresh container and two floating buttons.
@@ -49,16 +49,16 @@ public final class EventsListBinding {
         int id;
         missingId: {
             id = ViewIds2.events_list;
-            RecyclerView eventsList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView eventsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (eventsList != null) {
                 id = ViewIds2.new_events_button;
-                ExtendedFloatingActionButton newEventsButton = (ExtendedFloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+                ExtendedFloatingActionButton newEventsButton = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
                 if (newEventsButton != null) {
                     id = ViewIds2.refresher;
-                    SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewFinder.findChildViewById(rootView, id);
+                    SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
                     if (refresher != null) {
                         id = ViewIds2.scroll_to_top_button;
-                        FloatingActionButton scrollToTopButton = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+                        FloatingActionButton scrollToTopButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
                         if (scrollToTopButton != null) {
                             // The root must be a FrameLayout; otherwise ClassCastException after
                             // all lookups succeed.

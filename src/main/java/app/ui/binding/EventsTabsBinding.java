@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the events screen, with tabs, a pager and an included message panel shown as
@@ -81,7 +81,7 @@ public final class EventsTabsBinding {
     int id;
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = a_2.a(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -89,21 +89,21 @@ public final class EventsTabsBinding {
       // dndBanner is an included layout. MessagePanelBinding.bind runs right after this lookup and
       // throws for its own missing button, icon or message before eventTabs is checked.
       id = ViewIds2.dndBanner;
-      View dndBanner = a_2.a(rootView, id);
+      View dndBanner = ViewBindings.findChildViewById(rootView, id);
       if (dndBanner == null) {
         break missingId;
       }
       MessagePanelBinding binding_dndBanner = MessagePanelBinding.bind(dndBanner);
 
       id = ViewIds2.eventTabs;
-      TabLayout eventTabs = a_2.a(rootView, id);
+      TabLayout eventTabs = ViewBindings.findChildViewById(rootView, id);
       if (eventTabs == null) {
         break missingId;
       }
 
       // The layout id is eventsGroupPager, but the view is stored as eventsPager.
       id = ViewIds2.eventsGroupPager;
-      ViewPager2 eventsGroupPager = a_2.a(rootView, id);
+      ViewPager2 eventsGroupPager = ViewBindings.findChildViewById(rootView, id);
       if (eventsGroupPager == null) {
         break missingId;
       }
@@ -114,7 +114,7 @@ public final class EventsTabsBinding {
       CoordinatorLayout mainContent = (CoordinatorLayout) rootView;
 
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = a_2.a(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.views.ReadOnlyTextInputLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the export-period layout's views. The handles are looked up once so callers do
@@ -90,37 +90,37 @@ public final class ExportPeriodBinding {
         // whose lookup returned null. When adding a view, assign id before its lookup or the
         // message will name the wrong one.
         int id = ViewIds2.endDateField;
-        ReadOnlyTextInputLayout endDateField = ViewFinder.findChildViewById(rootView, id);
+        ReadOnlyTextInputLayout endDateField = ViewBindings.findChildViewById(rootView, id);
         if (endDateField != null) {
             id = ViewIds2.endDateText;
-            TextInputEditText endDateText = ViewFinder.findChildViewById(rootView, id);
+            TextInputEditText endDateText = ViewBindings.findChildViewById(rootView, id);
             if (endDateText != null) {
                 id = ViewIds2.endLabel;
-                TextView endLabel = ViewFinder.findChildViewById(rootView, id);
+                TextView endLabel = ViewBindings.findChildViewById(rootView, id);
                 if (endLabel != null) {
                     id = ViewIds2.endTimeField;
-                    ReadOnlyTextInputLayout endTimeField = ViewFinder.findChildViewById(rootView, id);
+                    ReadOnlyTextInputLayout endTimeField = ViewBindings.findChildViewById(rootView, id);
                     if (endTimeField != null) {
                         id = ViewIds2.endTimeText;
-                        TextInputEditText endTimeText = ViewFinder.findChildViewById(rootView, id);
+                        TextInputEditText endTimeText = ViewBindings.findChildViewById(rootView, id);
                         if (endTimeText != null) {
                             id = ViewIds2.exportBtn;
-                            Button exportButton = ViewFinder.findChildViewById(rootView, id);
+                            Button exportButton = ViewBindings.findChildViewById(rootView, id);
                             if (exportButton != null) {
                                 id = ViewIds2.startDateField;
-                                ReadOnlyTextInputLayout startDateField = ViewFinder.findChildViewById(rootView, id);
+                                ReadOnlyTextInputLayout startDateField = ViewBindings.findChildViewById(rootView, id);
                                 if (startDateField != null) {
                                     id = ViewIds2.startDateText;
-                                    TextInputEditText startDateText = ViewFinder.findChildViewById(rootView, id);
+                                    TextInputEditText startDateText = ViewBindings.findChildViewById(rootView, id);
                                     if (startDateText != null) {
                                         id = ViewIds2.startLabel;
-                                        TextView startLabel = ViewFinder.findChildViewById(rootView, id);
+                                        TextView startLabel = ViewBindings.findChildViewById(rootView, id);
                                         if (startLabel != null) {
                                             id = ViewIds2.startTimeField;
-                                            ReadOnlyTextInputLayout startTimeField = ViewFinder.findChildViewById(rootView, id);
+                                            ReadOnlyTextInputLayout startTimeField = ViewBindings.findChildViewById(rootView, id);
                                             if (startTimeField != null) {
                                                 id = ViewIds2.startTimeText;
-                                                TextInputEditText startTimeText = ViewFinder.findChildViewById(rootView, id);
+                                                TextInputEditText startTimeText = ViewBindings.findChildViewById(rootView, id);
                                                 if (startTimeText != null) {
                                                     return new ExportPeriodBinding((ConstraintLayout) rootView, endDateField, endDateText, endLabel, endTimeField, endTimeText, exportButton, startDateField, startDateText, startLabel, startTimeField, startTimeText);
                                                 }

@@ -15,7 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds an app bar, toolbar, ViewFlipper, grid and two included state layouts, each wrapped in its
@@ -93,13 +93,13 @@ public final class FlipperGridBinding {
     int id;
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = a_2.a(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = ViewIds2.contentFlipper;
-      ViewFlipper contentFlipper = a_2.a(rootView, id);
+      ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
@@ -108,27 +108,27 @@ public final class FlipperGridBinding {
       // throws from EmptyStateBinding.bind, naming that child, before errorState, gridView or
       // toolbar are checked.
       id = ViewIds2.emptyState;
-      View emptyState = a_2.a(rootView, id);
+      View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
       EmptyStateBinding binding_emptyState = EmptyStateBinding.bind(emptyState);
 
       id = ViewIds2.errorState;
-      View errorState = a_2.a(rootView, id);
+      View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       ErrorStateBinding binding_errorState = ErrorStateBinding.bind(errorState);
 
       id = ViewIds2.gridView;
-      GridView gridView = a_2.a(rootView, id);
+      GridView gridView = ViewBindings.findChildViewById(rootView, id);
       if (gridView == null) {
         break missingId;
       }
 
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = a_2.a(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

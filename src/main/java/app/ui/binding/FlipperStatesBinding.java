@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for a ViewFlipper root holding error and loading states. contentFlipper is that
@@ -49,13 +49,13 @@ public final class FlipperStatesBinding {
         // before any missing-view check.
         ViewFlipper contentFlipper = (ViewFlipper) rootView;
         int id = ViewIds2.errorState;
-        View errorState = ViewFinder.findChildViewById(rootView, id);
+        View errorState = ViewBindings.findChildViewById(rootView, id);
         if (errorState != null) {
             // The included error state is bound immediately. A failure inside it is thrown from
             // ErrorStateBinding before loadingState is looked up.
             ErrorStateBinding errorStateBinding = ErrorStateBinding.bind(errorState);
             id = ViewIds2.loadingState;
-            View loadingState = ViewFinder.findChildViewById(rootView, id);
+            View loadingState = ViewBindings.findChildViewById(rootView, id);
             if (loadingState != null) {
                 RootFrameBinding rootFrameBinding = RootFrameBinding.bind(loadingState);
                 return new FlipperStatesBinding(contentFlipper, contentFlipper, errorStateBinding, rootFrameBinding);

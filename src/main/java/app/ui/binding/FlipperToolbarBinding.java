@@ -10,7 +10,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the flipper, the toolbar and two child layouts. Each child layout is wrapped in its own
@@ -56,22 +56,22 @@ public final class FlipperToolbarBinding {
         int id;
         missingId: {
             id = ViewIds2.flipper;
-            ViewFlipper flipper = (ViewFlipper) ViewFinder.findChildViewById(rootView, id);
+            ViewFlipper flipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
             if (flipper != null) {
                 id = ViewIds2.loading_state;
-                View viewloading_state = ViewFinder.findChildViewById(rootView, id);
+                View viewloading_state = ViewBindings.findChildViewById(rootView, id);
                 if (viewloading_state != null) {
                     // Only the loading_state root is checked here. Any problem inside it is raised
                     // by LoadingStateBinding.bind, not by this method's message.
                     LoadingStateBinding loadingState = LoadingStateBinding.bind(viewloading_state);
                     id = ViewIds2.normal_state;
-                    View viewnormal_state = ViewFinder.findChildViewById(rootView, id);
+                    View viewnormal_state = ViewBindings.findChildViewById(rootView, id);
                     if (viewnormal_state != null) {
                         // EventSearchBinding.bind throws with its own first missing child, so a
                         // broken search form fails before the toolbar is looked up.
                         EventSearchBinding normalState = EventSearchBinding.bind(viewnormal_state);
                         id = ViewIds2.toolbar;
-                        MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
                         if (toolbar != null) {
                             return new FlipperToolbarBinding((LinearLayout) rootView, flipper, loadingState, normalState, toolbar);
                         }

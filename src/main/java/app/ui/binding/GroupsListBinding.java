@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for the groups list screen. The root is a SwipeRefreshLayout, and refresher refers
@@ -78,38 +78,38 @@ public final class GroupsListBinding {
     @NonNull
     public static GroupsListBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.contentFlipper;
-        ViewFlipper contentFlipper = ViewFinder.findChildViewById(rootView, id);
+        ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
         if (contentFlipper != null) {
             id = ViewIds2.emptyGroupState;
-            View emptyGroupState = ViewFinder.findChildViewById(rootView, id);
+            View emptyGroupState = ViewBindings.findChildViewById(rootView, id);
             if (emptyGroupState != null) {
                 // A failure inside a nested bind is thrown by that binding, so later ids here are
                 // never checked.
                 EmptyGroupBinding emptyGroupBinding = EmptyGroupBinding.bind(emptyGroupState);
                 id = ViewIds2.emptyState;
-                View emptyState = ViewFinder.findChildViewById(rootView, id);
+                View emptyState = ViewBindings.findChildViewById(rootView, id);
                 if (emptyState != null) {
                     ConnectPromptBinding connectPromptBinding = ConnectPromptBinding.bind(emptyState);
                     id = ViewIds2.errorState;
-                    View errorState = ViewFinder.findChildViewById(rootView, id);
+                    View errorState = ViewBindings.findChildViewById(rootView, id);
                     if (errorState != null) {
                         ErrorStateBinding errorStateBinding = ErrorStateBinding.bind(errorState);
                         id = ViewIds2.groupsList;
-                        RecyclerView groupsList = ViewFinder.findChildViewById(rootView, id);
+                        RecyclerView groupsList = ViewBindings.findChildViewById(rootView, id);
                         if (groupsList != null) {
                             id = ViewIds2.loadingState;
-                            View loadingState = ViewFinder.findChildViewById(rootView, id);
+                            View loadingState = ViewBindings.findChildViewById(rootView, id);
                             if (loadingState != null) {
                                 RootFrameBinding rootFrameBinding = RootFrameBinding.bind(loadingState);
                                 id = ViewIds2.promoContainer;
-                                ComposeView promoContainer = ViewFinder.findChildViewById(rootView, id);
+                                ComposeView promoContainer = ViewBindings.findChildViewById(rootView, id);
                                 if (promoContainer != null) {
                                     // refresher is the root itself: no lookup is done and id is
                                     // left unchanged. A root of another type fails here with
                                     // ClassCastException, not the missing-view exception.
                                     SwipeRefreshLayout refresher = (SwipeRefreshLayout) rootView;
                                     id = ViewIds2.ungroupedCamerasList;
-                                    ExpandableListView ungroupedCamerasList = ViewFinder.findChildViewById(rootView, id);
+                                    ExpandableListView ungroupedCamerasList = ViewBindings.findChildViewById(rootView, id);
                                     if (ungroupedCamerasList != null) {
                                         return new GroupsListBinding((SwipeRefreshLayout) rootView, contentFlipper, emptyGroupBinding, connectPromptBinding, errorStateBinding, groupsList, rootFrameBinding, promoContainer, refresher, ungroupedCamerasList);
                                     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root that holds one hint TextView.
@@ -46,7 +46,7 @@ public final class HiddenCamerasBinding {
         missingId: {
             // The hiddenCamerasHint field is taken from the hiddenCamerasHintText id.
             id = ViewIds2.hiddenCamerasHintText;
-            TextView hiddenCamerasHint = (TextView) a_2.a(rootView, id);
+            TextView hiddenCamerasHint = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hiddenCamerasHint == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds an icon with a main text and a trailing text. The root must be a LinearLayout.
@@ -68,19 +68,19 @@ public final class IconTextBinding {
     int id;
     missingId: {
       id = ViewIds2.icon;
-      ImageView icon = a_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = ViewIds2.text;
-      TextView text = a_2.a(rootView, id);
+      TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = ViewIds2.trailingText;
-      TextView trailingText = a_2.a(rootView, id);
+      TextView trailingText = ViewBindings.findChildViewById(rootView, id);
       if (trailingText == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * An item layout with an icon, a title and a subtitle. All three views are required.
@@ -49,7 +49,7 @@ public final class IconTitleItemBinding {
         int id;
         missingId: {
             id = ViewIds2.icon;
-            ImageView icon = (ImageView) a_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -57,13 +57,13 @@ public final class IconTitleItemBinding {
             // subtitle and title are both TextViews. Swapping their ids or constructor arguments
             // would compile but bind the wrong views.
             id = ViewIds2.subtitleTextView;
-            TextView subtitle = (TextView) a_2.a(rootView, id);
+            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = ViewIds2.titleTextView;
-            TextView title = (TextView) a_2.a(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

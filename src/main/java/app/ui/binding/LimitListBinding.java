@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind exists here, so rootView must be an inflated ScrollView holding both views.
@@ -33,14 +33,14 @@ public final class LimitListBinding {
     int id;
     missingId: {
       id = ViewIds2.limitMessage;
-      LinearLayout limitMessage = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout limitMessage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (limitMessage == null) {
         break missingId;
       }
 
       // The id is loutList while the field is listLayout, and the lookup follows the id.
       id = ViewIds2.loutList;
-      LinearLayout listLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the views of the list state layout; its root is also the content flipper.
@@ -98,7 +98,7 @@ public final class ListStateBinding {
             // ClassCastException before a missing child could be reported.
             ViewFlipper contentFlipper = (ViewFlipper) rootView;
             id = com.zentarix.client.ViewIds2.emptyState;
-            View viewEmptyState = ViewFinder.findView(rootView, id);
+            View viewEmptyState = ViewBindings.findChildViewById(rootView, id);
             if (viewEmptyState == null) {
                 break missingId;
             }
@@ -108,28 +108,28 @@ public final class ListStateBinding {
             // The alias points at rootView; every nested state is searched from the flipper root.
             View viewErrorState = rootView;
             id = com.zentarix.client.ViewIds2.errorState;
-            View viewErrorState1 = ViewFinder.findView(viewErrorState, id);
+            View viewErrorState1 = ViewBindings.findChildViewById(viewErrorState, id);
             if (viewErrorState1 == null) {
                 break missingId;
             }
             ErrorStateBinding errorState = ErrorStateBinding.bind(viewErrorState1);
             View viewLoadingState = rootView;
             id = com.zentarix.client.ViewIds2.loadingState;
-            View viewLoadingState1 = ViewFinder.findView(viewLoadingState, id);
+            View viewLoadingState1 = ViewBindings.findChildViewById(viewLoadingState, id);
             if (viewLoadingState1 == null) {
                 break missingId;
             }
             LoadingStateBinding loadingState = LoadingStateBinding.bind(viewLoadingState1);
             View viewNoFilterResultState = rootView;
             id = com.zentarix.client.ViewIds2.noFilterResultState;
-            View viewNoFilterResultState1 = ViewFinder.findView(viewNoFilterResultState, id);
+            View viewNoFilterResultState1 = ViewBindings.findChildViewById(viewNoFilterResultState, id);
             if (viewNoFilterResultState1 == null) {
                 break missingId;
             }
             EmptyStateBinding noFilterResultState = EmptyStateBinding.bind(viewNoFilterResultState1);
             View viewNormalState = rootView;
             id = com.zentarix.client.ViewIds2.normalState;
-            View viewNormalState1 = ViewFinder.findView(viewNormalState, id);
+            View viewNormalState1 = ViewBindings.findChildViewById(viewNormalState, id);
             if (viewNormalState1 == null) {
                 break missingId;
             }

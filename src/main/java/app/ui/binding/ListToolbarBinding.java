@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a list with a search button and a toolbar. All three are non-null once bind returns.
@@ -57,13 +57,13 @@ public final class ListToolbarBinding {
         int id;
         missingId: {
             id = ViewIds2.list;
-            RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (list != null) {
                 id = ViewIds2.search_button;
-                Button searchButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                Button searchButton = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (searchButton != null) {
                     id = ViewIds2.toolbar;
-                    MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
                     if (toolbar != null) {
                         return new ListToolbarBinding((ConstraintLayout) rootView, list, searchButton, toolbar);
                     }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for a titled list. body and the root are the same LinearLayout, which is why bind
@@ -43,13 +43,13 @@ public final class ListWithTitleBinding {
     @NonNull
     public static ListWithTitleBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.list;
-        ListView list = ViewFinder.findChildViewById(rootView, id);
+        ListView list = ViewBindings.findChildViewById(rootView, id);
         if (list != null) {
             // body is rootView itself, cast between the two lookups. A non-LinearLayout root fails
             // here with ClassCastException before title is checked.
             LinearLayout body = (LinearLayout) rootView;
             id = ViewIds2.title;
-            TextView title = ViewFinder.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title != null) {
                 return new ListWithTitleBinding(body, list, body, title);
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for a two-line item showing name and status under a ConstraintLayout root.
@@ -46,10 +46,10 @@ public final class NameStatusItemBinding {
     @NonNull
     public static NameStatusItemBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.name;
-        TextView name = ViewFinder.findChildViewById(rootView, id);
+        TextView name = ViewBindings.findChildViewById(rootView, id);
         if (name != null) {
             id = ViewIds2.status;
-            TextView status = ViewFinder.findChildViewById(rootView, id);
+            TextView status = ViewBindings.findChildViewById(rootView, id);
             if (status != null) {
                 return new NameStatusItemBinding((ConstraintLayout) rootView, name, status);
             }

@@ -9,7 +9,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.widget.SettingsToggleItem;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the six notification toggles. Instances come only from bind, which throws rather than
@@ -75,22 +75,22 @@ public final class NotificationSettingsBinding {
         int id;
         missingId: {
             id = ViewIds2.doorbell_toggle;
-            SettingsToggleItem doorbellToggle = (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+            SettingsToggleItem doorbellToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
             if (doorbellToggle != null) {
                 id = ViewIds2.email_toggle;
-                SettingsToggleItem emailToggle = (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+                SettingsToggleItem emailToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
                 if (emailToggle != null) {
                     id = ViewIds2.motion_toggle;
-                    SettingsToggleItem motionToggle = (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+                    SettingsToggleItem motionToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
                     if (motionToggle != null) {
                         id = ViewIds2.online_toggle;
-                        SettingsToggleItem onlineToggle = (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+                        SettingsToggleItem onlineToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
                         if (onlineToggle != null) {
                             id = ViewIds2.push_toggle;
-                            SettingsToggleItem pushToggle = (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+                            SettingsToggleItem pushToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
                             if (pushToggle != null) {
                                 id = ViewIds2.sound_toggle;
-                                SettingsToggleItem soundToggle = (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+                                SettingsToggleItem soundToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
                                 if (soundToggle != null) {
                                     // The root must be a LinearLayout; any other type throws
                                     // ClassCastException.

@@ -15,7 +15,7 @@ import com.zentarix.client.widget.SettingsEditableItem;
 import com.zentarix.client.widget.SettingsItem;
 import com.zentarix.client.widget.SettingsToggleItem;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the passcode_settings layout's views. All ten must exist under the root, or bind throws.
@@ -89,26 +89,26 @@ public final class PasscodeSettingsBinding {
       id = ViewIds2.changePasscodeLabel;
       // A view with this id but of a different class throws ClassCastException rather than the
       // missing-view error.
-      SettingsItem changePasscodeLabel = (SettingsItem) ViewFinder.findChildViewById(rootView, id);
+      SettingsItem changePasscodeLabel = (SettingsItem) ViewBindings.findChildViewById(rootView, id);
       if (changePasscodeLabel == null) {
         break missingId;
       }
 
       id = ViewIds2.choosePasscodeLayout;
-      LinearLayout choosePasscodeLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout choosePasscodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (choosePasscodeLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.enterPasscodeItem;
       SettingsEditableItem enterPasscodeItem =
-          (SettingsEditableItem) ViewFinder.findChildViewById(rootView, id);
+          (SettingsEditableItem) ViewBindings.findChildViewById(rootView, id);
       if (enterPasscodeItem == null) {
         break missingId;
       }
 
       id = ViewIds2.enterPasscodeLayout;
-      LinearLayout enterPasscodeLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout enterPasscodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (enterPasscodeLayout == null) {
         break missingId;
       }
@@ -116,40 +116,40 @@ public final class PasscodeSettingsBinding {
       // The id constant is passcodeErrorText while the field is errorText. Renaming either one
       // does not change the other.
       id = ViewIds2.passcodeErrorText;
-      TextView errorText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = ViewIds2.reEnterPasscodeItem;
       SettingsEditableItem reEnterPasscodeItem =
-          (SettingsEditableItem) ViewFinder.findChildViewById(rootView, id);
+          (SettingsEditableItem) ViewBindings.findChildViewById(rootView, id);
       if (reEnterPasscodeItem == null) {
         break missingId;
       }
 
       id = ViewIds2.reEnterPasscodeLayout;
-      LinearLayout reEnterPasscodeLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout reEnterPasscodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (reEnterPasscodeLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.useBiometricLayout;
-      LinearLayout useBiometricLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout useBiometricLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (useBiometricLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.useBiometricSwitch;
       SettingsToggleItem useBiometricSwitch =
-          (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+          (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
       if (useBiometricSwitch == null) {
         break missingId;
       }
 
       id = ViewIds2.usePasscodeSwitch;
       SettingsToggleItem usePasscodeSwitch =
-          (SettingsToggleItem) ViewFinder.findChildViewById(rootView, id);
+          (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
       if (usePasscodeSwitch == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.widget.SettingsToggleItem;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for the five permission toggles under a LinearLayout root. This class only binds,
@@ -56,19 +56,19 @@ public final class PermissionTogglesBinding {
     @NonNull
     public static PermissionTogglesBinding bind(@NonNull final View rootView) {
         int id = ViewIds2.itemPermissionAdministration;
-        SettingsToggleItem administrationItem = ViewFinder.findChildViewById(rootView, id);
+        SettingsToggleItem administrationItem = ViewBindings.findChildViewById(rootView, id);
         if (administrationItem != null) {
             id = ViewIds2.itemPermissionArchive;
-            SettingsToggleItem archiveItem = ViewFinder.findChildViewById(rootView, id);
+            SettingsToggleItem archiveItem = ViewBindings.findChildViewById(rootView, id);
             if (archiveItem != null) {
                 id = ViewIds2.itemPermissionEvents;
-                SettingsToggleItem eventsItem = ViewFinder.findChildViewById(rootView, id);
+                SettingsToggleItem eventsItem = ViewBindings.findChildViewById(rootView, id);
                 if (eventsItem != null) {
                     id = ViewIds2.itemPermissionLive;
-                    SettingsToggleItem liveItem = ViewFinder.findChildViewById(rootView, id);
+                    SettingsToggleItem liveItem = ViewBindings.findChildViewById(rootView, id);
                     if (liveItem != null) {
                         id = ViewIds2.itemPermissionPtz;
-                        SettingsToggleItem ptzItem = ViewFinder.findChildViewById(rootView, id);
+                        SettingsToggleItem ptzItem = ViewBindings.findChildViewById(rootView, id);
                         if (ptzItem != null) {
                             return new PermissionTogglesBinding((LinearLayout) rootView, administrationItem, archiveItem, eventsItem, liveItem, ptzItem);
                         }

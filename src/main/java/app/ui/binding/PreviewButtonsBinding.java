@@ -14,7 +14,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a preview with change and renew buttons. All six views are required and non-null once bind
@@ -72,22 +72,22 @@ public final class PreviewButtonsBinding {
             id = ViewIds2.button_flow;
             // The Flow helper is an ordinary child view, so it is found and required like the
             // others.
-            Flow buttonFlow = (Flow) ViewFinder.findChildViewById(rootView, id);
+            Flow buttonFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
             if (buttonFlow != null) {
                 id = ViewIds2.change_button;
-                Button changeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                Button changeButton = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (changeButton != null) {
                     id = ViewIds2.preview_error_label;
-                    TextView previewErrorLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    TextView previewErrorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (previewErrorLabel != null) {
                         id = ViewIds2.preview_image;
-                        ImageView previewImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+                        ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (previewImage != null) {
                             id = ViewIds2.preview_progress;
-                            CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+                            CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
                             if (previewProgress != null) {
                                 id = ViewIds2.renew_button;
-                                Button renewButton = (Button) ViewFinder.findChildViewById(rootView, id);
+                                Button renewButton = (Button) ViewBindings.findChildViewById(rootView, id);
                                 if (renewButton != null) {
                                     // The root must be a ConstraintLayout or the cast throws
                                     // ClassCastException.

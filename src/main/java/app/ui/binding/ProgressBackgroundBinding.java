@@ -12,7 +12,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is held as a plain View, since with a merged layout it is whatever parent the caller
@@ -41,14 +41,14 @@ public final class ProgressBackgroundBinding {
     int id;
     missingId: {
       id = ViewIds2.background;
-      ImageView background = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView background = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
       id = ViewIds2.progress;
       CircularProgressIndicator progress =
-          (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Both children use platform IDs rather than app IDs, so the layout must declare them in the
@@ -63,7 +63,7 @@ public final class ProgressBinding {
       // Because this is a platform ID, a failure here reports a resource name in the android
       // package, not the app's.
       id = android.R.id.message;
-      TextView message = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
@@ -71,7 +71,7 @@ public final class ProgressBinding {
       id = android.R.id.progress;
       // The view with this ID must be a Material CircularProgressIndicator. A plain ProgressBar
       // with the same ID fails the cast with ClassCastException.
-      CircularProgressIndicator progress = (CircularProgressIndicator) ViewFinder.findChildView(rootView, id);
+      CircularProgressIndicator progress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.ui.player.ptt.PushToTalkCallIndicator;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class PushToTalkDialogBinding {
     private final ConstraintLayout rootView;
@@ -60,25 +60,25 @@ public final class PushToTalkDialogBinding {
         int id;
         missingId: {
             id = ViewIds2.buttonCancel;
-            Button cancelButton = (Button) a_2.a(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ViewIds2.buttonRetry;
-            Button retryButton = (Button) a_2.a(rootView, id);
+            Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (retryButton == null) {
                 break missingId;
             }
 
             id = ViewIds2.callIndicator;
-            PushToTalkCallIndicator callIndicator = (PushToTalkCallIndicator) a_2.a(rootView, id);
+            PushToTalkCallIndicator callIndicator = (PushToTalkCallIndicator) ViewBindings.findChildViewById(rootView, id);
             if (callIndicator == null) {
                 break missingId;
             }
 
             id = ViewIds2.messageText;
-            TextView messageText = (TextView) a_2.a(rootView, id);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the recording settings layout. Its root must be a NestedScrollView.
@@ -75,13 +75,13 @@ public final class RecordingSettingsBinding {
     int id;
     missingId: {
       id = ViewIds2.applyBtn;
-      Button applyBtn = a_2.a(rootView, id);
+      Button applyBtn = ViewBindings.findChildViewById(rootView, id);
       if (applyBtn == null) {
         break missingId;
       }
 
       id = ViewIds2.archiveDaysLabel;
-      TextView archiveDaysLabel = a_2.a(rootView, id);
+      TextView archiveDaysLabel = ViewBindings.findChildViewById(rootView, id);
       if (archiveDaysLabel == null) {
         break missingId;
       }
@@ -92,13 +92,13 @@ public final class RecordingSettingsBinding {
       NestedScrollView fragmentRecordingRoot = (NestedScrollView) rootView;
 
       id = ViewIds2.managePlanBtn;
-      Button managePlanBtn = a_2.a(rootView, id);
+      Button managePlanBtn = ViewBindings.findChildViewById(rootView, id);
       if (managePlanBtn == null) {
         break missingId;
       }
 
       id = ViewIds2.recordingModesList;
-      RecyclerView recordingModesList = a_2.a(rootView, id);
+      RecyclerView recordingModesList = ViewBindings.findChildViewById(rootView, id);
       if (recordingModesList == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the retry_error views: an error layout with its text and retry button, and a progress
@@ -59,25 +59,25 @@ public final class RetryErrorBinding {
     int id;
     missingId: {
       id = ViewIds2.errorLayout;
-      LinearLayout errorLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout errorLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (errorLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.errorText;
-      TextView errorText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = ViewIds2.progressLayout;
-      LinearLayout progressLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout progressLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.retryButton;
-      Button retryButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.views.TimeFrameView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a weekly schedule with four required children per day: a checkbox, a day label, a Flow and
@@ -172,85 +172,85 @@ public final class ScheduleBinding {
       // Within each kind, lookups run Fri, Mon, Sat, Sun, Thu, Tue, Wed. When several days are
       // missing, the first one reported follows this alphabetical order, not the week.
       id = ViewIds2.schedCbxFri;
-      CheckBox schedCbxFri = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxFri = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxFri == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxMon;
-      CheckBox schedCbxMon = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxMon = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxMon == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxSat;
-      CheckBox schedCbxSat = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxSat = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxSat == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxSun;
-      CheckBox schedCbxSun = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxSun = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxSun == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxThu;
-      CheckBox schedCbxThu = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxThu = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxThu == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxTue;
-      CheckBox schedCbxTue = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxTue = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxTue == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxWed;
-      CheckBox schedCbxWed = (CheckBox) ViewFinder.findChildView(rootView, id);
+      CheckBox schedCbxWed = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (schedCbxWed == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelFri;
-      TextView schedDayLabelFri = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelFri = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelFri == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelMon;
-      TextView schedDayLabelMon = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelMon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelMon == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelSat;
-      TextView schedDayLabelSat = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelSat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelSat == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelSun;
-      TextView schedDayLabelSun = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelSun = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelSun == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelThu;
-      TextView schedDayLabelThu = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelThu = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelThu == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelTue;
-      TextView schedDayLabelTue = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelTue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelTue == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelWed;
-      TextView schedDayLabelWed = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView schedDayLabelWed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelWed == null) {
         break missingId;
       }
@@ -258,73 +258,73 @@ public final class ScheduleBinding {
       // Flow is a ConstraintLayout helper that is itself a View, so it is found by ID like the
       // widgets. Only five Flows are checked here; Tue and Wed follow the time items.
       id = ViewIds2.schedFriFlow;
-      Flow schedFriFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedFriFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedFriFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedMonFlow;
-      Flow schedMonFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedMonFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedMonFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedSatFlow;
-      Flow schedSatFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedSatFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedSatFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedSunFlow;
-      Flow schedSunFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedSunFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedSunFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedThuFlow;
-      Flow schedThuFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedThuFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedThuFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemFri;
-      TimeFrameView schedTimeItemFri = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemFri = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemFri == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemMon;
-      TimeFrameView schedTimeItemMon = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemMon = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemMon == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemSat;
-      TimeFrameView schedTimeItemSat = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemSat = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemSat == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemSun;
-      TimeFrameView schedTimeItemSun = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemSun = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemSun == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemThu;
-      TimeFrameView schedTimeItemThu = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemThu = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemThu == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemTue;
-      TimeFrameView schedTimeItemTue = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemTue = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemTue == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemWed;
-      TimeFrameView schedTimeItemWed = (TimeFrameView) ViewFinder.findChildView(rootView, id);
+      TimeFrameView schedTimeItemWed = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemWed == null) {
         break missingId;
       }
@@ -332,13 +332,13 @@ public final class ScheduleBinding {
       // Tuesday's and Wednesday's Flows are checked after every time item. For example, a layout
       // missing both the Tue Flow and the Mon time item reports the time item.
       id = ViewIds2.schedTueFlow;
-      Flow schedTueFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedTueFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedTueFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedWedFlow;
-      Flow schedWedFlow = (Flow) ViewFinder.findChildView(rootView, id);
+      Flow schedWedFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (schedWedFlow == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A schedule screen with a legend of three record-mode labels, an included schedule and its scroll
@@ -69,13 +69,13 @@ public final class ScheduleLegendBinding {
         int id;
         missingId: {
             id = ViewIds2.copyToLabel;
-            TextView copyToLabel = (TextView) a_2.a(rootView, id);
+            TextView copyToLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (copyToLabel == null) {
                 break missingId;
             }
 
             id = ViewIds2.legendFlow;
-            Flow legendFlow = (Flow) a_2.a(rootView, id);
+            Flow legendFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
             if (legendFlow == null) {
                 break missingId;
             }
@@ -83,19 +83,19 @@ public final class ScheduleLegendBinding {
             // The legend labels are checked in the order continuous, disabled, events. The first
             // absent one is the id reported.
             id = ViewIds2.recordContinuous;
-            TextView recordContinuous = (TextView) a_2.a(rootView, id);
+            TextView recordContinuous = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (recordContinuous == null) {
                 break missingId;
             }
 
             id = ViewIds2.recordDisabled;
-            TextView recordDisabled = (TextView) a_2.a(rootView, id);
+            TextView recordDisabled = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (recordDisabled == null) {
                 break missingId;
             }
 
             id = ViewIds2.recordEvents;
-            TextView recordEvents = (TextView) a_2.a(rootView, id);
+            TextView recordEvents = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (recordEvents == null) {
                 break missingId;
             }
@@ -103,14 +103,14 @@ public final class ScheduleLegendBinding {
             // After this check, ScheduleBinding.bind may throw for its own children before
             // scheduleScroll is looked up.
             id = ViewIds2.scheduleItems;
-            View scheduleItems = a_2.a(rootView, id);
+            View scheduleItems = ViewBindings.findChildViewById(rootView, id);
             if (scheduleItems == null) {
                 break missingId;
             }
             ScheduleBinding binding_scheduleItems = ScheduleBinding.bind(scheduleItems);
 
             id = ViewIds2.scheduleScroll;
-            ScrollView scheduleScroll = (ScrollView) a_2.a(rootView, id);
+            ScrollView scheduleScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scheduleScroll == null) {
                 break missingId;
             }

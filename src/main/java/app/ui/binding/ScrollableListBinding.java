@@ -12,7 +12,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.SimpleUiList;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle for a ScrollView root whose single required child, found under ViewIds2.signUpForm,
@@ -41,7 +41,7 @@ public final class ScrollableListBinding {
         // There is only one lookup, so when the exception below is thrown it always names
         // signUpForm.
         int id = ViewIds2.signUpForm;
-        SimpleUiList list = ViewFinder.findChildViewById(rootView, id);
+        SimpleUiList list = ViewBindings.findChildViewById(rootView, id);
         if (list != null) {
             return new ScrollableListBinding((ScrollView) rootView, list);
         }

@@ -9,7 +9,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.ui.osd.SettingsRecycler;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class SettingsRecyclerBinding {
     private final LinearLayout rootView;
@@ -46,7 +46,7 @@ public final class SettingsRecyclerBinding {
         int id;
         missingId: {
             id = ViewIds2.settings_recycler;
-            SettingsRecycler settingsRecycler = (SettingsRecycler) ViewFinder.findChildViewById(rootView, id);
+            SettingsRecycler settingsRecycler = (SettingsRecycler) ViewBindings.findChildViewById(rootView, id);
             // Breaking out of the labeled block jumps to the error path with id still set to
             // settings_recycler. This is the same path the other bindings reach by falling through
             // their nested checks.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a FrameLayout root that holds a single required TextView.
@@ -45,7 +45,7 @@ public final class SimpleTextBinding {
         int id;
         missingId: {
             id = ViewIds2.text;
-            TextView text = (TextView) a_2.a(rootView, id);
+            TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }

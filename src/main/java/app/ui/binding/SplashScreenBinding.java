@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the splash screen: a logo image and a version text view.
@@ -53,7 +53,7 @@ public final class SplashScreenBinding {
         int id;
         missingId: {
             id = ViewIds2.splashLogo;
-            ImageView splashLogo = (ImageView) a_2.a(rootView, id);
+            ImageView splashLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (splashLogo == null) {
                 break missingId;
             }
@@ -61,7 +61,7 @@ public final class SplashScreenBinding {
             // The versionText field is filled from the txtAppVersion id. Renaming either side must
             // keep this pairing.
             id = ViewIds2.txtAppVersion;
-            TextView txtAppVersion = (TextView) a_2.a(rootView, id);
+            TextView txtAppVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtAppVersion == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.feature.banner.ui.BannerHostContainer;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the stateful_content views. Four of them are included layouts, exposed as their own
@@ -77,7 +77,7 @@ public final class StatefulContentBinding {
     int id;
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -85,13 +85,13 @@ public final class StatefulContentBinding {
       // The id is bannerHostContainer while the field is bannerContainer.
       id = ViewIds2.bannerHostContainer;
       BannerHostContainer bannerContainer =
-          (BannerHostContainer) ViewFinder.findChildViewById(rootView, id);
+          (BannerHostContainer) ViewBindings.findChildViewById(rootView, id);
       if (bannerContainer == null) {
         break missingId;
       }
 
       id = ViewIds2.contentFlipper;
-      ViewFlipper contentFlipper = (ViewFlipper) ViewFinder.findChildViewById(rootView, id);
+      ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
@@ -99,21 +99,21 @@ public final class StatefulContentBinding {
       id = ViewIds2.emptyState;
       // Found as a plain View and handed to the nested binding, which checks its own children. A
       // missing child there throws from that bind, before the later ids here are tried.
-      View emptyState = ViewFinder.findChildViewById(rootView, id);
+      View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
       EmptyStateBinding binding_emptyState = EmptyStateBinding.bind(emptyState);
 
       id = ViewIds2.errorState;
-      View errorState = ViewFinder.findChildViewById(rootView, id);
+      View errorState = ViewBindings.findChildViewById(rootView, id);
       if (errorState == null) {
         break missingId;
       }
       ErrorStateBinding binding_errorState = ErrorStateBinding.bind(errorState);
 
       id = ViewIds2.loadingState;
-      View loadingState = ViewFinder.findChildViewById(rootView, id);
+      View loadingState = ViewBindings.findChildViewById(rootView, id);
       if (loadingState == null) {
         break missingId;
       }
@@ -122,7 +122,7 @@ public final class StatefulContentBinding {
       RootFrameBinding binding_loadingState = RootFrameBinding.bind(loadingState);
 
       id = ViewIds2.normalState;
-      View normalState = ViewFinder.findChildViewById(rootView, id);
+      View normalState = ViewBindings.findChildViewById(rootView, id);
       if (normalState == null) {
         break missingId;
       }
@@ -131,7 +131,7 @@ public final class StatefulContentBinding {
       // toolbar is checked last, so it is reported missing only after all four nested bindings
       // succeed.
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.zentarix.client.simpleui.views.ReadOnlyTextInputLayout;
 import com.zentarix.client.simpleui.views.TimeFrameView;
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the views of the time interval editor layout.
@@ -220,130 +220,130 @@ public final class TimeIntervalEditorBinding {
             id = com.zentarix.client.ViewIds2.addInterval;
             // Each cast assumes the view with this ID has the matching type. A mismatch throws
             // ClassCastException, not the NullPointerException documented above.
-            Button addIntervalButton = (Button) ViewFinder.findView(rootView, id);
+            Button addIntervalButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (addIntervalButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.applyInterval;
-            Button applyIntervalButton = (Button) ViewFinder.findView(rootView, id);
+            Button applyIntervalButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (applyIntervalButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.backEditing;
-            Button backEditingButton = (Button) ViewFinder.findView(rootView, id);
+            Button backEditingButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (backEditingButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.bottomButtons;
-            Flow bottomButtons = (Flow) ViewFinder.findView(rootView, id);
+            Flow bottomButtons = (Flow) ViewBindings.findChildViewById(rootView, id);
             if (bottomButtons == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.chooseModeLabel;
-            TextView chooseModeLabel = (TextView) ViewFinder.findView(rootView, id);
+            TextView chooseModeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (chooseModeLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.continuousRadioBtn;
-            RadioButton continuousRadioButton = (RadioButton) ViewFinder.findView(rootView, id);
+            RadioButton continuousRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (continuousRadioButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.copyToOtherDays;
-            Button copyToOtherDaysButton = (Button) ViewFinder.findView(rootView, id);
+            Button copyToOtherDaysButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (copyToOtherDaysButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.disabledRadioBtn;
-            RadioButton disabledRadioButton = (RadioButton) ViewFinder.findView(rootView, id);
+            RadioButton disabledRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (disabledRadioButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.divider1;
             // Plain View fields need no cast, so only their presence is checked.
-            View divider = ViewFinder.findView(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.errorImg;
-            ImageView errorImage = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView errorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (errorImage == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.messageBody;
-            TextView messageBody = (TextView) ViewFinder.findView(rootView, id);
+            TextView messageBody = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageBody == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.messageTitle;
-            TextView messageTitle = (TextView) ViewFinder.findView(rootView, id);
+            TextView messageTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageTitle == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.messagesFlow;
-            LinearLayout messagesFlow = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout messagesFlow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (messagesFlow == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.progressView;
-            CircularProgressIndicator progressView = (CircularProgressIndicator) ViewFinder.findView(rootView, id);
+            CircularProgressIndicator progressView = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (progressView == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.radioGroup;
-            RadioGroup radioGroup = (RadioGroup) ViewFinder.findView(rootView, id);
+            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (radioGroup == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.recordEventsRadioBtn;
-            RadioButton recordEventsRadioButton = (RadioButton) ViewFinder.findView(rootView, id);
+            RadioButton recordEventsRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (recordEventsRadioButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.successImg;
-            ImageView successImage = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView successImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (successImage == null) {
                 break missingId;
             }
             // The start and end edit texts and their layouts are looked up independently. Nothing
             // here checks that each edit text sits inside its layout.
             id = com.zentarix.client.ViewIds2.timeConstraintEnd;
-            TextInputEditText timeConstraintEnd = (TextInputEditText) ViewFinder.findView(rootView, id);
+            TextInputEditText timeConstraintEnd = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintEnd == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintEndLayout;
-            ReadOnlyTextInputLayout timeConstraintEndLayout = (ReadOnlyTextInputLayout) ViewFinder.findView(rootView, id);
+            ReadOnlyTextInputLayout timeConstraintEndLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintEndLayout == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintStart;
-            TextInputEditText timeConstraintStart = (TextInputEditText) ViewFinder.findView(rootView, id);
+            TextInputEditText timeConstraintStart = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintStart == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintStartLayout;
-            ReadOnlyTextInputLayout timeConstraintStartLayout = (ReadOnlyTextInputLayout) ViewFinder.findView(rootView, id);
+            ReadOnlyTextInputLayout timeConstraintStartLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintStartLayout == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintsSeparator;
-            View timeConstraintsSeparator = ViewFinder.findView(rootView, id);
+            View timeConstraintsSeparator = ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintsSeparator == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeFrame;
-            TimeFrameView timeFrame = (TimeFrameView) ViewFinder.findView(rootView, id);
+            TimeFrameView timeFrame = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
             if (timeFrame == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeRangeLabel;
-            TextView timeRangeLabel = (TextView) ViewFinder.findView(rootView, id);
+            TextView timeRangeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (timeRangeLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.tryAgain;
-            Button tryAgainButton = (Button) ViewFinder.findView(rootView, id);
+            Button tryAgainButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (tryAgainButton == null) {
                 break missingId;
             }

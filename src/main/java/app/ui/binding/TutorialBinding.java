@@ -14,7 +14,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.widget.ViewPagerPaginator;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the children of one tutorial layout. Every field is non-null, because
@@ -100,55 +100,55 @@ public final class TutorialBinding {
       // The skip layout is checked before the buttons. When several children are absent, its ID is
       // the one reported.
       id = ViewIds2.tutorialSkipLayout;
-      ConstraintLayout tutorialSkipLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout tutorialSkipLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (tutorialSkipLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonLeft;
-      Button tutorialButtonLeft = (Button) ViewFinder.findChildView(rootView, id);
+      Button tutorialButtonLeft = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonLeft == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonNext;
-      Button tutorialButtonNext = (Button) ViewFinder.findChildView(rootView, id);
+      Button tutorialButtonNext = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonNext == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonRight;
-      Button tutorialButtonRight = (Button) ViewFinder.findChildView(rootView, id);
+      Button tutorialButtonRight = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonRight == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonSingleLogin;
-      Button tutorialButtonSingleLogin = (Button) ViewFinder.findChildView(rootView, id);
+      Button tutorialButtonSingleLogin = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonSingleLogin == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonSkip;
-      Button tutorialButtonSkip = (Button) ViewFinder.findChildView(rootView, id);
+      Button tutorialButtonSkip = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonSkip == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonsLayout;
-      ConstraintLayout tutorialButtonsLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout tutorialButtonsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonsLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialPaginator;
-      ViewPagerPaginator tutorialPaginator = (ViewPagerPaginator) ViewFinder.findChildView(rootView, id);
+      ViewPagerPaginator tutorialPaginator = (ViewPagerPaginator) ViewBindings.findChildViewById(rootView, id);
       if (tutorialPaginator == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialViewPager;
-      ViewPager2 tutorialViewPager = (ViewPager2) ViewFinder.findChildView(rootView, id);
+      ViewPager2 tutorialViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (tutorialViewPager == null) {
         break missingId;
       }

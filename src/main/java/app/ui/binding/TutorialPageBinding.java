@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a single tutorial page with a header, an image, the image's wrapper and body text, all
@@ -69,13 +69,13 @@ public final class TutorialPageBinding {
     int id;
     missingId: {
       id = ViewIds2.tutorialHeader;
-      TextView tutorialHeader = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView tutorialHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tutorialHeader == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialImage;
-      ImageView tutorialImage = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView tutorialImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tutorialImage == null) {
         break missingId;
       }
@@ -83,13 +83,13 @@ public final class TutorialPageBinding {
       // The wrapper and the image are separate required lookups. Removing either ID from the
       // layout makes bind throw.
       id = ViewIds2.tutorialImageWrapper;
-      FrameLayout tutorialImageWrapper = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout tutorialImageWrapper = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (tutorialImageWrapper == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialText;
-      TextView tutorialText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView tutorialText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tutorialText == null) {
         break missingId;
       }

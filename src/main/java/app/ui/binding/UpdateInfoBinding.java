@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.zentarix.client.ViewIds2;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds six views. There is no inflate here, so bind must be given an already inflated view whose
@@ -57,37 +57,37 @@ public final class UpdateInfoBinding {
     int id;
     missingId: {
       id = ViewIds2.currentVersion;
-      TextView currentVersion = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentVersion == null) {
         break missingId;
       }
 
       id = ViewIds2.description;
-      TextView description = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = ViewIds2.newVersion;
-      TextView newVersion = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView newVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (newVersion == null) {
         break missingId;
       }
 
       id = ViewIds2.title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ViewIds2.updateButton;
-      Button updateButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button updateButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (updateButton == null) {
         break missingId;
       }
 
       id = ViewIds2.warning;
-      TextView warning = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView warning = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (warning == null) {
         break missingId;
       }

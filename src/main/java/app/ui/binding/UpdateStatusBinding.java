@@ -8,7 +8,7 @@ import android.widget.ViewFlipper;
 
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ViewFlipper plus four included state layouts. Each included layout is wrapped in its own
@@ -64,7 +64,7 @@ public final class UpdateStatusBinding {
         int id;
         missingId: {
             id = ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = (ViewFlipper) a_2.a(rootView, id);
+            ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper == null) {
                 break missingId;
             }
@@ -72,28 +72,28 @@ public final class UpdateStatusBinding {
             // Each included view is null-checked before its own bind runs. If a nested bind
             // throws, that exception propagates and the later ids are never checked.
             id = ViewIds2.errorState;
-            View errorStateView = a_2.a(rootView, id);
+            View errorStateView = ViewBindings.findChildViewById(rootView, id);
             if (errorStateView == null) {
                 break missingId;
             }
             ErrorStateBinding errorState = ErrorStateBinding.bind(errorStateView);
 
             id = ViewIds2.loadingState;
-            View loadingStateView = a_2.a(rootView, id);
+            View loadingStateView = ViewBindings.findChildViewById(rootView, id);
             if (loadingStateView == null) {
                 break missingId;
             }
             LoadingStateBinding loadingState = LoadingStateBinding.bind(loadingStateView);
 
             id = ViewIds2.upToDateState;
-            View upToDateStateView = a_2.a(rootView, id);
+            View upToDateStateView = ViewBindings.findChildViewById(rootView, id);
             if (upToDateStateView == null) {
                 break missingId;
             }
             EmptyStateBinding upToDateState = EmptyStateBinding.bind(upToDateStateView);
 
             id = ViewIds2.updateAvailableState;
-            View updateAvailableStateView = a_2.a(rootView, id);
+            View updateAvailableStateView = ViewBindings.findChildViewById(rootView, id);
             if (updateAvailableStateView == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.widget.SettingsItem;
 
-import i2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Built only through bind, from a view that already exists. The root must be a ScrollView.
@@ -42,13 +42,13 @@ public final class UserEditBinding {
     int id;
     missingId: {
       id = ViewIds2.btnRemoveUser;
-      Button btnRemoveUser = a_2.a(rootView, id);
+      Button btnRemoveUser = ViewBindings.findChildViewById(rootView, id);
       if (btnRemoveUser == null) {
         break missingId;
       }
 
       id = ViewIds2.itemUserEdited;
-      SettingsItem itemUserEdited = a_2.a(rootView, id);
+      SettingsItem itemUserEdited = ViewBindings.findChildViewById(rootView, id);
       if (itemUserEdited == null) {
         break missingId;
       }
@@ -56,7 +56,7 @@ public final class UserEditBinding {
       // permissionItems is an included layout. Only its presence is checked here; its own children
       // are bound by PermissionTogglesBinding.bind, not by this method.
       id = ViewIds2.permissionItems;
-      View permissionItems = a_2.a(rootView, id);
+      View permissionItems = ViewBindings.findChildViewById(rootView, id);
       if (permissionItems == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the views of the users screen layout.
@@ -123,7 +123,7 @@ public final class UsersScreenBinding {
             // Lookups run in the order addUserState, contentFlipper, then the remaining states. id
             // therefore names the first one missing.
             id = com.zentarix.client.ViewIds2.addUserState;
-            View viewAddUserState = ViewFinder.findView(rootView, id);
+            View viewAddUserState = ViewBindings.findChildViewById(rootView, id);
             if (viewAddUserState == null) {
                 break missingId;
             }
@@ -131,7 +131,7 @@ public final class UsersScreenBinding {
             // before later missing views are reported.
             AddUserBinding addUserState = AddUserBinding.bind(viewAddUserState);
             id = com.zentarix.client.ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = (ViewFlipper) ViewFinder.findView(rootView, id);
+            ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper == null) {
                 break missingId;
             }
@@ -139,42 +139,42 @@ public final class UsersScreenBinding {
             // from contentFlipper.
             View viewDisabledState = rootView;
             id = com.zentarix.client.ViewIds2.disabledState;
-            View viewDisabledState1 = ViewFinder.findView(viewDisabledState, id);
+            View viewDisabledState1 = ViewBindings.findChildViewById(viewDisabledState, id);
             if (viewDisabledState1 == null) {
                 break missingId;
             }
             EmptyStateBinding disabledState = EmptyStateBinding.bind(viewDisabledState1);
             View viewEditUserState = rootView;
             id = com.zentarix.client.ViewIds2.editUserState;
-            View viewEditUserState1 = ViewFinder.findView(viewEditUserState, id);
+            View viewEditUserState1 = ViewBindings.findChildViewById(viewEditUserState, id);
             if (viewEditUserState1 == null) {
                 break missingId;
             }
             UserEditBinding editUserState = UserEditBinding.bind(viewEditUserState1);
             View viewEmptyState = rootView;
             id = com.zentarix.client.ViewIds2.emptyState;
-            View viewEmptyState1 = ViewFinder.findView(viewEmptyState, id);
+            View viewEmptyState1 = ViewBindings.findChildViewById(viewEmptyState, id);
             if (viewEmptyState1 == null) {
                 break missingId;
             }
             EmptyStateBinding emptyState = EmptyStateBinding.bind(viewEmptyState1);
             View viewErrorState = rootView;
             id = com.zentarix.client.ViewIds2.errorState;
-            View viewErrorState1 = ViewFinder.findView(viewErrorState, id);
+            View viewErrorState1 = ViewBindings.findChildViewById(viewErrorState, id);
             if (viewErrorState1 == null) {
                 break missingId;
             }
             ErrorStateBinding errorState = ErrorStateBinding.bind(viewErrorState1);
             View viewLoadingState = rootView;
             id = com.zentarix.client.ViewIds2.loadingState;
-            View viewLoadingState1 = ViewFinder.findView(viewLoadingState, id);
+            View viewLoadingState1 = ViewBindings.findChildViewById(viewLoadingState, id);
             if (viewLoadingState1 == null) {
                 break missingId;
             }
             LoadingStateBinding loadingState = LoadingStateBinding.bind(viewLoadingState1);
             View viewUsersListState = rootView;
             id = com.zentarix.client.ViewIds2.usersListState;
-            View viewUsersListState1 = ViewFinder.findView(viewUsersListState, id);
+            View viewUsersListState1 = ViewBindings.findChildViewById(viewUsersListState, id);
             if (viewUsersListState1 == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the views of the web view layout.
@@ -89,7 +89,7 @@ public final class WebViewBinding {
         int id;
         missingId: {
             id = com.zentarix.client.ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = (ViewFlipper) ViewFinder.findView(rootView, id);
+            ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper == null) {
                 break missingId;
             }
@@ -97,7 +97,7 @@ public final class WebViewBinding {
             // LoadingStateBinding.bind resolves that part's own children from it.
             View viewLoadingState = rootView;
             id = com.zentarix.client.ViewIds2.loadingState;
-            View viewLoadingState1 = ViewFinder.findView(viewLoadingState, id);
+            View viewLoadingState1 = ViewBindings.findChildViewById(viewLoadingState, id);
             if (viewLoadingState1 == null) {
                 break missingId;
             }
@@ -105,7 +105,7 @@ public final class WebViewBinding {
             // surfaces before a missing webView could be reported.
             LoadingStateBinding loadingState = LoadingStateBinding.bind(viewLoadingState1);
             id = com.zentarix.client.ViewIds2.webView;
-            WebView webView = (WebView) ViewFinder.findView(rootView, id);
+            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }

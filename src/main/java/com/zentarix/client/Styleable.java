@@ -1,0 +1,13 @@
+package com.zentarix.client;
+
+/**
+ * Resource ids by name; each field reads the R value of the resource its callers use it as.
+ * Not final, like ResourceIds: callers read the value at run time.
+ */
+public final class Styleable {
+    public static int[] IconButton = R.styleable.IconButton;
+    public static int[] WizardQRCameraView = R.styleable.WizardQRCameraView;
+
+    private Styleable() {
+    }
+}
