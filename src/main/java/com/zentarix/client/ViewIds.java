@@ -55,7 +55,7 @@ public final class ViewIds {
     public static int modalDestination = R.id.modalDestination;
     public static int moreButton = R.id.moreButton;
     public static int navHost = R.id.navHost;
-    public static int navHostFragment = R.id.navHostFragment;
+    public static int navHostFragment = R.id.container;
     public static int noCameras = R.id.noCameras;
     public static int placeholderOffline = R.drawable.placeholder_offline;
     public static int placeholderOnline = R.drawable.placeholder_online;
