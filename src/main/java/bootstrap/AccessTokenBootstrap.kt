@@ -13,8 +13,8 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
-import livedata.awaitFirstResult
-import livedata.hasValue
+import app.ui.common.awaitFirstResult
+import app.ui.common.hasValue
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

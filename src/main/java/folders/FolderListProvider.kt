@@ -1,6 +1,6 @@
 package folders
 
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as networkSdk
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError

@@ -14,7 +14,7 @@ import com.zentarix.client.services.firebase.fcm.ArchiveExportNotificationStatus
 import com.zentarix.client.services.firebase.fcm.FcmUtils
 import com.zentarix.client.ui.PhoneNumberLookup
 import com.zentarix.client.utility.LocalizedStrings
-import ext.hasPermission
+import app.ext.hasPermission
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import java.text.SimpleDateFormat

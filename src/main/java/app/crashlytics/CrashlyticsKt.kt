@@ -1,7 +1,7 @@
 package app.crashlytics
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 
 /**
  * Every read returns FirebaseCrashlytics.getInstance(); nothing is cached in this property.

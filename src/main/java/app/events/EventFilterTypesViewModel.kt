@@ -3,7 +3,7 @@ package app.events
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.crashlytics.ktx.crashlytics
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import db.eventtype.EventType
 import db.eventtype.EventsRepository
 import java.util.Locale

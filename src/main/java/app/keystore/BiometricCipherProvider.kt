@@ -11,7 +11,7 @@ import java.security.PrivateKey
 import javax.crypto.Cipher
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import app.logging.Logger
+import logging.Logger
 
 class BiometricCipherProvider constructor(context: Context) : KoinComponent {
 

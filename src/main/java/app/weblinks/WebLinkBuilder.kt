@@ -1,7 +1,7 @@
 package app.weblinks
 
 import android.content.Context
-import app.version.AppVersionHolder
+import version.AppVersionHolder
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.WebUrls
 import com.zentarix.client.utility.AppUtils

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import util.tickerFlow
+import app.ext2.tickerFlow
 
 class CameraAttachmentTracker(
     private val coroutineScope: CoroutineScope,

@@ -9,7 +9,7 @@ import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import base.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,8 +19,8 @@ import java.util.concurrent.Callable;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
-import sqlite.SqlStatement;
-import util.QueryUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the event_types table. Reads come back as a Flow, and writes run through
@@ -36,14 +36,14 @@ public final class EventTypeDao2 implements EventTypeDao {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<EventTypeEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR IGNORE skips a row that breaks a uniqueness constraint. The stored row is left
         // untouched rather than replaced.
         return "INSERT OR IGNORE INTO `event_types` (`type`,`language`,`name`,`template`,`color`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SqlStatement statement, final EventTypeEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final EventTypeEntity entity) {
         // Placeholder indexes are 1-based and follow the column list above: type, language, name,
         // template, color. Null fields are bound as SQL NULL.
         if (entity.getType() == null) {
@@ -75,7 +75,7 @@ public final class EventTypeDao2 implements EventTypeDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM event_types";
         return _query;
       }
@@ -102,7 +102,7 @@ public final class EventTypeDao2 implements EventTypeDao {
         new Callable<List<EventType>>() {
           @Override
           public List<EventType> call() throws Exception {
-            final Cursor _cursor = QueryUtil.query(EventTypeDao2.getDatabase(EventTypeDao2.this), _statement, false, null);
+            final Cursor _cursor = DBUtil.query(EventTypeDao2.getDatabase(EventTypeDao2.this), _statement, false, null);
             try {
               final List<EventType> _result = new ArrayList<EventType>(_cursor.getCount());
               while(_cursor.moveToNext()) {
@@ -144,7 +144,7 @@ public final class EventTypeDao2 implements EventTypeDao {
           // need it for as long as it is observed.
           @Override
           protected void finalize() {
-            _statement.f();
+            _statement.release();
           }
         });
   }
@@ -187,14 +187,14 @@ public final class EventTypeDao2 implements EventTypeDao {
         // The statement comes from the shared adapter and is handed back in finally even if the
         // delete throws. The database call after the update is reached only on success; the one in
         // finally always runs.
-        final SqlStatement _stmt = EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).b();
-        EventTypeDao2.getDatabase(EventTypeDao2.this).f();
+        final SupportSQLiteStatement _stmt = EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).acquire();
+        EventTypeDao2.getDatabase(EventTypeDao2.this).beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          EventTypeDao2.getDatabase(EventTypeDao2.this).E();
+          EventTypeDao2.getDatabase(EventTypeDao2.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao2.getDatabase(EventTypeDao2.this).j();
+          EventTypeDao2.getDatabase(EventTypeDao2.this).endTransaction();
           EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).release(_stmt);
         }
       }
@@ -208,13 +208,13 @@ public final class EventTypeDao2 implements EventTypeDao {
       public Unit call() throws Exception {
         // Same bracketing as deleteAll: the call after the insert runs only if every row was
         // inserted without throwing.
-        EventTypeDao2.getDatabase(EventTypeDao2.this).f();
+        EventTypeDao2.getDatabase(EventTypeDao2.this).beginTransaction();
         try {
-          EventTypeDao2.getInsertionAdapter(EventTypeDao2.this).j(data);
-          EventTypeDao2.getDatabase(EventTypeDao2.this).E();
+          EventTypeDao2.getInsertionAdapter(EventTypeDao2.this).insert(data);
+          EventTypeDao2.getDatabase(EventTypeDao2.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao2.getDatabase(EventTypeDao2.this).j();
+          EventTypeDao2.getDatabase(EventTypeDao2.this).endTransaction();
         }
       }
     }, continuation);

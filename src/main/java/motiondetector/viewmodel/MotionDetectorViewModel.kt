@@ -7,7 +7,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.common.awaitNextResult
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.utility.kt.NetworkCallController
 import com.zentarix.client.utility.kt.NetworkCallLiveData

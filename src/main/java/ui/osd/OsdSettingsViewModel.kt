@@ -25,7 +25,7 @@ import app.ui.common.awaitNextResult
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import app.logging.Logger
+import logging.Logger
 import ui.osd.OsdScreen.*
 
 class OsdSettingsViewModel(

@@ -12,7 +12,7 @@ import androidx.lifecycle.v_2
 import app.ext.delete
 import app.ext.query
 import app.ext.update
-import app.logging.Logger
+import logging.Logger
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.ui.BaseActivity

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Environment
 import android.view.View
 import androidx.lifecycle.v_2
-import app.logging.Logger
+import logging.Logger
 import com.google.android.material.snackbar.Snackbar
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ui.BaseActivity

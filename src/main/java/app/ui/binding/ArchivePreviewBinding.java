@@ -15,7 +15,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds the archive preview layout. fullscreenButton and reloadButton may be null; every other

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holder for the views of the camera item layout.

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Only bind is offered; the layout is inflated elsewhere and its root passed in. Both children are

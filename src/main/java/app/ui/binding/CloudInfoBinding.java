@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holder for the views of the cloud info layout.

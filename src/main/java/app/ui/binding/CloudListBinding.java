@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * The recycler is the single required child, and the root must be a LinearLayout or bind fails

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Wraps a SwipeRefreshLayout holding a flipper, a ComposeView and five state children. Each state

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.views.ReadOnlyTextInputLayout;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds the event search form: start and end date and time fields, an event-type field and a

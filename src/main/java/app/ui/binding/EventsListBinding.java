@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds the events list screen: the list, the pull-to-refresh container and two floating buttons.

@@ -10,7 +10,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds the flipper, the toolbar and two child layouts. Each child layout is wrapped in its own

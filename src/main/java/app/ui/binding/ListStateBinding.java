@@ -8,7 +8,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holder for the views of the list state layout; its root is also the content flipper.

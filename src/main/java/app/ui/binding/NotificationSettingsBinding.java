@@ -9,7 +9,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.widget.SettingsToggleItem;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the six notification toggles. Instances come only from bind, which throws rather than

@@ -14,7 +14,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds a preview with change and renew buttons. All six views are required and non-null once bind

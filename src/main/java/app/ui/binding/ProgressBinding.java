@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.zentarix.client.StringIds;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Both children use platform IDs rather than app IDs, so the layout must declare them in the

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.simpleui.views.TimeFrameView;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds a weekly schedule with four required children per day: a checkbox, a day label, a Flow and

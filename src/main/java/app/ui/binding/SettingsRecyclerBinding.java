@@ -9,7 +9,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.ui.osd.SettingsRecycler;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 public final class SettingsRecyclerBinding {
     private final LinearLayout rootView;

@@ -19,7 +19,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.zentarix.client.simpleui.views.ReadOnlyTextInputLayout;
 import com.zentarix.client.simpleui.views.TimeFrameView;
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holder for the views of the time interval editor layout.

@@ -14,7 +14,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 import com.zentarix.client.widget.ViewPagerPaginator;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds typed references to the children of one tutorial layout. Every field is non-null, because

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds2;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds a single tutorial page with a header, an image, the image's wrapper and body text, all

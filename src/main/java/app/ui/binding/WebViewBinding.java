@@ -10,7 +10,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i2.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holder for the views of the web view layout.

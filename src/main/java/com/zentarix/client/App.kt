@@ -14,7 +14,7 @@ import app.banner.EmailConfirmationBanner
 import app.banner.PilotBanner
 import com.facebook.stetho.Stetho
 import com.google.firebase.crashlytics.ktx.crashlytics
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.zentarix.client.common.BiometricApprover
 import com.zentarix.client.common.NetworkSdkFactory
 import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager
@@ -32,12 +32,13 @@ import com.zentarix.feature.banner.data.BannerManager
 import com.zentarix.feature.banner.sevice.BannerServiceProvider
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import events.FcmEventsTracker
-import holder.SdkHolder
-import holder.ServerListHolder
+import tracking.FcmEventsTracker
+import holders.NetworkSdkHolder as SdkHolder
+import holders.CloudInfoHolder as ServerListHolder
 import logging.Logger
 import migration.UserDataMigration
-import monitoring.Analytics
+import sounds.NotificationSounds
+import analytics.Analytics
 import monitoring.WifiStateReceiver
 import network.state.ConnectivityReceiver
 import notifications2.CameraEventNotifier
@@ -46,8 +47,8 @@ import org.koin.core.qualifier.named
 import repository.CameraSyncRepository
 import app.api.CloudInfoRepository
 import app.api.PartnerInfoRepository
-import state.awaitFirstResult
-import state.hasValue
+import app.ui.common.awaitFirstResult
+import app.ui.common.hasValue
 import app.archive.BannerController
 import java.util.Locale
 import kotlinx.coroutines.flow.launchIn
@@ -124,7 +125,7 @@ class App : Application() {
                 return@observeForever
             }
             val networkSdk = getKoin().get<NetworkSdkFactory>().replaceSdk(getKoin().get<ZentarixNetworkSdk>(), false)
-            getKoin().get<SdkHolder>().setSdk(networkSdk)
+            getKoin().get<SdkHolder>().sdk = networkSdk
             getKoin().get<BannerServiceProvider>().onNetworkUpdated(networkSdk)
 
             bannerManager.onCloudInfoReceived()
@@ -160,14 +161,14 @@ class App : Application() {
 
         // Requests cloud info whenever connectivity reports true, and detaches itself once cloud
         // info has a value.
-        ConnectivityReceiver.getConnectedLiveData().observeForever(cloudInfoObserver)
+        ConnectivityReceiver.connectedLiveData.observeForever(cloudInfoObserver)
         val networkSdk = getKoin().get<ZentarixNetworkSdk>()
         logger.debug("ServiceProvider init, has access token: ${networkSdk.hasAccessToken()}")
 
         getKoin().get<PartnerInfoRepository>().requestPartnerInfoUpdate()
 
         cameraSyncRepository = getKoin().get()
-        val ringtonesProviderHolder = getKoin().get<ServerListHolder>(named("RingtonesProvider"))
+        val ringtonesProviderHolder = getKoin().get<ServerListHolder<NotificationSounds>>(named("RingtonesProvider"))
         val ringtonesTask = RingtonesLoadTask(this, ringtonesProviderHolder)
         ringtonesTask.execute()
 
@@ -250,7 +251,7 @@ class App : Application() {
         override fun onChanged(onConnected: Boolean) {
             val hasCI = cloudInfoRepository.cloudInfoLiveData.hasValue
             if (hasCI) {
-                ConnectivityReceiver.getConnectedLiveData().removeObserver(this)
+                ConnectivityReceiver.connectedLiveData.removeObserver(this)
             } else if (onConnected) {
                 cloudInfoRepository.requestCloudInfoUpdate()
             }

@@ -1,11 +1,11 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import com.zentarix.client.utility.AccessTokenChangeListener
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.networkcall.CallStatusListener
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Wraps a scope dependency and the context in AccessTokenChangeListener, exposed only as a

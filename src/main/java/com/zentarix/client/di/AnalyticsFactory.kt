@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import analytics.Analytics
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Analytics is built from the Android context and nothing else.

@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.model.usecases.AppStartInteractorImpl
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Each scope.get() infers its type from the constructor parameter it fills, so the five calls

@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import com.zentarix.client.model.AppState
-import store.StateHolder
-import xd.ParametersHolder
+import values.MutableValue as StateHolder
+import org.koin.core.parameter.ParametersHolder
 
 internal object AppStateHolderFactory : (Scope, ParametersHolder) -> StateHolder<AppState> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): StateHolder<AppState> {

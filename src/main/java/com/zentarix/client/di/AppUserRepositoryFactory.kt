@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import app.api.UserRepository
 import com.zentarix.client.model.data.AppUserRepositoryImpl
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Both repository dependencies are resolved from the scope, in constructor order.

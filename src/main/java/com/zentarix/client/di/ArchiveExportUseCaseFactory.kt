@@ -1,8 +1,8 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import com.zentarix.client.model.usecases.ArchiveExportUseCase
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Ignores scope and parameters; each invocation creates a separate use case.

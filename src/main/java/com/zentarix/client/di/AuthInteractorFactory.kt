@@ -1,11 +1,11 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import app.archive.AuthController
 import com.zentarix.client.model.usecases.AuthInteractorImpl
-import app.di.android.androidContext
-import xd.ParametersHolder
-import yd.b
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named as b
 
 internal object AuthInteractorFactory : (Scope, ParametersHolder) -> AuthController {
     override fun invoke(scope: Scope, parameters: ParametersHolder): AuthController {

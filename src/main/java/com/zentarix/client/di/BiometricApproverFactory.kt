@@ -1,10 +1,10 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import approvers.CachedBiometricApprover
 import com.zentarix.client.common.BiometricApprover
-import xd.ParametersHolder
-import yd.b
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named as b
 
 /**
  * Receives the approver looked up with b("BiometricApprover") as its first argument, plus one more

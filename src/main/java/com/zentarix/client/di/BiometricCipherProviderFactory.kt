@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import app.keystore.BiometricCipherProvider
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 internal object BiometricCipherProviderFactory : (Scope, ParametersHolder) -> BiometricCipherProvider {
     override fun invoke(scope: Scope, parameters: ParametersHolder): BiometricCipherProvider {

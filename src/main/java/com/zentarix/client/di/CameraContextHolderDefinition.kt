@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import com.zentarix.client.model.CameraContext
-import info.CloudInfoHolder
+import holders.CloudInfoHolder
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 

@@ -1,12 +1,12 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import com.zentarix.client.common.BiometricApprover
 import com.zentarix.client.common.NetworkSdkFactory
-import com.zentarix.client.utility.NetworkSdkFactoryImpl
-import app.di.android.androidContext
-import xd.ParametersHolder
-import yd.b
+import com.zentarix.client.utility.NetworkSdkFactory as NetworkSdkFactoryImpl
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named as b
 
 internal object CloudInfoProviderFactory : (Scope, ParametersHolder) -> NetworkSdkFactory {
     override fun invoke(scope: Scope, parameters: ParametersHolder): NetworkSdkFactory {

@@ -1,6 +1,6 @@
 package com.zentarix.client.di
 
-import info.ClientOsInfoProvider
+import clientinfo.ClientOsInfoProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 

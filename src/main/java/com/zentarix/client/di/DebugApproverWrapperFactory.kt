@@ -1,6 +1,6 @@
 package com.zentarix.client.di
 
-import approval.DelegatingApprover
+import approvers.DelegatingApprover
 import com.zentarix.client.common.BiometricApprover
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named

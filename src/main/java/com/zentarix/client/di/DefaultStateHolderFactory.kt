@@ -1,8 +1,8 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import store.DefaultStateHolder
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * No dependencies; each call returns a fresh DefaultStateHolder.

@@ -1,8 +1,8 @@
 package com.zentarix.client.di
 
-import ae.Scope
-import store.ClientAppInfoProvider
-import xd.ParametersHolder
+import org.koin.core.scope.Scope
+import clientinfo.ClientAppInfoProvider
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Despite the object's name, this returns a ClientAppInfoProvider built with no dependencies.

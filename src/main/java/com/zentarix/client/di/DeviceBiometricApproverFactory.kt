@@ -1,10 +1,10 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import approvers.DeviceBiometricApprover
 import com.zentarix.client.common.BiometricApprover
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Returns the device variant of BiometricApprover, built from the Android context alone.

@@ -1,10 +1,10 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import android.app.DownloadManager
 import android.content.Context
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 internal object DownloadManagerFactory : (Scope, ParametersHolder) -> DownloadManager {
     override fun invoke(scope: Scope, parameters: ParametersHolder): DownloadManager {

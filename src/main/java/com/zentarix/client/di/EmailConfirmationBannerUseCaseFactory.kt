@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import app.archive.BannerController
 import com.zentarix.client.model.usecases.EmailConfirmationBannerUseCaseImpl
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Both arguments come from the scope by inferred type, in the constructor's order.

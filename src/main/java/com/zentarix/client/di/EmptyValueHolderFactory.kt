@@ -1,6 +1,6 @@
 package com.zentarix.client.di
 
-import clientinfo.AppVersionHolder
+import version.AppVersionHolder
 import clientinfo.MutableStringValue
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -1,11 +1,11 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import java.io.File
-import app.di.android.androidContext
+import org.koin.android.ext.koin.androidContext
 import store.FileStore
 import store.FileStoreImpl
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * The store is typed to java.io.File, and its only input is the Android context.

@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import app.archive.ExportedRecordsSource
 import com.zentarix.client.model.usecases.GalleTecInteractorImpl
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Takes nothing from the scope or parameters; every call returns a new instance.

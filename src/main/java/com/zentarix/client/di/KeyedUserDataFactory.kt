@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import approvers.KeyedBiometricApprover
 import com.zentarix.client.common.BiometricApprover
-import xd.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a KeyedBiometricApprover from one scope dependency plus the String key the caller passes

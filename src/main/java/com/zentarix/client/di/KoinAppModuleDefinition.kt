@@ -5,7 +5,7 @@ package com.zentarix.client.di
 
 import android.app.DownloadManager
 import androidx.work.w_2
-import app.analytics.Analytics
+import analytics.Analytics
 import app.api.ArchiveCalendarSource as ArchiveCalendarSourceApi
 import app.api.AuthStateRepository
 import app.api.CloudInfoRepository
@@ -32,12 +32,12 @@ import app.core.InstanceHolder
 import app.core.LogPathSource
 import app.core.StateHolder
 import app.core.ValueHolder
-import app.fcm.FcmEventsTracker
+import tracking.FcmEventsTracker
 import app.keystore.BiometricCipherProvider
 import app.live.LivePreviewProvider
-import app.logging.Logger
+import logging.Logger
 import app.login.ApprovalsStore
-import app.login.LoginConfig
+import approvers.LoginConfig
 import app.preview.PreviewLoaders
 import app.profile.ProfileRepository
 import app.session.SessionStore

@@ -1,9 +1,9 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import app.camera.layouts.LayoutSettingsStore
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Needs only the Android context; each invoke builds a new store.

@@ -1,10 +1,10 @@
 package com.zentarix.client.di
 
-import ae.Scope
+import org.koin.core.scope.Scope
 import com.zentarix.client.utility.applicationLocale
 import java.util.Locale
-import app.di.android.androidContext
-import xd.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 internal object LocaleFactory : (Scope, ParametersHolder) -> Locale {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Locale {

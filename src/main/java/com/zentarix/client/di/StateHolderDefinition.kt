@@ -1,6 +1,6 @@
 package com.zentarix.client.di
 
-import info.CloudInfoHolder
+import holders.CloudInfoHolder
 import org.koin.core.module.Module
 import sounds.NotificationSounds
 

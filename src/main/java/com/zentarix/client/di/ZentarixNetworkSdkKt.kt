@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import network.SdkProvider
+import holders.NetworkSdkHolder as SdkProvider
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.context.GlobalContext
@@ -13,3 +13,7 @@ fun Any.createZentarixNetworkSdk(): ZentarixNetworkSdk = this.resolveKoin().get<
  * back to the global Koin context.
  */
 private fun Any.resolveKoin(): Koin = if (this is KoinComponent) getKoin() else GlobalContext.get()
+
+/** The same lookup for callers that pass the owner as an argument, e.g. createZentarixNetworkSdk(this). */
+@JvmName("createZentarixNetworkSdkFor")
+fun createZentarixNetworkSdk(owner: Any): ZentarixNetworkSdk = owner.createZentarixNetworkSdk()

@@ -32,7 +32,7 @@ class LoginNavigator(
 ) : LoginScenarioHandler, KoinComponent {
 
     private fun createTutorialIntent(context: Context): Intent? {
-        return if (isNeedToRunTutorialApprover.isApproved) Intent(context, TutorialController::class.java) else null
+        return if (isNeedToRunTutorialApprover.isApproved()) Intent(context, TutorialController::class.java) else null
     }
 
     private fun createLoginIntent(context: Context, signOutReason: String?): Intent {
@@ -68,7 +68,7 @@ class LoginNavigator(
         // If either the auth state or the after-login data is missing, the user is sent to the
         // tutorial or to login instead of MainActivity.
         if (!isUserAuthCompleted || afterLoginData == null) {
-            val intent = if (isNeedToRunTutorialApprover.isApproved) {
+            val intent = if (isNeedToRunTutorialApprover.isApproved()) {
                 Intent(context, TutorialController::class.java)
             } else {
                 createLoginIntent(context, null)
@@ -95,7 +95,7 @@ class LoginNavigator(
     }
 
     override fun runLogoutScenario(error: NetworkError?, reason: String, context: Context) {
-        logger.log("runLogoutScenario, hasOtpFeature = ${otpFeatureApprover.isApproved}")
+        logger.log("runLogoutScenario, hasOtpFeature = ${otpFeatureApprover.isApproved()}")
 
         val intent = createLoginIntent(context, reason)
         logger.log("result activity = $intent}")
@@ -118,11 +118,11 @@ class LoginNavigator(
     override fun runRegisterScenario(context: Context) {
         // Callers must check registration approval first, because this method throws when it is
         // not approved.
-        if (!registrationFeatureApprover.isApproved) {
+        if (!registrationFeatureApprover.isApproved()) {
             throw RuntimeException("Registration in not allowed")
         }
 
-        (if (otpFeatureApprover.isApproved) {
+        (if (otpFeatureApprover.isApproved()) {
             // Assumes otpLoginFeature is configured whenever the OTP approver approves; if it is
             // null, the !! throws.
             FeatureRegistry.otpLoginFeature!!.getOtpLoginActivityIntent(context)

@@ -1,6 +1,6 @@
 package com.zentarix.client.firebaseremoteconfig
 
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.get
 import com.google.firebase.remoteconfig.ktx.remoteConfig
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
-import livedata.isInProgress
+import app.ui.common.isInProgress
 import logging.Logger
 
 class RemoteConfigManager(
@@ -84,6 +84,10 @@ class RemoteConfigManager(
     fun isHwDecodingByDefault(): Boolean {
         // Reads the activated value, so it reflects the last successful fetchAndActivate.
         return remoteConfig[CONFIG_KEY_ENABLE_HW_DECODING_BY_DEFAULT].asBoolean()
+    }
+
+    fun isForceCamerasListOverGroups(): Boolean {
+        return remoteConfig[CONFIG_KEY_FORCE_CAMERAS_LIST_OVER_GROUPS].asBoolean()
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.camera.CameraId;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 import util.DeviceModelsState;
 

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**

@@ -1,6 +1,6 @@
 package com.zentarix.client.model
 
-import com.zentarix.client.di.zentarixSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as zentarixSdk
 import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import com.zentarix.client.utility.kt.launchWithListener

@@ -19,7 +19,7 @@ import com.zentarix.client.utility.setMessageRes
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import app.ui.binding.ExportPeriodBinding
 import dates.DateFormats
-import dialogs.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch

@@ -55,9 +55,9 @@ import org.koin.core.qualifier.named
 import app.archive.AuthController
 import network.state.ConnectivityReceiver
 import jalnotro.JalnoTroHandler
-import holders.AppVersionHolder
+import version.AppVersionHolder
 import holders.CloudInfoHolder
-import holders.MutableValueHolder
+import values.MutableValue as MutableValueHolder
 import images.CachedBitmap
 import images.PreviewCache
 import logging.Logger

@@ -14,7 +14,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.MicrophoneConfigMapper
 import com.zentarix.sdk.network.data.v5.cameraconfig.SoundDetectorConfigMapper
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
 import com.zentarix.sdk.network.data.v5.hasSoundDetectorFeature
-import dialogs.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel

@@ -26,7 +26,7 @@ import dialog.AlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import livedata.hasValue
+import app.ui.common.hasValue
 
 /**
  * Screen for choosing the IR-LED mode of the current camera. The save menu item writes the

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer
 import com.getoco.cloudclient.R
 import com.zentarix.client.api.ApiHolder
 import com.zentarix.client.approvers.DemoApproverCheck
-import com.zentarix.client.logging.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
 import com.zentarix.client.state.AuthStateHolder
 import com.zentarix.client.ui.cameras.CamerasListController

@@ -24,7 +24,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.zentarix.client.ViewIds
 import app.ui.binding.BottomNavBinding
 import extensions.findNavController
-import extensions.hasPermission
+import app.ext.hasPermission
 import graphs.registerNavGraph
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -41,7 +41,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
 import com.zentarix.sdk.player.vlc.VlcLibrary;
 import com.zentarix.sdk.ui.timeline.Timeline;
-import media.engine.core.common.log.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import media.engine.core.gesture.GestureHandler;
 import media.engine.core.gesture.PlayerEventListener;
 import media.engine.core.player.MediaPlayer;

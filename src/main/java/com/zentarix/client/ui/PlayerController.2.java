@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.o;
-import player.video.core.common.logging.Logger;
+import logging.Logger;
 import player.video.core.download.DownloadListener;
 import player.video.core.engine.FragmentTracker;
 import player.video.core.engine.VideoPlayer;

@@ -41,7 +41,7 @@ import com.zentarix.sdk.network.service.v5.Api5Service;
 import com.zentarix.sdk.player.vlc.hardware.HardwareDecoding;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import com.zentarix.sdk.ui.timeline.record.TimelineRecord;
-import media.sdk.core.common.logging.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import media.sdk.core.events.PlayerEventListener;
 import media.sdk.core.video.ArchiveRequest;
 import media.sdk.core.video.MediaPlayer;

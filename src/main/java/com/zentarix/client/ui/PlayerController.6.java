@@ -43,7 +43,7 @@ import com.zentarix.sdk.ui.timeline.playback.PlaybackSession;
 import com.zentarix.sdk.ui.timeline.records.TimelineRecord;
 import media.sdk.core.api.preview.PreviewKey;
 import media.sdk.core.api.session.Session;
-import media.sdk.core.common.logging.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import media.sdk.core.events.PlayerEventListener;
 import media.sdk.core.video.ArchiveSource;
 import media.sdk.core.video.SurfaceCallbacks;

@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.u;
 
-import app.di.locator.ServiceLocator;
+import locator.ServiceLocator;
 import c.g.p.d_2;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.getoco.cloudclient.R;
@@ -66,7 +66,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.i0.l;
-import media.sdk.core.common.logging.Logger;
+import logging.Logger;
 import media.sdk.core.events.PlayerEventListener;
 import media.sdk.core.player.VideoPlayer;
 import media.sdk.core.player.archive.ArchiveRequestListener;

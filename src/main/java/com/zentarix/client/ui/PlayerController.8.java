@@ -29,7 +29,7 @@ import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes;
 import com.zentarix.sdk.network.data.v5.CameraServices;
 import com.zentarix.sdk.player.webrtc.WebRtcClient;
 import com.zentarix.sdk.ui.timeline.Timeline;
-import media.player.core.common.log.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import media.player.core.events.PlayerEventListener;
 import media.player.core.playback.MediaPlayer;
 import media.player.core.playback.archive.ArchiveRequestListener;

@@ -2,7 +2,7 @@ package com.zentarix.client.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import common.awaitFirstResult
+import app.ui.common.awaitFirstResult
 import com.zentarix.client.model.CameraContext
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.CameraFeatures

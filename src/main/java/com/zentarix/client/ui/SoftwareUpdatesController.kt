@@ -19,7 +19,7 @@ import n4.b_2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import ua.Logger
+import logging.Logger
 import app.ui.binding.UpdateStatusBinding
 
 class SoftwareUpdatesController : ToolbarActivity() {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.view.WindowCompat
 import app.archive.AuthController
 import com.zentarix.client.R
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.getFormattedString

@@ -7,7 +7,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import e8.FcmEventsTracker
+import tracking.FcmEventsTracker
 
 class AccessTokenChangeListener(
     private val fcmEventsTracker: FcmEventsTracker,

@@ -36,8 +36,8 @@ import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSetting
 import app.analytics.AnalyticsTracker;
 import app.weblinks.WebLinkBuilder;
 import recording.RecordingConfig;
-import services.ServiceLocator;
-import dialogs.AlertDialogBuilder;
+import locator.ServiceLocator;
+import dialog.AlertDialogBuilder;
 import dates.DateFormats;
 import logging.Logger;
 
@@ -337,7 +337,7 @@ public class AppUtils
 
     public static boolean isPlayServicesAvailable( Context context )
     {
-        int result = com.google.android.gms.common.f_2.n().g(context);
+        int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         return (result == 0);
     }
 

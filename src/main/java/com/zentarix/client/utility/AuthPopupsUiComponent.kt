@@ -22,8 +22,8 @@ import logging.Logger
 import app.api.LoginDataRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import status.hasError
-import status.isInProgress
+import app.ui.common.hasError
+import app.ui.common.isInProgress
 
 class AuthPopupsUiComponent(
     private val appCompatActivity: AppCompatActivity,

@@ -4,7 +4,7 @@ import android.content.Context
 import app.camera.CameraId
 import com.zentarix.client.model.CameraContext
 import com.zentarix.client.model.cache.userdata.UserDataCache
-import holder.CloudInfoHolder
+import holders.CloudInfoHolder
 
 class CameraContextManager(
     private val userDataCache: UserDataCache,

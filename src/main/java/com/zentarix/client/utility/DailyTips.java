@@ -8,7 +8,7 @@ import com.zentarix.client.ArrayIds;
 
 import java.util.Locale;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**

@@ -2,7 +2,7 @@ package com.zentarix.client.utility
 
 import android.content.Context
 import com.zentarix.client.BuildConfig
-import com.zentarix.client.common.ZentarixNetworkSdkFactory
+import com.zentarix.client.common.NetworkSdkFactory as ZentarixNetworkSdkFactory
 import com.zentarix.client.model.LogoutObserver
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.v5.CloudInfo
@@ -14,9 +14,9 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import java.io.File
 import app.api.CloudInfoRepository
-import sd.KoinComponent
-import ua.Logger
-import w7.CloudInfoHolder
+import org.koin.core.component.KoinComponent
+import logging.Logger
+import holders.CloudInfoHolder
 
 /**
  * 5 * 60 * 1000 = 300000 ms, a five-minute read timeout.

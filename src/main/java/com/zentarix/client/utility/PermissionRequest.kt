@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
 import com.zentarix.client.R
 import dialog.AlertDialogBuilder
-import permissions.hasPermission
+import app.ext.hasPermission
 import java.security.InvalidParameterException
 
 /**

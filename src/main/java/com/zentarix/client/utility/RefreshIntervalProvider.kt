@@ -1,7 +1,7 @@
 package com.zentarix.client.utility
 
 import network.state.ConnectivityReceiver
-import holders.ValueHolder
+import values.MutableValue as ValueHolder
 
 class RefreshIntervalProvider(private val serverListSizeTypeHolder: ValueHolder<Int>) {
     val refreshInterval: Long

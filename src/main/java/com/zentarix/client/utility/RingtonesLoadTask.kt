@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import holders.CloudInfoHolder
 import ringtones.ContextTask
-import ringtones.NotificationSounds
+import sounds.NotificationSounds
 
 class RingtonesLoadTask(private val applicationContext: Context, private val ringtonesProviderHolder: CloudInfoHolder<NotificationSounds>)
     : ContextTask<Void, Void, List<android.util.Pair<Uri, String>>>(applicationContext) {

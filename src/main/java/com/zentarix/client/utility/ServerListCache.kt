@@ -3,7 +3,7 @@ package com.zentarix.client.utility
 import android.content.Context
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.v4.camera.Server
-import holders.ValueHolder
+import values.MutableValue as ValueHolder
 import app.camera.layouts.CameraLayoutRepository
 
 class ServerListCache(private val applicationContext: Context, private val serverListSizeTypeHolder: ValueHolder<Int>, private val userDataCache: UserDataCache) : ListConsumer<Server> {

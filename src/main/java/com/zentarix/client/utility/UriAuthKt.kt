@@ -1,7 +1,7 @@
 package com.zentarix.client.utility
 
 import android.net.Uri
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.sdk.network.utils.UriUtils
 
 /**

@@ -15,8 +15,8 @@ import com.zentarix.client.ViewIds2;
 import com.zentarix.client.legacy.CameraEvent;
 import com.zentarix.sdk.network.data.v4.User;
 
-import de.ServiceLocator;
-import ua.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 import app.api.UserRepository;
 
 /**

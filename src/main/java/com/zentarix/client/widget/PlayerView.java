@@ -26,8 +26,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import de.ServiceLocator;
-import ua.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 import wa.MediaPlayer;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import cancellation.rethrowIfCancelled
+import app.ext2.rethrowIfCancelled
 import com.zentarix.client.R
 import com.zentarix.client.ui.FileAcceptor
 import com.zentarix.client.utility.AppUtils

@@ -1,7 +1,7 @@
 package com.zentarix.sdk.logger
 
 import android.util.Log
-import models.Logger
+import logging.Logger
 import timber.log.Timber
 
 internal class LogTree(

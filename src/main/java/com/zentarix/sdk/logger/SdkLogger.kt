@@ -2,7 +2,7 @@ package com.zentarix.sdk.logger
 
 import java.io.File
 import java.util.concurrent.Executors
-import models.Logger
+import logging.Logger
 import timber.log.Timber
 
 object SdkLogger : Logger {

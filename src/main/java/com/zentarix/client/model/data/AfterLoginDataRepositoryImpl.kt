@@ -6,7 +6,7 @@ import app.ui.common.MutableAsyncLiveData
 import com.zentarix.client.common.AsyncFetcher
 import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.common.toScope
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import kotlinx.coroutines.Job

@@ -7,7 +7,7 @@ import com.zentarix.client.common.AppLifeCycleRepository
 import com.zentarix.client.common.AppState
 import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.common.toScope
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as networkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.User

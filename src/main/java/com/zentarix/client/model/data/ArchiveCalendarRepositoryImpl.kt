@@ -3,8 +3,8 @@ package com.zentarix.client.model.data
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import app.api.ArchiveCalendarSource
 import sa.startOfDate
-import sd.KoinComponent
-import sd.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit

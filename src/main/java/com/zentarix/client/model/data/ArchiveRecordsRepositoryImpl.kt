@@ -9,8 +9,8 @@ import l7.ArchiveRecordsResponse
 import l7.ResponseSource
 import app.api.ArchiveRecordsSource
 import sa.isSameDayAs
-import sd.KoinComponent
-import sd.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit

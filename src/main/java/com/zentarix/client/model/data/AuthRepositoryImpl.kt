@@ -1,7 +1,7 @@
 package com.zentarix.client.model.data
 
 import app.api.AuthStateRepository
-import app.logging.Logger
+import logging.Logger
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
 import com.zentarix.client.common.AppUserCredentials
@@ -78,8 +78,8 @@ class AuthRepositoryImpl(
                             if (createZentarixNetworkSdk().hasAccessToken()) {
                                 // With no stored credentials, a blank entry is used so the new
                                 // token is still persisted.
-                                val credentials = credentialsPersister.getCredentials() ?: AppUserCredentials(null)
-                                credentialsPersister.setCredentials(credentials.copy(accessToken = value))
+                                val credentials = credentialsPersister.credentials ?: AppUserCredentials(null)
+                                credentialsPersister.credentials = credentials.copy(accessToken = value)
                                 _mutableAuthStateLiveData.progressMutable.value = false
                                 _mutableAuthStateLiveData.errorMutable.value = null
                                 _mutableAuthStateLiveData.valueMutable.value = true

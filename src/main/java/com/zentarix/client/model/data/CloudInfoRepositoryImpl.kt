@@ -1,7 +1,7 @@
 package com.zentarix.client.model.data
 
 import app.api.CloudInfoRepository
-import app.logging.Logger
+import logging.Logger
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
 import app.ui.common.isInProgress

@@ -7,7 +7,7 @@ import com.zentarix.client.common.AppLifeCycleRepository
 import com.zentarix.client.common.AppState
 import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.common.toScope
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.sdk.network.data.error.AuthError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.PartnerInfo

@@ -2,10 +2,10 @@ package com.zentarix.client.model.data
 
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
-import livedata.isInProgress
+import app.ui.common.isInProgress
 import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.common.toScope
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.model.PublicApi5NotInitializedError
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError

@@ -12,9 +12,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
-import livedata.hasError
-import livedata.hasValue
-import livedata.isInProgress
+import app.ui.common.hasError
+import app.ui.common.hasValue
+import app.ui.common.isInProgress
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -48,7 +48,7 @@ import notifications2.CameraEventNotifier
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
-import permissions.AdditionalPermissionsHolder
+import values.MutableValue as AdditionalPermissionsHolder
 import tracking.FcmEventsTracker
 
 class AuthInteractorImpl(

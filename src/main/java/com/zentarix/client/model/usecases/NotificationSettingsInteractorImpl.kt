@@ -9,7 +9,7 @@ import com.zentarix.client.domain.livedata.EventsLoadingHelper
 import com.zentarix.client.domain.livedata.MergedLiveData
 import com.zentarix.client.domain.livedata.SettingsLiveData
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
-import shared.base.app.common.logging.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay

@@ -11,7 +11,7 @@ import app.archive.AutoUpdateController
 import app.archive.CameraArchiveRecording
 import model.ArchiveRecordingMode
 import model.CameraArchiveRecordingState
-import common.awaitFirstResult
+import app.ui.common.awaitFirstResult
 import version.AppVersionHolder
 import app.weblinks.WebLinkBuilder
 

@@ -37,9 +37,9 @@ import util.ServerCameraPair;
 
 import app.ui.binding.FlipperGridBinding;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 
 import connectivity.OnlineStatusListener;
 

@@ -24,7 +24,7 @@ import com.zentarix.client.MenuIds
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ViewIds
 import com.zentarix.client.ViewIds2
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.cameras.CameraRepository
 import com.zentarix.client.utility.AppUtils

@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import app.camera.CameraId;
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import locator.ServiceLocator;
 import logging.Logger;
 import settings.SettingsStore;

@@ -45,7 +45,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil
-import ext.applyRefreshColors
+import app.ext2.applyRefreshColors
 import ids.CameraIdCodec
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel

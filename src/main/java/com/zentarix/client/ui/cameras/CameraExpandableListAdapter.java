@@ -11,7 +11,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import app.api.UserRepository;
 import app.preview.PreviewLoaders;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,7 +42,7 @@ import util.ServerCameraPair;
 
 import logging.Logger;
 
-import di.ServiceLocator;
+import locator.ServiceLocator;
 
 import user.model.UserSlice;
 

@@ -82,7 +82,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.o;
 
 import lib.core.base.model.ids.CameraIdHelper;
-import lib.core.base.util.log.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 /**
  * Activity showing the camera list. Its mode (view, select or search) is stored in the adapter,

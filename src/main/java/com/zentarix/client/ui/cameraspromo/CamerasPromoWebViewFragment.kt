@@ -17,7 +17,7 @@ import com.zentarix.client.state.AuthStateHolder
 import com.zentarix.client.ui.cameras.CamerasListController
 import com.zentarix.client.utility.extensions.setVisible
 import org.koin.android.ext.android.getKoin
-import sdk.common.core.utils.logging.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import kotlin.LazyThreadSafetyMode
 
 /**

@@ -34,14 +34,14 @@ import java.util.UUID;
 
 import app.analytics.AnalyticsTracker;
 import cc.a_2;
-import de.ServiceLocator;
+import locator.ServiceLocator;
 import app.weblinks.WebLinkBuilder;
-import n4.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.api.UserRepository;
 import app.camera.CameraId;
 import tb.b0_2;
 import tb.l_2;
-import ua.Logger;
+import logging.Logger;
 
 public class EventsAdCardsHelper {
 

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.getoco.cloudclient.R
-import com.zentarix.client.core.holder.ValueHolder
+import values.MutableValue as ValueHolder
 import com.zentarix.client.domain.account.UserPropertiesHelper
 import com.zentarix.client.ui.AppFonts
 import com.zentarix.client.utility.DownloadUrls

@@ -25,7 +25,7 @@ import app.analytics.AnalyticsTracker
 import app.api.NotificationStateSource
 import app.api.UserRepository
 import app.archive.AuthController
-import ext.requirePreference
+import app.ext2.requirePreference
 import app.ui.binding.IconTextBinding
 import app.ui.binding.ToolbarFrameBinding
 import app.weblinks.UrlFactory

@@ -60,7 +60,7 @@ import deeplink.PlaybackState;
 import app.camera.CameraId;
 import kotlin.text.StringsKt;
 import locator.ServiceLocator;
-import log.Logger;
+import logging.Logger;
 import pair.ServerCameraPair;
 import player.PlayerMode;
 import record.PlaybackRecord;

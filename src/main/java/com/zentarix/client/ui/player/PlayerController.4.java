@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.camera.CameraId;
 import controls.PlayerStateListener;
 import controls.TouchListener;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import imaging.CachedBitmap;
 import logging.Logger;
 import media.MediaPlayer2;

@@ -56,7 +56,7 @@ import analytics.Analytics;
 import archive.ArchiveLoader;
 import archive.PlaybackRecord;
 import archive.ProfileRepository;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 import media.MediaPlayer2;
 import media.PlaybackControllerKt;

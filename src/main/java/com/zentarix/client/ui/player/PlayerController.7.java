@@ -40,7 +40,7 @@ import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk;
 import com.zentarix.sdk.player.vlc.VlcVideoLayout;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import app.events.SpacingItemDecoration;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import dialogs.DialogBuilder;
 import gestures.PlayerStateListener;
 import gestures.TouchController;

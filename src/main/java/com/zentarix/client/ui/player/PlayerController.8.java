@@ -45,7 +45,7 @@ import com.zentarix.sdk.network.data.v5.CameraFeatures;
 import com.zentarix.sdk.player.vlc.VlcVideoLayout;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import common.ServerCameraPair;
-import di.ServiceLocator;
+import locator.ServiceLocator;
 import formatting.DateFormats;
 import app.camera.CameraId;
 import java.util.ArrayList;

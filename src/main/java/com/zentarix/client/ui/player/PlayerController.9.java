@@ -35,13 +35,13 @@ import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk;
 import com.zentarix.sdk.ui.timeline.Timeline;
 
 import d8.PlaybackState;
-import de.ServiceLocator;
+import locator.ServiceLocator;
 import player.ButtonStyle;
 import player.PlayerMode;
 import i7.SettingsHolder;
 import tb.Lazy;
 import tb.Pair;
-import ua.Logger;
+import logging.Logger;
 import va.PlayerStateListener;
 import wa.PlaybackController;
 import wa.VideoLayout;

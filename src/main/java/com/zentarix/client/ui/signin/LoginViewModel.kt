@@ -15,7 +15,7 @@ import app.archive.AuthController
 import app.archive.PasswordVerifier
 import app.api.AuthStateRepository
 import com.google.firebase.crashlytics.ktx.crashlytics
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.zentarix.client.R
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -25,8 +25,8 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.error.SecondAuthFactorRequired
 import com.zentarix.sdk.network.data.error.TwoFaError
 import com.zentarix.sdk.network.service.v5.publicaccess.PublicAccessApi5Service
-import errors.Logger
-import extensions.combineLatest
+import logging.Logger
+import app.ext.combineLatest
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job

@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.EventBus
-import app.analytics.FcmEventType
-import app.analytics.FcmSubscriptionEvent
+import events.EventBus
+import events.FcmEventType
+import events.FcmSubscriptionEvent
 import app.api.CloudInfoRepository
 import app.archive.AuthController
 import app.ext.combineLatest

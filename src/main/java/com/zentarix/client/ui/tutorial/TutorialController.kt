@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.viewpager2.widget.ViewPager2
-import app.config.LoginConfig
-import app.logging.Logger
+import approvers.LoginConfig
+import logging.Logger
 import app.ui.CloseActivityReceiver
 import app.ui.TutorialAdapter
 import app.ui.TutorialScreensLoader
 import app.ui.binding.TutorialBinding
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as networkSdk
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import org.koin.android.ext.android.get

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.camera.CameraId;
 import app.devices.Camera2;
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import locator.ServiceLocator;
 import logging.Logger;
 import notifications.NotificationSettings2;

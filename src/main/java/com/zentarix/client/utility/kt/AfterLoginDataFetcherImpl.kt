@@ -1,8 +1,8 @@
 package com.zentarix.client.utility.kt
 
 import app.api.UserRepository
-import common.awaitFirstResult
-import common.hasValue
+import app.ui.common.awaitFirstResult
+import app.ui.common.hasValue
 import com.zentarix.client.common.AsyncFetcher
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache

@@ -14,7 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.distinctUntilChanged
-import appconfig.LoginConfig
+import approvers.LoginConfig
 import com.zentarix.client.di.AppModule
 import com.zentarix.client.di.BannerModule
 import com.zentarix.client.di.CoreModule

@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.ResourceIds
-import com.zentarix.client.di.zentarixNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as zentarixNetworkSdk
 import com.zentarix.client.features.router.RouteController
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import camerasettings.SettingScreen
+import settings.CameraSettingsScreen as SettingScreen
 import notifications.CameraNotifier
 import app.streamconfig.StreamTypePair
 

@@ -8,7 +8,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import ext.invokeOnContextCancellation
+import app.ext2.invokeOnContextCancellation
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.features.router.RouteController

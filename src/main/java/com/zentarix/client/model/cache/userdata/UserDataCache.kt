@@ -62,7 +62,7 @@ class UserDataCache(
     fun getEmailConfirmationMessageShownTime(userId: String): Long =
         appInformationCache.getEmailConfirmationMessageShownTime(userId)
 
-    fun getNotificationsCount(): Int = notificationsCountCache.getAll()
+    val notificationsCount: Int get() = notificationsCountCache.getAll()
 
     /**
      * A value the user set explicitly wins; only when no flag was ever stored does the remote
@@ -79,8 +79,6 @@ class UserDataCache(
     fun needToShowNewFeature(featureName: String): Boolean =
         appInformationCache.needToShowNewFeature(featureName)
 
-    fun setCamerasDisplayMode(value: CamerasDisplayMode) =
-        appInformationCache.setCamerasDisplayMode(value)
 
     fun setEmailConfirmationMessageShownTime(userId: String, time: Long) =
         appInformationCache.setEmailConfirmationMessageShownTime(userId, time)
@@ -89,16 +87,18 @@ class UserDataCache(
      * Roster and notification counts are dropped only when the login actually changes, so logging
      * in again as the same user keeps them. A null stored login counts as a change.
      */
-    override fun setLogin(login: String) {
-        if (getLogin() != login) {
+    override var login: String?
+        get() = credentialsCache.login
+        set(login) {
+        if (this.login != login) {
             listOf(
                 camerasRosterCache,
                 notificationsCountCache
             ).forEach { it.clear() }
         }
-        // Must come after the comparison: storing first would make getLogin() return the new value
+        // Must come after the comparison: storing first would make login return the new value
         // and the caches would never be cleared.
-        credentialsCache.setLogin(login)
+        credentialsCache.login = login
     }
 
     fun setPin(userEmail: String, pin: String?) = passcodeCache.setPin(userEmail, pin)
@@ -114,7 +114,7 @@ class UserDataCache(
      * invalidateUsageTime.
      */
     private fun updateUsageTime(value: Long?) {
-        getLogin()?.takeIf { it.isNotEmpty() }?.let { login ->
+        login?.takeIf { it.isNotEmpty() }?.let { login ->
             credentialsCache.putLastAppUsageTime(appInstanceUid, login, value)
         }
     }
@@ -123,18 +123,33 @@ class UserDataCache(
 
     fun clearNotificationsCount() = notificationsCountCache.clear()
 
-    fun getAppColorScheme(): Int = appInformationCache.getAppColorScheme()
+    var appColorScheme: Int
+        get() = appInformationCache.getAppColorScheme()
+        set(value) = appInformationCache.setAppColorScheme(value)
 
-    fun getCamerasDisplayMode(): CamerasDisplayMode =
-        appInformationCache.getCamerasDisplayMode()
+    var camerasDisplayMode: CamerasDisplayMode
+        get() = appInformationCache.getCamerasDisplayMode()
+        set(value) = appInformationCache.setCamerasDisplayMode(value)
 
-    fun getCamerasRoster(): List<Server> = camerasRosterCache.get()
+    var camerasRoster: List<Server>?
+        get() = camerasRosterCache.get()
+        set(value) {
+            value?.let { camerasRosterCache.update(value) }
+        }
 
-    fun getCloudInfo(): CloudInfo? = appInformationCache.getCloudInfo()
+    var cloudInfo: CloudInfo?
+        get() = appInformationCache.getCloudInfo()
+        set(value) = appInformationCache.updateCloudInfo(value)
 
-    override fun getCredentials(): AppUserCredentials = AppUserCredentials(accessTokenCache.get())
+    override var credentials: AppUserCredentials?
+        get() = AppUserCredentials(accessTokenCache.get())
+        set(value) = accessTokenCache.set(value?.accessToken)
 
-    fun getCurrentCameraContext(): CameraContext = currentCameraCache.get()
+    var currentCameraContext: CameraContext?
+        get() = currentCameraCache.get()
+        set(value) {
+            value?.let { currentCameraCache.update(value) }
+        }
 
     fun getDebugEmailBanner(): Boolean = debugCache.getDebugEmailBanner()
 
@@ -150,24 +165,28 @@ class UserDataCache(
      * entries written through this same instance match.
      */
     fun getLastAppUsageTime(): Long? =
-        credentialsCache.getLastAppUsageTime(appInstanceUid, getLogin())
+        credentialsCache.getLastAppUsageTime(appInstanceUid, login)
 
     fun getLastNotificationTime(): Long = fcmCache.getLastNotificationtime()
 
     fun getLastRegisteredFcmToken(): String? = fcmCache.getFcmToken()
 
-    fun getLastTokenRefreshMillis(): Long = debugCache.getTokenRefreshMillis()
+    var lastTokenRefreshMillis: Long
+        get() = debugCache.getTokenRefreshMillis()
+        set(value) = debugCache.setTokenRefreshMillis(value)
 
-    override fun getLogin(): String? = credentialsCache.getLogin()
 
     fun getPin(userEmail: String?): String? = passcodeCache.getPin(userEmail)
 
     fun getUseRandomUid(): Boolean = debugCache.getIsUidRandom()
 
-    fun getWasLoginEverPerformed(): Boolean = appInformationCache.isUserEverLoggedIn()
+    var wasLoginEverPerformed: Boolean
+        get() = appInformationCache.isUserEverLoggedIn()
+        set(value) = appInformationCache.setUserEverLoggedIn(value)
 
-    fun getWasUserEverLoggedInMigrationMade(): Boolean =
-        migrationsCache.wasUserEverLoggedInMigrationMade()
+    var wasUserEverLoggedInMigrationMade: Boolean
+        get() = migrationsCache.wasUserEverLoggedInMigrationMade()
+        set(value) = migrationsCache.setUserEverLoggedInMigrationMade(value)
 
     /**
      * -1 is written as a marker value, unlike unsetUsageTime, which passes null.
@@ -177,7 +196,7 @@ class UserDataCache(
     fun isCameraPermissionRequestedOnce(): Boolean =
         appInformationCache.isCameraPermissionRequestedOnce()
 
-    fun isEventsCardViewFlagPresent(): Boolean = appInformationCache.isEventsInCardViewModeFlagPresent()
+    val isEventsCardViewFlagPresent: Boolean get() = appInformationCache.isEventsInCardViewModeFlagPresent()
 
     fun isEventsInCardViewMode(): Boolean {
         return appInformationCache.isEventsInCardViewMode()
@@ -195,13 +214,14 @@ class UserDataCache(
     fun isReadContactsPermissionRequested(): Boolean =
         appInformationCache.isReadContactsPermissionRequested()
 
-    fun isTutorialShown(): Boolean = appInformationCache.isTutorialShown()
+    var isTutorialShown: Boolean
+        get() = appInformationCache.isTutorialShown()
+        set(value) = appInformationCache.setTutorialShown(value)
 
     fun markNewFeaturesShowed() = appInformationCache.markNewFeaturesShowed()
 
     fun needToShowNewFeatures(): Boolean = appInformationCache.needToShowNewFeatures()
 
-    fun setAppColorScheme(value: Int) = appInformationCache.setAppColorScheme(value)
 
     fun setCameraPermissionRequestedOnce(value: Boolean) =
         appInformationCache.setCameraPermissionRequestedOnce(value)
@@ -209,24 +229,15 @@ class UserDataCache(
     /**
      * A null roster is ignored and the stored one stays as it was.
      */
-    fun setCamerasRoster(value: List<Server>?) {
-        value?.let { camerasRosterCache.update(value) }
-    }
 
-    fun setCloudInfo(value: CloudInfo?) = appInformationCache.updateCloudInfo(value)
 
     /**
      * Null credentials store a null access token.
      */
-    override fun setCredentials(value: AppUserCredentials?) =
-        accessTokenCache.set(value?.accessToken)
 
     /**
      * A null context is ignored and the stored camera stays current.
      */
-    fun setCurrentCameraContext(value: CameraContext?) {
-        value?.let { currentCameraCache.update(value) }
-    }
 
     fun setDebugEmailBanner(value: Boolean) = debugCache.setDebugEmailBanner(value)
 
@@ -242,7 +253,6 @@ class UserDataCache(
 
     fun setLastRegisteredFcmToken(value: String?) = fcmCache.setFcmToken(value)
 
-    fun setLastTokenRefreshMillis(value: Long) = debugCache.setTokenRefreshMillis(value)
 
     fun setNotificationsCount(type: Int, value: Int) = notificationsCountCache.update(type, value)
 
@@ -255,14 +265,10 @@ class UserDataCache(
     fun setReadContactsPermissionRequested(value: Boolean) =
         appInformationCache.setReadContactsPermissionRequested(value)
 
-    fun setTutorialShown(value: Boolean) = appInformationCache.setTutorialShown(value)
 
     fun setUseRandomUid(value: Boolean) = debugCache.setRandomUid(value)
 
-    fun setWasLoginEverPerformed(value: Boolean) = appInformationCache.setUserEverLoggedIn(value)
 
-    fun setWasUserEverLoggedInMigrationMade(value: Boolean) =
-        migrationsCache.setUserEverLoggedInMigrationMade(value)
 
     override fun unsetUsageTime() = updateUsageTime(null)
 

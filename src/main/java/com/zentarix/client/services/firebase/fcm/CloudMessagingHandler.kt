@@ -16,14 +16,14 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavDeepLinkBuilder
 import app.api.UserRepository
-import analytics.FcmEventsTracker
+import tracking.FcmEventsTracker
 import app.camera.CameraId
 import cache.PreviewCache
 import colors.StatusBarColors
 import events.EventBus
 import events.FcmEventType
 import events.FcmSubscriptionEvent
-import ext.hasPermission
+import app.ext.hasPermission
 import logging.Logger
 import sounds.NotificationSounds
 import com.google.firebase.messaging.RemoteMessage

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.net.Uri
 import androidx.navigation.NavDeepLinkBuilder
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.ktx.options
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage

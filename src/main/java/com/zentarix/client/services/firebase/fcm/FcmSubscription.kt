@@ -1,6 +1,6 @@
 package com.zentarix.client.services.firebase.fcm
 
-import analytics.FcmEventsTracker
+import tracking.FcmEventsTracker
 import android.content.Context
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest

@@ -7,11 +7,11 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import analytics.FcmEventsTracker
-import com.zentarix.client.di.nsdk
+import tracking.FcmEventsTracker
+import com.zentarix.client.di.createZentarixNetworkSdk as nsdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
-import com.zentarix.client.utility.isPlayServicesAvailable
-import coroutineutils.invokeOnContextCancellation
+import com.zentarix.client.utility.AppUtils.isPlayServicesAvailable
+import app.ext2.invokeOnContextCancellation
 import events.EventBus
 import events.FcmEventType
 import events.FcmSubscriptionEvent

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import androidx.core.app.NotificationCompat
 import androidx.navigation.NavDeepLinkBuilder
 import app.camera.CameraId
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
 import com.zentarix.client.DrawableIds
 import com.zentarix.client.IntegerIds

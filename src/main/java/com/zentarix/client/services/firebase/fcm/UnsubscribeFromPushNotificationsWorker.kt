@@ -3,9 +3,9 @@ package com.zentarix.client.services.firebase.fcm
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
-import coroutineutils.rethrowIfCancelled
+import app.ext2.rethrowIfCancelled
 import events.EventBus
 import events.FcmEventType
 import events.FcmSubscriptionEvent

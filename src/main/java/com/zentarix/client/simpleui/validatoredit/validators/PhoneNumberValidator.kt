@@ -5,9 +5,9 @@ import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
 import android.telephony.PhoneNumberUtils
-import extensions.hasPermission
+import app.ext.hasPermission
 import resources.R as Res
-import com.zentarix.client.common.loadPhoneContacts
+import com.zentarix.client.common.PhoneContactsLoader.loadPhoneContacts
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator
 import com.zentarix.client.simpleui.validatoredit.ValidatorFieldController
 import com.zentarix.client.simpleui.validatoredit.ValidatorInputView

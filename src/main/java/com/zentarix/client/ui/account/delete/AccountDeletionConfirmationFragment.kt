@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import activity.awaitCreated
+import app.ext2.awaitCreated
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import kotlinx.coroutines.launch

@@ -11,7 +11,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import ext.requireColorStateList
+import app.ext.requireColorStateList
 import com.zentarix.client.AttrRes
 import com.zentarix.client.PluralsIds
 import com.zentarix.client.widget.ActionAvailability

@@ -3,7 +3,7 @@ package com.zentarix.client.ui.camerasettings.video
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import extensions.invokeOnContextCancellation
+import app.ext2.invokeOnContextCancellation
 import app.streamconfig.StreamTypePair
 import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
 import notifications.CameraNotifier

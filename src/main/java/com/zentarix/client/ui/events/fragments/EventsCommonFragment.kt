@@ -49,7 +49,7 @@ import com.zentarix.client.utility.NetworkMonitor
 import com.zentarix.client.utility.ScreenInfo
 import com.zentarix.client.widget.ToolbarHost
 import com.zentarix.sdk.network.data.error.NetworkError
-import config.AppVersionHolder
+import version.AppVersionHolder
 import app.ui.binding.EventsListBinding
 import app.ui.binding.ListStateBinding
 import debug.DebugEventsConfig

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.getoco.cloudclient.R
-import com.zentarix.client.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import com.zentarix.client.data.utils.EventsLoadingHelper
 import com.zentarix.client.databinding.EventsFilteredListBinding
 import com.zentarix.client.ui.events.EventsAdapter

@@ -6,15 +6,15 @@ import androidx.lifecycle.viewModelScope
 
 import player.analytics.PlayerAnalytics
 
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.v5.PushToTalkMode
 import com.zentarix.sdk.network.data.v5.hasPushToTalk2Feature
 import com.zentarix.sdk.network.data.v5.hasPushToTalkFeature
 
 import extensions.activeStateFlow
-import extensions.emitWhenActive
-import extensions.rethrowIfCancelled
+import app.ext2.emitWhenActive
+import app.ext2.rethrowIfCancelled
 
 import holders.Holder
 

@@ -16,7 +16,7 @@ import com.zentarix.client.ui.recordingschedule.WeekScheduleView
 import com.zentarix.client.ui.recordingschedule.toLocalisedShortStringId
 import com.zentarix.client.ui.recordingschedule.toTimeFrameView
 import com.zentarix.client.utility.setMessageRes
-import n4.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import app.ui.binding.CopyScheduleBinding
 import y1.findNavController
 import java.util.concurrent.CancellationException

@@ -37,7 +37,7 @@ import com.zentarix.client.utility.SimpleTextWatcher
 import com.zentarix.client.utility.kt.dpToPx
 import com.zentarix.sdk.network.data.error.PasswordVulnerabilityError
 import com.zentarix.sdk.network.data.error.UsersExistsError
-import n4.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import org.koin.android.ext.android.get
 import signup.form.SignUpFormRowWrapper
 import java.util.Locale

@@ -17,7 +17,7 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.qr.CameraConnectingViewModel.ConnectionState
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
 import session.CameraSessionViewModel
 

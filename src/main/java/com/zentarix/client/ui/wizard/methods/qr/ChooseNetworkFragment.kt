@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.wizard.methods.qr
 
-import activity.awaitCreated
+import app.ext2.awaitCreated
 import android.content.Intent
 import android.net.Uri
 import android.os.Build

@@ -22,7 +22,7 @@ import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.FeedbackController
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
 import app.weblinks.UrlFactory
 import org.koin.android.ext.android.get

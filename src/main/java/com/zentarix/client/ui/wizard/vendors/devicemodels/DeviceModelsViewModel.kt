@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zentarix.client.BuildConfig
 import com.zentarix.sdk.network.data.error.NetworkError
-import extensions.getMutableStateFlow
+import app.ext2.getMutableStateFlow
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope

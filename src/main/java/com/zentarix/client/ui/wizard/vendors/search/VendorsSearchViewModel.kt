@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import vendors.VendorRepository
-import savedstate.getMutableStateFlow
+import app.ext2.getMutableStateFlow
 import vendorinfo.VendorInfo
 import vendorinfo.VendorInfoMapper
 import vendorinfo.VendorInfoMerger

@@ -2,7 +2,7 @@ package com.zentarix.sdk.network.service.v5.api
 
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import common.base.app.core.logging.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Response
