@@ -1,7 +1,7 @@
 package app.api
 
 import app.ui.common.AsyncLiveData
-import model.LoginData
+import login.LoginData
 
 /**
  * Хранилище данных пользователя полученных после авторизации

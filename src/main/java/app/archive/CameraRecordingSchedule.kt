@@ -1,9 +1,9 @@
 package app.archive
 
 import kotlinx.coroutines.flow.Flow
-import app.model.ScheduleEntry
-import app.model.ScheduleState
-import app.model.Weekday
+import com.zentarix.client.common.model.ScheduleEntry
+import com.zentarix.client.common.model.RecordingScheduleState as ScheduleState
+import schedule.Weekday
 
 interface CameraRecordingSchedule {
 

@@ -1,6 +1,6 @@
 package app.events
 
-import app.cache.CachedBitmap
+import cache.CachedBitmap
 import app.preview.ImageLoadCallback
 import com.zentarix.client.ui.events.EventsPreviewLoader
 import java.lang.ref.WeakReference

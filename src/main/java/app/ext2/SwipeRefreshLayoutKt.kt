@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.conflate
-import m4.StatusBarColors
+import colors.StatusBarColors
 
 /**
  * Emits the offset fraction of the refresh indicator whenever its layout changes.

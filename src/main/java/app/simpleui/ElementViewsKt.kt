@@ -4,9 +4,9 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.CompoundButton
 import androidx.core.graphics.ColorUtils
-import app.common.ServerCameraPair
+import kotlin.Pair as ServerCameraPair
 import app.ui.common.ViewFlasher
-import app.ui.theme.StatusBarColors
+import colors.StatusBarColors
 import com.google.android.material.textfield.TextInputLayout
 import com.zentarix.client.simpleui.views.BooleanRepresentation
 import com.zentarix.client.simpleui.views.ButtonElementView
@@ -24,7 +24,7 @@ fun Iterable<ServerCameraPair<out Element, out View>>.findElementById(id: String
  */
 val ServerCameraPair<out TextMapElement, out View>.findValueKey: String? get() {
     val (element, view) = this
-    val text = (view as TextRepresentation).buttonText
+    val text = (view as TextRepresentation).getButtonText()
     return element.textMap.entries.find { it.value.toString() == text }?.key
 }
 
@@ -48,7 +48,7 @@ fun Iterable<ServerCameraPair<out Element, out View>>.getElementText(id: String)
 val ServerCameraPair<out Element, out View>.getTextValue: String? get() {
     val (element, view) = this
     return when (element) {
-        is InfoElement, is TextInputElement, is ButtonElement -> (view as TextRepresentation).buttonText
+        is InfoElement, is TextInputElement, is ButtonElement -> (view as TextRepresentation).getButtonText()
         is TextMapElement -> ServerCameraPair(element, view).findValueKey
         else -> throw IllegalStateException("SimpleUi. Unexpected element: $element.")
     }

@@ -94,7 +94,7 @@ class App : Application() {
         // Koin must be started before any getKoin() call, including the first access of the lazy
         // properties above; touching one of them earlier would fail because no container exists
         // yet.
-        initKoin(this)
+        initKoin()
         // Setting the package limits delivery of this broadcast to that one application.
         sendBroadcast(Intent().apply {
             action = "com.zentarix.client.ACTION_KOIN_STARTED"
@@ -181,7 +181,7 @@ class App : Application() {
 
         val camList = userDataCache.camerasRoster
 
-        OldNotificationChannelManager.refreshChannels(this)
+        OldNotificationChannelManager.initialize(this)
 
         getKoin().get<ServerListCache>().process(camList)
 
@@ -204,7 +204,7 @@ class App : Application() {
         fcmEventsTracker.register(this)
 
         fcmEventsTracker.trackEvent("App.onCreate()")
-        FcmSubscriptionWorker.enqueue(this, fcmEventsTracker)
+        FcmSubscriptionWorker.scheduleSubscription(this, fcmEventsTracker)
 
         // Instantiate the database eagerly
         getKoin().get<JalnoTroDatabase>()
@@ -218,11 +218,11 @@ class App : Application() {
             }
         }
 
-        remoteConfig.fetchAndActivate()
+        remoteConfig.fetchAndActivateRemoteConfig()
         // The user data migration waits for the first remote config result, so it can run after
         // activation has settled.
         lifecycleScope.launch {
-            awaitFirstResult(remoteConfig.state)
+            remoteConfig.state.awaitFirstResult()
             UserDataMigration.migrate(userDataCache)
         }
 
@@ -249,7 +249,7 @@ class App : Application() {
      */
     private class CloudInfoObserver(private val cloudInfoRepository: CloudInfoRepository) : Observer<Boolean> {
         override fun onChanged(onConnected: Boolean) {
-            val hasCI = cloudInfoRepository.cloudInfoLiveData.hasValue
+            val hasCI = cloudInfoRepository.cloudInfoLiveData.hasValue()
             if (hasCI) {
                 ConnectivityReceiver.connectedLiveData.removeObserver(this)
             } else if (onConnected) {

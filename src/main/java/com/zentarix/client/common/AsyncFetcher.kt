@@ -1,6 +1,6 @@
 package com.zentarix.client.common
 
-import model.LoginData
+import login.LoginData
 
 /**
  * Supplies LoginData through a suspending call, so callers must run inside a coroutine.

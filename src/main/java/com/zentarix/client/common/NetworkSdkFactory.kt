@@ -7,7 +7,7 @@ interface NetworkSdkFactory {
      * Returns the SDK to use instead of oldZentarixNetworkSdk.
      */
     fun replaceSdk(
-        oldZentarixNetworkSdk: ZentarixNetworkSdk,
+        oldZentarixNetworkSdk: ZentarixNetworkSdk?,
         initPlayer: Boolean,
     ): ZentarixNetworkSdk
 }

@@ -2,7 +2,7 @@ package com.zentarix.client.common
 
 import android.content.Context
 import android.provider.ContactsContract
-import model.PhoneNumberBrief
+import phonenumbers.PhoneNumberBrief
 
 object PhoneContactsLoader {
 

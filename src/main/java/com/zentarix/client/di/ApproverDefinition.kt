@@ -15,6 +15,6 @@ internal object ApproverDefinition {
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
 
         // Wrapped by the approver declared in DebugApproverDefinition
-        single<BiometricApprover>(named("DebugApprover")) { DefaultApprover() }
+        single<BiometricApprover>(named("RegistrationFeatureApprover")) { DefaultApprover() }
     }
 }

@@ -2,7 +2,7 @@ package com.zentarix.client.di
 
 import com.zentarix.client.model.data.ArchiveCalendarRepositoryImpl
 import org.koin.core.module.Module
-import repositories.ArchiveCalendarSource
+import app.api.ArchiveCalendarSource
 
 internal object ArchiveCalendarRepositoryDefinition {
 

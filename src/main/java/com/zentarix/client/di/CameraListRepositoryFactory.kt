@@ -5,7 +5,7 @@ import com.zentarix.client.model.cache.userdata.UserDataCache
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import previewcache.PreviewCache
+import cache.PreviewCache
 
 private object CameraListRepositoryFactory : (Scope, ParametersHolder) -> PreviewLoaders {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PreviewLoaders {

@@ -9,8 +9,7 @@ internal object DebugApproverDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
-        // This is the unqualified BiometricApprover, and it wraps the qualified instance from
-        // ApproverDefinition.
-        single<BiometricApprover> { DelegatingApprover(get(named("DebugApprover"))) }
+        // The Stetho approver follows the debug approver (FeatureApproverFactory).
+        single<BiometricApprover>(named("StethoUseApprover")) { DelegatingApprover(get(named("DebugApprover"))) }
     }
 }

@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import previewcache.PreviewCache
+import cache.PreviewCache
 
 /**
  * Builds PreviewCache from the Android context registered with Koin and needs nothing else.

@@ -1,7 +1,7 @@
 package com.zentarix.client.di
 
 import com.zentarix.client.model.usecases.ExportDatesAvailabilityInteractorImpl
-import interactors.ExportDatesAvailabilityInteractor
+import app.archive.ArchiveCalendarSource as ExportDatesAvailabilityInteractor
 import org.koin.core.module.Module
 
 internal object ExportDatesAvailabilityDefinition {

@@ -42,3 +42,6 @@ private val appModule = module {
 fun getModule(): Module {
     return appModule
 }
+
+/** The DSL definitions under the name initKoin loads them by. */
+val AppModule: Module = getModule()

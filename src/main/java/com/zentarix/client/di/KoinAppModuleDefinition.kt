@@ -1,10 +1,10 @@
 // Registrations are written out the way the Koin DSL expands them, which reaches Koin's internal module API.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(KoinInternalApi::class)
 
 package com.zentarix.client.di
 
 import android.app.DownloadManager
-import androidx.work.w_2
 import analytics.Analytics
 import app.api.ArchiveCalendarSource as ArchiveCalendarSourceApi
 import app.api.AuthStateRepository
@@ -24,25 +24,20 @@ import app.archive.ExportedRecordsSource
 import app.archive.PasswordVerifier
 import app.camera.layouts.CameraLayoutRepository
 import app.camera.layouts.LayoutSettingsStore
-import app.core.AppPreferences
-import app.core.ClientAppInfoProvider
-import app.core.ClientDeviceInfoProvider
-import app.core.ClientOsInfoProvider
-import app.core.InstanceHolder
-import app.core.LogPathSource
-import app.core.StateHolder
-import app.core.ValueHolder
+import androidx.work.WorkManager
+import appcontext.AppContextHolder
+import clientinfo.ClientAppInfoProvider
+import clientinfo.ClientDeviceInfoProvider
+import clientinfo.ClientOsInfoProvider
 import tracking.FcmEventsTracker
 import app.keystore.BiometricCipherProvider
 import app.live.LivePreviewProvider
 import logging.Logger
-import app.login.ApprovalsStore
+import approvers.ApprovalsStore
 import approvers.LoginConfig
 import app.preview.PreviewLoaders
 import app.profile.ProfileRepository
-import app.session.SessionStore
-import app.storage.LocalSettingsStore
-import app.storage.PreviewCache
+import cache.PreviewCache
 import app.ui.TutorialScreensLoader
 import app.ui.common.FinishReceiver
 import app.ui.common.LifecycleProvider
@@ -57,7 +52,6 @@ import com.zentarix.client.common.IntentFactory
 import com.zentarix.client.utility.NetworkErrorMapper
 import com.zentarix.client.common.NetworkSdkFactory
 import com.zentarix.client.common.ScopeProvider
-import com.zentarix.client.common.SessionConfigHolder
 import com.zentarix.client.common.UsageTimeHolder
 import com.zentarix.client.data.camerasettings.video.VideoConfigurationRepository
 import com.zentarix.client.model.CameraMap
@@ -77,7 +71,6 @@ import com.zentarix.client.utility.CameraContextManager
 import com.zentarix.client.utility.ListConsumer
 import com.zentarix.client.utility.RefreshIntervalProvider
 import com.zentarix.client.utility.ServerListCache
-import com.zentarix.client.utility.UserDataRoster
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.service.ClientInfo
@@ -90,6 +83,7 @@ import notifications.CameraNotifier
 import notifications.CloudNotifier
 import notifications.NotificationChannelManager
 import notifications2.CameraEventNotifier
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
@@ -100,7 +94,19 @@ import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.withOptions
 import org.koin.core.qualifier.named
 import org.koin.core.registry.ScopeRegistry
+import org.koin.dsl.module
+import org.koin.android.ext.koin.androidContext
+import app.analytics.AnalyticsTracker
+import approvers.DefaultApprover
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
+import events.EventBus
+import repository.CameraSyncRepository
+import storage.ExportedArchiveSubPathProvider
 import java.util.Locale
+import store.DefaultStateHolder
+import values.MutableValue
+import values.ValueProvider
 import java.util.concurrent.ExecutorService
 import kotlin.reflect.KClass
 
@@ -183,22 +189,6 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory2)
             if (_createdAtStart) prepareForCreationAtStart(factory2)
             KoinDefinition(this, factory2)
-            val definition3 = ContentResolverDefinition
-            val scopeQualifier3 = scopeRegistry3.rootScopeQualifier
-            val kind3 = Kind.Singleton
-            val levels3 = emptyList<KClass<*>>()
-            val bean3 = BeanDefinition(
-                scopeQualifier3,
-                ClientOsInfoProvider::class,
-                null,
-                definition3,
-                kind3,
-                levels3
-            )
-            val factory3 = SingleInstanceFactory(bean3)
-            indexPrimaryType(factory3)
-            if (_createdAtStart) prepareForCreationAtStart(factory3)
-            KoinDefinition(this, factory3)
             val definition4 = ClientInfoFactory
             val scopeQualifier4 = scopeRegistry3.rootScopeQualifier
             val kind4 = Kind.Singleton
@@ -215,26 +205,6 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory4)
             if (_createdAtStart) prepareForCreationAtStart(factory4)
             KoinDefinition(this, factory4)
-            // named wraps the string in a string qualifier, and injection sites must pass exactly
-            // the same string. Every BiometricApprover in this file is named, so none of them
-            // answers a get for BiometricApprover that gives no qualifier.
-            val qualifier = named("StethoUseApprover")
-            val definition5 = DebugApproverDefinition
-            val scopeQualifier5 = scopeRegistry3.rootScopeQualifier
-            val kind5 = Kind.Singleton
-            val levels5 = emptyList<KClass<*>>()
-            val bean5 = BeanDefinition(
-                scopeQualifier5,
-                BiometricApprover::class,
-                qualifier,
-                definition5,
-                kind5,
-                levels5
-            )
-            val factory5 = SingleInstanceFactory(bean5)
-            indexPrimaryType(factory5)
-            if (_createdAtStart) prepareForCreationAtStart(factory5)
-            KoinDefinition(this, factory5)
             // This entry has the same type as StethoUseApprover, and only the name keeps the two
             // keys apart. Giving both the same string would put them on one key.
             val qualifier2 = named("CrashlyticsApprover")
@@ -302,88 +272,13 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory9)
             if (_createdAtStart) prepareForCreationAtStart(factory9)
             KoinDefinition(this, factory9)
-            val definition10 = CameraCommandsDefinition
-            val scopeQualifier10 = scopeRegistry3.rootScopeQualifier
-            val kind10 = Kind.Singleton
-            val levels10 = emptyList<KClass<*>>()
-            val bean10 = BeanDefinition(
-                scopeQualifier10,
-                ResourceStringProvider::class,
-                null,
-                definition10,
-                kind10,
-                levels10
-            )
-            val factory10 = SingleInstanceFactory(bean10)
-            indexPrimaryType(factory10)
-            if (_createdAtStart) prepareForCreationAtStart(factory10)
-            KoinDefinition(this, factory10)
-            val definition11 = NetworkDefinition
-            val scopeQualifier11 = scopeRegistry3.rootScopeQualifier
-            val kind11 = Kind.Singleton
-            val levels11 = emptyList<KClass<*>>()
-            val bean11 = BeanDefinition(
-                scopeQualifier11,
-                ResourceDimens::class,
-                null,
-                definition11,
-                kind11,
-                levels11
-            )
-            val factory11 = SingleInstanceFactory(bean11)
-            indexPrimaryType(factory11)
-            if (_createdAtStart) prepareForCreationAtStart(factory11)
-            KoinDefinition(this, factory11)
-            val definition12 = UserDataCacheDefinition
-            val scopeQualifier12 = scopeRegistry3.rootScopeQualifier
-            val kind12 = Kind.Singleton
-            val levels12 = emptyList<KClass<*>>()
-            val bean12 = BeanDefinition(
-                scopeQualifier12,
-                UserDataCache::class,
-                null,
-                definition12,
-                kind12,
-                levels12
-            )
-            val factory12 = SingleInstanceFactory(bean12)
-            indexPrimaryType(factory12)
-            if (_createdAtStart) prepareForCreationAtStart(factory12)
-            // withOptions runs the bind calls on this bean's definition and then indexes each
-            // added type to this same factory. One UserDataCache singleton therefore answers get
-            // requests for UsageTimeHolder, SessionConfigHolder, NetworkErrorMapper,
-            // CredentialsProvider and CacheOwner. A change made through any of those types is seen
-            // through all the others, because they all hold the same object.
-            KoinDefinition(this, factory12) withOptions {
-                bind<UsageTimeHolder>()
-                bind<SessionConfigHolder>()
-                bind<NetworkErrorMapper>()
-                bind<CredentialsProvider>()
-                bind<CacheOwner>()
-            }
-            val definition13 = ServiceDefinition
-            val scopeQualifier13 = scopeRegistry3.rootScopeQualifier
-            val kind13 = Kind.Singleton
-            val levels13 = emptyList<KClass<*>>()
-            val bean13 = BeanDefinition(
-                scopeQualifier13,
-                CameraContextManager::class,
-                null,
-                definition13,
-                kind13,
-                levels13
-            )
-            val factory13 = SingleInstanceFactory(bean13)
-            indexPrimaryType(factory13)
-            if (_createdAtStart) prepareForCreationAtStart(factory13)
-            KoinDefinition(this, factory13)
             val definition14 = ContextServiceFactory
             val scopeQualifier14 = scopeRegistry3.rootScopeQualifier
             val kind14 = Kind.Singleton
             val levels14 = emptyList<KClass<*>>()
             val bean14 = BeanDefinition(
                 scopeQualifier14,
-                LocalSettingsStore::class,
+                JalnoTroHandler::class,
                 null,
                 definition14,
                 kind14,
@@ -399,7 +294,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels15 = emptyList<KClass<*>>()
             val bean15 = BeanDefinition(
                 scopeQualifier15,
-                JalnoTroHandler::class,
+                JalnoTroDatabase::class,
                 null,
                 definition15,
                 kind15,
@@ -409,22 +304,6 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory15)
             if (_createdAtStart) prepareForCreationAtStart(factory15)
             KoinDefinition(this, factory15)
-            val definition16 = JalnoTroDatabaseProvider
-            val scopeQualifier16 = scopeRegistry3.rootScopeQualifier
-            val kind16 = Kind.Singleton
-            val levels16 = emptyList<KClass<*>>()
-            val bean16 = BeanDefinition(
-                scopeQualifier16,
-                JalnoTroDatabase::class,
-                null,
-                definition16,
-                kind16,
-                levels16
-            )
-            val factory16 = SingleInstanceFactory(bean16)
-            indexPrimaryType(factory16)
-            if (_createdAtStart) prepareForCreationAtStart(factory16)
-            KoinDefinition(this, factory16)
             val definition17 = LayoutSettingsStoreFactory
             val scopeQualifier17 = scopeRegistry3.rootScopeQualifier
             val kind17 = Kind.Singleton
@@ -441,7 +320,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory17)
             if (_createdAtStart) prepareForCreationAtStart(factory17)
             KoinDefinition(this, factory17)
-            val definition18 = FileStoreFactory
+            val definition18 = AnalyticsFactory
             val scopeQualifier18 = scopeRegistry3.rootScopeQualifier
             val kind18 = Kind.Singleton
             val levels18 = emptyList<KClass<*>>()
@@ -464,7 +343,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels19 = emptyList<KClass<*>>()
             val bean19 = BeanDefinition(
                 scopeQualifier19,
-                AppPreferences::class,
+                MutableValue::class,
                 qualifier3,
                 definition19,
                 kind19,
@@ -484,7 +363,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels20 = emptyList<KClass<*>>()
             val bean20 = BeanDefinition(
                 scopeQualifier20,
-                AppPreferences::class,
+                MutableValue::class,
                 qualifier4,
                 definition20,
                 kind20,
@@ -537,7 +416,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels23 = emptyList<KClass<*>>()
             val bean23 = BeanDefinition(
                 scopeQualifier23,
-                AppPreferences::class,
+                MutableValue::class,
                 qualifier5,
                 definition23,
                 kind23,
@@ -586,7 +465,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels26 = emptyList<KClass<*>>()
             val bean26 = BeanDefinition(
                 scopeQualifier26,
-                ValueHolder::class,
+                MutableValue::class,
                 qualifier6,
                 definition26,
                 kind26,
@@ -671,7 +550,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels31 = emptyList<KClass<*>>()
             val bean31 = BeanDefinition(
                 scopeQualifier31,
-                InstanceHolder::class,
+                MutableValue::class,
                 qualifier8,
                 definition31,
                 kind31,
@@ -681,107 +560,6 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory31)
             if (_createdAtStart) prepareForCreationAtStart(factory31)
             KoinDefinition(this, factory31)
-            val qualifier9 = named("CameraContext")
-            val definition32 = CameraContextHolderDefinition
-            val scopeQualifier32 = scopeRegistry3.rootScopeQualifier
-            val kind32 = Kind.Singleton
-            val levels32 = emptyList<KClass<*>>()
-            val bean32 = BeanDefinition(
-                scopeQualifier32,
-                InstanceHolder::class,
-                qualifier9,
-                definition32,
-                kind32,
-                levels32
-            )
-            val factory32 = SingleInstanceFactory(bean32)
-            indexPrimaryType(factory32)
-            if (_createdAtStart) prepareForCreationAtStart(factory32)
-            KoinDefinition(this, factory32)
-            val qualifier10 = named("RingtonesProvider")
-            val definition33 = StateHolderDefinition
-            val scopeQualifier33 = scopeRegistry3.rootScopeQualifier
-            val kind33 = Kind.Singleton
-            val levels33 = emptyList<KClass<*>>()
-            val bean33 = BeanDefinition(
-                scopeQualifier33,
-                InstanceHolder::class,
-                qualifier10,
-                definition33,
-                kind33,
-                levels33
-            )
-            val factory33 = SingleInstanceFactory(bean33)
-            indexPrimaryType(factory33)
-            if (_createdAtStart) prepareForCreationAtStart(factory33)
-            KoinDefinition(this, factory33)
-            val definition34 = UserDataRosterDefinition
-            val scopeQualifier34 = scopeRegistry3.rootScopeQualifier
-            val kind34 = Kind.Singleton
-            val levels34 = emptyList<KClass<*>>()
-            val bean34 = BeanDefinition(
-                scopeQualifier34,
-                UserDataRoster::class,
-                null,
-                definition34,
-                kind34,
-                levels34
-            )
-            val factory34 = SingleInstanceFactory(bean34)
-            indexPrimaryType(factory34)
-            if (_createdAtStart) prepareForCreationAtStart(factory34)
-            KoinDefinition(this, factory34)
-            val definition35 = CameraListPresenterDefinition
-            val scopeQualifier35 = scopeRegistry3.rootScopeQualifier
-            val kind35 = Kind.Singleton
-            val levels35 = emptyList<KClass<*>>()
-            val bean35 = BeanDefinition(
-                scopeQualifier35,
-                CameraLayoutRepository::class,
-                null,
-                definition35,
-                kind35,
-                levels35
-            )
-            val factory35 = SingleInstanceFactory(bean35)
-            indexPrimaryType(factory35)
-            if (_createdAtStart) prepareForCreationAtStart(factory35)
-            KoinDefinition(this, factory35)
-            val definition36 = CamerasRosterDefinition
-            val scopeQualifier36 = scopeRegistry3.rootScopeQualifier
-            val kind36 = Kind.Singleton
-            val levels36 = emptyList<KClass<*>>()
-            val bean36 = BeanDefinition(
-                scopeQualifier36,
-                CamerasProvider::class,
-                null,
-                definition36,
-                kind36,
-                levels36
-            )
-            val factory36 = SingleInstanceFactory(bean36)
-            indexPrimaryType(factory36)
-            if (_createdAtStart) prepareForCreationAtStart(factory36)
-            KoinDefinition(this, factory36)
-            // Kind.Factory means Koin caches nothing for CameraMap, and CameraMapDefinition runs
-            // again on every get.
-            val definition37 = CameraMapDefinition
-            val scopeQualifier37 = scopeRegistry3.rootScopeQualifier
-            val kind37 = Kind.Factory
-            val levels37 = emptyList<KClass<*>>()
-            val bean37 = BeanDefinition(
-                scopeQualifier37,
-                CameraMap::class,
-                null,
-                definition37,
-                kind37,
-                levels37
-            )
-            // FactoryInstanceFactory holds no instance. The eager-creation step is left out
-            // because there is nothing to create ahead of time.
-            val factory37 = FactoryInstanceFactory(bean37)
-            indexPrimaryType(factory37)
-            KoinDefinition(this, factory37)
             val definition38 = FcmServiceFactory
             val scopeQualifier38 = scopeRegistry3.rootScopeQualifier
             val kind38 = Kind.Singleton
@@ -833,13 +611,13 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             if (_createdAtStart) prepareForCreationAtStart(factory40)
             KoinDefinition(this, factory40)
             val qualifier12 = named("LogPathProvider")
-            val definition41 = LogPathProviderFactory
+            val definition41 = FileStoreFactory
             val scopeQualifier41 = scopeRegistry3.rootScopeQualifier
             val kind41 = Kind.Singleton
             val levels41 = emptyList<KClass<*>>()
             val bean41 = BeanDefinition(
                 scopeQualifier41,
-                LogPathSource::class,
+                ValueProvider::class,
                 qualifier12,
                 definition41,
                 kind41,
@@ -866,11 +644,11 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val factory42 = FactoryInstanceFactory(bean42)
             indexPrimaryType(factory42)
             KoinDefinition(this, factory42)
-            // Registers the definitions that PreviewLiveDataScope declares under a scope qualifier
+            // Registers the definitions that ScopedBindingsRegistrar declares under a scope qualifier
             // named PreviewLiveData rather than under the root. They can be resolved only from a
             // scope created with that exact qualifier, and they end when that scope is closed. The
             // string must match the one used where the scope is created.
-            scope(named("PreviewLiveData"), PreviewLiveDataScope)
+            scope(named("PreviewLiveData"), ScopedBindingsRegistrar)
             val definition43 = ArgsBoundCameraFactory
             val scopeQualifier43 = scopeRegistry3.rootScopeQualifier
             val kind43 = Kind.Factory
@@ -892,7 +670,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels44 = emptyList<KClass<*>>()
             val bean44 = BeanDefinition(
                 scopeQualifier44,
-                StreamInfo::class,
+                CameraViewModelFactory::class,
                 null,
                 definition44,
                 kind44,
@@ -907,7 +685,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels45 = emptyList<KClass<*>>()
             val bean45 = BeanDefinition(
                 scopeQualifier45,
-                LogFormatter::class,
+                CameraPreviewViewModelFactory::class,
                 null,
                 definition45,
                 kind45,
@@ -925,7 +703,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels46 = emptyList<KClass<*>>()
             val bean46 = BeanDefinition(
                 scopeQualifier46,
-                AppPreferences::class,
+                MutableValue::class,
                 null,
                 definition46,
                 kind46,
@@ -1067,92 +845,6 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory54)
             if (_createdAtStart) prepareForCreationAtStart(factory54)
             KoinDefinition(this, factory54)
-            val qualifier15 = named("RegistrationFeatureApprover")
-            val definition55 = ApproverDefinition
-            val scopeQualifier55 = scopeRegistry4.rootScopeQualifier
-            val kind55 = Kind.Singleton
-            val levels55 = emptyList<KClass<*>>()
-            val bean55 = BeanDefinition(
-                scopeQualifier55,
-                BiometricApprover::class,
-                qualifier15,
-                definition55,
-                kind55,
-                levels55
-            )
-            val factory55 = SingleInstanceFactory(bean55)
-            indexPrimaryType(factory55)
-            if (_createdAtStart) prepareForCreationAtStart(factory55)
-            KoinDefinition(this, factory55)
-            val definition56 = AppLifeCycleRepositoryDefinition
-            val scopeQualifier56 = scopeRegistry4.rootScopeQualifier
-            val kind56 = Kind.Singleton
-            val levels56 = emptyList<KClass<*>>()
-            val bean56 = BeanDefinition(
-                scopeQualifier56,
-                MutableAppLifeCycleRepository::class,
-                null,
-                definition56,
-                kind56,
-                levels56
-            )
-            val factory56 = SingleInstanceFactory(bean56)
-            indexPrimaryType(factory56)
-            if (_createdAtStart) prepareForCreationAtStart(factory56)
-            // MutableAppLifeCycleRepository is the primary type and AppLifeCycleRepository is
-            // bound to the same factory. Both types yield one shared instance, so writes made
-            // through the mutable type are seen by readers holding the other type.
-            KoinDefinition(this, factory56) withOptions {
-                bind<AppLifeCycleRepository>()
-            }
-            val definition57 = PartnerInfoRepositoryDefinition
-            val scopeQualifier57 = scopeRegistry4.rootScopeQualifier
-            val kind57 = Kind.Singleton
-            val levels57 = emptyList<KClass<*>>()
-            val bean57 = BeanDefinition(
-                scopeQualifier57,
-                PartnerInfoRepository::class,
-                null,
-                definition57,
-                kind57,
-                levels57
-            )
-            val factory57 = SingleInstanceFactory(bean57)
-            indexPrimaryType(factory57)
-            if (_createdAtStart) prepareForCreationAtStart(factory57)
-            KoinDefinition(this, factory57)
-            val definition58 = AuthRepositoryDefinition
-            val scopeQualifier58 = scopeRegistry4.rootScopeQualifier
-            val kind58 = Kind.Singleton
-            val levels58 = emptyList<KClass<*>>()
-            val bean58 = BeanDefinition(
-                scopeQualifier58,
-                AuthStateRepository::class,
-                null,
-                definition58,
-                kind58,
-                levels58
-            )
-            val factory58 = SingleInstanceFactory(bean58)
-            indexPrimaryType(factory58)
-            if (_createdAtStart) prepareForCreationAtStart(factory58)
-            KoinDefinition(this, factory58)
-            val definition59 = AfterLoginDataRepositoryDefinition
-            val scopeQualifier59 = scopeRegistry4.rootScopeQualifier
-            val kind59 = Kind.Singleton
-            val levels59 = emptyList<KClass<*>>()
-            val bean59 = BeanDefinition(
-                scopeQualifier59,
-                LoginDataRepository::class,
-                null,
-                definition59,
-                kind59,
-                levels59
-            )
-            val factory59 = SingleInstanceFactory(bean59)
-            indexPrimaryType(factory59)
-            if (_createdAtStart) prepareForCreationAtStart(factory59)
-            KoinDefinition(this, factory59)
             val definition60 = AppStartInteractorFactory
             val scopeQualifier60 = scopeRegistry4.rootScopeQualifier
             val kind60 = Kind.Singleton
@@ -1205,7 +897,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             // therefore differs from an unqualified BiometricApprover, and a caller must pass the
             // name to reach it.
             val qualifier16 = named("BiometricApprover")
-            val definition63 = BiometricFeatureApproverFactory
+            val definition63 = DeviceBiometricApproverFactory
             val scopeQualifier63 = scopeRegistry4.rootScopeQualifier
             val kind63 = Kind.Singleton
             val levels63 = emptyList<KClass<*>>()
@@ -1262,7 +954,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels66 = emptyList<KClass<*>>()
             val bean66 = BeanDefinition(
                 scopeQualifier66,
-                SessionStore::class,
+                AppContextHolder::class,
                 null,
                 definition66,
                 kind66,
@@ -1451,107 +1143,6 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val factory77 = FactoryInstanceFactory(bean77)
             indexPrimaryType(factory77)
             KoinDefinition(this, factory77)
-            val definition78 = VerifyInteractorDefinition
-            val scopeQualifier78 = scopeRegistry4.rootScopeQualifier
-            val kind78 = Kind.Singleton
-            val levels78 = emptyList<KClass<*>>()
-            val bean78 = BeanDefinition(
-                scopeQualifier78,
-                PasswordVerifier::class,
-                null,
-                definition78,
-                kind78,
-                levels78
-            )
-            val factory78 = SingleInstanceFactory(bean78)
-            indexPrimaryType(factory78)
-            if (_createdAtStart) prepareForCreationAtStart(factory78)
-            KoinDefinition(this, factory78)
-            val definition79 = AppFeaturesDefinition
-            val scopeQualifier79 = scopeRegistry4.rootScopeQualifier
-            val kind79 = Kind.Singleton
-            val levels79 = emptyList<KClass<*>>()
-            val bean79 = BeanDefinition(
-                scopeQualifier79,
-                IntentFactory::class,
-                null,
-                definition79,
-                kind79,
-                levels79
-            )
-            val factory79 = SingleInstanceFactory(bean79)
-            indexPrimaryType(factory79)
-            if (_createdAtStart) prepareForCreationAtStart(factory79)
-            KoinDefinition(this, factory79)
-            // This is the ArchiveCalendarSource from app.api, imported under an alias. The index
-            // key uses the full class name, so it does not collide with the app.archive type of
-            // the same simple name registered next.
-            val definition80 = ArchiveCalendarRepositoryDefinition
-            val scopeQualifier80 = scopeRegistry4.rootScopeQualifier
-            val kind80 = Kind.Singleton
-            val levels80 = emptyList<KClass<*>>()
-            val bean80 = BeanDefinition(
-                scopeQualifier80,
-                ArchiveCalendarSourceApi::class,
-                null,
-                definition80,
-                kind80,
-                levels80
-            )
-            val factory80 = SingleInstanceFactory(bean80)
-            indexPrimaryType(factory80)
-            if (_createdAtStart) prepareForCreationAtStart(factory80)
-            KoinDefinition(this, factory80)
-            // This is the app.archive ArchiveCalendarSource, a different class from the aliased
-            // app.api one, with its own key and its own singleton.
-            val definition81 = ExportDatesAvailabilityDefinition
-            val scopeQualifier81 = scopeRegistry4.rootScopeQualifier
-            val kind81 = Kind.Singleton
-            val levels81 = emptyList<KClass<*>>()
-            val bean81 = BeanDefinition(
-                scopeQualifier81,
-                ArchiveCalendarSource::class,
-                null,
-                definition81,
-                kind81,
-                levels81
-            )
-            val factory81 = SingleInstanceFactory(bean81)
-            indexPrimaryType(factory81)
-            if (_createdAtStart) prepareForCreationAtStart(factory81)
-            KoinDefinition(this, factory81)
-            val definition82 = ArchiveRecordsRepositoryDefinition
-            val scopeQualifier82 = scopeRegistry4.rootScopeQualifier
-            val kind82 = Kind.Singleton
-            val levels82 = emptyList<KClass<*>>()
-            val bean82 = BeanDefinition(
-                scopeQualifier82,
-                ArchiveRecordsSource::class,
-                null,
-                definition82,
-                kind82,
-                levels82
-            )
-            val factory82 = SingleInstanceFactory(bean82)
-            indexPrimaryType(factory82)
-            if (_createdAtStart) prepareForCreationAtStart(factory82)
-            KoinDefinition(this, factory82)
-            val definition83 = GalleTecRepositoryDefinition
-            val scopeQualifier83 = scopeRegistry4.rootScopeQualifier
-            val kind83 = Kind.Singleton
-            val levels83 = emptyList<KClass<*>>()
-            val bean83 = BeanDefinition(
-                scopeQualifier83,
-                ExportedRecordsRepository::class,
-                null,
-                definition83,
-                kind83,
-                levels83
-            )
-            val factory83 = SingleInstanceFactory(bean83)
-            indexPrimaryType(factory83)
-            if (_createdAtStart) prepareForCreationAtStart(factory83)
-            KoinDefinition(this, factory83)
             val definition84 = GalleTecInteractorFactory
             val scopeQualifier84 = scopeRegistry4.rootScopeQualifier
             val kind84 = Kind.Singleton
@@ -1590,7 +1181,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels86 = emptyList<KClass<*>>()
             val bean86 = BeanDefinition(
                 scopeQualifier86,
-                StateHolder::class,
+                DefaultStateHolder::class,
                 null,
                 definition86,
                 kind86,
@@ -1703,7 +1294,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val levels93 = emptyList<KClass<*>>()
             val bean93 = BeanDefinition(
                 scopeQualifier93,
-                w_2::class,
+                WorkManager::class,
                 null,
                 definition93,
                 kind93,
@@ -1748,38 +1339,20 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory95)
             if (_createdAtStart) prepareForCreationAtStart(factory95)
             KoinDefinition(this, factory95)
-            val definition96 = SessionDefinition
-            val scopeQualifier96 = scopeRegistry5.rootScopeQualifier
-            val kind96 = Kind.Singleton
-            val levels96 = emptyList<KClass<*>>()
-            val bean96 = BeanDefinition(
-                scopeQualifier96,
-                CloudNotifier::class,
-                null,
-                definition96,
-                kind96,
-                levels96
-            )
-            val factory96 = SingleInstanceFactory(bean96)
-            indexPrimaryType(factory96)
-            if (_createdAtStart) prepareForCreationAtStart(factory96)
-            KoinDefinition(this, factory96)
-            val definition97 = StorageDefinition
-            val scopeQualifier97 = scopeRegistry5.rootScopeQualifier
-            val kind97 = Kind.Singleton
-            val levels97 = emptyList<KClass<*>>()
-            val bean97 = BeanDefinition(
-                scopeQualifier97,
-                CameraNotifier::class,
-                null,
-                definition97,
-                kind97,
-                levels97
-            )
-            val factory97 = SingleInstanceFactory(bean97)
-            indexPrimaryType(factory97)
-            if (_createdAtStart) prepareForCreationAtStart(factory97)
-            KoinDefinition(this, factory97)
         }
     }
+}
+
+/**
+ * The core definitions under the name initKoin loads them by, with the few types the code injects
+ * that have no definition object of their own.
+ */
+val CoreModule: Module = module {
+    KoinAppModuleDefinition(this)
+    single { EventBus(get()) }
+    single { FirebaseAnalytics.getInstance(androidContext()) }
+    single { AnalyticsTracker() }
+    single { CameraSyncRepository(get(), get()) }
+    single { ExportedArchiveSubPathProvider() }
+    single { GroupsInfoStatusResolver(DefaultApprover(false)) }
 }

@@ -58,8 +58,8 @@ import jalnotro.JalnoTroHandler
 import version.AppVersionHolder
 import holders.CloudInfoHolder
 import values.MutableValue as MutableValueHolder
-import images.CachedBitmap
-import images.PreviewCache
+import cache.CachedBitmap
+import cache.PreviewCache
 import logging.Logger
 import metrics.Analytics
 import player.analytics.PlayerAnalytics

@@ -21,7 +21,7 @@ import com.zentarix.client.widget.ActionAvailability;
 import com.zentarix.client.widget.MotionAreaSelection;
 import com.zentarix.sdk.network.data.v5.MotionDetector;
 
-import bitmapcache.CachedBitmap;
+import cache.CachedBitmap;
 
 import locator.ServiceLocator;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.camera.CameraId;
 import app.preview.ImageLoadCallback;
 
-import bitmapcache.CachedBitmap;
+import cache.CachedBitmap;
 
 import com.zentarix.client.BoolIds;
 import com.zentarix.client.StreamInfoItemKt;

@@ -48,7 +48,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import core.video.base.common.data.DataDump;
-import core.video.base.common.format.DateFormats;
+import dates.DateFormats;
 import core.video.base.events.PlayerEventListener;
 import core.video.base.player.ArchiveRequest;
 import core.video.base.player.MediaPlayer;

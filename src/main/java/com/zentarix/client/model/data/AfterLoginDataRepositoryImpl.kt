@@ -11,7 +11,7 @@ import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logindata.LoginData
+import login.LoginData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import logging.Logger

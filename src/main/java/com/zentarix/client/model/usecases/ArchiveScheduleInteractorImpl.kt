@@ -15,10 +15,10 @@ import com.zentarix.sdk.network.data.v5.RecordingScheduleInterval
 import com.zentarix.sdk.network.data.v5.RecordingScheduleMode
 import com.zentarix.sdk.network.data.v5.ScheduleDataType
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import entities.RecordingType
-import entities.ScheduleEntry
-import entities.ScheduleState
-import entities.Weekday
+import schedule.RecordingType
+import com.zentarix.client.common.model.ScheduleEntry
+import com.zentarix.client.common.model.RecordingScheduleState as ScheduleState
+import schedule.Weekday
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -172,7 +172,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
         val camera = getCamera(cameraId = cameraId)
 
         // Throws if the camera has no recording schedule. Callers are expected to act only on a
-        // Configured state.
+        // RecordingScheduleEntity state.
         val oldCameraRecordingSchedule = camera.recordingSchedule!!
 
         val currentCameraSchedule = getCamera(cameraId = cameraId).run {
@@ -220,7 +220,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
     private fun toArchiveRecordingState(
         recordingSchedule: RecordingSchedule,
         cloudArchiveMode: CameraCloudArchiveModeOptions
-    ): ScheduleState.Configured {
+    ): ScheduleState.RecordingScheduleEntity {
         // Parsing and formatting use the default zone. For example, in UTC+3, "08:00:00" parses to
         // 18 000 000 ms. Reading and writing stay consistent only while the zone is unchanged.
         val timeZoneSimpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
@@ -233,8 +233,8 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
         val defaultMode =
             recordingSchedule.defaultMode?.toRecordingScheduleModeEntity() ?: RecordingType.OFF
 
-        return ScheduleState.Configured(
-            supportedArchiveScheduleModes = getSupportedArchiveScheduleModes(cloudArchiveMode),
+        return ScheduleState.RecordingScheduleEntity(
+            recordingTypes = getSupportedArchiveScheduleModes(cloudArchiveMode),
             schedule = recordingSchedule.asScheduleMap()
                 .mapValues { (_, daySchedulePerWeekDay) ->
                     if (dataType == ScheduleDataType.INTERVAL) {

@@ -6,13 +6,13 @@ import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
 import com.zentarix.sdk.network.data.v5.isLocalArchiveActive
 import com.zentarix.sdk.network.data.v5.localArchiveDuration
 import entities.ArchiveRecordsRequest
-import interactors.ExportDatesAvailabilityInteractor
+import app.archive.ArchiveCalendarSource as ExportDatesAvailabilityInteractor
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import repositories.ArchiveCalendarSource
+import app.api.ArchiveCalendarSource
 import app.api.ArchiveRecordsSource
-import util.DateFormats
+import dates.DateFormats
 
 class ExportDatesAvailabilityInteractorImpl : ExportDatesAvailabilityInteractor, KoinComponent {
 

@@ -32,8 +32,8 @@ class DropdownMenuElementView @JvmOverloads constructor(
 
     }
 
-    override fun onTextChanged(text: CharSequence, isError: Boolean) {
-        setLayoutError(binding.dropdownMenu, text, isError)
+    override fun onTextChanged(text: CharSequence?, isError: Boolean) {
+        binding.dropdownMenu.setLayoutError(text, isError)
     }
 
     /**

@@ -42,5 +42,5 @@ class SwitchElementView @JvmOverloads constructor(
         binding.switchElementSwitch.setOnCheckedChangeListener(listener)
     }
 
-    override fun isActive() = binding.switchElementSwitch.isChecked
+    override val isActive: Boolean get() = binding.switchElementSwitch.isChecked
 }

@@ -1,8 +1,8 @@
 package com.zentarix.client.simpleui.views
 
 /**
- * Receives the new text together with its validation result.
+ * Receives the error text to show (null for none) and whether the field is marked as in error.
  */
 interface TextChangeListener {
-  fun onTextChanged(text: CharSequence, isValid: Boolean)
+  fun onTextChanged(text: CharSequence?, isError: Boolean)
 }

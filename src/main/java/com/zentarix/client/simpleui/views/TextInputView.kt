@@ -55,8 +55,8 @@ class TextInputView @JvmOverloads constructor(
     }
 
 
-    override fun onTextChanged2(text: CharSequence?, focused: Boolean) {
-        setLayoutError(binding.textInputLayout, text, focused)
+    override fun onTextChanged(text: CharSequence?, isError: Boolean) {
+        binding.textInputLayout.setLayoutError(text, isError)
     }
 
     override fun getButtonText() = binding.textInputEditText.text.toString()

@@ -20,7 +20,7 @@ import app.camera.CameraId;
 import controls.PlayerStateListener;
 import controls.TouchListener;
 import locator.ServiceLocator;
-import imaging.CachedBitmap;
+import cache.CachedBitmap;
 import logging.Logger;
 import media.MediaPlayer2;
 import media.PlaybackController;

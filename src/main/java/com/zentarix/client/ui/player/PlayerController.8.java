@@ -46,7 +46,7 @@ import com.zentarix.sdk.player.vlc.VlcVideoLayout;
 import com.zentarix.sdk.ui.timeline.Timeline;
 import common.ServerCameraPair;
 import locator.ServiceLocator;
-import formatting.DateFormats;
+import dates.DateFormats;
 import app.camera.CameraId;
 import java.util.ArrayList;
 import java.util.Collection;

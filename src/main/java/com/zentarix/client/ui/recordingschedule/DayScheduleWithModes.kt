@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.recordingschedule
 
-import model.RecordingType
+import schedule.RecordingType
 
 /**
  * The modes offered for new cuts, together with one day's cuts.

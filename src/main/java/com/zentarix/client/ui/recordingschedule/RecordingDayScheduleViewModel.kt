@@ -9,9 +9,9 @@ import datetime.fromZeroTimeStamp
 import datetime.toZeroTimeStamp
 import app.ui.common.MutableAsyncLiveData
 import logging.Logger
-import model.RecordingType
-import model.ScheduleEntry
-import model.WeekDay
+import schedule.RecordingType
+import com.zentarix.client.common.model.ScheduleEntry
+import com.zentarix.client.common.model.WeekDay
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import java.util.TimeZone

@@ -11,7 +11,7 @@ import com.zentarix.client.AttrIds
 import com.zentarix.client.LayoutIds
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ViewIds
-import model.WeekDay
+import com.zentarix.client.common.model.WeekDay
 import com.zentarix.client.ui.ToolbarActivity
 import com.zentarix.client.utility.AppUtils
 

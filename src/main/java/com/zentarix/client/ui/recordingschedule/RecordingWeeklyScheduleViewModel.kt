@@ -9,12 +9,12 @@ import app.archive.AutoUpdateController
 import app.archive.CameraRecordingSchedule
 import logging.Logger
 import app.ui.common.MutableAsyncLiveData
-import app.utils.DateFormats
+import dates.DateFormats
 
 import com.zentarix.client.common.model.RecordingScheduleState
-import com.zentarix.client.common.model.RecordingType
+import schedule.RecordingType
 import com.zentarix.client.common.model.ScheduleEntry
-import com.zentarix.client.common.model.Weekday
+import schedule.Weekday
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError

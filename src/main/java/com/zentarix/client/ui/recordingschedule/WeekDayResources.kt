@@ -2,7 +2,7 @@ package com.zentarix.client.ui.recordingschedule
 
 import android.content.Context
 import com.zentarix.client.ResourceIds
-import model.WeekDay
+import com.zentarix.client.common.model.WeekDay
 import com.zentarix.client.simpleui.views.TimeFrameView
 
 /**

@@ -16,16 +16,16 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.distinctUntilChanged
 import approvers.LoginConfig
 import com.zentarix.client.di.AppModule
-import com.zentarix.client.di.BannerModule
+import com.zentarix.client.di.bannerModule as BannerModule
 import com.zentarix.client.di.CoreModule
-import com.zentarix.client.di.EventsModule
-import com.zentarix.client.di.NetworkModule
+import com.zentarix.client.di.eventsModule as EventsModule
+import com.zentarix.client.di.networkModule as NetworkModule
 import com.zentarix.client.di.cameraModule
 import com.zentarix.client.di.serviceModule
 import com.zentarix.client.features.FeatureRegistry
-import com.zentarix.client.firebaseremoteconfig.RemoteConfigModule
-import com.zentarix.client.ui.archiverecording.ArchiveRecordingModule
-import com.zentarix.client.ui.recordingschedule.ArchiveScheduleModule
+import com.zentarix.client.firebaseremoteconfig.remoteConfigModule as RemoteConfigModule
+import com.zentarix.client.ui.archiverecording.archiveRecordingModule as ArchiveRecordingModule
+import com.zentarix.client.ui.recordingschedule.archiveScheduleModule as ArchiveScheduleModule
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import java.util.regex.Pattern
 import kotlin.math.min

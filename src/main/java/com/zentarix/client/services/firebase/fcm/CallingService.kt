@@ -21,7 +21,7 @@ import com.zentarix.client.ui.cameras.CameraRepository
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import notifications2.CameraEventNotifier
 import org.koin.android.ext.android.inject
-import preview.PreviewCache
+import cache.PreviewCache
 
 class CallingService : Service() {
 

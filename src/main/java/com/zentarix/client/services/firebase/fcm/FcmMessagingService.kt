@@ -130,7 +130,7 @@ class FcmMessagingService : FirebaseMessagingService() {
         logger.d("FCM Notifications: new FCM token received")
         logger.i("FCM Notifications: Refreshed token")
         analytics.trackEvent(tag = "InstanceIDService.onRefresh()")
-        FcmSubscriptionWorker.enqueue(context = this, analytics)
+        FcmSubscriptionWorker.scheduleSubscription(context = this, analytics)
     }
 
     override fun onSendError(msgId: String, error: Exception) {

@@ -40,6 +40,13 @@ class FcmSubscriptionWorker(
             fcmEventsTracker.onSubscriptionWorkCancelled(caller)
         }
 
+        /** On logout: drops a pending subscription and deletes the FCM token in a worker. */
+        fun startUnsubscribe(context: Context, caller: String, fcmEventsTracker: FcmEventsTracker) {
+            cancelSubscriptionWork(context, caller, fcmEventsTracker)
+            WorkManager.getInstance(context)
+                .enqueue(OneTimeWorkRequestBuilder<UnsubscribeFromPushNotificationsWorker>().build())
+        }
+
         /**
          * The key must match the one doWork reads, or doWork fails at checkNotNull.
          */
@@ -54,14 +61,14 @@ class FcmSubscriptionWorker(
                 return
             }
 
-            if (!nsdk.hasAccessToken()) {
+            if (!nsdk().hasAccessToken()) {
                 LOGGER.debug("FCM Notifications: Schedule subscription: Access token is empty")
                 fcmEventsTracker.onScheduleFailed("invalid access token")
                 return
             }
 
             // A null owner ID means nothing is scheduled and any existing work is left untouched.
-            val currentUser = nsdk.accessToken?.ownerId?.toString()
+            val currentUser = nsdk().accessToken?.ownerId?.toString()
             if (currentUser == null) {
                 LOGGER.debug("FCM Notifications: Schedule subscription: User ID is empty")
                 fcmEventsTracker.onScheduleFailed("invalid user id")

@@ -14,7 +14,7 @@ import com.zentarix.client.simpleui.validatoredit.ValidatorInputView
 import com.zentarix.client.simpleui.validatoredit.ValidatorMessages
 import com.zentarix.client.simpleui.validatoredit.ValidatorRules
 import com.zentarix.client.simpleui.validatoredit.ValidatorViewPromptItem
-import contacts.PhoneNumberBrief
+import phonenumbers.PhoneNumberBrief
 import com.zentarix.client.simpleui.validatoredit.model.PhoneNumberBriefWrapper
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 

@@ -17,7 +17,7 @@ import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.utility.setTintedImage
 import com.zentarix.client.widget.MutableCheckListener
 import com.zentarix.client.widget.SettingsSliderItem
-import imaging.CachedBitmap
+import cache.CachedBitmap
 import logging.Logger
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.getKoin

@@ -18,7 +18,7 @@ import com.otaliastudios.zoom.ZoomEngine
 import app.ui.binding.MotionDetectorPanelBinding
 import app.ui.binding.MotionDetectorPreviewBinding
 import dialog.AlertDialogBuilder
-import image.CachedBitmap
+import cache.CachedBitmap
 import logging.Logger
 import motiondetector.viewmodel.MotionDetectorViewModel
 import motiondetector.viewmodel.MotionDetectorViewModelFactory

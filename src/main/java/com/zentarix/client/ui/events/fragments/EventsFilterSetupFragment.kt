@@ -31,7 +31,7 @@ import dialogs.EventsFilterDialog
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import db.eventtype.EventType
-import utils.DateFormats
+import dates.DateFormats
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -32,7 +32,7 @@ import com.zentarix.client.ui.recordingschedule.modeColor
 import com.zentarix.client.ui.recordingschedule.toTimeFrameView
 import com.zentarix.client.ui.recordingschedule.weekDayTitleRes
 import com.zentarix.client.utility.setMessageResCompact
-import com.zentarix.client.common.model.RecordingScheduleModeEntity
+import schedule.RecordingType as RecordingScheduleModeEntity
 import com.zentarix.client.common.model.WeekDay
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint

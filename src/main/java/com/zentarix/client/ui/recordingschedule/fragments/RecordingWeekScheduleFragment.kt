@@ -29,8 +29,8 @@ import com.zentarix.client.ui.recordingschedule.toLocalisedShortStringId
 import com.zentarix.client.utility.setMessageText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l7.RecordingType
-import l7.Weekday
+import schedule.RecordingType
+import schedule.Weekday
 import n4.b_2
 import app.ui.binding.ScheduleLegendBinding
 import y1.d_2

@@ -18,7 +18,7 @@ import com.zentarix.client.DrawableIds;
 import com.zentarix.client.MenuIds;
 
 import resources.ColorResources;
-import themes.StatusBarColors;
+import colors.StatusBarColors;
 
 import me.dm7.barcodescanner.core.ViewFinderView;
 

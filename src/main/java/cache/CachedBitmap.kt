@@ -1,0 +1,6 @@
+package cache
+
+import android.graphics.Bitmap
+
+/** A preview image with the time (ms since epoch) it was taken from the network. */
+class CachedBitmap(val bitmap: Bitmap, val timestamp: Long)

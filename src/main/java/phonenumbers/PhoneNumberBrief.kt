@@ -1,0 +1,10 @@
+package phonenumbers
+
+/** A phone number from the device contacts, with the contact's id and display name. */
+data class PhoneNumberBrief(
+    val id: Long,
+    val displayName: String,
+    val number: String,
+) {
+    val name: String get() = displayName
+}
