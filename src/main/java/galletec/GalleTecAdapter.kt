@@ -25,7 +25,7 @@ import com.zentarix.client.utility.appendAccessToken
 import com.zentarix.sdk.network.data.v5.ExportedRecordStatus
 import java.text.SimpleDateFormat
 import java.util.Locale
-import model.StreamInfo
+import records.RecordEntity as StreamInfo
 
 class GalleTecAdapter(
     private val onItemRemoveRequest: (exportId: String) -> Unit,

@@ -17,7 +17,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.ExportedRecordStatus
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
-import entity.StreamInfo
+import records.RecordEntity as StreamInfo
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.FlowPreview

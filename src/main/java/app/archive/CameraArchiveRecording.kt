@@ -2,9 +2,9 @@ package app.archive
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
-import app.model.ArchiveRecordingInfo
-import app.model.ArchiveRecordingMode
-import app.model.ArchiveRecordingState
+import archive.ArchiveRecordingInfo
+import archive.ArchiveRecordingMode
+import archive.ArchiveRecordingState
 
 interface CameraArchiveRecording {
 

@@ -1,7 +1,7 @@
 package app.archive
 
 import kotlinx.coroutines.flow.Flow
-import app.model.StreamInfo
+import records.RecordEntity as StreamInfo
 
 interface ExportedRecordsSource {
     /**

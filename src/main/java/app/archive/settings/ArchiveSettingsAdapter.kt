@@ -9,7 +9,7 @@ import androidx.core.view.isGone
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.recording.ArchiveRecordingMode
+import archive.ArchiveRecordingMode
 import app.ui.binding.ConfigurationItemBinding
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingItem

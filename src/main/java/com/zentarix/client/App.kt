@@ -141,7 +141,7 @@ class App : Application() {
                     EmailConfirmationBanner(bannerStatusRepository)
                 )
             } else {
-                bannerManager.removeCustomBanner(EmailConfirmationBanner.BANNER_ID)
+                bannerManager.removeCustomBanner(EmailConfirmationBanner.bannerId)
             }
         }.launchIn(lifecycleScope)
 
@@ -155,7 +155,7 @@ class App : Application() {
                     PilotBanner(pilotBannerUseCase)
                 )
             } else {
-                bannerManager.removeCustomBanner(PilotBanner.BANNER_ID)
+                bannerManager.removeCustomBanner(PilotBanner.bannerId)
             }
         }.launchIn(lifecycleScope)
 

@@ -17,7 +17,7 @@ class ContinuationCallListener<T>(
     override fun onChanged(
         call: NetworkCall<T>?,
         status: CallStatusListener.CallStatus,
-        value: T,
+        value: T?,
         error: NetworkError?
     ) {
         when (status) {
@@ -29,7 +29,8 @@ class ContinuationCallListener<T>(
                 )
 
             CallStatusListener.CallStatus.SUCCEEDED ->
-                continuation.resume(value)
+                @Suppress("UNCHECKED_CAST")
+                continuation.resume(value as T)
 
             else -> {}
         }

@@ -14,8 +14,8 @@ val bannerModule: Module = module {
     }
     single<BannerRepository> {
         BannerRepository(
-            provider = get(),
-            androidVersion = "2.43.4"
+            serviceProvider = get(),
+            appVersion = "2.43.4"
         )
     }
     single<BannerManager> {

@@ -12,10 +12,10 @@ internal object CameraListPresenterDefinition {
             // Each get() resolves by its parameter's declared type, so each of those types needs
             // an unqualified definition.
             CameraLayoutRepository(
-                camerasProvider = get(),
-                resourceStringProvider = get(),
-                context = androidContext(),
-                authController = get()
+                get(),
+                get(),
+                androidContext(),
+                get()
             )
         }
     }

@@ -13,7 +13,7 @@ private object CameraListRepositoryFactory : (Scope, ParametersHolder) -> Previe
         // UserDataCache must both be registered before this resolves.
         return PreviewLoaders(
             context = scope.androidContext(),
-            cameraPreviewCache = scope.get<PreviewCache>(),
+            bitmapCache = scope.get<PreviewCache>(),
             userDataCache = scope.get<UserDataCache>()
         )
     }

@@ -6,7 +6,7 @@ import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import ui.osd.OsdTextPositioningViewModel
 
-class CameraPreviewViewModelFactory(
+internal class CameraPreviewViewModelFactory(
     private val cameraId: String,
     private val camerasProvider: CamerasProvider,
     private val cameraPreviewProvider: CameraPreviewLiveData

@@ -8,7 +8,7 @@ import ui.osd.OsdSettingsViewModel
 import app.ui.common.ResourceDimens
 import app.ui.common.ResourceStringProvider
 
-class CameraViewModelFactory(
+internal class CameraViewModelFactory(
     private val cameraId: String,
     private val camerasProvider: CamerasProvider,
     private val cameraPreviewProvider: CameraPreviewLiveData,

@@ -74,6 +74,7 @@ import com.zentarix.client.utility.ServerListCache
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.service.ClientInfo
+import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.network.service.v5.Api5Service
 import jalnotro.JalnoTroHandler
@@ -391,7 +392,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             // The ServerListCache singleton is also indexed as ListConsumer, so both types resolve
             // to one object.
             KoinDefinition(this, factory21) withOptions {
-                bind<ListConsumer>()
+                bind<ListConsumer<Server>>()
             }
             val definition22 = ServerListSizeFactory
             val scopeQualifier22 = scopeRegistry3.rootScopeQualifier

@@ -10,6 +10,6 @@ internal object LocaleFactory : (Scope, ParametersHolder) -> Locale {
     override fun invoke(scope: Scope, parameters: ParametersHolder): Locale {
         // Computed from the context at resolution time, so a later locale change needs a fresh
         // lookup.
-        return applicationLocale(scope.androidContext())
+        return scope.androidContext().applicationLocale()
     }
 }

@@ -13,7 +13,7 @@ internal object NotificationStateRepositoryFactory :
 
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): NotificationStateSource =
         NotificationStateRepositoryImpl(
-            userRepository = scope.get(UserRepository::class, null, null),
-            scope = ProcessLifecycleOwner.get().lifecycleScope,
+            appUserRepository = scope.get(UserRepository::class, null, null),
+            coroutineScope = ProcessLifecycleOwner.get().lifecycleScope,
         )
 }

@@ -13,7 +13,7 @@ private object UserDataStoreFactory : (Scope, ParametersHolder) -> CameraEventNo
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CameraEventNotifier =
         CameraEventNotifier(
-            context = scope.androidContext(),
-            cache = scope.get<UserDataCache>(),
+            applicationContext = scope.androidContext(),
+            userDataCache = scope.get<UserDataCache>(),
         )
 }

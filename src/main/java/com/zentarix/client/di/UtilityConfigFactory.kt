@@ -15,8 +15,8 @@ internal object UtilityConfigFactory : Function2<Scope, ParametersHolder, Server
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ServerListCache =
         ServerListCache(
-            context = scope.androidContext(),
-            serverListSize = scope.get(MutableValue::class, named("ServerListSizeType"), null),
+            applicationContext = scope.androidContext(),
+            serverListSizeTypeHolder = scope.get(MutableValue::class, named("ServerListSizeType"), null),
             userDataCache = scope.get(UserDataCache::class, null, null),
         )
 }

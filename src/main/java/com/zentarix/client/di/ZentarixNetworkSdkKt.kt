@@ -17,3 +17,10 @@ private fun Any.resolveKoin(): Koin = if (this is KoinComponent) getKoin() else 
 /** The same lookup for callers that pass the owner as an argument, e.g. createZentarixNetworkSdk(this). */
 @JvmName("createZentarixNetworkSdkFor")
 fun createZentarixNetworkSdk(owner: Any): ZentarixNetworkSdk = owner.createZentarixNetworkSdk()
+
+/** The same SDK, for callers that read it as a property or under the shorter names. */
+val Any.zentarixNetworkSdk: ZentarixNetworkSdk get() = createZentarixNetworkSdk()
+
+fun Any.zentarixNetworkSdk(): ZentarixNetworkSdk = createZentarixNetworkSdk()
+
+val Any.zentarixSdk: ZentarixNetworkSdk get() = createZentarixNetworkSdk()

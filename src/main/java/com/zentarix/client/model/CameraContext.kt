@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.CameraId
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
-import com.zentarix.client.di.createZentarixNetworkSdk as zentarixNetworkSdk
+import com.zentarix.client.di.zentarixNetworkSdk
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.kt.GeneratedNetworkCallController
 import com.zentarix.client.utility.kt.NetworkCallController

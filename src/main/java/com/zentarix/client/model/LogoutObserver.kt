@@ -80,6 +80,6 @@ class LogoutObserver : CallStatusListener<Any>, KoinComponent {
     }
 
     private fun getLifeTime(accessToken: AccessToken): String {
-        return elapsedDaysFormatted(accessToken.createdAt.time)
+        return elapsedDaysFormatted(accessToken.createdAt?.time ?: 0L)
     }
 }

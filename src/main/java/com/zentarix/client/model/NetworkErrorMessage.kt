@@ -25,7 +25,7 @@ object NetworkErrorMessage {
             error is AuthError ->
                 LocalizedStrings.getString(R.string.errMsgRelogin, context)
             else ->
-                LocalizedStrings.getString(context, R.string.error_other, error?.httpCode ?: -1)
+                LocalizedStrings.getFormattedString(context, R.string.error_other, error?.httpCode ?: -1)
         }
     }
 
@@ -40,7 +40,7 @@ object NetworkErrorMessage {
                 LocalizedStrings.getString(R.string.errNoInternetDefault, context)
             error is AuthError ->
                 LocalizedStrings.getString(R.string.errMsgRelogin, context)
-            else -> LocalizedStrings.getString(context, defaultMessage, error?.httpCode ?: -1)
+            else -> LocalizedStrings.getFormattedString(context, defaultMessage, error?.httpCode ?: -1)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zentarix.client.model
 
-import com.zentarix.client.di.createZentarixNetworkSdk as zentarixSdk
+import com.zentarix.client.di.zentarixSdk
 import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import com.zentarix.client.utility.kt.launchWithListener
@@ -40,7 +40,7 @@ object PermissionGrantHelper : KoinComponent {
                 }
             }
 
-            val service = zentarixSdk.getApi5Service()
+            val service = zentarixSdk.api5Service
             if (service == null) {
                 mLog.a("Shared_camera_delete: get service - FAILED")
                 postError(null)
@@ -106,7 +106,7 @@ object PermissionGrantHelper : KoinComponent {
                     val folderName = try {
                         // Only the first folder grant is used, and a failed lookup falls back to
                         // "unknown" rather than failing the whole delete.
-                        val call = zentarixSdk.getApi5Service()?.getFolder(folderId = folderGrants[0].objectId)?.executeAsync()
+                        val call = zentarixSdk.api5Service?.getFolder(folderId = folderGrants[0].objectId)?.executeAsync()
                         call?.name ?: "unknown"
                     }catch (ex:Exception){
                         ex.printStackTrace()

@@ -7,17 +7,12 @@ import com.zentarix.sdk.network.data.error.NetworkError
  * text.
  */
 class PublicApi5NotInitializedError : NetworkError() {
-    override fun getHttpCode(): Int {
-        return 400
-    }
+    override val httpCode: Int
+        get() = 400
 
-    override fun getCodeName(): String {
-        return "ZentarixNetworkSdk was not inited with publicApi5Url"
-    }
+    override val codeName: String
+        get() = "ZentarixNetworkSdk was not inited with publicApi5Url"
 
-    override fun getOriginMessage(): String {
-        return originMessage
-    }
-
-    private val originMessage = NullPointerException::class.java.simpleName
+    override val originMessage: String
+        get() = NullPointerException::class.java.simpleName
 }

@@ -6,6 +6,7 @@ import com.zentarix.client.services.firebase.fcm.FcmSubscriptionWorker
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import tracking.FcmEventsTracker
 

@@ -9,9 +9,9 @@ class AppDispatchers : ScopeProvider {
      * Each getter looks up its dispatcher again on every access rather than storing it.
      */
     override val scope: CoroutineDispatcher
-        get() = Dispatchers.c()
+        get() = Dispatchers.Main
 
     override val secondaryScope: CoroutineDispatcher
-        get() = Dispatchers.b()
+        get() = Dispatchers.IO
 
 }

@@ -3,7 +3,7 @@ package com.zentarix.client.utility
 import com.zentarix.client.R
 import com.zentarix.client.model.TemperatureScale
 import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.client.utility.kt.fromHtml
+import com.zentarix.client.utility.kt.EventClipsChecker.fromHtml
 import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
 import com.zentarix.sdk.network.data.v5.isLocalArchiveActive
 import org.koin.core.component.KoinComponent
@@ -129,7 +129,7 @@ class CameraEventMessages : KoinComponent {
                 }
                 // Only this branch parses its text as HTML; every other branch returns the
                 // resource text as it stands.
-                formatString.fromHtml()
+                fromHtml(formatString)
             }
 
             17 -> {

@@ -8,7 +8,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.ui.common.FinishReceiver
 
-class CancelStartScreenReceiver(onFinish: () -> Unit) : FinishReceiver(onFinish), KoinComponent {
+internal class CancelStartScreenReceiver(onFinish: () -> Unit) : FinishReceiver(onFinish), KoinComponent {
 
     private val logger: Logger by inject()
 

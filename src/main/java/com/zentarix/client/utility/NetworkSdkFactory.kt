@@ -65,7 +65,7 @@ class NetworkSdkFactory(
             api5ServerUrl = null
 
             // Only the API v5 host is taken from the default cloud
-            val cloudInfo = cloudInfoRepository.getCloudInfoLiveData().asLiveData().value
+            val cloudInfo = cloudInfoRepository.cloudInfoLiveData.asLiveData().value
             cloudInfo?.firstOrNull { it.id == "default" }?.let {
                 api5ServerUrl = it.api5Host
             }
@@ -84,7 +84,7 @@ class NetworkSdkFactory(
 
         // The old SDK's token is preferred over the cached credentials, which keeps a token
         // renewed during the session.
-        val accessToken = oldZentarixNetworkSdk?.accessToken ?: credentials.accessToken
+        val accessToken = oldZentarixNetworkSdk?.accessToken ?: credentials?.accessToken
 
         val zentarixNetworkSdk = ZentarixNetworkSdk(
             accessToken,

@@ -51,7 +51,7 @@ class PermissionRequest(
 
     fun requestWithCancel(activity: Activity, onSuccess: Runnable, onCancel: Runnable?) {
         // Already granted: onSuccess runs at once and neither callback is stored.
-        if (hasPermission(activity, permission)) {
+        if (activity.hasPermission(permission)) {
             onSuccess.run()
         } else {
             this.onSuccess = onSuccess

@@ -6,9 +6,9 @@ import com.zentarix.sdk.network.data.error.NetworkError
  * A singleton NetworkError with no origin message and HTTP code 0.
  */
 object NullNetworkError : NetworkError() {
-    override fun getCodeName(): String = "null error"
+    override val codeName: String get() = "null error"
 
-    override fun getOriginMessage(): String? = null
+    override val originMessage: String get() = ""
 
-    override fun getHttpCode(): Int = 0
+    override val httpCode: Int get() = 0
 }

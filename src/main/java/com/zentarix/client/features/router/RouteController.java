@@ -24,7 +24,8 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import logging.Logger;
-import n4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import org.koin.java.KoinJavaComponent;
 import tariff.TariffExpirationHandler;
 
 import java.util.Objects;
@@ -34,8 +35,8 @@ import java.util.Objects;
  * or a public video, then finishes itself.
  */
 public class RouteController extends BaseActivity {
-    private final Logger logger = de.a_2.a(Logger.class);
-    private final CamerasProvider cameraRoster = de.a_2.a(CamerasProvider.class);
+    private final Logger logger = KoinJavaComponent.get(Logger.class);
+    private final CamerasProvider cameraRoster = KoinJavaComponent.get(CamerasProvider.class);
 
     /**
      * Builds a new SDK instance on every call. Statuses other than SUCCEEDED and FAILED reach
@@ -197,7 +198,7 @@ public class RouteController extends BaseActivity {
                 startMainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startMainIntent);
                 if (cameraRoster.getApi4Camera(CameraId.format(serverId, camId)) != null) {
-                    new PlayerLaunchBuilder("RouteController, started from push", cameraRoster, de.a_2.a(CameraContextManager.class))
+                    new PlayerLaunchBuilder("RouteController, started from push", cameraRoster, KoinJavaComponent.get(CameraContextManager.class))
                             .withCamera(serverId, camId)
                             .start(this);
                 } else {
@@ -207,12 +208,12 @@ public class RouteController extends BaseActivity {
             } else if (callStatus == CallStatusListener.CallStatus.FAILED) {
                 // On FAILED, the retry handler reruns this whole load and the cancel handler
                 // finishes the activity.
-                new b_2(this)
-                        .G(StringIds.error_cam_roster_download)
-                        .P(StringIds.error_server_retry, (dialog, which) -> onRetryClicked(camId, serverId, dialog, which))
-                        .J(StringIds.cancel, (dialog, which) -> onCancelClicked(dialog, which))
-                        .C(false)
-                        .x();
+                new MaterialAlertDialogBuilder(this)
+                        .setMessage(StringIds.error_cam_roster_download)
+                        .setPositiveButton(StringIds.error_server_retry, (dialog, which) -> onRetryClicked(camId, serverId, dialog, which))
+                        .setNegativeButton(StringIds.cancel, (dialog, which) -> onCancelClicked(dialog, which))
+                        .setCancelable(false)
+                        .show();
             }
         });
     }

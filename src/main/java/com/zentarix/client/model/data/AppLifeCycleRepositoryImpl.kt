@@ -2,7 +2,7 @@ package com.zentarix.client.model.data
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import com.zentarix.client.common.AppState
 import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.common.toScope
@@ -14,7 +14,7 @@ internal class AppLifeCycleRepositoryImpl(
 
     private val _appStateLiveData = MutableLiveData<AppState>()
 
-    private val mainScope = toScope(dispatchersProvider)
+    private val mainScope = dispatchersProvider.toScope()
 
     init {
         mainScope.launch {
@@ -27,7 +27,7 @@ internal class AppLifeCycleRepositoryImpl(
      * Equal consecutive states are filtered out, so observers are notified only when the state
      * actually changes.
      */
-    override val appStateLiveData: LiveData<AppState> = Transformations.distinctUntilChanged(_appStateLiveData)
+    override val appStateLiveData: LiveData<AppState> = _appStateLiveData.distinctUntilChanged()
 
     /**
      * Returns before the value is set; reading appStateLiveData right afterwards may still give

@@ -39,7 +39,7 @@ internal class AppUserRepositoryImpl(
 
     private val userRepository: UserRepository by lazy { UserRepository({ requireNotNull(networkSdk().api5Service) }) }
 
-    private val mainScope = toScope(dispatchersProvider)
+    private val mainScope = dispatchersProvider.toScope()
 
     private val _appUserLiveData: MutableAsyncLiveData<AppUser> = MutableAsyncLiveData()
     override val appUserLiveData: AsyncLiveData<AppUser> = _appUserLiveData
@@ -110,7 +110,7 @@ internal class AppUserRepositoryImpl(
                             // A successful call without a body keeps the previous user and leaves
                             // the error null.
                             if (value == null) return@launch
-                            get<UserDataCache>().setLogin(value.login)
+                            get<UserDataCache>().login = value.login
                             _appUserLiveData.valueMutable.value = currentValue?.copy(value) ?: AppUser(value)
                         } else {
                             _appUserLiveData.errorMutable.value = error

@@ -40,7 +40,7 @@ class ArchiveCalendarRepositoryImpl : ArchiveCalendarSource, KoinComponent {
         }
 
         val networkService: ZentarixNetworkSdk = get()
-        val calendarCall = networkService.getApi5Service()!!.getArchiveCalendarForDateRange(
+        val calendarCall = networkService.api5Service!!.getArchiveCalendarForDateRange(
             cameraId,
             Date(notCached.first()),
             Date(notCached.last() + TimeUnit.HOURS.toMillis(24))

@@ -46,7 +46,7 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsSource, KoinComponent {
         val endDate = request.range.endInclusive
 
         val networkService: ZentarixNetworkSdk = get()
-        val recordsService = networkService.getApi5Service()!!
+        val recordsService = networkService.api5Service!!
         // request archive records day by day
         val isSingleDay = startDate.isSameDayAs(endDate)
         if (!isSingleDay) {

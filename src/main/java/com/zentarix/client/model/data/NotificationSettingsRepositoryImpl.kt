@@ -1,7 +1,7 @@
 package com.zentarix.client.model.data
 
 import app.api.NotificationSettingsRepository
-import ext.requireValue
+import extensions.requireValue
 import notification.NotificationStatus
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.di.createZentarixNetworkSdk

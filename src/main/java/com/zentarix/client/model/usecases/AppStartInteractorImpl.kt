@@ -31,7 +31,7 @@ class AppStartInteractorImpl(
 	private var lastJob: Job? = null
 
 	private val _isAppReady = MutableAsyncLiveData<Boolean>()
-	private val mainScope: CoroutineScope = toScope(dispatchersProvider)
+	private val mainScope: CoroutineScope = dispatchersProvider.toScope()
 
 	private val logger: Logger by inject()
 	private val unknownError = object : NetworkError() {}

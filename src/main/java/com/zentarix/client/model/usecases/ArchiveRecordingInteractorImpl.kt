@@ -36,11 +36,11 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
         return when {
             !CameraServices.isPaid(camera) -> ArchiveRecordingState.NotAvailable
             !CameraServices.isCloudArchiveAvailable(camera) -> ArchiveRecordingState.NotSupported
-            // The owner sees Enabled whenever a current mode is set, whether or not the archive is
+            // The owner sees Loaded whenever a current mode is set, whether or not the archive is
             // active.
             camera.owner == userId -> {
                 if (currentArchiveMode != null) {
-                    ArchiveRecordingState.Enabled(currentArchiveMode.toArchiveRecordingInfo(), true)
+                    ArchiveRecordingState.Loaded(currentArchiveMode.toArchiveRecordingInfo(), true)
                 } else {
                     ArchiveRecordingState.Disabled
                 }
@@ -52,7 +52,7 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
                         CameraServices.isCloudArchiveActive(camera) == true &&
                         currentArchiveMode != null
                     ) {
-                        ArchiveRecordingState.Enabled(
+                        ArchiveRecordingState.Loaded(
                             currentArchiveMode.toArchiveRecordingInfo(),
                             true
                         )
@@ -144,7 +144,7 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
             )
         }
         val archiveMode = mode.toCloudArchiveMode()
-        val serviceCall = get<ZentarixNetworkSdk>().getApi5Service()!!.setCloudArchiveMode(
+        val serviceCall = get<ZentarixNetworkSdk>().api5Service!!.setCloudArchiveMode(
             cameraId,
             archiveMode
         )

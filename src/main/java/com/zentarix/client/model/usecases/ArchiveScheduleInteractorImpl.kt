@@ -466,3 +466,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
 
     private suspend fun getCamera(cameraId: String) = camerasProvider.getCamera(cameraId = cameraId)
 }
+
+/** One second and one day in millis: schedule entries end one second before the next starts. */
+private val oneSecond: Long = java.util.concurrent.TimeUnit.SECONDS.toMillis(1)
+private val dayInMillis: Long = java.util.concurrent.TimeUnit.DAYS.toMillis(1)

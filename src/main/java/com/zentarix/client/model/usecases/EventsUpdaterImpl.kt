@@ -3,7 +3,7 @@ package com.zentarix.client.model.usecases
 import app.ext2.tickerFlow
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.common.model.CameraEventEntity
-import com.zentarix.client.di.createZentarixNetworkSdk as zentarixNetworkSdk
+import com.zentarix.client.di.zentarixNetworkSdk
 import com.zentarix.sdk.network.data.v5.BatchRequestItem
 import com.zentarix.sdk.network.data.v5.PollBatchResponse
 import com.zentarix.sdk.network.data.v5.Projection

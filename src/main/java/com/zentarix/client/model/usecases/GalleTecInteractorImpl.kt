@@ -26,6 +26,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import records.RecordEntity
+import com.zentarix.client.model.data.getExportedRecordsListWithDefaults
 import app.api.ExportedRecordsRepository
 
 class GalleTecInteractorImpl : ExportedRecordsSource, KoinComponent {
@@ -48,7 +49,7 @@ class GalleTecInteractorImpl : ExportedRecordsSource, KoinComponent {
             (it as? FolderListState.HasValue)?.folders ?: emptyList()
         }
 
-    override val recordEntities: Flow<List<RecordEntity>> = combine(
+    private val recordEntities: Flow<List<RecordEntity>> = combine(
         galleTecRepository.exportedRecordsAsStateFlow,
         foldersFlow,
         camerasProvider.getCamerasFlow(),
@@ -134,6 +135,8 @@ class GalleTecInteractorImpl : ExportedRecordsSource, KoinComponent {
         }
         return asyncLiveData
     }
+
+    override fun getRecordEntities(): Flow<List<RecordEntity>> = recordEntities
 
     override suspend fun getFreshRecordsCount(): Int {
         val value = galleTecRepository.exportedRecordsAsStateFlow.value

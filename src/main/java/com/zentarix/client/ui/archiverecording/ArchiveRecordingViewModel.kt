@@ -9,8 +9,8 @@ import androidx.lifecycle.viewModelScope
 import app.api.LoginDataRepository
 import app.archive.AutoUpdateController
 import app.archive.CameraArchiveRecording
-import model.ArchiveRecordingMode
-import model.CameraArchiveRecordingState
+import archive.ArchiveRecordingMode
+import archive.ArchiveRecordingState as CameraArchiveRecordingState
 import app.ui.common.awaitFirstResult
 import version.AppVersionHolder
 import app.weblinks.WebLinkBuilder

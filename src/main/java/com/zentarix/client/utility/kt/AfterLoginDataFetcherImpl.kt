@@ -21,7 +21,7 @@ import org.koin.core.component.inject
 class AfterLoginDataFetcherImpl(
     private val userDataCache: UserDataCache,
     private val camerasProvider: CamerasProvider,
-) : AsyncFetcher<LoginData>, KoinComponent {
+) : AsyncFetcher, KoinComponent {
 
     private val userRepository: UserRepository by inject()
 

@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.ResourceIds
-import com.zentarix.client.di.createZentarixNetworkSdk as zentarixNetworkSdk
+import com.zentarix.client.di.zentarixNetworkSdk
 import com.zentarix.client.features.router.RouteController
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.error.NetworkError

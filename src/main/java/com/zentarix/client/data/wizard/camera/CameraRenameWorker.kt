@@ -44,7 +44,7 @@ class CameraRenameWorker(appContext: Context, params: WorkerParameters) :
       originalCamera.setName(newCameraName)
 
       // Restore the old name if the work gets cancelled
-      invokeOnContextCancellation(coroutineContext) {
+      coroutineContext.invokeOnContextCancellation {
         originalCamera.setName(cameraName)
         cameraRepository.removeCameraName(cameraId)
       }

@@ -53,6 +53,10 @@ class AppInformationCache(context: Context) : CacheBase(context, "appInformation
         return preferences.getLong(EMAIL_CONFIRMATION_MESSAGE_TIME + USER_ID_DELIMITER + userId, 0)
     }
 
+    fun setEmailConfirmationMessageShownTime(userId: String, time: Long) {
+        preferences.edit().putLong(EMAIL_CONFIRMATION_MESSAGE_TIME + USER_ID_DELIMITER + userId, time).commit()
+    }
+
     /** Cloud info */
 
     fun getCloudInfo(): CloudInfo? {

@@ -23,7 +23,7 @@ class NotificationsCountCache(context: Context) : CacheBase(context, "notificati
      * Each count is stored under "notificationsCount_" plus the type, so type 3 uses
      * "notificationsCount_3". A missing key reads as 0.
      */
-    fun get(eventType: Int): Int {
+    operator fun get(eventType: Int): Int {
         locker.withLock {
             return preferences.getInt(
                 PREF_NOTIFICATIONS_COUNT + eventType,

@@ -69,8 +69,8 @@ class UserDataCache(
      * config default apply.
      */
     fun isHwDecodingEnabled(): Boolean {
-        return if (appInformationCache.isHwDecodingEnabledFlagPresent()) {
-            appInformationCache.isHwDecodingEnabled()
+        return if (appInformationCache.isHwDecodingEnabledFlagPresent) {
+            appInformationCache.isHwDecodingEnabled
         } else {
             remoteConfigManager.isHwDecodingByDefault()
         }
@@ -128,8 +128,8 @@ class UserDataCache(
         set(value) = appInformationCache.setAppColorScheme(value)
 
     var camerasDisplayMode: CamerasDisplayMode
-        get() = appInformationCache.getCamerasDisplayMode()
-        set(value) = appInformationCache.setCamerasDisplayMode(value)
+        get() = appInformationCache.camerasDisplayMode
+        set(value) { appInformationCache.camerasDisplayMode = value }
 
     var camerasRoster: List<Server>?
         get() = camerasRosterCache.get()
@@ -151,9 +151,9 @@ class UserDataCache(
             value?.let { currentCameraCache.update(value) }
         }
 
-    fun getDebugEmailBanner(): Boolean = debugCache.getDebugEmailBanner()
+    fun getDebugEmailBanner(): Boolean = debugCache.debugEmailBanner
 
-    fun getDebugEventsConfig(): EventPreviewParams = debugCache.eventsConfig()
+    fun getDebugEventsConfig(): EventPreviewParams? = debugCache.eventsConfig()
 
     fun getDeviceId(): String = deviceIdCache.getOrGenerateDeviceId()
 
@@ -167,22 +167,22 @@ class UserDataCache(
     fun getLastAppUsageTime(): Long? =
         credentialsCache.getLastAppUsageTime(appInstanceUid, login)
 
-    fun getLastNotificationTime(): Long = fcmCache.getLastNotificationtime()
+    val lastNotificationTime: Long get() = fcmCache.lastNotificationtime
 
-    fun getLastRegisteredFcmToken(): String? = fcmCache.getFcmToken()
+    fun getLastRegisteredFcmToken(): String? = fcmCache.fcmToken
 
     var lastTokenRefreshMillis: Long
-        get() = debugCache.getTokenRefreshMillis()
-        set(value) = debugCache.setTokenRefreshMillis(value)
+        get() = debugCache.tokenRefreshMillis
+        set(value) { debugCache.tokenRefreshMillis = value }
 
 
     fun getPin(userEmail: String?): String? = passcodeCache.getPin(userEmail)
 
-    fun getUseRandomUid(): Boolean = debugCache.getIsUidRandom()
+    fun getUseRandomUid(): Boolean = debugCache.isUidRandom
 
     var wasLoginEverPerformed: Boolean
-        get() = appInformationCache.isUserEverLoggedIn()
-        set(value) = appInformationCache.setUserEverLoggedIn(value)
+        get() = appInformationCache.isUserEverLoggedIn
+        set(value) { appInformationCache.isUserEverLoggedIn = value }
 
     var wasUserEverLoggedInMigrationMade: Boolean
         get() = migrationsCache.wasUserEverLoggedInMigrationMade()
@@ -196,7 +196,7 @@ class UserDataCache(
     fun isCameraPermissionRequestedOnce(): Boolean =
         appInformationCache.isCameraPermissionRequestedOnce()
 
-    val isEventsCardViewFlagPresent: Boolean get() = appInformationCache.isEventsInCardViewModeFlagPresent()
+    val isEventsCardViewFlagPresent: Boolean get() = appInformationCache.isEventsInCardViewModeFlagPresent
 
     fun isEventsInCardViewMode(): Boolean {
         return appInformationCache.isEventsInCardViewMode()
@@ -239,7 +239,7 @@ class UserDataCache(
      * A null context is ignored and the stored camera stays current.
      */
 
-    fun setDebugEmailBanner(value: Boolean) = debugCache.setDebugEmailBanner(value)
+    fun setDebugEmailBanner(value: Boolean) { debugCache.debugEmailBanner = value }
 
     fun setDebugEventsConfig(value: EventPreviewParams?) =
         debugCache.updateEventsConfig(value)
@@ -251,7 +251,7 @@ class UserDataCache(
 
     fun setHwDecodingEnabled(value: Boolean) = appInformationCache.setHwDecodingEnabled(value)
 
-    fun setLastRegisteredFcmToken(value: String?) = fcmCache.setFcmToken(value)
+    fun setLastRegisteredFcmToken(value: String?) { fcmCache.fcmToken = value }
 
 
     fun setNotificationsCount(type: Int, value: Int) = notificationsCountCache.update(type, value)

@@ -84,7 +84,7 @@ class CloudMessagingHandler(
         val intent = when (event.type) {
             14,
             15,
-            16 -> buildPendingIntent(RouteController.createNotificationIntent(applicationContext, event))
+            16 -> buildPendingIntent(RouteController.createRouteIntent(applicationContext, event))
             22 -> NavDeepLinkBuilder(applicationContext)
                 .setComponentName(MainActivity::class.java)
                 .setGraph(R.navigation.nav_graph)
@@ -157,7 +157,7 @@ class CloudMessagingHandler(
             FcmUtils.showDoorbellNotification(
                 applicationContext,
                 event,
-                FcmUtils.instance.getTag(event).value(),
+                FcmUtils.getTag(event).eventObjectName,
                 largePreview,
                 System.currentTimeMillis(),
                 notificationId
@@ -207,7 +207,7 @@ class CloudMessagingHandler(
         // False when READ_PHONE_STATE is not granted or there is no telephony service; off-hook
         // and ringing count as in a call.
         var phoneState = false
-        if (hasPermission(applicationContext, Manifest.permission.READ_PHONE_STATE)) {
+        if (applicationContext.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             val manager = applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                 ?: return false
             val callState = manager.callState
@@ -243,7 +243,7 @@ class CloudMessagingHandler(
             return false
         }
 
-        val currentUser = appUserRepository.getUserOrNull()
+        val currentUser = appUserRepository.userOrNull
         if (AlertMuteController.isAlertMuted(currentUser)) {
             notificationLogger.log("FCM Notifications: DND is enabled, push notification ignored")
             fcmEventsTracker.trackIgnored(pushMessageId, "DnD enabled")
@@ -341,12 +341,12 @@ class CloudMessagingHandler(
             }
 
             var largePreview: Bitmap? = null
-            val previewUrl = pushEvent.imageUrl()
+            val previewUrl = pushEvent.imageUrl
             if (!previewUrl.isNullOrEmpty()) {
                 // After 5000 ms the preview is dropped and the notification goes out without an
                 // image.
                 largePreview = withTimeoutOrNull(5000) {
-                    val imageUrl = "https://" + pushEvent.imageUrl().removePrefix("https://")
+                    val imageUrl = "https://" + pushEvent.imageUrl.removePrefix("https://")
                     loadBitmap(applicationContext, imageUrl)
                 }
             }

@@ -42,10 +42,10 @@ object FcmSubscription : KoinComponent {
             return false
         }
 
-        val accessToken = createZentarixNetworkSdk().getAccessToken()
+        val accessToken = createZentarixNetworkSdk().accessToken
         // A missing token or owner id also fails here, because null never equals the non-null
         // userId.
-        if (accessToken?.getOwnerId()?.toString() != userId) {
+        if (accessToken?.ownerId?.toString() != userId) {
             logger.error("FCM Notifications: unexpected user id")
             fcmEventsTracker.trackSubscriptionSkipped("unexpected user $userId")
             return false
@@ -145,7 +145,7 @@ object FcmSubscription : KoinComponent {
         logger.debug("FCM Notifications: FcmSubscription – subscribeOnServer – job started")
         // This runs before the try, so a null service throws out of subscribe instead of being
         // reported as a failure.
-        val api5Service = createZentarixNetworkSdk().getApi5Service()!!
+        val api5Service = createZentarixNetworkSdk().api5Service!!
         val call =
             api5Service.subscribeToPushNotifications(
                 userId,
@@ -159,11 +159,11 @@ object FcmSubscription : KoinComponent {
             // cache untouched; thrown errors go to the catch below instead.
             call.executeAsync() ?: return false
 
-            val accessToken = createZentarixNetworkSdk().getAccessToken()
+            val accessToken = createZentarixNetworkSdk().accessToken
             // The owner is checked again after the request, since the signed-in user may have
             // changed while it ran. The token is cached only when the owner still matches, yet
             // both branches return true.
-            if (accessToken?.getOwnerId()?.toString() != userId) {
+            if (accessToken?.ownerId?.toString() != userId) {
                 eventBus.post(
                     FcmSubscriptionEvent(
                         type = FcmEventType.FCM_SUBSCRIBE_ON_SERVER,

@@ -155,10 +155,10 @@ class FcmSubscriptionWorker(
 
         val result = FcmSubscription.subscribe(
             applicationContext,
-            currentUser = currentUser,
+            userId = currentUser,
             language = locale.language,
             userDataCache = userDataCache,
-            eventsTracker = eventsTracker
+            fcmEventsTracker = eventsTracker
         )
 
         if (result) {

@@ -185,8 +185,8 @@ object FcmUtils : KoinComponent {
         val cameraAndServerName = composeTitle(serverName, cameraName)
         logger.debug("t:$type, e:$eventType")
         val extraInfo = CameraEventExtraInfo(eventType, cameraAndServerName, cameraName)
-        cameraEvent.tag = extraInfo
-        cameraEvent.cameraId = CameraId(serverId, cameraIndex)
+        cameraEvent.details = extraInfo
+        cameraEvent.setCameraId(CameraId.format(serverId, cameraIndex))
         cameraEvent.imageUrl = pictureUrl
 
         // Type-specific extras: a body temperature for thermal events, a day count and "when" for
@@ -234,11 +234,11 @@ object FcmUtils : KoinComponent {
         if (title.length > 25) title = title.substring(0, 25) + '…'
         // Doorbell and archive-export events replace the truncated name. The export title is the
         // untruncated camera name, or empty when absent.
-        when (event.type()) {
+        when (event.type) {
             11 -> title = context.getString(ResourceIds.UI_EVENT_TITLE_DOORBELL_CALL)
             22 -> title = event.cameraName ?: ""
         }
-        logger.debug("get title for event: ${event.type()}, event info: $eventInfo, app name: Acme Viewer, message: $title")
+        logger.debug("get title for event: ${event.type}, event info: $eventInfo, app name: Acme Viewer, message: $title")
         return title
     }
 
@@ -274,7 +274,7 @@ object FcmUtils : KoinComponent {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The event type is the notification id, so a later notification of the same type replaces
         // the one already shown.
-        nm.notify(event.type(), builder.build())
+        nm.notify(event.type, builder.build())
     }
 
     /**
@@ -284,7 +284,7 @@ object FcmUtils : KoinComponent {
      * @return not null
      */
     fun getTag(event: CameraEvent): CameraEventExtraInfo {
-        return event.tag
+        return event.details
     }
 
     /**

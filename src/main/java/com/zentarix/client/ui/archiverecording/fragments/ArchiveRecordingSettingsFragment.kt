@@ -23,7 +23,7 @@ import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.setMessageRes
 import app.ui.binding.RecordingSettingsBinding
 import org.koin.android.ext.android.get
-import recording.ArchiveRecordingMode
+import archive.ArchiveRecordingMode
 
 class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAdapter.OnItemActionListener {
 

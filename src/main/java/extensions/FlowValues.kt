@@ -1,0 +1,9 @@
+package extensions
+
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/** The last value a replaying flow holds, or null before its first emission. */
+fun <T> SharedFlow<T>.requireValue(): T? = replayCache.lastOrNull()
+
+fun <T> StateFlow<T>.valueOrNull(): T? = value
