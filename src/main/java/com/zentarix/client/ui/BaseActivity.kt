@@ -55,11 +55,11 @@ import org.koin.core.qualifier.named
 import app.archive.AuthController
 import network.state.ConnectivityReceiver
 import jalnotro.JalnoTroHandler
-import holders.AppVersionHolder
+import version.AppVersionHolder
 import holders.CloudInfoHolder
-import holders.MutableValueHolder
-import images.CachedBitmap
-import images.PreviewCache
+import values.MutableValue as MutableValueHolder
+import cache.CachedBitmap
+import cache.PreviewCache
 import logging.Logger
 import metrics.Analytics
 import player.analytics.PlayerAnalytics

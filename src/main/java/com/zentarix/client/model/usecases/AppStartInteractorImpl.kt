@@ -12,9 +12,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
-import livedata.hasError
-import livedata.hasValue
-import livedata.isInProgress
+import app.ui.common.hasError
+import app.ui.common.hasValue
+import app.ui.common.isInProgress
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -31,7 +31,7 @@ class AppStartInteractorImpl(
 	private var lastJob: Job? = null
 
 	private val _isAppReady = MutableAsyncLiveData<Boolean>()
-	private val mainScope: CoroutineScope = toScope(dispatchersProvider)
+	private val mainScope: CoroutineScope = dispatchersProvider.toScope()
 
 	private val logger: Logger by inject()
 	private val unknownError = object : NetworkError() {}

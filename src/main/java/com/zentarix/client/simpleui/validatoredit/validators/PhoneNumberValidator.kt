@@ -5,16 +5,16 @@ import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
 import android.telephony.PhoneNumberUtils
-import extensions.hasPermission
+import app.ext.hasPermission
 import resources.R as Res
-import com.zentarix.client.common.loadPhoneContacts
+import com.zentarix.client.common.PhoneContactsLoader.loadPhoneContacts
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator
 import com.zentarix.client.simpleui.validatoredit.ValidatorFieldController
 import com.zentarix.client.simpleui.validatoredit.ValidatorInputView
 import com.zentarix.client.simpleui.validatoredit.ValidatorMessages
 import com.zentarix.client.simpleui.validatoredit.ValidatorRules
 import com.zentarix.client.simpleui.validatoredit.ValidatorViewPromptItem
-import contacts.PhoneNumberBrief
+import phonenumbers.PhoneNumberBrief
 import com.zentarix.client.simpleui.validatoredit.model.PhoneNumberBriefWrapper
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 
