@@ -15,7 +15,7 @@ import java.net.HttpURLConnection
  * [httpCode], [codeName] and [originMessage] provide information about error properties received either
  * in JSON error body or HTTP status code.
  * */
-sealed class NetworkError(cause: Throwable?) : Exception(cause) {
+abstract class NetworkError(cause: Throwable? = null) : Exception(cause) {
     companion object {
         /**
          * This value is negative, so it cannot clash with an HTTP status code, and it equals
@@ -196,7 +196,7 @@ sealed class NetworkError(cause: Throwable?) : Exception(cause) {
             // The auth flag is checked before any type or code lookup, so an auth error always
             // becomes AuthError, even for an Api5AuthError whose reason would otherwise give
             // TooManyLoginAttemptsError.
-            if (baseError.isAuthError) {
+            if (baseError.isAuthError()) {
                 return AuthError(httpCode, codeName, originMessage)
             }
             // Api5Error is matched by code name alone, while Api4Error tries the HTTP status first
@@ -205,6 +205,14 @@ sealed class NetworkError(cause: Throwable?) : Exception(cause) {
             // becomes GenericError.
             return when (baseError) {
                 is Api5AuthError -> when (baseError.reason) {
+                    Api5AuthError.REASON_SECOND_FACTOR_REQUIRED -> SecondAuthFactorRequired(
+                        httpCode,
+                        codeName,
+                        originMessage,
+                        baseError.challengeToken.orEmpty(),
+                        baseError.api5Host.orEmpty(),
+                        baseError.methods.orEmpty(),
+                    )
                     // A missing retryIn becomes 0.0, so callers always get a number.
                     ERROR_REASON_FOR_LOGIN_LIMIT_EXCEED -> TwoFaError.TooManyLoginAttemptsError(
                         httpCode,
@@ -241,11 +249,11 @@ sealed class NetworkError(cause: Throwable?) : Exception(cause) {
      */
     val domain: String get() = this::class.simpleName ?: "NetworkError"
 
-    abstract val httpCode: Int
+    open val httpCode: Int get() = 0
 
-    abstract val codeName: String
+    open val codeName: String get() = ""
 
-    abstract val originMessage: String
+    open val originMessage: String get() = ""
 
     /**
      * Format is domain.httpCode.codeName. Changing it changes the reference shown in message.

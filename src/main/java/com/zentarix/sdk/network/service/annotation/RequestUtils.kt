@@ -29,6 +29,8 @@ fun Request.getAuthorizationMethod(): AuthorizationMethod {
     }
 }
 
+val Request.authorizationMethod: AuthorizationMethod get() = getAuthorizationMethod()
+
 inline fun <reified T : Annotation> Request.isAnnotatedBy(): Boolean {
     return this.tag(Invocation::class.java)
         ?.method()

@@ -7,7 +7,11 @@ import retrofit2.Invocation
  * Требуется ли авторизация для запроса: не требуется, если метод retrofit-сервиса
  * помечен аннотацией [ZentarixPublicAccess].
  * */
-fun Request.isAuthRequired(): Boolean {
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ZentarixPublicAccess
+
+val Request.isAuthRequired: Boolean get() {
 
   val invocation = tag(Invocation::class.java)
   val method = invocation?.method()
@@ -16,5 +20,5 @@ fun Request.isAuthRequired(): Boolean {
 
   val isZentarixPublicAccess = method.getAnnotation(ZentarixPublicAccess::class.java) != null
 
-  return !isZentarixPublicAccess
+  return !isZentarixPublicAccess && isAuthRequired()
 }

@@ -7,7 +7,11 @@ import retrofit2.Invocation
  * Требуется ли подпись запроса [Request]: требуется, если метод retrofit-сервиса
  * помечен аннотацией [ZentarixSignedRequest].
  * */
-fun Request.isSigningRequired(): Boolean {
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ZentarixSignedRequest
+
+val Request.isSigningRequired: Boolean get() {
 
   val invocation = tag(Invocation::class.java)
   val method = invocation?.method()

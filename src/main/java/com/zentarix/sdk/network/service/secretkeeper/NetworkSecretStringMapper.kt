@@ -8,9 +8,9 @@ import com.zentarix.sdk.network.utils.valuemapper.NamedStringMapper
 import com.zentarix.sdk.network.utils.valuemapper.PlainStringMapper
 import com.zentarix.sdk.network.utils.valuemapper.SequentialStringMapper
 
-import masking.HashMask
-import masking.SecretMask
-import masking.StringMapper
+
+
+import com.zentarix.sdk.network.utils.valuemapper.StringMapper
 
 internal class NetworkSecretStringMapper(
     accessToken: AccessToken?,

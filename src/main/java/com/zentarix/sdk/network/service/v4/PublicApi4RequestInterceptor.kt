@@ -7,10 +7,10 @@ import com.zentarix.sdk.network.service.annotation.isAuthRequired
 import com.zentarix.sdk.network.service.v4.api.Api4BaseResponse
 import com.zentarix.sdk.network.utils.optElement
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * Перехватчик запросов API v4:
@@ -25,7 +25,7 @@ internal class PublicApi4RequestInterceptor(
 ) : Interceptor {
 
   companion object {
-    private val jsonMediaType = MediaType.get("application/json")
+    private val jsonMediaType = "application/json".toMediaType()
 
     const val commonSessionIdParam = "sessionId"
     const val oddSessionIdParam = "session"
@@ -36,14 +36,14 @@ internal class PublicApi4RequestInterceptor(
 
   private fun addSessionId(request: Request, requestBuilder: Request.Builder) {
 
-    val url = request.url()
+    val url = request.url
 
     // For shared_clips, "session" is used unless the request is a GET on a deeper path. For
     // example, GET /shared_clips gives "session", GET /shared_clips/5 gives "sessionId", and POST
     // /shared_clips/5 gives "session".
     val sessionParamName =
-      if (url.pathSegments().size > 0 && url.pathSegments()[0] == "shared_clips" && (request.method().toUpperCase() != "GET" ||
-            url.pathSegments().size == 1))
+      if (url.pathSegments.size > 0 && url.pathSegments[0] == "shared_clips" && (request.method.uppercase() != "GET" ||
+            url.pathSegments.size == 1))
         oddSessionIdParam
       else commonSessionIdParam
 
@@ -62,14 +62,14 @@ internal class PublicApi4RequestInterceptor(
 
   private fun forceRedirectMethod(chain: Interceptor.Chain, originResponse: Response): Response {
     // repeat the request with the method used by the 302 redirect
-    val networkResponse = originResponse.networkResponse()
-    if (networkResponse != null && networkResponse.code() == 302) {
-      val redirectRequest = networkResponse.request()
+    val networkResponse = originResponse.networkResponse
+    if (networkResponse != null && networkResponse.code == 302) {
+      val redirectRequest = networkResponse.request
       // The request is resent only when the method really changed. The second response is returned
       // without checking it again.
-      if (redirectRequest.method() != originResponse.request().method()) {
-        val newRequestBuilder = originResponse.request().newBuilder()
-        newRequestBuilder.method(redirectRequest.method(), redirectRequest.body())
+      if (redirectRequest.method != originResponse.request.method) {
+        val newRequestBuilder = originResponse.request.newBuilder()
+        newRequestBuilder.method(redirectRequest.method, redirectRequest.body)
         return chain.proceed(newRequestBuilder.build())
       }
     }
@@ -89,9 +89,9 @@ internal class PublicApi4RequestInterceptor(
     val finalResponse = forceRedirectMethod(chain, originResponse)
 
     // Non-200 responses, including errors, pass through with their body unwrapped.
-    if (finalResponse.code() != 200) return finalResponse
+    if (finalResponse.code != 200) return finalResponse
     // string() consumes the body, so every branch below must set a new one.
-    val bodyString = finalResponse.body()?.string()
+    val bodyString = finalResponse.body?.string()
 
     val responseBuilder = finalResponse.newBuilder()
 
@@ -101,19 +101,19 @@ internal class PublicApi4RequestInterceptor(
       fun fail(description: String) {
         // The body is recreated from the saved string because the original body can no longer be
         // read.
-        responseBuilder.code(500).message(description).body(ResponseBody.create(jsonMediaType, bodyString))
+        responseBuilder.code(500).message(description).body(bodyString.toResponseBody(jsonMediaType))
       }
 
       when (val response = Api4BaseResponse.fromJson(bodyString)) {
         // When the body cannot be read as a v4 wrapper, the status stays 200 with an empty body.
-        null -> responseBuilder.body(ResponseBody.create(jsonMediaType, ""))
+        null -> responseBuilder.body("".toResponseBody(jsonMediaType))
 
         else -> when (response.isSuccess) {
           true -> {
-            val isInputResponseBatch = ZentarixNetworkSdk.needWrapStringResult(request.url())
+            val isInputResponseBatch = ZentarixNetworkSdk.needWrapStringResult(request.url)
             // If stripping gives nothing, the whole original body is returned.
             val stripResult = response.strip(isInputResponseBatch) ?: bodyString
-            responseBuilder.body(ResponseBody.create(jsonMediaType, stripResult))
+            responseBuilder.body(stripResult.toResponseBody(jsonMediaType))
           }
           false -> {
             val errorElement = JsonParser().parse(bodyString).optElement("response")
@@ -124,7 +124,7 @@ internal class PublicApi4RequestInterceptor(
                 val formatError = ZentarixNetworkSdk.gson.fromJson(errorElement, Api4Error::class.java)
                 // A parsed error becomes a 400, and its body holds only the "response" object.
                 responseBuilder.code(400).message(formatError.messageStr ?: "API v4 null response")
-                responseBuilder.body(ResponseBody.create(jsonMediaType, errorElement.toString()))
+                responseBuilder.body(errorElement.toString().toResponseBody(jsonMediaType))
               } catch (e: JsonSyntaxException) {
                 fail(e.message ?: "JsonSyntaxException")
               } catch (e: Exception) {

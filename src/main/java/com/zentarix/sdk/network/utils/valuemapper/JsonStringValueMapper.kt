@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.utils.valuemapper
 
-import mapping.StringMapper
+
 
 class JsonStringValueMapper(
     override val key: String,

@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.utils.valuemapper
 
-import mapping.StringMapper
+
 
 /**
  * A mapper bound to one field name. valueMapper is applied only to the value found under key,

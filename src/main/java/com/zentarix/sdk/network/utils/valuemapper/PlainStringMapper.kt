@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.utils.valuemapper
 
-import mapping.StringMapper
+
 
 /**
  * Will replace [substring] with transformed value.

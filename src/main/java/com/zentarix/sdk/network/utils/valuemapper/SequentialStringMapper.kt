@@ -1,6 +1,6 @@
 package com.zentarix.sdk.network.utils.valuemapper
 
-import mapping.StringMapper
+
 
 /**
  * This implementation of StringMapper applies internal mappers
@@ -40,7 +40,7 @@ class SequentialStringMapper : StringMapper {
      * The map is only guarded while block runs. A reference kept past the block is accessed
      * without the lock.
      */
-    fun <R> withEntries(block: (MutableMap<String, StringMapper>) -> R): R {
-        synchronized(mappers) { return block(mappers) }
+    fun <R> withEntries(block: MutableMap<String, StringMapper>.(MutableMap<String, StringMapper>) -> R): R {
+        synchronized(mappers) { return block(mappers, mappers) }
     }
 }

@@ -11,7 +11,7 @@ import retrofit2.http.Query
 /**
  * Cacheable version of API v4 service contract.
  */
-internal interface CachingApi4ServiceBase {
+interface CachingApi4ServiceBase {
 
     /**
      * Each vendor list is cached per URL, so every include_models and purpose pair is cached

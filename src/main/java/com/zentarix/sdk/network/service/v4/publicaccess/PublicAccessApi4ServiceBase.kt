@@ -14,7 +14,7 @@ import retrofit2.http.Query
 /**
  * Public access API v4 service methods.
  */
-internal interface PublicAccessApi4ServiceBase {
+interface PublicAccessApi4ServiceBase {
 
     @NoAuth
     @GET("/inner/partners/info")

@@ -21,7 +21,7 @@ import retrofit2.http.Query
 /**
  * Base version of API v4 streaming service.
  */
-internal interface StreamingApi4ServiceBase {
+interface StreamingApi4ServiceBase {
 
     /**
      * The ResponseBody is a raw stream the caller must close. Retrofit omits a null startTime,

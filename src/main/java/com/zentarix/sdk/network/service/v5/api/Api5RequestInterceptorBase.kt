@@ -13,7 +13,7 @@ abstract class Api5RequestInterceptorBase(
 
     private fun injectAccessToken(request: Request): Request {
         val requestBuilder = request.newBuilder()
-        val requestUrl = request.url()
+        val requestUrl = request.url
         // An access_token already in the query is kept, and none is added when the provider has no
         // token.
         if (requestUrl.queryParameter("access_token") == null) {

@@ -1,0 +1,240 @@
+package com.zentarix.sdk.network.service.v5
+
+import com.zentarix.sdk.network.data.v5.CameraLayout
+import com.zentarix.sdk.network.data.v5.CameraLayoutItem
+import com.zentarix.sdk.network.data.v5.CloudArchiveMode
+import com.zentarix.sdk.network.data.v5.ConnectServerToWifiRequest
+import com.zentarix.sdk.network.data.v5.FindServersRequest
+import com.zentarix.sdk.network.data.v5.GetCameraLayoutsRequest
+import com.zentarix.sdk.network.data.v5.ImageQuality
+import com.zentarix.sdk.network.data.v5.IrLed
+import com.zentarix.sdk.network.data.v5.Led
+import com.zentarix.sdk.network.data.v5.MotionDetector
+import com.zentarix.sdk.network.data.v5.PluginDisableRequest
+import com.zentarix.sdk.network.data.v5.PluginUpdateRequest
+import com.zentarix.sdk.network.data.v5.Projection
+import com.zentarix.sdk.network.data.v5.PtzMoveDirection
+import com.zentarix.sdk.network.data.v5.PtzOptionsRequestBody
+import com.zentarix.sdk.network.data.v5.RecordingSchedule
+import com.zentarix.sdk.network.data.v5.SoundDetector
+import com.zentarix.sdk.network.data.v5.UpdateCameraConfigRequest
+import com.zentarix.sdk.network.data.v5.UpdateCameraConfigResponse
+import com.zentarix.sdk.network.data.v5.UpdateCameraLayoutRequest
+import com.zentarix.sdk.network.data.v5.VideoUrl
+import com.zentarix.sdk.network.data.v5.WifiProtection
+import com.zentarix.sdk.network.data.v5.auth.AccessToken
+import com.zentarix.sdk.network.data.v5.auth.CreateTwoFaMethodRequest
+import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfig
+import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
+import com.zentarix.sdk.network.data.v5.notificationsettings.FindOneNotificationSettingsRequestBody
+import com.zentarix.sdk.network.data.error.ExceptionError
+import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.NetworkCall
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import com.zentarix.sdk.network.service.v5.api.Api5AuthorizationInterceptor
+import com.zentarix.sdk.network.service.v5.api.Api5ServiceBase
+import com.zentarix.sdk.network.service.v5.api.binary.Api5BinaryServiceBase
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.delay
+import logging.Logger
+
+/**
+ * The API v5 service of the signed-in user: every call of [Api5ServiceBase] and
+ * [Api5BinaryServiceBase], plus the calls built on them (camera settings, plugins, power, PTZ,
+ * layouts, projections and signed stream URLs).
+ */
+class Api5Service private constructor(
+    private val zentarixNetworkSdk: ZentarixNetworkSdk,
+    private val log: Logger,
+    private val base: Api5ServiceBase,
+    private val binary: Api5BinaryServiceBase,
+) : Api5ServiceBase by base, Api5BinaryServiceBase by binary {
+
+    constructor(zentarixNetworkSdk: ZentarixNetworkSdk, @Suppress("UNUSED_PARAMETER") accessToken: AccessToken, log: Logger) : this(
+        zentarixNetworkSdk,
+        log,
+        zentarixNetworkSdk.serviceBuilder().withAuthorization().build(Api5ServiceBase::class.java),
+        zentarixNetworkSdk.serviceBuilder().withAuthorization().buildBinary(Api5BinaryServiceBase::class.java),
+    )
+
+    /** Adds the token and signature to a stream URL that the player opens itself. */
+    private val urlSigner = Api5AuthorizationInterceptor(zentarixNetworkSdk.isRequestSigningEnabled()) {
+        zentarixNetworkSdk.accessToken
+    }
+
+    //region layouts
+    fun getCameraLayouts(): NetworkCall<List<CameraLayout>> = base.getCameraLayouts(GetCameraLayoutsRequest())
+
+    /** Changes the given parts of a layout; null parts stay as they are. */
+    fun updateCameraLayout(
+        layoutId: String,
+        items: List<CameraLayoutItem>?,
+        name: String?,
+        columns: Int?,
+        rows: Int?,
+    ): NetworkCall<Void> = base.updateCameraLayout(layoutId, UpdateCameraLayoutRequest(name, items, columns, rows))
+    //endregion
+
+    //region servers
+    fun connectServerToWifi(
+        serverId: String,
+        ssid: String,
+        password: String?,
+        protection: WifiProtection?,
+    ): NetworkCall<Void> = base.connectServerToWifi(serverId, ConnectServerToWifiRequest(ssid, password, protection))
+
+    /** The server as JSON text, with only [fields] (all fields when null). */
+    @JvmOverloads
+    fun getRawServer(serverId: String, fields: List<String>? = null): NetworkCall<String> =
+        base.getServerWithProjection(serverId, Projection(fields))
+
+    @JvmOverloads
+    fun getRawServerList(fields: List<String>? = null): NetworkCall<String> =
+        base.getServerListWithProjection(FindServersRequest(projection = Projection(fields)))
+
+    @JvmOverloads
+    fun getRawCamera(cameraId: String, fields: List<String>? = null): NetworkCall<String> =
+        base.getCameraWithProjection(cameraId, Projection(fields))
+
+    fun getRawNotificationSettings(fields: List<String>?): NetworkCall<String> =
+        base.getNotificationSettingsWithProjection(Projection(fields))
+
+    fun getRawNotificationSettings(cameraId: String, fields: List<String>?): NetworkCall<String> =
+        base.getOneNotificationSettingsWithProjection(FindOneNotificationSettingsRequestBody(cameraId, Projection(fields)))
+    //endregion
+
+    //region camera properties
+    private fun setProperty(cameraId: String, property: String, value: Any?): NetworkCall<Void> =
+        base.updateCameraProperty(cameraId, property, mapOf(VALUE to (value ?: NULL_VALUE)))
+
+    /** Shows the picture upside down (a camera mounted on a ceiling). */
+    fun setUpsideDown(cameraId: String, enabled: Boolean): NetworkCall<Void> =
+        setProperty(cameraId, "upside_down", enabled)
+
+    fun setCloudArchiveMode(cameraId: String, mode: CloudArchiveMode): NetworkCall<Void> =
+        setProperty(cameraId, "cloud_archive_mode", mode.value)
+
+    fun setCameraMicrophoneSoundEnabled(cameraId: String, enabled: Boolean): NetworkCall<Void> =
+        setProperty(cameraId, "microphone_enabled", enabled)
+
+    fun turnOnCamera(cameraId: String): NetworkCall<Void> =
+        base.updateCameraProperty(cameraId, "power", mapOf("status" to "on"))
+
+    /** Turns the camera off, until [until] (epoch seconds) when given. */
+    @JvmOverloads
+    fun turnOffCamera(cameraId: String, until: Long? = null): NetworkCall<Void> =
+        base.updateCameraProperty(cameraId, "power", buildMap {
+            put("status", "off")
+            until?.let { put("until", it) }
+        })
+
+    fun configureCameraRecordingSchedule(cameraUid: String, data: RecordingSchedule): NetworkCall<Void> =
+        base.configureCameraField(cameraUid, "recording_schedule", data)
+
+    fun moveCamera(cameraId: String, zoom: Int, direction: PtzMoveDirection?): NetworkCall<Void> =
+        base.invokePtz(cameraId, PtzOptionsRequestBody(direction, zoom))
+    //endregion
+
+    //region plugins
+    fun updateIrLedPlugin(cameraId: String, irLed: IrLed): NetworkCall<Void> =
+        base.updatePluginValues(cameraId, PluginUpdateRequest(PLUGIN_IR_LED, irLed))
+
+    fun updateLedPlugin(cameraId: String, led: Led): NetworkCall<Void> =
+        base.updatePluginValues(cameraId, PluginUpdateRequest(PLUGIN_LED, led))
+
+    fun updateMicrophoneSensitivityPlugin(cameraId: String, sensitivity: Int): NetworkCall<Void> =
+        base.updatePluginValues(cameraId, PluginUpdateRequest(PLUGIN_MIC_SENSITIVITY, sensitivity))
+
+    fun updateMotionDetectorPlugin(cameraId: String, motionDetector: MotionDetector): NetworkCall<Void> =
+        base.updatePluginValues(cameraId, PluginUpdateRequest(PLUGIN_MOTION_DETECTOR, motionDetector))
+
+    fun updateSoundDetectorPlugin(cameraId: String, soundDetector: SoundDetector): NetworkCall<Void> =
+        base.updatePluginValues(cameraId, PluginUpdateRequest(PLUGIN_SOUND_DETECTOR, soundDetector))
+
+    fun disableMotionDetectorPlugin(cameraId: String): NetworkCall<Void> =
+        base.disablePlugin(cameraId, PluginDisableRequest(PLUGIN_MOTION_DETECTOR))
+
+    fun disableSoundDetectorPlugin(cameraId: String): NetworkCall<Void> =
+        base.disablePlugin(cameraId, PluginDisableRequest(PLUGIN_SOUND_DETECTOR))
+    //endregion
+
+    /** Asks for a confirmation code to [login] (e-mail), to add it as a second factor. */
+    fun createAuthMethod(login: String): NetworkCall<Void> = base.createAuthCode(CreateTwoFaMethodRequest(login))
+
+    //region streams
+    /**
+     * Gives [listener] the signed URL of the archive stream from [startTime] to
+     * [endTime] at [speed]; the player opens it itself.
+     */
+    fun enqueueArchiveStreamUrl(
+        listener: CallStatusListener<VideoUrl>,
+        cameraId: String,
+        startTime: Date,
+        endTime: Date?,
+        speed: Int,
+        imageQuality: ImageQuality,
+        videoCodecs: String,
+        audioCodecs: String,
+    ) {
+        try {
+            val request = base.getArchiveStream(
+                cameraId,
+                TimeUnit.MILLISECONDS.toSeconds(startTime.time),
+                endTime?.let { TimeUnit.MILLISECONDS.toSeconds(it.time) },
+                speed,
+                imageQuality.value,
+                videoCodecs,
+                audioCodecs,
+            ).request()
+            val url = urlSigner.adapt(request).url.toString()
+            listener.onChanged(null, CallStatusListener.CallStatus.SUCCEEDED, VideoUrl(url), null)
+        } catch (e: Exception) {
+            listener.onChanged(null, CallStatusListener.CallStatus.FAILED, null, ExceptionError(e))
+        }
+    }
+    //endregion
+
+    //region camera config
+    /** Sends a config [patch] (keys like "motion_detector/enabled"); [wait] asks the API to wait for the camera. */
+    fun updateCameraConfig(cameraId: String, patch: Map<String, Any?>, wait: Boolean): NetworkCall<UpdateCameraConfigResponse> =
+        base.updateCameraConfig(cameraId, UpdateCameraConfigRequest(patch, wait))
+
+    /**
+     * Reads the camera's config until none of [keys] is SYNCING, waiting [initialPeriod] ms first
+     * and twice as long each time after, up to [periodMax] ms between reads; gives the config.
+     */
+    suspend fun waitForCameraConfigToSync(
+        cameraId: String,
+        keys: Set<String>,
+        initialPeriod: Long,
+        periodMax: Long,
+    ): Map<String, CameraConfig> {
+        var period = initialPeriod
+        var waited = 0L
+        while (true) {
+            val config = base.getCamera(cameraId).executeAsync().config.orEmpty()
+            val syncing = keys.any { config[it]?.state == CameraConfigState.SYNCING }
+            if (!syncing) return config
+            if (waited > CONFIG_SYNC_LIMIT) throw ExceptionError(TimeoutException("Camera config of $cameraId is still syncing"))
+            log.log("camera $cameraId config syncing, next check in $period ms")
+            delay(period)
+            waited += period
+            period = minOf(period * 2, periodMax)
+        }
+    }
+    //endregion
+
+    companion object {
+        private const val VALUE = "value"
+        private const val NULL_VALUE = ""
+        private const val CONFIG_SYNC_LIMIT = 60_000L
+
+        const val PLUGIN_IR_LED = "ir_led"
+        const val PLUGIN_LED = "led"
+        const val PLUGIN_MIC_SENSITIVITY = "mic_sensitivity"
+        const val PLUGIN_MOTION_DETECTOR = "motion_detector"
+        const val PLUGIN_SOUND_DETECTOR = "sound_detector"
+    }
+}
