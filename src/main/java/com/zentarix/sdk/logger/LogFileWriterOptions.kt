@@ -13,4 +13,16 @@ data class LogFileWriterOptions(
     @Suppress("MemberVisibilityCanBePrivate")
     val maxLogsSizeBytes: Long,
     val archiveOldLogs: Boolean
-)
+) {
+    /**
+     * Options by retention: at most [filesToKeep] files and [daysToKeep] days (one file a day),
+     * each up to [singleFileMaxSize] bytes; with [onlyWarnings] only WARN and above is written.
+     */
+    constructor(logsFolder: File, filesToKeep: Int, daysToKeep: Int, singleFileMaxSize: Int, onlyWarnings: Boolean) : this(
+        logsFolder,
+        if (onlyWarnings) android.util.Log.WARN else android.util.Log.VERBOSE,
+        minOf(filesToKeep, daysToKeep),
+        singleFileMaxSize.toLong() * minOf(filesToKeep, daysToKeep),
+        true,
+    )
+}

@@ -12,8 +12,9 @@ internal fun currentPlatform(): Platform {
     return if (isRoboelectric) Platform.ROBOELECTRIC else Platform.ANDROID
 }
 
+internal object LogUtils {
 @SuppressLint("LogNotTimber")
-public fun logWriteError(e: Exception) {
+fun logWriteError(e: Exception) {
     if (currentPlatform() == Platform.ROBOELECTRIC) {
         e.printStackTrace()
     } else {
@@ -21,4 +22,5 @@ public fun logWriteError(e: Exception) {
         // back into the log trees.
         Log.e("LogFileWriter", "error during writing to log file", e)
     }
+}
 }

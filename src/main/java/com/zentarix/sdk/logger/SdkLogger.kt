@@ -30,15 +30,22 @@ object SdkLogger : Logger {
     }
 
     override fun verbose(obj: Any?, offset: Int?, depth: Int?) {
-        obj?.toString()?.also { Timber.a(it, resolveOffset(offset), resolveDepth(depth)) }
+        obj?.toString()?.also { Timber.v(it, resolveOffset(offset), resolveDepth(depth)) }
     }
 
     override fun info(obj: Any?, offset: Int?, depth: Int?) {
-        obj?.toString()?.also { Timber.b(it, resolveOffset(offset), resolveDepth(depth)) }
+        obj?.toString()?.also { Timber.i(it, resolveOffset(offset), resolveDepth(depth)) }
     }
 
     override fun warn(obj: Any?, offset: Int?, depth: Int?) {
-        obj?.toString()?.also { Timber.g(it, resolveOffset(offset), resolveDepth(depth)) }
+        obj?.toString()?.also { Timber.w(it, resolveOffset(offset), resolveDepth(depth)) }
+    }
+
+    /**
+     * Logs a crash with its stack trace at ERROR level.
+     */
+    fun logThrowable(throwable: Throwable) {
+        Timber.e(throwable, throwable.toString(), resolveOffset(null), resolveDepth(null))
     }
 
     /**
@@ -92,12 +99,12 @@ object SdkLogger : Logger {
         if (initOptions is LoggerConfig) {
             val fileSink = initOptions.logFileWriterOption?.let { option ->
                 FileLogSink(
-                    option.logLevel,
-                    LogFileWriter(
-                        option.folder,
-                        maxFilesCount = option.maxFilesCount,
-                        maxFileSize = option.maxFileSize,
-                        append = option.append,
+                    option.minLogLevelToWrite,
+                    RollingLogFilesManager(
+                        option.logsFolder,
+                        maxLogFilesMaxCount = option.logFilesMaxCount,
+                        maxLogsSizeInBytes = option.maxLogsSizeBytes,
+                        archiveOldLogs = option.archiveOldLogs,
                     ),
                     Executors.newSingleThreadExecutor(),
                 )

@@ -117,7 +117,7 @@ class NetworkCall<T> internal constructor(
         synchronized(call.calls) { call.log.log("$call::${call.calls.size}::${call.currentCall.request().url}; $message") }
         // The SDK-wide observable hears every status before this call's own listener, and the
         // status is recorded afterwards.
-        call.zentarixNetworkSdk.globalCallObservable.innerListener.onChanged(call as NetworkCall<Any?>, status, value, error)
+        call.zentarixNetworkSdk.globalCallObservable.innerListener.onChanged(call as NetworkCall<Any>, status, value, error)
         listener.onChanged(call, status, value, error)
         call.postedStatuses.add(status)
     }
@@ -238,7 +238,7 @@ class NetworkCall<T> internal constructor(
     /**
      * Does nothing and returns null until enqueue has stored a callback.
      */
-    internal fun postStatus(status: CallStatusListener.CallStatus, value: T?, error: NetworkError?): Unit? =
+    internal fun postStatus(status: CallStatusListener.CallStatus, value: T? = null, error: NetworkError?): Unit? =
         outerCallback?.let { callback ->
             synchronized(calls) {
                 val postedStatusesCount = postedStatuses.size

@@ -26,7 +26,7 @@ internal class NetworkCallAdapterFactory(
             override fun responseType(): Type = responseType
 
             override fun adapt(call: Call<Any?>): NetworkCall<Any?> =
-                NetworkCall(zentarixNetworkSdk, call, call.request().isAuthRequired(), log)
+                NetworkCall(zentarixNetworkSdk, call, call.request().isAuthRequired, log)
         }
     }
 }

@@ -10,6 +10,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.AccountTariffsList
 import com.zentarix.sdk.network.data.v4.PartnerInfo
 import com.zentarix.sdk.network.data.v5.CloudInfo
+import com.zentarix.sdk.network.data.v5.RecordingSchedule
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.CallStatusObservable
@@ -302,6 +303,7 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
         @JvmStatic
         val gson: Gson = GsonBuilder()
             .registerTypeAdapter(Date::class.java, dateAdapter)
+            .registerTypeAdapter(RecordingSchedule::class.java, RecordingSchedule.Deserializer())
             .registerTypeAdapter(AccountTariffsList::class.java, AccountTariffsListDeserializer())
             .registerTypeAdapter(PartnerInfo::class.java, PartnerInfoDeserializer())
             .registerTypeAdapter(ServerObjectedArray::class.java, ServerArrayDeserializer())
@@ -309,7 +311,8 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
         /** Plain Gson (no API adapters), for the app's own JSON. */
         @JvmStatic
-        val defaultGson: Gson = GsonBuilder().registerTypeAdapter(Date::class.java, dateAdapter).create()
+        val defaultGson: Gson = GsonBuilder().registerTypeAdapter(Date::class.java, dateAdapter)
+            .registerTypeAdapter(RecordingSchedule::class.java, RecordingSchedule.Deserializer()).create()
 
         @JvmStatic
         fun toJson(src: Any?): String = gson.toJson(src)

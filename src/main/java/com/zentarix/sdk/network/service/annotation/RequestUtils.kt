@@ -29,7 +29,8 @@ fun Request.getAuthorizationMethod(): AuthorizationMethod {
     }
 }
 
-val Request.authorizationMethod: AuthorizationMethod get() = getAuthorizationMethod()
+val Request.authorizationMethod: AuthorizationMethod
+    @JvmName("authorizationMethodOf") get() = getAuthorizationMethod()
 
 inline fun <reified T : Annotation> Request.isAnnotatedBy(): Boolean {
     return this.tag(Invocation::class.java)
@@ -43,15 +44,15 @@ inline fun <reified T : Annotation> Request.isAnnotatedBy(): Boolean {
  *
  * @return true if auth is required
  */
-fun Request.isAuthRequired(): Boolean {
+val Request.isAuthRequired: Boolean get() {
     val invocation = this.tag(Invocation::class.java)?.method()
 
     // Unlike getAuthorizationMethod, a request with no Invocation tag counts as requiring auth
     // here.
-    return !(invocation?.isAnnotatedBy<NoAuth>() ?: false)
+    return !(invocation?.isAnnotatedBy<NoAuth>() ?: false) && isAuthRequiredUnlessPublicAccess
 }
 
-fun Request.isSigningRequired(): Boolean {
+val Request.isSigningRequired: Boolean get() {
     return this.tag(Invocation::class.java)
         ?.method()
         ?.isAnnotatedBy<ZentarixSignedRequest>() == true

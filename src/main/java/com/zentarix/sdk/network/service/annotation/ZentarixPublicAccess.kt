@@ -11,7 +11,7 @@ import retrofit2.Invocation
 @Retention(AnnotationRetention.RUNTIME)
 annotation class ZentarixPublicAccess
 
-val Request.isAuthRequired: Boolean get() {
+internal val Request.isAuthRequiredUnlessPublicAccess: Boolean get() {
 
   val invocation = tag(Invocation::class.java)
   val method = invocation?.method()
@@ -20,5 +20,5 @@ val Request.isAuthRequired: Boolean get() {
 
   val isZentarixPublicAccess = method.getAnnotation(ZentarixPublicAccess::class.java) != null
 
-  return !isZentarixPublicAccess && isAuthRequired()
+  return !isZentarixPublicAccess
 }

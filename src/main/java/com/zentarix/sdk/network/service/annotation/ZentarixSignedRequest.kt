@@ -11,7 +11,7 @@ import retrofit2.Invocation
 @Retention(AnnotationRetention.RUNTIME)
 annotation class ZentarixSignedRequest
 
-val Request.isSigningRequired: Boolean get() {
+internal val Request.isZentarixSignedRequest: Boolean get() {
 
   val invocation = tag(Invocation::class.java)
   val method = invocation?.method()

@@ -82,7 +82,7 @@ internal class PublicApi4RequestInterceptor(
     val request = chain.request()
     val requestBuilder = request.newBuilder()
 
-    if (request.isAuthRequired()) addSessionId(request, requestBuilder)
+    if (request.isAuthRequired) addSessionId(request, requestBuilder)
 
     // ^^ Request ^^ ……………………………………… ∨∨ Response ∨∨
     val originResponse = chain.proceed(requestBuilder.build())
@@ -123,7 +123,7 @@ internal class PublicApi4RequestInterceptor(
               else -> try {
                 val formatError = ZentarixNetworkSdk.gson.fromJson(errorElement, Api4Error::class.java)
                 // A parsed error becomes a 400, and its body holds only the "response" object.
-                responseBuilder.code(400).message(formatError.messageStr ?: "API v4 null response")
+                responseBuilder.code(400).message(formatError.message ?: "API v4 null response")
                 responseBuilder.body(errorElement.toString().toResponseBody(jsonMediaType))
               } catch (e: JsonSyntaxException) {
                 fail(e.message ?: "JsonSyntaxException")

@@ -27,6 +27,12 @@ import com.zentarix.sdk.network.data.v5.auth.CreateTwoFaMethodRequest
 import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfig
 import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfigState
 import com.zentarix.sdk.network.data.v5.notificationsettings.FindOneNotificationSettingsRequestBody
+import com.zentarix.sdk.network.data.v5.GenericVendor
+import com.zentarix.sdk.network.data.v5.GenericVendorRequestBody
+import com.zentarix.sdk.network.data.v5.VendorResponseBody
+import com.zentarix.sdk.network.data.v5.notificationsettings.ChannelSwitches
+import com.zentarix.sdk.network.data.v5.notificationsettings.EventTypeSwitches
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsBody
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
@@ -119,16 +125,14 @@ class Api5Service private constructor(
     fun setCameraMicrophoneSoundEnabled(cameraId: String, enabled: Boolean): NetworkCall<Void> =
         setProperty(cameraId, "microphone_enabled", enabled)
 
+    /** Turns the camera on: "turned_off_until" goes to 0. */
     fun turnOnCamera(cameraId: String): NetworkCall<Void> =
-        base.updateCameraProperty(cameraId, "power", mapOf("status" to "on"))
+        setProperty(cameraId, TURNED_OFF_UNTIL, 0L)
 
-    /** Turns the camera off, until [until] (epoch seconds) when given. */
+    /** Turns the camera off until [until] (epoch seconds), or until it is turned on when null. */
     @JvmOverloads
     fun turnOffCamera(cameraId: String, until: Long? = null): NetworkCall<Void> =
-        base.updateCameraProperty(cameraId, "power", buildMap {
-            put("status", "off")
-            until?.let { put("until", it) }
-        })
+        setProperty(cameraId, TURNED_OFF_UNTIL, until ?: UNTIL_TURNED_ON)
 
     fun configureCameraRecordingSchedule(cameraUid: String, data: RecordingSchedule): NetworkCall<Void> =
         base.configureCameraField(cameraUid, "recording_schedule", data)
@@ -159,6 +163,22 @@ class Api5Service private constructor(
     fun disableSoundDetectorPlugin(cameraId: String): NetworkCall<Void> =
         base.disablePlugin(cameraId, PluginDisableRequest(PLUGIN_SOUND_DETECTOR))
     //endregion
+
+    //region vendors
+    fun getGenericVendorList(): NetworkCall<VendorResponseBody<GenericVendor>> =
+        base.getGenericVendorList(GenericVendorRequestBody())
+
+    /** The generic vendors with their models. */
+    fun getGenericVendorModels(): NetworkCall<VendorResponseBody<GenericVendor>> =
+        base.getGenericVendorList(GenericVendorRequestBody(withModels = true))
+    //endregion
+
+    /** Changes the notification channels and event types of a camera; null switches stay. */
+    fun setNotificationSettings(
+        cameraId: String,
+        channels: ChannelSwitches?,
+        eventTypes: EventTypeSwitches?,
+    ): NetworkCall<Unit> = base.setNotificationSettings(NotificationSettingsBody(cameraId, channels, eventTypes))
 
     /** Asks for a confirmation code to [login] (e-mail), to add it as a second factor. */
     fun createAuthMethod(login: String): NetworkCall<Void> = base.createAuthCode(CreateTwoFaMethodRequest(login))
@@ -230,6 +250,10 @@ class Api5Service private constructor(
         private const val VALUE = "value"
         private const val NULL_VALUE = ""
         private const val CONFIG_SYNC_LIMIT = 60_000L
+        private const val TURNED_OFF_UNTIL = "turned_off_until"
+
+        /** 9999-12-31T23:59:59Z: off until turned on again. */
+        private const val UNTIL_TURNED_ON = 253_402_300_799L
 
         const val PLUGIN_IR_LED = "ir_led"
         const val PLUGIN_LED = "led"

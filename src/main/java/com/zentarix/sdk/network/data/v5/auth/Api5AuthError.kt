@@ -15,7 +15,7 @@ data class Api5AuthError(
     @SerializedName("error_description")
     override val message: String?,
     @SerializedName("reason")
-    val reason: String? = null,
+    private val reasonName: String? = null,
     @SerializedName("retry_in")
     val retryIn: Double? = null,
     @SerializedName("challenge_token")
@@ -25,6 +25,10 @@ data class Api5AuthError(
     @SerializedName("methods")
     val methods: List<TwoFaMethod>? = null,
 ) : ApiBaseError() {
+    /** Why the token was refused; a second-factor request may come as error "second_factor_required" alone. */
+    val reason: String?
+        get() = reasonName ?: if (error == ERROR_SECOND_FACTOR_REQUIRED) REASON_SECOND_FACTOR_REQUIRED else null
+
     override val code: String get() = reason ?: error ?: "UNKNOWN"
 
     /** Wrong credentials or a bad token, unless the reason asks for something else. */
@@ -33,6 +37,7 @@ data class Api5AuthError(
 
     companion object {
         const val REASON_SECOND_FACTOR_REQUIRED = "SECOND_FACTOR_REQUIRED"
+        const val ERROR_SECOND_FACTOR_REQUIRED = "second_factor_required"
         const val REASON_TOO_MANY_ATTEMPTS = "TOO_MANY_LOG_IN_ATTEMPTS"
     }
 }

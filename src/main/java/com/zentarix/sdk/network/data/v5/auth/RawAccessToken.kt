@@ -5,7 +5,7 @@ import java.util.Date
 
 /**
  * The fields of an access token as the auth server gives them (/auth/oauth/token):
- * {"access_token", "token_type", "refresh_token", "expires_in" (seconds), "hmac_secret",
+ * {"access_token", "token_type", "refresh_token", "expires_in" (seconds), "secret",
  * "owner_id", "owner_tag", "scope"}. [createdAt] is when this client got it.
  */
 open class RawAccessToken(
@@ -17,7 +17,7 @@ open class RawAccessToken(
     val refreshToken: String?,
     @SerializedName("expires_in")
     val expiresIn: Int?,
-    @SerializedName("hmac_secret")
+    @SerializedName("secret")
     val secret: String?,
     @SerializedName("owner_id")
     val ownerId: Long?,

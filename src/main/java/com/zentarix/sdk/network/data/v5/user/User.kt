@@ -4,7 +4,7 @@ import com.zentarix.sdk.network.data.v5.auth.LoginType
 
 import java.util.Date
 
-import n6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * As a data class, equals, hashCode and toString cover every constructor field, including
@@ -12,48 +12,48 @@ import n6.c_2
  * NotificationStatus and OptionControlled; options is non-null, unlike misc and servicesB4.
  */
 data class User(
-        @c_2("partner")
+        @SerializedName("partner")
         val partner: String,
-        @c_2("root_folder")
+        @SerializedName("root_folder")
         val rootFolder: String,
-        @c_2("language")
+        @SerializedName("language")
         val language: String,
-        @c_2("deleted")
+        @SerializedName("deleted")
         val isDeleted: Boolean,
-        @c_2("country")
+        @SerializedName("country")
         val country: String,
-        @c_2("created_at")
+        @SerializedName("created_at")
         val createdAt: Date?,
-        @c_2("currency")
+        @SerializedName("currency")
         val currency: String,
-        @c_2("last_login")
+        @SerializedName("last_login")
         val lastLogin: Date?,
-        @c_2("dnd_until")
+        @SerializedName("dnd_until")
         override val dndExpiresAt: Float,
-        @c_2("timezone")
+        @SerializedName("timezone")
         val timezone: String?,
-        @c_2("login")
+        @SerializedName("login")
         val login: String?,
-        @c_2("id")
+        @SerializedName("id")
         val id: String,
-        @c_2("account_type")
+        @SerializedName("account_type")
         val accountType: String?,
-        @c_2("login_type")
+        @SerializedName("login_type")
         val loginType: LoginType,
-        @c_2("billing_version")
+        @SerializedName("billing_version")
         val billingVersion: Int,
-        @c_2("api4_host")
+        @SerializedName("api4_host")
         val api4Host: String?,
-        @c_2("api_host")
+        @SerializedName("api_host")
         val apiHost: String?,
-        @c_2("access_token")
+        @SerializedName("access_token")
         val accessToken: String?,
-        @c_2("api5_host")
+        @SerializedName("api5_host")
         val api5Host: String?,
-        @c_2("_misc")
+        @SerializedName("_misc")
         private val misc: Map<String, Any>?,
-        @c_2("services_b4")
+        @SerializedName("services_b4")
         private val servicesB4: Map<String, Any>?,
-        @c_2("options")
+        @SerializedName("options")
         override val options: Map<String, Any>
 ) : OptionControlled, NotificationStatus

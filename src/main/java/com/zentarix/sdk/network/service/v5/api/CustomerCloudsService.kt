@@ -3,7 +3,7 @@ package com.zentarix.sdk.network.service.v5.api
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import ua.Logger
+import logging.Logger
 
 class CustomerCloudsService(
     zentarixNetworkSdk: ZentarixNetworkSdk,

@@ -6,9 +6,9 @@ import com.zentarix.sdk.network.service.ClientInfo
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import java.nio.charset.Charset
 import okio.ByteString.Companion.toByteString
-import ua.Logger
+import logging.Logger
 
-internal class Auth5Service @JvmOverloads constructor(
+class Auth5Service @JvmOverloads constructor(
     val zentarixNetworkSdk: ZentarixNetworkSdk,
     private val clientId: String,
     clientVersion: String,

@@ -5,7 +5,7 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import okhttp3.HttpUrl
 import okhttp3.ResponseBody
 
-internal class ExternalService(zentarixNetworkSdk: ZentarixNetworkSdk) {
+class ExternalService(zentarixNetworkSdk: ZentarixNetworkSdk) {
     /**
      * This host is never contacted. ExternalServiceRequestInterceptor swaps any request to it for
      * the URL carried in its "url" query parameter.

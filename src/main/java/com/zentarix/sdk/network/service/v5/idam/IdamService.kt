@@ -15,7 +15,7 @@ import logging.Logger
 /**
  * authClientId is added to every sign-in, sign-up and verify body, so callers never pass it.
  */
-internal class IdamService(
+class IdamService(
     private val authClientId: String,
     zentarixNetworkSdk: ZentarixNetworkSdk,
     log: Logger

@@ -14,9 +14,10 @@ import com.zentarix.sdk.network.data.v5.user.User
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import logging.Logger
 
-internal class PublicAccessApi5Service(
+class PublicAccessApi5Service(
     zentarixNetworkSdk: ZentarixNetworkSdk,
     api5PublicApiUrl: String,
     log: Logger,
@@ -45,9 +46,11 @@ internal class PublicAccessApi5Service(
         appendCodeSegment: Boolean,
         op: String
     ): String {
-        return HttpUrl.Builder().also {
-            it.scheme("https")
-            it.host(apiUrl.removePrefix("https://"))
+        // A host given with its scheme (e.g. "http://127.0.0.1:18080/") keeps it, its port and path.
+        val given = apiUrl.toHttpUrlOrNull()
+        return (given?.newBuilder() ?: HttpUrl.Builder()).also {
+            if (given == null) it.scheme("https")
+            if (given == null) it.host(apiUrl.removePrefix("https://"))
             it.addPathSegment(TWO_FACTOR_PATH)
             // addPathSegment encodes a "/" in methodId, so the contact always stays one segment.
             it.addPathSegment(methodId)

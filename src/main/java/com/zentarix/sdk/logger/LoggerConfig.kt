@@ -3,7 +3,7 @@ package com.zentarix.sdk.logger
 /**
  * A data class, so variants come from copy() with only the changed fields.
  */
-data class DebugRun(
+data class LoggerConfig(
     val defaultLogStackTraceOffset: Int = 0,
     val defaultLogStackTraceDepth: Int = 5,
     val maxMessageLength: Int = 4000,

@@ -1,0 +1,20 @@
+package com.zentarix.sdk.network.data.v5
+
+import com.google.gson.annotations.SerializedName
+import com.zentarix.sdk.network.data.v4.EventSource
+
+/**
+ * Body of events?op=FIND: time range, types, sources (cameras) and page size.
+ */
+data class EventsFilter(
+    @SerializedName("start_date")
+    val startDate: java.util.Date? = null,
+    @SerializedName("end_date")
+    val endDate: java.util.Date? = null,
+    @SerializedName("limit")
+    val limit: Int? = null,
+    @SerializedName("event_types")
+    val eventTypes: Set<String>? = null,
+    @SerializedName("sources")
+    val sources: List<EventSource>? = null,
+)

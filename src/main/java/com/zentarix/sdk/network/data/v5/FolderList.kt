@@ -1,0 +1,11 @@
+package com.zentarix.sdk.network.data.v5
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A list of folders.
+ */
+data class FolderList(
+    @SerializedName("items")
+    val items: List<Folder>? = null,
+)

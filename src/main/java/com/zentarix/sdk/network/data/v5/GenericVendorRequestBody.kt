@@ -1,0 +1,13 @@
+package com.zentarix.sdk.network.data.v5
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Body of device_models?op=LIST_GENERIC.
+ */
+data class GenericVendorRequestBody(
+    @SerializedName("search")
+    val search: String? = null,
+    @SerializedName("with_models")
+    val withModels: Boolean = false,
+)

@@ -1,0 +1,13 @@
+package com.zentarix.sdk.network.data.v5
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Body of cameras/{id}/voice_message?op=START.
+ */
+data class PushToTalkRequest(
+    @SerializedName("mode")
+    val mode: PushToTalkMode? = null,
+    @SerializedName("audio_codec")
+    val audioCodec: String? = null,
+)
