@@ -25,7 +25,7 @@ interface UserRepository {
      * Null until the live data holds a value, or when that value carries no user.
      */
     val userOrNull: User?
-        get() = appUserLiveData.valueData.value?.user
+        get() = appUserLiveData.getValue().value?.user
 
     /**
      * Обновить данные [User]

@@ -10,11 +10,11 @@ import com.zentarix.sdk.network.data.v5.CloudInfo
 class CloudViewHolder(
     private val binding: CloudInfoBinding,
     private val onClick: (holder: CloudViewHolder) -> Unit
-) : RecyclerView.ViewHolder(binding.rootView) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     init {
         // Passes the holder itself, so the callback can tell which row was clicked.
-        binding.rootView.setOnClickListener(::onItemClicked)
+        binding.root.setOnClickListener(::onItemClicked)
     }
 
     private fun onItemClicked(view: View) {
@@ -24,7 +24,7 @@ class CloudViewHolder(
     fun bind(cloud: CloudInfo, isSelected: Boolean) {
         binding.cloudName.text =
             if (cloud.id == "APP DEFAULT CLOUD") {
-                binding.rootView.resources.getString(R.string.devicesFragment_cloudInfo_cloudName_default)
+                binding.root.resources.getString(R.string.devicesFragment_cloudInfo_cloudName_default)
             } else {
                 cloud.id
             }

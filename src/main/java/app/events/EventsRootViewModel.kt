@@ -6,9 +6,9 @@ import androidx.lifecycle.asFlow
 import app.api.UserRepository
 import com.zentarix.sdk.network.data.v5.user.isFacesEnabled
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.j
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.o
+import kotlinx.coroutines.flow.distinctUntilChanged
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -32,18 +32,18 @@ class EventsRootViewModel(handle: SavedStateHandle) : ViewModel(), KoinComponent
                 add(EventTabType.FACES)
             }
         }
-    }.o()
+    }.distinctUntilChanged()
     /**
      * Kept in the SavedStateHandle under "key_starting_tab", so the chosen tab survives process
      * death. Defaults to COMMON when nothing was saved.
      */
     private val selectedTab = handle.getLiveData("key_starting_tab", EventTabType.COMMON)
 
-    val tabsState: Flow<TabsState> = j(
+    val tabsState: Flow<TabsState> = combine(
         availableTabs,
         selectedTab.asFlow(),
         ::TabsState
-    ).o()
+    ).distinctUntilChanged()
 
     fun selectTab(tab: EventTabType) {
         // Setting the LiveData also writes the value back into the SavedStateHandle.

@@ -6,7 +6,7 @@ import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.StyleableRes
-import d.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Gets a color from [TypedArray]; string values are resolved as a color state list
@@ -34,7 +34,7 @@ fun TypedArray.getColorStateListCompat(context: Context, @StyleableRes index: In
         // 0 means the value is not a resource reference.
         val resourceId = getResourceId(index, 0)
         if (resourceId != 0) {
-            val colorStateList = a_2.a(context, resourceId)
+            val colorStateList = AppCompatResources.getColorStateList(context, resourceId)
             if (colorStateList != null) {
                 return colorStateList
             }
@@ -67,7 +67,7 @@ fun TypedArray.requireColorStateList(context: Context, @StyleableRes index: Int)
 fun TypedArray.getDrawableCompat(context: Context, @StyleableRes index: Int): Drawable? {
     // Values with no resource id, such as color literals, go to the platform getDrawable.
     return if (hasValue(index) && getResourceId(index, 0) != 0) {
-        a_2.b(context, getResourceId(index, 0))
+        AppCompatResources.getDrawable(context, getResourceId(index, 0))
     } else {
         getDrawable(index)
     }

@@ -18,7 +18,7 @@ suspend fun <T> MutableSharedFlow<T>.emitWhenActive(value: T) {
     emit(value)
 }
 
-val <T> SharedFlow<T>.value: T get() = replayCache.c0()
+val <T> SharedFlow<T>.value: T get() = replayCache.last()
 
 // True while the flow has at least one subscriber.
 val MutableSharedFlow<*>.isActive: Flow<Boolean>

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -59,7 +59,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
          * Emits false while no state has been read yet.
          */
         val connectedLiveData: LiveData<Boolean> =
-            Transformations.map(_networkState) { it?.isConnected == true }
+            _networkState.map { it?.isConnected == true }
 
         /**
          * Uses setValue, so this must be called on the main thread.

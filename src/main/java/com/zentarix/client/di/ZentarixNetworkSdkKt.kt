@@ -1,3 +1,5 @@
+@file:JvmName("ZentarixNetworkSdkKt")
+
 package com.zentarix.client.di
 
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
@@ -7,6 +9,10 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.context.GlobalContext
 
 fun Any.createZentarixNetworkSdk(): ZentarixNetworkSdk = this.resolveKoin().get<SdkProvider>().provideSdk()
+
+/** The same for callers that pass the owner as an argument: createZentarixNetworkSdk(this). */
+@JvmName("createZentarixNetworkSdkFor")
+fun createZentarixNetworkSdk(owner: Any): ZentarixNetworkSdk = owner.createZentarixNetworkSdk()
 
 /**
  * A receiver that is a KoinComponent resolves from its own Koin instance; any other receiver falls

@@ -14,8 +14,8 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import java.io.File
 import app.api.CloudInfoRepository
-import sd.KoinComponent
-import ua.Logger
+import org.koin.core.component.KoinComponent
+import logging.Logger
 import w7.CloudInfoHolder
 
 /**

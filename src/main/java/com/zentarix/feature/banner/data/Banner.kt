@@ -9,7 +9,7 @@ import com.zentarix.feature.banner.ui.Dismissable
 abstract class Banner {
     abstract val id: String
     abstract val message: String
-    abstract val actionLabel: String
+    abstract val actionLabel: String?
     abstract val color: BannerColor
     abstract val iconType: BannerIconType?
 

@@ -1,14 +1,14 @@
 package com.zentarix.feature.banner.data
 
-import n6.c_2
+import com.google.gson.annotations.SerializedName
 
 data class BannerModel(
-    @c_2("id") val id: String,
-    @c_2("text") val text: Map<String, String>,
-    @c_2("button_text") val buttonText: Map<String, String>?,
-    @c_2("button_url") val buttonUrl: Map<String, String>?,
-    @c_2("color") private val _color: String,
-    @c_2("icon") private val _icon: String?
+    @SerializedName("id") val id: String,
+    @SerializedName("text") val text: Map<String, String>,
+    @SerializedName("button_text") val buttonText: Map<String, String>?,
+    @SerializedName("button_url") val buttonUrl: Map<String, String>?,
+    @SerializedName("color") private val _color: String,
+    @SerializedName("icon") private val _icon: String?
 ) {
 
     val color: BannerColor

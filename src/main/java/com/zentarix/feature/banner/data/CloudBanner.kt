@@ -1,7 +1,7 @@
 package com.zentarix.feature.banner.data
 
 import com.zentarix.feature.banner.ui.Dismissable
-import locale.h_2
+import androidx.compose.ui.text.intl.Locale
 
 class CloudBanner(
     private val bannerManager: BannerManager,
@@ -10,11 +10,11 @@ class CloudBanner(
 
     override val id: String
         get() = model.id
-    override val iconType: BannerIconType
+    override val iconType: BannerIconType?
         get() = model.iconType
     override val color: BannerColor
         get() = model.color
-    override val message: String?
+    override val message: String
         get() = getLocalizedString(model.text)
     override val actionLabel: String?
         get() = model.buttonText?.let { getLocalizedString(it) }
@@ -40,7 +40,7 @@ class CloudBanner(
 
     // Current language first, then the default language, then any available text.
     private fun getLocalizedString(localized: Map<String, String>): String {
-        val locale = h_2.b.a().a()
+        val locale = Locale.current.language
         // An empty map makes values.last() throw NoSuchElementException, so each localized field
         // needs at least one entry.
         return localized[locale]

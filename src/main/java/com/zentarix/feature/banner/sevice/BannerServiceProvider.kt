@@ -2,7 +2,7 @@ package com.zentarix.feature.banner.sevice
 
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 
-internal class BannerServiceProvider(networkSdk: ZentarixNetworkSdk) {
+class BannerServiceProvider(networkSdk: ZentarixNetworkSdk) {
 
     private var network: ZentarixNetworkSdk = networkSdk
         /**
@@ -40,7 +40,7 @@ internal class BannerServiceProvider(networkSdk: ZentarixNetworkSdk) {
     }
 
     private fun buildService(): BannerService {
-        val baseUrl = network.getPublicApi5Url()
+        val baseUrl = network.publicApi5Url
             ?: error("Public API 5 Url is null")
         return network.serviceBuilder(baseUrl)
             .withAuthorization()

@@ -9,7 +9,7 @@ object BannerDefaults {
         bannerShape: BannerShape = BannerShape.DEFAULT,
     ): BannerStyle {
         return BannerStyle(
-            themeMode = bannerThemeMode,
+            bannerThemeMode = bannerThemeMode,
             bannerShape = bannerShape
         )
     }

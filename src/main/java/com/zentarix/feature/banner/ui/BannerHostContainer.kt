@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.zentarix.client.common.ui.theme.ZentarixTheme
+import com.zentarix.client.common.ui.theme.ClientAppTheme as ZentarixTheme
 import com.zentarix.feature.banner.data.BannerManager
 
 class BannerHostContainer @JvmOverloads constructor(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 /**
  * Holds a coroutine Job together with the string id paired with it.
  */
-private class BannerJob(
+internal class BannerJob(
     val id: String,
     val job: Job
 )

@@ -49,8 +49,8 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.components.MarkdownText
 import com.zentarix.client.common.ui.components.MarkdownTextLayout
 import com.zentarix.client.common.ui.theme.AppTheme
-import com.zentarix.client.common.ui.theme.ZentarixTheme
-import com.zentarix.client.common.ui.theme.PreviewTheme
+import com.zentarix.client.common.ui.theme.ClientTheme as ZentarixTheme
+import com.zentarix.client.common.ui.theme.ClientAppTheme as PreviewTheme
 import com.zentarix.client.common.ui.theme.ThemeColors
 import com.zentarix.feature.banner.data.BannerColor
 import com.zentarix.feature.banner.data.BannerIconType
@@ -300,7 +300,7 @@ private fun BannerTheme(
     content: @Composable () -> Unit,
 ) {
     ZentarixTheme(
-        themeColors = getThemeColors(mode),
+        colors = getThemeColors(mode),
         content = content,
     )
 }

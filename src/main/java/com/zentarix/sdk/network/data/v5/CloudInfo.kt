@@ -15,7 +15,10 @@ data class CloudInfo(
     @SerializedName("api5_host")
     val api5Host: String? = null,
     @SerializedName("id_prefix")
-    val idPrefix: String? = null,
+    private val idPrefixText: String? = null,
     @SerializedName("uri")
     val uri: String? = null,
-)
+) {
+    /** The number that starts this cloud's ids; 0 when it has none ("id_prefix" may be "" or a number). */
+    val idPrefix: Int get() = idPrefixText?.toIntOrNull() ?: 0
+}

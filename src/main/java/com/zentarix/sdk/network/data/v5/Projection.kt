@@ -3,11 +3,12 @@ package com.zentarix.sdk.network.data.v5
 import com.google.gson.annotations.SerializedName
 
 /**
- * Which fields a reply carries: {"fields": [...], "include": true}; all fields when fields is null.
+ * Which fields a reply carries, as the API's projection: {"projection": {"id": 1, "name": 1, ...},
+ * "include_others": false}; all fields when [fields] is null.
  */
 data class Projection(
-    @SerializedName("fields")
-    val fields: List<String>? = null,
-    @SerializedName("include")
-    val include: Boolean = true,
+    @SerializedName("projection")
+    val fields: Map<String, Any>?,
+    @SerializedName("include_others")
+    val includeOthers: Boolean = false,
 )

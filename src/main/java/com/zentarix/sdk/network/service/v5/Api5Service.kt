@@ -93,21 +93,21 @@ class Api5Service private constructor(
 
     /** The server as JSON text, with only [fields] (all fields when null). */
     @JvmOverloads
-    fun getRawServer(serverId: String, fields: List<String>? = null): NetworkCall<String> =
+    fun getRawServer(serverId: String, fields: Map<String, Any>? = null): NetworkCall<String> =
         base.getServerWithProjection(serverId, Projection(fields))
 
     @JvmOverloads
-    fun getRawServerList(fields: List<String>? = null): NetworkCall<String> =
+    fun getRawServerList(fields: Map<String, Any>? = null): NetworkCall<String> =
         base.getServerListWithProjection(FindServersRequest(projection = Projection(fields)))
 
     @JvmOverloads
-    fun getRawCamera(cameraId: String, fields: List<String>? = null): NetworkCall<String> =
+    fun getRawCamera(cameraId: String, fields: Map<String, Any>? = null): NetworkCall<String> =
         base.getCameraWithProjection(cameraId, Projection(fields))
 
-    fun getRawNotificationSettings(fields: List<String>?): NetworkCall<String> =
+    fun getRawNotificationSettings(fields: Map<String, Any>?): NetworkCall<String> =
         base.getNotificationSettingsWithProjection(Projection(fields))
 
-    fun getRawNotificationSettings(cameraId: String, fields: List<String>?): NetworkCall<String> =
+    fun getRawNotificationSettings(cameraId: String, fields: Map<String, Any>?): NetworkCall<String> =
         base.getOneNotificationSettingsWithProjection(FindOneNotificationSettingsRequestBody(cameraId, Projection(fields)))
     //endregion
 
