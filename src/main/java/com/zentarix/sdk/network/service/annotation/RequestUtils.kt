@@ -29,6 +29,9 @@ fun Request.getAuthorizationMethod(): AuthorizationMethod {
     }
 }
 
+val Request.authorizationMethod: AuthorizationMethod
+    @JvmName("authorizationMethodOf") get() = getAuthorizationMethod()
+
 inline fun <reified T : Annotation> Request.isAnnotatedBy(): Boolean {
     return this.tag(Invocation::class.java)
         ?.method()
@@ -41,15 +44,15 @@ inline fun <reified T : Annotation> Request.isAnnotatedBy(): Boolean {
  *
  * @return true if auth is required
  */
-fun Request.isAuthRequired(): Boolean {
+val Request.isAuthRequired: Boolean get() {
     val invocation = this.tag(Invocation::class.java)?.method()
 
     // Unlike getAuthorizationMethod, a request with no Invocation tag counts as requiring auth
     // here.
-    return !(invocation?.isAnnotatedBy<NoAuth>() ?: false)
+    return !(invocation?.isAnnotatedBy<NoAuth>() ?: false) && isAuthRequiredUnlessPublicAccess
 }
 
-fun Request.isSigningRequired(): Boolean {
+val Request.isSigningRequired: Boolean get() {
     return this.tag(Invocation::class.java)
         ?.method()
         ?.isAnnotatedBy<ZentarixSignedRequest>() == true
