@@ -126,19 +126,48 @@ final class Api4Handler {
         return s;
     }
 
-    /** Servers as v4 shows them: each camera's id is its number on the server. */
+    /** Servers as v4 shows them: each camera's id is its number on the server, flags under v4 names. */
     private JsonArray roster(String userId) {
         JsonArray out = new JsonArray();
         for (JsonElement e : store.serversOf(userId)) {
             JsonObject s = e.getAsJsonObject().deepCopy();
+            v4Flags(s, userId);
+            s.addProperty("embedded", "true".equals(CloudStore.str(s, "is_embedded")));
+            JsonObject info = new JsonObject();
+            info.addProperty("model", "ZX-100");
+            info.addProperty("vendor", "zentarix");
+            info.addProperty("version", CloudStore.str(s, "software_version"));
+            info.addProperty("update_available", CloudStore.str(s, "available_updates") != null);
+            info.addProperty("timezone", CloudStore.str(s, "timezone"));
+            s.add("info", info);
             for (JsonElement c : CloudStore.camerasOfServer(s)) {
                 JsonObject cam = c.getAsJsonObject();
                 cam.addProperty("cloud_id", CloudStore.str(cam, "id"));
                 cam.addProperty("id", CloudStore.integer(cam, 1, "number"));
+                v4Flags(cam, userId);
+                cam.addProperty("online", Api5Handler.isOn(cam));
+                cam.addProperty("remote_archive", !"off".equals(CloudStore.str(cam, "cloud_archive_mode")));
+                cam.addProperty("local_archive", false);
+                JsonArray permissions = new JsonArray();
+                for (String p : new String[] {"live", "archive", "events", "ptz", "admin"}) permissions.add(p);
+                cam.add("permissions", permissions);
             }
             out.add(s);
         }
         return out;
+    }
+
+    /** v4's owner flag, paid flag and muting/offline flags of a server or camera copy. */
+    private static void v4Flags(JsonObject o, String userId) {
+        o.addProperty("owner", userId.equals(CloudStore.str(o, "owner")));
+        o.addProperty("paid", !"false".equals(CloudStore.str(o, "is_paid")));
+        o.addProperty("alerts_muted", "off".equals(CloudStore.str(o, "alerts_mode")));
+        o.addProperty("imitating_offline", "off".equals(CloudStore.str(o, "online_mode")));
+        long now = CloudStore.nowSecs();
+        Long muted = CloudStore.time(o, "alerts_tmp_muted_until");
+        Long offline = CloudStore.time(o, "tmp_offline_until");
+        o.addProperty("alerts_tmp_muted", muted != null && muted / 1000 > now);
+        o.addProperty("tmp_offline", offline != null && offline / 1000 > now);
     }
 
     private JsonObject profileOf(Req req) {
@@ -159,6 +188,7 @@ final class Api4Handler {
             out.addProperty("id", CloudStore.str(user, "id"));
             out.addProperty("login", CloudStore.str(user, "login"));
             out.addProperty("email", CloudStore.str(user, "login"));
+            out.addProperty("session_id", store.issueToken(CloudStore.str(user, "id")).id);
             return Resp.v4(out);
         }
         if (second.equals("password") && m.equals("POST")) {
@@ -170,6 +200,9 @@ final class Api4Handler {
         if (second.equals("user") && req.seg.size() == 2 && m.equals("GET")) {
             JsonObject user = store.profile(store.userById(uid(req)));
             user.addProperty("email", CloudStore.str(user, "login"));
+            String first = CloudStore.str(user, "first_name");
+            user.addProperty("name", first == null ? CloudStore.str(user, "login") : first + " " + String.valueOf(CloudStore.str(user, "last_name")));
+            user.addProperty("event_clips_mode", !"false".equals(CloudStore.str(user, "event_clips")));
             return Resp.v4(user);
         }
         if (second.equals("user") && req.seg(2).equals("invites") && m.equals("PUT")) {
@@ -190,7 +223,18 @@ final class Api4Handler {
                     camera(req, req.query.get("server"), req.query.get("camera"));
                     JsonArray out = new JsonArray();
                     for (JsonElement e : store.permissionGrants) {
-                        if (cameraId.equals(CloudStore.str(e.getAsJsonObject(), "camera_id"))) out.add(e);
+                        JsonObject g = e.getAsJsonObject();
+                        if (!cameraId.equals(CloudStore.str(g, "camera_id"))) continue;
+                        JsonObject p = new JsonObject();
+                        p.addProperty("grantee_id", CloudStore.str(g, "grantee_id"));
+                        p.addProperty("grantee_name", CloudStore.str(g, "grantee_name", "grantee_login"));
+                        p.addProperty("email", CloudStore.str(g, "grantee_login", "email"));
+                        JsonElement rights = CloudStore.pick(g, "permissions", "permission");
+                        JsonArray list = new JsonArray();
+                        if (rights != null && rights.isJsonArray()) list = rights.getAsJsonArray();
+                        else if (rights != null) list.add(rights);
+                        p.add("permissions", list);
+                        out.add(p);
                     }
                     return Resp.v4(out);
                 }
@@ -226,6 +270,7 @@ final class Api4Handler {
             g.addProperty("grantee_type", "user");
             g.addProperty("grantee_id", grantee == null ? login : CloudStore.str(grantee, "id"));
             g.addProperty("grantee_login", login);
+            g.addProperty("grantee_name", login);
             g.addProperty("email", login);
             JsonElement rights = CloudStore.pick(r, "permissions", "rights", "permission");
             g.add("permissions", rights == null ? new JsonPrimitive("view") : rights);
@@ -281,19 +326,17 @@ final class Api4Handler {
     /** online|alerts / tmp_off|tmp_muted (PUT ?seconds, DELETE) and mode (PUT ?value) of a server or camera. */
     private Resp toggles(Req req, String m, JsonObject device, String what) {
         String kind = req.path().substring(req.path().lastIndexOf('/') + 1);
-        String until = what.equals("online") ? "temporary_offline_until" : "alerts_temporary_muted_until";
+        String until = what.equals("online") ? "tmp_offline_until" : "alerts_tmp_muted_until";
         if (kind.equals("mode") && m.equals("PUT")) {
             device.addProperty(what.equals("online") ? "online_mode" : "alerts_mode", req.query.get("value"));
             return Resp.v4(null);
         }
         if (kind.equals("tmp_off") || kind.equals("tmp_muted")) {
             if (m.equals("DELETE")) {
-                device.remove(until);
-                device.addProperty(what.equals("online") ? "is_temporary_offline" : "alerts_temporary_muted", false);
+                device.add(until, com.google.gson.JsonNull.INSTANCE);
             } else {
                 long seconds = parseInt(req.query.get("seconds"));
-                device.addProperty(until, CloudStore.iso(System.currentTimeMillis() + seconds * 1000));
-                device.addProperty(what.equals("online") ? "is_temporary_offline" : "alerts_temporary_muted", true);
+                device.addProperty(until, CloudStore.nowSecs() + seconds);
             }
             return Resp.v4(null);
         }
@@ -312,15 +355,19 @@ final class Api4Handler {
         return Resp.v4(null);
     }
 
+    /** Channels from a JSON object text or a list like "push,email": {push, email, sms}. */
     private static JsonElement channels(String value) {
-        if (value == null) return new JsonArray();
-        try {
-            return JsonParser.parseString(value);
-        } catch (RuntimeException e) {
-            JsonArray a = new JsonArray();
-            for (String s : value.split(",")) if (!s.isBlank()) a.add(s.trim());
-            return a;
+        if (value != null && value.trim().startsWith("{")) {
+            try {
+                return JsonParser.parseString(value);
+            } catch (RuntimeException ignored) {
+                // fall through to the list form
+            }
         }
+        JsonObject o = new JsonObject();
+        String v = value == null ? "" : value.toLowerCase(java.util.Locale.ROOT);
+        for (String ch : new String[] {"push", "email", "sms"}) o.addProperty(ch, v.contains(ch));
+        return o;
     }
 
     private JsonElement tariffs(String key) {
@@ -350,7 +397,8 @@ final class Api4Handler {
                 clip.addProperty("description", req.query.getOrDefault("description", ""));
                 clip.add("time", CloudStore.pick(event, "time", "start_time"));
                 clip.addProperty("url", "{{BASE}}media/shared/" + t + ".mp4");
-                clip.addProperty("created_at", CloudStore.iso(System.currentTimeMillis()));
+                clip.addProperty("preview_url", "{{BASE}}media/shared/" + t + ".png");
+                clip.addProperty("created_at", CloudStore.secs(System.currentTimeMillis()));
                 store.sharedClips.add(clip);
                 return Resp.v4(clip);
             }
@@ -415,7 +463,8 @@ final class Api4Handler {
                 out.addProperty("server", req.query.get("server"));
                 out.addProperty("camera", parseInt(req.query.get("camera")));
                 out.addProperty("online", Api5Handler.isOn(c));
-                out.addProperty("url", "{{BASE}}media/" + cameraId + "/live.flv");
+                out.addProperty("stream_url", "{{BASE}}media/" + cameraId + "/live.flv");
+                out.addProperty("preview_url", "{{BASE}}media/" + cameraId + "/preview.png");
                 return Resp.v4(out);
             }
         }
@@ -429,17 +478,31 @@ final class Api4Handler {
         JsonObject state = store.pluginState(CloudStore.str(camera, "id"), name.equals("led_switch") ? "led" : name);
         switch (m) {
             case "GET":
-                return Resp.v4Streaming(state.has("value") && state.size() <= 2 ? state.get("value") : state);
+                return Resp.v4Streaming(name.equals("ir_led") ? state : Api5Handler.pluginValue(name, state));
             case "POST":
                 for (Map.Entry<String, String> e : req.query.entrySet()) {
                     if (STREAM_QUERY.contains(e.getKey())) continue;
-                    String key = e.getKey().equals("state") || e.getKey().equals("sens") ? "value" : e.getKey();
-                    state.add(key, scalar(e.getValue()));
+                    String key = e.getKey();
+                    String v = e.getValue();
+                    if (name.equals("ir_led") && key.equals("state")) key = "mode";
+                    else if (name.equals("led_switch") && key.equals("state")) {
+                        state.addProperty("enabled", !v.equalsIgnoreCase("off"));
+                        if (!v.equalsIgnoreCase("off") && !v.equalsIgnoreCase("on")) state.addProperty("color", v);
+                        continue;
+                    } else if (key.equals("sens") || key.equals("state")) key = "value";
+                    else if (name.equals("lullaby") && key.equals("song")) {
+                        JsonObject song = new JsonObject();
+                        song.addProperty("id", v);
+                        state.add("song", song);
+                        continue;
+                    }
+                    state.add(key, scalar(v));
                 }
-                state.addProperty("enabled", true);
+                if (name.equals("sensors")) state.addProperty("alerts_enabled", true);
+                else if (!name.equals("led_switch") && !name.equals("ir_led") && !name.equals("mic_sensitivity")) state.addProperty("enabled", true);
                 return Resp.v4Streaming(null);
             case "DELETE":
-                state.addProperty("enabled", false);
+                state.addProperty(name.equals("sensors") ? "alerts_enabled" : "enabled", false);
                 return Resp.v4Streaming(null);
             default:
                 return null;

@@ -51,6 +51,8 @@ final class Api5Handler {
             c.addProperty("number", number);
             if (!c.has("id")) c.addProperty("id", CloudStore.cameraId(serverId, number));
             c.addProperty("server", serverId);
+            c.addProperty("server_id", serverId);
+            if (!c.has("preview_url")) c.addProperty("preview_url", "{{BASE}}media/" + CloudStore.str(c, "id") + "/preview.png");
         }
     }
 
@@ -127,7 +129,7 @@ final class Api5Handler {
                 if (password != null && !password.equals(CloudStore.str(user, "password"))) {
                     throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Wrong password", "INVALID_CREDENTIALS");
                 }
-                user.addProperty("deleted_at", CloudStore.iso(System.currentTimeMillis()));
+                user.addProperty("deleted_at", CloudStore.secs(System.currentTimeMillis()));
                 return Resp.v5(null);
             }
             default:
@@ -169,7 +171,9 @@ final class Api5Handler {
             if (!server.has("online") || !server.get("online").getAsBoolean()) throw ApiError.v5(400, "SERVER_OFFLINE", "The device is offline");
             if (op.equals("SCAN")) {
                 JsonObject out = new JsonObject();
-                out.add("networks", server.has("wifi_networks") ? server.get("wifi_networks") : new JsonArray());
+                JsonElement networks = server.has("wifi_networks") ? server.get("wifi_networks") : new JsonArray();
+                out.add("items", networks);
+                out.add("networks", networks);
                 return Resp.v5(out);
             }
             if (op.equals("CONNECT")) {
@@ -179,6 +183,7 @@ final class Api5Handler {
                 JsonElement protection = CloudStore.pick(body, "protection", "security");
                 if (protection != null) wifi.add("protection", protection);
                 server.add("wifi", wifi);
+                server.addProperty("wifi_ssid", CloudStore.str(body, "ssid"));
                 server.addProperty("network_type", "wifi");
                 server.addProperty("connected", true);
                 return Resp.v5(null);
@@ -190,6 +195,7 @@ final class Api5Handler {
             if (target == null) throw ApiError.v5(400, "BAD_REQUEST", "No update is available");
             server.addProperty("software_version", target);
             server.add("available_updates", JsonNull.INSTANCE);
+            server.addProperty("update_available", false);
             return Resp.v5(new JsonPrimitive(target));
         }
         throw unknown(req);
@@ -205,9 +211,10 @@ final class Api5Handler {
         t.addProperty("device_id", CloudStore.str(body, "device_id"));
         t.addProperty("device_id_type", CloudStore.str(body, "device_id_type"));
         t.addProperty("token", CloudStore.randomHex(8));
+        t.addProperty("qr_code", "{{BASE}}media/qr/" + CloudStore.str(t, "id") + ".png");
         long now = System.currentTimeMillis();
-        t.addProperty("created_at", CloudStore.iso(now));
-        t.addProperty("expires_at", CloudStore.iso(now + 1000L * CloudStore.integer(body, 600, "attachment_timeout", "timeout")));
+        t.addProperty("created_at", CloudStore.secs(now));
+        t.addProperty("expires_at", CloudStore.secs(now + 1000L * CloudStore.integer(body, 600, "attachment_timeout", "timeout")));
         store.attachmentTokens.add(t);
         return t;
     }
@@ -216,6 +223,10 @@ final class Api5Handler {
     void advanceAttachment(JsonObject t) {
         if (!"pending".equals(CloudStore.str(t, "status"))) return;
         long created = CloudStore.time(t, "created_at");
+        if (CloudStore.time(t, "expires_at") < System.currentTimeMillis()) {
+            t.addProperty("status", "expired");
+            return;
+        }
         if (System.currentTimeMillis() - created < PROCESSING_MS) return;
         String serverId = store.newId("srv");
         JsonObject server = new JsonObject();
@@ -225,11 +236,15 @@ final class Api5Handler {
         server.addProperty("connected", true);
         server.addProperty("online", true);
         server.addProperty("device_type", "camera");
+        server.addProperty("type", "camera");
+        server.addProperty("update_available", false);
+        server.addProperty("is_embedded", true);
         server.addProperty("network_type", "wired");
         server.addProperty("software_version", "1.0.0");
         server.add("available_updates", JsonNull.INSTANCE);
         JsonObject camera = store.seed.has("new_camera") ? store.seed.getAsJsonObject("new_camera").deepCopy() : new JsonObject();
         camera.addProperty("name", CloudStore.str(server, "name"));
+        camera.addProperty("owner", CloudStore.str(t, "owner"));
         JsonArray cameras = new JsonArray();
         cameras.add(camera);
         server.add("cameras", cameras);
@@ -295,6 +310,7 @@ final class Api5Handler {
                 case "GET": return Resp.v5(camera);
                 case "DELETE": {
                     JsonObject server = store.server(uid(req), CloudStore.str(camera, "server"));
+                    if (server == null) throw ApiError.v5(403, "ACCESS_DENIED", "Only the owner can delete a camera");
                     CloudStore.removeById(CloudStore.camerasOfServer(server), cameraId);
                     return Resp.v5(null);
                 }
@@ -328,10 +344,14 @@ final class Api5Handler {
                 channel.addProperty("id", store.newId("ch"));
                 String kind = part.equals("live_preview") ? "preview" : "voice";
                 channel.addProperty("url", "ws://" + host() + "/media/" + cameraId + "/" + kind);
-                channel.addProperty("expires_at", CloudStore.iso(System.currentTimeMillis() + 60_000));
+                channel.addProperty("expires_at", CloudStore.secs(System.currentTimeMillis() + 60_000));
                 return Resp.v5(channel);
             }
             default:
+                if (part.equals("power") && (op.equals("SET") || op.equals("CONFIGURE"))) {
+                    power(camera, req.obj());
+                    return Resp.v5(null);
+                }
                 if (op.equals("SET") || op.equals("CONFIGURE")) {
                     setProperty(camera, part, req.json());
                     return Resp.v5(null);
@@ -339,6 +359,20 @@ final class Api5Handler {
                 if (op.equals("GET")) return Resp.v5(camera.get(part));
         }
         throw unknown(req);
+    }
+
+    /** power?op=SET {"status": "on"} or {"status": "off"[, "until": epoch seconds]}: sets turned_off_until. */
+    static void power(JsonObject camera, JsonObject body) {
+        String status = CloudStore.str(body, "status", "value", "power");
+        if ("off".equalsIgnoreCase(status) || "false".equalsIgnoreCase(status)) {
+            Long until = CloudStore.time(body, "until", "turned_off_until");
+            long secs = until == null ? CloudStore.nowSecs() + 100L * 365 * 86400 : CloudStore.secs(until);
+            camera.addProperty("turned_off_until", secs);
+            camera.addProperty("power", "off");
+        } else {
+            camera.add("turned_off_until", JsonNull.INSTANCE);
+            camera.addProperty("power", "on");
+        }
     }
 
     /** {property}?op=SET|CONFIGURE: {"value": v} or {"<property>": v} set the value; other objects merge. */
@@ -418,13 +452,20 @@ final class Api5Handler {
                 if (params != null && params.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> e : params.getAsJsonObject().entrySet()) state.add(e.getKey(), e.getValue());
                 } else if (params != null) {
-                    state.add("value", params);
+                    state.add(plugin.equals("ir_led") ? "mode" : "value", params);
                 }
-                state.addProperty("enabled", true);
+                if (!plugin.equals("ir_led") && !plugin.equals("mic_sensitivity")) state.addProperty("enabled", true);
                 return null;
             default:
-                return state.has("value") && state.size() <= 2 ? state.get("value") : state;
+                return pluginValue(plugin, state);
         }
+    }
+
+    /** What a plugin "get" answers: ir_led its mode, mic_sensitivity its number, others their state object. */
+    static JsonElement pluginValue(String plugin, JsonObject state) {
+        if (plugin.equals("ir_led") && state.has("mode")) return state.get("mode");
+        if (state.has("value") && state.size() <= 2) return state.get("value");
+        return state;
     }
 
     // ------------------------------------------------------------------ archive
@@ -483,10 +524,10 @@ final class Api5Handler {
         JsonObject camera = store.camera(uid(req), cameraId);
         r.addProperty("camera_name", CloudStore.str(camera, "name"));
         r.addProperty("name", CloudStore.str(body, "name") != null ? CloudStore.str(body, "name") : CloudStore.str(camera, "name"));
-        r.addProperty("start_time", CloudStore.iso(start));
-        r.addProperty("end_time", CloudStore.iso(end));
-        r.addProperty("created_at", CloudStore.iso(System.currentTimeMillis()));
-        r.addProperty("status", "in_queue");
+        r.addProperty("start_time", CloudStore.secs(start));
+        r.addProperty("end_time", CloudStore.secs(end));
+        r.addProperty("created_at", CloudStore.secs(System.currentTimeMillis()));
+        r.addProperty("status", "pending");
         r.addProperty("size", 0);
         store.exportedRecords.add(r);
         return r;
@@ -494,12 +535,14 @@ final class Api5Handler {
 
     /** An export in the queue is ready once its time has come; its file is served under /media/. */
     private void advanceExport(JsonObject r) {
-        if (!"in_queue".equals(CloudStore.str(r, "status"))) return;
+        String status = CloudStore.str(r, "status");
+        if (!"pending".equals(status) && !"processing".equals(status)) return;
         if (System.currentTimeMillis() - CloudStore.time(r, "created_at") < PROCESSING_MS) return;
         r.addProperty("status", "ready");
         long seconds = (CloudStore.time(r, "end_time") - CloudStore.time(r, "start_time")) / 1000;
         r.addProperty("size", seconds * 62_500);
         r.addProperty("url", "{{BASE}}media/exported/" + CloudStore.str(r, "id") + ".mp4");
+        r.addProperty("preview_url", "{{BASE}}media/exported/" + CloudStore.str(r, "id") + ".png");
         r.addProperty("download_url", "{{BASE}}media/exported/" + CloudStore.str(r, "id") + ".mp4");
     }
 
@@ -512,8 +555,8 @@ final class Api5Handler {
             long t = CloudStore.time(r, "end_time");
             if (t <= start || s >= end) continue;
             JsonObject clipped = new JsonObject();
-            clipped.addProperty("start_time", CloudStore.iso(Math.max(s, start)));
-            clipped.addProperty("end_time", CloudStore.iso(Math.min(t, end)));
+            clipped.addProperty("start_time", CloudStore.secs(Math.max(s, start)));
+            clipped.addProperty("end_time", CloudStore.secs(Math.min(t, end)));
             out.add(clipped);
         }
         return out;
@@ -523,7 +566,7 @@ final class Api5Handler {
         Long start = CloudStore.time(body, "start_time", "start", "from", "time_start", "begin");
         Long end = CloudStore.time(body, "end_time", "end", "to", "time_end");
         JsonObject out = new JsonObject();
-        out.add("records", recordsIn(cameraId, start == null ? 0 : start, end == null ? Long.MAX_VALUE : end));
+        out.add("items", recordsIn(cameraId, start == null ? 0 : start, end == null ? Long.MAX_VALUE : end));
         return out;
     }
 
@@ -559,8 +602,10 @@ final class Api5Handler {
         }
         JsonArray days = new JsonArray();
         JsonArray iso = new JsonArray();
+        boolean month = out.has("month");
         for (LocalDate d : dates) {
-            days.add(d.getDayOfMonth());
+            if (month) days.add(d.getDayOfMonth());
+            else days.add(d.atStartOfDay(zone).toEpochSecond());
             iso.add(d.toString());
         }
         out.add("days", days);
@@ -574,14 +619,14 @@ final class Api5Handler {
         if (req.seg.size() == 1) {
             if (op.equals("FIND")) {
                 JsonArray out = new JsonArray();
-                for (JsonElement e : store.layouts) if (uid(req).equals(CloudStore.str(e.getAsJsonObject(), "owner"))) out.add(e);
+                for (JsonElement e : store.layouts) if (uid(req).equals(CloudStore.str(e.getAsJsonObject(), "owner_id", "owner"))) out.add(e);
                 return Resp.v5(out);
             }
             if (op.equals("CREATE")) {
                 JsonObject body = req.obj();
                 JsonObject layout = new JsonObject();
                 layout.addProperty("id", store.newId("lay"));
-                layout.addProperty("owner", uid(req));
+                layout.addProperty("owner_id", uid(req));
                 layout.addProperty("name", CloudStore.str(body, "name") == null ? "Layout" : CloudStore.str(body, "name"));
                 layout.add("items", body.has("items") ? body.get("items") : new JsonArray());
                 for (String k : new String[] {"columns", "rows", "cols"}) if (body.has(k)) layout.add(k, body.get(k));
@@ -591,13 +636,13 @@ final class Api5Handler {
             throw unknown(req);
         }
         JsonObject layout = CloudStore.byId(store.layouts, req.seg(1));
-        if (layout == null || !uid(req).equals(CloudStore.str(layout, "owner"))) throw notFound("Layout");
+        if (layout == null || !uid(req).equals(CloudStore.str(layout, "owner_id", "owner"))) throw notFound("Layout");
         switch (op) {
             case "GET":
                 return Resp.v5(layout);
             case "UPDATE":
                 for (Map.Entry<String, JsonElement> e : req.obj().entrySet()) {
-                    if (!e.getKey().equals("id") && !e.getKey().equals("owner") && !e.getValue().isJsonNull()) layout.add(e.getKey(), e.getValue());
+                    if (!e.getKey().equals("id") && !e.getKey().startsWith("owner") && !e.getValue().isJsonNull()) layout.add(e.getKey(), e.getValue());
                 }
                 return Resp.v5(null);
             case "DELETE":
@@ -613,7 +658,7 @@ final class Api5Handler {
             if (!op.equals("FIND")) throw unknown(req);
             JsonArray out = new JsonArray();
             for (JsonElement e : store.folders) {
-                String owner = CloudStore.str(e.getAsJsonObject(), "owner");
+                String owner = CloudStore.str(e.getAsJsonObject(), "owner_id", "owner");
                 if (owner == null || owner.equals(uid(req))) out.add(e);
             }
             return Resp.v5(out);
@@ -621,18 +666,10 @@ final class Api5Handler {
         JsonObject folder = CloudStore.byId(store.folders, req.seg(1));
         if (folder == null) throw notFound("Folder");
         if (req.seg(2).equals("children") && op.equals("DELETE")) {
-            String childId = req.query.get("child_id");
-            String childType = req.query.getOrDefault("child_type", "");
-            JsonArray children = folder.has("children") ? folder.getAsJsonArray("children") : new JsonArray();
-            boolean removed = false;
-            for (int i = children.size() - 1; i >= 0; i--) {
-                JsonObject c = children.get(i).getAsJsonObject();
-                if (String.valueOf(childId).equals(CloudStore.str(c, "id"))
-                        && (childType.isEmpty() || childType.equalsIgnoreCase(CloudStore.str(c, "type")))) {
-                    children.remove(i);
-                    removed = true;
-                }
-            }
+            String childId = String.valueOf(req.query.get("child_id"));
+            String childType = req.query.getOrDefault("child_type", "camera").toLowerCase(Locale.ROOT);
+            JsonElement list = folder.get(childType.startsWith("folder") ? "subfolder_ids" : "camera_ids");
+            boolean removed = list != null && list.isJsonArray() && list.getAsJsonArray().remove(new JsonPrimitive(childId));
             if (!removed) throw notFound("Child");
             return Resp.v5(null);
         }
@@ -689,7 +726,11 @@ final class Api5Handler {
         for (JsonElement x : a) {
             if (x.isJsonPrimitive()) out.add(x.getAsString());
             else if (x.isJsonObject()) {
-                String id = CloudStore.str(x.getAsJsonObject(), "camera_id", "id", "value", "code", "server", "source_id");
+                JsonObject o = x.getAsJsonObject();
+                String server = CloudStore.str(o, "server", "server_id");
+                String camera = CloudStore.str(o, "camera", "camera_number");
+                String id = server != null && camera != null && !camera.contains(":") ? server + ":" + camera
+                        : CloudStore.str(o, "camera_id", "id", "value", "code", "server", "server_id", "source_id");
                 if (id != null) out.add(id);
             }
         }
@@ -701,7 +742,11 @@ final class Api5Handler {
             case "FIND": {
                 JsonArray out = new JsonArray();
                 for (JsonElement c : store.camerasOf(uid(req))) out.add(settingsFor(uid(req), CloudStore.str(c.getAsJsonObject(), "id")));
-                return Resp.v5(out);
+                // with a projection (the raw call) the bare list, else the list object
+                if (!req.body.isBlank() && req.obj().size() > 0) return Resp.v5(out);
+                JsonObject list = new JsonObject();
+                list.add("items", out);
+                return Resp.v5(list);
             }
             case "FIND_ONE": {
                 String cameraId = CloudStore.str(req.obj(), "camera_id", "cameraId", "camera");
@@ -714,7 +759,9 @@ final class Api5Handler {
                 String cameraId = CloudStore.str(body, "camera_id", "cameraId", "camera");
                 requireCamera(req, cameraId);
                 JsonObject s = settingsFor(uid(req), cameraId);
-                for (Map.Entry<String, JsonElement> e : body.entrySet()) s.add(e.getKey(), e.getValue());
+                JsonElement nestedSettings = body.get("settings");
+                JsonObject values = nestedSettings != null && nestedSettings.isJsonObject() ? nestedSettings.getAsJsonObject() : body;
+                for (Map.Entry<String, JsonElement> e : values.entrySet()) if (!e.getKey().equals("id")) s.add(e.getKey(), e.getValue());
                 return Resp.v5(null);
             }
             default:
@@ -750,8 +797,9 @@ final class Api5Handler {
         g.addProperty("grantee_type", req.query.getOrDefault("grantee_type", "user"));
         g.addProperty("grantee_id", CloudStore.str(grantee, "id"));
         g.addProperty("grantee_login", CloudStore.str(grantee, "login"));
+        g.addProperty("grantee_name", CloudStore.str(grantee, "login"));
         g.addProperty("permission", req.query.getOrDefault("permission", "view"));
-        g.addProperty("created_at", CloudStore.iso(System.currentTimeMillis()));
+        g.addProperty("created_at", CloudStore.secs(System.currentTimeMillis()));
         store.permissionGrants.add(g);
         return g;
     }
@@ -790,9 +838,12 @@ final class Api5Handler {
         JsonObject scope = new JsonObject();
         scope.addProperty("id", t.id);
         scope.addProperty("owner_id", t.userId);
-        scope.addProperty("created_at", CloudStore.iso(t.createdAt));
-        scope.addProperty("expires_at", CloudStore.iso(t.expiresAt));
-        scope.add("scope", t.scope == null ? new JsonObject() : t.scope);
+        scope.addProperty("owner_tag", "user");
+        scope.addProperty("created_at", CloudStore.secs(t.createdAt));
+        scope.addProperty("expires_at", CloudStore.secs(t.expiresAt));
+        JsonArray scopes = new JsonArray();
+        scopes.add(t.scope == null ? "all" : t.scope.toString());
+        scope.add("scope", scopes);
         return Resp.v5(scope);
     }
 
@@ -873,7 +924,7 @@ final class Api5Handler {
         if (op.equals("SHARE")) {
             JsonArray out = new JsonArray();
             List<String> cameras = strings(CloudStore.pick(body, "camera_ids", "cameras", "camera_id"));
-            String phone = CloudStore.str(body, "phone", "phone_number", "phoneNumber");
+            String phone = CloudStore.str(body, "user_phone_number", "phone", "phone_number", "phoneNumber");
             for (String cameraId : cameras) {
                 requireCamera(req, cameraId);
                 JsonObject g = new JsonObject();
@@ -882,7 +933,8 @@ final class Api5Handler {
                 g.addProperty("camera_id", cameraId);
                 g.addProperty("grantee_type", "phone");
                 g.addProperty("grantee_id", phone);
-                g.addProperty("permission", CloudStore.str(body, "permission") == null ? "view" : CloudStore.str(body, "permission"));
+                String permission = CloudStore.str(body, "permission", "permissions");
+                g.addProperty("permission", permission == null ? "view" : permission);
                 store.permissionGrants.add(g);
                 out.add(g);
             }
@@ -921,6 +973,8 @@ final class Api5Handler {
             }
             JsonObject out = new JsonObject();
             out.addProperty("id", req.seg(1));
+            out.addProperty("status", ok ? "done" : "done_with_errors");
+            out.add("results", bodies);
             out.addProperty("all_done", true);
             out.addProperty("all_ok", ok);
             out.add("responses", bodies);
@@ -1007,11 +1061,17 @@ final class Api5Handler {
         }
     }
 
-    /** A camera is on when it is online and not turned off (turned_off_until in the future). */
+    /**
+     * A camera is on when it is online, not turned off (power "off", turned_off true, or
+     * turned_off_until / temporary_offline_until in the future).
+     */
     static boolean isOn(JsonObject camera) {
         if (camera.has("online") && !camera.get("online").getAsBoolean()) return false;
+        if ("off".equalsIgnoreCase(CloudStore.str(camera, "power")) || "true".equals(CloudStore.str(camera, "turned_off"))) return false;
+        long now = System.currentTimeMillis();
         Long off = CloudStore.time(camera, "turned_off_until");
-        return off == null || off < System.currentTimeMillis();
+        Long tmpOff = CloudStore.time(camera, "tmp_offline_until");
+        return (off == null || off < now) && (tmpOff == null || tmpOff < now);
     }
 
     /** GET /media/...: stream and file bytes (an FLV header and no frames; an MP4 header for exports). */

@@ -206,14 +206,22 @@ final class AuthHandler {
         synchronized (store) {
             if (store.userByLogin(login) != null) throw ApiError.v5(400, "USER_EXISTS", "A user with this login exists");
             JsonObject user = new JsonObject();
-            user.addProperty("id", store.newId(""));
+            long max = 1000;
+            for (JsonElement e : store.users) {
+                try {
+                    max = Math.max(max, Long.parseLong(CloudStore.str(e.getAsJsonObject(), "id")));
+                } catch (NumberFormatException ignored) {
+                    // not a numeric id
+                }
+            }
+            user.addProperty("id", String.valueOf(max + 1));
             user.addProperty("login", login.trim());
             user.addProperty("password", password);
             JsonObject profile = store.seed.has("new_user_profile") ? store.seed.getAsJsonObject("new_user_profile").deepCopy() : new JsonObject();
             for (String k : new String[] {"language", "country", "timezone"}) {
                 if (extra.has(k)) profile.add(k, extra.get(k));
             }
-            profile.addProperty("created_at", CloudStore.iso(System.currentTimeMillis()));
+            profile.addProperty("created_at", CloudStore.secs(System.currentTimeMillis()));
             user.add("profile", profile);
             store.users.add(user);
             return store.profile(user);
@@ -234,8 +242,6 @@ final class AuthHandler {
         JsonObject token = store.tokenJson(clone);
         JsonObject holder = new JsonObject();
         holder.add("access_token", token);
-        holder.add("token", token);
-        holder.add("scope", clone.scope);
         return Resp.v5(holder);
     }
 
@@ -267,6 +273,11 @@ final class AuthHandler {
                     System.out.println("cloud stand-in: code for " + CloudStore.str(user, "login") + " is " + CloudStore.str(twoFactor, "code"));
                     JsonObject sent = new JsonObject();
                     sent.addProperty("challenge_token", challengeToken);
+                    sent.addProperty("method_id", method);
+                    for (JsonElement m : twoFactor.getAsJsonArray("methods")) {
+                        if (method.equals(CloudStore.str(m.getAsJsonObject(), "id"))) sent.add("value", m.getAsJsonObject().get("value"));
+                    }
+                    sent.addProperty("resend_after", RESEND_PAUSE_MS / 1000);
                     sent.addProperty("expires_in", (c.get("expires").getAsLong() - now) / 1000);
                     sent.addProperty("resend_in", RESEND_PAUSE_MS / 1000);
                     sent.addProperty("attempts_left", c.get("attempts").getAsInt());
@@ -324,9 +335,8 @@ final class AuthHandler {
                         user = store.userByLogin(digits(phone) + "@phone.invalid");
                         user.addProperty("phone", phone);
                     }
-                    JsonObject token = store.tokenJson(store.issueToken(CloudStore.str(user, "id")));
-                    JsonObject out = token.deepCopy();
-                    out.add("token", token);
+                    JsonObject out = new JsonObject();
+                    out.add("access_token", store.tokenJson(store.issueToken(CloudStore.str(user, "id"))));
                     return Resp.v5(out);
                 }
                 default:

@@ -197,10 +197,16 @@ public final class CloudServer {
             return json(200, value == null ? new JsonObject() : value);
         }
 
-        /** API v4 success: the {success, response} envelope. */
+        /**
+         * API v4 success: the {success, response} envelope. A list object {"items": [...]} goes as
+         * JSON text, since the SDK turns an {"items"} object response into its bare list.
+         */
         static Resp v4(JsonElement value) {
             JsonObject o = new JsonObject();
             o.addProperty("success", true);
+            if (value != null && value.isJsonObject() && value.getAsJsonObject().has("items")) {
+                value = new JsonPrimitive(GSON.toJson(value));
+            }
             o.add("response", value == null ? JsonNull.INSTANCE : value);
             return json(200, o);
         }

@@ -58,7 +58,7 @@ public final class CloudStore {
     final Map<String, JsonArray> batches = new HashMap<>();
     final Map<String, String> otpByPhone = new HashMap<>();
     final long startedAt = System.currentTimeMillis();
-    private final AtomicLong sequence = new AtomicLong(1000);
+    private final AtomicLong sequence = new AtomicLong(5000);
     volatile String baseUrl = "http://127.0.0.1:18080/";
 
     /** An issued access token. */
@@ -140,39 +140,44 @@ public final class CloudStore {
         return seed.getAsJsonObject(key);
     }
 
-    /** Seed strings "@-2d3h" etc. become ISO-8601 times relative to the start of the run. */
+    /** Seed strings "@-2d3h" etc. become times (epoch seconds) relative to the start of the run. */
     private static void resolveTimes(JsonElement e, long now) {
         if (e.isJsonObject()) {
             for (Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
                 JsonElement v = entry.getValue();
-                String s = relative(v, now);
-                if (s != null) entry.setValue(new JsonPrimitive(s));
+                Long t = relative(v, now);
+                if (t != null) entry.setValue(new JsonPrimitive(t));
                 else resolveTimes(v, now);
             }
         } else if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
             for (int i = 0; i < a.size(); i++) {
-                String s = relative(a.get(i), now);
-                if (s != null) a.set(i, new JsonPrimitive(s));
+                Long t = relative(a.get(i), now);
+                if (t != null) a.set(i, new JsonPrimitive(t));
                 else resolveTimes(a.get(i), now);
             }
         }
     }
 
-    private static String relative(JsonElement v, long now) {
+    private static Long relative(JsonElement v, long now) {
         if (!v.isJsonPrimitive() || !v.getAsJsonPrimitive().isString()) return null;
         Matcher m = RELATIVE.matcher(v.getAsString());
         if (!m.matches()) return null;
         long ms = 0;
         long[] unit = {86_400_000L, 3_600_000L, 60_000L, 1000L};
         for (int g = 2; g <= 5; g++) if (m.group(g) != null) ms += Long.parseLong(m.group(g)) * unit[g - 2];
-        return iso(now + (m.group(1).equals("-") ? -ms : ms));
+        return secs(now + (m.group(1).equals("-") ? -ms : ms));
     }
 
     // ------------------------------------------------------------------ small helpers
 
-    static String iso(long ms) {
-        return Instant.ofEpochMilli(ms).toString();
+    /** Times on the wire are epoch seconds. */
+    static long secs(long ms) {
+        return ms / 1000;
+    }
+
+    static long nowSecs() {
+        return System.currentTimeMillis() / 1000;
     }
 
     /** A time in epoch ms from a number (seconds or ms) or an ISO-8601 string; null if absent. */
@@ -194,10 +199,24 @@ public final class CloudStore {
                 try {
                     return time(new JsonPrimitive(Double.parseDouble(s)));
                 } catch (NumberFormatException ex3) {
-                    return null;
+                    return gsonDefaultDate(s);
                 }
             }
         }
+    }
+
+    /** Gson's default Date text, e.g. "Dec 16, 2026, 9:05:00 AM", in this machine's time zone. */
+    private static Long gsonDefaultDate(String s) {
+        String text = s.replace('\u202f', ' ');
+        for (String pattern : new String[] {"MMM d, yyyy, h:mm:ss a", "MMM d, yyyy h:mm:ss a"}) {
+            try {
+                return java.time.LocalDateTime.parse(text, java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.US))
+                        .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            } catch (DateTimeParseException ignored) {
+                // next pattern
+            }
+        }
+        return null;
     }
 
     /** The first present, non-null member among the given names. */
@@ -324,11 +343,13 @@ public final class CloudStore {
         o.addProperty("token_type", "bearer");
         o.addProperty("refresh_token", t.refreshToken);
         o.addProperty("expires_in", Math.max(0, (t.expiresAt - System.currentTimeMillis()) / 1000));
+        o.addProperty("hmac_secret", t.secret);
         o.addProperty("secret", t.secret);
+        o.addProperty("scope", t.scope == null ? "all" : t.scope.toString());
         o.addProperty("owner_id", t.userId);
         o.addProperty("owner_tag", "user");
-        o.addProperty("created_at", iso(t.createdAt));
-        o.addProperty("expires_at", iso(t.expiresAt));
+        o.addProperty("created_at", secs(t.createdAt));
+        o.addProperty("expires_at", secs(t.expiresAt));
         o.addProperty("api5_host", baseUrl.substring(7, baseUrl.length() - 1));
         return o;
     }
@@ -350,16 +371,34 @@ public final class CloudStore {
         return server.getAsJsonArray("cameras");
     }
 
-    /** The user's cameras, each carrying its server id in "server". */
+    /** The user's cameras and the cameras shared with the user, each carrying its server id in "server". */
     synchronized JsonArray camerasOf(String userId) {
         JsonArray out = new JsonArray();
         for (JsonElement s : serversOf(userId)) for (JsonElement c : camerasOfServer(s.getAsJsonObject())) out.add(c);
+        for (JsonElement g : permissionGrants) {
+            JsonObject grant = g.getAsJsonObject();
+            if (!userId.equals(str(grant, "grantee_id"))) continue;
+            JsonObject c = anyCamera(str(grant, "camera_id"));
+            if (c != null && !out.contains(c)) out.add(c);
+        }
         return out;
     }
 
-    /** The camera with this v5 id ("serverId:n"), or null. */
+    /** The camera with this v5 id ("serverId:n") that the user owns or was granted, or null. */
     synchronized JsonObject camera(String userId, String cameraId) {
         for (JsonElement s : serversOf(userId)) {
+            JsonObject c = byId(camerasOfServer(s.getAsJsonObject()), cameraId);
+            if (c != null) return c;
+        }
+        for (JsonElement g : permissionGrants) {
+            JsonObject grant = g.getAsJsonObject();
+            if (userId.equals(str(grant, "grantee_id")) && String.valueOf(cameraId).equals(str(grant, "camera_id"))) return anyCamera(cameraId);
+        }
+        return null;
+    }
+
+    private JsonObject anyCamera(String cameraId) {
+        for (JsonElement s : servers) {
             JsonObject c = byId(camerasOfServer(s.getAsJsonObject()), cameraId);
             if (c != null) return c;
         }
