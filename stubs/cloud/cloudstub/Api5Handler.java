@@ -127,9 +127,10 @@ final class Api5Handler {
             case "DELETE": {
                 String password = CloudStore.str(req.obj(), "password");
                 if (password != null && !password.equals(CloudStore.str(user, "password"))) {
-                    throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Wrong password", "INVALID_CREDENTIALS");
+                    throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Wrong password", null);
                 }
                 user.addProperty("deleted_at", CloudStore.secs(System.currentTimeMillis()));
+                user.getAsJsonObject("profile").addProperty("deleted", true);
                 return Resp.v5(null);
             }
             default:
@@ -1044,18 +1045,18 @@ final class Api5Handler {
                 case "live_preview":
                     return Resp.bytes("image/png", png(320, 180, cameraId));
                 case "live_stream": {
+                    if (!"body".equals(req.query.get("expect"))) return media(req);
                     JsonObject url = new JsonObject();
                     url.addProperty("url", "{{BASE}}media/" + cameraId + "/live.flv");
                     return Resp.v5(url);
                 }
                 default: {
+                    // archive_stream: the stream itself, when there is archive at start_time (epoch seconds)
                     Long start = CloudStore.time(new JsonPrimitive(req.query.getOrDefault("start_time", "0")));
                     if (start == null || recordsIn(cameraId, start, start + 3_600_000L).size() == 0) {
                         throw ApiError.v5(400, "EMPTY_INTERVAL", "No archive at this time");
                     }
-                    JsonObject url = new JsonObject();
-                    url.addProperty("url", "{{BASE}}media/" + cameraId + "/archive.flv?start_time=" + req.query.get("start_time"));
-                    return Resp.v5(url);
+                    return media(req);
                 }
             }
         }

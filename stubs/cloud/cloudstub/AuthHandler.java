@@ -79,6 +79,9 @@ final class AuthHandler {
                 if (old == null) {
                     throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Refresh token is invalid or revoked", null);
                 }
+                if (store.isDeleted(old.userId)) {
+                    throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Account is deactivated", "ACCOUNT_DEACTIVATED");
+                }
                 store.revoke(old.id);
                 return Resp.json(200, store.tokenJson(store.issueToken(old.userId)));
             }
@@ -123,7 +126,7 @@ final class AuthHandler {
                 count[0] = 0;
                 lockedUntil.put(key, now + LOCK_MS);
             }
-            throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Wrong login or password", "INVALID_CREDENTIALS");
+            throw ApiError.auth(401, "invalid_grant", "invalid_grant", "Wrong login or password", null);
         }
         failedLogins.remove(key);
         if (Boolean.TRUE.equals(bool(user, "deactivated"))) {
@@ -140,7 +143,7 @@ final class AuthHandler {
             store.challenges.put(challenge, c);
             ApiError e = ApiError.auth(401, "second_factor_required", "SECOND_FACTOR_REQUIRED", "A second authentication factor is required", "SECOND_FACTOR_REQUIRED");
             e.with("challenge_token", new JsonPrimitive(challenge));
-            e.with("api5_host", new JsonPrimitive(store.baseUrl.substring(7, store.baseUrl.length() - 1)));
+            e.with("api5_host", new JsonPrimitive(store.baseUrl.substring(0, store.baseUrl.length() - 1)));
             e.with("methods", twoFactor.get("methods").deepCopy());
             throw e;
         }

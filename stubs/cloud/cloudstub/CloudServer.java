@@ -290,10 +290,12 @@ public final class CloudServer {
         }
         byte[] bytes = resp.bytes;
         if (resp.type.startsWith("application/json")) {
-            // seed strings may name this server: {{BASE}} = http://127.0.0.1:PORT/, {{HOST}} = 127.0.0.1:PORT
+            // seed strings may name this server: {{BASE}} = http://127.0.0.1:PORT/,
+            // {{ORIGIN}} = http://127.0.0.1:PORT, {{HOST}} = 127.0.0.1:PORT
             String text = new String(bytes, StandardCharsets.UTF_8);
             if (text.contains("{{")) {
-                text = text.replace("{{BASE}}", url).replace("{{HOST}}", url.substring(7, url.length() - 1));
+                text = text.replace("{{BASE}}", url).replace("{{ORIGIN}}", url.substring(0, url.length() - 1))
+                        .replace("{{HOST}}", url.substring(7, url.length() - 1));
                 bytes = text.getBytes(StandardCharsets.UTF_8);
             }
         }
@@ -346,6 +348,11 @@ public final class CloudServer {
     /** Checks the request's token; refuses in the API family's error shape. */
     private CloudStore.Token authorise(Req req, boolean v5) {
         CloudStore.Token token = store.tokenOf(tokenId(req));
+        CloudStore.Token known = store.anyToken(tokenId(req));
+        if (token == null && known != null && store.isDeleted(known.userId)) {
+            throw v5 ? ApiError.v5(401, "ACCOUNT_DEACTIVATED", "The account is deleted")
+                    : ApiError.v4(401, "BAD_SESSION", 10002, "The account is deleted");
+        }
         if (token == null) {
             throw v5 ? ApiError.v5(401, "UNAUTHORIZED", "Access token is missing, invalid or expired")
                     : ApiError.v4(401, "BAD_SESSION", 10002, "Session is missing, invalid or expired");

@@ -321,6 +321,17 @@ public final class CloudStore {
         return user == null || user.has("deleted_at") ? null : t;
     }
 
+    /** Whether the user deleted the account (or no such user exists). */
+    synchronized boolean isDeleted(String userId) {
+        JsonObject user = byId(users, userId);
+        return user == null || user.has("deleted_at");
+    }
+
+    /** The issued token with this id whatever its state (for telling why it is refused). */
+    synchronized Token anyToken(String id) {
+        return id == null ? null : tokens.get(id);
+    }
+
     synchronized Token byRefreshToken(String refreshToken) {
         for (Token t : tokens.values()) if (t.refreshToken.equals(refreshToken)) return t;
         return null;
@@ -350,7 +361,7 @@ public final class CloudStore {
         o.addProperty("owner_tag", "user");
         o.addProperty("created_at", secs(t.createdAt));
         o.addProperty("expires_at", secs(t.expiresAt));
-        o.addProperty("api5_host", baseUrl.substring(7, baseUrl.length() - 1));
+        o.addProperty("api5_host", baseUrl.substring(0, baseUrl.length() - 1));
         return o;
     }
 
