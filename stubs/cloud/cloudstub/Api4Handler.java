@@ -146,7 +146,9 @@ final class Api4Handler {
                 cam.addProperty("id", CloudStore.integer(cam, 1, "number"));
                 v4Flags(cam, userId);
                 cam.addProperty("online", Api5Handler.isOn(cam));
-                cam.addProperty("remote_archive", !"off".equals(CloudStore.str(cam, "cloud_archive_mode")));
+                JsonElement mode = cam.get("cloud_archive_mode");
+                String current = mode != null && mode.isJsonObject() ? CloudStore.str(mode.getAsJsonObject(), "current") : CloudStore.str(cam, "cloud_archive_mode");
+                cam.addProperty("remote_archive", current != null && !"off".equals(current) && !"manual_only".equals(current));
                 cam.addProperty("local_archive", false);
                 JsonArray permissions = new JsonArray();
                 for (String p : new String[] {"live", "archive", "events", "ptz", "admin"}) permissions.add(p);
@@ -164,10 +166,10 @@ final class Api4Handler {
         o.addProperty("alerts_muted", "off".equals(CloudStore.str(o, "alerts_mode")));
         o.addProperty("imitating_offline", "off".equals(CloudStore.str(o, "online_mode")));
         long now = CloudStore.nowSecs();
-        Long muted = CloudStore.time(o, "alerts_tmp_muted_until");
-        Long offline = CloudStore.time(o, "tmp_offline_until");
-        o.addProperty("alerts_tmp_muted", muted != null && muted / 1000 > now);
-        o.addProperty("tmp_offline", offline != null && offline / 1000 > now);
+        Long muted = CloudStore.seconds(o.get("alerts_tmp_muted_until"));
+        Long offline = CloudStore.seconds(o.get("tmp_offline_until"));
+        o.addProperty("alerts_tmp_muted", muted != null && muted > now);
+        o.addProperty("tmp_offline", offline != null && offline > now);
     }
 
     private JsonObject profileOf(Req req) {

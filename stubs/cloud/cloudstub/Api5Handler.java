@@ -367,11 +367,11 @@ final class Api5Handler {
         String status = CloudStore.str(body, "status", "value", "power");
         if ("off".equalsIgnoreCase(status) || "false".equalsIgnoreCase(status)) {
             Long until = CloudStore.time(body, "until", "turned_off_until");
-            long secs = until == null ? CloudStore.nowSecs() + 100L * 365 * 86400 : CloudStore.secs(until);
+            long secs = until == null ? 253402300799L : CloudStore.secs(until);
             camera.addProperty("turned_off_until", secs);
             camera.addProperty("power", "off");
         } else {
-            camera.add("turned_off_until", JsonNull.INSTANCE);
+            camera.addProperty("turned_off_until", 0);
             camera.addProperty("power", "on");
         }
     }
@@ -380,11 +380,16 @@ final class Api5Handler {
     static void setProperty(JsonObject camera, String property, JsonElement body) {
         if (body.isJsonObject()) {
             JsonObject o = body.getAsJsonObject();
+            JsonElement current = camera.get(property);
             if (o.size() == 1 && (o.has("value") || o.has(property))) {
-                camera.add(property, o.has("value") ? o.get("value") : o.get(property));
+                JsonElement v = o.has("value") ? o.get("value") : o.get(property);
+                if (current != null && current.isJsonObject() && current.getAsJsonObject().has("current") && !v.isJsonObject()) {
+                    current.getAsJsonObject().add("current", v);
+                } else {
+                    camera.add(property, v);
+                }
                 return;
             }
-            JsonElement current = camera.get(property);
             if (current != null && current.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : o.entrySet()) current.getAsJsonObject().add(e.getKey(), e.getValue());
                 return;
@@ -528,7 +533,7 @@ final class Api5Handler {
         r.addProperty("start_time", CloudStore.secs(start));
         r.addProperty("end_time", CloudStore.secs(end));
         r.addProperty("created_at", CloudStore.secs(System.currentTimeMillis()));
-        r.addProperty("status", "pending");
+        r.addProperty("status", "in_queue");
         r.addProperty("size", 0);
         store.exportedRecords.add(r);
         return r;
@@ -537,7 +542,7 @@ final class Api5Handler {
     /** An export in the queue is ready once its time has come; its file is served under /media/. */
     private void advanceExport(JsonObject r) {
         String status = CloudStore.str(r, "status");
-        if (!"pending".equals(status) && !"processing".equals(status)) return;
+        if (!"in_queue".equals(status) && !"pending".equals(status) && !"processing".equals(status)) return;
         if (System.currentTimeMillis() - CloudStore.time(r, "created_at") < PROCESSING_MS) return;
         r.addProperty("status", "ready");
         long seconds = (CloudStore.time(r, "end_time") - CloudStore.time(r, "start_time")) / 1000;
@@ -567,7 +572,9 @@ final class Api5Handler {
         Long start = CloudStore.time(body, "start_time", "start", "from", "time_start", "begin");
         Long end = CloudStore.time(body, "end_time", "end", "to", "time_end");
         JsonObject out = new JsonObject();
-        out.add("items", recordsIn(cameraId, start == null ? 0 : start, end == null ? Long.MAX_VALUE : end));
+        JsonArray records = recordsIn(cameraId, start == null ? 0 : start, end == null ? Long.MAX_VALUE : end);
+        out.add("records", records);
+        out.add("items", records);
         return out;
     }
 
@@ -667,10 +674,18 @@ final class Api5Handler {
         JsonObject folder = CloudStore.byId(store.folders, req.seg(1));
         if (folder == null) throw notFound("Folder");
         if (req.seg(2).equals("children") && op.equals("DELETE")) {
-            String childId = String.valueOf(req.query.get("child_id"));
-            String childType = req.query.getOrDefault("child_type", "camera").toLowerCase(Locale.ROOT);
-            JsonElement list = folder.get(childType.startsWith("folder") ? "subfolder_ids" : "camera_ids");
-            boolean removed = list != null && list.isJsonArray() && list.getAsJsonArray().remove(new JsonPrimitive(childId));
+            String childId = req.query.get("child_id");
+            String childType = req.query.getOrDefault("child_type", "");
+            JsonArray children = folder.has("children") ? folder.getAsJsonArray("children") : new JsonArray();
+            boolean removed = false;
+            for (int i = children.size() - 1; i >= 0; i--) {
+                JsonObject c = children.get(i).getAsJsonObject();
+                if (String.valueOf(childId).equals(CloudStore.str(c, "id"))
+                        && (childType.isEmpty() || childType.equalsIgnoreCase(CloudStore.str(c, "type")))) {
+                    children.remove(i);
+                    removed = true;
+                }
+            }
             if (!removed) throw notFound("Child");
             return Resp.v5(null);
         }
@@ -1069,10 +1084,10 @@ final class Api5Handler {
     static boolean isOn(JsonObject camera) {
         if (camera.has("online") && !camera.get("online").getAsBoolean()) return false;
         if ("off".equalsIgnoreCase(CloudStore.str(camera, "power")) || "true".equals(CloudStore.str(camera, "turned_off"))) return false;
-        long now = System.currentTimeMillis();
-        Long off = CloudStore.time(camera, "turned_off_until");
-        Long tmpOff = CloudStore.time(camera, "tmp_offline_until");
-        return (off == null || off < now) && (tmpOff == null || tmpOff < now);
+        long now = CloudStore.nowSecs();
+        Long off = CloudStore.seconds(camera.get("turned_off_until"));
+        Long tmpOff = CloudStore.seconds(camera.get("tmp_offline_until"));
+        return (off == null || off <= now) && (tmpOff == null || tmpOff <= now);
     }
 
     /** GET /media/...: stream and file bytes (an FLV header and no frames; an MP4 header for exports). */

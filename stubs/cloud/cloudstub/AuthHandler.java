@@ -143,7 +143,7 @@ final class AuthHandler {
             store.challenges.put(challenge, c);
             ApiError e = ApiError.auth(401, "second_factor_required", "SECOND_FACTOR_REQUIRED", "A second authentication factor is required", "SECOND_FACTOR_REQUIRED");
             e.with("challenge_token", new JsonPrimitive(challenge));
-            e.with("api5_host", new JsonPrimitive(store.baseUrl.substring(0, store.baseUrl.length() - 1)));
+            e.with("api5_host", new JsonPrimitive(store.baseUrl));
             e.with("methods", twoFactor.get("methods").deepCopy());
             throw e;
         }

@@ -180,6 +180,14 @@ public final class CloudStore {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** A number of epoch seconds (or a time as text), null if absent. */
+    static Long seconds(JsonElement e) {
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return null;
+        if (e.getAsJsonPrimitive().isNumber()) return e.getAsLong();
+        Long ms = time(e);
+        return ms == null ? null : ms / 1000;
+    }
+
     /** A time in epoch ms from a number (seconds or ms) or an ISO-8601 string; null if absent. */
     static Long time(JsonElement e) {
         if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return null;
@@ -357,11 +365,15 @@ public final class CloudStore {
         o.addProperty("hmac_secret", t.secret);
         o.addProperty("secret", t.secret);
         o.addProperty("scope", t.scope == null ? "all" : t.scope.toString());
-        o.addProperty("owner_id", t.userId);
+        try {
+            o.addProperty("owner_id", Long.parseLong(t.userId));
+        } catch (NumberFormatException e) {
+            o.addProperty("owner_id", t.userId);
+        }
         o.addProperty("owner_tag", "user");
         o.addProperty("created_at", secs(t.createdAt));
         o.addProperty("expires_at", secs(t.expiresAt));
-        o.addProperty("api5_host", baseUrl.substring(0, baseUrl.length() - 1));
+        o.addProperty("api5_host", baseUrl);
         return o;
     }
 
