@@ -235,8 +235,8 @@ abstract class BaseActivity : AppCompatActivity {
                     if (needWarningOnLogout && lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                         val builder = MaterialAlertDialogBuilder(this)
                         builder.setMessageRes(R.string.dialog_message_token_removed, false)
-                        builder.C(false)
-                        errorDialog = builder.x()
+                        builder.setCancelable(false)
+                        errorDialog = builder.show()
                     }
                 }, 16L)
             }
@@ -391,7 +391,7 @@ abstract class BaseActivity : AppCompatActivity {
             override fun onLoadStarted(from: ImageLoadCallback.PreviewSource, deviceIdentifier: String) {
                 val dlg = MaterialAlertDialogBuilder(this@BaseActivity)
                 dlg.setMessageRes(R.string.loading, false)
-                progressDialog = dlg.a()
+                progressDialog = dlg.create()
                 dialogManager!!.show(progressDialog!!, 0L)
 
                 outerListener?.onLoadStarted(from, deviceIdentifier)
@@ -404,10 +404,10 @@ abstract class BaseActivity : AppCompatActivity {
 
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) && lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     val dialog = MaterialAlertDialogBuilder(this@BaseActivity)
-                    dialog.T(R.string.problem)
-                    dialog.G(emptyHintResId)
-                    dialog.P(android.R.string.ok, null)
-                    dialog.x()
+                    dialog.setTitle(R.string.problem)
+                    dialog.setMessage(emptyHintResId)
+                    dialog.setPositiveButton(android.R.string.ok, null)
+                    dialog.show()
                 }
 
                 outerListener?.onLoadFailed(from, deviceIdentifier)
@@ -434,14 +434,14 @@ abstract class BaseActivity : AppCompatActivity {
     fun applyStatusBarColor(@ColorInt colorExpected: Int) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
         val contrastNeeded = MaterialColors.isColorLight(colorExpected)
-        controller.e(contrastNeeded)
+        controller.isAppearanceLightStatusBars = contrastNeeded
 
-        val actualContrast = controller.c()
+        val actualContrast = controller.isAppearanceLightStatusBars
         // When the value read back differs from contrastNeeded, the requested color is mixed with
         // status_bar_overlay instead of being used as is.
         val statusBarColor = if (actualContrast != contrastNeeded) {
             val colorActive = ContextCompat.getColor(this, R.color.status_bar_overlay)
-            MaterialColors.g(colorExpected, colorActive)
+            MaterialColors.layer(colorExpected, colorActive)
         } else {
             colorExpected
         }

@@ -37,7 +37,7 @@ class EmailConfirmationDisclaimerFragment() : Fragment() {
             val widget = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     confirmationService.onDisclaimerDismiss()
-                    FeedbackController.showFeedback(requireContext())
+                    FeedbackController.start(requireContext())
                 }
             }
             // Captured after the body text and its trailing space, so the span starts exactly at

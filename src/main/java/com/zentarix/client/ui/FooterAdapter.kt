@@ -59,7 +59,7 @@ class FooterAdapter(
 
   override fun onBindViewHolder(holder: FooterViewHolder, position: Int) {
     // Nothing is bound while the footer is hidden.
-    val state: FooterState? = this.state ?: return
+    val state: FooterState = this.state ?: return
     holder.bindState(state)
   }
 }

@@ -23,8 +23,8 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import com.zentarix.client.ViewIds
 import app.ui.binding.BottomNavBinding
-import extensions.findNavController
-import extensions.hasPermission
+import app.ext.findNavController
+import app.ext.hasPermission
 import graphs.registerNavGraph
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import navigation.navigateWithOptions
+import app.ext2.navigateWithOptions
 import notifications2.CameraEventNotifier
 import org.koin.android.ext.android.inject
 import app.navigation.Callback
@@ -47,8 +47,8 @@ class MainActivity : PasscodeLockActivity() {
      */
     private val insetsFlow = MutableSharedFlow<WindowInsetsCompat>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
-    override val isLoggedIn: Boolean
-        get() = findNavController(ViewIds.navHostFragment).currentDestination?.id == ViewIds.entryDestination
+    override fun isLoggedIn(): Boolean =
+        findNavController(ViewIds.navHostFragment).currentDestination?.id == ViewIds.entryDestination
 
     private lateinit var binding: BottomNavBinding
 
@@ -203,7 +203,7 @@ class MainActivity : PasscodeLockActivity() {
         // Follow the start destinations of nested graphs down to the innermost one.
         val destination =
                 generateSequence(item.itemId) {
-                    (navController.u(it) as? NavGraph)?.startDestinationId
+                    (navController.findDestination(it) as? NavGraph)?.startDestinationId
                 }.last()
 
         // False when nothing was popped, for example when the tab is already at its innermost

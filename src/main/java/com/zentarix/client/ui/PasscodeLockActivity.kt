@@ -98,15 +98,15 @@ abstract class PasscodeLockActivity(contentLayoutId: Int = 0) : BaseActivity(con
 
     protected fun passcodeEnabled() = passcodeEnabled
 
-    private class PasscodeUnlockContract : b.a_2<String, Boolean>() {
+    private class PasscodeUnlockContract : androidx.activity.result.contract.ActivityResultContract<String, Boolean>() {
 
         /**
          * Only result code 1 counts as unlocked.
          */
-        override fun c(resultCode: Int, intent: Intent?): Boolean =
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean =
             resultCode == 1
 
-        override fun a(context: Context, input: String) =
+        override fun createIntent(context: Context, input: String) =
             Intent(context, PasscodeController::class.java).apply {
                 putExtra("SENDER", input)
             }

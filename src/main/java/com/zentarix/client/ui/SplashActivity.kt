@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.view.WindowCompat
 import app.archive.AuthController
 import com.zentarix.client.R
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.getFormattedString
@@ -20,7 +20,6 @@ import dialog.AlertDialogBuilder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
 import notifications.CloudNotifier
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -29,7 +28,6 @@ import org.koin.android.ext.android.inject
  * Splash screen activity.
  */
 class SplashActivity : BaseActivity() {
-    private val logger: Logger by inject()
 
     /* цель запуска - авторизация или домашня сторінка */
     private fun routeToStartScreen() {
@@ -76,7 +74,7 @@ class SplashActivity : BaseActivity() {
                 if (currentTime >= startDeadline) {
                     routeToStartScreen()
                 } else {
-                    loginJob = activityScope.launch {
+                    loginJob = applicationScope.launch {
                         // A non-positive delay returns immediately, so passing the deadline
                         // between the check and this call is harmless.
                         delay(startDeadline - System.currentTimeMillis())
@@ -132,7 +130,7 @@ class SplashActivity : BaseActivity() {
         if (intent.hasExtra(INTENT_EXTRA_CLEAR_CLOUDS)) {
             get<AuthController>().clearUserData()
             cloudInfoHolder.set(null)
-            createNetworkSdk(this).clear()
+            createZentarixNetworkSdk().clear()
             cloudNotifier.cancelCloudSelection()
         }
 
@@ -193,8 +191,7 @@ class SplashActivity : BaseActivity() {
 
     private var isRooted = false
 
-    override val requiresLogin: Boolean
-        get() = false
+    override fun requiresLogin(): Boolean = false
 
     // используем receiver для завершения splash screen
     private val cancelReceiver = object : BroadcastReceiver() {

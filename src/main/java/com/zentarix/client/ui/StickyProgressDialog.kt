@@ -4,7 +4,7 @@ import android.app.Dialog
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleCoroutineScope
-import cancellation.rethrowIfCancelled
+import app.ext2.rethrowIfCancelled
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
 import com.zentarix.client.model.NetworkErrorMessage

@@ -20,6 +20,10 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
         initToolbar(true)
     }
 
+    protected fun setupToolbar() {
+        initToolbar(true)
+    }
+
     protected fun initToolbar(displayHomeAsUp: Boolean = true) {
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         // The toolbar background is kept so restoreHomeIndicator can reapply it as the home
@@ -31,7 +35,7 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
     }
 
     fun setSubtitle(subtitle: CharSequence?) {
-        supportActionBar?.x(subtitle)
+        supportActionBar?.subtitle = subtitle
     }
 
     fun setHomeIndicatorAttr(@AttrRes attrId: Int) {
@@ -42,7 +46,7 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
         // The attribute must resolve in the given theme, otherwise this throws with the
         // attribute's resource name.
         val typedValue =
-            u4.b_2.a(themedContext, attrId)
+            com.google.android.material.resources.MaterialAttributes.resolve(themedContext, attrId)
                 ?: throw IllegalArgumentException(
                     javaClass.simpleName
                             + " requires a value for the "
@@ -53,15 +57,15 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
     }
 
     fun setHomeIndicatorRes(@DrawableRes resId: Int) {
-        supportActionBar?.v(resId)
+        supportActionBar?.setHomeAsUpIndicator(resId)
     }
 
     fun setHomeIndicatorRes(themedContext: Context, @DrawableRes resId: Int) {
-        setHomeIndicator(d.a_2.b(themedContext, resId))
+        setHomeIndicator(androidx.appcompat.content.res.AppCompatResources.getDrawable(themedContext, resId))
     }
 
     fun setHomeIndicator(drawable: Drawable?) {
-        supportActionBar?.s(drawable)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
     }
 
     fun restoreHomeIndicator() {
@@ -72,12 +76,12 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
      * The title is set on both the action bar and the activity.
      */
     override fun setTitle(title: CharSequence) {
-        supportActionBar?.z(title)
+        supportActionBar?.title = title
         super.setTitle(title)
     }
 
     override fun setTitle(titleId: Int) {
-        supportActionBar?.y(titleId)
+        supportActionBar?.setTitle(titleId)
         super.setTitle(titleId)
     }
 
@@ -102,6 +106,6 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
     }
 
     private fun applyHomeAsUp() {
-        supportActionBar?.u(showUpEnabled)
+        supportActionBar?.setDisplayHomeAsUpEnabled(showUpEnabled)
     }
 }

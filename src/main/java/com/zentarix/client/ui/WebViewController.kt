@@ -14,14 +14,12 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.zentarix.client.utility.AppUtils
 import app.ui.binding.WebViewBinding
-import logging.Logger
 import org.koin.android.ext.android.inject
 
 /**
  * Controller for showing WebView with some HTML content.
  */
 class WebViewController : ToolbarActivity() {
-    private val logger: Logger by inject()
 
     private lateinit var binding: WebViewBinding
 
@@ -30,11 +28,11 @@ class WebViewController : ToolbarActivity() {
         AppUtils.ScreenOrientation.forceLandscape(this)
         AppUtils.ScreenOrientation.forcePortrait(this)
 
-        setToolbarVisible()
+        setupToolbar()
 
         // Extras are required. A launch without them fails here.
         WebViewControllerArgs.fromBundle(intent.extras!!).run {
-            setTitle(title)
+            setTitle(titleId)
 
             val webSettings = binding.webView.settings
             webSettings.apply {
@@ -125,5 +123,13 @@ class WebViewController : ToolbarActivity() {
         closeScreen()
     }
 
-    companion object
+    companion object {
+        /** Opens url in this screen with titleId as its title (the arguments WebViewControllerArgs reads). */
+        @JvmStatic
+        fun openUrl(context: android.content.Context, url: String, @androidx.annotation.StringRes titleId: Int) {
+            val intent = android.content.Intent(context, WebViewController::class.java)
+            intent.putExtras(androidx.core.os.bundleOf("url" to url, "titleId" to titleId))
+            context.startActivity(intent)
+        }
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("DebugPushSender")
+
 package com.zentarix.client.ui.debug
 
 import android.widget.Toast
@@ -8,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.ResponseBody
 import retrofit2.Call
-import app.navigation.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 /**

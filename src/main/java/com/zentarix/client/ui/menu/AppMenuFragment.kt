@@ -25,7 +25,7 @@ import app.analytics.AnalyticsTracker
 import app.api.NotificationStateSource
 import app.api.UserRepository
 import app.archive.AuthController
-import ext.requirePreference
+import app.ext2.requirePreference
 import app.ui.binding.IconTextBinding
 import app.ui.binding.ToolbarFrameBinding
 import app.weblinks.UrlFactory
@@ -116,7 +116,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         // build.
         debugCheckPreferenceCategory.isVisible = AppUtils.isDebuggable(requireContext())
         requirePreference<Preference>(DEBUG).setOnPreferenceClickListener {
-            y1.d_2.a(this).T(MenuDirections.toDebug())
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(MenuDirections.toDebug())
             true
         }
     }
@@ -124,12 +124,12 @@ class AppMenuFragment : PreferenceFragmentCompat() {
     private fun setupMenuItems() {
         val backupPreference: Preference = requirePreference("archive_export")
         backupPreference.setOnPreferenceClickListener {
-            y1.d_2.a(this).T(MenuDirections.toArchiveExport())
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(MenuDirections.toArchive())
             true
         }
         val settingsPreference: Preference = requirePreference("settings")
         settingsPreference.setOnPreferenceClickListener {
-            y1.d_2.a(this).T(MenuDirections.toSettings())
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(MenuDirections.toSettings())
             true
         }
         val colorSchemePreference: Preference = requirePreference("color_scheme")
@@ -145,12 +145,12 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         // A missing user hides the add-camera row.
         addCameraPreference.isVisible = userData?.isAddCameraEnabled ?: false
         addCameraPreference.setOnPreferenceClickListener {
-            y1.d_2.a(this).T(MenuDirections.toConnectCamera())
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(MenuDirections.toConnectCamera())
             true
         }
         val helpPreference: Preference = requirePreference("help")
         helpPreference.setOnPreferenceClickListener {
-            y1.d_2.a(this).T(MenuDirections.toHelp())
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(MenuDirections.toSupport())
             true
         }
     }
@@ -177,7 +177,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
             pushNotificationsPreference.intent = intent
         } else {
             pushNotificationsPreference.setOnPreferenceClickListener {
-                y1.d_2.a(this).T(MenuDirections.toNotifications())
+                androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(MenuDirections.toNotifications())
                 true
             }
         }
@@ -260,14 +260,14 @@ class AppMenuFragment : PreferenceFragmentCompat() {
             }
             MenuAction.LogoutAction -> {
                 // Logout runs only from the positive button. The negative button has no listener.
-                n4.b_2(requireContext())
-                    .i(getString(com.zentarix.client.R.string.logout_request))
-                    .C(false)
-                    .r(getString(com.zentarix.client.R.string.yes)) { _, _ ->
+                com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext())
+                    .setMessage(getString(com.zentarix.client.R.string.logout_request))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(com.zentarix.client.R.string.yes)) { _, _ ->
                         authManager.logout()
                     }
-                    .l(getString(com.zentarix.client.R.string.no), null)
-                    .x()
+                    .setNegativeButton(getString(com.zentarix.client.R.string.no), null)
+                    .show()
             }
         }
     }
@@ -329,17 +329,15 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         private fun resolveTextColor(item: MenuAction): Int {
             return when (item) {
                 is MenuAction.Billing, MenuAction.ProfileAction, MenuAction.ServicesAction -> {
-                    m4.a_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                         appContext,
                         com.zentarix.client.R.color.menu_text,
-                        this::class.java.simpleName,
                     )
                 }
                 MenuAction.LogoutAction -> {
-                    m4.a_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                         appContext,
                         com.zentarix.client.R.color.menu_alert_foreground,
-                        this::class.java.simpleName,
                     )
                 }
             }
@@ -348,17 +346,15 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         private fun resolveIconColor(item: MenuAction): Int {
             return when (item) {
                 is MenuAction.Billing, MenuAction.ProfileAction, MenuAction.ServicesAction -> {
-                    m4.a_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                         appContext,
                         com.zentarix.client.R.color.menu_action_icon,
-                        this::class.java.simpleName,
                     )
                 }
                 MenuAction.LogoutAction -> {
-                    m4.a_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                         appContext,
                         com.zentarix.client.R.color.menu_alert_foreground,
-                        this::class.java.simpleName,
                     )
                 }
             }

@@ -15,7 +15,7 @@ import app.ui.binding.AccountSettingsBinding
 import com.zentarix.client.R
 import com.zentarix.client.utility.ScreenOrientation
 import com.zentarix.sdk.network.data.v5.user.isAccountDeletionEnabled
-import extensions.requirePreference
+import app.ext2.requirePreference
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.koin.android.ext.android.inject

@@ -11,7 +11,7 @@ import app.ui.binding.ToolbarContainerBinding
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
 import com.zentarix.client.utility.ScreenOrientation
-import extensions.requirePreference
+import app.ext2.requirePreference
 import app.weblinks.WebLinkBuilder
 
 /**

@@ -23,5 +23,11 @@ class MenuDirections private constructor() {
         fun toAbout(): NavDirections = ActionOnlyNavDirections(R.id.actionToAbout)
 
         fun toSettings(): NavDirections = ActionOnlyNavDirections(R.id.actionToSettings)
+
+        fun toDebug(): NavDirections = ActionOnlyNavDirections(R.id.actionToDebug)
+
+        fun toConnectCamera(): NavDirections = ActionOnlyNavDirections(R.id.actionToConnectCamera)
+
+        fun toNotifications(): NavDirections = ActionOnlyNavDirections(R.id.actionToNotifications)
     }
 }

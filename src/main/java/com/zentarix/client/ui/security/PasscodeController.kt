@@ -232,7 +232,7 @@ class PasscodeController : BaseActivity() {
             && user.loginType == LoginType.PHONE) {
             FeatureRegistry.getOtpLoginFeature()?.getOtpConfirmationIntent(this)
         } else if (user.loginType == LoginType.EMAIL) {
-            LoginActivity.createIntent(this)
+            LoginActivity.createCredentialsIntent(this)
         } else {
             null
         }
@@ -263,9 +263,9 @@ class PasscodeController : BaseActivity() {
             val cryptoObject = biometricPromptInfo.createCryptoObject()
 
             biometricPrompt.authenticate(BiometricPrompt.PromptInfo.Builder()
-                    .d("Acme Viewer")
-                    .b(getString(StringIds.biometricPromptSubtitle))
-                    .c(getString(StringIds.biometricPromptNegativeButton))
+                    .setTitle("Acme Viewer")
+                    .setSubtitle(getString(StringIds.biometricPromptSubtitle))
+                    .setNegativeButtonText(getString(StringIds.biometricPromptNegativeButton))
                     .build(), cryptoObject)
         }
     }

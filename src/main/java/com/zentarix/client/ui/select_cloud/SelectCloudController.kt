@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ViewIds
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.ApiServerUrls
 import com.zentarix.client.ui.ToolbarActivity
 import com.zentarix.client.utility.AppUtils
@@ -12,7 +12,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import d.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import app.ui.binding.CloudListBinding
 import dialog.AlertDialogBuilder
 
@@ -69,7 +69,7 @@ class SelectCloudController :
     // endregion
 
     override fun requiresLogin(): Boolean = false
-    override fun initEmptyState() {}
+    fun initEmptyState() {}
 
     private fun setupViews() {
 
@@ -83,7 +83,7 @@ class SelectCloudController :
 
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
 
-        a_2.b(this, ViewIds.listDivider)?.let {
+        AppCompatResources.getDrawable(this, ViewIds.listDivider)?.let {
             itemDecoration.setDrawable(it)
         }
 
@@ -91,7 +91,7 @@ class SelectCloudController :
     }
 
     private fun loadCustomerClouds() {
-        val customerClouds = createNetworkSdk().getCustomerClouds()
+        val customerClouds = createZentarixNetworkSdk().getCustomerClouds()
 
         createDialogResult()
             .withListener(object : CallStatusListener<List<CloudInfo>> {

@@ -1,5 +1,7 @@
 package com.zentarix.client.ui.settings
 
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.named
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -10,8 +12,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.core.view.g3_2
-import androidx.core.view.r3_2
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import analytics.logBundleEvent
 import com.zentarix.client.R
 import com.zentarix.client.common.BiometricApprover
@@ -40,7 +42,7 @@ class EnterPasscodeController : ToolbarActivity() {
      * and every biometric change.
      */
     private val biometricApprover by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ld.a_2.a(this).f(BiometricApprover::class, yd.b_2.b("BiometricApprover"), null) as BiometricApprover
+        getKoin().get<BiometricApprover>(named("BiometricApprover"))
     }
 
     /**
@@ -48,7 +50,7 @@ class EnterPasscodeController : ToolbarActivity() {
      * biometric switch.
      */
     private val biometricLockApprover by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ld.a_2.a(this).f(BiometricApprover::class, yd.b_2.b("BiometricLockEnabledApprover"), null) as BiometricApprover
+        getKoin().get<BiometricApprover>(named("BiometricLockEnabledApprover"))
     }
     private lateinit var binding: PasscodeSettingsBinding
 
@@ -168,7 +170,7 @@ class EnterPasscodeController : ToolbarActivity() {
     }
 
     private fun finishSetup() {
-        g3_2.a(window, binding.root).a(r3_2.m_2.c())
+        WindowCompat.getInsetsController(window, binding.root).hide(WindowInsetsCompat.Type.ime())
 
         // Reaching this point means validateState matched both fields, so the re-entry field holds
         // the passcode to store.
@@ -257,18 +259,18 @@ class EnterPasscodeController : ToolbarActivity() {
                 // instead of advancing.
                 binding.enterPasscodeItem.setText(null)
                 binding.enterPasscodeItem.requestFocus()
-                g3_2.a(window, binding.root).f(r3_2.m_2.c())
+                WindowCompat.getInsetsController(window, binding.root).show(WindowInsetsCompat.Type.ime())
                 setTitle(R.string.title_passcode)
             }
             PasscodeState.RE_ENTER_PASSCODE -> {
                 binding.reEnterPasscodeLayout.visibility = View.VISIBLE
                 binding.reEnterPasscodeItem.setText(null)
                 binding.reEnterPasscodeItem.requestFocus()
-                g3_2.a(window, binding.root).f(r3_2.m_2.c())
+                WindowCompat.getInsetsController(window, binding.root).show(WindowInsetsCompat.Type.ime())
                 setTitle(R.string.title_passcode)
             }
             PasscodeState.SELECT_PASSCODE_STATE -> {
-                g3_2.a(window, binding.root).a(r3_2.m_2.c())
+                WindowCompat.getInsetsController(window, binding.root).hide(WindowInsetsCompat.Type.ime())
                 binding.choosePasscodeLayout.visibility = View.VISIBLE
                 val enabled: Boolean = isPasscodeEnabled()
                 binding.usePasscodeSwitch.setMidBorder(enabled)
@@ -473,9 +475,9 @@ class EnterPasscodeController : ToolbarActivity() {
         return intent.putExtra("PIN_VALIDATION_COMPLETED", true)
     }
 
-    override fun requiresPinValidation(): Boolean {
+    override fun isLockTimeExpired(): Boolean {
         // Once validated inside this screen, the base class's PIN prompt is no longer asked for.
-        return super.requiresPinValidation() && !isPinValidationCompleted()
+        return super.isLockTimeExpired() && !isPinValidationCompleted()
     }
 
     private fun savePasscode(passcode: String?) {

@@ -13,7 +13,7 @@ import com.zentarix.client.ui.ToolbarActivity
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.client.utility.ScreenOrientation
 import app.ui.common.FinishReceiver
-import ext.findNavController
+import app.ext.findNavController
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -105,7 +105,7 @@ class LoginActivity : ToolbarActivity() {
         }
     }
 
-    override fun onPostCreateSetup() {}
+    fun onPostCreateSetup() {}
 
     override fun onDestroy() {
         // Registration may have failed, so a failed unregister is only logged.
@@ -119,7 +119,7 @@ class LoginActivity : ToolbarActivity() {
 
     private fun observeViewModel() {
         with(viewModel) {
-            navigationEvents.observe(this@LoginActivity) {
+            navigation.observe(this@LoginActivity) {
                 // Null values are skipped, so the value cleared below does not start the intent
                 // again.
                 if (it == null) return@observe
@@ -132,8 +132,8 @@ class LoginActivity : ToolbarActivity() {
                 clearNavigation()
             }
         }
-        val navController = findNavController(this, R.id.nav_login_flow)
-        viewModel.screenState.observe(this) {
+        val navController = findNavController(R.id.nav_login_flow)
+        viewModel.screen.observe(this) {
             when (it) {
                 LoginViewModel.LoginModelState.LoginViaPasswordState -> {
                     val current = navController.currentDestination?.id

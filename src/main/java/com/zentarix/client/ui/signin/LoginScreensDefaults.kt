@@ -3,7 +3,7 @@ package com.zentarix.client.ui.signin
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.ButtonColors
-import androidx.compose.material.p2_2
+import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
@@ -31,37 +31,37 @@ internal object LoginScreensDefaults {
     val TopAppBarColors: ZentarixAppBarColors
         @Composable
         get() {
-            return if (AppTheme.colorScheme.isDark) {
-                ZentarixAppBarDefaults.surfaceTopAppBarColors()
+            return if (!AppTheme.colors.isLight) {
+                ZentarixAppBarDefaults.SurfaceTopAppBarColors
             } else {
-                ZentarixAppBarDefaults.grayTopAppBarColors()
+                ZentarixAppBarDefaults.GrayTopAppBarColors
             }
         }
 
     val ButtonColors: ButtonColors
         @Composable
         get() {
-            return if (AppTheme.colorScheme.isDark) {
+            return if (!AppTheme.colors.isLight) {
                 ZentarixButtonDefaults.buttonColors()
             } else {
-                ZentarixButtonDefaults.whiteButtonColors()
+                ZentarixButtonDefaults.WhiteButtonColors
             }
         }
 
     val TextButtonColors: ButtonColors
         @Composable
         get() {
-            return if (AppTheme.colorScheme.isDark) {
+            return if (!AppTheme.colors.isLight) {
                 ZentarixButtonDefaults.textButtonColors()
             } else {
-                ZentarixButtonDefaults.whiteTextButtonColors()
+                ZentarixButtonDefaults.WhiteTextButtonColors
             }
         }
 
     val TextFieldColors: ZentarixTextButtonColors
         @Composable
         get() {
-            return if (AppTheme.colorScheme.isDark) {
+            return if (!AppTheme.colors.isLight) {
                 AppTextFieldDefaults.colors()
             } else {
                 AppTextFieldDefaults.grayColors()
@@ -74,7 +74,7 @@ internal object LoginScreensDefaults {
         val mWindow = LocalWindow.current ?: return
         val systemUiController = rememberSystemUiController(mWindow)
         // change status and navigation bar color for days and nights
-        val darkTheme = AppTheme.colorScheme.isDark
+        val darkTheme = !AppTheme.colors.isLight
         // SideEffect runs after every successful composition, so the colors are applied again
         // whenever darkTheme changes.
         SideEffect {
@@ -89,12 +89,12 @@ internal object LoginScreensDefaults {
     }
 
     /**
-     * Keeps every attribute of e() except the size (28sp), weight and font family.
+     * Keeps every attribute of h5 except the size (28sp), weight and font family.
      */
-    fun p2_2.loginScreensDisplayTitle(): TextStyle {
-        return e().copy(
+    fun Typography.loginScreensDisplayTitle(): TextStyle {
+        return h5.copy(
             fontSize = 28.sp,
-            fontWeight = FontWeight.v.e(),
+            fontWeight = FontWeight.Medium,
             fontFamily = getSecondaryFontFamily(),
         )
     }
@@ -119,8 +119,8 @@ internal object LoginScreensDefaults {
             label = label,
             trailingIcon = {
                 PasswordTextFieldDefaults.TrailingIcon(
-                    isVisible = passwordVisible,
-                    onVisibilityChanged = { passwordVisible = !passwordVisible },
+                    passwordVisible = passwordVisible,
+                    onIconClick = { passwordVisible = !passwordVisible },
                 )
             },
             visualTransformation = PasswordTextFieldDefaults.visualTransformation(

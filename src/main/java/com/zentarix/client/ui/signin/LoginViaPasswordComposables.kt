@@ -6,6 +6,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.components.AppBarBackIconButton
 import com.zentarix.client.common.ui.components.AppBarTitleText
@@ -35,7 +37,7 @@ object LoginViaPasswordComposables {
     var bannerLambda: @Composable (BannerData) -> Unit = { bannerData ->
         Banner(
             bannerData,
-            Modifier.padding(spacingLarge),
+            Modifier.padding(16.dp),
             BannerDefaults.bannerStyle(
                 BannerThemeMode.FOLLOW_SYSTEM,
                 BannerShape.ROUNDED_CORNERS
@@ -61,7 +63,7 @@ object LoginViaPasswordComposables {
     var themedTextButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(ResourceIds.have_no_account),
-            style = AppTheme.getThemedTypography().bodySmallSemiBold()
+            style = AppTheme.typography.body2.copy(fontWeight = FontWeight.SemiBold)
         )
     }
 

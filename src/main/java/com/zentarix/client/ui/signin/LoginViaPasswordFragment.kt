@@ -29,7 +29,7 @@ import com.zentarix.sdk.network.data.v5.CloudInfo
 import config.LoginConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import n4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import notifications.CloudNotifier
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -92,7 +92,7 @@ class LoginViaPasswordFragment : Fragment() {
         // flowWithLifecycle collects only while the fragment is at least STARTED, so events are
         // not acted on while it is in the background.
         lifecycleScope.launch {
-            viewModel.authEvents
+            viewModel.authEventFlow
                 .flowWithLifecycle(lifecycle)
                 .collect {
                     when (it) {
@@ -126,11 +126,11 @@ class LoginViaPasswordFragment : Fragment() {
             // A null message means nothing to show; clearMessage runs after showing, so the
             // LiveData does not hand the same message back when the view is recreated.
             val messageModel = it ?: return@observe
-            b_2(requireContext()).apply {
-                v(messageModel.title)
-                i(messageModel.body)
-                P(android.R.string.ok, null)
-                x()
+            MaterialAlertDialogBuilder(requireContext()).apply {
+                setTitle(messageModel.title)
+                setMessage(messageModel.body)
+                setPositiveButton(android.R.string.ok, null)
+                show()
             }
             viewModel.clearMessage()
         }
@@ -138,13 +138,13 @@ class LoginViaPasswordFragment : Fragment() {
 
     @Composable
     private fun loginUiState(model: LoginViewModel): LoginViaPasswordUiState {
-        val login by model.login2.observeAsState("")
+        val login by model.loginText.observeAsState("")
         val password by model.password.observeAsState("")
         val cloudInfo by cloudInfoState.collectAsState()
         return LoginViaPasswordUiState(
-            login = login,
+            email = login,
             password = password,
-            cloudInfo = cloudInfo?.describeCloudInfo(),
+            selectedCloudDescription = cloudInfo?.describeCloudInfo(),
         )
     }
 
@@ -157,10 +157,10 @@ class LoginViaPasswordFragment : Fragment() {
 
     @Composable
     private fun resetPasswordUiState(model: LoginViewModel): ResetPasscodeUiState {
-        val login by model.login2.observeAsState("")
+        val login by model.loginText.observeAsState("")
         val password by model.password.observeAsState("")
         return ResetPasscodeUiState(
-            login = login,
+            email = login,
             password = password
         )
     }
@@ -172,11 +172,11 @@ class LoginViaPasswordFragment : Fragment() {
     ): ComposeView {
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(
-                ViewCompositionStrategy.c_2
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
                 ZentarixTheme {
-                    SystemBarsEffects.TransparentSystemBarsEffect()
+                    LoginScreensDefaults.TransparentSystemBarsEffect()
                     // Launch modes other than LOGIN and CREDENTIALS_CONFIRMATION show nothing.
                     when (viewModel.launchMode) {
                         LoginActivity.LaunchMode.LOGIN -> {
@@ -184,20 +184,16 @@ class LoginViaPasswordFragment : Fragment() {
                                 bannerManager,
                                 BannerManager.Mode.STATIC
                             )
-                            // showSignUp and isSignUpEnabled receive the same flag, one of them
-                            // negated.
                             LoginViaPasswordScreen(
-                                bannerState = bannerState,
-                                loginUiState = loginUiState(viewModel),
-                                onLoginChanged = viewModel::onLoginChanged,
-                                onPasswordChanged = viewModel::onPasswordChanged,
-                                onResetPassword = viewModel::resetPasswordClicked,
-                                onNextClick = viewModel::onPasswordEntered,
-                                onSettingsClick = null,
-                                onRegister = viewModel::signUpClicked,
+                                bannerHostState = bannerState,
+                                uiState = loginUiState(viewModel),
+                                onEmailChange = viewModel::onLoginChanged,
+                                onPasswordChange = viewModel::onPasswordChanged,
+                                onResetPasswordClick = viewModel::onResetPasswordClicked,
+                                onSignInClick = viewModel::onConfirmClicked,
+                                onSignInLongClick = null,
+                                onSignUpClick = viewModel::onSignUpClicked,
                                 showSignUp = featureFlags.get(),
-                                darkMode = true,
-                                isSignUpEnabled = !featureFlags.get()
                             )
                         }
 
@@ -206,10 +202,9 @@ class LoginViaPasswordFragment : Fragment() {
                             // password is edited here.
                             ResetPasscodeScreen(
                                 uiState = resetPasswordUiState(viewModel),
-                                onLoginChanged = viewModel::onPasswordChanged,
-                                onResetPassword = viewModel::resetPasswordClicked,
-                                onNextClick = viewModel::onPasswordEntered,
-                                darkMode = true,
+                                onPasswordChange = viewModel::onPasswordChanged,
+                                onResetPasswordClick = viewModel::onResetPasswordClicked,
+                                onSignInClick = viewModel::onConfirmClicked,
                             )
                         }
 

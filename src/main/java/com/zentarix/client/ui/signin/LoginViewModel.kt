@@ -26,7 +26,7 @@ import com.zentarix.sdk.network.data.error.SecondAuthFactorRequired
 import com.zentarix.sdk.network.data.error.TwoFaError
 import com.zentarix.sdk.network.service.v5.publicaccess.PublicAccessApi5Service
 import errors.Logger
-import extensions.combineLatest
+import app.ext.combineLatest
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job

@@ -15,7 +15,7 @@ internal object ResetPasscodeComposables {
 
     /**
      * Despite its name, this renders the screen title text. It is passed as the top bar's
-     * titleContent below.
+     * title below.
      */
     val iconButtonContent: @Composable () -> Unit = {
         AppBarTitleText(text = stringResource(id = ResourceIds.reset_passcode))
@@ -23,7 +23,7 @@ internal object ResetPasscodeComposables {
 
     /**
      * Despite its name, this renders the back navigation button. It is passed as
-     * navigationIconContent below.
+     * navigationIcon below.
      */
     val emptyComponentContent: @Composable () -> Unit = {
         AppBarBackIconButton()
@@ -31,9 +31,9 @@ internal object ResetPasscodeComposables {
 
     val labelledComponentContent: @Composable () -> Unit = {
         ZentarixTopAppBar(
-            titleContent = iconButtonContent,
-            navigationIconContent = emptyComponentContent,
-            colors = LoginScreensDefaults.topAppBarColors(),
+            title = iconButtonContent,
+            navigationIcon = emptyComponentContent,
+            colors = LoginScreensDefaults.TopAppBarColors,
         )
     }
 

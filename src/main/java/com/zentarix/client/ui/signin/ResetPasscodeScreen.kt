@@ -21,7 +21,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.components.ZentarixButtonSize
 import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.components.ZentarixTextField
-import com.zentarix.client.common.ui.components.zentarixScaffold
+import com.zentarix.client.common.ui.components.ZentarixScaffold
 import com.zentarix.client.ui.states.stateBody
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -35,8 +35,8 @@ fun ResetPasscodeScreen(
 ) {
     // consumeWindowInsets before padding stops inset-aware children from applying the scaffold
     // insets a second time.
-    zentarixScaffold(
-        labelledComponentContent = ResetPasscodeComposables.getLabelledComponentContent()
+    ZentarixScaffold(
+        topBar = ResetPasscodeComposables.labelledComponentContent
     ) { paddingValues ->
         ResetPasscodeBody(
             email = uiState.email,
@@ -84,18 +84,18 @@ private fun ResetPasscodeBody(
                 .fillMaxWidth(),
             enabled = false,
             singleLine = true,
-            colors = LoginScreensDefaults.getTextFieldColors()
+            colors = LoginScreensDefaults.TextFieldColors
         )
         Spacer(
             modifier = Modifier.height(horizontalPadding)
         )
         LoginScreensDefaults.PasswordTextField(
-            value = password,
-            onValueChange = onPasswordChange,
+            password = password,
+            onPasswordChange = onPasswordChange,
             modifier = Modifier
                 .padding(horizontal = horizontalPadding)
                 .fillMaxWidth(),
-            text = ResetPasscodeComposables.getTextContent(),
+            label = ResetPasscodeComposables.textContent,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.None,
                 keyboardType = KeyboardType.Password,
@@ -114,8 +114,8 @@ private fun ResetPasscodeBody(
                     .align(Alignment.End)
                     .padding(horizontal = 8.dp),
                 size = ZentarixButtonSize.Small,
-                colors = LoginScreensDefaults.getTextButtonColors(),
-                content = ResetPasscodeComposables.getTextButtonContent()
+                colors = LoginScreensDefaults.TextButtonColors,
+                content = ResetPasscodeComposables.textButtonContent
             )
             Spacer(modifier = Modifier.height(horizontalPadding))
         } else {
@@ -126,8 +126,8 @@ private fun ResetPasscodeBody(
             modifier = Modifier
                 .padding(horizontal = horizontalPadding)
                 .fillMaxWidth(),
-            colors = LoginScreensDefaults.getButtonColors(),
-            content = ResetPasscodeComposables.getButtonContent()
+            colors = LoginScreensDefaults.ButtonColors,
+            content = ResetPasscodeComposables.buttonContent
         )
     }
 }

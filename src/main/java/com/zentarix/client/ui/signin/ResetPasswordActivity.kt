@@ -21,7 +21,7 @@ class ResetPasswordActivity : PasscodeLockActivity() {
      */
     override fun requiresLogin(): Boolean = false
 
-    override fun skipPasscodeLock(): Boolean = false
+    fun skipPasscodeLock(): Boolean = false
 
     companion object
 
@@ -41,19 +41,19 @@ class ResetPasswordActivity : PasscodeLockActivity() {
                 }
         }
 
-        // Drawing starts behind the system bars, and SignInSystemBars.Apply sets their look inside
+        // Drawing starts behind the system bars, and TransparentSystemBarsEffect sets their look inside
         // the theme.
         WindowCompat.setDecorFitsSystemWindows(this.window, false)
         setContent {
             ZentarixTheme {
-                SignInSystemBars.Apply()
+                LoginScreensDefaults.TransparentSystemBarsEffect()
                 val uiState by viewModel.uiStateFlow.collectAsState()
 
                 ResetPasswordScreen(
                     uiState = uiState,
-                    onEmailChanged = viewModel::emailChanged,
-                    onSendResetPasswordRequestClicked = viewModel::requestNewPasswordClicked,
-                    onBackToLoginClicked = viewModel::backToLoginClicked,
+                    onEmailChange = viewModel::updateEmail,
+                    onRequestNewPasswordClick = viewModel::requestNewPasswordClicked,
+                    onBackToLoginClick = viewModel::backToLoginClicked,
                 )
 
                 // The dialog stays on screen exactly as long as the phase is Error. Dismissing it
@@ -63,8 +63,8 @@ class ResetPasswordActivity : PasscodeLockActivity() {
                     is ResetPasswordPhase.Error -> {
                         ResetPasswordErrorDialog(
                             email = uiState.email,
-                            errorKind = phase.type,
-                            onDismiss = viewModel::errorDialogConfirmButtonClicked
+                            errorType = phase.type,
+                            onConfirmButtonClick = viewModel::resetError
                         )
                     }
                     else -> {}

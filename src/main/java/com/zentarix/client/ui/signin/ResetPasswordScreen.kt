@@ -70,7 +70,7 @@ fun ResetPasswordScreen(
     ZentarixScaffold(
         topBar = {
             AnimatedVisibility(
-                visible = uiState.phase.toScreenState() == ResetPasswordScreenState.Input,
+                visible = uiState.phase.toScreenState() == ResetPasswordStage.Input,
                 exit = fadeOut(tween()),
             ) {
                 TopAppBar(
@@ -99,7 +99,7 @@ fun ResetPasswordScreen(
             state = { it.phase.toScreenState() },
         ) { uiState ->
             when (uiState.phase.toScreenState()) {
-                ResetPasswordScreenState.Input -> {
+                ResetPasswordStage.Input -> {
                     // Input keeps the full scaffold content padding, including the space taken by
                     // the visible top bar.
                     ResetPasswordInputBody(
@@ -112,7 +112,7 @@ fun ResetPasswordScreen(
                     )
                 }
 
-                ResetPasswordScreenState.Loading -> {
+                ResetPasswordStage.Loading -> {
                     LoadingStateBody(
                         modifier = Modifier
                             .consumeWindowInsets(bodyPadding)
@@ -120,7 +120,7 @@ fun ResetPasswordScreen(
                     )
                 }
 
-                ResetPasswordScreenState.Success -> {
+                ResetPasswordStage.Success -> {
                     ResetPasswordSuccessBody(
                         modifier = Modifier
                             .consumeWindowInsets(bodyPadding)
@@ -146,7 +146,7 @@ fun ResetPasswordInputBody(
     // null-safe.
     val keyboardController = LocalSoftwareKeyboardController.current
     Column(
-        modifier = stateBody(modifier)
+        modifier = modifier.stateBody()
             .padding(horizontal = 16.dp, vertical = 24.dp),
     ) {
         ZentarixTextField(
@@ -270,7 +270,7 @@ fun ResetPasswordSuccessBody(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = stateBody(modifier)
+        modifier = modifier.stateBody()
             .padding(horizontal = 16.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -281,10 +281,10 @@ fun ResetPasswordSuccessBody(
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = stringResource(R.string.password_reset_title),
-            style = AppTheme.typography.stateBodyTitle,
+            style = AppTheme.typography.stateBodyTitle(),
         )
         Spacer(modifier = Modifier.height(8.dp))
-        Text(text = getSuccessDescription(email), style = AppTheme.typography.stateBodyDescription)
+        Text(text = getSuccessDescription(email), style = AppTheme.typography.stateBodyDescription())
         Spacer(modifier = Modifier.weight(1f))
         ZentarixButton(
             modifier = Modifier.fillMaxWidth(),
@@ -324,7 +324,7 @@ private fun getSuccessDescription(email: String) =
  */
 private fun ResetPasswordPhase.toScreenState() =
     when (this) {
-        ResetPasswordPhase.Idle, is ResetPasswordPhase.Error -> ResetPasswordScreenState.Input
-        ResetPasswordPhase.Sending -> ResetPasswordScreenState.Loading
-        ResetPasswordPhase.Success -> ResetPasswordScreenState.Success
+        ResetPasswordPhase.Idle, is ResetPasswordPhase.Error -> ResetPasswordStage.Input
+        ResetPasswordPhase.Sending -> ResetPasswordStage.Loading
+        ResetPasswordPhase.Success -> ResetPasswordStage.Success
     }

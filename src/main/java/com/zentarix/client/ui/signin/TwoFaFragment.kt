@@ -26,10 +26,10 @@ class TwoFaFragment : Fragment() {
 
     @Composable
     private fun buildUiState(model: LoginViewModel): TwoFaUiState {
-        val code by model.code.observeAsState("")
+        val code by model.codeText.observeAsState("")
         val message by model.authMethodLabel.observeAsState("")
         // Until the LiveData emits, loading counts as true.
-        val loading by model.loading.observeAsState(true)
+        val loading by model.actionsEnabled.observeAsState(true)
         val hint by model.progressText.observeAsState("")
 
         val codeResending = if (loading) {
@@ -46,7 +46,7 @@ class TwoFaFragment : Fragment() {
 
         // The modal currently shown; it is dismissed whenever a new state arrives.
         var dialog: Dialog? = null
-        viewModel.modalState.observe(viewLifecycleOwner) { model ->
+        viewModel.modal.observe(viewLifecycleOwner) { model ->
             dialog?.dismiss()
 
             // A null state means no modal; any previous one was already dismissed above.
@@ -67,17 +67,17 @@ class TwoFaFragment : Fragment() {
             }
 
             model.retryAction?.let { action ->
-                builder.setPositiveButton(action.label) { _, _ -> action.action() }
+                builder.setPositiveButton(action.label) { _, _ -> action.callback() }
             }
 
             model.cancelAction?.let { action ->
-                builder.setNegativeButton(action.label) { _, _ -> action.action() }
+                builder.setNegativeButton(action.label) { _, _ -> action.callback() }
             }
 
             // Dismissing a replaced modal also fires this listener, so the id tells the view model
             // which modal closed, not just that one did.
             builder.setOnDismissListener {
-                viewModel.onModalDismissed(modalId = model.id)
+                viewModel.dismissModal(messageId = model.id)
             }
             // Back presses and outside taps cannot close the modal; only its buttons or a newer
             // state can.
@@ -96,7 +96,7 @@ class TwoFaFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 ZentarixTheme {
-                    SignInEffects.TransparentSystemBarsEffect()
+                    LoginScreensDefaults.TransparentSystemBarsEffect()
                     TwoFaScreen(
                         buildUiState(viewModel),
                         viewModel::onCodeChanged,

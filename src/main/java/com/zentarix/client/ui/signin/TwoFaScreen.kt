@@ -10,7 +10,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.consumedWindowInsets
+import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentWidth
@@ -30,7 +30,7 @@ import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.simpleui.views.CodeWidget
-import com.zentarix.client.ui.states.statesContainer
+import com.zentarix.client.ui.states.stateBody
 
 @OptIn(ExperimentalAnimationApi::class)
 @Composable
@@ -43,7 +43,7 @@ private fun TwoFaBody(
     modifier: Modifier = Modifier,
 ) {
     Column(
-        modifier = modifier.statesContainer().padding(start = 16.dp, top = 32.dp, end = 16.dp, bottom = 24.dp),
+        modifier = modifier.stateBody().padding(start = 16.dp, top = 32.dp, end = 16.dp, bottom = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // One ellipsized line keeps a long username from pushing the code field down.
@@ -51,14 +51,14 @@ private fun TwoFaBody(
             username,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = AppTheme.typography.title,
+            style = AppTheme.typography.h6,
         )
         Spacer(Modifier.height(16.dp))
         Text(
             stringResource(R.string.two_fa_description),
-            color = AppTheme.colors.textSecondary,
+            color = AppTheme.colors.variantOnBackground,
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.body,
+            style = AppTheme.typography.body1,
         )
         Spacer(Modifier.height(24.dp))
         CodeField(
@@ -81,7 +81,7 @@ private fun TwoFaBody(
                         ZentarixTextButton(
                             onClick = onSendAgainClick,
                             modifier = Modifier.wrapContentWidth(),
-                            colors = SignInButtonDefaults.textButtonColors(),
+                            colors = LoginScreensDefaults.TextButtonColors,
                             content = { Text(stringResource(R.string.two_fa_send_again)) },
                         )
                     }
@@ -92,7 +92,7 @@ private fun TwoFaBody(
                         Text(
                             stringResource(R.string.two_fa_resend_available_in, codeResendingUiState.timeLeft),
                             modifier = Modifier.wrapContentWidth(),
-                            color = AppTheme.colors.textSecondary,
+                            color = AppTheme.colors.variantOnBackground,
                             textAlign = TextAlign.Center,
                             style = AppTheme.typography.caption,
                         )
@@ -109,7 +109,7 @@ private fun CodeField(
     onCodeChange: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val isDark = AppTheme.colors.isDark
+    val isDark = !AppTheme.colors.isLight
     // The factory below runs once, so its listener reads this delegate to call the latest
     // onCodeChange rather than the lambda from the first composition.
     val onCodeChangeView by rememberUpdatedState(onCodeChange)
@@ -141,10 +141,10 @@ internal fun TwoFaScreen(
     // The caller's modifier marks the Scaffold padding as consumed before applying it, so
     // inset-aware modifiers inside the body don't add that space again.
     Scaffold(
-        topBar = { AppBar(iconResId = null) },
+        topBar = TwoFaScreenSingletons.buttonLambda,
         content = { contentPadding ->
             TwoFaBody(
-                modifier = Modifier.consumedWindowInsets(contentPadding).padding(contentPadding),
+                modifier = Modifier.consumeWindowInsets(contentPadding).padding(contentPadding),
                 username = uiState.username,
                 code = uiState.code,
                 codeResendingUiState = uiState.codeResendingUiState,

@@ -30,7 +30,7 @@ internal object TwoFaScreenSingletons {
     val buttonLambda: @Composable () -> Unit = {
         ZentarixTopAppBar(
             title = iconLambda,
-            actions = spacerLambda
+            actions = { spacerLambda() }
         )
     }
 

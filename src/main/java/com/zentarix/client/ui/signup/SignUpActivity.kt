@@ -51,7 +51,7 @@ class SignUpActivity : BaseActivity() {
 		toolbar.setNavigationIcon(R.drawable.ic_back)
 		toolbar.setNavigationOnClickListener(this::onToolbarNavigationClick)
 
-		toolbar.context.applyThemedStatusBarColor(android.R.attr.statusBarColor)
+		applyThemedStatusBarColor(toolbar.context, android.R.attr.statusBarColor)
 	}
 
 	private fun onToolbarNavigationClick(view: View) {
@@ -61,7 +61,7 @@ class SignUpActivity : BaseActivity() {
 	private fun observeViewModel() {
 		authPopups = AuthPopupsUiComponent(
 			this,
-			getAuthState(),
+			authState,
 			getKoin().get(),
 			getKoin().get(),
 			getKoin().get(),
@@ -71,12 +71,12 @@ class SignUpActivity : BaseActivity() {
 		val factory = SignUpViewModelFactory()
 		signUpViewModel = ViewModelProvider(this, factory).get(SignUpViewModel::class.java)
 
-		getAuthState().authStateLiveData
+		authState.authStateLiveData
 			.asLiveData()
 			.observe(this) { logged ->
 				if (logged != true) return@observe
 
-				getLogger().log("Logged in successfully (from registration screen)!")
+				logger.log("Logged in successfully (from registration screen)!")
 
 				val intent = Intent(this@SignUpActivity, MainActivity::class.java)
 				// CLEAR_TOP removes activities above an existing MainActivity, and finish()

@@ -21,11 +21,11 @@ fun ErrorStateBody(
 ) = StateBody(
     title = { Text(title) },
     modifier = modifier,
-    message = { Text(message) },
-    messageIcon = {
+    description = { Text(message) },
+    icon = {
         StateBodyImage(painter = painterResource(R.drawable.error_state))
     },
-    button = {
+    action = {
         ZentarixTextButton(
             onClick = onRetryClick,
             content = {

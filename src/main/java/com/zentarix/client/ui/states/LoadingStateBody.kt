@@ -17,7 +17,7 @@ import com.zentarix.client.common.ui.theme.ThemeColors
 @Composable
 fun LoadingStateBody(
     modifier: Modifier = Modifier
-) = Box(stateBody(modifier), contentAlignment = Alignment.Center) {
+) = Box(modifier.stateBody(), contentAlignment = Alignment.Center) {
     LoadingStateBodyIndicator()
 }
 
@@ -43,10 +43,10 @@ private val IndicatorSize = 6.dp
  */
 @Composable
 private fun getStateBodyLoadingIndicator(colors: ThemeColors): Color = colorResource(
-    id = if (colors.isDark()) R.color.v2_green else R.color.v2_lime80
+    id = if (!colors.isLight) R.color.v2_green else R.color.v2_lime80
 )
 
 @Composable
 private fun getStateBodyLoadingIndicatorBackground(colors: ThemeColors): Color = colorResource(
-    id = if (colors.isDark()) R.color.v2_dark_lime20 else R.color.v2_lime20
+    id = if (!colors.isLight) R.color.v2_dark_lime20 else R.color.v2_lime20
 )

@@ -78,7 +78,7 @@ fun StateBodyImage(
 private val ThemeColors.stateBodyImage: Color
     @Composable
     get() {
-        val color = if (isDark) {
+        val color = if (!isLight) {
             ColorIds.stateBodyImageDark
         } else {
             ColorIds.stateBodyImageLight

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import com.zentarix.client.common.ui.theme.secondaryFontFamily
+import com.zentarix.client.common.ui.theme.getSecondaryFontFamily
 
 fun Typography.stateBodyDescription(): TextStyle = body1.copy(
     fontSize = 14.sp,
@@ -19,7 +19,7 @@ fun Typography.stateBodyDescription(): TextStyle = body1.copy(
 fun Typography.stateBodyDisplayTitle(): TextStyle = h6.copy(
     fontSize = 20.sp,
     fontWeight = FontWeight.Medium,
-    fontFamily = secondaryFontFamily,
+    fontFamily = getSecondaryFontFamily(),
     letterSpacing = 0.em,
     textAlign = TextAlign.Center,
     lineHeight = 26.sp,

@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import activity.awaitCreated
+import app.ext2.awaitCreated
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ internal class AccountDeletionConfirmationFragment : Fragment() {
     private val viewModel: AccountDeletionConfirmationViewModel by viewModels {
         AccountDeletionConfirmationViewModel.Factory(
             userDataCache = get(),
-            passwordVerifier = get(),
+            verifyInteractor = get(),
         )
     }
 
@@ -44,7 +44,7 @@ internal class AccountDeletionConfirmationFragment : Fragment() {
         val navController = findNavController()
         lifecycleScope.launch {
             // Events are collected only after awaitCreated returns for the host activity.
-            awaitCreated(requireActivity())
+            requireActivity().awaitCreated()
             // The fragment lifecycle is used, so events are collected only while it is at least
             // STARTED and collection stops when it drops below.
             viewModel.events
@@ -52,11 +52,11 @@ internal class AccountDeletionConfirmationFragment : Fragment() {
                 .collect { event ->
                     when (event) {
                         AccountDeletionConfirmationViewModel.ViewEvent.Completed -> {
-                            navController.navigate(AccountDeletionNavigation.toCompleted())
+                            navController.navigate(AccountDeletionConfirmNavigation.confirmActions())
                         }
 
                         AccountDeletionConfirmationViewModel.ViewEvent.Dismissed -> {
-                            navController.navigate(AccountDeletionNavigation.toDismissed())
+                            navController.navigate(AccountDeletionConfirmNavigation.successActions())
                         }
                     }
                 }
@@ -97,11 +97,11 @@ internal class AccountDeletionConfirmationFragment : Fragment() {
                     onBack = viewModel::backPressed,
                 )
                 AccountDeletionConfirmationScreen(
-                    state = state,
-                    onPasswordEntered = viewModel::passwordChanged,
-                    onPasswordTypingFinished = viewModel::doneKeyboardActionClicked,
-                    onConfirmButtonClick = viewModel::confirmClicked,
-                    onCancelButtonClick = viewModel::cancelClicked,
+                    uiState = state,
+                    onPasswordChange = viewModel::passwordChanged,
+                    onDoneKeyboardActionClick = viewModel::doneKeyboardActionClicked,
+                    onConfirmClick = viewModel::confirmClicked,
+                    onCancelClick = viewModel::cancelClicked,
                 )
             }
         }

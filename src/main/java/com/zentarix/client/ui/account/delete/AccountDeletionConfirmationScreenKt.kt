@@ -32,8 +32,8 @@ import com.zentarix.client.common.ui.components.ZentarixButtonDefaults
 import com.zentarix.client.common.ui.components.ZentarixCircularProgressIndicator
 import com.zentarix.client.common.ui.components.ZentarixTextField
 import com.zentarix.client.common.ui.components.PasswordTextFieldDefaults
-import com.zentarix.client.common.ui.theme.CommonTheme
-import com.zentarix.client.ui.states.screenContent
+import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.ui.states.stateBody
 
 @Composable
 fun AccountDeletionConfirmationScreen(
@@ -43,7 +43,7 @@ fun AccountDeletionConfirmationScreen(
     onConfirmClick: () -> Unit,
     onCancelClick: () -> Unit,
 ) = Scaffold(
-    topBar = { AccountDeletionTopAppBar() },
+    topBar = AccountDeletionInfoComposables.bodyContent,
 ) { contentPadding ->
     AccountDeletionConfirmationBody(
         modifier = Modifier.padding(contentPadding),
@@ -60,8 +60,8 @@ fun AccountDeletionConfirmationScreen(
 @Composable
 private fun AccountDeletionConfirmationBody(
     password: String,
-    confirmationPhase: ConfirmationPhase,
-    confirmButtonUiState: ConfirmButtonUiState,
+    confirmationPhase: DeletionProcessState,
+    confirmButtonUiState: DeletionInfoState,
     onPasswordChange: (String) -> Unit,
     onDoneKeyboardActionClick: () -> Unit,
     onConfirmClick: () -> Unit,
@@ -103,7 +103,7 @@ private fun AccountDeletionConfirmationBody(
             }
         },
         modifier = modifier
-            .screenContent()
+            .stateBody()
             .verticalScroll(rememberScrollState())
             .padding(
                 horizontal = 16.dp,
@@ -113,7 +113,7 @@ private fun AccountDeletionConfirmationBody(
         Text(
             text = stringResource(R.string.account_deletion_confirmation_title),
             modifier = Modifier.layoutId("Title"),
-            style = CommonTheme.typography.headline,
+            style = AppTheme.typography.h5,
         )
 
         PasswordTextField(
@@ -141,22 +141,29 @@ private fun AccountDeletionConfirmationBody(
             ZentarixButton(
                 onClick = onConfirmClick,
                 modifier = Modifier.fillMaxWidth(),
-                isLoading = confirmButtonUiState is ConfirmButtonUiState.Loading,
-                colors = ZentarixButtonDefaults.buttonColors(CommonTheme.colors.error),
+                colors = ZentarixButtonDefaults.buttonColors(AppTheme.colors.error),
             ) {
-                // Only Ready.WithArgument formats its argument into the label. Every other state,
-                // Loading included, shows the plain label.
+                // While the password is checked the button shows a spinner in place of its label.
+                if (confirmButtonUiState is DeletionInfoState.ActiveDeletionState.StartingState) {
+                    ZentarixCircularProgressIndicator(
+                        modifier = Modifier.size(24.dp),
+                        strokeWidth = 2.dp,
+                    )
+                } else {
+                // Only the countdown formats its seconds into the label. Every other state shows
+                // the plain label.
                 Text(
                     text =
                     when (confirmButtonUiState) {
-                        is ConfirmButtonUiState.Ready.WithArgument -> stringResource(
+                        is DeletionInfoState.ActiveDeletionState.Countdown -> stringResource(
                             R.string.account_deletion_confirm_button_with_argument,
-                            confirmButtonUiState.argument,
+                            confirmButtonUiState.remainingSeconds,
                         )
 
                         else -> stringResource(R.string.account_deletion_confirm_button)
                     },
                 )
+                }
             }
 
             ZentarixButton(
@@ -173,7 +180,7 @@ private fun AccountDeletionConfirmationBody(
 private fun PasswordTextField(
     password: String,
     onPasswordChange: (String) -> Unit,
-    confirmationPhase: ConfirmationPhase,
+    confirmationPhase: DeletionProcessState,
     modifier: Modifier = Modifier,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     keyboardActions: KeyboardActions = KeyboardActions.Default,
@@ -189,10 +196,10 @@ private fun PasswordTextField(
             value = password,
             onValueChange = onPasswordChange,
             modifier = Modifier.fillMaxWidth(),
-            enabled = confirmationPhase != ConfirmationPhase.Checking,
+            enabled = confirmationPhase != DeletionProcessState.ProcessingDeletionState,
             visualTransformation = PasswordTextFieldDefaults.visualTransformation(isPasswordVisibleState.value),
             trailingIcon = {
-                if (confirmationPhase == ConfirmationPhase.Checking) {
+                if (confirmationPhase == DeletionProcessState.ProcessingDeletionState) {
                     // 24dp minus 2dp padding on each side gives a 20dp spinner inside the usual
                     // icon-sized slot.
                     ZentarixCircularProgressIndicator(
@@ -201,20 +208,20 @@ private fun PasswordTextField(
                             .padding(2.dp),
                         strokeWidth = 2.dp,
                     )
-                } else if (confirmationPhase == ConfirmationPhase.Idle || confirmationPhase is ConfirmationPhase.Error) {
-                    PasswordTextFieldDefaults.PasswordVisibilityToggle(
-                        isPasswordVisible = isPasswordVisibleState.value,
-                        onClick = { isPasswordVisibleState.value = !isPasswordVisibleState.value },
+                } else if (confirmationPhase == DeletionProcessState.DeletionCancelledState || confirmationPhase is DeletionProcessState.DeletionOutcomeState) {
+                    PasswordTextFieldDefaults.TrailingIcon(
+                        passwordVisible = isPasswordVisibleState.value,
+                        onIconClick = { isPasswordVisibleState.value = !isPasswordVisibleState.value },
                     )
                 }
             },
             singleLine = true,
-            isError = confirmationPhase is ConfirmationPhase.Error,
+            isError = confirmationPhase is DeletionProcessState.DeletionOutcomeState,
             keyboardOptions = keyboardOptions,
             keyboardActions = keyboardActions,
         )
 
-        val supportingErrorText = if (confirmationPhase is ConfirmationPhase.Error) {
+        val supportingErrorText = if (confirmationPhase is DeletionProcessState.DeletionOutcomeState) {
             confirmationPhase.getErrorMessage()
         } else {
             ""
@@ -226,11 +233,11 @@ private fun PasswordTextField(
         Text(
             text = supportingErrorText,
             modifier = Modifier
-                .alpha(if (confirmationPhase is ConfirmationPhase.Error) 1f else 0f)
+                .alpha(if (confirmationPhase is DeletionProcessState.DeletionOutcomeState) 1f else 0f)
                 .paddingFromBaseline(top = 16.dp)
                 .padding(horizontal = AppTextFieldDefaults.horizontalPadding),
-            style = CommonTheme.typography.caption,
-            color = CommonTheme.colors.error,
+            style = AppTheme.typography.caption,
+            color = AppTheme.colors.error,
         )
     }
 }
@@ -240,15 +247,15 @@ private fun PasswordTextField(
  * compile until it gets a message here.
  */
 @Composable
-private fun ConfirmationPhase.Error.getErrorMessage(): String =
+private fun DeletionProcessState.DeletionOutcomeState.getErrorMessage(): String =
     when (this) {
-        ConfirmationPhase.Error.IncorrectPassword -> {
+        DeletionProcessState.DeletionOutcomeState.DeletionSuccessState -> {
             stringResource(
                 id = R.string.account_deletion_error_incorrect_password,
             )
         }
 
-        ConfirmationPhase.Error.Other -> {
+        DeletionProcessState.DeletionOutcomeState.DeletionFailureState -> {
             stringResource(
                 id = R.string.account_deletion_error_other,
             )

@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.archive.PasswordVerifier
-import extensions.emitWhenActive
-import extensions.tickerFlow
+import app.ext2.emitWhenActive
+import app.ext2.tickerFlow
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.error.AuthError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -94,7 +94,7 @@ class AccountDeletionConfirmationViewModel(
             .onEach {
                 mutableState.update { uiState ->
                     uiState.copy(
-                        confirmButtonUiState = DeletionInfoState.ActiveDeletionState.CountdownState(
+                        confirmButtonUiState = DeletionInfoState.ActiveDeletionState.Countdown(
                             remainingSeconds = it
                         )
                     )

@@ -28,8 +28,8 @@ internal object AccountDeletionInfoComposables {
      */
     val bodyContent: @Composable () -> Unit = {
         ZentarixTopAppBar(
-            titleContent = iconContent,
-            spacerContent = spacerContent,
+            title = iconContent,
+            navigationIcon = spacerContent,
         )
     }
 

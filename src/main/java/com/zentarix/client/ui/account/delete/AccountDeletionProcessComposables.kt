@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.account.delete
 
-import androidx.compose.animation.g_2
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -16,13 +16,13 @@ import com.zentarix.client.common.ui.theme.AppTheme
 internal object AccountDeletionProcessComposables {
     /**
      * Picks the title text from uiState through getTitle, centred in the large heading style; runs
-     * with a g_2 receiver.
+     * with an AnimatedContentScope receiver.
      */
-    val animatedContent: @Composable g_2.(AccountDeletionProcessUiState) -> Unit = { uiState ->
+    val animatedContent: @Composable AnimatedContentScope.(AccountDeletionProcessUiState) -> Unit = { uiState ->
         Text(
             text = getTitle(uiState),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.headingLarge,
+            style = AppTheme.typography.h5,
         )
     }
 

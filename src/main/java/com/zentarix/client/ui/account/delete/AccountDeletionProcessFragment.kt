@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.api.UserRepository
 import app.archive.AuthController
-import ext.awaitCreated
+import app.ext2.awaitCreated
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.feature.abstraction.LoginScenarioHandler

@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.account.delete
 
-internal sealed class DeletionProcessState {
+sealed class DeletionProcessState {
     object ProcessingDeletionState : DeletionProcessState()
     /**
      * Success and failure share DeletionOutcomeState, so one branch can match either finished

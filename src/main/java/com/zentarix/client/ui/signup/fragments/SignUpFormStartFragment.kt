@@ -26,7 +26,7 @@ class SignUpFormStartFragment : Fragment() {
         val binding = FlipperStatesBinding.inflate(inflater, container, false)
         // Tied to the view lifecycle so the observer stops before the binding's views are
         // destroyed.
-        signUpViewModel.getSubmitStateLive().observe(viewLifecycleOwner, DisplayStateObserver(binding))
+        signUpViewModel.submitStateLive.observe(viewLifecycleOwner, DisplayStateObserver(binding))
         binding.errorState.startButton.setOnClickListener {
             signUpViewModel.refreshData()
         }
