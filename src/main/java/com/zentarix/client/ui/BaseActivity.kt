@@ -500,7 +500,7 @@ abstract class BaseActivity : AppCompatActivity {
         return cameraState.get()
     }
 
-    fun <T> createDialogResult(): StickyProgressDialog.Result<T> {
+    fun <T> createDialogResult(): StickyProgressDialog.CallEnqueueBuilder<T> {
         return dialogManager!!.newBuilder()
     }
 

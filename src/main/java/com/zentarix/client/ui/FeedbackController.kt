@@ -26,6 +26,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCallState
 import java.io.File
 import java.util.Date
 import java.util.Locale
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -99,7 +100,7 @@ class FeedbackController : ToolbarActivity() {
         AppUtils.ScreenOrientation.forceLandscape(this)
         AppUtils.ScreenOrientation.forcePortrait(this)
 
-        enableHomeAsUp()
+        setupToolbar()
         setTitle(R.string.send_feedback_title)
 
         feedbackEdit = findViewById(R.id.feedbackItem)
@@ -118,7 +119,7 @@ class FeedbackController : ToolbarActivity() {
         val policyTextView = findViewById<TextView>(R.id.policyView)
         // For a default locale with country RU, the policy text is hidden entirely.
         if (!"RU".equals(Locale.getDefault().country, ignoreCase = true)) {
-            val privacyLink = WebLinkBuilder.getPrivacyUrl(this)
+            val privacyLink = WebLinkBuilder.privacyUrl(this)
             val policyString = getString(R.string.vFeedback_policy, privacyLink)
             policyTextView.text = HtmlCompat.fromHtml(policyString, HtmlCompat.FROM_HTML_MODE_LEGACY)
             policyTextView.movementMethod = LinkMovementMethod.getInstance()
@@ -226,12 +227,11 @@ class FeedbackController : ToolbarActivity() {
 
         // Cancelling the dialog cancels the send job. It does not undo a chooser that has already
         // been started.
-        createDialogResult()
-            .cancelButtonText(R.string.button_cancel)
-            .onCancel {
+        createDialogResult<Unit>()
+            .setOnDismiss {
                 job.cancel()
             }
-            .observe(callLiveData) { }
+            .enqueue(callLiveData) { }
     }
 
     /**

@@ -28,7 +28,7 @@ import app.archive.AuthController
 import app.ext2.requirePreference
 import app.ui.binding.IconTextBinding
 import app.ui.binding.ToolbarFrameBinding
-import app.weblinks.UrlFactory
+import app.weblinks.WebLinkBuilder
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.AlertMuteController
 import com.zentarix.client.utility.AppUtils
@@ -250,13 +250,13 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         // built in showAccountDialog.
         when (adapter.getItem(which)) {
             MenuAction.ProfileAction -> {
-                openUrl(UrlFactory.myAccountUrl(requireContext()))
+                openUrl(WebLinkBuilder.myAccountUrl(requireContext()))
             }
             MenuAction.ServicesAction -> {
-                openUrl(UrlFactory.myTariffUrl(requireContext()))
+                openUrl(WebLinkBuilder.myTariffUrl(requireContext()))
             }
             is MenuAction.Billing -> {
-                openUrl(UrlFactory.payUrl(requireContext()))
+                openUrl(WebLinkBuilder.payUrl(requireContext()))
             }
             MenuAction.LogoutAction -> {
                 // Logout runs only from the positive button. The negative button has no listener.

@@ -71,7 +71,7 @@ class HelpFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupFaqPreference() {
-        with(requirePreference("faq")) {
+        with(requirePreference<Preference>("faq")) {
             isSelectable = true
             setOnPreferenceClickListener(::onFaqPreferenceClick)
         }
@@ -85,7 +85,7 @@ class HelpFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupFeedbackPreference() {
-        with(requirePreference("feedback")) {
+        with(requirePreference<Preference>("feedback")) {
             setOnPreferenceClickListener(::onFeedbackPreferenceClick)
         }
     }
@@ -96,7 +96,7 @@ class HelpFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupLegalPreference() {
-        with(requirePreference("legal")) {
+        with(requirePreference<Preference>("legal")) {
             isSelectable = true
             setOnPreferenceClickListener(::onLegalPreferenceClick)
         }

@@ -32,7 +32,7 @@ class LegalFragment : PreferenceFragmentCompat() {
         get() = _binding!!
 
     private fun setupPrivacyPreference() {
-        with(requirePreference("privacy")) {
+        with(requirePreference<Preference>("privacy")) {
             isSelectable = true
             setOnPreferenceClickListener(::onPrivacyPreferenceClick)
         }
@@ -48,7 +48,7 @@ class LegalFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupTermsPreference() {
-        with(requirePreference("terms")) {
+        with(requirePreference<Preference>("terms")) {
             isSelectable = true
             setOnPreferenceClickListener(::onTermsPreferenceClick)
         }

@@ -163,10 +163,10 @@ class PasscodeController : BaseActivity() {
             keypadViews.add(forgotPasswordButton)
         }
 
-        val deleteButton1 = binding.buttonDelete
+        val deleteButton1 = binding.deleteButton
         deleteButton1.setOnClickListener { deleteLastDigit() }
         keypadViews.add(deleteButton1)
-        binding.buttonFingerprint.also { button ->
+        binding.fingerprintButton.also { button ->
             button.setOnClickListener { startBiometricPrompt() }
             keypadViews.add(button)
         }
@@ -244,11 +244,11 @@ class PasscodeController : BaseActivity() {
 
     private fun updateButtonVisibility() {
         if (pinCode.isEmpty() && biometricAvailabilityChecker.isApproved()) {
-            binding.buttonFingerprint.setVisible(true)
-            binding.buttonDelete.setVisible(false)
+            binding.fingerprintButton.setVisible(true)
+            binding.deleteButton.setVisible(false)
         } else {
-            binding.buttonFingerprint.setVisible(false)
-            binding.buttonDelete.setVisible(true)
+            binding.fingerprintButton.setVisible(false)
+            binding.deleteButton.setVisible(true)
         }
     }
 

@@ -20,7 +20,7 @@ class SelectCloudAdapter(
 
     private fun onCloudClicked(holder: SelectCloudViewHolder) {
         // A click on a holder with no position is dropped instead of being passed to getItem.
-        val position = holder.I()
+        val position = holder.bindingAdapterPosition
         if (position != RecyclerView.NO_POSITION) {
             getItem(position).let(onClickListener::onCloudSelected)
         }
@@ -57,10 +57,10 @@ class SelectCloudAdapter(
     }
 
     /**
-     * b matches items by id alone, and a by full equality.
+     * Items match by id alone, and contents by full equality.
      */
     private object CloudDiffCallback : DiffUtil.ItemCallback<CloudInfo>() {
-        override fun a(oldItem: CloudInfo, newItem: CloudInfo) = oldItem == newItem
-        override fun b(oldItem: CloudInfo, newItem: CloudInfo) = oldItem.id == newItem.id
+        override fun areContentsTheSame(oldItem: CloudInfo, newItem: CloudInfo) = oldItem == newItem
+        override fun areItemsTheSame(oldItem: CloudInfo, newItem: CloudInfo) = oldItem.id == newItem.id
     }
 }

@@ -76,7 +76,7 @@ class SelectCloudController :
         AppUtils.ScreenOrientation.forceLandscape(this)
         AppUtils.ScreenOrientation.forcePortrait(this)
 
-        setDisplayHomeAsUpEnabled()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(ResourceIds.servers_dialog_title)
 
         binding.cloudRecycler.adapter = SelectCloudAdapter(this)
@@ -93,8 +93,8 @@ class SelectCloudController :
     private fun loadCustomerClouds() {
         val customerClouds = createZentarixNetworkSdk().getCustomerClouds()
 
-        createDialogResult()
-            .withListener(object : CallStatusListener<List<CloudInfo>> {
+        createDialogResult<List<CloudInfo>>()
+            .setCallback(object : CallStatusListener<List<CloudInfo>> {
                 override fun onChanged(
                     call: NetworkCall<List<CloudInfo>>?,
                     status: CallStatusListener.CallStatus,
@@ -119,7 +119,7 @@ class SelectCloudController :
                     }
                 }
             })
-            .execute(customerClouds)
+            .enqueue(customerClouds)
     }
 
     /**

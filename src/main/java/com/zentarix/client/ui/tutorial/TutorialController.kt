@@ -7,12 +7,11 @@ import android.view.View
 import android.widget.Button
 import androidx.viewpager2.widget.ViewPager2
 import app.config.LoginConfig
-import app.logging.Logger
 import app.ui.CloseActivityReceiver
 import app.ui.TutorialAdapter
 import app.ui.TutorialScreensLoader
 import app.ui.binding.TutorialBinding
-import com.zentarix.client.di.networkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import org.koin.android.ext.android.get
@@ -21,7 +20,6 @@ import org.koin.core.component.KoinComponent
 
 class TutorialController : BaseActivity(), KoinComponent {
 
-    private val logger by inject<Logger>()
     val loginConfig by inject<LoginConfig>()
     private val tutorialPages by inject<TutorialScreensLoader>()
     private val cancelReceiver = CloseActivityReceiver(this)
@@ -42,19 +40,19 @@ class TutorialController : BaseActivity(), KoinComponent {
         // pageCount - 1 is -1 and no page counts as last.
         pageCount = tutorialPages.screens.size
         with(binding) {
-            paginator.setPageCount(pageCount)
-            skipButton.setOnClickListener { scrollToLastPage(smoothScroll = true) }
-            viewPager.adapter = TutorialAdapter(tutorialPages.screens)
-            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            tutorialPaginator.setPageCount(pageCount)
+            tutorialButtonSkip.setOnClickListener { scrollToLastPage(smoothScroll = true) }
+            tutorialViewPager.adapter = TutorialAdapter(tutorialPages.screens)
+            tutorialViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     updateButtons()
                 }
             })
-            nextButton.setOnClickListener {
-                val position = viewPager.currentItem + 1
+            tutorialButtonNext.setOnClickListener {
+                val position = tutorialViewPager.currentItem + 1
                 // On the last page there is no next item, so the click does nothing.
-                if ((viewPager.adapter?.itemCount ?: 0) > position) {
-                    viewPager.setCurrentItem(position, true)
+                if ((tutorialViewPager.adapter?.itemCount ?: 0) > position) {
+                    tutorialViewPager.setCurrentItem(position, true)
                 }
             }
             /*
@@ -62,14 +60,14 @@ class TutorialController : BaseActivity(), KoinComponent {
              */
             if (!loginConfig.isSingleLogin) {
                 buttonLogin = binding.tutorialButtonRight
-                registerButton = binding.leftButton
-                leftButton.visibility = View.VISIBLE
+                registerButton = binding.tutorialButtonLeft
+                tutorialButtonLeft.visibility = View.VISIBLE
                 tutorialButtonRight.visibility = View.VISIBLE
                 tutorialButtonSingleLogin.visibility = View.GONE
             } else {
                 buttonLogin = binding.tutorialButtonSingleLogin
                 registerButton = null
-                leftButton.visibility = View.GONE
+                tutorialButtonLeft.visibility = View.GONE
                 tutorialButtonRight.visibility = View.GONE
                 tutorialButtonSingleLogin.visibility = View.VISIBLE
             }
@@ -85,14 +83,14 @@ class TutorialController : BaseActivity(), KoinComponent {
                 scrollToLastPage(smoothScroll = false)
             } else {
                 // Marks the tutorial as seen once the last page is reached
-                viewPager.registerOnPageChangeCallback(object :
+                tutorialViewPager.registerOnPageChangeCallback(object :
                     ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         if (position == pageCount - 1) {
                             markTutorialShown()
                             // Unregisters after the first visit to the last page, so the tutorial
                             // is marked shown only once.
-                            viewPager.unregisterOnPageChangeCallback(this)
+                            tutorialViewPager.unregisterOnPageChangeCallback(this)
                         }
                     }
                 })
@@ -101,20 +99,20 @@ class TutorialController : BaseActivity(), KoinComponent {
     }
 
     private fun updateButtons() {
-        val position = binding.viewPager.currentItem
-        binding.paginator.setCurrentPage(position)
+        val position = binding.tutorialViewPager.currentItem
+        binding.tutorialPaginator.setCurrentPage(position)
 
         if (isOnLastPage()) {
-            binding.nextButton.visibility = View.GONE
+            binding.tutorialButtonNext.visibility = View.GONE
             registerButton?.visibility = View.VISIBLE
             buttonLogin.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the skip button's space in the layout.
-            binding.skipButton.visibility = View.INVISIBLE
+            binding.tutorialButtonSkip.visibility = View.INVISIBLE
         } else {
-            binding.nextButton.visibility = View.VISIBLE
+            binding.tutorialButtonNext.visibility = View.VISIBLE
             registerButton?.visibility = View.GONE
             buttonLogin.visibility = View.GONE
-            binding.skipButton.visibility = View.VISIBLE
+            binding.tutorialButtonSkip.visibility = View.VISIBLE
         }
     }
 
@@ -173,11 +171,11 @@ class TutorialController : BaseActivity(), KoinComponent {
         if (savedInstanceState == null) {
             // A token without a stored login is cleared, so the check below falls through to
             // checkPlayServices.
-            if (userDataCache.login == null && networkSdk(this).hasAccessToken()) {
+            if (userDataCache.login == null && createZentarixNetworkSdk().hasAccessToken()) {
                 logger.log("No login, clear token")
-                networkSdk(this).clear()
+                createZentarixNetworkSdk().clear()
             }
-            if (networkSdk(this).hasAccessToken()) {
+            if (createZentarixNetworkSdk().hasAccessToken()) {
                 logger.log("App is logged in")
                 loginScenarioHandler.runLoginScenario(this)
             } else {
@@ -218,7 +216,7 @@ class TutorialController : BaseActivity(), KoinComponent {
     }
 
     private fun isOnLastPage(): Boolean {
-        return binding.viewPager.currentItem == pageCount - 1
+        return binding.tutorialViewPager.currentItem == pageCount - 1
     }
 
     private fun markTutorialShown() {
@@ -226,7 +224,7 @@ class TutorialController : BaseActivity(), KoinComponent {
     }
 
     private fun scrollToLastPage(smoothScroll: Boolean) {
-        binding.viewPager.setCurrentItem(pageCount - 1, smoothScroll)
+        binding.tutorialViewPager.setCurrentItem(pageCount - 1, smoothScroll)
     }
 
 }

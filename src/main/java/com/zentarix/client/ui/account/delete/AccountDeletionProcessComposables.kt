@@ -15,12 +15,12 @@ import com.zentarix.client.common.ui.theme.AppTheme
  */
 internal object AccountDeletionProcessComposables {
     /**
-     * Picks the title text from uiState through getTitle, centred in the large heading style; runs
+     * Picks the title text from uiState through its title, centred in the large heading style; runs
      * with an AnimatedContentScope receiver.
      */
-    val animatedContent: @Composable AnimatedContentScope.(AccountDeletionProcessUiState) -> Unit = { uiState ->
+    val animatedContent: @Composable AnimatedContentScope.(AccountDeletionState) -> Unit = { uiState ->
         Text(
-            text = getTitle(uiState),
+            text = uiState.title,
             textAlign = TextAlign.Center,
             style = AppTheme.typography.h5,
         )

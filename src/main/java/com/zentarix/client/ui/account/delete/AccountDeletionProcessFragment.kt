@@ -16,7 +16,7 @@ import androidx.navigation.fragment.findNavController
 import app.api.UserRepository
 import app.archive.AuthController
 import app.ext2.awaitCreated
-import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ class AccountDeletionProcessFragment : Fragment() {
 
     private val loginScenarioHandler: LoginScenarioHandler by inject()
     private val viewModel by viewModels<AccountDeletionProcessViewModel> {
-        AccountDeletionProcessViewModel.Factory(
+        AccountDeletionProcessViewModel.ViewModelFactory(
             get<UserRepository>(),
             get<AuthController>(),
         )
@@ -85,16 +85,16 @@ class AccountDeletionProcessFragment : Fragment() {
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                AppTheme {
+                ZentarixTheme {
                     val uiState =
                         viewModel.stateFlow.collectAsState()
                     // Always enabled, so system back never pops this screen directly; the view
                     // model decides what back does.
                     BackHandler(enabled = true) { viewModel.backPressed() }
                     AccountDeletionProcessScreen(
-                        state = uiState.value,
-                        onHomeClick = viewModel::backToHomeClicked,
-                        onRetryClick = viewModel::retryClicked,
+                        uiState = uiState.value,
+                        onBackToHomeClick = viewModel::backToHomeClicked,
+                        onRetryClick = viewModel::retryDeletion,
                         onCancelClick = viewModel::cancelClicked
                     )
                 }

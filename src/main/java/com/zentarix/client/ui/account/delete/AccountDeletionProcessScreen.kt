@@ -210,7 +210,7 @@ private fun TransparentStatusBarEffect() {
  * Title per state. AnimatedContent calls this for both the outgoing and incoming state during a
  * change.
  */
-private val AccountDeletionState.title: String
+internal val AccountDeletionState.title: String
     @Composable
     get() = when (this) {
         CancelableState.CancelableInProgress -> stringResource(
@@ -220,20 +220,20 @@ private val AccountDeletionState.title: String
         CancelableState.NonCancelableState -> stringResource(
             ResourceIds.account_deletion_non_cancelable_title
         )
-        AccountDeletionState.Error -> stringResource(
+        AccountDeletionState.Loading -> stringResource(
             ResourceIds.account_deletion_error_title
         )
-        AccountDeletionState.Success -> stringResource(ResourceIds.account_deletion_success_title).trimString()
+        AccountDeletionState.Completed -> stringResource(ResourceIds.account_deletion_success_title).trimString()
     }
 
 /**
- * Every CancelableState maps to a progress step, split only by its cancelable flag. Error and
- * Success each map to their own step.
+ * Every CancelableState maps to a progress step, split only by its cancelable flag. Loading (the
+ * failed request) and Completed each map to their own step.
  */
 private fun AccountDeletionState.toButtonsState(): DeletionStep = when (this) {
     is CancelableState ->
-        if (cancelable) DeletionStep.CancelableProgress
+        if (isCancelable) DeletionStep.CancelableProgress
         else DeletionStep.NoncancelableProgress
-    AccountDeletionState.Error -> DeletionStep.Error
-    AccountDeletionState.Success -> DeletionStep.Success
+    AccountDeletionState.Loading -> DeletionStep.Error
+    AccountDeletionState.Completed -> DeletionStep.Success
 }

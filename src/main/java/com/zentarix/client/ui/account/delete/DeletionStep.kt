@@ -1,9 +1,9 @@
 package com.zentarix.client.ui.account.delete
 
 /**
- * Private, so these constants can be referenced only within this file.
+ * The button set of the deletion process screen.
  */
-private enum class DeletionStep {
+internal enum class DeletionStep {
     CancelableProgress,
     NoncancelableProgress,
     Error,
