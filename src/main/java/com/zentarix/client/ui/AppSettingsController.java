@@ -19,7 +19,7 @@ import com.zentarix.client.widget.SettingsItem;
 import com.zentarix.client.widget.SettingsToggleItem;
 import com.zentarix.sdk.network.data.v4.User;
 import decoding.HwDecodingHelper;
-import injection.ServiceLocator;
+import locator.ServiceLocator;
 import logging.Logger;
 
 public class AppSettingsController extends ToolbarActivity {

@@ -55,13 +55,13 @@ import org.koin.core.qualifier.named
 import app.archive.AuthController
 import network.state.ConnectivityReceiver
 import jalnotro.JalnoTroHandler
-import holders.AppVersionHolder
+import version.AppVersionHolder
 import holders.CloudInfoHolder
 import holders.MutableValueHolder
-import images.CachedBitmap
+import cache.CachedBitmap
 import images.PreviewCache
 import logging.Logger
-import metrics.Analytics
+import analytics.Analytics
 import player.analytics.PlayerAnalytics
 import app.preview.ImageLoadCallback
 import app.preview.PreviewLoaders

@@ -15,7 +15,7 @@ import com.getoco.cloudclient.R
 import com.zentarix.client.domain.service.ConfirmationService
 import com.zentarix.client.databinding.FragmentEmailConfirmationDisclaimerBinding
 import com.zentarix.sdk.network.data.error.NetworkError
-import common.base.analytics.core.tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject

@@ -9,8 +9,8 @@ import com.getoco.cloudclient.R;
 import com.zentarix.client.utility.ActivityUtils.ActivityHelper;
 import com.zentarix.client.utility.DownloadUrls;
 
-import common.base.app.core.tracking.AnalyticsTracker;
-import di.inject.compat.ServiceLocator;
+import app.analytics.AnalyticsTracker;
+import locator.ServiceLocator;
 
 /**
  * Legal screen linking to the terms and privacy pages.

@@ -22,8 +22,8 @@ import androidx.lifecycle.Observer
 
 import com.getoco.cloudclient.R
 import com.zentarix.client.api.ApiHolder
-import com.zentarix.client.approvers.DemoApproverCheck
-import com.zentarix.client.logging.AnalyticsTracker
+import com.zentarix.client.domain.DemoApproverCheck
+import app.analytics.AnalyticsTracker
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
 import com.zentarix.client.state.AuthStateHolder
 import com.zentarix.client.ui.cameras.CamerasListController

@@ -21,8 +21,8 @@ import com.zentarix.sdk.network.data.error.NotFoundError;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import common.base.app.core.tracking.AnalyticsTracker;
-import di.inject.compat.ServiceLocator;
+import app.analytics.AnalyticsTracker;
+import locator.ServiceLocator;
 
 /**
  * Asks for an email address and requests a password reset for it.

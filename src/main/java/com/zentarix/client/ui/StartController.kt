@@ -20,7 +20,7 @@ import org.koin.android.ext.android.get
 import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
-import sdk.common.core.utils.logging.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import kotlin.LazyThreadSafetyMode
 
 /**

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import app.api.UserRepository
 import app.ui.binding.AccountSettingsBinding
 import com.zentarix.client.R
-import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import com.zentarix.sdk.network.data.v5.user.isAccountDeletionEnabled
 import app.ext2.requirePreference
 import kotlinx.coroutines.flow.launchIn

@@ -28,7 +28,7 @@ import com.zentarix.client.utility.kt.setVisible
 import com.zentarix.sdk.network.data.v5.auth.LoginType
 import app.analytics.AnalyticsTracker
 import app.keystore.BiometricCipherProvider
-import login.LoginConfig
+import approvers.LoginConfig
 import app.ui.binding.PinKeyboardBinding
 import colors.StatusBarColors
 import org.koin.android.ext.android.get

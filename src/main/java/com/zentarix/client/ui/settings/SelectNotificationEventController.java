@@ -17,7 +17,7 @@ import com.zentarix.client.StringIds;
 import com.zentarix.client.ViewIds;
 import com.zentarix.client.ui.ToolbarActivity;
 import com.zentarix.client.utility.AppUtils;
-import notifications.NotificationSounds;
+import sounds.NotificationSounds;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;

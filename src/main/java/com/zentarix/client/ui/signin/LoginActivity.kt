@@ -11,7 +11,7 @@ import com.zentarix.client.R
 import com.zentarix.client.common.IntentFactory
 import com.zentarix.client.ui.ToolbarActivity
 import com.zentarix.client.utility.AuthPopupsUiComponent
-import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import app.ui.common.FinishReceiver
 import app.ext.findNavController
 import org.koin.android.ext.android.get

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import cloud.CloudInfoHolder
+import holders.CloudInfoHolder
 import cloud.SdkUpdateListener
 import com.zentarix.client.common.NetworkSdkUpdater
 import com.zentarix.client.common.ui.theme.ZentarixTheme
@@ -26,7 +26,7 @@ import com.zentarix.feature.banner.data.BannerManager
 import com.zentarix.feature.banner.sevice.BannerServiceProvider
 import com.zentarix.feature.banner.ui.rememberUpdatedBannerHostState
 import com.zentarix.sdk.network.data.v5.CloudInfo
-import config.LoginConfig
+import approvers.LoginConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

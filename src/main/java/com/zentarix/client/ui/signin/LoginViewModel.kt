@@ -25,7 +25,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.error.SecondAuthFactorRequired
 import com.zentarix.sdk.network.data.error.TwoFaError
 import com.zentarix.sdk.network.service.v5.publicaccess.PublicAccessApi5Service
-import errors.Logger
+import logging.Logger
 import app.ext.combineLatest
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -44,7 +44,7 @@ class LoginViewModel(
     private val handle: SavedStateHandle
 ) : ViewModel(),
     KoinComponent,
-    Observer<NetworkError> {
+    Observer<NetworkError?> {
 
     private val errorHandler: Logger by inject()
     private val stringProvider: ResourceStringProvider by inject()

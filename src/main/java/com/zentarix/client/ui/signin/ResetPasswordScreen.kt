@@ -179,7 +179,7 @@ fun ResetPasswordInputBody(
                 },
             ),
             singleLine = true,
-            colors = AppThemeDefaults.textFieldColors(),
+            colors = LoginScreensDefaults.TextFieldColors,
         )
         Spacer(modifier = Modifier.height(16.dp))
         Text(
@@ -194,8 +194,8 @@ fun ResetPasswordInputBody(
                 keyboardController?.hide()
                 onRequestNewPasswordClick()
             },
-            colors = AppThemeDefaults.primaryButtonColors(),
-            animatedContent = { Text(stringResource(R.string.password_reset_btn)) },
+            colors = LoginScreensDefaults.ButtonColors,
+            content = { Text(stringResource(R.string.password_reset_btn)) },
         )
     }
 }
@@ -217,8 +217,8 @@ fun ResetPasswordErrorDialog(
         confirmButton = {
             ZentarixTextButton(
                 onClick = onConfirmButtonClick,
-                animatedContent = { Text(stringResource(R.string.ok)) },
-                buttonSize = ZentarixButtonSize.Small,
+                content = { Text(stringResource(R.string.ok)) },
+                size = ZentarixButtonSize.Small,
             )
         },
         title = {
@@ -245,7 +245,7 @@ fun ResetPasswordErrorDialog(
                     }
 
                     ErrorType.UserNotFound -> {
-                        trimString(stringResource(R.string.password_reset_error_description_user_not_found, email))
+                        stringResource(R.string.password_reset_error_description_user_not_found, email).trimString()
                     }
 
                     ErrorType.Generic -> stringResource(R.string.password_reset_error_description_generic)
@@ -289,8 +289,8 @@ fun ResetPasswordSuccessBody(
         ZentarixButton(
             modifier = Modifier.fillMaxWidth(),
             onClick = onBackToLoginClick,
-            colors = AppThemeDefaults.primaryButtonColors(),
-            animatedContent = {
+            colors = LoginScreensDefaults.ButtonColors,
+            content = {
                 Text(stringResource(R.string.password_reset_success_btn))
             },
         )

@@ -3,6 +3,8 @@ package com.zentarix.client.ui.signin
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -36,7 +38,7 @@ internal object ResetPasswordScreenSingletons {
         ZentarixTopAppBar(
             title = iconSlot,
             navigationIcon = spacerSlot,
-            colors = SignInTheme.topAppBarColors
+            colors = LoginScreensDefaults.TopAppBarColors
         )
     }
 
@@ -45,7 +47,7 @@ internal object ResetPasswordScreenSingletons {
      */
     val titleTextSlot: @Composable () -> Unit = @Composable {
         Icon(
-            imageVector = m.d_2.a(l.a_2.a.a()),
+            imageVector = Icons.Default.Clear,
             contentDescription = null
         )
     }
@@ -73,9 +75,9 @@ internal object ResetPasswordScreenSingletons {
     val emailFieldSlot: @Composable () -> Unit = @Composable {
         var value: String by remember { mutableStateOf("test@mail.com") }
         ResetPasswordInputBody(
-            emailValue = value,
+            email = value,
             onEmailChange = { value = it },
-            onSubmit = {}
+            onRequestNewPasswordClick = {}
         )
     }
 
@@ -84,8 +86,8 @@ internal object ResetPasswordScreenSingletons {
      */
     val previewEmailField: @Composable () -> Unit = @Composable {
         ResetPasswordSuccessBody(
-            submittedEmail = "test@mail.com",
-            onNavigateBack = {}
+            email = "test@mail.com",
+            onBackToLoginClick = {}
         )
     }
 }

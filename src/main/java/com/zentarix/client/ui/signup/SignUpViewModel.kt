@@ -76,7 +76,7 @@ class SignUpViewModel(
     return true
   }
 
-  private val formRowsObserver = object : Observer<LinkedHashMap<String, SignUpFormRowWrapper>> {
+  private val formRowsObserver = object : Observer<LinkedHashMap<String, SignUpFormRowWrapper>?> {
     override fun onChanged(rows: LinkedHashMap<String, SignUpFormRowWrapper>?) {
       if (rows == null) return
       formRows.value = rows

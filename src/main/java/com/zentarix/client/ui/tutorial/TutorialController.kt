@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.viewpager2.widget.ViewPager2
-import app.config.LoginConfig
+import approvers.LoginConfig
 import app.ui.CloseActivityReceiver
 import app.ui.TutorialAdapter
 import app.ui.TutorialScreensLoader

@@ -37,7 +37,7 @@ import com.zentarix.client.utility.SimpleTextWatcher
 import com.zentarix.client.utility.kt.dpToPx
 import com.zentarix.sdk.network.data.error.PasswordVulnerabilityError
 import com.zentarix.sdk.network.data.error.UsersExistsError
-import n4.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import org.koin.android.ext.android.get
 import signup.form.SignUpFormRowWrapper
 import java.util.Locale
@@ -46,7 +46,7 @@ import java.util.Locale
  * Builds the form on the first non-null emission of rows and, on every later one, only pushes each
  * row's error onto its existing element.
  */
-class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper>> {
+class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper>?> {
 
     private var binding: ScrollableListBinding? = null
 
@@ -172,7 +172,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
         signUpViewModel.agreementAcceptedLive.observe(viewLifecycleOwner, ButtonEnabledObserver(submitButton))
 
         // When the agreement is required, the rows must contain "agreement_check".
-        if (signUpViewModel.isAgreementRequired) {
+        if (signUpViewModel.isAgreementRequired()) {
             val agreementCheckbox = requireBinding.list.items.findElement<CheckboxElement>("agreement_check")!!
             agreementCheckbox.setCheckChangeListener { _, isChecked ->
                 updateRowValue("agreement_check", isChecked)
@@ -186,7 +186,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
             val dialogManager = baseActivity.dialogManager
             // A null progress dialog means nothing is shown and nothing is later dismissed.
             progressDialog = if (isInProgress) {
-                baseActivity.createDialogResult().createProgressDialog()?.also { newDialog ->
+                baseActivity.createDialogResult<Any>().createDialog()?.also { newDialog ->
                     dialogManager?.show(newDialog)
                 }
             } else {
