@@ -181,7 +181,7 @@ class MainActivity : PasscodeLockActivity() {
         }
 
         navController.navigateWithOptions(
-                resId = item.itemId
+                destinationId = item.itemId
         ) {
             launchSingleTop = true
             restoreState = true

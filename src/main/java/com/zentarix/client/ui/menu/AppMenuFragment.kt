@@ -58,7 +58,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
      */
     private var notificationsDialog: AlertMuteController? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = ToolbarFrameBinding.inflate(inflater, container, false)
         // The preference list is inflated with the toolbar frame's container as its parent for
         // layout params, then added to that container.

@@ -212,7 +212,7 @@ class EnterPasscodeController : ToolbarActivity() {
      * Without user data this is a no-op. With user data, a null login throws on the !! call.
      */
     private fun setBiometricEnabled(enabled: Boolean) {
-        if (isUserDataPresent) {
+        if (isUserDataPresent()) {
             accountManager.logBundleEvent(
                 "Код-пароль", "BiometricChanged",
                 "Защита биометрией " + (if (enabled) "включена" else "отключена")
@@ -312,8 +312,8 @@ class EnterPasscodeController : ToolbarActivity() {
         setupToolbar()
 
 
-        binding.usePasscodeSwitch.setOnCheckedChangeListener(object : MutableCheckListener {
-            override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
+        binding.usePasscodeSwitch.setOnCheckedChangeListener(object : MutableCheckListener() {
+            override fun onChecked(button: CompoundButton?, checked: Boolean) {
                 onPasscodeToggled(checked)
             }
         })
@@ -385,8 +385,8 @@ class EnterPasscodeController : ToolbarActivity() {
         showState(initialState)
         updateBiometricRow()
 
-        binding.useBiometricSwitch.setOnCheckedChangeListener(object : MutableCheckListener {
-            override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
+        binding.useBiometricSwitch.setOnCheckedChangeListener(object : MutableCheckListener() {
+            override fun onChecked(button: CompoundButton?, checked: Boolean) {
                 if (isPasscodeEnabled()) {
                     requestChange(
                         PasscodeChangeType.CHANGE_BIOMETRIC,

@@ -33,7 +33,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.components.ZentarixOutlinedButton
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.common.ui.utils.LocalWindow
-import com.zentarix.client.ui.states.LoadingStateBody
+import com.zentarix.client.ui.states.LoadingStateBodyIndicator
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.utility.trimString
 import com.zentarix.client.ResourceIds
@@ -94,7 +94,7 @@ fun AccountDeletionProcessScreen(
             // disappears without animation. It sits outside the title AnimatedContent, so it stays
             // still while the title slides.
             if (uiState is CancelableState) {
-                LoadingStateBody(
+                LoadingStateBodyIndicator(
                     Modifier.size(48.dp).padding(4.dp),
                     4.dp
                 )
