@@ -57,9 +57,9 @@ import network.state.ConnectivityReceiver
 import jalnotro.JalnoTroHandler
 import version.AppVersionHolder
 import holders.CloudInfoHolder
-import holders.MutableValueHolder
+import values.MutableValue as MutableValueHolder
 import cache.CachedBitmap
-import images.PreviewCache
+import cache.PreviewCache
 import logging.Logger
 import analytics.Analytics
 import player.analytics.PlayerAnalytics

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.view.WindowCompat
 import app.archive.AuthController
 import com.zentarix.client.R
-import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.getFormattedString
@@ -130,7 +130,7 @@ class SplashActivity : BaseActivity() {
         if (intent.hasExtra(INTENT_EXTRA_CLEAR_CLOUDS)) {
             get<AuthController>().clearUserData()
             cloudInfoHolder.set(null)
-            createZentarixNetworkSdk().clear()
+            createNetworkSdk(this).clear()
             cloudNotifier.cancelCloudSelection()
         }
 

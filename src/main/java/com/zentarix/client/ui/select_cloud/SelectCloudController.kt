@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ViewIds
-import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.model.ApiServerUrls
 import com.zentarix.client.ui.ToolbarActivity
 import com.zentarix.client.utility.AppUtils
@@ -91,7 +91,7 @@ class SelectCloudController :
     }
 
     private fun loadCustomerClouds() {
-        val customerClouds = createZentarixNetworkSdk().getCustomerClouds()
+        val customerClouds = createNetworkSdk().getCustomerClouds()
 
         createDialogResult<List<CloudInfo>>()
             .setCallback(object : CallStatusListener<List<CloudInfo>> {

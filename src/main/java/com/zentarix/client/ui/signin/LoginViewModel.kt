@@ -15,7 +15,7 @@ import app.archive.AuthController
 import app.archive.PasswordVerifier
 import app.api.AuthStateRepository
 import com.google.firebase.crashlytics.ktx.crashlytics
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.zentarix.client.R
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache

@@ -81,7 +81,7 @@ class ResetPasswordViewModel(private val handle: SavedStateHandle) : ViewModel()
 			uiState.update { it.copy(phase = ResetPasswordPhase.Sending) }
 
 			try {
-				val sdk = createZentarixNetworkSdk()
+				val sdk = createZentarixNetworkSdk(this)
 
 				sdk.api4Service.restorePassword(email).executeAsync()
 			} catch (e: NetworkError) {

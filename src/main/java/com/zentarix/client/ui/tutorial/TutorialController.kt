@@ -7,11 +7,12 @@ import android.view.View
 import android.widget.Button
 import androidx.viewpager2.widget.ViewPager2
 import approvers.LoginConfig
+import logging.Logger
 import app.ui.CloseActivityReceiver
 import app.ui.TutorialAdapter
 import app.ui.TutorialScreensLoader
 import app.ui.binding.TutorialBinding
-import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as networkSdk
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import org.koin.android.ext.android.get
@@ -171,11 +172,11 @@ class TutorialController : BaseActivity(), KoinComponent {
         if (savedInstanceState == null) {
             // A token without a stored login is cleared, so the check below falls through to
             // checkPlayServices.
-            if (userDataCache.login == null && createZentarixNetworkSdk().hasAccessToken()) {
+            if (userDataCache.login == null && networkSdk(this).hasAccessToken()) {
                 logger.log("No login, clear token")
-                createZentarixNetworkSdk().clear()
+                networkSdk(this).clear()
             }
-            if (createZentarixNetworkSdk().hasAccessToken()) {
+            if (networkSdk(this).hasAccessToken()) {
                 logger.log("App is logged in")
                 loginScenarioHandler.runLoginScenario(this)
             } else {
