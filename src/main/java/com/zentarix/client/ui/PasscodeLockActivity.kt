@@ -76,7 +76,7 @@ abstract class PasscodeLockActivity(contentLayoutId: Int = 0) : BaseActivity(con
                     else -> backgroundTimeValue.toLong() * 1000
                 }
 
-                val appUsageTime = userDataCache.lastAppUsageTime
+                val appUsageTime = userDataCache.getLastAppUsageTime()
                 when {
                     // No recorded usage time counts as expired. A usage time of zero or less never
                     // expires.

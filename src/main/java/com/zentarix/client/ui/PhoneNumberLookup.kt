@@ -4,7 +4,7 @@ package com.zentarix.client.ui
 
 import android.content.Context
 import com.zentarix.client.common.PhoneContactsLoader
-import contacts.PhoneNumberBrief
+import phonenumbers.PhoneNumberBrief
 
 /**
  * Matches every non-digit, so replacing with "" keeps digits only, e.g. "+1 (555) 010-20" becomes
@@ -18,5 +18,5 @@ fun findByPhoneNumber(context: Context, phoneNumber: String): PhoneNumberBrief? 
     if (normalizedPhoneNumber.isEmpty()) return null
 
     return PhoneContactsLoader.loadPhoneContacts(context)
-        .firstOrNull { digitsPattern.replace(it.phoneNumber, "") == normalizedPhoneNumber }
+        .firstOrNull { digitsPattern.replace(it.number, "") == normalizedPhoneNumber }
 }

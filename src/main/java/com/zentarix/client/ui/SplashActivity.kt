@@ -146,9 +146,9 @@ class SplashActivity : BaseActivity() {
         }
 
         logger.info("starting remembered: ${appStateHolder.get().isStartingActivityRemembered}")
-        // This runs only once: the start is marked remembered and the launched flag is reset.
+        // This runs only once: the start is marked remembered and not started from a notification.
         if (!appStateHolder.get().isStartingActivityRemembered) {
-            appStateHolder.set(appStateHolder.get().copy(isStartingActivityRemembered = true, isStartingActivityLaunched = false))
+            appStateHolder.set(appStateHolder.get().copy(isStartingActivityRemembered = true, isStartedFromNotification = false))
         }
 
         WindowCompat.setDecorFitsSystemWindows(window, false) // activation of Inset Handling

@@ -32,7 +32,7 @@ class SelectCloudController :
             .trim()
             .removePrefix("http://")
             .removePrefix("https://")
-            .let { url -> CloudInfo("APP DEFAULT CLOUD", 0, null, url, url, null, null) }
+            .let { url -> CloudInfo(id = "APP DEFAULT CLOUD", api4Host = url, api5Host = url) }
     }
 
     private lateinit var binding: CloudListBinding

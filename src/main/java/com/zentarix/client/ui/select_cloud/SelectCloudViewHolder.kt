@@ -5,7 +5,7 @@ import app.ui.binding.CloudInfoBinding
 import com.zentarix.sdk.network.data.v5.CloudInfo
 
 /**
- * One cloud of the list: its id, its id prefix and its API host. A click anywhere on the row is
+ * One cloud of the list: its id, its name (or id prefix) and its API host. A click anywhere on the row is
  * reported with this holder; the selected cloud's row is shown activated.
  */
 class SelectCloudViewHolder(
@@ -19,7 +19,7 @@ class SelectCloudViewHolder(
 
     fun bind(cloudInfo: CloudInfo, isSelected: Boolean) {
         binding.cloudId.text = cloudInfo.id
-        binding.cloudName.text = cloudInfo.idPrefix
+        binding.cloudName.text = cloudInfo.name ?: cloudInfo.idPrefix
         binding.cloudUrl.text = cloudInfo.api4Host
         binding.root.isActivated = isSelected
     }

@@ -217,7 +217,7 @@ class EnterPasscodeController : ToolbarActivity() {
                 "Код-пароль", "BiometricChanged",
                 "Защита биометрией " + (if (enabled) "включена" else "отключена")
             )
-            userDataCache.setPinBiometricEnabled(userDataCache.getLogin()!!, enabled)
+            userDataCache.setPinBiometricEnabled(userDataCache.login!!, enabled)
         }
     }
 
@@ -482,7 +482,7 @@ class EnterPasscodeController : ToolbarActivity() {
 
     private fun savePasscode(passcode: String?) {
         // With no login nothing is stored, logged or returned as a result.
-        val login: String = userDataCache.getLogin() ?: return
+        val login: String = userDataCache.login ?: return
         accountManager.logBundleEvent(
             "Код-пароль", "BiometricChanged", "Защита кодом-паролем " +
                     (if (passcode == null) "отключена" else "включена")

@@ -156,7 +156,7 @@ class AccountDeletionConfirmationViewModel(
                     val verificationJob = async {
                         // A null login throws IllegalStateException, which the NetworkError catch
                         // below does not handle.
-                        val userLogin = checkNotNull(userDataCache.getLogin())
+                        val userLogin = checkNotNull(userDataCache.login)
                         verifyInteractor.verifyUsingPassword(
                             userLogin,
                             mutableState.value.password

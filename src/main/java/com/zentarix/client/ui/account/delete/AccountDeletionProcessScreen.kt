@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.account.delete
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.SizeTransform
@@ -103,8 +103,8 @@ fun AccountDeletionProcessScreen(
             status.AnimatedContent(
                 transitionSpec = {
                     ContentTransform(
-                        targetContentEnter = slideIntoContainer(AnimatedContentScope.SlideDirection.Up) + fadeIn(),
-                        initialContentExit = slideOutOfContainer(AnimatedContentScope.SlideDirection.Up) + fadeOut(),
+                        targetContentEnter = slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Up) + fadeIn(),
+                        initialContentExit = slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Up) + fadeOut(),
                         sizeTransform = SizeTransform(clip = false)
                     )
                 },

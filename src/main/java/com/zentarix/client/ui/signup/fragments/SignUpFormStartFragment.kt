@@ -27,7 +27,7 @@ class SignUpFormStartFragment : Fragment() {
         // Tied to the view lifecycle so the observer stops before the binding's views are
         // destroyed.
         signUpViewModel.submitStateLive.observe(viewLifecycleOwner, DisplayStateObserver(binding))
-        binding.errorState.startButton.setOnClickListener {
+        binding.errorState.retryButton.setOnClickListener {
             signUpViewModel.refreshData()
         }
         return binding.root
