@@ -3,7 +3,6 @@ package com.zentarix.client.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import androidx.annotation.StringRes
 import com.zentarix.client.R
 import com.zentarix.client.widget.SettingsItem
 
@@ -29,7 +28,7 @@ class VideoQualitySetting(
 
     /** Shows the saved quality as the row's text. */
     fun refresh() {
-        item.setSubText(getQualityTitle(getSavedQuality(activity)))
+        item.setSubText(getQualityTitle(activity, getSavedQuality(activity)))
     }
 
     /** Saves the returned quality; a cancelled screen changes nothing. */
@@ -43,7 +42,7 @@ class VideoQualitySetting(
     companion object {
         private const val VALUE_KEY = "VALUE_KEY"
         private const val PREFS = "video_quality"
-        private const val KEY_QUALITY = "quality"
+        private const val KEY_QUALITY = "mode"
 
         /** Automatic quality, the last of the quality_levels. */
         const val DEFAULT_QUALITY = 3
@@ -66,8 +65,8 @@ class VideoQualitySetting(
 
         /** The title of a quality mode; an unknown mode shows as automatic. */
         @JvmStatic
-        @StringRes
-        fun getQualityTitle(quality: Int): Int = TITLES.getOrElse(quality) { R.string.quality_auto }
+        fun getQualityTitle(context: Context, quality: Int): String =
+            context.getString(TITLES.getOrElse(quality) { R.string.quality_auto })
 
         /** The analytics name of a quality mode. */
         @JvmStatic
