@@ -463,9 +463,28 @@ abstract class BaseActivity : AppCompatActivity {
         return cameraContextFactory.getCameraContext(caller)
     }
 
-    protected fun createDefaultCameraContext(): CameraContext {
+    /**
+     * The context of the camera this screen works on: the one CameraContextManager holds as the
+     * current camera.
+     */
+    fun createBaseCameraContext(): CameraContext {
         return cameraContextFactory.getCameraContext("BaseActivity")
     }
+
+    /** The current camera's context, as createBaseCameraContext gives it. */
+    fun currentInstance(): CameraContext = createBaseCameraContext()
+
+    /** The signed-in user's data and its updates. */
+    fun userManager(): UserRepository = serverInfoStore
+
+    /** The cameras and servers of the account. */
+    fun camerasProvider(): CamerasProvider = cameraRepository
+
+    /** The tracker that screens report their views to. */
+    fun getScreenTracker(): AnalyticsTracker = accountManager
+
+    /** A progress-dialog builder for a network call, as createDialogResult gives it. */
+    fun <T> progressCallBuilder(): StickyProgressDialog.CallEnqueueBuilder<T> = createDialogResult()
 
     fun runWithStoragePermission(permissionCode: Int, runnable: Runnable) {
 
