@@ -141,6 +141,22 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
         private var retryOnFailure = false
         fun setRetryOnFailure(value: Boolean) = apply { retryOnFailure = value }
         private var retryButtonResId = R.string.close
+
+        // The same settings under the names the settings and layout screens call them by.
+        fun withListener(value: CallStatusListener<T>) = setCallback(value)
+        fun setListener(value: CallStatusListener<T>) = setCallback(value)
+        fun withMessage(messageResId: Int) = setMessage(messageResId)
+        fun message(messageResId: Int) = setMessage(messageResId)
+        fun setMessageRes(messageResId: Int) = setMessage(messageResId)
+        // Resolved immediately, like setMessage.
+        fun withTitle(titleResId: Int) = apply { title = activityRef.get()?.getString(titleResId) }
+        fun setTitleRes(titleResId: Int) = withTitle(titleResId)
+        fun withCancelable(value: Boolean) = setCancelable(value)
+        fun cancelable(value: Boolean) = setCancelable(value)
+        // false keeps the progress dialog from being shown when the call starts.
+        fun setShowProgress(value: Boolean) = apply { showOnPrepared = value }
+        fun execute(call: NetworkCall<T>) = enqueue(call)
+        fun enqueueData(data: NetworkCallLiveData<T>, callable: () -> Unit) = enqueue(data, callable)
         // Null when the activity is gone or finishing, which makes every enqueue variant do
         // nothing.
         private fun createBuilder(): MaterialAlertDialogBuilder? = activity?.let {
