@@ -61,7 +61,7 @@ import values.MutableValue as MutableValueHolder
 import cache.CachedBitmap
 import cache.PreviewCache
 import logging.Logger
-import metrics.Analytics
+import analytics.Analytics
 import player.analytics.PlayerAnalytics
 import app.preview.ImageLoadCallback
 import app.preview.PreviewLoaders
@@ -235,8 +235,8 @@ abstract class BaseActivity : AppCompatActivity {
                     if (needWarningOnLogout && lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                         val builder = MaterialAlertDialogBuilder(this)
                         builder.setMessageRes(R.string.dialog_message_token_removed, false)
-                        builder.C(false)
-                        errorDialog = builder.x()
+                        builder.setCancelable(false)
+                        errorDialog = builder.show()
                     }
                 }, 16L)
             }
@@ -391,7 +391,7 @@ abstract class BaseActivity : AppCompatActivity {
             override fun onLoadStarted(from: ImageLoadCallback.PreviewSource, deviceIdentifier: String) {
                 val dlg = MaterialAlertDialogBuilder(this@BaseActivity)
                 dlg.setMessageRes(R.string.loading, false)
-                progressDialog = dlg.a()
+                progressDialog = dlg.create()
                 dialogManager!!.show(progressDialog!!, 0L)
 
                 outerListener?.onLoadStarted(from, deviceIdentifier)
@@ -404,10 +404,10 @@ abstract class BaseActivity : AppCompatActivity {
 
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) && lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     val dialog = MaterialAlertDialogBuilder(this@BaseActivity)
-                    dialog.T(R.string.problem)
-                    dialog.G(emptyHintResId)
-                    dialog.P(android.R.string.ok, null)
-                    dialog.x()
+                    dialog.setTitle(R.string.problem)
+                    dialog.setMessage(emptyHintResId)
+                    dialog.setPositiveButton(android.R.string.ok, null)
+                    dialog.show()
                 }
 
                 outerListener?.onLoadFailed(from, deviceIdentifier)
@@ -434,14 +434,14 @@ abstract class BaseActivity : AppCompatActivity {
     fun applyStatusBarColor(@ColorInt colorExpected: Int) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
         val contrastNeeded = MaterialColors.isColorLight(colorExpected)
-        controller.e(contrastNeeded)
+        controller.isAppearanceLightStatusBars = contrastNeeded
 
-        val actualContrast = controller.c()
+        val actualContrast = controller.isAppearanceLightStatusBars
         // When the value read back differs from contrastNeeded, the requested color is mixed with
         // status_bar_overlay instead of being used as is.
         val statusBarColor = if (actualContrast != contrastNeeded) {
             val colorActive = ContextCompat.getColor(this, R.color.status_bar_overlay)
-            MaterialColors.g(colorExpected, colorActive)
+            MaterialColors.layer(colorExpected, colorActive)
         } else {
             colorExpected
         }
@@ -463,9 +463,28 @@ abstract class BaseActivity : AppCompatActivity {
         return cameraContextFactory.getCameraContext(caller)
     }
 
-    protected fun createDefaultCameraContext(): CameraContext {
+    /**
+     * The context of the camera this screen works on: the one CameraContextManager holds as the
+     * current camera.
+     */
+    fun createBaseCameraContext(): CameraContext {
         return cameraContextFactory.getCameraContext("BaseActivity")
     }
+
+    /** The current camera's context, as createBaseCameraContext gives it. */
+    fun currentInstance(): CameraContext = createBaseCameraContext()
+
+    /** The signed-in user's data and its updates. */
+    fun userManager(): UserRepository = serverInfoStore
+
+    /** The cameras and servers of the account. */
+    fun camerasProvider(): CamerasProvider = cameraRepository
+
+    /** The tracker that screens report their views to. */
+    fun getScreenTracker(): AnalyticsTracker = accountManager
+
+    /** A progress-dialog builder for a network call, as createDialogResult gives it. */
+    fun <T> progressCallBuilder(): StickyProgressDialog.CallEnqueueBuilder<T> = createDialogResult()
 
     fun runWithStoragePermission(permissionCode: Int, runnable: Runnable) {
 
@@ -500,7 +519,7 @@ abstract class BaseActivity : AppCompatActivity {
         return cameraState.get()
     }
 
-    fun <T> createDialogResult(): StickyProgressDialog.Result<T> {
+    fun <T> createDialogResult(): StickyProgressDialog.CallEnqueueBuilder<T> {
         return dialogManager!!.newBuilder()
     }
 

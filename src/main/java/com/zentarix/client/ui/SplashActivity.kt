@@ -20,7 +20,6 @@ import dialog.AlertDialogBuilder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
 import notifications.CloudNotifier
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -29,7 +28,6 @@ import org.koin.android.ext.android.inject
  * Splash screen activity.
  */
 class SplashActivity : BaseActivity() {
-    private val logger: Logger by inject()
 
     /* цель запуска - авторизация или домашня сторінка */
     private fun routeToStartScreen() {
@@ -76,7 +74,7 @@ class SplashActivity : BaseActivity() {
                 if (currentTime >= startDeadline) {
                     routeToStartScreen()
                 } else {
-                    loginJob = activityScope.launch {
+                    loginJob = applicationScope.launch {
                         // A non-positive delay returns immediately, so passing the deadline
                         // between the check and this call is harmless.
                         delay(startDeadline - System.currentTimeMillis())
@@ -148,9 +146,9 @@ class SplashActivity : BaseActivity() {
         }
 
         logger.info("starting remembered: ${appStateHolder.get().isStartingActivityRemembered}")
-        // This runs only once: the start is marked remembered and the launched flag is reset.
+        // This runs only once: the start is marked remembered and not started from a notification.
         if (!appStateHolder.get().isStartingActivityRemembered) {
-            appStateHolder.set(appStateHolder.get().copy(isStartingActivityRemembered = true, isStartingActivityLaunched = false))
+            appStateHolder.set(appStateHolder.get().copy(isStartingActivityRemembered = true, isStartedFromNotification = false))
         }
 
         WindowCompat.setDecorFitsSystemWindows(window, false) // activation of Inset Handling
@@ -193,8 +191,7 @@ class SplashActivity : BaseActivity() {
 
     private var isRooted = false
 
-    override val requiresLogin: Boolean
-        get() = false
+    override fun requiresLogin(): Boolean = false
 
     // используем receiver для завершения splash screen
     private val cancelReceiver = object : BroadcastReceiver() {

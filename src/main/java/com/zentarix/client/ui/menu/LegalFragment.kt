@@ -11,6 +11,7 @@ import app.ui.binding.ToolbarContainerBinding
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
 import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import app.ext2.requirePreference
 import app.weblinks.WebLinkBuilder
 
@@ -32,7 +33,7 @@ class LegalFragment : PreferenceFragmentCompat() {
         get() = _binding!!
 
     private fun setupPrivacyPreference() {
-        with(requirePreference("privacy")) {
+        with(requirePreference<Preference>("privacy")) {
             isSelectable = true
             setOnPreferenceClickListener(::onPrivacyPreferenceClick)
         }
@@ -48,7 +49,7 @@ class LegalFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupTermsPreference() {
-        with(requirePreference("terms")) {
+        with(requirePreference<Preference>("terms")) {
             isSelectable = true
             setOnPreferenceClickListener(::onTermsPreferenceClick)
         }

@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.account.delete
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.SizeTransform
@@ -33,7 +33,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.components.ZentarixOutlinedButton
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.common.ui.utils.LocalWindow
-import com.zentarix.client.ui.states.LoadingStateBody
+import com.zentarix.client.ui.states.LoadingStateBodyIndicator
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.utility.trimString
 import com.zentarix.client.ResourceIds
@@ -94,7 +94,7 @@ fun AccountDeletionProcessScreen(
             // disappears without animation. It sits outside the title AnimatedContent, so it stays
             // still while the title slides.
             if (uiState is CancelableState) {
-                LoadingStateBody(
+                LoadingStateBodyIndicator(
                     Modifier.size(48.dp).padding(4.dp),
                     4.dp
                 )
@@ -103,8 +103,8 @@ fun AccountDeletionProcessScreen(
             status.AnimatedContent(
                 transitionSpec = {
                     ContentTransform(
-                        targetContentEnter = slideIntoContainer(AnimatedContentScope.SlideDirection.Up) + fadeIn(),
-                        initialContentExit = slideOutOfContainer(AnimatedContentScope.SlideDirection.Up) + fadeOut(),
+                        targetContentEnter = slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Up) + fadeIn(),
+                        initialContentExit = slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Up) + fadeOut(),
                         sizeTransform = SizeTransform(clip = false)
                     )
                 },
@@ -210,7 +210,7 @@ private fun TransparentStatusBarEffect() {
  * Title per state. AnimatedContent calls this for both the outgoing and incoming state during a
  * change.
  */
-private val AccountDeletionState.title: String
+internal val AccountDeletionState.title: String
     @Composable
     get() = when (this) {
         CancelableState.CancelableInProgress -> stringResource(
@@ -220,20 +220,20 @@ private val AccountDeletionState.title: String
         CancelableState.NonCancelableState -> stringResource(
             ResourceIds.account_deletion_non_cancelable_title
         )
-        AccountDeletionState.Error -> stringResource(
+        AccountDeletionState.Loading -> stringResource(
             ResourceIds.account_deletion_error_title
         )
-        AccountDeletionState.Success -> stringResource(ResourceIds.account_deletion_success_title).trimString()
+        AccountDeletionState.Completed -> stringResource(ResourceIds.account_deletion_success_title).trimString()
     }
 
 /**
- * Every CancelableState maps to a progress step, split only by its cancelable flag. Error and
- * Success each map to their own step.
+ * Every CancelableState maps to a progress step, split only by its cancelable flag. Loading (the
+ * failed request) and Completed each map to their own step.
  */
 private fun AccountDeletionState.toButtonsState(): DeletionStep = when (this) {
     is CancelableState ->
-        if (cancelable) DeletionStep.CancelableProgress
+        if (isCancelable) DeletionStep.CancelableProgress
         else DeletionStep.NoncancelableProgress
-    AccountDeletionState.Error -> DeletionStep.Error
-    AccountDeletionState.Success -> DeletionStep.Success
+    AccountDeletionState.Loading -> DeletionStep.Error
+    AccountDeletionState.Completed -> DeletionStep.Success
 }
