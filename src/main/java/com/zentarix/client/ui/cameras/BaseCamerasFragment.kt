@@ -121,10 +121,10 @@ abstract class BaseCamerasFragment : Fragment(),
     }
 
     protected fun CameraListAdapter.setData(
-        info: DataInfo,
+        info: CameraListInfo,
         layoutId: String? = null,
     ) {
-        // Unpacks DataInfo into the adapter's positional setData.
+        // Unpacks CameraListInfo into the adapter's positional setData.
         setData(
             info.cameras,
             info.listSizeType,
@@ -439,7 +439,7 @@ abstract class BaseCamerasFragment : Fragment(),
      * @property listSizeType тип размера списка
      * @property isPlainMode признак простого режима отображения списка
      */
-    data class DataInfo(
+    data class CameraListInfo(
         val cameras: CameraMap,
         val listSizeType: Int,
         val isPlainMode: Boolean,

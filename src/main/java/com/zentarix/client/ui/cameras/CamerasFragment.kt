@@ -55,7 +55,7 @@ class CamerasFragment :
     BaseCamerasFragment(),
     MenuProvider,
     ScrollableToTop,
-    CamerasListAdapter.CamerasChangeListener,
+    CameraListAdapter.CamerasChangeListener,
     CameraCommandExecutor {
 
     companion object
@@ -85,10 +85,10 @@ class CamerasFragment :
     private lateinit var _camerasParamsRequestExecutor: CameraCommandPresenter
 
     /**
-     * Valid only after setupList has installed a CamerasListAdapter on the list.
+     * Valid only after setupList has installed a CameraListAdapter on the list.
      */
-    private val adapter: CamerasListAdapter
-        get() = binding.normalState.list.expandableListAdapter as CamerasListAdapter
+    private val adapter: CameraListAdapter
+        get() = binding.normalState.list.expandableListAdapter as CameraListAdapter
 
     /**
      * Only onDestroyActionMode does any work. If the user closes the action mode while in
@@ -431,7 +431,7 @@ class CamerasFragment :
             // after an adapter is set.
             contentState.list.addHeaderView(container)
             contentState.list.setAdapter(
-                CamerasListAdapter(
+                CameraListAdapter(
                     contentState.list.context,
                     createCameraRepository(),
                     cameraStore,

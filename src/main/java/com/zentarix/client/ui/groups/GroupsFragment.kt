@@ -28,14 +28,14 @@ import com.zentarix.client.model.CameraMap
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.BaseCamerasFragment
 import com.zentarix.client.ui.cameras.BaseCamerasFragment.CameraListInfo
-import com.zentarix.client.ui.cameras.CamerasListAdapter
+import com.zentarix.client.ui.cameras.CameraListAdapter
 import camera.groups.BrowseEntry
 import camera.groups.CameraEntry
 import camera.groups.CameraGroupRef
 import camera.groups.CurrentGroupState
 import camera.groups.FolderBoundEntry
 import camera.groups.FolderRef
-import camera.groups.FolderRef2
+import camera.groups.NamedFolderRef
 import camera.groups.HomeCategory
 import camera.groups.OwnedCategory
 import camera.groups.SharedCategory
@@ -139,8 +139,8 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
     /**
      * Адаптер списка камер для быстрого доступа
      */
-    private fun getCamerasAdapter(): CamerasListAdapter =
-        getBinding().ungroupedCamerasList.expandableListAdapter as CamerasListAdapter
+    private fun getCamerasAdapter(): CameraListAdapter =
+        getBinding().ungroupedCamerasList.expandableListAdapter as CameraListAdapter
 
     /**
      * Утилитарный метод, позволяющий задавать параметр ELLIPSIZE подзаголовку Toolbar'а.
@@ -179,7 +179,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             val names = state.path.map {
                 when (it) {
                     is CameraGroupRef -> getString(R.string.groups_virtual_folder_ungrouped)
-                    is FolderRef2 -> it.name
+                    is NamedFolderRef -> it.name
                     HomeCategory -> getString(R.string.groups_title)
                     OwnedCategory -> getString(R.string.groups_virtual_folder_owned)
                     SharedCategory -> getString(R.string.groups_virtual_folder_shared)
@@ -544,7 +544,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
     private fun setupCamerasList() {
         getBinding().ungroupedCamerasList.setAdapter(
-            CamerasListAdapter(
+            CameraListAdapter(
                 getBinding().ungroupedCamerasList.context,
                 serverRepository,
                 cameraStore,

@@ -169,28 +169,28 @@ private fun createParameterConfigurationSliderColors(
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 private fun <T> formatValue(info: ParameterInfo<T>, value: T): String {
-    // This must cover every ConfigurationParameter, as must the icon and title getters below.
+    // This must cover every ParameterType, as must the icon and title getters below.
     return when (info.type) {
-        ConfigurationParameter.ResolutionType -> value.toString()
-        ConfigurationParameter.BitrateType -> stringResource(ResourceIds.bitrateValue, value)
+        ParameterType.ResolutionType -> value.toString()
+        ParameterType.BitrateType -> stringResource(ResourceIds.bitrateValue, value)
         // Frame rate values must be Int; the value is both the plural quantity and the format
         // argument.
-        ConfigurationParameter.FrameRateType -> pluralStringResource(StyleIds.frameRateValue, value as Int, value)
+        ParameterType.FrameRateType -> pluralStringResource(StyleIds.frameRateValue, value as Int, value)
     }
 }
 
 private val ParameterInfo<*>.iconPainter: Painter
     @Composable
     get() = when (type) {
-        ConfigurationParameter.ResolutionType -> painterResource(ViewIds.resolutionIcon)
-        ConfigurationParameter.BitrateType -> painterResource(ViewIds.bitrateIcon)
-        ConfigurationParameter.FrameRateType -> painterResource(ViewIds.frameRateIcon)
+        ParameterType.ResolutionType -> painterResource(ViewIds.resolutionIcon)
+        ParameterType.BitrateType -> painterResource(ViewIds.bitrateIcon)
+        ParameterType.FrameRateType -> painterResource(ViewIds.frameRateIcon)
     }
 
 private val ParameterInfo<*>.title: String
     @Composable
     get() = when (type) {
-        ConfigurationParameter.ResolutionType -> stringResource(ResourceIds.resolutionTitle)
-        ConfigurationParameter.BitrateType -> stringResource(ResourceIds.bitrateTitle)
-        ConfigurationParameter.FrameRateType -> stringResource(ResourceIds.frameRateTitle)
+        ParameterType.ResolutionType -> stringResource(ResourceIds.resolutionTitle)
+        ParameterType.BitrateType -> stringResource(ResourceIds.bitrateTitle)
+        ParameterType.FrameRateType -> stringResource(ResourceIds.frameRateTitle)
     }
