@@ -134,11 +134,11 @@ class JalnoTroHandler(
         // The pending intent opens the events screen on the faces tab.
         val pendingIntent = NavDeepLinkBuilder(context)
             .setComponentName(MainActivity::class.java)
-            .k(R.navigation.main_navigation_graph)
-            .i(R.id.EventsFragment, bundleOf("key_starting_tab" to EventTabType.FACES))
+            .setGraph(R.navigation.main_navigation_graph)
+            .setDestination(R.id.EventsFragment, bundleOf("key_starting_tab" to EventTabType.FACES))
             .createPendingIntent()
 
-        GlobalScope.launchInScope(Dispatchers.b()) {
+        GlobalScope.launchInScope(Dispatchers.IO) {
             logger.log("PUSH_HUNT step #2 notification adding: ${notification.id}, with face: ${notification.personName}")
             // The three loads run concurrently, so the awaits below take about as long as the
             // slowest load. Any of them may yield null.
@@ -171,7 +171,7 @@ class JalnoTroHandler(
                     it.setImageViewBitmap(R.id.faceInteractionEventSquarePhoto, smallEventPhoto)
                 }
             }
-            builder.u(smallNotificationContentView)
+            builder.setCustomContentView(smallNotificationContentView)
 
             // The expanded view is attached only when at least one large photo loaded. Otherwise
             // only the small view is shown.
@@ -186,16 +186,16 @@ class JalnoTroHandler(
                         it.setImageViewBitmap(R.id.faceInteractionFacePhoto, bigMatchedPhoto)
                     }
                 }
-                builder.t(bigNotificationContentView)
+                builder.setCustomBigContentView(bigNotificationContentView)
             }
 
             builder
-                .F(R.drawable.eac_notification_icon_db)
-                .L(notification.timestamp.time)
-                .l(true)
-                .setStyle(NotificationCompat.f_2())
+                .setSmallIcon(R.drawable.eac_notification_icon_db)
+                .setWhen(notification.timestamp.time)
+                .setAutoCancel(true)
+                .setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 .setLights(notification.galleryColor, 2000, 2000)
-                .v(5)
+                .setDefaults(5)
 
             logger.log("PUSH_HUNT step #4 notification adding: ${notification.id}, with face: ${notification.personName}")
 
@@ -221,7 +221,7 @@ class JalnoTroHandler(
         suspend fun CoroutineScope.sendDebugMessage() {
             // Only the last 4 characters of the server key are written to the log.
             logger.log("DebugSpam - start for $token by ${serverKey.maskAllButLast(4)}")
-            val sdk = createZentarixNetworkSdk(this)
+            val sdk = createZentarixNetworkSdk()
             val service = sdk.createFirebaseService(serverKey)
             val commandResponse = service.sendFaceMessage(
                 FirebaseFaceMessage(
@@ -248,7 +248,7 @@ class JalnoTroHandler(
             }
         }
         // The loop never ends, and nothing in this class cancels it.
-        GlobalScope.launchInScope(Dispatchers.b()) {
+        GlobalScope.launchInScope(Dispatchers.IO) {
             // The first batch starts after 10 s. Each batch sends 15 messages one after another,
             // then waits 40 s (30000 + 10000 ms).
             delay(10000)

@@ -9,7 +9,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,7 +36,7 @@ class CameraAttachmentTracker(
     // Cancel any earlier run so only one job writes to state.
     trackingJob?.cancel()
     trackingJob =
-        coroutineScope.launch(c1_2.b()) {
+        coroutineScope.launch(Dispatchers.IO) {
           state.value = AttachmentState.Loading
 
           // If the token has already expired this is zero or negative, so the wait returns null at

@@ -4,16 +4,17 @@ import android.content.DialogInterface
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.ui.ExitConfirmActivity
 import com.zentarix.client.utility.setMessageRes
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * The positive button finishes the activity through finishAfterConfirm; the negative button has no
  * listener.
  */
-fun ExitConfirmActivity.showOsdSettingsErrorDialog() = n4.b_2(this)
-    .G(ResourceIds.osdSettingsErrorMessage)
-    .P(ResourceIds.osdSettingsErrorPositiveButtonText) { dialog, which -> onOsdErrorOk(dialog, which) }
-    .J(ResourceIds.negativeButtonText, null)
-    .x()
+fun ExitConfirmActivity.showOsdSettingsErrorDialog() = MaterialAlertDialogBuilder(this)
+    .setMessage(ResourceIds.osdSettingsErrorMessage)
+    .setPositiveButton(ResourceIds.osdSettingsErrorPositiveButtonText) { dialog, which -> onOsdErrorOk(dialog, which) }
+    .setNegativeButton(ResourceIds.negativeButtonText, null)
+    .show()
 
 private fun ExitConfirmActivity.onOsdErrorOk(dialog: DialogInterface, which: Int) {
     finishAfterConfirm()
@@ -22,8 +23,8 @@ private fun ExitConfirmActivity.onOsdErrorOk(dialog: DialogInterface, which: Int
 /**
  * Message-only dialog with a single negative button and no listener.
  */
-fun ExitConfirmActivity.buildInfoDialog() = n4.b_2(this)
+fun ExitConfirmActivity.buildInfoDialog() = MaterialAlertDialogBuilder(this)
     .apply { setMessageRes(ResourceIds.infoDialogMessage) }
-    .J(ResourceIds.negativeButtonText, null)
-    .C(false)
-    .x()
+    .setNegativeButton(ResourceIds.negativeButtonText, null)
+    .setCancelable(false)
+    .show()

@@ -25,8 +25,8 @@ import app.ui.common.awaitNextResult
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import app.logging.Logger
-import ui.osd.OsdScreen.*
+import logging.Logger
+import ui.osd.SettingsScreen.*
 
 class OsdSettingsViewModel(
     private val cameraId: String,
@@ -38,7 +38,7 @@ class OsdSettingsViewModel(
 
     // One shared spacing row goes at the top of every screen. Rows are compared by equality when
     // changes are computed, so it never counts as a change. It is also filtered out there by type.
-    private val headerRow = SpacingRow(dimenSupplier.getDimension(DrawableIds.d16dp))
+    private val headerRow = Spacing(dimenSupplier.getDimension(DrawableIds.d16dp))
 
     // Observers are kept in fields because the same instance must be passed to removeObserver in
     // onCleared.
@@ -58,14 +58,14 @@ class OsdSettingsViewModel(
 
     // The current screen decides which rows are built. Navigation always sets this value and then
     // calls publishRows.
-    private val _screen: MutableLiveData<OsdScreen> = MutableLiveData()
+    private val _screen: MutableLiveData<SettingsScreen> = MutableLiveData()
     private val _callState: MutableLiveData<NetworkCallState<Unit>> = MutableLiveData()
     private val _rows: MutableLiveData<List<OsdRow>> = MutableLiveData()
 
     // черновики строк внутренних экранов
-    private val tempDateAndTextSettingsScreen: MutableMap<OsdScreen, List<OsdRow>> = HashMap()
+    private val tempDateAndTextSettingsScreen: MutableMap<SettingsScreen, List<OsdRow>> = HashMap()
 
-    val screen: LiveData<OsdScreen>
+    val screen: LiveData<SettingsScreen>
         get() = _screen
     val callState: LiveData<NetworkCallState<Unit>>
         get() = _callState
@@ -83,7 +83,7 @@ class OsdSettingsViewModel(
         cameraLiveData.loadingLiveData.observeForever(enabledObserver)
         cameraLiveData.valueLiveData.observeForever(cameraObserver)
         cameraLiveData.errorLiveData.observeForever(cameraErrorObserver)
-        _screen.value = OsdScreen.COMMON_SETTINGS_SCREEN
+        _screen.value = SettingsScreen.COMMON_SETTINGS_SCREEN
         cameraPreviewLiveData.loadPreview()
         cameraLiveData.restartCall()
 
@@ -144,7 +144,7 @@ class OsdSettingsViewModel(
 
     // With fillWithTempProgressStates false, no drafts are used. The rows then mirror only the
     // camera state, and buildAllScreens relies on that as the baseline for the diff.
-    private fun buildScreenRows(screen: OsdScreen, fillWithTempProgressStates: Boolean = false): List<OsdRow> {
+    private fun buildScreenRows(screen: SettingsScreen, fillWithTempProgressStates: Boolean = false): List<OsdRow> {
         return when (screen) {
 
             COMMON_SETTINGS_SCREEN -> {
@@ -755,7 +755,7 @@ class OsdSettingsViewModel(
     // These are the rows of every screen built from the camera alone, with no drafts. They are the
     // baseline that computeOsdPatch subtracts.
     private fun buildAllScreens(): List<OsdRow> {
-        return OsdScreen.values().map {
+        return SettingsScreen.values().map {
             buildScreenRows(it)
         }.flatten()
     }

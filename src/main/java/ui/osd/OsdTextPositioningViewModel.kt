@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import app.logging.Logger
+import logging.Logger
 import app.ui.common.AsyncLiveData
 import app.ui.common.awaitNextResult
 import com.zentarix.client.di.createZentarixNetworkSdk

@@ -48,14 +48,14 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
             0 -> SpacingViewHolder(parent.context)
             TITLE_VIEW_TYPE -> TitleViewHolder(parent.context)
             LABEL_VIEW_TYPE -> ItemRowHolder(parent.context) {
-                val position = it.I()
+                val position = it.adapterPosition
                 // A NO_POSITION value would make getItem fail, so such events are ignored.
                 if (position != RecyclerView.NO_POSITION) {
                     clickListener?.onRowClick(getItem(position).id)
                 }
             }
             TOGGLE_VIEW_TYPE -> ToggleRowHolder(parent.context) { viewHolder, isChecked ->
-                val position = viewHolder.I()
+                val position = viewHolder.adapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     switchListener?.onToggle(getItem(position).id, isChecked)
                 }
@@ -67,7 +67,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
                     false
                 )
             ) { viewHolder, text ->
-                val position = viewHolder.I()
+                val position = viewHolder.adapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     textChangeListener?.onTextChange(getItem(position).id, text)
                 }
@@ -79,7 +79,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
                     false
                 )
             ) { viewHolder, isChecked ->
-                val position = viewHolder.I()
+                val position = viewHolder.adapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     switchListener?.onToggle(getItem(position).id, isChecked)
                 }
@@ -91,7 +91,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
                     false
                 ),
                 { viewHolder, preview ->
-                    val position = viewHolder.I()
+                    val position = viewHolder.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
                         // Stored before notifying, so the click listener can already read
                         // previewView.
@@ -104,7 +104,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
                     }
                 },
                 {
-                    val position = it.I()
+                    val position = it.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
                         // This callback comes only from PreviewViewHolder, which is built only for
                         // PreviewRow items, so the cast holds.
@@ -113,7 +113,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
                     }
                 },
                 {
-                    val position = it.I()
+                    val position = it.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
                         val previewRow = getItem(position) as PreviewRow
                         clickListener?.onRowClick(previewRow.changeButtonId)

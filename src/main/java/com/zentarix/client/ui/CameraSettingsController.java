@@ -24,9 +24,9 @@ import archive.ArchiveRecordingState;
 import bootstrap.CameraBootstrap;
 import configuring.CameraConfiguringLauncher;
 import contracts.LaunchForResult;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import images.PreviewImage;
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import logging.Logger;
 import navigation.CameraSettingsScreen;
 import previews.PreviewListener;
@@ -113,7 +113,7 @@ import java.util.NoSuchElementException;
 import kotlinx.coroutines.CoroutineScope;
 
 public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPowerPresenter>  {
-    private static final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private static final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
     
     private final ZentarixNetworkSdk networkSdk = com.zentarix.client.di.ZentarixNetworkSdkKt.createZentarixNetworkSdk(this);
     private final ActivityResultLauncher<Intent> wifiReconnectLauncher = registerForActivityResult(new LaunchForResult(), this::onWifiReconnectResult);
@@ -478,7 +478,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                     logger.error("unknown type: " + type);
                     return;
             }
-            new AlertDialogBuilder(CameraSettingsController.this)
+            new MaterialAlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(message)
                     .setPositiveButton(ResourceIds.dismiss_button, null)
@@ -534,7 +534,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             // show error
             final String cause = NetworkErrorMessage.getMessage(
                     callState.getE(), ResourceIds.error_led_update, this);
-            new AlertDialogBuilder(CameraSettingsController.this)
+            new MaterialAlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(cause)
                     .setPositiveButton(ResourceIds.retry_button, (dlg, which) -> applyCameraSetting(enabled, cameraPlugin))
@@ -573,7 +573,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final CoroutineScope coroutineScope = LifecycleKt.getCoroutineScope(getLifecycle());
 
         FlowLiveDataConversions.asLiveData(
-                ((ArchiveRecordingRepository) ServiceLocator.get(ArchiveRecordingRepository.class))
+                ((ArchiveRecordingRepository) KoinJavaComponent.get(ArchiveRecordingRepository.class))
                         .getCameraArchiveRecordingStateAsStateFlow(currentInstance().getCameraId(), coroutineScope),
                 coroutineScope.getCoroutineContext())
                 .observe(this, this::onRecordingStateChanged);
@@ -655,7 +655,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
     private void renameCamera() {
         final String oldName = currentInstance().getCamera().getName();
-        RenameCameraController.open(this, oldName);
+        RenameCameraController.startForResult(this, oldName);
     }
 
     /**
@@ -684,7 +684,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             currentInstance().getCameraInMemoryUpdater(camerasProvider()).setName(pendingName);
             updateNameLabel();
         } else if (status == CallStatus.FAILED) {
-            new AlertDialogBuilder(CameraSettingsController.this)
+            new MaterialAlertDialogBuilder(CameraSettingsController.this)
                 .setTitle(ResourceIds.error_title)
                 .setMessage(ResourceIds.error_rename_camera)
                 .setNegativeButton(ResourceIds.dismiss_button, this::onRenameRetry)
@@ -715,7 +715,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                                 ? getString(ResourceIds.error_group_shared_camera_delete,
                                         ((GroupSharedCameraDeleteUnavailable) error).getGroupName(), ((GroupSharedCameraDeleteUnavailable) error).getGrantName())
                                 : describeNetworkError(error);
-            new AlertDialogBuilder(CameraSettingsController.this)
+            new MaterialAlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.delete_camera_error_title)
                     .setMessage(cause)
                     .setPositiveButton(android.R.string.ok, null)
@@ -801,12 +801,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void openNotificationOptions() {
-        NotificationsOptionsController.open(this, currentInstance().getCameraId());
+        NotificationsOptionsController.launchFor(this, currentInstance().getCameraId());
         logEvent(CameraSettingsController::logNotificationsSettings);
     }
 
     private void onRecordingScheduleClick(View view) {
-        RecordingScheduleActivity.Companion.open(this);
+        RecordingScheduleActivity.Companion.launch(this);
     }
 
     private void onIrLedClick(final View view) {
@@ -1107,7 +1107,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * online section from the stored camera state.
      */
     private void showOnlineModeError(int httpCode) {
-        new AlertDialogBuilder(CameraSettingsController.this)
+        new MaterialAlertDialogBuilder(CameraSettingsController.this)
                 .setTitle(ResourceIds.error_title)
                 .setMessage(getString(ResourceIds.error_online_mode_http, httpCode))
                 .setPositiveButton(ResourceIds.retry_button, this::onOnlineRetry)
@@ -1148,7 +1148,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         if (status == CallStatus.SUCCEEDED) {
             startActivity(new Intent(this, SharingController.class));
         } else if (status == CallStatus.FAILED) {
-            new AlertDialogBuilder(CameraSettingsController.this)
+            new MaterialAlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(ResourceIds.error_user_request)
                     .setPositiveButton(android.R.string.ok, null)
@@ -1182,7 +1182,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void showFatalError() {
-        new AlertDialogBuilder(CameraSettingsController.this)
+        new MaterialAlertDialogBuilder(CameraSettingsController.this)
             .setTitle(ResourceIds.error_title)
             .setMessage(ResourceIds.error_bootstrap_message)
             .setPositiveButton(android.R.string.ok, this::onExitConfirmed)
@@ -1641,7 +1641,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void openMicrophoneSettings() {
-        MicrophoneSettingsController.open(this);
+        MicrophoneSettingsController.start(this);
     }
 
     /**
@@ -1685,7 +1685,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // The progress dialog can't be cancelled by back or an outside tap, only hidden with its
         // button; onLedUpdated dismisses it once the call completes.
         final AlertDialogBuilder builder =
-                new AlertDialogBuilder(this);
+                new MaterialAlertDialogBuilder(this);
         ProgressDialogs.setProgress(builder, ResourceIds.updating_led);
         final Dialog progress = builder
                 .setNegativeButton(ResourceIds.progress_hide_button, null)
@@ -1697,7 +1697,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void onOsdClick(View view) {
-        OsdSettingsActivity.Companion.open(currentInstance().getCameraId(), this);
+        OsdSettingsActivity.Companion.start(currentInstance().getCameraId(), this);
     }
 
     /**
@@ -1722,7 +1722,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
         if (isLoading) {
             final AlertDialogBuilder builder =
-                new AlertDialogBuilder(this);
+                new MaterialAlertDialogBuilder(this);
             ProgressDialogs.setProgress(builder, ResourceIds.loading, false);
             currentDialog = builder.setCancelable(false).show();
         } else {
@@ -1757,7 +1757,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             if (resultCode == RESULT_OK) {
                 String name = RenameCameraController.getNewName(data);
                 if (name == null || name.length() == 0) {
-                    new AlertDialogBuilder(CameraSettingsController.this)
+                    new MaterialAlertDialogBuilder(CameraSettingsController.this)
                             .setMessage(ResourceIds.error_empty_camera_name)
                             .setNegativeButton(ResourceIds.dismiss_button, this::onRenameRetry)
                             .setCancelable(false)
@@ -1800,7 +1800,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         NotificationSettingsViewModel.Factory notificationsFactory =
             new NotificationSettingsViewModel.Factory(
                     currentInstance().getCameraId(),
-                    (NotificationSettingsRepository) ServiceLocator.get(NotificationSettingsRepository.class),
+                    (NotificationSettingsRepository) KoinJavaComponent.get(NotificationSettingsRepository.class),
                     notificationManager());
         notificationSettingsViewModel =
                 new ViewModelProvider(this, notificationsFactory)
@@ -1824,8 +1824,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 onBootstrapFailed(null);
             } else {
                 logger.debug("BTSTRP bootstrap starting for camera " + name);
-                new CameraBootstrap(id, name, camerasProvider(), serversManager(), (CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class));
-                final AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                new CameraBootstrap(id, name, camerasProvider(), serversManager(), (CloudInfoRepository) KoinJavaComponent.get(CloudInfoRepository.class));
+                final AlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                 ProgressDialogs.setProgress(builder, ResourceIds.bootstrap_in_progress);
                 builder
                     .setNegativeButton(ResourceIds.progress_hide_button, null)
@@ -1853,7 +1853,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                         overridePendingTransition(0,0);
                         break;
                     case RENAME:
-                        RenameCameraController.open(this, currentInstance().getCamera().getName());
+                        RenameCameraController.startForResult(this, currentInstance().getCamera().getName());
                         overridePendingTransition(0,0);
                         break;
                     default:
@@ -1935,7 +1935,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void onArchiveClick(View view) {
-        ArchiveRecordingSettingsActivity.open(this);
+        ArchiveRecordingSettingsActivity.start(this);
         logEvent(CameraSettingsController::logArchive);
     }
 
@@ -1985,7 +1985,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     private void showDeleteDialog() {
         final String cameraName = camerasManager().getFullName(currentInstance().getCameraId());
 
-        new AlertDialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setMessage(getString(ResourceIds.delete_camera_confirmation, cameraName))
                 .setPositiveButton(ResourceIds.delete_button, this::onDeleteConfirmed)
                 .setNegativeButton(ResourceIds.cancel_button, null)
@@ -2025,7 +2025,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         if (networkCall == null) {
             callStatusListener.onChanged(null, CallStatus.FAILED, null, null);
         } else {
-            logger.debug("Delete own, call: " + networkCall.request().k().d());
+            logger.debug("Delete own, call: " + networkCall.request().url().encodedPath());
             networkCall.enqueue(callStatusListener);
         }
     }
@@ -2074,7 +2074,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 final boolean connectionLost = data
                         .getBooleanExtra("connection_lost", false);
                 if (connectionLost) {
-                    new AlertDialogBuilder(this)
+                    new MaterialAlertDialogBuilder(this)
                             .setTitle(ResourceIds.wifi_connection_lost_title)
                             .setMessage(ResourceIds.wifi_connection_lost_message)
                             .setPositiveButton(ResourceIds.dismiss_button, null)

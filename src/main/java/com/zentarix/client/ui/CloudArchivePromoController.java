@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import c3.h_2;
+import coil.Coil;
+import coil.request.ImageRequest;
+import coil.target.Target;
 
 import com.zentarix.client.R;
 import com.zentarix.client.di.ZentarixNetworkSdkKt;
@@ -49,7 +51,7 @@ import app.camera.media.CameraActionHandler;
 
 import analytics.Analytics.AnalyticsEvent;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import logging.Logger;
 
@@ -62,7 +64,7 @@ import java.util.Date;
  */
 public final class CloudArchivePromoController extends ToolbarActivity {
 
-    private final Logger logger5 = ((Logger) ServiceLocator.get(Logger.class));
+    private final Logger logger5 = ((Logger) KoinJavaComponent.get(Logger.class));
 
     private boolean imageLoaded = false;
     private Animation fadeInAnimation;
@@ -103,7 +105,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
     private boolean hasVideo;
     protected PlayerView videoPlayer;
     private float aspectRatio;
-    private final CameraEventMessages titleFormatter = ((CameraEventMessages) ServiceLocator.get(CameraEventMessages.class));
+    private final CameraEventMessages titleFormatter = ((CameraEventMessages) KoinJavaComponent.get(CameraEventMessages.class));
     private EventContextMenu popupMenu;
 
     private void updateImageLayout(boolean portrait) {
@@ -355,17 +357,17 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         // no video URL either, since a video still leaves the play button.
         if (event.getImageUrl() != null && !event.getImageUrl().equals("")) {
             final View loadingView = findViewById(R.id.preview_progress);
-            final e3.a_2 listener = new e3.a_2() {
+            final Target listener = new Target() {
 
                 @Override
-                public void g(Drawable placeholder) {
+                public void onStart(Drawable placeholder) {
                     previewImage.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     logger5.log("onLoadStarted");
                 }
 
                 @Override
-                public void f(Drawable error) {
+                public void onError(Drawable error) {
                     loadingView.setVisibility(View.GONE);
                     // A failed preview shows an error only when the event has no video to play
                     // instead.
@@ -376,7 +378,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
                 }
 
                 @Override
-                public void d(Drawable result) {
+                public void onSuccess(Drawable result) {
                     previewImage.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                     // Only a 180 degree rotation is applied to the preview. Other angles leave it
@@ -392,12 +394,12 @@ public final class CloudArchivePromoController extends ToolbarActivity {
             };
 
             // The preview is requested with the access token as a Bearer Authorization header.
-            h_2 request = new h_2.a_2(this)
-                    .c(event.getImageUrl())
-                    .a("Authorization", "Bearer " + accessToken)
-                    .r(listener)
-                    .b();
-            coil.a_2.a(this).c(request);
+            ImageRequest request = new ImageRequest.Builder(this)
+                    .data(event.getImageUrl())
+                    .addHeader("Authorization", "Bearer " + accessToken)
+                    .target(listener)
+                    .build();
+            Coil.imageLoader(this).enqueue(request);
 
         } else {
             previewImage.setVisibility(View.GONE);
@@ -629,10 +631,10 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         if (actionBar == null) return;
         if (portraitOrientation) {
             PlayerController.showSystemUi(this);
-            actionBar.B();
+            actionBar.show();
         } else {
             PlayerController.hideSystemUi(this);
-            actionBar.l();
+            actionBar.hide();
         }
     }
 
@@ -684,7 +686,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         videoPlayer = new PlayerView(this);
         // Created after setupViews. The more button and menu use it only on later clicks and menu
         // creation.
-        shareHelper = new CameraActionHandler(this,null, getCameraContextFactory(), getCameraRepository(), titleFormatter, findViewById(android.R.id.content), null, b0_2.a(this));
+        shareHelper = new CameraActionHandler(this,null, getCameraContextFactory(), getCameraRepository(), titleFormatter, findViewById(android.R.id.content), null, LifecycleOwnerKt.getLifecycleScope(this));
 
     }
 

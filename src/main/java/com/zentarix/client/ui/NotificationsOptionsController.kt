@@ -98,7 +98,7 @@ class NotificationsOptionsController : ToolbarActivity() {
     }
 
     private fun saveNotificationSettings() {
-        val sdk = createZentarixNetworkSdk(this)
+        val sdk = createZentarixNetworkSdk()
         val service = requireNotNull(sdk.api5Service)
         val callStatus = object : CallStatusListener<Unit> {
             override fun onChanged(

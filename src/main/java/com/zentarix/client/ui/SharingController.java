@@ -66,13 +66,13 @@ import app.ext.ContextExtKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import logging.Logger;
 
 public final class SharingController extends ExitConfirmActivity {
-    private final Logger logger7 = ServiceLocator.get(Logger.class);
-    private final UserDataCache userDataCache2 = ServiceLocator.get(UserDataCache.class);
+    private final Logger logger7 = KoinJavaComponent.get(Logger.class);
+    private final UserDataCache userDataCache2 = KoinJavaComponent.get(UserDataCache.class);
 
     private UsersScreenBinding binding;
     private PermissionTogglesBinding rightsBinding;
@@ -566,7 +566,7 @@ public final class SharingController extends ExitConfirmActivity {
         item.setOnClickListener(v -> onGranteeClicked(targetMode, v));
         item.setText(title);
         item.setSubText(infoText);
-        item.setIcon(d.a_2.b(this, R.drawable.ic_grantee));
+        item.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_grantee));
         item.setIconTint(ColorStateList.valueOf(MaterialColors.getColor(item, R.attr.granteeIconTint)));
         item.setIconSpaceReserved(true);
         // This is cleared on the last row by clearLastMidBorder.

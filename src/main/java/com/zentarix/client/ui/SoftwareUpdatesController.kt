@@ -15,11 +15,11 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import n4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import ua.Logger
+import logging.Logger
 import app.ui.binding.UpdateStatusBinding
 
 class SoftwareUpdatesController : ToolbarActivity() {
@@ -92,19 +92,19 @@ class SoftwareUpdatesController : ToolbarActivity() {
     private fun bindInstallButton() {
         binding.updateAvailableState.updateButton.setOnClickListener {
 
-            b_2(this@SoftwareUpdatesController).apply {
-                G(R.string.installUpdateConfirmation)
-                P(R.string.installUpdateConfirm) { dialog, which ->
+            MaterialAlertDialogBuilder(this@SoftwareUpdatesController).apply {
+                setMessage(R.string.installUpdateConfirmation)
+                setPositiveButton(R.string.installUpdateConfirm) { dialog, which ->
                     installUpdate()
                 }
-                J(R.string.installUpdateCancel, null)
-                C(false)
-            }.x()
+                setNegativeButton(R.string.installUpdateCancel, null)
+                setCancelable(false)
+            }.show()
         }
     }
 
     private fun installUpdate() {
-        val zentarixNetworkSdk = createZentarixNetworkSdk(this)
+        val zentarixNetworkSdk = createZentarixNetworkSdk()
         // The install button is only visible in the UpdateAvailable state with canInstall set, and
         // updateUi stores newVersion before that state is shown. So newVersion is non-null by the
         // time a confirmed install reaches this line.
@@ -125,9 +125,9 @@ class SoftwareUpdatesController : ToolbarActivity() {
                 // dialog as it is.
                 when (status) {
                     CallStatusListener.CallStatus.SUCCEEDED -> {
-                        b_2(this@SoftwareUpdatesController).apply {
-                            G(R.string.updateStarted)
-                            P(R.string.ok) { dialog, which ->
+                        MaterialAlertDialogBuilder(this@SoftwareUpdatesController).apply {
+                            setMessage(R.string.updateStarted)
+                            setPositiveButton(R.string.ok) { dialog, which ->
                                 val context = this@SoftwareUpdatesController
                                 val intent = Intent(context, MainActivity::class.java).apply {
                                     // CLEAR_TOP with SINGLE_TOP returns to the existing
@@ -139,17 +139,17 @@ class SoftwareUpdatesController : ToolbarActivity() {
                                 context.startActivity(intent)
                                 finish()
                             }
-                            C(false)
-                        }.x()
+                            setCancelable(false)
+                        }.show()
                     }
 
                     CallStatusListener.CallStatus.FAILED -> {
-                        b_2(this@SoftwareUpdatesController).apply {
-                            T(R.string.errorTitle)
-                            G(R.string.updateFailed)
-                            P(R.string.ok, null)
-                            C(false)
-                        }.x()
+                        MaterialAlertDialogBuilder(this@SoftwareUpdatesController).apply {
+                            setTitle(R.string.errorTitle)
+                            setMessage(R.string.updateFailed)
+                            setPositiveButton(R.string.ok, null)
+                            setCancelable(false)
+                        }.show()
                     }
 
                     else -> {}

@@ -43,7 +43,7 @@ import colors.StatusBarColors
 import org.koin.android.ext.android.inject
 import logging.Logger
 
-class CameraLayoutsFragment : Fragment(), Callback, CameraLayoutsAdapter.OnCameraGridClickListener {
+class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGridClickListener {
     private val logger: Logger by inject()
     private val messageHelper: AnalyticsTracker by inject()
     private val cameraRepository: CameraRepository by inject()
@@ -71,8 +71,8 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraLayoutsAdapter.OnCamer
      */
     private val binding get() = _binding!!
 
-    private val layoutsAdapter: CameraLayoutsAdapter
-        get() = binding.normalState.layoutsList.adapter as CameraLayoutsAdapter
+    private val layoutsAdapter: CameraGridAdapter
+        get() = binding.normalState.layoutsList.adapter as CameraGridAdapter
 
     /**
      * Starts as Loading until the first sync result arrives.
@@ -121,13 +121,13 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraLayoutsAdapter.OnCamer
         }
 
         with(binding.normalState) {
-            layoutsList.adapter = CameraLayoutsAdapter(
-                context = layoutsList.context,
-                rosterRepository = rosterRepository,
-                cameraRepository = cameraRepository,
-                cameraLayoutProvider = cameraLayoutProvider,
-                utilityHelper = utilityHelper,
-                clickListener = this@CameraLayoutsFragment
+            layoutsList.adapter = CameraGridAdapter(
+                layoutsList.context,
+                rosterRepository,
+                cameraRepository,
+                cameraLayoutProvider,
+                utilityHelper,
+                this@CameraLayoutsFragment
             )
         }
 

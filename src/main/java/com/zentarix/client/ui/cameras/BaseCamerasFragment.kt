@@ -106,7 +106,7 @@ abstract class BaseCamerasFragment : Fragment(),
             ?: throw IllegalStateException("Fragment $this is not attached to a ToolbarHost.")
     }
 
-    protected fun CameraMap.isPlainMode() = CameraRepository.isPlainMode(list)
+    protected fun CameraMap.isPlainMode() = CameraRepository.hasOneCameraPerServer(list)
 
     override fun onCameraLongPress(cameraId: String) = openCameraSettings(cameraId)
 
@@ -203,7 +203,7 @@ abstract class BaseCamerasFragment : Fragment(),
         if (promoContainer.visibility == View.VISIBLE) {
             promoContainer.setContent {
                 ZentarixTheme {
-                    EmptyStateBody(
+                    CamerasEmptyStateBody(
                         onAddCameraClick = {
                             openAddCameraScreen()
                         }
@@ -267,7 +267,7 @@ abstract class BaseCamerasFragment : Fragment(),
             // When every channel is already off, toggling is pointless, so the per-camera
             // notification settings screen opens instead.
             if (NotificationSettingsUtil.getAllNotificationChannelsTurnedOff(status)) {
-                NotificationsOptionsController.start(requireContext(), cameraId)
+                NotificationsOptionsController.launchFor(requireContext(), cameraId)
                 return@launch
             }
             val progressDialog = MaterialAlertDialogBuilder(requireContext()).apply {
@@ -284,7 +284,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 setNegativeButton(R.string.general_cancel_title) { _, _ -> this@launch.cancel() }
                 setCancelable(false)
             }.show()
-            val cameraRecord = cameraStore.findCameraRecord(cameraId)
+            val cameraRecord = cameraStore.getCachedCamera(cameraId)
             if (cameraRecord == null) {
                 progressDialog.dismiss()
                 showNotificationsRetryDialog(isChecked, userId, server, camera, onFailure)
@@ -325,7 +325,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 setCancelable(false)
             }.show()
 
-            val cameraRecord = cameraStore.findCameraRecord(cameraId)
+            val cameraRecord = cameraStore.getCachedCamera(cameraId)
             if (cameraRecord == null) {
                 progressDialog.dismiss()
                 showPowerRetryDialog(enable, userId, server, camera, onFailure)
@@ -419,7 +419,7 @@ abstract class BaseCamerasFragment : Fragment(),
 
     private fun openCameraSettings(cameraId: String) {
         // An id missing from the camera map is ignored.
-        val (server, camera) = cameraStore.cameraMap[cameraId] ?: return
+        val (server, camera) = cameraStore.getCameraMap()[cameraId] ?: return
         CameraActionDialogs.showCameraActionsDialog(
             requireActivity() as MainActivity,
             this,

@@ -26,7 +26,7 @@ import app.api.UserRepository;
 import app.camera.CameraId;
 import app.preview.PreviewLoaders;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import logging.Logger;
 
 import pairs.ServerCameraPair;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class CameraListAdapter extends CameraExpandableListAdapter {
 
-    private final Logger logger = ServiceLocator.get(Logger.class);
+    private final Logger logger = KoinJavaComponent.get(Logger.class);
 
     public interface CameraActionListener {
         void onCameraSelect(String cameraId);
@@ -455,7 +455,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
                         int count = 0;
                         for (int i = 0; i < cameraCount; i++) {
                             String cameraTitle = server.getCameras().get(i).getName();
-                            if (kotlin.text.n_2.J(cameraTitle, highlightText, true)) {
+                            if (kotlin.text.StringsKt.contains(cameraTitle, highlightText, true)) {
                                 ++count;
                             }
                         }

@@ -38,7 +38,7 @@ import com.zentarix.sdk.network.data.v5.user.isAddCameraEnabled
 import app.ui.binding.ContentStateBinding
 import app.ui.binding.HiddenCamerasBinding
 import app.ui.binding.MessagePanelBinding
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.devices.Camera2
 import formatting.toString
 import kotlinx.coroutines.coroutineScope
@@ -193,7 +193,7 @@ class CamerasFragment :
         val items = mutableListOf<String>()
         val itemsMapping = mutableListOf<Int>()
         val offlineCameras = visibleCameras.filterEntries { !it.value.isTurnedOn }
-        val allCameras = cameraStore.getSlices()
+        val allCameras = cameraStore.getCachedCameras()
 
         // turn ON
         val cameraToTurnOnMap = allCameras.filterKeys { offlineCameras.containsKey(it) }
@@ -217,7 +217,7 @@ class CamerasFragment :
         items.add(getString(R.string.bulk_action_select_cameras))
         itemsMapping.add(3)
 
-        AlertDialogBuilder(requireContext()).apply {
+        MaterialAlertDialogBuilder(requireContext()).apply {
             setTitle(R.string.bulk_actions_title)
             setItems(items.toTypedArray()) { _, position ->
                 when (itemsMapping[position]) {
@@ -445,7 +445,7 @@ class CamerasFragment :
 
             contentState.chooseActionButton.setOnClickListener {
                 val selectedIds = adapter.getSelectedIds()
-                val allItems = cameraStore.getSlices()
+                val allItems = cameraStore.getCachedCameras()
                 val selected = allItems.filterKeys { selectedIds.contains(it) }
 
                 // Throws IllegalArgumentException when no API5 user is available.
@@ -543,7 +543,7 @@ class CamerasFragment :
 
         try {
             coroutineScope {
-                cameraStore.loadServers()
+                cameraStore.refreshCameras()
             }
         } catch (ignore: NetworkError) {
             // On a network failure an IdleState becomes LoadingState. Content states keep their
@@ -641,7 +641,7 @@ class CamerasFragment :
         isTurnOn: Boolean,
         retry: () -> Unit,
     ) {
-        AlertDialogBuilder(requireContext()).apply {
+        MaterialAlertDialogBuilder(requireContext()).apply {
             val cameraCount = failedCamerasNames.size
             val title = when (mode) {
                 0 ->

@@ -47,7 +47,7 @@ import org.koin.core.component.KoinComponent
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
-internal class CamerasProvider private constructor(
+class CamerasProvider private constructor(
     initialValue: List<Server>,
     private var api4Initialized: Boolean,
     private val serverRosterHolder: ServerListCache,
@@ -366,7 +366,7 @@ internal class CamerasProvider private constructor(
         return cameraMap[cameraId]?.second
     }
 
-    val cameraMapValue: CameraMap get() = cameraMap
+    fun getCameraMap(): CameraMap = cameraMap
 
     fun refreshServers() {
         updateServers(emptyList())

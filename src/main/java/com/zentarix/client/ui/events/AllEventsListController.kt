@@ -1,31 +1,1078 @@
 package com.zentarix.client.ui.events
 
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.widget.FrameLayout
+import android.widget.PopupMenu
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.getoco.cloudclient.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.zentarix.client.auth.bootstrap.BootstrapSession
+import com.zentarix.client.common.model.CameraEventEntity
+import com.zentarix.client.data.events.EventsRepository
+import com.zentarix.client.data.user.UserSessionStore
+import com.zentarix.client.di.ServiceProvider
+import com.zentarix.client.legacy.CameraEvent
+import com.zentarix.client.legacy.ObjectsRoster
+import com.zentarix.client.services.firebase.fcm.EventNotificationsListener
+import com.zentarix.client.services.firebase.fcm.PushEventsManager
+import com.zentarix.client.services.firebase.fcm.handlers.EventListenersRegistry
+import com.zentarix.client.ui.AlertDialogs
+import com.zentarix.client.ui.AppFonts
+import com.zentarix.client.ui.BaseActivity
+import com.zentarix.client.ui.DndUtils
+import com.zentarix.client.ui.NotificationsBar
+import com.zentarix.client.utility.ActivityUtils
+import com.zentarix.client.utility.EventTypeFilter
+import com.zentarix.client.utility.notifications.NotificationsSubscription
+import com.zentarix.client.utility.text.HintTextHelper
+import com.zentarix.client.utility.tracking.events.EventsScreenTracker
+import com.zentarix.client.utility.tracking.events.screen.EventsScreen
+import com.zentarix.client.widget.InAppNotification
+import com.zentarix.core.camera.CameraIds
+import com.zentarix.sdk.network.data.error.ExceptionError
+import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v4.User
+import com.zentarix.sdk.network.data.v4.camera.Camera
+import com.zentarix.sdk.network.data.v5.EventsFilter
+import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.NetworkCall
+import com.zentarix.sdk.network.utils.ServerObjectedArray
+import com.zentarix.sdk.player.vlc.VlcLibrary
+import java.text.DecimalFormat
+import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flowOn
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
 import android.content.ComponentCallbacks
 import android.content.DialogInterface
-import android.view.View
-import androidx.lifecycle.lifecycleScope
-import com.getoco.cloudclient.R
-import com.zentarix.client.common.model.CameraEventEntity
 import com.zentarix.client.core.events.EventsStore
-import com.zentarix.client.legacy.ObjectsRoster
 import com.zentarix.client.services.firebase.fcm.FcmManager
 import com.zentarix.client.services.firebase.fcm.push.FcmPushService
 import com.zentarix.client.utility.FilterManager
 import com.zentarix.client.utility.preferences.events.EventsPreferences
 import com.zentarix.client.utility.services.CoreService
 import d.b.a.a.a.a
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref.ObjectRef
 import org.koin.android.ext.android.getKoin
-import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class AllEventsListController {
+class AllEventsListController : BaseActivity(),
+    EventNotificationsListener, NotificationsBar.Listener {
+
+    enum class LoadDirection {
+        PushFront, PushBack, Edit
+    }
+
+    interface EventsLoadListener {
+        fun onEventsLoaded(events: ObjectsRoster<CameraEventEntity>, count: Int, hasMore: Boolean)
+
+        fun onRosterLoaded(
+            cameraEvents: ObjectsRoster<CameraEventEntity>,
+            offset: Int,
+            scheduleListScrollToTop: Boolean
+        ) {
+        }
+    }
+
+    var serverId: String? = null
+        private set
+    var cameraId: Int? = null
+        private set
+    private var cardViewMode = false
+    private lateinit var eventsList: RecyclerView
+    private lateinit var adapter: EventsAdapter
+    private lateinit var layoutManager: LinearLayoutManager
+    private var errorMessage: String? = null
+    private lateinit var hintLabel: TextView
+    private var lastEventTime = 0L
+    private var retryCount = 0
+    private lateinit var textRetry: TextView
+    private lateinit var progress: ProgressBar
+    private lateinit var noEventsLayout: View
+
+    private val eventFilter: EventTypeFilter by inject()
+
+    private var listenerHandle: NotificationsSubscription? = null
+    private var cameraEvents: ObjectsRoster<CameraEventEntity>? = null
+
+    private val viewModeStore: EventsScreenTracker by inject()
+    private var optionsMenu: Menu? = null
+    private var receiverRegistered = false
+    private var dndEnabled = false
+    private var temporaryMuted = false
+    private var temporaryMutedUntil: Long = 0
+
+    private val eventsStore: EventsRepository by inject()
+
+    private var progressDialog: MaterialDialog? = null
+    private var loadingMore = false
+    private var listShown = false
+
+    private val decimalFormat: DecimalFormat = DecimalFormat("#.##")
+
+    private var bootstrapStarted = false
+
+    private val loadInProgress = AtomicBoolean(false)
+    private var openedFromPlayer = false
+    private val isCardMode: Boolean get() = cardViewMode || isSharedEventsMode
+
+    private val isCameraMode: Boolean
+        get() = serverId != null && cameraId != null
+
+    private val isSharedEventsMode: Boolean get() = cameraEvents != null
+
+    private var notificationBarHeight = 0
+    private lateinit var debugMemoryView: View
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    private lateinit var scrollToTopButton: FloatingActionButton
+
+    private val refreshHandler = RefreshHandler()
+
+    private val dataSetReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val action = intent.action
+            if (DATA_SET_CHANGED_ACTION == action) {
+                log().debug("UserProps: notify received")
+                onUserPropsChanged()
+            }
+        }
+    }
+
+    private fun showOverflowMenu(anchor: View) {
+        val popupMenu = PopupMenu(this, anchor)
+        popupMenu.inflate(R.menu.events)
+        val menu = popupMenu.menu
+        menu.findItem(R.id.action_toggle_view_mode)
+            .setTitle(
+                if (cardViewMode) R.string.EventsListMenu_mode_listview else R.string.EventsListMenu_mode_cardview
+            )
+        val currentUserProperties: User? = userPropertiesHelper().appUserLiveData.liveData.value?.user
+        menu.findItem(R.id.action_shared_events)
+            .setVisible(currentUserProperties?.isEventClipsFeatureAvailable ?: false)
+        popupMenu.setOnMenuItemClickListener { item ->
+            return@setOnMenuItemClickListener when (item.itemId) {
+                R.id.action_shared_events -> {
+                    requestSharedEvents()
+                    true
+                }
+                R.id.action_toggle_view_mode -> {
+                    toggleViewMode()
+                    true
+                }
+                else -> false
+            }
+        }
+        popupMenu.show()
+    }
+
+    private fun confirmUnshareEvent(ev: CameraEventEntity) {
+        val builder = com.afollestad.materialdialogs.a(this)
+        builder.p(R.string.SharedEvents_unshare_text)
+        builder.i(R.string.SharedEvents_unshare_message)
+        builder.k(R.string.vEvents_errBtnCancel) { dialog, _ ->
+            dialog.dismiss()
+        }
+        builder.n(R.string.vError_btnOk) { dialog, _ ->
+            unshareEvent(ev)
+            dialog.dismiss()
+        }
+        builder.r()
+    }
+
+    private fun requestSharedEvents() {
+        var job: Job? = null
+        val progressDialog = AlertDialogs.createProgressDialog(this, 0,
+            getString(R.string.vEvents_msgLoading)) {
+            job?.cancel()
+        }
+        progressDialog.show()
+        job = lifecycleScope.launchWhenCreated {
+            eventsStore.requestSharedEvents()
+                .flowOn(Dispatchers.IO)
+                .catch { err ->
+                    err.printStackTrace()
+                    log().error(err)
+                    AlertDialogs.showNetworkError(this@AllEventsListController,
+                        (err as? NetworkError) ?: ExceptionError(err),
+                        0,
+                        R.string.errMsgUnknownError,
+                        object : AlertDialogs.RetryCallback {
+                            override fun onRetry() {
+                                requestSharedEvents()
+                            }
+                        },
+                        R.string.faceEvents_state_error_retry_button,
+                        android.R.string.cancel)
+                    progressDialog.cancel()
+                }
+                .collect { events ->
+                    if (isSharedEventsMode) {
+                        showEventsOrEmpty(events.isEmpty())
+                        adapter.setEvents(ObjectsRoster(events))
+                    } else {
+                        val newIntent = Intent(this@AllEventsListController, this@AllEventsListController.javaClass)
+                        log().debug("shared clips found: ${events.size}")
+                        newIntent.putExtra(KEY_CAMERA_EVENTS, ObjectsRoster(events))
+                        startActivity(newIntent)
+                    }
+                    progressDialog.cancel()
+                }
+        }
+    }
+
+    inner class RefreshHandler : SwipeRefreshLayout.OnRefreshListener {
+        private val loadListener: EventsLoadListener = object : EventsLoadListener {
+            override fun onEventsLoaded(events: ObjectsRoster<CameraEventEntity>, count: Int, hasMore: Boolean) {
+                swipeRefreshLayout.isRefreshing = false
+                attachPushListener()
+                if (count > 0) {
+                    smoothScrollToTop()
+                    attachPushListener()
+                    ActivityUtils.setNewEventsCount(this@AllEventsListController, 0)
+                }
+            }
+        }
+
+        override fun onRefresh() {
+            log().debug("pull-to-refresh done")
+            refreshEventsFromPull()
+        }
+
+        fun refreshEventsFromPull() {
+            adapter.resetNewEventsCounter()
+            swipeRefreshLayout.isRefreshing = true
+            val newest = adapter.getNewestEvent()
+            userPropertiesHelper().requestUserUpdate()
+            loadEvents(
+                loadListener,
+                newest?.time?.plus(1) ?: 0,
+                0,
+                256,
+                LoadDirection.PushFront,
+                false
+            )
+        }
+    }
+
+    private fun loadNewEvents() {
+        refreshHandler.refreshEventsFromPull()
+    }
+
+    private fun showBootstrapFailure(error: NetworkError) {
+        val errMsg = error.message!!
+        log().debug("BTSTRP bootstrap failed: error $errMsg")
+        runOnUiThread {
+            val finishCallback = Runnable {
+                if (!isFinishing) {
+                    finish()
+                }
+            }
+            AlertDialogs.createErrorDialog(this, getString(R.string.errMsgBadSession),
+                getString(R.string.errTitleUnknownError), android.R.string.ok, finishCallback).show()
+        }
+    }
+
+    // Signs in with the access token passed in the deep link and restarts the screen afterwards.
+    private fun bootstrapEvents(token: String) {
+        if (bootstrapStarted) {
+            return
+        }
+        bootstrapStarted = true
+        log().debug("BTSTRP events, ok")
+        val callback = CallStatusListener<Any?> { _, status, _, error ->
+            if (!status.isCompleted) {
+                return@CallStatusListener
+            }
+            runOnUiThread {
+                if (progressDialog != null && !isFinishing && progressDialog!!.isShowing) {
+                    progressDialog!!.dismiss()
+                    progressDialog = null
+                }
+            }
+            if (status == CallStatusListener.CallStatus.SUCCEEDED) {
+                log().debug("BTSTRP events, bootstrap complete")
+                runOnUiThread {
+                    finish()
+                    start(this)
+                }
+            } else if (status == CallStatusListener.CallStatus.FAILED) {
+                showBootstrapFailure(error!!)
+            }
+        }
+        BootstrapSession(
+            token,
+            apiConfig(),
+            get<UserSessionStore>()
+        ).start(callback)
+        progressDialog = AlertDialogs.createProgressDialog(
+            this, R.string.vProgress_txtWaitNote, "", null
+        )
+        progressDialog!!.show()
+    }
+
+    private fun updateModeState() {
+        val mode: EventsScreen = when {
+            cardViewMode -> EventsScreen.CardView
+            isSharedEventsMode -> EventsScreen.Shared
+            else -> {
+                val user = userPropertiesHelper().appUserLiveData.liveData.value?.user
+                if (user?.isEventClipsFeatureAvailable == true)
+                    EventsScreen.ListWithClips
+                else
+                    EventsScreen.ListWithoutClips
+            }
+        }
+        viewModeStore.setScreen(mode)
+    }
+
+    private fun readIntentArgs(intent: Intent?): Boolean {
+        if (intent == null) {
+            return false
+        }
+        cameraEvents = intent.getParcelableExtra(KEY_CAMERA_EVENTS)
+        openedFromPlayer = intent.getBooleanExtra(EXTRA_FROM_COLLAPSED_PLAYER, false)
+        try {
+            serverId = intent.getStringExtra(EXTRA_SERVER_ID)
+            cameraId = intent.getIntExtra(EXTRA_NDVR_CAMERA_ID, -1)
+            if (cameraId != null && cameraId == -1) {
+                cameraId = null
+            }
+        } catch (ex: Exception) {
+            log().debug("error reading optional serverId and cameraId params from Intent: $ex")
+            serverId = null
+            cameraId = null
+        }
+        log().debug("starting remembered 0: " + appStateStore().get().isStartingActivityRemembered)
+        if (intent.extras != null) {
+            log().debug("starting remembered 1: " + appStateStore().get().isStartingActivityRemembered)
+            if (isStartedFromNotification(intent)) {
+                log().debug("starting remembered 2: " + appStateStore().get().isStartingActivityRemembered)
+                if (!appStateStore().get().isStartingActivityRemembered) {
+                    appStateStore().set(appStateStore().get().copy(
+                        appStateStore().get().isPlayServicesHintShown,
+                        true, true))
+                }
+            }
+        }
+        return true
+    }
+
+    private fun isStartedFromNotification(startingIntent: Intent?): Boolean {
+        var result = false
+        if (startingIntent != null && startingIntent.extras != null) {
+            result = startingIntent.getBooleanExtra(STARTED_FROM_NOTIFICATION_KEY, false)
+        }
+        log().debug("isActivityStartedFromNotification: $result")
+        return result
+    }
+
+    private fun shouldForceClose(startingIntent: Intent?): Boolean {
+        if (startingIntent != null && startingIntent.extras != null &&
+            startingIntent.getBooleanExtra(FORCE_CLOSE_KEY, false)) {
+            log().debug("actual closing")
+            return true
+        }
+        return false
+    }
+
+    private fun toggleViewMode() {
+        val user = userPropertiesHelper().appUserLiveData.liveData.value?.user
+        if (user?.isEventClipsFeatureAvailable == true) {
+            appSettings().setEventsInCardViewMode(!cardViewMode)
+            cardViewMode = !cardViewMode
+            if (adapter.itemCount > 0) {
+                adapter.setCardViewMode(cardViewMode)
+                loadOlderEvents(false)
+            }
+            if (cardViewMode) {
+                log().debug("switching to cardview mode")
+            } else {
+                log().debug("switching to listview mode")
+            }
+            updateModeState()
+        }
+    }
+
+    private val pushManager: PushEventsManager by inject()
+
+    private val pushRegistry: EventListenersRegistry by inject()
+
+    override fun bootstrap(): Boolean {
+        if (bootstrapStarted) {
+            log().debug("BTSTRP events: true 1")
+            return true
+        }
+        val services = ServiceProvider.get(this)
+        if (services.hasAccessToken()) {
+            log().debug("BTSTRP events: ignored, has access token")
+            return false
+        }
+        val intent = intent
+        val data = intent.data
+        if (data != null && data.lastPathSegment!!.equals("events", ignoreCase = true)) {
+            val token = data.getQueryParameter(BOOTSTRAP_ACCESS_TOKEN_URL_PARAM_NAME)
+            if (token == null) {
+                log().debug("BTSTRP events: no access token provided")
+                return false
+            }
+            bootstrapEvents(token)
+            log().debug("BTSTRP events: true 2")
+            return true
+        }
+        log().debug("BTSTRP events: no params")
+        return false
+    }
+
+    // Remembers the user's mute settings and tells whether they changed since the last call.
+    private fun syncUserMuteState(): Boolean {
+        val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
+        var forceUpdate = false
+        if (userProps != null) {
+            val newDnd = userProps.isDndEnabled
+            val newTmpMuted = userProps.isTemporaryMuted
+            val newTmpMutedUntil = userProps.temporaryMutedUntil.time
+            if (newDnd != dndEnabled || newTmpMuted != temporaryMuted || newTmpMutedUntil != temporaryMutedUntil) {
+                dndEnabled = newDnd
+                temporaryMuted = newTmpMuted
+                temporaryMutedUntil = newTmpMutedUntil
+                forceUpdate = true
+            }
+        }
+        return forceUpdate
+    }
+
+    private fun loadCardViewPreference() {
+        val preferences = getPreferences(Context.MODE_PRIVATE)
+        if (preferences.contains(EVENTS_CARD_VIEW_MODE_KEY)) {
+            cardViewMode = preferences.getBoolean(EVENTS_CARD_VIEW_MODE_KEY, true)
+        } else {
+            val userProperties = userPropertiesHelper().appUserLiveData.liveData.value?.user ?: run {
+                cardViewMode = true
+                return
+            }
+            cardViewMode = userProperties.isEventClipsFeatureAvailable
+            val editor = preferences.edit()
+            editor.putBoolean(EVENTS_CARD_VIEW_MODE_KEY, cardViewMode)
+            editor.apply()
+        }
+    }
+
+    private fun setupViews() {
+        ActivityUtils.setupToolbar(this)
+        ActivityUtils.setupStatusBar(this)
+        if (cardViewMode)
+            log().debug("opening in cardview mode")
+        else
+            log().debug("opening in listview mode")
+        setNavigationDrawerEnabled(!isCameraMode && !isSharedEventsMode)
+        title = if (isSharedEventsMode)
+            getString(R.string.SharedEvents_title)
+        else
+            getString(R.string.vEvents_txtTitle)
+
+        if (isCameraMode) {
+            val cameraId = camerasRepository().getCamera(CameraIds.create(serverId, cameraId!!))
+            if (cameraId != null) {
+                setToolbarSubtitle(cameraId.name)
+            }
+        }
+
+        noEventsLayout = findViewById(R.id.noEventsLayout)
+
+        val _textMessage = noEventsLayout.findViewById<TextView>(R.id.events_empty_title)
+        val _textDescription = noEventsLayout.findViewById<TextView>(R.id.events_empty_message)
+
+        _textMessage.typeface = AppFonts.getMedium(this)
+        _textDescription.typeface = AppFonts.getRegular(this)
+
+        if (isSharedEventsMode) {
+            _textMessage.setText(R.string.shared_events_empty_title)
+            _textDescription.setText(R.string.shared_events_empty_message)
+        } else {
+            _textMessage.setText(R.string.Events_empty_title)
+            _textDescription.setText(R.string.Events_empty_message)
+        }
+
+        eventsList = findViewById(R.id.lstEvents)
+        layoutManager = LayoutCompleteAwareLinearLayoutManager(this, RecyclerView.VERTICAL, false
+        ) { i1: Int, i2: Int ->
+            adapter.onVisibleRangeChanged(i1, i2)
+        }
+        eventsList.layoutManager = layoutManager
+        textRetry = findViewById(R.id.textRetry)
+        textRetry.typeface = AppFonts.getMedium(this)
+        hintLabel = findViewById(R.id.txtNoEvents)
+        hintLabel.typeface = AppFonts.getRegular(this)
+        progress = findViewById(R.id.progress)
+        scrollToTopButton = findViewById(R.id.scrollTop_button)
+        scrollToTopButton.setOnClickListener {
+            smoothScrollToTop()
+        }
+
+        swipeRefreshLayout = findViewById(R.id.refresher)
+        debugMemoryView = findViewById(R.id.debug_memory_view)
+        debugMemoryView.visibility = View.GONE
+
+        val retryLoading: () -> Unit = {
+            if (textRetry.visibility == View.VISIBLE) {
+                loadOlderEvents(false)
+            }
+        }
+        textRetry.setOnClickListener { retryLoading() }
+        var eventsAdapterOptions: EventsAdapterOptions
+        if (isCameraMode) {
+            eventsAdapterOptions = CameraEventsAdapterOptions(serverId!!, cameraId!!, true, isSharedEventsMode, true)
+        } else {
+            eventsAdapterOptions = DefaultEventsAdapterOptions(true, isSharedEventsMode, true)
+        }
+
+        adapter = EventsAdapter(this,
+            eventsList,
+            this,
+            EventsViewHolderFactory(this, openedFromPlayer),
+            this::confirmUnshareEvent,
+            this::reloadEvents,
+            { refreshRoster(null) },
+            retryLoading,
+            eventsAdapterOptions,
+            featureToggles().isEnabled(),
+            isCardMode
+        )
+
+        updateModeState()
+        eventsList.adapter = adapter
+
+        if (isSharedEventsMode) {
+            if (cameraEvents!!.isEmpty()) {
+                showEventsOrEmpty(true)
+            } else {
+                showEventsOrEmpty(false)
+                log().debug("AD_HUNT uiConfigure, " + cameraEvents?.count())
+                applyRoster(cameraEvents!!, false)
+            }
+        }
+        eventsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy != 0) {
+                    val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+                    if (firstVisibleItem == 0 && scrollToTopButton.visibility == View.VISIBLE) {
+                        setScrollToTopVisible(false)
+                    } else if (firstVisibleItem != 0 && scrollToTopButton.visibility == View.INVISIBLE) {
+                        setScrollToTopVisible(true)
+                    }
+                    onListScrolled(layoutManager.findFirstVisibleItemPosition(),
+                        layoutManager.findLastVisibleItemPosition(), adapter.itemCount)
+                }
+            }
+        })
+        if (isSharedEventsMode) {
+            swipeRefreshLayout.isEnabled = false
+        } else {
+            swipeRefreshLayout.isEnabled = true
+            swipeRefreshLayout.setOnRefreshListener(refreshHandler)
+            swipeRefreshLayout.setColorSchemeResources(R.color.accent,
+                R.color.accent, R.color.accent, R.color.accent)
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    private fun setScrollToTopVisible(value: Boolean) {
+        scrollToTopButton.visibility = if (value) View.VISIBLE else View.INVISIBLE
+        val animRes = if (value) R.anim.slide_in_bottom else R.anim.slide_out_bottom
+        val anim = AnimationUtils.loadAnimation(this, animRes)
+        scrollToTopButton.startAnimation(anim)
+    }
+
+    private fun setHintText(resId: Int) {
+        val res = resources
+        HintTextHelper.setText(res, hintLabel, resId, resId == R.string.vEvents_txtLoading)
+    }
+
+    private fun reloadEvents(min: Long, newMin: Long) {
+        log().debug("recentEvents: " + Date(min) + "-" + Date(newMin))
+        loadEvents(null, min, newMin, 256, LoadDirection.Edit, false)
+    }
+
+    private fun loadOlderEvents(isFirstTime: Boolean) {
+        val oldestLoadedEvent = adapter.getOldestEvent()
+        loadEvents(null, 0L, if (oldestLoadedEvent == null) 0L else oldestLoadedEvent.time - 1, 15, LoadDirection.PushBack, isFirstTime)
+    }
+
+    private fun loadEvents(callback: EventsLoadListener?, min: Long, max: Long, limit: Int, loadDirection: LoadDirection, checkRecentEvents: Boolean) {
+        val services = ServiceProvider.get(this)
+        val hasAccessToken = services.hasAccessToken()
+        if (!hasAccessToken) {
+            log().error("AllEvents: no access token")
+            finish()
+            return
+        }
+        if (isSharedEventsMode) {
+            requestSharedEvents()
+            return
+        }
+        val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
+        if (checkRecentEvents && (serverId == null || cameraId == null) && userProps != null && userProps.isEventClipsFeatureAvailable && !userProps.showEventClipsSpecialOfferToUser) {
+            loadEvents(callback, min, max, limit, loadDirection, false)
+            return
+        }
+        loadingMore = true
+        if (loadDirection != LoadDirection.Edit) {
+            if (adapter.itemCount > 0 && !listShown) {
+                hintLabel.visibility = View.GONE
+                textRetry.visibility = View.GONE
+                progress.visibility = View.GONE
+                showEventsOrEmpty(false)
+                listShown = true
+            }
+        }
+        if (loadDirection != LoadDirection.Edit) {
+            if (!swipeRefreshLayout.isRefreshing) {
+                hintLabel.visibility = View.GONE
+                showEventsOrEmpty(false)
+                (progress.parent as View).bringToFront()
+                if (listShown) {
+                    adapter.setFooterState(EventsAdapter.AdapterProgressState.PROGRESS)
+                } else {
+                    hintLabel.visibility = View.GONE
+                    progress.visibility = View.VISIBLE
+                    textRetry.visibility = View.GONE
+                }
+            }
+        }
+        lifecycleScope.launchWhenCreated {
+            loadEventsPage(min, max, limit, loadDirection, callback)
+        }
+    }
+
+    private suspend fun loadEventsPage(min: Long, max: Long, limit: Int, loadDirection: LoadDirection, listener: EventsLoadListener?) {
+        eventsStore.requestEvents(min, max, limit)
+            .flowOn(Dispatchers.IO)
+            .catch { err ->
+                log().error(err)
+                loadingMore = false
+                swipeRefreshLayout.isRefreshing = false
+                progress.visibility = View.GONE
+                hintLabel.visibility = View.VISIBLE
+                setHintText(R.string.vEvents_errTxtDefault)
+                textRetry.visibility = View.VISIBLE
+            }
+            .collect { events ->
+                loadingMore = false
+                progress.visibility = View.GONE
+                val roster = ObjectsRoster(events)
+                applyRoster(roster, loadDirection == LoadDirection.PushFront)
+                listener?.onEventsLoaded(roster, events.size, false)
+            }
+    }
+
+    companion object {
+
+        private const val STARTED_FROM_NOTIFICATION_KEY = "startedFromNotification"
+        private const val FORCE_CLOSE_KEY = "forceClose"
+        private const val EXTRA_SERVER_ID = "sid"
+        private const val EXTRA_NDVR_CAMERA_ID = "cid"
+        private const val EXTRA_FROM_COLLAPSED_PLAYER = "arg1"
+        private const val KEY_CAMERA_EVENTS = "KEY_CAMERA_EVENTS"
+        private const val EVENTS_CARD_VIEW_MODE_KEY = "EVENTS_CARD_VIEW_MODE"
+        private const val DATA_SET_CHANGED_ACTION = "com.getoco.cloudclient.DATA_SET_CHANGED"
+
+        private const val BOOTSTRAP_ACCESS_TOKEN_URL_PARAM_NAME = "accessToken"
+
+        fun start(srcContext: Context) {
+            val intent = createIntent(srcContext)
+            srcContext.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun startForCamera(context: Context, serverId: String, cameraId: Int, fromCollapsedPlayer: Boolean) {
+            val intent = createIntent(context)
+            intent.putExtra(EXTRA_SERVER_ID, serverId)
+            intent.putExtra(EXTRA_NDVR_CAMERA_ID, cameraId)
+            intent.putExtra(EXTRA_FROM_COLLAPSED_PLAYER, fromCollapsedPlayer)
+            context.startActivity(intent)
+        }
+
+        fun createIntent(context: Context): Intent = Intent(context, AllEventsListController::class.java)
+    }
+
+    private fun unshareEvent(ev: CameraEventEntity) {
+        val networkCall: NetworkCall<Void> = ServiceProvider.get(this).api4Service.unshareEvent(ev.shareId!!)
+        val callback = CallStatusListener<Void> { _, status, _, _ ->
+            if (status == CallStatusListener.CallStatus.SUCCEEDED) {
+                adapter.removeEvent(ev)
+            }
+        }
+        callRunner().apply {
+            setProgressMessage(R.string.vEvents_msgLoading)
+            setErrorMessage(R.string.SharePreview_unsharing_result_failed)
+            setErrorToastEnabled(true)
+            setCallStatusListener(callback)
+            execute(networkCall)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (bootstrap()) {
+            log().debug("MORE_HUNT bootstrap()=true")
+            return super.onCreateOptionsMenu(menu)
+        }
+
+        val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
+        val dndOnAvailable = DndUtils.isDndAvailable(notificationSettings())
+        val dnd = dndOnAvailable && !DndUtils.isDndOn(userProps, notificationSettings()) && !isCameraMode
+        val clipsAvailable = userProps?.isEventClipsFeatureAvailable ?: false
+        log().debug("MORE_HUNT up=$userProps, areClipsAvailable=$clipsAvailable, showDndOff=$dnd, isSharedEventsMode=$isSharedEventsMode")
+
+        if ((clipsAvailable || dnd) && !isSharedEventsMode) {
+            optionsMenu = menu
+            val menuInflater = menuInflater
+            menuInflater.inflate(R.menu.events_menu_with_emulation, menu)
+            val menuItemDnd = menu.findItem(R.id.action_toggle_dnd)
+            menuItemDnd.isVisible = dnd
+            val menuItemClips = menu.findItem(R.id.action_show_menu)
+            menuItemClips.isVisible = clipsAvailable
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onMuteStateChanged() {
+        adapter.onMuteStateChanged()
+        invalidateOptionsMenu()
+    }
+
+    override fun onNewEvent(event: CameraEvent) {
+        adapter.onNewEvent(event)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 6) {
+            if (resultCode == RESULT_OK) {
+                refreshRoster(Runnable {
+                    val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
+                    if (userProps?.isEventClipsFeatureAvailable == true && !userProps.showEventClipsSpecialOfferToUser) {
+                        adapter.hideClipsOffer()
+                    }
+                })
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun notificationsWrapperId(): Int = R.id.notifications_wrapper
+
+    override fun onNotificationShown(notification: InAppNotification) {
+        if (notificationBarHeight == 0) {
+            val layoutParams = scrollToTopButton.layoutParams as FrameLayout.LayoutParams
+            notificationBarHeight = resources.getDimensionPixelSize(R.dimen.notification_bar_height)
+            layoutParams.bottomMargin += notificationBarHeight
+            scrollToTopButton.layoutParams = layoutParams
+            log().debug(null)
+        }
+    }
+
+    override fun onNotificationHidden() {
+        if (notificationBarHeight != 0) {
+            val layoutParams = scrollToTopButton.layoutParams as FrameLayout.LayoutParams
+            log().debug(null)
+            layoutParams.bottomMargin -= notificationBarHeight
+            notificationBarHeight = 0
+        }
+    }
+
+    override fun isEventTypeEnabled(cameraId: String, eventType: Int): Boolean {
+        return eventFilter.isEnabled(cameraId, eventType)
+    }
+
+    override fun onNewEventsCount(count: Int) {
+        adapter.showNewEventsNotice(count,
+            { smoothScrollToTop() },
+            { loadNewEvents() })
+    }
+
+    override fun onEventTypesChanged() {
+        if (!isCameraMode) {
+            adapter.onEventTypesChanged()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        log().debug(null)
+        if (bootstrap()) {
+            setContentView(R.layout.events)
+            ActivityUtils.setupToolbar(this)
+            ActivityUtils.setupStatusBar(this)
+            setNavigationDrawerEnabled(false)
+            title = getString(R.string.vEvents_txtTitle)
+            return
+        }
+        syncUserMuteState()
+        if (shouldForceClose(intent)) {
+            finish()
+            return
+        }
+        loadCardViewPreference()
+        if (!readIntentArgs(intent)) {
+            log().error("Not enough setup information supplied.")
+            finish()
+        }
+        setContentView(R.layout.events)
+        loadInProgress.set(false)
+        if (!isCameraMode) {
+            analytics().trackScreen(this, "\u0412\u0441\u0435 \u0441\u043e\u0431\u044b\u0442\u0438\u044f")
+            eventsStore.removedEventsFlow.asLiveData(lifecycleScope.coroutineContext)
+                .observe(this, Observer { removedEvents -> adapter.removeEvents(removedEvents) })
+        }
+
+        setupViews()
+    }
+
+    override fun onDestroy() {
+        log().debug(null)
+        super.onDestroy()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        log().debug(null)
+        if (bootstrap()) {
+            return
+        }
+        attachPushListener()
+        loadOlderEvents(true)
+    }
+
+    override fun onStop() {
+        log().debug(null)
+        detachPushListener()
+        super.onStop()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        NotificationsSubscription.unregister(this, listenerHandle)
+        if (bootstrap()) {
+            return
+        }
+        log().debug(null)
+        VlcLibrary.getInstance().onActivityPaused(this)
+        if (!isSharedEventsMode) {
+            pushManager.setListener(null)
+        }
+        adapter.onPause()
+        if (receiverRegistered) {
+            try {
+                unregisterReceiver(dataSetReceiver)
+            } catch (ex: IllegalArgumentException) {
+                // the receiver was not registered
+            }
+            receiverRegistered = false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        listenerHandle = NotificationsSubscription.register(this, this)
+        if (bootstrap()) {
+            return
+        }
+        VlcLibrary.getInstance().onActivityResumed(this)
+        if (!isSharedEventsMode) {
+            pushManager.setListener(this)
+        }
+        adapter.onResume()
+        if (!receiverRegistered) {
+            registerReceiver(dataSetReceiver, IntentFilter(DATA_SET_CHANGED_ACTION))
+            receiverRegistered = true
+        }
+        invalidateOptionsMenu()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        adapter.onConfigurationChanged()
+        adapter.refreshLayout()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        if (openedFromPlayer) {
+            val player = collapsedPlayer()
+            player?.setVisible(true)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (shouldForceClose(intent)) {
+            finish()
+        }
+        if (isStartedFromNotification(intent)) {
+            loadNewEvents()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_filter_events -> {
+                val filter: EventsFilter? = if (isCameraMode) {
+                    EventsFilter.Builder()
+                        .cameraId(CameraIds.create(serverId, cameraId!!))
+                        .build()
+                } else {
+                    null
+                }
+                startActivity(EventsFilteredActivity.createIntent(this, filter))
+                return true
+            }
+            R.id.action_toggle_dnd -> {
+                val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
+                adapter.setDndEnabled(!DndUtils.isDndOn(userProps, notificationSettings()))
+                return true
+            }
+            R.id.action_show_menu -> {
+                val toolbarOverflowMenuAnchor: View = findViewById(item.itemId)
+                showOverflowMenu(toolbarOverflowMenuAnchor)
+                return true
+            }
+            else -> {
+                return super.onOptionsItemSelected(item)
+            }
+        }
+    }
+
+    fun onUserPropsChanged() {
+        if (!isCameraMode) {
+            val forceUpdate = syncUserMuteState()
+            if (forceUpdate) {
+                onMuteStateChanged()
+                if (optionsMenu != null) {
+                    onPrepareOptionsMenu(optionsMenu!!)
+                }
+            }
+        }
+    }
+
+    fun onListScrolled(firstVisibleItem: Int, endItem: Int, totalItemCount: Int) {
+        // Loads the next page when the end of the list comes close.
+        if (endItem >= totalItemCount - 5 && !loadingMore && !isSharedEventsMode) {
+            loadingMore = true
+            loadOlderEvents(false)
+        }
+        adapter.onVisibleRangeChanged(firstVisibleItem, endItem)
+    }
+
+    private fun attachPushListener() {
+        pushRegistry.add(this)
+        adapter.resetNewEventsCounter()
+    }
+
+    private fun detachPushListener() {
+        log().debug(null)
+        pushRegistry.remove(this)
+    }
+
+    private fun applyRoster(roster: ObjectsRoster<CameraEventEntity>, resetNumberOfItems: Boolean) {
+        adapter.addEvents(roster, resetNumberOfItems)
+        if (!listShown) {
+            showEventsOrEmpty(adapter.itemCount == 0 && roster.isEmpty())
+        }
+    }
+
+    private fun showEventsOrEmpty(value: Boolean) {
+        if (value) {
+            eventsList.visibility = View.GONE
+            noEventsLayout.visibility = View.VISIBLE
+        } else {
+            noEventsLayout.visibility = View.GONE
+            eventsList.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onCameraUpdated(camera: Camera, uiUpdater: Runnable) {
+        val cameraInMemoryUpdater = camerasManager().getCameraInMemoryUpdater(camerasRepository())
+        cameraInMemoryUpdater.update(false)
+        runOnUiThread {
+            adapter.notifyDataSetChanged()
+            uiUpdater.run()
+        }
+    }
+
+    private fun refreshRoster(onRefresh: Runnable?) {
+        val callback = CallStatusListener<ServerObjectedArray> { _, status, _, error ->
+            if (status == CallStatusListener.CallStatus.SUCCEEDED) {
+                log().debug("AllEvents: success updating roster")
+                onRefresh?.let { runOnUiThread(it) }
+            } else if (status == CallStatusListener.CallStatus.FAILED) {
+                showRosterError(error!!)
+            }
+        }
+        camerasRepository().updateRoster(callback)
+    }
+
+    private fun showRosterError(error: NetworkError) {
+        log().error(String.format("AllEvents: Get roster error: %d", error.httpCode))
+        progress.visibility = View.GONE
+        if (errorMessage != null) {
+            val builder = com.afollestad.materialdialogs.a(this)
+            builder.q(getString(R.string.vEvents_errTitle))
+            builder.j(getString(R.string.vEvents_errMsgRosterError, error.httpCode))
+            builder.h(false)
+            builder.o(getString(R.string.vEvents_errBtnRetry)) { dialog, _ ->
+                dialog.dismiss()
+                refreshRoster(null)
+            }
+            builder.l(getString(R.string.vEvents_errBtnCancel)) { dialog, _ ->
+                dialog.cancel()
+                errorMessage = null
+                retryCount = 0
+                lastEventTime = 0
+            }
+            builder.g().show()
+        } else {
+            hintLabel.visibility = View.VISIBLE
+            setHintText(R.string.vEvents_errTxtDefault)
+            textRetry.visibility = View.VISIBLE
+        }
+    }
+
+    fun smoothScrollToTop() {
+        adapter.updateNewEventsNotice(false, false)
+        eventsList.post {
+            if (layoutManager.findFirstVisibleItemPosition() <= 5) {
+                eventsList.smoothScrollToPosition(0)
+            } else {
+                eventsList.scrollToPosition(0)
+                setScrollToTopVisible(false)
+            }
+        }
+    }
 
     /**
      * Loads events between from and to into the list. Edit only replaces the adapter's events and
@@ -130,11 +1177,6 @@ class AllEventsListController {
         }
     }
 
-    private enum class LoadDirection {
-        PushFront,
-        Edit
-    }
-
     private class RetryClickListener internal constructor(private val onRetry: () -> Unit) :
         View.OnClickListener {
         override fun onClick(v: View) {
@@ -164,7 +1206,7 @@ class AllEventsListController {
     private class CoreServiceProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
-        private val parameters: (() -> DefinitionParameters)?
+        private val parameters: (() -> ParametersHolder)?
     ) : Function0<CoreService?> {
         override fun invoke(): CoreService? {
             val koin = callbacks.getKoin()
@@ -175,7 +1217,7 @@ class AllEventsListController {
     private class FcmPushServiceProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
-        private val parameters: (() -> DefinitionParameters)?
+        private val parameters: (() -> ParametersHolder)?
     ) : Function0<FcmPushService> {
         override fun invoke(): FcmPushService {
             val koin = callbacks.getKoin()
@@ -186,7 +1228,7 @@ class AllEventsListController {
     private class UtilityProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
-        private val parameters: (() -> DefinitionParameters)?
+        private val parameters: (() -> ParametersHolder)?
     ) : Function0<FilterManager> {
         override fun invoke(): FilterManager {
             val koin = callbacks.getKoin()
@@ -197,7 +1239,7 @@ class AllEventsListController {
     private class FcmProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
-        private val parameters: (() -> DefinitionParameters)?
+        private val parameters: (() -> ParametersHolder)?
     ) : Function0<FcmManager> {
         override fun invoke(): FcmManager {
             val koin = callbacks.getKoin()
@@ -208,7 +1250,7 @@ class AllEventsListController {
     private class EventsStoreProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
-        private val parameters: (() -> DefinitionParameters)?
+        private val parameters: (() -> ParametersHolder)?
     ) : Function0<EventsStore> {
         override fun invoke(): EventsStore {
             val koin = callbacks.getKoin()
@@ -220,20 +1262,11 @@ class AllEventsListController {
     private class EventsPreferencesProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
-        private val parameters: (() -> DefinitionParameters)?
+        private val parameters: (() -> ParametersHolder)?
     ) : Function0<EventsPreferences> {
         override fun invoke(): EventsPreferences {
             val koin = callbacks.getKoin()
             return koin.get(EventsPreferences::class, qualifier, parameters)
         }
     }
-
-    interface EventsLoadListener {
-        fun onRosterLoaded(
-            cameraEvents: ObjectsRoster<CameraEventEntity>,
-            offset: Int,
-            scheduleListScrollToTop: Boolean
-        )
-    }
-
 }

@@ -33,19 +33,19 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import java.util.UUID;
 
 import app.analytics.AnalyticsTracker;
-import cc.a_2;
-import de.ServiceLocator;
+import kotlin.jvm.functions.Function0;
+import org.koin.java.KoinJavaComponent;
 import app.weblinks.WebLinkBuilder;
-import n4.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.api.UserRepository;
 import app.camera.CameraId;
-import tb.b0_2;
-import tb.l_2;
-import ua.Logger;
+import kotlin.Unit;
+import kotlin.Pair;
+import logging.Logger;
 
 public class EventsAdCardsHelper {
 
-    private final static Logger logger = ServiceLocator.get(Logger.class);
+    private final static Logger logger = KoinJavaComponent.get(Logger.class);
 
     /**
      * Created with no looper argument, so posted work runs on the thread that constructs this
@@ -57,14 +57,14 @@ public class EventsAdCardsHelper {
     private final int cameraId;
     private final String appVersion;
     private final AnalyticsTracker analytics;
-    private final a_2<b0_2> rosterUpdateCallback;
-    private final a_2<b0_2> dismissCallback;
+    private final Function0<Unit> rosterUpdateCallback;
+    private final Function0<Unit> dismissCallback;
     private final UserRepository userRepository;
     private final CameraRepository camerasProvider;
 
     public EventsAdCardsHelper(String appVersion, CameraRepository cameraProvider, UserRepository userRepository,
-                               a_2<b0_2> updateRosterCallback,
-                               a_2<b0_2> dismissCardListener,
+                               Function0<Unit> updateRosterCallback,
+                               Function0<Unit> dismissCardListener,
                                AnalyticsTracker baseAnalytics) {
         // Empty server id and camera id 0 put this helper in all-cameras mode, which every click
         // handler checks.
@@ -72,8 +72,8 @@ public class EventsAdCardsHelper {
     }
 
     public EventsAdCardsHelper(String serverId, int cameraId, CameraRepository cameraProvider, UserRepository userRepository, String appVersion,
-                               a_2<b0_2> updateRosterCallback,
-                               a_2<b0_2> dismissCardListener,
+                               Function0<Unit> updateRosterCallback,
+                               Function0<Unit> dismissCardListener,
                                AnalyticsTracker baseAnalytics) {
         this.serverId = serverId;
         this.cameraId = cameraId;
@@ -227,7 +227,7 @@ public class EventsAdCardsHelper {
                                                boolean onlyAll) {
         if (value) {
             awaitingConfirm = true;
-            new AlertDialogBuilder(context)
+            new MaterialAlertDialogBuilder(context)
                     .setTitle(ResourceIds.eventClipsDialogTitle)
                     .setMessage((server != null) ? ResourceIds.eventClipsCameraMessage : ResourceIds.eventClipsAllCamerasMessage)
                     .setPositiveButton(ResourceIds.enableButton, (dialog, which) -> onConfirmEnable(server, context, appUserRepository, camerasProvider, camera, onSuccess, onError, dialog, which))
@@ -262,8 +262,8 @@ public class EventsAdCardsHelper {
                     logger.debug("Enable event clips for camera " + serverId + ":" + cameraId);
                     // The camera is looked up by its formatted server:camera key in the
                     // repository's map.
-                    l_2<Server, Camera> server = camerasProvider.getCameraMap().get(CameraId.format(serverId, cameraId));
-                    confirmEnableEventClips(context, true, userRepository, camerasProvider, server.e(), server.f(), onSuccess, onError, false);
+                    Pair<Server, Camera> server = camerasProvider.getCameraMap().get(CameraId.format(serverId, cameraId));
+                    confirmEnableEventClips(context, true, userRepository, camerasProvider, server.getFirst(), server.getSecond(), onSuccess, onError, false);
                 }
             }
         }
@@ -501,7 +501,7 @@ public class EventsAdCardsHelper {
             @StringRes int retryLabel = enable ? ResourceIds.enableFailedMessage : ResourceIds.disableFailedMessage;
             // On failure a retry dialog is shown. Retry sends the same global request with the
             // same callbacks. Cancel runs onError.
-            new AlertDialogBuilder(context)
+            new MaterialAlertDialogBuilder(context)
                     .setMessage(NetworkErrorMessage.getMessage(error, retryLabel, context))
                     .setPositiveButton(ResourceIds.retryButton, (dialog, which) -> onRetryEnable(context, appUserRepository, enable, onSuccess, onError, dialog, which))
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> onRetryCancel(onError, dialog, which))

@@ -59,7 +59,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
 import app.events.AdapterConfiguration
-import ua.Logger
+import logging.Logger
 import app.ui.binding.DialogCardBinding
 import app.ui.binding.EventCardBinding
 import app.ui.binding.EventItemBinding

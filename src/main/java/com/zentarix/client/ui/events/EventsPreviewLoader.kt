@@ -43,7 +43,7 @@ class EventsPreviewLoader(
     private val imageLoader: PreviewLoaders,
     private val bitmapStatistic: BitmapStatistic,
     private val findListViewCallback: (String) -> EventsAdapter.EventView?,
-    private val tryShowPlayButtonCallback: ((holder: EventsAdapter.EventCardViewHolder, CameraEventEntity, Boolean) -> Unit)?,
+    private val tryShowPlayButtonCallback: ((holder: EventsAdapter.EventCardVH, CameraEventEntity, Boolean) -> Unit)?,
 ): KoinComponent {
     private val logger: Logger by inject()
 
@@ -74,14 +74,14 @@ class EventsPreviewLoader(
         }
 
         currentEvent?.let {
-            tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardViewHolder, it, false)
+            tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardVH, it, false)
         }
 
         itemView1.setBackgroundColor(StatusBarColors.getColor(itemView1, MenuIds.menuIdP))
 
         logger.debug("onPreviewLoadFailed: setting preview placeholder")
         // The tinted placeholder icon is drawn only when the play button is not already visible.
-        if ((itemView as EventsAdapter.EventCardViewHolder).playButtonView.visibility != View.VISIBLE) {
+        if ((itemView as EventsAdapter.EventCardVH).playButtonView.visibility != View.VISIBLE) {
             itemView1.setTintedImage(ViewIds.viewIdH0)
             itemView1.scaleType = ImageView.ScaleType.CENTER
         }
@@ -110,7 +110,7 @@ class EventsPreviewLoader(
         loadingJob?.cancel()
     }
 
-    private fun setPreviewVisible(cardHolder: EventsAdapter.EventCardViewHolder, visible: Boolean, animated: Boolean, runnable: Runnable?) {
+    private fun setPreviewVisible(cardHolder: EventsAdapter.EventCardVH, visible: Boolean, animated: Boolean, runnable: Runnable?) {
         setViewVisibility(cardHolder.loaderView, if (visible) View.VISIBLE else View.GONE, true, animated, runnable)
     }
 
@@ -128,7 +128,7 @@ class EventsPreviewLoader(
                 imageView.setImageDrawable(null)
                 imageView.setImageBitmap(null)
                 imageView.setBackgroundColor(Color.TRANSPARENT)
-                setPreviewVisible(eventView as EventsAdapter.EventCardViewHolder, true, true, null)
+                setPreviewVisible(eventView as EventsAdapter.EventCardVH, true, true, null)
             } else {
                 placeholderView?.visibility = View.VISIBLE
             }
@@ -188,7 +188,7 @@ class EventsPreviewLoader(
     }
 
     private fun showAnimatedItem(cameraEventId: String) {
-        val cardView = eventViewRef.get() as? EventsAdapter.EventCardViewHolder ?: return
+        val cardView = eventViewRef.get() as? EventsAdapter.EventCardVH ?: return
 
         val imageView = cardView.imageView
         imageView.rotation = itemRotation
@@ -202,7 +202,7 @@ class EventsPreviewLoader(
 
     private fun invokeTryShowPlayButton(
         cameraEventId: String,
-        itemView1: EventsAdapter.EventCardViewHolder
+        itemView1: EventsAdapter.EventCardVH
     ) {
         val view = findListViewCallback.invoke(cameraEventId)
         // A null view means the event is no longer in the list, and no button is shown.
@@ -230,7 +230,7 @@ class EventsPreviewLoader(
             // The placeholder is shown only when no sprite is loaded or still loading; otherwise a
             // static failure leaves the animation in charge.
             if (animationStatus != LoadState.SUCCESS && animationStatus != LoadState.IN_PROGRESS) {
-                if (eventView is EventsAdapter.EventCardViewHolder) {
+                if (eventView is EventsAdapter.EventCardVH) {
                     setPreviewVisible(eventView, false, true) { restorePlaceholder(cameraTag, expectedTag, eventView, imageView) }
                 } else {
                     eventView.placeholderView?.visibility = View.VISIBLE

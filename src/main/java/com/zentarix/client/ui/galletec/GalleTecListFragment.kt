@@ -15,7 +15,7 @@ import galletec.GalleTecAdapter
 import galletec.GalleTecListViewModel
 import app.extensions.applyRefreshColors
 import app.extensions.rethrowIfCancelled
-import app.logging.Logger
+import logging.Logger
 import app.ui.binding.ContentScreenBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar

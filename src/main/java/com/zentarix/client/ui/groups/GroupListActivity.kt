@@ -44,7 +44,7 @@ import com.zentarix.client.utility.requests.ApiRequests
 import com.zentarix.client.utility.requests.launchSafe
 import com.zentarix.client.widget.ActionsDialog
 import com.zentarix.common.data.camera.PlaybackPosition
-import com.zentarix.common.utils.logging.Logger
+import logging.Logger
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v5.Folder
 import com.zentarix.sdk.network.data.v5.FolderList

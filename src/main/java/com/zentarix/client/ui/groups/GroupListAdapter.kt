@@ -88,7 +88,7 @@ class GroupListAdapter(
     private fun <GE: BrowseEntry> getItem(holder: BaseViewHolder<in GE>): GE? {
         // NO_POSITION means the holder is no longer tied to an item, for example while it is being
         // removed. Click handlers then return without calling the listener.
-        val index = holder.I()
+        val index = holder.adapterPosition
         if (index == RecyclerView.NO_POSITION) {
             return null
         }

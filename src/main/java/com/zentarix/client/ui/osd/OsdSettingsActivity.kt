@@ -11,7 +11,7 @@ import com.zentarix.client.R
 import app.ui.binding.SettingsRecyclerBinding
 import com.zentarix.client.di.CameraViewModelFactory
 import com.zentarix.client.ui.ExitConfirmActivity
-import ui.osd.OsdSettingsViewModel.SettingsScreen
+import ui.osd.SettingsScreen
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.widget.ActionAvailability
@@ -39,7 +39,7 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
 
     private var progressDialog3: Dialog? = null
 
-    private var currentScreen: OsdSettingsViewModel.SettingsScreen? = null
+    private var currentScreen: SettingsScreen? = null
     private var requestCode = 0
 
     override fun isActive(): Boolean {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import ui.osd.SettingsAdapter
 
 class SettingsRecycler @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -11,7 +12,7 @@ class SettingsRecycler @JvmOverloads constructor(
 
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        adapter = SettingsRecyclerAdapter()
+        adapter = SettingsAdapter()
 
         addItemDecoration(SettingsItemDecoration(context))
 
@@ -22,8 +23,8 @@ class SettingsRecycler @JvmOverloads constructor(
     /**
      * This cast relies on the adapter set in init and throws if another adapter type replaces it.
      */
-    val osdAdapter: SettingsRecyclerAdapter
-        get() = adapter as SettingsRecyclerAdapter
+    val osdAdapter: SettingsAdapter
+        get() = adapter as SettingsAdapter
 
     companion object
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 
 import app.archive.AutoUpdateController
 import app.archive.CameraRecordingSchedule
-import app.logging.Logger
+import logging.Logger
 import app.ui.common.MutableAsyncLiveData
 import app.utils.DateFormats
 

@@ -29,6 +29,7 @@ import app.preview.ImageLoadCallback
 import motiondetector.viewmodel.MotionDetectorViewModel
 import motiondetector.viewmodel.MotionDetectorViewModelFactory
 import kotlin.math.roundToInt
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class MotionDetectorActivity : ToolbarActivity() {
 
@@ -205,11 +206,11 @@ class MotionDetectorActivity : ToolbarActivity() {
         binding.enableSwitch.setOnCheckedChangeListener(MainSwitchListener())
 
         viewModel.mainUpdate.error.observe(this) { error ->
-            n4.b_2(this).apply {
-                T(R.string.error_dialog_title)
-                i(NetworkErrorMessage.getMessage(error, R.string.packetError, b()))
-                P(android.R.string.ok, null)
-                x()
+            MaterialAlertDialogBuilder(this).apply {
+                setTitle(R.string.error_dialog_title)
+                setMessage(NetworkErrorMessage.getMessage(error, R.string.packetError, context))
+                setPositiveButton(android.R.string.ok, null)
+                show()
             }
         }
     }

@@ -4,6 +4,6 @@ import com.zentarix.client.R
 import com.zentarix.client.ui.PasscodeLockActivity
 
 /**
- * Only passes the video_configuration navigation graph to PasscodeLockActivity.
+ * Only passes its layout, a nav host of the video_configuration graph, to PasscodeLockActivity.
  */
-class VideoConfigurationActivity : PasscodeLockActivity(R.navigation.video_configuration)
+class VideoConfigurationActivity : PasscodeLockActivity(R.layout.activity_video_configuration)

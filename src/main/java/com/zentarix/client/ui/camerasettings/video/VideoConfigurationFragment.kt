@@ -17,10 +17,10 @@ class VideoConfigurationFragment : Fragment() {
 
     private val utility: CameraContextManager by inject()
 
-    private val viewModel: CameraVideoConfigViewModel by viewModels {
+    private val viewModel: VideoConfigurationViewModel by viewModels {
         // The camera id is read once, when the view model is first created, using this fragment's
         // simple class name as the key.
-        CameraVideoConfigViewModel.CameraIdFactory(utility.getCameraContext(javaClass.simpleName).cameraId)
+        VideoConfigurationViewModel.CameraIdFactory(utility.getCameraContext(javaClass.simpleName).cameraId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

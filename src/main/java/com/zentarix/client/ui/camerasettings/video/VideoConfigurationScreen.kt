@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import flow.collectAsState
+import androidx.compose.runtime.collectAsState
 import com.zentarix.client.ui.states.stateBody
 
 /**
@@ -21,7 +21,7 @@ import com.zentarix.client.ui.states.stateBody
  */
 @Composable
 fun VideoConfigurationScreen(
-    viewModel: CameraVideoConfigViewModel
+    viewModel: VideoConfigurationViewModel
 ) {
     Scaffold(
         topBar = { TopAppBar(title = {}) },
@@ -38,12 +38,12 @@ fun VideoConfigurationScreen(
                 // Each item's callback captures its own stream type, so an edit always targets the
                 // stream it was shown for.
                 videoConfigurationInfo.streamInfos().forEach { streamInfo ->
-                    StreamInfoItem(
-                        streamInfo = streamInfo,
-                        onValueChanged = { parameterType, newValue ->
+                    StreamConfiguration(
+                        info = streamInfo,
+                        onValueChange = { parameterType, newValue ->
                             viewModel.setParameter(streamInfo.type, parameterType, newValue)
                         },
-                        isEnabled = !videoConfigurationInfo.isSyncing
+                        enabled = !videoConfigurationInfo.isSyncing
                     )
                 }
             }

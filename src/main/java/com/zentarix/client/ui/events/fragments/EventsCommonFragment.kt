@@ -729,7 +729,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         /**
          * The keys must match the "sid" and "cid" names read by optionalArgument.
          */
-        fun createWithArgs(serverId: String, cameraId: Int): EventsCommonFragment {
+        fun newInstance(serverId: String?, cameraId: Int): EventsCommonFragment {
             return EventsCommonFragment().apply {
                 arguments = bundleOf(
                     "sid" to serverId,
@@ -738,7 +738,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             }
         }
 
-        fun create(): EventsCommonFragment {
+        fun newInstance(): EventsCommonFragment {
             return EventsCommonFragment()
         }
     }

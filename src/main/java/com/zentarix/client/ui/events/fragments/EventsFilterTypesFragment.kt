@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.onEach
 
 class EventsFilterTypesFragment :
   BottomSheetDialogFragment(),
-  EventsFilterTypesAdapter.SelectionListener {
+  EventTypeFilterAdapter.SelectionListener {
   companion object {
 
     fun newInstance(checkedEvents: Set<String>): EventsFilterTypesFragment =
@@ -63,7 +63,7 @@ class EventsFilterTypesFragment :
     // bundleOf stores the Set as a Serializable, so it is read back with getSerializable and cast.
     val eventsFilter: Set<String> =
       requireArguments().getSerializable("events_types_filter") as Set<String>
-    binding.list.adapter = EventsFilterTypesAdapter(eventsFilter, this)
+    binding.list.adapter = EventTypeFilterAdapter(eventsFilter, this)
     binding.searchButton.setOnClickListener {
       // The listener must use this same request key and bundle key.
       setFragmentResult(
@@ -105,8 +105,8 @@ class EventsFilterTypesFragment :
   /**
    * Valid only after onViewCreated has set the adapter.
    */
-  private val eventsAdapter: EventsFilterTypesAdapter
-    get() = binding.list.adapter as EventsFilterTypesAdapter
+  private val eventsAdapter: EventTypeFilterAdapter
+    get() = binding.list.adapter as EventTypeFilterAdapter
 
   private val binding: ListToolbarBinding
     get() = _binding!!

@@ -98,34 +98,34 @@ class FaceEventsListFragment :
         }
 
         getBinding().normalState.apply {
-            val layoutManager = facesList.getLayoutManager() as LinearLayoutManager
+            val layoutManager = facesList.layoutManager as LinearLayoutManager
 
-            adapter.Q(
-                object : RecyclerView.j_2() {
-                    override fun d(positionStart: Int, itemCount: Int) {
+            adapter.registerAdapterDataObserver(
+                object : RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                         if (positionStart != 0) return
 
-                        if (layoutManager.X1() == 0) {
-                            facesList.n1(0)
+                        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                            facesList.scrollToPosition(0)
                         } else {
-                            newEventsButton.C()
+                            newEventsButton.extend()
                         }
                     }
                 }
             )
 
-            facesList.setAdapter(adapter)
-            facesList.m(
+            facesList.adapter = adapter
+            facesList.addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        if (layoutManager.b2() == 0) {
-                            scrollToTopButton.l()
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                            scrollToTopButton.hide()
                         } else {
-                            scrollToTopButton.t()
+                            scrollToTopButton.show()
                         }
 
-                        if (layoutManager.X1() == 0) {
-                            newEventsButton.w()
+                        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                            newEventsButton.shrink()
                         }
                     }
                 }
@@ -158,8 +158,8 @@ class FaceEventsListFragment :
     override fun onEventClick(jalnoTro: JalnoTro) {
         // Clicks are ignored while a fragment with this tag already exists. The tag must match the
         // one passed on the next line.
-        if (D0().findFragmentByTag("tag_faces_detail_fragment") != null) return
-        FaceEventDetailsFragment.newInstance(jalnoTro).w3(D0(), "tag_faces_detail_fragment")
+        if (childFragmentManager.findFragmentByTag("tag_faces_detail_fragment") != null) return
+        FaceEventDetailsFragment.newInstance(jalnoTro).show(childFragmentManager, "tag_faces_detail_fragment")
     }
 
     private fun updateScreenState(state: FaceEventsViewModel.ScreenState) {
@@ -171,7 +171,7 @@ class FaceEventsListFragment :
             is FaceEventsViewModel.ScreenState.Loaded -> 2
         }
         if (state is FaceEventsViewModel.ScreenState.Loaded) {
-            adapter.X(state.data)
+            adapter.submitList(state.data)
         }
     }
 
@@ -182,7 +182,7 @@ class FaceEventsListFragment :
     }
 
     companion object {
-        fun create(): FaceEventsListFragment {
+        fun newInstance(): FaceEventsListFragment {
             return FaceEventsListFragment()
         }
     }

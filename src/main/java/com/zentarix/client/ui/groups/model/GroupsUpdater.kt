@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.zentarix.client.data.user.UserPropertiesHelper
-import com.zentarix.client.logging.Logger
+import logging.Logger
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
 import com.zentarix.client.network.networkService

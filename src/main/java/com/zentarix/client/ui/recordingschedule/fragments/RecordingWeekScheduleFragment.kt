@@ -31,9 +31,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import l7.RecordingType
 import l7.Weekday
-import n4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.binding.ScheduleLegendBinding
-import y1.d_2
+import androidx.navigation.fragment.NavHostFragment
 
 class RecordingWeekScheduleFragment : Fragment() {
     private var _binding: ScheduleLegendBinding? = null
@@ -157,7 +157,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
             weekScheduleHelper.setOnTimeFrameClickListener {
                 if (displayMode == DisplayMode.DISPLAY_WEEKLY) {
-                    d_2.a(this@RecordingWeekScheduleFragment).O(
+                    NavHostFragment.findNavController(this@RecordingWeekScheduleFragment).navigate(
                         R.id.dayScheduleFragment, bundleOf(
                             "weekday_key" to it,
                             "camera_id_key" to requireArguments().getString("camera_id_key")
@@ -200,14 +200,14 @@ class RecordingWeekScheduleFragment : Fragment() {
             // opening a new one.
             if (confirm != true) return@observe
 
-            confirmDialog = b_2(requireContext()).apply {
-                T(R.string.recording_schedule_change_schedule_lost_title)
+            confirmDialog = MaterialAlertDialogBuilder(requireContext()).apply {
+                setTitle(R.string.recording_schedule_change_schedule_lost_title)
                 setMessageText(R.string.description_template_calendar_schedule_reset_dialog)
-                J(R.string.calendar_schedule_reset_dialog_positive_button) { _, _ ->
+                setNegativeButton(R.string.calendar_schedule_reset_dialog_positive_button) { _, _ ->
                     viewModel.acceptResetConfirmation()
                 }
-                C(false)
-            }.x()
+                setCancelable(false)
+            }.show()
         }
         viewModel.resetError.observe(viewLifecycleOwner) { error ->
             errorDialog?.dismiss()
@@ -215,16 +215,16 @@ class RecordingWeekScheduleFragment : Fragment() {
             // A null error only closes the current dialog.
             if (error == null) return@observe
 
-            errorDialog = b_2(requireContext()).apply {
-                T(R.string.server_error_dialog_title)
-                G(R.string.server_error_dialog_text)
+            errorDialog = MaterialAlertDialogBuilder(requireContext()).apply {
+                setTitle(R.string.server_error_dialog_title)
+                setMessage(R.string.server_error_dialog_text)
                 // Retry reads the day checks as they are when tapped.
-                P(R.string.button_caption_retry) { _, _ ->
+                setPositiveButton(R.string.button_caption_retry) { _, _ ->
                     viewModel.resetSchedule(collectSelectedWeekDays())
                 }
-                J(R.string.button_caption_close, null)
-                N { viewModel.clearResetError() }
-            }.x()
+                setNegativeButton(R.string.button_caption_close, null)
+                setOnDismissListener { viewModel.clearResetError() }
+            }.show()
         }
         viewModel.resetResult.observe(viewLifecycleOwner) { result ->
             if (result is ScheduleResetResult.ScheduleResetSucceeded) {

@@ -9,7 +9,7 @@ import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import base.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,31 +19,32 @@ import java.util.concurrent.Callable;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
-import sqlite.SqlStatement;
-import util.QueryUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Room DAO for the event_types table. Reads come back as a Flow, and writes run through
  * CoroutinesRoom on the transaction path.
  */
-public final class EventTypeDao2 implements EventTypeDao {
+public final class EventTypeDao_Impl implements EventTypeDao {
   private final RoomDatabase database;
   private final EntityInsertionAdapter<EventTypeEntity> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
-  public EventTypeDao2(final RoomDatabase __db) {
+  public EventTypeDao_Impl(final RoomDatabase __db) {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<EventTypeEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR IGNORE skips a row that breaks a uniqueness constraint. The stored row is left
         // untouched rather than replaced.
         return "INSERT OR IGNORE INTO `event_types` (`type`,`language`,`name`,`template`,`color`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SqlStatement statement, final EventTypeEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final EventTypeEntity entity) {
         // Placeholder indexes are 1-based and follow the column list above: type, language, name,
         // template, color. Null fields are bound as SQL NULL.
         if (entity.getType() == null) {
@@ -75,7 +76,7 @@ public final class EventTypeDao2 implements EventTypeDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM event_types";
         return _query;
       }
@@ -102,7 +103,7 @@ public final class EventTypeDao2 implements EventTypeDao {
         new Callable<List<EventType>>() {
           @Override
           public List<EventType> call() throws Exception {
-            final Cursor _cursor = QueryUtil.query(EventTypeDao2.getDatabase(EventTypeDao2.this), _statement, false, null);
+            final Cursor _cursor = DBUtil.query(EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this), _statement, false, null);
             try {
               final List<EventType> _result = new ArrayList<EventType>(_cursor.getCount());
               while(_cursor.moveToNext()) {
@@ -144,7 +145,7 @@ public final class EventTypeDao2 implements EventTypeDao {
           // need it for as long as it is observed.
           @Override
           protected void finalize() {
-            _statement.f();
+            _statement.release();
           }
         });
   }
@@ -152,19 +153,19 @@ public final class EventTypeDao2 implements EventTypeDao {
   /**
    * Accessors used by the anonymous classes in this file.
    */
-  static RoomDatabase getDatabase(EventTypeDao2 instance) {
+  static RoomDatabase getDatabase(EventTypeDao_Impl instance) {
     return instance.database;
   }
 
-  static EntityInsertionAdapter getInsertionAdapter(EventTypeDao2 instance) {
+  static EntityInsertionAdapter getInsertionAdapter(EventTypeDao_Impl instance) {
     return instance.insertionAdapter;
   }
 
-  static SharedSQLiteStatement getDeleteAdapter(EventTypeDao2 instance) {
+  static SharedSQLiteStatement getDeleteAdapter(EventTypeDao_Impl instance) {
     return instance.deleteAdapter;
   }
 
-  public static List<Class<?>> getDependencies() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 
@@ -175,8 +176,8 @@ public final class EventTypeDao2 implements EventTypeDao {
 
   @Override
   public Object saveAll(final List<EventTypeEntity> data, final Continuation<? super Unit> continuation) {
-    EventTypeDao2 dao = this;
-    return RoomDatabaseKt.withTransaction(database, cont -> dao.saveAllDefault(data, cont), continuation);
+    EventTypeDao_Impl dao = this;
+    return RoomDatabaseKt.withTransaction(database, (Function1<Continuation<? super Unit>, Object>) cont -> dao.saveAllDefault(data, cont), continuation);
   }
 
   @Override
@@ -187,15 +188,15 @@ public final class EventTypeDao2 implements EventTypeDao {
         // The statement comes from the shared adapter and is handed back in finally even if the
         // delete throws. The database call after the update is reached only on success; the one in
         // finally always runs.
-        final SqlStatement _stmt = EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).b();
-        EventTypeDao2.getDatabase(EventTypeDao2.this).f();
+        final SupportSQLiteStatement _stmt = EventTypeDao_Impl.getDeleteAdapter(EventTypeDao_Impl.this).acquire();
+        EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          EventTypeDao2.getDatabase(EventTypeDao2.this).E();
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao2.getDatabase(EventTypeDao2.this).j();
-          EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).release(_stmt);
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).endTransaction();
+          EventTypeDao_Impl.getDeleteAdapter(EventTypeDao_Impl.this).release(_stmt);
         }
       }
     }, continuation);
@@ -208,13 +209,13 @@ public final class EventTypeDao2 implements EventTypeDao {
       public Unit call() throws Exception {
         // Same bracketing as deleteAll: the call after the insert runs only if every row was
         // inserted without throwing.
-        EventTypeDao2.getDatabase(EventTypeDao2.this).f();
+        EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).beginTransaction();
         try {
-          EventTypeDao2.getInsertionAdapter(EventTypeDao2.this).j(data);
-          EventTypeDao2.getDatabase(EventTypeDao2.this).E();
+          EventTypeDao_Impl.getInsertionAdapter(EventTypeDao_Impl.this).insert(data);
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao2.getDatabase(EventTypeDao2.this).j();
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).endTransaction();
         }
       }
     }, continuation);
