@@ -7,16 +7,13 @@ import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
-/**
- * The event_types table (implemented by EventTypeDao_Impl).
- */
+/** The event_types table: the names and colours of event types, per language. Implemented by EventTypeDao2. */
 @Dao
 interface EventTypeDao {
-
     @Query("SELECT type, color, name, template FROM event_types WHERE language = :language")
     fun getEventTypesByLanguage(language: String): Flow<List<EventType>>
 
-    /** Replaces the whole table with data, in one transaction. */
+    /** Replaces all stored types with the given list, in one transaction. */
     @Transaction
     suspend fun saveAll(data: List<EventTypeEntity>) {
         deleteAll()

@@ -2,9 +2,7 @@ package db.eventtype
 
 import androidx.room.Entity
 
-/**
- * A row of event_types: one event type in one language (the key is type and language).
- */
+/** A row of event_types: one event type's name, text template and colour in one language. */
 @Entity(tableName = "event_types", primaryKeys = ["type", "language"])
 data class EventTypeEntity(
     val type: String,

@@ -1,28 +1,37 @@
 package db.eventtype
 
 import com.zentarix.client.di.createZentarixNetworkSdk
-import com.zentarix.client.utility.kt.awaitResult
 import com.zentarix.sdk.network.data.v5.EventTypesRequest
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.withContext
 
 /**
- * Event types: fetched from the cloud for the device language and kept in the event_types table,
+ * Event types: fetched from the cloud for the device language and kept in the events database,
  * which the screens observe.
  */
-class EventsRepository(private val dao: EventTypeDao) {
+class EventsRepository(private val eventTypeDao: EventTypeDao) {
 
-    fun getEventTypes(language: String): Flow<List<EventType>> = dao.getEventTypesByLanguage(language)
+    private fun language(): String = Locale.getDefault().language
 
-    /** The event types in the device language. */
-    fun observeEvents(): Flow<List<EventType>> = getEventTypes(Locale.getDefault().language)
+    /** The stored types in the device language; emits again whenever they are replaced. */
+    fun observeEvents(): Flow<List<EventType>> = eventTypeDao.getEventTypesByLanguage(language())
 
-    /** Loads the event types of the device language from the cloud and stores them in place of the old ones. */
-    suspend fun fetchEventTypes() {
-        val language = Locale.getDefault().language
-        val types = createZentarixNetworkSdk().api5Service
-            .getEventTypes(EventTypesRequest(language = language))
-            .awaitResult()
-        dao.saveAll(types.map { EventTypeEntity(it.type, language, it.name, it.template, it.color) })
+    fun getEventTypes(language: String): Flow<List<EventType>> = eventTypeDao.getEventTypesByLanguage(language)
+
+    /** Loads the types for the device language from the cloud and replaces the stored ones. */
+    suspend fun fetchEventTypes() = withContext(Dispatchers.IO) {
+        val language = language()
+        val types = createZentarixNetworkSdk().api5Service!!.getEventTypes(EventTypesRequest(language)).executeAsync()
+        eventTypeDao.saveAll(types.map { model ->
+            EventTypeEntity(
+                type = model.type,
+                language = language,
+                name = model.name,
+                template = model.template,
+                color = model.color,
+            )
+        })
     }
 }

@@ -24,9 +24,9 @@ import archive.ArchiveRecordingState;
 import bootstrap.CameraBootstrap;
 import configuring.CameraConfiguringLauncher;
 import contracts.LaunchForResult;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import images.PreviewImage;
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 import logging.Logger;
 import navigation.CameraSettingsScreen;
 import previews.PreviewListener;
@@ -113,7 +113,7 @@ import java.util.NoSuchElementException;
 import kotlinx.coroutines.CoroutineScope;
 
 public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPowerPresenter>  {
-    private static final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
+    private static final Logger logger = (Logger) ServiceLocator.get(Logger.class);
     
     private final ZentarixNetworkSdk networkSdk = com.zentarix.client.di.ZentarixNetworkSdkKt.createZentarixNetworkSdk(this);
     private final ActivityResultLauncher<Intent> wifiReconnectLauncher = registerForActivityResult(new LaunchForResult(), this::onWifiReconnectResult);
@@ -478,7 +478,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                     logger.error("unknown type: " + type);
                     return;
             }
-            new MaterialAlertDialogBuilder(CameraSettingsController.this)
+            new AlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(message)
                     .setPositiveButton(ResourceIds.dismiss_button, null)
@@ -534,7 +534,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             // show error
             final String cause = NetworkErrorMessage.getMessage(
                     callState.getE(), ResourceIds.error_led_update, this);
-            new MaterialAlertDialogBuilder(CameraSettingsController.this)
+            new AlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(cause)
                     .setPositiveButton(ResourceIds.retry_button, (dlg, which) -> applyCameraSetting(enabled, cameraPlugin))
@@ -573,7 +573,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final CoroutineScope coroutineScope = LifecycleKt.getCoroutineScope(getLifecycle());
 
         FlowLiveDataConversions.asLiveData(
-                ((ArchiveRecordingRepository) KoinJavaComponent.get(ArchiveRecordingRepository.class))
+                ((ArchiveRecordingRepository) ServiceLocator.get(ArchiveRecordingRepository.class))
                         .getCameraArchiveRecordingStateAsStateFlow(currentInstance().getCameraId(), coroutineScope),
                 coroutineScope.getCoroutineContext())
                 .observe(this, this::onRecordingStateChanged);
@@ -684,7 +684,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             currentInstance().getCameraInMemoryUpdater(camerasProvider()).setName(pendingName);
             updateNameLabel();
         } else if (status == CallStatus.FAILED) {
-            new MaterialAlertDialogBuilder(CameraSettingsController.this)
+            new AlertDialogBuilder(CameraSettingsController.this)
                 .setTitle(ResourceIds.error_title)
                 .setMessage(ResourceIds.error_rename_camera)
                 .setNegativeButton(ResourceIds.dismiss_button, this::onRenameRetry)
@@ -715,7 +715,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                                 ? getString(ResourceIds.error_group_shared_camera_delete,
                                         ((GroupSharedCameraDeleteUnavailable) error).getGroupName(), ((GroupSharedCameraDeleteUnavailable) error).getGrantName())
                                 : describeNetworkError(error);
-            new MaterialAlertDialogBuilder(CameraSettingsController.this)
+            new AlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.delete_camera_error_title)
                     .setMessage(cause)
                     .setPositiveButton(android.R.string.ok, null)
@@ -1107,7 +1107,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * online section from the stored camera state.
      */
     private void showOnlineModeError(int httpCode) {
-        new MaterialAlertDialogBuilder(CameraSettingsController.this)
+        new AlertDialogBuilder(CameraSettingsController.this)
                 .setTitle(ResourceIds.error_title)
                 .setMessage(getString(ResourceIds.error_online_mode_http, httpCode))
                 .setPositiveButton(ResourceIds.retry_button, this::onOnlineRetry)
@@ -1148,7 +1148,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         if (status == CallStatus.SUCCEEDED) {
             startActivity(new Intent(this, SharingController.class));
         } else if (status == CallStatus.FAILED) {
-            new MaterialAlertDialogBuilder(CameraSettingsController.this)
+            new AlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(ResourceIds.error_user_request)
                     .setPositiveButton(android.R.string.ok, null)
@@ -1182,7 +1182,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void showFatalError() {
-        new MaterialAlertDialogBuilder(CameraSettingsController.this)
+        new AlertDialogBuilder(CameraSettingsController.this)
             .setTitle(ResourceIds.error_title)
             .setMessage(ResourceIds.error_bootstrap_message)
             .setPositiveButton(android.R.string.ok, this::onExitConfirmed)
@@ -1685,7 +1685,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // The progress dialog can't be cancelled by back or an outside tap, only hidden with its
         // button; onLedUpdated dismisses it once the call completes.
         final AlertDialogBuilder builder =
-                new MaterialAlertDialogBuilder(this);
+                new AlertDialogBuilder(this);
         ProgressDialogs.setProgress(builder, ResourceIds.updating_led);
         final Dialog progress = builder
                 .setNegativeButton(ResourceIds.progress_hide_button, null)
@@ -1722,7 +1722,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
         if (isLoading) {
             final AlertDialogBuilder builder =
-                new MaterialAlertDialogBuilder(this);
+                new AlertDialogBuilder(this);
             ProgressDialogs.setProgress(builder, ResourceIds.loading, false);
             currentDialog = builder.setCancelable(false).show();
         } else {
@@ -1757,7 +1757,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             if (resultCode == RESULT_OK) {
                 String name = RenameCameraController.getNewName(data);
                 if (name == null || name.length() == 0) {
-                    new MaterialAlertDialogBuilder(CameraSettingsController.this)
+                    new AlertDialogBuilder(CameraSettingsController.this)
                             .setMessage(ResourceIds.error_empty_camera_name)
                             .setNegativeButton(ResourceIds.dismiss_button, this::onRenameRetry)
                             .setCancelable(false)
@@ -1800,7 +1800,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         NotificationSettingsViewModel.Factory notificationsFactory =
             new NotificationSettingsViewModel.Factory(
                     currentInstance().getCameraId(),
-                    (NotificationSettingsRepository) KoinJavaComponent.get(NotificationSettingsRepository.class),
+                    (NotificationSettingsRepository) ServiceLocator.get(NotificationSettingsRepository.class),
                     notificationManager());
         notificationSettingsViewModel =
                 new ViewModelProvider(this, notificationsFactory)
@@ -1824,8 +1824,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 onBootstrapFailed(null);
             } else {
                 logger.debug("BTSTRP bootstrap starting for camera " + name);
-                new CameraBootstrap(id, name, camerasProvider(), serversManager(), (CloudInfoRepository) KoinJavaComponent.get(CloudInfoRepository.class));
-                final AlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                new CameraBootstrap(id, name, camerasProvider(), serversManager(), (CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class));
+                final AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 ProgressDialogs.setProgress(builder, ResourceIds.bootstrap_in_progress);
                 builder
                     .setNegativeButton(ResourceIds.progress_hide_button, null)
@@ -1985,7 +1985,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     private void showDeleteDialog() {
         final String cameraName = camerasManager().getFullName(currentInstance().getCameraId());
 
-        new MaterialAlertDialogBuilder(this)
+        new AlertDialogBuilder(this)
                 .setMessage(getString(ResourceIds.delete_camera_confirmation, cameraName))
                 .setPositiveButton(ResourceIds.delete_button, this::onDeleteConfirmed)
                 .setNegativeButton(ResourceIds.cancel_button, null)
@@ -2074,7 +2074,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 final boolean connectionLost = data
                         .getBooleanExtra("connection_lost", false);
                 if (connectionLost) {
-                    new MaterialAlertDialogBuilder(this)
+                    new AlertDialogBuilder(this)
                             .setTitle(ResourceIds.wifi_connection_lost_title)
                             .setMessage(ResourceIds.wifi_connection_lost_message)
                             .setPositiveButton(ResourceIds.dismiss_button, null)

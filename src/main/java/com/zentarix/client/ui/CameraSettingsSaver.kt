@@ -14,7 +14,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.MicrophoneConfigMapper
 import com.zentarix.sdk.network.data.v5.cameraconfig.SoundDetectorConfigMapper
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
 import com.zentarix.sdk.network.data.v5.hasSoundDetectorFeature
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.AlertDialogBuilder
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -41,7 +41,7 @@ fun saveCameraSettingsWithUi(
 
     // Muting the microphone needs the user's confirmation first
     if (micMuteToSave == true) {
-        val b = MaterialAlertDialogBuilder(baseActivity)
+        val b = AlertDialogBuilder(baseActivity)
         b.setTitle(android.R.string.dialog_alert_title)
         b.setMessage(R.string.microphone_disabled_will_stop_sound_monitoring)
         b.setPositiveButton(android.R.string.ok) { _, _ ->
@@ -81,7 +81,7 @@ private fun launchSaveSettings(
     // Runs in the activity's lifecycle scope, so the save is cancelled if the activity is
     // destroyed.
     activity.lifecycleScope.launch {
-        val pd = MaterialAlertDialogBuilder(activity).apply {
+        val pd = AlertDialogBuilder(activity).apply {
             setMessageRes(R.string.loading)
             // Cancelling the progress dialog aborts the whole save
             setNegativeButton(R.string.settings_config_cancel_btn) { _, _ -> cancel() }
@@ -145,7 +145,7 @@ private fun launchSaveSettings(
             onSuccess()
         } catch (ex: NetworkError) {
             pd.dismiss()
-            MaterialAlertDialogBuilder(activity).apply {
+            AlertDialogBuilder(activity).apply {
                 setTitle(R.string.error_dialog_title)
                 setMessage(NetworkErrorMessage.getMessage(ex, R.string.error_failed_update_config, activity))
                 // Retry restarts from the top with the same values, so a mute asks for

@@ -22,7 +22,7 @@ import com.zentarix.client.widget.SettingsToggleGroupItem
 import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.IrLed
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.AlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -165,7 +165,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // Keeps the dispatcher of lifecycleScope but uses its own job, so the cancel button stops
         // only this save.
         val childScope = CoroutineScope(lifecycleScope.coroutineContext + SupervisorJob())
-        val progressDialogBuilder = MaterialAlertDialogBuilder(this).apply {
+        val progressDialogBuilder = AlertDialogBuilder(this).apply {
             setMessageResDefault(ResourceIds.savingSettings)
             setNegativeButton(ResourceIds.cancelSaving) { _, _ ->
                 childScope.cancel()

@@ -8,7 +8,7 @@ import com.zentarix.sdk.network.data.v5.Camera
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.AlertDialogBuilder
 
 /**
  * Listens [NetworkCallState] events of updating IR-LED mode that are received from
@@ -34,7 +34,7 @@ internal class IrModeSaveCallback(
         }
 
         if (state === CallStatusListener.CallStatus.FAILED) {
-            MaterialAlertDialogBuilder(controller).apply {
+            AlertDialogBuilder(controller).apply {
                 setTitle(ResourceIds.common_error)
                 val failure = event.e
                 setMessage(NetworkErrorMessage.getMessage(failure, ResourceIds.defaultSaveError,

@@ -24,7 +24,7 @@ import com.zentarix.sdk.network.data.v5.Camera;
 import com.zentarix.sdk.network.data.v5.CameraFeatures;
 import com.zentarix.sdk.network.data.v5.cameraconfig.PointInIntRangeConfig;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import kotlin.Unit;
 
@@ -35,7 +35,7 @@ import logging.Logger;
  * only when the camera supports them. Unsupported values are sent as null when saving.
  */
 public final class MicrophoneSettingsController extends ExitConfirmActivity {
-    private final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     private SettingsToggleItem muteToggle;
     private SettingsSliderItem sensitivitySlider;

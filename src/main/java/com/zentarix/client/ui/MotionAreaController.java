@@ -23,7 +23,7 @@ import com.zentarix.sdk.network.data.v5.MotionDetector;
 
 import bitmapcache.CachedBitmap;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import java.util.Locale;
 import java.util.NoSuchElementException;
@@ -35,7 +35,7 @@ import logging.Logger;
  * modified detector and returns RESULT_OK. Leaving without saving returns RESULT_CANCELED.
  */
 public class MotionAreaController extends ExitConfirmActivity implements ActionAvailability {
-    private final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     private MotionAreaSelection areaSelection;
     private MotionDetector motionDetector;

@@ -37,7 +37,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v5.Api5Service;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import java.util.NoSuchElementException;
 
@@ -48,7 +48,7 @@ import logging.Logger;
  * MotionAreaController and saved as soon as that screen returns RESULT_OK.
  */
 public final class MotionSettingsController extends ExitConfirmActivity {
-    private final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     private ImageView previewView;
     private SettingsToggleGroupItem sensitivityGroup;

@@ -21,7 +21,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import cache.CachedBitmap;
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 import logging.Logger;
 import app.preview.ImageLoadCallback;
 
@@ -36,7 +36,7 @@ public final class RotationSettingsController extends ExitConfirmActivity {
     private ImageView cameraImage;
     private SettingsToggleGroupItem upsideDownToggle;
     private SettingsToggleGroupItem.OnValueChangedListener valueListener;
-    private final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
     Handler handler = new Handler();
 
     /**

@@ -66,13 +66,13 @@ import app.ext.ContextExtKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import logging.Logger;
 
 public final class SharingController extends ExitConfirmActivity {
-    private final Logger logger7 = KoinJavaComponent.get(Logger.class);
-    private final UserDataCache userDataCache2 = KoinJavaComponent.get(UserDataCache.class);
+    private final Logger logger7 = ServiceLocator.get(Logger.class);
+    private final UserDataCache userDataCache2 = ServiceLocator.get(UserDataCache.class);
 
     private UsersScreenBinding binding;
     private PermissionTogglesBinding rightsBinding;

@@ -32,9 +32,9 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.PointInIntRangeConfig;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCallState;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import kotlin.Unit;
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 import logging.Logger;
 
 /**
@@ -43,7 +43,7 @@ import logging.Logger;
  */
 public final class SoundDetectorSettingsController extends ExitConfirmActivity {
 
-    private final Logger logger = (Logger) KoinJavaComponent.get(Logger.class);
+    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     private Observer<SoundDetector> detectorObserver;
     private SettingsToggleGroupItem detailToggle;
@@ -144,7 +144,7 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
     private void saveSettings(final boolean isOn, final int sensitivity) {
         getLogger().log("doSaveSoundDetectorSettings isOn = " + isOn + " sensitivity = " + sensitivity);
 
-        AlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
         DialogUtils.setMessage(builder, R.string.saving_settings_msg);
         // Back cannot cancel it. The hide button only closes the dialog; it does not stop the
         // save, and the completion callback still runs.
@@ -242,7 +242,7 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
 
         if (status == CallStatusListener.CallStatus.FAILED) {
             String message = NetworkErrorMessage.getMessage(state.getE(), R.string.error_something_go_wrong, this);
-            new MaterialAlertDialogBuilder(this)
+            new AlertDialogBuilder(this)
                     .setTitle(R.string.error)
                     .setMessage(message)
                     .setPositiveButton(R.string.retry_settings, (dialogInterface, i) -> retrySave(isOn, sensitivity, dialogInterface, i))

@@ -26,7 +26,7 @@ import com.zentarix.client.ViewIds2;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v5.ImageQuality;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,7 +42,7 @@ class CameraLayoutAdapter extends BaseAdapter {
      * Resolved once per class load, so the locator must already hold a Logger when this class is
      * first used.
      */
-    private static final Logger LOG = KoinJavaComponent.get(Logger.class);
+    private static final Logger LOG = ServiceLocator.get(Logger.class);
 
     public interface OnCameraClickListener {
         void onCameraClick(CameraId camera);
@@ -164,7 +164,7 @@ class CameraLayoutAdapter extends BaseAdapter {
     private List<CameraId> cameras;
     private final OnCameraClickListener clickListener;
     private static long animationDuration = 200;
-    private final LivePreviewProvider livePreviewProvider = KoinJavaComponent.get(LivePreviewProvider.class);
+    private final LivePreviewProvider livePreviewProvider = ServiceLocator.get(LivePreviewProvider.class);
     private boolean previewsEnabled = true;
     private final PreviewCache bitmapCache;
 

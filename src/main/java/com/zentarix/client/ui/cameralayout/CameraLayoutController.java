@@ -37,9 +37,9 @@ import util.ServerCameraPair;
 
 import app.ui.binding.FlipperGridBinding;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import connectivity.OnlineStatusListener;
 
@@ -69,7 +69,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     private static final String CAMERA_LAYOUT_ID_KEY = "CAMERA_LAYOUT_ID_KEY";
     private static final String CAMERA_LAYOUT_IS_CREATING = "CAMERA_LAYOUT_IS_CREATING";
 
-    private final Logger log = (Logger) KoinJavaComponent.get(Logger.class);
+    private final Logger log = (Logger) ServiceLocator.get(Logger.class);
 
     private String layoutId;
     private FlipperGridBinding binding;
@@ -450,7 +450,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
             // The message depends on whether the id contains a hyphen.
             int descriptionResId = cameraId.getId().indexOf('-') == -1 ? ResourceIds.cameraNotFoundMessage : ResourceIds.cameraNotFoundHyphenMessage;
 
-            new MaterialAlertDialogBuilder(this)
+            new AlertDialogBuilder(this)
                     .setTitle(ResourceIds.cameraNotFoundTitle)
                     .setMessage(descriptionResId)
                     .setPositiveButton(android.R.string.ok, null)

@@ -30,8 +30,8 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import app.camera.CameraId;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import org.koin.java.KoinJavaComponent;
+import dialog.AlertDialogBuilder;
+import locator.ServiceLocator;
 import logging.Logger;
 import settings.SettingsStore;
 
@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  */
 public class EditLayoutController extends ToolbarActivity implements CameraLayoutAdapter2.SelectionListener {
 
-  protected final Logger logger14 = KoinJavaComponent.get(Logger.class);
+  protected final Logger logger14 = ServiceLocator.get(Logger.class);
 
   private int layoutPosition;
   private String layoutId = null;
@@ -79,7 +79,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
   public void onBackPressed() {
     // Confirmation is asked only when the selection differs from what was loaded.
     if (adapter != null && adapter.hasSelectionChanged()) {
-      new MaterialAlertDialogBuilder(this)
+      new AlertDialogBuilder(this)
               .setTitle(StringIds.save_camera_layout_question)
               .setMessage(StringIds.camera_layout_not_saved_warning)
               .setPositiveButton(StringIds.section_discard, this::onDiscardConfirmed)
@@ -234,7 +234,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
     });
     final ListView list = (ListView) findViewById(ViewIds.list);
     adapter = new CameraLayoutAdapter2(list.getContext(), getCameraRepository(),
-            getPreviewLoader(), getScheduler(), getSettingsStore(), getServerInfoStore(), KoinJavaComponent.get(NotificationSettingsStatusInteractor.class),
+            getPreviewLoader(), getScheduler(), getSettingsStore(), getServerInfoStore(), ServiceLocator.get(NotificationSettingsStatusInteractor.class),
             36, this);
     list.setAdapter(adapter);
 
@@ -310,7 +310,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
   }
 
   private void showError(NetworkError error) {
-    new MaterialAlertDialogBuilder(this)
+    new AlertDialogBuilder(this)
             .setTitle(getString(StringIds.save_layout_failed))
             .setMessage(describeNetworkError(error))
             .setPositiveButton(android.R.string.ok, null)
@@ -327,7 +327,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
       progressDialog2.dismiss();
     }
     if (isShow) {
-      AlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      AlertDialogBuilder builder = new AlertDialogBuilder(this);
       SnackbarUtilsKt.setMessageResCompact(builder, StringIds.processing);
       progressDialog2 = builder
               .setNegativeButton(StringIds.section_stop, null)

@@ -419,7 +419,7 @@ abstract class BaseCamerasFragment : Fragment(),
 
     private fun openCameraSettings(cameraId: String) {
         // An id missing from the camera map is ignored.
-        val (server, camera) = cameraStore.getCameraMap()[cameraId] ?: return
+        val (server, camera) = cameraStore.cameraMap[cameraId] ?: return
         CameraActionDialogs.showCameraActionsDialog(
             requireActivity() as MainActivity,
             this,

@@ -11,7 +11,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import app.api.UserRepository;
 import app.preview.PreviewLoaders;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import logging.Logger;
  */
 public abstract class CameraExpandableListAdapter extends BaseExpandableListAdapter {
 
-    private final Logger logger = KoinJavaComponent.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     protected final LayoutInflater inflater;
     protected final PreviewLoaders imageLoader;
     protected final UserRepository userRepository;

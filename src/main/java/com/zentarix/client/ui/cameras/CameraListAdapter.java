@@ -26,7 +26,7 @@ import app.api.UserRepository;
 import app.camera.CameraId;
 import app.preview.PreviewLoaders;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 import logging.Logger;
 
 import pairs.ServerCameraPair;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class CameraListAdapter extends CameraExpandableListAdapter {
 
-    private final Logger logger = KoinJavaComponent.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     public interface CameraActionListener {
         void onCameraSelect(String cameraId);

@@ -42,7 +42,7 @@ import util.ServerCameraPair;
 
 import logging.Logger;
 
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 
 import user.model.UserSlice;
 
@@ -54,7 +54,7 @@ import kotlin.text.StringsKt;
  */
 public abstract class CameraPreviewHolder extends CameraViewHolderBase implements ImageLoadCallback, LifecycleOwner {
 
-    private final static Logger logger = KoinJavaComponent.get(Logger.class);
+    private final static Logger logger = ServiceLocator.get(Logger.class);
     public final TextView bellIcon;
     public final TextView nameView;
     public final CheckBox selectCheckBox;

@@ -38,7 +38,7 @@ import com.zentarix.sdk.network.data.v5.user.isAddCameraEnabled
 import app.ui.binding.ContentStateBinding
 import app.ui.binding.HiddenCamerasBinding
 import app.ui.binding.MessagePanelBinding
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.AlertDialogBuilder
 import app.devices.Camera2
 import formatting.toString
 import kotlinx.coroutines.coroutineScope
@@ -111,7 +111,7 @@ class CamerasFragment :
         // Keeps the current isUpdating flag, so an ongoing refresh still shows its spinner.
         override fun onDestroyActionMode(mode: ActionMode) {
             (state.value as? ViewState.ContentState.Selection)?.let {
-                state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
             }
         }
     }
@@ -172,7 +172,7 @@ class CamerasFragment :
      * cameras are rendered.
      */
     override fun showCachedCameras(): Boolean {
-        val cameraMap = cameraStore.getCameraMap()
+        val cameraMap = cameraStore.cameraMap
         if (cameraMap.isEmpty()) {
             return false
         }
@@ -217,7 +217,7 @@ class CamerasFragment :
         items.add(getString(R.string.bulk_action_select_cameras))
         itemsMapping.add(3)
 
-        MaterialAlertDialogBuilder(requireContext()).apply {
+        AlertDialogBuilder(requireContext()).apply {
             setTitle(R.string.bulk_actions_title)
             setItems(items.toTypedArray()) { _, position ->
                 when (itemsMapping[position]) {
@@ -238,7 +238,7 @@ class CamerasFragment :
                     // does nothing.
                     3 -> {
                         (state.value as? ViewState.ContentState.Data)?.let {
-                            state.value = buildSelectionState(cameraStore.getCameraMap(), it.isUpdating)
+                            state.value = buildSelectionState(cameraStore.cameraMap, it.isUpdating)
                         }
                     }
                 }
@@ -558,7 +558,7 @@ class CamerasFragment :
             return
         }
 
-        val cameraMap = cameraStore.getCameraMap()
+        val cameraMap = cameraStore.cameraMap
         (requireActivity() as MainActivity).onCamerasUpdated(cameraMap)
         updateStateForCameras(cameraMap)
     }
@@ -617,7 +617,7 @@ class CamerasFragment :
                     Toast.LENGTH_SHORT,
                 ).show()
                 (state.value as? ViewState.ContentState.Selection)?.let {
-                    state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
                 }
             } else {
                 // Retry calls showCommandResults again with the same arguments, so all of
@@ -641,7 +641,7 @@ class CamerasFragment :
         isTurnOn: Boolean,
         retry: () -> Unit,
     ) {
-        MaterialAlertDialogBuilder(requireContext()).apply {
+        AlertDialogBuilder(requireContext()).apply {
             val cameraCount = failedCamerasNames.size
             val title = when (mode) {
                 0 ->
@@ -683,7 +683,7 @@ class CamerasFragment :
             setNegativeButton(R.string.requests_error_dismiss) { _, _ ->
                 showUnsupportedCamerasMessage(unsupportedCamerasNames, mode)
                 (state.value as? ViewState.ContentState.Selection)?.let {
-                    state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
                 }
             }
             show()
@@ -746,7 +746,7 @@ class CamerasFragment :
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 backPressedCallback.isEnabled = true
                 (state.value as? ViewState.ContentState.Data)?.let {
-                    state.value = buildSearchState(cameraStore.getCameraMap(), "", it.isUpdating)
+                    state.value = buildSearchState(cameraStore.cameraMap, "", it.isUpdating)
                 }
                 return true
             }
@@ -754,7 +754,7 @@ class CamerasFragment :
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 backPressedCallback.isEnabled = false
                 (state.value as? ViewState.ContentState.SearchState)?.let {
-                    state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
                 }
                 return true
             }
@@ -774,7 +774,7 @@ class CamerasFragment :
             override fun onQueryTextChange(newText: String?): Boolean {
                 (state.value as? ViewState.ContentState.SearchState)?.let {
                     // A null query is treated as empty and shows every camera.
-                    state.value = buildSearchState(cameraStore.getCameraMap(), newText.orEmpty(), it.isUpdating)
+                    state.value = buildSearchState(cameraStore.cameraMap, newText.orEmpty(), it.isUpdating)
                 }
                 return true
             }

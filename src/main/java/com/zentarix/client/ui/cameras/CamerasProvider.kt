@@ -54,7 +54,8 @@ class CamerasProvider private constructor(
     ) : KoinComponent {
     private val cameraRepository = DeviceRepository()
 
-    private var cameraMap = CameraMap(initialValue)
+    var cameraMap = CameraMap(initialValue)
+        private set
 
     /**
      * replay = 1 gives new collectors the latest camera map.
@@ -366,7 +367,7 @@ class CamerasProvider private constructor(
         return cameraMap[cameraId]?.second
     }
 
-    fun getCameraMap(): CameraMap = cameraMap
+    val cameraMapValue: CameraMap get() = cameraMap
 
     fun refreshServers() {
         updateServers(emptyList())

@@ -83,7 +83,7 @@ private suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
         if (stateOfSelection is ScreenState.ContentState.SelectionState) {
             getStateFlow(fragment).value = createSelectionStateFor(
                 fragment,
-                fragment.cameraStore.getCameraMap(), stateOfSelection.isUpdating
+                fragment.cameraStore.cameraMap, stateOfSelection.isUpdating
             )
         }
     }

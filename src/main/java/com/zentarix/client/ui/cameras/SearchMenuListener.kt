@@ -20,7 +20,7 @@ class SearchMenuListener internal constructor(
             getStateFlow(fragment).value =
                 createSelectionStateFor(
                     fragment,
-                    fragment.cameraStore.getCameraMap(),
+                    fragment.cameraStore.cameraMap,
                     value.isUpdating
                 )
         }
@@ -39,7 +39,7 @@ class SearchMenuListener internal constructor(
             getStateFlow(fragment).value =
                 buildSearchStateFor(
                     fragment,
-                    fragment.cameraStore.getCameraMap(),
+                    fragment.cameraStore.cameraMap,
                     "",
                     v.isUpdating
                 )

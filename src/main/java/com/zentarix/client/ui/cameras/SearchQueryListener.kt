@@ -19,7 +19,7 @@ class SearchQueryListener internal constructor(
             getStateFlow(fragment).value =
                 buildSearchStateFor(
                     fragment,
-                    fragment.cameraStore.getCameraMap(),
+                    fragment.cameraStore.cameraMap,
                     query,
                     value.isUpdating
                 )

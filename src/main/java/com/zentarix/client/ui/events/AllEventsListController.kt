@@ -26,7 +26,7 @@ import com.getoco.cloudclient.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.zentarix.client.auth.bootstrap.BootstrapSession
 import com.zentarix.client.common.model.CameraEventEntity
-import com.zentarix.client.data.events.EventsRepository
+import db.eventtype.EventsRepository
 import com.zentarix.client.data.user.UserSessionStore
 import com.zentarix.client.di.ServiceProvider
 import com.zentarix.client.legacy.CameraEvent

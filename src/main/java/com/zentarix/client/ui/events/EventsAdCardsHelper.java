@@ -21,7 +21,7 @@ import com.zentarix.client.legacy.ObjectsRoster;
 import com.zentarix.client.model.CameraContext;
 import com.zentarix.client.model.NetworkErrorMessage;
 import com.zentarix.client.ui.BaseActivity;
-import com.zentarix.client.ui.cameras.CameraRepository;
+import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v4.User;
@@ -34,9 +34,9 @@ import java.util.UUID;
 
 import app.analytics.AnalyticsTracker;
 import kotlin.jvm.functions.Function0;
-import org.koin.java.KoinJavaComponent;
+import locator.ServiceLocator;
 import app.weblinks.WebLinkBuilder;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.api.UserRepository;
 import app.camera.CameraId;
 import kotlin.Unit;
@@ -45,7 +45,7 @@ import logging.Logger;
 
 public class EventsAdCardsHelper {
 
-    private final static Logger logger = KoinJavaComponent.get(Logger.class);
+    private final static Logger logger = ServiceLocator.get(Logger.class);
 
     /**
      * Created with no looper argument, so posted work runs on the thread that constructs this
@@ -60,9 +60,9 @@ public class EventsAdCardsHelper {
     private final Function0<Unit> rosterUpdateCallback;
     private final Function0<Unit> dismissCallback;
     private final UserRepository userRepository;
-    private final CameraRepository camerasProvider;
+    private final CamerasProvider camerasProvider;
 
-    public EventsAdCardsHelper(String appVersion, CameraRepository cameraProvider, UserRepository userRepository,
+    public EventsAdCardsHelper(String appVersion, CamerasProvider cameraProvider, UserRepository userRepository,
                                Function0<Unit> updateRosterCallback,
                                Function0<Unit> dismissCardListener,
                                AnalyticsTracker baseAnalytics) {
@@ -71,7 +71,7 @@ public class EventsAdCardsHelper {
         this("", 0, cameraProvider, userRepository, appVersion, updateRosterCallback, dismissCardListener, baseAnalytics);
     }
 
-    public EventsAdCardsHelper(String serverId, int cameraId, CameraRepository cameraProvider, UserRepository userRepository, String appVersion,
+    public EventsAdCardsHelper(String serverId, int cameraId, CamerasProvider cameraProvider, UserRepository userRepository, String appVersion,
                                Function0<Unit> updateRosterCallback,
                                Function0<Unit> dismissCardListener,
                                AnalyticsTracker baseAnalytics) {
@@ -219,7 +219,7 @@ public class EventsAdCardsHelper {
     public static void confirmEnableEventClips(final Context context,
                                                final boolean value,
                                                final UserRepository appUserRepository,
-                                               final CameraRepository camerasProvider,
+                                               final CamerasProvider camerasProvider,
                                                @Nullable final Server server,
                                                @Nullable final Camera camera,
                                                final Runnable onSuccess,
@@ -227,7 +227,7 @@ public class EventsAdCardsHelper {
                                                boolean onlyAll) {
         if (value) {
             awaitingConfirm = true;
-            new MaterialAlertDialogBuilder(context)
+            new AlertDialogBuilder(context)
                     .setTitle(ResourceIds.eventClipsDialogTitle)
                     .setMessage((server != null) ? ResourceIds.eventClipsCameraMessage : ResourceIds.eventClipsAllCamerasMessage)
                     .setPositiveButton(ResourceIds.enableButton, (dialog, which) -> onConfirmEnable(server, context, appUserRepository, camerasProvider, camera, onSuccess, onError, dialog, which))
@@ -314,14 +314,14 @@ public class EventsAdCardsHelper {
         }
     }
 
-    private static void disableEventClips(Context context, UserRepository appUserRepository, CameraRepository camerasProvider, String serverId, int cameraId, Server server, Camera camera, Runnable onSuccess, Runnable onError) {
+    private static void disableEventClips(Context context, UserRepository appUserRepository, CamerasProvider camerasProvider, String serverId, int cameraId, Server server, Camera camera, Runnable onSuccess, Runnable onError) {
         applyEventClipsSetting(false, context, appUserRepository, camerasProvider, serverId, cameraId, server, camera, onSuccess, onError, false);
     }
 
     private static void onConfirmEnable(@Nullable Server server,
                                         Context context,
                                         UserRepository appUserRepository,
-                                        CameraRepository camerasProvider,
+                                        CamerasProvider camerasProvider,
                                         @Nullable Camera camera,
                                         Runnable onSuccess,
                                         Runnable onError,
@@ -361,7 +361,7 @@ public class EventsAdCardsHelper {
 
     private static void enableEventClips(Context context,
                                          UserRepository appUserRepository,
-                                         CameraRepository camerasProvider,
+                                         CamerasProvider camerasProvider,
                                          String serverId,
                                          int cameraId,
                                          @Nullable Server server,
@@ -375,7 +375,7 @@ public class EventsAdCardsHelper {
     public static void setEventClipsEnabled(boolean value,
                                             Context context,
                                             UserRepository appUserRepository,
-                                            CameraRepository camerasProvider,
+                                            CamerasProvider camerasProvider,
                                             Runnable onSuccess,
                                             Runnable onError, boolean onlyAll) {
         applyEventClipsSetting(value, context, appUserRepository, camerasProvider, "", 0, null, null, onSuccess, onError, onlyAll);
@@ -397,7 +397,7 @@ public class EventsAdCardsHelper {
     private static void applyEventClipsSetting(final boolean settingValue,
                                                final Context context,
                                                final UserRepository appUserRepository,
-                                               final CameraRepository camerasProvider,
+                                               final CamerasProvider camerasProvider,
                                                final String serverId,
                                                final int cameraId,
                                                @Nullable final Server server,
@@ -415,7 +415,7 @@ public class EventsAdCardsHelper {
         }
     }
 
-    private static void applyVideoPreview(final boolean isTurningOn, final Context context, UserRepository appUserRepository, final CameraRepository camerasProvider, final String serverId, final int cameraId, @Nullable final Server server, @Nullable final Camera camera, final Runnable onSuccess, final Runnable onError) {
+    private static void applyVideoPreview(final boolean isTurningOn, final Context context, UserRepository appUserRepository, final CamerasProvider camerasProvider, final String serverId, final int cameraId, @Nullable final Server server, @Nullable final Camera camera, final Runnable onSuccess, final Runnable onError) {
         // An empty serverId together with cameraId 0 means the setting applies to all cameras.
         // This is the same pair the short constructor stores.
         boolean applyToAllCameras = serverId.equals("") && cameraId == 0;
@@ -459,7 +459,7 @@ public class EventsAdCardsHelper {
         }
     }
 
-    private static void onVideoPreviewResult(CameraContext cameraContext, CameraRepository camerasProvider, boolean isTurningOn, Runnable onSuccess, Runnable onError, NetworkCall<Void> testCall, CallStatusListener.CallStatus callStatus, Void response, @Nullable NetworkError error) {
+    private static void onVideoPreviewResult(CameraContext cameraContext, CamerasProvider camerasProvider, boolean isTurningOn, Runnable onSuccess, Runnable onError, NetworkCall<Void> testCall, CallStatusListener.CallStatus callStatus, Void response, @Nullable NetworkError error) {
         if (callStatus == CallStatusListener.CallStatus.SUCCEEDED) {
             // The in-memory camera is updated before onSuccess, so the roster refresh triggered by
             // onSuccess sees the new value. Statuses other than SUCCEEDED and FAILED are ignored.
@@ -501,7 +501,7 @@ public class EventsAdCardsHelper {
             @StringRes int retryLabel = enable ? ResourceIds.enableFailedMessage : ResourceIds.disableFailedMessage;
             // On failure a retry dialog is shown. Retry sends the same global request with the
             // same callbacks. Cancel runs onError.
-            new MaterialAlertDialogBuilder(context)
+            new AlertDialogBuilder(context)
                     .setMessage(NetworkErrorMessage.getMessage(error, retryLabel, context))
                     .setPositiveButton(ResourceIds.retryButton, (dialog, which) -> onRetryEnable(context, appUserRepository, enable, onSuccess, onError, dialog, which))
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> onRetryCancel(onError, dialog, which))

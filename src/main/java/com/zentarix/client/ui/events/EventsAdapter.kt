@@ -38,7 +38,7 @@ import com.zentarix.client.ui.FooterState
 import com.zentarix.client.ui.FooterViewHolder
 import com.zentarix.client.ui.PlaybackListener
 import com.zentarix.client.ui.cameras.CameraRepository
-import com.zentarix.client.ui.events.EventsAdCardsHelper.AdTarget
+import com.zentarix.client.ui.events.EventsAdCardsHelper.AdCardType
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.CameraEventMessages
 import com.zentarix.client.utility.setDrawableResource
@@ -47,7 +47,8 @@ import com.zentarix.client.widget.EventListener
 import com.zentarix.client.widget.PlayerLayout
 import com.zentarix.client.widget.PlayerView
 import com.zentarix.sdk.player.vlc.VlcVideoLayout
-import com.zentarix.sdk.ui.timeline.findLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import app.preview.EventPreviewParams
 import app.preview.PreviewLoaders
 import kotlinx.coroutines.Dispatchers
@@ -155,7 +156,7 @@ class EventsAdapter(
             // Card and compact rows differ in height, so the cached height must be measured again.
             resetItemHeight()
             // drop the ad cards, replaceData seeds them anew
-            replaceData(cameraEvents.filter { it.tag !is AdTarget })
+            replaceData(cameraEvents.filter { it.tag !is AdCardType })
         }
 
     var cameraEvents: ObjectsRoster<CameraEventEntity> = ObjectsRoster()
@@ -237,7 +238,7 @@ class EventsAdapter(
     }
 
     interface EventView {
-        fun presenter(): EventPreviewPresenter
+        fun presenter(): EventsPreviewLoader
 
         fun dateTimeView(): TextView
 
@@ -287,7 +288,7 @@ class EventsAdapter(
     ) : RecyclerView.ViewHolder(binding.root), EventView, PlayerView {
 
         private val playButtonBinder = PlayButtonBinder(this, itemView.context, onPlay)
-        private val preview = EventPreviewPresenter(
+        private val preview = EventsPreviewLoader(
             itemView.context, true, this, eventPreviewParams, previewLoader,
             activeBitmapStatistic, { this }, tryShowPlayButtonCallback,
         )
@@ -297,7 +298,7 @@ class EventsAdapter(
             // found from the view, which may differ between attaches.
             itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
-                    presenter().attach(findLifecycleOwner(v))
+                    presenter().attachScope(v.findViewTreeLifecycleOwner()!!.lifecycleScope)
                 }
 
                 override fun onViewDetachedFromWindow(v: View) {}
@@ -312,7 +313,7 @@ class EventsAdapter(
             return binding.imgImage
         }
 
-        override fun presenter(): EventPreviewPresenter {
+        override fun presenter(): EventsPreviewLoader {
             return preview
         }
 
@@ -432,7 +433,7 @@ class EventsAdapter(
         private val binding: EventItemBinding,
     ) : RecyclerView.ViewHolder(binding.root), EventView {
 
-        private val preview = EventPreviewPresenter(
+        private val preview = EventsPreviewLoader(
             itemView.context, false, this, eventPreviewParams, previewLoader,
             activeBitmapStatistic, { this }, null,
         )
@@ -440,14 +441,14 @@ class EventsAdapter(
         init {
             itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
-                    presenter().attach(findLifecycleOwner(v))
+                    presenter().attachScope(v.findViewTreeLifecycleOwner()!!.lifecycleScope)
                 }
 
                 override fun onViewDetachedFromWindow(v: View) {}
             })
         }
 
-        override fun presenter(): EventPreviewPresenter {
+        override fun presenter(): EventsPreviewLoader {
             return preview
         }
 
@@ -530,7 +531,7 @@ class EventsAdapter(
                 val item = cameraEvents.getItem(position)
                 val tag = item?.tag
                 when {
-                    tag is AdTarget -> R.layout.ad_card
+                    tag is AdCardType -> R.layout.ad_card
                     isInCardViewMode -> R.layout.event_card
                     else -> R.layout.event_item
                 }
@@ -628,7 +629,7 @@ class EventsAdapter(
                 // With saveState the preview is not reloaded, which onViewRecycled and onResume
                 // rely on.
                 if (!saveState) {
-                    eventView.presenter().loadPreview()
+                    eventView.presenter().load()
                 }
             }
             // The player is released but kept, and play() reuses it for the next event.
@@ -868,7 +869,7 @@ class EventsAdapter(
                 }
             } else {
                 vh.presenter().setEvent(e)
-                vh.presenter().loadPreview()
+                vh.presenter().load()
             }
         }
 
@@ -899,7 +900,7 @@ class EventsAdapter(
         vh.playButtonBinder().bind(e)
         vh.presenter().reset()
         vh.presenter().setEvent(e)
-        vh.presenter().loadPreview()
+        vh.presenter().load()
         bindPreviewClick(vh, e)
     }
 
@@ -1084,7 +1085,7 @@ class EventsAdapter(
         // is already non-empty.
         if (isInCardViewMode && eventsAdapterConfiguration.isAdCardsEnabled() && !cameraEvents.isEmpty() && !hasCloudArchiveAdCard()) {
             logger.debug("seedAdCard CloudArchive as it is not present yet")
-            eventsAdCardsHelper?.seedAdCard(copy, AdTarget.CloudArchive)
+            eventsAdCardsHelper?.insertAd(copy, AdCardType.CloudArchive)
         }
 
         // Assigning a new roster, rather than changing the current one, lets the diff compare old
@@ -1093,12 +1094,12 @@ class EventsAdapter(
     }
 
     private fun hasCloudArchiveAdCard(): Boolean {
-        return findAdCard(AdTarget.CloudArchive) != null
+        return findAdCard(AdCardType.CloudArchive) != null
     }
 
-    fun findAdCard(target: AdTarget): CameraEventEntity? {
+    fun findAdCard(target: AdCardType): CameraEventEntity? {
         for (item in cameraEvents) {
-            if (EventsAdCardsHelper.getAdTarget(item) == target) {
+            if (EventsAdCardsHelper.getAdType(item) == target) {
                 return item
             }
         }
@@ -1114,7 +1115,7 @@ class EventsAdapter(
             val currentUser = userRepository.getUserOrNull()
             // The Events ad card is seeded only for users with the special offer flag.
             currentUser?.takeIf { it.showEventClipsSpecialOfferToUser }?.let {
-                eventsAdCardsHelper?.seedAdCard(copy, AdTarget.Events)
+                eventsAdCardsHelper?.insertAd(copy, AdCardType.Events)
             }
         }
         cameraEvents = copy

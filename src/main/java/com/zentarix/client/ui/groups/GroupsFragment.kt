@@ -245,7 +245,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             if (state.path.last() is CameraGroupRef) {
                 val cameras = state.entries.filterIsInstance<CameraEntry>()
                 // Only CameraEntry items are kept. Any other entry type at this level is dropped.
-                val data = cameraStore.getCameraMap().filterCameras(cameras.map { it.cameraId })
+                val data = cameraStore.cameraMap.filterCameras(cameras.map { it.cameraId })
 
                 ScreenState.GroupsState.UngroupedCamerasGroup(
                     dataInfo = CameraListInfo(
@@ -334,7 +334,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
      * @return true, если данные были отображены
      */
     override fun isPlainModeEnabled(): Boolean {
-        val map = cameraStore.getCameraMap()
+        val map = cameraStore.cameraMap
         val list = folderStore.toFolderList()
 
         // Plain mode needs both cameras and folders already in memory. If either is empty, nothing
@@ -387,7 +387,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             return
         }
 
-        val cameraMap = cameraStore.getCameraMap()
+        val cameraMap = cameraStore.cameraMap
         val folderList = folderStore.toFolderList()
 
         (requireActivity() as MainActivity).requestDoorbellPermissionForMap(cameraMap)

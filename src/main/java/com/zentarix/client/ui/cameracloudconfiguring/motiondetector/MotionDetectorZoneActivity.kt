@@ -17,7 +17,7 @@ import com.zentarix.client.utility.setTintedImage
 import com.otaliastudios.zoom.ZoomEngine
 import app.ui.binding.MotionDetectorPanelBinding
 import app.ui.binding.MotionDetectorPreviewBinding
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.AlertDialogBuilder
 import image.CachedBitmap
 import logging.Logger
 import motiondetector.viewmodel.MotionDetectorViewModel
@@ -247,7 +247,7 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
         }
 
         viewModel.zoneUpdate.error.observe(this) {
-            MaterialAlertDialogBuilder(this).apply {
+            AlertDialogBuilder(this).apply {
                 setTitle(R.string.error_suggests_something_wrong)
                 setMessage(NetworkErrorMessage.getMessage(it, R.string.error_message_google_jobs_specify_day, context))
                 setPositiveButton(android.R.string.ok, null)

@@ -53,7 +53,7 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
 
     private fun hasWatchPermission(cameraId: String): Boolean {
         // If the camera is not in the map, the record button is hidden.
-        val (server, camera) = cameraRepository.getCameraMap()[cameraId] ?: return false
+        val (server, camera) = cameraRepository.cameraMap[cameraId] ?: return false
         // Owners may always watch. Other users need ADMIN or ARCHIVE permission, and null
         // permissions count as none.
         return server.isOwner || camera.cameraPermissions

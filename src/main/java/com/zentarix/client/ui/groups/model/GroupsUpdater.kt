@@ -174,7 +174,7 @@ class GroupsUpdater(
                     (msg?.obj as List<*>).filterIsInstance(String::class.java).run {
                         ungroupedCamerasListener.postValue(
                             null,
-                            camerasProvider.getCameraMap().filterCameras(this)
+                            camerasProvider.cameraMap.filterCameras(this)
                         )
                     }
                 }

@@ -16,7 +16,7 @@ import com.zentarix.client.ui.recordingschedule.WeekScheduleView
 import com.zentarix.client.ui.recordingschedule.toLocalisedShortStringId
 import com.zentarix.client.ui.recordingschedule.toTimeFrameView
 import com.zentarix.client.utility.setMessageRes
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.AlertDialogBuilder
 import app.ui.binding.CopyScheduleBinding
 import y1.findNavController
 import java.util.concurrent.CancellationException
@@ -74,7 +74,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 				val checkedDays = scheduleView.dayChecks.filter { it.value }.keys.toList()
 				val job = viewModelRecording.copySchedule(copyFromDay, checkedDays)
 
-				val progressDialog = MaterialAlertDialogBuilder(requireContext()).apply {
+				val progressDialog = AlertDialogBuilder(requireContext()).apply {
 					setMessageRes(R.string.recordingSchedule_copySchedule_progressDialog_text)
 					setNegativeButton(R.string.cancel) { _, _ -> job.cancel() }
 					// Only the Cancel button can close the dialog, so the job is never left
@@ -90,7 +90,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 						// closes quietly with no error dialog.
 						if (error is CancellationException) return@invokeOnCompletion
 
-						MaterialAlertDialogBuilder(requireContext()).apply {
+						AlertDialogBuilder(requireContext()).apply {
 							setTitle(R.string.dialog_title_error)
 							setMessage(R.string.error_network)
 							setPositiveButton(R.string.tryAgain) { _, _ ->
@@ -109,7 +109,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 							.make(requireView(), message, 4000)
 							.show()
 						// Returns to the schedule screen and keeps it on the back stack.
-						findNavController().popBackStack(R.id.recordingScheduleFragment, false)
+						findNavController().popBackStack(R.id.weekScheduleFragment, false)
 					}
 				}
 			}

@@ -21,19 +21,18 @@ import kotlinx.coroutines.flow.Flow;
 
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import kotlin.jvm.functions.Function1;
 
 /**
  * Room DAO for the event_types table. Reads come back as a Flow, and writes run through
  * CoroutinesRoom on the transaction path.
  */
-public final class EventTypeDao_Impl implements EventTypeDao {
+public final class EventTypeDao2 implements EventTypeDao {
   private final RoomDatabase database;
   private final EntityInsertionAdapter<EventTypeEntity> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
-  public EventTypeDao_Impl(final RoomDatabase __db) {
+  public EventTypeDao2(final RoomDatabase __db) {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<EventTypeEntity>(__db) {
       @Override
@@ -103,7 +102,7 @@ public final class EventTypeDao_Impl implements EventTypeDao {
         new Callable<List<EventType>>() {
           @Override
           public List<EventType> call() throws Exception {
-            final Cursor _cursor = DBUtil.query(EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this), _statement, false, null);
+            final Cursor _cursor = DBUtil.query(EventTypeDao2.getDatabase(EventTypeDao2.this), _statement, false, null);
             try {
               final List<EventType> _result = new ArrayList<EventType>(_cursor.getCount());
               while(_cursor.moveToNext()) {
@@ -153,19 +152,19 @@ public final class EventTypeDao_Impl implements EventTypeDao {
   /**
    * Accessors used by the anonymous classes in this file.
    */
-  static RoomDatabase getDatabase(EventTypeDao_Impl instance) {
+  static RoomDatabase getDatabase(EventTypeDao2 instance) {
     return instance.database;
   }
 
-  static EntityInsertionAdapter getInsertionAdapter(EventTypeDao_Impl instance) {
+  static EntityInsertionAdapter getInsertionAdapter(EventTypeDao2 instance) {
     return instance.insertionAdapter;
   }
 
-  static SharedSQLiteStatement getDeleteAdapter(EventTypeDao_Impl instance) {
+  static SharedSQLiteStatement getDeleteAdapter(EventTypeDao2 instance) {
     return instance.deleteAdapter;
   }
 
-  public static List<Class<?>> getRequiredConverters() {
+  public static List<Class<?>> getDependencies() {
     return Collections.emptyList();
   }
 
@@ -176,8 +175,8 @@ public final class EventTypeDao_Impl implements EventTypeDao {
 
   @Override
   public Object saveAll(final List<EventTypeEntity> data, final Continuation<? super Unit> continuation) {
-    EventTypeDao_Impl dao = this;
-    return RoomDatabaseKt.withTransaction(database, (Function1<Continuation<? super Unit>, Object>) cont -> dao.saveAllDefault(data, cont), continuation);
+    EventTypeDao2 dao = this;
+    return RoomDatabaseKt.withTransaction(database, cont -> dao.saveAllDefault(data, cont), continuation);
   }
 
   @Override
@@ -188,15 +187,15 @@ public final class EventTypeDao_Impl implements EventTypeDao {
         // The statement comes from the shared adapter and is handed back in finally even if the
         // delete throws. The database call after the update is reached only on success; the one in
         // finally always runs.
-        final SupportSQLiteStatement _stmt = EventTypeDao_Impl.getDeleteAdapter(EventTypeDao_Impl.this).acquire();
-        EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).beginTransaction();
+        final SupportSQLiteStatement _stmt = EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).acquire();
+        EventTypeDao2.getDatabase(EventTypeDao2.this).beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).setTransactionSuccessful();
+          EventTypeDao2.getDatabase(EventTypeDao2.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).endTransaction();
-          EventTypeDao_Impl.getDeleteAdapter(EventTypeDao_Impl.this).release(_stmt);
+          EventTypeDao2.getDatabase(EventTypeDao2.this).endTransaction();
+          EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).release(_stmt);
         }
       }
     }, continuation);
@@ -209,13 +208,13 @@ public final class EventTypeDao_Impl implements EventTypeDao {
       public Unit call() throws Exception {
         // Same bracketing as deleteAll: the call after the insert runs only if every row was
         // inserted without throwing.
-        EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).beginTransaction();
+        EventTypeDao2.getDatabase(EventTypeDao2.this).beginTransaction();
         try {
-          EventTypeDao_Impl.getInsertionAdapter(EventTypeDao_Impl.this).insert(data);
-          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).setTransactionSuccessful();
+          EventTypeDao2.getInsertionAdapter(EventTypeDao2.this).insert(data);
+          EventTypeDao2.getDatabase(EventTypeDao2.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).endTransaction();
+          EventTypeDao2.getDatabase(EventTypeDao2.this).endTransaction();
         }
       }
     }, continuation);
