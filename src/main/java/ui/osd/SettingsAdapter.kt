@@ -153,7 +153,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
 
     private object OsdRowDiffCallback : DiffUtil.ItemCallback<OsdRow>() {
 
-        override fun a(oldItem: OsdRow, newItem: OsdRow): Boolean {
+        override fun areContentsTheSame(oldItem: OsdRow, newItem: OsdRow): Boolean {
             // Full data equality, so a change to any field of a row rebinds it.
             return oldItem == newItem
         }
@@ -161,7 +161,7 @@ class SettingsAdapter : ListAdapter<OsdRow, RecyclerView.ViewHolder>(OsdRowDiffC
         /**
          * Spacing and TitleRow all share PlainRowId, so this is true for any two of them.
          */
-        override fun b(oldItem: OsdRow, newItem: OsdRow): Boolean {
+        override fun areItemsTheSame(oldItem: OsdRow, newItem: OsdRow): Boolean {
             return oldItem.id == newItem.id
         }
     }

@@ -59,7 +59,7 @@ import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetect
 import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity;
 import com.zentarix.client.ui.debug.DebugSettingsController;
-import com.zentarix.client.ui.events.VideoPreviewSwitch;
+import com.zentarix.client.ui.events.EventsAdCardsHelper;
 import com.zentarix.client.ui.osd.OsdSettingsActivity;
 import com.zentarix.client.ui.player.PlayerController;
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity;
@@ -1410,7 +1410,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                             logger.debug("videoPreviewSwitch - rollback");
                             videoPrev.setCheckedSilently(!isChecked);
                         });
-                    VideoPreviewSwitch.setVideoPreviewEnabled(CameraSettingsController.this,
+                    EventsAdCardsHelper.confirmEnableEventClips(CameraSettingsController.this,
                             isChecked,
                             userManager(), camerasProvider(),
                             currentInstance().getServer(),

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills these fields from the JSON keys software_version and available_updates.
  */
-internal data class VersionInfo(
+data class VersionInfo(
     @SerializedName("software_version")
     val current: String,
     @SerializedName("available_updates")

@@ -94,7 +94,7 @@ class EventsPreviewLoader(
         if (currentEvent?.previewUrl != null &&
             !TextUtils.isEmpty(currentEvent?.previewUrl) &&
             isCardMode &&
-            eventViewRef.get()?.imageView is SpriteAnimationView
+            eventViewRef.get()?.imageView() is SpriteAnimationView
         ) {
             return true
         }
@@ -116,8 +116,8 @@ class EventsPreviewLoader(
 
     private fun prepareLoading() {
         eventViewRef.get()?.let { eventView ->
-            val imageView = eventView.imageView
-            val placeholderView = eventView.placeholderView
+            val imageView = eventView.imageView()
+            val placeholderView = eventView.placeholderView()
             if (isCardMode) {
                 logger.debug("prepareLoading eventView pos ${(eventView as RecyclerView.ViewHolder).adapterPosition}")
 
@@ -158,8 +158,8 @@ class EventsPreviewLoader(
             }
 
             eventViewRef.get()?.let { eventView ->
-                eventView.imageView?.let { imageView ->
-                    val placeholderView = eventViewRef.get()?.placeholderView
+                eventView.imageView()?.let { imageView ->
+                    val placeholderView = eventViewRef.get()?.placeholderView()
 
                     // In card mode showAnimatedItem() applies rotation, scaling and visibility;
                     // the list branch applies them here.
@@ -180,7 +180,7 @@ class EventsPreviewLoader(
             bitmapStatistic.recordAnimation(bitmap)
             animationStatus = LoadState.SUCCESS
 
-            (eventViewRef.get()?.imageView as? SpriteAnimationView)?.setSpriteSheet(bitmap, eventPreviewParams.qty)
+            (eventViewRef.get()?.imageView() as? SpriteAnimationView)?.setSpriteSheet(bitmap, eventPreviewParams.qty)
             showAnimatedItem(resultId)
         } else {
             throw RuntimeException("Unknown event loader $loaderType")
@@ -213,7 +213,7 @@ class EventsPreviewLoader(
 
     fun onPreviewLoadFailed(cameraTag: String?, loaderType: LoaderType) {
         val eventView = eventViewRef.get() ?: return
-        val imageView = eventView.imageView
+        val imageView = eventView.imageView()
         val expectedTag = if (loaderType == LoaderType.STATIC_LOADER) {
             currentEvent?.previewUrl
         } else {
@@ -233,7 +233,7 @@ class EventsPreviewLoader(
                 if (eventView is EventsAdapter.EventCardVH) {
                     setPreviewVisible(eventView, false, true) { restorePlaceholder(cameraTag, expectedTag, eventView, imageView) }
                 } else {
-                    eventView.placeholderView?.visibility = View.VISIBLE
+                    eventView.placeholderView()?.visibility = View.VISIBLE
                 }
             }
         } else if (loaderType == LoaderType.ANIMATION_LOADER) {

@@ -26,7 +26,7 @@ import org.koin.core.component.inject
 class RecordingDayScheduleViewModel(
   private val cameraId: String,
   private val weekDay: WeekDay,
-  liveData: LiveData<ScheduleListState>
+  liveData: LiveData<ScheduleState>
 ) : ViewModel(),
     KoinComponent {
 
@@ -53,7 +53,7 @@ class RecordingDayScheduleViewModel(
    * weekDay.
    */
   val scheduleLiveData: LiveData<DayScheduleWithModes?> = liveData.map { state ->
-    (state as? ScheduleListState.ScheduleAvailable)?.run {
+    (state as? ScheduleState.ScheduleAvailable)?.run {
       DayScheduleWithModes(
           availableModes = availableModes,
           daySchedule = schedule.getValue(weekDay)

@@ -27,16 +27,16 @@ class RecordingScheduleActivity : ToolbarActivity() {
         object : ViewModelProvider.Factory {
           override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val context = cameraContext
-            return ScheduleListViewModel(context.cameraId) as T
+            return RecordingWeeklyScheduleViewModel(context.cameraId) as T
           }
         }
-    ).get(ScheduleListViewModel::class.java)
+    ).get(RecordingWeeklyScheduleViewModel::class.java)
 
     val navController = findNavController(this, ViewIds.navHost)
     // Any reload sends the user back to the loading screen. Passing false keeps that fragment on
     // the stack as the new top.
     viewModel.state.observe(this) newState@{ state ->
-      if (state is ScheduleListState.ScheduleLoading) {
+      if (state is ScheduleState.ScheduleLoading) {
         navController.popBackStack(ViewIds.scheduleLoadingFragment, false)
         return@newState
       }
@@ -45,7 +45,7 @@ class RecordingScheduleActivity : ToolbarActivity() {
       // updates never override where the user has navigated.
       val nextDestinationId = when (navController.currentDestination?.id) {
         ViewIds.scheduleLoadingFragment -> {
-          if (state is ScheduleListState.ScheduleAvailable) ViewIds.weekScheduleFragment else null
+          if (state is ScheduleState.ScheduleAvailable) ViewIds.weekScheduleFragment else null
         }
         else -> null
       }

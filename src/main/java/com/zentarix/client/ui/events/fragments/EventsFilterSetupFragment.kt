@@ -267,7 +267,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         // absent from the available types makes requireNotNull throw.
         val summary = buildString {
             selectedEventTypes.take(2)
-                .joinTo(buffer = this) { key -> requireNotNull(availableEventTypes[key]).name }
+                .joinTo(buffer = this) { key -> requireNotNull(availableEventTypes[key]).title }
             if (selectedEventTypes.size > 2) {
                 append(' ')
                 append(getString(ResourceIds.res2131952129, (selectedEventTypes.size - 2)))

@@ -26,7 +26,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.zentarix.client.R
 import com.zentarix.client.simpleui.views.TimeFrameView
 import com.zentarix.client.ui.recordingschedule.RecordingDayScheduleViewModel
-import com.zentarix.client.ui.recordingschedule.RecordingScheduleViewModel
+import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.ScheduleCut
 import com.zentarix.client.ui.recordingschedule.modeColor
 import com.zentarix.client.ui.recordingschedule.toTimeFrameView
@@ -60,7 +60,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 val cameraId = requireArguments().getString(CAMERA_ID_KEY)!!
                 // This view model is scoped to the activity, so the instance is shared with other
                 // fragments of that activity.
-                val scheduleViewModel: RecordingScheduleViewModel by viewModels(ownerProducer = { requireActivity() })
+                val scheduleViewModel: RecordingWeeklyScheduleViewModel by viewModels(ownerProducer = { requireActivity() })
                 return RecordingDayScheduleViewModel(
                     cameraId,
                     weekDay,

@@ -10,10 +10,10 @@ import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
 import com.zentarix.client.R
 import com.zentarix.client.common.model.WeekDay
-import com.zentarix.client.ui.recordingschedule.RecordingScheduleViewModel
+import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.ScheduleState
 import com.zentarix.client.ui.recordingschedule.WeekScheduleView
-import com.zentarix.client.ui.recordingschedule.toLocalisedShortStringId
+import com.zentarix.client.ui.recordingschedule.weekDayShortTitleRes
 import com.zentarix.client.ui.recordingschedule.toTimeFrameView
 import com.zentarix.client.utility.setMessageRes
 import dialog.AlertDialogBuilder
@@ -45,7 +45,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 		super.onViewCreated(view, savedInstanceState)
 
 		// Shared with the hosting activity
-		val viewModelRecording: RecordingScheduleViewModel by viewModels({ requireActivity() })
+		val viewModelRecording: RecordingWeeklyScheduleViewModel by viewModels({ requireActivity() })
 
 		val copyFromDay =
 			requireArguments().getSerializable("weekday_key") as WeekDay
@@ -66,7 +66,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 		}
 
 		with(binding) {
-			copyFromDayLabel.text = getString(copyFromDay.toLocalisedShortStringId())
+			copyFromDayLabel.text = getString(copyFromDay.weekDayShortTitleRes())
 			// Stays disabled until the day-checked listener sees at least one checked day.
 			copyButton.isEnabled = false
 			copyButton.setOnClickListener {
@@ -102,7 +102,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 						val message = getString(
 							R.string.recordingSchedule_copySchedule_success_snackbarText,
 							checkedDays.joinToString {
-								getString(it.toLocalisedShortStringId())
+								getString(it.weekDayShortTitleRes())
 							}
 						)
 						Snackbar

@@ -22,10 +22,10 @@ import com.zentarix.client.R
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.ui.recordingschedule.ScheduleResetResult
 import com.zentarix.client.ui.recordingschedule.ScheduleState
-import com.zentarix.client.ui.recordingschedule.StreamInfo
+import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.WeekScheduleView
 import com.zentarix.client.ui.recordingschedule.modeColor
-import com.zentarix.client.ui.recordingschedule.toLocalisedShortStringId
+import com.zentarix.client.ui.recordingschedule.weekDayShortTitleRes
 import com.zentarix.client.utility.setMessageText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ class RecordingWeekScheduleFragment : Fragment() {
      * Scoped to the activity, so the schedule state outlives this view and is shared with other
      * fragments using the same owner.
      */
-    private val viewModel: StreamInfo by viewModels(ownerProducer = { requireActivity() })
+    private val viewModel: RecordingWeeklyScheduleViewModel by viewModels(ownerProducer = { requireActivity() })
 
     private lateinit var weekScheduleHelper: WeekScheduleView
 
@@ -231,7 +231,7 @@ class RecordingWeekScheduleFragment : Fragment() {
                 val resetText = getString(
                     R.string.recording_schedule_reset_text,
                     result.days.joinToString { weekDay ->
-                        getString(weekDay.toLocalisedShortStringId())
+                        getString(weekDay.weekDayShortTitleRes())
                     }
                 )
                 Snackbar.make(requireView(), resetText, 4000).apply {
