@@ -274,10 +274,10 @@ class JalnoTroHandler(
 
     private suspend fun loadBitmap(imageUrl: String, isCircleCrop: Boolean, ): Bitmap? {
         val timeout = 5000L
-        return kotlinx.coroutines.d(timeout) {
+        return kotlinx.coroutines.withTimeoutOrNull(timeout) {
             context.loadBitmap(imageUrl) {
                 if (isCircleCrop) {
-                    t(PhotoTransformation())
+                    transformations(PhotoTransformation())
                 }
             }
         }

@@ -36,7 +36,7 @@ class SoftwareUpdateControllerViewModel(
                 // feed's current value through checkNotNull.
                 cameraContext.cameraFeed.awaitFirstResult()
                 withContext(Dispatchers.IO) {
-                    versionInfoRepository.getVersionInfo(cameraContext.serverId)
+                    versionInfoRepository.getServerVersionInfo(cameraContext.serverId)
                 }
             } catch (e: NetworkError) {
                 // A network error only turns a pending check back to Idle; a result already shown
@@ -47,18 +47,18 @@ class SoftwareUpdateControllerViewModel(
                 return@launch
             }
             val server = cameraContext.server
-            // A null availableUpdates list means the server is up to date.
-            mutableState.value = if (versionInfo.availableUpdates == null) {
+            // A null available update means the server is up to date.
+            mutableState.value = if (versionInfo.available == null) {
                 UpdateState.UpToDate(
-                    softwareVersion = versionInfo.softwareVersion,
-                    embedded = server.isEmbedded
+                    version = versionInfo.current,
+                    isEmbedded = server.isEmbedded
                 )
             } else {
                 UpdateState.UpdateAvailable(
-                    softwareVersion = versionInfo.softwareVersion,
-                    availableUpdates = versionInfo.availableUpdates,
-                    serverName = server.name,
-                    hasFirmwareUpdateFeature = CameraFeatures.getHasFirmwareUpdateFeature(checkNotNull(cameraContext.cameraFeed.onValue.value))
+                    currentVersion = versionInfo.current,
+                    newVersion = versionInfo.available,
+                    name = server.name,
+                    canUpdateNow = CameraFeatures.getHasFirmwareUpdateFeature(checkNotNull(cameraContext.cameraFeed.onValue.value))
                 )
             }
         }

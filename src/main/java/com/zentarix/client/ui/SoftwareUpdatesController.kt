@@ -105,7 +105,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
 
     private fun installUpdate() {
         val zentarixNetworkSdk = createZentarixNetworkSdk()
-        // The install button is only visible in the UpdateAvailable state with canInstall set, and
+        // The install button is only visible in the UpdateAvailable state with canUpdateNow set, and
         // updateUi stores newVersion before that state is shown. So newVersion is non-null by the
         // time a confirmed install reaches this line.
         val networkCall = zentarixNetworkSdk.api5Service!!.updateServerSoftware(
@@ -163,12 +163,12 @@ class SoftwareUpdatesController : ToolbarActivity() {
             .execute(networkCall)
     }
 
-    private fun updateUi(uiState: SoftwareUpdatesUiState) {
+    private fun updateUi(uiState: UpdateState) {
         val displayedChild = when (uiState) {
-            SoftwareUpdatesUiState.Checking -> STATE_CHECKING
-            SoftwareUpdatesUiState.Idle -> STATE_IDLE
-            is SoftwareUpdatesUiState.UpToDate -> STATE_UP_TO_DATE
-            is SoftwareUpdatesUiState.UpdateAvailable -> STATE_UPDATE_AVAILABLE
+            UpdateState.Checking -> STATE_CHECKING
+            UpdateState.Idle -> STATE_IDLE
+            is UpdateState.UpToDate -> STATE_UP_TO_DATE
+            is UpdateState.UpdateAvailable -> STATE_UPDATE_AVAILABLE
         }
 
         // Each STATE_* constant is a child index in contentFlipper, so the layout's child order
@@ -176,19 +176,19 @@ class SoftwareUpdatesController : ToolbarActivity() {
         binding.contentFlipper.displayedChild = displayedChild
 
         when (uiState) {
-            is SoftwareUpdatesUiState.UpdateAvailable -> {
+            is UpdateState.UpdateAvailable -> {
                 // This is kept for installUpdate, which sends it as the target version.
                 newVersion = uiState.newVersion
                 showUpdateAvailable(uiState)
             }
-            is SoftwareUpdatesUiState.UpToDate -> showCurrentVersion(uiState)
+            is UpdateState.UpToDate -> showCurrentVersion(uiState)
             else -> { /* Nothing. */ }
         }
     }
 
-    private fun showCurrentVersion(uiState: SoftwareUpdatesUiState.UpToDate) {
+    private fun showCurrentVersion(uiState: UpdateState.UpToDate) {
         val upToDateState = binding.upToDateState
-        upToDateState.title.text = if (uiState.isLatest) {
+        upToDateState.title.text = if (!uiState.isEmbedded) {
             getString(R.string.upToDate)
         } else {
             getString(R.string.notUpToDate)
@@ -197,22 +197,22 @@ class SoftwareUpdatesController : ToolbarActivity() {
             getString(R.string.currentVersion, uiState.version).parseAsHtml()
     }
 
-    private fun showUpdateAvailable(uiState: SoftwareUpdatesUiState.UpdateAvailable) {
+    private fun showUpdateAvailable(uiState: UpdateState.UpdateAvailable) {
         val updateAvailableState = binding.updateAvailableState
 
-        updateAvailableState.description.text = if (uiState.canInstall) {
-            getString(R.string.updateAvailableDescription, uiState.minVersion)
+        updateAvailableState.description.text = if (uiState.canUpdateNow) {
+            getString(R.string.updateAvailableDescription, uiState.name)
         } else {
             LocalizedStrings.getFormattedString(
                 this,
                 R.string.updateUnavailableDescription,
-                uiState.minVersion
+                uiState.name
             )
         }
 
-        // The warning and the install button are both tied to canInstall, so a user who cannot
+        // The warning and the install button are both tied to canUpdateNow, so a user who cannot
         // install never sees the button.
-        updateAvailableState.warning.isVisible = uiState.canInstall
+        updateAvailableState.warning.isVisible = uiState.canUpdateNow
 
         updateAvailableState.currentVersion.text =
             getString(R.string.currentVersion, uiState.currentVersion).parseAsHtml()
@@ -220,7 +220,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
         updateAvailableState.newVersion.text =
             getString(R.string.newVersionAvailable, uiState.newVersion).parseAsHtml()
 
-        updateAvailableState.updateButton.isVisible = uiState.canInstall
+        updateAvailableState.updateButton.isVisible = uiState.canUpdateNow
     }
 
     /**

@@ -730,7 +730,7 @@ class EventsAdapter(
                     openEvent(e.toCameraEvent())
                 }
             }
-            val camera = cameraRepository.cameras[e.cameraId]?.second
+            val camera = cameraRepository.cameraMap[e.cameraId]?.second
             // Without the camera in the repository, the clip plays unrotated.
             val rotation = camera?.rotationAngle ?: 0
             holder.mediaPlayerLayout().visibility = View.VISIBLE

@@ -41,9 +41,9 @@ import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.CameraPlayerLauncher
-import com.zentarix.client.ui.cameras.CamerasRepository
+import com.zentarix.client.ui.cameras.CameraRepository
 import com.zentarix.client.ui.events.EventsAdapter
-import com.zentarix.client.ui.events.EventsAdsManager
+import com.zentarix.client.ui.events.EventsAdCardsHelper
 import com.zentarix.client.ui.events.LayoutCompleteAwareLinearLayoutManager
 import com.zentarix.client.utility.NetworkMonitor
 import com.zentarix.client.utility.ScreenInfo
@@ -79,7 +79,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     private val appVersion: String = get<AppVersionHolder>(named("AppVersionHolder")).appVersion
     private val userSession: UserRepository by inject()
     private val userDataCache: UserDataCache by inject()
-    private val camerasRepository: CamerasRepository by inject()
+    private val camerasRepository: CameraRepository by inject()
     private val eventsStore: AnalyticsTracker by inject()
     private val networkMonitor: NetworkMonitor by inject()
     private val screenInfo: ScreenInfo by inject()
@@ -128,10 +128,10 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         userSession.userOrNull?.also { user ->
             userSession.updateUser(user.changedShowEventClipsSpecialOfferToUser(false))
         }
-        adapter.findEventByTarget(EventsAdsManager.AdCardType.Events)?.also { event ->
-            adapter.events.copy()?.also { events ->
+        adapter.findAdCard(EventsAdCardsHelper.AdCardType.Events)?.also { event ->
+            adapter.cameraEvents.copy()?.also { events ->
                 events.remove(event)
-                adapter.submitRoster(events)
+                adapter.cameraEvents = events
             }
         }
     }
@@ -143,10 +143,10 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     }
 
     private fun loadMoreEvents() {
-        adapter.showProgressState()
-        // The next page is anchored one below the id returned by findEventWithoutTag, so an id of
+        adapter.showProgress()
+        // The next page is anchored one below the id returned by lastEvent, so an id of
         // 1000 requests from 999. When no such event exists, 0 is sent.
-        viewModel.loadMore(adapter.findEventWithoutTag()?.id?.minus(1) ?: 0L)
+        viewModel.loadMore(adapter.lastEvent()?.id?.minus(1) ?: 0L)
     }
 
     private fun onListScrolledToEnd(firstVisibleItemPosition: Int, lastVisibleItemPosition: Int, itemCount: Int) {
@@ -154,7 +154,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         if (lastVisibleItemPosition >= itemCount - 5) {
             loadMoreEvents()
         }
-        adapter.setVisibleRange(firstVisibleItemPosition, lastVisibleItemPosition)
+        adapter.onVisibleRangeChanged(firstVisibleItemPosition, lastVisibleItemPosition)
     }
 
     private fun onRefreshClicked() {
@@ -178,7 +178,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
 
     private fun openEvent(event: CameraEvent) {
         // Events whose camera key is not in the repository are ignored.
-        val (server, camera) = camerasRepository.cameras[event.cameraKey()] ?: return
+        val (server, camera) = camerasRepository.cameraMap[event.cameraKey()] ?: return
         // Without a local or remote archive, the event goes through the OpenEventContract
         // launcher. Otherwise the player opens seeked to the event time.
         if (!server.hasLocalArchive() && !camera.isRemoteArchiveActive) {
@@ -226,7 +226,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             LinearLayoutManager.VERTICAL,
             false,
         ) { firstItem, lastItem ->
-            adapter.setVisibleRange(firstItem, lastItem)
+            adapter.onVisibleRangeChanged(firstItem, lastItem)
         }.also {
             layoutManager = it
         }
@@ -246,7 +246,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
 
         val adsManager = if (cameraConfig.needToShowOfferToSubscribe) {
             when (cameraConfig) {
-                is OneCameraConfiguration -> EventsAdsManager(
+                is OneCameraConfiguration -> EventsAdCardsHelper(
                     cameraConfig.serverId,
                     cameraConfig.cameraId,
                     camerasRepository,
@@ -261,7 +261,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
                     eventsStore,
                 )
 
-                is AllCamerasConfiguration -> EventsAdsManager(
+                is AllCamerasConfiguration -> EventsAdCardsHelper(
                     appVersion,
                     camerasRepository,
                     userSession,
@@ -385,7 +385,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             }
 
             EventsFilterViewModel.ScreenState.Error.PageError.LoadMoreError -> {
-                adapter.showErrorState()
+                adapter.showError()
             }
         }
     }
@@ -400,14 +400,14 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
 
     private fun clearEventsList() {
         // Playback is released before the list jumps to the top.
-        adapter.releasePlayback(false, false)
+        adapter.releasePlayedItem(false, false)
         requireBinding().normalState.eventsList.scrollToTop()
     }
 
     private fun applyRoster(roster: ObjectsRoster<CameraEventEntity>, replace: Boolean) {
         // The load state is cleared before data is applied, so the progress or error footer does
         // not stay.
-        adapter.clearLoadState()
+        adapter.hideFooter()
         requireBinding().normalState.refresher.isRefreshing = false
         if (replace) {
             adapter.replaceData(roster)
@@ -423,7 +423,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             userDataCache.setEventsInCardViewMode(cardViewMode)
             updateEventsModeStyle()
             requireBinding().normalState.applyItemDecoration()
-            adapter.setCardViewMode(cardViewMode)
+            adapter.isInCardViewMode = cardViewMode
         }
         updateClipsMenuItem(requireToolbarHost().toolbar.menu)
     }
@@ -625,7 +625,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             viewModel.updatedEventsFlow
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .onEach {
-                    adapter.applyUpdates(it)
+                    adapter.updateEvents(it)
                 }
                 .launchIn(viewLifecycleOwner.lifecycleScope)
             // The new-events count is forced to 0 while refreshing or while the pull indicator is
@@ -647,7 +647,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
                 // that state and restarts it on resume.
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     while (true) {
-                        adapter.refreshTimestamps()
+                        adapter.updateDateTimes()
                         delay(1.0.seconds)
                     }
                 }

@@ -16,8 +16,8 @@ import com.zentarix.client.R
 import com.zentarix.client.ui.facerecognition.repository.local.JalnoTro
 import app.ui.binding.StateFlipperBinding
 import extensions.resetScroll
-import faceadapter.FaceEventsAdapter
-import faceevents.FaceEventsViewModel
+import app.ui.notifications.NotificationsViewModel
+import com.zentarix.client.ui.facerecognition.FaceEventsAdapter
 import jalnotro.JalnoTroHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
@@ -42,7 +42,7 @@ class FaceEventsListFragment :
     private var binding: StateFlipperBinding? = null
     private fun getBinding() = binding!!
 
-    private val viewModel: FaceEventsViewModel by viewModels()
+    private val viewModel: NotificationsViewModel by viewModels()
 
     private val adapter = FaceEventsAdapter(this)
 
@@ -73,8 +73,8 @@ class FaceEventsListFragment :
     override fun onTrigger() {
         // The list is shown only in the Loaded state, so a trigger in any other state does
         // nothing.
-        val currentState = viewModel.state.value
-        if (currentState is FaceEventsViewModel.ScreenState.Loaded) {
+        val currentState = viewModel.getState().value
+        if (currentState is NotificationsViewModel.NotificationsState.Loaded) {
             scrollListToTop()
         }
     }
@@ -137,7 +137,7 @@ class FaceEventsListFragment :
 
         // This flow is collected only while the view is at least STARTED and is cancelled with the
         // view, so updateScreenState never runs after binding is cleared.
-        viewModel.state
+        viewModel.getState()
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach(::updateScreenState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -162,15 +162,15 @@ class FaceEventsListFragment :
         FaceEventDetailsFragment.newInstance(jalnoTro).show(childFragmentManager, "tag_faces_detail_fragment")
     }
 
-    private fun updateScreenState(state: FaceEventsViewModel.ScreenState) {
+    private fun updateScreenState(state: NotificationsViewModel.NotificationsState) {
         // These indices must follow the order of children inside contentFlipper: 0 is loading, 1
         // is empty and 2 is loaded.
         getBinding().contentFlipper.displayedChild = when (state) {
-            FaceEventsViewModel.ScreenState.Loading -> 0
-            FaceEventsViewModel.ScreenState.Empty -> 1
-            is FaceEventsViewModel.ScreenState.Loaded -> 2
+            NotificationsViewModel.NotificationsState.Loading -> 0
+            NotificationsViewModel.NotificationsState.Empty -> 1
+            is NotificationsViewModel.NotificationsState.Loaded -> 2
         }
-        if (state is FaceEventsViewModel.ScreenState.Loaded) {
+        if (state is NotificationsViewModel.NotificationsState.Loaded) {
             adapter.submitList(state.data)
         }
     }

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 import app.archive.AuthController
 
-import com.zentarix.client.utility.kt.launchCoroutine
+import com.zentarix.client.utility.kt.launchInScope
 
 import java.util.concurrent.Executors
 
@@ -50,7 +50,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
 
     private fun initDatabase() {
         val dao = jalnoTroDao()
-        GlobalScope.launchCoroutine(Dispatchers.Main) {
+        GlobalScope.launchInScope(Dispatchers.Main) {
             // observeForever must be called on the main thread; the observer is never removed, so
             // every true logout value triggers wipe.
             session.logoutLiveData.getOnceIfNotHandled().observeForever {
@@ -71,7 +71,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
 
     fun onNewJalnoTroReceived(value: JalnoTro) {
         // Only the job from the most recent notification is kept for wipe to cancel.
-        notificationJob = GlobalScope.launchCoroutine(scope) {
+        notificationJob = GlobalScope.launchInScope(scope) {
             logger.toast("PUSH_HUNT notification received: ${value.id}, with face: ${value.personName}")
             val dao = jalnoTroDao()
             val now = System.currentTimeMillis()
@@ -94,9 +94,9 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
 
     fun wipe() {
         logger.toast("wiping database")
-        GlobalScope.launchCoroutine(Dispatchers.Main) {
+        GlobalScope.launchInScope(Dispatchers.Main) {
             notificationJob?.cancel()
-            GlobalScope.launchCoroutine(Dispatchers.IO) {
+            GlobalScope.launchInScope(Dispatchers.IO) {
                 jalnoTroDao().deleteAll()
             }
             handler.clearNotifications()
@@ -138,7 +138,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
                         INSTANCE = it
                         // Runs after INSTANCE is assigned, on the database's own dispatcher, so
                         // INSTANCE is non-null inside.
-                        GlobalScope.launchCoroutine(it.scope) {
+                        GlobalScope.launchInScope(it.scope) {
                             INSTANCE!!.brief("JalnoTroDB - on create")
                             INSTANCE!!.initDatabase()
                         }
