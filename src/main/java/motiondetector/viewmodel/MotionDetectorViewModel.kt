@@ -67,11 +67,11 @@ class MotionDetectorViewModel(
         cameraNetworkLiveData.restartCall()
     }
 
-    fun getMainConfig(): LiveData<MotionDetectorMainConfig> = mainConfigData
+    val mainConfig: LiveData<MotionDetectorMainConfig> get() = mainConfigData
 
-    fun getZoneConfig(): LiveData<MotionDetectorZoneConfig> = zoneConfigData
+    val zoneConfig: LiveData<MotionDetectorZoneConfig> get() = zoneConfigData
 
-    fun getSensitivityConfig(): LiveData<MotionDetectorSensitivityConfig> = sensitivityConfigData
+    val sensitivityConfig: LiveData<MotionDetectorSensitivityConfig> get() = sensitivityConfigData
 
     fun updatePreviewBitmap(bitmap: Bitmap) {
         // The preview is only updated when its live data is mutable

@@ -3,6 +3,6 @@ package ui.osd
 /**
  * Also receives the preview row's renewButtonId and changeButtonId.
  */
-interface ItemClickListener {
+fun interface ItemClickListener {
     fun onRowClick(id: ItemId)
 }

@@ -1,6 +1,6 @@
 package ui.osd
 
-interface TextChangeListener {
+fun interface TextChangeListener {
 
     /**
      * Receives "" rather than null when the editor reports no text.

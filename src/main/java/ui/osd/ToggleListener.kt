@@ -1,6 +1,6 @@
 package ui.osd
 
-interface ToggleListener {
+fun interface ToggleListener {
     /**
      * Fed both by ToggleRow switches and by TwoSegmentsRow segments.
      */

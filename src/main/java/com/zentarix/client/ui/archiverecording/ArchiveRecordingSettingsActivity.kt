@@ -28,7 +28,7 @@ class ArchiveRecordingSettingsActivity : ToolbarActivity() {
 
         // distinctUntilChanged drops repeated equal states, so an unchanged state never triggers
         // navigation again. Until a current destination exists, states are ignored.
-        viewModel.state.distinctUntilChanged().observe(this) { state: ArchiveRecordingState ->
+        viewModel.screenState.distinctUntilChanged().observe(this) { state: ArchiveRecordingState ->
             val navDestination = navController.currentDestination ?: return@observe
 
             // Action leading to the destination that matches the state; null when it is already shown

@@ -194,9 +194,9 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
     fun openManagePlan() {
         _managePlan.value = ManagePlanData(
             cameraId = cameraId,
-            hasCameraConnection = _screenState.value is ArchiveRecordingState.DisplaySettings,
+            forceNoPrompt = _screenState.value is ArchiveRecordingState.DisplaySettings,
             appVersion = appVersion,
-            analyticsEvent = WebLinkBuilder.AnalyticsEvent.CameraCloudRecordingManage
+            sourceEvent = WebLinkBuilder.AnalyticsEvent.CameraCloudRecordingManage
         )
     }
 

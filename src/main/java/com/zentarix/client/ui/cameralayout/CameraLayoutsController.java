@@ -12,7 +12,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
+import locator.ServiceLocator;
 
 import com.getoco.cloudclient.R;
 import com.zentarix.client.data.account.EmailConfirmationChecker;
@@ -40,7 +41,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
 
     private final ZentarixNetworkSdk webrtcServiceRef = ApiHolder.getNetworkSdk(this);
 
-    private g0<CallStatus> liveStateObserver = new g0<>();
+    private MutableLiveData<CallStatus> liveStateObserver = new MutableLiveData<>();
     private FragmentContainerView pendingRequests;
     private ViewGroup currentStreamUrl;
     private ListView seekRetryCount;
@@ -131,7 +132,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
      */
     private CallStatusListener<ServerObjectedArray> playerSettings = (call, status, responseData, error) -> onRosterLoaded(call, status, responseData, error);
 
-    private d.b.a.c.s.a AppLog = i.a.f.a.a(d.b.a.c.s.a.class);
+    private logging.Logger AppLog = ServiceLocator.get(logging.Logger.class);
     private CameraLayoutsAdapter deviceServiceRef;
     private static final int NOTIFICATION_DELAY = 500;
     private static final int NOTIFICATION_LONG = 2000;
@@ -188,10 +189,10 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     }
 
     private void onLiveStateChanged(CallStatus status) {
-        // null and PREPARED are skipped, so G0().m() runs only for the other statuses.
+        // null and PREPARED are skipped, so the menu is refreshed only for the other statuses.
         if (status == null || status == CallStatus.PREPARED) return;
 
-        G0().m();
+        invalidateOptionsMenu();
     }
 
     /**
@@ -237,11 +238,11 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     private void showEmailConfirmation(boolean show) {
         if (show) {
             pendingRequests.setVisibility(View.VISIBLE);
-            FragmentTransaction ft = x0().m();
-            ft.b(pendingRequests.getId(),
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(pendingRequests.getId(),
                     EmailConfirmationDisclaimerFragment.newInstance(),
                     EmailConfirmationDisclaimerFragment.class.getCanonicalName());
-            ft.i();
+            ft.commit();
         } else {
             pendingRequests.setVisibility(View.GONE);
         }
@@ -316,7 +317,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         getAnalytics().trackScreen(this, "Список раскладок");
 
         LiveDataFactory.create(
-                i.a.f.a.a(EmailConfirmationChecker.class),
+                ServiceLocator.get(EmailConfirmationChecker.class),
                 c()
         ).observe(this, show -> showEmailConfirmation((boolean) show));
     }

@@ -79,7 +79,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.o;
+import kotlin.Pair;
+import locator.ServiceLocator;
 
 import lib.core.base.model.ids.CameraIdHelper;
 import lib.core.base.util.log.AnalyticsTracker;
@@ -109,7 +110,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     private static final int MENU_NOTIFICATIONS = 2;
     private static final int MENU_CHOOSE_CAMERAS = 3;
 
-    private final AnalyticsTracker logger = i.a.f.a.a(AnalyticsTracker.class);
+    private final AnalyticsTracker logger = ServiceLocator.get(AnalyticsTracker.class);
 
     private ConfigurationObserver lifecycleHelper;
 
@@ -343,7 +344,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
                 // The full roster is restored only once per entry into this branch. wasEmpty stops
                 // repeated setData calls while the query stays in this state.
-                if (kotlin.i0.l.A(query)) {
+                if (kotlin.text.StringsKt.isBlank(query)) {
                     if (!wasEmpty) {
                         nativeContent.setVisibility(View.VISIBLE);
                         searchNotFoundView.setVisibility(View.GONE);
@@ -360,11 +361,11 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                     // passes.
                     CameraMap filtered = cameraMap().filterEntries(
                             entry -> {
-                                Server server = entry.getValue().a();
-                                Camera camera = entry.getValue().b();
+                                Server server = entry.getValue().getFirst();
+                                Camera camera = entry.getValue().getSecond();
 
-                                boolean isPeerName = kotlin.i0.l.P(server.getName(), query, true);
-                                boolean isCameraName = kotlin.i0.l.P(camera.getName(), query, true);
+                                boolean isPeerName = kotlin.text.StringsKt.contains(server.getName(), query, true);
+                                boolean isCameraName = kotlin.text.StringsKt.contains(camera.getName(), query, true);
                                 return isPeerName || isCameraName;
                             }
                     );
@@ -404,7 +405,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         // Bound to this activity's lifecycle. Each value switches between the email confirmation
         // fragment and the pilot disclaimer.
         LiveDataUtils
-                .bind(i.a.f.a.a(EmailConfirmationRequirement.class), getLifecycle())
+                .bind(ServiceLocator.get(EmailConfirmationRequirement.class), getLifecycle())
                 .observe(this, isVisible -> setDisclaimerVisible((boolean) isVisible));
 
         if (isDemoMode()) {
@@ -434,19 +435,19 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             emailConfirmationContainer.setVisibility(View.VISIBLE);
 
             // The fragment is added under its canonical class name as the tag.
-            androidx.fragment.app.q transaction = x0().m();
-            transaction.b(
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(
                     emailConfirmationContainer.getId(),
                     EmailConfirmationDisclaimerFragment.newInstance(),
                     EmailConfirmationDisclaimerFragment.class.getCanonicalName()
             );
-            transaction.i();
+            transaction.commit();
         } else {
             emailConfirmationContainer.setVisibility(View.GONE);
 
             // The pilot disclaimer is shown only when the feature is enabled. Swiping it to either
             // end state hides it and records that the message was shown.
-            if (i.a.f.a.a(PilotFeature.class).isEnabled()) {
+            if (ServiceLocator.get(PilotFeature.class).isEnabled()) {
                 disclaimerWrapper.setVisibility(View.VISIBLE);
                 disclaimerLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
@@ -471,7 +472,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                     public void onTransitionCompleted(MotionLayout motionLayout, int currentId) {
                         if (currentId == R.id.endSlideLeft || currentId == R.id.endSlideRight) {
                             disclaimerWrapper.setVisibility(View.GONE);
-                            i.a.f.a.a(UserDataCache.class).setPilotMessageShown(true);
+                            ServiceLocator.get(UserDataCache.class).setPilotMessageShown(true);
                         }
                     }
                 });
@@ -526,7 +527,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     }
 
     private Fragment findPromoFragment() {
-        return x0().j0("CAMERAS_PROMO_WEB_VIEW_FRAGMENT");
+        return getSupportFragmentManager().findFragmentByTag("CAMERAS_PROMO_WEB_VIEW_FRAGMENT");
     }
 
     /**
@@ -628,10 +629,10 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             return;
         }
         if (uca.getGroupCount() <= 0 || contentWrapper.getVisibility() != View.VISIBLE || !AppStatus.isReady()) {
-            MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-            builder.h(getString(R.string.vCameras_txtNoCameras));
-            builder.s(R.string.vError_btnOk);
-            builder.E();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.content(getString(R.string.vCameras_txtNoCameras));
+            builder.negativeText(R.string.vError_btnOk);
+            builder.show();
 
             return;
         }
@@ -646,17 +647,17 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         CameraMap allCameras = uca.getDisplayedCameras();
         // The on and off items appear only if at least one displayed camera allows that change.
-        final boolean showOn = !allCameras.filterEntries(new Function1<Map.Entry<String, ? extends o<Server, Camera>>, Boolean>() {
+        final boolean showOn = !allCameras.filterEntries(new Function1<Map.Entry<String, ? extends Pair<Server, Camera>>, Boolean>() {
             @Override
-            public Boolean invoke(Map.Entry<String, ? extends o<Server, Camera>> entry) {
-                return CameraFilter.canTurnOn(entry.getValue().e(), entry.getValue().f());
+            public Boolean invoke(Map.Entry<String, ? extends Pair<Server, Camera>> entry) {
+                return CameraFilter.canTurnOn(entry.getValue().getFirst(), entry.getValue().getSecond());
             }
         }).isEmpty();
 
-        final boolean showOff = !allCameras.filterEntries(new Function1<Map.Entry<String, ? extends o<Server, Camera>>, Boolean>() {
+        final boolean showOff = !allCameras.filterEntries(new Function1<Map.Entry<String, ? extends Pair<Server, Camera>>, Boolean>() {
             @Override
-            public Boolean invoke(Map.Entry<String, ? extends o<Server, Camera>> entry) {
-                return CameraFilter.canTurnOff(entry.getValue().e(), entry.getValue().f());
+            public Boolean invoke(Map.Entry<String, ? extends Pair<Server, Camera>> entry) {
+                return CameraFilter.canTurnOff(entry.getValue().getFirst(), entry.getValue().getSecond());
             }
         }).isEmpty();
 
@@ -682,14 +683,14 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         options.add(getString(R.string.Cameras_QuickActions_choose_cameras));
         actions.add(MENU_CHOOSE_CAMERAS);
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-        builder.F(R.string.Cameras_QuickActions_title);
-        builder.I(R.color.colorPrimaryText);
-        builder.n(options);
-        builder.r(R.color.colorPrimaryText);
-        builder.p(new MaterialDialog.g_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.Cameras_QuickActions_title);
+        builder.titleColorRes(R.color.colorPrimaryText);
+        builder.items(options);
+        builder.itemsColorRes(R.color.colorPrimaryText);
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(
+            public void onSelection(
                     MaterialDialog materialDialog,
                     View view, int position, CharSequence charSequence) {
 
@@ -717,9 +718,9 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                 }
             }
         });
-        builder.s(R.string.vProgress_btnCancel);
+        builder.negativeText(R.string.vProgress_btnCancel);
 
-        builder.E();
+        builder.show();
     }
 
     /**
@@ -840,7 +841,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         refreshList();
         // Periodic notification settings updates run only while the screen is resumed.
-        i.a.f.a.a(NotificationSettingsInteractor.class).setPeriodicUpdateEnabled(true);
+        ServiceLocator.get(NotificationSettingsInteractor.class).setPeriodicUpdateEnabled(true);
         if (rosterList.getAdapter() != null && !rosterList.getAdapter().isEmpty()) {
             eventsTracker.trackCamerasShown();
         }
@@ -850,7 +851,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     protected void onPause() {
         ConfigurationObserver.Companion.unregister(this, lifecycleHelper);
 
-        i.a.f.a.a(NotificationSettingsInteractor.class).setPeriodicUpdateEnabled(false);
+        ServiceLocator.get(NotificationSettingsInteractor.class).setPeriodicUpdateEnabled(false);
         super.onPause();
     }
 
@@ -1025,7 +1026,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      * Callers pass the map of completed requests as failed, so f counts finished cameras. Example:
      * 2 of 5 done gives "2 " followed by the plural text for 5.
      */
-    final synchronized void updateProgressDialog(final Map<String, o<Server, Camera>> selected, final Map<String, o<Server, Camera>> failed) {
+    final synchronized void updateProgressDialog(final Map<String, Pair<Server, Camera>> selected, final Map<String, Pair<Server, Camera>> failed) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1040,7 +1041,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
                 String message;
                 if (n == 1) {
-                    final String cameraName = selected.values().iterator().next().f().getName();
+                    final String cameraName = selected.values().iterator().next().getSecond().getName();
                     if (cameraName != null) {
                         message = getString(R.string.Cameras_SetParamMode_Progress_message_single_camera, cameraName);
                     } else {
@@ -1051,7 +1052,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                             R.plurals.Cameras_SetParamMode_Progress_message_multiple_cameras, n, n);
                 }
 
-                progressDialog.n(message);
+                progressDialog.setContent(message);
             }
         });
     }
@@ -1247,14 +1248,14 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             // cancel button and the enqueue loop below lock the same list.
             final List<Request> pending = Collections.synchronizedList(new ArrayList<>(requests));
 
-            MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-            builder.F(progressTitle);
-            builder.e(false);
-            builder.D(true, 0);
-            builder.s(R.string.vProgress_btnCancel);
-            builder.w(new MaterialDialog.l() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(progressTitle);
+            builder.cancelable(false);
+            builder.progress(true, 0);
+            builder.negativeText(R.string.vProgress_btnCancel);
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.c_2 which) {
+                public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
                     synchronized (pending) {
                         for (Request request : pending) {
                             request.call.cancel();
@@ -1269,16 +1270,16 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                 }
             });
 
-            MaterialDialog progressDialog = builder.E();
+            MaterialDialog progressDialog = builder.show();
             progressDialogRef.set(progressDialog);
 
             // Keyed by camera id, so several requests for one camera count once. Example: 3
             // requests over 2 cameras give a total of 2.
-            Map<String, o<Server, Camera>> requested = new HashMap<String, o<Server, Camera>>();
-            Map<String, o<Server, Camera>> succeeded = new HashMap<String, o<Server, Camera>>();
-            Map<String, o<Server, Camera>> failed = new HashMap<String, o<Server, Camera>>();
+            Map<String, Pair<Server, Camera>> requested = new HashMap<String, Pair<Server, Camera>>();
+            Map<String, Pair<Server, Camera>> succeeded = new HashMap<String, Pair<Server, Camera>>();
+            Map<String, Pair<Server, Camera>> failed = new HashMap<String, Pair<Server, Camera>>();
             for (Request request : pending) {
-                requested.put(request.cameraId(), new o<>(request.server, request.camera));
+                requested.put(request.cameraId(), new Pair<>(request.server, request.camera));
             }
             final int total = requested.size();
 
@@ -1303,7 +1304,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      * Any failure opens the retry dialog. Otherwise selection ends, view mode returns and skipped
      * cameras are listed.
      */
-    final void applyRosterResult(Map<String, o<Server, Camera>> failedCameras, Map<String, o<Server, Camera>> skippedCameras, boolean isOn, int mode, Runnable onRetry) {
+    final void applyRosterResult(Map<String, Pair<Server, Camera>> failedCameras, Map<String, Pair<Server, Camera>> skippedCameras, boolean isOn, int mode, Runnable onRetry) {
         if (failedCameras.size() > 0) {
             showRetryDialog(failedCameras, skippedCameras, mode, isOn, onRetry);
         } else {
@@ -1317,13 +1318,13 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      * Retry reruns the batch through onRetry. Skip ends selection and then lists the skipped
      * cameras.
      */
-    private void showRetryDialog(Map<String, o<Server, Camera>> failedCameras, final Map<String, o<Server, Camera>> skippedCameras, final int mode, boolean isOn, final Runnable onRetry) {
+    private void showRetryDialog(Map<String, Pair<Server, Camera>> failedCameras, final Map<String, Pair<Server, Camera>> skippedCameras, final int mode, boolean isOn, final Runnable onRetry) {
         int failedCount = failedCameras == null ? 0 : failedCameras.size();
 
         List<String> names = new ArrayList<String>();
         if (failedCameras != null) {
-            for (o<Server, Camera> cam : failedCameras.values()) {
-                names.add(getString(R.string.bullet) + " " + cam.f().getName());
+            for (Pair<Server, Camera> cam : failedCameras.values()) {
+                names.add(getString(R.string.bullet) + " " + cam.getSecond().getName());
             }
         }
 
@@ -1343,14 +1344,14 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                 throw new RuntimeException("Unknown CameraRequestsMode");
         }
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-        builder.G(dialogTitle);
-        builder.h(ActivityUtils.join(names.toArray(new String[1]), "\n", "<unknown>"));
-        builder.B(R.string.vEvents_errBtnRetry);
-        builder.s(R.string.Cameras_SetParamMode_failed_dialog_skip);
-        builder.y(new MaterialDialog.l() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(dialogTitle);
+        builder.content(ActivityUtils.join(names.toArray(new String[1]), "\n", "<unknown>"));
+        builder.positiveText(R.string.vEvents_errBtnRetry);
+        builder.negativeText(R.string.Cameras_SetParamMode_failed_dialog_skip);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.c_2 which) {
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
                 dismissProgressDialog();
                 if (onRetry != null) {
                     onRetry.run();
@@ -1358,9 +1359,9 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                 materialDialog.dismiss();
             }
         });
-        builder.w(new MaterialDialog.l() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.c_2 which) {
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
                 clearSelection();
                 dismissProgressDialog();
                 setMode(MODE_VIEW);
@@ -1368,7 +1369,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                 showFailedCamerasDialog(CamerasListController.this, skippedCameras, mode);
             }
         });
-        builder.E();
+        builder.show();
     }
 
     /**
@@ -1577,25 +1578,25 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     /**
      * Static so it can run with any Context. Returns without a dialog for a null or empty map.
      */
-    static void showFailedCamerasDialog(final Context ctx, final Map<String, o<Server, Camera>> failedCameras, int mode) {
+    static void showFailedCamerasDialog(final Context ctx, final Map<String, Pair<Server, Camera>> failedCameras, int mode) {
         if ((failedCameras == null) || failedCameras.isEmpty()) {
             return;
         }
 
         List<String> result = new ArrayList<String>();
-        for (o<Server, Camera> cam : failedCameras.values()) {
-            result.add(ctx.getString(R.string.bullet) + " " + cam.f().getName());
+        for (Pair<Server, Camera> cam : failedCameras.values()) {
+            result.add(ctx.getString(R.string.bullet) + " " + cam.getSecond().getName());
         }
         String error = ActivityUtils.join(result.toArray(new String[1]), "\n", "<unknown>");
 
         String dialogTitle = buildFailureTitle(ctx.getResources(), mode, result.size(), ctx);
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(ctx);
-        builder.G(dialogTitle);
-        builder.h(error);
-        builder.s(R.string.vError_btnOk);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(ctx);
+        builder.title(dialogTitle);
+        builder.content(error);
+        builder.negativeText(R.string.vError_btnOk);
 
-        builder.E();
+        builder.show();
     }
 
     /**
@@ -1626,8 +1627,8 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     public CamerasListController() {
         networkSdk = ApiHolder.get(this);
         handler = new Handler();
-        eventsTracker = i.a.f.a.a(PlaybackController.class);
-        cameraSettings = i.a.f.a.a(NotificationSettingsInteractor.class);
+        eventsTracker = ServiceLocator.get(PlaybackController.class);
+        cameraSettings = ServiceLocator.get(NotificationSettingsInteractor.class);
     }
 
     /**

@@ -112,12 +112,12 @@ class ParamChangeListener implements CallStatusListener {
                             }
                         }
                         if (!hasDisabledNotifications.isEmpty()) {
-                            MaterialDialog.d_2 builder = new MaterialDialog.d_2(controller);
-                            builder.h(hasDisabledNotifications.size() == 1
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(controller);
+                            builder.content(hasDisabledNotifications.size() == 1
                                     ? ResourceText.get(R.string.unable_to_switch_notifications_one_cam, controller)
                                     : ResourceText.format(controller, R.string.unable_to_switch_notifications_many, hasDisabledNotifications.size()));
-                            builder.s(R.string.vError_btnOk);
-                            builder.E();
+                            builder.negativeText(R.string.vError_btnOk);
+                            builder.show();
                         } else {
                             // Example: 5 requests with 1 failed shows a count of 4.
                             CameraMenuLauncher.showParamChangeResult(controller, mode, true, totalCount - failed.size());

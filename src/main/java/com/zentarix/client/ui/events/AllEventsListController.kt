@@ -191,17 +191,17 @@ class AllEventsListController : BaseActivity(),
     }
 
     private fun confirmUnshareEvent(ev: CameraEventEntity) {
-        val builder = com.afollestad.materialdialogs.a(this)
-        builder.p(R.string.SharedEvents_unshare_text)
-        builder.i(R.string.SharedEvents_unshare_message)
-        builder.k(R.string.vEvents_errBtnCancel) { dialog, _ ->
+        val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+        builder.setTitle(R.string.SharedEvents_unshare_text)
+        builder.setMessage(R.string.SharedEvents_unshare_message)
+        builder.setNegativeButton(R.string.vEvents_errBtnCancel) { dialog, _ ->
             dialog.dismiss()
         }
-        builder.n(R.string.vError_btnOk) { dialog, _ ->
+        builder.setPositiveButton(R.string.vError_btnOk) { dialog, _ ->
             unshareEvent(ev)
             dialog.dismiss()
         }
-        builder.r()
+        builder.show()
     }
 
     private fun requestSharedEvents() {
@@ -1040,21 +1040,21 @@ class AllEventsListController : BaseActivity(),
         log().error(String.format("AllEvents: Get roster error: %d", error.httpCode))
         progress.visibility = View.GONE
         if (errorMessage != null) {
-            val builder = com.afollestad.materialdialogs.a(this)
-            builder.q(getString(R.string.vEvents_errTitle))
-            builder.j(getString(R.string.vEvents_errMsgRosterError, error.httpCode))
-            builder.h(false)
-            builder.o(getString(R.string.vEvents_errBtnRetry)) { dialog, _ ->
+            val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            builder.setTitle(getString(R.string.vEvents_errTitle))
+            builder.setMessage(getString(R.string.vEvents_errMsgRosterError, error.httpCode))
+            builder.setCancelable(false)
+            builder.setPositiveButton(getString(R.string.vEvents_errBtnRetry)) { dialog, _ ->
                 dialog.dismiss()
                 refreshRoster(null)
             }
-            builder.l(getString(R.string.vEvents_errBtnCancel)) { dialog, _ ->
+            builder.setNegativeButton(getString(R.string.vEvents_errBtnCancel)) { dialog, _ ->
                 dialog.cancel()
                 errorMessage = null
                 retryCount = 0
                 lastEventTime = 0
             }
-            builder.g().show()
+            builder.create().show()
         } else {
             hintLabel.visibility = View.VISIBLE
             setHintText(R.string.vEvents_errTxtDefault)

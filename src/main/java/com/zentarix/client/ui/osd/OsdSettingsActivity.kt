@@ -12,6 +12,11 @@ import app.ui.binding.SettingsRecyclerBinding
 import com.zentarix.client.di.CameraViewModelFactory
 import com.zentarix.client.ui.ExitConfirmActivity
 import ui.osd.SettingsScreen
+import ui.osd.ItemClickListener
+import ui.osd.TextChangeListener
+import ui.osd.ToggleListener
+import ui.osd.OsdRow
+import ui.osd.OsdSettingsViewModel
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.widget.ActionAvailability
@@ -95,11 +100,11 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
         setTitle(R.string.settings_osd_topbar_title)
 
         binding.settingsRecycler.osdAdapter
-                .setClickListener { rowId -> viewModel.onItemClicked(rowId) }
+                .clickListener = ItemClickListener { rowId -> viewModel.onItemClicked(rowId) }
         binding.settingsRecycler.osdAdapter
-                .setSwitchListener { rowId, isChecked -> viewModel.onToggleChanged(rowId, isChecked) }
+                .switchListener = ToggleListener { rowId, isChecked -> viewModel.onToggleChanged(rowId, isChecked) }
         binding.settingsRecycler.osdAdapter
-                .setTextChangeListener { rowId, value -> viewModel.onNameTextChanged(rowId, value) }
+                .textChangeListener = TextChangeListener { rowId, value -> viewModel.onNameTextChanged(rowId, value) }
     }
 
     private fun observeViewModels() {
@@ -213,7 +218,7 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
     override fun onBackPressed() {
         // With no changes this leaves or steps back without a prompt. Otherwise the base class
         // handles confirmation.
-        if (viewModel.hasNoChanges()) {
+        if (viewModel.canLeaveWithoutSaving()) {
             finishWithoutConfirm()
         } else {
             super.onBackPressed()

@@ -30,8 +30,8 @@ import org.koin.core.parameter.parametersOf
 import ui.osd.Coords
 import ui.osd.OsdTextPositioningViewModel
 import ui.osd.PositionPoint
-import osdsettings.buildInfoDialog
-import osdsettings.buildOsdErrorDialog
+import ui.osd.buildInfoDialog
+import ui.osd.showOsdSettingsErrorDialog
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
@@ -458,12 +458,12 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
                 // Other statuses are ignored.
                 CallStatusListener.CallStatus.PREPARED -> {
                     progressDialog?.dismiss()
-                    progressDialog = buildInfoDialog(this)
+                    progressDialog = buildInfoDialog()
                 }
 
                 CallStatusListener.CallStatus.FAILED -> {
                     progressDialog?.dismiss()
-                    progressDialog = buildOsdErrorDialog(this)
+                    progressDialog = showOsdSettingsErrorDialog()
                 }
 
                 CallStatusListener.CallStatus.SUCCEEDED -> {

@@ -36,13 +36,13 @@ class ArchiveRecordingDisabledFragment : Fragment() {
             button.run {
                 setText(ResourceIds.viewMode7)
                 setOnClickListener {
-                    viewModel.onManageClick()
+                    viewModel.openManagePlan()
                 }
             }
         }
         // LiveData hands its latest value to each new view lifecycle, so a non-null value that
         // stays set would open the tariff screen again after the view is recreated.
-        viewModel.managePlanData.observe(viewLifecycleOwner) { params ->
+        viewModel.managePlan.observe(viewLifecycleOwner) { params ->
             if (params == null) return@observe
 
             // Splits the single id string into the server and camera parts that openTariffOrPrompt
@@ -60,9 +60,9 @@ class ArchiveRecordingDisabledFragment : Fragment() {
                 analyticsTracker = get<AnalyticsTracker>(),
             )
             // Runs only for non-null params, after the tariff screen or prompt has been opened.
-            viewModel.onTariffOpened()
+            viewModel.closeManagePlan()
         }
-        viewModel.state.observe(viewLifecycleOwner) { state ->
+        viewModel.screenState.observe(viewLifecycleOwner) { state ->
             if (state is ArchiveRecordingState.ServiceNotAvailable) {
                 // Other states leave the button's visibility unchanged.
                 view.button.isVisible = state.isManageAvailable

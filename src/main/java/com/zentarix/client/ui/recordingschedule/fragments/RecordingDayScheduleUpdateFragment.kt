@@ -64,7 +64,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 return RecordingDayScheduleViewModel(
                     cameraId,
                     weekDay,
-                    scheduleViewModel.scheduleState()
+                    scheduleViewModel.state
                 ) as T
             }
         })[RecordingDayScheduleViewModel::class.java]
@@ -205,7 +205,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
         // The observer closure captures the holder. Each emission dismisses the previous dialog
         // first, so at most one saving dialog is shown.
         var loadingDialogHolder: Dialog? = null
-        viewModel.saveingState().observe(viewLifecycleOwner) { isSaving ->
+        viewModel.saveProgress.observe(viewLifecycleOwner) { isSaving ->
             loadingDialogHolder?.dismiss()
             if (!isSaving) {
                 return@observe
@@ -215,7 +215,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 setTitle(R.string.saving_title)
                 setMessageResCompact(R.string.recording_schedule_saving_message)
                 setNegativeButton(R.string.cancel_saving) { _, _ ->
-                    viewModel.cancelSaving()
+                    viewModel.cancelScheduleJob()
                 }
                 setCancelable(false)
             }
@@ -223,7 +223,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             loadingDialogHolder = loadingDialogBuilder.show()
         }
 
-        viewModel.saveErrors().observe(viewLifecycleOwner) { throwable ->
+        viewModel.saveError.observe(viewLifecycleOwner) { throwable ->
             if (throwable == null) {
                 return@observe
             }
@@ -245,7 +245,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             }
             errorAlertDialogBuilder.show()
         }
-        viewModel.saveSuccess().observe(viewLifecycleOwner) { isSuccess ->
+        viewModel.saveResult.observe(viewLifecycleOwner) { isSuccess ->
             if (isSuccess == null) {
                 return@observe
             }

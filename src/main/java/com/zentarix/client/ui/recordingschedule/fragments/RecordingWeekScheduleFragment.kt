@@ -144,7 +144,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
         // The new mode is passed in explicitly because displayMode still holds the old value until
         // the end of this method.
-        updateRecordOptions(viewModel.scheduleState.value, mode)
+        updateRecordOptions(viewModel.state.value, mode)
 
         // Assigned last; the steps above must not depend on displayMode already holding the new
         // mode.
@@ -186,7 +186,7 @@ class RecordingWeekScheduleFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.scheduleState.observe(viewLifecycleOwner) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             if (state is ScheduleState.ScheduleAvailable) {
                 updateRecordOptions(state, displayMode)
 
@@ -209,7 +209,7 @@ class RecordingWeekScheduleFragment : Fragment() {
                 setCancelable(false)
             }.show()
         }
-        viewModel.resetError.observe(viewLifecycleOwner) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             errorDialog?.dismiss()
 
             // A null error only closes the current dialog.
@@ -223,7 +223,7 @@ class RecordingWeekScheduleFragment : Fragment() {
                     viewModel.resetSchedule(collectSelectedWeekDays())
                 }
                 setNegativeButton(R.string.button_caption_close, null)
-                setOnDismissListener { viewModel.clearResetError() }
+                setOnDismissListener { viewModel.clearError() }
             }.show()
         }
         viewModel.resetResult.observe(viewLifecycleOwner) { result ->
@@ -236,7 +236,7 @@ class RecordingWeekScheduleFragment : Fragment() {
                 )
                 Snackbar.make(requireView(), resetText, 4000).apply {
                     setAction(R.string.recording_schedule_reset_cancel) {
-                        viewModel.undoReset()
+                        viewModel.undoResetSchedule()
                     }
                     show()
                 }
