@@ -12,7 +12,7 @@ sealed class FolderListState {
 
     /**
      * State with the loaded list of folders.
-     * @param list the loaded folders
+     * @param folders the loaded folders
      */
-    data class HasValue(val list: List<Folder>) : FolderListState(), List<Folder> by list
+    data class HasValue(val folders: List<Folder>) : FolderListState(), List<Folder> by folders
 }

@@ -293,7 +293,7 @@ abstract class BaseCamerasFragment : Fragment(),
             try {
                 // Only NetworkError leads to the retry dialog. Cancellation from the dialog's
                 // cancel button passes through this catch.
-                createCameraRepository().awaitNotifications(isChecked, cameraRecord, userId)
+                cameraParamsRequestExecutor.awaitNotifications(isChecked, cameraRecord, userId)
             } catch (cause: NetworkError) {
                 progressDialog.dismiss()
                 showNotificationsRetryDialog(isChecked, userId, server, camera, onFailure)
@@ -335,7 +335,7 @@ abstract class BaseCamerasFragment : Fragment(),
             try {
                 // Only NetworkError leads to the retry dialog. Cancellation from the dialog's
                 // cancel button passes through this catch.
-                createCameraRepository().awaitPower(enable, cameraRecord, userId)
+                cameraParamsRequestExecutor.awaitPower(enable, cameraRecord, userId)
             } catch (cause: NetworkError) {
                 progressDialog.dismiss()
                 showPowerRetryDialog(enable, userId, server, camera, onFailure)
@@ -415,7 +415,7 @@ abstract class BaseCamerasFragment : Fragment(),
             .show()
     }
 
-    protected abstract fun createCameraRepository(): CameraPowerPresenter
+    protected abstract val cameraParamsRequestExecutor: CameraPowerPresenter
 
     private fun openCameraSettings(cameraId: String) {
         // An id missing from the camera map is ignored.

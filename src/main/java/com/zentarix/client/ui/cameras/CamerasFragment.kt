@@ -117,7 +117,7 @@ class CamerasFragment :
     }
 
     private fun buildDataState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Data(
-        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), isPlainModeEnabled(cameras)),
+        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), cameras.isPlainMode()),
         viewModel.notificationState.value,
         isUpdating,
     )
@@ -152,7 +152,7 @@ class CamerasFragment :
         return when {
             filteredCameras.isEmpty() -> ViewState.ContentState.SearchState.NoResults(query, isUpdating)
             else -> ViewState.ContentState.SearchState.Results(
-                BaseCamerasFragment.CameraListInfo(filteredCameras, getListSizeType().get(), isPlainModeEnabled(cameras)),
+                BaseCamerasFragment.CameraListInfo(filteredCameras, getListSizeType().get(), cameras.isPlainMode()),
                 viewModel.notificationState.value,
                 query,
                 isUpdating,
@@ -161,7 +161,7 @@ class CamerasFragment :
     }
 
     private fun buildSelectionState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Selection(
-        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), isPlainModeEnabled(cameras)),
+        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), cameras.isPlainMode()),
         adapter.getSelectedCount(),
         adapter.countVisibleCameras(),
         isUpdating,
@@ -171,7 +171,7 @@ class CamerasFragment :
      * Returns false when the cache is empty so the caller can load instead; otherwise the cached
      * cameras are rendered.
      */
-    override fun showCachedCameras(): Boolean {
+    override fun isPlainModeEnabled(): Boolean {
         val cameraMap = cameraStore.cameraMap
         if (cameraMap.isEmpty()) {
             return false
@@ -433,7 +433,7 @@ class CamerasFragment :
             contentState.list.setAdapter(
                 CameraListAdapter(
                     contentState.list.context,
-                    createCameraRepository(),
+                    serverRepository,
                     cameraStore,
                     cameraListState,
                     userRepository,
@@ -571,7 +571,7 @@ class CamerasFragment :
         }
     }
 
-    override val camerasParamsRequestExecutor: CameraPowerPresenter
+    override val cameraParamsRequestExecutor: CameraPowerPresenter
         get() = _camerasParamsRequestExecutor
 
     override fun onCamerasChanged() {
@@ -608,7 +608,7 @@ class CamerasFragment :
         // Runs in the view lifecycle scope, so the requests are cancelled if the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            val failedCameraNames = camerasParamsRequestExecutor.performRequests(requestsParams)
+            val failedCameraNames = cameraParamsRequestExecutor.performRequests(requestsParams)
             if (failedCameraNames.isEmpty()) {
                 showUnsupportedCamerasMessage(unsupportedCameraNames, mode)
                 Toast.makeText(
