@@ -15,7 +15,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import n4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -92,20 +92,20 @@ class SoftwareUpdatesController : ToolbarActivity() {
     private fun bindInstallButton() {
         binding.updateAvailableState.updateButton.setOnClickListener {
 
-            b_2(this@SoftwareUpdatesController).apply {
-                G(R.string.installUpdateConfirmation)
-                P(R.string.installUpdateConfirm) { dialog, which ->
+            MaterialAlertDialogBuilder(this@SoftwareUpdatesController).apply {
+                setMessage(R.string.installUpdateConfirmation)
+                setPositiveButton(R.string.installUpdateConfirm) { dialog, which ->
                     installUpdate()
                 }
-                J(R.string.installUpdateCancel, null)
-                C(false)
-            }.x()
+                setNegativeButton(R.string.installUpdateCancel, null)
+                setCancelable(false)
+            }.show()
         }
     }
 
     private fun installUpdate() {
-        val zentarixNetworkSdk = createZentarixNetworkSdk(this)
-        // The install button is only visible in the UpdateAvailable state with canInstall set, and
+        val zentarixNetworkSdk = createZentarixNetworkSdk()
+        // The install button is only visible in the UpdateAvailable state with canUpdateNow set, and
         // updateUi stores newVersion before that state is shown. So newVersion is non-null by the
         // time a confirmed install reaches this line.
         val networkCall = zentarixNetworkSdk.api5Service!!.updateServerSoftware(
@@ -125,9 +125,9 @@ class SoftwareUpdatesController : ToolbarActivity() {
                 // dialog as it is.
                 when (status) {
                     CallStatusListener.CallStatus.SUCCEEDED -> {
-                        b_2(this@SoftwareUpdatesController).apply {
-                            G(R.string.updateStarted)
-                            P(R.string.ok) { dialog, which ->
+                        MaterialAlertDialogBuilder(this@SoftwareUpdatesController).apply {
+                            setMessage(R.string.updateStarted)
+                            setPositiveButton(R.string.ok) { dialog, which ->
                                 val context = this@SoftwareUpdatesController
                                 val intent = Intent(context, MainActivity::class.java).apply {
                                     // CLEAR_TOP with SINGLE_TOP returns to the existing
@@ -139,17 +139,17 @@ class SoftwareUpdatesController : ToolbarActivity() {
                                 context.startActivity(intent)
                                 finish()
                             }
-                            C(false)
-                        }.x()
+                            setCancelable(false)
+                        }.show()
                     }
 
                     CallStatusListener.CallStatus.FAILED -> {
-                        b_2(this@SoftwareUpdatesController).apply {
-                            T(R.string.errorTitle)
-                            G(R.string.updateFailed)
-                            P(R.string.ok, null)
-                            C(false)
-                        }.x()
+                        MaterialAlertDialogBuilder(this@SoftwareUpdatesController).apply {
+                            setTitle(R.string.errorTitle)
+                            setMessage(R.string.updateFailed)
+                            setPositiveButton(R.string.ok, null)
+                            setCancelable(false)
+                        }.show()
                     }
 
                     else -> {}
@@ -163,12 +163,12 @@ class SoftwareUpdatesController : ToolbarActivity() {
             .execute(networkCall)
     }
 
-    private fun updateUi(uiState: SoftwareUpdatesUiState) {
+    private fun updateUi(uiState: UpdateState) {
         val displayedChild = when (uiState) {
-            SoftwareUpdatesUiState.Checking -> STATE_CHECKING
-            SoftwareUpdatesUiState.Idle -> STATE_IDLE
-            is SoftwareUpdatesUiState.UpToDate -> STATE_UP_TO_DATE
-            is SoftwareUpdatesUiState.UpdateAvailable -> STATE_UPDATE_AVAILABLE
+            UpdateState.Checking -> STATE_CHECKING
+            UpdateState.Idle -> STATE_IDLE
+            is UpdateState.UpToDate -> STATE_UP_TO_DATE
+            is UpdateState.UpdateAvailable -> STATE_UPDATE_AVAILABLE
         }
 
         // Each STATE_* constant is a child index in contentFlipper, so the layout's child order
@@ -176,19 +176,19 @@ class SoftwareUpdatesController : ToolbarActivity() {
         binding.contentFlipper.displayedChild = displayedChild
 
         when (uiState) {
-            is SoftwareUpdatesUiState.UpdateAvailable -> {
+            is UpdateState.UpdateAvailable -> {
                 // This is kept for installUpdate, which sends it as the target version.
                 newVersion = uiState.newVersion
                 showUpdateAvailable(uiState)
             }
-            is SoftwareUpdatesUiState.UpToDate -> showCurrentVersion(uiState)
+            is UpdateState.UpToDate -> showCurrentVersion(uiState)
             else -> { /* Nothing. */ }
         }
     }
 
-    private fun showCurrentVersion(uiState: SoftwareUpdatesUiState.UpToDate) {
+    private fun showCurrentVersion(uiState: UpdateState.UpToDate) {
         val upToDateState = binding.upToDateState
-        upToDateState.title.text = if (uiState.isLatest) {
+        upToDateState.title.text = if (!uiState.isEmbedded) {
             getString(R.string.upToDate)
         } else {
             getString(R.string.notUpToDate)
@@ -197,22 +197,22 @@ class SoftwareUpdatesController : ToolbarActivity() {
             getString(R.string.currentVersion, uiState.version).parseAsHtml()
     }
 
-    private fun showUpdateAvailable(uiState: SoftwareUpdatesUiState.UpdateAvailable) {
+    private fun showUpdateAvailable(uiState: UpdateState.UpdateAvailable) {
         val updateAvailableState = binding.updateAvailableState
 
-        updateAvailableState.description.text = if (uiState.canInstall) {
-            getString(R.string.updateAvailableDescription, uiState.minVersion)
+        updateAvailableState.description.text = if (uiState.canUpdateNow) {
+            getString(R.string.updateAvailableDescription, uiState.name)
         } else {
             LocalizedStrings.getFormattedString(
                 this,
                 R.string.updateUnavailableDescription,
-                uiState.minVersion
+                uiState.name
             )
         }
 
-        // The warning and the install button are both tied to canInstall, so a user who cannot
+        // The warning and the install button are both tied to canUpdateNow, so a user who cannot
         // install never sees the button.
-        updateAvailableState.warning.isVisible = uiState.canInstall
+        updateAvailableState.warning.isVisible = uiState.canUpdateNow
 
         updateAvailableState.currentVersion.text =
             getString(R.string.currentVersion, uiState.currentVersion).parseAsHtml()
@@ -220,7 +220,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
         updateAvailableState.newVersion.text =
             getString(R.string.newVersionAvailable, uiState.newVersion).parseAsHtml()
 
-        updateAvailableState.updateButton.isVisible = uiState.canInstall
+        updateAvailableState.updateButton.isVisible = uiState.canUpdateNow
     }
 
     /**
