@@ -1,5 +1,7 @@
 package com.zentarix.sdk.player.vlc;
 
+import com.zentarix.client.R;
+
 /**
  * These fields are not final, so other layouts can be substituted before a VlcVideoLayout is
  * constructed.

@@ -1,5 +1,7 @@
 package com.zentarix.sdk.player.vlc;
 
+import com.zentarix.client.R;
+
 /**
  * These fields are not final, so the ids can be replaced before any layout is inflated.
  */
