@@ -58,4 +58,12 @@ internal class CenterSnapHelper : SnapHelper() {
         }
         return targetView
     }
+
+    /**
+     * A fling picks no position of its own: the list settles where the fling ends and
+     * findSnapView then aligns it.
+     */
+    override fun findTargetSnapPosition(
+        layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int
+    ): Int = RecyclerView.NO_POSITION
 }

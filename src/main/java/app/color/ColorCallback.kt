@@ -1,6 +1,6 @@
 package app.color
 
-import app.record.PlaybackRecord
+import playback.PlaybackRecord
 
 /**
  * A single method, so callers can pass a lambda that picks each record's color.

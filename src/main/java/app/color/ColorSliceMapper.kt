@@ -1,6 +1,6 @@
 package app.color
 
-import app.record.PlaybackRecord
+import playback.PlaybackRecord
 
 open class ColorSliceMapper(private val colorCallback: ColorCallback) : SliceSource {
     override fun toSlices(record: PlaybackRecord): List<RecordColorSlice> {

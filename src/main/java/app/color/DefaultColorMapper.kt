@@ -1,6 +1,6 @@
 package app.color
 
-import app.record.PlaybackRecord
+import playback.PlaybackRecord
 
 /**
  * Records where playback is not allowed get unavailableColor; all others get defaultColor.

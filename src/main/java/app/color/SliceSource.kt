@@ -1,6 +1,6 @@
 package app.color
 
-import app.record.PlaybackRecord
+import playback.PlaybackRecord
 
 interface SliceSource {
     fun toSlices(record: PlaybackRecord): List<RecordColorSlice>

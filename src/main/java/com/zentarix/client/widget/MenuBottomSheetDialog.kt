@@ -20,6 +20,8 @@ import androidx.appcompat.view.SupportMenuInflater
 import androidx.appcompat.view.menu.MenuBuilder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.resources.MaterialAttributes
+import com.google.android.material.theme.overlay.MaterialThemeOverlay
 import com.zentarix.client.R
 import app.ui.binding.IconTextBinding
 import app.ui.binding.ListWithTitleBinding
@@ -170,8 +172,8 @@ class MenuBottomSheetDialog(
             }
             menuDialog.setOnCancelListener(cancelListener)
             menuDialog.setOnDismissListener(dismissListener)
-            menuDialog.p().v0(fitToContents)
-            menuDialog.p().H0(BottomSheetBehavior.STATE_EXPANDED)
+            menuDialog.behavior.isFitToContents = fitToContents
+            menuDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             return menuDialog
         }
 
@@ -291,7 +293,7 @@ class MenuBottomSheetDialog(
          */
         private fun createThemedContext(context: Context): Context {
             val themeResId = defaultThemeResId(context)
-            val menuContext = x4.a_2.c(
+            val menuContext = MaterialThemeOverlay.wrap(
                 context,
                 null,
                 R.attr.bottomSheetMenuDialogStyle,
@@ -326,7 +328,7 @@ class MenuBottomSheetDialog(
         @SuppressLint("RestrictedApi")
         private fun defaultThemeResId(context: Context): Int {
             // A theme without this attribute yields 0.
-            return u4.b_2.a(
+            return MaterialAttributes.resolve(
                 context,
                 R.attr.bottomSheetDialogTheme
             )?.data ?: 0

@@ -1,8 +1,9 @@
 package com.zentarix.client.widget
 
-import androidx.core.view.r0_2
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.s_2
+import androidx.core.view.MenuHostHelper
+import androidx.core.view.MenuProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Every default method forwards to menuHostHelper, inherited from ToolbarHost, so implementers
@@ -10,34 +11,36 @@ import androidx.lifecycle.s_2
  */
 interface MenuHost : ToolbarHost {
 
-    fun addMenuProvider(provider: r0_2) {
+    val menuHostHelper: MenuHostHelper
+
+    override fun addMenuProvider(provider: MenuProvider) {
         menuHostHelper
-            .k0(
+            .addMenuProvider(
                 provider
             )
     }
 
-    fun addMenuProviderWithOwner(provider: r0_2, owner: a0_2) {
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner) {
         menuHostHelper
-            .i(
+            .addMenuProvider(
                 provider, owner
             )
     }
 
-    fun addMenuProviderWithState(
-        provider: r0_2,
-        owner: a0_2,
-        state: s_2.c_2,
+    override fun addMenuProvider(
+        provider: MenuProvider,
+        owner: LifecycleOwner,
+        state: Lifecycle.State,
     ) {
         menuHostHelper
-            .g0(
+            .addMenuProvider(
                 provider, owner, state
             )
     }
 
-    fun removeMenuProvider(provider: r0_2) {
+    override fun removeMenuProvider(provider: MenuProvider) {
         menuHostHelper
-            .l(
+            .removeMenuProvider(
                 provider
             )
     }

@@ -1,20 +1,22 @@
+@file:JvmName("MenuIconExtensionsKt")
+
 package com.zentarix.client.widget
 
 import android.content.res.Resources
 import android.graphics.drawable.InsetDrawable
-import androidx.appcompat.widget.t0_2
+import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.iterator
 import com.zentarix.client.R
 
 /**
  * The inset is in pixels, read from the list_item_checkable_start dimension.
  */
-fun t0_2.insetMenuIconsFromResources(resources: Resources) {
+fun PopupMenu.insetMenuIconsFromResources(resources: Resources) {
     insetMenuIcons(resources.getDimensionPixelSize(R.dimen.list_item_checkable_start))
 }
 
-fun t0_2.insetMenuIcons(inset: Int) {
-    for (menuItem in b().iterator()) {
+fun PopupMenu.insetMenuIcons(inset: Int) {
+    for (menuItem in menu) {
         val menuItemIcon = menuItem.icon
         if (menuItemIcon == null) {
             continue

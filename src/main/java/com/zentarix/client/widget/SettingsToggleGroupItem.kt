@@ -50,7 +50,7 @@ class SettingsToggleGroupItem @JvmOverloads constructor(
                 this
             )
             toggleGroup = findViewById(R.id.toggle_group)
-            toggleGroup.b(checkedListener)
+            toggleGroup.addOnButtonCheckedListener(checkedListener)
 
             if (typedArray.hasValue(R.styleable.SettingsToggleGroupItem_android_entries)) {
                 val entries = typedArray.getTextArray(R.styleable.SettingsToggleGroupItem_android_entries)
@@ -91,7 +91,7 @@ class SettingsToggleGroupItem @JvmOverloads constructor(
             // The value set here is the baseline that isActive compares against; user clicks do
             // not change it.
             selectedValue = newValue
-            toggleGroup.e(newValue)
+            toggleGroup.check(newValue)
         }
 
     // True when the checked button differs from the value that was last set.

@@ -3,7 +3,7 @@ package com.zentarix.client.model.data
 import bb.NetworkPlaybackRecord
 import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import eb.PlaybackRecord
+import playback.PlaybackRecord
 import l7.ArchiveRecordsRequest
 import l7.ArchiveRecordsResponse
 import l7.ResponseSource

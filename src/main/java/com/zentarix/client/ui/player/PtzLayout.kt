@@ -202,7 +202,7 @@ class PtzLayout : FrameLayout {
         }
 
         override fun onFling(
-            event1: MotionEvent,
+            event1: MotionEvent?,
             event2: MotionEvent,
             velocityX: Float,
             velocityY: Float,

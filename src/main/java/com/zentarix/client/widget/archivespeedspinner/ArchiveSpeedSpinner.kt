@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
 import androidx.appcompat.widget.ListPopupWindow
-import playback.PlaybackController
+import player.PlaybackController
 
 class ArchiveSpeedSpinner(private val context: Context, private val button: Button) {
     private var selectedIndex = 0
@@ -24,14 +24,14 @@ class ArchiveSpeedSpinner(private val context: Context, private val button: Butt
     private fun showPopup() {
         // A new popup is built on every click but shares the one adapter and its current limit.
         val popup = ListPopupWindow(context)
-        popup.J(true)
-        popup.D(button)
+        popup.isModal = true
+        popup.anchorView = button
         popup.setAdapter(adapter)
-        popup.F(button.width)
+        popup.setContentWidth(button.width)
         popup.setOnItemClickListener { parent, view, position, id ->
             popup.onPopupItemSelected(parent, view, position, id)
         }
-        popup.a()
+        popup.show()
     }
 
     private fun ListPopupWindow.onPopupItemSelected(parent: AdapterView<*>, view: android.view.View?, position: Int, id: Long) {

@@ -25,7 +25,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import archive.ArchiveRecordUtils;
-import archive.PlaybackRecord;
+import playback.PlaybackRecord;
 import archive.ProfileRepository;
 import archive.RecordsRequest;
 import cache.ArchiveRecordsCache;
