@@ -17,4 +17,8 @@ interface PlaybackRecord {
     /** The start of the record; the same as [date]. */
     val startDate: Date
         get() = date
+
+    /** Whether the record can be played: it has a recording. */
+    val isPlaybackAllowed: Boolean
+        get() = hasRecording() == true
 }

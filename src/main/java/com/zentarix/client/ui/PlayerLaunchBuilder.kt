@@ -9,6 +9,8 @@ import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.utility.CameraContextManager
 import com.zentarix.sdk.network.data.v4.PublicCameraInfo
 import logging.Logger
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Collects launch options and starts PlayerController. Every setter returns this for chaining, and
@@ -18,14 +20,10 @@ class PlayerLaunchBuilder(
     private val caller: String,
     private val camerasProvider: CamerasProvider,
     private val cameraContextHandler: CameraContextManager
-) : sd.a_2 {
+) : KoinComponent {
 
     // Resolved lazily from the component's own scope if it has one, else from the root scope
-    private val logger: Logger by lazy(ee.b_2.b()) {
-        val component: sd.a_2 = this
-        val scope = if (component is sd.b_2) component.d() else component.getKoin().j().d()
-        scope.f<Logger>(Logger::class, null, null)
-    }
+    private val logger: Logger by inject()
 
     private var referrer: String? = null
     private var time: Long? = null

@@ -26,18 +26,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import de.ServiceLocator;
-import ua.Logger;
-import wa.MediaPlayer;
+import locator.ServiceLocator;
+import logging.Logger;
+import player.MediaPlayer2;
 
 /**
  * Player with loader, error and restart button.
  */
 public class PlayerView implements
-        MediaPlayer.PlayerOptionListener,
-        MediaPlayer.PlayerEventListener,
-        MediaPlayer.PlayerBufferingListener,
-        MediaPlayer.PlayerPositionListener {
+        MediaPlayer2.PlayerOptionListener,
+        MediaPlayer2.StateListener,
+        MediaPlayer2.PlayerEventListener,
+        MediaPlayer2.PositionListener {
 
     private Logger logger = ServiceLocator.get(Logger.class);
     private final Context context;
@@ -59,7 +59,7 @@ public class PlayerView implements
     private View bufferingView;
     private View errorOverlay;
     private View playButton;
-    private MediaPlayer player;
+    private MediaPlayer2 player;
     private VlcVideoLayout videoLayout;
     private String url;
     private int rotation;
@@ -196,8 +196,8 @@ public class PlayerView implements
         attachPlayerCallbacks();
         videoLayout.setScaleMode(ratioMode);
         videoLayout.setFramedMode(frameMode);
-        videoLayout.applyLayout();
-        player.play(url);
+        videoLayout.updateLayout();
+        player.setSource(url);
 
         // Only an angle of exactly 180 is applied to the player; other values leave it unrotated.
         if (rotation == 180) {
@@ -231,10 +231,10 @@ public class PlayerView implements
         logger.debug(null);
         if (player != null) {
             logger.debug("mPlayer/before setup callbacks");
-            player.setBufferingListener(this);
+            player.setPlayerEventListener(this);
             player.setPositionListener(this);
-            player.setOptionListener(this);
-            player.setEventListener(this);
+            player.setPlayerOptionListener(this);
+            player.setStateListener(this);
             logger.debug("mPlayer/after setup callbacks");
         }
     }
@@ -246,7 +246,7 @@ public class PlayerView implements
     }
 
     @Override
-    public void onBufferingChanged(MediaPlayer player, float percent) {
+    public void onBuffering(MediaPlayer2 player, float percent) {
         // Any value below 100 counts as buffering. Reaching 100 clears an earlier error and, the
         // first time, reveals the video.
         buffering = percent < 100.0F;
@@ -490,7 +490,7 @@ public class PlayerView implements
     }
 
     @Override
-    public void onError(MediaPlayer player) {
+    public void onStateChanged(MediaPlayer2 player) {
         logger.error("VLC error");
         hasError = true;
         hideProgress();
@@ -528,7 +528,7 @@ public class PlayerView implements
     }
 
     @Override
-    public void onCompleted(MediaPlayer player) {
+    public void onEnd(MediaPlayer2 player) {
         logger.debug("STATE_PLAYER_COMPLETED");
         onPlaybackCompleted();
         // With an error, the Error overlay is requested a second time after onPlaybackCompleted.
@@ -539,7 +539,7 @@ public class PlayerView implements
     }
 
     @Override
-    public void onPositionChanged(MediaPlayer player, final float position) {
+    public void onPositionChanged(MediaPlayer2 player, final float position) {
         // Position updates arrive off the UI thread, so the progress change is posted.
         progressBar.post(() -> setProgressValue(position));
     }

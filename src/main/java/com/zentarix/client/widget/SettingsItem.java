@@ -48,13 +48,18 @@ public class SettingsItem extends RelativeLayout {
         initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    /** The row layout used when the itemLayout attribute gives none. */
+    protected int getLayout() {
+        return R.layout.settings_item;
+    }
+
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsItem,
                 defStyleAttr, defStyleRes);
 
         try {
             int srcId = typedArray.getResourceId(
-                    R.styleable.SettingsItem_itemLayout, R.layout.settings_item);
+                    R.styleable.SettingsItem_itemLayout, getLayout());
             // The layout is inflated before any view is looked up.
             inflate(context, srcId, this);
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import archive.ArchiveRecordUtils;
 import playback.PlaybackRecord;
-import archive.ProfileRepository;
+import playback.ProfileRepository;
 import archive.RecordsRequest;
 import cache.ArchiveRecordsCache;
 import app.camera.CameraId;
@@ -1160,7 +1160,7 @@ public final class Timeline extends View {
         if (cached.hasResults()) {
             List<PlaybackRecord> values;
             // A placeholder entry counts as a result with no records.
-            if (cached.placeholder) {
+            if (cached.isPlaceholder) {
                 values = new ArrayList<PlaybackRecord>();
             } else {
                 values = new ArrayList<PlaybackRecord>(cached.getValues());

@@ -106,8 +106,8 @@ suspend fun cropRecordsToDaySuspend(
 private fun List<RecordColorSlice>.toColorSlices(): List<RecordPainter> {
     return map { slice ->
         RecordPainter(
-            start = slice.startTime,
-            end = slice.endTime,
+            start = slice.start,
+            end = slice.end,
             paint = Paint().apply { color = slice.color }
         )
     }

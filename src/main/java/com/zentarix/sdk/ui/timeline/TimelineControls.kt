@@ -1,6 +1,6 @@
 package com.zentarix.sdk.ui.timeline
 
-import playback.ArchiveRequest
+import archive.RecordsRequest
 import playback.PlaybackRecord
 
 /**
@@ -15,7 +15,7 @@ interface TimelineControls {
     fun setControlsEnabled(flag: Boolean, force: Boolean)
     fun selectRecord(record: PlaybackRecord, index: Int, startPosition: Long, flag: Boolean)
     fun setSpeed(speed: Double, flag: Boolean)
-    fun setArchiveState(flag: Boolean, state: ArchiveRequest.State)
+    fun requestArchive(flag: Boolean, error: RecordsRequest.RequestError?)
     fun setPosition(position: Long)
     fun setMode(playbackMode: Int)
 }
