@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.appcompat.widget.t0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.zentarix.client.BoolIds;
 import com.zentarix.client.PluralsIds;
@@ -15,8 +15,8 @@ import com.zentarix.client.ViewIds2;
 import com.zentarix.client.legacy.CameraEvent;
 import com.zentarix.sdk.network.data.v4.User;
 
-import de.ServiceLocator;
-import ua.Logger;
+import locator.ServiceLocator;
+import logging.Logger;
 import app.api.UserRepository;
 
 /**
@@ -32,7 +32,7 @@ public class EventContextMenu {
     private final boolean cameraDeleted;
     private final boolean withShareItem;
     private final CameraEventListener listener;
-    private t0_2 popupMenu;
+    private PopupMenu popupMenu;
 
     /**
      * Private constructor; callers go through show or shouldShow.
@@ -203,7 +203,7 @@ public class EventContextMenu {
      */
     public void dismiss() {
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
     }
@@ -213,16 +213,16 @@ public class EventContextMenu {
      */
     public void showAt(View anchor) {
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
         }
         // The popup is built on a themed wrapper of the context rather than the context itself.
         final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this.context, PluralsIds.pluralsIdH);
-        popupMenu = new t0_2(themeWrapper, anchor, Gravity.END);
-        popupMenu.d(BoolIds.boolIdJ);
-        popupMenu.e(true);
+        popupMenu = new PopupMenu(themeWrapper, anchor, Gravity.END);
+        popupMenu.inflate(BoolIds.boolIdJ);
+        popupMenu.setForceShowIcon(true);
         MenuIconExtensionsKt.insetMenuIconsFromResources(popupMenu, context.getResources());
 
-        final Menu menu = popupMenu.b();
+        final Menu menu = popupMenu.getMenu();
 
         // Visibility is recomputed on every showAt, so each popup reflects the current user and
         // event.
@@ -232,8 +232,8 @@ public class EventContextMenu {
         menu.findItem(ViewIds2.downloadClipItem).setVisible(canShowShareItem());
         menu.findItem(ViewIds2.openCameraItem).setVisible(isCameraAvailable());
         // The click listener is set before the popup is shown, so no click can arrive without it.
-        popupMenu.f(this::onMenuItemSelected);
-        popupMenu.g();
+        popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);
+        popupMenu.show();
     }
 
     /**

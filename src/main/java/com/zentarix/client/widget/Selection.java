@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.zentarix.client.utility.ScaleDetector;
 
-import common.di.ServiceLocator;
-import common.logging.AnalyticsTracker;
+import locator.ServiceLocator;
+import app.analytics.AnalyticsTracker;
 
 /**
  * Draws a movable, resizable selection rectangle and dims the area around it.

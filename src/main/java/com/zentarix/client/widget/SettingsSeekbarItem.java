@@ -11,8 +11,8 @@ import android.widget.SeekBar;
 import com.getoco.cloudclient.R;
 import com.zentarix.client.StyleAttrs;
 
-import common.di.ServiceLocator;
-import common.logging.AnalyticsTracker;
+import locator.ServiceLocator;
+import app.analytics.AnalyticsTracker;
 
 public class SettingsSeekbarItem extends RelativeLayout implements ChangeTracker {
         

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.a_2;
-import com.google.android.material.slider.b_2;
 
 import com.zentarix.client.R;
 
@@ -18,7 +16,7 @@ import com.zentarix.client.R;
  */
 public class SettingsSliderItem extends RelativeLayout
         implements ActionAvailability {
-    public interface SliderChangeListener extends a_2, b_2 {
+    public interface SliderChangeListener<S> extends Slider.OnChangeListener, Slider.OnSliderTouchListener {
     }
 
     private Slider slider;
@@ -56,16 +54,16 @@ public class SettingsSliderItem extends RelativeLayout
     }
 
     public void setOnSliderChangeListener(SliderChangeListener l) {
-        // The previous listener, if any, goes through b0 and c0 before the field is replaced. A
-        // null argument skips h and i.
+        // The previous listener, if any, is removed before the field is replaced. A null argument
+        // adds nothing.
         if (sliderListener != null) {
-            slider.b0(sliderListener);
-            slider.c0(sliderListener);
+            slider.removeOnChangeListener(sliderListener);
+            slider.removeOnSliderTouchListener(sliderListener);
         }
         sliderListener = l;
         if (l != null) {
-            slider.h(l);
-            slider.i(l);
+            slider.addOnChangeListener(l);
+            slider.addOnSliderTouchListener(l);
         }
     }
 

@@ -35,8 +35,8 @@ class PushToTalkFragment : Fragment() {
     PushToTalkViewModel.Factory(
       cameraId = get<CameraContextManager>().getCameraContext(javaClass.simpleName).cameraId,
       camerasProvider = get(),
-      httpClient = get(),
-      messageParserFactory = get(),
+      playerAnalyticsHolder = get(),
+      logger = get(),
     )
   }
 
@@ -95,7 +95,7 @@ class PushToTalkFragment : Fragment() {
     super.onViewCreated(view, savedInstanceState)
 
     binding.cancelButton.setOnClickListener {
-      viewModel.onCancelClicked()
+      viewModel.cancelClicked()
     }
     binding.buttonRetry.setOnClickListener {
       viewModel.onSendClicked()

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 
 import player.analytics.PlayerAnalytics
 
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.v5.PushToTalkMode
 import com.zentarix.sdk.network.data.v5.hasPushToTalk2Feature
@@ -121,7 +121,7 @@ class PushToTalkViewModel(
 
             val url = try {
                 val api =
-                    createNetworkSdk().api5Service ?: error("API v5 service is not available")
+                    createZentarixNetworkSdk().api5Service ?: error("API v5 service is not available")
                 // The same 480 is given to the recorder below, so keep the two values equal.
                 api.startVoiceMessage(cameraId, mode, "opus", 480).executeAsync()!!.url
             } catch (e: Exception) {
@@ -145,7 +145,7 @@ class PushToTalkViewModel(
                         override fun onStart() {
                             state.update { 
                                 // Unavailable is kept once set, so late recorder callbacks cannot
-                                // bring back Recording or Stopped after a failure.
+                                // bring back Recording or Idle after a failure.
                                 if (it is PushToTalkUiState.Unavailable) it
                                 else PushToTalkUiState.Recording()
                             }
@@ -154,7 +154,7 @@ class PushToTalkViewModel(
                         override fun onStop() {
                             state.update { 
                                 if (it is PushToTalkUiState.Unavailable) it
-                                else PushToTalkUiState.Stopped
+                                else PushToTalkUiState.Idle
                             }
                         }
                     })
@@ -176,10 +176,10 @@ class PushToTalkViewModel(
                             state.update { currentState ->
                                 when (currentState) {
                                     is PushToTalkUiState.Recording -> {
-                                        // Recording.amplitude holds maxDuration minus the reported
-                                        // value, so it counts down; for example maxDuration 30 and
-                                        // a reported 12 give 18.
-                                        currentState.copy(amplitude = voiceRecorder.maxDuration - amplitude)
+                                        // Recording.remainingSeconds holds maxDuration minus the
+                                        // reported value, so it counts down; for example
+                                        // maxDuration 30 and a reported 12 give 18.
+                                        currentState.copy(remainingSeconds = voiceRecorder.maxDuration - amplitude)
                                     }
                                     else -> {
                                         currentState
