@@ -15,7 +15,4 @@ public class LibVLC {
         this.context = context;
         this.options = options != null ? new ArrayList<>(options) : new ArrayList<>();
     }
-
-    public void release() {
-    }
 }

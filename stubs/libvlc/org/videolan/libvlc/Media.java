@@ -16,20 +16,12 @@ public class Media {
         this.uri = uri;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
         hwDecoderEnabled = enabled;
     }
 
     public void addOption(String option) {
         options.add(option);
-    }
-
-    public List<String> getOptions() {
-        return options;
     }
 
     public void release() {

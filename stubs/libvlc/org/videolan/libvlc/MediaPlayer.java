@@ -29,7 +29,6 @@ public class MediaPlayer {
         public static final int Stopped = 262;
         public static final int EndReached = 265;
         public static final int EncounteredError = 266;
-        public static final int TimeChanged = 267;
         public static final int PositionChanged = 268;
         public static final int FragmentChanged = 336;
 
@@ -51,10 +50,6 @@ public class MediaPlayer {
 
         public float getPositionChanged() {
             return floatValue;
-        }
-
-        public long getTimeChanged() {
-            return longValue;
         }
 
         public long getFragmentPosition() {
@@ -98,10 +93,6 @@ public class MediaPlayer {
         playedBefore = 0;
     }
 
-    public Media getMedia() {
-        return media;
-    }
-
     public IVLCVout getVLCVout() {
         return vout;
     }
@@ -113,7 +104,6 @@ public class MediaPlayer {
         post(new Event(Event.Opening, 0f, 0L, 0L));
         post(new Event(Event.Buffering, 100f, 0L, 0L));
         post(new Event(Event.Playing, 0f, 0L, 0L));
-        post(new Event(Event.TimeChanged, 0f, getTime(), 0L));
     }
 
     public void pause() {
@@ -157,10 +147,6 @@ public class MediaPlayer {
 
     public void setRotation(int angle) {
         rotation = angle;
-    }
-
-    public int getRotation() {
-        return rotation;
     }
 
     /** Writes a plain grey PNG of the asked size (the stream size when 0) to filePath. */
@@ -219,11 +205,6 @@ public class MediaPlayer {
         @Override
         public void detachViews() {
             layoutListener = null;
-        }
-
-        @Override
-        public boolean areViewsAttached() {
-            return layoutListener != null;
         }
 
         @Override

@@ -19,7 +19,5 @@ public interface IVLCVout {
 
     void detachViews();
 
-    boolean areViewsAttached();
-
     void setWindowSize(int width, int height);
 }
