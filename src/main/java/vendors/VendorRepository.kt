@@ -20,7 +20,7 @@ class VendorRepository {
 
     private fun requireApi5Service(): Api5Service {
         // Throws IllegalStateException when the SDK has no v5 service.
-        return checkNotNull(createZentarixNetworkSdk(this).api5Service)
+        return checkNotNull(createZentarixNetworkSdk().api5Service)
     }
 
     private suspend fun fetchEmbeddedVendors() {

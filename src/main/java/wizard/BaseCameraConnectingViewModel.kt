@@ -2,7 +2,7 @@ package wizard
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import attachment.CameraAttachmentState
+import camera.attachment.AttachmentState
 import camera.attachment.CameraAttachmentTracker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -28,5 +28,5 @@ abstract class BaseCameraConnectingViewModel(
 
     protected abstract fun observeAttached(): Flow<Boolean>
 
-    protected abstract suspend fun handleAttachmentState(state: CameraAttachmentState)
+    protected abstract suspend fun handleAttachmentState(state: AttachmentState)
 }

@@ -11,7 +11,7 @@ import com.zentarix.client.ui.cameras.CameraRepository
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import savedstate.getMutableStateFlow
+import app.ext2.getMutableStateFlow
 
 /**
  * Blank input or an unchanged name enqueues nothing and leaves the repository untouched.

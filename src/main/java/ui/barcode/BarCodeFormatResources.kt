@@ -8,10 +8,10 @@ import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.b
+import androidx.compose.ui.text.capitalize
+import androidx.compose.ui.text.intl.Locale
 import com.zentarix.client.LayoutIds
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanFormat
-import locale.i_2
 
 @Composable
 @ReadOnlyComposable
@@ -59,7 +59,7 @@ fun Resources.getBarcodeString(
     // The literal fills the format argument, so the string must contain a placeholder.
     val result = getString(stringId, formatLiteral)
 
-    return result.b(i_2.w.a())
+    return result.capitalize(Locale.current)
 }
 
 // Index of the format's entry in the per-format resource arrays

@@ -34,11 +34,11 @@ fun SimpleMessageBody(
         Spacer(Modifier.weight(1.0f))
 
         // These text styles are only defaults; a title or message with its own style keeps it.
-        ProvideTextStyle(AppTheme.typography.stateBodyTitle) {
+        ProvideTextStyle(AppTheme.typography.stateBodyTitle()) {
             title()
         }
         Spacer(Modifier.height(20.dp))
-        ProvideTextStyle(AppTheme.typography.stateBodyDescription) {
+        ProvideTextStyle(AppTheme.typography.stateBodyDescription()) {
             message()
         }
 

@@ -4,8 +4,6 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import com.zentarix.client.common.ui.theme.AppTheme
-import w.a_2
 
 @Composable
 fun WizardListHeader(
@@ -15,7 +13,7 @@ fun WizardListHeader(
     // The text always uses the app theme's wizardListHeader style.
     Text(
         text = text,
-        modifier = (null as a_2).a(modifier, MaterialTheme.typography),
-        style = AppTheme.typography.wizardListHeader
+        modifier = modifier,
+        style = MaterialTheme.typography.wizardListHeader()
     )
 }

@@ -65,7 +65,7 @@ fun WizardListItem(
                 .padding(padding),
         ) {
             // Text in content without its own style picks up wizardListItem.
-            ProvideTextStyle(AppTheme.typography.wizardListItem, content)
+            ProvideTextStyle(AppTheme.typography.wizardListItem(), content)
         }
     }
 }

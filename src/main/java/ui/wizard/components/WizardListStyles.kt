@@ -5,14 +5,14 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-fun Typography.wizardListHeader(): TextStyle = h()
+fun Typography.wizardListHeader(): TextStyle = subtitle2
 
 /**
  * Only size, weight and spacing change; other base attributes carry over.
  */
 fun Typography.wizardListItem(): TextStyle =
-    a().copy(
+    body1.copy(
         fontSize = 15.sp,
-        fontWeight = FontWeight.d(),
+        fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp
     )

@@ -18,7 +18,7 @@ fun WizardQrCameraImage(
 ) {
     // Box stacks children in call order: the base is drawn first, and each later image is drawn
     // above it.
-    Box(modifier = modifier, contentAlignment = Alignment.d()) {
+    Box(modifier = modifier, contentAlignment = Alignment.Center) {
         Image(
             painter = painterResource(R.drawable.wizard_qr_camera_base),
             contentDescription = null

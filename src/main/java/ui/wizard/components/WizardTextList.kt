@@ -1,7 +1,7 @@
 package ui.wizard.components
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.z
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -22,7 +22,7 @@ fun WizardBulletTextList(
     items: List<String>,
     modifier: Modifier = Modifier,
     verticalArrangement: Arrangement.Vertical = Arrangement.spacedBy(16.dp),
-    horizontalArrangement: Arrangement.Horizontal = Arrangement.e(),
+    horizontalArrangement: Arrangement.Horizontal = Arrangement.Start,
     spacing: Dp = defaultSpacing,
     textStyle: TextStyle = AppTheme.typography.body1
 ) {
@@ -30,11 +30,11 @@ fun WizardBulletTextList(
     // must stay below it. Marker and text both align by baseline so the bullet sits on the text's
     // first line.
     TextList(
-        itemsSize = items.size,
-        itemIcon = {
+        itemCount = items.size,
+        markerContent = {
             Text(
                 text = "●",
-                modifier = Modifier.z(spacing).alignByBaseline()
+                modifier = Modifier.width(spacing).alignByBaseline()
             )
         },
         itemContent = {
@@ -62,12 +62,12 @@ fun WizardNumberedTextList(
     // The index is zero-based, so the label adds one: index 0 shows "1." and index 2 shows "3.".
     // Marker and text share a baseline as in the bullet list.
     TextList(
-        itemsSize = items.size,
-        itemIcon = {
+        itemCount = items.size,
+        markerContent = {
             Text(
                 text = "${it + 1}.",
-                modifier = Modifier.z(spacing).alignByBaseline(),
-                textAlign = TextAlign.b()
+                modifier = Modifier.width(spacing).alignByBaseline(),
+                textAlign = TextAlign.End
             )
         },
         itemContent = {

@@ -98,5 +98,14 @@ class BarcodeFragmentDirections {
 
         fun actionToScanCompleted(): NavDirections =
             ActionOnlyNavDirections(R.id.action_scan_completed_to_camera_summary)
+
+        fun actionToManualSerialInput(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_to_manual_serial_input)
+
+        fun actionToSelectManually(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_to_select_manually)
+
+        fun actionToScanAgain(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_to_scan_again)
     }
 }

@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.wizard.barcode
 
-import analytics.AnalyticsViewModel
+import wizard.WizardViewModel
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.compose.runtime.Composable
+import com.google.accompanist.pager.ExperimentalPagerApi
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -17,7 +19,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import barcode.getBarcodeString
+import ui.barcode.getBarcodeString
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.di.createZentarixNetworkSdk
@@ -25,7 +27,7 @@ import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.wizard.barcode.CameraStickerScannerViewModel.ScannerEvent
 import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnectionViewModel
 import com.zentarix.client.ui.wizard.onboarding.OnboardingPager
-import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import com.zentarix.client.utility.kt.setVisible
 import com.zentarix.client.utility.kt.vibrate
 import com.zentarix.sdk.network.service.v5.Api5Service
@@ -43,10 +45,10 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
      */
     private val binding get() = _binding!!
 
-    private val analyticsViewModel: AnalyticsViewModel by navGraphViewModels(R.id.mobile_navigation)
-    private val wiredViewModel: WiredCameraConnectionViewModel by navGraphViewModels(R.id.nav_wizard_wired)
+    private val analyticsViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
+    private val wiredViewModel: WiredCameraConnectionViewModel by navGraphViewModels(R.id.wired_camera_flow)
     private val scannerViewModel: CameraStickerScannerViewModel by viewModels {
-        CameraStickerScannerViewModel.Factory(
+        CameraStickerScannerViewModel.ViewModelFactory(
             this,
             arguments,
             get<UserDataCache>(),
@@ -66,17 +68,17 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
                 .collect { event ->
                     when (event) {
                         is ScannerEvent.CameraModelSummary -> {
-                            analyticsViewModel.setModelInfo(event.modelInfo)
-                            val action = BarcodeFragmentDirections.actionToCameraModelSummary(
-                                event.wirelessConnectionType,
-                                event.wiredConnectionType,
+                            analyticsViewModel.selectModel(event.modelInfo)
+                            val action = BarcodeFragmentDirections.actionToCameraModelSummaryScreen(
+                                event.wirelessCameraConnectionType,
+                                event.wiredCameraConnectionType,
                                 event.deviceId
                             )
                             navController.navigate(action)
                         }
 
                         is ScannerEvent.ScannerHelper -> {
-                            val action = BarcodeFragmentDirections.actionToScannerHelper(event.scanFormat)
+                            val action = BarcodeFragmentDirections.actionToScannerHelperScreen(event.scanFormat)
                             navController.navigate(action)
                         }
 
@@ -85,7 +87,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
                             // navigating, with a vibration to confirm the scan; with null the
                             // manual input screen opens with nothing preset.
                             event.serial?.let {
-                                wiredViewModel.setDeviceId(it)
+                                wiredViewModel.deviceId = it
                                 requireContext().vibrate()
                             }
                             val action = BarcodeFragmentDirections.actionToManualSerialInput()
@@ -129,15 +131,15 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
     override fun onResume() {
         super.onResume()
         // In onboarding state the scanner stays stopped; updateUi stops it when switching pages.
-        if (scannerViewModel.uiStateFlow.value is CameraStickerScannerUiState.ScannerState) {
-            binding.stateNormal.scannerView.startScanner()
+        if (scannerViewModel.uiStateFlow.value is ScanState.ScannerState) {
+            binding.normalState.scannerView.startScanner()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (scannerViewModel.uiStateFlow.value is CameraStickerScannerUiState.ScannerState) {
-            binding.stateNormal.scannerView.stopScanner()
+        if (scannerViewModel.uiStateFlow.value is ScanState.ScannerState) {
+            binding.normalState.scannerView.stopScanner()
         }
     }
 
@@ -169,13 +171,12 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
     }
 
     //region Setup
-    private fun setupPreview() = with(binding.stateNormal) {
+    private fun setupPreview() = with(binding.normalState) {
         scannerView.setFormat(scannerViewModel.scanFormat)
         scannerView.setCallback(this@CameraStickerScannerFragment)
-        manualHint.text = getBarcodeString(
-            resources = resources,
-            stringId = R.string.camera_sticker_device_id_error_text,
-            scanFormat = scannerViewModel.scanFormat,
+        manualHint.text = resources.getBarcodeString(
+            R.string.camera_sticker_device_id_error_text,
+            scannerViewModel.scanFormat,
         )
         returnToManualButton.setOnClickListener {
             scannerViewModel.selectManuallyClicked()
@@ -183,10 +184,9 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
     }
 
     private fun setupToolbar() = with(binding.toolbar) {
-        title = getBarcodeString(
-            resources = resources,
-            stringId = R.string.title_activity_barcode_scanner,
-            scanFormat = scannerViewModel.scanFormat,
+        title = resources.getBarcodeString(
+            R.string.title_activity_barcode_scanner,
+            scannerViewModel.scanFormat,
         )
         setNavigationOnClickListener { requireActivity().onBackPressed() }
         setOnMenuItemClickListener {
@@ -200,14 +200,15 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
         }
     }
 
+    @OptIn(ExperimentalPermissionsApi::class, ExperimentalPagerApi::class)
     @Composable
-    private fun OnboardingContent(state: CameraStickerScannerUiState.OnboardingState) {
+    private fun OnboardingContent(state: ScanState.OnboardingState) {
         ZentarixTheme {
             OnboardingPager(
                 state.withStickerLocationPage,
                 state.isCameraPermissionRequestedOnce,
                 { scannerViewModel.onCameraPermissionRequested() },
-                scannerViewModel::startScanningClicked,
+                scannerViewModel::onQrOnboardingDismissed,
                 scannerViewModel::grantCameraAccessClicked,
             )
         }
@@ -216,7 +217,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
     private fun showError(error: ScanMessage) {
         val messageText = when (error) {
             ScanMessage.Empty -> getString(R.string.device_id_scanner_invalid_format)
-            is ScanMessage.Text -> error.value
+            is ScanMessage.Message -> error.value
         }
         Toast.makeText(requireContext(), messageText, Toast.LENGTH_LONG).show()
         // Called for every ScannerState carrying an error, so the scan state is reset right after
@@ -224,30 +225,30 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
         scannerViewModel.resetScanState()
     }
 
-    private fun updateUi(state: CameraStickerScannerUiState) = with(binding) {
+    private fun updateUi(state: ScanState) = with(binding) {
         val helpMenuItem = toolbar.menu.findItem(R.id.action_help)
-        if (state is CameraStickerScannerUiState.OnboardingState) {
+        if (state is ScanState.OnboardingState) {
             // The scanner is only running while its page (child 0) is shown
             if (viewFlipper.displayedChild == 0) {
-                stateNormal.scannerView.stopScanner()
+                normalState.scannerView.stopScanner()
             }
             viewFlipper.displayedChild = 1
             onboardingState.setContent {
                 OnboardingContent(state)
             }
             helpMenuItem.isVisible = false
-        } else if (state is CameraStickerScannerUiState.ScannerState) {
+        } else if (state is ScanState.ScannerState) {
             // Start only when switching from the onboarding page; on page 0 the scanner is already
             // running from onResume.
             if (viewFlipper.displayedChild != 0) {
-                stateNormal.scannerView.startScanner()
+                normalState.scannerView.startScanner()
             }
             viewFlipper.displayedChild = 0
             // Clears the onboarding composition while the scanner page is shown.
             onboardingState.setContent {}
             helpMenuItem.isVisible = true
 
-            val progressBar = stateNormal.progressBar
+            val progressBar = normalState.progressBar
             progressBar.setVisible(state.isRecognitionInProcess)
             state.error?.let { showError(it) }
         }

@@ -13,7 +13,7 @@ import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType
 import com.zentarix.sdk.network.data.v5.DeviceModel
-import flowutils.activeStateFlow
+import app.ext2.activeStateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import mappers.CameraModelInfoMapper
+import com.zentarix.client.ui.wizard.data.CameraModelInfoMapper
 
 /**
  * Owns the camera sticker scanner state, user actions, and permission state.
@@ -68,7 +68,7 @@ class CameraStickerScannerViewModel(
 
     val eventFlow: SharedFlow<ScannerEvent> = events.asSharedFlow()
 
-    private val scanFormat: ScanFormat
+    val scanFormat: ScanFormat
         get() = scanFormatProvider.scanFormat
 
     /**
@@ -98,8 +98,8 @@ class CameraStickerScannerViewModel(
 
     private fun createPermissionState(): ScanState.OnboardingState {
         return ScanState.OnboardingState(
-            showQrCameraSticker = scanFormat == ScanFormat.DeviceModel,
-            showManualSelectionButton = userDataCache.isCameraPermissionRequestedOnce(),
+            withStickerLocationPage = scanFormat == ScanFormat.DeviceModel,
+            isCameraPermissionRequestedOnce = userDataCache.isCameraPermissionRequestedOnce(),
         )
     }
 
@@ -136,7 +136,7 @@ class CameraStickerScannerViewModel(
             // With no usable method the scan shows an empty message and emits nothing. This also
             // keeps CameraModelSummary's require from throwing.
             wirelessCameraConnectionType == null && wiredCameraConnectionType == null -> {
-                uiState.value = ScanState.ScannerState(message = ScanMessage.Empty)
+                uiState.value = ScanState.ScannerState(error = ScanMessage.Empty)
             }
 
             else -> {
@@ -169,7 +169,7 @@ class CameraStickerScannerViewModel(
         viewModelScope.launch {
             when (result) {
                 is ZentarixScannerView.ScanResult2.Failure -> {
-                    uiState.value = ScanState.ScannerState(message = ScanMessage.Text(result.message))
+                    uiState.value = ScanState.ScannerState(error = ScanMessage.Message(result.message))
                 }
 
                 ZentarixScannerView.ScanResult2.Cancelled -> {

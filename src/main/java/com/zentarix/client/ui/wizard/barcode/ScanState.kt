@@ -3,7 +3,7 @@ package com.zentarix.client.ui.wizard.barcode
 /**
  * There are two screen states: onboarding pages, then the live scanner.
  */
-internal sealed class ScanState {
+sealed class ScanState {
     data class OnboardingState(
         val withStickerLocationPage: Boolean,
         val isCameraPermissionRequestedOnce: Boolean

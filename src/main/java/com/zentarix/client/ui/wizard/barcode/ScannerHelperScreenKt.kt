@@ -22,8 +22,8 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanFormat
-import formatresources.barcodePainterResource
-import formatresources.barcodeStringResource
+import ui.barcode.barcodePainterResource
+import ui.barcode.barcodeStringResource
 
 @Composable
 private fun ScannerHelperBody(
@@ -33,7 +33,7 @@ private fun ScannerHelperBody(
 ) {
   // Centres the illustration above the instruction text, with 24dp padding on every side.
   Column(
-      modifier = stateBody(modifier)
+      modifier = modifier.stateBody()
           .padding(all = 24.dp),
       verticalArrangement = Arrangement.Center,
       horizontalAlignment = Alignment.CenterHorizontally,
@@ -81,7 +81,7 @@ fun ScannerHelperScreen(
       ScanFormat.DeviceModel -> stringResource(R.string.device_model_helper_label)
       ScanFormat.SerialNumber -> barcodeStringResource(R.string.serial_number_helper_label, scanFormat)
     }
-    val painter: Painter = barcodePainterResource(R.drawable.scanner_helper_illustration, scanFormat)
+    val painter: Painter = barcodePainterResource(R.array.scanner_helper_illustration, scanFormat)
     // The Scaffold's contentPadding keeps the body clear of the top app bar.
     ScannerHelperBody(
         painter = painter,

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.a4_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.NavController
@@ -17,7 +17,7 @@ import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.client.utility.AppUtils
-import viewmodels.ConnectionTypeViewModel
+import wizard.WizardViewModel
 
 class ChooseConnectionTypeFragment : Fragment() {
   /**
@@ -26,7 +26,7 @@ class ChooseConnectionTypeFragment : Fragment() {
    */
   private val backStackEntry by lazy { findNavController().getBackStackEntry(R.id.adding_camera_flow) }
   private val viewModel by createViewModelLazy(
-    ConnectionTypeViewModel::class,
+    WizardViewModel::class,
     { backStackEntry.viewModelStore },
     { backStackEntry.defaultViewModelCreationExtras },
     { backStackEntry.defaultViewModelProviderFactory }
@@ -55,7 +55,7 @@ class ChooseConnectionTypeFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ComposeView {
     return ComposeView(requireContext()).also { composeView ->
       val navController = findNavController()
-      composeView.setViewCompositionStrategy(a4_2.c_2.b)
+      composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
       composeView.setContent {
         ZentarixTheme {
           ChooseConnectionTypeScreen(

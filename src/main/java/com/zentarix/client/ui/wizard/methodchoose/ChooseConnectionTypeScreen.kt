@@ -27,8 +27,8 @@ import com.google.accompanist.pager.HorizontalPagerIndicator
 import com.google.accompanist.pager.rememberPagerState
 import com.zentarix.client.DrawableIds
 import com.zentarix.client.StringIds
-import com.zentarix.client.common.ui.components.OutlinedButton
-import com.zentarix.client.common.ui.components.PrimaryButton
+import com.zentarix.client.common.ui.components.ZentarixOutlinedButton
+import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
 
@@ -110,12 +110,12 @@ private fun ChooseConnectionTypeBody(
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         // Both buttons take weight 1f, so they split the row width equally with 8dp between them.
-        PrimaryButton(
+        ZentarixButton(
             onClick = onWiredConnectionClick,
             modifier = Modifier.weight(1f),
             content = ChooseConnectionTypeSingletons.lambda1
         )
-        OutlinedButton(
+        ZentarixOutlinedButton(
             onClick = onWirelessConnectionClick,
             modifier = Modifier.weight(1f),
             content = ChooseConnectionTypeSingletons.lambda2

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.AppBarBackIconButton
-import com.zentarix.client.common.ui.components.AppBarTitle
+import com.zentarix.client.common.ui.components.AppBarTitleText
 import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 
 /**
@@ -16,7 +16,7 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 internal object ChooseConnectionTypeSingletons {
     // Title of the top app bar
     val lambda1: @Composable () -> Unit = {
-        AppBarTitle(stringResource(R.string.content_desc_connection_illustration))
+        AppBarTitleText(stringResource(R.string.content_desc_connection_illustration))
     }
 
     // Navigation icon of the top app bar

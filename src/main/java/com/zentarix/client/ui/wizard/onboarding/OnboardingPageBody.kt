@@ -61,12 +61,12 @@ internal fun OnboardingPageBody(
         Spacer(modifier = Modifier.height(24.dp))
         Text(
             text = title,
-            style = AppTheme.typography.stateBodyTitle,
+            style = AppTheme.typography.stateBodyTitle(),
         )
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = message,
-            style = AppTheme.typography.stateBodyDescription,
+            style = AppTheme.typography.stateBodyDescription(),
         )
         Spacer(modifier = Modifier.weight(1f))
         actionButton()

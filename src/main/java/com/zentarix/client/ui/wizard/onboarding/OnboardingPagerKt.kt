@@ -50,7 +50,7 @@ fun OnboardingPager(
     ) { page ->
         when (pages[page]) {
             OnboardingStep.StickerLocation -> {
-                QrPositionPage(onClick = {
+                QrPositionPage(onContinueClick = {
                     pagerScope.launch {
                         // Only page 0 holds the sticker step, so this always scrolls to the camera
                         // page.
@@ -78,10 +78,10 @@ fun OnboardingPager(
                     }
                 }
                 CameraAccessPage(
-                    permissionState = permissionState,
-                    autoRequestPermission = autoRequestPermission,
-                    onClick = onStartScanningClick,
-                    onSettingsClick = onGrantCameraAccessClick
+                    cameraPermissionState = permissionState,
+                    hasRequestedPermission = autoRequestPermission,
+                    onStartScanningClick = onStartScanningClick,
+                    onGrantCameraAccessClick = onGrantCameraAccessClick
                 )
             }
         }

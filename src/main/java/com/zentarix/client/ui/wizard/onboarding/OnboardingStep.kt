@@ -1,9 +1,9 @@
 package com.zentarix.client.ui.wizard.onboarding
 
 /**
- * Private, so only code in this file can see these two steps.
+ * Internal: the onboarding pager of this module picks its pages from these two steps.
  */
-private enum class OnboardingStep {
+internal enum class OnboardingStep {
     StickerLocation,
     CameraPermission,
 }

@@ -69,16 +69,16 @@ private fun CameraPermissionGrantedBody(
     onStartScanningClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    ZentarixStringsAndButtonsPlaceholder(
+    OnboardingPageBody(
         painterResource(ViewIds.cameraAccessGranted),
         stringResource(ResourceIds.cameraAccessGrantedTitle),
         stringResource(ResourceIds.cameraAccessGrantedDescription),
         modifier,
-        buttonView = {
+        actionButton = {
             ZentarixButton(
                 onClick = onStartScanningClick,
                 modifier = Modifier.fillMaxWidth(),
-                previewContent = QrOnboardingPageComposables.secondPrimaryButtonPreview,
+                content = QrOnboardingPageComposables.SecondPrimaryButtonContent,
             )
         },
     )
@@ -89,16 +89,16 @@ private fun CameraPermissionDeniedBody(
     onGrantCameraAccessClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    ZentarixStringsAndButtonsPlaceholder(
+    OnboardingPageBody(
         painterResource(ViewIds.cameraAccessDenied),
         stringResource(ResourceIds.cameraAccessDeniedTitle),
         stringResource(ResourceIds.cameraAccessDeniedDescription),
         modifier,
-        buttonView = {
+        actionButton = {
             ZentarixOutlinedButton(
                 onClick = onGrantCameraAccessClick,
                 modifier = Modifier.fillMaxWidth(),
-                previewContent = QrOnboardingPageComposables.outlinedButtonPreview,
+                content = QrOnboardingPageComposables.OutlinedButtonContent,
             )
         },
     )
@@ -109,16 +109,16 @@ private fun CameraPermissionNotAskedBody(
     onCameraPermissionRequestClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    ZentarixStringsAndButtonsPlaceholder(
+    OnboardingPageBody(
         painterResource(ViewIds.cameraAccessRequest),
         stringResource(ResourceIds.cameraAccessRequestTitle),
         stringResource(ResourceIds.cameraAccessRequestDescription),
         modifier,
-        buttonView = {
+        actionButton = {
             ZentarixOutlinedButton(
                 onClick = onCameraPermissionRequestClick,
                 modifier = Modifier.fillMaxWidth(),
-                previewContent = QrOnboardingPageComposables.secondOutlinedButtonPreview,
+                content = QrOnboardingPageComposables.SecondOutlinedButtonContent,
             )
         },
     )
@@ -129,16 +129,16 @@ internal fun QrPositionPage(
     onContinueClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    ZentarixStringsAndButtonsPlaceholder(
+    OnboardingPageBody(
         painterResource(ViewIds.qrPosition),
         stringResource(ResourceIds.qrPositionTitle),
         stringResource(ResourceIds.qrPositionDescription),
         modifier,
-        buttonView = {
+        actionButton = {
             ZentarixButton(
                 onClick = onContinueClick,
                 modifier = Modifier.fillMaxWidth(),
-                previewContent = QrOnboardingPageComposables.primaryButtonPreview,
+                content = QrOnboardingPageComposables.PrimaryButtonContent,
             )
         },
     )

@@ -13,11 +13,11 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
 import com.zentarix.client.R
-import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.client.utility.AppUtils
-import wizard.CameraModelSummaryViewModel
+import wizard.WizardViewModel
 
 class CameraModelSummaryFragment : Fragment() {
 
@@ -26,7 +26,7 @@ class CameraModelSummaryFragment : Fragment() {
      * Scoped to the wizard_flow graph, so every screen in that graph shares this instance and its
      * state.
      */
-    private val viewModel: CameraModelSummaryViewModel by navGraphViewModels(R.id.wizard_flow)
+    private val viewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
 
     private fun navigateToWired(
         navController: NavController,
@@ -91,7 +91,7 @@ class CameraModelSummaryFragment : Fragment() {
             if (connectionTypeWired != null && cameraDeviceId != null) {
                 WiredCameraConnectionDataUiState(
                     connectionType = connectionTypeWired,
-                    cameraDeviceId = cameraDeviceId
+                    data = cameraDeviceId
                 )
             } else {
                 null
@@ -108,16 +108,16 @@ class CameraModelSummaryFragment : Fragment() {
         composeView.run {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                AppTheme {
+                ZentarixTheme {
                     // With both types present, the screen offers a separate action for each. With
                     // only one type, a single action dispatches to whichever type is non-null.
                     if (connectionTypeWireless != null && connectionTypeWired != null) {
-                        CameraModelSummaryScreenWithConnections(
-                            state = uiState,
-                            onMergedWirelessConnection = {
+                        CameraModelSummaryScreen(
+                            uiState = uiState,
+                            onWirelessConnectionClick = {
                                 navigateToWireless(navController, connectionTypeWireless)
                             },
-                            onMergedWiredConnection = {
+                            onWiredConnectionClick = {
                                 navigateToWired(
                                     navController = navController,
                                     connectionType = connectionTypeWired,
@@ -127,8 +127,8 @@ class CameraModelSummaryFragment : Fragment() {
                         )
                     } else {
                         CameraModelSummaryScreen(
-                            state = uiState,
-                            onMergedConnection = {
+                            uiState = uiState,
+                            onNextClick = {
                                 if (connectionTypeWireless != null) {
                                     navigateToWireless(navController, connectionTypeWireless)
                                 } else if (connectionTypeWired != null) {

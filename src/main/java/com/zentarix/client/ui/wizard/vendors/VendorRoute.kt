@@ -6,9 +6,9 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import app.navigation.BaseRoute
 import app.navigation.NavRoute
-import navigation.Route
+import app.navigation.RouteKey
 
-sealed interface VendorRoute : Route {
+sealed interface VendorRoute : RouteKey {
     companion object {
 
         // Maps the route pattern of a back stack entry's destination to the matching vendor route.
@@ -17,13 +17,13 @@ sealed interface VendorRoute : Route {
             // The destination holds the registered pattern, not the filled-in key, so it is
             // matched against each pattern; any other pattern throws IllegalArgumentException.
             return when {
-                route == LoadingVendorsRoute.route -> LoadingVendorsRoute
-                route == Search.route -> {
+                route == LoadingVendorsRoute.getRoute() -> LoadingVendorsRoute
+                route == Search.getRoute() -> {
                     Search.parse(entry)
                 }
-                route == EmbeddedVendorsRoute.route -> EmbeddedVendorsRoute
-                route == AllVendorsRoute.route -> AllVendorsRoute
-                route == DeviceModels.route -> DeviceModels.parse(entry)
+                route == EmbeddedVendorsRoute.getRoute() -> EmbeddedVendorsRoute
+                route == AllVendorsRoute.getRoute() -> AllVendorsRoute
+                route == DeviceModels.getRoute() -> DeviceModels.parse(entry)
                 else -> throw IllegalArgumentException("Unknown route $route")
             }
         }
@@ -37,16 +37,14 @@ sealed interface VendorRoute : Route {
          * Fills the pattern. For example, vendorId "abc" with the default flag gives
          * "vendors/abc?embedded=false".
          */
-        override val routeKey: String
-            get() = "vendors/$vendorId?embedded=$isEmbeddedOnly"
+        override fun getRouteKey(): String = "vendors/$vendorId?embedded=$isEmbeddedOnly"
 
         companion object : NavRoute {
             private const val ROUTE_PATTERN = "vendors/{vendorId}?embedded={embedded}"
 
-            override val route: String
-                get() = ROUTE_PATTERN
+            override fun getRoute(): String = ROUTE_PATTERN
 
-            override val arguments: List<NamedNavArgument> = listOf(
+            override fun getArguments(): List<NamedNavArgument> = listOf(
                 navArgument("vendorId") { type = NavType.StringType },
                 navArgument("embedded") {
                     type = NavType.BoolType
@@ -71,8 +69,7 @@ sealed interface VendorRoute : Route {
     }
 
     data class Search(val vendorId: String? = null) : VendorRoute {
-        override val routeKey: String
-            get() = buildString {
+        override fun getRouteKey(): String = buildString {
                 append("vendors/search")
                 vendorId?.let { append("?vendorId=$it") }
             }
@@ -80,10 +77,9 @@ sealed interface VendorRoute : Route {
         companion object : NavRoute {
             private const val ROUTE_PATTERN = "vendors/search?vendorId={vendorId}"
 
-            override val route: String
-                get() = ROUTE_PATTERN
+            override fun getRoute(): String = ROUTE_PATTERN
 
-            override val arguments: List<NamedNavArgument> = listOf(
+            override fun getArguments(): List<NamedNavArgument> = listOf(
                 navArgument("vendorId") {
                     type = NavType.StringType
                     nullable = true

@@ -13,12 +13,12 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.zentarix.client.ViewIds2
+import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
-import viewmodel.DeviceModelViewModel
+import wizard.WizardViewModel
 
 /**
  * Hosts the vendor-selection wizard step: renders it in Compose and turns the view model's
@@ -27,7 +27,7 @@ import viewmodel.DeviceModelViewModel
 class VendorsFragment : Fragment() {
 
     // Shared with the other screens of the navigation graph
-    private val vendorsViewModel: DeviceModelViewModel by navGraphViewModels(ViewIds2.R3)
+    private val vendorsViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
 
     private val wizardViewModel: VendorsViewModel by viewModels()
 
@@ -42,21 +42,21 @@ class VendorsFragment : Fragment() {
             wizardViewModel.events.filterIsInstance<WizardStep>()
                 .flowWithLifecycle(lifecycle).collect { step ->
                     when (step) {
-                        is WizardStep.CameraModelSummaryStep -> {
+                        is WizardStep.CameraModelSummary -> {
                             // The selection goes into the graph-scoped model before navigating, so
                             // it outlives this fragment and is in place when the summary
                             // destination opens.
                             vendorsViewModel.selectModel(step.modelInfo)
                             navController.navigate(
                                 VendorsNavDirections.cameraModelSummaryScreen(
-                                    step.wirelessConnectionType, step.wiredConnectionType
+                                    step.wirelessCameraConnectionType, step.wiredCameraConnectionType
                                 )
                             )
                         }
 
-                        WizardStep.DoneStep -> navController.navigate(VendorsNavDirections.doneScreen())
+                        WizardStep.DoneStep -> navController.navigate(VendorsNavDirections.stickerScannerScreen())
                         WizardStep.CloseStep -> navController.navigate(VendorsNavDirections.toHome())
-                        is WizardStep.BrowserStep -> startActivity(
+                        is WizardStep.Browser -> startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
                                 step.uri

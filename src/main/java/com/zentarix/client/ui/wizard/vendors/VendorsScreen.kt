@@ -41,7 +41,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import navigation.addComposable
+import app.navigation.addComposable
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.AppBarTitleText
 import com.zentarix.client.common.ui.components.ZentarixTopAppBar
@@ -53,11 +53,11 @@ import com.zentarix.client.ui.wizard.vendors.VendorRoute.AllVendorsRoute
 import com.zentarix.client.ui.wizard.vendors.VendorRoute.DeviceModels
 import com.zentarix.client.ui.wizard.vendors.VendorRoute.EmbeddedVendorsRoute
 import com.zentarix.client.ui.wizard.vendors.VendorRoute.LoadingVendorsRoute
-import com.zentarix.client.ui.wizard.vendors.VendorRoute.SearchVendorsRoute
+import com.zentarix.client.ui.wizard.vendors.VendorRoute.Search
 import com.zentarix.client.ui.wizard.vendors.all.AllVendorsBody
 import com.zentarix.client.ui.wizard.vendors.all.AllVendorsViewModel
 import com.zentarix.client.ui.wizard.vendors.devicemodels.DeviceModelsViewModel
-import com.zentarix.client.ui.wizard.vendors.devicemodels.deviceModelsBody
+import com.zentarix.client.ui.wizard.vendors.devicemodels.DeviceModelsBody
 import com.zentarix.client.ui.wizard.vendors.embedded.EmbeddedVendorsBody
 import com.zentarix.client.ui.wizard.vendors.embedded.EmbeddedVendorsViewModel
 import com.zentarix.client.ui.wizard.vendors.loading.InitialLoadingBody
@@ -77,14 +77,14 @@ fun VendorsNavHost(
     // are available.
     NavHost(
         navController = navController,
-        startDestination = LoadingVendorsRoute.routeKey,
+        startDestination = LoadingVendorsRoute.getRouteKey(),
         modifier = modifier
     ) {
         addComposable(LoadingVendorsRoute) {
             val uiState by viewModel.loadingState.collectAsState()
             InitialLoadingBody(
                 uiState = uiState,
-                onRetry = viewModel::loadVendors
+                onRetryClick = viewModel::loadVendors
             )
         }
         addComposable(EmbeddedVendorsRoute) {
@@ -94,7 +94,7 @@ fun VendorsNavHost(
             EmbeddedVendorsBody(
                 viewModel = embeddedViewModel,
                 toolbarState = toolbarState,
-                onSelectVendor = viewModel::selectEmbeddedVendor,
+                onVendorClick = viewModel::selectEmbeddedVendor,
                 onAllVendorsClick = viewModel::allVendorsClicked,
                 onAddWebCameraClick = viewModel::addWebCameraClicked
             )
@@ -104,41 +104,41 @@ fun VendorsNavHost(
             AllVendorsBody(
                 viewModel = allViewModel,
                 toolbarState = toolbarState,
-                onSelectVendor = viewModel::selectVendor,
-                onVendorNotFound = viewModel::vendorNotFoundClicked
+                onVendorClick = viewModel::selectVendor,
+                onVendorNotFoundClick = viewModel::vendorNotFoundClicked
             )
         }
         addComposable(DeviceModels) {
             val deviceModelsViewModel: DeviceModelsViewModel = viewModel()
             // The model callback supplies only the model id and alias, so the vendor id comes from
             // this destination's ViewModel.
-            deviceModelsBody(
+            DeviceModelsBody(
                 viewModel = deviceModelsViewModel,
                 toolbarState = toolbarState,
-                onSelectModel = { modelId, modelAlias ->
+                onDeviceModelClick = { modelId, modelAlias ->
                     viewModel.selectDeviceModel(
                         vendorId = deviceModelsViewModel.vendorId,
                         modelId = modelId,
                         modelAlias = modelAlias
                     )
                 },
-                onModelNotFound = viewModel::deviceModelNotFoundClicked,
-                onScanQr = viewModel::scanQrClicked
+                onDeviceModelNotFoundClick = viewModel::deviceModelNotFoundClicked,
+                onScanQrClick = viewModel::scanQrClicked
             )
         }
-        addComposable(SearchVendorsRoute) {
+        addComposable(Search) {
             val searchViewModel: VendorsSearchViewModel = viewModel()
             VendorsSearchBody(
                 viewModel = searchViewModel,
                 toolbarState = toolbarState,
-                onSelectDeviceModel = { vendorId, modelId, modelAlias ->
+                onDeviceModelClick = { vendorId, modelId, modelAlias ->
                     viewModel.selectDeviceModel(
                         vendorId = vendorId,
                         modelId = modelId,
                         modelAlias = modelAlias
                     )
                 },
-                onOpenInstruction = viewModel::openInstructionClicked
+                onOpenInstructionClick = viewModel::openInstructionClicked
             )
         }
     }
@@ -159,11 +159,11 @@ fun VendorsScreen(viewModel: VendorsViewModel) {
             // Only events that are routes drive navigation; other event types are left to other
             // collectors.
             viewModel.events.filterIsInstance<VendorRoute>().collect { route ->
-                navController.navigate(route.route) {
+                navController.navigate(route.getRouteKey()) {
                     // When leaving the loading screen, the loading destination is popped
                     // (inclusive), so Back never returns to it. Any other navigation pushes onto
                     // the stack as usual.
-                    val loadingRouteKey = LoadingVendorsRoute.routeKey
+                    val loadingRouteKey = LoadingVendorsRoute.getRouteKey()
                     if (navController.currentDestination?.route == loadingRouteKey) {
                         popUpTo(loadingRouteKey) { inclusive = true }
                     }
@@ -174,7 +174,7 @@ fun VendorsScreen(viewModel: VendorsViewModel) {
             // The ViewModel's state follows the back stack rather than the events, so Back presses
             // and pops also update it.
             navController.currentBackStackEntryFlow.collect { entry ->
-                viewModel.setState(VendorRoute.routeOf(entry))
+                viewModel.setState(VendorRoute.resolve(entry))
             }
         }
     }
@@ -183,7 +183,7 @@ fun VendorsScreen(viewModel: VendorsViewModel) {
     // divider never carries over to the next screen.
     LaunchedEffect(navController, toolbarState) {
         navController.currentBackStackEntryFlow.collect {
-            toolbarState.setExpanded(false)
+            toolbarState.isExpanded = false
         }
     }
 
@@ -269,7 +269,7 @@ private fun VendorsTopAppBar(
 ) {
     val entry by navController.currentBackStackEntryAsState()
     // This is recomputed only when the entry changes, not on every recomposition of the bar.
-    val isSearch = remember(entry) { entry?.let { VendorRoute.routeOf(it) } is SearchVendorsRoute }
+    val isSearch = remember(entry) { entry?.let { VendorRoute.resolve(it) } is Search }
 
     Box(
         modifier = modifier

@@ -3,7 +3,7 @@ package com.zentarix.client.ui.wizard.vendors
 import androidx.core.net.toUri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import camera.createCameraModel
+import com.zentarix.client.ui.wizard.data.createCameraModel
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.client.ui.wizard.vendors.loading.UiState
@@ -44,7 +44,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
      */
     private val initialEvent: WizardStep =
         if (SHOP_URL.isNotEmpty()) {
-            WizardStep.BrowserStep(SHOP_URL.toUri())
+            WizardStep.Browser(SHOP_URL.toUri())
         } else {
             WizardStep.CloseStep
         }
@@ -95,7 +95,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
                 is VendorRoute.DeviceModels -> route.vendorId
                 else -> null
             }
-            _events.emit(VendorRoute.SearchVendorsRoute(vendorId))
+            _events.emit(VendorRoute.Search(vendorId))
         }
     }
 
@@ -125,7 +125,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
             if (embeddedVendor == null || embeddedVendor.models.isEmpty()) {
                 _events.emit(initialEvent)
             } else {
-                _events.emit(VendorRoute.DeviceModels(vendorId, isEmbedded = true))
+                _events.emit(VendorRoute.DeviceModels(vendorId, isEmbeddedOnly = true))
             }
         }
     }
@@ -178,8 +178,8 @@ class VendorsViewModel : ViewModel(), KoinComponent {
                     _events.emit(initialEvent)
                 } else {
                     _events.emit(
-                        WizardStep.CameraModelSummaryStep(
-                            model = createCameraModel(cachedVendor, model, modelAlias),
+                        WizardStep.CameraModelSummary(
+                            modelInfo = createCameraModel(cachedVendor, model, modelAlias),
                             wirelessCameraConnectionType = qrCode,
                             wiredCameraConnectionType = wired
                         )
@@ -206,7 +206,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
                     _events.emit(
                         VendorRoute.DeviceModels(
                             vendorId = onlyOneVendor.id,
-                            isEmbedded = true
+                            isEmbeddedOnly = true
                         )
                     )
                 } else {

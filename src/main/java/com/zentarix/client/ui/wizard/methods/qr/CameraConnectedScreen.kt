@@ -25,7 +25,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.sdk.network.data.v4.LedColor
-import led.ledIndicator
+import com.zentarix.client.ui.wizard.data.ledIndicator
 
 /**
  * Top bar has an empty title. The body is padded by the scaffold's contentPadding so it is not

@@ -12,14 +12,13 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import attachment.CameraAttachmentViewModel
+import wizard.WizardViewModel
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.qr.CameraConnectingViewModel.ConnectionState
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
-import session.CameraSessionViewModel
 
 /**
  * Shows connection progress inside the camera wizard and turns view model events into navigation
@@ -30,10 +29,10 @@ class CameraConnectingFragment : Fragment() {
     //<editor-fold defaultstate="collapsed" desc="Initialization">
     private val viewModel: CameraConnectingViewModel by viewModels {
         // The factory takes its dependencies from view models scoped to the wizard's navigation graphs
-        val cameraSessionViewModel: CameraSessionViewModel by navGraphViewModels(ViewIds2.cameraSessionGraph)
+        val cameraSessionViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
         // navGraphViewModels needs both graphs on the back stack when the factory first runs, or
         // the lookup throws.
-        val attachmentViewModel: CameraAttachmentViewModel by navGraphViewModels(ViewIds2.cameraAttachmentGraph)
+        val attachmentViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
         CameraConnectingViewModel.ViewModelFactory(
             attachmentViewModel.attachmentTracker,
             cameraSessionViewModel.getCameraModelInfo()

@@ -20,8 +20,8 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.utility.trimString
 import com.zentarix.sdk.network.data.v4.LedColor
 import ui.wizard.components.WizardQrCameraImage
-import ledcolor.ledColorImage
-import ledcolor.ledColorName
+import com.zentarix.client.ui.wizard.data.ledColorImage
+import com.zentarix.client.ui.wizard.data.ledColorName
 
 /**
  * Two equal-weight spacers at top and bottom split the spare height, so the content block sits

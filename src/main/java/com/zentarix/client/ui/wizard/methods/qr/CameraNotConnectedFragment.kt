@@ -15,14 +15,14 @@ import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.utility.AppUtils
 import wizard.WizardViewModel
-import wizardnavigation.popWizard
+import com.zentarix.client.ui.wizard.utils.popWizard
 
 class CameraNotConnectedFragment : Fragment() {
     // The view model is shared across the wizard navigation graph.
     private val backStackEntry: NavBackStackEntry by lazy {
         // Resolved lazily because the nav controller is reachable only once the fragment is
         // attached. It throws if the wizard graph is not on the back stack.
-        findNavController().getBackStackEntry(R.id.wizard_add_camera)
+        findNavController().getBackStackEntry(R.id.adding_camera_flow)
     }
 
     /**

@@ -18,7 +18,7 @@ import com.zentarix.client.common.ui.components.ZentarixOutlinedButton
 import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
-import components.WizardBulletTextList
+import ui.wizard.components.WizardBulletTextList
 
 /**
  * Shows checks to try after the camera failed to connect. What "try again" and "go back" do is

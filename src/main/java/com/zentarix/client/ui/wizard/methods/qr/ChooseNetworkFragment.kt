@@ -1,6 +1,6 @@
 package com.zentarix.client.ui.wizard.methods.qr
 
-import activity.awaitCreated
+import app.ext2.awaitCreated
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -31,7 +31,7 @@ class ChooseNetworkFragment : Fragment() {
 
     private val viewModel: ChooseNetworkViewModel by viewModels {
         // The camera model is taken from the view model shared across the wizard navigation graph
-        val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.wizard_navigation)
+        val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
         ChooseNetworkViewModel.Factory(requireActivity().application, wizardViewModel.cameraModelInfo)
     }
 

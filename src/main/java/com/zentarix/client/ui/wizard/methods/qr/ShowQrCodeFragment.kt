@@ -17,10 +17,9 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.qr.ShowQrCodeViewModel.ShowQrCodeState
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
-import qrsetup.QrSetupViewModel
-import wizardflow.WizardViewModel
+import wizard.WizardViewModel
 
 /**
  * Shows the QR code screen, forwards refresh and next taps to the view model, and turns its events
@@ -30,8 +29,8 @@ class ShowQrCodeFragment : Fragment() {
 
     private val viewModel: ShowQrCodeViewModel by viewModels {
         // Graph-scoped view models are resolved only when the factory is requested
-        val qrSetupViewModel: QrSetupViewModel by navGraphViewModels(ViewIds2.qrSetupGraph)
-        val wizardViewModel: WizardViewModel by navGraphViewModels(ViewIds2.wizardGraph)
+        val qrSetupViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
+        val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
         ShowQrCodeViewModel.Factory(
             this,
             arguments,

@@ -33,7 +33,7 @@ import com.zentarix.client.common.ui.utils.rememberScreenBrightnessController
 import com.zentarix.client.ui.states.ErrorStateBody
 import com.zentarix.client.ui.states.LoadingStateBody
 import com.zentarix.client.ui.states.stateBody
-import components.WizardNumberedTextList
+import ui.wizard.components.WizardNumberedTextList
 
 /**
  * Screen for showing a QR code with instructions.

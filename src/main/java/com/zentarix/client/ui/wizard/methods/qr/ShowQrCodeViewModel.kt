@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.savedstate.SavedStateRegistryOwner
 import app.ext2.activeStateFlow
 import com.zentarix.client.network.CameraService
-import com.zentarix.client.ui.wizard.attachment.CameraAttachmentState
+import camera.attachment.AttachmentState
 import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -90,10 +90,10 @@ class ShowQrCodeViewModel(
         }
     }
 
-    private suspend fun handleAttachmentState(state: CameraAttachmentState) {
+    private suspend fun handleAttachmentState(state: AttachmentState) {
         when (state) {
-            is CameraAttachmentState.Failure -> mutableEvents.emit(ShowQrCodeState.Disconnected)
-            is CameraAttachmentState.Success -> mutableEvents.emit(
+            is AttachmentState.Failure -> mutableEvents.emit(ShowQrCodeState.Disconnected)
+            is AttachmentState.Success -> mutableEvents.emit(
                 ShowQrCodeState.CameraConnected(
                     state.cameraId,
                     state.cameraName

@@ -12,7 +12,7 @@ import androidx.navigation.navGraphViewModels
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
-import viewmodel.WizardViewModel
+import wizard.WizardViewModel
 
 class TurnOnCameraFragment : Fragment() {
 
@@ -20,7 +20,7 @@ class TurnOnCameraFragment : Fragment() {
      * Scoped to the wizard navigation graph, so this screen shares one WizardViewModel instance
      * with the other destinations in that graph.
      */
-    private val viewModel by navGraphViewModels<WizardViewModel>(R.id.wizardNavigationGraph)
+    private val viewModel by navGraphViewModels<WizardViewModel>(R.id.adding_camera_flow)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -17,10 +17,10 @@ import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.sdk.network.data.v4.LedColor
-import components.WizardNumberedTextList
+import ui.wizard.components.WizardNumberedTextList
 import ui.wizard.components.WizardQrCameraImage
-import led.getColorStringRes
-import led.toCameraImageRes
+import com.zentarix.client.ui.wizard.data.getColorStringRes
+import com.zentarix.client.ui.wizard.data.toCameraImageRes
 
 /**
  * Takes a nullable ledColor: null means the color is unknown, and the image and the second step

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.utility.AppUtils
-import wizardnavigation.WizardNavigation
+import com.zentarix.client.ui.wizard.utils.WizardNavigation
 
 class CameraNotReconnectedFragment : Fragment() {
     private val args: CameraNotReconnectedFragmentArgs by navArgs()

@@ -18,7 +18,7 @@ import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.utils.finishWifiReconnection
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
 
 /**

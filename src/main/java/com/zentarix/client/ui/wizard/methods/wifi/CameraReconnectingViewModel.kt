@@ -8,8 +8,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.savedstate.SavedStateRegistryOwner
 import app.camera.wifi.CameraNetworkInfo
 import app.camera.wifi.CameraWifiReconnectionRepository
-import flowext.emitWhenActive
-import flowext.tickerFlow
+import app.ext2.emitWhenActive
+import app.ext2.tickerFlow
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.wizard.methods.wireless.data.ProtectionType
 import com.zentarix.sdk.network.data.error.NetworkError

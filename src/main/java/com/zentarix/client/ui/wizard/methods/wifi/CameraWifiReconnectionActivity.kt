@@ -41,7 +41,7 @@ class CameraWifiReconnectionActivity : PasscodeLockActivity(R.layout.activity_ca
 
         val graph = run {
             val graphInflater = navController.navInflater
-            graphInflater.inflate(R.navigation.nav_wifi_reconnection)
+            graphInflater.inflate(R.xml.nav_wifi_reconnection)
         }
 
         // The extra is always set by newIntent. Starting this activity without it leaves the extra

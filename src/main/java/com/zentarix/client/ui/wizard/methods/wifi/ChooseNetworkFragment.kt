@@ -18,7 +18,7 @@ import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.wireless.showAddNetworkDialog
 import com.zentarix.client.ui.wizard.methods.wireless.showEnterPasswordDialog
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
 
 internal class ChooseNetworkFragment : Fragment() {

@@ -19,7 +19,7 @@ import com.zentarix.client.utility.AppUtils
 class EnterSerialNumberFragment : Fragment() {
 
     // Shared with the other steps of the wired connection navigation graph.
-    private val viewModel by navGraphViewModels<WiredCameraConnectionViewModel>(R.id.wired_camera_connection_graph)
+    private val viewModel by navGraphViewModels<WiredCameraConnectionViewModel>(R.id.wired_camera_flow)
 
     private val connectionType: WiredCameraConnectionType
         get() = viewModel.connectionType
@@ -81,7 +81,7 @@ class EnterSerialNumberFragment : Fragment() {
                 }
                 // Edits stay in local state; only submit writes the id to the shared view model
                 // before navigating.
-                enterSerialNumberScreen(
+                EnterSerialNumberScreen(
                     uiState = state.value,
                     onDeviceIdChange = { newDeviceId ->
                         val deviceId = normalizeDeviceId(newDeviceId)
@@ -90,11 +90,11 @@ class EnterSerialNumberFragment : Fragment() {
                             isDeviceIdValid = isDeviceIdValid(deviceId),
                         )
                     },
-                    onBack = { navController.navigate(WiredScannerNavigation.toScannerHelperAction()) },
-                    onNext = { navController.navigate(WiredScannerNavigation.toStickerScannerAction()) },
-                    onSubmit = {
-                        viewModel.setDeviceId(state.value.deviceId)
-                        navController.navigate(WiredScannerNavigation.destinationAction)
+                    onWhereToFindClick = { navController.navigate(WiredScannerNavigation.toScannerHelperAction()) },
+                    onScanClick = { navController.navigate(WiredScannerNavigation.toStickerScannerAction()) },
+                    onNextClick = {
+                        viewModel.deviceId = state.value.deviceId
+                        navController.navigate(WiredScannerNavigation.getDestinationAction())
                     },
                 )
             }

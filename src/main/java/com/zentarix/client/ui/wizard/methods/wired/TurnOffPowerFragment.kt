@@ -17,42 +17,42 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavGraph
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import attachment.AttachmentAvailableViewModel
+import attachments.AttachmentRepository
+import app.weblinks.WebLinkBuilder
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.FeedbackController
 import com.zentarix.client.utility.AppUtils
-import extensions.awaitCreated
+import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
-import app.weblinks.UrlFactory
 import org.koin.android.ext.android.get
-import quiz.QuizViewModel
+import wizard.WizardViewModel
 
 class TurnOffPowerFragment : Fragment() {
 
     /**
-     * Scoped to wizard_graph, so it is shared with the other wizard steps. It supplies the device
-     * id and connection type used here.
+     * Scoped to the wired flow's graph, so it is shared with the other wired steps. It supplies the
+     * device id and connection type used here.
      */
     private val wiredViewModel: WiredCameraConnectionViewModel by navGraphViewModels(
-        R.id.wizard_graph
+        R.id.wired_camera_flow
     )
 
+    /** The add-camera session: the picked model and the attachment tracker. */
+    private val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
+
     /**
-     * The factory runs lazily on first access of turnOffViewModel, so the wizard_graph,
-     * wizard_quiz and wizard_camera_attachment graphs must be on the back stack by then. Otherwise
-     * navGraphViewModels cannot resolve them.
+     * The factory runs lazily on first access of turnOffViewModel, so the wired flow and wizard
+     * graphs must be on the back stack by then. Otherwise navGraphViewModels cannot resolve them.
      */
     private val turnOffViewModel: TurnOffPowerViewModel by viewModels(
         factoryProducer = {
-            val quizViewModel: QuizViewModel by navGraphViewModels(R.id.wizard_quiz)
-            val attachmentAvailableViewModel: AttachmentAvailableViewModel by navGraphViewModels(R.id.wizard_camera_attachment)
             TurnOffPowerViewModel.ViewModelFactory(
                 deviceId = wiredViewModel.requireDeviceId(),
                 connectionType = wiredViewModel.connectionType,
-                hasAttachmentServiceUseCase = quizViewModel.provideHasAttachmentServiceUseCase(),
-                camerasAttachmentProvider = attachmentAvailableViewModel.provideCamerasAttachmentProvider(),
-                attachmentAvailableChecker = get()
+                modelInfo = wizardViewModel.cameraModelInfo,
+                attachmentTracker = wizardViewModel.attachmentTracker,
+                attachmentRepository = get<AttachmentRepository>()
             )
         }
     )
@@ -77,13 +77,13 @@ class TurnOffPowerFragment : Fragment() {
                     // controller.
                     TurnOffPowerViewModel.UiEvent.RestartClicked -> {
                         // Restart the wizard graph from its first step before navigating
-                        (navController.findDestination(R.id.wizard_graph) as NavGraph)
-                            .setStartDestination(R.id.bottomNavLive)
+                        (navController.findDestination(R.id.wired_camera_flow) as NavGraph)
+                            .setStartDestination(R.id.wired_camera_connect)
 
                         // Passes the current connection type and device id so the restarted flow
                         // keeps the same device.
                         navController.navigate(
-                            WiredConnectionFragmentDirections.toRestart(
+                            WiredConnectionFragmentDirections.actionRestartWiredConnectionFlow(
                                 wiredViewModel.connectionType,
                                 wiredViewModel.deviceId,
                             )
@@ -99,7 +99,7 @@ class TurnOffPowerFragment : Fragment() {
                     }
 
                     TurnOffPowerViewModel.UiEvent.OpenShopClicked -> {
-                        val shopAddress = UrlFactory.shopUrl(requireContext())
+                        val shopAddress = WebLinkBuilder.shopUrl(requireContext())
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(shopAddress)))
                     }
                 }
@@ -110,8 +110,8 @@ class TurnOffPowerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppUtils.Screen.forceLandscape(requireActivity())
-        AppUtils.Screen.forcePortrait(requireActivity())
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(
@@ -125,15 +125,15 @@ class TurnOffPowerFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 ZentarixTheme {
-                    val uiState by turnOffViewModel.uiState.collectAsState()
+                    val uiState by turnOffViewModel.uiStateFlow.collectAsState()
                     TurnOffPowerScreen(
                         uiState = uiState,
-                        onNextClicked = turnOffViewModel::onNextClicked,
-                        onRetryClicked = turnOffViewModel::onRetryClicked,
-                        onRestartClicked = turnOffViewModel::onRestartClicked,
-                        onOpenInstructionsClicked = turnOffViewModel::onOpenInstructionsClicked,
-                        onOpenFeedbackClicked = turnOffViewModel::onStartFeedbackClicked,
-                        onOpenShopClicked = turnOffViewModel::onOpenShopClicked,
+                        onNextClick = turnOffViewModel::onNextClicked,
+                        onRetryClick = turnOffViewModel::onRetryClicked,
+                        onRestartClick = turnOffViewModel::onRestartClicked,
+                        onOpenInstructionsClick = turnOffViewModel::onOpenInstructionsClicked,
+                        onStartFeedbackClick = turnOffViewModel::onStartFeedbackClicked,
+                        onOpenShopClick = turnOffViewModel::onOpenShopClicked,
                     )
                 }
             }

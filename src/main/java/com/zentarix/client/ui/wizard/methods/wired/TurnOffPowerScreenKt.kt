@@ -40,20 +40,20 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.ui.states.stateBodyTitle
 import com.zentarix.client.utility.trimString
 import com.zentarix.sdk.network.data.v4.CameraFormFactor
-import formfactor.cameraImageRes
+import com.zentarix.client.ui.wizard.data.cameraImageRes
 
 @Composable
 private fun LoadingStateBody(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = stateBody(modifier).padding(horizontal = 32.dp),
+        modifier = modifier.stateBody().padding(horizontal = 32.dp),
         verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
             stringResource(ResourceIds.loadingTitle),
-            style = stateBodyTitle(AppTheme.typography)
+            style = AppTheme.typography.stateBodyTitle()
         )
 
         LoadingStateBodyIndicator()
@@ -70,7 +70,7 @@ private fun SerialNotFoundBody(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = stateBody(modifier)
+        modifier = modifier.stateBody()
             .verticalScroll(rememberScrollState())
             .padding(vertical = 24.dp)
     ) {

@@ -3,7 +3,7 @@ package com.zentarix.client.ui.wizard.methods.wired
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import attachment.AttachmentRepository
+import attachments.AttachmentRepository
 import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType

@@ -8,7 +8,7 @@ import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.sdk.network.data.v4.CameraFormFactor
 import wizard.BaseCameraConnectingViewModel
-import extensions.activeStateFlow
+import app.ext2.activeStateFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow

@@ -68,7 +68,7 @@ private fun WiredCameraNotConnectedGeneralErrorBody(
         Spacer(modifier = Modifier.weight(1f))
         Text(
             text = stringResource(ResourceIds.wiredCameraNotConnectedTitle),
-            style = AppTheme.typography.stateBodyTitle,
+            style = AppTheme.typography.stateBodyTitle(),
         )
         Spacer(modifier = Modifier.height(8.dp))
         // Only TIMEOUT gets the timeout text; every other ErrorType falls back to the general
@@ -82,7 +82,7 @@ private fun WiredCameraNotConnectedGeneralErrorBody(
                         ResourceIds.wiredCameraNotConnectedDescription
                     },
                 ),
-            style = AppTheme.typography.stateBodyDescription,
+            style = AppTheme.typography.stateBodyDescription(),
         )
         Spacer(modifier = Modifier.weight(1f))
         ZentarixButton(

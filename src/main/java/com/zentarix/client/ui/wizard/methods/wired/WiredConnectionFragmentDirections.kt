@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
+import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import java.io.Serializable
@@ -15,6 +16,10 @@ class WiredConnectionFragmentDirections private constructor() {
 
         fun actionToEnterSerialNumber(): NavDirections =
             ActionOnlyNavDirections(ViewIds2.actionToEnterSerialNumber)
+
+        fun toNextStep(): NavDirections = ActionOnlyNavDirections(R.id.actionToConnectEthernet)
+
+        fun toInstructions(): NavDirections = ActionOnlyNavDirections(R.id.action_to_desktop_connection)
 
         fun actionRestartWiredConnectionFlow(
             connectionType: WiredCameraConnectionType,

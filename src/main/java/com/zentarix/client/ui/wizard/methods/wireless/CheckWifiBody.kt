@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.ui.states.stateBody
-import com.zentarix.client.ui.wizard.components.WizardNumberedTextList
+import ui.wizard.components.WizardNumberedTextList
 
 @Composable
 fun CheckWifiBody(onNextClick: () -> Unit, modifier: Modifier = Modifier) {

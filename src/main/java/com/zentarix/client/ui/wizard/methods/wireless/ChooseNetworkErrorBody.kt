@@ -28,7 +28,7 @@ fun ChooseNetworkErrorBody(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = stateBody(modifier).padding(horizontal = 16.dp, vertical = 24.dp),
+        modifier = modifier.stateBody().padding(horizontal = 16.dp, vertical = 24.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

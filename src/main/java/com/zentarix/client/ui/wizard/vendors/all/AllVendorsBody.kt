@@ -21,7 +21,7 @@ import com.zentarix.client.ui.components.ToolbarState
 import com.zentarix.client.ui.states.ErrorStateBody
 import com.zentarix.client.ui.states.LoadingStateBody
 import com.zentarix.client.ui.states.stateBody
-import uikit.WizardListItemText
+import ui.wizard.components.WizardListItem
 
 @Composable
 fun AllVendorsBody(
@@ -35,16 +35,16 @@ fun AllVendorsBody(
 	// Keyed on the title string as well, so a new resource value, such as after a locale change,
 	// sets the toolbar title again.
 	LaunchedEffect(toolbarState, wizToolbar) {
-		toolbarState.setTitle(wizToolbar)
+		toolbarState.title = wizToolbar
 	}
 
 	val uiState by viewModel.uiState.collectAsState()
 	// Crossfade only between different state types, not between instances of the same type
-	Crossfade(uiState, modifier, keyClassProvider = { it::class.java }) {
+	Crossfade(uiState, modifier, contentKey = { it::class.java }) {
 		// The when is exhaustive over the sealed state, so any new state type needs a branch here.
 		when (it) {
 			VendorsUiState.LoadingState -> LoadingStateBody()
-			VendorsUiState.ErrorState -> ErrorStateBody(onRetry = viewModel::loadVendors)
+			VendorsUiState.ErrorState -> ErrorStateBody(onRetryClick = viewModel::loadVendors)
 			is VendorsUiState.Success -> AllVendorsList(
 				vendors = it.allVendors,
 				onVendorClick = onVendorClick,
@@ -63,7 +63,7 @@ private fun AllVendorsList(
 ) {
 	LazyColumn(
 		modifier = modifier.stateBody(),
-		contentPadding = PaddingValues(top = 24.dp, bottom = 12.dp)
+		padding = PaddingValues(top = 24.dp, bottom = 12.dp)
 	) {
 		// The hint and the "not found" button are list items, so they scroll with the vendors. The
 		// button still shows when the vendor list is empty.
@@ -79,10 +79,10 @@ private fun AllVendorsList(
 
 		// Clicks pass the vendor id, not its display name.
 		items(vendors) { vendor ->
-			WizardListItemText(
-				titlePart = vendor.name,
+			WizardListItem(
+				text = vendor.name,
 				onClick = { onVendorClick(vendor.id) },
-				contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+				padding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
 			)
 		}
 

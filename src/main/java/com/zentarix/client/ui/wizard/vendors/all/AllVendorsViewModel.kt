@@ -59,7 +59,7 @@ class AllVendorsViewModel : ViewModel(), KoinComponent {
             }.distinctBy { it.id }
                 .toList()
                 .sortedWith(NAME_COMPARATOR)
-            mutableState.value = VendorsUiState.SuccessState(vendorUiStates)
+            mutableState.value = VendorsUiState.Success(vendorUiStates)
         }
     }
 

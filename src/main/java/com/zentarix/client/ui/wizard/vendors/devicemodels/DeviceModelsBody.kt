@@ -35,7 +35,7 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.ui.wizard.vendors.devicemodels.DeviceModelsState.ErrorState
 import com.zentarix.client.ui.wizard.vendors.devicemodels.DeviceModelsState.LoadingState
 import com.zentarix.client.ui.wizard.vendors.devicemodels.DeviceModelsState.Success
-import components.WizardListItemText
+import ui.wizard.components.WizardListItem
 
 @Composable
 internal fun DeviceModelsBody(
@@ -48,15 +48,15 @@ internal fun DeviceModelsBody(
 ) {
     // A null title becomes an empty string, so the toolbar shows a blank title until the view
     // model emits one.
-    val title = viewModel.title.collectAsState().unwrapState() ?: ""
+    val title = viewModel.vendorName.collectAsState().unwrapState() ?: ""
 
     // Keep the toolbar title in sync with the view model
     LaunchedEffect(toolbarState, title) {
         // Re-runs whenever the title or the toolbar state instance changes.
-        toolbarState.updateTitle(title)
+        toolbarState.title = title
     }
 
-    val uiState = viewModel.state.collectAsState()
+    val uiState = viewModel.deviceModels.collectAsState()
 
     // Keyed by the state's class, so swapping one Success for another with a new list changes
     // content in place instead of starting a new crossfade.
@@ -68,7 +68,7 @@ internal fun DeviceModelsBody(
         when (uiStateValue) {
             LoadingState -> LoadingStateBody()
             ErrorState -> ErrorStateBody(
-                onRetry = { viewModel.retry() },
+                onRetryClick = { viewModel.loadDeviceModels() },
             )
 
             is Success -> DeviceModelsList(uiStateValue.deviceModels, uiStateValue.isQrScanSupported, onDeviceModelClick, onDeviceModelNotFoundClick, onScanQrClick)
@@ -89,7 +89,7 @@ private fun DeviceModelsList(
     Box(modifier = modifier.stateBody()) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth(),
-            contentPadding = PaddingValues(
+            padding = PaddingValues(
                 top = 24.dp,
                 bottom = 12.dp,
             ),
@@ -130,12 +130,12 @@ private fun DeviceModelsList(
                 // Remembered per callback and model so each row keeps the same click lambda across
                 // recompositions; a new lambda is built only when either input changes.
                 val onClick = remember(onDeviceModelClick, deviceModel) {
-                    { onDeviceModelClick(deviceModel.vendorId, deviceModel.modelId) }
+                    { onDeviceModelClick(deviceModel.modelId, deviceModel.name) }
                 }
-                WizardListItemText(
-                    title = title,
+                WizardListItem(
+                    text = title,
                     onClick = onClick,
-                    paddingValues = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+                    padding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
                 )
             }
             // Always the last item and shown even for an empty list, so the user can still

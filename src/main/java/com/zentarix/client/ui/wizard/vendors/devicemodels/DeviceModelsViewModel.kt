@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zentarix.client.BuildConfig
 import com.zentarix.sdk.network.data.error.NetworkError
-import extensions.getMutableStateFlow
+import app.ext2.getMutableStateFlow
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import vendorinfo.VendorInfo
-import vendorinfo.fromEmbedded
-import vendorinfo.fromGeneric
-import vendorinfo.merge
+import com.zentarix.client.ui.wizard.vendors.VendorInfo
+import com.zentarix.client.ui.wizard.vendors.VendorInfoMapper.fromEmbedded
+import com.zentarix.client.ui.wizard.vendors.VendorInfoMapper.fromGeneric
+import com.zentarix.client.ui.wizard.vendors.VendorInfoMerger.merge
 import vendors.VendorRepository
 
 class DeviceModelsViewModel(handle: SavedStateHandle) : ViewModel(), KoinComponent {
@@ -97,7 +97,7 @@ class DeviceModelsViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
         // An unknown vendor still ends in SuccessState, with an empty list.
         emptyList()
       }
-      deviceModelsFlow.value = DeviceModelsState.SuccessState(models, BuildConfig.FEATURE_WIZARD_SUPPORTING_QR_SCAN_VENDOR_IDS.contains(vendorId))
+      deviceModelsFlow.value = DeviceModelsState.Success(models, BuildConfig.FEATURE_WIZARD_SUPPORTING_QR_SCAN_VENDOR_IDS.contains(vendorId))
     }
   }
 

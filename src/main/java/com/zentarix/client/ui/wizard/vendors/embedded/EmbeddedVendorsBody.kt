@@ -71,7 +71,7 @@ fun EmbeddedVendorsBody(
             // Retry reloads through the view model, which moves the screen out of the error state
             // by emitting a new state.
             ViewState.ErrorState -> ErrorStateBody(
-                onRetry = viewModel::loadVendors
+                onRetryClick = viewModel::loadVendors
             )
             is ViewState.SuccessState -> EmbeddedVendorsList(
                 vendors = currentState.vendors,

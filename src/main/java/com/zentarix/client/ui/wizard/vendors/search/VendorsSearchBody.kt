@@ -59,7 +59,7 @@ fun VendorsSearchBody(
                 LoadingStateBody()
             }
             SearchUiState.Idle -> {
-                ErrorStateBody(onRetry = { viewModel.refresh() })
+                ErrorStateBody(onRetryClick = { viewModel.refresh() })
             }
             is SearchUiState.Success -> {
                 VendorsSearchSuccessBody(
@@ -86,7 +86,7 @@ fun VendorsSearchSuccessBody(
     // Restarts whenever isLoading flips, so the toolbar is expanded while a search is loading and
     // collapsed once it finishes.
     LaunchedEffect(toolbarState, isLoading) {
-        toolbarState.setExpanded(isLoading)
+        toolbarState.isExpanded = isLoading
     }
 
     // Keyed by result type, so results replacing results do not fade; only switches between empty

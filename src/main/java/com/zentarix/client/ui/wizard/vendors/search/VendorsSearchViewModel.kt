@@ -21,10 +21,10 @@ import kotlinx.coroutines.flow.update
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import vendors.VendorRepository
-import savedstate.getMutableStateFlow
-import vendorinfo.VendorInfo
-import vendorinfo.VendorInfoMapper
-import vendorinfo.VendorInfoMerger
+import app.ext2.getMutableStateFlow
+import com.zentarix.client.ui.wizard.vendors.VendorInfo
+import com.zentarix.client.ui.wizard.vendors.VendorInfoMapper
+import com.zentarix.client.ui.wizard.vendors.VendorInfoMerger
 
 internal class VendorsSearchViewModel(
   handle: SavedStateHandle,
