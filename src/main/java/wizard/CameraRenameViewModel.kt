@@ -7,7 +7,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.zentarix.client.data.wizard.camera.CameraRenameWorker
-import com.zentarix.client.ui.cameras.CameraRepository
+import com.zentarix.client.ui.cameras.CamerasProvider
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -21,7 +21,7 @@ abstract class CameraRenameViewModel(
     protected val cameraId: String,
     private val initialCameraName: String
 ) : ViewModel(), KoinComponent {
-    protected val cameraRepository: CameraRepository by inject()
+    protected val cameraRepository: CamerasProvider by inject()
     private val workManager: WorkManager by inject()
 
     // Survives process death through the saved state handle
@@ -48,7 +48,7 @@ abstract class CameraRenameViewModel(
     private fun enqueueRename(newName: String) {
         val work = OneTimeWorkRequest.Builder(CameraRenameWorker::class.java)
             .addTag("CameraRename")
-            .setInputData(CameraRenameWorker.data(cameraId, initialCameraName, newName))
+            .setInputData(CameraRenameWorker.buildInputData(cameraId, initialCameraName, newName))
             .build()
 
         // One unique work name per camera with REPLACE means a second rename before the first
@@ -60,7 +60,7 @@ abstract class CameraRenameViewModel(
         )
 
         // The repository gets the new name right away, without waiting for the worker to run.
-        cameraRepository.forCamera(cameraId).updateName(newName)
+        cameraRepository.forCamera(cameraId).setName(newName)
     }
 
     companion object

@@ -12,5 +12,7 @@ class CameraConnectedDirections private constructor() {
          * This navigates by action id alone and passes no arguments.
          */
         fun actionToCameraConnected(): NavDirections = ActionOnlyNavDirections(R.id.action_to_camera_connected)
+
+        fun actionToCancelled(): NavDirections = ActionOnlyNavDirections(R.id.actionToCancelled)
     }
 }

@@ -18,7 +18,7 @@ import androidx.navigation.fragment.navArgs
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.PlayerLaunchBuilder
-import com.zentarix.client.ui.cameras.CameraRepository
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import com.zentarix.client.utility.CameraContextManager
 import kotlinx.coroutines.flow.FlowCollector
@@ -72,16 +72,16 @@ class CameraConnectedFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 ZentarixTheme {
-                    val cameraName by viewModel.cameraName.collectAsState()
+                    val cameraName by viewModel.updatedNameFlow.collectAsState()
 
                     // Back button
                     BackHandler(enabled = true) { viewModel.onBackClick() }
 
                     CameraConnectedScreen(
                         cameraName = cameraName,
-                        updateCameraName = { viewModel.updateCameraName(it) },
-                        navigateToLiveFeed = viewModel::onProceedToLiveVideo,
-                        navigateToHome = viewModel::onDismiss,
+                        onCameraNameChange = { viewModel.updateCameraName(it) },
+                        onProceedToLiveVideoClick = viewModel::onProceedToLiveVideo,
+                        onBackToCamerasClick = viewModel::onDismiss,
                     )
                 }
             }
@@ -120,12 +120,12 @@ class CameraConnectedFragment : Fragment() {
                         })
 
                     val playerLaunchBuilder = PlayerLaunchBuilder(
-                        logTag = "CameraConnectedFragment, ${value.cameraId}",
-                        cameraRepository = fragment.getKoin().get<CameraRepository>(),
-                        cameraContextManager = fragment.getKoin().get<CameraContextManager>(),
+                        "CameraConnectedFragment, ${value.cameraId}",
+                        fragment.getKoin().get<CamerasProvider>(),
+                        fragment.getKoin().get<CameraContextManager>(),
                     )
-                    playerLaunchBuilder.setCameraId(value.cameraId)
-                    playerLaunchBuilder.launch(fragment.requireContext())
+                    playerLaunchBuilder.forCamera(value.cameraId)
+                    playerLaunchBuilder.start(fragment.requireContext())
                 }
             }
 

@@ -25,7 +25,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.sdk.network.data.v4.LedColor
-import com.zentarix.client.ui.wizard.data.ledIndicator
+import com.zentarix.client.ui.wizard.data.ledColorImage
 
 /**
  * Top bar has an empty title. The body is padded by the scaffold's contentPadding so it is not
@@ -70,8 +70,8 @@ private fun CameraConnectedBody(
     Spacer(Modifier.weight(1f))
     // A green LED with enabled = true marks the camera as connected.
     WizardQrCameraImage(
-        ledIndicator(LedColor.GREEN),
-        enabled = true,
+        ledColorImage(LedColor.GREEN),
+        showFrame = true,
     )
     Text(
         text = stringResource(R.string.camera_connected_text),

@@ -63,11 +63,11 @@ class CameraConnectedViewModel(
     private val events = MutableSharedFlow<Event>()
     val eventFlow: SharedFlow<Event> = events.asSharedFlow()
 
-    override fun onBackClick() = exit(Event.Back)
+    fun onBackClick() = exit(Event.Back)
 
-    override fun onDismiss() = exit(Event.Back)
+    fun onDismiss() = exit(Event.Back)
 
-    override fun onProceedToLiveVideo() = exit(Event.LiveFeed(cameraId))
+    fun onProceedToLiveVideo() = exit(Event.LiveFeed(cameraId))
 
     // Saves the entered name first, then tells the screen where to go.
     private fun exit(event: Event) {

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import wizard.WizardViewModel
-import com.zentarix.client.ViewIds2
+import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.qr.CameraConnectingViewModel.ConnectionState
 import com.zentarix.client.utility.AppUtils
@@ -28,14 +28,13 @@ class CameraConnectingFragment : Fragment() {
 
     //<editor-fold defaultstate="collapsed" desc="Initialization">
     private val viewModel: CameraConnectingViewModel by viewModels {
-        // The factory takes its dependencies from view models scoped to the wizard's navigation graphs
-        val cameraSessionViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
-        // navGraphViewModels needs both graphs on the back stack when the factory first runs, or
-        // the lookup throws.
-        val attachmentViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
+        // The factory takes its dependencies from the session view model scoped to the wizard's
+        // navigation graph, which must be on the back stack when the factory first runs, or the
+        // lookup throws.
+        val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
         CameraConnectingViewModel.ViewModelFactory(
-            attachmentViewModel.attachmentTracker,
-            cameraSessionViewModel.getCameraModelInfo()
+            wizardViewModel.attachmentTracker,
+            wizardViewModel.cameraModelInfo
         )
     }
     //</editor-fold>
@@ -61,7 +60,7 @@ class CameraConnectingFragment : Fragment() {
                             CameraConnectedDirections.actionToCancelled()
                         )
 
-                        is ConnectionState.Connected -> localNavController.navigate(
+                        is ConnectionState.CameraConnected -> localNavController.navigate(
                             TurnOnCameraDirections.actionToCameraConnectedScreen(
                                 cameraName = it.cameraName,
                                 cameraId = it.cameraId
@@ -101,7 +100,7 @@ class CameraConnectingFragment : Fragment() {
                     // collector in onCreate navigates away.
                     CameraConnectingScreen(
                         ledColor = viewModel.ledColor,
-                        cancelClick = { viewModel.cancelConnectionClicked() },
+                        onCancelConnectionClick = { viewModel.cancelConnectionClicked() },
                     )
                 }
             }

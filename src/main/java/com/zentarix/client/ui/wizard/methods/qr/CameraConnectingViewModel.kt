@@ -8,7 +8,7 @@ import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.sdk.network.data.v4.LedColor
 import wizard.BaseCameraConnectingViewModel
-import flows.asBooleanFlow
+import app.ext2.activeStateFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -48,7 +48,7 @@ class CameraConnectingViewModel(
         }
     }
 
-    override fun observeAttached(): Flow<Boolean> = events.asBooleanFlow()
+    override fun observeAttached(): Flow<Boolean> = events.activeStateFlow()
 
     fun cancelConnectionClicked() {
         // emit suspends, so it runs in viewModelScope and is dropped if the ViewModel is cleared.
@@ -57,9 +57,8 @@ class CameraConnectingViewModel(
         }
     }
 
-    fun getLedColor(): LedColor {
-        return modelInfo.getScanningLedColor()
-    }
+    val ledColor: LedColor?
+        get() = modelInfo.scanningLedColor
 
     class ViewModelFactory(
         private val attachmentTracker: CameraAttachmentTracker,

@@ -12,7 +12,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.fragment.findNavController
 import com.zentarix.client.R
-import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import wizard.WizardViewModel
 import com.zentarix.client.ui.wizard.utils.popWizard
@@ -56,16 +56,16 @@ class CameraNotConnectedFragment : Fragment() {
             val isConnecting = viewModel.connectionState.isConnectedOrConnecting
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                AppTheme {
+                ZentarixTheme {
                     // Always enabled, so back leaves the whole wizard, not only this screen.
                     BackHandler(true) {
                         popWizard(this@CameraNotConnectedFragment, navController)
                     }
-                    cameraNotConnectedScreen(
-                        isVisible = !isConnecting,
-                        onRetry = {
+                    CameraNotConnectedScreen(
+                        showFirstItem = !isConnecting,
+                        onTryAgainClick = {
                             navController.navigate(CameraNotConnectedFragmentDirections.actionRetry())
-                        }, onChooseMode = {
+                        }, onGoBackClick = {
                             popWizard(this@CameraNotConnectedFragment, navController)
                         }
                     )

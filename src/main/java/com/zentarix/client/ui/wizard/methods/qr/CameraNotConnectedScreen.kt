@@ -80,7 +80,7 @@ private fun CameraNotConnectedBody(
             }
             WizardBulletTextList(
                 checkInstructionsList,
-                bottomPadding = 24.dp
+                modifier = Modifier.padding(bottom = 24.dp)
             )
         }
         // Weight 1 takes the leftover height, pushing both buttons to the bottom whatever the list

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 
 class CheckWifiFragment : Fragment() {
@@ -32,10 +32,10 @@ class CheckWifiFragment : Fragment() {
             // view.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                AppTheme {
+                ZentarixTheme {
                     // There is no BackHandler here, so system back keeps its default behavior.
-                    checkWifiScreen(
-                        onConnected = {
+                    CheckWifiScreen(
+                        onNextClick = {
                             navController.navigate(CheckWifiFragmentDirections.actionConnected())
                         }
                     )

@@ -23,7 +23,6 @@ import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.wireless.AddNetworkDialog
 import com.zentarix.client.ui.wizard.methods.wireless.EnterPasswordDialog
 import com.zentarix.client.utility.AppUtils
-import compose.collectAsUiState
 import kotlinx.coroutines.launch
 import wizard.WizardViewModel
 
@@ -32,7 +31,7 @@ class ChooseNetworkFragment : Fragment() {
     private val viewModel: ChooseNetworkViewModel by viewModels {
         // The camera model is taken from the view model shared across the wizard navigation graph
         val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
-        ChooseNetworkViewModel.Factory(requireActivity().application, wizardViewModel.cameraModelInfo)
+        ChooseNetworkViewModel.ViewModelFactory(requireActivity().application, wizardViewModel.cameraModelInfo)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,10 +44,10 @@ class ChooseNetworkFragment : Fragment() {
         // flowWithLifecycle then pauses it below STARTED, so navigation never runs while the
         // fragment is stopped.
         lifecycleScope.launch {
-            awaitCreated(requireActivity())
-            viewModel.events.flowWithLifecycle(lifecycle).collect { event ->
-                if (event is ChooseNetworkViewModel.Event.ShowQrCode) {
-                    val action = ChooseNetworkFragmentDirections
+            requireActivity().awaitCreated()
+            viewModel.uiEvents.flowWithLifecycle(lifecycle).collect { event ->
+                if (event is ChooseNetworkViewModel.QrCodeEvent.ShowQrCode) {
+                    val action = QrCodeNavigation
                         .actionToShowQrCodeScreen(event.ssid, event.password)
                     navController.navigate(action)
                 }
@@ -59,8 +58,8 @@ class ChooseNetworkFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
         AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ComposeView = ComposeView(requireContext()).apply {
@@ -69,22 +68,22 @@ class ChooseNetworkFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             ZentarixTheme {
-                val uiState by viewModel.uiState.collectAsUiState()
+                val uiState by viewModel.state.collectAsState()
                 ChooseNetworkScreen(
                     uiState,
                     viewModel::refresh,
                     viewModel::accessPointSelected,
-                    viewModel::addNetworkClicked,
-                    viewModel::permissionsGranted,
+                    viewModel::retry,
+                    viewModel::onPermissionsResult,
                     onError@{ errorUiState ->
                         // Opens the system settings screen that resolves the reported error
                         val intent = when (errorUiState) {
-                            is ChooseNetworkUiState.ErrorUiState.PermissionsNotGranted -> Intent(
+                            is QrMethodState.Failure.PermissionsNotGranted -> Intent(
                                 "android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.fromParts("package", requireContext().packageName, null)
                             )
 
-                            is ChooseNetworkUiState.ErrorUiState.NetworkSettingsDisabled -> {
+                            is QrMethodState.Failure.SettingsNotEnabled -> {
                                 val action = when {
                                     // When both Wi-Fi and location are off, no single screen fixes
                                     // both, so the general settings page opens instead.
@@ -112,12 +111,12 @@ class ChooseNetworkFragment : Fragment() {
                 )
 
                 // Each dialog stays on screen only while its state is non-null.
-                val enterPasswordDialogState = viewModel.enterPasswordDialogState.collectAsState().value
+                val enterPasswordDialogState = viewModel.passwordForm.collectAsState().value
                 if (enterPasswordDialogState != null) {
                     EnterPasswordDialog(enterPasswordDialogState)
                 }
 
-                val addNetworkDialogState = viewModel.addNetworkDialogState.collectAsState().value
+                val addNetworkDialogState = viewModel.addNetworkState.collectAsState().value
                 if (addNetworkDialogState != null) {
                     AddNetworkDialog(addNetworkDialogState)
                 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.components.Crossfade
@@ -20,6 +21,7 @@ import com.zentarix.client.utility.trimString
  * Network-selection step of the QR wizard; the body follows uiState, and the top-bar buttons stay
  * disabled while the state is Idle.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun ChooseNetworkScreen(
     uiState: QrMethodState,
@@ -32,20 +34,20 @@ fun ChooseNetworkScreen(
     Scaffold(
         topBar = {
             ZentarixTopAppBar(
-                navigationIcon = ChooseNetworkScreenSlots.instance.iconSlot,
-                title = ChooseNetworkScreenSlots.instance.progressSlot,
+                navigationIcon = ChooseNetworkScreenSlots.progressSlot,
+                title = ChooseNetworkScreenSlots.iconSlot,
                 actions = {
                     IconButton(
                         onClick = onAddNetworkClick,
                         enabled = uiState !is QrMethodState.Idle
                     ) {
-                        ChooseNetworkScreenSlots.instance.barIconSlot()
+                        ChooseNetworkScreenSlots.barIconSlot()
                     }
                     IconButton(
                         onClick = onRefreshClick,
                         enabled = uiState !is QrMethodState.Idle
                     ) {
-                        ChooseNetworkScreenSlots.instance.barTitleSlot()
+                        ChooseNetworkScreenSlots.barTitleSlot()
                     }
                 }
             )
@@ -55,7 +57,7 @@ fun ChooseNetworkScreen(
             targetState = uiState,
             modifier = Modifier.padding(innerPadding),
             // Animate only when the kind of state changes
-            stateClassSelector = { it.javaClass }
+            contentKey = { it.javaClass }
         ) { state ->
             when (state) {
                 QrMethodState.Idle -> {
@@ -86,8 +88,8 @@ fun ChooseNetworkScreen(
                         ChooseNetworkErrorBody(
                             title = stringResource(ResourceIds.network_wifi_permission_required_title),
                             description = stringResource(ResourceIds.network_wifi_permission_required_description).trimString(),
-                            retryText = stringResource(ResourceIds.network_wizard_settings_button),
-                            retry = {
+                            buttonText = stringResource(ResourceIds.network_wizard_settings_button),
+                            onButtonClick = {
                                 permissionState.launchMultiplePermissionRequest()
                             }
                         )
@@ -99,8 +101,8 @@ fun ChooseNetworkScreen(
                         ChooseNetworkErrorBody(
                             title = stringResource(ResourceIds.network_wifi_permission_required_title),
                             description = stringResource(ResourceIds.network_wifi_permission_required_description).trimString(),
-                            retryText = stringResource(ResourceIds.network_wifi_failure_settings_enable_gps_button),
-                            retry = {
+                            buttonText = stringResource(ResourceIds.network_wifi_failure_settings_enable_gps_button),
+                            onButtonClick = {
                                 onGoToSettingsClick(state)
                             }
                         )
@@ -113,8 +115,8 @@ fun ChooseNetworkScreen(
                     ChooseNetworkErrorBody(
                         title = stringResource(ResourceIds.network_wifi_failure_enable_gps_title),
                         description = stringResource(ResourceIds.network_wifi_failure_enable_gps_description),
-                        retryText = stringResource(ResourceIds.network_wifi_failure_settings_enable_gps_button),
-                        retry = {
+                        buttonText = stringResource(ResourceIds.network_wifi_failure_settings_enable_gps_button),
+                        onButtonClick = {
                             onGoToSettingsClick(state)
                         }
                     )
@@ -126,8 +128,8 @@ fun ChooseNetworkScreen(
                     ChooseNetworkErrorBody(
                         title = stringResource(ResourceIds.network_qr_failure_cancelled_title),
                         description = stringResource(ResourceIds.network_qr_failure_cancelled_description),
-                        retryText = stringResource(ResourceIds.network_wizard_failure_retry_button),
-                        retry = onRefreshClick
+                        buttonText = stringResource(ResourceIds.network_wizard_failure_retry_button),
+                        onButtonClick = onRefreshClick
                     )
                 }
 
@@ -135,7 +137,7 @@ fun ChooseNetworkScreen(
                     // The extra Wi-Fi warning is shown only when 5 GHz is not supported.
                     ChooseNetworkBody(
                         accessPoints = state.accessPoints,
-                        showAdditionalWifiWarning = !state.is5ghzWifiSupported,
+                        showSecurityLabel = !state.is5ghzWifiSupported,
                         onAccessPointClick = onAccessPointClick,
                         onAddNetworkClick = onAddNetworkClick
                     )

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.ext.hasPermission
-import app.ext2.hasSubscribers
+import app.ext2.activeStateFlow
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.methods.wireless.AccessPointUiState
 import com.zentarix.client.ui.wizard.methods.wireless.AddNetworkDialogUiState
@@ -68,7 +68,7 @@ class ChooseNetworkViewModel(
 
         // The initial inactive phase is skipped so the receiver is never unregistered before it was registered.
         mutableState
-            .hasSubscribers()
+            .activeStateFlow()
             .dropWhile { !it }
             .onEach { isActive ->
                 if (isActive) {
@@ -98,19 +98,19 @@ class ChooseNetworkViewModel(
         }
     }
 
-    override fun enterPasswordDialogDoneClicked(ssid: String) {
+    override fun connectToNetwork(ssid: String) {
         viewModelScope.launch {
             // The QR event is emitted only if a form exists, but the dialog is hidden either way.
-            getPasswordForm().value?.let { form ->
+            passwordForm.value?.let { form ->
                 mutableEvents.emit(QrCodeEvent.ShowQrCode(ssid, form.password))
             }
             hidePasswordForm()
         }
     }
 
-    override fun addNetworkDialogDoneClicked() {
+    override fun onNetworkDialogConfirmed() {
         viewModelScope.launch {
-            getAddNetworkState().value?.let { form ->
+            addNetworkState.value?.let { form ->
                 mutableEvents.emit(QrCodeEvent.ShowQrCode(form.ssid, form.password))
             }
             hideAddNetworkDialog()
@@ -190,7 +190,7 @@ class ChooseNetworkViewModel(
                     AccessPointUiState(
                         ssid = ssid,
                         isSecure = isSecure,
-                        signalLevel = WifiManager.calculateSignalLevel(signalLevel, maxSignalLevel)
+                        signalLevel = WifiManager.calculateSignalLevel(signalLevel, SIGNAL_LEVEL_COUNT)
                     )
                 }
 
@@ -200,8 +200,8 @@ class ChooseNetworkViewModel(
                 mutableState.value = QrMethodState.Failure.Cancelled
             } else {
                 mutableState.value = QrMethodState.Success(
-                    accessPointList = accessPoints,
-                    is5ghzWifiAvailable = modelInfo.is5ghzWifiAvailable
+                    accessPoints = accessPoints,
+                    is5ghzWifiSupported = modelInfo.is5ghzWifiAvailable
                 )
             }
         }

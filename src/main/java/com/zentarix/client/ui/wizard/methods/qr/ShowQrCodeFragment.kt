@@ -13,7 +13,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.zentarix.client.ViewIds2
+import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.wizard.methods.qr.ShowQrCodeViewModel.ShowQrCodeState
 import com.zentarix.client.utility.AppUtils
@@ -29,13 +29,12 @@ class ShowQrCodeFragment : Fragment() {
 
     private val viewModel: ShowQrCodeViewModel by viewModels {
         // Graph-scoped view models are resolved only when the factory is requested
-        val qrSetupViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
         val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
-        ShowQrCodeViewModel.Factory(
+        ShowQrCodeViewModel.ShowQrCodeViewModelFactory(
             this,
             arguments,
-            wizardViewModel.wizardContext(),
-            qrSetupViewModel.setupContext()
+            wizardViewModel.attachmentTracker,
+            wizardViewModel.cameraModelInfo
         )
     }
 
@@ -46,7 +45,7 @@ class ShowQrCodeFragment : Fragment() {
         val navController = findNavController()
         lifecycleScope.launch {
             // Event collection starts only after awaitCreated returns for the host activity.
-            awaitCreated(requireActivity())
+            requireActivity().awaitCreated()
 
             // Uses the fragment lifecycle, not the view lifecycle, because this runs in onCreate
             // before any view exists. Collection runs only while the fragment is at least STARTED
@@ -90,11 +89,11 @@ class ShowQrCodeFragment : Fragment() {
             ZentarixTheme {
                 // Each new state value recomposes the screen.
                 viewModel.state.collectAsState().also { state ->
-                    showQrCodeScreen(state.value,
-                        onRefreshQrClicked = {
+                    ShowQrCodeScreen(state.value,
+                        onRetryClick = {
                             viewModel.refresh()
                         },
-                        onNextClicked = {
+                        onNextClick = {
                             viewModel.nextClicked()
                         }
                     )

@@ -94,7 +94,7 @@ private fun ShowQrCodeBody(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         WizardNumberedTextList(
-            steps = listOf(
+            items = listOf(
                 stringResource(R.string.show_qr_code_step_1),
                 stringResource(R.string.show_qr_code_step_2),
                 stringResource(R.string.show_qr_code_step_3),

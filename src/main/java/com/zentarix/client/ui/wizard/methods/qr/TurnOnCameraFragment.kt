@@ -26,7 +26,7 @@ class TurnOnCameraFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Runs on every view creation, so orientation and activity settings are reapplied after
         // the view is recreated.
-        AppUtils.forcePortrait(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
         AppUtils.applyActivitySettings(requireActivity())
     }
 

@@ -19,8 +19,8 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.sdk.network.data.v4.LedColor
 import ui.wizard.components.WizardNumberedTextList
 import ui.wizard.components.WizardQrCameraImage
-import com.zentarix.client.ui.wizard.data.getColorStringRes
-import com.zentarix.client.ui.wizard.data.toCameraImageRes
+import com.zentarix.client.ui.wizard.data.ledColorName
+import com.zentarix.client.ui.wizard.data.ledColorImage
 
 /**
  * Takes a nullable ledColor: null means the color is unknown, and the image and the second step
@@ -42,16 +42,16 @@ private fun TurnOnCameraBody(
         // the image and list centered above the button.
         Spacer(modifier = Modifier.weight(1f))
         WizardQrCameraImage(
-            cameraImageRes = (ledColor ?: LedColor.DEFAULT).toCameraImageRes()
+            tint = ledColorImage(ledColor ?: LedColor.DEFAULT)
         )
         Spacer(modifier = Modifier.height(4.dp))
         WizardNumberedTextList(
-            strings = listOf(
+            items = listOf(
                 stringResource(R.string.turn_on_camera_step_insert_cord),
                 ledColor?.let {
                     // Names the LED color only when it is known. Otherwise the step just tells the
                     // user to wait for startup.
-                    stringResource(R.string.scan_qr_wizard_step2_text, ledColor.getColorStringRes())
+                    stringResource(R.string.scan_qr_wizard_step2_text, ledColorName(ledColor))
                 } ?: stringResource(R.string.turn_on_camera_step_wait_camera_startup)
             )
         )

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.ui.wizard.utils.WizardNavigation
 
@@ -40,7 +40,7 @@ class CameraNotReconnectedFragment : Fragment() {
         )
 
         composeView.setContent {
-            AppTheme {
+            ZentarixTheme {
                 // System back is intercepted and takes the same path as the screen's callback, so
                 // it never simply pops to the previous wizard step.
                 BackHandler(enabled = true) {

@@ -228,7 +228,7 @@ private fun TurnOffPowerBody(
     // Only the first instruction text and the first image variant are used for this power-off
     // step.
     val msg = stringArrayResource(ArrayResourceIds.instructionTexts)[0].trimString()
-    val painter = painterResource(cameraImageRes(formFactor, imageVariants()[0]))
+    val painter = painterResource(cameraImageRes(formFactor, PositionOrder.order[0]))
 
     // The form factor comes from the Success state, so the image matches the detected camera type.
     cameraFormFactor(painter, msg, onNextClick, modifier)

@@ -80,11 +80,11 @@ class WiredCameraConnectedViewModel(
         }
     }
 
-    override fun onExitClick() {
+    fun onExitClick() {
         exit(WiredCameraConnectedEvent.Exit)
     }
 
-    override fun onBackToCameras() {
+    fun onBackToCameras() {
         exit(WiredCameraConnectedEvent.Exit)
     }
 
@@ -125,7 +125,7 @@ class WiredCameraConnectedViewModel(
         object Exit : WiredCameraConnectedEvent()
     }
 
-    override fun onLiveFeedClick() {
+    fun onLiveFeedClick() {
         exit(WiredCameraConnectedEvent.LiveFeed(cameraId))
     }
 

@@ -43,7 +43,7 @@ fun CheckWifiBody(onNextClick: () -> Unit, modifier: Modifier = Modifier) {
         Spacer(modifier = Modifier.height(56.dp))
 
         WizardNumberedTextList(
-            textList = listOf(
+            items = listOf(
                 stringResource(R.string.checkWifiNumber1),
                 stringResource(R.string.checkWifiNumber2)
             )

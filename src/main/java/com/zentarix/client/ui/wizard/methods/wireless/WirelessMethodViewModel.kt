@@ -21,6 +21,9 @@ abstract class WirelessMethodViewModel(cameraModelId: String?) : ViewModel() {
 
         const val MIN_PASSWORD_LENGTH = 8
 
+        /** Signal levels the network list tells apart: one icon each in wifi_signal_icons. */
+        const val SIGNAL_LEVEL_COUNT = 5
+
         private val DEFAULT_DESTINATION_ID = 4
 
         @JvmStatic
