@@ -33,11 +33,11 @@ class DesktopConnectionFragment : Fragment() {
                         // openDownloads uses BuildConfig.OVERRIDE_DOWNLOADS_URL when it is
                         // non-null, otherwise the URL from WebLinkBuilder.
                         DesktopConnectionScreen(
-                            openDownloads = {
+                            onCompanyWebSiteClick = {
                                 val url = BuildConfig.OVERRIDE_DOWNLOADS_URL?.toString() ?: WebLinkBuilder.downloadsUrl(requireContext())
                                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                             },
-                            openMainActivity = {
+                            onSwitchToCamerasClick = {
                                 startActivity(
                                     Intent(activity, MainActivity::class.java)
                                         .apply {

@@ -28,7 +28,8 @@ import androidx.compose.ui.unit.dp
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.theme.AppTheme
-import com.zentarix.client.ui.states.verticalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import com.zentarix.client.utility.trimString
 
 @Composable
@@ -47,7 +48,7 @@ private fun DesktopConnectionBody(onCompanyWebSiteClick: () -> Unit, onSwitchToC
     // Everything inside this column is left-aligned. Sections add their own 8.dp horizontal
     // padding on top of the column's.
     Column(
-        modifier.verticalScroll().padding(horizontal = 8.dp, vertical = 24.dp),
+        modifier.verticalScroll(rememberScrollState()).padding(horizontal = 8.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.Start
     ) {
         Section(
@@ -55,7 +56,7 @@ private fun DesktopConnectionBody(onCompanyWebSiteClick: () -> Unit, onSwitchToC
                 Text(stringResource(R.string.desktop_connection_website_title))
             },
             content = {
-                val message = trimString(stringResource(R.string.desktop_connection_website_text))
+                val message = stringResource(R.string.desktop_connection_website_text).trimString()
                 val urlStart = message.indexOf("http://vendor-site.example")
                 val urlEnd = urlStart + "http://vendor-site.example".length
                 val text = buildAnnotatedString {

@@ -7,6 +7,6 @@ import androidx.navigation.fragment.findNavController
  */
 class ConnectEthernetFragment : WiredConnectionStepFragment(1) {
     override fun navigateToNextStep() {
-        findNavController().navigate(WiredCameraNotConnectedNavigation.toNotConnected())
+        findNavController().navigate(WiredCameraNotConnectedNavigation.getDestinationAction())
     }
 }

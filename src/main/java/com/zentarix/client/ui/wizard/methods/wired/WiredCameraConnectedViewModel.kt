@@ -43,7 +43,7 @@ class WiredCameraConnectedViewModel(
     init {
         // Offer Wi-Fi reconnection only for cameras that support Wi-Fi setup
         viewModelScope.launch {
-            val cameraObject = cameraRepository.getCameraValue(cameraId)
+            val cameraObject = cameraRepository.getCamera(cameraId)
             // If the camera is not found, it counts as having no Wi-Fi setup, so no event is
             // emitted.
             val supportWifiSetup = cameraObject?.let { CameraFeatures.getHasWifiSetupFeature(it) } ?: false

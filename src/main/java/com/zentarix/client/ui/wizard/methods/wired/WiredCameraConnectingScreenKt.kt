@@ -47,7 +47,7 @@ private fun CameraConnectingBody(imagePainter: Painter, onCancelConnectionClick:
         ZentarixCircularProgressIndicator(Modifier.padding(24.dp))
         ZentarixTextButton(
             onClick = onCancelConnectionClick,
-            content = Composables.textButtonLabel
+            content = WiredCameraConnectingComposables.textButtonLabel
         )
         Spacer(Modifier.weight(1f))
     }
@@ -60,7 +60,7 @@ private fun CameraConnectingBody(imagePainter: Painter, onCancelConnectionClick:
 @Composable
 fun WiredCameraConnectingScreen(imagePainter: Painter, onCancelConnectionClick: () -> Unit) =
     Scaffold(
-        topBar = Composables.button,
+        topBar = WiredCameraConnectingComposables.button,
         content = { contentPadding ->
         CameraConnectingBody(imagePainter, onCancelConnectionClick, Modifier.padding(contentPadding))
     })

@@ -44,7 +44,7 @@ fun WiredCameraConnectionPage(
             text = title,
           )
         },
-        header = WiredCameraConnectionTexts.header,
+        navigationIcon = WiredCameraConnectionComposables.header,
       )
     },
   ) { contentPadding ->
@@ -102,7 +102,7 @@ internal fun ConnectionPageBody(
     ZentarixButton(
       onClick = onNextClick,
       modifier = Modifier.fillMaxWidth(),
-      label = WiredCameraConnectionTexts.buttonLabel,
+      content = WiredCameraConnectionComposables.buttonLabel,
     )
   }
 }

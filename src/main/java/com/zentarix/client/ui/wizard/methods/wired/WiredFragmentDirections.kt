@@ -2,6 +2,7 @@ package com.zentarix.client.ui.wizard.methods.wired
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
+import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 
 class WiredFragmentDirections {
@@ -13,5 +14,7 @@ class WiredFragmentDirections {
         ): NavDirections = ActionOnlyNavDirections(
             ViewIds2.action_to_wifi_reconnection_supported
         )
+
+        fun toNextStep(): NavDirections = ActionOnlyNavDirections(R.id.actionToWiredCameraConnecting)
     }
 }
