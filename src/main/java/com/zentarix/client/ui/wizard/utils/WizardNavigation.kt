@@ -18,13 +18,21 @@ fun popWizard(fragment: Fragment, navController: NavController) {
 
 /**
  * Ends the camera Wi-Fi reconnection flow: the result goes, under "wifi_reconnection", to
- * CameraWifiReconnectionActivity, which hands it to its caller and finishes.
+ * CameraWifiReconnectionActivity, which hands it to its caller and finishes, or, inside the
+ * add-camera wizard, to the wired "camera connected" screen the flow returns to.
  */
 fun finishWifiReconnection(fragment: Fragment, navController: NavController, wifiSsid: String) {
     fragment.setFragmentResult(
         WIFI_RECONNECTION_RESULT,
         bundleOf("success" to true, "wifi_ssid" to wifiSsid),
     )
+    leaveWifiReconnection(navController)
+}
+
+private fun leaveWifiReconnection(navController: NavController) {
+    if (!navController.popBackStack(R.id.wiredCameraConnectedFragment, false)) {
+        navController.popBackStack(R.id.nav_wifi_reconnection, true)
+    }
 }
 
 object WizardNavigation {
@@ -46,6 +54,7 @@ object WizardNavigation {
                 "fallback_wifi_ssid" to cameraFallbackSsid,
             ),
         )
+        leaveWifiReconnection(navController)
     }
 }
 

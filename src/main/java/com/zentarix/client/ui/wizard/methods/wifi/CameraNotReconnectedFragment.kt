@@ -48,7 +48,7 @@ class CameraNotReconnectedFragment : Fragment() {
                 }
 
                 CameraNotReconnectedScreen(
-                    navControllerCallback = {
+                    onGoBackClick = {
                         navigateTo(navController = navController)
                     },
                 )

@@ -18,7 +18,7 @@ internal fun CameraNotReconnectedScreen(
 ) {
     // The Scaffold's contentPadding is applied to the body so that it sits below the top bar.
     Scaffold(
-        topBar = CameraNotReconnectedSingletons.getCameraNotReconnectedCard(),
+        topBar = CameraNotReconnectedSingletons.getLambda2(),
         content = { contentPadding: PaddingValues ->
             CameraNotReconnectedBody(
                 onGoBackClick = onGoBackClick,
@@ -37,12 +37,12 @@ private fun CameraNotReconnectedBody(
     modifier: Modifier = Modifier
 ) {
     SimpleMessageBody(
-        title = CameraNotReconnectedSingletons.getCameraNotReconnectedTitle(),
-        subtitle = CameraNotReconnectedSingletons.getCameraNotReconnectedSubtitle(),
+        title = CameraNotReconnectedSingletons.getLambda3(),
+        message = CameraNotReconnectedSingletons.getLambda4(),
         modifier = modifier,
-        footer = {
+        buttons = {
             ZentarixOutlinedButton(
-                text = CameraNotReconnectedSingletons.getCameraNotReconnectedButton(),
+                content = CameraNotReconnectedSingletons.getLambda5(),
                 modifier = Modifier.fillMaxWidth(),
                 onClick = onGoBackClick
             )

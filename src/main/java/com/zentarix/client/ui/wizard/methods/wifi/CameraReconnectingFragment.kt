@@ -32,8 +32,8 @@ class CameraReconnectingFragment : Fragment() {
      */
     private val viewModel: CameraReconnectingViewModel by viewModels {
         // Shared view model of the reconnection navigation graph
-        val flowViewModel: WifiReconnectionFlowViewModel by navGraphViewModels(R.id.nav_wifi_reconnection)
-        CameraReconnectingViewModel.Factory(this, arguments, flowViewModel.reconnectionParams)
+        val flowViewModel: ConnectWifiViewModel by navGraphViewModels(R.id.nav_wifi_reconnection)
+        CameraReconnectingViewModel.Factory(this, arguments, flowViewModel.serverId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,9 +53,9 @@ class CameraReconnectingFragment : Fragment() {
                             // The isConnectionLost flag and the fallback SSID are passed on so the
                             // next screen can show the network to return to.
                             navController.navigate(
-                                CameraNotReconnectedDirections.toCameraNotReconnectedScreen(
+                                CameraNotReconnectedDirections.actionToCameraNotReconnectedScreen(
                                     isConnectionLost = state.isConnectionLost,
-                                    oldWiFiNetworkName = state.fallbackSsid,
+                                    fallbackSsid = state.fallbackSsid,
                                 )
                             )
                         }
@@ -75,8 +75,8 @@ class CameraReconnectingFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppUtils.forceLandscape(requireActivity())
-        AppUtils.forcePortrait(requireActivity())
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(
@@ -94,8 +94,8 @@ class CameraReconnectingFragment : Fragment() {
                 val uiState by viewModel.state.collectAsState()
 
                 CameraReconnectingScreen(
-                    state = uiState,
-                    onRefresh = { viewModel.refresh() },
+                    uiState = uiState,
+                    onRetryClick = { viewModel.refresh() },
                     onCableDisconnectedClick = { viewModel.cableDisconnectedClicked() },
                 )
             }

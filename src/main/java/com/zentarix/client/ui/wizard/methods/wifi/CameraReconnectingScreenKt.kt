@@ -36,7 +36,7 @@ fun CameraReconnectingScreen(
 ) {
     // The top bar stays fixed while only the content below it cross-fades.
     Scaffold(
-        topBar = CameraReconnectingSingletons.reconnectingCard
+        topBar = CameraReconnectingSingletons.getLambda3()
     ) { contentPadding ->
         Crossfade(
             uiState,
@@ -49,7 +49,7 @@ fun CameraReconnectingScreen(
                 // The when covers every subclass of the sealed state, so adding a state requires
                 // adding a branch here.
                 CameraReconnectingUiState.CableDisconnected -> DisconnectCableBody(onCableDisconnectedClick)
-                CameraReconnectingUiState.Error -> ErrorStateBody(onRetryClick)
+                CameraReconnectingUiState.Error -> ErrorStateBody(onRetryClick = onRetryClick)
             }
         }
     }
@@ -83,12 +83,12 @@ private fun CameraReconnectingBody(ssid: String, modifier: Modifier = Modifier) 
 @Composable
 private fun DisconnectCableBody(onClick: () -> Unit, modifier: Modifier = Modifier) {
     SimpleMessageBody(
-        title = CameraReconnectingSingletons.reconnectingTitle,
-        description = CameraReconnectingSingletons.reconnectingSubtitle,
+        title = CameraReconnectingSingletons.getLambda4(),
+        message = CameraReconnectingSingletons.getLambda5(),
         buttons = {
             ZentarixButton(
                 onClick,
-                text = CameraReconnectingSingletons.reconnectingButton,
+                content = CameraReconnectingSingletons.getLambda6(),
                 modifier = Modifier.fillMaxWidth()
             )
         },

@@ -36,11 +36,11 @@ class CheckWifiFragment : Fragment() {
 
             setContent {
                 ZentarixTheme {
-                    checkWifiScreen {
+                    CheckWifiScreen(onNextClick = {
                         navController.navigate(
-                            CameraReconnectingNavigation.action()
+                            CameraReconnectingNavigation.createAction()
                         )
-                    }
+                    })
                 }
             }
         }

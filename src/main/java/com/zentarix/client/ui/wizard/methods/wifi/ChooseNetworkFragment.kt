@@ -13,10 +13,10 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.zentarix.client.ViewIds2
+import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
-import com.zentarix.client.ui.wizard.methods.wireless.showAddNetworkDialog
-import com.zentarix.client.ui.wizard.methods.wireless.showEnterPasswordDialog
+import com.zentarix.client.ui.wizard.methods.wireless.AddNetworkDialog
+import com.zentarix.client.ui.wizard.methods.wireless.EnterPasswordDialog
 import com.zentarix.client.utility.AppUtils
 import app.ext2.awaitCreated
 import kotlinx.coroutines.launch
@@ -32,11 +32,11 @@ internal class ChooseNetworkFragment : Fragment() {
         factoryProducer = {
             // Network name and password are shared through the view model of the navigation graph
             val connectViewModel: ConnectWifiViewModel by navGraphViewModels(
-                navGraphId = ViewIds2.connectWifiGraph,
+                navGraphId = R.id.nav_wifi_reconnection,
             )
             ChooseNetworkViewModel.Factory(
-                wifiPassword = connectViewModel.password,
-                sharedSsid = connectViewModel.networkName,
+                serverId = connectViewModel.serverId,
+                cameraModelId = connectViewModel.cameraModelId,
             )
         },
     )
@@ -49,7 +49,7 @@ internal class ChooseNetworkFragment : Fragment() {
         // Event collection starts in onCreate on the fragment's lifecycleScope and waits on
         // awaitCreated before first touching viewModel.
         lifecycleScope.launch {
-            awaitCreated(requireActivity())
+            requireActivity().awaitCreated()
 
             // flowWithLifecycle collects only while the lifecycle is at least STARTED and restarts
             // collection after it returns there, so no navigation happens while the fragment is
@@ -59,7 +59,7 @@ internal class ChooseNetworkFragment : Fragment() {
                 .collect { connectionRequest ->
 
                     when (connectionRequest) {
-                        is ChooseNetworkViewModel.ConnectionRequest.NetworkCredentials -> {
+                        is ChooseNetworkViewModel.ConnectionRequest.CameraReconnecting -> {
 
                             // The chosen credentials travel to the reconnecting screen as
                             // navigation arguments.
@@ -67,7 +67,7 @@ internal class ChooseNetworkFragment : Fragment() {
                                 CameraReconnectingDirections.actionToCameraReconnectingScreen(
                                     ssid = connectionRequest.ssid,
                                     password = connectionRequest.password,
-                                    wifiProtectionType = connectionRequest.protectionType
+                                    protectionType = connectionRequest.protectionType
                                 )
                             )
                         }
@@ -94,27 +94,27 @@ internal class ChooseNetworkFragment : Fragment() {
             ZentarixTheme {
 
                 ChooseNetworkScreen(
-                    state = viewModel.networks.collectAsState().value,
-                    onScanAgain = { viewModel.refresh() },
-                    onAccessPointSelected = { ssid, isHidden: Boolean ->
+                    uiState = viewModel.networks.collectAsState().value,
+                    onRefreshClick = { viewModel.refresh() },
+                    onAccessPointClick = { ssid, isHidden: Boolean ->
                         viewModel.accessPointSelected(
                             ssid,
                             isHidden
                         )
                     },
-                    onTryAgain = { viewModel.retry() }
+                    onAddNetworkClick = { viewModel.retry() }
                 )
 
                 // The password dialog is composed only while passwordForm holds a value; null
                 // removes it.
                 viewModel.passwordForm.collectAsState().value?.let {
-                    showEnterPasswordDialog(it)
+                    EnterPasswordDialog(it)
                 }
 
                 // Same rule for the add-network dialog: it shows only while addNetworkState is
                 // non-null.
                 viewModel.addNetworkState.collectAsState().value?.let {
-                    showAddNetworkDialog(it)
+                    AddNetworkDialog(it)
                 }
             }
         }

@@ -58,14 +58,14 @@ class ChooseNetworkViewModel(
                     .map {
                         AccessPointUiState(
                             ssid = it.ssid!!,
-                            isSecured = it.protection != WifiProtection.OPEN,
+                            isSecure = it.protection != WifiProtection.OPEN,
                             signalLevel = calculateSignalLevel(it.signal.toInt())
                         )
                     }
                 if (networks.isEmpty()) {
                     mutableNetworksState.value = ChooseNetworkUiState.UnavailableState.NoAccessPointsState
                 } else {
-                    mutableNetworksState.value = ChooseNetworkUiState.SuccessState(networks)
+                    mutableNetworksState.value = ChooseNetworkUiState.Success(networks)
                 }
             } catch (error: NetworkError) {
                 mutableNetworksState.value = ChooseNetworkUiState.UnavailableState.NoAccessPointsState
@@ -95,7 +95,7 @@ class ChooseNetworkViewModel(
     /**
      * Called when the enter password dialog is confirmed.
      */
-    override fun enterPasswordDialogDoneClicked(ssid: String) {
+    override fun connectToNetwork(ssid: String) {
         viewModelScope.launch {
             passwordForm.value?.let { passwordFromState ->
                 selectionEventChannel.emit(
@@ -107,7 +107,7 @@ class ChooseNetworkViewModel(
         }
     }
 
-    override fun addNetworkDialogDoneClicked() {
+    override fun onNetworkDialogConfirmed() {
         viewModelScope.launch {
             addNetworkState.value?.let { addNetworkFormState ->
                 selectionEventChannel.emit(

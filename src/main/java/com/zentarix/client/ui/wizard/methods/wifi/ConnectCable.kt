@@ -7,6 +7,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import com.zentarix.client.Strings
 import com.zentarix.client.common.ui.components.ZentarixButton
 import ui.wizard.components.SimpleMessageBody
 
@@ -19,7 +20,7 @@ fun ConnectCableScreen(
     onNextClick: () -> Unit,
 ) {
     // Padding from the scaffold keeps the body clear of the top bar.
-    Scaffold(topBar = { SetupWizardAppBarWithCancel() }) { contentPadding ->
+    Scaffold(topBar = ConnectCableScreenComposables.`lambda-3`) { contentPadding ->
         ConnectCableBody(
             modifier = Modifier.padding(contentPadding),
             onNextClick = onNextClick,
@@ -35,7 +36,7 @@ private fun ConnectCableBody(
     SimpleMessageBody(
         modifier = modifier,
         title = { Text(stringResource(Strings.ZENTARIX_CLIENT2_WIZARD_CONNECT_A_CABLE_TITLE)) },
-        text = { Text(stringResource(Strings.ZENTARIX_CLIENT2_WIZARD_CONNECT_A_CABLE_TEXT)) },
+        message = { Text(stringResource(Strings.ZENTARIX_CLIENT2_WIZARD_CONNECT_A_CABLE_TEXT)) },
     ) {
         // Full width; the only action on this screen is onNextClick.
         ZentarixButton(

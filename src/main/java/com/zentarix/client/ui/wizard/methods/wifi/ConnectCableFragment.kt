@@ -12,15 +12,14 @@ import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 
 /**
- * Hosts the Platform composable; its retry action navigates to the CONNECT_CABLE destination
- * again.
+ * Hosts the connect-cable screen; Next opens the camera-side network list.
  */
 class ConnectCableFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppUtils.forceLandscape(requireActivity())
-        AppUtils.forcePortrait(requireActivity())
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(
@@ -36,9 +35,9 @@ class ConnectCableFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             ZentarixTheme {
-                Platform(
-                    onRetryClick = {
-                        navController.navigate(WifiWizardDestinations.CONNECT_CABLE)
+                ConnectCableScreen(
+                    onNextClick = {
+                        navController.navigate(WifiWizardDestinations.getHomeAction())
                     }
                 )
             }

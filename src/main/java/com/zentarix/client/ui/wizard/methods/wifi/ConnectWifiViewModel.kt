@@ -14,12 +14,12 @@ class ConnectWifiViewModel(
      */
     private val args = WifiReconnectionFlowArgs.fromSavedStateHandle(handle)
 
-    val networkName: String
+    val cameraModelId: String?
         get() = args.cameraModelId
 
     /**
      * Parses args.cameraId on every read.
      */
-    val password: String
+    val serverId: String
         get() = CameraId.fromString(args.cameraId).serverIdValue
 }
