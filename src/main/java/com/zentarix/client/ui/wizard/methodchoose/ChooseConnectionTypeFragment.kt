@@ -35,7 +35,7 @@ class ChooseConnectionTypeFragment : Fragment() {
   private fun selectConnectionType(navController: NavController, type: CameraConnectionType) {
     // Resets to the generic model on every pick, so no earlier model choice carries into the
     // chosen flow.
-    viewModel.setCameraModelInfo(DEFAULT_MODEL_INFO)
+    viewModel.selectModel(DEFAULT_MODEL_INFO)
 
     // As an expression this `when` must cover every CameraConnectionType subtype. A new subtype
     // needs a branch here.
@@ -59,8 +59,8 @@ class ChooseConnectionTypeFragment : Fragment() {
       composeView.setContent {
         ZentarixTheme {
           ChooseConnectionTypeScreen(
-            onWiredConnectionTypeSelected = { selectConnectionType(navController, WiredCameraConnectionType.SerialNumber) },
-            onWirelessConnectionTypeSelected = { selectConnectionType(navController, WirelessCameraConnectionType.QrCode) }
+            onWiredConnectionClick = { selectConnectionType(navController, WiredCameraConnectionType.SerialNumber) },
+            onWirelessConnectionClick = { selectConnectionType(navController, WirelessCameraConnectionType.QrCode) }
           )
         }
       }

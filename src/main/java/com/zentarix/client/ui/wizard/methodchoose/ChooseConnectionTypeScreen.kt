@@ -40,7 +40,7 @@ fun ChooseConnectionTypeScreen(
     onWiredConnectionClick: () -> Unit,
     onWirelessConnectionClick: () -> Unit
 ) = Scaffold(
-    topBar = ChooseConnectionTypeSingletons.defaultTopBar,
+    topBar = ChooseConnectionTypeSingletons.lambda3,
     content = {
         ChooseConnectionTypeBody(
             onWiredConnectionClick = onWiredConnectionClick,
@@ -113,12 +113,12 @@ private fun ChooseConnectionTypeBody(
         ZentarixButton(
             onClick = onWiredConnectionClick,
             modifier = Modifier.weight(1f),
-            content = ChooseConnectionTypeSingletons.lambda1
+            content = ChooseConnectionTypeSingletons.lambda5
         )
         ZentarixOutlinedButton(
             onClick = onWirelessConnectionClick,
             modifier = Modifier.weight(1f),
-            content = ChooseConnectionTypeSingletons.lambda2
+            content = ChooseConnectionTypeSingletons.lambda4
         )
     }
 }

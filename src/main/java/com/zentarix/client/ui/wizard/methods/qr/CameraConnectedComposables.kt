@@ -15,7 +15,7 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 object CameraConnectedComposables {
     val titleLambda: @Composable () -> Unit = {
         AppBarTitleText(
-            title = stringResource(R.string.cv_camera_connected)
+            text = stringResource(R.string.cv_camera_connected)
         )
     }
 

@@ -16,7 +16,7 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 object CameraConnectingComposables {
     val titleLambda: @Composable () -> Unit = {
         AppBarTitleText(
-            title = stringResource(R.string.cv_connecting)
+            text = stringResource(R.string.cv_connecting)
         )
     }
     val progressLambda: @Composable () -> Unit = {

@@ -13,7 +13,7 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
  */
 object CameraNotConnectedComposables {
     val titleLambda: @Composable () -> Unit = {
-        AppBarTitleText(title = stringResource(R.string.cv_gateway_not_connected))
+        AppBarTitleText(text = stringResource(R.string.cv_gateway_not_connected))
     }
 
     /**

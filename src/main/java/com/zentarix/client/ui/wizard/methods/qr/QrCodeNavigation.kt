@@ -19,13 +19,12 @@ class QrCodeNavigation private constructor() {
     ) : NavDirections {
         override val actionId: Int = ViewIds2.actionToShowQrCodeScreen
 
-        override fun getArguments(): Bundle {
-            return Bundle().apply {
+        override val arguments: Bundle
+            get() = Bundle().apply {
                 // The keys "ssid" and "password" must match the names the destination reads.
                 // Renaming either breaks argument lookup.
                 putString("ssid", ssid)
                 putString("password", password)
             }
-        }
     }
 }

@@ -60,7 +60,7 @@ class ShowQrCodeViewModel(
     /**
      * ssid and password come from the navigation arguments kept in the saved state.
      */
-    private val args = ShowQrCodeFragmentArgs.fromSavedStateHandle(savedStateHandle)
+    private val args = ShowQrCodeFragmentArgs.fromSavedState(savedStateHandle)
 
     /**
      * No replay and no buffer. An event emitted while nothing collects is dropped, and emit
@@ -127,7 +127,7 @@ class ShowQrCodeViewModel(
                 mutableState.value = QrUiState.ErrorState
                 return@launch
             }
-            mutableState.value = QrUiState.SuccessState(bitmap)
+            mutableState.value = QrUiState.Success(bitmap)
             // Tracking starts only after a QR code is shown, never on error, and uses the token
             // encoded in that code.
             attachmentTracker.startTracking(token)

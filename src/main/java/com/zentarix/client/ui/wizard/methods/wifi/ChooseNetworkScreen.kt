@@ -26,18 +26,18 @@ fun ChooseNetworkScreen(
 	Scaffold(
 		topBar = {
 			ZentarixTopAppBar(
-				title = ChooseNetworkScreenComposables.HeaderTitle,
-				navigationIcon = ChooseNetworkScreenComposables.HeaderBackIcon,
+				title = ChooseNetworkScreenComposables.`lambda-1`,
+				navigationIcon = ChooseNetworkScreenComposables.`lambda-2`,
 				actions = {
 					IconButton(
 						onClick = onAddNetworkClick,
 						enabled = uiState !is ChooseNetworkUiState.LoadingState,
-						content = ChooseNetworkScreenComposables.HeaderCreateNewNetworkAction
+						content = ChooseNetworkScreenComposables.`lambda-3`
 					)
 					IconButton(
 						onClick = onRefreshClick,
 						enabled = uiState !is ChooseNetworkUiState.LoadingState,
-						content = ChooseNetworkScreenComposables.HeaderRefreshAction
+						content = ChooseNetworkScreenComposables.`lambda-4`
 					)
 				}
 			)
@@ -59,8 +59,8 @@ fun ChooseNetworkScreen(
 						ChooseNetworkErrorBody(
 							title = stringResource(ResourceIds.wizard_wifi_unable_to_find_network),
 							description = stringResource(ResourceIds.wizard_wifi_try_again),
-							refreshButtonText = stringResource(ResourceIds.refresh_list_btn),
-							onRefreshButtonClick = onRefreshClick,
+							buttonText = stringResource(ResourceIds.refresh_list_btn),
+							onButtonClick = onRefreshClick,
 						)
 					}
 					is ChooseNetworkUiState.Success -> {

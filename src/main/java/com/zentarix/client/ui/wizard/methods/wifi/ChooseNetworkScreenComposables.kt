@@ -1,6 +1,9 @@
 package com.zentarix.client.ui.wizard.methods.wifi
 
 import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.R
@@ -24,7 +27,7 @@ internal object ChooseNetworkScreenComposables {
   	 * it.
   	 */
   	val `lambda-3`: @Composable () -> Unit = {
-      Icon(m.a_2.a(l.a_2.a.a()),
+      Icon(Icons.Filled.Add,
           null)
   }
 
@@ -32,7 +35,7 @@ internal object ChooseNetworkScreenComposables {
   	 * Also decorative: no content description is given.
   	 */
   	val `lambda-4`: @Composable () -> Unit = {
-      Icon(m.g_2.a(l.a_2.a.a()),
+      Icon(Icons.Filled.Refresh,
           null)
   }
 }

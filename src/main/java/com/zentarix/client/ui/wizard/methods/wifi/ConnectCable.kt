@@ -37,12 +37,13 @@ private fun ConnectCableBody(
         modifier = modifier,
         title = { Text(stringResource(Strings.ZENTARIX_CLIENT2_WIZARD_CONNECT_A_CABLE_TITLE)) },
         message = { Text(stringResource(Strings.ZENTARIX_CLIENT2_WIZARD_CONNECT_A_CABLE_TEXT)) },
-    ) {
+        buttons = {
         // Full width; the only action on this screen is onNextClick.
         ZentarixButton(
             onClick = onNextClick,
             modifier = Modifier.fillMaxWidth(),
             content = { Text(stringResource(Strings.ZENTARIX_COMMON_NEXT)) }
         )
-    }
+        },
+    )
 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import ui.barcode.BarCodeFormatResources
+import ui.barcode.barcodeStringResource
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.AppBarTitleText
 import com.zentarix.client.common.ui.components.AppTextFieldDefaults
@@ -111,9 +111,9 @@ private fun EnterSerialNumberBody(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            BarCodeFormatResources.barcodeStringResource(
-                codeFormat = ScanFormat.SerialNumber,
-                stringId =  R.string.barcode_hint_format
+            barcodeStringResource(
+                format = ScanFormat.SerialNumber,
+                id =  R.string.barcode_hint_format
             ),
             style = AppTheme.typography.title
         )

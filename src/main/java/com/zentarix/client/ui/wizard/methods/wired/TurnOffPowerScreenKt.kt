@@ -81,7 +81,7 @@ private fun SerialNotFoundBody(
         val dividerModifier = Modifier.padding(start = 56.dp, bottom = 8.dp)
 
         SerialNotFoundSection(
-            icon = TurnOffPowerScreenComposables.titleText,
+            icon = TurnOffPowerScreenComposables.titleIcon,
             title = {
                 Text(stringResource(ResourceIds.firstSectionTitle, serialNumber), textModifier)
             },
@@ -101,7 +101,7 @@ private fun SerialNotFoundBody(
         Divider(dividerModifier)
 
         SerialNotFoundSection(
-            icon = TurnOffPowerScreenComposables.secondTitleText,
+            icon = TurnOffPowerScreenComposables.descriptionIcon,
             title = {
                 Text(stringResource(ResourceIds.secondSectionTitle, serialNumber), textModifier)
             },
@@ -154,7 +154,7 @@ private fun SerialNotFoundBody(
         Divider(dividerModifier)
 
         SerialNotFoundSection(
-            icon = TurnOffPowerScreenComposables.thirdTitleText,
+            icon = TurnOffPowerScreenComposables.noteIcon,
             title = {
                 Text(stringResource(ResourceIds.thirdSectionTitle, serialNumber), textModifier)
             },
@@ -231,7 +231,7 @@ private fun TurnOffPowerBody(
     val painter = painterResource(cameraImageRes(formFactor, PositionOrder.order[0]))
 
     // The form factor comes from the Success state, so the image matches the detected camera type.
-    cameraFormFactor(painter, msg, onNextClick, modifier)
+    ConnectionPageBody(painter, msg, onNextClick, modifier)
 }
 
 @Composable

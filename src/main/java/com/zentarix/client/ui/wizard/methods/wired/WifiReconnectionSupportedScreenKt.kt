@@ -65,7 +65,7 @@ private fun WifiConnectionSupportedBody(
         text = stringResource(R.string.wizard_wired_read_not_support),
       )
     },
-    screenButton = {
+    buttons = {
       ZentarixButton(
         onClick = onConnectClick,
         modifier = Modifier.fillMaxWidth(),

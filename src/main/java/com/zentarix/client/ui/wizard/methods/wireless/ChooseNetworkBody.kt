@@ -23,7 +23,7 @@ import androidx.core.content.res.getResourceIdOrThrow
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
-import ui.wizard.components.WizardListItemSurface
+import ui.wizard.components.WizardListItem
 
 @Composable
 fun ChooseNetworkBody(
@@ -61,9 +61,9 @@ fun ChooseNetworkBody(
         // Keys must be unique in a LazyColumn, so accessPoints must not hold two entries with the
         // same ssid.
         items(accessPoints, key = { it.ssid }) { accessPoint ->
-            WizardListItemSurface(
+            WizardListItem(
                 onClick = { onAccessPointClick(accessPoint.ssid, accessPoint.isSecure) },
-                contentPadding = PaddingValues(horizontal = 16.dp),
+                padding = PaddingValues(horizontal = 16.dp),
                 content = {
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
@@ -80,7 +80,7 @@ fun ChooseNetworkBody(
                         )
                         Icon(
                             painter = accessPoint.iconPainter,
-                            tint = AppTheme.colorScheme.onSurface,
+                            tint = AppTheme.colors.onSurface,
                             contentDescription = null,
                         )
                     }
@@ -94,9 +94,9 @@ fun ChooseNetworkBody(
 
         // The add-network row is always last and still shows when accessPoints is empty.
         item {
-            WizardListItemSurface(
+            WizardListItem(
                 onClick = onAddNetworkClick,
-                contentPadding = PaddingValues(horizontal = 16.dp),
+                padding = PaddingValues(horizontal = 16.dp),
                 content = {
                     Text(
                         text = stringResource(R.string.ss_chooseNetwork_addNetwork),

@@ -63,7 +63,7 @@ private fun AllVendorsList(
 ) {
 	LazyColumn(
 		modifier = modifier.stateBody(),
-		padding = PaddingValues(top = 24.dp, bottom = 12.dp)
+		contentPadding = PaddingValues(top = 24.dp, bottom = 12.dp)
 	) {
 		// The hint and the "not found" button are list items, so they scroll with the vendors. The
 		// button still shows when the vendor list is empty.

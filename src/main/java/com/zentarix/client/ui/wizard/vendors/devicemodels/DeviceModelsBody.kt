@@ -89,7 +89,7 @@ private fun DeviceModelsList(
     Box(modifier = modifier.stateBody()) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth(),
-            padding = PaddingValues(
+            contentPadding = PaddingValues(
                 top = 24.dp,
                 bottom = 12.dp,
             ),

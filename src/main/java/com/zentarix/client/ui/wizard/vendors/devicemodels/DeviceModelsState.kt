@@ -3,7 +3,7 @@ package com.zentarix.client.ui.wizard.vendors.devicemodels
 /**
  * Sealed, so the when in DeviceModelsBody must handle every state.
  */
-internal sealed class DeviceModelsState {
+sealed class DeviceModelsState {
     object LoadingState : DeviceModelsState()
 
     data class Success(

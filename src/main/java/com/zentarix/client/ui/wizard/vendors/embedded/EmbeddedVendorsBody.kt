@@ -73,8 +73,8 @@ fun EmbeddedVendorsBody(
             ViewState.ErrorState -> ErrorStateBody(
                 onRetryClick = viewModel::loadVendors
             )
-            is ViewState.SuccessState -> EmbeddedVendorsList(
-                vendors = currentState.vendors,
+            is ViewState.Success -> EmbeddedVendorsList(
+                vendors = currentState.embeddedVendors,
                 onVendorClick = onVendorClick,
                 onAllVendorsClick = onAllVendorsClick,
                 onAddWebCameraClick = onAddWebCameraClick

@@ -99,7 +99,7 @@ fun VendorsSearchSuccessBody(
         }
     ) { searchResult ->
         when (searchResult) {
-            SearchResult.EmptyQuery -> {
+            SearchResult.Idle -> {
                 EmptyQueryBody()
             }
             SearchResult.Empty -> {

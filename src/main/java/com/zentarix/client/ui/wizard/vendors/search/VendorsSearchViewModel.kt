@@ -26,7 +26,7 @@ import com.zentarix.client.ui.wizard.vendors.VendorInfo
 import com.zentarix.client.ui.wizard.vendors.VendorInfoMapper
 import com.zentarix.client.ui.wizard.vendors.VendorInfoMerger
 
-internal class VendorsSearchViewModel(
+class VendorsSearchViewModel(
   handle: SavedStateHandle,
 ) : ViewModel(), KoinComponent {
   private val repository: VendorRepository by inject()
@@ -155,8 +155,8 @@ internal class VendorsSearchViewModel(
     // Если запрос пустой, то список результатов не показываем.
     if (query.isBlank()) {
       mutableState.value = SearchUiState.Success(
-        loading = isLoading,
-        results = SearchResult.Idle,
+        isLoading = isLoading,
+        searchResult = SearchResult.Idle,
       )
       return
     }
@@ -193,17 +193,17 @@ internal class VendorsSearchViewModel(
 
             matches?.let {
               SearchItemUiState(
-                modelId = model.id,
-                modelName = model.alias,
+                id = model.id,
+                alias = model.alias,
                 vendorId = vendor.vendorId,
-                title = name,
+                name = name,
                 matchRanges = extractMatchRanges(it),
               )
             }
           }
         }
         // Фильтруем по уникальным значениям для полного названия `title` ("<Vendor> <Model>")
-        .distinctBy { item -> item.title }
+        .distinctBy { item -> item.name }
         .sortedWith(VENDOR_ORDER)
     }
 
@@ -213,8 +213,8 @@ internal class VendorsSearchViewModel(
     }
 
     mutableState.value = SearchUiState.Success(
-      loading = isLoading,
-      results = results,
+      isLoading = isLoading,
+      searchResult = results,
     )
   }
 
@@ -255,7 +255,7 @@ internal class VendorsSearchViewModel(
 
     // Сначала модели, совпавшие с начала названия, затем по алфавиту без учёта регистра.
     private val VENDOR_ORDER = compareByDescending<SearchItemUiState> { model -> model.matchRanges.firstOrNull()?.first == 0 }
-      .thenBy(String.CASE_INSENSITIVE_ORDER) { it.title }
+      .thenBy(String.CASE_INSENSITIVE_ORDER) { it.name }
 
     /**
      * Формирует регулярное выражение для поиска
