@@ -50,7 +50,7 @@ private fun ScannerHelperBody(
     Spacer(modifier = Modifier.height(32.dp))
     Text(
         text = text,
-        style = AppTheme.colors.bodyGray,
+        color = AppTheme.colors.bodyGray,
     )
   }
 }

@@ -52,12 +52,11 @@ data class CameraModelInfo(
   /**
    * For example, vendor "V" with alias "Cam" gives "V Cam". An empty vendor name gives just "Cam".
    */
-  fun getDisplayName(): String {
-    return when {
+  val displayName: String
+    get() = when {
       vendorName.isNotEmpty() -> "$vendorName $modelAlias"
       else -> modelAlias
     }
-  }
 
   companion object {
     @JvmField

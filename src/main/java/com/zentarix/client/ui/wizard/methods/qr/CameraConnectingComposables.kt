@@ -25,7 +25,7 @@ object CameraConnectingComposables {
     val contentLambda: @Composable () -> Unit = {
         ZentarixTopAppBar(
             title = titleLambda,
-            progressBar = progressLambda,
+            navigationIcon = progressLambda,
         )
     }
 

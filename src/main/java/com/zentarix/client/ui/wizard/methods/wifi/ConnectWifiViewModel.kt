@@ -21,5 +21,5 @@ class ConnectWifiViewModel(
      * Parses args.cameraId on every read.
      */
     val serverId: String
-        get() = CameraId.fromString(args.cameraId).serverIdValue
+        get() = CameraId.parse(args.cameraId).serverIdValue
 }

@@ -201,7 +201,7 @@ private fun EnterSerialNumberBody(
                     modifier = Modifier
                         .alpha(if (deviceId.isNotEmpty()) 1f else 0f)
                         .paddingFromBaseline(top = 16.dp)
-                        .padding(horizontal = AppTextFieldDefaults.HorizontalPadding)
+                        .padding(horizontal = AppTextFieldDefaults.horizontalPadding)
                         .align(Alignment.End),
                     color = AppTheme.colors.error.copy(alpha = 0.6f),
                     style = AppTheme.typography.captionMedium

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.components.AppBarTitleText
-import com.zentarix.client.common.ui.components.AppTopBar
+import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 
 // Shared composable lambdas of the wired camera connected screen.
 internal object WiredCameraConnectedScreenComposables {
   /**
-   * Title text for the top bar. topAppBar passes this same lambda to AppTopBar, so changing the
+   * Title text for the top bar. topAppBar passes this same lambda to ZentarixTopAppBar, so changing the
    * string here changes the bar's title.
    */
   internal val appBarTitle: @Composable () -> Unit = {
@@ -20,7 +20,7 @@ internal object WiredCameraConnectedScreenComposables {
 
   // Top bar that shows the title above.
   internal val topAppBar: @Composable () -> Unit = {
-    AppTopBar(appBarTitle)
+    ZentarixTopAppBar(appBarTitle)
   }
 
   // Label shown inside the filled button.

@@ -94,7 +94,7 @@ fun AddNetworkDialog(
             .let {
                 FormFieldBox(
                     modifier = it,
-                    labelBuilder = {
+                    label = {
                         Text(text = stringResource(ResourceIds.ssid))
                     }
                 ) {
@@ -112,7 +112,7 @@ fun AddNetworkDialog(
             .let {
                 FormFieldBox(
                     modifier = it,
-                    labelBuilder = {
+                    label = {
                         Text(text = stringResource(ResourceIds.protection_type))
                     }
                 ) {
@@ -131,7 +131,7 @@ fun AddNetworkDialog(
                 .let {
                     FormFieldBox(
                         modifier = it,
-                        labelBuilder = {
+                        label = {
                             Text(text = stringResource(ResourceIds.password))
                         }
                     ) {
@@ -202,7 +202,7 @@ fun EnterPasswordDialog(
             .let {
                 FormFieldBox(
                     modifier = it,
-                    labelBuilder = {
+                    label = {
                         Text(text = stringResource(ResourceIds.password))
                     }
                 ) {
@@ -243,7 +243,7 @@ private fun BaseDialog(
                     maxWidth = 560f.dp,
                     maxHeight = 560f.dp
                 ),
-            shape = AppTheme.shapes.dialog
+            shape = AppTheme.shapes.medium
         ) {
             Column {
                 Text(
@@ -309,7 +309,7 @@ private fun PasswordTextField(
             trailingIcon = {
                 PasswordTextFieldDefaults.TrailingIcon(
                     passwordVisible = visible,
-                    onVisibilityChange = { visible = !visible }
+                    onIconClick = { visible = !visible }
                 )
             },
             isError = passwordError != null,
@@ -378,7 +378,7 @@ private fun ProtectionTypeExposedDropdownMenu(
             trailingIcon = {
                 ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded)
             },
-            colors = AppTextFieldDefaults.colors()
+            colors = AppTextFieldDefaults.exposedDropdownMenuTextFieldColors()
         )
 
         ExposedDropdownMenu(

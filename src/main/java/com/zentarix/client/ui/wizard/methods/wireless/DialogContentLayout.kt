@@ -12,6 +12,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.material.Text
+import androidx.compose.ui.res.stringResource
+import com.zentarix.client.Strings
 import com.zentarix.client.common.ui.components.ZentarixButtonSize
 import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.theme.AppTheme
@@ -42,18 +44,16 @@ fun DialogContentLayout(
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)
         ) {
             ZentarixTextButton(
-                text = Strings.primaryButton,
                 onClick = onConfirm,
                 size = ZentarixButtonSize.Small,
-            )
+            ) { Text(stringResource(Strings.primaryButton)) }
 
             // cancelEnabled gates only this button; no enabled flag is passed for confirm.
             ZentarixTextButton(
-                text = Strings.secondaryButton,
                 onClick = onCancel,
                 size = ZentarixButtonSize.Small,
                 enabled = cancelEnabled,
-            )
+            ) { Text(stringResource(Strings.secondaryButton)) }
         }
     }
 }

@@ -64,7 +64,7 @@ fun EmbeddedVendorsBody(
     Crossfade(
         targetState = state,
         modifier = modifier,
-        labelWithClass = { it.javaClass }
+        contentKey = { it.javaClass }
     ) { currentState ->
         when (currentState) {
             ViewState.LoadingState -> LoadingStateBody()

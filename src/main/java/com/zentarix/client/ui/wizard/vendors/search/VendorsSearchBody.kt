@@ -175,9 +175,9 @@ private fun SearchItemsList(
             key = { "${it.vendorId}+${it.id}+${it.alias}" }
         ) { item ->
             WizardListItem(
-                title = item.annotatedName(),
+                text = item.annotatedName(),
                 onClick = { onDeviceModelClick.invoke(item.vendorId, item.id, item.alias) },
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
+                padding = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
             )
         }
     }

@@ -107,7 +107,7 @@ class VendorsSearchViewModel(
     }
 
     // Иначе загружаем только указанный вендор
-    return listOf(repository.getEmbeddedVendor(vendorId))
+    return listOfNotNull(repository.getEmbeddedVendor(vendorId))
   }
 
   /**
@@ -121,7 +121,7 @@ class VendorsSearchViewModel(
     }
 
     // Если vendorId указан, то загружаем список моделей для указанного вендора
-    return listOf(repository.getGenericVendorWithModels(vendorId))
+    return listOfNotNull(repository.getGenericVendorWithModels(vendorId))
   }
 
   /**
