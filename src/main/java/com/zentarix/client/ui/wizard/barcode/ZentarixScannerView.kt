@@ -10,6 +10,7 @@ import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanFormat
 import com.zentarix.sdk.network.data.error.DeviceModelsError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.DeviceModel
+import com.zentarix.sdk.network.data.v5.RecognizeDeviceModelRequest
 import com.zentarix.sdk.network.service.v5.Api5Service
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -110,7 +111,7 @@ class ZentarixScannerView @JvmOverloads constructor(
         }
         recognition = scope?.launch {
             val result = try {
-                val model = listener.getApiService().recognizeDeviceModel(text).executeAsync()
+                val model = listener.getApiService().recognizeDeviceModel(RecognizeDeviceModelRequest(text)).executeAsync()
                 if (format == ScanFormat.SerialNumber) {
                     val serial = model.deviceInfo.serialNumber
                     if (serial != null) {
