@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.getoco.cloudclient.R;
 import com.zentarix.client.ui.wizard.flow.WizardNavigator;
 import com.zentarix.client.ui.wizard.flow.WizardState;
-import com.zentarix.client.ui.wizard.flow.ConnectionMethod;
+import com.zentarix.client.ui.wizard.utils.ChangeConnectionMethod;
 
 /**
  * Ask to insert ethernet cable screen.
@@ -32,7 +32,7 @@ public final class ConnectEthernetCable extends WifiStep {
     @Override
     public void onBackPressed() {
         WizardState wizardState = getWizardState();
-        if (wizardState.getConnectionMethod() == ConnectionMethod.RECONNECT) {
+        if (wizardState.getConnectionMethod() == ChangeConnectionMethod.RECONNECT) {
             if (!WizardState.ConnectionState.isFailed(wizardState.getConnectionState())) {
                 super.onBackPressed();
             } else {

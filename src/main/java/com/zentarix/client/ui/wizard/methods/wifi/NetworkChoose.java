@@ -9,7 +9,7 @@ import com.zentarix.client.ui.AlertDialogs;
 import com.zentarix.client.ui.AlertDialogs2;
 import com.zentarix.client.ui.CameraSettingsController;
 import com.zentarix.client.ui.wifi.WifiConnectionController;
-import com.zentarix.client.ui.wizard.flow.ConnectionMethod;
+import com.zentarix.client.ui.wizard.utils.ChangeConnectionMethod;
 import com.zentarix.client.ui.wizard.flow.WizardNavigator;
 import com.zentarix.client.ui.wizard.flow.WizardState;
 import com.zentarix.client.ui.wizard.methods.WifiStepBase;
@@ -145,7 +145,7 @@ public final class NetworkChoose extends WifiStepBase {
      * RECONNECT first switch, then ask to unplug the cable. Any other method throws.
      */
     private void startConnection() {
-        ConnectionMethod connectionMethod = getWizardState().getConnectionMethod();
+        ChangeConnectionMethod connectionMethod = getWizardState().getConnectionMethod();
         recreateController();
         switch (connectionMethod) {
             case WIFI_WIFI:
@@ -254,8 +254,8 @@ public final class NetworkChoose extends WifiStepBase {
         } catch (NoSuchElementException e) {
             // silently ignore
         }
-        boolean isConnectedCameraTheSame = camera != null && (getWizardState().getConnectionMethod() == ConnectionMethod.WIFI_WIFI
-                || getWizardState().getConnectionMethod() == ConnectionMethod.RECONNECT);
+        boolean isConnectedCameraTheSame = camera != null && (getWizardState().getConnectionMethod() == ChangeConnectionMethod.WIFI_WIFI
+                || getWizardState().getConnectionMethod() == ChangeConnectionMethod.RECONNECT);
         if (isConnectedCameraTheSame) {
             ServerInfo registeredInfo = server.getServerInfo();
             WifiInfo registeredWifi = registeredInfo != null ? registeredInfo.getWifiInfo() : null;

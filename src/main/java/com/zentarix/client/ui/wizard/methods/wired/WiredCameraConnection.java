@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.getoco.cloudclient.R;
 import com.zentarix.client.ui.wizard.WizardFlowActivity;
-import com.zentarix.client.ui.wizard.flow.ConnectionMethod;
+import com.zentarix.client.ui.wizard.utils.ChangeConnectionMethod;
 import com.zentarix.client.ui.wizard.flow.WizardNavigator;
 import com.zentarix.client.ui.wizard.flow.WizardState;
 import com.zentarix.client.ui.wizard.images.CameraImageHelper;
@@ -172,7 +172,7 @@ public final class WiredCameraConnection extends WizardFlowActivity {
                             // or one without the feature, goes to the success screen.
                             if (camera != null && CameraFeatures.getHasWifiSetupFeature(camera)) {
                                 wizardState.setReconnectState(WizardState.ConnectionState.NA);
-                                wizardState.setConnectionMethod(ConnectionMethod.ETHERNET_WIFI);
+                                wizardState.setConnectionMethod(ChangeConnectionMethod.ETHERNET_WIFI);
                                 WizardNavigator.openScreen(WiredCameraConnection.this, CameraSupportsWifi.class);
                             } else {
                                 WizardNavigator.openScreen(
