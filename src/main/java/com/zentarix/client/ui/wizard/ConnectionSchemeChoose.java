@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.getoco.cloudclient.R;
-import com.zentarix.client.ui.wizard.navigation.WizardNavigator;
+import com.zentarix.client.ui.wizard.flow.WizardNavigator;
 import com.zentarix.client.utility.ResourceText;
 
 /**

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.getoco.cloudclient.R;
 import com.zentarix.client.databinding.ScannedBarcodePreviewBinding;
 import com.zentarix.client.ui.wizard.WizardActivity;
-import com.zentarix.client.ui.wizard.navigation.WizardNavigator;
+import com.zentarix.client.ui.wizard.flow.WizardNavigator;
 import com.zentarix.client.ui.wizard.methods.qr.Step1TurnOnCamera;
 import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput;
 import com.zentarix.sdk.network.data.v4.AttachmentMethod;

@@ -22,7 +22,7 @@ import com.zentarix.client.ui.wizard.barcode.ScannedBarcodePreview;
 import com.zentarix.client.ui.wizard.barcode.WhereIsBarcode;
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.recognition.BarcodeRecognizer;
 import com.zentarix.client.ui.wizard.camerachoose.CameraVendorsController;
-import com.zentarix.client.ui.wizard.navigation.WizardNavigator;
+import com.zentarix.client.ui.wizard.flow.WizardNavigator;
 import com.zentarix.client.ui.wizard.methods.WizardInfoScanned;
 import com.zentarix.client.ui.wizard.methods.qr.Step0CheckWifi;
 import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput;
