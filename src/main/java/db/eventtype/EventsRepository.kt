@@ -23,7 +23,6 @@ class EventsRepository(private val eventTypeDao: EventTypeDao) {
     /** Loads the types for the device language from the cloud and replaces the stored ones. */
     suspend fun fetchEventTypes() = withContext(Dispatchers.IO) {
         val language = language()
-<<<<<<< HEAD
         // The request has no camera filter: the types of all the user's cameras, stored under the
         // device language. The API gives code and name only, so template and colour stay empty.
         val types = createZentarixNetworkSdk().api5Service!!.getEventTypes(EventTypesRequest()).executeAsync()!!
@@ -34,16 +33,6 @@ class EventsRepository(private val eventTypeDao: EventTypeDao) {
                 name = model.name.orEmpty(),
                 template = "",
                 color = "",
-=======
-        val types = createZentarixNetworkSdk().api5Service!!.getEventTypes(EventTypesRequest(language)).executeAsync()
-        eventTypeDao.saveAll(types.map { model ->
-            EventTypeEntity(
-                type = model.type,
-                language = language,
-                name = model.name,
-                template = model.template,
-                color = model.color,
->>>>>>> h/cameras
             )
         })
     }
