@@ -51,7 +51,7 @@ class SimpleUiList(context: Context, attrs: AttributeSet?) :
         val renderer = SimpleUiElementRenderer(context, checkedListener)
 
         val newItems: List<Pair<Element, View>> = value.fold(emptyList()) { views, element ->
-            val view = renderer.render(element, parent = this, attachToRoot = false)
+            val view = renderer.render(element, viewGroup = this, attachToRoot = false)
             // The section's RadioGroup must appear earlier in the list, because only views built
             // so far are searched. Otherwise this throws IllegalStateException.
             if (element is RadioElement) {

@@ -14,3 +14,6 @@ interface ActiveStateProvider {
 typealias TextRepresentation = ButtonTextProvider
 typealias BooleanRepresentation = ActiveStateProvider
 typealias ErrorState = TextChangeListener
+
+/** The button element views' base class under the name they extend. */
+typealias LabeledButtonLayout = BaseButtonLayout

@@ -33,7 +33,7 @@ class FcmMessagingService : FirebaseMessagingService() {
     override fun onDeletedMessages() {
         val msg = getString(R.string.cloud_notification_unknown_content, BuildConfig.APP_NAME)
         val error = getString(R.string.cloud_notification_content_error_detail)
-        val resultPendingIntent: PendingIntent? =
+        val resultPendingIntent: PendingIntent =
             NavDeepLinkBuilder(applicationContext)
                 .setComponentName(MainActivity::class.java)
                 .setGraph(R.navigation.main_navigation)

@@ -6,6 +6,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.google.firebase.iid.FirebaseInstanceId
+import com.zentarix.sdk.network.data.v5.PushSubscriptionRequest
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.utility.AppUtils
@@ -148,11 +149,12 @@ object FcmSubscription : KoinComponent {
         val api5Service = createZentarixNetworkSdk().api5Service!!
         val call =
             api5Service.subscribeToPushNotifications(
-                userId,
-                appInstanceId,
-                fcmToken,
-                "com.example.cloudclient",
-                language
+                PushSubscriptionRequest(
+                    token = fcmToken,
+                    appId = "com.example.cloudclient",
+                    deviceId = appInstanceId,
+                    language = language,
+                )
             )
         try {
             // A null result from the call ends here with false, posting no event and leaving the

@@ -18,6 +18,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 
 import com.zentarix.client.utility.result.Result
+import logging.Logger
 
 import java.lang.ref.WeakReference
 
@@ -59,7 +60,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
             return instance
         }
 
-        private val logger by inject<d.b.a.c.s.a>()
+        private val logger by inject<Logger>()
     }
 
     private val valueLiveData: MutableLiveData<Result<String, Exception>> =
