@@ -140,11 +140,9 @@ internal class AppUserRepositoryImpl(
         userRepository.deleteUser()
     }
 
-    override fun getApi5User(): UserSlice? {
-        return userRepository.user
-    }
+    override val api5User: UserSlice?
+        get() = userRepository.user
 
-    override fun getApi5UserFlow(): Flow<UserSlice?> {
-        return userRepository.userUpdates
-    }
+    override val api5UserFlow: Flow<UserSlice?>
+        get() = userRepository.userUpdates
 }

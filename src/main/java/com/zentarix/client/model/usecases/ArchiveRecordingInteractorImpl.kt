@@ -102,7 +102,7 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
 
     suspend fun getCameraArchiveRecordingState(cameraId: String): ArchiveRecordingState {
         val camera = camerasProvider.getCamera(cameraId)
-        val userId = userRepository.getApi5UserFlow().first().id
+        val userId = userRepository.api5UserFlow.first().id
         return currentArchiveRecordingState(camera, userId)
     }
 
@@ -114,7 +114,7 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
         val archiveModeFlow =
             MutableStateFlow(
                 camerasProvider.getCameraValue(cameraId)?.run {
-                    currentArchiveRecordingState(this, userRepository.getApi5User()?.id)
+                    currentArchiveRecordingState(this, userRepository.api5User?.id)
                 } ?: ArchiveRecordingState.Loading
             )
         // The collector runs until scope is cancelled, and each camera emission waits for the
@@ -122,7 +122,7 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
         scope.launch {
             camerasProvider.getCameraFlow(cameraId).collect {
                 archiveModeFlow.value =
-                    currentArchiveRecordingState(it, userRepository.getApi5UserFlow().first().id)
+                    currentArchiveRecordingState(it, userRepository.api5UserFlow.first().id)
             }
         }
 

@@ -151,7 +151,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
         // also yields Unavailable.
         return if (CameraServices.isCloudArchiveActive(camera) == true
             && camera.cloudArchiveMode.current == CloudArchiveMode.ON_SCHEDULE
-            && ((camera.owner == userRepository.getApi5User()?.id)
+            && ((camera.owner == userRepository.api5User?.id)
                     || camera.permissions.contains(CameraPermissionTypes.ADMIN.value))
         ) {
             camera.recordingSchedule?.let { cameraRecordingSchedule ->

@@ -48,7 +48,7 @@ class EmailConfirmationBannerUseCaseImpl(
 
 	override fun onBannerDismiss() {
 		// With no current user, the dismissal is not recorded.
-		val login = appUserRepository.getApi5User()?.login ?: return
+		val login = appUserRepository.api5User?.login ?: return
 		userDataCache.setEmailConfirmationMessageShownTime(login, System.currentTimeMillis())
 		// Re-emitting makes the banner check run again against the new shown time.
 		messageShownTimeUpdateTrigger.tryEmit(Unit)
