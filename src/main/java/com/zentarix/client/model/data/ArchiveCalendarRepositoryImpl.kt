@@ -1,6 +1,7 @@
 package com.zentarix.client.model.data
 
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import com.zentarix.sdk.network.data.v5.GetArchiveCalendarRequestDateRange
 import app.api.ArchiveCalendarSource
 import sa.startOfDate
 import org.koin.core.component.KoinComponent
@@ -42,8 +43,10 @@ class ArchiveCalendarRepositoryImpl : ArchiveCalendarSource, KoinComponent {
         val networkService: ZentarixNetworkSdk = get()
         val calendarCall = networkService.api5Service!!.getArchiveCalendarForDateRange(
             cameraId,
-            Date(notCached.first()),
-            Date(notCached.last() + TimeUnit.HOURS.toMillis(24))
+            GetArchiveCalendarRequestDateRange(
+                Date(notCached.first()).time,
+                Date(notCached.last() + TimeUnit.HOURS.toMillis(24)).time
+            )
         )
         val calendarResponse = calendarCall.executeAsync()!!
         val calendar = calendarResponse.calendar

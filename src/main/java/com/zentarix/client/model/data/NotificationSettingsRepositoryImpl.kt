@@ -2,6 +2,7 @@ package com.zentarix.client.model.data
 
 import app.api.NotificationSettingsRepository
 import extensions.requireValue
+import com.zentarix.sdk.network.data.v5.CameraIdRequest
 import notification.NotificationStatus
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.di.createZentarixNetworkSdk
@@ -71,7 +72,7 @@ class NotificationSettingsRepositoryImpl : NotificationSettingsRepository{
     override suspend fun updateFullNotificationSettings(cameraId: String) {
         withContext(Dispatchers.IO) {
             val api = requireNotNull(createZentarixNetworkSdk().api5Service)
-            val settings = api.getNotificationSettings(cameraId).executeAsync()
+            val settings = api.getNotificationSettings(CameraIdRequest(cameraId)).executeAsync()
             // A null response emits nothing and leaves the cached settings as they were.
             if (settings != null) {
                 (_notificationSettings.requireValue() ?: emptyMap()).toMutableMap().let { map->

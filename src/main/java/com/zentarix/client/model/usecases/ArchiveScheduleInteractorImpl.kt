@@ -464,7 +464,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
         }
     }
 
-    private suspend fun getCamera(cameraId: String) = camerasProvider.getCamera(cameraId = cameraId)
+    private suspend fun getCamera(cameraId: String) = camerasProvider.getCamera(cameraId)
 }
 
 /** One second and one day in millis: schedule entries end one second before the next starts. */

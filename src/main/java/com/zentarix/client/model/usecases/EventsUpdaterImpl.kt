@@ -200,7 +200,7 @@ class EventsUpdaterImpl(
     val batchBody = eventsIds.map {
       BatchRequestItem(
         method = "GET",
-        sourceUrl = "/events/${it}",
+        path = "/events/${it}",
         body = projectionBody
       )
     }

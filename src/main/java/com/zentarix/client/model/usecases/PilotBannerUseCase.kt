@@ -30,7 +30,7 @@ class PilotBannerUseCase(
     }.distinctUntilChanged()
 
     fun onBannerDismiss() {
-        userDataCache.setPilotMessageShown(status = true)
+        userDataCache.setPilotMessageShown(true)
         isPilotMessageShownUpdateTrigger.tryEmit(Unit)
     }
 }
