@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding (not served in this build): the interface the generated bindings implement.
+// Stand-in for androidx.viewbinding (not served): the interface generated view bindings implement.
 package androidx.viewbinding;
 
 import android.view.View;

@@ -90,7 +90,7 @@ private fun launchSaveSettings(
             setCancelable(false)
         }.show()
 
-        val api5Service = createZentarixNetworkSdk(this).api5Service!!
+        val api5Service = createZentarixNetworkSdk().api5Service!!
         try {
             val hasCloudConfigFeature = camera.hasCloudConfigFeature
             var job1: Deferred<*>? = null

@@ -18,5 +18,5 @@ fun findByPhoneNumber(context: Context, phoneNumber: String): PhoneNumberBrief? 
     if (normalizedPhoneNumber.isEmpty()) return null
 
     return PhoneContactsLoader.loadPhoneContacts(context)
-        .firstOrNull { digitsPattern.replace(it.phoneNumber, "") == normalizedPhoneNumber }
+        .firstOrNull { digitsPattern.replace(it.number, "") == normalizedPhoneNumber }
 }

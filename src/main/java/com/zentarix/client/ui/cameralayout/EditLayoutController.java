@@ -72,7 +72,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
   public void showSavedSnackbar() {
     final Snackbar snackbar = Snackbar
             .make(findViewById(android.R.id.content), StringIds.camera_layout_saved, 4000);
-    snackbar.T();
+    snackbar.show();
   }
 
   @Override

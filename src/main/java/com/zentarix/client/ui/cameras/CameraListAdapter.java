@@ -455,7 +455,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
                         int count = 0;
                         for (int i = 0; i < cameraCount; i++) {
                             String cameraTitle = server.getCameras().get(i).getName();
-                            if (kotlin.text.n_2.J(cameraTitle, highlightText, true)) {
+                            if (kotlin.text.StringsKt.contains(cameraTitle, highlightText, true)) {
                                 ++count;
                             }
                         }

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import app.api.UserRepository
 import app.ui.binding.AccountSettingsBinding
 import com.zentarix.client.R
-import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import com.zentarix.sdk.network.data.v5.user.isAccountDeletionEnabled
 import app.ext2.requirePreference
 import kotlinx.coroutines.flow.launchIn
@@ -71,7 +71,7 @@ class HelpFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupFaqPreference() {
-        with(requirePreference("faq")) {
+        with(requirePreference<Preference>("faq")) {
             isSelectable = true
             setOnPreferenceClickListener(::onFaqPreferenceClick)
         }
@@ -85,7 +85,7 @@ class HelpFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupFeedbackPreference() {
-        with(requirePreference("feedback")) {
+        with(requirePreference<Preference>("feedback")) {
             setOnPreferenceClickListener(::onFeedbackPreferenceClick)
         }
     }
@@ -96,7 +96,7 @@ class HelpFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupLegalPreference() {
-        with(requirePreference("legal")) {
+        with(requirePreference<Preference>("legal")) {
             isSelectable = true
             setOnPreferenceClickListener(::onLegalPreferenceClick)
         }

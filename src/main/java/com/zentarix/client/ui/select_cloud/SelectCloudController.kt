@@ -12,7 +12,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import d.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import app.ui.binding.CloudListBinding
 import dialog.AlertDialogBuilder
 
@@ -32,7 +32,7 @@ class SelectCloudController :
             .trim()
             .removePrefix("http://")
             .removePrefix("https://")
-            .let { url -> CloudInfo("APP DEFAULT CLOUD", 0, null, url, url, null, null) }
+            .let { url -> CloudInfo(id = "APP DEFAULT CLOUD", api4Host = url, api5Host = url) }
     }
 
     private lateinit var binding: CloudListBinding
@@ -69,21 +69,21 @@ class SelectCloudController :
     // endregion
 
     override fun requiresLogin(): Boolean = false
-    override fun initEmptyState() {}
+    fun initEmptyState() {}
 
     private fun setupViews() {
 
         AppUtils.ScreenOrientation.forceLandscape(this)
         AppUtils.ScreenOrientation.forcePortrait(this)
 
-        setDisplayHomeAsUpEnabled()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(ResourceIds.servers_dialog_title)
 
         binding.cloudRecycler.adapter = SelectCloudAdapter(this)
 
         val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
 
-        a_2.b(this, ViewIds.listDivider)?.let {
+        AppCompatResources.getDrawable(this, ViewIds.listDivider)?.let {
             itemDecoration.setDrawable(it)
         }
 
@@ -93,8 +93,8 @@ class SelectCloudController :
     private fun loadCustomerClouds() {
         val customerClouds = createNetworkSdk().getCustomerClouds()
 
-        createDialogResult()
-            .withListener(object : CallStatusListener<List<CloudInfo>> {
+        createDialogResult<List<CloudInfo>>()
+            .setCallback(object : CallStatusListener<List<CloudInfo>> {
                 override fun onChanged(
                     call: NetworkCall<List<CloudInfo>>?,
                     status: CallStatusListener.CallStatus,
@@ -119,7 +119,7 @@ class SelectCloudController :
                     }
                 }
             })
-            .execute(customerClouds)
+            .enqueue(customerClouds)
     }
 
     /**

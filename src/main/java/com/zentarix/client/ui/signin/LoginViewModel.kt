@@ -44,7 +44,7 @@ class LoginViewModel(
     private val handle: SavedStateHandle
 ) : ViewModel(),
     KoinComponent,
-    Observer<NetworkError> {
+    Observer<NetworkError?> {
 
     private val errorHandler: Logger by inject()
     private val stringProvider: ResourceStringProvider by inject()

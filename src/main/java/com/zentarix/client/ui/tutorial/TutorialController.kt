@@ -21,7 +21,6 @@ import org.koin.core.component.KoinComponent
 
 class TutorialController : BaseActivity(), KoinComponent {
 
-    private val logger by inject<Logger>()
     val loginConfig by inject<LoginConfig>()
     private val tutorialPages by inject<TutorialScreensLoader>()
     private val cancelReceiver = CloseActivityReceiver(this)
@@ -42,19 +41,19 @@ class TutorialController : BaseActivity(), KoinComponent {
         // pageCount - 1 is -1 and no page counts as last.
         pageCount = tutorialPages.screens.size
         with(binding) {
-            paginator.setPageCount(pageCount)
-            skipButton.setOnClickListener { scrollToLastPage(smoothScroll = true) }
-            viewPager.adapter = TutorialAdapter(tutorialPages.screens)
-            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            tutorialPaginator.setPageCount(pageCount)
+            tutorialButtonSkip.setOnClickListener { scrollToLastPage(smoothScroll = true) }
+            tutorialViewPager.adapter = TutorialAdapter(tutorialPages.screens)
+            tutorialViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     updateButtons()
                 }
             })
-            nextButton.setOnClickListener {
-                val position = viewPager.currentItem + 1
+            tutorialButtonNext.setOnClickListener {
+                val position = tutorialViewPager.currentItem + 1
                 // On the last page there is no next item, so the click does nothing.
-                if ((viewPager.adapter?.itemCount ?: 0) > position) {
-                    viewPager.setCurrentItem(position, true)
+                if ((tutorialViewPager.adapter?.itemCount ?: 0) > position) {
+                    tutorialViewPager.setCurrentItem(position, true)
                 }
             }
             /*
@@ -62,14 +61,14 @@ class TutorialController : BaseActivity(), KoinComponent {
              */
             if (!loginConfig.isSingleLogin) {
                 buttonLogin = binding.tutorialButtonRight
-                registerButton = binding.leftButton
-                leftButton.visibility = View.VISIBLE
+                registerButton = binding.tutorialButtonLeft
+                tutorialButtonLeft.visibility = View.VISIBLE
                 tutorialButtonRight.visibility = View.VISIBLE
                 tutorialButtonSingleLogin.visibility = View.GONE
             } else {
                 buttonLogin = binding.tutorialButtonSingleLogin
                 registerButton = null
-                leftButton.visibility = View.GONE
+                tutorialButtonLeft.visibility = View.GONE
                 tutorialButtonRight.visibility = View.GONE
                 tutorialButtonSingleLogin.visibility = View.VISIBLE
             }
@@ -85,14 +84,14 @@ class TutorialController : BaseActivity(), KoinComponent {
                 scrollToLastPage(smoothScroll = false)
             } else {
                 // Marks the tutorial as seen once the last page is reached
-                viewPager.registerOnPageChangeCallback(object :
+                tutorialViewPager.registerOnPageChangeCallback(object :
                     ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         if (position == pageCount - 1) {
                             markTutorialShown()
                             // Unregisters after the first visit to the last page, so the tutorial
                             // is marked shown only once.
-                            viewPager.unregisterOnPageChangeCallback(this)
+                            tutorialViewPager.unregisterOnPageChangeCallback(this)
                         }
                     }
                 })
@@ -101,20 +100,20 @@ class TutorialController : BaseActivity(), KoinComponent {
     }
 
     private fun updateButtons() {
-        val position = binding.viewPager.currentItem
-        binding.paginator.setCurrentPage(position)
+        val position = binding.tutorialViewPager.currentItem
+        binding.tutorialPaginator.setCurrentPage(position)
 
         if (isOnLastPage()) {
-            binding.nextButton.visibility = View.GONE
+            binding.tutorialButtonNext.visibility = View.GONE
             registerButton?.visibility = View.VISIBLE
             buttonLogin.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the skip button's space in the layout.
-            binding.skipButton.visibility = View.INVISIBLE
+            binding.tutorialButtonSkip.visibility = View.INVISIBLE
         } else {
-            binding.nextButton.visibility = View.VISIBLE
+            binding.tutorialButtonNext.visibility = View.VISIBLE
             registerButton?.visibility = View.GONE
             buttonLogin.visibility = View.GONE
-            binding.skipButton.visibility = View.VISIBLE
+            binding.tutorialButtonSkip.visibility = View.VISIBLE
         }
     }
 
@@ -218,7 +217,7 @@ class TutorialController : BaseActivity(), KoinComponent {
     }
 
     private fun isOnLastPage(): Boolean {
-        return binding.viewPager.currentItem == pageCount - 1
+        return binding.tutorialViewPager.currentItem == pageCount - 1
     }
 
     private fun markTutorialShown() {
@@ -226,7 +225,7 @@ class TutorialController : BaseActivity(), KoinComponent {
     }
 
     private fun scrollToLastPage(smoothScroll: Boolean) {
-        binding.viewPager.setCurrentItem(pageCount - 1, smoothScroll)
+        binding.tutorialViewPager.setCurrentItem(pageCount - 1, smoothScroll)
     }
 
 }

@@ -22,18 +22,21 @@ import com.zentarix.client.R
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.ui.recordingschedule.ScheduleResetResult
 import com.zentarix.client.ui.recordingschedule.ScheduleState
-import com.zentarix.client.ui.recordingschedule.StreamInfo
+import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.WeekScheduleView
 import com.zentarix.client.ui.recordingschedule.modeColor
-import com.zentarix.client.ui.recordingschedule.toLocalisedShortStringId
+import com.zentarix.client.ui.recordingschedule.weekDayShortTitleRes
 import com.zentarix.client.utility.setMessageText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import schedule.RecordingType
 import schedule.Weekday
 import n4.b_2
+import l7.RecordingType
+import l7.Weekday
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.binding.ScheduleLegendBinding
-import y1.d_2
+import androidx.navigation.fragment.NavHostFragment
 
 class RecordingWeekScheduleFragment : Fragment() {
     private var _binding: ScheduleLegendBinding? = null
@@ -46,7 +49,7 @@ class RecordingWeekScheduleFragment : Fragment() {
      * Scoped to the activity, so the schedule state outlives this view and is shared with other
      * fragments using the same owner.
      */
-    private val viewModel: StreamInfo by viewModels(ownerProducer = { requireActivity() })
+    private val viewModel: RecordingWeeklyScheduleViewModel by viewModels(ownerProducer = { requireActivity() })
 
     private lateinit var weekScheduleHelper: WeekScheduleView
 
@@ -144,7 +147,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
         // The new mode is passed in explicitly because displayMode still holds the old value until
         // the end of this method.
-        updateRecordOptions(viewModel.scheduleState.value, mode)
+        updateRecordOptions(viewModel.state.value, mode)
 
         // Assigned last; the steps above must not depend on displayMode already holding the new
         // mode.
@@ -157,7 +160,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
             weekScheduleHelper.setOnTimeFrameClickListener {
                 if (displayMode == DisplayMode.DISPLAY_WEEKLY) {
-                    d_2.a(this@RecordingWeekScheduleFragment).O(
+                    NavHostFragment.findNavController(this@RecordingWeekScheduleFragment).navigate(
                         R.id.dayScheduleFragment, bundleOf(
                             "weekday_key" to it,
                             "camera_id_key" to requireArguments().getString("camera_id_key")
@@ -186,7 +189,7 @@ class RecordingWeekScheduleFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.scheduleState.observe(viewLifecycleOwner) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             if (state is ScheduleState.ScheduleAvailable) {
                 updateRecordOptions(state, displayMode)
 
@@ -200,43 +203,43 @@ class RecordingWeekScheduleFragment : Fragment() {
             // opening a new one.
             if (confirm != true) return@observe
 
-            confirmDialog = b_2(requireContext()).apply {
-                T(R.string.recording_schedule_change_schedule_lost_title)
+            confirmDialog = MaterialAlertDialogBuilder(requireContext()).apply {
+                setTitle(R.string.recording_schedule_change_schedule_lost_title)
                 setMessageText(R.string.description_template_calendar_schedule_reset_dialog)
-                J(R.string.calendar_schedule_reset_dialog_positive_button) { _, _ ->
+                setNegativeButton(R.string.calendar_schedule_reset_dialog_positive_button) { _, _ ->
                     viewModel.acceptResetConfirmation()
                 }
-                C(false)
-            }.x()
+                setCancelable(false)
+            }.show()
         }
-        viewModel.resetError.observe(viewLifecycleOwner) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             errorDialog?.dismiss()
 
             // A null error only closes the current dialog.
             if (error == null) return@observe
 
-            errorDialog = b_2(requireContext()).apply {
-                T(R.string.server_error_dialog_title)
-                G(R.string.server_error_dialog_text)
+            errorDialog = MaterialAlertDialogBuilder(requireContext()).apply {
+                setTitle(R.string.server_error_dialog_title)
+                setMessage(R.string.server_error_dialog_text)
                 // Retry reads the day checks as they are when tapped.
-                P(R.string.button_caption_retry) { _, _ ->
+                setPositiveButton(R.string.button_caption_retry) { _, _ ->
                     viewModel.resetSchedule(collectSelectedWeekDays())
                 }
-                J(R.string.button_caption_close, null)
-                N { viewModel.clearResetError() }
-            }.x()
+                setNegativeButton(R.string.button_caption_close, null)
+                setOnDismissListener { viewModel.clearError() }
+            }.show()
         }
         viewModel.resetResult.observe(viewLifecycleOwner) { result ->
             if (result is ScheduleResetResult.ScheduleResetSucceeded) {
                 val resetText = getString(
                     R.string.recording_schedule_reset_text,
                     result.days.joinToString { weekDay ->
-                        getString(weekDay.toLocalisedShortStringId())
+                        getString(weekDay.weekDayShortTitleRes())
                     }
                 )
                 Snackbar.make(requireView(), resetText, 4000).apply {
                     setAction(R.string.recording_schedule_reset_cancel) {
-                        viewModel.undoReset()
+                        viewModel.undoResetSchedule()
                     }
                     show()
                 }

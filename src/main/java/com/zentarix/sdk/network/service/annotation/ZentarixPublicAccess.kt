@@ -7,7 +7,11 @@ import retrofit2.Invocation
  * Требуется ли авторизация для запроса: не требуется, если метод retrofit-сервиса
  * помечен аннотацией [ZentarixPublicAccess].
  * */
-fun Request.isAuthRequired(): Boolean {
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ZentarixPublicAccess
+
+internal val Request.isAuthRequiredUnlessPublicAccess: Boolean get() {
 
   val invocation = tag(Invocation::class.java)
   val method = invocation?.method()

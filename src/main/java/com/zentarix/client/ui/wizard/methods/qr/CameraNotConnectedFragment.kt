@@ -12,17 +12,17 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.fragment.findNavController
 import com.zentarix.client.R
-import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import wizard.WizardViewModel
-import wizardnavigation.popWizard
+import com.zentarix.client.ui.wizard.utils.popWizard
 
 class CameraNotConnectedFragment : Fragment() {
     // The view model is shared across the wizard navigation graph.
     private val backStackEntry: NavBackStackEntry by lazy {
         // Resolved lazily because the nav controller is reachable only once the fragment is
         // attached. It throws if the wizard graph is not on the back stack.
-        findNavController().getBackStackEntry(R.id.wizard_add_camera)
+        findNavController().getBackStackEntry(R.id.adding_camera_flow)
     }
 
     /**
@@ -56,16 +56,16 @@ class CameraNotConnectedFragment : Fragment() {
             val isConnecting = viewModel.connectionState.isConnectedOrConnecting
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                AppTheme {
+                ZentarixTheme {
                     // Always enabled, so back leaves the whole wizard, not only this screen.
                     BackHandler(true) {
                         popWizard(this@CameraNotConnectedFragment, navController)
                     }
-                    cameraNotConnectedScreen(
-                        isVisible = !isConnecting,
-                        onRetry = {
+                    CameraNotConnectedScreen(
+                        showFirstItem = !isConnecting,
+                        onTryAgainClick = {
                             navController.navigate(CameraNotConnectedFragmentDirections.actionRetry())
-                        }, onChooseMode = {
+                        }, onGoBackClick = {
                             popWizard(this@CameraNotConnectedFragment, navController)
                         }
                     )

@@ -12,7 +12,7 @@ import androidx.navigation.navGraphViewModels
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
-import viewmodel.WizardViewModel
+import wizard.WizardViewModel
 
 class TurnOnCameraFragment : Fragment() {
 
@@ -20,13 +20,13 @@ class TurnOnCameraFragment : Fragment() {
      * Scoped to the wizard navigation graph, so this screen shares one WizardViewModel instance
      * with the other destinations in that graph.
      */
-    private val viewModel by navGraphViewModels<WizardViewModel>(R.id.wizardNavigationGraph)
+    private val viewModel by navGraphViewModels<WizardViewModel>(R.id.adding_camera_flow)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs on every view creation, so orientation and activity settings are reapplied after
         // the view is recreated.
-        AppUtils.forcePortrait(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
         AppUtils.applyActivitySettings(requireActivity())
     }
 

@@ -40,20 +40,20 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.ui.states.stateBodyTitle
 import com.zentarix.client.utility.trimString
 import com.zentarix.sdk.network.data.v4.CameraFormFactor
-import formfactor.cameraImageRes
+import com.zentarix.client.ui.wizard.data.cameraImageRes
 
 @Composable
 private fun LoadingStateBody(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = stateBody(modifier).padding(horizontal = 32.dp),
+        modifier = modifier.stateBody().padding(horizontal = 32.dp),
         verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
             stringResource(ResourceIds.loadingTitle),
-            style = stateBodyTitle(AppTheme.typography)
+            style = AppTheme.typography.stateBodyTitle()
         )
 
         LoadingStateBodyIndicator()
@@ -70,7 +70,7 @@ private fun SerialNotFoundBody(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = stateBody(modifier)
+        modifier = modifier.stateBody()
             .verticalScroll(rememberScrollState())
             .padding(vertical = 24.dp)
     ) {
@@ -81,7 +81,7 @@ private fun SerialNotFoundBody(
         val dividerModifier = Modifier.padding(start = 56.dp, bottom = 8.dp)
 
         SerialNotFoundSection(
-            icon = TurnOffPowerScreenComposables.titleText,
+            icon = TurnOffPowerScreenComposables.titleIcon,
             title = {
                 Text(stringResource(ResourceIds.firstSectionTitle, serialNumber), textModifier)
             },
@@ -101,7 +101,7 @@ private fun SerialNotFoundBody(
         Divider(dividerModifier)
 
         SerialNotFoundSection(
-            icon = TurnOffPowerScreenComposables.secondTitleText,
+            icon = TurnOffPowerScreenComposables.descriptionIcon,
             title = {
                 Text(stringResource(ResourceIds.secondSectionTitle, serialNumber), textModifier)
             },
@@ -154,7 +154,7 @@ private fun SerialNotFoundBody(
         Divider(dividerModifier)
 
         SerialNotFoundSection(
-            icon = TurnOffPowerScreenComposables.thirdTitleText,
+            icon = TurnOffPowerScreenComposables.noteIcon,
             title = {
                 Text(stringResource(ResourceIds.thirdSectionTitle, serialNumber), textModifier)
             },
@@ -228,10 +228,10 @@ private fun TurnOffPowerBody(
     // Only the first instruction text and the first image variant are used for this power-off
     // step.
     val msg = stringArrayResource(ArrayResourceIds.instructionTexts)[0].trimString()
-    val painter = painterResource(cameraImageRes(formFactor, imageVariants()[0]))
+    val painter = painterResource(cameraImageRes(formFactor, PositionOrder.order[0]))
 
     // The form factor comes from the Success state, so the image matches the detected camera type.
-    cameraFormFactor(painter, msg, onNextClick, modifier)
+    ConnectionPageBody(painter, msg, onNextClick, modifier)
 }
 
 @Composable

@@ -8,7 +8,7 @@ import java.nio.charset.Charset
 import okio.ByteString.Companion.toByteString
 import logging.Logger
 
-internal class Auth5Service @JvmOverloads constructor(
+class Auth5Service @JvmOverloads constructor(
     val zentarixNetworkSdk: ZentarixNetworkSdk,
     private val clientId: String,
     clientVersion: String,
