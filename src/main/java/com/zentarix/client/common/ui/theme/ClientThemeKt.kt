@@ -7,7 +7,6 @@ import androidx.compose.foundation.text.selection.LocalTextSelectionColors
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Shapes
 import androidx.compose.material.Typography
-import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -20,7 +19,7 @@ import androidx.compose.runtime.remember
 @Composable
 fun ClientTheme(
     colors: ThemeColors = AppTheme.colors,
-    specificColors: DeviceModelsState = AppTheme.specificColors,
+    specificColors: AppSpecificColors = AppTheme.specificColors,
     typography: Typography = AppTheme.typography,
     shapes: Shapes = AppTheme.shapes,
     content: @Composable () -> Unit,
@@ -39,8 +38,7 @@ fun ClientTheme(
         val textSelectionColors = colors.textSelectionColors
         CompositionLocalProvider(
             LocalThemeColors provides rememberedColors,
-            LocalSpecificColors provides specificColors,
-            LocalRippleTheme provides AppRippleTheme,
+            LocalAppSpecificColors provides specificColors,
             LocalOverscrollConfiguration provides overscrollConfiguration,
             LocalTextSelectionColors provides textSelectionColors,
             content = content

@@ -1,0 +1,134 @@
+package com.zentarix.client.common.ui.theme
+
+import androidx.compose.foundation.text.selection.TextSelectionColors
+import androidx.compose.material.Colors
+import androidx.compose.material.LocalContentColor
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.takeOrElse
+
+/** The app's light colours, used where no theme has provided colours yet. */
+fun lightThemeColors(): ThemeColors = ThemeColors(
+    primary = Color(0xFF1E88E5),
+    primaryVariant = Color(0xFF1565C0),
+    secondary = Color(0xFF1E88E5),
+    secondaryVariant = Color(0xFF1565C0),
+    background = Color(0xFFFFFFFF),
+    backgroundVariant = Color(0xFFF2F3F5),
+    surface = Color(0xFFFFFFFF),
+    surfaceVariant = Color(0xFFF2F3F5),
+    overlay = Color(0x99000000),
+    error = Color(0xFFE53935),
+    success = Color(0xFF43A047),
+    outline = Color(0xFFB0B6BE),
+    onPrimary = Color(0xFFFFFFFF),
+    variantOnPrimary = Color(0xB3FFFFFF),
+    onSecondary = Color(0xFFFFFFFF),
+    variantOnSecondary = Color(0xB3FFFFFF),
+    onBackground = Color(0xFF1F2329),
+    variantOnBackground = Color(0xFF6B7380),
+    onSurface = Color(0xFF1F2329),
+    variantOnSurface = Color(0xFF6B7380),
+    onOverlay = Color(0xFFFFFFFF),
+    variantOnOverlay = Color(0xB3FFFFFF),
+    onError = Color(0xFFFFFFFF),
+    onSuccess = Color(0xFFFFFFFF),
+    isLight = true,
+)
+
+/** The theme colours of the composition (ClientTheme provides them). */
+val LocalThemeColors = staticCompositionLocalOf { lightThemeColors() }
+
+/** The Material colours the theme colours stand for. */
+fun ThemeColors.toMaterialColors(): Colors = Colors(
+    primary = primary,
+    primaryVariant = primaryVariant,
+    secondary = secondary,
+    secondaryVariant = secondaryVariant,
+    background = background,
+    surface = surface,
+    error = error,
+    onPrimary = onPrimary,
+    onSecondary = onSecondary,
+    onBackground = onBackground,
+    onSurface = onSurface,
+    onError = onError,
+    isLight = isLight,
+)
+
+/** Copies every colour of other into this instance (its observers see the change). */
+fun ThemeColors.updateColorsFrom(other: ThemeColors) {
+    primary = other.primary
+    primaryVariant = other.primaryVariant
+    secondary = other.secondary
+    secondaryVariant = other.secondaryVariant
+    background = other.background
+    backgroundVariant = other.backgroundVariant
+    surface = other.surface
+    surfaceVariant = other.surfaceVariant
+    overlay = other.overlay
+    error = other.error
+    success = other.success
+    outline = other.outline
+    onPrimary = other.onPrimary
+    variantOnPrimary = other.variantOnPrimary
+    onSecondary = other.onSecondary
+    variantOnSecondary = other.variantOnSecondary
+    onBackground = other.onBackground
+    variantOnBackground = other.variantOnBackground
+    onSurface = other.onSurface
+    variantOnSurface = other.variantOnSurface
+    onOverlay = other.onOverlay
+    variantOnOverlay = other.variantOnOverlay
+    onError = other.onError
+    onSuccess = other.onSuccess
+    isLight = other.isLight
+}
+
+/** The content colour that goes on background, or Unspecified when it is not a theme colour. */
+fun ThemeColors.contentColorFor(background: Color): Color = when (background) {
+    primary, primaryVariant -> onPrimary
+    secondary, secondaryVariant -> onSecondary
+    this.background, backgroundVariant -> onBackground
+    surface, surfaceVariant -> onSurface
+    overlay -> onOverlay
+    error -> onError
+    success -> onSuccess
+    else -> Color.Unspecified
+}
+
+/** The secondary (variant) content colour that goes on background, or Unspecified. */
+fun ThemeColors.contentColorVariantFor(background: Color): Color = when (background) {
+    primary, primaryVariant -> variantOnPrimary
+    secondary, secondaryVariant -> variantOnSecondary
+    this.background, backgroundVariant -> variantOnBackground
+    surface, surfaceVariant -> variantOnSurface
+    overlay -> variantOnOverlay
+    else -> Color.Unspecified
+}
+
+@Composable
+@ReadOnlyComposable
+fun contentColorFor(background: Color): Color =
+    AppTheme.colors.contentColorFor(background).takeOrElse { LocalContentColor.current }
+
+@Composable
+@ReadOnlyComposable
+fun contentColorVariantFor(background: Color): Color =
+    AppTheme.colors.contentColorVariantFor(background).takeOrElse { LocalContentColor.current }
+
+@Composable
+@ReadOnlyComposable
+fun currentContentColorFor(background: Color): Color = contentColorFor(background)
+
+/** Text selection colours derived from the theme colours. */
+val ThemeColors.textSelectionColors: TextSelectionColors
+    @Composable get() = rememberTextSelectionColors(this)
+
+/** The app theme for Compose screens; themeColors replaces the theme's colours (banners use it). */
+@Composable
+fun ZentarixTheme(themeColors: ThemeColors? = null, content: @Composable () -> Unit) {
+    if (themeColors == null) ClientTheme(content = content) else ClientTheme(colors = themeColors, content = content)
+}
