@@ -151,7 +151,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
         // also yields Unavailable.
         return if (CameraServices.isCloudArchiveActive(camera) == true
             && camera.cloudArchiveMode.current == CloudArchiveMode.ON_SCHEDULE
-            && ((camera.owner == userRepository.getApi5User()?.id)
+            && ((camera.owner == userRepository.api5User?.id)
                     || camera.permissions.contains(CameraPermissionTypes.ADMIN.value))
         ) {
             camera.recordingSchedule?.let { cameraRecordingSchedule ->
@@ -464,7 +464,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
         }
     }
 
-    private suspend fun getCamera(cameraId: String) = camerasProvider.getCamera(cameraId = cameraId)
+    private suspend fun getCamera(cameraId: String) = camerasProvider.getCamera(cameraId)
 }
 
 /** One second and one day in millis: schedule entries end one second before the next starts. */
