@@ -45,7 +45,6 @@ import org.koin.core.qualifier.named
 
 class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
 
-    private val logger: AnalyticsTracker by inject()
 
     private var presenter: LoginPresenter? = null
     private lateinit var progressBar: ProgressBar
