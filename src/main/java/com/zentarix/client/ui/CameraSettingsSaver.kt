@@ -14,7 +14,7 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.MicrophoneConfigMapper
 import com.zentarix.sdk.network.data.v5.cameraconfig.SoundDetectorConfigMapper
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
 import com.zentarix.sdk.network.data.v5.hasSoundDetectorFeature
-import dialogs.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -90,7 +90,7 @@ private fun launchSaveSettings(
             setCancelable(false)
         }.show()
 
-        val api5Service = createZentarixNetworkSdk(this).api5Service!!
+        val api5Service = createZentarixNetworkSdk().api5Service!!
         try {
             val hasCloudConfigFeature = camera.hasCloudConfigFeature
             var job1: Deferred<*>? = null

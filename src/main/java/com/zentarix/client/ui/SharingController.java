@@ -566,7 +566,7 @@ public final class SharingController extends ExitConfirmActivity {
         item.setOnClickListener(v -> onGranteeClicked(targetMode, v));
         item.setText(title);
         item.setSubText(infoText);
-        item.setIcon(d.a_2.b(this, R.drawable.ic_grantee));
+        item.setIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_grantee));
         item.setIconTint(ColorStateList.valueOf(MaterialColors.getColor(item, R.attr.granteeIconTint)));
         item.setIconSpaceReserved(true);
         // This is cleared on the last row by clearLastMidBorder.

@@ -2,7 +2,7 @@ package com.zentarix.client.utility
 
 import android.content.Context
 import com.zentarix.client.BuildConfig
-import com.zentarix.client.common.ZentarixNetworkSdkFactory
+import com.zentarix.client.common.NetworkSdkFactory as ZentarixNetworkSdkFactory
 import com.zentarix.client.model.LogoutObserver
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.v5.CloudInfo
@@ -14,8 +14,9 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import java.io.File
 import app.api.CloudInfoRepository
-import sd.KoinComponent
-import ua.Logger
+import org.koin.core.component.KoinComponent
+import logging.Logger
+import holders.CloudInfoHolder
 import w7.CloudInfoHolder
 
 /**
@@ -65,7 +66,7 @@ class NetworkSdkFactory(
             api5ServerUrl = null
 
             // Only the API v5 host is taken from the default cloud
-            val cloudInfo = cloudInfoRepository.getCloudInfoLiveData().asLiveData().value
+            val cloudInfo = cloudInfoRepository.cloudInfoLiveData.asLiveData().value
             cloudInfo?.firstOrNull { it.id == "default" }?.let {
                 api5ServerUrl = it.api5Host
             }
@@ -84,7 +85,7 @@ class NetworkSdkFactory(
 
         // The old SDK's token is preferred over the cached credentials, which keeps a token
         // renewed during the session.
-        val accessToken = oldZentarixNetworkSdk?.accessToken ?: credentials.accessToken
+        val accessToken = oldZentarixNetworkSdk?.accessToken ?: credentials?.accessToken
 
         val zentarixNetworkSdk = ZentarixNetworkSdk(
             accessToken,

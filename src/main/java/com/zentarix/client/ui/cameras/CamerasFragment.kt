@@ -55,7 +55,7 @@ class CamerasFragment :
     BaseCamerasFragment(),
     MenuProvider,
     ScrollableToTop,
-    CamerasListAdapter.CamerasChangeListener,
+    CameraListAdapter.CamerasChangeListener,
     CameraCommandExecutor {
 
     companion object
@@ -85,10 +85,10 @@ class CamerasFragment :
     private lateinit var _camerasParamsRequestExecutor: CameraCommandPresenter
 
     /**
-     * Valid only after setupList has installed a CamerasListAdapter on the list.
+     * Valid only after setupList has installed a CameraListAdapter on the list.
      */
-    private val adapter: CamerasListAdapter
-        get() = binding.normalState.list.expandableListAdapter as CamerasListAdapter
+    private val adapter: CameraListAdapter
+        get() = binding.normalState.list.expandableListAdapter as CameraListAdapter
 
     /**
      * Only onDestroyActionMode does any work. If the user closes the action mode while in
@@ -111,13 +111,13 @@ class CamerasFragment :
         // Keeps the current isUpdating flag, so an ongoing refresh still shows its spinner.
         override fun onDestroyActionMode(mode: ActionMode) {
             (state.value as? ViewState.ContentState.Selection)?.let {
-                state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
             }
         }
     }
 
     private fun buildDataState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Data(
-        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), isPlainModeEnabled(cameras)),
+        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), cameras.isPlainMode()),
         viewModel.notificationState.value,
         isUpdating,
     )
@@ -152,7 +152,7 @@ class CamerasFragment :
         return when {
             filteredCameras.isEmpty() -> ViewState.ContentState.SearchState.NoResults(query, isUpdating)
             else -> ViewState.ContentState.SearchState.Results(
-                BaseCamerasFragment.CameraListInfo(filteredCameras, getListSizeType().get(), isPlainModeEnabled(cameras)),
+                BaseCamerasFragment.CameraListInfo(filteredCameras, getListSizeType().get(), cameras.isPlainMode()),
                 viewModel.notificationState.value,
                 query,
                 isUpdating,
@@ -161,7 +161,7 @@ class CamerasFragment :
     }
 
     private fun buildSelectionState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Selection(
-        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), isPlainModeEnabled(cameras)),
+        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), cameras.isPlainMode()),
         adapter.getSelectedCount(),
         adapter.countVisibleCameras(),
         isUpdating,
@@ -171,8 +171,8 @@ class CamerasFragment :
      * Returns false when the cache is empty so the caller can load instead; otherwise the cached
      * cameras are rendered.
      */
-    override fun showCachedCameras(): Boolean {
-        val cameraMap = cameraStore.getCameraMap()
+    override fun isPlainModeEnabled(): Boolean {
+        val cameraMap = cameraStore.cameraMap
         if (cameraMap.isEmpty()) {
             return false
         }
@@ -193,7 +193,7 @@ class CamerasFragment :
         val items = mutableListOf<String>()
         val itemsMapping = mutableListOf<Int>()
         val offlineCameras = visibleCameras.filterEntries { !it.value.isTurnedOn }
-        val allCameras = cameraStore.getSlices()
+        val allCameras = cameraStore.getCachedCameras()
 
         // turn ON
         val cameraToTurnOnMap = allCameras.filterKeys { offlineCameras.containsKey(it) }
@@ -238,7 +238,7 @@ class CamerasFragment :
                     // does nothing.
                     3 -> {
                         (state.value as? ViewState.ContentState.Data)?.let {
-                            state.value = buildSelectionState(cameraStore.getCameraMap(), it.isUpdating)
+                            state.value = buildSelectionState(cameraStore.cameraMap, it.isUpdating)
                         }
                     }
                 }
@@ -431,9 +431,9 @@ class CamerasFragment :
             // after an adapter is set.
             contentState.list.addHeaderView(container)
             contentState.list.setAdapter(
-                CamerasListAdapter(
+                CameraListAdapter(
                     contentState.list.context,
-                    createCameraRepository(),
+                    serverRepository,
                     cameraStore,
                     cameraListState,
                     userRepository,
@@ -445,7 +445,7 @@ class CamerasFragment :
 
             contentState.chooseActionButton.setOnClickListener {
                 val selectedIds = adapter.getSelectedIds()
-                val allItems = cameraStore.getSlices()
+                val allItems = cameraStore.getCachedCameras()
                 val selected = allItems.filterKeys { selectedIds.contains(it) }
 
                 // Throws IllegalArgumentException when no API5 user is available.
@@ -543,7 +543,7 @@ class CamerasFragment :
 
         try {
             coroutineScope {
-                cameraStore.loadServers()
+                cameraStore.refreshCameras()
             }
         } catch (ignore: NetworkError) {
             // On a network failure an IdleState becomes LoadingState. Content states keep their
@@ -558,7 +558,7 @@ class CamerasFragment :
             return
         }
 
-        val cameraMap = cameraStore.getCameraMap()
+        val cameraMap = cameraStore.cameraMap
         (requireActivity() as MainActivity).onCamerasUpdated(cameraMap)
         updateStateForCameras(cameraMap)
     }
@@ -571,7 +571,7 @@ class CamerasFragment :
         }
     }
 
-    override val camerasParamsRequestExecutor: CameraPowerPresenter
+    override val cameraParamsRequestExecutor: CameraPowerPresenter
         get() = _camerasParamsRequestExecutor
 
     override fun onCamerasChanged() {
@@ -608,7 +608,7 @@ class CamerasFragment :
         // Runs in the view lifecycle scope, so the requests are cancelled if the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            val failedCameraNames = camerasParamsRequestExecutor.performRequests(requestsParams)
+            val failedCameraNames = cameraParamsRequestExecutor.performRequests(requestsParams)
             if (failedCameraNames.isEmpty()) {
                 showUnsupportedCamerasMessage(unsupportedCameraNames, mode)
                 Toast.makeText(
@@ -617,7 +617,7 @@ class CamerasFragment :
                     Toast.LENGTH_SHORT,
                 ).show()
                 (state.value as? ViewState.ContentState.Selection)?.let {
-                    state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
                 }
             } else {
                 // Retry calls showCommandResults again with the same arguments, so all of
@@ -683,7 +683,7 @@ class CamerasFragment :
             setNegativeButton(R.string.requests_error_dismiss) { _, _ ->
                 showUnsupportedCamerasMessage(unsupportedCamerasNames, mode)
                 (state.value as? ViewState.ContentState.Selection)?.let {
-                    state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
                 }
             }
             show()
@@ -746,7 +746,7 @@ class CamerasFragment :
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 backPressedCallback.isEnabled = true
                 (state.value as? ViewState.ContentState.Data)?.let {
-                    state.value = buildSearchState(cameraStore.getCameraMap(), "", it.isUpdating)
+                    state.value = buildSearchState(cameraStore.cameraMap, "", it.isUpdating)
                 }
                 return true
             }
@@ -754,7 +754,7 @@ class CamerasFragment :
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 backPressedCallback.isEnabled = false
                 (state.value as? ViewState.ContentState.SearchState)?.let {
-                    state.value = buildDataState(cameraStore.getCameraMap(), it.isUpdating)
+                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
                 }
                 return true
             }
@@ -774,7 +774,7 @@ class CamerasFragment :
             override fun onQueryTextChange(newText: String?): Boolean {
                 (state.value as? ViewState.ContentState.SearchState)?.let {
                     // A null query is treated as empty and shows every camera.
-                    state.value = buildSearchState(cameraStore.getCameraMap(), newText.orEmpty(), it.isUpdating)
+                    state.value = buildSearchState(cameraStore.cameraMap, newText.orEmpty(), it.isUpdating)
                 }
                 return true
             }

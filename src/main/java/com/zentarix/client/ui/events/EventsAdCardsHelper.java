@@ -21,7 +21,7 @@ import com.zentarix.client.legacy.ObjectsRoster;
 import com.zentarix.client.model.CameraContext;
 import com.zentarix.client.model.NetworkErrorMessage;
 import com.zentarix.client.ui.BaseActivity;
-import com.zentarix.client.ui.cameras.CameraRepository;
+import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v4.User;
@@ -34,14 +34,17 @@ import java.util.UUID;
 
 import app.analytics.AnalyticsTracker;
 import cc.a_2;
-import de.ServiceLocator;
+import kotlin.jvm.functions.Function0;
+import locator.ServiceLocator;
 import app.weblinks.WebLinkBuilder;
-import n4.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.api.UserRepository;
 import app.camera.CameraId;
 import tb.b0_2;
 import tb.l_2;
-import ua.Logger;
+import kotlin.Unit;
+import kotlin.Pair;
+import logging.Logger;
 
 public class EventsAdCardsHelper {
 
@@ -57,23 +60,23 @@ public class EventsAdCardsHelper {
     private final int cameraId;
     private final String appVersion;
     private final AnalyticsTracker analytics;
-    private final a_2<b0_2> rosterUpdateCallback;
-    private final a_2<b0_2> dismissCallback;
+    private final Function0<Unit> rosterUpdateCallback;
+    private final Function0<Unit> dismissCallback;
     private final UserRepository userRepository;
-    private final CameraRepository camerasProvider;
+    private final CamerasProvider camerasProvider;
 
-    public EventsAdCardsHelper(String appVersion, CameraRepository cameraProvider, UserRepository userRepository,
-                               a_2<b0_2> updateRosterCallback,
-                               a_2<b0_2> dismissCardListener,
+    public EventsAdCardsHelper(String appVersion, CamerasProvider cameraProvider, UserRepository userRepository,
+                               Function0<Unit> updateRosterCallback,
+                               Function0<Unit> dismissCardListener,
                                AnalyticsTracker baseAnalytics) {
         // Empty server id and camera id 0 put this helper in all-cameras mode, which every click
         // handler checks.
         this("", 0, cameraProvider, userRepository, appVersion, updateRosterCallback, dismissCardListener, baseAnalytics);
     }
 
-    public EventsAdCardsHelper(String serverId, int cameraId, CameraRepository cameraProvider, UserRepository userRepository, String appVersion,
-                               a_2<b0_2> updateRosterCallback,
-                               a_2<b0_2> dismissCardListener,
+    public EventsAdCardsHelper(String serverId, int cameraId, CamerasProvider cameraProvider, UserRepository userRepository, String appVersion,
+                               Function0<Unit> updateRosterCallback,
+                               Function0<Unit> dismissCardListener,
                                AnalyticsTracker baseAnalytics) {
         this.serverId = serverId;
         this.cameraId = cameraId;
@@ -219,7 +222,7 @@ public class EventsAdCardsHelper {
     public static void confirmEnableEventClips(final Context context,
                                                final boolean value,
                                                final UserRepository appUserRepository,
-                                               final CameraRepository camerasProvider,
+                                               final CamerasProvider camerasProvider,
                                                @Nullable final Server server,
                                                @Nullable final Camera camera,
                                                final Runnable onSuccess,
@@ -262,8 +265,8 @@ public class EventsAdCardsHelper {
                     logger.debug("Enable event clips for camera " + serverId + ":" + cameraId);
                     // The camera is looked up by its formatted server:camera key in the
                     // repository's map.
-                    l_2<Server, Camera> server = camerasProvider.getCameraMap().get(CameraId.format(serverId, cameraId));
-                    confirmEnableEventClips(context, true, userRepository, camerasProvider, server.e(), server.f(), onSuccess, onError, false);
+                    Pair<Server, Camera> server = camerasProvider.getCameraMap().get(CameraId.format(serverId, cameraId));
+                    confirmEnableEventClips(context, true, userRepository, camerasProvider, server.getFirst(), server.getSecond(), onSuccess, onError, false);
                 }
             }
         }
@@ -314,14 +317,14 @@ public class EventsAdCardsHelper {
         }
     }
 
-    private static void disableEventClips(Context context, UserRepository appUserRepository, CameraRepository camerasProvider, String serverId, int cameraId, Server server, Camera camera, Runnable onSuccess, Runnable onError) {
+    private static void disableEventClips(Context context, UserRepository appUserRepository, CamerasProvider camerasProvider, String serverId, int cameraId, Server server, Camera camera, Runnable onSuccess, Runnable onError) {
         applyEventClipsSetting(false, context, appUserRepository, camerasProvider, serverId, cameraId, server, camera, onSuccess, onError, false);
     }
 
     private static void onConfirmEnable(@Nullable Server server,
                                         Context context,
                                         UserRepository appUserRepository,
-                                        CameraRepository camerasProvider,
+                                        CamerasProvider camerasProvider,
                                         @Nullable Camera camera,
                                         Runnable onSuccess,
                                         Runnable onError,
@@ -361,7 +364,7 @@ public class EventsAdCardsHelper {
 
     private static void enableEventClips(Context context,
                                          UserRepository appUserRepository,
-                                         CameraRepository camerasProvider,
+                                         CamerasProvider camerasProvider,
                                          String serverId,
                                          int cameraId,
                                          @Nullable Server server,
@@ -375,7 +378,7 @@ public class EventsAdCardsHelper {
     public static void setEventClipsEnabled(boolean value,
                                             Context context,
                                             UserRepository appUserRepository,
-                                            CameraRepository camerasProvider,
+                                            CamerasProvider camerasProvider,
                                             Runnable onSuccess,
                                             Runnable onError, boolean onlyAll) {
         applyEventClipsSetting(value, context, appUserRepository, camerasProvider, "", 0, null, null, onSuccess, onError, onlyAll);
@@ -397,7 +400,7 @@ public class EventsAdCardsHelper {
     private static void applyEventClipsSetting(final boolean settingValue,
                                                final Context context,
                                                final UserRepository appUserRepository,
-                                               final CameraRepository camerasProvider,
+                                               final CamerasProvider camerasProvider,
                                                final String serverId,
                                                final int cameraId,
                                                @Nullable final Server server,
@@ -415,7 +418,7 @@ public class EventsAdCardsHelper {
         }
     }
 
-    private static void applyVideoPreview(final boolean isTurningOn, final Context context, UserRepository appUserRepository, final CameraRepository camerasProvider, final String serverId, final int cameraId, @Nullable final Server server, @Nullable final Camera camera, final Runnable onSuccess, final Runnable onError) {
+    private static void applyVideoPreview(final boolean isTurningOn, final Context context, UserRepository appUserRepository, final CamerasProvider camerasProvider, final String serverId, final int cameraId, @Nullable final Server server, @Nullable final Camera camera, final Runnable onSuccess, final Runnable onError) {
         // An empty serverId together with cameraId 0 means the setting applies to all cameras.
         // This is the same pair the short constructor stores.
         boolean applyToAllCameras = serverId.equals("") && cameraId == 0;
@@ -459,7 +462,7 @@ public class EventsAdCardsHelper {
         }
     }
 
-    private static void onVideoPreviewResult(CameraContext cameraContext, CameraRepository camerasProvider, boolean isTurningOn, Runnable onSuccess, Runnable onError, NetworkCall<Void> testCall, CallStatusListener.CallStatus callStatus, Void response, @Nullable NetworkError error) {
+    private static void onVideoPreviewResult(CameraContext cameraContext, CamerasProvider camerasProvider, boolean isTurningOn, Runnable onSuccess, Runnable onError, NetworkCall<Void> testCall, CallStatusListener.CallStatus callStatus, Void response, @Nullable NetworkError error) {
         if (callStatus == CallStatusListener.CallStatus.SUCCEEDED) {
             // The in-memory camera is updated before onSuccess, so the roster refresh triggered by
             // onSuccess sees the new value. Statuses other than SUCCEEDED and FAILED are ignored.

@@ -43,7 +43,7 @@ class EventsPreviewLoader(
     private val imageLoader: PreviewLoaders,
     private val bitmapStatistic: BitmapStatistic,
     private val findListViewCallback: (String) -> EventsAdapter.EventView?,
-    private val tryShowPlayButtonCallback: ((holder: EventsAdapter.EventCardViewHolder, CameraEventEntity, Boolean) -> Unit)?,
+    private val tryShowPlayButtonCallback: ((holder: EventsAdapter.EventCardVH, CameraEventEntity, Boolean) -> Unit)?,
 ): KoinComponent {
     private val logger: Logger by inject()
 
@@ -74,14 +74,14 @@ class EventsPreviewLoader(
         }
 
         currentEvent?.let {
-            tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardViewHolder, it, false)
+            tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardVH, it, false)
         }
 
         itemView1.setBackgroundColor(StatusBarColors.getColor(itemView1, MenuIds.menuIdP))
 
         logger.debug("onPreviewLoadFailed: setting preview placeholder")
         // The tinted placeholder icon is drawn only when the play button is not already visible.
-        if ((itemView as EventsAdapter.EventCardViewHolder).playButtonView.visibility != View.VISIBLE) {
+        if ((itemView as EventsAdapter.EventCardVH).playButtonView.visibility != View.VISIBLE) {
             itemView1.setTintedImage(ViewIds.viewIdH0)
             itemView1.scaleType = ImageView.ScaleType.CENTER
         }
@@ -94,7 +94,7 @@ class EventsPreviewLoader(
         if (currentEvent?.previewUrl != null &&
             !TextUtils.isEmpty(currentEvent?.previewUrl) &&
             isCardMode &&
-            eventViewRef.get()?.imageView is SpriteAnimationView
+            eventViewRef.get()?.imageView() is SpriteAnimationView
         ) {
             return true
         }
@@ -110,14 +110,14 @@ class EventsPreviewLoader(
         loadingJob?.cancel()
     }
 
-    private fun setPreviewVisible(cardHolder: EventsAdapter.EventCardViewHolder, visible: Boolean, animated: Boolean, runnable: Runnable?) {
+    private fun setPreviewVisible(cardHolder: EventsAdapter.EventCardVH, visible: Boolean, animated: Boolean, runnable: Runnable?) {
         setViewVisibility(cardHolder.loaderView, if (visible) View.VISIBLE else View.GONE, true, animated, runnable)
     }
 
     private fun prepareLoading() {
         eventViewRef.get()?.let { eventView ->
-            val imageView = eventView.imageView
-            val placeholderView = eventView.placeholderView
+            val imageView = eventView.imageView()
+            val placeholderView = eventView.placeholderView()
             if (isCardMode) {
                 logger.debug("prepareLoading eventView pos ${(eventView as RecyclerView.ViewHolder).adapterPosition}")
 
@@ -128,7 +128,7 @@ class EventsPreviewLoader(
                 imageView.setImageDrawable(null)
                 imageView.setImageBitmap(null)
                 imageView.setBackgroundColor(Color.TRANSPARENT)
-                setPreviewVisible(eventView as EventsAdapter.EventCardViewHolder, true, true, null)
+                setPreviewVisible(eventView as EventsAdapter.EventCardVH, true, true, null)
             } else {
                 placeholderView?.visibility = View.VISIBLE
             }
@@ -158,8 +158,8 @@ class EventsPreviewLoader(
             }
 
             eventViewRef.get()?.let { eventView ->
-                eventView.imageView?.let { imageView ->
-                    val placeholderView = eventViewRef.get()?.placeholderView
+                eventView.imageView()?.let { imageView ->
+                    val placeholderView = eventViewRef.get()?.placeholderView()
 
                     // In card mode showAnimatedItem() applies rotation, scaling and visibility;
                     // the list branch applies them here.
@@ -180,7 +180,7 @@ class EventsPreviewLoader(
             bitmapStatistic.recordAnimation(bitmap)
             animationStatus = LoadState.SUCCESS
 
-            (eventViewRef.get()?.imageView as? SpriteAnimationView)?.setSpriteSheet(bitmap, eventPreviewParams.qty)
+            (eventViewRef.get()?.imageView() as? SpriteAnimationView)?.setSpriteSheet(bitmap, eventPreviewParams.qty)
             showAnimatedItem(resultId)
         } else {
             throw RuntimeException("Unknown event loader $loaderType")
@@ -188,7 +188,7 @@ class EventsPreviewLoader(
     }
 
     private fun showAnimatedItem(cameraEventId: String) {
-        val cardView = eventViewRef.get() as? EventsAdapter.EventCardViewHolder ?: return
+        val cardView = eventViewRef.get() as? EventsAdapter.EventCardVH ?: return
 
         val imageView = cardView.imageView
         imageView.rotation = itemRotation
@@ -202,7 +202,7 @@ class EventsPreviewLoader(
 
     private fun invokeTryShowPlayButton(
         cameraEventId: String,
-        itemView1: EventsAdapter.EventCardViewHolder
+        itemView1: EventsAdapter.EventCardVH
     ) {
         val view = findListViewCallback.invoke(cameraEventId)
         // A null view means the event is no longer in the list, and no button is shown.
@@ -213,7 +213,7 @@ class EventsPreviewLoader(
 
     fun onPreviewLoadFailed(cameraTag: String?, loaderType: LoaderType) {
         val eventView = eventViewRef.get() ?: return
-        val imageView = eventView.imageView
+        val imageView = eventView.imageView()
         val expectedTag = if (loaderType == LoaderType.STATIC_LOADER) {
             currentEvent?.previewUrl
         } else {
@@ -230,10 +230,10 @@ class EventsPreviewLoader(
             // The placeholder is shown only when no sprite is loaded or still loading; otherwise a
             // static failure leaves the animation in charge.
             if (animationStatus != LoadState.SUCCESS && animationStatus != LoadState.IN_PROGRESS) {
-                if (eventView is EventsAdapter.EventCardViewHolder) {
+                if (eventView is EventsAdapter.EventCardVH) {
                     setPreviewVisible(eventView, false, true) { restorePlaceholder(cameraTag, expectedTag, eventView, imageView) }
                 } else {
-                    eventView.placeholderView?.visibility = View.VISIBLE
+                    eventView.placeholderView()?.visibility = View.VISIBLE
                 }
             }
         } else if (loaderType == LoaderType.ANIMATION_LOADER) {

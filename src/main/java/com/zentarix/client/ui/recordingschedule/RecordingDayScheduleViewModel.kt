@@ -9,9 +9,9 @@ import datetime.fromZeroTimeStamp
 import datetime.toZeroTimeStamp
 import app.ui.common.MutableAsyncLiveData
 import logging.Logger
-import model.RecordingType
-import model.ScheduleEntry
-import model.WeekDay
+import schedule.RecordingType
+import com.zentarix.client.common.model.ScheduleEntry
+import com.zentarix.client.common.model.WeekDay
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import java.util.TimeZone
@@ -26,7 +26,7 @@ import org.koin.core.component.inject
 class RecordingDayScheduleViewModel(
   private val cameraId: String,
   private val weekDay: WeekDay,
-  liveData: LiveData<ScheduleListState>
+  liveData: LiveData<ScheduleState>
 ) : ViewModel(),
     KoinComponent {
 
@@ -53,7 +53,7 @@ class RecordingDayScheduleViewModel(
    * weekDay.
    */
   val scheduleLiveData: LiveData<DayScheduleWithModes?> = liveData.map { state ->
-    (state as? ScheduleListState.ScheduleAvailable)?.run {
+    (state as? ScheduleState.ScheduleAvailable)?.run {
       DayScheduleWithModes(
           availableModes = availableModes,
           daySchedule = schedule.getValue(weekDay)

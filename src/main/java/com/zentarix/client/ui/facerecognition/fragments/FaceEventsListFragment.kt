@@ -16,8 +16,8 @@ import com.zentarix.client.R
 import com.zentarix.client.ui.facerecognition.repository.local.JalnoTro
 import app.ui.binding.StateFlipperBinding
 import extensions.resetScroll
-import faceadapter.FaceEventsAdapter
-import faceevents.FaceEventsViewModel
+import app.ui.notifications.NotificationsViewModel
+import com.zentarix.client.ui.facerecognition.FaceEventsAdapter
 import jalnotro.JalnoTroHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
@@ -42,7 +42,7 @@ class FaceEventsListFragment :
     private var binding: StateFlipperBinding? = null
     private fun getBinding() = binding!!
 
-    private val viewModel: FaceEventsViewModel by viewModels()
+    private val viewModel: NotificationsViewModel by viewModels()
 
     private val adapter = FaceEventsAdapter(this)
 
@@ -73,8 +73,8 @@ class FaceEventsListFragment :
     override fun onTrigger() {
         // The list is shown only in the Loaded state, so a trigger in any other state does
         // nothing.
-        val currentState = viewModel.state.value
-        if (currentState is FaceEventsViewModel.ScreenState.Loaded) {
+        val currentState = viewModel.getState().value
+        if (currentState is NotificationsViewModel.NotificationsState.Loaded) {
             scrollListToTop()
         }
     }
@@ -98,34 +98,34 @@ class FaceEventsListFragment :
         }
 
         getBinding().normalState.apply {
-            val layoutManager = facesList.getLayoutManager() as LinearLayoutManager
+            val layoutManager = facesList.layoutManager as LinearLayoutManager
 
-            adapter.Q(
-                object : RecyclerView.j_2() {
-                    override fun d(positionStart: Int, itemCount: Int) {
+            adapter.registerAdapterDataObserver(
+                object : RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                         if (positionStart != 0) return
 
-                        if (layoutManager.X1() == 0) {
-                            facesList.n1(0)
+                        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                            facesList.scrollToPosition(0)
                         } else {
-                            newEventsButton.C()
+                            newEventsButton.extend()
                         }
                     }
                 }
             )
 
-            facesList.setAdapter(adapter)
-            facesList.m(
+            facesList.adapter = adapter
+            facesList.addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        if (layoutManager.b2() == 0) {
-                            scrollToTopButton.l()
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                            scrollToTopButton.hide()
                         } else {
-                            scrollToTopButton.t()
+                            scrollToTopButton.show()
                         }
 
-                        if (layoutManager.X1() == 0) {
-                            newEventsButton.w()
+                        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                            newEventsButton.shrink()
                         }
                     }
                 }
@@ -137,7 +137,7 @@ class FaceEventsListFragment :
 
         // This flow is collected only while the view is at least STARTED and is cancelled with the
         // view, so updateScreenState never runs after binding is cleared.
-        viewModel.state
+        viewModel.getState()
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach(::updateScreenState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -158,20 +158,20 @@ class FaceEventsListFragment :
     override fun onEventClick(jalnoTro: JalnoTro) {
         // Clicks are ignored while a fragment with this tag already exists. The tag must match the
         // one passed on the next line.
-        if (D0().findFragmentByTag("tag_faces_detail_fragment") != null) return
-        FaceEventDetailsFragment.newInstance(jalnoTro).w3(D0(), "tag_faces_detail_fragment")
+        if (childFragmentManager.findFragmentByTag("tag_faces_detail_fragment") != null) return
+        FaceEventDetailsFragment.newInstance(jalnoTro).show(childFragmentManager, "tag_faces_detail_fragment")
     }
 
-    private fun updateScreenState(state: FaceEventsViewModel.ScreenState) {
+    private fun updateScreenState(state: NotificationsViewModel.NotificationsState) {
         // These indices must follow the order of children inside contentFlipper: 0 is loading, 1
         // is empty and 2 is loaded.
         getBinding().contentFlipper.displayedChild = when (state) {
-            FaceEventsViewModel.ScreenState.Loading -> 0
-            FaceEventsViewModel.ScreenState.Empty -> 1
-            is FaceEventsViewModel.ScreenState.Loaded -> 2
+            NotificationsViewModel.NotificationsState.Loading -> 0
+            NotificationsViewModel.NotificationsState.Empty -> 1
+            is NotificationsViewModel.NotificationsState.Loaded -> 2
         }
-        if (state is FaceEventsViewModel.ScreenState.Loaded) {
-            adapter.X(state.data)
+        if (state is NotificationsViewModel.NotificationsState.Loaded) {
+            adapter.submitList(state.data)
         }
     }
 
@@ -182,7 +182,7 @@ class FaceEventsListFragment :
     }
 
     companion object {
-        fun create(): FaceEventsListFragment {
+        fun newInstance(): FaceEventsListFragment {
             return FaceEventsListFragment()
         }
     }

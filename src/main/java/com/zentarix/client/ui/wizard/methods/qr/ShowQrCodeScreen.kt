@@ -33,7 +33,7 @@ import com.zentarix.client.common.ui.utils.rememberScreenBrightnessController
 import com.zentarix.client.ui.states.ErrorStateBody
 import com.zentarix.client.ui.states.LoadingStateBody
 import com.zentarix.client.ui.states.stateBody
-import components.WizardNumberedTextList
+import ui.wizard.components.WizardNumberedTextList
 
 /**
  * Screen for showing a QR code with instructions.
@@ -94,7 +94,7 @@ private fun ShowQrCodeBody(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         WizardNumberedTextList(
-            steps = listOf(
+            items = listOf(
                 stringResource(R.string.show_qr_code_step_1),
                 stringResource(R.string.show_qr_code_step_2),
                 stringResource(R.string.show_qr_code_step_3),

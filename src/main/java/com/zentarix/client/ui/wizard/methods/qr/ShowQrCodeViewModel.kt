@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.savedstate.SavedStateRegistryOwner
 import app.ext2.activeStateFlow
 import com.zentarix.client.network.CameraService
-import com.zentarix.client.ui.wizard.attachment.CameraAttachmentState
+import camera.attachment.AttachmentState
 import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -60,7 +60,7 @@ class ShowQrCodeViewModel(
     /**
      * ssid and password come from the navigation arguments kept in the saved state.
      */
-    private val args = ShowQrCodeFragmentArgs.fromSavedStateHandle(savedStateHandle)
+    private val args = ShowQrCodeFragmentArgs.fromSavedState(savedStateHandle)
 
     /**
      * No replay and no buffer. An event emitted while nothing collects is dropped, and emit
@@ -90,10 +90,10 @@ class ShowQrCodeViewModel(
         }
     }
 
-    private suspend fun handleAttachmentState(state: CameraAttachmentState) {
+    private suspend fun handleAttachmentState(state: AttachmentState) {
         when (state) {
-            is CameraAttachmentState.Failure -> mutableEvents.emit(ShowQrCodeState.Disconnected)
-            is CameraAttachmentState.Success -> mutableEvents.emit(
+            is AttachmentState.Failure -> mutableEvents.emit(ShowQrCodeState.Disconnected)
+            is AttachmentState.Success -> mutableEvents.emit(
                 ShowQrCodeState.CameraConnected(
                     state.cameraId,
                     state.cameraName
@@ -127,7 +127,7 @@ class ShowQrCodeViewModel(
                 mutableState.value = QrUiState.ErrorState
                 return@launch
             }
-            mutableState.value = QrUiState.SuccessState(bitmap)
+            mutableState.value = QrUiState.Success(bitmap)
             // Tracking starts only after a QR code is shown, never on error, and uses the token
             // encoded in that code.
             attachmentTracker.startTracking(token)
