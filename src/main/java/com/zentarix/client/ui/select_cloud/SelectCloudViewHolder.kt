@@ -19,7 +19,7 @@ class SelectCloudViewHolder(
 
     fun bind(cloudInfo: CloudInfo, isSelected: Boolean) {
         binding.cloudId.text = cloudInfo.id
-        binding.cloudName.text = cloudInfo.name ?: cloudInfo.idPrefix
+        binding.cloudName.text = cloudInfo.name ?: cloudInfo.idPrefix.toString()
         binding.cloudUrl.text = cloudInfo.api4Host
         binding.root.isActivated = isSelected
     }
