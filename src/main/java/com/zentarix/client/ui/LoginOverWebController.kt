@@ -22,7 +22,6 @@ import androidx.lifecycle.Observer
 
 import com.getoco.cloudclient.R
 import com.zentarix.client.api.ApiHolder
-import com.zentarix.client.approvers.DemoApproverCheck
 import com.zentarix.client.domain.DemoApproverCheck
 import app.analytics.AnalyticsTracker
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver

@@ -23,7 +23,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import com.zentarix.client.ViewIds
 import app.ui.binding.BottomNavBinding
-import extensions.findNavController
 import app.ext.findNavController
 import app.ext.hasPermission
 import graphs.registerNavGraph

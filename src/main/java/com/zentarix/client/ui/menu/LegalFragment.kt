@@ -10,7 +10,6 @@ import androidx.preference.PreferenceFragmentCompat
 import app.ui.binding.ToolbarContainerBinding
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
-import com.zentarix.client.utility.ScreenOrientation
 import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import app.ext2.requirePreference
 import app.weblinks.WebLinkBuilder

@@ -16,7 +16,6 @@ import androidx.navigation.fragment.findNavController
 import app.api.UserRepository
 import app.archive.AuthController
 import app.ext2.awaitCreated
-import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.feature.abstraction.LoginScenarioHandler
