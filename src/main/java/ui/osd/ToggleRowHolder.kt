@@ -25,7 +25,7 @@ class ToggleRowHolder(
         private val row: ToggleRowHolder,
     ) : MutableCheckListener() {
 
-        override fun onCheckedStateChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        override fun onChecked(buttonView: CompoundButton, isChecked: Boolean) {
             onToggleListener.invoke(row, isChecked)
         }
     }

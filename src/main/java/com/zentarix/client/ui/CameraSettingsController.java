@@ -1064,7 +1064,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     /**
-     * Sets the toggle to the opposite of isChecked without going through onToggled. Passing the
+     * Sets the toggle to the opposite of isChecked without going through onChecked. Passing the
      * value the user just toggled to therefore undoes that toggle. Mode 1 is the alerts toggle and
      * mode 0 the online mode toggle; any other mode only logs and leaves both toggles as they are.
      */
@@ -1251,7 +1251,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             // registered by admin or main user
             onlineModeToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
-                public void onToggled(CompoundButton buttonView, boolean isChecked) {
+                public void onChecked(CompoundButton buttonView, boolean isChecked) {
                     syncOnlineToggle();
                     // Event names carry the new value, for example "camera_online_true".
                     logEvent((analytics) -> analytics.track("camera_online_" + isChecked));
@@ -1305,7 +1305,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             alertsToggle = (SettingsToggleItem) findViewById(ViewIds2.alerts_toggle);
             alertsToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
-                public void onToggled(CompoundButton buttonView, boolean isChecked) {
+                public void onChecked(CompoundButton buttonView, boolean isChecked) {
                     syncAlertsToggle();
                     logEvent((analytics) -> analytics.track("alerts_switch_" + isChecked));
                 }
@@ -1401,7 +1401,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                     ViewIds2.video_preview_toggle);
             videoPrev.setCheckedSilently(cameraHasEventClipsAndAdmin);
             videoPrev.setOnCheckedChangeListener(new MutableCheckListener() {
-                @Override public void onToggled(final CompoundButton buttonView,
+                @Override public void onChecked(final CompoundButton buttonView,
                                         final boolean isChecked) {
                     // The toggle already shows the new value, so success does nothing; failure
                     // posts a silent rollback to the opposite value on the toggle's view queue.
@@ -1568,7 +1568,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             // elsewhere doesn't go through it.
             ledToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
-                public void onToggled(CompoundButton buttonView, boolean isChecked) {
+                public void onChecked(CompoundButton buttonView, boolean isChecked) {
                     applyCameraSetting(isChecked, api5Camera);
                     logEvent((analytics) -> analytics.track("led_" + isChecked));
                 }

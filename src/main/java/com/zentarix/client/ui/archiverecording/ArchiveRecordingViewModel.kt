@@ -114,9 +114,9 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
                             mode = info.mode,
                             isAvailable = loaded.isEnabled && info.isAvailable,
                             configurationState = if (info.mode == ArchiveRecordingMode.ON_SCHEDULE) {
-                                // Only ON_SCHEDULE offers configuration. It counts as selected
-                                // only when it is the camera's current mode.
-                                ConfigurationState.Supported(isSelected = currentMode == info.mode)
+                                // Only ON_SCHEDULE offers configuration. It is available only
+                                // when it is the camera's current mode.
+                                ConfigurationState.Supported(isAvailable = currentMode == info.mode)
                             } else {
                                 ConfigurationState.Unsupported
                             }

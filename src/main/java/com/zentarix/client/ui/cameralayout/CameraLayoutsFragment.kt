@@ -282,7 +282,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         // An empty list counts as no layouts, and so does a single layout with no items; two or
         // more layouts always count as visible. For example, one layout with 0 items gives Empty,
         // and one with 3 items gives Normal.
-        return size > 1 || size == 1 && this[0].items.isNotEmpty()
+        return size > 1 || size == 1 && !this[0].items.isNullOrEmpty()
     }
 
     companion object

@@ -76,7 +76,7 @@ class CamerasFragment :
 
     private val dndHeaderBinding get() = _dndHeaderBinding!!
 
-    private val viewModel: NotificationStateRepository by inject()
+    private val notificationStateRepository: NotificationStateRepository by inject()
 
     private val state: MutableStateFlow<ViewState> = MutableStateFlow(ViewState.IdleState)
 
@@ -117,8 +117,8 @@ class CamerasFragment :
     }
 
     private fun buildDataState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Data(
-        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), cameras.isPlainMode()),
-        viewModel.notificationState.value,
+        BaseCamerasFragment.CameraListInfo(cameras, listSizeType.get(), cameras.isPlainMode()),
+        notificationStateRepository.notificationState.value,
         isUpdating,
     )
 
@@ -152,8 +152,8 @@ class CamerasFragment :
         return when {
             filteredCameras.isEmpty() -> ViewState.ContentState.SearchState.NoResults(query, isUpdating)
             else -> ViewState.ContentState.SearchState.Results(
-                BaseCamerasFragment.CameraListInfo(filteredCameras, getListSizeType().get(), cameras.isPlainMode()),
-                viewModel.notificationState.value,
+                BaseCamerasFragment.CameraListInfo(filteredCameras, listSizeType.get(), cameras.isPlainMode()),
+                notificationStateRepository.notificationState.value,
                 query,
                 isUpdating,
             )
@@ -161,7 +161,7 @@ class CamerasFragment :
     }
 
     private fun buildSelectionState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Selection(
-        BaseCamerasFragment.CameraListInfo(cameras, getListSizeType().get(), cameras.isPlainMode()),
+        BaseCamerasFragment.CameraListInfo(cameras, listSizeType.get(), cameras.isPlainMode()),
         adapter.getSelectedCount(),
         adapter.countVisibleCameras(),
         isUpdating,
@@ -287,7 +287,7 @@ class CamerasFragment :
         val addItem = menu.findItem(R.id.action_add_camera)
         val visible = state is ViewState.Empty || state is ViewState.ContentState.Data
         val api5User = userRepository.getApi5User()
-        addItem.isVisible = api5User != null && api5User.isAddCameraEnabled() && visible
+        addItem.isVisible = api5User != null && api5User.isAddCameraEnabled && visible
 
         val bulkItem = menu.findItem(R.id.action_bulk_actions)
         bulkItem.isVisible = state is ViewState.ContentState.Data
@@ -713,7 +713,7 @@ class CamerasFragment :
             .onEach(::renderState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewModel.notificationState
+        notificationStateRepository.notificationState
             .flowWithLifecycle(
                 lifecycle = viewLifecycleOwner.lifecycle,
             )

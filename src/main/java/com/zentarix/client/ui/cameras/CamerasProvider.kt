@@ -93,43 +93,26 @@ class CamerasProvider private constructor(
     private fun toCamera(camera: Camera2): Camera {
         // A local rename overrides the repository's default name.
         val cameraName = getCameraName(camera.id) ?: camera.defaultName
-        // Only Camera2 fields and the name are carried over. Every other field is an empty string,
-        // -1 or null.
+        // Only Camera2 fields and the name are carried over. Every other field keeps its default
+        // (empty, -1 or null).
         return Camera(
-            "",
-            -1,
-            "",
-            camera.type,
-            "",
-            camera.id,
-            -1,
-            -1,
-            camera.isActive,
-            camera.isOnline,
-            "",
-            "",
-            null,
-            camera.isConnected,
-            null,
-            camera.number,
-            null,
-            camera.permissions,
-            null,
-            cameraName,
-            camera.isArchived,
-            camera.config,
-            null,
-            camera.model,
-            null,
-            -1,
-            camera.schedule,
-            camera.options,
-            "",
-            null,
-            camera.vendor,
-            camera.services,
-            camera.features,
-            camera.turnedOffUntil,
+            id = camera.id,
+            name = cameraName,
+            number = camera.number,
+            type = camera.type,
+            isActive = camera.isActive,
+            isOnline = camera.isOnline,
+            isConnected = camera.isConnected,
+            permissions = camera.permissions,
+            isArchived = camera.isArchived,
+            config = camera.config,
+            deviceModel = camera.model,
+            recordingSchedule = camera.schedule,
+            options = camera.options,
+            vendor = camera.vendor,
+            services = camera.services,
+            features = camera.features,
+            turnedOffUntil = camera.turnedOffUntil,
         )
 
     }
@@ -268,7 +251,7 @@ class CamerasProvider private constructor(
 
                     val servers = state.value.map { server ->
                         val serverCameras = server.cameras.map { camera ->
-                            val cameraId = CameraId.create(server.id, camera.id)
+                            val cameraId = CameraId.format(server.id, camera.id)
                             if (!server.isEmbedded) {
                                 // A local rename wins over the name from the server.
                                 camera.copy(name = getCameraName(cameraId) ?: camera.name)

@@ -121,7 +121,7 @@ class MotionDetectorActivity : ToolbarActivity() {
             }
         }
 
-        override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        override fun onChecked(buttonView: CompoundButton, isChecked: Boolean) {
             checked = isChecked
 
             createProgressBuilder().enqueueData(viewModel.mainUpdate) {

@@ -33,7 +33,7 @@ import com.zentarix.client.common.ui.theme.contentColorFor
 import kotlin.math.roundToInt
 
 @Composable
-fun <T> ParameterConfiguration(
+fun <T : Any> ParameterConfiguration(
     info: ParameterInfo<T>,
     onValueChange: (T) -> Unit,
     modifier: Modifier = Modifier,
@@ -168,7 +168,7 @@ private fun createParameterConfigurationSliderColors(
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun <T> formatValue(info: ParameterInfo<T>, value: T): String {
+private fun <T : Any> formatValue(info: ParameterInfo<T>, value: T): String {
     // This must cover every ParameterType, as must the icon and title getters below.
     return when (info.type) {
         ParameterType.ResolutionType -> value.toString()

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * in the same colors as an enabled one. active picks the track or tick color for the part before
  * the thumb.
  */
-private data class ParameterConfigurationSliderColors(
+internal data class ParameterConfigurationSliderColors(
     private val thumbColor: Color,
     private val activeTrackColor: Color,
     private val inactiveTrackColor: Color,

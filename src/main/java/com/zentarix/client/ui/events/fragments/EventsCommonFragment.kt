@@ -165,7 +165,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     }
 
     private fun onEmptyActionClicked() {
-        viewModel.retry()
+        viewModel.retryButtonClicked()
     }
 
     private fun onFilterClicked() {
@@ -306,7 +306,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             debugEvents,
             adsManager,
             {
-                viewModel.onVisibleEventsChanged(it)
+                viewModel.notifyVisibleEvents(it)
             },
             cardViewMode,
         )

@@ -84,10 +84,10 @@ class EventsFilterTypesFragment :
       }
     // Only Loaded states reach the adapter. Collection pauses below STARTED and is cancelled with
     // the view scope, so it never touches a cleared binding.
-    viewModel.state
+    viewModel.getState
       .filterIsInstance<EventFilterTypesViewModel.ViewModelState.Loaded>()
       .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-      .onEach { eventsAdapter.submitTypes(it.types) }
+      .onEach { eventsAdapter.submitList(it.types) }
       .launchIn(viewLifecycleOwner.lifecycleScope)
   }
 
