@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
 import images.PreviewImage;
 import locator.ServiceLocator;
 import logging.Logger;
-import navigation.CameraSettingsScreen;
+import settings.CameraSettingsScreen;
 import previews.PreviewListener;
 import recording.ArchiveRecordingRepository;
 import app.api.CloudInfoRepository;

@@ -1,6 +1,6 @@
 package com.zentarix.client.model.usecases
 
-import flows.tickerFlow
+import app.ext2.tickerFlow
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.common.model.CameraEventEntity
 import com.zentarix.client.di.zentarixNetworkSdk

@@ -83,7 +83,7 @@ import kotlin.Pair;
 import locator.ServiceLocator;
 
 import lib.core.base.model.ids.CameraIdHelper;
-import lib.core.base.util.log.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 /**
  * Activity showing the camera list. Its mode (view, select or search) is stored in the adapter,

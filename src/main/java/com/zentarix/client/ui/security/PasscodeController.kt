@@ -28,7 +28,7 @@ import com.zentarix.client.utility.kt.setVisible
 import com.zentarix.sdk.network.data.v5.auth.LoginType
 import app.analytics.AnalyticsTracker
 import app.keystore.BiometricCipherProvider
-import login.LoginConfig
+import approvers.LoginConfig
 import app.ui.binding.PinKeyboardBinding
 import colors.StatusBarColors
 import org.koin.android.ext.android.get
@@ -163,10 +163,10 @@ class PasscodeController : BaseActivity() {
             keypadViews.add(forgotPasswordButton)
         }
 
-        val deleteButton1 = binding.buttonDelete
+        val deleteButton1 = binding.deleteButton
         deleteButton1.setOnClickListener { deleteLastDigit() }
         keypadViews.add(deleteButton1)
-        binding.buttonFingerprint.also { button ->
+        binding.fingerprintButton.also { button ->
             button.setOnClickListener { startBiometricPrompt() }
             keypadViews.add(button)
         }
@@ -232,7 +232,7 @@ class PasscodeController : BaseActivity() {
             && user.loginType == LoginType.PHONE) {
             FeatureRegistry.getOtpLoginFeature()?.getOtpConfirmationIntent(this)
         } else if (user.loginType == LoginType.EMAIL) {
-            LoginActivity.createIntent(this)
+            LoginActivity.createCredentialsIntent(this)
         } else {
             null
         }
@@ -244,11 +244,11 @@ class PasscodeController : BaseActivity() {
 
     private fun updateButtonVisibility() {
         if (pinCode.isEmpty() && biometricAvailabilityChecker.isApproved()) {
-            binding.buttonFingerprint.setVisible(true)
-            binding.buttonDelete.setVisible(false)
+            binding.fingerprintButton.setVisible(true)
+            binding.deleteButton.setVisible(false)
         } else {
-            binding.buttonFingerprint.setVisible(false)
-            binding.buttonDelete.setVisible(true)
+            binding.fingerprintButton.setVisible(false)
+            binding.deleteButton.setVisible(true)
         }
     }
 
@@ -263,9 +263,9 @@ class PasscodeController : BaseActivity() {
             val cryptoObject = biometricPromptInfo.createCryptoObject()
 
             biometricPrompt.authenticate(BiometricPrompt.PromptInfo.Builder()
-                    .d("Acme Viewer")
-                    .b(getString(StringIds.biometricPromptSubtitle))
-                    .c(getString(StringIds.biometricPromptNegativeButton))
+                    .setTitle("Acme Viewer")
+                    .setSubtitle(getString(StringIds.biometricPromptSubtitle))
+                    .setNegativeButtonText(getString(StringIds.biometricPromptNegativeButton))
                     .build(), cryptoObject)
         }
     }

@@ -1,8 +1,8 @@
 package com.zentarix.client.utility.kt
 
 import app.api.UserRepository
-import common.awaitFirstResult
-import common.hasValue
+import app.ui.common.awaitFirstResult
+import app.ui.common.hasValue
 import com.zentarix.client.common.AsyncFetcher
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -21,7 +21,7 @@ import org.koin.core.component.inject
 class AfterLoginDataFetcherImpl(
     private val userDataCache: UserDataCache,
     private val camerasProvider: CamerasProvider,
-) : AsyncFetcher<LoginData>, KoinComponent {
+) : AsyncFetcher, KoinComponent {
 
     private val userRepository: UserRepository by inject()
 

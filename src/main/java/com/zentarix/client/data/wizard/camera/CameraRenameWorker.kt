@@ -8,7 +8,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import ext.invokeOnContextCancellation
+import app.ext2.invokeOnContextCancellation
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.features.router.RouteController
@@ -44,7 +44,7 @@ class CameraRenameWorker(appContext: Context, params: WorkerParameters) :
       originalCamera.setName(newCameraName)
 
       // Restore the old name if the work gets cancelled
-      invokeOnContextCancellation(coroutineContext) {
+      coroutineContext.invokeOnContextCancellation {
         originalCamera.setName(cameraName)
         cameraRepository.removeCameraName(cameraId)
       }

@@ -7,11 +7,11 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import analytics.FcmEventsTracker
-import com.zentarix.client.di.nsdk
+import tracking.FcmEventsTracker
+import com.zentarix.client.di.createZentarixNetworkSdk as nsdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
-import com.zentarix.client.utility.isPlayServicesAvailable
-import coroutineutils.invokeOnContextCancellation
+import com.zentarix.client.utility.AppUtils.isPlayServicesAvailable
+import app.ext2.invokeOnContextCancellation
 import events.EventBus
 import events.FcmEventType
 import events.FcmSubscriptionEvent
@@ -40,6 +40,13 @@ class FcmSubscriptionWorker(
             fcmEventsTracker.onSubscriptionWorkCancelled(caller)
         }
 
+        /** On logout: drops a pending subscription and deletes the FCM token in a worker. */
+        fun startUnsubscribe(context: Context, caller: String, fcmEventsTracker: FcmEventsTracker) {
+            cancelSubscriptionWork(context, caller, fcmEventsTracker)
+            WorkManager.getInstance(context)
+                .enqueue(OneTimeWorkRequestBuilder<UnsubscribeFromPushNotificationsWorker>().build())
+        }
+
         /**
          * The key must match the one doWork reads, or doWork fails at checkNotNull.
          */
@@ -54,14 +61,14 @@ class FcmSubscriptionWorker(
                 return
             }
 
-            if (!nsdk.hasAccessToken()) {
+            if (!nsdk().hasAccessToken()) {
                 LOGGER.debug("FCM Notifications: Schedule subscription: Access token is empty")
                 fcmEventsTracker.onScheduleFailed("invalid access token")
                 return
             }
 
             // A null owner ID means nothing is scheduled and any existing work is left untouched.
-            val currentUser = nsdk.accessToken?.ownerId?.toString()
+            val currentUser = nsdk().accessToken?.ownerId?.toString()
             if (currentUser == null) {
                 LOGGER.debug("FCM Notifications: Schedule subscription: User ID is empty")
                 fcmEventsTracker.onScheduleFailed("invalid user id")
@@ -148,10 +155,10 @@ class FcmSubscriptionWorker(
 
         val result = FcmSubscription.subscribe(
             applicationContext,
-            currentUser = currentUser,
+            userId = currentUser,
             language = locale.language,
             userDataCache = userDataCache,
-            eventsTracker = eventsTracker
+            fcmEventsTracker = eventsTracker
         )
 
         if (result) {
