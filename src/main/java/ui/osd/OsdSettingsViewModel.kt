@@ -26,7 +26,6 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import logging.Logger
-import ui.osd.OsdScreen.*
 import ui.osd.SettingsScreen.*
 
 class OsdSettingsViewModel(
