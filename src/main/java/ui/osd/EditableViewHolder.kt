@@ -5,8 +5,8 @@ import android.text.InputFilter
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextWatcher
-import androidx.core.view.g1_2
-import androidx.core.view.r3_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.TextEditorBinding
 
@@ -26,8 +26,8 @@ class EditableViewHolder(
         binding.editor.addTextChangedListener(textWatcher)
         binding.editor.setOnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
-                val controller = g1_2.M(v)
-                controller?.a(r3_2.m_2.c())
+                val controller = ViewCompat.getWindowInsetsController(v)
+                controller?.hide(WindowInsetsCompat.Type.ime())
             }
         }
     }

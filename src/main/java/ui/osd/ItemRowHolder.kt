@@ -23,7 +23,7 @@ class ItemRowHolder(
         item.hideBorders()
         // The check icon starts hidden and only bind shows it, for checked rows.
         item.endIcon.setImageResource(ViewIds.checkedIcon)
-        item.endIcon.imageTintList = ColorStateList.valueOf(m4.a_2.d(item, MenuIds.checkedIconTint))
+        item.endIcon.imageTintList = ColorStateList.valueOf(com.google.android.material.color.MaterialColors.getColor(item, MenuIds.checkedIconTint))
         item.endIcon.visibility = View.GONE
     }
 

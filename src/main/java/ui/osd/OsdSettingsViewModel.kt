@@ -306,7 +306,7 @@ class OsdSettingsViewModel(
             applyChanges()
         } else if (id === OsdRowId.DATE_FORMAT_24H && _screen.value == DATE_FORMAT_24H_SCREEN) {
             _rows.value = _rows.value?.replace(OsdRowId.DATE_FORMAT_24H) { segmentedRow: TwoSegmentsRow ->
-                segmentedRow.copy(firstSegmentIsChosen = isChecked)
+                segmentedRow.copy(isFirstChosen = isChecked)
             }
         }
     }
@@ -444,7 +444,7 @@ class OsdSettingsViewModel(
                     // segment sends false.
                     if (newRow is TwoSegmentsRow) {
                         customConfig.putAll(
-                            OsdConfigMapper.createDateDisplay24hOsdConfigPatch(!newRow.firstSegmentIsChosen)
+                            OsdConfigMapper.createDateDisplay24hOsdConfigPatch(!newRow.isFirstChosen)
                         )
                     }
                 }
@@ -492,7 +492,7 @@ class OsdSettingsViewModel(
                 val row = LabelRow(
                     id = OsdRowId.CAMERA_NAME_ON_OFF,
                     title = stringSupplier.loadString(ResourceIds.osdCameraName),
-                    isOn = nameOsdConfig.toToggleState(),
+                    status = nameOsdConfig.toToggleState(),
                 )
                 list.add(row)
             }
@@ -500,7 +500,7 @@ class OsdSettingsViewModel(
                 val row = LabelRow(
                     id = OsdRowId.DATE_ON_OFF,
                     title = stringSupplier.loadString(ResourceIds.osdDate),
-                    isOn = dateOsdConfig.toToggleState(),
+                    status = dateOsdConfig.toToggleState(),
                 )
                 list.add(row)
             }
@@ -510,13 +510,13 @@ class OsdSettingsViewModel(
 
                 list.add(
                     TitleRow(
-                        title = stringSupplier.loadString(ResourceIds.osdPreviewTitle)
+                        text = stringSupplier.loadString(ResourceIds.osdPreviewTitle)
                     )
                 )
 
                 list.add(
                     PreviewRow(
-                        preview = previewImage,
+                        bitmap = previewImage,
                         renewButtonId = OsdRowId.PREVIEW_RENEW,
                         changeButtonId = OsdRowId.PREVIEW_CHANGE,
                         state = when {
@@ -538,9 +538,9 @@ class OsdSettingsViewModel(
                         val row = ToggleRow(
                             id = OsdRowId.TRANSPARENCY,
                             title = stringSupplier.loadString(ResourceIds.osdTransparency),
-                            description = "",
+                            subTitle = "",
                             switchIsOn = transparentConfig.isEnabled,
-                            showSpinner = transparentConfig.state == CameraConfigState.SYNCING
+                            isInProgress = transparentConfig.state == CameraConfigState.SYNCING
                         )
                         list.add(row)
                     }
@@ -548,9 +548,9 @@ class OsdSettingsViewModel(
                         val row = ToggleRow(
                             id = OsdRowId.FLASHING,
                             title = stringSupplier.loadString(ResourceIds.osdFlashing),
-                            description = stringSupplier.loadString(ResourceIds.osdFlashingDescription),
+                            subTitle = stringSupplier.loadString(ResourceIds.osdFlashingDescription),
                             switchIsOn = flashingConfig.isEnabled,
-                            showSpinner = flashingConfig.state == CameraConfigState.SYNCING
+                            isInProgress = flashingConfig.state == CameraConfigState.SYNCING
                         )
                         list.add(row)
                     }
@@ -585,9 +585,9 @@ class OsdSettingsViewModel(
             val firstSegmentIsChosen = isSwitchOnDuringIntraScreenUserInput ?: !config.isEnabled
             val row = TwoSegmentsRow(
                 id = id,
-                firstSegmentTitle = firstSegmentTitle,
-                secondSegmentTitle = secondSegmentTitle,
-                firstSegmentIsChosen = firstSegmentIsChosen
+                firstText = firstSegmentTitle,
+                secondText = secondSegmentTitle,
+                isFirstChosen = firstSegmentIsChosen
             )
             add(row)
         }.toList()
@@ -619,9 +619,9 @@ class OsdSettingsViewModel(
             ToggleRow(
                 id = OsdRowId.DATE_ON_OFF_SWITCH,
                 title = stringSupplier.loadString(ResourceIds.osdDate),
-                description = "",
+                subTitle = "",
                 switchIsOn = switchIsOnData,
-                showSpinner = dateOsdConfig?.state == CameraConfigState.SYNCING
+                isInProgress = dateOsdConfig?.state == CameraConfigState.SYNCING
             )
         )
 
@@ -634,7 +634,7 @@ class OsdSettingsViewModel(
                 LabelRow(
                     id = OsdRowId.DATE_FORMAT,
                     title = stringSupplier.loadString(ResourceIds.osdDateFormat),
-                    description = (labelId?.pattern ?: dateFormatConfig.chosenFormat),
+                    subTitle = (labelId?.pattern ?: dateFormatConfig.chosenFormat),
                 )
             )
 
@@ -650,7 +650,7 @@ class OsdSettingsViewModel(
                     id = OsdRowId.DAY_OF_THE_WEEK,
                     title, "",
                     switchIsOn = weekDayConfig.isEnabled,
-                    showSpinner = weekDayConfig.state == CameraConfigState.SYNCING
+                    isInProgress = weekDayConfig.state == CameraConfigState.SYNCING
                 )
             }
             list.add(row)
@@ -662,7 +662,7 @@ class OsdSettingsViewModel(
             val r = dateFormat24hIntraScreenState.find { it.id == OsdRowId.DATE_FORMAT_24H } as? TwoSegmentsRow
             // The 24h choice is read from the format draft when present (first segment unchosen
             // means 24h). Otherwise it comes from the camera config.
-            val labelStringId = if (r?.let { !it.firstSegmentIsChosen } ?: date24hOsdConfig.isEnabled)
+            val labelStringId = if (r?.let { !it.isFirstChosen } ?: date24hOsdConfig.isEnabled)
                 ResourceIds.osdTimeFormat24h
             else ResourceIds.osdTimeFormat12h
             val firstSegmentIsChosenTitle = stringSupplier.loadString(labelStringId)
@@ -671,7 +671,7 @@ class OsdSettingsViewModel(
                 LabelRow(
                     id = OsdRowId.DATE_FORMAT_24H,
                     title = secondDateFormatTitle,
-                    description = firstSegmentIsChosenTitle,
+                    subTitle = firstSegmentIsChosenTitle,
                 )
             )
         }
@@ -726,16 +726,16 @@ class OsdSettingsViewModel(
             ToggleRow(
                 id = OsdRowId.CAMERA_NAME_ON_OFF_SWITCH,
                 title = stringSupplier.loadString(ResourceIds.osdCameraName),
-                description = "",
+                subTitle = "",
                 switchIsOn = switchIsOn,
-                showSpinner = cameraNameConfig?.state == CameraConfigState.SYNCING
+                isInProgress = cameraNameConfig?.state == CameraConfigState.SYNCING
             )
         )
         // The name text row and edit field appear only while the switch is on. The edit field also
         // needs the text config.
         if (switchIsOn) {
             list.add(
-                TitleRow(title = stringSupplier.loadString(ResourceIds.osdCameraNameText))
+                TitleRow(text = stringSupplier.loadString(ResourceIds.osdCameraNameText))
             )
             if (cameraNameTextConfig != null) {
                 val id = OsdRowId.CAMERA_NAME_EDIT
@@ -743,8 +743,8 @@ class OsdSettingsViewModel(
                     EditableRow(
                         id = id,
                         content = cameraNameTextConfig.currentText,
-                        minLength = cameraNameTextConfig.minLength,
-                        maxLength = cameraNameTextConfig.maxLength
+                        minContentLength = cameraNameTextConfig.minLength,
+                        maxContentLength = cameraNameTextConfig.maxLength
                     )
                 )
             }

@@ -5,7 +5,7 @@ package ui.osd
  */
 data class TwoSegmentsRow(
     override val id: ItemId,
-    val firstTextSegment: String,
-    val secondTextSegment: String,
+    val firstText: String,
+    val secondText: String,
     val isFirstChosen: Boolean,
 ): OsdRow(id)

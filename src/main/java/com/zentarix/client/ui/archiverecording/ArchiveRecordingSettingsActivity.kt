@@ -10,12 +10,12 @@ import androidx.lifecycle.distinctUntilChanged
 import com.zentarix.client.R
 import com.zentarix.client.ui.ToolbarActivity
 import com.zentarix.client.utility.AppUtils
-import ext.findNavController
+import app.ext.findNavController
 
 class ArchiveRecordingSettingsActivity : ToolbarActivity() {
 
     private fun bindViewModel() {
-        val navController = findNavController(this, R.id.navHost)
+        val navController = findNavController(R.id.navHost)
 
         // A custom factory is needed to pass the camera id to the constructor. ViewModelProvider
         // calls it only when no instance is kept for this activity.

@@ -50,7 +50,7 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
     private val cameraArchiveRecording: CameraArchiveRecording by inject()
     private val cameraRepository: CameraRepository by inject()
     private val loginDataRepository: LoginDataRepository by inject()
-    private val appVersion: String = get<AppVersionHolder>(named("AppVersionHolder")).version
+    private val appVersion: String = get<AppVersionHolder<String>>(named("AppVersionHolder")).value
     private val autoUpdateController: AutoUpdateController by inject()
 
     private val _screenState: MutableLiveData<ArchiveRecordingState> = MutableLiveData()

@@ -233,7 +233,7 @@ abstract class BaseCamerasFragment : Fragment(),
             // so the endless loop below stops while the view is not started.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Проверяем, прошло ли достаточно времени с последнего обновления
-                if (skipOnFirstLaunch && ConnectivityReceiver.isWifi()) {
+                if (skipOnFirstLaunch && ConnectivityReceiver.isWifi) {
                     val interval = clock.getRefreshInterval()
                     val nextUpdateTime = cameraListState.getLastUpdateTime() + interval
                     val currentTimeMillis = System.currentTimeMillis()

@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.o;
+import kotlin.Pair;
 
 import lib.core.base.model.ids.CameraIdHelper;
 
@@ -79,7 +79,7 @@ class ParamChangeListener implements CallStatusListener {
                 if (request != null) {
                     requests.remove(request);
 
-                    o<Server, Camera> pair = new o<>(request.server, request.camera);
+                    Pair<Server, Camera> pair = new Pair<>(request.server, request.camera);
                     succeeded.put(request.cameraId(), pair);
                     if (status == CallStatus.FAILED) {
                         failed.put(request.cameraId(), pair);
@@ -104,11 +104,11 @@ class ParamChangeListener implements CallStatusListener {
                     if (mode == 1
                             && turnOn) {
                         List<Camera> hasDisabledNotifications = new ArrayList<Camera>();
-                        for (o<Server, Camera> pair : allCameras.getValues()) {
-                            String refId = CameraIdHelper.makeId(pair.e().getId(), pair.f().getId());
+                        for (Pair<Server, Camera> pair : allCameras.getValues()) {
+                            String refId = CameraIdHelper.makeId(pair.getFirst().getId(), pair.getSecond().getId());
                             NotificationSettings ns = controller.cameraSettings.getCameraNotificationSettingsOrNull(refId);
                             if (ns != null && ns.getAreNotificationChannelsTurnedOff()) {
-                                hasDisabledNotifications.add(pair.f());
+                                hasDisabledNotifications.add(pair.getSecond());
                             }
                         }
                         if (!hasDisabledNotifications.isEmpty()) {

@@ -33,15 +33,12 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import java.util.UUID;
 
 import app.analytics.AnalyticsTracker;
-import cc.a_2;
 import kotlin.jvm.functions.Function0;
 import locator.ServiceLocator;
 import app.weblinks.WebLinkBuilder;
 import dialog.AlertDialogBuilder;
 import app.api.UserRepository;
 import app.camera.CameraId;
-import tb.b0_2;
-import tb.l_2;
 import kotlin.Unit;
 import kotlin.Pair;
 import logging.Logger;

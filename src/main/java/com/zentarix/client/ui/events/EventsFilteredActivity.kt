@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.viewModels
 import com.getoco.cloudclient.R
-import com.zentarix.client.core.navigation.findNavController
+import app.ext.findNavController
 import com.zentarix.client.legacy.CameraEvent
 import com.zentarix.client.ui.BaseClipController
 import com.zentarix.client.utility.FilterManager
@@ -62,7 +62,7 @@ class EventsFilteredActivity : BaseClipController() {
                     // Nothing to navigate while event types are loading
                 }
                 else -> {
-                    findNavController(this@EventsFilteredActivity, R.id.events_filtered_nav_host)
+                    this@EventsFilteredActivity.findNavController(R.id.events_filtered_nav_host)
                         .apply {
                             // Without a current destination nothing happens. The list and the
                             // loading screen stay where they are; any other screen pops back to

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.navigation.NavController
 import com.getoco.cloudclient.R
-import com.zentarix.client.common.navigation.NavigationUtils
+import app.ext.findNavController
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.ui.facerecognition.fragments.FaceEventsListFragment
 import com.zentarix.client.ui.facerecognition.repository.local.JalnoTroDatabase
@@ -76,7 +76,7 @@ class FacesActivity : BaseActivity() {
         )
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         // Each attached list fragment handles the new intent itself.
@@ -95,5 +95,5 @@ class FacesActivity : BaseActivity() {
     }
 
     private fun findNavController(): NavController =
-        NavigationUtils.findNavController(this, R.id.nav_host_fragment)
+        findNavController(R.id.nav_host_fragment)
 }

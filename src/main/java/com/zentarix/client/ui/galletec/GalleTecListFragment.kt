@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.SpacingItemDecoration
 import galletec.GalleTecAdapter
 import galletec.GalleTecListViewModel
-import app.extensions.applyRefreshColors
-import app.extensions.rethrowIfCancelled
+import app.ext2.applyRefreshColors
+import app.ext2.rethrowIfCancelled
 import logging.Logger
 import app.ui.binding.ContentScreenBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

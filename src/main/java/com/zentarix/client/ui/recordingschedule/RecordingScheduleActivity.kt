@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import extensions.findNavController
+import app.ext.findNavController
 import com.zentarix.client.AttrIds
 import com.zentarix.client.LayoutIds
 import com.zentarix.client.ResourceIds
@@ -32,7 +32,7 @@ class RecordingScheduleActivity : ToolbarActivity() {
         }
     ).get(RecordingWeeklyScheduleViewModel::class.java)
 
-    val navController = findNavController(this, ViewIds.navHost)
+    val navController = findNavController(ViewIds.navHost)
     // Any reload sends the user back to the loading screen. Passing false keeps that fragment on
     // the stack as the new top.
     viewModel.state.observe(this) newState@{ state ->

@@ -177,7 +177,7 @@ class VideoConfigurationViewModel(
         return ParameterInfo(
             type = type,
             value = value,
-            range = sortedRange,
+            options = sortedRange,
         )
     }
 

@@ -76,7 +76,7 @@ import app.api.UserRepository
 import kotlin.time.Duration.Companion.seconds
 
 class EventsCommonFragment : Fragment(), MenuProvider, Callback {
-    private val appVersion: String = get<AppVersionHolder>(named("AppVersionHolder")).appVersion
+    private val appVersion: String = get<AppVersionHolder<String>>(named("AppVersionHolder")).value
     private val userSession: UserRepository by inject()
     private val userDataCache: UserDataCache by inject()
     private val camerasRepository: CameraRepository by inject()

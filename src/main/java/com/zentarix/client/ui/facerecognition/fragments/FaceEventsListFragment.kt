@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.facerecognition.fragments
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentarix.client.R
 import com.zentarix.client.ui.facerecognition.repository.local.JalnoTro
 import app.ui.binding.StateFlipperBinding
-import extensions.resetScroll
+import app.ext2.resetScroll
 import app.ui.notifications.NotificationsViewModel
 import com.zentarix.client.ui.facerecognition.FaceEventsAdapter
 import jalnotro.JalnoTroHandler
@@ -153,6 +154,14 @@ class FaceEventsListFragment :
                 }
             }
         }
+    }
+
+    /**
+     * A new intent for the faces screen (a face notification tapped) brings the list back to its
+     * newest entry.
+     */
+    fun handleIntent(intent: Intent?) {
+        onTrigger()
     }
 
     override fun onEventClick(jalnoTro: JalnoTro) {

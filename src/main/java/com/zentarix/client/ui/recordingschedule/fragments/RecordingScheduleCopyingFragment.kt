@@ -18,7 +18,7 @@ import com.zentarix.client.ui.recordingschedule.toTimeFrameView
 import com.zentarix.client.utility.setMessageRes
 import dialog.AlertDialogBuilder
 import app.ui.binding.CopyScheduleBinding
-import y1.findNavController
+import androidx.navigation.fragment.findNavController
 import java.util.concurrent.CancellationException
 
 class RecordingScheduleCopyingFragment : Fragment() {

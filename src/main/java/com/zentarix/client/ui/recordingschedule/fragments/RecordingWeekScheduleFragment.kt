@@ -31,7 +31,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import schedule.RecordingType
 import schedule.Weekday
-import n4.b_2
 import l7.RecordingType
 import l7.Weekday
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
