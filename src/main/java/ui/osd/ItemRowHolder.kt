@@ -37,12 +37,12 @@ class ItemRowHolder(
 
     fun bind(row: LabelRow) {
         item.text = row.title
-        item.subText = row.subTitle
+        item.setSubText(row.subTitle)
 
         // Non-blank status text wins, lowercased for the current locale; otherwise the status
         // indicator is shown.
         if (row.statusText.isNotBlank()) {
-            item.altText = row.statusText.lowercase(Locale.getDefault())
+            item.setAltText(row.statusText.lowercase(Locale.getDefault()))
         } else {
             item.altTextHelper.setStatus(row.status)
         }

@@ -338,16 +338,16 @@ class CamerasFragment :
             when (state) {
                 is ViewState.ContentState.Data -> {
                     adapter.clear()
-                    showCameras(adapter, state.dataInfo)
+                    adapter.setData(state.dataInfo)
                 }
                 is ViewState.ContentState.SearchState.NoResults -> {
                     binding.noResultsState.message.text = getString(R.string.search_no_results, state.query)
                 }
                 is ViewState.ContentState.SearchState.Results -> {
-                    showSearchResults(adapter, state.dataInfo, state.query)
+                    adapter.setData(state.dataInfo, state.query)
                 }
                 is ViewState.ContentState.Selection -> {
-                    showCameras(adapter, state.dataInfo)
+                    adapter.setData(state.dataInfo)
                     binding.normalState.chooseActionButton.text = if (state.selectedCamerasCount == 0) {
                         getString(R.string.choose_cameras)
                     } else {

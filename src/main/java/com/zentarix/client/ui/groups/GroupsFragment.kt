@@ -228,7 +228,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
                 }
 
                 is ScreenState.GroupsState.UngroupedCamerasGroup -> {
-                    bindCameraList(getCamerasAdapter(), data.dataInfo)
+                    getCamerasAdapter().setData(data.dataInfo)
                 }
 
                 is ScreenState.GroupsState.EmptyGroup -> {}
