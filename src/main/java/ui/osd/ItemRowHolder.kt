@@ -23,7 +23,7 @@ class ItemRowHolder(
         item.hideBorders()
         // The check icon starts hidden and only bind shows it, for checked rows.
         item.endIcon.setImageResource(ViewIds.checkedIcon)
-        item.endIcon.imageTintList = ColorStateList.valueOf(m4.a_2.d(item, MenuIds.checkedIconTint))
+        item.endIcon.imageTintList = ColorStateList.valueOf(com.google.android.material.color.MaterialColors.getColor(item, MenuIds.checkedIconTint))
         item.endIcon.visibility = View.GONE
     }
 
@@ -37,12 +37,12 @@ class ItemRowHolder(
 
     fun bind(row: LabelRow) {
         item.text = row.title
-        item.subText = row.subTitle
+        item.setSubText(row.subTitle)
 
         // Non-blank status text wins, lowercased for the current locale; otherwise the status
         // indicator is shown.
         if (row.statusText.isNotBlank()) {
-            item.altText = row.statusText.lowercase(Locale.getDefault())
+            item.setAltText(row.statusText.lowercase(Locale.getDefault()))
         } else {
             item.altTextHelper.setStatus(row.status)
         }

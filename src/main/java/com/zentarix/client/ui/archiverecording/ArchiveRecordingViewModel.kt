@@ -50,7 +50,7 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
     private val cameraArchiveRecording: CameraArchiveRecording by inject()
     private val cameraRepository: CameraRepository by inject()
     private val loginDataRepository: LoginDataRepository by inject()
-    private val appVersion: String = get<AppVersionHolder>(named("AppVersionHolder")).version
+    private val appVersion: String = get<AppVersionHolder<String>>(named("AppVersionHolder")).value
     private val autoUpdateController: AutoUpdateController by inject()
 
     private val _screenState: MutableLiveData<ArchiveRecordingState> = MutableLiveData()
@@ -114,9 +114,9 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
                             mode = info.mode,
                             isAvailable = loaded.isEnabled && info.isAvailable,
                             configurationState = if (info.mode == ArchiveRecordingMode.ON_SCHEDULE) {
-                                // Only ON_SCHEDULE offers configuration. It counts as selected
-                                // only when it is the camera's current mode.
-                                ConfigurationState.Supported(isSelected = currentMode == info.mode)
+                                // Only ON_SCHEDULE offers configuration. It is available only
+                                // when it is the camera's current mode.
+                                ConfigurationState.Supported(isAvailable = currentMode == info.mode)
                             } else {
                                 ConfigurationState.Unsupported
                             }

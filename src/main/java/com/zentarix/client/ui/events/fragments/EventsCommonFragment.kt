@@ -76,7 +76,7 @@ import app.api.UserRepository
 import kotlin.time.Duration.Companion.seconds
 
 class EventsCommonFragment : Fragment(), MenuProvider, Callback {
-    private val appVersion: String = get<AppVersionHolder>(named("AppVersionHolder")).appVersion
+    private val appVersion: String = get<AppVersionHolder<String>>(named("AppVersionHolder")).value
     private val userSession: UserRepository by inject()
     private val userDataCache: UserDataCache by inject()
     private val camerasRepository: CameraRepository by inject()
@@ -165,7 +165,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     }
 
     private fun onEmptyActionClicked() {
-        viewModel.retry()
+        viewModel.retryButtonClicked()
     }
 
     private fun onFilterClicked() {
@@ -306,7 +306,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             debugEvents,
             adsManager,
             {
-                viewModel.onVisibleEventsChanged(it)
+                viewModel.notifyVisibleEvents(it)
             },
             cardViewMode,
         )
