@@ -425,12 +425,12 @@ class ArchiveExportRangeFragment : Fragment() {
             getSecondOfMinute(localTimeOfDayMillis),
             true,
         ).apply {
-            G3(true)
+            enableSeconds(true)
 
-            // d4 gets the current local time only when the edited day is today.
+            // The current local time is the latest time only when the edited day is today.
             if (isToday) {
                 val nowLocalMillis = toLocalMillis(System.currentTimeMillis())
-                d4(
+                setMaxTime(
                     getHourOfDay(nowLocalMillis),
                     getMinuteOfHour(nowLocalMillis),
                     getSecondOfMinute(nowLocalMillis)

@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import locator.ServiceLocator;
 import logging.Logger;
-import wa.MediaPlayer;
 import player.MediaPlayer2;
 
 /**
@@ -632,6 +631,6 @@ public class PlayerView implements
      * Requires a video layout, so start2 must have run first.
      */
     public void release() {
-        videoLayout.release();
+        videoLayout.detachVideo();
     }
 }

@@ -97,7 +97,7 @@ class PushToTalkFragment : Fragment() {
     binding.cancelButton.setOnClickListener {
       viewModel.cancelClicked()
     }
-    binding.buttonRetry.setOnClickListener {
+    binding.retryButton.setOnClickListener {
       viewModel.onSendClicked()
     }
     // Screen state is applied only while the view is resumed, and collection ends with the view.
@@ -144,7 +144,7 @@ class PushToTalkFragment : Fragment() {
       isCalling -> PushToTalkCallIndicator.State.CALLING
       else -> PushToTalkCallIndicator.State.LOADING
     }
-    binding.buttonRetry.visibility = when (state) {
+    binding.retryButton.visibility = when (state) {
       PushToTalkUiState.Unavailable -> View.VISIBLE
       else -> View.GONE
     }
