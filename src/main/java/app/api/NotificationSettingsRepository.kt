@@ -1,7 +1,7 @@
 package app.api
 
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 import model.NotificationSettings2
 
 interface NotificationSettingsRepository {
@@ -13,9 +13,9 @@ interface NotificationSettingsRepository {
     suspend fun updateAndGetNotificationSettings(): List<NotificationSettings2> // полный список
 
     /**
-     * Typed with c0_2 and keyed by String.
+     * Typed with SharedFlow and keyed by String.
      */
-    val notificationSettings: c0_2<Map<String, NotificationSettings>>
+    val notificationSettings: SharedFlow<Map<String, NotificationSettings>>
 
     // с учетом обновления
     suspend fun updateFullNotificationSettings(cameraId: String)
@@ -25,5 +25,5 @@ interface NotificationSettingsRepository {
     suspend fun updateMuteNotificationSettings()
 
     // чтение mute
-    val muteNotificationSettings: c0_2<Map<String, NotificationSettings2>>
+    val muteNotificationSettings: SharedFlow<Map<String, NotificationSettings2>>
 }

@@ -1,6 +1,6 @@
 package app.events
 
-import app.cache.CachedBitmap
+import cache.CachedBitmap
 import app.preview.ImageLoadCallback
 import com.zentarix.client.ui.events.EventsPreviewLoader
 import java.lang.ref.WeakReference
@@ -21,22 +21,22 @@ abstract class EventsLoaderListener(loader: EventsPreviewLoader) : ImageLoadCall
     /**
      * Only network failures reach the loader; failures from other sources are ignored.
      */
-    override fun onLoadFailed(source: ImageLoadCallback.PreviewSource, url: String) {
+    override fun onFailed(source: ImageLoadCallback.PreviewSource, url: String) {
         if (source == ImageLoadCallback.PreviewSource.NETWORK) {
             loaderRef.get()?.onPreviewLoadFailed(url, getLoaderType())
         }
     }
 
-    override fun onLoadStarted(source: ImageLoadCallback.PreviewSource, url: String) {
+    override fun onStarted(source: ImageLoadCallback.PreviewSource, url: String) {
         // Nothing to do
     }
 
-    override fun onLoadSucceeded(
-        cachedBitmap: CachedBitmap?,
+    override fun onLoaded(
+        cachedBitmap: CachedBitmap,
         url: String,
         source: ImageLoadCallback.PreviewSource
     ) {
-        val bitmap = cachedBitmap?.getBitmap()
+        val bitmap = cachedBitmap.getBitmap()
         // A success without a bitmap is reported as a failure.
         if (bitmap == null) {
             loaderRef.get()?.onPreviewLoadFailed(url, getLoaderType())

@@ -26,7 +26,7 @@ fun <T> SavedStateHandle.getMutableStateFlow(
         set(key, initialValue())
     }
 
-    val result = MutableStateFlow(this[key] as T)
+    val result = MutableStateFlow(get<Any?>(key) as T)
     val liveData = getLiveData<T>(key)
     val observer = Observer<T> { value -> setFlowValue(result, value) }
 

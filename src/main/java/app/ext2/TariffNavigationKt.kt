@@ -15,7 +15,7 @@ fun Activity.openCameraTariff(camera: Camera) {
     } else {
         val cameraId = CameraId.Factory.parse(camera.id)
         // The map key is the server id, and this camera is its only entry.
-        val camerasMap = mapOf(cameraId.getServerId() to listOf(cameraId.getCameraId().toString()))
+        val camerasMap = mapOf(cameraId.serverId to listOf(cameraId.cameraId.toString()))
         WebLinkBuilder(this, "my-tariff")
             .withAction("configure_new", WebLinkBuilder.AnalyticsEvent.CameraConfigure)
             .withCameras(camerasMap).build().toString()

@@ -18,7 +18,7 @@ import app.camera.layouts.CameraLayoutRepository;
 import app.camera.layouts.LayoutSettingsStore;
 
 import com.zentarix.client.R;
-import com.zentarix.client.di.NetworkSdkKt;
+import com.zentarix.client.di.ZentarixNetworkSdkKt;
 import com.zentarix.client.ui.BaseActivity;
 import com.zentarix.client.ui.cameralayout.EditLayoutController;
 import com.zentarix.client.utility.SimpleTextWatcher;
@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import java.lang.ref.WeakReference;
 
-import n4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Provides actions on camera layouts: context menu, columns settings, editing, renaming and deleting.
@@ -87,7 +87,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
             return;
         }
 
-        NetworkCall<Void> networkCall = NetworkSdkKt.createNetworkSdk(this)
+        NetworkCall<Void> networkCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this)
                 .getApi5Service()
                 .deleteCameraLayout(layoutId);
         CallStatusListener<Void> statusListener = new CallStatusListener<Void>() {
@@ -166,7 +166,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
 
         // Resends the layout's current items together with the new name.
         CameraLayout cameraLayout = layoutProvider.getLayout(layoutId);
-        NetworkCall<Void> networkCall = NetworkSdkKt.createNetworkSdk(this)
+        NetworkCall<Void> networkCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this)
                 .getApi5Service()
                 .updateCameraLayout(layoutId, cameraLayout.getItems(), name, null, null);
         CallStatusListener<Void> statusListener = new CallStatusListener<Void>() {
@@ -203,12 +203,12 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         // Logged when the prompt opens, whether or not deletion is then confirmed.
         analytics.logEventWithLabel("Раскладки", "Удаление", getLayoutLabel());
         // ask for delete layout
-        new b_2(activity)
-                .T(R.string.system_common_deletion)
-                .G(R.string.camera_layout_delete_confirmation)
-                .P(R.string.ia_delete, this::onDeleteConfirmed)
-                .J(android.R.string.no, null)
-                .x();
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle(R.string.system_common_deletion)
+                .setMessage(R.string.camera_layout_delete_confirmation)
+                .setPositiveButton(R.string.ia_delete, this::onDeleteConfirmed)
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
     private void applyColumns(boolean portrait, int numColumns) {
@@ -316,10 +316,10 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
             analytics.logEventWithLabel("Раскладки", "Редактирование", getLayoutLabel());
             EditLayoutController.startWithLayout(activity, layoutId);
         } else {
-            new b_2(activity)
-                    .G(R.string.camera_layout_edit_not_supported)
-                    .P(android.R.string.ok, null)
-                    .x();
+            new MaterialAlertDialogBuilder(activity)
+                    .setMessage(R.string.camera_layout_edit_not_supported)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
@@ -332,14 +332,14 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
 
         analytics.logEventWithLabel("Раскладки", "Переименование", getLayoutLabel());
         String oldName = layoutProvider.getLayoutName(layoutIndex);
-        b_2 dialogBuilder = new b_2(activity);
-        View dialogView = LayoutInflater.from(dialogBuilder.b()).inflate(R.layout.dialog_edit_text, null, false);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+        View dialogView = LayoutInflater.from(dialogBuilder.getContext()).inflate(R.layout.dialog_edit_text, null, false);
         EditText editText = dialogView.findViewById(android.R.id.edit);
-        AlertDialog renameDialog = dialogBuilder.T(R.string.camera_layout_rename_dialog_title)
-                .w(dialogView)
-                .P(R.string.camera_layout_rename_dialog_button, (di, w) -> this.confirmRename(editText, oldName, di, w))
-                .J(android.R.string.cancel, null)
-                .a();
+        AlertDialog renameDialog = dialogBuilder.setTitle(R.string.camera_layout_rename_dialog_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.camera_layout_rename_dialog_button, (di, w) -> this.confirmRename(editText, oldName, di, w))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         // The text is set once the dialog is built and the whole name is selected, so typing
         // replaces it.
         editText.setText(oldName);

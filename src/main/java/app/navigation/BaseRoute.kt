@@ -7,9 +7,8 @@ import androidx.navigation.NamedNavArgument
  */
 abstract class BaseRoute(private val route: String) : NavRoute, RouteKey {
 
-    final override fun getRouteKey(): String {
-        return route
-    }
+    final override val routeKey: String
+        get() = route
 
     final override fun getRoute(): String {
         return route

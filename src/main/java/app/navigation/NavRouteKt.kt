@@ -17,6 +17,6 @@ fun NavGraphBuilder.addComposable(
     composable(
         route = route.getRoute(),
         arguments = route.getArguments(),
-        content = content
+        content = { content(it) }
     )
 }

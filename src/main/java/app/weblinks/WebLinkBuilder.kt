@@ -154,6 +154,9 @@ class WebLinkBuilder private constructor(
             return buildUrl(context, "pay").toString()
         }
 
+        /** The page where an unpaid service is paid for. */
+        fun billingLink(context: Context): String = payUrl(context)
+
         @JvmStatic
         fun ZentarixNetworkSdk.getAccessTokenId(): String {
             // @JvmStatic exposes this as a static method on WebLinkBuilder, taking the SDK as its

@@ -10,7 +10,7 @@ import app.archive.AuthController;
 import app.camera.CameraId;
 import app.ui.common.ResourceStringProvider;
 import com.zentarix.client.R;
-import com.zentarix.client.di.NetworkSdkKt;
+import com.zentarix.client.di.ZentarixNetworkSdkKt;
 import com.zentarix.client.model.CameraMapKt;
 import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.utility.kt.CameraPermissionsKt;
@@ -28,7 +28,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v5.Api5Service;
 import locator.ServiceLocator;
 import logging.Logger;
-import tb.l_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,9 +128,9 @@ public class CameraLayoutRepository {
             List<Pair<Camera, CameraLayoutItem>> cameras = new ArrayList<>();
 
             int position = 0;
-            for (Map.Entry<String, l_2<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
-                Server server = entry.getValue().e();
-                Camera camera = entry.getValue().f();
+            for (Map.Entry<String, Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
+                Server server = entry.getValue().getFirst();
+                Camera camera = entry.getValue().getSecond();
                 CameraId cameraId = CameraId.create(server.getId(), camera.getId());
                 final String name = CameraMapKt.getName(entry.getValue());
                 // The entry's online flag holds this combined value: online, paid and allowed live
@@ -355,7 +355,7 @@ public class CameraLayoutRepository {
      * arrives through outerCallback.
      */
     public boolean requestLayouts(final CallStatusListener<Boolean> outerCallback) {
-        final Api5Service api5Service = NetworkSdkKt.createNetworkSdk(this).getApi5Service();
+        final Api5Service api5Service = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service();
         if (api5Service == null) {
             return false;
         }

@@ -6,7 +6,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import androidx.core.content.contentValuesOf
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.android.material.snackbar.Snackbar
 import com.zentarix.client.R
 import com.zentarix.client.di.createZentarixNetworkSdk
@@ -39,7 +39,7 @@ class CameraActionHandler(
     private val eventPropertiesProvider: CameraEventMessages,
     private val snackbarRootView: View,
     private val snackbarCallback: Snackbar.Callback?,
-    private val jobLifecycleScope: v_2,
+    private val jobLifecycleScope: LifecycleCoroutineScope,
 ) : CameraEventListener {
 
     companion object : KoinComponent {

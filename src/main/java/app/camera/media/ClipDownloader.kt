@@ -8,7 +8,7 @@ import android.os.storage.StorageManager
 import android.provider.MediaStore
 import androidx.core.content.ContextCompat
 import androidx.core.content.contentValuesOf
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.ext.delete
 import app.ext.query
 import app.ext.update
@@ -20,12 +20,12 @@ import com.zentarix.client.utility.AppUtils
 import java.io.File
 import java.io.InputStream
 import java.util.UUID
-import n4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import okhttp3.ResponseBody
 
 open class ClipDownloader(
     private val activity: BaseActivity,
-    private val jobLifecycleScope: v_2,
+    private val jobLifecycleScope: LifecycleCoroutineScope,
     private val logger: Logger,
 ) {
 
@@ -136,10 +136,10 @@ open class ClipDownloader(
             // Integer division rounds down, so a clip under 1 MiB is reported as 0.
             val lengthInMegabytes = length / 1024 / 1024
             val message = activity.getString(ResourceIds.createClipNotEnoughSpace, lengthInMegabytes)
-            b_2(activity)
-                .i(message)
-                .P(android.R.string.ok, null)
-                .x()
+            MaterialAlertDialogBuilder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
             return false
         }
         try {
@@ -148,10 +148,10 @@ open class ClipDownloader(
             }
         } catch (e: Exception) {
             logger.log(e)
-            b_2(activity)
-                .G(ResourceIds.cameraTimeClipStorageError)
-                .P(android.R.string.ok, null)
-                .x()
+            MaterialAlertDialogBuilder(activity)
+                .setMessage(ResourceIds.cameraTimeClipStorageError)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
             return false
         }
         return true

@@ -2,7 +2,7 @@ package app.camera.media
 
 import android.content.Intent
 import androidx.core.content.FileProvider
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import com.zentarix.client.R
 import com.zentarix.client.ui.BaseActivity
 import com.zentarix.client.widget.PlaybackTimeListener
@@ -12,7 +12,7 @@ import java.io.File
 
 class ClipShareHandler(
     private val activity: BaseActivity,
-    private val jobLifecycleScope: v_2,
+    private val jobLifecycleScope: LifecycleCoroutineScope,
     private val logger: Logger,
 ) : ClipDownloader(activity, jobLifecycleScope, logger), PlaybackTimeListener {
 

@@ -3,7 +3,7 @@ package app.camera.media
 import android.os.Build
 import android.os.Environment
 import android.view.View
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.logging.Logger
 import com.google.android.material.snackbar.Snackbar
 import com.zentarix.client.ResourceIds
@@ -14,7 +14,7 @@ import java.io.File
 
 class SnackbarClipDownloader(
     private val activity: BaseActivity,
-    private val jobLifecycleScope: v_2,
+    private val jobLifecycleScope: LifecycleCoroutineScope,
     private val logger: Logger,
     private val snackbarRootView: View,
     private val snackbarCallback: Snackbar.Callback?,

@@ -3,7 +3,7 @@ package app.camera.wifi
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.sdk.network.data.v5.NetworkType
 import com.zentarix.sdk.network.data.v5.WifiAccessPoint
 import com.zentarix.sdk.network.data.v5.WifiProtection
@@ -51,7 +51,7 @@ class CameraWifiReconnectionRepository {
      */
     private val api5Service: Api5Service
         get() = checkNotNull(
-            createNetworkSdk()
+            createZentarixNetworkSdk()
                 .api5Service
         )
 

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 
-import c3.e_2
-import c3.h_2
-import c3.o_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
-import coil.a_2
+import coil.Coil
 
 import com.zentarix.client.ui.facerecognition.repository.local.JalnoTro
 import com.zentarix.client.utility.AppUtils
@@ -19,36 +19,36 @@ fun JalnoTro.toSmartTimeString(context: Context): String {
 }
 
 /**
- * The progress view is shown in b and hidden in both a and d. The empty c callback leaves its
- * visibility unchanged.
+ * The progress view is shown on start and hidden on error and on success. The empty cancel
+ * callback leaves its visibility unchanged.
  */
 fun ImageView.loadFaceImage(url: String?, placeholder: Drawable?, progressView: View) {
-    val imageLoader = a_2.a(context)
-    val request = h_2.a_2(context)
-        .c(url)
-        .q(this)
-        .g(placeholder)
-        .e(placeholder)
-        .f(
-            object : h_2.b_2 {
-                override fun b(requester: h_2) {
+    val imageLoader = Coil.imageLoader(context)
+    val request = ImageRequest.Builder(context)
+        .data(url)
+        .target(this)
+        .placeholder(placeholder)
+        .error(placeholder)
+        .listener(
+            object : ImageRequest.Listener {
+                override fun onStart(request: ImageRequest) {
                     progressView.visibility = View.VISIBLE
                 }
 
-                override fun a(request: h_2, result: e_2) {
+                override fun onError(request: ImageRequest, result: ErrorResult) {
                     progressView.visibility = View.GONE
                 }
 
-                override fun c(request: h_2) {
+                override fun onCancel(request: ImageRequest) {
                 }
 
-                override fun d(request: h_2, result: o_2) {
+                override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                     progressView.visibility = View.GONE
                 }
             }
         )
-        .b()
-    imageLoader.c(request)
+        .build()
+    imageLoader.enqueue(request)
 }
 
 /**

@@ -2,7 +2,7 @@ package app.ui.notifications
 
 import android.content.res.ColorStateList
 
-import androidx.core.widget.g_2
+import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.binding.FaceItemBinding
@@ -35,7 +35,7 @@ class NotificationViewHolder(
         binding.faceImageView.loadFaceImage(notification.eventImageUrl, placeholderDrawable, binding.faceProgress)
 
         binding.faceMark.setBackgroundColor(notification.galleryColor)
-        g_2.c(binding.listLabel, ColorStateList.valueOf(notification.galleryColor))
+        ImageViewCompat.setImageTintList(binding.listLabel, ColorStateList.valueOf(notification.galleryColor))
         binding.listLabelName.text = notification.galleryName
         binding.nameText.text = notification.personName
         binding.descriptionText.text = notification.personDescription

@@ -4,7 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class BannerAnimationState(
+internal class BannerAnimationState(
     private val hostState: BannerHostState,
 ) {
     var currentBannerData by mutableStateOf(hostState.currentBannerData)

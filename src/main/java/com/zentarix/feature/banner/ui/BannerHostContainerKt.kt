@@ -70,8 +70,8 @@ private suspend fun BannerHostState.showBannerWithContext(banner: Banner, contex
                 banner.color,
                 banner.iconType,
                 banner.actionLabel,
-                Dismissable@{ launch { banner.performAction(this@Dismissable) } },
-                Dismissable@{ link -> launch { banner.handleLink(this@Dismissable, link) } },
+                { dismissable -> launch { banner.performAction(dismissable) } },
+                { dismissable, link -> launch { banner.handleLink(dismissable, link) } },
             )
             banner.onDismissed()
         }

@@ -310,9 +310,12 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
             .create()
 
         /** Plain Gson (no API adapters), for the app's own JSON. */
-        @JvmStatic
+        @get:JvmName("defaultGsonInstance")
         val defaultGson: Gson = GsonBuilder().registerTypeAdapter(Date::class.java, dateAdapter)
             .registerTypeAdapter(RecordingSchedule::class.java, RecordingSchedule.Deserializer()).create()
+
+        @JvmStatic
+        fun getDefaultGson(): Gson = defaultGson
 
         @JvmStatic
         fun toJson(src: Any?): String = gson.toJson(src)

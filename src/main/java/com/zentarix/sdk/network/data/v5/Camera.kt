@@ -15,30 +15,30 @@ import com.zentarix.sdk.network.data.v5.cameraconfig.motiondetector.MotionDetect
  * sync state) and the mappers that read them.
  */
 data class Camera(
-    @SerializedName("id") val id: String,
+    @SerializedName("id") override val id: String = "",
     @SerializedName("name") val name: String? = null,
     @SerializedName("server") val serverId: String? = null,
     @SerializedName("number") val number: Int? = null,
     @SerializedName("online") val isOnline: Boolean = false,
     @SerializedName("connected") val isConnected: Boolean = false,
-    @SerializedName("owner") val owner: String = "",
+    @SerializedName("owner") override val owner: String = "",
     @SerializedName("vendor") val vendor: String? = null,
-    @SerializedName("permissions") val permissions: List<String> = emptyList(),
-    @SerializedName("is_paid") val isPaid: Boolean = false,
+    @SerializedName("permissions") override val permissions: List<String> = emptyList(),
+    @SerializedName("is_paid") override val isPaid: Boolean = false,
     @SerializedName("upside_down") val isUpsideDown: Boolean = false,
-    @SerializedName("features") val features: Map<String, Boolean>? = null,
+    @SerializedName("features") override val features: Map<String, Boolean>? = null,
     @SerializedName("device_model") val deviceModel: Map<String, String?>? = null,
-    @SerializedName("services") val services: Map<String, Any?>? = null,
+    @SerializedName("services") override val services: Map<String, Any?>? = null,
     @SerializedName("alerts_mode") val alertsMode: String? = null,
     @SerializedName("online_mode") val onlineMode: String? = null,
-    @SerializedName("cloud_archive_mode") val cloudArchiveMode: CameraCloudArchiveModeOptions = CameraCloudArchiveModeOptions(),
+    @SerializedName("cloud_archive_mode") override val cloudArchiveMode: CameraCloudArchiveModeOptions = CameraCloudArchiveModeOptions(),
     @SerializedName("recording_schedule") val recordingSchedule: RecordingSchedule? = null,
     @SerializedName("sound_enabled") val isSoundEnabled: Boolean = false,
     @SerializedName("rotation") val rotation: Int = 0,
     @SerializedName("preview_url") val previewUrl: String? = null,
-    @SerializedName("turned_off_until") val turnedOffUntil: java.util.Date? = null,
+    @SerializedName("turned_off_until") override val turnedOffUntil: java.util.Date? = null,
     @SerializedName("config") val config: Map<String, CameraConfig>? = null,
-) {
+) : CameraFields {
     val rawConfigMap: Map<String, CameraConfig> get() = config.orEmpty()
 
     val soundDetectorConfig: SoundDetectorConfigMapper get() = SoundDetectorConfigMapper(rawConfigMap)
@@ -55,21 +55,4 @@ data class Camera(
 
     val osdCameraConfigs: OsdConfigMapper get() = OsdConfigMapper(rawConfigMap)
 
-    /** The camera has [feature] (a key of "features" that is true). */
-    fun hasFeature(feature: String): Boolean = features?.get(feature) == true
-
-    /**
-     * Whether the service [name] of "services" is on: a service is a boolean or an object with
-     * "enabled" (on when absent); null when the camera has no such service.
-     */
-    fun isServiceEnabled(name: String): Boolean? = when (val service = services?.get(name)) {
-        is Boolean -> service
-        is Map<*, *> -> service["enabled"] as? Boolean ?: true
-        else -> null
-    }
-
-    /** A number field of the service [name] (e.g. "days" of "archive"). */
-    fun serviceNumber(name: String, field: String): Double? = ((services?.get(name) as? Map<*, *>)?.get(field) as? Number)?.toDouble()
-
-    fun serviceText(name: String, field: String): String? = (services?.get(name) as? Map<*, *>)?.get(field) as? String
 }

@@ -14,7 +14,7 @@ sealed class PowerStatus {
 }
 
 /** "turned_off_until" ahead of now means off (9999 means until turned on). */
-val Camera.powerStatus: PowerStatus
+val CameraFields.powerStatus: PowerStatus
     get() {
         val until = turnedOffUntil ?: return PowerStatus.TurnedOn
         if (until.time <= System.currentTimeMillis()) return PowerStatus.TurnedOn
@@ -23,14 +23,14 @@ val Camera.powerStatus: PowerStatus
 
 private const val FOREVER_MILLIS = 253_402_300_799_000L
 
-val Camera.isCloudArchiveActive: Boolean? get() = CameraServices.isCloudArchiveActive(this)
+val CameraFields.isCloudArchiveActive: Boolean? get() = CameraServices.isCloudArchiveActive(this)
 
-val Camera.isLocalArchiveActive: Boolean? get() = isServiceEnabled(CameraServices.LOCAL_ARCHIVE)
+val CameraFields.isLocalArchiveActive: Boolean? get() = isServiceEnabled(CameraServices.LOCAL_ARCHIVE)
 
 /** The local (device) archive keeps only a limited time. */
-val Camera.hasLocalArchiveLimit: Boolean? get() = localArchiveDuration?.let { it > 0 }
+val CameraFields.hasLocalArchiveLimit: Boolean? get() = localArchiveDuration?.let { it > 0 }
 
 /** How long the local archive reaches back, in seconds. */
-val Camera.localArchiveDuration: Long? get() = serviceNumber(CameraServices.LOCAL_ARCHIVE, "duration")?.toLong()
+val CameraFields.localArchiveDuration: Long? get() = serviceNumber(CameraServices.LOCAL_ARCHIVE, "duration")?.toLong()
 
-fun Camera.hasPermission(permission: CameraPermissionTypes): Boolean = permissions.contains(permission.value)
+fun CameraFields.hasPermission(permission: CameraPermissionTypes): Boolean = permissions.contains(permission.value)

@@ -10,38 +10,38 @@ object CameraServices {
     const val LOCAL_ARCHIVE = "local_archive"
 
     @JvmStatic
-    fun isPaid(camera: Camera): Boolean = camera.isPaid
+    fun isPaid(camera: CameraFields): Boolean = camera.isPaid
 
     /** The camera can have a cloud archive (it has the service or archive modes to choose). */
     @JvmStatic
-    fun isCloudArchiveAvailable(camera: Camera): Boolean =
+    fun isCloudArchiveAvailable(camera: CameraFields): Boolean =
         camera.isServiceEnabled(ARCHIVE) != null || camera.cloudArchiveMode.available.isNotEmpty()
 
     @JvmStatic
-    fun isCloudArchiveActive(camera: Camera): Boolean? = camera.isServiceEnabled(ARCHIVE)
+    fun isCloudArchiveActive(camera: CameraFields): Boolean? = camera.isServiceEnabled(ARCHIVE)
 
     /** How many days the cloud archive keeps. */
     @JvmStatic
-    fun getArchiveLimitDays(camera: Camera): Double? = camera.serviceNumber(ARCHIVE, "days")
+    fun getArchiveLimitDays(camera: CameraFields): Double? = camera.serviceNumber(ARCHIVE, "days")
 
     @JvmStatic
-    fun isArchiveExportActive(camera: Camera): Boolean? =
+    fun isArchiveExportActive(camera: CameraFields): Boolean? =
         camera.isServiceEnabled(ARCHIVE_EXPORT) ?: camera.isServiceEnabled(ARCHIVE)
 
     /** The longest clip that may be exported, in seconds. */
     @JvmStatic
-    fun getArchiveExportDuration(camera: Camera): Long? =
+    fun getArchiveExportDuration(camera: CameraFields): Long? =
         camera.serviceNumber(ARCHIVE_EXPORT, "max_duration")?.toLong()
 
     @JvmStatic
-    fun hasActiveService(camera: Camera, name: String): Boolean = camera.isServiceEnabled(name) == true
+    fun hasActiveService(camera: CameraFields, name: String): Boolean = camera.isServiceEnabled(name) == true
 
     /** The archive is off because it is not paid for ("inactive_reason": "billing"). */
     @JvmStatic
-    fun isServiceInactiveByBillingReason(camera: Camera): Boolean =
+    fun isServiceInactiveByBillingReason(camera: CameraFields): Boolean =
         !camera.isPaid || camera.serviceText(ARCHIVE, "inactive_reason") == "billing"
 
     /** The camera is paid for and not turned off. */
     @JvmStatic
-    fun isActive(camera: Camera): Boolean = camera.isPaid && camera.powerStatus is PowerStatus.TurnedOn
+    fun isActive(camera: CameraFields): Boolean = camera.isPaid && camera.powerStatus is PowerStatus.TurnedOn
 }
