@@ -2,7 +2,7 @@ package com.zentarix.client.utility
 
 import android.content.Context
 import com.zentarix.client.BuildConfig
-import com.zentarix.client.common.ZentarixNetworkSdkFactory
+import com.zentarix.client.common.NetworkSdkFactory as ZentarixNetworkSdkFactory
 import com.zentarix.client.model.LogoutObserver
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.data.v5.CloudInfo
@@ -65,7 +65,7 @@ class NetworkSdkFactory(
             api5ServerUrl = null
 
             // Only the API v5 host is taken from the default cloud
-            val cloudInfo = cloudInfoRepository.getCloudInfoLiveData().asLiveData().value
+            val cloudInfo = cloudInfoRepository.cloudInfoLiveData.getValue().value
             cloudInfo?.firstOrNull { it.id == "default" }?.let {
                 api5ServerUrl = it.api5Host
             }

@@ -166,15 +166,43 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
         if (previous == null || newToken == null || previous.ownerId != newToken.ownerId) {
             services = createServices()
         }
-        if (newToken != null) {
-            accessTokenObservable.innerListener.onChanged(null, CallStatusListener.CallStatus.SUCCEEDED, newToken, null)
+        // Listeners hear every change; a SUCCEEDED with no token means signed out.
+        accessTokenObservable.innerListener.onChanged(null, CallStatusListener.CallStatus.SUCCEEDED, newToken, null)
+    }
+
+    /**
+     * Signs in with [login] and [password]: the token listeners hear PREPARED, then SUCCEEDED with
+     * the new token (which the SDK now holds) or FAILED with the error (e.g. AuthError for a wrong
+     * password, SecondAuthFactorRequired when a code is needed). The call is returned to be
+     * canceled.
+     */
+    fun requestAccessToken(login: String, password: String): NetworkCall<AccessToken> =
+        obtainAccessToken(services.authService.getAccessToken(login, password))
+
+    /** Signs in with an authorization code from the web sign-in, as [requestAccessToken] does. */
+    fun requestAccessTokenByCode(code: String, redirectUri: String): NetworkCall<AccessToken> =
+        obtainAccessToken(services.authService.getAccessTokenByCode(code, redirectUri))
+
+    private fun obtainAccessToken(call: NetworkCall<AccessToken>): NetworkCall<AccessToken> {
+        accessTokenObservable.innerListener.onChanged(null, CallStatusListener.CallStatus.PREPARED, null, null)
+        call.enqueue { _, status, value, error ->
+            when {
+                status == CallStatusListener.CallStatus.SUCCEEDED && value != null -> assignAccessToken(AccessToken(value))
+                status.isCompleted -> accessTokenObservable.innerListener.onChanged(
+                    null, CallStatusListener.CallStatus.FAILED, null, error,
+                )
+            }
         }
+        return call
     }
 
     private fun normalize(token: AccessToken): AccessToken =
         if (token.createdAt != null) token else AccessToken(token)
 
-    /** Listens to access token changes: SUCCEEDED with each new token, FAILED when a refresh fails. */
+    /**
+     * Listens to access token changes: PREPARED when a sign-in starts, SUCCEEDED with each new
+     * token (null after sign-out), FAILED when a sign-in or refresh fails.
+     */
     fun subscribe(listener: CallStatusListener<AccessToken>) = accessTokenObservable.subscribe(listener)
 
     fun unsubscribe(listener: CallStatusListener<AccessToken>) = accessTokenObservable.unsubscribe(listener)
