@@ -7,7 +7,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.common.awaitNextResult
-import com.zentarix.client.di.createNetworkSdk
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.utility.kt.NetworkCallController
 import com.zentarix.client.utility.kt.NetworkCallLiveData
@@ -67,11 +67,11 @@ class MotionDetectorViewModel(
         cameraNetworkLiveData.restartCall()
     }
 
-    fun getMainConfig(): LiveData<MotionDetectorMainConfig> = mainConfigData
+    val mainConfig: LiveData<MotionDetectorMainConfig> get() = mainConfigData
 
-    fun getZoneConfig(): LiveData<MotionDetectorZoneConfig> = zoneConfigData
+    val zoneConfig: LiveData<MotionDetectorZoneConfig> get() = zoneConfigData
 
-    fun getSensitivityConfig(): LiveData<MotionDetectorSensitivityConfig> = sensitivityConfigData
+    val sensitivityConfig: LiveData<MotionDetectorSensitivityConfig> get() = sensitivityConfigData
 
     fun updatePreviewBitmap(bitmap: Bitmap) {
         // The preview is only updated when its live data is mutable

@@ -5,7 +5,7 @@ import com.zentarix.client.model.cache.userdata.UserDataCache
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import previewcache.PreviewCache
+import cache.PreviewCache
 
 private object CameraListRepositoryFactory : (Scope, ParametersHolder) -> PreviewLoaders {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PreviewLoaders {
@@ -13,7 +13,7 @@ private object CameraListRepositoryFactory : (Scope, ParametersHolder) -> Previe
         // UserDataCache must both be registered before this resolves.
         return PreviewLoaders(
             context = scope.androidContext(),
-            cameraPreviewCache = scope.get<PreviewCache>(),
+            bitmapCache = scope.get<PreviewCache>(),
             userDataCache = scope.get<UserDataCache>()
         )
     }

@@ -19,3 +19,10 @@ fun createZentarixNetworkSdk(owner: Any): ZentarixNetworkSdk = owner.createZenta
  * back to the global Koin context.
  */
 private fun Any.resolveKoin(): Koin = if (this is KoinComponent) getKoin() else GlobalContext.get()
+
+/** The same SDK, for callers that read it as a property or under the shorter names. */
+val Any.zentarixNetworkSdk: ZentarixNetworkSdk get() = createZentarixNetworkSdk()
+
+fun Any.zentarixNetworkSdk(): ZentarixNetworkSdk = createZentarixNetworkSdk()
+
+val Any.zentarixSdk: ZentarixNetworkSdk get() = createZentarixNetworkSdk()

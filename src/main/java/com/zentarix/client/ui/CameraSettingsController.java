@@ -24,11 +24,11 @@ import archive.ArchiveRecordingState;
 import bootstrap.CameraBootstrap;
 import configuring.CameraConfiguringLauncher;
 import contracts.LaunchForResult;
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import images.PreviewImage;
 import locator.ServiceLocator;
 import logging.Logger;
-import navigation.CameraSettingsScreen;
+import settings.CameraSettingsScreen;
 import previews.PreviewListener;
 import recording.ArchiveRecordingRepository;
 import app.api.CloudInfoRepository;
@@ -59,7 +59,7 @@ import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetect
 import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity;
 import com.zentarix.client.ui.debug.DebugSettingsController;
-import com.zentarix.client.ui.events.VideoPreviewSwitch;
+import com.zentarix.client.ui.events.EventsAdCardsHelper;
 import com.zentarix.client.ui.osd.OsdSettingsActivity;
 import com.zentarix.client.ui.player.PlayerController;
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity;
@@ -655,7 +655,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
     private void renameCamera() {
         final String oldName = currentInstance().getCamera().getName();
-        RenameCameraController.open(this, oldName);
+        RenameCameraController.startForResult(this, oldName);
     }
 
     /**
@@ -801,12 +801,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void openNotificationOptions() {
-        NotificationsOptionsController.open(this, currentInstance().getCameraId());
+        NotificationsOptionsController.launchFor(this, currentInstance().getCameraId());
         logEvent(CameraSettingsController::logNotificationsSettings);
     }
 
     private void onRecordingScheduleClick(View view) {
-        RecordingScheduleActivity.Companion.open(this);
+        RecordingScheduleActivity.Companion.launch(this);
     }
 
     private void onIrLedClick(final View view) {
@@ -1410,7 +1410,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                             logger.debug("videoPreviewSwitch - rollback");
                             videoPrev.setCheckedSilently(!isChecked);
                         });
-                    VideoPreviewSwitch.setVideoPreviewEnabled(CameraSettingsController.this,
+                    EventsAdCardsHelper.confirmEnableEventClips(CameraSettingsController.this,
                             isChecked,
                             userManager(), camerasProvider(),
                             currentInstance().getServer(),
@@ -1641,7 +1641,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void openMicrophoneSettings() {
-        MicrophoneSettingsController.open(this);
+        MicrophoneSettingsController.start(this);
     }
 
     /**
@@ -1697,7 +1697,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void onOsdClick(View view) {
-        OsdSettingsActivity.Companion.open(currentInstance().getCameraId(), this);
+        OsdSettingsActivity.Companion.start(currentInstance().getCameraId(), this);
     }
 
     /**
@@ -1853,7 +1853,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                         overridePendingTransition(0,0);
                         break;
                     case RENAME:
-                        RenameCameraController.open(this, currentInstance().getCamera().getName());
+                        RenameCameraController.startForResult(this, currentInstance().getCamera().getName());
                         overridePendingTransition(0,0);
                         break;
                     default:
@@ -1935,7 +1935,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void onArchiveClick(View view) {
-        ArchiveRecordingSettingsActivity.open(this);
+        ArchiveRecordingSettingsActivity.start(this);
         logEvent(CameraSettingsController::logArchive);
     }
 
@@ -2025,7 +2025,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         if (networkCall == null) {
             callStatusListener.onChanged(null, CallStatus.FAILED, null, null);
         } else {
-            logger.debug("Delete own, call: " + networkCall.request().k().d());
+            logger.debug("Delete own, call: " + networkCall.request().url().encodedPath());
             networkCall.enqueue(callStatusListener);
         }
     }

@@ -119,7 +119,7 @@ public final class MicrophoneSettingsController extends ExitConfirmActivity {
                 if (camera.getMicrophoneConfig().getMicrophoneSensitivityConfig() != null) {
                     PointInIntRangeConfig sensitivityConfig = camera.getMicrophoneConfig().getMicrophoneSensitivityConfig();
                     this.sensitivity = sensitivityConfig.getChosenPoint();
-                    maxValue = sensitivityConfig.getRange().j();
+                    maxValue = sensitivityConfig.getRange().getLast();
                 }
             } else {
                 if (createBaseCameraContext().getMicSensitivity() != null) {

@@ -16,6 +16,7 @@ import java.io.File
 import app.api.CloudInfoRepository
 import org.koin.core.component.KoinComponent
 import logging.Logger
+import holders.CloudInfoHolder
 import w7.CloudInfoHolder
 
 /**
@@ -84,7 +85,7 @@ class NetworkSdkFactory(
 
         // The old SDK's token is preferred over the cached credentials, which keeps a token
         // renewed during the session.
-        val accessToken = oldZentarixNetworkSdk?.accessToken ?: credentials.accessToken
+        val accessToken = oldZentarixNetworkSdk?.accessToken ?: credentials?.accessToken
 
         val zentarixNetworkSdk = ZentarixNetworkSdk(
             accessToken,

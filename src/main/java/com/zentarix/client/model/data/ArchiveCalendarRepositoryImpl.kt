@@ -3,8 +3,8 @@ package com.zentarix.client.model.data
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import app.api.ArchiveCalendarSource
 import sa.startOfDate
-import sd.KoinComponent
-import sd.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -40,7 +40,7 @@ class ArchiveCalendarRepositoryImpl : ArchiveCalendarSource, KoinComponent {
         }
 
         val networkService: ZentarixNetworkSdk = get()
-        val calendarCall = networkService.getApi5Service()!!.getArchiveCalendarForDateRange(
+        val calendarCall = networkService.api5Service!!.getArchiveCalendarForDateRange(
             cameraId,
             Date(notCached.first()),
             Date(notCached.last() + TimeUnit.HOURS.toMillis(24))

@@ -3,14 +3,14 @@ package com.zentarix.client.model.data
 import bb.NetworkPlaybackRecord
 import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import eb.PlaybackRecord
+import playback.PlaybackRecord
 import l7.ArchiveRecordsRequest
 import l7.ArchiveRecordsResponse
 import l7.ResponseSource
 import app.api.ArchiveRecordsSource
 import sa.isSameDayAs
-import sd.KoinComponent
-import sd.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -46,7 +46,7 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsSource, KoinComponent {
         val endDate = request.range.endInclusive
 
         val networkService: ZentarixNetworkSdk = get()
-        val recordsService = networkService.getApi5Service()!!
+        val recordsService = networkService.api5Service!!
         // request archive records day by day
         val isSingleDay = startDate.isSameDayAs(endDate)
         if (!isSingleDay) {

@@ -9,9 +9,9 @@ import androidx.lifecycle.viewModelScope
 import app.api.LoginDataRepository
 import app.archive.AutoUpdateController
 import app.archive.CameraArchiveRecording
-import model.ArchiveRecordingMode
-import model.CameraArchiveRecordingState
-import common.awaitFirstResult
+import archive.ArchiveRecordingMode
+import archive.ArchiveRecordingState as CameraArchiveRecordingState
+import app.ui.common.awaitFirstResult
 import version.AppVersionHolder
 import app.weblinks.WebLinkBuilder
 
@@ -194,9 +194,9 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
     fun openManagePlan() {
         _managePlan.value = ManagePlanData(
             cameraId = cameraId,
-            hasCameraConnection = _screenState.value is ArchiveRecordingState.DisplaySettings,
+            forceNoPrompt = _screenState.value is ArchiveRecordingState.DisplaySettings,
             appVersion = appVersion,
-            analyticsEvent = WebLinkBuilder.AnalyticsEvent.CameraCloudRecordingManage
+            sourceEvent = WebLinkBuilder.AnalyticsEvent.CameraCloudRecordingManage
         )
     }
 

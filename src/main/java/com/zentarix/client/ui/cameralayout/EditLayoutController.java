@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
 import app.camera.CameraId;
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import locator.ServiceLocator;
 import logging.Logger;
 import settings.SettingsStore;
@@ -72,7 +72,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
   public void showSavedSnackbar() {
     final Snackbar snackbar = Snackbar
             .make(findViewById(android.R.id.content), StringIds.camera_layout_saved, 4000);
-    snackbar.T();
+    snackbar.show();
   }
 
   @Override

@@ -45,7 +45,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil
-import ext.applyRefreshColors
+import app.ext2.applyRefreshColors
 import ids.CameraIdCodec
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -106,7 +106,7 @@ abstract class BaseCamerasFragment : Fragment(),
             ?: throw IllegalStateException("Fragment $this is not attached to a ToolbarHost.")
     }
 
-    protected fun CameraMap.isPlainMode() = CameraRepository.isPlainMode(list)
+    protected fun CameraMap.isPlainMode() = CameraRepository.hasOneCameraPerServer(list)
 
     override fun onCameraLongPress(cameraId: String) = openCameraSettings(cameraId)
 
@@ -121,10 +121,10 @@ abstract class BaseCamerasFragment : Fragment(),
     }
 
     protected fun CameraListAdapter.setData(
-        info: DataInfo,
+        info: CameraListInfo,
         layoutId: String? = null,
     ) {
-        // Unpacks DataInfo into the adapter's positional setData.
+        // Unpacks CameraListInfo into the adapter's positional setData.
         setData(
             info.cameras,
             info.listSizeType,
@@ -203,7 +203,7 @@ abstract class BaseCamerasFragment : Fragment(),
         if (promoContainer.visibility == View.VISIBLE) {
             promoContainer.setContent {
                 ZentarixTheme {
-                    EmptyStateBody(
+                    CamerasEmptyStateBody(
                         onAddCameraClick = {
                             openAddCameraScreen()
                         }
@@ -267,7 +267,7 @@ abstract class BaseCamerasFragment : Fragment(),
             // When every channel is already off, toggling is pointless, so the per-camera
             // notification settings screen opens instead.
             if (NotificationSettingsUtil.getAllNotificationChannelsTurnedOff(status)) {
-                NotificationsOptionsController.start(requireContext(), cameraId)
+                NotificationsOptionsController.launchFor(requireContext(), cameraId)
                 return@launch
             }
             val progressDialog = MaterialAlertDialogBuilder(requireContext()).apply {
@@ -284,7 +284,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 setNegativeButton(R.string.general_cancel_title) { _, _ -> this@launch.cancel() }
                 setCancelable(false)
             }.show()
-            val cameraRecord = cameraStore.findCameraRecord(cameraId)
+            val cameraRecord = cameraStore.getCachedCamera(cameraId)
             if (cameraRecord == null) {
                 progressDialog.dismiss()
                 showNotificationsRetryDialog(isChecked, userId, server, camera, onFailure)
@@ -293,7 +293,7 @@ abstract class BaseCamerasFragment : Fragment(),
             try {
                 // Only NetworkError leads to the retry dialog. Cancellation from the dialog's
                 // cancel button passes through this catch.
-                createCameraRepository().awaitNotifications(isChecked, cameraRecord, userId)
+                cameraParamsRequestExecutor.awaitNotifications(isChecked, cameraRecord, userId)
             } catch (cause: NetworkError) {
                 progressDialog.dismiss()
                 showNotificationsRetryDialog(isChecked, userId, server, camera, onFailure)
@@ -325,7 +325,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 setCancelable(false)
             }.show()
 
-            val cameraRecord = cameraStore.findCameraRecord(cameraId)
+            val cameraRecord = cameraStore.getCachedCamera(cameraId)
             if (cameraRecord == null) {
                 progressDialog.dismiss()
                 showPowerRetryDialog(enable, userId, server, camera, onFailure)
@@ -335,7 +335,7 @@ abstract class BaseCamerasFragment : Fragment(),
             try {
                 // Only NetworkError leads to the retry dialog. Cancellation from the dialog's
                 // cancel button passes through this catch.
-                createCameraRepository().awaitPower(enable, cameraRecord, userId)
+                cameraParamsRequestExecutor.awaitPower(enable, cameraRecord, userId)
             } catch (cause: NetworkError) {
                 progressDialog.dismiss()
                 showPowerRetryDialog(enable, userId, server, camera, onFailure)
@@ -415,7 +415,7 @@ abstract class BaseCamerasFragment : Fragment(),
             .show()
     }
 
-    protected abstract fun createCameraRepository(): CameraPowerPresenter
+    protected abstract val cameraParamsRequestExecutor: CameraPowerPresenter
 
     private fun openCameraSettings(cameraId: String) {
         // An id missing from the camera map is ignored.
@@ -439,7 +439,7 @@ abstract class BaseCamerasFragment : Fragment(),
      * @property listSizeType тип размера списка
      * @property isPlainMode признак простого режима отображения списка
      */
-    data class DataInfo(
+    data class CameraListInfo(
         val cameras: CameraMap,
         val listSizeType: Int,
         val isPlainMode: Boolean,

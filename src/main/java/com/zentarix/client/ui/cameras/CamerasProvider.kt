@@ -47,14 +47,15 @@ import org.koin.core.component.KoinComponent
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
-internal class CamerasProvider private constructor(
+class CamerasProvider private constructor(
     initialValue: List<Server>,
     private var api4Initialized: Boolean,
     private val serverRosterHolder: ServerListCache,
     ) : KoinComponent {
     private val cameraRepository = DeviceRepository()
 
-    private var cameraMap = CameraMap(initialValue)
+    var cameraMap = CameraMap(initialValue)
+        private set
 
     /**
      * replay = 1 gives new collectors the latest camera map.

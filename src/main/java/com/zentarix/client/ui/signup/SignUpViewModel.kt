@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.EventBus
-import app.analytics.FcmEventType
-import app.analytics.FcmSubscriptionEvent
+import events.EventBus
+import events.FcmEventType
+import events.FcmSubscriptionEvent
 import app.api.CloudInfoRepository
 import app.archive.AuthController
 import app.ext.combineLatest
@@ -76,7 +76,7 @@ class SignUpViewModel(
     return true
   }
 
-  private val formRowsObserver = object : Observer<LinkedHashMap<String, SignUpFormRowWrapper>> {
+  private val formRowsObserver = object : Observer<LinkedHashMap<String, SignUpFormRowWrapper>?> {
     override fun onChanged(rows: LinkedHashMap<String, SignUpFormRowWrapper>?) {
       if (rows == null) return
       formRows.value = rows

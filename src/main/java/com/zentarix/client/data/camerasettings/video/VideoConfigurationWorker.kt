@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import camerasettings.SettingScreen
+import settings.CameraSettingsScreen as SettingScreen
 import notifications.CameraNotifier
 import app.streamconfig.StreamTypePair
 

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.net.Uri
 import androidx.navigation.NavDeepLinkBuilder
-import firebase.ext.Firebase
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.ktx.options
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -130,7 +130,7 @@ class FcmMessagingService : FirebaseMessagingService() {
         logger.d("FCM Notifications: new FCM token received")
         logger.i("FCM Notifications: Refreshed token")
         analytics.trackEvent(tag = "InstanceIDService.onRefresh()")
-        FcmSubscriptionWorker.enqueue(context = this, analytics)
+        FcmSubscriptionWorker.scheduleSubscription(context = this, analytics)
     }
 
     override fun onSendError(msgId: String, error: Exception) {

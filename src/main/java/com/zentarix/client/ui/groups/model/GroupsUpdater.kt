@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.zentarix.client.data.user.UserPropertiesHelper
-import com.zentarix.client.logging.Logger
+import logging.Logger
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
 import com.zentarix.client.network.networkService
@@ -174,7 +174,7 @@ class GroupsUpdater(
                     (msg?.obj as List<*>).filterIsInstance(String::class.java).run {
                         ungroupedCamerasListener.postValue(
                             null,
-                            camerasProvider.getCameraMap().filterCameras(this)
+                            camerasProvider.cameraMap.filterCameras(this)
                         )
                     }
                 }

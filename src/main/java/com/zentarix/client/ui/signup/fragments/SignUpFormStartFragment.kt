@@ -26,8 +26,8 @@ class SignUpFormStartFragment : Fragment() {
         val binding = FlipperStatesBinding.inflate(inflater, container, false)
         // Tied to the view lifecycle so the observer stops before the binding's views are
         // destroyed.
-        signUpViewModel.getSubmitStateLive().observe(viewLifecycleOwner, DisplayStateObserver(binding))
-        binding.errorState.startButton.setOnClickListener {
+        signUpViewModel.submitStateLive.observe(viewLifecycleOwner, DisplayStateObserver(binding))
+        binding.errorState.retryButton.setOnClickListener {
             signUpViewModel.refreshData()
         }
         return binding.root

@@ -64,17 +64,17 @@ fun EmbeddedVendorsBody(
     Crossfade(
         targetState = state,
         modifier = modifier,
-        labelWithClass = { it.javaClass }
+        contentKey = { it.javaClass }
     ) { currentState ->
         when (currentState) {
             ViewState.LoadingState -> LoadingStateBody()
             // Retry reloads through the view model, which moves the screen out of the error state
             // by emitting a new state.
             ViewState.ErrorState -> ErrorStateBody(
-                onRetry = viewModel::loadVendors
+                onRetryClick = viewModel::loadVendors
             )
-            is ViewState.SuccessState -> EmbeddedVendorsList(
-                vendors = currentState.vendors,
+            is ViewState.Success -> EmbeddedVendorsList(
+                vendors = currentState.embeddedVendors,
                 onVendorClick = onVendorClick,
                 onAllVendorsClick = onAllVendorsClick,
                 onAddWebCameraClick = onAddWebCameraClick
