@@ -44,7 +44,8 @@ object SdkLogger : Logger {
     /**
      * Logs a crash with its stack trace at ERROR level.
      */
-    fun logThrowable(throwable: Throwable) {
+    override fun logThrowable(t: Throwable?) {
+        val throwable = t ?: return
         Timber.e(throwable, throwable.toString(), resolveOffset(null), resolveDepth(null))
     }
 

@@ -2,7 +2,6 @@ package com.zentarix.sdk.network.service.v5.api
 
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import app.analytics.AnalyticsTracker
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Response
