@@ -22,7 +22,7 @@ class LivePreviewLoader(
     private val logger: Logger by inject()
 
     override fun createCall(tag: String, api5Service: Api5Service): NetworkCall<ResponseBody> {
-        return api5Service.getLivePreview(tag, ImageQuality.LOW)
+        return api5Service.getLivePreview(tag, ImageQuality.LOW.value)
     }
 
     override fun createListener(

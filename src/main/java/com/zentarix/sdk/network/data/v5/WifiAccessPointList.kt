@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class WifiAccessPointList(
     @SerializedName("networks")
-    val networks: List<WifiAccessPoint>? = null,
+    val networks: List<WifiAccessPoint> = emptyList(),
 )
