@@ -66,7 +66,7 @@ class NetworkSdkFactory(
             api5ServerUrl = null
 
             // Only the API v5 host is taken from the default cloud
-            val cloudInfo = cloudInfoRepository.cloudInfoLiveData.asLiveData().value
+            val cloudInfo = cloudInfoRepository.cloudInfoLiveData.getValue().value
             cloudInfo?.firstOrNull { it.id == "default" }?.let {
                 api5ServerUrl = it.api5Host
             }
