@@ -324,7 +324,7 @@ interface Api5ServiceBase {
     @POST("/exported_records?op=FIND")
     fun getExportedRecordsList(@Body request: ExportedRecordListRequest): NetworkCall<List<ExportedRecord>>
 
-    @POST(" /exported_records/{exportRecordId}?op=DELETE")
+    @POST("/exported_records/{exportRecordId}?op=DELETE")
     fun deleteExportedRecord(@Path("exportRecordId") exportRecordId: String): NetworkCall<Void>
 
     /**
