@@ -19,10 +19,10 @@ data class VendorInfo(
 
 object VendorInfoMapper {
     fun fromEmbedded(vendor: EmbeddedVendor): VendorInfo =
-        VendorInfo(vendor.id, vendor.name, vendor.models.map { VendorInfo.Model(it.id, it.name) })
+        VendorInfo(vendor.id, vendor.name, vendor.models.orEmpty().map { VendorInfo.Model(it.id, it.name.orEmpty()) })
 
     fun fromGeneric(vendor: GenericVendor): VendorInfo =
-        VendorInfo(vendor.id, vendor.name, vendor.models.orEmpty().map { VendorInfo.Model(it.id, it.name) })
+        VendorInfo(vendor.id, vendor.name, vendor.models.orEmpty().map { VendorInfo.Model(it.id, it.name.orEmpty()) })
 }
 
 object VendorInfoMerger {
