@@ -67,7 +67,7 @@ class CameraReconnectingViewModel(
      */
     private fun mapProtection(protectionType: ProtectionType): WifiProtection {
         return when (protectionType) {
-            ProtectionType.Open -> WifiProtection.OPEN
+            ProtectionType.Open -> WifiProtection.NONE
             ProtectionType.Wep -> WifiProtection.WEP
             ProtectionType.Wpa2 -> WifiProtection.WPA2
         }
@@ -77,7 +77,7 @@ class CameraReconnectingViewModel(
         isWifiNetwork(networkInfo) && networkInfo.wifiSsid == wifiConnectionInfo.ssid
 
     private fun isWifiNetwork(networkInfo: CameraNetworkInfo): Boolean =
-        networkInfo.isConnected() && networkInfo.networkType == NetworkType.WIFI
+        networkInfo.isConnected && networkInfo.networkType == NetworkType.WIFI
 
     /**
      * emit suspends until a subscriber takes the value, so it runs in a coroutine instead of
@@ -146,7 +146,7 @@ class CameraReconnectingViewModel(
                 }
             }.transformWhile { data ->
                 emit(data)
-                if (data.isConnected()) {
+                if (data.isConnected) {
                     notConnectedCounter = 0
                 } else {
                     // The counter resets on any connected result, so only three disconnected
@@ -173,7 +173,7 @@ class CameraReconnectingViewModel(
                 // camera disconnected. A different Wi-Fi network is passed on as the fallback
                 // SSID.
                 ReconnectionState.CameraNotReconnected(
-                    isConnectionLost = info == null || !info.isConnected(),
+                    isConnectionLost = info == null || !info.isConnected,
                     fallbackSsid = if (info != null && isWifiNetwork(info)) {
                         info.wifiSsid
                     } else {

@@ -58,8 +58,8 @@ class ChooseNetworkViewModel(
                     .map {
                         AccessPointUiState(
                             ssid = it.ssid!!,
-                            isSecure = it.protection != WifiProtection.OPEN,
-                            signalLevel = calculateSignalLevel(it.signal.toInt())
+                            isSecure = it.protection != WifiProtection.NONE,
+                            signalLevel = calculateSignalLevel(it.signal ?: NO_SIGNAL)
                         )
                     }
                 if (networks.isEmpty()) {
@@ -146,6 +146,9 @@ class ChooseNetworkViewModel(
     }
 
     companion object {
+        /** Signal of an access point the camera reports without one: the weakest level. */
+        private const val NO_SIGNAL = -100
+
         /**
          * Get required wifi strength level for given [signal] strength level.
          */
@@ -163,6 +166,6 @@ class ChooseNetworkViewModel(
 
     private class SignalStrengthComparator : Comparator<WifiAccessPoint> {
         override fun compare(o1: WifiAccessPoint, o2: WifiAccessPoint): Int =
-            o1.signal.compareTo(o2.signal)
+            (o1.signal ?: NO_SIGNAL).compareTo(o2.signal ?: NO_SIGNAL)
     }
 }

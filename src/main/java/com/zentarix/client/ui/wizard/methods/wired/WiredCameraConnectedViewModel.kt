@@ -10,7 +10,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import app.ext2.emitWhenActive
 import wizard.CameraRenameViewModel
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
-import com.zentarix.sdk.network.data.v5.CameraFeatures
+import com.zentarix.sdk.network.data.v5.hasWifiSetupFeature
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -46,7 +46,7 @@ class WiredCameraConnectedViewModel(
             val cameraObject = cameraRepository.getCamera(cameraId)
             // If the camera is not found, it counts as having no Wi-Fi setup, so no event is
             // emitted.
-            val supportWifiSetup = cameraObject?.let { CameraFeatures.getHasWifiSetupFeature(it) } ?: false
+            val supportWifiSetup = cameraObject?.hasWifiSetupFeature ?: false
             if (supportWifiSetup) {
                 _events.emitWhenActive(WiredCameraConnectedEvent.WifiReconnectionSupported(cameraId))
             }

@@ -22,9 +22,6 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import vendors.VendorRepository
 import app.ext2.getMutableStateFlow
-import vendorinfo.VendorInfo
-import vendorinfo.VendorInfoMapper
-import vendorinfo.VendorInfoMerger
 import com.zentarix.client.ui.wizard.vendors.VendorInfo
 import com.zentarix.client.ui.wizard.vendors.VendorInfoMapper
 import com.zentarix.client.ui.wizard.vendors.VendorInfoMerger
