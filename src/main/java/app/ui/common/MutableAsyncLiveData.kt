@@ -6,20 +6,14 @@ import com.zentarix.sdk.network.data.error.NetworkError
 /**
  * [AsyncLiveData] that implements [getValue], [getError], [getProgress] as MutableLiveData
  */
-internal open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
+open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
     /**
      * These are the base class instances, so writes here are what the read-only getters expose.
      */
-    private val progressMutable = getProgressData()
-    private val errorMutable = getErrorData()
-    private val valueMutable = getValueData()
+    val progressMutable = getProgressData()
+    val errorMutable = getErrorData()
+    val valueMutable = getValueData()
     private val stateMutable = getStateData()
-
-    fun getErrorMutable(): MutableLiveData<NetworkError> = errorMutable
-
-    fun getProgressMutable(): MutableLiveData<Boolean> = progressMutable
-
-    fun getValueMutable(): MutableLiveData<T> = valueMutable
 
     fun setProgress(value: Boolean) {
         // LiveData.setValue must run on the main thread; other threads post through the Mutable
