@@ -18,9 +18,9 @@ abstract class AsyncLiveData<T> {
     private val errorData = MutableLiveData<NetworkError>()
     private val stateData = MutableLiveData<NetworkCallState<T>>()
 
-    val progress: LiveData<Boolean> = progressData
-    val value: LiveData<T> = valueData
-    val error: LiveData<NetworkError> = errorData
+    private val progress: LiveData<Boolean> = progressData
+    private val value: LiveData<T> = valueData
+    private val error: LiveData<NetworkError> = errorData
     /**
      * Open so subclasses can supply another state source; toString reads it through this getter so
      * overrides show up.
@@ -37,6 +37,9 @@ abstract class AsyncLiveData<T> {
     }
 
     //region getters
+    fun getError(): LiveData<NetworkError> = error
+    fun getValue(): LiveData<T> = value
+    fun getProgress(): LiveData<Boolean> = progress
 
     protected fun getErrorData(): MutableLiveData<NetworkError> = errorData
     protected fun getProgressData(): MutableLiveData<Boolean> = progressData

@@ -6,14 +6,20 @@ import com.zentarix.sdk.network.data.error.NetworkError
 /**
  * [AsyncLiveData] that implements [getValue], [getError], [getProgress] as MutableLiveData
  */
-open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
+internal open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
     /**
      * These are the base class instances, so writes here are what the read-only getters expose.
      */
-    val progressMutable = getProgressData()
-    val errorMutable = getErrorData()
-    val valueMutable = getValueData()
+    private val progressMutable = getProgressData()
+    private val errorMutable = getErrorData()
+    private val valueMutable = getValueData()
     private val stateMutable = getStateData()
+
+    fun getErrorMutable(): MutableLiveData<NetworkError> = errorMutable
+
+    fun getProgressMutable(): MutableLiveData<Boolean> = progressMutable
+
+    fun getValueMutable(): MutableLiveData<T> = valueMutable
 
     fun setProgress(value: Boolean) {
         // LiveData.setValue must run on the main thread; other threads post through the Mutable
