@@ -18,9 +18,10 @@ abstract class AsyncLiveData<T> {
     private val errorData = MutableLiveData<NetworkError>()
     private val stateData = MutableLiveData<NetworkCallState<T>>()
 
-    private val progress: LiveData<Boolean> = progressData
-    private val value: LiveData<T> = valueData
-    private val error: LiveData<NetworkError> = errorData
+    // Read as properties by Kotlin callers and through the getters below by the others.
+    val progress: LiveData<Boolean> @JvmName("progressLiveData") get() = progressData
+    val value: LiveData<T> @JvmName("valueLiveData") get() = valueData
+    val error: LiveData<NetworkError> @JvmName("errorLiveData") get() = errorData
     /**
      * Open so subclasses can supply another state source; toString reads it through this getter so
      * overrides show up.
@@ -40,6 +41,9 @@ abstract class AsyncLiveData<T> {
     fun getError(): LiveData<NetworkError> = error
     fun getValue(): LiveData<T> = value
     fun getProgress(): LiveData<Boolean> = progress
+    /** The value LiveData under the names its callers read it by. */
+    val liveData: LiveData<T> get() = value
+    fun liveData(): LiveData<T> = value
 
     protected fun getErrorData(): MutableLiveData<NetworkError> = errorData
     protected fun getProgressData(): MutableLiveData<Boolean> = progressData

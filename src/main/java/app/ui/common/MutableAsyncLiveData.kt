@@ -6,13 +6,13 @@ import com.zentarix.sdk.network.data.error.NetworkError
 /**
  * [AsyncLiveData] that implements [getValue], [getError], [getProgress] as MutableLiveData
  */
-internal open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
+open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
     /**
      * These are the base class instances, so writes here are what the read-only getters expose.
      */
-    private val progressMutable = getProgressData()
-    private val errorMutable = getErrorData()
-    private val valueMutable = getValueData()
+    val progressMutable @JvmName("progressMutableData") get() = getProgressData()
+    val errorMutable @JvmName("errorMutableData") get() = getErrorData()
+    val valueMutable @JvmName("valueMutableData") get() = getValueData()
     private val stateMutable = getStateData()
 
     fun getErrorMutable(): MutableLiveData<NetworkError> = errorMutable
