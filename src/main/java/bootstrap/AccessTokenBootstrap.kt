@@ -72,7 +72,7 @@ open class AccessTokenBootstrap(
 
         val holder = state.value as AccessTokenHolder
 
-        val newToken = holder.value
+        val newToken = holder.accessToken
 
         val accessToken = sdk.accessToken
 

@@ -54,7 +54,7 @@ class CameraBootstrap(
         // with null, which leads to the not-found result. Other states don't resume, so this waits
         // for Succeeded or Failed.
         suspendCoroutine<List<Server>?> { cont ->
-            camerasProvider.loadServers(adopt { state ->
+            camerasProvider.loadServers({ state: NetworkCallState<List<Server>> ->
                 if (state is NetworkCallState.Succeeded) {
                     logger.log("BTSTRP OK ${state.value.size} cameras resumed")
                     cont.resume(state.value)
@@ -62,7 +62,7 @@ class CameraBootstrap(
                     logger.log("BTSTRP FAILED cameras request: ${state.error}")
                     cont.resume(null)
                 }
-            })
+            }.adopt())
         }
 
         // камера обнаружена

@@ -32,6 +32,6 @@ class Locale2(val platformLocale: PlatformLocale) {
         /**
          * Built anew on each access; it throws if the supported list is empty.
          */
-        val current: Locale2 get() = Locale2(LocaleProviderHolder.provider().supportedLocales[0])
+        val locale: Locale2 get() = Locale2(LocaleProviderHolder.provider().supportedLocales[0])
     }
 }

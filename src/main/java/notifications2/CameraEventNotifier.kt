@@ -12,7 +12,7 @@ import com.zentarix.client.legacy.CameraEvent
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.services.firebase.fcm.ArchiveExportNotificationStatus
 import com.zentarix.client.services.firebase.fcm.FcmUtils
-import com.zentarix.client.ui.PhoneNumberLookup
+import com.zentarix.client.ui.findByPhoneNumber
 import com.zentarix.client.utility.LocalizedStrings
 import app.ext.hasPermission
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -116,7 +116,7 @@ class CameraEventNotifier(private val applicationContext: Context, private val u
                             "@"
                         ) && PhoneNumberUtils.isGlobalPhoneNumber(contactName)
                     ) {
-                        val contact = PhoneNumberLookup.findByPhoneNumber(context, contactName)
+                        val contact = findByPhoneNumber(context, contactName)
                         if (contact != null) contact.name else contactName
                     } else contactName
                 }
@@ -159,7 +159,7 @@ class CameraEventNotifier(private val applicationContext: Context, private val u
             else -> {
                 // The tag is looked up even when a description is present; the description, when
                 // not null, is always used instead.
-                val tag = FcmUtils.instance.getTag(event).name
+                val tag = FcmUtils.getTag(event).name
                 event.description
                     ?: context.getString(
                         R.string.zentarix_push_notification_body_text,

@@ -5,16 +5,13 @@ import com.zentarix.sdk.network.data.v5.auth.AccessToken
 
 interface AuthController {
 
-    /**
-     * Boolean? leaves a third state besides true and false.
-     */
-    fun getAuthStateLiveData(): AsyncLiveData<Boolean?>
+    val authStateLiveData: AsyncLiveData<Boolean>
 
     fun requestAuthStateUpdate()
 
     fun cancelPendingLogin()
 
-    fun getLogoutLiveData(): AsyncLiveData<Boolean>
+    val logoutLiveData: AsyncLiveData<Boolean>
 
     fun setAuthErrorShown()
 

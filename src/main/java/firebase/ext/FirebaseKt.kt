@@ -2,6 +2,7 @@ package firebase.ext
 
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import com.google.firebase.ktx.Firebase
 
 /** Extension values for [Firebase] */
 val Firebase.app: FirebaseApp get() = FirebaseApp.getInstance()

@@ -3,6 +3,7 @@ package app.di.android
 import android.app.Application
 import android.content.Context
 import org.koin.core.KoinApplication
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.logger.Level
 import org.koin.dsl.binds
 import org.koin.dsl.module
@@ -11,6 +12,7 @@ import org.koin.dsl.module
  * Init Koin Context
  * @param androidContext - Android Context instance
  */
+@OptIn(KoinInternalApi::class)
 fun KoinApplication.declareAndroidContext(androidContext: Context): KoinApplication {
     if (koin.logger.isAt(Level.INFO)) koin.logger.info("[init] declare Android Context")
 

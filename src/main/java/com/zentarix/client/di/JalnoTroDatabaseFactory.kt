@@ -11,7 +11,7 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal object JalnoTroDatabaseFactory : (Scope, ParametersHolder) -> JalnoTroDatabase {
     override fun invoke(scope: Scope, parameters: ParametersHolder): JalnoTroDatabase {
-        return JalnoTroDatabase.getInstance(
+        return JalnoTroDatabase.getDatabase(
             scope.androidContext()
         )
     }

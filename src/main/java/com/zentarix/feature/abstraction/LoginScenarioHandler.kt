@@ -13,7 +13,7 @@ interface LoginScenarioHandler {
     fun runLoginScenario(context: Context)
     fun runLoginOverEmailScenario(context: Context)
     fun runRegisterScenario(context: Context)
-    fun runLogoutScenario(networkError: NetworkError, userErrorMessage: String, ctx: Context)
+    fun runLogoutScenario(networkError: NetworkError?, userErrorMessage: String, ctx: Context)
 
     fun onLoginSuccess(loginData: LoginData, ctx: Context)
 }

@@ -43,8 +43,7 @@ public class RouteController extends BaseActivity {
      * neither callback method.
      */
     private void loadPublicCameraInfo(final String serverId, final int cameraId, final CameraInfoCallback callback) {
-        final String cameraIdString = CameraId.create(serverId, cameraId).toString();
-        ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().getPublicCameraInfo(cameraIdString).enqueue(new CallStatusListener<PublicCameraInfo>() {
+        ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().getPublicCameraInfo(serverId, cameraId).enqueue(new CallStatusListener<PublicCameraInfo>() {
             @Override
             public void onChanged(NetworkCall<PublicCameraInfo> networkCall, CallStatus callStatus, PublicCameraInfo t, NetworkError networkError) {
                 if (callStatus == CallStatus.SUCCEEDED) {
@@ -256,7 +255,7 @@ public class RouteController extends BaseActivity {
                 try {
                     // A non-integer camId throws NumberFormatException and leaves validUrl false.
                     camId = Integer.parseInt(camIdAndServerIdPair[1]);
-                    if (serverId != null && !kotlin.text.n_2.v(serverId)) {
+                    if (serverId != null && !kotlin.text.StringsKt.isBlank(serverId)) {
                         validUrl = true;
                     }
                 } catch (NumberFormatException ignored) {

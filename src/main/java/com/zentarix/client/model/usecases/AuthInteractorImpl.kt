@@ -99,10 +99,10 @@ class AuthInteractorImpl(
             if (isLoggedIn == true) {
                 fetchEventTypes()
                 // The data is requested only when nothing is cached yet.
-                if (!afterLoginDataRepository.afterLoginDataLiveData.hasValue) {
+                if (!afterLoginDataRepository.afterLoginDataLiveData.hasValue()) {
                     afterLoginDataRepository.requestLoginDataUpdate()
                 }
-                if (!appUserRepository.appUserLiveData.hasValue) {
+                if (!appUserRepository.appUserLiveData.hasValue()) {
                     appUserRepository.requestUserUpdate()
                 }
             }
@@ -249,16 +249,16 @@ class AuthInteractorImpl(
 
         // Progress is set before the coroutine starts, so a repeated call returns here until
         // cleanup finishes.
-        if (_logoutLiveData.mutableProgress.value == true) {
+        if (_logoutLiveData.progressMutable.value == true) {
             logger.debug("logout is currently in progress")
             return
         }
 
-        _logoutLiveData.mutableProgress.value = true
+        _logoutLiveData.progressMutable.value = true
 
-        _logoutLiveData.mutableError.value = null
+        _logoutLiveData.errorMutable.value = null
         // The value stays false while logout runs and becomes true only after all cleanup below.
-        _logoutLiveData.mutableValue.value = false
+        _logoutLiveData.valueMutable.value = false
 
         mainScope.launch {
             val sdk = createZentarixNetworkSdk()
@@ -285,11 +285,11 @@ class AuthInteractorImpl(
             if (revokeToken) {
                 try {
                     val service = sdk.api5Service
-                    val call = service?.revokeAccessToken()
+                    val call = sdk.accessToken?.id?.let { service?.revokeAccessToken(it) }
                     call?.executeAsync()
                 } catch (exception: Exception) {
                     exception.printStackTrace()
-                    _logoutLiveData.mutableError.value = exception as? NetworkError
+                    _logoutLiveData.errorMutable.value = exception as? NetworkError
                 }
             }
 
@@ -310,10 +310,10 @@ class AuthInteractorImpl(
             appUserRepository.requestUserUpdate()
             afterLoginDataRepository.requestLoginDataUpdate()
 
-            _logoutLiveData.mutableProgress.value = false
+            _logoutLiveData.progressMutable.value = false
 
-            _logoutLiveData.mutableError.value = null
-            _logoutLiveData.mutableValue.value = true
+            _logoutLiveData.errorMutable.value = null
+            _logoutLiveData.valueMutable.value = true
         }
     }
 

@@ -58,7 +58,7 @@ class BannerHostContainer @JvmOverloads constructor(
 
         ZentarixTheme {
             BannerHost(
-                hostState = bannerManager.rememberUpdatedBannerHostState(mode)
+                hostState = rememberUpdatedBannerHostState(bannerManager, mode)
             ) { bannerData ->
                 val bannerStyle =
                     BannerDefaults.bannerStyle(
@@ -66,7 +66,7 @@ class BannerHostContainer @JvmOverloads constructor(
                         bannerThemeMode = bannerThemeMode
                     )
                 Banner(
-                    data = bannerData,
+                    bannerData = bannerData,
                     modifier = Modifier.padding(bannerPadding),
                     bannerStyle = bannerStyle
                 )

@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import com.zentarix.feature.banner.R
-import l.a_2
-import m.f_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 
 /**
  * Lambdas live in objects, so each is created once and shared rather than allocated per call.
@@ -30,7 +30,7 @@ internal object ComposableSingletons {
         @JvmField
         val lambda_1: @Composable () -> Unit = {
             Icon(
-                f_2.a(a_2.a.a()),
+                Icons.Filled.Close,
                 null,
                 Modifier.size(21.dp),
                 colorResource(R.color.gray_90)

@@ -79,21 +79,21 @@ class CloudMessagingHandler(
         val title = FcmUtils.getNotificationTitle(applicationContext, event)
         val message = notificationsController.formatEventMessage(applicationContext, event)
 
-        // Types 14 to 16 open through RouteController, 22 has its own destination, all others open
-        // the events list.
+        // Types 14 to 16 open through RouteController; 22 and all others open the events tab of
+        // MainActivity's graph.
         val intent = when (event.type) {
             14,
             15,
             16 -> buildPendingIntent(RouteController.createRouteIntent(applicationContext, event))
             22 -> NavDeepLinkBuilder(applicationContext)
                 .setComponentName(MainActivity::class.java)
-                .setGraph(R.navigation.nav_graph)
-                .setDestination(R.id.type22EventDestination)
+                .setGraph(R.xml.nav_main)
+                .setDestination(R.id.badgeItem)
                 .createPendingIntent()
             else -> NavDeepLinkBuilder(applicationContext)
                 .setComponentName(MainActivity::class.java)
-                .setGraph(R.navigation.nav_graph)
-                .setDestination(R.id.eventsDestination)
+                .setGraph(R.xml.nav_main)
+                .setDestination(R.id.badgeItem)
                 .createPendingIntent()
         }
 

@@ -36,8 +36,8 @@ class FcmMessagingService : FirebaseMessagingService() {
         val resultPendingIntent: PendingIntent =
             NavDeepLinkBuilder(applicationContext)
                 .setComponentName(MainActivity::class.java)
-                .setGraph(R.navigation.main_navigation)
-                .setDestination(R.id.notifications_page)
+                .setGraph(R.xml.nav_main)
+                .setDestination(R.id.badgeItem)
                 .createPendingIntent()
         val notificationBuilder =
             FcmUtils.createBuilder(

@@ -53,7 +53,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
         GlobalScope.launchInScope(Dispatchers.Main) {
             // observeForever must be called on the main thread; the observer is never removed, so
             // every true logout value triggers wipe.
-            session.logoutLiveData.getOnceIfNotHandled().observeForever {
+            session.logoutLiveData.liveData.observeForever {
                 if (it) {
                     wipe()
                 }

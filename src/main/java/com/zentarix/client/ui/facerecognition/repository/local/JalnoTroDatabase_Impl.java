@@ -126,6 +126,23 @@ public final class JalnoTroDatabase_Impl extends JalnoTroDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `face_notification`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
@@ -154,7 +171,7 @@ public final class JalnoTroDatabase_Impl extends JalnoTroDatabase {
   }
 
   @Override
-  public JalnoTroDao getDao() {
+  public JalnoTroDao jalnoTroDao() {
     JalnoTroDao _jalnoTroDao2;
     // Double-checked locking. The volatile field lets this unsynchronized fast path see a fully
     // built DAO. The lock guarantees at most one DAO per database instance.
