@@ -264,7 +264,7 @@ class CloudMessagingHandler(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             var notificationChannelId: String
             notificationChannelId = if (needToPlaySound) {
-                val notificationChannelIdId = StreamInfo.getNotificationChannelIdRes(event.type)
+                val notificationChannelIdId = OldNotificationChannelManager.getChannelIdForType(event.type)
                 applicationContext.getString(notificationChannelIdId)
             } else {
                 applicationContext.getString(R.string.no_sound_notification_channel_id)
