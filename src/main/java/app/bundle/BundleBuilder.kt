@@ -3,16 +3,12 @@ package app.bundle
 import android.os.Bundle
 
 class BundleBuilder {
-    private val bundle = Bundle()
+    /**
+     * The live bundle, so later putString calls still change it.
+     */
+    val bundle = Bundle()
 
     fun putString(key: String, value: String) {
         bundle.putString(key, value)
-    }
-
-    /**
-     * Returns the live bundle, so later putString calls still change it.
-     */
-    fun getBundle(): Bundle {
-        return bundle
     }
 }

@@ -11,6 +11,11 @@ class CameraId private constructor(
     val cameraIdValue: Int
         get() = cameraId
 
+    /** val (serverId, cameraId) = CameraId.parse(...) */
+    operator fun component1(): String = serverId
+
+    operator fun component2(): Int = cameraId
+
     override fun toString(): String {
         return "$serverId:$cameraId"
     }

@@ -9,3 +9,7 @@ fun AppCompatActivity.findNavController(fragmentContainerId: Int): NavController
     val navHostFragment = supportFragmentManager.findFragmentById(fragmentContainerId) as NavHostFragment
     return navHostFragment.navController
 }
+
+/** The NavController of the activity's one NavHostFragment, for screens with a single host. */
+fun AppCompatActivity.findNavController(): NavController =
+    supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first().navController

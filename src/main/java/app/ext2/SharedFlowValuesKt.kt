@@ -14,3 +14,6 @@ fun <T> SharedFlow<T>.lastValueOrNull(): T? = replayCache.lastOrNull()
 
 /** True while the flow has a subscriber (the screen that shows it is active). */
 fun MutableSharedFlow<*>.activeState(): Flow<Boolean> = isActive
+
+/** The same, under the name the view models call it by. */
+fun MutableSharedFlow<*>.activeStateFlow(): Flow<Boolean> = isActive

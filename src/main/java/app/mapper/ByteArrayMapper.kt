@@ -1,6 +1,6 @@
 package app.mapper
 
-import c3.l_2
+import coil.request.Options
 import java.nio.ByteBuffer
 
 /**
@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
  */
 class ByteArrayMapper : Mapper<ByteArray, ByteBuffer> {
 
-    override fun map(data: ByteArray, options: l_2): ByteBuffer {
+    override fun map(data: ByteArray, options: Options): ByteBuffer {
         // The buffer shares the array, so later writes to data show through.
         return ByteBuffer.wrap(data)
     }

@@ -2,8 +2,7 @@ package app.mapper
 
 import android.content.ContentResolver
 import android.net.Uri
-import c3.l_2
-import coil.util.i_2
+import coil.request.Options
 import java.io.File
 
 /**
@@ -11,7 +10,7 @@ import java.io.File
  */
 class FileUriMapper : Mapper<Uri, File?> {
 
-    override fun map(data: Uri, options: l_2): File? {
+    override fun map(data: Uri, options: Options): File? {
         // Uris that fail the check map to null rather than throwing.
         if (!isFileUri(data)) return null
         // Drop the scheme so that only the path is left for the file.
@@ -23,8 +22,13 @@ class FileUriMapper : Mapper<Uri, File?> {
     private fun isFileUri(data: Uri): Boolean {
         // Only absolute paths with no scheme or a 'file' scheme pass; file:a.png has no path and
         // fails.
-        return !i_2.q(data) &&
+        return !isAssetUri(data) &&
             (data.scheme == null || data.scheme == ContentResolver.SCHEME_FILE) &&
-            data.path.orEmpty().startsWith('/') && i_2.h(data) != null
+            data.path.orEmpty().startsWith('/') && data.pathSegments.firstOrNull() != null
     }
+
+    /** A file uri under /android_asset/ names an asset, not a file. */
+    private fun isAssetUri(data: Uri): Boolean =
+        data.scheme == ContentResolver.SCHEME_FILE && data.pathSegments.firstOrNull() == "android_asset"
+
 }

@@ -1,14 +1,14 @@
 package app.mapper
 
-import c3.l_2
-import okhttp3.v_2
+import coil.request.Options
+import okhttp3.HttpUrl
 
 /**
- * A [Mapper] that converts [v_2]s to [String]s.
+ * A [Mapper] that converts [HttpUrl]s to [String]s.
  */
-class HttpUrlMapper : Mapper<v_2, String> {
+class HttpUrlMapper : Mapper<HttpUrl, String> {
 
-    override fun map(data: v_2, options: l_2): String {
+    override fun map(data: HttpUrl, options: Options): String {
         // The string form of data is used as is, without further checks.
         return data.toString()
     }

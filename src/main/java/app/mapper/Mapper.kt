@@ -1,6 +1,6 @@
 package app.mapper
 
-import c3.l_2
+import coil.request.Options
 
 /**
  * A creator that maps [T] to [V] on demand.
@@ -9,5 +9,5 @@ interface Mapper<in T: Any, out V> {
     /**
      * Implementations with a nullable V return null when data doesn't apply.
      */
-    fun map(data: T, options: l_2): V
+    fun map(data: T, options: Options): V
 }

@@ -3,18 +3,18 @@ package app.mapper
 import android.content.ContentResolver
 import android.net.Uri
 import androidx.core.net.toUri
-import c3.l_2
+import coil.request.Options
 
 /**
  * A [Mapper] that converts [Uri]s with a 'android.resource' scheme to resource ID [Uri]s.
  */
 class ResourceUriMapper : Mapper<Uri, Uri?> {
 
-    override fun map(data: Uri, options: l_2): Uri? {
+    override fun map(data: Uri, options: Options): Uri? {
         if (!isResourceUri(data)) return null
         val packageName = data.authority.orEmpty()
         // Throws PackageManager.NameNotFoundException if no package has this authority's name.
-        val resources = options.g().packageManager.getResourcesForApplication(packageName)
+        val resources = options.context.packageManager.getResourcesForApplication(packageName)
         val resourceId = resources.getIdentifier(
             /* name = */ data.pathSegments[1],
             /* defType = */ data.pathSegments[0],

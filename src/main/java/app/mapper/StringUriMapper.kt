@@ -2,14 +2,14 @@ package app.mapper
 
 import android.net.Uri
 import androidx.core.net.toUri
-import c3.l_2
+import coil.request.Options
 
 /**
  * A [Mapper] that converts [String]s to [Uri]s.
  */
 class StringUriMapper : Mapper<String, Uri> {
 
-    override fun map(data: String, options: l_2): Uri {
+    override fun map(data: String, options: Options): Uri {
         // Any string is parsed; the format is not checked here.
         return data.toUri()
     }

@@ -4,7 +4,8 @@ import cache.CachedBitmap
 
 /**
  * Hears how a camera preview or event picture loads: where from ([PreviewSource]), and the
- * bitmap or the failure. Only [onLoaded] and [onFailed] must be implemented.
+ * bitmap or the failure. Only [onLoaded] must be implemented; [onLoadStarted] and [onLoadFailed]
+ * are the same events under the names some screens override.
  */
 interface ImageLoadCallback {
 
@@ -16,9 +17,13 @@ interface ImageLoadCallback {
 
     fun onLoaded(bitmap: CachedBitmap, cameraTag: String, from: PreviewSource)
 
-    fun onFailed(from: PreviewSource, cameraTag: String)
+    fun onFailed(from: PreviewSource, cameraTag: String) = onLoadFailed(from, cameraTag)
 
-    fun onStarted(from: PreviewSource, cameraTag: String) {}
+    fun onStarted(from: PreviewSource, cameraTag: String) = onLoadStarted(from, cameraTag)
+
+    fun onLoadFailed(from: PreviewSource, cameraTag: String) {}
+
+    fun onLoadStarted(from: PreviewSource, cameraTag: String) {}
 
     /** A placeholder is shown instead of a picture (e.g. the camera is offline). */
     fun onPlaceholder(from: PreviewSource, cameraTag: String) {}

@@ -68,7 +68,7 @@ class WebLinkBuilder private constructor(
         // Falls back to "INVALID_MOCK" when no access token is held, so session is always a
         // non-null string.
         params["session"] = createZentarixNetworkSdk().getAccessTokenId()
-        params["timezone"] = AppUtils.getTimeZone()
+        params["timezone"] = AppUtils.getTimeZoneOffset()
         // src is always written by this call. event and id appear inside it only when they are
         // non-null.
         params["src"] = buildMap<String, Any> {

@@ -10,13 +10,13 @@ import com.zentarix.sdk.network.networkcall.NetworkCallState
  */
 abstract class AsyncLiveData<T> {
     /**
-     * Mutable holders stay private. Subclasses write through the protected getters, while other
-     * code sees read-only LiveData.
+     * The mutable holders: subclasses write them; the screens that drive a request themselves
+     * (Java ones through getValueData() and the like) observe them directly.
      */
-    private val progressData = MutableLiveData<Boolean>()
-    private val valueData = MutableLiveData<T>()
-    private val errorData = MutableLiveData<NetworkError>()
-    private val stateData = MutableLiveData<NetworkCallState<T>>()
+    val progressData = MutableLiveData<Boolean>()
+    val valueData = MutableLiveData<T>()
+    val errorData = MutableLiveData<NetworkError>()
+    val stateData = MutableLiveData<NetworkCallState<T>>()
 
     // Read as properties by Kotlin callers and through the getters below by the others.
     val progress: LiveData<Boolean> @JvmName("progressLiveData") get() = progressData
@@ -45,9 +45,5 @@ abstract class AsyncLiveData<T> {
     val liveData: LiveData<T> get() = value
     fun liveData(): LiveData<T> = value
 
-    protected fun getErrorData(): MutableLiveData<NetworkError> = errorData
-    protected fun getProgressData(): MutableLiveData<Boolean> = progressData
-    protected fun getValueData(): MutableLiveData<T> = valueData
-    protected fun getStateData(): MutableLiveData<NetworkCallState<T>> = stateData
     //endregion
 }

@@ -10,10 +10,15 @@ open class MutableAsyncLiveData<T> : AsyncLiveData<T>() {
     /**
      * These are the base class instances, so writes here are what the read-only getters expose.
      */
-    val progressMutable @JvmName("progressMutableData") get() = getProgressData()
-    val errorMutable @JvmName("errorMutableData") get() = getErrorData()
-    val valueMutable @JvmName("valueMutableData") get() = getValueData()
-    private val stateMutable = getStateData()
+    val progressMutable @JvmName("progressMutableData") get() = progressData
+    val errorMutable @JvmName("errorMutableData") get() = errorData
+    val valueMutable @JvmName("valueMutableData") get() = valueData
+    private val stateMutable = stateData
+
+    /** The same holders under the names other callers read them by. */
+    val mutableProgress: MutableLiveData<Boolean> get() = progressData
+    val mutableError: MutableLiveData<NetworkError> get() = errorData
+    val mutableValue: MutableLiveData<T> get() = valueData
 
     fun getErrorMutable(): MutableLiveData<NetworkError> = errorMutable
 

@@ -9,3 +9,6 @@ import kotlinx.coroutines.SupervisorJob
  */
 fun ScopeProvider.toScope(): CoroutineScope = CoroutineScope(SupervisorJob() + scope)
 fun ScopeProvider.toSecondaryScope(): CoroutineScope = CoroutineScope(SupervisorJob() + secondaryScope)
+
+/** The same scope for callers that pass the provider: createScope(get<ScopeProvider>()). */
+fun createScope(provider: ScopeProvider): CoroutineScope = provider.toScope()

@@ -120,7 +120,7 @@ class CameraContext(
      */
     @Throws(NoSuchElementException::class)
     fun getCameraAndServer(camerasProvider: CamerasProvider): Pair<Server, com.zentarix.sdk.network.data.v4.camera.Camera> =
-            camerasProvider.getCameraMap()[cameraId] ?: throw NoSuchElementException("Video server and/or camera not found by id '$cameraId'")
+            camerasProvider.cameraMap[cameraId] ?: throw NoSuchElementException("Video server and/or camera not found by id '$cameraId'")
 
     val cameraFeed: NetworkCallController<Camera>
         get() {
@@ -216,7 +216,7 @@ class CameraContext(
             camerasProvider.forCamera(cameraId)
 
     fun isCameraPresent(camerasProvider: CamerasProvider): Boolean =
-            camerasProvider.getCameraMap().containsKey(cameraId)
+            camerasProvider.cameraMap.containsKey(cameraId)
 
     val micSensitivityLiveData: GeneratedNetworkCallController<Int>
         get() {

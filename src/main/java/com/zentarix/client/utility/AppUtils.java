@@ -291,9 +291,9 @@ public class AppUtils
         if( camera.isImitatingOffline() )
         {
             if( camera.isTemporaryOffline() ) {
-                Date temporaryOfflineUntil = camera.getTemporaryOfflineUntil();
+                Long temporaryOfflineUntil = camera.getTemporaryOfflineUntil();
                 // A missing end time is formatted as epoch 0.
-                long time = temporaryOfflineUntil != null ? temporaryOfflineUntil.getTime() : 0L;
+                long time = temporaryOfflineUntil != null ? temporaryOfflineUntil : 0L;
                 String timeStr = formatTimestamp(context, time, false, true);
                 statusText.append(context.getString(ResourceIds.cameraOfflineUntil, timeStr));
             }
@@ -433,10 +433,10 @@ public class AppUtils
     public static String buildFileName( String cameraName, long timestamp, String proposedFileName, String extension )
     {
         String fileNameSuffix;
-        if( (proposedFileName != null) && !kotlin.text.n_2.v(proposedFileName) )
+        if( (proposedFileName != null) && !kotlin.text.StringsKt.isBlank(proposedFileName) )
         {
             String fileName;
-            if( (extension != null) && !kotlin.text.n_2.v(extension) )
+            if( (extension != null) && !kotlin.text.StringsKt.isBlank(extension) )
             {
                 // replace extension, if available
                 fileName = AppUtilsKt.stripExtension(proposedFileName) + "." + extension;
@@ -450,13 +450,13 @@ public class AppUtils
         }
         else
         {
-            fileNameSuffix = kotlin.text.n_2.v(extension) ? "" : "." + extension;
+            fileNameSuffix = kotlin.text.StringsKt.isBlank(extension) ? "" : "." + extension;
         }
 
         // Locale.US keeps the digits ASCII whatever the device locale is. The time uses the
         // default time zone.
         String dateTime = fileNameFormat.format(new Date(timestamp));
-        return cameraName + "-" + dateTime + ((fileNameSuffix == null) || kotlin.text.n_2.v(fileNameSuffix) ? "" : "-" + fileNameSuffix);
+        return cameraName + "-" + dateTime + ((fileNameSuffix == null) || kotlin.text.StringsKt.isBlank(fileNameSuffix) ? "" : "-" + fileNameSuffix);
     }
 
     public static String formatFileSize( Context context, long fileSize )

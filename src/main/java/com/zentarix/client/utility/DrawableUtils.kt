@@ -4,7 +4,9 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.material.color.MaterialColors
 import com.zentarix.client.MenuIds
 
 /**
@@ -12,10 +14,10 @@ import com.zentarix.client.MenuIds
  * other users of the same resource.
  */
 fun Context.loadTintedDrawable(@DrawableRes resId: Int): Drawable? {
-    return d.a_2.b(this, resId)?.let {
+    return AppCompatResources.getDrawable(this, resId)?.let {
         DrawableCompat.wrap(it).mutate().apply {
             setTint(
-                m4.a_2.c(
+                MaterialColors.getColor(
                     this@loadTintedDrawable,
                     MenuIds.menuIdQ,
                     "Preview"

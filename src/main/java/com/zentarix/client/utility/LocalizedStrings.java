@@ -48,8 +48,8 @@ public class LocalizedStrings {
                             String defaultLanguage = Locale.getDefault().getLanguage();
                             value = (String) stringsMap.get(defaultLanguage);
                             // Falls back to the "default" entry when the device language has no
-                            // value or n_2.v returns true for it.
-                            if (value == null || kotlin.text.n_2.v(value)) {
+                            // value or a blank one.
+                            if (value == null || kotlin.text.StringsKt.isBlank(value)) {
                                 value = (String) stringsMap.get("default");
                             }
                             supportEmail = value;
@@ -87,6 +87,11 @@ public class LocalizedStrings {
 
     public static String getString(int resourceId, Context context) {
         return applyPlaceholders(context.getString(resourceId)).toString();
+    }
+
+    /** The resource's text with its styling spans kept, placeholders filled. */
+    public static CharSequence getText(int resourceId, Context context) {
+        return applyPlaceholders(context.getText(resourceId));
     }
 
     public static String getFormattedString(Context context, int resId, Object... formatArgs) {

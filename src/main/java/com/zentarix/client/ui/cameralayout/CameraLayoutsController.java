@@ -17,7 +17,7 @@ import locator.ServiceLocator;
 
 import com.getoco.cloudclient.R;
 import com.zentarix.client.data.account.EmailConfirmationChecker;
-import com.zentarix.client.network.ApiHolder;
+import com.zentarix.client.api.ApiHolder;
 import com.zentarix.client.ui.BaseActivity;
 import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment;
 import com.zentarix.client.ui.cameralayout.store.LayoutsStore;

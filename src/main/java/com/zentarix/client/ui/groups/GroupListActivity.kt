@@ -36,7 +36,7 @@ import com.zentarix.client.ui.groups.data.UngroupedCameraIds
 import com.zentarix.client.ui.groups.model.GroupsModel
 import com.zentarix.client.ui.groups.model.GroupsUpdater
 import com.zentarix.client.utility.ResourceText
-import com.zentarix.client.utility.activity.ActivityUtils
+import com.zentarix.client.utility.ActivityUtils
 import com.zentarix.client.utility.cameralist.CameraListListener
 import com.zentarix.client.utility.cameralist.CamerasPresenter
 import com.zentarix.client.utility.cameralist.showCameraMenu

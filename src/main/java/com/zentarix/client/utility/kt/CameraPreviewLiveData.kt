@@ -25,17 +25,17 @@ class CameraPreviewLiveData(
      */
     private val loading = AtomicBoolean(false)
     private val listener = object : ImageLoadCallback {
-        override fun onStart(source: ImageLoadCallback.PreviewSource, key: String) {
+        override fun onStarted(source: ImageLoadCallback.PreviewSource, key: String) {
             progressData.setValue(true)
         }
 
-        override fun onSuccess(
-            cachedBitmap: CachedBitmap?,
+        override fun onLoaded(
+            cachedBitmap: CachedBitmap,
             key: String, source: ImageLoadCallback.PreviewSource
         ) {
             if (!loading.get()) progressData.setValue(false)
             // A recycled bitmap counts as missing and is reported as an error.
-            val bitmap = cachedBitmap?.takeIf { it.isNotRecycled() }?.bitmap
+            val bitmap = cachedBitmap.bitmap.takeIf { !it.isRecycled }
             if (bitmap != null) {
                 valueData.setValue(bitmap)
             } else {
@@ -45,7 +45,7 @@ class CameraPreviewLiveData(
 
         // Only network failures clear progress and set an error. Failures from other sources
         // change nothing.
-        override fun onError(source: ImageLoadCallback.PreviewSource, key: String) {
+        override fun onFailed(source: ImageLoadCallback.PreviewSource, key: String) {
             if (source == ImageLoadCallback.PreviewSource.NETWORK) {
                 if (!loading.get()) progressData.setValue(false)
                 errorData.setValue(ExceptionError(Exception("Unable to load preview from: $source")))
@@ -57,7 +57,7 @@ class CameraPreviewLiveData(
         imageLoader.loadCameraPreviewWithAge(
             cameraId,
             listener,
-            serverRosterHolderImpl.getLastUpdateTime()
+            serverRosterHolderImpl.lastUpdateTime
         )
     }
 
@@ -66,7 +66,7 @@ class CameraPreviewLiveData(
      */
     fun loadPreviewOnce() {
         if (!loading.get()) {
-            imageLoader.forceLoadCameraPreview(cameraId, listener, serverRosterHolderImpl.getLastUpdateTime())
+            imageLoader.forceLoadCameraPreview(cameraId, listener, serverRosterHolderImpl.lastUpdateTime)
         }
     }
 
@@ -84,7 +84,7 @@ class CameraPreviewLiveData(
                 imageLoader.forceLoadCameraPreview(
                     cameraId,
                     listener,
-                    serverRosterHolderImpl.getLastUpdateTime()
+                    serverRosterHolderImpl.lastUpdateTime
                 )
                 delay(intervalMillis)
             }

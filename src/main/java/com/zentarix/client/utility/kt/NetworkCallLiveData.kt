@@ -1,6 +1,7 @@
 package com.zentarix.client.utility.kt
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import app.ui.common.AsyncLiveData
@@ -31,8 +32,8 @@ open class NetworkCallLiveData<T> : AsyncLiveData<T>() {
     progressData.postValue(!newState.status.isCompleted)
 
     when {
-      newState is NetworkCallState.Succeeded -> mutableValueData.postValue(newState.value)
-      newState is NetworkCallState.Failed -> mutableErrorData.postValue(newState.error)
+      newState is NetworkCallState.Succeeded -> valueData.postValue(newState.value)
+      newState is NetworkCallState.Failed -> errorData.postValue(newState.error)
       newState is NetworkCallState.Prepared -> Unit
     }
   }
@@ -62,6 +63,13 @@ open class NetworkCallLiveData<T> : AsyncLiveData<T>() {
     // The call reports into the same listener, so its states reach these LiveData.
     call.enqueue(statusListener)
   }
+
+  /** True while a call is on its way. */
+  val loadingState: LiveData<Boolean> get() = progressData
+
+  /** The listener hears this object's next loading, value or error, as [postValue] passes them. */
+  fun observe(observerOwner: LifecycleOwner?, statusListener: CallStatusListener<T>) =
+    postValue(observerOwner, statusListener)
 
   /**
    * Передаёт состояние загрузки, значение и ошибку в [statusListener]. После первого значения или ошибки
@@ -96,11 +104,11 @@ open class NetworkCallLiveData<T> : AsyncLiveData<T>() {
     // With an owner, LiveData delivers only while it is started and drops the observers when it is
     // destroyed; without one they stay until a value or error arrives.
     if (observerOwner != null) {
-      loadingData.observe(observerOwner, stateObserver)
+      progressData.observe(observerOwner, stateObserver)
       valueData.observe(observerOwner, valueObserver)
       errorData.observe(observerOwner, errorObserver)
     } else {
-      loadingData.observeForever(stateObserver)
+      progressData.observeForever(stateObserver)
       valueData.observeForever(valueObserver)
       errorData.observeForever(errorObserver)
     }
@@ -111,7 +119,7 @@ open class NetworkCallLiveData<T> : AsyncLiveData<T>() {
     valueObserver: Observer<T>,
     errorObserver: Observer<NetworkError>
   ) {
-    loadingData.removeObserver(stateObserver)
+    progressData.removeObserver(stateObserver)
     valueData.removeObserver(valueObserver)
     errorData.removeObserver(errorObserver)
   }

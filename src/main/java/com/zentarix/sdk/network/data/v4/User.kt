@@ -1,6 +1,7 @@
 package com.zentarix.sdk.network.data.v4
 
 import com.google.gson.annotations.SerializedName
+import java.util.Date
 
 /**
  * The user (API v4 /public/user).
@@ -22,4 +23,6 @@ data class User(
     val timezone: String? = null,
     @SerializedName("event_clips_mode")
     val eventClipsMode: Boolean = false,
+    @SerializedName("registration_time")
+    val registrationTime: Date? = null,
 )

@@ -34,7 +34,11 @@ data class Camera(
     @SerializedName("tmp_offline_until") val temporaryOfflineUntil: Long?,
     @SerializedName("services") val services: Services?,
     @SerializedName("local_archive") val hasLocalArchive: Boolean = false,
-) {
+) : Comparable<Camera> {
+    /** Lists show a server's cameras by name, case ignored; the number settles equal names. */
+    override fun compareTo(other: Camera): Int =
+        compareValuesBy(this, other, { it.name.lowercase() }, { it.id })
+
     /** The cloud archive records this camera. */
     val isRemoteArchiveActive: Boolean get() = archiveInfo?.isActive == true || services?.archive?.isActive == true
 

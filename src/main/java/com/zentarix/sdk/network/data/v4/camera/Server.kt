@@ -27,7 +27,11 @@ data class Server(
     @SerializedName("tmp_offline") val isTemporaryOffline: Boolean,
     @SerializedName("tmp_offline_until") val temporaryOfflineUntil: Long?,
     @SerializedName("cameras") val cameras: List<Camera>,
-) {
+) : Comparable<Server> {
+    /** Lists show servers by name, case ignored; the id settles equal names. */
+    override fun compareTo(other: Server): Int =
+        compareValuesBy(this, other, { it.name.lowercase() }, { it.id })
+
     /** A newer software version is there. */
     val isUpdateAvailable: Boolean get() = softwareVersionUpdateInfo?.isUpdateAvailable == true
 
