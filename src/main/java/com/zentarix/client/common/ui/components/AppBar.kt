@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.common.ui.theme.LocalZentarixContentColor
+import com.zentarix.client.common.ui.theme.titleTextStyle
 
 @Composable
 fun ZentarixTopAppBar(
@@ -32,7 +33,7 @@ fun ZentarixTopAppBar(
     navigationIcon: (@Composable () -> Unit)? = null,
     actions: @Composable RowScope.() -> Unit = {},
     windowInsets: WindowInsets = ZentarixAppBarDefaults.windowInsets,
-    colors: ZentarixAppBarColors = ZentarixAppBarDefaults.topAppBarColors,
+    colors: ZentarixAppBarColors = ZentarixAppBarDefaults.TopAppBarColors,
     elevation: Dp = ZentarixAppBarDefaults.spacing
 ) {
     ZentarixTopAppBar(modifier, windowInsets, colors, elevation) {
@@ -81,7 +82,7 @@ fun ZentarixTopAppBar(
 @Composable fun ZentarixTopAppBar(
     modifier: Modifier = Modifier,
     windowInsets: WindowInsets = ZentarixAppBarDefaults.windowInsets,
-    colors: ZentarixAppBarColors = ZentarixAppBarDefaults.topAppBarColors,
+    colors: ZentarixAppBarColors = ZentarixAppBarDefaults.TopAppBarColors,
     elevation: Dp = ZentarixAppBarDefaults.spacing,
     contentPadding: PaddingValues = ZentarixAppBarDefaults.contentPadding,
     content: @Composable RowScope.() -> Unit

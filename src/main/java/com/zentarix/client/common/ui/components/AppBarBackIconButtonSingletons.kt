@@ -1,6 +1,8 @@
 package com.zentarix.client.common.ui.components
 
 import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
 /**
@@ -11,8 +13,12 @@ internal object AppBarBackIconButtonSingletons {
     @JvmField
     val `lambda-1`: @Composable () -> Unit = {
         Icon(
-            m.b_2.a(l.a_2.a.a()),
+            Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,
         )
     }
 }
+
+/** The back arrow of the app bar's back button. */
+@Composable
+internal fun AppBarBackIcon() = AppBarBackIconButtonSingletons.`lambda-1`()

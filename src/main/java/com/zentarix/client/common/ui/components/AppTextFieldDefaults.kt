@@ -4,6 +4,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ContentAlpha
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.TextFieldColors
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -12,7 +13,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.zentarix.client.common.ResourceIdsPrimary
+import com.zentarix.client.common.R
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.common.ui.theme.ThemeColors
 
@@ -24,7 +25,7 @@ object AppTextFieldDefaults {
      * The default indicator stroke thickness used by Primary styled text ui. It allows
      * developers customization of the indicator size.
      */
-    private val indicatorThicknessValue = TextFieldDefaults.c()
+    private val indicatorThicknessValue = TextFieldDefaults.UnfocusedBorderThickness
 
     /**
      * Default height for Primary styled text ui.
@@ -99,7 +100,7 @@ object AppTextFieldDefaults {
         // disabledBorder defaults to whatever unfocusedBorder resolves to. With the defaults that
         // is 0.dp, so a disabled field shows no border. Overriding unfocusedBorder alone also
         // changes the disabled width.
-        val border = DefaultAppTextFieldBorderSize(
+        val border = DefaultZentarixTextFieldBorderSize(
             focusedBorder,
             unfocusedBorder,
             disabledBorder,
@@ -164,17 +165,18 @@ object AppTextFieldDefaults {
         // that derive from it. For example, passing focusedIndicatorColor = Color.Red makes
         // unfocusedIndicatorColor a fully transparent red. The focused background is the unfocused
         // one at alpha 0, and the disabled background is the same color at alpha 0.5.
-        val colors = DefaultAppTextFieldColors(
+        val colors = DefaultZentarixTextFieldColors(
             textColor = textColor,
             disabledTextColor = disabledTextColor,
-            containerColor = backgroundColor,
-            focusedContainerColor = focusedBackgroundColor,
-            disabledContainerColor = disabledBackgroundColor,
+            backgroundColor = backgroundColor,
+            focusedBackgroundColor = focusedBackgroundColor,
+            disabledBackgroundColor = disabledBackgroundColor,
             cursorColor = cursorColor,
             errorCursorColor = errorCursorColor,
             focusedIndicatorColor = focusedIndicatorColor,
             unfocusedIndicatorColor = unfocusedIndicatorColor,
             errorIndicatorColor = errorIndicatorColor,
+            disabledIndicatorColor = unfocusedIndicatorColor,
             leadingIconColor = leadingIconColor,
             focusedLeadingIconColor = focusedLeadingIconColor,
             disabledLeadingIconColor = disabledLeadingIconColor,
@@ -183,12 +185,19 @@ object AppTextFieldDefaults {
             focusedTrailingIconColor = focusedTrailingIconColor,
             disabledTrailingIconColor = disabledTrailingIconColor,
             errorTrailingIconColor = errorTrailingIconColor,
-            labelColor = labelColor,
             placeholderColor = placeholderColor,
             disabledPlaceholderColor = disabledPlaceholderColor
         )
         return colors
     }
+
+    /** The colors of a text field on the theme's background. */
+    @Composable
+    fun colors(): AppTextFieldColors = textFieldColors()
+
+    /** The colors of a text field on a gray screen: the field takes the background color. */
+    @Composable
+    fun grayColors(): AppTextFieldColors = textFieldColors(backgroundColor = AppTheme.colors.background)
 
     /**
      * Default white [AppTextFieldColors] that represents the default input text, container,
@@ -263,17 +272,18 @@ object AppTextFieldDefaults {
         // This differs from textFieldColors only in disabledTrailingIconColor. That value defaults
         // to the theme accent rather than following focusedTrailingIconColor, so it is unaffected
         // when the focused trailing icon color is overridden.
-        val colors = DefaultAppTextFieldColors(
+        val colors = DefaultZentarixTextFieldColors(
             textColor = textColor,
             disabledTextColor = disabledTextColor,
-            containerColor = backgroundColor,
-            focusedContainerColor = focusedBackgroundColor,
-            disabledContainerColor = disabledBackgroundColor,
+            backgroundColor = backgroundColor,
+            focusedBackgroundColor = focusedBackgroundColor,
+            disabledBackgroundColor = disabledBackgroundColor,
             cursorColor = cursorColor,
             errorCursorColor = errorCursorColor,
             focusedIndicatorColor = focusedIndicatorColor,
             unfocusedIndicatorColor = unfocusedIndicatorColor,
             errorIndicatorColor = errorIndicatorColor,
+            disabledIndicatorColor = unfocusedIndicatorColor,
             leadingIconColor = leadingIconColor,
             focusedLeadingIconColor = focusedLeadingIconColor,
             disabledLeadingIconColor = disabledLeadingIconColor,
@@ -282,7 +292,6 @@ object AppTextFieldDefaults {
             focusedTrailingIconColor = focusedTrailingIconColor,
             disabledTrailingIconColor = disabledTrailingIconColor,
             errorTrailingIconColor = errorTrailingIconColor,
-            labelColor = labelColor,
             placeholderColor = placeholderColor,
             disabledPlaceholderColor = disabledPlaceholderColor
         )
@@ -301,7 +310,7 @@ object AppTextFieldDefaults {
     ): AppBarRippleStyle {
         // The default ripple color depends on whether the current theme is light, and the color is
         // read as a resource during composition.
-        val rippleIndication = DefaultAppTextFieldRippleIndication(rippleColor)
+        val rippleIndication = DefaultZentarixTextFieldRippleIndication(rippleColor)
         return rippleIndication
     }
 
@@ -331,6 +340,7 @@ object AppTextFieldDefaults {
      * field in different states. See [textFieldColors].
      * @param paddings paddings for the control part of [TextField]
      */
+    @OptIn(ExperimentalMaterialApi::class)
     @Composable
     internal fun TextFieldDecorationBox(
         value: String,
@@ -346,8 +356,7 @@ object AppTextFieldDefaults {
         colors: TextFieldColors = textFieldColors(),
         paddings: PaddingValues = paddingValues(),
     ) {
-        // The container slot is passed empty, so this decoration box draws nothing behind the
-        // text; any background or border has to be drawn around it by the caller. No label slot is
+        // The decoration box draws nothing behind the text; any background or border has to be drawn around it by the caller. No label slot is
         // passed, so labelColor has no effect here. The default colors compile only because the
         // value from textFieldColors() is accepted as a TextFieldColors.
         TextFieldDefaults.TextFieldDecorationBox(
@@ -358,7 +367,6 @@ object AppTextFieldDefaults {
             visualTransformation = visualTransformation,
             interactionSource = interactionSource,
             isError = isError,
-            container = {},
             leadingIcon = leadingIcon,
             trailingIcon = trailingIcon,
             placeholder = placeholder,
@@ -374,9 +382,9 @@ object AppTextFieldDefaults {
     @Composable
     private fun textFieldBackground(theme: ThemeColors): Color {
         return if (theme.isLight) {
-            colorResource(ResourceIdsPrimary.textFieldBackgroundLight)
+            colorResource(R.color.text_field_background_light)
         } else {
-            colorResource(ResourceIdsPrimary.textFieldBackgroundDark)
+            colorResource(R.color.text_field_background_dark)
         }
     }
 
@@ -388,9 +396,9 @@ object AppTextFieldDefaults {
     @Composable
     private fun textFieldIcon(theme: ThemeColors): Color {
         return if (theme.isLight) {
-            colorResource(ResourceIdsPrimary.textFieldIconLight)
+            colorResource(R.color.text_field_icon_light)
         } else {
-            colorResource(ResourceIdsPrimary.textFieldIconDark)
+            colorResource(R.color.text_field_icon_dark)
         }
     }
 
@@ -401,9 +409,9 @@ object AppTextFieldDefaults {
     @Composable
     private fun textFieldRipple(theme: ThemeColors): Color {
         return if (theme.isLight) {
-            colorResource(ResourceIdsPrimary.textFieldRippleLight)
+            colorResource(R.color.text_field_ripple_light)
         } else {
-            colorResource(ResourceIdsPrimary.textFieldRippleDark)
+            colorResource(R.color.text_field_ripple_dark)
         }
     }
 }

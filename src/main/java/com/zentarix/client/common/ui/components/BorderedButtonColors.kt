@@ -12,3 +12,6 @@ interface BorderedButtonColors : ButtonColors {
     @Composable
     fun getBorderColor(enabled: Boolean): State<Color>
 }
+
+/** The name the outlined button takes its colors under. */
+typealias ZentarixButtonColors = BorderedButtonColors

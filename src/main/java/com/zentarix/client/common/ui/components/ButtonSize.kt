@@ -7,3 +7,6 @@ enum class ButtonSize {
     Medium,
     Small,
 }
+
+/** The name the screens use for the button sizes. */
+typealias ZentarixButtonSize = ButtonSize

@@ -1,72 +1,65 @@
 package com.zentarix.client.common.ui.components
 
 import androidx.compose.foundation.Indication
+import androidx.compose.foundation.interaction.DragInteraction
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
+import androidx.compose.material.ripple
 import androidx.compose.material.ripple.RippleAlpha
-import androidx.compose.material.ripple.RippleTheme
-import androidx.compose.material.ripple.rememberRipple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
-import k.j_2
-import k.k_2
 
 /**
- * Instances with the same rippleColor are equal, and the theme is built once per instance.
+ * Instances with the same rippleColor are equal.
  */
-private class DefaultZentarixTextFieldRippleIndication(
-    private val rippleColor: Color,
-) : ZentarixTextFieldRippleIndication {
-
-    private val rippleTheme = ZentarixTextFieldRippleTheme(rippleColor)
+internal class DefaultZentarixTextFieldRippleIndication(
+    private val rippleColor: androidx.compose.ui.graphics.Color,
+) : AppBarRippleStyle {
 
     @Composable
-    override fun rippleTheme(): RippleTheme {
-        return rippleTheme
-    }
-
-    @Composable
-    override fun rippleIndication(interactionSource: k_2): State<Indication?> {
-        val ripple = rememberRipple()
+    override fun indication(interactionSource: MutableInteractionSource): State<Indication?> {
+        val ripple = remember(rippleColor) { ripple(color = rippleColor) }
         val rippleState = remember { mutableStateOf<Indication?>(ripple) }
         // Keyed on interactionSource, so a new source restarts collection with an empty list;
         // rippleState is not reset.
         LaunchedEffect(interactionSource) {
             // Entries are kept in arrival order, so the index comparison below shows which kind
             // started first.
-            val interactions = mutableListOf<j_2>()
-            interactionSource.b().collect { interaction ->
+            val interactions = mutableListOf<Interaction>()
+            interactionSource.interactions.collect { interaction ->
                 when (interaction) {
-                    is k.o_2.b_2 -> {
+                    is PressInteraction.Press -> {
                         interactions.add(interaction)
                     }
 
-                    is k.o_2.c_2 -> {
+                    is PressInteraction.Release -> {
                         // Removes the earlier entry this event refers to; an entry not in the list
                         // leaves it unchanged.
-                        interactions.remove(interaction.a())
+                        interactions.remove(interaction.press)
                     }
 
-                    is k.o_2.a_2 -> {
-                        interactions.remove(interaction.a())
+                    is PressInteraction.Cancel -> {
+                        interactions.remove(interaction.press)
                     }
 
-                    is k.e_2.a_2 -> {
+                    is DragInteraction.Start -> {
                         interactions.add(interaction)
                     }
 
-                    is k.e_2.b_2 -> {
-                        interactions.remove(interaction.a())
+                    is DragInteraction.Stop -> {
+                        interactions.remove(interaction.start)
                     }
                 }
 
                 val pressIndex: Int =
-                    interactions.indexOfFirst { it is k.o_2 }
+                    interactions.indexOfFirst { it is PressInteraction }
 
                 val dragIndex: Int =
-                    interactions.indexOfFirst { it is k.e_2 }
+                    interactions.indexOfFirst { it is DragInteraction }
 
                 // The ripple is hidden while the other interaction began before the first press.
                 if (dragIndex < 0) {
@@ -78,6 +71,13 @@ private class DefaultZentarixTextFieldRippleIndication(
         }
         return rippleState
     }
+
+    /**
+     * Arguments are dragged, focused, hovered and pressed alpha, so only presses show a
+     * ripple, at 10% alpha.
+     */
+    @Composable
+    override fun rippleAlpha(): RippleAlpha = RippleAlpha(0f, 0f, 0f, 0.1f)
 
     /**
      * Only rippleColor decides equality; hashCode below uses the same field to stay consistent.
@@ -99,19 +99,4 @@ private class DefaultZentarixTextFieldRippleIndication(
 
     override fun toString(): String =
         "DefaultZentarixTextFieldRippleIndication(rippleColor=$rippleColor)"
-
-    private class ZentarixTextFieldRippleTheme(
-        private val color: Color,
-    ) : RippleTheme {
-
-        @Composable
-        override fun defaultColor(): Color = color
-
-        /**
-         * Arguments are dragged, focused, hovered and pressed alpha, so only presses show a
-         * ripple, at 10% alpha.
-         */
-        @Composable
-        override fun rippleAlpha(): RippleAlpha = RippleAlpha(0f, 0f, 0f, 0.1f)
-    }
 }

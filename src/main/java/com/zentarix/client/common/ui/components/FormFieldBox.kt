@@ -7,13 +7,14 @@ import androidx.compose.material.ProvideTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.zentarix.client.common.ui.theme.ZentarixTheme
+import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.label
 
 /**
  * Places an optional label above the content in a single column.
  */
 @Composable
-internal fun FormFieldBox(
+fun FormFieldBox(
     modifier: Modifier = Modifier,
     label: (@Composable () -> Unit)? = null,
     content: @Composable () -> Unit,
@@ -28,7 +29,7 @@ internal fun FormFieldBox(
                 // The label style reaches only the label; content keeps the surrounding text
                 // style.
                 ProvideTextStyle(
-                    value = ZentarixTheme.typography.label,
+                    value = AppTheme.typography.label,
                 ) {
                     labelContent()
                 }

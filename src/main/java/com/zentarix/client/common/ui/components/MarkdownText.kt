@@ -51,7 +51,7 @@ fun MarkdownText(
             color = resolvedColor,
             fontSize = fontSize,
             letterSpacing = letterSpacing,
-            textAlign = textAlign,
+            textAlign = textAlign ?: TextAlign.Unspecified,
             lineHeight = lineHeight,
         )
     )
@@ -98,7 +98,7 @@ private fun rememberMarkdownRenderer(
 
 // region Internal helpers
 
-private fun createMarkdownRenderer(
+internal fun createMarkdownRenderer(
     context: Context,
     builder: Markwon.Builder.() -> Unit = NoOpBuilderAction,
 ): Markwon = Markwon.builder(context).apply(builder).build()

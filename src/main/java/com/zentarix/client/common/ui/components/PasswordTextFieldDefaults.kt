@@ -3,6 +3,8 @@ package com.zentarix.client.common.ui.components
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import com.zentarix.client.common.R
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 
@@ -33,11 +35,13 @@ object PasswordTextFieldDefaults {
         IconButton(onClick = onIconClick) {
             // contentDescription is null, so accessibility services get no label for this icon.
             Icon(
-                if (passwordVisible) {
-                    m.j_2.a(l.a_2.a.a())
-                } else {
-                    m.i_2.a(l.a_2.a.a())
-                },
+                painterResource(
+                    if (passwordVisible) {
+                        R.drawable.ic_kit_visibility
+                    } else {
+                        R.drawable.ic_kit_visibility_off
+                    }
+                ),
                 contentDescription = null,
             )
         }

@@ -17,7 +17,7 @@ import com.zentarix.client.common.ui.theme.contentColorVariantFor
 /**
  * Shared sizes and colors for the app's top app bar.
  */
-internal object ZentarixAppBarDefaults {
+object ZentarixAppBarDefaults {
     val appBarHeight = 56.dp
     val spacing = 4.dp
     private val padding = 4.dp

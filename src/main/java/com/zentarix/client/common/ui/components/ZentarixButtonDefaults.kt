@@ -26,6 +26,7 @@ object ZentarixButtonDefaults {
 
     val outlineWidth = 1.5.dp
     val textPadding = ButtonDefaults.TextButtonContentPadding
+    val outlinedPadding = ButtonDefaults.ContentPadding
 
     /**
      * Content color comes from a resource instead of being derived from the white background.
@@ -76,7 +77,7 @@ object ZentarixButtonDefaults {
             .copy(alpha = ContentAlpha.disabled),
         disabledBorderColor: Color = borderColor
     ): BorderedButtonColors =
-        DefaultOutlinedButtonColors(
+        DefaultZentarixOutlinedButtonColors(
             backgroundColor = backgroundColor,
             contentColor = contentColor,
             borderColor = borderColor,

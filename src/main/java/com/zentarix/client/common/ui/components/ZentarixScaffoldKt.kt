@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.material.FabPosition
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -69,20 +70,20 @@ private fun ZentarixScaffoldLayout(
         val looseConstraints = constraints.copy(minWidth = 0, minHeight = 0)
 
         layout(layoutWidth, layoutHeight) {
-            val topBarPlaceables = subcompose(ScaffoldLayoutContent.TopBar, topBar).map {
+            val topBarPlaceables = subcompose(ScaffoldSlot.TopBar, topBar).map {
                 it.measure(looseConstraints)
             }
 
             val topBarHeight = topBarPlaceables.maxByOrNull { it.height }?.height
 
-            val bottomBarPlaceables = subcompose(ScaffoldLayoutContent.BottomBar, bottomBar).map {
+            val bottomBarPlaceables = subcompose(ScaffoldSlot.BottomBar, bottomBar).map {
                 it.measure(looseConstraints)
             }
 
             val bottomBarHeight = bottomBarPlaceables.maxByOrNull { it.height }?.height
 
             val snackbarPlaceables =
-                subcompose(ScaffoldLayoutContent.Snackbar, snackbarHost).map {
+                subcompose(ScaffoldSlot.Snackbar, snackbarHost).map {
                     // Measured with the side and bottom insets removed from the available space,
                     // so the snackbar and FAB can't be sized into them.
                     it.measure(
@@ -100,7 +101,7 @@ private fun ZentarixScaffoldLayout(
                 snackbarPlaceables.maxByOrNull { it.height }?.height
 
             val fabPlaceables =
-                subcompose(ScaffoldLayoutContent.Fab, floatingActionButton).map {
+                subcompose(ScaffoldSlot.Fab, floatingActionButton).map {
                     it.measure(
                         looseConstraints.offset(
                             -contentWindowInsets.getLeft(this@SubcomposeLayout, layoutDirection) -
@@ -120,7 +121,7 @@ private fun ZentarixScaffoldLayout(
                 val rightInset = contentWindowInsets.getRight(this@SubcomposeLayout, layoutDirection)
                 when (fabPosition) {
                     FabPosition.Center -> leftInset + (layoutWidth - it) / 2
-                    FabPosition.End -> if (layoutDirection == LayoutDirection.Ltr) {
+                    else -> if (layoutDirection == LayoutDirection.Ltr) {
                         // In left-to-right layouts, End is the right edge. With a 1080 px width, a
                         // 112 px FAB, 32 px padding and no inset, the left edge is 1080 - 144 =
                         // 936.
@@ -161,7 +162,7 @@ private fun ZentarixScaffoldLayout(
             val bottomBarOffset = 0 + (bottomBarHeight ?: 0)
 
             // Composed last because the padding depends on the measured bar heights.
-            subcompose(ScaffoldLayoutContent.Content) {
+            subcompose(ScaffoldSlot.Content) {
                 val insets = contentWindowInsets.asPaddingValues(this@SubcomposeLayout)
                 // The bar heights replace the matching insets rather than adding to them. An
                 // absent bar composes nothing, so its height is null and the inset applies.

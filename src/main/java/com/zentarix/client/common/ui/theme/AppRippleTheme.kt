@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.zentarix.client.common.ui.theme
 
 import androidx.compose.material.LocalContentColor

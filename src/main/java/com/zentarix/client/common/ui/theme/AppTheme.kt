@@ -5,6 +5,7 @@ import androidx.compose.material.Shapes
 import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.ui.graphics.takeOrElse
 
 /**
  * colors and specificColors come from this app's composition locals. shapes and typography pass
@@ -18,6 +19,17 @@ object AppTheme {
         @Composable
         @ReadOnlyComposable
         get() = LocalThemeColors.current
+
+    /** The colours as the components read them (see AppColors). */
+    val colorsAdjusted: AppColors
+        @Composable
+        @ReadOnlyComposable
+        get() = AppColors(LocalThemeColors.current)
+
+    val iconColors: IconColors
+        @Composable
+        @ReadOnlyComposable
+        get() = IconColors(LocalIconColor.current.takeOrElse { LocalThemeColors.current.iconPrimary })
 
     val shapes: Shapes
     @Composable

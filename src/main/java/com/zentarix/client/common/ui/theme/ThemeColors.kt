@@ -67,6 +67,23 @@ class ThemeColors(
     var onSuccess by mutableStateOf(onSuccess)
     var isLight by mutableStateOf(isLight)
 
+    // Other names the screens give these colours.
+    val isDark: Boolean get() = !isLight
+    val primaryText: Color get() = onBackground
+    val textPrimary: Color get() = onBackground
+    val textMain: Color get() = onBackground
+    val text: Color get() = onBackground
+    val bodyText: Color get() = onBackground
+    val onCanvas: Color get() = onBackground
+    val textSecondary: Color get() = variantOnBackground
+    val secondaryText: Color get() = variantOnBackground
+    val bodyGray: Color get() = variantOnBackground
+    val iconPrimary: Color get() = variantOnSurface
+    val accent: Color get() = primary
+    val link: Color get() = primary
+    val danger: Color get() = error
+    val textColorSuccess: Color get() = success
+
     /**
      * Fields are listed in constructor order, with isLight last.
      */

@@ -5,7 +5,12 @@ import androidx.compose.material.Colors
 import androidx.compose.material.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.Typography
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
 
@@ -127,8 +132,71 @@ fun currentContentColorFor(background: Color): Color = contentColorFor(backgroun
 val ThemeColors.textSelectionColors: TextSelectionColors
     @Composable get() = rememberTextSelectionColors(this)
 
+/** The app's dark colours, used when the device is in night mode. */
+fun darkThemeColors(): ThemeColors = ThemeColors(
+    primary = Color(0xFF42A5F5),
+    primaryVariant = Color(0xFF1E88E5),
+    secondary = Color(0xFF42A5F5),
+    secondaryVariant = Color(0xFF1E88E5),
+    background = Color(0xFF121417),
+    backgroundVariant = Color(0xFF1E2126),
+    surface = Color(0xFF1E2126),
+    surfaceVariant = Color(0xFF2A2E35),
+    overlay = Color(0x99000000),
+    error = Color(0xFFEF5350),
+    success = Color(0xFF66BB6A),
+    outline = Color(0xFF4A505A),
+    onPrimary = Color(0xFFFFFFFF),
+    variantOnPrimary = Color(0xB3FFFFFF),
+    onSecondary = Color(0xFFFFFFFF),
+    variantOnSecondary = Color(0xB3FFFFFF),
+    onBackground = Color(0xFFE8EAED),
+    variantOnBackground = Color(0xFF9AA0A8),
+    onSurface = Color(0xFFE8EAED),
+    variantOnSurface = Color(0xFF9AA0A8),
+    onOverlay = Color(0xFFFFFFFF),
+    variantOnOverlay = Color(0xB3FFFFFF),
+    onError = Color(0xFFFFFFFF),
+    onSuccess = Color(0xFFFFFFFF),
+    isLight = false,
+)
+
+/** The variant content colour of the enclosing container (the top app bar provides it). */
+val LocalZentarixContentColor = compositionLocalOf { Color.Unspecified }
+
+/** The icon colour of the enclosing content (ClientThemeAdapter provides it). */
+val LocalIconColor = compositionLocalOf { Color.Unspecified }
+
+/**
+ * The theme colours as the app's components read them: isPrimary tells whether bars and buttons
+ * take the primary colour (light theme) or stay on the surface (dark theme).
+ */
+class AppColors(private val colors: ThemeColors) {
+    val isPrimary: Boolean get() = colors.isLight
+    val primary: Color get() = colors.primary
+    val primarySurface: Color get() = if (isPrimary) colors.primary else colors.surface
+    val surface: Color get() = colors.surface
+    val onSurface: Color get() = colors.onSurface
+}
+
+/** The colours icons are tinted with. */
+class IconColors(val tint: Color)
+
 /** The app theme for Compose screens; themeColors replaces the theme's colours (banners use it). */
 @Composable
 fun ZentarixTheme(themeColors: ThemeColors? = null, content: @Composable () -> Unit) {
-    if (themeColors == null) ClientTheme(content = content) else ClientTheme(colors = themeColors, content = content)
+    val colors = themeColors ?: if (isSystemInDarkTheme()) darkThemeColors() else lightThemeColors()
+    ClientTheme(colors = colors, typography = getTypography(), content = content)
 }
+
+// Other names the screens give the theme's text styles.
+val Typography.body: TextStyle get() = body1
+val Typography.base: TextStyle get() = body1
+val Typography.value: TextStyle get() = body1
+val Typography.textRegular: TextStyle get() = body1
+val Typography.title: TextStyle get() = h6
+val Typography.titleTextStyle: TextStyle get() = h6
+val Typography.subtitle: TextStyle get() = subtitle1
+val Typography.section: TextStyle get() = subtitle2
+val Typography.label: TextStyle get() = body2
+val Typography.captionMedium: TextStyle get() = caption.copy(fontWeight = FontWeight.Medium)
