@@ -22,6 +22,7 @@ import com.zentarix.client.utility.kt.NetworkCallLiveData
 import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.client.widget.SettingsToggleItem
 import com.zentarix.sdk.logger.SdkLogger
+import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import java.io.File
 import java.util.Date
@@ -160,7 +161,7 @@ class FeedbackController : ToolbarActivity() {
         val job = applicationScope.launch {
             // Prepared
             lifecycleScope.launch {
-                callLiveData.postState(NetworkCallState.Prepared(null))
+                callLiveData.postState(NetworkCallState.valueOf<Unit>(null, CallStatusListener.CallStatus.PREPARED, null, null))
             }
             // Skips the log lookup and the email if the dialog's cancel button has already
             // cancelled this job.
@@ -216,7 +217,7 @@ class FeedbackController : ToolbarActivity() {
 
             // Succeeded
             lifecycleScope.launch {
-                callLiveData.postState(NetworkCallState.Succeeded(null, Unit))
+                callLiveData.postState(NetworkCallState.valueOf(null, CallStatusListener.CallStatus.SUCCEEDED, Unit, null))
                 try {
                     startActivity(Intent.createChooser(emailIntent, "Send feedback email..."))
                 } catch (ignored: ActivityNotFoundException) {

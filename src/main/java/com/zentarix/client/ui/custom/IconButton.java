@@ -33,11 +33,11 @@ public class IconButton extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.icon_button, this, true);
 
-        // The text and icon ids come from the stetho R class. They must match the ids in
-        // icon_button, or setText and the icon lookup get null.
-        text = (TextView) findViewById(com.facebook.stetho.R.id.text);
+        // The text and icon ids must match the ids in icon_button, or setText and the icon lookup
+        // get null.
+        text = (TextView) findViewById(R.id.text);
         button = (Button) findViewById(R.id.button);
-        icon = (AppCompatImageView) findViewById(com.facebook.stetho.R.id.icon);
+        icon = (AppCompatImageView) findViewById(R.id.icon);
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, Styleable.IconButton);
