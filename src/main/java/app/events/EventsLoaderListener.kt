@@ -36,7 +36,7 @@ abstract class EventsLoaderListener(loader: EventsPreviewLoader) : ImageLoadCall
         url: String,
         source: ImageLoadCallback.PreviewSource
     ) {
-        val bitmap = cachedBitmap.getBitmap()
+        val bitmap: android.graphics.Bitmap? = cachedBitmap.bitmap
         // A success without a bitmap is reported as a failure.
         if (bitmap == null) {
             loaderRef.get()?.onPreviewLoadFailed(url, getLoaderType())

@@ -31,8 +31,8 @@ class NotificationViewHolder(
      */
     fun bind(notification: JalnoTro) {
         val context = binding.root.context
-        val placeholderDrawable = loadTintedDrawable(context, ViewIds.facePlaceholder)
-        binding.faceImageView.loadFaceImage(notification.eventImageUrl, placeholderDrawable, binding.faceProgress)
+        val placeholderDrawable = context.loadTintedDrawable(ViewIds.facePlaceholder)
+        binding.faceImage.loadFaceImage(notification.eventImageUrl, placeholderDrawable, binding.faceProgress)
 
         binding.faceMark.setBackgroundColor(notification.galleryColor)
         ImageViewCompat.setImageTintList(binding.listLabel, ColorStateList.valueOf(notification.galleryColor))

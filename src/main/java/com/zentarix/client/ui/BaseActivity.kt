@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import android.animation.LayoutTransition
 import android.app.Dialog
 import android.content.Context
 import android.os.Build
@@ -12,6 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
@@ -23,6 +25,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.color.MaterialColors
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
+import com.zentarix.client.ViewIds
+import com.zentarix.client.widget.ToolbarHost
 import com.zentarix.client.common.BiometricApprover
 import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.common.toScope
@@ -69,7 +73,7 @@ import app.api.PartnerInfoRepository
 import app.api.UserRepository
 import app.devices.ServerSlice
 import app.camera.layouts.CameraLayoutRepository
-import settings.ToastController
+import app.camera.layouts.LayoutSettingsStore
 import sounds.NotificationSounds
 import app.analytics.AnalyticsTracker
 import userdata.UserDataEmptyCheck
@@ -113,7 +117,7 @@ abstract class BaseActivity : AppCompatActivity {
 
     protected val ringtones: CloudInfoHolder<NotificationSounds> by inject(named("RingtonesProvider"))
 
-    protected val toastController: ToastController by inject()
+    protected val toastController: LayoutSettingsStore by inject()
 
     protected val analytics: Analytics by inject()
 
@@ -394,7 +398,7 @@ abstract class BaseActivity : AppCompatActivity {
                 progressDialog = dlg.create()
                 dialogManager!!.show(progressDialog!!, 0L)
 
-                outerListener?.onLoadStarted(from, deviceIdentifier)
+                outerListener?.onStarted(from, deviceIdentifier)
             }
 
             override fun onLoadFailed(from: ImageLoadCallback.PreviewSource, deviceIdentifier: String) {
@@ -410,7 +414,7 @@ abstract class BaseActivity : AppCompatActivity {
                     dialog.show()
                 }
 
-                outerListener?.onLoadFailed(from, deviceIdentifier)
+                outerListener?.onFailed(from, deviceIdentifier)
             }
 
             override fun onLoaded(bitmap: CachedBitmap, deviceIdentifier: String, from: ImageLoadCallback.PreviewSource) {
@@ -522,6 +526,27 @@ abstract class BaseActivity : AppCompatActivity {
     fun <T> createDialogResult(): StickyProgressDialog.CallEnqueueBuilder<T> {
         return dialogManager!!.newBuilder()
     }
+
+    /**
+     * Makes the screen's toolbar (a ToolbarHost's own, else the view with id toolbar) its action
+     * bar; without one nothing happens. haveHomeAsUp shows the up arrow; animate fades the
+     * toolbar's content changes.
+     */
+    open fun configureToolbar(haveHomeAsUp: Boolean = true, animate: Boolean = false) {
+        val toolbar = (this as? ToolbarHost)?.toolbar ?: findViewById<Toolbar>(ViewIds.toolbar) ?: return
+        if (animate) {
+            toolbar.layoutTransition = LayoutTransition()
+        }
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(haveHomeAsUp)
+    }
+
+    /** The action bar's title; null while the screen has no action bar. */
+    var toolbarTitle: CharSequence?
+        get() = supportActionBar?.title
+        set(value) {
+            supportActionBar?.title = value
+        }
 
     companion object {
 

@@ -80,7 +80,7 @@ internal class MultiCallAggregator<T>(private val calls: List<NetworkCall<T>>, p
     if (status == CallStatus.FAILED) {
       logger.log("call '$status', cancel other calls")
       // Calls that have not reported yet (null) or are still unfinished are cancelled.
-      callStatuses.filter { it.value?.isCompleted() != true }.keys.forEach { it.cancel() }
+      callStatuses.filter { it.value?.isCompleted != true }.keys.forEach { it.cancel() }
     }
 
     logger.log("notify with status: '$status', first call: $call")

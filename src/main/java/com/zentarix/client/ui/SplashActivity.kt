@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
     private fun startLoadingPartnerInfo() {
         logger.info("startLoadingPartnerInfo")
 
-        appStartInteractor.isAppReady().ready.observe(this) { isAppReady ->
+        appStartInteractor.isAppReady().value.observe(this) { isAppReady ->
             logger.info("is app ready to start = $isAppReady")
 
             if (isAppReady == true) {

@@ -177,7 +177,7 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
         fun enqueue(data: NetworkCallLiveData<T>, callable: () -> Unit) {
             val listener = createListener() ?: return
             val lifecycleOwner = activity ?: return
-            data.observe(lifecycleOwner, listener)
+            data.postValue(lifecycleOwner, listener)
             callable()
         }
 

@@ -34,6 +34,12 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
         applyHomeAsUp()
     }
 
+    /** Also keeps haveHomeAsUp, which every resume applies again. */
+    override fun configureToolbar(haveHomeAsUp: Boolean, animate: Boolean) {
+        super.configureToolbar(haveHomeAsUp, animate)
+        showUpEnabled = haveHomeAsUp
+    }
+
     fun setSubtitle(subtitle: CharSequence?) {
         supportActionBar?.subtitle = subtitle
     }

@@ -29,7 +29,7 @@ import org.koin.core.component.inject
 import app.preview.EventPreviewParams
 import app.preview.EventSpriteLoader
 import app.preview.PreviewLoaders
-import preview.StaticPreviewLoader
+import app.preview.PreviewUrlLoader
 import stats.BitmapStatistic
 
 // Delay before a preview load is started.
@@ -251,7 +251,7 @@ class EventsPreviewLoader(
 
     private fun startLoadingStaticPreview(url: String) {
         // A cached bitmap is delivered synchronously, without the delay or a coroutine.
-        val cachedBitmap = StaticPreviewLoader.getCachedPreview(url, applicationContext)
+        val cachedBitmap = PreviewUrlLoader.getCachedPreview(url, applicationContext)
         if (cachedBitmap != null) {
             onPreviewLoaded(url, cachedBitmap, LoaderType.STATIC_LOADER)
         } else {

@@ -52,8 +52,8 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import version.AppVersionHolder
 import app.ui.binding.EventsListBinding
 import app.ui.binding.ListStateBinding
-import debug.DebugEventsConfig
-import eventsfilter.AllCamerasConfiguration
+import app.preview.EventPreviewParams
+import app.events.MultipleCamerasConfiguration
 import app.events.EventFilterTypesViewModelFactory
 import app.events.EventsFilterViewModel
 import app.events.OneCameraConfiguration
@@ -230,10 +230,10 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         }.also {
             layoutManager = it
         }
-        // The stored debug config is used only when its count is above 0.
-        val debugEvents = userDataCache.debugEventsConfig?.takeIf {
-            it.count > 0
-        } ?: DebugEventsConfig.resolveDefault(requireContext())
+        // The stored debug config is used only when its frame count (qty) is above 0.
+        val debugEvents = userDataCache.getDebugEventsConfig()?.takeIf {
+            it.qty > 0
+        } ?: EventPreviewParams.resolveDefault(requireContext())
 
         //Checking if it's device or group of devices event filter
         val needToShowOfferToSubscribe = true
@@ -241,7 +241,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         val cameraConfig = if (hasSelectedCamera()) {
             OneCameraConfiguration(serverIdArg!!, cameraIdArg!!, needToShowOfferToSubscribe)
         } else {
-            AllCamerasConfiguration(needToShowOfferToSubscribe)
+            MultipleCamerasConfiguration(needToShowOfferToSubscribe)
         }
 
         val adsManager = if (cameraConfig.needToShowOfferToSubscribe) {
@@ -261,7 +261,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
                     eventsStore,
                 )
 
-                is AllCamerasConfiguration -> EventsAdCardsHelper(
+                is MultipleCamerasConfiguration -> EventsAdCardsHelper(
                     appVersion,
                     camerasRepository,
                     userSession,
@@ -327,7 +327,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         // Both decorations are created once so that applyItemDecoration removes the same instances
         // it added.
         cardModeDecoration = SpacingItemDecoration(
-            cardSpacing = resources.getDimensionPixelSize(R.dimen.events_card_spacing),
+            verticalSpacing = resources.getDimensionPixelSize(R.dimen.events_card_spacing),
         )
         listModeDecoration = DividerItemDecoration(requireContext(), layoutManager.orientation).apply {
             AppCompatResources.getDrawable(requireContext(), R.drawable.events_list_divider)?.let { divider ->

@@ -92,11 +92,12 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
         _binding = null
     }
 
-    override fun getToolbar(): Toolbar = binding.toolbar
+    override val toolbar: Toolbar
+        get() = binding.toolbar
 
     override fun onTrigger() {
         // Only the visible tab's fragment is told, and only if it implements Callback.
-        val callback = tabsAdapter.getFragment(binding.eventsGroupPager.currentItem) as? Callback
+        val callback = tabsAdapter.getFragment(binding.eventsPager.currentItem) as? Callback
         callback?.onTrigger()
     }
 
@@ -111,11 +112,11 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
         binding.appBar.applyDragCallback(true)
 
         val eventTabs = EventTabsAdapter(this@EventsRootFragment)
-        binding.eventsGroupPager.adapter = eventTabs
-        TabLayoutMediator(binding.eventTabs, binding.eventsGroupPager) { tab: TabLayout.Tab, pos: Int ->
+        binding.eventsPager.adapter = eventTabs
+        TabLayoutMediator(binding.eventTabs, binding.eventsPager) { tab: TabLayout.Tab, pos: Int ->
             tab.bindTitle(eventTabs, pos)
         }.attach()
-        binding.eventsGroupPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.eventsPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Every page change, including ones made by setCurrentItem, is reported back to
                 // the view model.
@@ -134,9 +135,9 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
                 binding.eventTabs.isVisible = tabs.size > 1
                 // Smooth scrolling is used only once the pager is laid out, so the first selection
                 // jumps straight to the page.
-                binding.eventsGroupPager.setCurrentItem(
+                binding.eventsPager.setCurrentItem(
                     tabs.indexOf(tab),
-                    binding.eventsGroupPager.isLaidOut,
+                    binding.eventsPager.isLaidOut,
                 )
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -159,7 +160,7 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
     private fun applyAppBarInset(appBar: AppBarLayout, verticalOffset: Int) {
         // With totalScrollRange 200, an expanded bar (offset 0) gives padding 200 and a fully
         // collapsed bar (offset -200) gives 0.
-        binding.eventsGroupPager.updatePadding(bottom = appBar.totalScrollRange + verticalOffset)
+        binding.eventsPager.updatePadding(bottom = appBar.totalScrollRange + verticalOffset)
     }
 
     private fun TabLayout.Tab.bindTitle(eventTabs: EventTabsAdapter, position: Int) {
@@ -171,9 +172,9 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
     }
 
     private val tabsAdapter: EventTabsAdapter
-        get() = binding.eventsGroupPager.adapter as EventTabsAdapter
+        get() = binding.eventsPager.adapter as EventTabsAdapter
 
-    private fun setupToolbar() = getToolbar().run {
+    private fun setupToolbar() = toolbar.run {
         inflateMenu(BoolIds.eventsMenuRes)
         setOnMenuItemClickListener(::onToolbarMenuItemClick)
     }

@@ -30,8 +30,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import app.ui.notifications.NotificationsViewModel
-import notifications.loadFaceImage
-import notifications.toSmartTimeString
+import app.ui.notifications.loadFaceImage
+import app.ui.notifications.toSmartTimeString
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 
@@ -67,14 +67,12 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
         val context = notificationBinding.root.context
         val placeholder = context.loadTintedDrawable(R.drawable.ic_user)
 
-        loadFaceImage(
-            notificationBinding.eventFaceImageView,
+        notificationBinding.eventFaceImage.loadFaceImage(
             notification.eventImageUrl,
             placeholder,
             notificationBinding.eventFaceProgress,
         )
-        loadFaceImage(
-            notificationBinding.matchedFaceImageView,
+        notificationBinding.matchedFaceImage.loadFaceImage(
             notification.personImageUrl,
             placeholder,
             notificationBinding.matchedFaceProgress,
@@ -87,8 +85,8 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
         notificationBinding.listLabelName.text = notification.galleryName
         notificationBinding.nameText.text = notification.personName
 
-        notificationBinding.urlTextView.text = notification.personUrl
-        notificationBinding.urlTextView.visibility =
+        notificationBinding.urlText.text = notification.personUrl
+        notificationBinding.urlText.visibility =
             if (notification.personUrl.isNullOrEmpty()) View.GONE
             else View.VISIBLE
 
@@ -106,7 +104,7 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
                     notificationBinding.dateLabel.text =
-                        toSmartTimeString(notification, notificationBinding.root.context)
+                        notification.toSmartTimeString(notificationBinding.root.context)
                     delay(1000L)
                 }
             }
