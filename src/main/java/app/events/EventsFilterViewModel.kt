@@ -62,7 +62,7 @@ class EventsFilterViewModel(
      * The total count is only exposed when no camera is given, i.e. for the all-cameras list.
      */
     val totalCount: Flow<Int> = if (sources == null) {
-        storage.count
+        storage.countFlow
     } else {
         emptyFlow()
     }
@@ -82,7 +82,7 @@ class EventsFilterViewModel(
     init {
         viewModelScope.launch {
             // Every new types list emits a fresh Initial request over all available types.
-            repository.typesList.collect { eventTypes ->
+            repository.getTypesList().collect { eventTypes ->
                 availableEventTypes = eventTypes.toSet()
 
                 requests.emit(
@@ -134,7 +134,7 @@ class EventsFilterViewModel(
 
         // Only NetworkError becomes an error state; any other exception is not caught here.
         val fromNetwork = try {
-            repository.requestEvents(filter = request.filter).first()
+            repository.requestEvents(eventsFilter = request.filter).first()
         } catch (e: NetworkError) {
             state.emit(request.requestType.correspondingErrorState())
             return

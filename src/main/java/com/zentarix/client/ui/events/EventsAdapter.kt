@@ -105,7 +105,7 @@ class EventsAdapter(
             field = value
             // The footer always sits right after the last event, e.g. with 20 events it is at
             // position 20.
-            val footerPosition = cameraEvents.count
+            val footerPosition = cameraEvents.count()
             if (hadFooter && !hasFooter) {
                 notifyItemRemoved(footerPosition)
             } else if (!hadFooter && hasFooter) {
@@ -526,12 +526,12 @@ class EventsAdapter(
         return when {
             // Layout ids double as view types; onCreateViewHolder switches on the same values, and
             // unknown types fall through to the compact row.
-            position == cameraEvents.count -> R.layout.error_event_item
+            position == cameraEvents.count() -> R.layout.retry_error
             else -> {
-                val item = cameraEvents.getItem(position)
+                val item = cameraEvents.get(position)
                 val tag = item?.tag
                 when {
-                    tag is AdCardType -> R.layout.ad_card
+                    tag is AdCardType -> R.layout.dialog_card
                     isInCardViewMode -> R.layout.event_card
                     else -> R.layout.event_item
                 }
@@ -540,7 +540,7 @@ class EventsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return cameraEvents.count + if (footerState != null) 1 else 0
+        return cameraEvents.count() + if (footerState != null) 1 else 0
     }
 
     override fun getItemId(position: Int): Long {
@@ -571,11 +571,11 @@ class EventsAdapter(
                 }
             }
             holder is EventMessageViewHolder -> {
-                val e = cameraEvents.getItem(position)!!
+                val e = cameraEvents.get(position)!!
                 eventsAdCardsHelper?.bind(holder.itemView.context, holder, e, measureItemHeight())
             }
             holder is EventView -> {
-                val e = cameraEvents.getItem(position)!!
+                val e = cameraEvents.get(position)!!
                 // The view tag links the row to its entity; findEventView, onViewRecycled and
                 // updateDateTimes match on it.
                 holder.itemView.tag = e
@@ -602,7 +602,7 @@ class EventsAdapter(
             super.onBindViewHolder(holder, position, payloads)
             return
         }
-        val e = cameraEvents.getItem(position)
+        val e = cameraEvents.get(position)
         val clipUrl = e.clipUrl
         // The event being played is skipped so that a changed clip URL does not interrupt its
         // playback.
@@ -652,11 +652,11 @@ class EventsAdapter(
                     ::tryShowPlayButton,
                 )
             }
-            R.layout.ad_card -> {
+            R.layout.dialog_card -> {
                 val messageViewBinding = DialogCardBinding.inflate(inflater, parent, false)
                 EventMessageViewHolder(messageViewBinding)
             }
-            R.layout.error_event_item -> {
+            R.layout.retry_error -> {
                 val errorBinding = RetryErrorBinding.inflate(inflater, parent, false)
                 FooterViewHolder(
                     errorBinding,
@@ -929,7 +929,7 @@ class EventsAdapter(
     }
 
     private fun isVisible(event: CameraEventEntity): Boolean {
-        val itemPosition = cameraEvents.positionOf(event)
+        val itemPosition = cameraEvents.indexOf(event)
         return firstVisiblePosition <= itemPosition && itemPosition <= lastVisiblePosition
     }
 
@@ -938,9 +938,9 @@ class EventsAdapter(
         // Three items of margin on each side, clamped to the list, e.g. a visible range of 5..9
         // gives 2..12.
         val from = (firstVisiblePosition - 3).coerceAtLeast(0)
-        val to = (lastVisiblePosition + 3).coerceAtMost(cameraEvents.size - 1)
+        val to = (lastVisiblePosition + 3).coerceAtMost(cameraEvents.size() - 1)
         for (j in from..to) {
-            val event = cameraEvents.getItem(j)
+            val event = cameraEvents.get(j)
             if (event != null)
                 result.add(event)
         }
@@ -968,7 +968,7 @@ class EventsAdapter(
                 null
             }
             else -> {
-                val e = cameraEvents.getItem(eventPosition)
+                val e = cameraEvents.get(eventPosition)
                 (recycler.findViewHolderForAdapterPosition(eventPosition)
                     ?.takeIf { it.itemView.tag == e })
             }

@@ -25,12 +25,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import app.api.LoginDataRepository
-import navigation.TriggerListener
+import app.navigation.Callback
 import org.koin.android.ext.android.inject
 
 class FaceEventsListFragment :
     Fragment(),
-    TriggerListener,
+    Callback,
     FaceEventsAdapter.OnEventClickListener {
 
     private val eventsTracker: JalnoTroHandler by inject()
