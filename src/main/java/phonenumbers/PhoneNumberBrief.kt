@@ -7,4 +7,6 @@ data class PhoneNumberBrief(
     val number: String,
 ) {
     val name: String get() = displayName
+
+    val phone: String get() = number
 }

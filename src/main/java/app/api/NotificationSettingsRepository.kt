@@ -2,7 +2,7 @@ package app.api
 
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import kotlinx.coroutines.flow.SharedFlow
-import model.NotificationSettings2
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationSettings2
 
 interface NotificationSettingsRepository {
     // чтение

@@ -19,7 +19,7 @@ interface UserRepository {
      * Flow of UserSlice values, so collectors receive each later value as it is emitted.
      */
     val api5UserFlow: Flow<UserSlice>
-    val api5User: UserSlice
+    val api5User: UserSlice?
 
     /**
      * Null until the live data holds a value, or when that value carries no user.

@@ -47,7 +47,7 @@ class DeviceRepository {
         mutableServers.emit(servers.associateBy({ it.id }, { it }))
     }
 
-    suspend fun updateAndGetServer(serverId: String): ServerSlice? = withContext(Dispatchers.IO) {
+    suspend fun getServer(serverId: String): ServerSlice? = withContext(Dispatchers.IO) {
         val service = api5Service ?: return@withContext null
         val response = service.getRawServer(serverId, summaryFieldTypes).executeAsync()
 
@@ -60,7 +60,7 @@ class DeviceRepository {
         }
     }
 
-    suspend fun updateAndGetCamera2(cameraId: String): Camera2? = withContext(Dispatchers.IO) {
+    suspend fun updateAndGetCamera(cameraId: String): Camera2? = withContext(Dispatchers.IO) {
         val service = api5Service ?: return@withContext null
         // A single camera is fetched with extendedFieldTypes, which adds recording_schedule to the
         // fields used in the server list.
@@ -73,7 +73,7 @@ class DeviceRepository {
         }
     }
 
-    fun getCamera(id: String) = cameras.requireValue()?.get(id)
+    fun findCamera(id: String) = cameras.requireValue()?.get(id)
 
     companion object {
         // A value of 1 requests that field; a nested map requests only its listed subfields.

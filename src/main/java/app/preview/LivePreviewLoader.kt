@@ -14,7 +14,7 @@ import logging.Logger
 import okhttp3.ResponseBody
 import org.koin.core.component.inject
 
-class LivePreviewLoader(
+open class LivePreviewLoader(
     bitmapCache: PreviewCache,
     requests: MutableList<NetworkCall<*>>,
     maxStaticImageHeight: Int

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.core.graphics.ColorUtils
 import kotlin.Pair as ServerCameraPair
+import app.simpleui.FlashColor.BACKGROUND_DAY_SCHEDULE_ITEM
 import app.ui.common.ViewFlasher
 import colors.StatusBarColors
 import com.google.android.material.textfield.TextInputLayout
@@ -15,8 +16,8 @@ import com.zentarix.client.simpleui.views.ErrorState
 import com.zentarix.client.simpleui.views.TextInputView
 import com.zentarix.client.simpleui.views.TextRepresentation
 
-fun Iterable<ServerCameraPair<out Element, out View>>.findElementById(id: String): ServerCameraPair<out Element, out View>? =
-        find { (element, _) -> element.id == id }
+fun Iterable<ServerCameraPair<out Element, out View>>.findElementById(id: String?): ServerCameraPair<out Element, out View>? =
+        find { (element, _) -> element.key == id }
 
 /**
  * Reverse lookup: finds the map key whose value's string matches the text shown on the view.
@@ -110,7 +111,7 @@ fun bindExclusiveCheckGroup(items: List<ServerCameraPair<CheckboxElement, out Vi
                     // nothing, so this does not recurse.
                     items.forEach { (_, otherItem) ->
                         if (otherItem != item) {
-                            (otherItem as CheckElementView).isChecked = false
+                            (otherItem as CheckElementView).checked = false
                         }
                     }
                 }
@@ -123,4 +124,9 @@ fun TextInputLayout.setLayoutError(error: CharSequence?, withError: Boolean) {
         isErrorEnabled = withError
     }
     setError(error)
+}
+
+/** The colour a form field flashes in to draw the eye to it. */
+enum class FlashColor(val resId: Int) {
+    BACKGROUND_DAY_SCHEDULE_ITEM(R.color.background_day_schedule_item),
 }

@@ -38,13 +38,13 @@ class SimpleUiElementRenderer(private val context: Context, private val radioOnC
             is ButtonElement       -> view = when (e.buttonType) {
                 // Exhaustive over the sealed ButtonType, so no else branch.
                 ButtonType.RegularButtonType -> {
-                    ButtonElementView(context).apply { bindItem(e) }
+                    ButtonElementView(context).apply { bind(e) }
                 }
                 ButtonType.TextButtonType    -> {
-                    TextButtonElementView(context).apply { bindItem(e) }
+                    TextButtonElementView(context).apply { bind(e) }
                 }
             }
-            is InfoElement         -> view = TextBlockView(context).apply { setTitle(e.title); setSubTitle(e.description) }
+            is InfoElement         -> view = TextBlockView(context).apply { title = e.title; subTitle = e.description }
             is TextMapElement      -> view = DropdownMenuElementView(context).apply { setItems(e) }
             is RadioElement        -> view = inflater.inflate(R.layout.radio_button, viewGroup, attachToRoot).apply {
                 (this as? RadioButton)?.let {
@@ -64,7 +64,7 @@ class SimpleUiElementRenderer(private val context: Context, private val radioOnC
             is PlaceholderElement  -> view = ValidatorInputView(context, null, EmailValidator(e.placeholder)).also {
                 viewGroup?.addView(it)
             }
-            is RangeLabelElement   -> view = RangeLabelView(context).apply { setStartText(e.startText); setEndText(e.endText); setClickListeners(e.startAction, e.endAction) }
+            is RangeLabelElement   -> view = RangeLabelView(context).apply { startText = e.startText; endText = e.endText; setClickListeners(e.startAction, e.endAction) }
             is ProgressElement     -> view = ProgressView(context).apply { style = e.style; text = e.text }
             else                   -> error("SimpleUi. Unexpected element: $e.")
         }

@@ -14,7 +14,7 @@ internal open class TimeFrameSplitter : TimeFrameView.IntersectionStrategy {
      * CUT only when colours differ and first does not span all of second; same colour or full
      * containment merges.
      */
-    private fun decideOperation(first: TimeFrameView.Selection2, second: TimeFrameView.Selection2): Operation {
+    private fun decideOperation(first: TimeFrameView.Selection, second: TimeFrameView.Selection): Operation {
         if (first.color != second.color) {
             if (first.fromMinutes > second.fromMinutes || first.toMinutes < second.toMinutes) {
                 return Operation.CUT
@@ -24,13 +24,13 @@ internal open class TimeFrameSplitter : TimeFrameView.IntersectionStrategy {
         return Operation.MERGE
     }
 
-    override fun intersect(first: TimeFrameView.Selection2, second: TimeFrameView.Selection2): List<TimeFrameView.Selection2> {
+    override fun resolveIntersection(first: TimeFrameView.Selection, second: TimeFrameView.Selection): List<TimeFrameView.Selection> {
         // Open interval, so second's own endpoints don't count: 60..180 gives 61..179.
         val secondRange = (second.fromMinutes + 1) until second.toMinutes
 
         return when (decideOperation(first, second)) {
             Operation.CUT -> {
-                val result = mutableListOf<TimeFrameView.Selection2>()
+                val result = mutableListOf<TimeFrameView.Selection>()
 
                 // For second 60..180 and first 90..120 the result is 60..90, 90..120, 120..180. If
                 // neither endpoint lies inside, the result is empty.
@@ -59,7 +59,7 @@ internal open class TimeFrameSplitter : TimeFrameView.IntersectionStrategy {
      * Different colours come back unchanged; same colour becomes one span over both, with null
      * second.
      */
-    override fun split(first: TimeFrameView.Selection2, second: TimeFrameView.Selection2): Pair<TimeFrameView.Selection2, TimeFrameView.Selection2?> {
+    override fun resolveAdjacency(first: TimeFrameView.Selection, second: TimeFrameView.Selection): Pair<TimeFrameView.Selection, TimeFrameView.Selection?> {
         return if (first.color != second.color) {
             first to second
         } else {

@@ -10,8 +10,8 @@ class TutorialViewHolder(
      * Each field is set from a resource id, not from literal text or a bitmap.
      */
     fun bind(resources: TutorialScreen) {
-        binding.image.setImageResource(resources.image)
-        binding.header.setText(resources.header)
-        binding.text.setText(resources.message)
+        binding.tutorialImage.setImageResource(resources.image)
+        binding.tutorialHeader.setText(resources.header)
+        binding.tutorialText.setText(resources.message)
     }
 }

@@ -43,6 +43,8 @@ abstract class AsyncLiveData<T> {
     fun getProgress(): LiveData<Boolean> = progress
     /** The value LiveData under the names its callers read it by. */
     val liveData: LiveData<T> get() = value
+    /** The value, under the name readers of a readiness flag use. */
+    val ready: LiveData<T> get() = value
     fun liveData(): LiveData<T> = value
 
     //endregion

@@ -6,19 +6,21 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import androidx.lifecycle.coroutineScope
-import com.zentarix.client.common.AppLifecycleRepository
+import com.zentarix.client.common.AppLifeCycleRepository
 import com.zentarix.client.common.AppState
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * [LifecycleProvider] whose scope lives while the app is in foreground. A new scope is created
  * when the app returns to foreground after the previous one was destroyed.
  */
-internal object ForegroundLifecycle : LifecycleProvider, sd.a_2 {
+internal object ForegroundLifecycle : LifecycleProvider, KoinComponent {
     /**
      * Owner that is resumed while the app is in foreground and destroyed when the app goes to
      * background or is being destroyed.
      */
-    private class ForegroundOwner(appRepo: AppLifecycleRepository) : LifecycleOwner {
+    private class ForegroundOwner(appRepo: AppLifeCycleRepository) : LifecycleOwner {
         private val registry = LifecycleRegistry(this)
 
         init {
@@ -41,22 +43,14 @@ internal object ForegroundLifecycle : LifecycleProvider, sd.a_2 {
             })
         }
 
-        override fun getLifecycle(): LifecycleRegistry {
-            return registry
-        }
+        override val lifecycle: LifecycleRegistry
+            get() = registry
     }
 
     /**
      * App dependency, resolved lazily from Koin.
      */
-    private val appRepoLazy = lazy(ee.b_2.a.b()) {
-        // Resolves from the component's own scope when it is an sd.b_2, otherwise through
-        // getKoin().
-        val component: sd.a_2 = this
-        (if (component is sd.b_2) component.d() else component.getKoin().j().d())
-            .f<AppLifecycleRepository>(AppLifecycleRepository::class, null, null)
-    }
-    private val appRepo: AppLifecycleRepository by appRepoLazy
+    private val appRepo: AppLifeCycleRepository by inject()
 
     /**
      * Built on first access. If the app is already in background, observeForever replays that

@@ -11,9 +11,9 @@ import app.simpleui.CheckboxElement
 import app.simpleui.Element
 import app.simpleui.RadioElement
 import app.simpleui.SimpleUiElementRenderer
-import simpleui.bindExclusiveCheckGroup
-import simpleui.findElementById
-import simpleui.getElementText
+import app.simpleui.bindExclusiveCheckGroup
+import app.simpleui.findElementById
+import app.simpleui.getElementText
 
 /**
  * Radio elements are nested inside the RadioGroup of their section, and all other elements are
@@ -57,7 +57,7 @@ class SimpleUiList(context: Context, attrs: AttributeSet?) :
             if (element is RadioElement) {
                 val radioGroupKey = element.section.key
                 val radioGroup =
-                    views.findElementById(key = radioGroupKey)?.second as? RadioGroup
+                    views.findElementById(radioGroupKey)?.second as? RadioGroup
                         ?: error("Radio group not found: $radioGroupKey")
                 radioGroup.addView(view)
             } else {
@@ -82,7 +82,7 @@ class SimpleUiList(context: Context, attrs: AttributeSet?) :
             }
             .groupBy { (el, _) -> el.section!! }
             .values
-            .forEach { it.bindExclusiveCheckGroup() }
+            .forEach { bindExclusiveCheckGroup(it) }
 
         items = newItems
 
@@ -93,6 +93,6 @@ class SimpleUiList(context: Context, attrs: AttributeSet?) :
     fun getAllValuesAsText(): Map<String, String> {
         // Elements without a key are left out of the result.
         val keys = items.mapNotNull { (el, _) -> el.key }
-        return keys.associate { it to items.getElementText(it) }
+        return keys.associate { it to items.getElementText(it).orEmpty() }
     }
 }

@@ -22,7 +22,7 @@ import org.koin.core.component.get
 import org.koin.core.component.inject
 import user.model.AppUser
 import user.model.UserSlice
-import user.repository.PersistedUserRepository
+import app.api.UserRepository as PersistedUserRepository
 
 internal class AppUserRepositoryImpl(
     dispatchersProvider: ScopeProvider,
@@ -90,7 +90,7 @@ internal class AppUserRepositoryImpl(
 
         _appUserLiveData.progressMutable.value = true
         _appUserLiveData.errorMutable.value = null
-        networkSdk().getApi4Service()
+        networkSdk().api4Service
             .getUser()
             .enqueue(object : CallStatusListener<User> {
                 override fun onChanged(
@@ -143,6 +143,6 @@ internal class AppUserRepositoryImpl(
     override val api5User: UserSlice?
         get() = userRepository.user
 
-    override val api5UserFlow: Flow<UserSlice?>
+    override val api5UserFlow: Flow<UserSlice>
         get() = userRepository.userUpdates
 }

@@ -4,9 +4,9 @@ import bb.NetworkPlaybackRecord
 import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import playback.PlaybackRecord
-import l7.ArchiveRecordsRequest
-import l7.ArchiveRecordsResponse
-import l7.ResponseSource
+import model.ArchiveRecordsRequest
+import model.ArchiveRecordsResponse
+import model.ResponseSource
 import app.api.ArchiveRecordsSource
 import sa.isSameDayAs
 import org.koin.core.component.KoinComponent

@@ -110,7 +110,7 @@ class AuthRepositoryImpl(
         mainScope.launch {
             val tokenService = createZentarixNetworkSdk()
 
-            val token = tokenService.getAccessToken()
+            val token = tokenService.accessToken
             logger.info("init, token = ${token?.let { "<hidden>" }}")
             // Without a stored token there is nothing to verify, so the user counts as signed out
             // and no request is made.

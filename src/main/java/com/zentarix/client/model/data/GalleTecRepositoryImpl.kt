@@ -67,6 +67,21 @@ class GalleTecRepositoryImpl : ExportedRecordsRepository, KoinComponent {
     }
 }
 
-/** A page of records created up to `to` (all when null), with the repository's other defaults. */
-suspend fun ExportedRecordsRepository.getExportedRecordsListWithDefaults(limit: Int, to: Long? = null): List<ExportedRecord> =
-    getExportedRecordsList(limit = limit, createdUntil = to)
+/**
+ * A page of records created from `from` up to `to` (epoch millis; an open end when null), with the
+ * repository's other defaults.
+ */
+suspend fun ExportedRecordsRepository.getExportedRecordsListWithDefaults(
+    limit: Int,
+    from: Long? = null,
+    to: Long? = null,
+): List<ExportedRecord> =
+    getExportedRecordsList(limit = limit, createdSince = from, createdUntil = to)
+
+/** The ids of the same page. */
+suspend fun ExportedRecordsRepository.getExportedRecordsListIdsWithDefaults(
+    limit: Int,
+    from: Long? = null,
+    to: Long? = null,
+): List<String> =
+    getExportedRecordsListIds(limit = limit, createdSince = from, createdUntil = to)

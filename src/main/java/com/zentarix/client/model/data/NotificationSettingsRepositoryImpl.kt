@@ -3,7 +3,7 @@ package com.zentarix.client.model.data
 import app.api.NotificationSettingsRepository
 import extensions.requireValue
 import com.zentarix.sdk.network.data.v5.CameraIdRequest
-import notification.NotificationStatus
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationStatus
 import com.google.gson.reflect.TypeToken
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
@@ -48,8 +48,8 @@ class NotificationSettingsRepositoryImpl : NotificationSettingsRepository{
             object : TypeToken<List<NotificationStatus>>() {}.type
         ) ?: emptyList()
 
-        // Keyed by id; if the response repeats an id, the last entry wins.
-        val map = list.associateBy { it.id }
+        // Keyed by camera id; if the response repeats a camera, the last entry wins.
+        val map = list.associateBy { it.cameraId.orEmpty() }
 
         _muteNotificationSettings.emit(map)
 
@@ -61,7 +61,7 @@ class NotificationSettingsRepositoryImpl : NotificationSettingsRepository{
         val json = api.getRawNotificationSettings(cameraId, NOTIFICATION_STATUS_PROJECTION).executeAsync()
         val notificationSettings = gson.fromJson(json, NotificationStatus::class.java)
        ( _muteNotificationSettings.requireValue() ?: emptyMap()).toMutableMap().let { map ->
-           map.put(notificationSettings.cameraId, notificationSettings)
+           map.put(notificationSettings.cameraId.orEmpty(), notificationSettings)
             // Emits a fresh copy with this camera's entry replaced, so maps already handed to
             // collectors are not changed; before any full load this starts from an empty map.
             _muteNotificationSettings.emit(map)
@@ -76,7 +76,7 @@ class NotificationSettingsRepositoryImpl : NotificationSettingsRepository{
             // A null response emits nothing and leaves the cached settings as they were.
             if (settings != null) {
                 (_notificationSettings.requireValue() ?: emptyMap()).toMutableMap().let { map->
-                    map[settings.cameraId] = settings
+                    map[settings.cameraId.orEmpty()] = settings
                     _notificationSettings.emit(map)
                 }
             }

@@ -15,18 +15,18 @@ class NotificationStateRepositoryImpl(
     appUserRepository: UserRepository,
     coroutineScope: CoroutineScope,
 ) : NotificationStateSource {
-    override val notificationState: StateFlow<NotificationState?>
+    override val notificationState: StateFlow<NotificationState>
 
     init {
         val userFlow = appUserRepository.appUserLiveData.liveData
 
-        // Read synchronously so the StateFlow starts with the current user's state instead of
-        // null.
-        val initialState = userFlow.value?.user?.toNotificationState()
+        // Read synchronously so the StateFlow starts with the current user's state. Until a user
+        // is loaded nothing is muted.
+        val initialState = userFlow.value?.user?.toNotificationState() ?: NotificationState.TurnedOn
 
         notificationState = userFlow.asFlow()
             .map {
-                it?.user?.toNotificationState()
+                it?.user?.toNotificationState() ?: NotificationState.TurnedOn
             }
             .stateIn(coroutineScope, SharingStarted.Eagerly, initialState)
     }

@@ -62,7 +62,9 @@ class AppStartInteractorImpl(
 		}
 	}
 
-	override val isAppReady: AsyncLiveData<Boolean> = _isAppReady.toObservableLiveData()
+	private val isAppReadyLiveData: AsyncLiveData<Boolean> = _isAppReady.toObservableLiveData()
+
+	override fun isAppReady(): AsyncLiveData<Boolean> = isAppReadyLiveData
 
 	private fun updateLiveData() {
 		// Cancelling the pending evaluation means a burst of notifications produces one
@@ -101,8 +103,8 @@ class AppStartInteractorImpl(
 						|| isLoginDataInProgress
 						|| isRemoteConfigInProgress
 				-> {
-					_isAppReady.progress.value = true
-					_isAppReady.error.value = null
+					_isAppReady.mutableProgress.value = true
+					_isAppReady.mutableError.value = null
 				}
 
 				// Auth and login data only need to be idle here, not loaded, so their missing
@@ -113,9 +115,9 @@ class AppStartInteractorImpl(
 						&& !isLoginDataInProgress
 				-> {
 					logger.log("app is ready to start")
-					_isAppReady.progress.value = false
-					_isAppReady.error.value = null
-					_isAppReady.value.value = true
+					_isAppReady.mutableProgress.value = false
+					_isAppReady.mutableError.value = null
+					_isAppReady.mutableValue.value = true
 				}
 
 				// Reached only when not ready, so errors are ignored once the required values
@@ -125,8 +127,8 @@ class AppStartInteractorImpl(
 						|| loginDataError != null
 						|| hasRemoteConfigError
 				-> {
-					_isAppReady.progress.value = false
-					_isAppReady.error.value =
+					_isAppReady.mutableProgress.value = false
+					_isAppReady.mutableError.value =
 						partnerInfoError ?: loginDataError ?: unknownError
 				}
 			}

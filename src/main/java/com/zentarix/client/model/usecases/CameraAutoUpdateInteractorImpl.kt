@@ -10,6 +10,7 @@ import app.archive.AutoUpdateController
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -55,7 +56,7 @@ class CameraAutoUpdateInteractorImpl :
 
 	private fun fireUpdateJob(cameraId: String, updateDelay: Long): Job {
 		SdkLogger.debug("fireUpdateJobStart $cameraId")
-		return appForegroundLifeCycleScopeProvider.lifecycleScope.launchJob {
+		return appForegroundLifeCycleScopeProvider.lifecycleScope.launch {
 			// The camera is refreshed first and then the loop waits, so the first update happens
 			// at once.
 			while (isActive) {

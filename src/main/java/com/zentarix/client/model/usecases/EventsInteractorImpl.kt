@@ -88,8 +88,8 @@ class EventsInteractorImpl(
             clipUrl = clipUrl,
             cameraId = cameraId,
             cameraName = camera?.name ?: cameraId,
-            hasRemoteArchive = camera?.isCloudArchiveActive() == true,
-            rotationAngle = camera?.rotation ?: 0F,
+            hasRemoteArchive = camera?.isCloudArchiveActive == true,
+            rotationAngle = camera?.rotation?.toFloat() ?: 0F,
             folderPath = cameraFolderPath,
             colorRgb = additionalData.eventTypes.find { it.code == eventType }?.color
         )
@@ -97,13 +97,13 @@ class EventsInteractorImpl(
 
     private fun getAdditionalData(): Flow<ExtraEventInfo> {
         val events = eventsRepository.observeEvents()
-        val cameras = camerasProvider.camerasFlow
+        val cameras = camerasProvider.cameras
         val folders = foldersProvider.state.filterIsInstance<FolderListState.HasValue>()
         // No emission occurs until event types, cameras and a loaded folder list have each
         // emitted. Later changes to any of the three re-run the request.
         return combine(events, cameras, folders) { eventTypes, camerasMap, state ->
             ExtraEventInfo(
-                subfolderToParent = state.folders.filterNot { folder -> folder.isOwnerRoot() }
+                subfolderToParent = state.folders.filterNot { folder -> folder.isOwnerRoot }
                     .map { folder ->
                         folder.subfolderIds.map { folderId -> folderId to folder }
                     }.flatten().toMap(),
@@ -118,7 +118,7 @@ class EventsInteractorImpl(
         supervisorScope {
             val refreshJobs = mutableListOf<Deferred<*>>()
             // A null or empty camera map counts as not loaded.
-            if (camerasProvider.camerasFlow.requireValue().isNullOrEmpty()) {
+            if (camerasProvider.cameras.requireValue().isNullOrEmpty()) {
                 refreshJobs.add(async { camerasProvider.awaitServers() })
             }
             // Only the Loading and Empty states start a folder refresh.
@@ -134,7 +134,7 @@ class EventsInteractorImpl(
     fun getRemovedEventsFlow(): Flow<List<CameraEventEntity>> {
         // The cameras flow is combined only to re-run the filter when cameras change. Its value is
         // not used.
-        return combine(camerasProvider.camerasFlow, allEvents) { _, allEvents ->
+        return combine(camerasProvider.cameras, allEvents) { _, allEvents ->
             allEvents.toList()
         }.map { allEvents ->
             allEvents.filter { event ->
@@ -154,9 +154,9 @@ class EventsInteractorImpl(
             val typesSet = eventTypes.toSet()
             val filter = EventsFilter(
                 sources = if (forCamera == null) null else listOf(EventSource.server(forCamera)),
-                types = typesSet,
-                timeStart = startTime?.let { Date(it) },
-                timeEnd = endTime?.let { Date(it) },
+                eventTypes = typesSet,
+                startDate = startTime?.let { Date(it) },
+                endDate = endTime?.let { Date(it) },
                 limit = limit
             )
             emitAll(requestEvents(filter))
@@ -179,16 +179,16 @@ class EventsInteractorImpl(
             val events = createZentarixNetworkSdk().api5Service!!.getEvents(filterArgs).executeAsync()!!
             // Events whose source is not a known camera are dropped.
             events.filter { event ->
-                camerasProvider.containsCamera(event.sourceId)
+                camerasProvider.containsCamera(event.cameraId.orEmpty())
             }.map { event ->
                 createCameraEventEntity(
                     eventId = event.id,
-                    eventType = event.type,
+                    eventType = event.type.orEmpty(),
                     eventValue = event.value,
-                    eventTimestamp = event.timestamp.time,
-                    previewUrl = event.previewUrl,
-                    clipUrl = event.clipUrl,
-                    cameraId = event.sourceId,
+                    eventTimestamp = (event.time ?: event.startTime)?.time ?: 0L,
+                    previewUrl = event.previewUrl.orEmpty(),
+                    clipUrl = event.clip?.url.orEmpty(),
+                    cameraId = event.cameraId.orEmpty(),
                     eventDescription = event.description,
                     additionalData = extraData,
                 )

@@ -5,7 +5,7 @@ import com.zentarix.sdk.network.data.v5.hasLocalArchiveLimit
 import com.zentarix.sdk.network.data.v5.isCloudArchiveActive
 import com.zentarix.sdk.network.data.v5.isLocalArchiveActive
 import com.zentarix.sdk.network.data.v5.localArchiveDuration
-import entities.ArchiveRecordsRequest
+import model.ArchiveRecordsRequest
 import app.archive.ArchiveCalendarSource as ExportDatesAvailabilityInteractor
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent

@@ -26,6 +26,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import records.RecordEntity
+import com.zentarix.client.model.data.getExportedRecordsListIdsWithDefaults
 import com.zentarix.client.model.data.getExportedRecordsListWithDefaults
 import app.api.ExportedRecordsRepository
 

@@ -34,7 +34,7 @@ class GroupsInfoStatusResolver(private val isDemoApprover: DemoApproverCheck) {
         folderList: List<Folder>
     ): GroupsInfoStatus {
         val normalizedAccountType = user.accountType?.lowercase(Locale.getDefault())
-        val hasNotEmptyFolders = folderList.any { !it.cameras.isNullOrEmpty() }
+        val hasNotEmptyFolders = folderList.any { it.cameraIds.isNotEmpty() }
 
         // Order matters: eligibility is checked first. FEATURED needs a folder with cameras,
         // AVAILABLE only a non-empty folder list, and a business account with no folders gets

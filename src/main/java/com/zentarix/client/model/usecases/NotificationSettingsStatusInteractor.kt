@@ -1,6 +1,6 @@
 package com.zentarix.client.model.usecases
 
-import entities.NotificationSettings
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import extensions.valueOrNull
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -9,14 +9,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.api.NotificationSettingsRepository
+import com.zentarix.client.domain.settings.NotificationSettingsInteractor
 
-class NotificationSettingsStatusInteractor(private val repository: NotificationSettingsRepository) {
+class NotificationSettingsStatusInteractor(private val repository: NotificationSettingsRepository) : NotificationSettingsInteractor {
     companion object {
         /**
          * The delay follows each update, so one cycle takes the update time plus 5 s.
@@ -29,10 +30,10 @@ class NotificationSettingsStatusInteractor(private val repository: NotificationS
      */
     private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var coroutineContext: CompletableJob = Job()
-    val notificationSettings: StateFlow<Map<String, NotificationSettings>>
+    val notificationSettings: SharedFlow<Map<String, NotificationSettings>>
 
     init {
-        notificationSettings = repository.getMuteNotificationSettings()
+        notificationSettings = repository.muteNotificationSettings
     }
 
     fun getNotificationsStatus(cameraId: String): NotificationSettings? {
@@ -43,7 +44,7 @@ class NotificationSettingsStatusInteractor(private val repository: NotificationS
         return notificationSettings.valueOrNull()?.values ?: emptyList()
     }
 
-    fun getNotificationsStatusUpdates(cameraId: String): Flow<NotificationSettings?> {
+    override fun getNotificationsStatusUpdates(cameraId: String): Flow<NotificationSettings?> {
         // Emits only when this camera's entry changes, not on changes for other cameras.
         return notificationSettings.map { it[cameraId] }.distinctUntilChanged()
     }
@@ -76,6 +77,11 @@ class NotificationSettingsStatusInteractor(private val repository: NotificationS
     fun stopUpdates() {
         coroutineContext.cancel()
     }
+
+    override fun setPeriodicUpdateEnabled(isEnabled: Boolean) = if (isEnabled) startUpdates() else stopUpdates()
+
+    override fun getCameraNotificationSettingsOrNull(cameraId: String): NotificationSettings? =
+        getNotificationsStatus(cameraId)
 
     suspend fun updateAndGetNotificationSettings(): List<NotificationSettings> {
         return repository.updateAndGetNotificationSettings()

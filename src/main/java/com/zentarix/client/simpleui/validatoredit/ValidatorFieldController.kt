@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
 import simpleui.R
-import theme.themedColor
+import colors.StatusBarColors
 
 abstract class ValidatorFieldController(private val inputHint: CharSequence?) {
 
@@ -22,28 +22,29 @@ abstract class ValidatorFieldController(private val inputHint: CharSequence?) {
     }
 
     open fun clearValidator(validator: ValidatorInputView) {
-        validator.setHint(null)
-        validator.setHelperText(null)
+        validator.hint = null
+        validator.helperText = null
         // A pending remote check is cancelled together with the cleared texts.
-        getRemoteValidator()?.cancel()
+        remoteValidator?.cancel()
     }
 
-    abstract fun getRemoteValidator(): RemoteValidator?
+    abstract val remoteValidator: RemoteValidator?
 
-    abstract fun getRules(): ValidatorRules
+    abstract val rules: ValidatorRules
 
-    abstract fun getMessages(): ValidatorMessages?
+    abstract val messages: ValidatorMessages?
 
     open fun updateHintAndHelper(validator: ValidatorInputView) {
         // With no messages, the hint and helper text are set to null.
-        validator.setHint(getMessages()?.getHint(validator.context))
-        validator.setHelperText(getMessages()?.buildHelperText(validator.context, validator.text))
+        validator.hint = messages?.getHint(validator.context)
+        validator.helperText = messages?.buildHelperText(validator.context, validator.text)
     }
 
     private fun highlightText(text: CharSequence, context: Context, colorAttributeResId: Int, fromChar: Char?): CharSequence {
         val stringBuilder = SpannableStringBuilder().append(text)
         val colorSpan = ForegroundColorSpan(
-            context.themedColor(
+            StatusBarColors.getColor(
+                context,
                 colorAttributeResId,
                 javaClass.simpleName
             )

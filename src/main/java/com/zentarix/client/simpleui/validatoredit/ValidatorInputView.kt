@@ -60,7 +60,7 @@ class ValidatorInputView @JvmOverloads constructor(
      * Обратный отсчёт до повторной удалённой проверки после ошибки
      */
     private val debouncer = CountdownTimer(
-        refreshDurationSeconds = VALIDATE_ASYNC_DELAY_SECONDS,
+        countdownFrom = VALIDATE_ASYNC_DELAY_SECONDS,
         onTick = { seconds ->
             postExtraStateTask {
                 it.countDown(seconds)

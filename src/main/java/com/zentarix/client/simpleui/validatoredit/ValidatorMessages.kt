@@ -10,7 +10,7 @@ interface ValidatorMessages {
     /**
      * Text to put into the hint view of [ValidatorInputView]
      */
-    fun getHint(context: Context): CharSequence
+    fun getHint(context: Context): CharSequence?
 
     /**
      * Text to put into the text view of [ValidatorInputView]
@@ -30,7 +30,7 @@ interface ValidatorMessages {
      * @return A new text for a [ValidatorInputView]'s text view.
      */
     fun buildHelperText(context: Context,
-                        inputText: CharSequence,
+                        inputText: CharSequence?,
                         userChosenPrompt: ValidatorViewPromptItem? = null,
                         validationCallStatus: NetworkCallState<Boolean>? = null): CharSequence
 }

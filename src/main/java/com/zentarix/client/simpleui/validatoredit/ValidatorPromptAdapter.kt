@@ -11,7 +11,7 @@ abstract class ValidatorPromptAdapter(context: Context, list: List<ValidatorView
     ArrayAdapter<ValidatorViewPromptItem>(context, 0, list) {
     /**
      * Returns the prompt item by [position]. The returned [ValidatorViewPromptItem] is the DTO that can
-     * produce a text line via [ValidatorViewPromptItem.getPromptText]
+     * produce a text line via [ValidatorViewPromptItem.promptText]
      */
-    abstract fun promptAt(position: Int): ValidatorViewPromptItem?
+    abstract fun promptAt(index: Int): ValidatorViewPromptItem?
 }

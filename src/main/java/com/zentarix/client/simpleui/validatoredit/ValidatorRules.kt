@@ -8,12 +8,13 @@ interface ValidatorRules {
     /**
      * Input field text validation rules.
      */
-    fun isValid(input: CharSequence): Boolean
+    fun isValid(input: CharSequence?): Boolean
 
     /**
      * Prompt list item text.
      */
-    fun formatPrompt(item: ValidatorViewPromptItem): CharSequence
+    fun formatPrompt(item: ValidatorViewPromptItem): CharSequence?
 
-    fun getValidationDelay(): Long
+    /** How long typing must pause before the remote check runs, in milliseconds. */
+    val validationDelay: Long
 }

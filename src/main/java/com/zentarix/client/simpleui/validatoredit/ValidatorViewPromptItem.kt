@@ -9,5 +9,5 @@ interface ValidatorViewPromptItem : Parcelable {
     /**
      * Dropdown list item text
      */
-    fun getPromptText(): String
+    val promptText: String
 }

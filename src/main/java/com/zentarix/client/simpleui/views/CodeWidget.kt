@@ -104,17 +104,17 @@ class CodeWidget @JvmOverloads constructor(
                 indicatorColor
             )
             // Programmatic changes set isUpdating, so only user edits move focus.
-            view.setOnTextChangedListener { newText ->
+            view.onTextChangedListener = { newText ->
                 if (!isUpdating) {
                     onDigitChanged(newText, index)
                 }
             }
-            view.setOnEmptyDelButtonClickListener {
+            view.onEmptyDelButtonClickListener = {
                 handleEmptyDigit(index, true)
             }
             // Receives a cell's full text, for example after a paste. Only digits are kept, and
             // the code is spread across the cells only when more than one digit remains.
-            view.setOnFullTextListener { newText ->
+            view.onFullTextListener = { newText ->
                 val codeString = newText.replace("\\D".toRegex(), "")
                 if (codeString.length > 1) {
                     // Stays true until the posted block finishes, so the per-cell change listeners
@@ -189,7 +189,7 @@ class CodeWidget @JvmOverloads constructor(
 
     private fun joinDigits(): String {
         val string = digitWidgets.joinToString(separator = "") { widget ->
-            if (widget.isEmpty) {
+            if (widget.isEmpty()) {
                 " "
             } else {
                 widget.text.toString()

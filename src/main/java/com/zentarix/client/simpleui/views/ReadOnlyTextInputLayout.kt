@@ -32,7 +32,7 @@ class ReadOnlyTextInputLayout @JvmOverloads constructor(
 
     init {
         // Once the edit text is attached, make it non-editable but keep it focusable on tap
-        g {
+        addOnEditTextAttachedListener {
             checkNotNull(editText).run {
                 keyListener = null
                 background = editTextBoxBackground
@@ -75,13 +75,13 @@ class ReadOnlyTextInputLayout @JvmOverloads constructor(
         val backgroundColor = StatusBarColors.resolveColor(this, R.attr.colorSurface)
         val rippleColor = StatusBarColors.blendColors(accentColor, backgroundColor, .1f)
         val rippleColorStateList = ColorStateList(RippleStateColors, intArrayOf(rippleColor, backgroundColor))
-        val backgroundMask = MaterialShapeDrawable(background.E())
-        backgroundMask.b0(
+        val backgroundMask = MaterialShapeDrawable(background.shapeAppearanceModel)
+        backgroundMask.setFillColor(
             ColorStateList(RippleStateColors, intArrayOf(rippleColor, Color.TRANSPARENT))
         )
         backgroundMask.setTint(backgroundColor)
 
-        val contentFill = MaterialShapeDrawable(background.E())
+        val contentFill = MaterialShapeDrawable(background.shapeAppearanceModel)
         contentFill.setTint(Color.WHITE)
 
         val rippleDrawable = RippleDrawable(rippleColorStateList, backgroundMask, contentFill)

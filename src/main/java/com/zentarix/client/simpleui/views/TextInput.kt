@@ -3,10 +3,11 @@ package com.zentarix.client.simpleui.views
 import android.text.Editable
 
 /**
- * getText() may return null, so callers must handle missing text.
+ * A one-character cell of a code entry: whether it is empty, and its text. getText() may return
+ * null, so callers must handle missing text.
  */
 interface TextInput {
-  fun isInputValid(): Boolean
+  fun isEmpty(): Boolean
 
   fun getText(): Editable?
 }

@@ -7,6 +7,7 @@ import com.zentarix.client.common.AsyncFetcher
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.sdk.network.networkcall.fetchCallAsync
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -44,7 +45,7 @@ class AfterLoginDataFetcherImpl(
                 throw IllegalStateException("cannot fetch data")
             }
 
-            val user = userRepository.getAppUserLiveData()
+            val user = userRepository.appUserLiveData
             if (!user.hasValue()) {
                 userRepository.requestUserUpdate()
             }

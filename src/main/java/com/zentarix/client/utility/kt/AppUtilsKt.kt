@@ -88,7 +88,7 @@ fun stripExtension(fileName: String?): String? {
     }
 }
 
-fun hasPtzFeatures(camera: Camera): Boolean = camera.ptzFeatures.isNotEmpty()
+fun hasPtzFeatures(camera: Camera): Boolean = !camera.ptzFeatures.isNullOrEmpty()
 
 fun highlightMatches(source: String, subString: String, ignoreCase: Boolean = true): CharSequence {
     var indexOf: Int

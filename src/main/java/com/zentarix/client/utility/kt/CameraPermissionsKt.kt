@@ -8,7 +8,7 @@ import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
  * granted whenever the list is non-null.
  */
 fun Camera.hasPermissions(vararg permissions: CameraPermissionTypes): Boolean {
-    val cameraPermissions = this.cameraPermissions
+    val cameraPermissions: List<CameraPermissionTypes>? = this.permissions
     return cameraPermissions?.let {
         cameraPermissions.contains(CameraPermissionTypes.ADMIN) ||
                 permissions.all { cameraPermissions.contains(it) }

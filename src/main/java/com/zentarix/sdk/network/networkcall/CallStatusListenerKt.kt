@@ -6,7 +6,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
  * Posts the [CallStatusListener.CallStatus.PREPARED] status
  * to notify that the call is successfully prepared to be executed and sent over the network.
  */
-internal fun <T> CallStatusListener<T>.postPrepared(call: NetworkCall<T>? = null) =
+fun <T> CallStatusListener<T>.postPrepared(call: NetworkCall<T>? = null) =
     onChanged(
         call = call,
         status = CallStatusListener.CallStatus.PREPARED
@@ -18,7 +18,7 @@ internal fun <T> CallStatusListener<T>.postPrepared(call: NetworkCall<T>? = null
  *
  * @param value A result of a successful call.
  */
-internal fun <T> CallStatusListener<T>.postValue(call: NetworkCall<T>?, value: T?) =
+fun <T> CallStatusListener<T>.postValue(call: NetworkCall<T>?, value: T?) =
     onChanged(
         call = call,
         status = CallStatusListener.CallStatus.SUCCEEDED,
@@ -31,7 +31,7 @@ internal fun <T> CallStatusListener<T>.postValue(call: NetworkCall<T>?, value: T
  *
  * This method is supposed to be called when a call returns no value.
  */
-internal fun <T> CallStatusListener<T>.postVoidValue(call: NetworkCall<T>? = null) =
+fun <T> CallStatusListener<T>.postVoidValue(call: NetworkCall<T>? = null) =
     postValue(call, null)
 
 /**
@@ -40,7 +40,7 @@ internal fun <T> CallStatusListener<T>.postVoidValue(call: NetworkCall<T>? = nul
  *
  * @param e An instance of [NetworkError] holding information about the error.
  */
-internal fun <T> CallStatusListener<T>.postError(call: NetworkCall<T>? = null, e: NetworkError? = null) =
+fun <T> CallStatusListener<T>.postError(call: NetworkCall<T>? = null, e: NetworkError? = null) =
     onChanged(
         call = call,
         status = CallStatusListener.CallStatus.FAILED,

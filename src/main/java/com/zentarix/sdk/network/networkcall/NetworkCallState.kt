@@ -17,10 +17,10 @@ sealed class NetworkCallState<T>(
 ) {
     val orNull: T? get() = v
 
-    class Prepared<T> internal constructor(call: NetworkCall<T>?) :
+    class Prepared<T>(call: NetworkCall<T>?) :
         NetworkCallState<T>(call, PREPARED, null, null)
 
-    class Succeeded<T> internal constructor(call: NetworkCall<T>?, payload: T?) :
+    class Succeeded<T>(call: NetworkCall<T>?, payload: T?) :
         NetworkCallState<T>(call, SUCCEEDED, payload, null) {
         /**
          * Throws when a succeeded call has a null payload. Use orNull when T may be null.
@@ -28,7 +28,7 @@ sealed class NetworkCallState<T>(
         val value: T get() = orNull!!
     }
 
-    class Failed<T> internal constructor(call: NetworkCall<T>?, error: NetworkError?) :
+    class Failed<T>(call: NetworkCall<T>?, error: NetworkError?) :
         NetworkCallState<T>(call, FAILED, null, error) {
         /**
          * Throws when a failed call has a null error.

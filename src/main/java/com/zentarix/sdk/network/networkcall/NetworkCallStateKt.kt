@@ -19,3 +19,6 @@ fun <T> ((NetworkCallState<T>) -> Unit).adopt(): CallStatusListener<T> = object 
         this@adopt(NetworkCallState.valueOf(call, status, value, error))
     }
 }
+
+/** The same listener for callers that pass the block: adopt { state -> ... }. */
+fun <T> adopt(block: (NetworkCallState<T>) -> Unit): CallStatusListener<T> = block.adopt()

@@ -21,7 +21,7 @@ internal class AliasScorer(
                 scorerInputs
             }
         }.map {
-            ConstraintRanker.rankIndex(it[0], it[1])
+            ConstraintRanker.score(it[0], it[1])
         }.firstOrNull { it != -1 } ?: -1
     }
 }

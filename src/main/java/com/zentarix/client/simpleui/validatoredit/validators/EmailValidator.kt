@@ -44,7 +44,7 @@ class EmailValidator(inputHint: CharSequence?) : ValidatorFieldController(inputH
                 }
                 validator.rules.isValid(inputText) -> {
                     val text = context.getString(StringResources.validEmail)
-                    validator.highlightTextToSuccessColor(text, context)
+                    with(validator) { text.highlightTextToSuccessColor(context) }
                 }
                 else -> {
                     context.getString(StringResources.enterProperEmail)

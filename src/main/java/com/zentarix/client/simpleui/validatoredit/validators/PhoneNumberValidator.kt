@@ -6,7 +6,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.telephony.PhoneNumberUtils
 import app.ext.hasPermission
-import resources.R as Res
+import com.zentarix.client.R as Res
 import com.zentarix.client.common.PhoneContactsLoader.loadPhoneContacts
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator
 import com.zentarix.client.simpleui.validatoredit.ValidatorFieldController
@@ -110,7 +110,7 @@ internal class PhoneNumberValidator(
             context: Context,
             inputText: CharSequence?,
             userChosenPrompt: ValidatorViewPromptItem?,
-            validationCallStatus: NetworkCallState<Boolean?>?
+            validationCallStatus: NetworkCallState<Boolean>?
         ): CharSequence {
             // Null unless the chosen prompt is a contact wrapper.
             val phoneBrief = (userChosenPrompt as? PhoneNumberBriefWrapper)?.brief

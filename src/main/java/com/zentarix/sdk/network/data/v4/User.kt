@@ -25,4 +25,28 @@ data class User(
     val eventClipsMode: Boolean = false,
     @SerializedName("registration_time")
     val registrationTime: Date? = null,
-)
+    /** The billing scheme of the account: up to 4 the older per-user one, from 5 per camera. */
+    @SerializedName("billing_version")
+    val billingVersion: Int = 0,
+    @SerializedName("event_clips")
+    val isEventClipsFeatureAvailable: Boolean = false,
+    @SerializedName("active")
+    val isActive: Boolean = true,
+    /** How many users a camera may be shared with (older billing). */
+    @SerializedName("sharing_limit")
+    val limit: Int = 0,
+    /** The account pays per use (no fixed tariff). */
+    @SerializedName("user_billing")
+    val userBilling: Boolean = false,
+    /** Do not disturb: 0 off, -1 until turned off, else until this time (epoch seconds). */
+    @SerializedName("dnd_until")
+    val dndUntil: Double = 0.0,
+) {
+    /** Do not disturb is on: until turned off, or until a time still ahead. */
+    fun isDndEnabled(): Boolean = dndUntil == -1.0 || isTemporaryMuted()
+
+    /** Do not disturb is on until a time still ahead. */
+    fun isTemporaryMuted(): Boolean = dndUntil > 0 && dndUntil * 1000 > System.currentTimeMillis()
+
+    val temporaryMutedUntil: Date get() = Date((dndUntil * 1000).toLong())
+}

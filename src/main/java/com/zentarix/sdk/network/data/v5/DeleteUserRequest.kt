@@ -8,4 +8,6 @@ import com.google.gson.annotations.SerializedName
 data class DeleteUserRequest(
     @SerializedName("password")
     val password: String? = null,
+    @SerializedName("internal")
+    val internal: Boolean? = null,
 )

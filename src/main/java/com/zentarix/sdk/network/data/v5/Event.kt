@@ -27,6 +27,11 @@ data class Event(
     val previewUrl: String? = null,
     @SerializedName("clip")
     val clip: EventClip? = null,
+    /** A sensor event's reading (temperature, ...), as the server sends it. */
+    @SerializedName("value")
+    val value: Any? = null,
+    @SerializedName("description")
+    val description: String? = null,
 )
 
 /** The video clip of an event: "status" ("ready", "in_progress", "none") and its URL. */

@@ -17,4 +17,17 @@ data class EventsFilter(
     val eventTypes: Set<String>? = null,
     @SerializedName("sources")
     val sources: List<EventSource>? = null,
-)
+    /** The language of the event descriptions, e.g. "en". */
+    @SerializedName("locale")
+    val locale: String? = null,
+) {
+    companion object {
+        /** The event types of camera tampering (covered, moved, defocused), in both spellings. */
+        @JvmStatic
+        val tamperingEvents: List<String> = listOf(
+            "analytics/tampering/started",
+            "analytics/tampering/finished",
+            "camera-analytics-tampering",
+        )
+    }
+}

@@ -30,4 +30,18 @@ data class ExportedRecord(
     val previewUrl: String? = null,
     @SerializedName("size")
     val size: Long? = null,
-)
+    /** How far the export has come, in percent, while it is in progress. */
+    @SerializedName("progress")
+    val progress: Int? = null,
+) {
+    val createdAtMillis: Long get() = createdAt?.time ?: 0L
+
+    val startTimeMillis: Long? get() = startTime?.time
+
+    val endTimeMillis: Long? get() = endTime?.time
+
+    val fileSizeInBytes: Long? get() = size
+
+    /** Where the exported video is fetched from. */
+    val videoUrl: String? get() = url ?: downloadUrl
+}

@@ -1,5 +1,6 @@
 package com.zentarix.sdk.network.data.v5
 
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,4 +11,13 @@ data class PollBatchResponse(
     val status: String,
     @SerializedName("results")
     val results: List<Any?>? = null,
+    /** Every request of the batch has been run. */
+    @SerializedName("all_done")
+    val allDone: Boolean = false,
+    /** Every request of the batch succeeded. */
+    @SerializedName("all_ok")
+    val allOk: Boolean = false,
+    /** The reply bodies, in request order, as JSON. */
+    @SerializedName("responses")
+    val responses: List<JsonElement?>? = null,
 )

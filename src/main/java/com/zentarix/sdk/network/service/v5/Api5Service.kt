@@ -40,6 +40,11 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.network.service.v5.api.Api5AuthorizationInterceptor
 import com.zentarix.sdk.network.service.v5.api.Api5ServiceBase
 import com.zentarix.sdk.network.service.v5.api.binary.Api5BinaryServiceBase
+import com.zentarix.sdk.network.data.v5.DeleteUserRequest
+import com.zentarix.sdk.network.data.v5.facedetection.FaceEventsSubscription
+import com.zentarix.sdk.network.data.v5.facedetection.FindFaceEventsSubscriptionRequest
+import com.zentarix.sdk.network.data.v5.ArchiveRecordsList
+import com.zentarix.sdk.network.data.v5.TimeInterval
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -69,6 +74,28 @@ class Api5Service private constructor(
     private val urlSigner = Api5AuthorizationInterceptor(zentarixNetworkSdk.isRequestSigningEnabled()) {
         zentarixNetworkSdk.accessToken
     }
+
+    /** The signed-in user's id (the access token's owner); 0 before sign-in. */
+    private val currentUserId: Long get() = zentarixNetworkSdk.accessToken?.ownerId ?: 0L
+
+    //region user
+    /** The signed-in user as JSON text, with only [fields] (all fields when null). */
+    @JvmOverloads
+    fun getRawUser(fields: Map<String, Any>? = null): NetworkCall<String> =
+        base.getUserWithProjection(currentUserId, Projection(fields))
+
+    /** Deletes the signed-in user's account; [internal]: asked for from within the app. */
+    fun deleteUser(internal: Boolean): NetworkCall<Unit> =
+        base.deleteUser(currentUserId, DeleteUserRequest(internal = internal))
+
+    /** The signed-in user's face-event subscriptions, at most [limit] of them. */
+    fun findFaceEventsSubscription(limit: Int, ownerId: String?): NetworkCall<List<FaceEventsSubscription>> =
+        base.findFaceEventsSubscription(FindFaceEventsSubscriptionRequest(limit = limit, ownerId = ownerId))
+
+    /** The camera's archive records from [start] to [end]. */
+    fun getArchiveRecords(cameraId: String, start: Date, end: Date): NetworkCall<ArchiveRecordsList> =
+        base.getArchiveRecords(cameraId, TimeInterval(start.time / 1000, end.time / 1000))
+    //endregion
 
     //region layouts
     fun getCameraLayouts(): NetworkCall<List<CameraLayout>> = base.getCameraLayouts(GetCameraLayoutsRequest())

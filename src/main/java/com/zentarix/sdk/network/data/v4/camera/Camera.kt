@@ -34,6 +34,7 @@ data class Camera(
     @SerializedName("tmp_offline_until") val temporaryOfflineUntil: Long?,
     @SerializedName("services") val services: Services?,
     @SerializedName("local_archive") val hasLocalArchive: Boolean = false,
+    @SerializedName("tariff") val tariff: CameraTariff? = null,
 ) : Comparable<Camera> {
     /** Lists show a server's cameras by name, case ignored; the number settles equal names. */
     override fun compareTo(other: Camera): Int =

@@ -8,4 +8,8 @@ import com.google.gson.annotations.SerializedName
 data class FindFaceEventsSubscriptionRequest(
     @SerializedName("camera_id")
     val cameraId: String? = null,
+    @SerializedName("limit")
+    val limit: Int? = null,
+    @SerializedName("owner_id")
+    val ownerId: String? = null,
 )
