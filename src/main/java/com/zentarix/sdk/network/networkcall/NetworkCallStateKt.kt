@@ -21,4 +21,5 @@ fun <T> ((NetworkCallState<T>) -> Unit).adopt(): CallStatusListener<T> = object 
 }
 
 /** The same listener for callers that pass the block: adopt { state -> ... }. */
+@JvmName("adoptBlock")
 fun <T> adopt(block: (NetworkCallState<T>) -> Unit): CallStatusListener<T> = block.adopt()
