@@ -40,7 +40,7 @@ import logging.Logger
 
 import org.koin.core.component.KoinComponent
 
-import transformations.PhotoTransformation
+import coil.transform.CircleCropTransformation
 
 class JalnoTroHandler(
     applicationContext: Context,
@@ -134,8 +134,8 @@ class JalnoTroHandler(
         // The pending intent opens the events screen on the faces tab.
         val pendingIntent = NavDeepLinkBuilder(context)
             .setComponentName(MainActivity::class.java)
-            .setGraph(R.navigation.main_navigation_graph)
-            .setDestination(R.id.EventsFragment, bundleOf("key_starting_tab" to EventTabType.FACES))
+            .setGraph(R.xml.nav_main)
+            .setDestination(R.id.eventsRootFragment, bundleOf("key_starting_tab" to EventTabType.FACES))
             .createPendingIntent()
 
         GlobalScope.launchInScope(Dispatchers.IO) {
@@ -272,12 +272,12 @@ class JalnoTroHandler(
         notificationsEnabled = false
     }
 
-    private suspend fun loadBitmap(imageUrl: String, isCircleCrop: Boolean, ): Bitmap? {
+    private suspend fun loadBitmap(imageUrl: String?, isCircleCrop: Boolean, ): Bitmap? {
         val timeout = 5000L
         return kotlinx.coroutines.withTimeoutOrNull(timeout) {
             context.loadBitmap(imageUrl) {
                 if (isCircleCrop) {
-                    transformations(PhotoTransformation())
+                    transformations(CircleCropTransformation())
                 }
             }
         }

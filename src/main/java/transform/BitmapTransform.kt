@@ -1,7 +1,7 @@
 package transform
 
 import android.graphics.Bitmap
-import size.Size
+import coil.size.Size
 
 /**
  * Трансформация для изображений.

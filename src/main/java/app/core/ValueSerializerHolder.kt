@@ -1,6 +1,6 @@
 package app.core
 
-import scope.Scope
+import org.koin.core.scope.Scope
 
 interface ValueSerializerHolder {
 

@@ -47,7 +47,7 @@ class DeviceRepository {
         mutableServers.emit(servers.associateBy({ it.id }, { it }))
     }
 
-    suspend fun getServer(serverId: String): ServerSlice? = withContext(Dispatchers.IO) {
+    suspend fun updateAndGetServer(serverId: String): ServerSlice? = withContext(Dispatchers.IO) {
         val service = api5Service ?: return@withContext null
         val response = service.getRawServer(serverId, summaryFieldTypes).executeAsync()
 
@@ -60,7 +60,7 @@ class DeviceRepository {
         }
     }
 
-    suspend fun updateAndGetCamera(cameraId: String): Camera2? = withContext(Dispatchers.IO) {
+    suspend fun updateAndGetCamera2(cameraId: String): Camera2? = withContext(Dispatchers.IO) {
         val service = api5Service ?: return@withContext null
         // A single camera is fetched with extendedFieldTypes, which adds recording_schedule to the
         // fields used in the server list.
@@ -73,7 +73,14 @@ class DeviceRepository {
         }
     }
 
-    fun findCamera(id: String) = cameras.requireValue()?.get(id)
+    fun getCamera(id: String) = cameras.requireValue()?.get(id)
+
+    /** The same lookups under the names other callers use. */
+    fun findCamera(id: String): Camera2? = getCamera(id)
+
+    suspend fun updateAndGetCamera(cameraId: String): Camera2? = updateAndGetCamera2(cameraId)
+
+    suspend fun getServer(serverId: String): ServerSlice? = updateAndGetServer(serverId)
 
     companion object {
         // A value of 1 requests that field; a nested map requests only its listed subfields.

@@ -1,6 +1,6 @@
 package app.serialization
 
-import kotlinx.serialization.descriptors.d_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  *  Интерфейс с возможностью получать описатель модели данных
@@ -10,5 +10,5 @@ interface DescribedSerializer<T> {
     /**
      * Описатель сериализуемой модели
      */
-    val descriptor: d_2
+    val descriptor: SerialDescriptor
 }

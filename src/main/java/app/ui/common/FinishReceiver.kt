@@ -7,15 +7,11 @@ import android.content.Context
  * Base class for [BroadcastReceiver]s that keep a callback to be invoked on finish.
  */
 internal abstract class FinishReceiver(
-        private val onFinish: () -> Unit
+        /**
+         * The constructor callback, for subclasses to call; this class never invokes it itself.
+         */
+        protected val onFinish: () -> Unit
 ) : BroadcastReceiver() {
-
-    /**
-     * Exposes the constructor callback to subclasses; this class never invokes it itself.
-     */
-    protected fun getOnFinish(): () -> Unit {
-        return onFinish
-    }
 
     abstract fun handleReceive(context: Context)
 }

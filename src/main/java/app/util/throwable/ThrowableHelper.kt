@@ -2,6 +2,7 @@ package app.util.throwable
 
 import java.lang.reflect.Method
 import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
 /**
  * Reaches Throwable's suppression methods through reflection, so they are only used where they exist.
@@ -20,5 +21,5 @@ open class ThrowableHelper {
         SuppressionMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createRandom(): Random = kotlin.random.b_2()
+    open fun createRandom(): Random = java.util.Random().asKotlinRandom()
 }

@@ -15,26 +15,26 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import ua.a_2
+import logging.Logger
 
 object PermissionGrantHelper : KoinComponent {
 
-    private val mLog: a_2 by inject()
+    private val mLog: Logger by inject()
 
     fun deleteForCamera(cameraId: String, uiCallback: CallStatusListener<Void>) =
-        GlobalScope.launchWithListener<Void>(Dispatchers.IO, uiCallback) {
-            mLog.a("Shared_camera_delete: started")
+        GlobalScope.launchWithListener(Dispatchers.IO, uiCallback) {
+            mLog.info("Shared_camera_delete: started")
 
             // The UI gets the prepared state on the main thread before any network call starts.
             withContext(Dispatchers.Main) {
                 uiCallback.postPrepared(null)
             }
-            mLog.a("Shared_camera_delete: prepared")
+            mLog.info("Shared_camera_delete: prepared")
 
             // Every failure path goes through here so the UI callback always runs on the main
             // thread.
             suspend fun postError(networkError: NetworkError?) {
-                mLog.a("Shared_camera_delete: post error: $networkError")
+                mLog.info("Shared_camera_delete: post error: $networkError")
                 withContext(Dispatchers.Main) {
                     uiCallback.postError(null, networkError)
                 }
@@ -42,7 +42,7 @@ object PermissionGrantHelper : KoinComponent {
 
             val service = zentarixSdk.api5Service
             if (service == null) {
-                mLog.a("Shared_camera_delete: get service - FAILED")
+                mLog.info("Shared_camera_delete: get service - FAILED")
                 postError(null)
                 return@launchWithListener
             }
@@ -54,17 +54,17 @@ object PermissionGrantHelper : KoinComponent {
                 }
 
             if (getAllGrantsDeferredResponse !is NetworkCallState.Succeeded) {
-                mLog.a("Shared_camera_delete: get all permissions - FAILED")
+                mLog.info("Shared_camera_delete: get all permissions - FAILED")
                 postError(getAllGrantsDeferredResponse.e)
                 return@launchWithListener
             }
             val getAllGrantsResponse = getAllGrantsDeferredResponse.value
-            mLog.a("Shared_camera_delete: get all permissions: ${getAllGrantsResponse.size}")
+            mLog.info("Shared_camera_delete: get all permissions: ${getAllGrantsResponse.size}")
 
             // An empty grant list is reported as an error with no NetworkError, since there is
             // nothing to remove.
             if (getAllGrantsResponse.isEmpty()) {
-                mLog.a("Shared_camera_delete: FAILED, grantsList is empty ")
+                mLog.info("Shared_camera_delete: FAILED, grantsList is empty ")
                 postError(null)
                 return@launchWithListener
             }
@@ -72,8 +72,8 @@ object PermissionGrantHelper : KoinComponent {
             // Any grant whose objectType isn't "camera" counts as a folder grant, so an unknown
             // type also leads to the folder error below.
             val (cameraGrants, folderGrants) = getAllGrantsResponse.partition { it.objectType == "camera" }
-            mLog.a("Shared_camera_delete: cameraGrants: ${cameraGrants.size}, folderGrants: ${folderGrants.size}")
-            mLog.a("Shared_camera_delete: cameraGrants: ${cameraGrants.joinToString { it.id }}")
+            mLog.info("Shared_camera_delete: cameraGrants: ${cameraGrants.size}, folderGrants: ${folderGrants.size}")
+            mLog.info("Shared_camera_delete: cameraGrants: ${cameraGrants.joinToString { it.id }}")
             val simpleGrantDeferredResponse: NetworkCallState<Void>? =
                 if (cameraGrants.isNotEmpty()) {
                     // Only grants on this exact camera are deleted; other camera grants in the
@@ -81,16 +81,16 @@ object PermissionGrantHelper : KoinComponent {
                     val callsList = cameraGrants
                         .filter { it.objectId == cameraId }
                         .map { grant ->
-                            mLog.a("Shared_camera_delete: simpleGrant id: ${grant.id}")
+                            mLog.info("Shared_camera_delete: simpleGrant id: ${grant.id}")
                             service.deletePermission(permissionId = grant.id)
                         }
 
-                    mLog.a("Shared_camera_delete: start simple batch")
+                    mLog.info("Shared_camera_delete: start simple batch")
                     NetworkCallStateProducer().awaitCallback { MultiCallAggregator(callsList,it).start() }
                 } else {
                     null
                 }
-            mLog.a("Shared_camera_delete: cameraGrants = $cameraGrants")
+            mLog.info("Shared_camera_delete: cameraGrants = $cameraGrants")
             if (simpleGrantDeferredResponse?.status == CallStatusListener.CallStatus.FAILED) {
                 postError(simpleGrantDeferredResponse.e)
                 return@launchWithListener
@@ -101,7 +101,7 @@ object PermissionGrantHelper : KoinComponent {
 
                 // A camera shared through a folder can't be removed here; report the folder's owner and name instead
                 if (isCameraSharedThroughGroup) {
-                    mLog.a("Shared_camera_delete: is shared through group")
+                    mLog.info("Shared_camera_delete: is shared through group")
                     val groupOwnerName = folderGrants[0].ownerName
                     val folderName = try {
                         // Only the first folder grant is used, and a failed lookup falls back to
@@ -123,7 +123,7 @@ object PermissionGrantHelper : KoinComponent {
                         withContext(Dispatchers.Main) {
                             uiCallback.postValue(null, null)
                         }
-                        mLog.a("Shared_camera_delete: SUCCEEDED")
+                        mLog.info("Shared_camera_delete: SUCCEEDED")
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.zentarix.client.utility
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -15,7 +16,13 @@ internal class CancelStartScreenReceiver(onFinish: () -> Unit) : FinishReceiver(
     override fun handleReceive(context: Context) {
         // Registers this receiver for the cancel action, so a later broadcast of that action ends
         // the start screen through onFinish.
-        context.registerReceiver(this, IntentFilter("com.getoco.cloudclient.CANCEL_START_SCREEN_ACTION"))
+        // The app sends it to its own package, so the receiver needs no export.
+        ContextCompat.registerReceiver(
+            context,
+            this,
+            IntentFilter("com.getoco.cloudclient.CANCEL_START_SCREEN_ACTION"),
+            ContextCompat.RECEIVER_NOT_EXPORTED,
+        )
     }
 
     override fun onReceive(context: Context, intent: Intent?) {

@@ -17,7 +17,6 @@ import app.api.CloudInfoRepository
 import org.koin.core.component.KoinComponent
 import logging.Logger
 import holders.CloudInfoHolder
-import w7.CloudInfoHolder
 
 /**
  * 5 * 60 * 1000 = 300000 ms, a five-minute read timeout.

@@ -25,7 +25,7 @@ object EventClipsChecker {
         // unless some owned camera reports its state as false; a null state and cameras owned by
         // others do not block.
         return if (cameraMap.isEmpty()) {
-            user.isEventClipsEnabled
+            user.eventClipsMode
         } else {
             cameraMap
                 .filter {

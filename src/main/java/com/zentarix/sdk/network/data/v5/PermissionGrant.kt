@@ -20,4 +20,17 @@ data class PermissionGrant(
     val permission: String? = null,
     @SerializedName("folder_id")
     val folderId: String? = null,
-)
+    @SerializedName("object_type")
+    val objectTypeValue: String? = null,
+    @SerializedName("object_id")
+    val objectIdValue: String? = null,
+    /** The name of the user who shared the camera or folder. */
+    @SerializedName("owner_name")
+    val ownerName: String? = null,
+) {
+    /** What is shared: "camera", or "folder" when the camera is shared through a folder. */
+    val objectType: String get() = objectTypeValue ?: if (folderId != null) "folder" else "camera"
+
+    /** The id of the shared camera or folder. */
+    val objectId: String get() = objectIdValue ?: folderId ?: cameraId.orEmpty()
+}

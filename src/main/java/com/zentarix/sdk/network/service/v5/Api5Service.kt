@@ -45,6 +45,8 @@ import com.zentarix.sdk.network.data.v5.facedetection.FaceEventsSubscription
 import com.zentarix.sdk.network.data.v5.facedetection.FindFaceEventsSubscriptionRequest
 import com.zentarix.sdk.network.data.v5.ArchiveRecordsList
 import com.zentarix.sdk.network.data.v5.TimeInterval
+import com.zentarix.sdk.network.data.v5.PermissionGrant
+import com.zentarix.sdk.network.data.v5.GetCameraPermissionsRequest
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -95,6 +97,13 @@ class Api5Service private constructor(
     /** The camera's archive records from [start] to [end]. */
     fun getArchiveRecords(cameraId: String, start: Date, end: Date): NetworkCall<ArchiveRecordsList> =
         base.getArchiveRecords(cameraId, TimeInterval(start.time / 1000, end.time / 1000))
+
+    /** The grants of [cameraId]; [mineOnly]: only those to the signed-in user. */
+    fun getCameraPermissions(cameraId: String, mineOnly: Boolean): NetworkCall<List<PermissionGrant>> =
+        base.getCameraPermissions(
+            GetCameraPermissionsRequest(cameraId = cameraId),
+            if (mineOnly) zentarixNetworkSdk.accessToken?.ownerId?.toString() else null,
+        )
     //endregion
 
     //region layouts
