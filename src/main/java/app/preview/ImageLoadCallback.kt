@@ -4,8 +4,9 @@ import cache.CachedBitmap
 
 /**
  * Hears how a camera preview or event picture loads: where from ([PreviewSource]), and the
- * bitmap or the failure. Only [onLoaded] must be implemented; [onLoadStarted] and [onLoadFailed]
- * are the same events under the names some screens override.
+ * bitmap or the failure. Only [onLoaded] must be implemented; the loaders call [onStarted] and
+ * [onFailed], which some listeners implement under the names [onLoadStarted] and [onLoadFailed]. Callers call
+ * [onStarted] and [onFailed], so the listener hears it under either name.
  */
 interface ImageLoadCallback {
 
