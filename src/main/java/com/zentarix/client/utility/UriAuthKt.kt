@@ -9,5 +9,5 @@ import com.zentarix.sdk.network.utils.UriUtils
  */
 fun Uri.appendAccessToken(): Uri {
     val sdk = createNetworkSdk(this)
-    return UriUtils.appendToken(this, sdk.accessTokenId)
+    return with(UriUtils) { appendToken(sdk.accessTokenId.orEmpty()) }
 }

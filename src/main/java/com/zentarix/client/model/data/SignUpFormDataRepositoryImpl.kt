@@ -27,7 +27,7 @@ internal class SignUpFormDataRepositoryImpl(
     private val mainScope = dispatchersProvider.toScope()
 
     override fun requestUpdate() {
-        if (signUpFormMutableLiveData.isInProgress) {
+        if (signUpFormMutableLiveData.isInProgress()) {
             logger.debug("requestCloudInfoUpdate ignore, request in progress")
             return
         }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -120,7 +121,7 @@ class ArchiveRecordingInteractorImpl : CameraArchiveRecording, KoinComponent {
         // The collector runs until scope is cancelled, and each camera emission waits for the
         // first user value before updating.
         scope.launch {
-            camerasProvider.getCameraFlow(cameraId).collect {
+            camerasProvider.getCameraFlow(cameraId).filterNotNull().collect {
                 archiveModeFlow.value =
                     currentArchiveRecordingState(it, userRepository.api5UserFlow.first().id)
             }

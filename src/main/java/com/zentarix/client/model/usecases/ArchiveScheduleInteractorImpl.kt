@@ -26,6 +26,7 @@ import java.util.TimeZone
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -422,7 +423,7 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
     }
 
     override fun getCameraArchiveModeAsStateFlow(cameraId: String): Flow<ScheduleState> {
-        return camerasProvider.getCameraFlow(cameraId = cameraId).map { camera ->
+        return camerasProvider.getCameraFlow(cameraId = cameraId).filterNotNull().map { camera ->
             recordingScheduleState(camera)
         }
     }

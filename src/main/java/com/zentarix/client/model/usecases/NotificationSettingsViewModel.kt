@@ -42,7 +42,7 @@ class NotificationSettingsViewModel(
         // Only map entries for this camera reach the state; emissions without it are dropped, so
         // the state stays Loading or keeps the last Updated. Collection lasts until viewModelScope
         // is cancelled.
-        repository.getNotificationSettings()
+        repository.notificationSettings
             .map { it[cameraId] }
             .filterNotNull()
             .onEach { _notificationUiState.emit(NotificationUiState.Updated(it)) }

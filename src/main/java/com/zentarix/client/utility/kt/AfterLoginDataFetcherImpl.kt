@@ -7,7 +7,6 @@ import com.zentarix.client.common.AsyncFetcher
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.sdk.network.networkcall.fetchCallAsync
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

@@ -30,7 +30,7 @@ suspend fun <T> NetworkCallState<T>.onCompleted(block: suspend NetworkCallState<
 }
 
 suspend fun <T> NetworkCall<T>.awaitResult(): T {
-  return NetworkCallStateProducer().fetchCall(this)
+  return NetworkCallStateProducer<T>().fetchCall(this)
 }
 
 suspend fun <T> NetworkCall<T>.fetchCallAsync(): Deferred<T> {
@@ -40,5 +40,5 @@ suspend fun <T> NetworkCall<T>.fetchCallAsync(): Deferred<T> {
 }
 
 suspend fun <T> NetworkCall<T>.awaitState(): NetworkCallState<T> {
-  return NetworkCallStateProducer().fetchState(this)
+  return NetworkCallStateProducer<T>().fetchState(this)
 }

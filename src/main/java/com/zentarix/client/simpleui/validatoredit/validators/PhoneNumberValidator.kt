@@ -72,13 +72,14 @@ internal class PhoneNumberValidator(
 
         // Null input is invalid. Whitespace is dropped only for the isGlobalPhoneNumber check;
         // normalization then discards every non-digit anyway.
-        override fun isValid(input: CharSequence?): Boolean =
-            (input ?: return false)
+        override fun isValid(input: CharSequence?): Boolean {
+            return (input ?: return false)
                 .takeIf { PhoneNumberUtils.isGlobalPhoneNumber(Regex("\\s").replace(it, "")) }
                 ?.trim()
                 ?.normalizeWithPrefix(prefix, aliases)
                 ?.isCompletePhoneNumber(prefix)
                 ?: false
+        }
     }
 
     class PhoneNumberMessages(

@@ -258,6 +258,21 @@ class Api5Service private constructor(
         base.updateCameraConfig(cameraId, UpdateCameraConfigRequest(patch, wait))
 
     /**
+     * Sends a config [patch] and waits until the camera has taken it (none of its keys is
+     * SYNCING), reading the config first after [similarityDebounceMs] ms, then ever less often up
+     * to every [similarityPeriodMs] ms; gives the camera's config then.
+     */
+    suspend fun updateCameraConfig(
+        cameraId: String,
+        patch: Map<String, Any?>,
+        similarityDebounceMs: Long,
+        similarityPeriodMs: Long,
+    ): Map<String, CameraConfig> {
+        updateCameraConfig(cameraId, patch, false).executeAsync()
+        return waitForCameraConfigToSync(cameraId, patch.keys, similarityDebounceMs, similarityPeriodMs)
+    }
+
+    /**
      * Reads the camera's config until none of [keys] is SYNCING, waiting [initialPeriod] ms first
      * and twice as long each time after, up to [periodMax] ms between reads; gives the config.
      */
