@@ -75,6 +75,13 @@ class DeviceRepository {
 
     fun getCamera(id: String) = cameras.requireValue()?.get(id)
 
+    /** The same lookups under the names other callers use. */
+    fun findCamera(id: String): Camera2? = getCamera(id)
+
+    suspend fun updateAndGetCamera(cameraId: String): Camera2? = updateAndGetCamera2(cameraId)
+
+    suspend fun getServer(serverId: String): ServerSlice? = updateAndGetServer(serverId)
+
     companion object {
         // A value of 1 requests that field; a nested map requests only its listed subfields.
         private val deviceFieldTypes: Map<String, Int> = mapOf(
