@@ -29,9 +29,9 @@ internal fun DebugSettingsController.sendDoorbellMessage(authKey: String) {
             return@launch
         }
 
-        val cameraEntry = findFirstCamera()
-        // A null key means no camera was found, so there are no ids to send.
-        if (cameraEntry.key == null) {
+        val cameraEntry = findOnlineCameraEntry()
+        // A null entry means no camera was found, so there are no ids to send.
+        if (cameraEntry?.key == null) {
             Toast.makeText(this@sendDoorbellMessage, "No cameras found!", Toast.LENGTH_SHORT).show()
             return@launch
         }
@@ -62,7 +62,7 @@ internal fun DebugSettingsController.sendFaces(authKey: String) {
         if (firebaseToken != null) {
             // Unlike the other senders, this one hands the token and key to the event bus instead
             // of making the call here.
-            getEventBus().send(this@sendFaces, firebaseToken, authKey)
+            eventBus.startDebugSpam(this@sendFaces, firebaseToken, authKey)
         } else {
             Toast.makeText(
                 this@sendFaces,

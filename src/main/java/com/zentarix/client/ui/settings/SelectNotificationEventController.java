@@ -43,7 +43,6 @@ public class SelectNotificationEventController extends ToolbarActivity {
 		items.add(new EventItem(StringIds.stringSoundAlarm, uris.get(3), 3));
 		items.add(new EventItem(StringIds.stringSoundSubscriptionEvent, uris.get(4), 4));
 		items.add(new EventItem(StringIds.stringSoundMiscEvent, uris.get(11), 11));
-		items.add(new EventItem(StringIds.stringSoundMiscEvent, uris.get(11), 11));
 		items.add(new EventItem(StringIds.stringSoundUserEvent, uris.get(-1), -1));
 
 		// The adapter must already be set on the list view by initViews.
