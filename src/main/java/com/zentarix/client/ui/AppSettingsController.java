@@ -161,11 +161,11 @@ public class AppSettingsController extends ToolbarActivity {
         final View passcodeRow = findViewById(ViewIds2.passcodeRowId);
         // The row's click listener is attached only while the feature is enabled. A hidden row
         // keeps any listener set on an earlier resume.
-        if (isPasscodeFeatureEnabled()) {
+        if (passcodeEnabled()) {
             passcodeRow.setVisibility(View.VISIBLE);
 
             SettingsItem passcodeItem = findViewById(ViewIds2.passcodeItemId);
-            if (isPasscodeSet()) {
+            if (getUserDataCache().getPin(getUserDataCache().getLogin()) != null) {
                 passcodeItem.setAltText(StringIds.myAccountCodeSet);
             } else {
                 passcodeItem.setAltText(StringIds.myAccountCodeUnset);

@@ -134,7 +134,7 @@ class FeedbackController : ToolbarActivity() {
         appVersion = appVersionHolder.get() as String
 
         camerasStr =
-            AppUtils.implode(cameraRepository.servers().list.map { it.fullNameAndVersion }.toTypedArray())
+            AppUtils.join(cameraRepository.servers().list.map { it.fullNameAndVersion }.toTypedArray())
 
         val dateFormat = DateFormat.getDateFormat(this)
         val dateStr = dateFormat.format(Date())
@@ -196,7 +196,7 @@ class FeedbackController : ToolbarActivity() {
             }.toString()
 
             val emailIntent = Intent(Intent.ACTION_SEND).apply {
-                putExtra(Intent.EXTRA_EMAIL, arrayOf(LocalizedStrings.supportEmail))
+                putExtra(Intent.EXTRA_EMAIL, arrayOf(LocalizedStrings.getSupportEmail()))
                 putExtra(
                     Intent.EXTRA_SUBJECT,
                     LocalizedStrings.getString(R.string.support_email_subject, this@FeedbackController)

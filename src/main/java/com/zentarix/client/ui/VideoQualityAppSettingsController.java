@@ -30,7 +30,7 @@ public final class VideoQualityAppSettingsController extends ExitConfirmActivity
         setContentView(R.layout.activity_quality_settings);
         setUpViews();
         // Analytics event for opening this screen. The strings are passed as they stand.
-        getAccountManager().reportEvent(
+        getAccountManager().logEvent(
                 "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430",
                 "\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e \u0432\u0438\u0434\u0435\u043e");
     }
@@ -111,10 +111,10 @@ public final class VideoQualityAppSettingsController extends ExitConfirmActivity
         setResult(RESULT_OK, result);
         // The result is set before the analytics call and finish, so the caller gets the chosen
         // value.
-        getAccountManager().reportEventWithLabel(
+        getAccountManager().logEvent(
                 "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430",
                 "\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e \u0432\u0438\u0434\u0435\u043e \u0432\u044b\u0431\u0440\u0430\u043d\u043e",
-                VideoQualityNames.qualityModeName(quality));
+                VideoQualityNames.qualityModeName(quality), null);
         finish();
     }
 }

@@ -109,8 +109,8 @@ public class NotificationSoundsController extends ToolbarActivity {
 
 	/* Initialize views */
 	private void initViews() {
-		AppUtils.Companion.forceLandscape(this);
-		AppUtils.Companion.initSherlockActionBar(this);
+		AppUtils.ScreenOrientation.forceLandscape(this);
+		AppUtils.ScreenOrientation.forcePortrait(this);
 		setupToolbar();
 
 		// A missing extra gives -1. That falls to the default branch and shows the user-event

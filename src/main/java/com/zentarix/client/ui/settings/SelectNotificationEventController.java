@@ -64,8 +64,8 @@ public class SelectNotificationEventController extends ToolbarActivity {
 	 * Инициализирует разметку и ListView
 	 */
 	private void initViews() {
-		AppUtils.Companion.forceLandscape(this);
-		AppUtils.Companion.initSherlockActionBar(this);
+		AppUtils.ScreenOrientation.forceLandscape(this);
+		AppUtils.ScreenOrientation.forcePortrait(this);
 		setupToolbar();
 		setTitle(StringIds.stringSoundSelectNotificationEvent);
 
