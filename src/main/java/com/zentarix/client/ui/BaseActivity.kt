@@ -527,6 +527,9 @@ abstract class BaseActivity : AppCompatActivity {
         return dialogManager!!.newBuilder()
     }
 
+    /** A progress-dialog builder for a network call, as createDialogResult gives it. */
+    fun <T> callHelper(): StickyProgressDialog.CallEnqueueBuilder<T> = createDialogResult()
+
     /**
      * Makes the screen's toolbar (a ToolbarHost's own, else the view with id toolbar) its action
      * bar; without one nothing happens. haveHomeAsUp shows the up arrow; animate fades the

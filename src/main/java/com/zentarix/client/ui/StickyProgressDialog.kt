@@ -152,6 +152,11 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
         fun withTitle(titleResId: Int) = apply { title = activityRef.get()?.getString(titleResId) }
         fun setTitleRes(titleResId: Int) = withTitle(titleResId)
         fun withCancelable(value: Boolean) = setCancelable(value)
+        fun withProgress(messageResId: Int) = setMessage(messageResId)
+        fun withErrorMessage(messageResId: Int) = setMessageResId(messageResId)
+        private var showErrorDialog = true
+        // false keeps the error dialog from being shown even with an error message set.
+        fun withErrorDialog(value: Boolean) = apply { showErrorDialog = value }
         fun cancelable(value: Boolean) = setCancelable(value)
         // false keeps the progress dialog from being shown when the call starts.
         fun setShowProgress(value: Boolean) = apply { showOnPrepared = value }
@@ -240,9 +245,9 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
                     }
                     CallStatusListener.CallStatus.FAILED -> {
                         val activity = this@StickyProgressDialog.activity
-                        // Canceled calls, a missing error message or a gone activity produce no
-                        // error dialog.
-                        if (call?.isCanceled == true || messageResId == null || activity == null) {
+                        // Canceled calls, a missing error message, withErrorDialog(false) or a gone
+                        // activity produce no error dialog.
+                        if (call?.isCanceled == true || messageResId == null || !showErrorDialog || activity == null) {
                             dialogWasShown = false
                         } else {
                             if (isActivityAlive) {

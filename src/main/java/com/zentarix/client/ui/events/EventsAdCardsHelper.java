@@ -24,6 +24,7 @@ import com.zentarix.client.ui.BaseActivity;
 import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.sdk.network.data.error.NetworkError;
+import com.zentarix.sdk.network.data.v4.EnableVideoPreviewForCameraRequest;
 import com.zentarix.sdk.network.data.v4.User;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
@@ -442,14 +443,13 @@ public class EventsAdCardsHelper {
             applyGlobalVideoPreview(context, appUserRepository, isTurningOn, onSuccess, onError);
         } else {
             CameraContext cameraContext = new CameraContext(serverId, cameraId);
-            String camId = cameraContext.getCameraId();
-            NetworkCall<Void> enable = ZentarixNetworkSdkKt.createZentarixNetworkSdk(context).getApi4Service().enableVideoPreviewForCamera(camId, isTurningOn);
+            NetworkCall<Void> enable = ZentarixNetworkSdkKt.createZentarixNetworkSdk(context).getApi4Service().enableVideoPreviewForCamera(serverId, cameraId, new EnableVideoPreviewForCameraRequest(isTurningOn));
             CallStatusListener<Void> listener = (testCall, callStatus, response, error) -> onVideoPreviewResult(cameraContext, camerasProvider, isTurningOn, onSuccess, onError, testCall, callStatus, response, error);
             int mainLabel = isTurningOn ? ResourceIds.enableFailedMessage : ResourceIds.disableFailedMessage;
             // The call runs only when context is a BaseActivity. Otherwise neither onSuccess nor
             // onError is ever run.
             if (context instanceof BaseActivity) {
-                ((BaseActivity) context).callHelper()
+                ((BaseActivity) context).<Void>callHelper()
                         .withProgress(ResourceIds.progressMessage)
                         .withErrorMessage(mainLabel)
                         .withErrorDialog(true)
@@ -475,7 +475,7 @@ public class EventsAdCardsHelper {
         NetworkCall<Void> enable2 = ZentarixNetworkSdkKt.createZentarixNetworkSdk(context).getApi4Service().enableVideoPreviewGlobally(enable);
         CallStatusListener<Void> listener = (testCall, callStatus, response, error) -> onGlobalPreviewResult(appUserRepository, onSuccess, enable, context, onError, testCall, callStatus, response, error);
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).callHelper()
+            ((BaseActivity) context).<Void>callHelper()
                     .withProgress(ResourceIds.progressMessage)
                     .withListener(listener)
                     .execute(enable2);
