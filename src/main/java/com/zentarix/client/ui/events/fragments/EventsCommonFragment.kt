@@ -377,14 +377,14 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
      * A fetch-new error stops the spinner and shows a toast. A load-more error is shown by the
      * adapter instead.
      */
-    private fun handleStatusEffect(status: EventsFilterViewModel.ScreenState.Error.PageError) {
+    private fun handleStatusEffect(status: EventsFilterViewModel.ViewState.Error.PageError) {
         when (status) {
-            EventsFilterViewModel.ScreenState.Error.PageError.FetchNewError -> {
+            EventsFilterViewModel.ViewState.Error.PageError.FetchNewError -> {
                 requireBinding().normalState.refresher.isRefreshing = false
                 Toast.makeText(requireContext(), R.string.generic_oops_error, Toast.LENGTH_LONG).show()
             }
 
-            EventsFilterViewModel.ScreenState.Error.PageError.LoadMoreError -> {
+            EventsFilterViewModel.ViewState.Error.PageError.LoadMoreError -> {
                 adapter.showError()
             }
         }
@@ -439,7 +439,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             filterState.eventTypes?.takeIf { it.isNotEmpty() }?.also {
                 appliedFilters.add(true)
             }
-            if (filterState.startTime != null || filterState.endTime != null) {
+            if (filterState.startDate != null || filterState.endDate != null) {
                 appliedFilters.add(true)
             }
             number = appliedFilters.size
@@ -487,21 +487,21 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         }
     }
 
-    private fun updateScreenState(state: EventsFilterViewModel.ScreenState) {
+    private fun updateScreenState(state: EventsFilterViewModel.ViewState) {
         // The child indices follow the flipper's child order: 0 loading, 1 general error, 2 empty
         // with filters, 3 empty initially, and 4 for Loaded and PageError. Changing the layout's
         // children means changing these numbers.
         requireBinding().contentFlipper.displayedChild = when (state) {
-            EventsFilterViewModel.ScreenState.Loading -> 0
-            EventsFilterViewModel.ScreenState.Empty.EmptyFiltered -> 2
-            EventsFilterViewModel.ScreenState.Empty.EmptyInitial -> 3
-            EventsFilterViewModel.ScreenState.Error.GeneralError -> 1
+            EventsFilterViewModel.ViewState.Loading -> 0
+            EventsFilterViewModel.ViewState.Empty.EmptyFiltered -> 2
+            EventsFilterViewModel.ViewState.Empty.EmptyInitial -> 3
+            EventsFilterViewModel.ViewState.Error.GeneralError -> 1
             else -> 4
         }
         updateFilterBadge()
-        (state as? EventsFilterViewModel.ScreenState.Error.PageError)?.also(::handleStatusEffect)
-        (state as? EventsFilterViewModel.ScreenState.Loaded)?.also {
-            applyRoster(it.roster, it.replace)
+        (state as? EventsFilterViewModel.ViewState.Error.PageError)?.also(::handleStatusEffect)
+        (state as? EventsFilterViewModel.ViewState.LoadingCompleted)?.also {
+            applyRoster(it.data, it.replace)
         }
     }
 
@@ -572,8 +572,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     override fun onTrigger() {
         // The list is cleared only when events or a page error are shown.
         when (viewModel.stateFlow.value) {
-            is EventsFilterViewModel.ScreenState.Loaded,
-            is EventsFilterViewModel.ScreenState.Error.PageError,
+            is EventsFilterViewModel.ViewState.LoadingCompleted,
+            is EventsFilterViewModel.ViewState.Error.PageError,
             -> clearEventsList()
 
             else -> Unit
@@ -673,7 +673,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         try {
             camerasRepository.awaitServers()
         } catch (e: NetworkError) {
-            updateScreenState(EventsFilterViewModel.ScreenState.Error.GeneralError)
+            updateScreenState(EventsFilterViewModel.ViewState.Error.GeneralError)
             return@launch
         }
         onSuccess?.run()

@@ -92,7 +92,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState = savedInstanceState)
+        super.onCreate(savedInstanceState)
         /**
          * Subscribe to the result of EventsFilterTypesFragment.
          */
@@ -122,7 +122,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Collects only while the view is at least STARTED and stops with the view, so binding is
         // never read after onDestroyView.
-        eventTypesViewModel.state
+        eventTypesViewModel.getState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .onEach(::updateScreenState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -212,24 +212,24 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
             .show(parentFragmentManager, "filter_types_fragment_tag")
     }
 
-    private fun updateScreenState(state: EventFilterTypesViewModel.ScreenState) {
+    private fun updateScreenState(state: EventFilterTypesViewModel.ViewModelState) {
         when (state) {
-            EventFilterTypesViewModel.ScreenState.Empty -> {
+            EventFilterTypesViewModel.ViewModelState.Empty, EventFilterTypesViewModel.ViewModelState.Loading -> {
                 binding.flipper.displayedChild = 0
             }
 
-            is EventFilterTypesViewModel.ScreenState.Loaded -> {
+            is EventFilterTypesViewModel.ViewModelState.Loaded -> {
                 binding.flipper.displayedChild = 1
 
                 val filter = filterViewModel.currentFilter()
-                val startMillis = (filter.startTime?.time ?: DateFormats.getTodayStartMark()).toLocalMillis()
+                val startMillis = (filter.startDate?.time ?: DateFormats.getTodayStartMark()).toLocalMillis()
 
                 setStartDateText(startMillis)
                 setStartTimeText(startMillis)
 
                 // Reads startDate back from the text set just above, so the start must be written
                 // first.
-                val endMillis = (filter.endTime?.time ?: DateFormats.getDayEndMark(startDate)).toLocalMillis()
+                val endMillis = (filter.endDate?.time ?: DateFormats.getDayEndMark(startDate)).toLocalMillis()
                 setEndDateText(endMillis)
                 setEndTimeText(endMillis)
 
@@ -244,8 +244,8 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
 
     private fun applyFilter() {
         filterViewModel.filterBy(
-            startTime = startDateTime.toUtcMillis(),
-            endTime = endDateTime.toUtcMillis(),
+            startTimeMillis = startDateTime.toUtcMillis(),
+            endTimeMillis = endDateTime.toUtcMillis(),
             eventTypes = selectedEventTypes.toMutableSet(),
         )
         dismiss()
@@ -332,15 +332,15 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
 
     private fun showDatePicker(initialTimeMillis: Long, timeConstraint: LongRange, applyDate: (newDateTimeMillis: Long) -> Unit) {
         val picker = MaterialDatePicker.Builder.datePicker().apply {
-            g(PluralsIds.pluralsIdG)
+            setTheme(PluralsIds.pluralsIdG)
             setSelection(initialTimeMillis)
             setCalendarConstraints(
                 CalendarConstraints.Builder().apply {
                     // A datepicker that yields UTC midnight matches the GMT parsing used by the
-                    // date fields.
-                    b(System.currentTimeMillis())
+                    // date fields. Months after the current one are not offered.
+                    setEnd(System.currentTimeMillis())
                     setValidator(
-                        CompositeDateValidator.c(
+                        CompositeDateValidator.allOf(
                             listOf(
                                 DateValidatorPointForward.from(timeConstraint.first),
                                 DateValidatorPointBackward.before(timeConstraint.last),
@@ -413,7 +413,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
     private fun hasActiveFilters(): Boolean {
         val filter = filterViewModel.currentFilter()
 
-        return (filter.eventTypes != null || filter.startTime != null || filter.endTime != null)
+        return (filter.eventTypes != null || filter.startDate != null || filter.endDate != null)
     }
 
     private val startDate: Long
