@@ -211,14 +211,14 @@ abstract class BaseActivity : AppCompatActivity {
 
         accountManager.updateUserProperties()
 
-        authState.authStateLiveData.toObservableLiveData().toLiveData().observe(this, Observer { authorized: Boolean? ->
+        authState.authStateLiveData.toObservableLiveData().liveData.observe(this, Observer { authorized: Boolean? ->
 
             // если экран требует авторизации но юзер не зашел,  переправляем ан старт
             if (authorized == false && requiresLogin() && !isLoggedIn()) {
                 logger.debug("screen requires token, but user is not logged in, moving to start screen")
 
                 loginScenarioHandler.runLogoutScenario(
-                    authState.authStateLiveData.errorLiveData().value as NetworkError?,
+                    authState.authStateLiveData.error.value as NetworkError?,
                     "logout",
                     this
                 )
@@ -226,7 +226,7 @@ abstract class BaseActivity : AppCompatActivity {
             }
         })
 
-        authState.logoutLiveData.asLiveData().observe(this, Observer { needWarningOnLogout: Boolean? ->
+        authState.logoutLiveData.liveData.observe(this, Observer { needWarningOnLogout: Boolean? ->
 
             if (needWarningOnLogout != null && !isLoggedIn()) {
 

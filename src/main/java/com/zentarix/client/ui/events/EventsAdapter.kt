@@ -132,11 +132,11 @@ class EventsAdapter(
 
         override fun run() {
             // The counter is decremented only while the cards still need a resize.
-            if (eventsAdCardsHelper?.needsResize() == true && remainingChecks-- > 0) {
+            if (eventsAdCardsHelper?.isHidden() == true && remainingChecks-- > 0) {
                 val newHeight = measureItemHeight()
                 logger.debug("resize ad cards: $newHeight")
                 if (newHeight > 0) {
-                    eventsAdCardsHelper.resizeCards()
+                    eventsAdCardsHelper.resetHidden()
                     // Every row is rebound, because the ad cards take their height from the
                     // measured regular item.
                     notifyDataSetChanged()
@@ -572,7 +572,7 @@ class EventsAdapter(
             }
             holder is EventMessageViewHolder -> {
                 val e = cameraEvents.get(position)!!
-                eventsAdCardsHelper?.bind(holder.itemView.context, holder, e, measureItemHeight())
+                eventsAdCardsHelper?.inflateAd(holder.itemView.context, holder, e, measureItemHeight())
             }
             holder is EventView -> {
                 val e = cameraEvents.get(position)!!
@@ -589,7 +589,7 @@ class EventsAdapter(
                     bindCompact(holder as EventCompactViewHolder, e, disableClick)
                 }
                 bindEventView(holder, e)
-                if (eventsAdCardsHelper?.needsResize() == true) {
+                if (eventsAdCardsHelper?.isHidden() == true) {
                     holder.itemView.post(resizeAdCardsRunnable)
                 }
             }
@@ -834,10 +834,10 @@ class EventsAdapter(
 
         vh.eventTextView().text = e.description
         vh.cameraNameView().text = e.cameraName
-        vh.dateTimeView().text = AppUtils.formatDateTime(vhContext, e.time)
-        vh.cameraGroupNameView().visibility = if (e.cameraGroupPath.isNotEmpty()) View.VISIBLE else View.GONE
+        vh.dateTimeView().text = AppUtils.formatDateTime(vhContext, e.timestamp)
+        vh.cameraGroupNameView().visibility = if (e.folderPath.isNotEmpty()) View.VISIBLE else View.GONE
         // The stored path is reversed for display, e.g. ["B", "A"] becomes "A  >  B".
-        vh.cameraGroupNameView().text = e.cameraGroupPath.asReversed().joinToString("  >  ")
+        vh.cameraGroupNameView().text = e.folderPath.asReversed().joinToString("  >  ")
 
         // Clears whatever the presenter held for the holder's previous event before this one is
         // set up.
@@ -1072,18 +1072,18 @@ class EventsAdapter(
             // Rows whose tag is not an event entity, such as the footer, are skipped.
             val e = view.tag as? CameraEventEntity ?: continue
             val vh = recycler.getChildViewHolder(view) as EventView
-            vh.dateTimeView().text = AppUtils.formatDateTime(view.context, e.time)
+            vh.dateTimeView().text = AppUtils.formatDateTime(view.context, e.timestamp)
         }
     }
 
     fun appendData(data: ObjectsRoster<CameraEventEntity>) {
-        logger.debug("appendData, size = ${data.count}")
+        logger.debug("appendData, size = ${data.count()}")
         val copy = cameraEvents.copy()
         copy.merge(data, false, true, "Event")
 
         // The CloudArchive ad card is seeded at most once, and only when appending to a list that
         // is already non-empty.
-        if (isInCardViewMode && eventsAdapterConfiguration.isAdCardsEnabled() && !cameraEvents.isEmpty() && !hasCloudArchiveAdCard()) {
+        if (isInCardViewMode && eventsAdapterConfiguration.needToShowAds && !cameraEvents.isEmpty() && !hasCloudArchiveAdCard()) {
             logger.debug("seedAdCard CloudArchive as it is not present yet")
             eventsAdCardsHelper?.insertAd(copy, AdCardType.CloudArchive)
         }
@@ -1107,11 +1107,11 @@ class EventsAdapter(
     }
 
     fun replaceData(data: ObjectsRoster<CameraEventEntity>) {
-        logger.debug("replaceData, size = ${data.count}")
+        logger.debug("replaceData, size = ${data.count()}")
         val copy = data.copy()
         // Reads the mode already set by the isInCardViewMode setter, so a switch to compact mode
         // seeds no ad cards.
-        if (isInCardViewMode && eventsAdapterConfiguration.isAdCardsEnabled()) {
+        if (isInCardViewMode && eventsAdapterConfiguration.needToShowAds) {
             val currentUser = userRepository.getUserOrNull()
             // The Events ad card is seeded only for users with the special offer flag.
             currentUser?.takeIf { it.showEventClipsSpecialOfferToUser }?.let {

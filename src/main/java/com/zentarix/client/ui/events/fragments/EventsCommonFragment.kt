@@ -144,9 +144,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
 
     private fun loadMoreEvents() {
         adapter.showProgress()
-        // The next page is anchored one below the id returned by lastEvent, so an id of
-        // 1000 requests from 999. When no such event exists, 0 is sent.
-        viewModel.loadMore(adapter.lastEvent()?.id?.minus(1) ?: 0L)
+        // The next page ends one millisecond before the time of the event returned by lastEvent,
+        // so a last event at 1000 requests up to 999. When no such event exists, 0 is sent.
+        viewModel.loadMore(adapter.lastEvent()?.timestamp?.minus(1) ?: 0L)
     }
 
     private fun onListScrolledToEnd(firstVisibleItemPosition: Int, lastVisibleItemPosition: Int, itemCount: Int) {

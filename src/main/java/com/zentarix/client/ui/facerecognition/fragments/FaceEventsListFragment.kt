@@ -88,7 +88,7 @@ class FaceEventsListFragment :
             title.setText(R.string.face_events_empty_title)
             // This is read once per view creation. A missing value counts as logged out, and later
             // login changes do not update this text.
-            val isLoggedIn = sessionRepository.afterLoginDataLiveData.asLiveData().value?.isLoggedIn() == true
+            val isLoggedIn = sessionRepository.afterLoginDataLiveData.liveData.value != null
             description.setText(
                 if (isLoggedIn) {
                     R.string.face_events_empty_description_logged_in
