@@ -219,18 +219,17 @@ class PasscodeController : BaseActivity() {
     }
 
     private fun onForgotPasswordClicked() {
-        AnalyticsTracker.trackEvent(
-            accountManager,
-            category = "Код-пароль",
-            action = "ForgotPassword",
-            label = "Забыли пароль?"
+        accountManager.trackEvent(
+            "Код-пароль",
+            "ForgotPassword",
+            "Забыли пароль?"
         )
         val user = serverInfoStore.userOrNull ?: return
 
         val loginActivityIntent = if (
             get<LoginConfig>().isOtpEnabled()
             && user.loginType == LoginType.PHONE) {
-            FeatureRegistry.getOtpLoginFeature()?.getOtpConfirmationIntent(this)
+            FeatureRegistry.otpLoginFeature?.getOtpConfirmationIntent(this)
         } else if (user.loginType == LoginType.EMAIL) {
             LoginActivity.createCredentialsIntent(this)
         } else {
@@ -368,10 +367,10 @@ class PasscodeController : BaseActivity() {
         setResult(0)
 
         val authStateLiveData = this.authState.authStateLiveData
-        authStateLiveData.authorizedLiveData().observe(this) { isAuthorized ->
+        authStateLiveData.value.observe(this) { isAuthorized ->
             if (isAuthorized == false) {
                 loginScenarioHandler.runLogoutScenario(
-                    authState.authStateLiveData.errorLiveData().value, "logout", this
+                    authState.authStateLiveData.error.value, "logout", this
                 )
                 finish()
             }

@@ -91,7 +91,7 @@ class SelectCloudController :
     }
 
     private fun loadCustomerClouds() {
-        val customerClouds = createNetworkSdk().getCustomerClouds()
+        val customerClouds = createNetworkSdk().customerClouds
 
         createDialogResult<List<CloudInfo>>()
             .setCallback(object : CallStatusListener<List<CloudInfo>> {

@@ -21,7 +21,7 @@ import org.koin.core.parameter.parametersOf
 class LoginActivity : ToolbarActivity() {
 
     companion object {
-        fun createLoginIntent(from: Context, reason: String?): Intent {
+        fun newIntent(from: Context, reason: String?): Intent {
             return Intent(from, LoginActivity::class.java).apply {
                 putExtra("launch_mode", LaunchMode.LOGIN)
                 reason?.let { putExtra("signOutReason", it) }
@@ -165,10 +165,10 @@ class LoginActivity : ToolbarActivity() {
         if (launchMode == LaunchMode.LOGIN) {
             // The auth state and the after-login data can arrive in either order, so both are
             // observed and success needs both.
-            authState.authStateLiveData.toLiveData().observe(this) {
+            authState.authStateLiveData.liveData.observe(this) {
                 checkLoginCompletion(this)
             }
-            authStore.afterLoginDataLiveData.toLiveData().observe(this) {
+            authStore.afterLoginDataLiveData.liveData.observe(this) {
                 checkLoginCompletion(this)
             }
         }
@@ -177,8 +177,8 @@ class LoginActivity : ToolbarActivity() {
     private fun checkLoginCompletion(activity: LoginActivity) {
         activity.apply {
             // if we're logged in already, finish here.
-            val isLoggedIn = authState.authStateLiveData.toLiveData().value == true
-            val authData = authStore.afterLoginDataLiveData.toLiveData().value
+            val isLoggedIn = authState.authStateLiveData.liveData.value == true
+            val authData = authStore.afterLoginDataLiveData.liveData.value
             if (isLoggedIn && authData != null) {
                 loginScenarioHandler.onLoginSuccess(authData, this)
                 finish()

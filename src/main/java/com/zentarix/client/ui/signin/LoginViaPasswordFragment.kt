@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.bundleOf
@@ -21,6 +20,7 @@ import holders.CloudInfoHolder
 import cloud.SdkUpdateListener
 import com.zentarix.client.common.NetworkSdkUpdater
 import com.zentarix.client.common.ui.theme.ZentarixTheme
+import com.zentarix.client.ui.select_cloud.SelectCloudController
 import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.feature.banner.data.BannerManager
 import com.zentarix.feature.banner.sevice.BannerServiceProvider
@@ -191,9 +191,16 @@ class LoginViaPasswordFragment : Fragment() {
                                 onPasswordChange = viewModel::onPasswordChanged,
                                 onResetPasswordClick = viewModel::onResetPasswordClicked,
                                 onSignInClick = viewModel::onConfirmClicked,
-                                onSignInLongClick = null,
+                                // A 5 s press on Sign in opens the cloud choice; its result comes back
+                                // to onActivityResult under ZENTARIX_CLOUD_SELECTION.
+                                onSignInLongClick = {
+                                    startActivityForResult(
+                                        Intent(requireContext(), SelectCloudController::class.java),
+                                        ZENTARIX_CLOUD_SELECTION
+                                    )
+                                },
                                 onSignUpClick = viewModel::onSignUpClicked,
-                                showSignUp = featureFlags.get(),
+                                showSignUp = !featureFlags.isSingleLogin,
                             )
                         }
 

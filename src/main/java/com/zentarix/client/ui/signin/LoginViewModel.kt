@@ -1,7 +1,8 @@
 package com.zentarix.client.ui.signin
 
 import android.net.Uri
-import android.os.Parcelable
+import com.zentarix.sdk.network.data.v5.AuthCodeSentResponse
+import java.io.Serializable
 import android.telephony.PhoneNumberUtils
 import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
@@ -35,7 +36,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import kotlinx.parcelize.Parcelize
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.ui.common.ResourceStringProvider
@@ -62,10 +62,10 @@ class LoginViewModel(
     init {
         // A ViewModel is not a LifecycleOwner, so it observes forever. onCleared must remove this
         // observer, or the repository keeps a reference to a cleared ViewModel.
-        authStateHolder.authStateLiveData.errorLiveData.observeForever(this)
+        authStateHolder.authStateLiveData.error.observeForever(this)
         // A stored token without a cached login is discarded.
         if (userDataCache.login == null && createZentarixNetworkSdk().hasAccessToken()) {
-            createZentarixNetworkSdk().clear()
+            createZentarixNetworkSdk().assignAccessToken(null)
         }
     }
 
@@ -415,7 +415,7 @@ class LoginViewModel(
     }
 
     override fun onCleared() {
-        authStateHolder.authStateLiveData.errorLiveData.removeObserver(this)
+        authStateHolder.authStateLiveData.error.removeObserver(this)
         super.onCleared()
     }
 
@@ -435,13 +435,11 @@ class LoginViewModel(
     private class ProviderUnavailableException : IllegalStateException("Public API v5 service is not available")
 
     /**
-     * Parcelable so the current screen survives process death in SavedStateHandle.
+     * Serializable so the current screen survives process death in SavedStateHandle.
      */
-    sealed class LoginModelState : Parcelable {
-        @Parcelize
-        object LoginViaPasswordState : LoginModelState()
-        @Parcelize
-        object TwoFaConfirmationRequired : LoginModelState()
+    sealed class LoginModelState : Serializable {
+        data object LoginViaPasswordState : LoginModelState()
+        data object TwoFaConfirmationRequired : LoginModelState()
     }
 
     data class LoginMessageModel(val title: String?, val body: String)
@@ -468,14 +466,16 @@ class LoginViewModel(
         )
     }
 
-    @Parcelize
-    private data class AuthMethod(val id: String, val value: String) : Parcelable
-    @Parcelize
+    private data class AuthMethod(val id: String, val value: String) : Serializable
     private data class TwoFaData(
         val challengeToken: String,
         val api5Host: String,
         val emailAuthMethod: AuthMethod
-    ) : Parcelable
+    ) : Serializable
+
+    /** The reply gives the wait in seconds; the countdown takes the epoch millisecond it ends at. */
+    private val AuthCodeSentResponse.resentUntilMillis: Long
+        get() = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis((resendAfter ?: 0).toLong())
 
     data class TwoFaModalMessage(
         val title: String?,

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
@@ -38,7 +37,8 @@ class TwoFaFragment : Fragment() {
             CodeResendingUiState.Unavailable(hint)
         }
 
-        return TwoFaUiState(code, message, codeResending)
+        // The header shows where the code went; the widget shows the code typed so far.
+        return TwoFaUiState(username = message, code = code, codeResendingUiState = codeResending)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,10 +57,9 @@ class TwoFaFragment : Fragment() {
             builder.setTitle(model.title)
 
             if (model.isInProgress) {
-                setMessageText(
-                    builder,
+                builder.setMessageText(
                     model.body,
-                    hasButtons = model.cancelAction != null || model.retryAction != null
+                    compact = model.cancelAction != null || model.retryAction != null
                 )
             } else {
                 builder.setMessage(model.body)

@@ -123,10 +123,12 @@ private fun CodeField(
                 else -> ContextThemeWrapper(context, R.style.LightTheme)
             }
             CodeWidget(contextThemeWrapper).apply {
-                setOnCodeChangedListener { onCodeChangeView(it) }
+                setOnCodeChangedListener(object : CodeWidget.OnCodeChangedListener {
+                    override fun onCodeChanged(code: String) = onCodeChangeView(code)
+                })
             }
         },
-        update = { codeWidget -> codeWidget.setCode(code) },
+        update = { codeWidget -> codeWidget.code = code },
         modifier = modifier,
     )
 }

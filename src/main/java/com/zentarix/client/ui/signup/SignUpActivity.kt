@@ -72,7 +72,7 @@ class SignUpActivity : BaseActivity() {
 		signUpViewModel = ViewModelProvider(this, factory).get(SignUpViewModel::class.java)
 
 		authState.authStateLiveData
-			.asLiveData()
+			.liveData
 			.observe(this) { logged ->
 				if (logged != true) return@observe
 

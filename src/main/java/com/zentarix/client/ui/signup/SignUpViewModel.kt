@@ -35,7 +35,7 @@ import org.koin.core.component.get
 import signup.form.SignUpFormRowWrapper
 import signup.form.findValueTextOrEmpty
 
-class SignUpViewModel(
+internal class SignUpViewModel(
     private val cloudInfoRepository: CloudInfoRepository,
     private val signUpFormDataRepository: SignUpFormDataRepository,
     private val authInteractor: AuthController,
@@ -67,7 +67,7 @@ class SignUpViewModel(
   val progressLive = formDataMediator.progress
   val errorLive = formDataMediator.error
 
-  val submitStateLive = errorLive.combineLatest(progressLive, ::mapState)
+  val submitStateLive = combineLatest(errorLive, progressLive, ::mapState)
 
   private val signedInUser: MutableAsyncLiveData<User> = MutableAsyncLiveData()
   val signedInUserLive: AsyncLiveData<User> = signedInUser

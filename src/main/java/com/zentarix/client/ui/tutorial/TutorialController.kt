@@ -101,7 +101,7 @@ class TutorialController : BaseActivity(), KoinComponent {
 
     private fun updateButtons() {
         val position = binding.tutorialViewPager.currentItem
-        binding.tutorialPaginator.setCurrentPage(position)
+        binding.tutorialPaginator.setActivePage(position)
 
         if (isOnLastPage()) {
             binding.tutorialButtonNext.visibility = View.GONE
@@ -174,7 +174,7 @@ class TutorialController : BaseActivity(), KoinComponent {
             // checkPlayServices.
             if (userDataCache.login == null && networkSdk(this).hasAccessToken()) {
                 logger.log("No login, clear token")
-                networkSdk(this).clear()
+                networkSdk(this).assignAccessToken(null)
             }
             if (networkSdk(this).hasAccessToken()) {
                 logger.log("App is logged in")

@@ -16,6 +16,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.layout.layoutId
@@ -23,8 +24,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import androidx.constraintlayout.compose.ConstraintLayout
-import androidx.constraintlayout.compose.ConstraintSet
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.components.AppTextFieldDefaults
 import com.zentarix.client.common.ui.components.ZentarixButton
@@ -68,40 +67,9 @@ private fun AccountDeletionConfirmationBody(
     onCancelClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    ConstraintLayout(
-        // The input is centered; the title sits right above it and the buttons are pushed to the bottom below it.
-        constraintSet = ConstraintSet {
-            // These names must match the layoutId strings given to the children below. A child
-            // whose id has no match here gets no constraints.
-            val title = createRefFor("Title")
-            val input = createRefFor("Input")
-            val buttons = createRefFor("Buttons")
-            constrain(input) {
-                centerTo(parent)
-            }
-            constrain(title) {
-                centerHorizontallyTo(parent)
-                // Bias 1f pulls the title down against the input's top, leaving exactly the 24dp
-                // margin between them instead of floating it mid-way in the space above.
-                linkTo(
-                    top = parent.top,
-                    bottom = input.top,
-                    bottomMargin = 24.dp,
-                    bias = 1f,
-                )
-            }
-            constrain(buttons) {
-                centerHorizontallyTo(parent)
-                // With bias 1f the buttons sit at the bottom, and the 24dp top margin is the
-                // smallest gap kept below the input when space is tight.
-                linkTo(
-                    top = input.bottom,
-                    bottom = parent.bottom,
-                    topMargin = 24.dp,
-                    bias = 1f,
-                )
-            }
-        },
+    // The title, the input and the buttons are stacked and centered horizontally, 24dp apart.
+    // (constraintlayout-compose is not in the build; a column keeps the order and the gaps.)
+    Column(
         modifier = modifier
             .stateBody()
             .verticalScroll(rememberScrollState())
@@ -109,6 +77,8 @@ private fun AccountDeletionConfirmationBody(
                 horizontal = 16.dp,
                 vertical = 24.dp,
             ),
+        verticalArrangement = Arrangement.spacedBy(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
             text = stringResource(R.string.account_deletion_confirmation_title),

@@ -12,6 +12,8 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -26,8 +28,6 @@ import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.constraintlayout.compose.ConstraintLayout
-import androidx.constraintlayout.compose.ConstraintSet
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.components.ZentarixOutlinedButton
@@ -58,32 +58,16 @@ fun AccountDeletionProcessScreen(
     // set transparent status bar background
     TransparentStatusBarEffect()
 
-    // These reference names must match the layoutId strings used below, or the child gets no
-    // constraints.
-    val constraints = ConstraintSet {
-        val title = createRefFor("Title")
-        val buttons = createRefFor("Buttons")
-
-        constrain(title) {
-            centerTo(parent)
-        }
-
-        // buttons sit below the title, pushed to the bottom of the screen
-        constrain(buttons) {
-            centerHorizontallyTo(parent)
-            // Bias 1 pushes the buttons to the bottom edge, and the top margin keeps them at least
-            // 24dp below the title when space is short.
-            linkTo(top = title.bottom, bottom = parent.bottom, topMargin = 24.dp, bias = 1f)
-        }
-    }
-
-    ConstraintLayout(
-        constraints,
+    // The title stands in the middle of the free space and the buttons at the bottom, at least
+    // 24dp below it. (constraintlayout-compose is not in the build; a column with weighted spacers
+    // keeps that placement.)
+    Column(
         modifier = Modifier
             .stateBody()
-            .padding(horizontal = 16.dp, vertical = 24.dp)
+            .padding(horizontal = 16.dp, vertical = 24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-
+        Spacer(Modifier.weight(1f))
         Column(
             modifier = Modifier
                 .layoutId("Title"),
@@ -117,6 +101,8 @@ fun AccountDeletionProcessScreen(
                 )
             }
         }
+
+        Spacer(Modifier.weight(1f).heightIn(min = 24.dp))
 
         buttonsTransition.AnimatedContent(
             modifier = Modifier.layoutId("Buttons"),

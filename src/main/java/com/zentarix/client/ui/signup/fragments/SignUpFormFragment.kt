@@ -104,7 +104,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
         } else {
             for ((fieldId, row) in formRows) {
                 // Rows with no rendered element, such as unsupported types, are skipped.
-                val element = findElementById(requireBinding.list.items, fieldId) ?: continue
+                val element = requireBinding.list.items.findElementById(fieldId) ?: continue
 
                 val localizedError = row.error?.let { getString(it.message) }
                 // Section headers of radio groups show no error text; a reported error is removed
@@ -112,7 +112,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
                 when (element.first) {
                     is IdElement -> {
                         if (localizedError != null) {
-                            clearRowError((element.first as IdElement).key)
+                            clearRowError((element.first as IdElement).key!!)
                             element.applyThemePadding()
                         }
                     }
@@ -139,7 +139,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
     private fun configureUi(formRows: Map<String, SignUpFormRowWrapper>) {
         baseActivity.logger.debug("SignUpFormFragment configureUi")
         val items = buildFormFields(formRows)
-        requireBinding.list.showElements(items)
+        requireBinding.list.setItems(items)
         // Watchers go on the rendered views, found by key, so only keyed text inputs get one.
         items.filter { it.key != null }.forEach {
             if (it is TextInputElement)
@@ -152,7 +152,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
         }
         this.fieldsById = fieldsById.toMap()
 
-        requireBinding.list.setOnRadioChecked(::onRadioChecked)
+        requireBinding.list.onRadioChecked = ::onRadioChecked
 
         // The rows must contain "submit_button" and "sign_in_button"; otherwise the `!!` throws.
         val submitButton = requireBinding.list.items.findElement<ButtonElement>("submit_button")!!
@@ -182,7 +182,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
             }
         }
 
-        signUpViewModel.signedInUserLive.inProgress.observe(viewLifecycleOwner) { isInProgress ->
+        signUpViewModel.signedInUserLive.progress.observe(viewLifecycleOwner) { isInProgress ->
             val dialogManager = baseActivity.dialogManager
             // A null progress dialog means nothing is shown and nothing is later dismissed.
             progressDialog = if (isInProgress) {
@@ -235,12 +235,12 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
             when (row.type) {
                 "button" -> {
                     listOf(ButtonElement(row.name, getString(R.string.vSignUp_btnSignUp),
-                        ButtonType.Regular
+                        ButtonType.RegularButtonType
                     ))
                 }
                 "text_button" -> {
                     listOf(ButtonElement(row.name, getString(R.string.vLogin_txtLoginTitle),
-                        ButtonType.Text
+                        ButtonType.TextButtonType
                     ))
                 }
                 "check" -> {
@@ -264,7 +264,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
                             // a checked option back to this row.
                             val comment = IdElement(row.name)
                             val radioRows = options.map { (k, v) ->
-                                RadioElement(key = k, title = v, section = comment)
+                                RadioElement(id = k, label = v, section = comment)
                             }
                             listOfNotNull(label, comment) + radioRows
                         }
@@ -272,13 +272,13 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
                 "string", "email", "phone", "password" -> {
                     // A field counts as required only when `required` is exactly true; null means
                     // optional.
-                    listOf(TextInputElement(key = row.name,
+                    listOf(TextInputElement(id = row.name,
                         label = row.localizedName.getLocalizedOrEmpty(currentLanguage),
                         isRequired = row.required == true,
-                        inputType = inputTypeOf(row.type),
+                        type = inputTypeOf(row.type),
                         placeholder = row.localizedPlaceholder.getLocalizedOrNull(
                             currentLanguage),
-                        maxLength = row.maxLength))
+                        lengthLimit = row.maxLength))
                 }
                 else -> {
                     null
@@ -300,13 +300,13 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
     private fun onRadioChecked(item: RadioElement, checked: Boolean) {
         // The row named by the section receives the option key as its value; the checked flag is
         // ignored.
-        updateRowValue(item.section.key, item.key)
+        updateRowValue(item.section.key!!, item.key)
     }
 
     // Looks up the element with the given id and returns it only if it has the expected type.
     private inline fun <reified T : Element> List<Pair<Element, View>>.findElement(id: String?): Pair<T, View>? {
         // Returns null for a null id, an unknown id, or an element of another type.
-        val (element, view) = id?.let { findElementById(this, it) } ?: return null
+        val (element, view) = id?.let { this.findElementById(it) } ?: return null
         return (element as? T)?.let { it to view }
     }
 
