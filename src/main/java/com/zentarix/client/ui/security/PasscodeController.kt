@@ -140,7 +140,7 @@ class PasscodeController : BaseActivity() {
         val activity = this
 
         val appName = "Acme Viewer"
-        activity.findViewById<TextView>(ViewIds2.appNameLabel).text = appName
+        activity.findViewById<TextView>(ViewIds2.appName).text = appName
 
         AppUtils.ScreenOrientation.forceLandscape(activity)
         AppUtils.ScreenOrientation.forcePortrait(activity)
@@ -150,7 +150,7 @@ class PasscodeController : BaseActivity() {
 
         for (i in 0..9) {
             val button = activity.findViewById<Button>(resources.getIdentifier(
-                "btn_$i", "id", packageName))
+                "btn$i", "id", packageName))
             button.setOnClickListener { appendDigit(i) }
             button.text = i.toString()
             keypadViews.add(button)

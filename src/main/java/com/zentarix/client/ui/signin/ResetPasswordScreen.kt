@@ -96,7 +96,7 @@ fun ResetPasswordScreen(
         Crossfade(
             targetState = uiState,
             animationSpec = tween(),
-            state = { it.phase.toScreenState() },
+            contentKey = { it.phase.toScreenState() },
         ) { uiState ->
             when (uiState.phase.toScreenState()) {
                 ResetPasswordStage.Input -> {

@@ -5,6 +5,7 @@ import cloudstub.CloudServer
 import com.zentarix.client.BuildConfig
 import java.net.ServerSocket
 import java.net.URI
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -29,7 +30,8 @@ object TestCloud {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            // The looper's clock moves on too, so delayed main-thread work (coroutine delays) runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
