@@ -96,7 +96,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
                 // Only success triggers analytics and the row callback; other statuses do nothing
                 // here.
                 if (status == CallStatus.SUCCEEDED) {
-                    analytics.logEventWithLabel("Раскладки",
+                    analytics.logEvent("Раскладки",
                             "Удаление успешно",
                             getLayoutLabel());
                     if (actionListener != null) {
@@ -173,7 +173,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
             @Override
             public void onChanged(NetworkCall<Void> call, CallStatus status, Void value, NetworkError errors) {
                 if (status == CallStatus.SUCCEEDED) {
-                    analytics.logEventWithLabel("Раскладки",
+                    analytics.logEvent("Раскладки",
                             "Переименование успешно",
                             getLayoutLabel());
                     if (actionListener != null) {
@@ -201,7 +201,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // Logged when the prompt opens, whether or not deletion is then confirmed.
-        analytics.logEventWithLabel("Раскладки", "Удаление", getLayoutLabel());
+        analytics.logEvent("Раскладки", "Удаление", getLayoutLabel());
         // ask for delete layout
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.system_common_deletion)
@@ -218,10 +218,10 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // Every pick is logged, even one that matches the stored value.
-        analytics.logEventWithUser("Раскладки",
+        analytics.logEvent("Раскладки",
                 "Настройки отображения",
                 portrait ? "Вертикальное положение" : "Горизонтальное  положение",
-                numColumns);
+                null, (long) numColumns);
         // Storing and notifying happen only on an actual change, so re-picking the current option
         // does nothing beyond analytics.
         if (numColumns != layoutSettings.getColumns(layoutId, portrait)) {
@@ -297,7 +297,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // create and display context menu
-        analytics.logEventWithLabel("Раскладки", "Контекстное меню", getLayoutLabel());
+        analytics.logEvent("Раскладки", "Контекстное меню", getLayoutLabel());
         popupMenu = new PopupMenu(activity, contextView, Gravity.END);
         popupMenu.inflate(R.menu.layout_context);
         popupMenu.setOnMenuItemClickListener(this.menuClickListener::onMenuItemClick);
@@ -313,7 +313,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
 
         // Only local-only layouts open in the editor; any other layout gets an alert instead.
         if (layoutProvider.isLocalOnly(layoutId)) {
-            analytics.logEventWithLabel("Раскладки", "Редактирование", getLayoutLabel());
+            analytics.logEvent("Раскладки", "Редактирование", getLayoutLabel());
             EditLayoutController.startWithLayout(activity, layoutId);
         } else {
             new MaterialAlertDialogBuilder(activity)
@@ -330,7 +330,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
             return;
         }
 
-        analytics.logEventWithLabel("Раскладки", "Переименование", getLayoutLabel());
+        analytics.logEvent("Раскладки", "Переименование", getLayoutLabel());
         String oldName = layoutProvider.getLayoutName(layoutIndex);
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
         View dialogView = LayoutInflater.from(dialogBuilder.getContext()).inflate(R.layout.dialog_edit_text, null, false);

@@ -9,7 +9,7 @@ import java.net.URISyntaxException
  */
 fun CameraLayoutItem.getCameraUriOrNull(): CameraUri? {
     return try {
-        cameraUri
+        CameraUri.parse(value)
     } catch (e: URISyntaxException) {
         null
     }

@@ -53,10 +53,10 @@ class GroupListViewModel : ViewModel(), KoinComponent {
                 // as the root, leaving a two-entry path.
                 val parent = v.path.last().parentFolderRef
                 logger.log("reduce - replace first to: $parent")
-                reduce(v.copy(path = listOf(parent, v.path.last())))
+                reduce(v.copy(path = listOf(parent!!, v.path.last())))
             }
             // Each pass drops one trailing entry. If the path empties, path.last() throws.
-            !v.isPathValid -> {
+            !v.isPathValid() -> {
                 logger.log("path folder not found, probably deleted")
                 reduce(v.copy(path = v.path.dropLast(1)))
             }

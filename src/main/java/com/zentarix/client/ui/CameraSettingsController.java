@@ -666,7 +666,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         pendingName = name;
         @SuppressWarnings("unchecked")
         NetworkCall<Void> networkCall =
-            networkSdk.getApi4Service().renameCamera(currentInstance().getCameraId(), name);
+            networkSdk.getApi4Service().renameCamera(currentInstance().getServerId(), currentInstance().getCameraIdOnly(), name);
         final CallStatusListener<Void> listener = this::onRenameResult;
         progressCallBuilder().
             withProgress(ResourceIds.renaming_camera).
@@ -1755,7 +1755,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // An empty or null name shows an error whose button reopens the rename screen.
         if (requestCode == /*RENAME_REQUEST*/ 9) {
             if (resultCode == RESULT_OK) {
-                String name = RenameCameraController.getNewName(data);
+                String name = RenameCameraController.getCameraName(data);
                 if (name == null || name.length() == 0) {
                     new AlertDialogBuilder(CameraSettingsController.this)
                             .setMessage(ResourceIds.error_empty_camera_name)

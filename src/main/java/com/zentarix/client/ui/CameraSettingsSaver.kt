@@ -95,7 +95,7 @@ private fun launchSaveSettings(
             val hasCloudConfigFeature = camera.hasCloudConfigFeature
             var job1: Deferred<*>? = null
             if (hasCloudConfigFeature) {
-                val config = HashMap<String, Any>()
+                val config = HashMap<String, Any?>()
                 sensitivity?.let {
                     config.putAll(
                         MicrophoneConfigMapper.createMicrophoneSensitivityPatch(it)

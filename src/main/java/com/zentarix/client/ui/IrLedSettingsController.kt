@@ -140,7 +140,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
                         .setVisible(true)
                         .setEnabled(false)
                         .setSource(createBaseCameraContext().irLedLiveData) {
-                            createBaseCameraContext().irLedLiveData.reset()
+                            createBaseCameraContext().irLedLiveData.restartCall()
                         }
                 val irLedData = createBaseCameraContext().irLedLiveData.liveData
                 irLedData.observe(this, RefreshOnceObserver(irLedData, this))

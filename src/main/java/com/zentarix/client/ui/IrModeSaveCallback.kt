@@ -44,11 +44,11 @@ internal class IrModeSaveCallback(
             }.show()
         } else if (state === CallStatusListener.CallStatus.SUCCEEDED) {
             if (camera.hasCloudConfigFeature) {
-                // Clears the cached source that refreshIrModeItem reads for this camera type, so
+                // Reloads the source that refreshIrModeItem reads for this camera type, so
                 // the saved mode is fetched again.
-                controller.createBaseCameraContext().cameraFeed.reset()
+                controller.createBaseCameraContext().cameraFeed.restartCall()
             } else {
-                controller.createBaseCameraContext().irLedLiveData.reset()
+                controller.createBaseCameraContext().irLedLiveData.restartCall()
             }
             controller.finishWithoutConfirm()
         }

@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import java.util.ArrayList;
 import java.util.List;
 
-import tuples.ServerCameraPair;
+import kotlin.Pair;
 
 class CameraGridAdapter extends BaseAdapter {
     public interface OnCameraGridClickListener {
@@ -197,7 +197,7 @@ class CameraGridAdapter extends BaseAdapter {
         for (index = 0; index < count && imageCount < GRID_CAPACITY; index++) {
             CameraId cameraId = groups.getCameraId(position, index);
 
-            ServerCameraPair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
+            Pair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
 
             ImageView imageView = viewHolder.previewViews[imageCount];
 

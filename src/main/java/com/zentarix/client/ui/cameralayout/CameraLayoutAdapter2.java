@@ -22,7 +22,7 @@ import app.camera.CameraId;
 import app.camera.layouts.CameraLayoutRepository;
 import app.preview.PreviewLoaders;
 
-import pairs.ServerCameraPair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,19 +165,19 @@ public class CameraLayoutAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public ServerCameraPair<Server, Camera> getItem(int index) {
+    public Pair<Server, Camera> getItem(int index) {
         // getItem and getView index the entry list by position, so the entry list must keep the
         // size returned by getCount.
-        Map.Entry<String, ServerCameraPair<Server, Camera>> entryList = camerasProvider.getCameraMap().getEntryList().get(index);
+        Map.Entry<String, Pair<Server, Camera>> entryList = camerasProvider.getCameraMap().getEntryList().get(index);
         return entryList.getValue();
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        Map.Entry<String, ServerCameraPair<Server, Camera>> cameraEntry = camerasProvider.getCameraMap().getEntryList().get(position);
+        Map.Entry<String, Pair<Server, Camera>> cameraEntry = camerasProvider.getCameraMap().getEntryList().get(position);
 
         String cameraId = cameraEntry.getKey();
-        ServerCameraPair<Server, Camera> pair = cameraEntry.getValue();
+        Pair<Server, Camera> pair = cameraEntry.getValue();
         Server server = pair.getFirst();
         Camera camera = pair.getSecond();
         if (view == null) {

@@ -33,7 +33,7 @@ import app.layouts.RowAction;
 
 import app.camera.CameraId;
 
-import util.ServerCameraPair;
+import kotlin.Pair;
 
 import app.ui.binding.FlipperGridBinding;
 
@@ -429,7 +429,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     public void onCameraClick(CameraId cameraId) {
         // Lookup is by the camera id's string form; a missing pair is handled the same way as a
         // missing camera.
-        ServerCameraPair<Server, Camera> pair = getCameraMap().get(cameraId.toString());
+        Pair<Server, Camera> pair = getCameraMap().get(cameraId.toString());
 
         Server server = null;
         Camera camera = null;

@@ -14,7 +14,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.analytics.AnalyticsTracker
 import app.camera.layouts.CameraLayoutRepository
 import app.camera.layouts.LayoutSettingsStore
-import layoutdata.requestUpdate
+import app.camera.layouts.requestUpdate
 import app.layouts.CameraLayoutFactory
 import app.layouts.ContextMenuHandler
 import app.navigation.Callback
@@ -132,11 +132,11 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         }
 
         layoutsListMenu = CameraLayoutFactory.createContextMenuHandler(
-            activity = activity as BaseActivity,
-            actionListener = { startPeriodicalLayoutsUpdate() },
-            menuProvider = layoutsMenuProvider,
-            provider = cameraLayoutProvider,
-            messageHelper = messageHelper
+            activity as BaseActivity,
+            { startPeriodicalLayoutsUpdate() },
+            layoutsMenuProvider,
+            cameraLayoutProvider,
+            messageHelper
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -158,7 +158,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
 
         startPeriodicalLayoutsUpdate()
 
-        messageHelper.trackFragmentScreen(this, "Список раскладок")
+        messageHelper.trackScreen(this, "Список раскладок")
     }
 
     override fun onCameraClick(layoutId: String, anchor: View) {
@@ -172,7 +172,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
     }
 
     private suspend fun updateLayouts() {
-        messageHelper.logBundleEvent("Раскладки", "Синхронизация")
+        messageHelper.logEvent("Раскладки", "Синхронизация")
 
         // Only an Error screen is switched back to Loading, so a retry shows progress. Periodic
         // refreshes leave Normal or Empty content on screen.
@@ -183,7 +183,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         try {
             cameraLayoutProvider.requestUpdate()
         } catch (e: NetworkError) {
-            messageHelper.logBundleEvent("Раскладки", "Синхронизация неудачна", "${e.httpCode}")
+            messageHelper.logEvent("Раскладки", "Синхронизация неудачна", "${e.httpCode}")
             // A failed sync shows Error only when nothing has loaded yet. Already shown content
             // stays after a failure.
             if (screenState.value is ScreenState.Loading) {
@@ -192,9 +192,9 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
             return
         }
 
-        messageHelper.logBundleEvent("Раскладки", "Синхронизация успешна")
+        messageHelper.logEvent("Раскладки", "Синхронизация успешна")
 
-        val layouts = cameraLayoutProvider.data
+        val layouts = cameraLayoutProvider.layouts
         screenState.value = if (layouts.hasVisibleLayouts()) ScreenState.Normal(layouts) else ScreenState.Empty
     }
 
@@ -206,7 +206,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         }
 
         try {
-            val servers = cameraRepository.serversFlow.first().values
+            val servers = cameraRepository.getServersFlow().first().orEmpty().values
             logger.info("Roster loaded successfully")
             (requireActivity() as BaseActivity).requestDoorbellPermissionForServers(servers)
         } catch (e: NetworkError) {
@@ -243,7 +243,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
     private fun onLayoutsMenuItemClick(item: MenuItem): Boolean {
         return when (item.itemId) {
             ViewIds2.createLayoutMenuId -> {
-                messageHelper.logBundleEvent("Раскладки", "Создание")
+                messageHelper.logEvent("Раскладки", "Создание")
                 EditLayoutController.start(requireActivity())
                 true
             }

@@ -20,7 +20,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.UserRepository
 import app.ui.binding.ConnectPromptBinding
-import binding.ErrorStateBinding
+import app.ui.binding.ErrorStateBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.ZentarixTheme
@@ -46,7 +46,7 @@ import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil
 import app.ext2.applyRefreshColors
-import ids.CameraIdCodec
+import app.camera.CameraId as CameraIdCodec
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -234,8 +234,8 @@ abstract class BaseCamerasFragment : Fragment(),
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Проверяем, прошло ли достаточно времени с последнего обновления
                 if (skipOnFirstLaunch && ConnectivityReceiver.isWifi) {
-                    val interval = clock.getRefreshInterval()
-                    val nextUpdateTime = cameraListState.getLastUpdateTime() + interval
+                    val interval = clock.refreshInterval
+                    val nextUpdateTime = cameraListState.lastUpdateTime + interval
                     val currentTimeMillis = System.currentTimeMillis()
                     if (nextUpdateTime > currentTimeMillis && isPlainModeEnabled()) {
                         delay(nextUpdateTime - currentTimeMillis)
@@ -246,14 +246,14 @@ abstract class BaseCamerasFragment : Fragment(),
                 refreshCameraList()
 
                 while (true) {
-                    delay(clock.getRefreshInterval())
+                    delay(clock.refreshInterval)
                     refreshCameraList()
                 }
             }
         }
     }
 
-    override fun switchCameraNotifications(
+    override fun setNotifications(
         isChecked: Boolean,
         userId: Long,
         server: Server,
@@ -308,7 +308,7 @@ abstract class BaseCamerasFragment : Fragment(),
         }
     }
 
-    override fun switchCameraPower(enable: Boolean, userId: Long, server: Server, camera: Camera, onFailure: Runnable?) {
+    override fun setPower(enable: Boolean, userId: Long, server: Server, camera: Camera, onFailure: Runnable?) {
         viewLifecycleOwner.lifecycleScope.launch {
             val cameraId = CameraIdCodec.format(server.id, camera.id)
 
@@ -363,7 +363,7 @@ abstract class BaseCamerasFragment : Fragment(),
         // Quantity 1 selects the singular plural form, and 1 is also the format argument.
         val title = resources.getQuantityString(titleResId, 1, 1)
         showErrorDialog(title, camera, onFailure) {
-            switchCameraNotifications(isChecked, userId, server, camera, onFailure)
+            setNotifications(isChecked, userId, server, camera, onFailure)
         }
     }
 
@@ -381,7 +381,7 @@ abstract class BaseCamerasFragment : Fragment(),
             getString(R.string.turn_off_cameras_hint_body)
         }
         showErrorDialog(message, camera, onFailure) {
-            switchCameraPower(isChecked, userId, server, camera, onFailure)
+            setPower(isChecked, userId, server, camera, onFailure)
         }
     }
 

@@ -123,6 +123,28 @@ public abstract class CameraExpandableListAdapter extends BaseExpandableListAdap
         return cameraMap;
     }
 
+    /**
+     * The cameras the list shows now (after search filtering).
+     */
+    public CameraMap getVisibleCameras() {
+        return cameraMap;
+    }
+
+    /**
+     * The shown cameras whose power can be switched, on or off.
+     */
+    public CameraMap getAllTurnedCameras() {
+        return cameraMap.filterEntries(entry -> CameraActionsHelper.canWakeCamera(entry.getValue().getFirst(), entry.getValue().getSecond())
+                || CameraActionsHelper.isCameraOffline(entry.getValue().getFirst(), entry.getValue().getSecond()));
+    }
+
+    /**
+     * Leaves selection: the selected ids are dropped.
+     */
+    public void clear() {
+        clearSelection();
+    }
+
     @Override
     public long getGroupId(int indexInGroup) {
         final Server server = getServer(indexInGroup);

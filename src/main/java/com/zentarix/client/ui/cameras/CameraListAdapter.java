@@ -29,7 +29,7 @@ import app.preview.PreviewLoaders;
 import locator.ServiceLocator;
 import logging.Logger;
 
-import pairs.ServerCameraPair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +300,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
      * Same as matchesFilter, except the user must own the server; server selectability is not
      * checked here.
      */
-    private Boolean matchesOwnedFilter(Map.Entry<String, ServerCameraPair<Server, Camera>> cameraEntry) {
+    private Boolean matchesOwnedFilter(Map.Entry<String, Pair<Server, Camera>> cameraEntry) {
         Server server = cameraEntry.getValue().getFirst();
         Camera camera = cameraEntry.getValue().getSecond();
         return server.isOwner() && (!server.getCameras().isEmpty())
@@ -311,7 +311,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
      * Entries kept for selection mode: the server has cameras, the server is selectable, and
      * notification actions are allowed for this camera.
      */
-    private Boolean matchesFilter(Map.Entry<String, ServerCameraPair<Server, Camera>> cameraEntry) {
+    private Boolean matchesFilter(Map.Entry<String, Pair<Server, Camera>> cameraEntry) {
         Server server = cameraEntry.getValue().getFirst();
         Camera camera = cameraEntry.getValue().getSecond();
         return !server.getCameras().isEmpty() && CameraExpandableListAdapter.isSelectableServer(server)

@@ -36,9 +36,9 @@ import app.preview.ImageLoadCallback;
 import app.preview.ImageLoadCallback.PreviewSource;
 import app.preview.PreviewLoaders;
 
-import notifications.NotificationSettings2;
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 
-import util.ServerCameraPair;
+import kotlin.Pair;
 
 import logging.Logger;
 
@@ -76,7 +76,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
      * Settings stream of the camera bound last. It is replaced on every bind and stays null until
      * a camera with a server is bound.
      */
-    private LiveData<NotificationSettings2> notificationsLiveData = null;
+    private LiveData<NotificationSettings> notificationsLiveData = null;
 
     public CameraPreviewHolder(View view, CamerasProvider mapModel, ServerListCache rosterHolder, UserRepository userRepository, NotificationSettingsStatusInteractor notificationSettingsInteractor) {
         super(view, mapModel);
@@ -137,7 +137,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
                 && (camera == null || !camerasProvider.getCameraMap().isFakeCamera(camera));
     }
 
-    private void updateBellIcon(final NotificationSettings2 notificationSettings) {
+    private void updateBellIcon(final NotificationSettings notificationSettings) {
         // Settings can arrive before bindCamera has stored all three fields. Until then there is
         // nothing to decide.
         if (server == null || camera == null || useBells == null) {
@@ -170,7 +170,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
             return;
         }
 
-        final ServerCameraPair<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(tag);
+        final Pair<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(tag);
         if (cameraPair == null) {
             return;
         }
@@ -212,7 +212,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
     }
 
     @Override
-    public void onPreviewLoading(PreviewSource source, String key) {
+    public void onStarted(PreviewSource source, String key) {
         // Only cache-stage loads clear the image and show the spinner.
         if (source == PreviewSource.CACHE && key == previewImage.getTag()) {
             previewImage.setImageDrawable(null);
@@ -221,7 +221,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
     }
 
     @Override
-    public void onPreviewFailed(PreviewSource source, String key) {
+    public void onFailed(PreviewSource source, String key) {
         // currentKey is null until an online camera is bound. Callbacks for any other key are
         // ignored.
         if (currentKey == null || !key.equals(currentKey.toString())) {
@@ -243,7 +243,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
     }
 
     @Override
-    public void onPreviewLoaded(CachedBitmap bitmapEntity, String key, PreviewSource source) {
+    public void onLoaded(CachedBitmap bitmapEntity, String key, PreviewSource source) {
         if (currentKey == null || !key.equals(currentKey.toString())) {
             return;
         }
@@ -299,7 +299,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
 
             // The name comes from the map entry when there is one, otherwise from the DTO.
             final String cameraFullId = CameraId.format(serverDTO.getId(), cameraDTO.getId());
-            ServerCameraPair<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(cameraFullId);
+            Pair<Server, Camera> cameraPair = camerasProvider.getCameraMap().get(cameraFullId);
 
             final Camera camera;
             if (cameraPair != null) {

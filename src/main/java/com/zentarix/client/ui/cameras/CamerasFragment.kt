@@ -24,9 +24,10 @@ import com.zentarix.client.ui.isAlertMuted
 import com.zentarix.client.ui.toggleAlertMute
 import com.zentarix.client.utility.cameras.BulkCameraActionDialog
 import com.zentarix.client.utility.cameras.CameraActionDialogs
+import com.zentarix.client.utility.cameras.CameraActionsHelper
 import com.zentarix.client.utility.cameras.CameraActionSelectedListener
 import com.zentarix.client.utility.cameras.CameraCommand
-import com.zentarix.client.utility.cameras.CameraCommandExecutor
+import com.zentarix.client.utility.cameras.CameraCommandView
 import com.zentarix.client.utility.cameras.CameraCommandPresenter
 import com.zentarix.client.utility.cameras.CameraPowerPresenter
 import com.zentarix.client.utility.cancelStatusBarColorAnimation
@@ -39,6 +40,7 @@ import app.ui.binding.ContentStateBinding
 import app.ui.binding.HiddenCamerasBinding
 import app.ui.binding.MessagePanelBinding
 import dialog.AlertDialogBuilder
+import app.api.UserRepository
 import app.devices.Camera2
 import formatting.toString
 import kotlinx.coroutines.coroutineScope
@@ -47,6 +49,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import navigation.ScrollableToTop
 import notifications.NotificationStateRepository
 import org.koin.android.ext.android.inject
@@ -56,7 +59,7 @@ class CamerasFragment :
     MenuProvider,
     ScrollableToTop,
     CameraListAdapter.CamerasChangeListener,
-    CameraCommandExecutor {
+    CameraCommandView {
 
     companion object
 
@@ -77,6 +80,8 @@ class CamerasFragment :
     private val dndHeaderBinding get() = _dndHeaderBinding!!
 
     private val notificationStateRepository: NotificationStateRepository by inject()
+
+    private val userRepository: UserRepository get() = userManager
 
     private val state: MutableStateFlow<ViewState> = MutableStateFlow(ViewState.IdleState)
 
@@ -146,7 +151,7 @@ class CamerasFragment :
         val filteredCameras = if (query.isEmpty()) {
             cameras
         } else {
-            cameras.filterEntries { it.value.name.contains(query, ignoreCase = true) }
+            cameras.filterEntries { it.value.second.name.contains(query, ignoreCase = true) }
         }
 
         return when {
@@ -192,7 +197,7 @@ class CamerasFragment :
         val visibleCameras = adapter.getVisibleCameras()
         val items = mutableListOf<String>()
         val itemsMapping = mutableListOf<Int>()
-        val offlineCameras = visibleCameras.filterEntries { !it.value.isTurnedOn }
+        val offlineCameras = visibleCameras.filterEntries { CameraActionsHelper.isCameraOffline(it.value.first, it.value.second) }
         val allCameras = cameraStore.getCachedCameras()
 
         // turn ON
@@ -202,7 +207,7 @@ class CamerasFragment :
             itemsMapping.add(0)
         }
         // turn OFF
-        val onlineCameras = visibleCameras.filterEntries { it.value.isTurnedOn }
+        val onlineCameras = visibleCameras.filterEntries { !CameraActionsHelper.isCameraOffline(it.value.first, it.value.second) }
         val cameraToTurnOffMap = allCameras.filterKeys { onlineCameras.containsKey(it) }
         if (onlineCameras.isNotEmpty()) {
             items.add(resources.getQuantityString(R.plurals.bulk_action_turn_off, activeCameras.size))
@@ -294,7 +299,6 @@ class CamerasFragment :
     }
 
     private fun renderState(state: ViewState) {
-        promoController.setPromoVisible(state is ViewState.ContentState.Data)
         requireToolbarHost().toolbar.menu.let { menu ->
             updateMenuItems(menu, state)
         }
@@ -321,7 +325,7 @@ class CamerasFragment :
             is ViewState.ContentState -> 5
         }
 
-        updatePromoState(binding.promoContainer)
+        updatePromo(binding.promoContainer)
 
         binding.refresher.isEnabled = state is ViewState.ContentState
         if (state is ViewState.ContentState) {
@@ -516,7 +520,7 @@ class CamerasFragment :
         if (cameras.isEmpty()) {
             state.value = ViewState.Empty(false)
         } else {
-            refreshScheduler.onCamerasUpdated()
+            analytics.onCamerasUpdated()
 
             val value = state.value
             state.value = when (value) {
@@ -567,7 +571,7 @@ class CamerasFragment :
         super.onResume()
         // Periodic refresh is rescheduled only while the camera list is on screen.
         if (state.value is ViewState.ContentState) {
-            refreshScheduler.onCamerasUpdated()
+            analytics.onCamerasUpdated()
         }
     }
 
@@ -648,7 +652,7 @@ class CamerasFragment :
                     if (isTurnOn) {
                         resources.getQuantityString(R.plurals.turn_on_failed, cameraCount, cameraCount)
                     } else {
-                        CameraActionDialogs.getCameraCountText(
+                        CameraActionDialogs.buildFailureSummary(
                             requireContext(),
                             mode,
                             cameraCount,
@@ -726,7 +730,7 @@ class CamerasFragment :
 
         startPeriodicalUpdate()
         requireActivity().window.startStatusBarColorAnimation()
-        analytics.setScreenName(this, "Камеры")
+        promoRepository.trackScreen(this, "Камеры")
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -795,7 +799,7 @@ class CamerasFragment :
     }
 
     override fun showUnsupportedCameras(command: CameraCommand, unsupportedCameras: Collection<Camera2>) {
-        _camerasParamsRequestExecutor.executeCommand(command, unsupportedCameras)
+        _camerasParamsRequestExecutor.handleCommand(command, unsupportedCameras)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -886,4 +890,26 @@ class CamerasFragment :
             }
         }
     }
+}
+
+/**
+ * Sends every request at once and waits for all of them; gives the names of the cameras whose
+ * request failed with a NetworkError. One failure does not cancel the others.
+ */
+private suspend fun CameraPowerPresenter.performRequests(
+    requests: List<CameraPowerPresenter.CameraActionRequest>,
+): List<String> {
+    val failedNames = java.util.Collections.synchronizedList(ArrayList<String>())
+    supervisorScope {
+        for (request in requests) {
+            launch {
+                try {
+                    request.call.executeAsync()
+                } catch (ex: NetworkError) {
+                    failedNames.add(request.cameraName)
+                }
+            }
+        }
+    }
+    return failedNames.toList()
 }

@@ -23,7 +23,7 @@ import com.zentarix.sdk.network.networkcall.postError
 import com.zentarix.sdk.network.networkcall.postPrepared
 import com.zentarix.sdk.network.networkcall.postValue
 import com.zentarix.sdk.network.service.v4.Api4Service
-import extensions.currentValue
+import extensions.requireValue
 import app.camera.CameraId
 import app.devices.Camera2
 import app.devices.DeviceRepository
@@ -92,23 +92,18 @@ class CamerasProvider private constructor(
 
     private fun toCamera(camera: Camera2): Camera {
         // A local rename overrides the repository's default name.
-        val cameraName = getCameraName(camera.id) ?: camera.defaultName
+        val cameraName = getCameraName(camera.id) ?: camera.name
         // Only Camera2 fields and the name are carried over. Every other field keeps its default
         // (empty, -1 or null).
         return Camera(
             id = camera.id,
             name = cameraName,
             number = camera.number,
-            type = camera.type,
-            isActive = camera.isActive,
             isOnline = camera.isOnline,
             isConnected = camera.isConnected,
             permissions = camera.permissions,
-            isArchived = camera.isArchived,
             config = camera.config,
-            deviceModel = camera.model,
-            recordingSchedule = camera.schedule,
-            options = camera.options,
+            deviceModel = camera.deviceModel,
             vendor = camera.vendor,
             services = camera.services,
             features = camera.features,
@@ -128,19 +123,19 @@ class CamerasProvider private constructor(
         // repository returns no camera.
         return cameraLiveDataMap.getOrPut(cameraId) {
             CoroutineNetworkLiveData<Camera> {
-                toCamera(requireNotNull(cameraRepository.updateAndGetCamera(cameraId)))
+                toCamera(requireNotNull(cameraRepository.updateAndGetCamera2(cameraId)))
             }
         }
     }
 
     fun getCachedCamera(id: String): Camera2? {
-        return cameraRepository.findCamera(id)
+        return cameraRepository.getCamera(id)
     }
 
     fun getCameraValue(id: String): Camera? = getCameraAsLiveData(id).liveData.value
 
     suspend fun updateAndGetCamera(id: String): Camera {
-        val camera = requireNotNull(cameraRepository.updateAndGetCamera(id))
+        val camera = requireNotNull(cameraRepository.updateAndGetCamera2(id))
         val modelCamera = toCamera(camera)
         postCamera(modelCamera)
         return modelCamera
@@ -153,7 +148,7 @@ class CamerasProvider private constructor(
     }
 
     fun getCachedCameras(): Map<String, Camera2> {
-        return cameraRepository.cameras.currentValue() ?: emptyMap()
+        return cameraRepository.cameras.requireValue() ?: emptyMap()
     }
 
     /**
@@ -224,7 +219,7 @@ class CamerasProvider private constructor(
      * A new service is obtained on every access.
      */
     private val api4Service: Api4Service
-        get() = createZentarixNetworkSdk().getApi4Service()
+        get() = createZentarixNetworkSdk().api4Service
 
     private fun updateServers(callbackList: List<CallStatusListener<List<Server>>>): Job {
         return GlobalScope.launchInScope(Dispatchers.IO) {
@@ -288,14 +283,14 @@ class CamerasProvider private constructor(
                     // The map is replaced before api4Initialized is set. Editor updates stay
                     // no-ops until a loaded map is in place.
                     cameraMap = CameraMap(sortedServers)
-                    serverRosterHolder.update(sortedServers)
+                    serverRosterHolder.process(sortedServers)
                     api4Initialized = true
                     NetworkCallState.Succeeded(state.call, servers)
                 }
 
                 val api5CamerasJob = async {
                     cameraRepository.updateServers()
-                    val api5Cameras = cameraRepository.servers.first().flatMap { entry ->
+                    val api5Cameras = cameraRepository.servers.first().orEmpty().flatMap { entry ->
                         entry.value.cameras.map { camera -> toCamera(camera) }
                     }
                     // Each camera is posted to its own controller before the whole map is emitted.
@@ -361,7 +356,7 @@ class CamerasProvider private constructor(
     }
 
     private fun postCamera(camera: Camera) {
-        val callControllerLiveData = getCameraAsLiveData(camera.id).controller
+        val callControllerLiveData = getCameraAsLiveData(camera.id).getListener()
         callControllerLiveData.postValue(null, camera)
     }
 
@@ -372,7 +367,7 @@ class CamerasProvider private constructor(
     fun hasActiveService(name: String): Boolean {
         // This returns false until the first camera map has been emitted. Only cameras owned by
         // the current user count.
-        return cameras.currentValue()?.values?.any { camera ->
+        return cameras.requireValue()?.values?.any { camera ->
             CameraServices.hasActiveService(camera, name) && camera.isOwnedByCurrentUser()
         } ?: false
     }
@@ -386,7 +381,7 @@ class CamerasProvider private constructor(
         listener: CallStatusListener<List<Server>>?
     ) {
         // A null listener is dropped from the list.
-        updateServers(listOfNotNull(listener, uiCallBuilder.onDismiss()))
+        updateServers(listOfNotNull(listener, uiCallBuilder.createListener()))
     }
 
     suspend fun refreshCameras() {
@@ -398,21 +393,21 @@ class CamerasProvider private constructor(
      */
     internal suspend fun awaitServers() {
         // The load runs in GlobalScope, so cancelling this coroutine does not stop it.
-        suspendCancellableCoroutine<Unit> { continuation ->
+        suspendCancellableCoroutine<List<Server>> { continuation ->
             loadServers(ContinuationCallListener(continuation))
         }
     }
 
     fun getServerInfo(serverId: String): ServerSlice? {
-        return cameraRepository.servers.currentValue()?.get(serverId)
+        return cameraRepository.servers.requireValue()?.get(serverId)
     }
 
-    fun getServersFlow(): SharedFlow<Map<String, ServerSlice>> {
+    fun getServersFlow(): SharedFlow<Map<String, ServerSlice>?> {
         return cameraRepository.servers
     }
 
     suspend fun getServer(serverId: String): ServerSlice? {
-        return cameraRepository.getServer(serverId)
+        return cameraRepository.updateAndGetServer(serverId)
     }
 
     fun getCameraFlow(cameraId: String): Flow<Camera?> {

@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.data.v5.user.notificationState
 import app.devices.Camera2
 import logging.Logger
-import notifications.NotificationSettings2
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationSettings2
 import org.koin.android.ext.android.inject
 import user.model.UserSlice
 
@@ -67,7 +67,7 @@ internal class BulkCameraActionDialog(
         cameras.forEach { (_, camera) ->
             if (
                 (isOwnCamera(camera) || camera.hasPermission(CameraPermissionTypes.EVENTS)) &&
-                camera.isOnline() &&
+                camera.isOnline &&
                 CameraServices.isActive(camera)
             ) {
                 notificationManageable.add(camera)
@@ -175,7 +175,7 @@ internal class BulkCameraActionDialog(
             // camera that is neither turned off nor online goes into no map.
             if (camera.powerStatus is PowerStatus.TurnedOff) {
                 turnedOffCameras[camera.id] = camera
-            } else if (camera.isOnline()) {
+            } else if (camera.isOnline) {
                 onlineCameras[camera.id] = camera
             }
         }

@@ -13,7 +13,7 @@ import com.zentarix.client.ResourceIds;
 import com.zentarix.client.StyleIds;
 import com.zentarix.client.ui.BaseActivity;
 import com.zentarix.client.ui.CameraSettingsController;
-import com.zentarix.client.ui.cameras.CameraRepository;
+import com.zentarix.client.ui.cameras.CamerasProvider;
 import com.zentarix.client.ui.events.EventsStandaloneActivity;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.CameraContextManager;
@@ -33,7 +33,7 @@ import app.devices.Camera2;
 import dialog.AlertDialogBuilder;
 import locator.ServiceLocator;
 import logging.Logger;
-import notifications.NotificationSettings2;
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 import user.model.UserSlice;
 import app.weblinks.WebLinkBuilder;
 
@@ -52,11 +52,11 @@ public class CameraActionDialogs {
 
     private static void onCameraActionSelected(List actions,
                                                BaseActivity activity,
-                                               CamerasView camerasView,
+                                               CameraRequestView camerasView,
                                                Server server,
                                                Camera camera,
                                                CameraContextManager cameraContextManager,
-                                               CameraRepository camerasProvider,
+                                               CamerasProvider camerasProvider,
                                                DialogInterface dialog,
                                                int which) {
         // which is a row in the filtered actions list, not an action id. Out-of-range rows are
@@ -116,7 +116,7 @@ public class CameraActionDialogs {
     }
 
     private static void onPowerDurationSelected(int mode,
-                                                CamerasView camerasView,
+                                                CameraRequestView camerasView,
                                                 Server server,
                                                 Camera camera,
                                                 DialogInterface dialog,
@@ -167,12 +167,12 @@ public class CameraActionDialogs {
     }
 
     public static void showCameraActionsDialog(final BaseActivity activity,
-                                               final CamerasView camerasView,
+                                               final CameraRequestView camerasView,
                                                final Server server,
                                                final Camera camera,
-                                               final NotificationSettings2 ns,
+                                               final NotificationSettings ns,
                                                final CameraContextManager cameraContextManager,
-                                               final CameraRepository camerasProvider,
+                                               final CamerasProvider camerasProvider,
                                                final UserSlice user) {
         // items holds every label indexed by action id. actionItems keeps only the available ones,
         // so the dialog's row index refers to actions, not items.
@@ -253,7 +253,7 @@ public class CameraActionDialogs {
     }
 
     public static void togglePower(Context context,
-                                   CamerasView camerasView,
+                                   CameraRequestView camerasView,
                                    int mode,
                                    boolean enable,
                                    Server server,
@@ -320,7 +320,7 @@ public class CameraActionDialogs {
     }
 
     private static void powerCamera(final Context context,
-                                    final CamerasView camerasView,
+                                    final CameraRequestView camerasView,
                                     final int mode,
                                     final boolean enable,
                                     final Server server,

@@ -17,7 +17,7 @@ import com.zentarix.sdk.network.data.v5.user.NotificationStatusKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import notifications.NotificationSettings2;
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
 import user.model.UserSlice;
 
 public class CameraActionsHelper {
@@ -36,13 +36,13 @@ public class CameraActionsHelper {
     };
 
     @Deprecated
-    public static boolean isNotificationsDisabledOrMuted(Server server, Camera camera, NotificationSettings2 ns, UserSlice user) {
+    public static boolean isNotificationsDisabledOrMuted(Server server, Camera camera, NotificationSettings ns, UserSlice user) {
         return isEventsAvailable(server, camera, user) && ns != null
                 && (NotificationSettingsUtil.getAllNotificationChannelsTurnedOff(ns) ||
                     NotificationSettingsUtil.isAlertsMuted(ns));
     }
 
-    private static boolean canReceiveNotifications(Server server, Camera camera, NotificationSettings2 ns, UserSlice user) {
+    private static boolean canReceiveNotifications(Server server, Camera camera, NotificationSettings ns, UserSlice user) {
         return isEventsAvailable(server, camera, user) && ns != null &&
                 !NotificationSettingsUtil.isAlertsMuted(ns) &&
                 NotificationSettingsUtil.getAnyNotificationChannelTurnedOn(ns);
@@ -74,7 +74,7 @@ public class CameraActionsHelper {
      * empty. canWakeCamera is false whenever isCameraOffline is true, so 0 and 1 never appear
      * together. With ns null, neither 2 nor 3 is offered.
      */
-    static List<Integer> getAvailableActions(Server server, Camera camera, NotificationSettings2 ns, UserSlice user) {
+    static List<Integer> getAvailableActions(Server server, Camera camera, NotificationSettings ns, UserSlice user) {
         List<Integer> availableActions = new ArrayList<>();
         if (canWakeCamera(server, camera)) {
             availableActions.add(0);

@@ -11,24 +11,24 @@ class CameraCommandPresenter(private val view: CameraCommandView) : CameraPowerP
     fun handleCommand(command: CameraCommand, unsupportedCameras: Collection<Camera2>) {
         val namesBatch = ArrayList<String>()
         val actionRequests = command.cameras.map { (_, camera) ->
-            namesBatch.add(camera.name)
+            namesBatch.add(camera.name.orEmpty())
             when (command) {
-                is CameraCommand.UntimedCommand.Power -> buildPowerRequest(
+                is CameraCommand.UntimedCommand.UntimedPowerCommand -> buildPowerRequest(
                     true,
                     0,
                     camera
                 )
-                is CameraCommand.TimedCommand.Power -> buildPowerRequest(
+                is CameraCommand.TimedCommand.TimedPowerCommand -> buildPowerRequest(
                     false,
                     command.until,
                     camera
                 )
-                is CameraCommand.UntimedCommand.Notifications -> buildNotificationRequest(
+                is CameraCommand.UntimedCommand.UntimedNotificationsCommand -> buildNotificationRequest(
                     true,
                     0,
                     camera
                 )
-                is CameraCommand.TimedCommand.Notifications -> buildNotificationRequest(
+                is CameraCommand.TimedCommand.TimedNotificationsCommand -> buildNotificationRequest(
                     false,
                     command.until,
                     camera
@@ -38,7 +38,7 @@ class CameraCommandPresenter(private val view: CameraCommandView) : CameraPowerP
         // Unsupported cameras are passed by name only and get no request.
         view.showCommandResults(
             cameraNames = namesBatch,
-            unsupportedNames = unsupportedCameras.map { camera -> camera.name },
+            unsupportedNames = unsupportedCameras.map { camera -> camera.name.orEmpty() },
             requests = actionRequests,
             command = command
         )

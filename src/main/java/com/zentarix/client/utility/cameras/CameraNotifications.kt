@@ -7,7 +7,7 @@ import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSetting
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.data.v5.user.notificationState
 import app.devices.Camera2
-import notifications.NotificationSettings2
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationSettings2
 import user.model.UserSlice
 
 object CameraNotifications {
@@ -34,6 +34,6 @@ object CameraNotifications {
     fun isCameraNotifiable(camera: Camera2, user: UserSlice): Boolean =
         user.notificationState == NotificationState.TurnedOn &&
             (camera.isOwnedBy(user) || camera.hasPermission(CameraPermissionTypes.EVENTS)) &&
-            camera.isOnline() &&
+            camera.isOnline &&
             CameraServices.isPaid(camera)
 }

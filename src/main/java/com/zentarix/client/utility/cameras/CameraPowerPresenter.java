@@ -1,6 +1,7 @@
 package com.zentarix.client.utility.cameras;
 
 import com.zentarix.client.di.ZentarixNetworkSdkKt;
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsBody;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v5.Api5Service;
@@ -12,9 +13,9 @@ import app.devices.Camera2;
  * notifications, the same codes CameraActionDialogs switches on.
  */
 public class CameraPowerPresenter {
-    private final CamerasView view;
+    private final CameraRequestView view;
 
-    public CameraPowerPresenter(CamerasView view) {
+    public CameraPowerPresenter(CameraRequestView view) {
         this.view = view;
     }
 
@@ -33,7 +34,7 @@ public class CameraPowerPresenter {
         }
         Api5Service service = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service();
         // request mode 1: notifications
-        return new CameraActionRequest(1, service.setNotificationSettings(camera.getId(), until), enable, camera.getId(), camera.getName());
+        return new CameraActionRequest(1, service.setNotificationSettings(new NotificationSettingsBody(camera.getId(), null, null, until)), enable, camera.getId(), camera.getName());
     }
 
     protected CameraActionRequest buildPowerRequest(boolean enable, long duration, Camera2 camera) {

@@ -15,11 +15,11 @@ interface CameraRequestView {
 
     fun setNotifications(
         enabled: Boolean, duration: Long,
-        server: Server, camera: Camera, onDone: Runnable
+        server: Server, camera: Camera, onDone: Runnable?
     )
 
     fun setPower(
         enabled: Boolean, duration: Long,
-        server: Server, camera: Camera, onDone: Runnable
+        server: Server, camera: Camera, onDone: Runnable?
     )
 }

@@ -9,13 +9,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * is decided by ContinuationCallListener.
  */
 internal suspend fun CameraPowerPresenter.awaitNotifications(enabled: Boolean, camera: Camera2, duration: Long) {
-    suspendCancellableCoroutine { continuation ->
+    suspendCancellableCoroutine<Any?> { continuation ->
         applyNotificationSettings(enabled, camera, duration, ContinuationCallListener(continuation))
     }
 }
 
 internal suspend fun CameraPowerPresenter.awaitPower(enabled: Boolean, camera: Camera2, duration: Long) {
-    suspendCancellableCoroutine { continuation ->
+    suspendCancellableCoroutine<Any?> { continuation ->
         applyCameraPower(enabled, camera, duration, ContinuationCallListener(continuation))
     }
 }

@@ -95,10 +95,10 @@ internal class VideoConfigurationWorker(
                 val configurations: Map<String, CameraConfig>
                 try {
                     configurations = api5Service.updateCameraConfig(
-                        cameraId = cameraId,
-                        patch = patch,
-                        similarityDebounceMs = 1000,
-                        similarityPeriodMs = 4000,
+                        cameraId,
+                        patch,
+                        1000L,
+                        4000L,
                     )
                 } catch (e: NetworkError) {
                     showErrorNotification(cameraId)
