@@ -75,7 +75,7 @@ class MotionDetectorViewModel(
 
     fun updatePreviewBitmap(bitmap: Bitmap) {
         // The preview is only updated when its live data is mutable
-        (cameraPreview.bitmapLiveData as? MutableLiveData<Bitmap>)?.value = bitmap
+        (cameraPreview.value as? MutableLiveData<Bitmap>)?.value = bitmap
     }
 
     fun setMainEnabled(enabled: Boolean) {

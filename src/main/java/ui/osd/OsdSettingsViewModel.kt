@@ -28,7 +28,7 @@ import org.koin.core.component.inject
 import logging.Logger
 import ui.osd.SettingsScreen.*
 
-class OsdSettingsViewModel(
+class OsdSettingsViewModel internal constructor(
     private val cameraId: String,
     private val cameraLiveData: NetworkCallController<Camera?>,
     private val cameraPreviewLiveData: CameraPreviewLiveData,
@@ -76,13 +76,13 @@ class OsdSettingsViewModel(
     // reaches the observers at once, and publishRows returns early while the screen is null. The
     // publishRows call at the end of init then builds the first rows.
     init {
-        cameraPreviewLiveData.bitmapLiveData.observeForever(previewBitmapObserver)
-        cameraPreviewLiveData.errorLiveData.observeForever(previewErrorObserver)
-        cameraPreviewLiveData.loadingLiveData.observeForever(previewToggleObserver)
+        cameraPreviewLiveData.value.observeForever(previewBitmapObserver)
+        cameraPreviewLiveData.error.observeForever(previewErrorObserver)
+        cameraPreviewLiveData.progress.observeForever(previewToggleObserver)
 
-        cameraLiveData.loadingLiveData.observeForever(enabledObserver)
-        cameraLiveData.valueLiveData.observeForever(cameraObserver)
-        cameraLiveData.errorLiveData.observeForever(cameraErrorObserver)
+        cameraLiveData.progress.observeForever(enabledObserver)
+        cameraLiveData.value.observeForever(cameraObserver)
+        cameraLiveData.error.observeForever(cameraErrorObserver)
         _screen.value = SettingsScreen.COMMON_SETTINGS_SCREEN
         cameraPreviewLiveData.loadPreview()
         cameraLiveData.restartCall()
@@ -94,12 +94,12 @@ class OsdSettingsViewModel(
     // detached here, or the sources keep calling into this cleared ViewModel.
     override fun onCleared() {
         super.onCleared()
-        cameraLiveData.loadingLiveData.removeObserver(enabledObserver)
-        cameraLiveData.valueLiveData.removeObserver(cameraObserver)
-        cameraLiveData.errorLiveData.removeObserver(cameraErrorObserver)
-        cameraPreviewLiveData.bitmapLiveData.removeObserver(previewBitmapObserver)
-        cameraPreviewLiveData.errorLiveData.removeObserver(previewErrorObserver)
-        cameraPreviewLiveData.loadingLiveData.removeObserver(previewToggleObserver)
+        cameraLiveData.progress.removeObserver(enabledObserver)
+        cameraLiveData.value.removeObserver(cameraObserver)
+        cameraLiveData.error.removeObserver(cameraErrorObserver)
+        cameraPreviewLiveData.value.removeObserver(previewBitmapObserver)
+        cameraPreviewLiveData.error.removeObserver(previewErrorObserver)
+        cameraPreviewLiveData.progress.removeObserver(previewToggleObserver)
     }
 
     private fun onPreviewErrorObserved(error: NetworkError?) {
@@ -140,7 +140,7 @@ class OsdSettingsViewModel(
         publishRows()
     }
 
-    private fun getCamera(): Camera? = cameraLiveData.valueLiveData.value
+    private fun getCamera(): Camera? = cameraLiveData.value.value
 
     // With fillWithTempProgressStates false, no drafts are used. The rows then mirror only the
     // camera state, and buildAllScreens relies on that as the baseline for the diff.
@@ -148,7 +148,7 @@ class OsdSettingsViewModel(
         return when (screen) {
 
             COMMON_SETTINGS_SCREEN -> {
-                buildCommonSettingsRows(getCamera(), cameraPreviewLiveData.bitmapLiveData.value)
+                buildCommonSettingsRows(getCamera(), cameraPreviewLiveData.value.value)
             }
 
             CAMERA_NAME_SCREEN -> buildCameraNameRows(null, getCamera())
@@ -180,7 +180,7 @@ class OsdSettingsViewModel(
             }
 
             TEXT_POSITIONING_SCREEN -> {
-                buildCommonSettingsRows(getCamera(), cameraPreviewLiveData.bitmapLiveData.value)
+                buildCommonSettingsRows(getCamera(), cameraPreviewLiveData.value.value)
             }
 
             DATE_FORMAT_24H_SCREEN -> {
@@ -228,7 +228,7 @@ class OsdSettingsViewModel(
         } else if (id === OsdRowId.PREVIEW_IMAGE) {
             // Positioning needs a preview image. Without one, a single reload is requested and the
             // screen stays put.
-            if (cameraPreviewLiveData.bitmapLiveData.value != null) {
+            if (cameraPreviewLiveData.value.value != null) {
                 _screen.value = TEXT_POSITIONING_SCREEN
             } else {
                 cameraPreviewLiveData.loadPreviewOnce()
@@ -248,10 +248,10 @@ class OsdSettingsViewModel(
         } else if (id === OsdRowId.PREVIEW_RENEW) {
             // A reload is skipped while one is already running, so repeated taps do not restart
             // the call.
-            if (cameraLiveData.loadingLiveData.value != true) {
+            if (cameraLiveData.progress.value != true) {
                 cameraLiveData.restartCall()
             }
-            if (cameraPreviewLiveData.loadingLiveData.value != true) {
+            if (cameraPreviewLiveData.progress.value != true) {
                 cameraPreviewLiveData.loadPreviewOnce()
             }
         } else if (id === OsdRowId.PREVIEW_CHANGE) {
@@ -347,7 +347,7 @@ class OsdSettingsViewModel(
                 // Success is reported only after the camera has been reloaded. That way the rows
                 // rebuilt from the new config match the sent values.
                 cameraLiveData.restartCall()
-                awaitNextResult(cameraLiveData)
+                cameraLiveData.awaitNextResult()
             } catch (e: NetworkError) {
                 // On failure, the drafts are kept, so the edits can still be applied again.
                 _callState.value = NetworkCallState.Failed(null, e)
@@ -355,7 +355,7 @@ class OsdSettingsViewModel(
             }
             _callState.value = NetworkCallState.Succeeded(null, Unit)
             tempDateAndTextSettingsScreen.clear()
-            cameraPreviewLiveData.startForcedRepeat(3, 3000L)
+            cameraPreviewLiveData.syncForcedRepeat(3, 3000L)
 
         }
         if (s != COMMON_SETTINGS_SCREEN) { // на экранах подгрупп нет далее возвращения, просто назад к основным
@@ -522,8 +522,8 @@ class OsdSettingsViewModel(
                         state = when {
                             // Loading takes precedence over an existing bitmap, so a reload shows
                             // LOADING even while the old image is present.
-                            cameraPreviewLiveData.loadingLiveData.value == true -> PreviewRow.PreviewState.LOADING
-                            cameraPreviewLiveData.bitmapLiveData.value != null -> PreviewRow.PreviewState.DONE
+                            cameraPreviewLiveData.progress.value == true -> PreviewRow.PreviewState.LOADING
+                            cameraPreviewLiveData.value.value != null -> PreviewRow.PreviewState.DONE
                             else -> PreviewRow.PreviewState.ERROR
                         }
                     )

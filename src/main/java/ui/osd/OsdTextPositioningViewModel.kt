@@ -197,7 +197,7 @@ class OsdTextPositioningViewModel(
                 return@launch
             }
             applyResult.value = NetworkCallState.Succeeded(null, Unit)
-            cameraPreviewLiveData.startForcedRepeat(3, 3_000)
+            cameraPreviewLiveData.syncForcedRepeat(3, 3_000)
             // Overrides are cleared only after the reload, so the outputs fall back to the
             // refreshed camera positions. On failure the user's positions stay.
             datePositionOverride.value = null

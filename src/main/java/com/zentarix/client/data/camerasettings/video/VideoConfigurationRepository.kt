@@ -30,7 +30,7 @@ class VideoConfigurationRepository(
     private val coroutineScope: CoroutineScope
 ) {
     // Pending patches per camera id, keyed by config path
-    private val patchesState = MutableStateFlow<Map<String, Map<String, Any>>>(emptyMap())
+    private val patchesState = MutableStateFlow<Map<String, Map<String, Any?>>>(emptyMap())
 
     private fun WorkManager.observeWorkInfosForCamera(cameraId: String): Flow<WorkInfo?> {
         return getWorkInfosForUniqueWorkLiveData(getUniqueWorkName(cameraId))
@@ -65,7 +65,7 @@ class VideoConfigurationRepository(
                 if (workInfo?.state != WorkInfo.State.FAILED) return@map emptySet()
                 // The set holds at most one type, because only the latest work for the camera is
                 // observed.
-                val patchType = VideoConfigurationWorker.parsePatchType(workInfo.outputData)
+                val patchType = with(VideoConfigurationWorker) { workInfo.outputData.parsePatchType() }
                 setOf(patchType)
             }
             .distinctUntilChanged()
@@ -78,7 +78,7 @@ class VideoConfigurationRepository(
 
     fun getVideoConfigurationUpdates(cameraId: String): Flow<VideoStreamConfigMapper> {
         return combine(
-            camerasProvider.getCameraFlow(cameraId),
+            camerasProvider.getCameraFlow(cameraId).filterNotNull(),
             patchesState.map { patch -> patch[cameraId] ?: emptyMap() }
         ) { camera, patches ->
             val videoConfigs = applyPatchesToCamera(camera, patches)
@@ -86,7 +86,7 @@ class VideoConfigurationRepository(
         }
     }
 
-    fun <T> patchVideoConfiguration(
+    fun <T : Any> patchVideoConfiguration(
         cameraId: String,
         config: StreamParameterConfig<T>,
         newValue: T
@@ -156,7 +156,7 @@ class VideoConfigurationRepository(
 
     private fun applyPatchesToCamera(
         camera: Camera,
-        patches: Map<String, Any>
+        patches: Map<String, Any?>
     ): Map<String, CameraConfig> {
         val onlineVideoConfigs = camera.rawConfigMap ?: emptyMap()
         return onlineVideoConfigs.copyAndUpdate {

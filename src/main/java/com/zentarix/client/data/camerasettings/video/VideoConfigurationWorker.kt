@@ -135,7 +135,7 @@ internal class VideoConfigurationWorker(
             cameraId: String,
             cameraName: String?,
             patchType: StreamTypePair,
-            patch: Map<String, Any>,
+            patch: Map<String, Any?>,
         ): Data {
             return Data.Builder()
                 .put("camera_id", cameraId)

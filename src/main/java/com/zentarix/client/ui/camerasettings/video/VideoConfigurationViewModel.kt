@@ -67,13 +67,13 @@ class VideoConfigurationViewModel(
             // collect below never returns, so the notification is cleared from the cancellation
             // hook when viewModelScope is cancelled.
             coroutineContext.invokeOnContextCancellation {
-                configService.clearNotification(cameraId)
+                configService.forget(cameraId)
             }
             syncingState.collect { isSyncing ->
                 if (isSyncing) {
                     configService.cancelAndRecord(cameraId)
                 } else {
-                    configService.clearNotification(cameraId)
+                    configService.forget(cameraId)
                 }
             }
         }
@@ -141,7 +141,7 @@ class VideoConfigurationViewModel(
         cameraConfigRepository.patchVideoConfiguration(
             cameraId = cameraId,
             config = config,
-            value = newValue
+            newValue = newValue
         )
     }
 
@@ -157,7 +157,7 @@ class VideoConfigurationViewModel(
         val value = if (config.state == CameraConfigState.FAILED_TO_SYNC && config.lastKnownValue != null) {
             config.lastKnownValue!!
         } else {
-            config.value
+            config.value!!
         }
         // The displayed value is always in the range, so the selector can show it. Example: range
         // [15, 25] and value 30 give [15, 25, 30].
@@ -188,7 +188,7 @@ class VideoConfigurationViewModel(
         config: StreamConfigMapper,
         type: StreamType
     ): StreamInfo? {
-        val allConfigs = toStreamParameterConfigs(config)
+        val allConfigs = config.toStreamParameterConfigs()
         // A stream with no parameter configs yields null and has no StreamInfo.
         if (allConfigs.isEmpty()) {
             return null
@@ -221,9 +221,9 @@ class VideoConfigurationViewModel(
         return StreamInfo(
             type = type,
             state = state,
-            resolution = resolutionInfo,
-            bitrate = bitrateInfo,
-            frameRate = frameRateInfo,
+            resolutionInfo = resolutionInfo,
+            bitrateInfo = bitrateInfo,
+            frameRateInfo = frameRateInfo,
         )
     }
 
