@@ -194,7 +194,8 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
     /**
      * Shows confirmation dialog for deleting a camera layout.
      */
-    private void confirmDelete() {
+    @Override
+    public void confirmDelete() {
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;

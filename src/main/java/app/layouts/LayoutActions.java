@@ -1,11 +1,19 @@
 package app.layouts;
 
-import com.zentarix.client.ui.ActionCallback;
-
 /**
  * Interface for managing layout related actions.
  */
-public interface LayoutActions extends ActionCallback {
+public interface LayoutActions {
+    /**
+     * Shows the layout's actions (columns, edit, rename, delete)
+     */
+    void onConfirmed();
+
+    /**
+     * Asks whether to delete the layout, then deletes it
+     */
+    void confirmDelete();
+
     /**
      * Shows number of columns dialog
      */

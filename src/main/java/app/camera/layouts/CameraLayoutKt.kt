@@ -1,3 +1,5 @@
+@file:JvmName("CameraLayoutKt")
+
 package app.camera.layouts
 
 import com.zentarix.sdk.network.data.v5.CameraLayoutItem

@@ -28,7 +28,6 @@ import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.v5.Api5Service;
 import locator.ServiceLocator;
 import logging.Logger;
-import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +67,7 @@ public class CameraLayoutRepository {
         context = applicationContext;
         // Observed with a static method reference, so a logout signal clears the shared instance
         // through clearInstance.
-        authController.getLogoutLiveData().asLiveData().observeForever(CameraLayoutRepository::onLogoutChanged);
+        authController.getLogoutLiveData().getLiveData().observeForever(CameraLayoutRepository::onLogoutChanged);
     }
 
     /**
@@ -128,7 +127,7 @@ public class CameraLayoutRepository {
             List<Pair<Camera, CameraLayoutItem>> cameras = new ArrayList<>();
 
             int position = 0;
-            for (Map.Entry<String, Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
+            for (Map.Entry<String, kotlin.Pair<Server, Camera>> entry : this.camerasProvider.getCameraMap().getEntries()) {
                 Server server = entry.getValue().getFirst();
                 Camera camera = entry.getValue().getSecond();
                 CameraId cameraId = CameraId.create(server.getId(), camera.getId());
@@ -162,7 +161,7 @@ public class CameraLayoutRepository {
             String layoutName = stringSupplier.loadString(R.string.layout_menu_all_cameras);
             // This fixed id is how the built layout is found through indexOfLayout.
             CameraLayout clayout = new CameraLayout("ALL_CAMERAS_LAYOUT_ID", layoutName,
-                    null, 1, 1, items);
+                    items, 1, 1, null);
             // Inserted at the front, so server layouts shift up by one index.
             subList.add(0, clayout);
         }

@@ -93,12 +93,12 @@ class CameraGridAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoadStarted(ImageLoadCallback.PreviewSource source, String tag) {
+        public void onStarted(ImageLoadCallback.PreviewSource source, String tag) {
 
         }
 
         @Override
-        public void onLoadFailed(ImageLoadCallback.PreviewSource source, String tag) {
+        public void onFailed(ImageLoadCallback.PreviewSource source, String tag) {
 
         }
     }
@@ -195,7 +195,7 @@ class CameraGridAdapter extends BaseAdapter {
         // counted and take no slot. Unknown cameras blank the current slot without taking it, so
         // the next camera reuses that slot.
         for (index = 0; index < count && imageCount < GRID_CAPACITY; index++) {
-            CameraId cameraId = groups.getCameraId(position, index);
+            CameraId cameraId = groups.getCameraId2(position, index);
 
             Pair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
 
@@ -207,8 +207,8 @@ class CameraGridAdapter extends BaseAdapter {
                 imageView.setImageBitmap(null);
                 imageView.setTag(null);
             } else {
-                Server server = pair.first();
-                Camera device = pair.second();
+                Server server = pair.getFirst();
+                Camera device = pair.getSecond();
 
                 if (!server.isOnline() || !device.isOnline()) {
                     offlineCount++;

@@ -165,7 +165,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         // A missing extra counts as not creating.
         boolean isLayoutCreating = getIntent().getExtras().getBoolean(CAMERA_LAYOUT_IS_CREATING, false);
         if (isLayoutCreating) {
-            actions.onLayoutCreated();
+            actions.onConfirmed();
         }
     }
 
@@ -291,13 +291,13 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     public boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
         if (id == ViewIds2.actionRenameLayout) {
-            actions.renameLayout();
+            actions.showRenameDialog();
             return true;
         } else if (id == ViewIds2.actionEditCameras) {
-            actions.editCameras();
+            actions.openEditor();
             return true;
         } else if (id == ViewIds2.actionDeleteLayout) {
-            actions.deleteLayout();
+            actions.confirmDelete();
             return true;
         }
 
@@ -309,7 +309,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     }
 
     private void onActionButtonClick(final View view) {
-        actions.editCameras();
+        actions.openEditor();
     }
 
     private void setupViews() {
@@ -321,15 +321,15 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         final String layoutName = getSettingsStore().getLayoutName(layoutIndex);
         setTitle(layoutName);
 
-        AppBarLayoutExtensionsKt.applyDragCallback(binding.appBarLayout, false);
+        AppBarLayoutExtensionsKt.applyDragCallback(binding.appBar, false);
 
         // configure placeholder texts
-        binding.emptyLayout.image.setVisibility(View.GONE);
-        binding.emptyLayout.title.setText(ResourceIds.emptyLayoutTitle);
-        binding.emptyLayout.message.setText(ResourceIds.emptyLayoutMessage);
-        binding.emptyLayout.button.setVisibility(View.VISIBLE);
-        binding.emptyLayout.button.setText(ResourceIds.emptyLayoutButton);
-        binding.emptyLayout.button.setOnClickListener(this::onActionButtonClick);
+        binding.emptyState.image.setVisibility(View.GONE);
+        binding.emptyState.title.setText(ResourceIds.emptyLayoutTitle);
+        binding.emptyState.description.setText(ResourceIds.emptyLayoutMessage);
+        binding.emptyState.button.setVisibility(View.VISIBLE);
+        binding.emptyState.button.setText(ResourceIds.emptyLayoutButton);
+        binding.emptyState.button.setOnClickListener(this::onActionButtonClick);
 
         // initialize layout grid
         gridView = binding.gridView;
@@ -354,7 +354,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
                 getAccountManager());
 
         // initialize refresh button
-        binding.offlineLayout.retryButton.setOnClickListener(this::onRefreshClick);
+        binding.errorState.retryButton.setOnClickListener(this::onRefreshClick);
 
         getAccountManager().trackEventWithValue("Раскладки", "Просмотр", layoutName, getSettingsStore().getLayoutCameraCount(layoutIndex));
     }
@@ -404,12 +404,12 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
             state = FLIPPER_STATE_CAMERA_LIST;
         }
 
-        binding.viewFlipper.setDisplayedChild(state);
+        binding.contentFlipper.setDisplayedChild(state);
 
         // Expands the app bar so a collapsed toolbar does not stay hidden over the offline or
         // empty placeholder.
         if (state != FLIPPER_STATE_CAMERA_LIST) {
-            binding.appBarLayout.setExpanded(true, true);
+            binding.appBar.setExpanded(true, true);
         }
     }
 
@@ -448,7 +448,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
             log.debug("start activity for cam: " + cameraId);
         } else {
             // The message depends on whether the id contains a hyphen.
-            int descriptionResId = cameraId.getId().indexOf('-') == -1 ? ResourceIds.cameraNotFoundMessage : ResourceIds.cameraNotFoundHyphenMessage;
+            int descriptionResId = cameraId.getServerId().indexOf('-') == -1 ? ResourceIds.cameraNotFoundMessage : ResourceIds.cameraNotFoundHyphenMessage;
 
             new AlertDialogBuilder(this)
                     .setTitle(ResourceIds.cameraNotFoundTitle)

@@ -25,6 +25,7 @@ import com.zentarix.client.utility.SnackbarUtilsKt;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v5.CameraLayout;
 import com.zentarix.sdk.network.data.v5.CameraLayoutItem;
+import com.zentarix.sdk.network.data.v5.CreateCameraLayoutRequest;
 import com.zentarix.sdk.network.data.v5.CloudCameraUri;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
@@ -33,7 +34,7 @@ import app.camera.CameraId;
 import dialog.AlertDialogBuilder;
 import locator.ServiceLocator;
 import logging.Logger;
-import settings.SettingsStore;
+import app.camera.layouts.CameraLayoutRepository;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -64,12 +65,12 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
   }
 
   @Override
-  public void refreshTitle() {
+  public void onSelectionChanged() {
     updateTitle(adapter != null && adapter.hasSelectionChanged(), true);
   }
 
   @Override
-  public void showSavedSnackbar() {
+  public void onMaxSelectionReached() {
     final Snackbar snackbar = Snackbar
             .make(findViewById(android.R.id.content), StringIds.camera_layout_saved, 4000);
     snackbar.show();
@@ -144,7 +145,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
     if (adapter == null) {
       return;
     }
-    adapter.clearSelection();
+    adapter.removeSelection();
   }
 
   private void onDiscardConfirmed(DialogInterface dialog, int which) {
@@ -154,7 +155,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
 
   private String nextLayoutName() {
     final String baseLayoutName = getString(StringIds.camera_layout);
-    final SettingsStore layoutsStore = getSettingsStore();
+    final CameraLayoutRepository layoutsStore = getSettingsStore();
     final int layoutsCount = layoutsStore.getLayoutCount();
     // With at most one stored layout, no scan is done and the plain base name is returned.
     if (layoutsCount <= 1) {
@@ -208,7 +209,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
         if (isCreatingLayout()) {
           final String layoutName = getNextLayoutName(EditLayoutController.this);
           ZentarixNetworkSdkKt.createZentarixNetworkSdk(EditLayoutController.this).getApi5Service()
-                  .createCameraLayout(layoutName, numColumns, numRows)
+                  .createCameraLayout(new CreateCameraLayoutRequest(layoutName, new ArrayList<>(), numColumns, numRows))
                   .enqueue(new CallStatusListener<CameraLayout>() {
                     @Override
                     public void onChanged(NetworkCall<CameraLayout> networkCall, CallStatus callStatus, CameraLayout cameraLayout, NetworkError networkError) {

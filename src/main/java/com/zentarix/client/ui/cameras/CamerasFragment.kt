@@ -93,7 +93,7 @@ class CamerasFragment :
      * Valid only after setupList has installed a CameraListAdapter on the list.
      */
     private val adapter: CameraListAdapter
-        get() = binding.normalState.list.expandableListAdapter as CameraListAdapter
+        get() = binding.normalState.camerasList.expandableListAdapter as CameraListAdapter
 
     /**
      * Only onDestroyActionMode does any work. If the user closes the action mode while in
@@ -214,7 +214,7 @@ class CamerasFragment :
             itemsMapping.add(1)
         }
         // enable / disable Alerts
-        val alertsMuted = isAlertMuted(userRepository.getUserOrNull())
+        val alertsMuted = isAlertMuted(userRepository.userOrNull)
         items.add(if (alertsMuted) getString(R.string.bulk_action_enable_alerts) else getString(R.string.bulk_action_disable_alerts))
         itemsMapping.add(2)
 
@@ -291,7 +291,7 @@ class CamerasFragment :
 
         val addItem = menu.findItem(R.id.action_add_camera)
         val visible = state is ViewState.Empty || state is ViewState.ContentState.Data
-        val api5User = userRepository.getApi5User()
+        val api5User = userRepository.api5User
         addItem.isVisible = api5User != null && api5User.isAddCameraEnabled && visible
 
         val bulkItem = menu.findItem(R.id.action_bulk_actions)
@@ -345,7 +345,7 @@ class CamerasFragment :
                     adapter.setData(state.dataInfo)
                 }
                 is ViewState.ContentState.SearchState.NoResults -> {
-                    binding.noResultsState.message.text = getString(R.string.search_no_results, state.query)
+                    binding.noResultsState.title.text = getString(R.string.search_no_results, state.query)
                 }
                 is ViewState.ContentState.SearchState.Results -> {
                     adapter.setData(state.dataInfo, state.query)
@@ -387,7 +387,7 @@ class CamerasFragment :
             val notificationState = (state as? ViewState.ContentState.NotificationAwareState)?.notificationState
             val isDndBannerVisible = notificationState is NotificationState.TurnedOff
             if (notificationState is NotificationState.TurnedOff) {
-                dndHeaderBinding.description.text = notificationState.toString(requireContext())
+                dndHeaderBinding.message.text = notificationState.toString(requireContext())
             }
 
             dndHeaderBinding.root.isGone = !isDndBannerVisible
@@ -418,7 +418,7 @@ class CamerasFragment :
     private fun setupList() {
         val contentState = binding.normalState
 
-        LinearLayout(contentState.list.context).also { container ->
+        LinearLayout(contentState.camerasList.context).also { container ->
             container.id = R.id.cameras_list_header
             container.orientation = LinearLayout.VERTICAL
             val inflater = LayoutInflater.from(container.context)
@@ -433,10 +433,10 @@ class CamerasFragment :
 
             // The header is added before setAdapter; older ListView versions reject headers added
             // after an adapter is set.
-            contentState.list.addHeaderView(container)
-            contentState.list.setAdapter(
+            contentState.camerasList.addHeaderView(container)
+            contentState.camerasList.setAdapter(
                 CameraListAdapter(
-                    contentState.list.context,
+                    contentState.camerasList.context,
                     serverRepository,
                     cameraStore,
                     cameraListState,
@@ -453,7 +453,7 @@ class CamerasFragment :
                 val selected = allItems.filterKeys { selectedIds.contains(it) }
 
                 // Throws IllegalArgumentException when no API5 user is available.
-                val api5User = requireNotNull(userRepository.getApi5User())
+                val api5User = requireNotNull(userRepository.api5User)
                 val notificationStatuses = notificationSettings.getNotificationStatuses()
                 BulkCameraActionDialog(
                     selected,
@@ -473,7 +473,7 @@ class CamerasFragment :
      * notifications, 3 untimed notifications; any other code does nothing.
      */
     private inner class CommandResultCallback : CameraActionSelectedListener {
-        override fun onActionSelected(
+        override fun onCameraAction(
             mode: Int,
             cameras: Map<String, Camera2>,
             wrongActionCameras: Map<String, Camera2>,
@@ -587,7 +587,7 @@ class CamerasFragment :
 
     override fun scrollToTop() {
         if (state.value is ViewState.ContentState) {
-            binding.normalState.list.smoothScrollToPosition(0)
+            binding.normalState.camerasList.smoothScrollToPosition(0)
         }
     }
 
