@@ -3,7 +3,7 @@ package motiondetector.viewmodel
 import android.graphics.Bitmap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.common.awaitNextResult
@@ -33,30 +33,22 @@ class MotionDetectorViewModel(
      * Each camera emission feeds all three config sections, so every call restart refreshes main,
      * zone and sensitivity together.
      */
-    private val motionDetectorConfigData = Transformations.map(
-        cameraNetworkLiveData.liveData
-    ) { camera ->
+    private val motionDetectorConfigData = cameraNetworkLiveData.liveData.map { camera ->
         camera.motionDetectorConfig
     }
 
     val mainUpdate = NetworkCallLiveData<Void>()
-    private val mainConfigData = Transformations.map(
-        motionDetectorConfigData
-    ) { motionDetectorMainConfig ->
+    private val mainConfigData = motionDetectorConfigData.map { motionDetectorMainConfig ->
         motionDetectorMainConfig.motionDetectorMainConfig
     }
 
     val zoneUpdate = NetworkCallLiveData<Void>()
-    private val zoneConfigData = Transformations.map(
-        motionDetectorConfigData
-    ) { motionDetectorZoneConfig ->
+    private val zoneConfigData = motionDetectorConfigData.map { motionDetectorZoneConfig ->
         motionDetectorZoneConfig.motionDetectorZoneConfig
     }
 
     val sensitivityUpdate = NetworkCallLiveData<Void>()
-    private val sensitivityConfigData = Transformations.map(
-        motionDetectorConfigData
-    ) { motionDetectorSensitivityConfig ->
+    private val sensitivityConfigData = motionDetectorConfigData.map { motionDetectorSensitivityConfig ->
         motionDetectorSensitivityConfig.motionDetectorSensitivityConfig
     }
 
@@ -67,11 +59,11 @@ class MotionDetectorViewModel(
         cameraNetworkLiveData.restartCall()
     }
 
-    val mainConfig: LiveData<MotionDetectorMainConfig> get() = mainConfigData
+    val mainConfig: LiveData<MotionDetectorMainConfig?> get() = mainConfigData
 
-    val zoneConfig: LiveData<MotionDetectorZoneConfig> get() = zoneConfigData
+    val zoneConfig: LiveData<MotionDetectorZoneConfig?> get() = zoneConfigData
 
-    val sensitivityConfig: LiveData<MotionDetectorSensitivityConfig> get() = sensitivityConfigData
+    val sensitivityConfig: LiveData<MotionDetectorSensitivityConfig?> get() = sensitivityConfigData
 
     fun updatePreviewBitmap(bitmap: Bitmap) {
         // The preview is only updated when its live data is mutable
@@ -103,11 +95,11 @@ class MotionDetectorViewModel(
      * value. Success is posted only after the refetched camera result arrives, so observers
      * already see the new config.
      */
-    private fun sendPatch(liveData: NetworkCallLiveData<Void>, patch: Map<String, Any>) {
+    private fun sendPatch(liveData: NetworkCallLiveData<Void>, patch: Map<String, Any?>) {
         viewModelScope.launch {
             // With no API service the patch is dropped and nothing is posted, not even prepared.
             val api5 = createNetworkSdk(this).api5Service ?: return@launch
-            liveData.listener.postPrepared()
+            liveData.getListener().postPrepared()
             try {
                 api5.updateCameraConfig(cameraId, patch, 1000L, 4000L)
                 // Restart before awaiting, so the awaited result is the camera fetched after the
@@ -115,10 +107,10 @@ class MotionDetectorViewModel(
                 cameraNetworkLiveData.restartCall()
                 cameraNetworkLiveData.awaitNextResult()
             } catch (e: NetworkError) {
-                liveData.listener.postError(error = e)
+                liveData.getListener().postError(error = e)
                 return@launch
             }
-            liveData.listener.postVoidValue()
+            liveData.getListener().postVoidValue()
         }
     }
 }

@@ -13,9 +13,7 @@ import com.zentarix.client.StringIds
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.utility.ScreenOrientation
-import com.zentarix.client.utility.setMessageResDefault
 import com.zentarix.client.utility.toSettingsMode
-import com.zentarix.client.utility.toSettingsModeFromNightVision
 import com.zentarix.client.utility.updateCameraIrLedMode
 import com.zentarix.client.widget.SettingsCaption
 import com.zentarix.client.widget.SettingsToggleGroupItem
@@ -39,12 +37,12 @@ class IrLedSettingsController : ExitConfirmActivity() {
      * is first touched off the main thread.
      */
     private val lazySettingsStore = lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazySettingsProvider(this))
-    private val settingsStore by lazySettingsStore
+    private val settingsLogger by lazySettingsStore
     private lateinit var irModeItem: SettingsToggleGroupItem
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settingsStore.tag = null
+        settingsLogger.setTag(null)
         setContentView(StringIds.activityIrLedSettings)
 
         val cameraFeed = createBaseCameraContext().cameraFeed
@@ -60,8 +58,8 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // Update the camera only if we have none
         cameraFeed.liveData.value?.let { observeIrLedState(it) }
             ?: createBaseCameraContext().updateCameraWithUi(this,
-                successAction = { },
-                errorAction = { false })
+                onSuccess = { },
+                onError = { false })
 
         // Runs even with no camera yet, so the title, orientation and listener are set up and
         // irModeItem is initialised before save can read it.
@@ -83,11 +81,11 @@ class IrLedSettingsController : ExitConfirmActivity() {
 
     override fun onStart() {
         super.onStart()
-        settingsStore.tag = null
+        settingsLogger.setTag(null)
     }
 
     override fun onStop() {
-        settingsStore.tag = null
+        settingsLogger.setTag(null)
         super.onStop()
     }
 
@@ -115,7 +113,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
                 camera.nighVisionConfig.nightVisionState?.let {
                     // The value is stored as an ordinal and read back as an index into IrLedMode,
                     // so both orders must agree.
-                    irModeItem.value = it.value.toSettingsModeFromNightVision().ordinal
+                    irModeItem.value = it.value.toSettingsMode().ordinal
                 }
             } else {
                 createBaseCameraContext().irLed?.let { irLed ->
@@ -154,8 +152,8 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // Fetch the camera first, then retry the save on success.
         if (camera == null) {
             createBaseCameraContext().updateCameraWithUi(this,
-                successAction = { finishAfterConfirm() },
-                errorAction = { false })
+                onSuccess = { finishAfterConfirm() },
+                onError = { false })
             return
         }
 
@@ -166,7 +164,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // only this save.
         val childScope = CoroutineScope(lifecycleScope.coroutineContext + SupervisorJob())
         val progressDialogBuilder = AlertDialogBuilder(this).apply {
-            setMessageResDefault(ResourceIds.savingSettings)
+            setMessage(ResourceIds.savingSettings)
             setNegativeButton(ResourceIds.cancelSaving) { _, _ ->
                 childScope.cancel()
             }
@@ -178,10 +176,10 @@ class IrLedSettingsController : ExitConfirmActivity() {
         val api5Service = createZentarixNetworkSdk().api5Service!!
         updateCameraIrLedMode(
                 scope = childScope,
-                service = api5Service,
+                apiService = api5Service,
                 camera = camera,
-                mode = mode,
-                callback = IrModeSaveCallback(progressDialog, this, camera)
+                newMode = mode,
+                listener = IrModeSaveCallback(progressDialog, this, camera)
         )
     }
 
@@ -200,7 +198,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
         /**
          * Null emissions are ignored, and observing continues until real data arrives.
          */
-        override fun onChanged(irLed: IrLed?) {
+        override fun onChanged(irLed: IrLed) {
             if (irLed != null) {
                 data.removeObserver(this)
                 controller.refreshIrModeItem()

@@ -49,7 +49,6 @@ class NotificationsOptionsController : ToolbarActivity() {
 
     private lateinit var cameraId: String
 
-    private val logger: Logger by inject()
 
     /**
      * The factory reads cameraId lazily, so viewModel must not be touched before onCreate assigns
@@ -73,10 +72,10 @@ class NotificationsOptionsController : ToolbarActivity() {
 
     private fun configureEventSwitches() {
         lifecycleScope.launch {
-            binding.toggleMotionEvents.setOnClickListener(clickListener)
-            binding.toggleSoundEvents.setOnClickListener(clickListener)
-            binding.toggleOnlineEvents.setOnClickListener(clickListener)
-            binding.toggleDoorbellEvents.setOnClickListener(clickListener)
+            binding.motionToggle.setOnClickListener(clickListener)
+            binding.soundToggle.setOnClickListener(clickListener)
+            binding.onlineToggle.setOnClickListener(clickListener)
+            binding.doorbellToggle.setOnClickListener(clickListener)
         }
 
         // Only Updated states redraw the screen, and flowWithLifecycle pauses collection while the
@@ -116,15 +115,15 @@ class NotificationsOptionsController : ToolbarActivity() {
         }
 
         val channelSwitches = ChannelSwitches(
-            email = readToggleValue(binding.toggleEmail),
-            push = readToggleValue(binding.togglePush),
+            email = readToggleValue(binding.emailToggle),
+            push = readToggleValue(binding.pushToggle),
         )
 
         val eventTypeSwitches = EventTypeSwitches(
-            sound = readToggleValue(binding.toggleSoundEvents),
-            motion = readToggleValue(binding.toggleMotionEvents),
-            status = readToggleValue(binding.toggleOnlineEvents),
-            doorbellCall = readToggleValue(binding.toggleDoorbellEvents),
+            sound = readToggleValue(binding.soundToggle),
+            motion = readToggleValue(binding.motionToggle),
+            status = readToggleValue(binding.onlineToggle),
+            doorbellCall = readToggleValue(binding.doorbellToggle),
         )
 
         // Any single click sends a snapshot of both groups; hidden toggles go as null, so only
@@ -149,8 +148,8 @@ class NotificationsOptionsController : ToolbarActivity() {
         AppUtils.ScreenOrientation.forcePortrait(this)
         setupToolbar()
         setTitle(R.string.NotificationSettings_title)
-        binding.togglePush.setOnClickListener(clickListener)
-        binding.toggleEmail.setOnClickListener(clickListener)
+        binding.pushToggle.setOnClickListener(clickListener)
+        binding.emailToggle.setOnClickListener(clickListener)
     }
 
     /**
@@ -168,47 +167,47 @@ class NotificationsOptionsController : ToolbarActivity() {
         // hidden; unset values show as unchecked.
         val supportedEvents = settings.restrictions.availableEventTypes
         updateToggleItem(
-            toggleItem = binding.toggleMotionEvents,
+            toggleItem = binding.motionToggle,
             isVisible = supportedEvents?.motion == true,
             isChecked = settings.eventTypes.motion == true
         )
         updateToggleItem(
-            toggleItem = binding.toggleSoundEvents,
+            toggleItem = binding.soundToggle,
             isVisible = supportedEvents?.sound == true,
             isChecked = settings.eventTypes.sound == true
         )
         updateToggleItem(
-            toggleItem = binding.toggleOnlineEvents,
+            toggleItem = binding.onlineToggle,
             isVisible = supportedEvents?.status == true,
             isChecked = settings.eventTypes.status == true
         )
         updateToggleItem(
-            toggleItem = binding.toggleDoorbellEvents,
+            toggleItem = binding.doorbellToggle,
             isVisible = supportedEvents?.doorbellCall == true,
             isChecked = settings.eventTypes.doorbellCall == true
         )
         // The last visible item of a group has no mid border
         listOf(
-            binding.toggleMotionEvents,
-            binding.toggleSoundEvents,
-            binding.toggleOnlineEvents,
-            binding.toggleDoorbellEvents,
+            binding.motionToggle,
+            binding.soundToggle,
+            binding.onlineToggle,
+            binding.doorbellToggle,
         ).lastOrNull { it.visibility == View.VISIBLE }?.setMidBorder(false)
 
         val supportedChannels = settings.restrictions.availableChannels
         updateToggleItem(
-            toggleItem = binding.togglePush,
+            toggleItem = binding.pushToggle,
             isVisible = supportedChannels?.push == true,
             isChecked = settings.channels.push == true
         )
         updateToggleItem(
-            toggleItem = binding.toggleEmail,
+            toggleItem = binding.emailToggle,
             isVisible = supportedChannels?.email == true,
             isChecked = settings.channels.email == true
         )
         listOf(
-            binding.togglePush,
-            binding.toggleEmail
+            binding.pushToggle,
+            binding.emailToggle
         ).lastOrNull { it.visibility == View.VISIBLE }?.setMidBorder(false)
     }
 }

@@ -26,7 +26,6 @@ class SoftwareUpdatesController : ToolbarActivity() {
 
     // region Dependencies
 
-    private val logger: Logger by inject()
 
     /**
      * This is resolved lazily on first access, which happens in setUpScreen after the camera check

@@ -272,8 +272,8 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
 
     private lateinit var viewModel: OsdTextPositioningViewModel
 
-    override val isActive: Boolean
-        get() = cameraNameLabelPositionController.positioned || dateTimeLabelPositionController.positioned
+    override fun isActive(): Boolean =
+        cameraNameLabelPositionController.positioned || dateTimeLabelPositionController.positioned
 
     /**
      * Always reports RESULT_OK. The dialog is dismissed so it does not outlive the activity
@@ -307,9 +307,9 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
         if (transitionName != null) {
             binding.previewImage.transitionName = transitionName
         }
-        binding.previewImage.setImageBitmap(previewLoader.getPreview(cameraTag))
+        binding.previewImage.setImageBitmap(previewLoader.getCachedPreview(cameraTag))
 
-        applyStatusBarColor(binding.root.context, android.R.attr.statusBarColor)
+        applyThemedStatusBarColor(binding.root.context, android.R.attr.statusBarColor)
 
         setupViews(cameraTag)
         observeViewModel(cameraTag)
@@ -329,7 +329,7 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
         // 1920x1080 gives 1.78 (not near square). 2048x1536 gives 1.33 (near square).
         val isRatioNearSquare = ratio <= 1.4
 
-        val imgAspectRatio = previewLoader.getPreview(cameraTag)
+        val imgAspectRatio = previewLoader.getCachedPreview(cameraTag)
         if (isPortrait || isRatioNearSquare) {
             // A missing preview counts as wide, since null != false. A wide image wraps its height
             // here and a tall one wraps its width; the landscape branch below does the opposite.
@@ -379,8 +379,8 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
 
-            cameraNameLabelPositionController = LabelPositionController(name, previewImage)
-            dateTimeLabelPositionController = LabelPositionController(date, previewImage)
+            cameraNameLabelPositionController = LabelPositionController(nameContainer, previewImage)
+            dateTimeLabelPositionController = LabelPositionController(dateContainer, previewImage)
             reloadButton?.setOnClickListener { viewModel.refreshCamera() }
             previewImage.setOnClickListener {
                 // A tap retries loading only when no bitmap is shown.

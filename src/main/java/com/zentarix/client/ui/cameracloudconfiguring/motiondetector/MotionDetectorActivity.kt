@@ -33,7 +33,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class MotionDetectorActivity : ToolbarActivity() {
 
-    private val logger: Logger by inject()
     private lateinit var scope: Scope
 
     private fun setupViewModel() {
@@ -60,10 +59,10 @@ class MotionDetectorActivity : ToolbarActivity() {
             logger.log("Sens config: $config, sens=$value")
 
             if (config != null) {
-                binding.sensitivitySlider.run {
-                    valueFrom = config.minimum.toFloat()
-                    valueTo = config.maximum.toFloat()
-                    stepSize = config.step.toFloat()
+                binding.sensitivity.run {
+                    setValueFrom(config.minimum.toFloat())
+                    setValueTo(config.maximum.toFloat())
+                    setStepSize(config.step.toFloat())
                     // Range and step are set before the value, so the value is checked against the
                     // new bounds. It has to fall on a step counted from valueFrom.
                     setValue(config.value.toFloat())
@@ -114,7 +113,7 @@ class MotionDetectorActivity : ToolbarActivity() {
                 // opposite state.
                 binding.enableSwitch.setCheckedSilently(!checked)
             }
-            viewModel.mainUpdate.result.observe(this@MotionDetectorActivity) {
+            viewModel.mainUpdate.value.observe(this@MotionDetectorActivity) {
                 // The dependent sections change visibility only after the server confirms the new
                 // state.
                 updateViewsVisibility(checked)
@@ -124,7 +123,7 @@ class MotionDetectorActivity : ToolbarActivity() {
         override fun onChecked(buttonView: CompoundButton, isChecked: Boolean) {
             checked = isChecked
 
-            createProgressBuilder().enqueueData(viewModel.mainUpdate) {
+            createDialogResult<Void>().enqueueData(viewModel.mainUpdate) {
                 logger.log("isEnabled switching to: $isChecked")
                 viewModel.setMainEnabled(isChecked)
             }
@@ -141,7 +140,7 @@ class MotionDetectorActivity : ToolbarActivity() {
 
         init {
             // Sends the last released value again if it was not the one applied
-            viewModel.sensitivityUpdate.result.observe(this@MotionDetectorActivity) {
+            viewModel.sensitivityUpdate.value.observe(this@MotionDetectorActivity) {
                 val currentSensitivity = viewModel.sensitivityConfig.value?.value
                 if (currentSensitivity != null) {
                     // A later release may have been sent while an earlier request was still
@@ -155,7 +154,7 @@ class MotionDetectorActivity : ToolbarActivity() {
             }
         }
 
-        override fun onValueChanged(slider: Slider, value: Float, fromUser: Boolean) {
+        override fun onValueChange(slider: Slider, value: Float, fromUser: Boolean) {
             logger.log("Slider changed: $value")
 
             val percent = getString(
@@ -168,13 +167,13 @@ class MotionDetectorActivity : ToolbarActivity() {
             )
         }
 
-        override fun onTrackingStarted(slider: Slider) {
+        override fun onStartTrackingTouch(slider: Slider) {
         }
 
-        override fun onTrackingStopped(slider: Slider) {
+        override fun onStopTrackingTouch(slider: Slider) {
             // The slider works in floats but sensitivity is sent as an integer, so 47.6 is sent as
             // 48.
-            val value = binding.sensitivitySlider.value.roundToInt()
+            val value = binding.sensitivity.value.roundToInt()
             logger.log("Slider released: $value")
 
             val currentSensitivity = viewModel.sensitivityConfig.value?.value
@@ -225,7 +224,7 @@ class MotionDetectorActivity : ToolbarActivity() {
         viewModel.sensitivityUpdate.error.observe(this) {
             // Restores the slider to the applied value
             viewModel.sensitivityConfig.value?.value?.let {
-                binding.sensitivitySlider.value = it.toFloat()
+                binding.sensitivity.value = it.toFloat()
             }
             // A custom duration of 4000 ms is used instead of a Snackbar length constant.
             Snackbar.make(
@@ -235,7 +234,7 @@ class MotionDetectorActivity : ToolbarActivity() {
             ).show()
         }
 
-        binding.sensitivitySlider.setOnSliderChangeListener(SensitivitySliderListener())
+        binding.sensitivity.setOnSliderChangeListener(SensitivitySliderListener())
     }
 
     private fun observePreview() {
@@ -260,9 +259,9 @@ class MotionDetectorActivity : ToolbarActivity() {
             }
         }
 
-        previewLoader.loadCameraPreview(viewModel.cameraId, imageCallback, withRetryButton = true)
+        previewLoader.loadCameraPreview(viewModel.cameraId, imageCallback, true)
 
-        viewModel.cameraPreview.result.observe(this) { high ->
+        viewModel.cameraPreview.value.observe(this) { high ->
             logger.log("camera preview, ok, $high")
             binding.cameraPreview.setImageBitmap(high)
         }

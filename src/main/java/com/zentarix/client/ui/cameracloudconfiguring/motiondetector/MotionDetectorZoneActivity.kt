@@ -30,8 +30,6 @@ import kotlin.math.roundToInt
 
 class MotionDetectorZoneActivity : ExitConfirmActivity() {
 
-    private val logger : Logger by inject()
-
     private lateinit var viewModel: MotionDetectorViewModel
 
     private lateinit var binding: MotionDetectorPanelBinding
@@ -39,11 +37,11 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
     private lateinit var previewBinding: MotionDetectorPreviewBinding
 
     private val previewCallbacks = object : ImageLoadCallback {
-        override fun onLoading(from: ImageLoadCallback.PreviewSource, cameraTag: String) {
+        override fun onStarted(from: ImageLoadCallback.PreviewSource, cameraTag: String) {
             previewBinding.cameraPreview.setTintedImage(R.drawable.preview_placeholder)
         }
 
-        override fun onError(from: ImageLoadCallback.PreviewSource, cameraTag: String) {
+        override fun onFailed(from: ImageLoadCallback.PreviewSource, cameraTag: String) {
             // A failed load asks the view model to load the preview again.
             viewModel.cameraPreview.loadPreview()
         }
@@ -75,9 +73,9 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
         setupToolbar()
         setTitle(R.string.motion_detector_zone_title)
 
-        setStatusBarColor(binding.root.context, android.R.attr.statusBarColor)
+        applyThemedStatusBarColor(binding.root.context, android.R.attr.statusBarColor)
 
-        binding.switchToFullscreenButton?.setOnClickListener { toggleHintOverlay(fullscreen = false) }
+        binding.switchToFullscreen?.setOnClickListener { toggleHintOverlay(fullscreen = false) }
 
         binding.clearSelectionButton?.setOnClickListener { previewBinding.gridView.clearCells() }
 
@@ -110,9 +108,9 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
     }
 
     private fun bindPreviewCallbacks() {
-        previewLoader.loadPreview(viewModel.cameraId, previewCallbacks, true)
+        previewLoader.loadCameraPreview(viewModel.cameraId, previewCallbacks, true)
 
-        viewModel.cameraPreview.liveBitmap.observe(this) {
+        viewModel.cameraPreview.value.observe(this) {
             logger.log("camera preview, ok, $it")
             previewBinding.cameraPreview.setImageBitmap(it)
             updatePreviewState()
@@ -135,7 +133,7 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
                 previewBinding.previewErrorLabel.isVisible = false
                 previewBinding.previewProgress.isVisible = true
             }
-            viewModel.cameraPreview.liveBitmap.value != null -> {
+            viewModel.cameraPreview.value.value != null -> {
                 previewBinding.previewErrorLabel.isVisible = false
                 previewBinding.previewProgress.isVisible = false
             }
@@ -254,7 +252,7 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
             }.show()
         }
 
-        createDialogResult().enqueueData(viewModel.zoneUpdate) {
+        createDialogResult<Void>().enqueueData(viewModel.zoneUpdate) {
             // The grid data is read when the queued block runs, not when save was tapped.
             logger.log("zone update: ${previewBinding.gridView.data.render()}")
             viewModel.setZone(previewBinding.gridView.data)

@@ -45,7 +45,7 @@ class SelectableGridView @JvmOverloads constructor(
         private fun updateSelection(point: Point, view: SelectableGridView, isPressed: Boolean) {
             view.selectionStart = if (isPressed) point else null
             view.selectionEnd = view.selectionStart
-            view.paintValue = !view.zone[point.x, point.y]
+            view.paintValue = !view.zone.get(point.x, point.y)
             view.invalidate()
         }
     }
@@ -111,16 +111,16 @@ class SelectableGridView @JvmOverloads constructor(
     private fun drawCells(canvas: Canvas, selectionBounds: Rect?, state: Boolean) {
         var drawFlag: Boolean?
         cellRect.offsetTo(0F, 0F)
-        for (row in 0 until zone.getRowsCount()) {
+        for (row in 0 until zone.rowsCount) {
             cellRect.offsetTo(0F, row * cellRect.height())
-            for (column in 0 until zone.getColumnsCount()) {
+            for (column in 0 until zone.columnsCount) {
                 drawFlag = selectionBounds?.contains(column, row)
                 if (state) {
                     if (drawFlag == true) {
                         drawCell(canvas, cellRect, state = true)
                     }
                 }
-                else if (drawFlag != true && zone[column, row]) {
+                else if (drawFlag != true && zone.get(column, row)) {
                     drawCell(canvas, cellRect, state = false)
                 }
                 cellRect.offset(cellRect.width(), 0F)
@@ -159,8 +159,8 @@ class SelectableGridView @JvmOverloads constructor(
      */
     private fun pointAt(x: Float, y: Float): Point {
         return Point(
-            (x / width * zone.getColumnsCount()).toInt().clampTo(0 until zone.getColumnsCount()),
-            ((y / height) * zone.getRowsCount()).toInt().clampTo(0 until zone.getRowsCount())
+            (x / width * zone.columnsCount).toInt().clampTo(0 until zone.columnsCount),
+            ((y / height) * zone.rowsCount).toInt().clampTo(0 until zone.rowsCount)
         )
     }
 
@@ -188,9 +188,9 @@ class SelectableGridView @JvmOverloads constructor(
      * The snapshot is kept, so clearing a non-empty grid makes isActive true.
      */
     fun clearCells() {
-        for (row in 0 until zone.getRowsCount()) {
-            for (column in 0 until zone.getColumnsCount()) {
-                zone[column, row] = false
+        for (row in 0 until zone.rowsCount) {
+            for (column in 0 until zone.columnsCount) {
+                zone.set(column, row, false)
             }
         }
         invalidate()
@@ -203,7 +203,7 @@ class SelectableGridView @JvmOverloads constructor(
         if (!zone.isValid(p.x, p.y)) {
             return false
         }
-        val value = !zone[p.x, p.y]
+        val value = !zone.get(p.x, p.y)
         setCell(p.x, p.y, value)
         return value
     }
@@ -212,8 +212,8 @@ class SelectableGridView @JvmOverloads constructor(
      * Edits that restore the pattern captured by setGrid make this false again. Until setGrid
      * runs, the snapshot is null.
      */
-    override val isActive: Boolean
-        get() = when {
+    override fun isActive(): Boolean =
+        when {
             !isEnabled -> false
             else -> zone.convertToString() != gridSnapshot
         }
@@ -223,7 +223,7 @@ class SelectableGridView @JvmOverloads constructor(
             return
         }
 
-        zone[column, row] = value
+        zone.set(column, row, value)
         invalidate()
     }
 
@@ -234,8 +234,8 @@ class SelectableGridView @JvmOverloads constructor(
         cellRect.offsetTo(0F, 0F)
         // Cell size comes from splitting the view evenly, e.g. 300 px wide with 10 columns gives
         // 30 px cells. The default 1x1 zone keeps the divisor non-zero before setGrid runs.
-        cellRect.right = width / zone.getColumnsCount().toFloat()
-        cellRect.bottom = height / zone.getRowsCount().toFloat()
+        cellRect.right = width / zone.columnsCount.toFloat()
+        cellRect.bottom = height / zone.rowsCount.toFloat()
         // Selection bounds hold inclusive cell indices, but Rect.contains treats right and bottom
         // as exclusive. Widening by one keeps the last row and column inside, so start (1,1) and
         // end (2,3) become 1..3 by 1..4.
@@ -283,7 +283,7 @@ class SelectableGridView @JvmOverloads constructor(
                                 if (zone.isValid(column, row)) {
                                     // The clamped end point can still fall outside the zone on an
                                     // empty grid, so each cell is checked before writing.
-                                    zone[column, row] = paintValue
+                                    zone.set(column, row, paintValue)
                                 }
                             }
                         }
