@@ -12,7 +12,8 @@ import com.zentarix.client.ResourceIds
 import com.zentarix.client.StringIds
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.di.createZentarixNetworkSdk
-import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
+import com.zentarix.client.utility.setMessageRes
 import com.zentarix.client.utility.toSettingsMode
 import com.zentarix.client.utility.updateCameraIrLedMode
 import com.zentarix.client.widget.SettingsCaption
@@ -164,7 +165,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // only this save.
         val childScope = CoroutineScope(lifecycleScope.coroutineContext + SupervisorJob())
         val progressDialogBuilder = AlertDialogBuilder(this).apply {
-            setMessage(ResourceIds.savingSettings)
+            setMessageRes(ResourceIds.savingSettings)
             setNegativeButton(ResourceIds.cancelSaving) { _, _ ->
                 childScope.cancel()
             }

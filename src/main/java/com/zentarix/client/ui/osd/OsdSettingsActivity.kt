@@ -17,6 +17,8 @@ import ui.osd.TextChangeListener
 import ui.osd.ToggleListener
 import ui.osd.OsdRow
 import ui.osd.OsdSettingsViewModel
+import ui.osd.buildInfoDialog
+import ui.osd.showOsdSettingsErrorDialog
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.widget.ActionAvailability
@@ -76,8 +78,8 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
         binding = SettingsRecyclerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AppUtils.Screen.forceLandscape(this)
-        AppUtils.Screen.forcePortrait(this)
+        AppUtils.ScreenOrientation.forceLandscape(this)
+        AppUtils.ScreenOrientation.forcePortrait(this)
 
         // Returning here leaves viewModel and osdScope uninitialized, which is why onDestroy
         // checks the scope first.
@@ -154,9 +156,9 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
                 // without a shared-element transition.
                 val transitionOptions: Bundle? = osdPreviewView?.let { view ->
                     OsdTextPositioningActivity.makeTransitionOptions(
-                            activity = this,
-                            osdPreview = view,
-                            intent = osdTextPositionIntent
+                            from = this,
+                            transitionView = view,
+                            textPositioningActivityStartIntent = osdTextPositionIntent
                     ).toBundle()
                 }
                 // The result comes back in onActivityResult, which moves the view model off the
@@ -194,12 +196,12 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
                 // visible dialog.
                 CallStatusListener.CallStatus.PREPARED -> {
                     progressDialog3?.dismiss()
-                    progressDialog3 = showInfoDialog(this)
+                    progressDialog3 = buildInfoDialog()
                 }
                 CallStatusListener.CallStatus.SUCCEEDED -> progressDialog3?.dismiss()
                 CallStatusListener.CallStatus.FAILED -> {
                     progressDialog3?.dismiss()
-                    progressDialog3 = showOsdErrorDialog(this)
+                    progressDialog3 = showOsdSettingsErrorDialog()
                 }
                 else -> Unit
             }

@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.zentarix.client.R
 import com.zentarix.client.model.NetworkErrorMessage
 import com.zentarix.client.ui.ToolbarActivity
-import com.zentarix.client.utility.ScreenOrientation
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import com.zentarix.client.utility.setTintedImage
 import com.zentarix.client.widget.MutableCheckListener
