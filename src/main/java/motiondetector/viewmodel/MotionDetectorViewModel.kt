@@ -107,7 +107,7 @@ class MotionDetectorViewModel(
                 cameraNetworkLiveData.restartCall()
                 cameraNetworkLiveData.awaitNextResult()
             } catch (e: NetworkError) {
-                liveData.getListener().postError(error = e)
+                liveData.getListener().postError(e = e)
                 return@launch
             }
             liveData.getListener().postVoidValue()

@@ -96,7 +96,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
      */
     private fun refreshIrModeItem() {
         ScreenOrientation.forceLandscape(this)
-        setHomeAsUp()
+        initToolbar()
         setTitle(ResourceIds.irLedSettingsTitle)
         irModeItem = findViewById(ViewIds2.irModeItem)
         val contextLabel = findViewById<SettingsCaption>(ViewIds2.irModeCaption)
@@ -105,7 +105,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
                 val strings: Array<String> = resources.getStringArray(LayoutIds.irModeDescriptions)
                 // The description array needs one entry per toggle position, or this throws.
                 val selectedValue = strings[selectedPosition]
-                contextLabel.text = selectedValue
+                contextLabel.setText(selectedValue)
             }
         })
         val camera = createBaseCameraContext().api5Camera
@@ -134,11 +134,11 @@ class IrLedSettingsController : ExitConfirmActivity() {
             // Skipped once a value is cached, so repeated camera emissions do not stack dialogs or
             // observers.
             if (!createBaseCameraContext().irLedLiveData.hasValue()) {
-                createDialogResult()
-                        .setLabel(ResourceIds.loadingIrLedState)
-                        .setVisible(true)
-                        .setEnabled(false)
-                        .setSource(createBaseCameraContext().irLedLiveData) {
+                createDialogResult<IrLed>()
+                        .withMessage(ResourceIds.loadingIrLedState)
+                        .setShowProgress(true)
+                        .setCancelable(false)
+                        .enqueueData(createBaseCameraContext().irLedLiveData) {
                             createBaseCameraContext().irLedLiveData.restartCall()
                         }
                 val irLedData = createBaseCameraContext().irLedLiveData.liveData

@@ -133,7 +133,7 @@ class NotificationsOptionsController : ToolbarActivity() {
             channels = channelSwitches,
             eventTypes = eventTypeSwitches
         )
-        createDialogResult()
+        createDialogResult<Unit>()
             .withMessage(R.string.NotificationSettings_update)
             .withListener(callStatus)
             .execute(request)

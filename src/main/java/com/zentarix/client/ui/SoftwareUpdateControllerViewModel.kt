@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.ui.common.awaitFirstResult
 import com.zentarix.client.model.CameraContext
 import com.zentarix.sdk.network.data.error.NetworkError
-import com.zentarix.sdk.network.data.v5.CameraFeatures
+import com.zentarix.sdk.network.data.v5.hasFirmwareUpdateFeature
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -58,7 +58,7 @@ class SoftwareUpdateControllerViewModel(
                     currentVersion = versionInfo.current,
                     newVersion = versionInfo.available,
                     name = server.name,
-                    canUpdateNow = CameraFeatures.getHasFirmwareUpdateFeature(checkNotNull(cameraContext.cameraFeed.onValue.value))
+                    canUpdateNow = checkNotNull(cameraContext.cameraFeed.liveData.value).hasFirmwareUpdateFeature
                 )
             }
         }

@@ -11,6 +11,7 @@ import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.LocalizedStrings
 import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.UpdateServerSoftwareRequest
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import kotlinx.coroutines.flow.launchIn
@@ -31,7 +32,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
      * This is resolved lazily on first access, which happens in setUpScreen after the camera check
      * has passed.
      */
-    private val viewModel: SoftwareUpdateControllerViewModel by viewModel { parametersOf(cameraContext) }
+    private val viewModel: SoftwareUpdateControllerViewModel by viewModel { parametersOf(createBaseCameraContext()) }
 
     // endregion
 
@@ -46,7 +47,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
         // When no camera is present, binding stays uninitialized and setUpScreen never runs.
         // Nothing may touch binding or viewModel on this path, or the lateinit or lazy lookup
         // fails.
-        if (cameraContext.isCameraPresent(cameraRepository)) {
+        if (createBaseCameraContext().isCameraPresent(cameraRepository)) {
             binding = UpdateStatusBinding.inflate(layoutInflater)
             setContentView(binding.root)
             setUpScreen()
@@ -59,7 +60,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
     private fun setUpScreen() {
         AppUtils.ScreenOrientation.forceLandscape(this)
         AppUtils.ScreenOrientation.forcePortrait(this)
-        setupWIF()
+        setupToolbar()
 
         setTitle(R.string.softwareUpdatesTitle)
         bindRefreshButton()
@@ -108,8 +109,8 @@ class SoftwareUpdatesController : ToolbarActivity() {
         // updateUi stores newVersion before that state is shown. So newVersion is non-null by the
         // time a confirmed install reaches this line.
         val networkCall = zentarixNetworkSdk.api5Service!!.updateServerSoftware(
-            cameraContext.serverId,
-            newVersion!!
+            createBaseCameraContext().serverId,
+            UpdateServerSoftwareRequest(newVersion!!)
         )
 
         val callStatusListener: CallStatusListener<String> = object : CallStatusListener<String> {
@@ -156,7 +157,7 @@ class SoftwareUpdatesController : ToolbarActivity() {
             }
         }
 
-        createDialogResult()
+        createDialogResult<String>()
             .setMessage(R.string.updatingProgress)
             .setCallback(callStatusListener)
             .execute(networkCall)

@@ -20,8 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zentarix.client.R
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.ui.MainActivity
-import com.zentarix.client.ui.isAlertMuted
-import com.zentarix.client.ui.toggleAlertMute
+import com.zentarix.client.ui.AlertMuteController
 import com.zentarix.client.utility.cameras.BulkCameraActionDialog
 import com.zentarix.client.utility.cameras.CameraActionDialogs
 import com.zentarix.client.utility.cameras.CameraActionsHelper
@@ -214,7 +213,7 @@ class CamerasFragment :
             itemsMapping.add(1)
         }
         // enable / disable Alerts
-        val alertsMuted = isAlertMuted(userRepository.userOrNull)
+        val alertsMuted = AlertMuteController.isAlertMuted(userRepository.api5User)
         items.add(if (alertsMuted) getString(R.string.bulk_action_enable_alerts) else getString(R.string.bulk_action_disable_alerts))
         itemsMapping.add(2)
 
@@ -234,7 +233,7 @@ class CamerasFragment :
                         cameraMap = cameraToTurnOffMap,
                         selected = allCameras.filterKeys { !cameraToTurnOffMap.containsKey(it) },
                     )
-                    2 -> toggleAlertMute(
+                    2 -> AlertMuteController.createAndShow(
                         !alertsMuted,
                         requireContext(),
                         userRepository,
@@ -400,7 +399,7 @@ class CamerasFragment :
             toolbar.subtitle = null
             toolbar.navigationIcon = null
 
-            setupWith(this@CamerasFragment, viewLifecycleOwner)
+            addMenuProvider(this@CamerasFragment, viewLifecycleOwner)
         }
     }
 
@@ -425,7 +424,7 @@ class CamerasFragment :
             val dndHeader = MessagePanelBinding.inflate(inflater, container, true)
             dndHeader.run {
                 // This button always unmutes alerts.
-                button.setOnClickListener { toggleAlertMute(false, requireContext(), userRepository) }
+                button.setOnClickListener { AlertMuteController.createAndShow(false, requireContext(), userRepository) }
             }
             _dndHeaderBinding = dndHeader
 

@@ -6,7 +6,7 @@ import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.ui.StickyProgressDialog
 import com.zentarix.client.utility.ServerListCache
-import com.zentarix.client.utility.kt.CoroutineNetworkLiveData
+import com.zentarix.client.utility.kt.CoroutineValueNetworkLiveData
 import com.zentarix.client.utility.kt.NetworkCallController
 import com.zentarix.client.utility.kt.awaitState
 import com.zentarix.client.utility.kt.isOwnedByCurrentUser
@@ -122,7 +122,7 @@ class CamerasProvider private constructor(
         // Each id keeps exactly one controller. Its loader throws IllegalArgumentException if the
         // repository returns no camera.
         return cameraLiveDataMap.getOrPut(cameraId) {
-            CoroutineNetworkLiveData<Camera> {
+            CoroutineValueNetworkLiveData<Camera> {
                 toCamera(requireNotNull(cameraRepository.updateAndGetCamera2(cameraId)))
             }
         }

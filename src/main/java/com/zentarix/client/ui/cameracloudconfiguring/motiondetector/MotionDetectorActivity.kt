@@ -161,10 +161,10 @@ class MotionDetectorActivity : ToolbarActivity() {
                 R.string.MOTION_DETECTOR_SETTING_TEXT_SENSITIVITY_FORMAT,
                 value.roundToInt()
             )
-            binding.sensitivityTitle.text = getString(
+            binding.sensitivityTitle.setText(getString(
                 R.string.MOTION_DETECTOR_SETTING_TEXT_SENSITIVITY,
                 percent
-            )
+            ))
         }
 
         override fun onStartTrackingTouch(slider: Slider) {
