@@ -1,3 +1,5 @@
+@file:JvmName("CameraLayoutKt")
+
 package app.camera.layouts
 
 import com.zentarix.sdk.network.data.v5.CameraLayoutItem
@@ -9,7 +11,7 @@ import java.net.URISyntaxException
  */
 fun CameraLayoutItem.getCameraUriOrNull(): CameraUri? {
     return try {
-        cameraUri
+        CameraUri.parse(value)
     } catch (e: URISyntaxException) {
         null
     }
