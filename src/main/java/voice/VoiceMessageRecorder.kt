@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import net.ralmero.TlsClientConfig
+import net.ralmero.applyTlsConfig
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,7 +20,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 import logging.Logger
 import util.OpusEncoder
-import util.await
+import app.ext2.awaitResponse
 
 /**
  * Voice message recorder
@@ -262,7 +262,7 @@ class VoiceMessageRecorder private constructor(
                 .post(requestBody)
                 .build()
 
-            val response = httpClient.newCall(request).await()
+            val response = httpClient.newCall(request).awaitResponse()
             response.use {
                 // A failed response throws, which fails the scope and cancels the recording loop.
                 check(it.isSuccessful) { "Unsuccessful response" }
@@ -277,7 +277,7 @@ class VoiceMessageRecorder private constructor(
         fun onProgress(progress: Int)
     }
 
-    private val httpClient: OkHttpClient = TlsClientConfig.applyDefaultTlsConfig(OkHttpClient.Builder()).build()
+    private val httpClient: OkHttpClient = OkHttpClient.Builder().applyTlsConfig().build()
 
     /**
      * Record and upload voice message

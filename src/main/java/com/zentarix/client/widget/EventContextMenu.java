@@ -69,7 +69,7 @@ public class EventContextMenu {
         if ((currentUser == null)
                 || !currentUser.isEventClipsFeatureAvailable()
                 || (event.getUrl() == null)
-                || kotlin.text.n_2.v(event.getUrl())
+                || kotlin.text.StringsKt.isBlank(event.getUrl())
                 || isArchiveType(event.getType())) {
             return false;
         }

@@ -236,7 +236,7 @@ public class InputItem extends ConstraintLayout
         inputItem.setFocusableInTouchMode(interactive);
     }
 
-    public static void addTextChangedCallback(InputItem inputItem, androidx.databinding.g_2 callback )
+    public static void addTextChangedCallback(InputItem inputItem, androidx.databinding.InverseBindingListener callback )
     {
         inputItem.addTextWatcher(new SimpleTextWatcher()
         {
@@ -244,7 +244,7 @@ public class InputItem extends ConstraintLayout
             public void afterTextChanged(Editable s)
             {
                 // Runs after every text change, including programmatic ones from setText.
-                callback.a();
+                callback.onChange();
             }
         });
     }

@@ -59,7 +59,7 @@ class MenuBottomSheetDialog(
         super.onCreate(savedInstanceState)
         val binding = ListWithTitleBinding.inflate(layoutInflater)
         setContentView(
-            binding.root,
+            binding.body,
         )
 
         // A title that is null, empty or only whitespace hides the title view.
@@ -89,7 +89,7 @@ class MenuBottomSheetDialog(
 
         // The custom view is added as the root's last child. A view that already has a parent
         // makes addView throw.
-        customView?.let { binding.root.addView(it) }
+        customView?.let { binding.body.addView(it) }
     }
 
     class Builder @JvmOverloads constructor(

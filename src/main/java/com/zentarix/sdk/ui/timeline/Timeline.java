@@ -736,9 +736,9 @@ public final class Timeline extends View {
                 int size = currentRecords.size();
                 for (int index = 0; index < size; index++) {
                     PlaybackRecord currentRecord = currentRecords.get(index).getRecord();
-                    if (ArchiveRecordUtils.contains(currentRecord, time) || (time < currentRecord.getStart().getTime())) {
+                    if (ArchiveRecordUtils.contains(currentRecord, time) || (time < currentRecord.getStartDate().getTime())) {
                         nextIndex = index;
-                        Date date = new Date(currentRecord.getStart().getTime());
+                        Date date = new Date(currentRecord.getStartDate().getTime());
                         getGateway().getLogger().info(String.format("%s record #%d selected, starts at %s %s",
                                 selectedRecords ? "Selected day" : "Playing day",
                                 index,
@@ -762,7 +762,7 @@ public final class Timeline extends View {
             }
         }
         if (result != null) {
-            Date date = new Date(result.getStart().getTime());
+            Date date = new Date(result.getStartDate().getTime());
             String datetime = String.format("#%d, starts at %s", index + 1, DateFormats.dateFormat().format
                     (date) + " " + DateFormats.timeFormat().format(date));
             getGateway().getLogger().info("Next record - " + datetime);
@@ -827,7 +827,7 @@ public final class Timeline extends View {
                         PlaybackRecord record = playingRecords.get(i).getRecord();
                         durationHolder += record.getDuration();
                         if (i == index) {
-                            durationHolder -= (time - record.getStart().getTime());
+                            durationHolder -= (time - record.getStartDate().getTime());
                         }
                         thresholdReached = (durationHolder > defaultThreshold);
                     }
@@ -960,7 +960,7 @@ public final class Timeline extends View {
         if (delegate != null) {
             if (toPlay != null) {
                 boolean inside = ArchiveRecordUtils.contains(toPlay, time);
-                long startTime = (!inside) ? toPlay.getStart().getTime() : time;
+                long startTime = (!inside) ? toPlay.getStartDate().getTime() : time;
                 delegate.selectRecord(toPlay, index, startTime, false);
             } else {
                 delegate.setPosition(time);
@@ -1271,7 +1271,7 @@ public final class Timeline extends View {
             ListIterator<PlaybackRecord> iterator = updatedRecords.listIterator();
             while (iterator.hasNext()) {
                 PlaybackRecord record = iterator.next();
-                if (!record.isAvailable()) {
+                if (!record.isPlaybackAllowed()) {
                     iterator.remove();
                 }
             }
@@ -1705,7 +1705,7 @@ public final class Timeline extends View {
                 if (index != -1) {
                     DrawingRecord drawingRecord = records.get(index);
                     toSelect = drawingRecord.getRecord();
-                    if (!(toSelect.isAvailable() || drawUnavailable)) {
+                    if (!(toSelect.isPlaybackAllowed() || drawUnavailable)) {
                         toSelect = null;
                     } else {
                         if (toSelect != null) {
@@ -1719,7 +1719,7 @@ public final class Timeline extends View {
             if (delegate != null) {
                 if (toSelect != null) {
                     boolean inside = ArchiveRecordUtils.contains(toSelect, timeToFind);
-                    long startTime = (!inside) ? toSelect.getStart().getTime() : timeToFind;
+                    long startTime = (!inside) ? toSelect.getStartDate().getTime() : timeToFind;
                     delegate.selectRecord(toSelect, index, startTime, true);
                 }
             }
