@@ -74,7 +74,7 @@ class PtzController(private val cameraContext: CameraContext, player: PlayerCont
             playerRef.get()?.showToast()
             return
         }
-        val call = api5Service.moveCamera(cameraContext.cameraId, zoom, direction)
+        val call = api5Service.moveCamera(cameraContext.cameraId, zoom ?: 0, direction)
         val listener = object : CallStatusListener<Void> {
             override fun onChanged(
                 call: NetworkCall<Void>?,

@@ -2,6 +2,8 @@ package player;
 
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 
 /**
  * The view a MediaPlayer2 draws into: sizes its frame and surface to the video and reports when the
@@ -53,4 +55,19 @@ public interface VideoLayout {
     void setSurfaceLayoutChangedListener(VideoLayoutSizeListener listener);
 
     void setSurfaceReadyListener(VideoLayoutListener listener);
+
+    /** Whether setLayoutSizes has given the frame and surface their sizes since the last reset. */
+    boolean isSizesSet();
+
+    /** Shows or hides the mark that the picture is cropped. */
+    void setCropVisible(boolean visible);
+
+    // The layout is a view: the player screen sizes and relays it out as one.
+    ViewParent getParent();
+
+    ViewGroup.LayoutParams getLayoutParams();
+
+    void invalidate();
+
+    boolean post(Runnable action);
 }

@@ -160,6 +160,20 @@ public class VlcVideoLayout extends RelativeLayout implements IVLCVout.OnNewVide
         lp = videoFrame.getLayoutParams();
         lp.width = frameWidth;
         lp.height = frameHeight;
+        sizesSet = true;
+    }
+
+    private boolean sizesSet;
+
+    @Override
+    public boolean isSizesSet() {
+        return sizesSet;
+    }
+
+    /** The crop mark is the frame's foreground: a light veil over the picture while it is cropped. */
+    @Override
+    public void setCropVisible(boolean visible) {
+        videoFrame.setForeground(visible ? new android.graphics.drawable.ColorDrawable(0x33FFFFFF) : null);
     }
 
     @Override
@@ -379,6 +393,7 @@ public class VlcVideoLayout extends RelativeLayout implements IVLCVout.OnNewVide
         windowHeight = 0;
 
         this.videoReady = false;
+        this.sizesSet = false;
         this.resetAspectRatio();
     }
 
