@@ -45,7 +45,7 @@ class GalleTecAdapter(
         // Ready records are downloaded, failed ones are exported again
         when (item.status) {
             ExportedRecordStatus.READY -> onItemDownloadRequest(item.id)
-            ExportedRecordStatus.ERROR_OR_UNKNOWN -> onItemReExportRequest(item.id)
+            ExportedRecordStatus.FAILED -> onItemReExportRequest(item.id)
             else -> Unit
         }
     }
@@ -62,7 +62,7 @@ class GalleTecAdapter(
         // Remove is always offered. Download and re-export follow the same status rules as a row
         // tap.
         menu.menu.findItem(ViewIds2.actionDownload).isVisible = item.status == ExportedRecordStatus.READY
-        menu.menu.findItem(ViewIds2.actionReExport).isVisible = item.status == ExportedRecordStatus.ERROR_OR_UNKNOWN
+        menu.menu.findItem(ViewIds2.actionReExport).isVisible = item.status == ExportedRecordStatus.FAILED
         menu.setOnMenuItemClickListener {
             when (it.itemId) {
                 ViewIds2.actionDownload -> {
@@ -127,11 +127,11 @@ class GalleTecAdapter(
         }
 
         fun bind(record: StreamInfo) = binding.run {
-            // Only READY and ERROR_OR_UNKNOWN rows react to a tap, matching the two branches in
+            // Only READY and FAILED rows react to a tap, matching the two branches in
             // onItemClick.
             itemView.isClickable =
                 record.status == ExportedRecordStatus.READY
-                        || record.status == ExportedRecordStatus.ERROR_OR_UNKNOWN
+                        || record.status == ExportedRecordStatus.FAILED
 
             cameraImage.let { imageView ->
                 val url = record.previewUrl?.toUri()?.appendAccessToken()
@@ -144,18 +144,18 @@ class GalleTecAdapter(
             }
             cameraNameText.text = record.cameraName ?: record.cameraId
 
-            groupLabel.isGone = record.groupName == null
-            groupLabel.text = record.groupName
+            groupLabel.isGone = record.folderName == null
+            groupLabel.text = record.folderName
 
             // Both formatters use the default locale and time zone, so the same-day check below
             // depends on the device settings.
             val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
             val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
 
-            val startDate = dateFormat.format(record.startTime)
-            val endDate = dateFormat.format(record.endTime)
-            val startTime = timeFormat.format(record.startTime)
-            val endTime = timeFormat.format(record.endTime)
+            val startDate = dateFormat.format(record.startTimeMillis)
+            val endDate = dateFormat.format(record.endTimeMillis)
+            val startTime = timeFormat.format(record.startTimeMillis)
+            val endTime = timeFormat.format(record.endTimeMillis)
 
             // The two dates are compared as formatted strings. For example, a start at 23:50:00
             // and an end at 00:10:00 the next day differ, so the longer form with the end date is
@@ -181,35 +181,36 @@ class GalleTecAdapter(
             // This when is an expression and must be exhaustive, so a new status fails to compile
             // here and at the tint below.
             statusLabel.text = when (record.status) {
-                ExportedRecordStatus.IN_QUEUE -> itemView.context.getString(ResourceIds2.exportStatusInQueue)
-                ExportedRecordStatus.IN_PROGRESS -> itemView.context.getString(ResourceIds2.exportStatusInProgress)
+                // The service names two waiting states (queued, pending) and one working state.
+                ExportedRecordStatus.IN_QUEUE, ExportedRecordStatus.PENDING -> itemView.context.getString(ResourceIds2.exportStatusInQueue)
+                ExportedRecordStatus.PROCESSING -> itemView.context.getString(ResourceIds2.exportStatusInProgress)
                 ExportedRecordStatus.READY -> itemView.context.getString(
                     ResourceIds2.exportStatusReady,
                     AppUtils.formatFileSize(
                         itemView.context,
-                        record.size
+                        record.fileSizeInBytes ?: 0L
                     )
                 )
-                ExportedRecordStatus.ERROR_OR_UNKNOWN -> itemView.context.getString(
+                ExportedRecordStatus.FAILED, null -> itemView.context.getString(
                     ResourceIds2.exportStatusError
                 )
             }
 
             statusLabel.backgroundTintList = when (record.status) {
-                ExportedRecordStatus.IN_QUEUE, ExportedRecordStatus.IN_PROGRESS ->
+                ExportedRecordStatus.IN_QUEUE, ExportedRecordStatus.PENDING, ExportedRecordStatus.PROCESSING ->
                     ContextCompat.getColorStateList(itemView.context, ColorIds.exportStatusPending)
                 ExportedRecordStatus.READY ->
                     ContextCompat.getColorStateList(itemView.context, ColorIds.exportStatusReady)
-                ExportedRecordStatus.ERROR_OR_UNKNOWN ->
+                ExportedRecordStatus.FAILED, null ->
                     ContextCompat.getColorStateList(itemView.context, ColorIds.exportStatusError)
             }
 
-            progressOverlay.isVisible = record.status == ExportedRecordStatus.IN_PROGRESS
+            progressOverlay.isVisible = record.status == ExportedRecordStatus.PROCESSING
             progress.isVisible = progressOverlay.isVisible
             // Animation is off so a recycled view does not animate from the previous row's
             // progress.
             progress.setProgressCompat(
-                record.progress,
+                record.progress ?: 0,
                 false
             )
 
@@ -224,7 +225,7 @@ class GalleTecAdapter(
                 else -> overlayIcon.setImageDrawable(null)
             }
 
-            errorOverlayText.isVisible = record.status == ExportedRecordStatus.ERROR_OR_UNKNOWN
+            errorOverlayText.isVisible = record.status == ExportedRecordStatus.FAILED
         }
     }
 }

@@ -10,7 +10,7 @@ import app.api.ExportedRecordsRepository
 import app.archive.ExportedRecordsSource
 import com.zentarix.client.model.usecases.ArchiveExportUseCase
 import com.zentarix.client.ui.PlayerLaunchBuilder
-import com.zentarix.client.ui.cameras.CameraRepository
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.CameraContextManager
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -63,7 +63,8 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
 
     private val pendingStatuses: Set<ExportedRecordStatus> = setOf(
         ExportedRecordStatus.IN_QUEUE,
-        ExportedRecordStatus.IN_PROGRESS
+        ExportedRecordStatus.PENDING,
+        ExportedRecordStatus.PROCESSING
     )
     private var scrollJob: Job? = null
     private var isResumed = false
@@ -116,19 +117,21 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
     }
 
     fun shareRecord(context: Context, id: String): Boolean {
-        val record = records.valueData.value?.firstOrNull { it.id == id }
+        val record = records.value.value?.firstOrNull { it.id == id }
         return if (record == null) {
             errorHandler.error("record not found")
             false
         } else {
+            val start = record.startTimeMillis ?: 0L
+            val end = record.endTimeMillis ?: start
             PlayerLaunchBuilder(
                 "archive-export",
-                get<CameraRepository>(),
+                get<CamerasProvider>(),
                 get<CameraContextManager>()
             )
-                .withCamera(record.cameraId)
-                .withTimeRange(record.startMillis, record.durationMillis)
-                .withPosition((record.startMillis + record.durationMillis) / 2)
+                .withCamera(record.cameraId.orEmpty())
+                .highlightRange(start, end)
+                .time((start + end) / 2)
                 .launch(context)
         }
     }

@@ -5,9 +5,9 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.zentarix.client.ui.player.PlayerController
-import com.zentarix.client.utility.kt.WeakRef
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,7 +24,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 	 * Held weakly so the controller can be collected. Once it is, every logging call that reads it
 	 * returns without logging.
 	 */
-	private val controllerRef = WeakRef(playerController)
+	private val controllerRef = WeakReference(playerController)
 	private val orientationEvents = EventCounter("orientation_change", true)
 	private val playerEvents = EventCounter("player_events", true)
 	private val pttEvents = EventCounter("ptt", true)
@@ -53,7 +53,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 	 */
 	private val archiveLiveEvents = EventCounter(
 			"archive_live", playerController.canArchive() && (
-			playerController.getServer3().hasLocalArchive() || playerController.getCamera3().isRemoteArchiveActive()
+			playerController.getCamera3().hasLocalArchive || playerController.getCamera3().isRemoteArchiveActive
 	)
 	)
 
@@ -68,9 +68,9 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 	private fun logPlayerLoadOnStart(controller: PlayerController) {
 		val extras = Bundle()
 		extras.putString("play_mode", controller.getStreamKey())
-		extras.putBoolean("is_events_button_active", controller.isEventsAvailable())
-		extras.putBoolean("is_ptt_button_active", controller.isPushToTalkAvailable())
-		extras.putBoolean("is_ptz_button_active", controller.isPtzAvailable())
+		extras.putBoolean("is_events_button_active", controller.canShowEvents())
+		extras.putBoolean("is_ptt_button_active", controller.canUsePushToTalk())
+		extras.putBoolean("is_ptz_button_active", controller.canUsePtz())
 		logEvent("player_load_on_start", extras)
 	}
 
@@ -78,8 +78,8 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 		val controller = controllerRef.get() ?: return
 		// Local archive is checked before remote, so a camera with both is reported as "local".
 		val archiveRecording = when {
-			controller.canArchive() && controller.getServer3().hasLocalArchive() -> "local"
-			controller.canArchive() && controller.getCamera3().isRemoteArchiveActive() -> "remote"
+			controller.canArchive() && controller.getCamera3().hasLocalArchive -> "local"
+			controller.canArchive() && controller.getCamera3().isRemoteArchiveActive -> "remote"
 			else                                                                       -> "none"
 		}
 		val orientationStr = when (controller.resources.configuration.orientation) {
@@ -91,13 +91,13 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 		// with the same key.
 		extras.putString(
 				"camera_online_status", when {
-			controller.getCamera3().isOnline() -> "online"
-			controller.getCamera3().isImitatingOffline() -> "imitates_offline"
+			controller.getCamera3().isOnline -> "online"
+			controller.getCamera3().isImitatingOffline -> "imitates_offline"
 			else -> "offline"
 		}
 		)
 		// A null tariff stores a null string under the key.
-		extras.putString("camera_tariff_id", controller.getCamera3().getTariff()?.id)
+		extras.putString("camera_tariff_id", controller.getCamera3().tariff?.id)
 		extras.putString("play_mode", controller.getStreamKey())
 		extras.putString("archive_recording", archiveRecording)
 		extras.putString("orientation_info", orientationStr)

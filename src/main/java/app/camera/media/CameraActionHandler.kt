@@ -20,8 +20,8 @@ import com.zentarix.client.utility.CameraEventMessages
 import com.zentarix.client.utility.NoSwipeDismissBehavior
 import com.zentarix.client.widget.CameraEventListener
 import com.zentarix.sdk.network.networkcall.CallStatusListener
-import extensions.deleteContent
-import extensions.updateContent
+import app.ext.delete
+import app.ext.update
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -47,7 +47,7 @@ class CameraActionHandler(
     }
 
     private val clipSaveHandler =
-        ClipSaveHandler(activity, jobLifecycleScope, logger, snackbarRootView, snackbarCallback)
+        SnackbarClipDownloader(activity, jobLifecycleScope, logger, snackbarRootView, snackbarCallback)
     private val clipShareHandler = ClipShareHandler(activity, jobLifecycleScope, logger)
 
     private fun savePreviewPicture(previewUrl: String, time: Long) {
@@ -112,14 +112,14 @@ class CameraActionHandler(
                     checkNotNull(activity.contentResolver.openOutputStream(pendingImage)).use { outputStream ->
                         outputStream.write(source)
                     }
-                    activity.contentResolver.updateContent(
+                    activity.contentResolver.update(
                         pendingImage,
                         contentValuesOf(MediaStore.MediaColumns.IS_PENDING to 0)
                     )
                 } catch (e: Exception) {
                     // The half-written row is removed before rethrowing, so a failed save leaves
                     // no empty entry.
-                    activity.contentResolver.deleteContent(pendingImage)
+                    activity.contentResolver.delete(pendingImage)
                     throw e
                 }
             } else {
@@ -152,9 +152,9 @@ class CameraActionHandler(
         }
         // The duration is 4000 ms.
         val dialog = Snackbar.make(snackbarRootView, message, 4000)
-        dialog.n(snackbarCallback)
+        dialog.addCallback(snackbarCallback)
         dialog.setBehavior(NoSwipeDismissBehavior.DEFAULT)
-        dialog.T()
+        dialog.show()
         logger.debug("image saving done with code: $opStatus")
     }
 
@@ -184,7 +184,7 @@ class CameraActionHandler(
     }
 
     override fun onCameraTime(clipUrl: String, timeMillis: Long) {
-        clipSaveHandler.saveClip(clipUrl, timeMillis)
+        clipSaveHandler.onCameraTime(clipUrl, timeMillis)
     }
 
     override fun onCameraArchiveTime(previewUrl: String, timeMillis: Long) {

@@ -29,7 +29,7 @@ class ClipShareHandler(
             return
         }
 
-        val sharedFileName = buildClipFileName(clipUrl, timeMillis)
+        val sharedFileName = buildFileName(clipUrl, timeMillis)
         val saveTarget = ClipDownloader.SaveTarget.FileTarget(File(clipCacheFolder, sharedFileName))
         download(clipUrl, saveTarget) {
             // shareFile runs from the callback passed to download.

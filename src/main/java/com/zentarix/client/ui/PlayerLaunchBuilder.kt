@@ -175,4 +175,35 @@ class PlayerLaunchBuilder(
         return this
     }
 
+    // The callers name some options otherwise; these lead to the ones above.
+
+    fun withCamera(cameraId: String): PlayerLaunchBuilder = forCamera(cameraId)
+
+    fun setCameraId(cameraId: String): PlayerLaunchBuilder = forCamera(cameraId)
+
+    fun withCamera(serverId: String, cameraId: Int): PlayerLaunchBuilder = forServerCamera(serverId, cameraId)
+
+    fun forCamera(serverId: String, cameraId: Int): PlayerLaunchBuilder = forServerCamera(serverId, cameraId)
+
+    fun withPublicCameraInfo(value: PublicCameraInfo): PlayerLaunchBuilder = cameraInfo(value)
+
+    fun withErrorUri(url: String): PlayerLaunchBuilder = publicUrl(url)
+
+    fun setStartTime(time: Long): PlayerLaunchBuilder = time(time)
+
+    fun fromDoorbell(fromDoorbell: Boolean): PlayerLaunchBuilder {
+        this.fromDoorbell = fromDoorbell
+        return this
+    }
+
+    /** Opened by the calling service: the cameras list is shown when the player closes. */
+    fun fromCallingService(): PlayerLaunchBuilder {
+        showCamerasList = true
+        return this
+    }
+
+    fun build(): PlayerLaunchBuilder = this
+
+    fun launch(context: Context): Boolean = start(context)
+
 }

@@ -21,8 +21,8 @@ import app.ext2.rethrowIfCancelled
 import com.zentarix.client.R
 import com.zentarix.client.ui.FileAcceptor
 import com.zentarix.client.utility.AppUtils
-import extensions.delete
-import extensions.update
+import app.ext.delete
+import app.ext.update
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

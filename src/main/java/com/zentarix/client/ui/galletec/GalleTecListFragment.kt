@@ -55,9 +55,9 @@ class GalleTecListFragment : Fragment() {
     private var binding: ContentScreenBinding? = null
 
     private fun updateUi() {
-        val records = viewModel.records.records().value
-        val error = viewModel.records.error().value
-        val inProgress = viewModel.records.inProgress().value
+        val records = viewModel.records.value.value
+        val error = viewModel.records.error.value
+        val inProgress = viewModel.records.progress.value
 
         // Null records count as no records.
         val hasRecords = records?.isNotEmpty() == true
@@ -130,24 +130,24 @@ class GalleTecListFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.records.records().observe(viewLifecycleOwner) { updateUi() }
-        viewModel.records.error().observe(viewLifecycleOwner) { updateUi() }
-        viewModel.records.inProgress().observe(viewLifecycleOwner) {
+        viewModel.records.value.observe(viewLifecycleOwner) { updateUi() }
+        viewModel.records.error.observe(viewLifecycleOwner) { updateUi() }
+        viewModel.records.progress.observe(viewLifecycleOwner) {
             updateUi()
         }
         viewModel.freshCount.observe(viewLifecycleOwner) { count ->
             if (count > 0) {
-                requireBinding.normalState.freshCountButton.text =
+                requireBinding.normalState.newRecordsButton.text =
                     resources.getQuantityString(R.plurals.exported_archive_fresh_records, count, count)
-                requireBinding.normalState.freshCountButton.show()
+                requireBinding.normalState.newRecordsButton.show()
             } else {
-                requireBinding.normalState.freshCountButton.hide()
+                requireBinding.normalState.newRecordsButton.hide()
             }
         }
         // Null values are skipped; only true or false update the swipe indicator.
-        viewModel.exportInProgress.inProgress().observe(viewLifecycleOwner) { refreshing ->
+        viewModel.exportInProgress.progress.observe(viewLifecycleOwner) { refreshing ->
             if (refreshing == null) return@observe
-            val swipeRefresh = requireBinding.normalState.swipeRefresh
+            val swipeRefresh = requireBinding.normalState.refresher
             // isRefreshing is set only when it differs, and the change is posted to the view's
             // message queue rather than applied inside the observer.
             if (refreshing != swipeRefresh.isRefreshing) {
@@ -176,20 +176,20 @@ class GalleTecListFragment : Fragment() {
         list.addOnScrollListener(ScrollListener(this, list))
 
         val spacing = list.resources.getDimensionPixelSize(R.dimen.exported_archive_list_spacing)
-        list.addItemDecoration(SpacingItemDecoration(spacing = spacing))
+        list.addItemDecoration(SpacingItemDecoration(verticalSpacing = spacing))
 
-        val swipeRefresh = requireBinding.normalState.swipeRefresh
+        val swipeRefresh = requireBinding.normalState.refresher
         swipeRefresh.applyRefreshColors()
         // Pull-to-refresh and the fresh-count button both call onMoreRecordsRequested.
         swipeRefresh.setOnRefreshListener(viewModel::onMoreRecordsRequested)
 
         requireBinding.errorState.retryButton.setOnClickListener { viewModel.requestNextRecordsPage() }
 
-        requireBinding.emptyState.icon.setImageResource(R.drawable.exported_archive_empty)
+        requireBinding.emptyState.image.setImageResource(R.drawable.exported_archive_empty)
         requireBinding.emptyState.title.setText(R.string.exported_archive_empty_title)
-        requireBinding.emptyState.message.setText(R.string.exported_archive_empty_message)
+        requireBinding.emptyState.description.setText(R.string.exported_archive_empty_message)
 
-        requireBinding.normalState.freshCountButton.setOnClickListener { viewModel.onMoreRecordsRequested() }
+        requireBinding.normalState.newRecordsButton.setOnClickListener { viewModel.onMoreRecordsRequested() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -250,7 +250,7 @@ class GalleTecListFragment : Fragment() {
                 viewModel.deleteRecord(recordId)
                 progressDialog.dismiss()
             } catch (e: Exception) {
-                rethrowIfCancelled(e)
+                e.rethrowIfCancelled()
                 e.printStackTrace()
                 logger.logError(e)
                 progressDialog.dismiss()

@@ -13,7 +13,7 @@ import com.zentarix.sdk.network.data.v5.PushToTalkMode
 import com.zentarix.sdk.network.data.v5.hasPushToTalk2Feature
 import com.zentarix.sdk.network.data.v5.hasPushToTalkFeature
 
-import extensions.activeStateFlow
+import app.ext2.activeStateFlow
 import app.ext2.emitWhenActive
 import app.ext2.rethrowIfCancelled
 
@@ -77,8 +77,9 @@ class PushToTalkViewModel(
     }
 
     private fun PushToTalkMode.toRecorderMode(): VoiceMessageRecorder.Mode = when (this) {
-        PushToTalkMode.MESSAGE -> VoiceMessageRecorder.Mode.MESSAGE
-        PushToTalkMode.REALTIME -> VoiceMessageRecorder.Mode.REALTIME
+        // Half duplex records a message and sends it; full duplex streams as the user talks.
+        PushToTalkMode.HALF_DUPLEX -> VoiceMessageRecorder.Mode.MESSAGE
+        PushToTalkMode.FULL_DUPLEX -> VoiceMessageRecorder.Mode.REALTIME
     }
 
     // Waits for a connected player and runs the action; fails if the player disconnects meanwhile
@@ -105,9 +106,9 @@ class PushToTalkViewModel(
                 val camera = camerasProvider.getCamera(cameraId)
                 // A camera with both features uses realtime mode.
                 if (camera.hasPushToTalk2Feature) {
-                    PushToTalkMode.REALTIME
+                    PushToTalkMode.FULL_DUPLEX
                 } else if (camera.hasPushToTalkFeature) {
-                    PushToTalkMode.MESSAGE
+                    PushToTalkMode.HALF_DUPLEX
                 } else {
                     throw IllegalStateException("Camera does not support Push-to-Talk")
                 }
@@ -214,7 +215,7 @@ class PushToTalkViewModel(
             currentPlayerAnalytics()?.logPttCompleted(fullMessageLengthInSeconds)
 
             // Only message mode reports Sent. Realtime mode gets just the Reset below.
-            if (mode == PushToTalkMode.MESSAGE) {
+            if (mode == PushToTalkMode.HALF_DUPLEX) {
                 events.emit(UiState.Sent)
             }
 
