@@ -16,6 +16,7 @@ import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil
 import com.zentarix.sdk.network.networkcall.CallStatusListener
+import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import java.lang.ref.WeakReference
 import org.koin.android.ext.android.inject
