@@ -26,6 +26,7 @@ object PlayerRangeConfirmScenario {
      * Runs in lifecycleScope, so the request is cancelled with the activity; retry runs this whole
      * method again, dialog included.
      */
+    @JvmStatic
     fun onRangeConfirmed(
         activity: ComponentActivity,
         cameraId: String,
