@@ -4,6 +4,7 @@ import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.sdk.network.data.error.VendorNotFoundError
 import com.zentarix.sdk.network.data.v5.EmbeddedVendor
 import com.zentarix.sdk.network.data.v5.GenericVendor
+import com.zentarix.sdk.network.data.v5.GenericVendorRequestBody
 import com.zentarix.sdk.network.data.v5.Vendor
 import com.zentarix.sdk.network.service.v5.Api5Service
 import kotlinx.coroutines.sync.Mutex
@@ -101,7 +102,8 @@ class VendorRepository {
             // is not asked for again. Any other error propagates and nothing is cached.
             if (!genericModelsLoaded && !genericVendorsWithModels.containsKey(vendorId)) {
                 val vendor = try {
-                    requireApi5Service().getGenericVendorModels(vendorId).executeAsync()?.unbox()?.firstOrNull()
+                    requireApi5Service().getGenericVendorList(GenericVendorRequestBody(withModels = true, vendorId = vendorId))
+                        .executeAsync()?.unbox()?.firstOrNull { it.id == vendorId }
                 } catch (error: VendorNotFoundError) {
                     null
                 }

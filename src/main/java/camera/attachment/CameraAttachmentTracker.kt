@@ -76,7 +76,7 @@ class CameraAttachmentTracker(
                     .take(RETRY_ATTEMPTS)
                     .mapNotNull {
                       try {
-                        repository.fetchAttachment(token.serverId)
+                        repository.fetchAttachment(ackedToken.serverId)
                       } catch (e: NetworkError) {
                         // requestCount is raised before this call, so only the last attempt's
                         // error is rethrown. Earlier ones are skipped.

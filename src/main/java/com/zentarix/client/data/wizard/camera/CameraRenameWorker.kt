@@ -46,7 +46,7 @@ class CameraRenameWorker(appContext: Context, params: WorkerParameters) :
       // Restore the old name if the work gets cancelled
       coroutineContext.invokeOnContextCancellation {
         originalCamera.setName(cameraName)
-        cameraRepository.removeCameraName(cameraId)
+        cameraRepository.clearCameraName(cameraId)
       }
 
       // A null api5Service leaves this null, which is handled like a failed request.
@@ -63,14 +63,14 @@ class CameraRenameWorker(appContext: Context, params: WorkerParameters) :
         requestResult == null || !requestResult -> {
           notifyRenameError(cameraId, cameraName)
           originalCamera.setName(cameraName)
-          cameraRepository.removeCameraName(cameraId)
+          cameraRepository.clearCameraName(cameraId)
 
           Result.failure()
         }
 
         else -> {
           // Both outcomes call removeCameraName, on success without restoring the old name.
-          cameraRepository.removeCameraName(cameraId)
+          cameraRepository.clearCameraName(cameraId)
 
           Result.success()
         }
@@ -96,9 +96,9 @@ class CameraRenameWorker(appContext: Context, params: WorkerParameters) :
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
     )
 
-    notificationHelper.showNotification(cameraId = cameraId,
-        cameraName = newCameraName,
-        title = title,
+    notificationHelper.showAlert(cameraId = cameraId,
+        title = newCameraName,
+        message = title,
         pendingIntent = pendingIntent
     )
   }

@@ -13,7 +13,7 @@ import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType
 import com.zentarix.sdk.network.data.v5.DeviceModel
-import app.ext2.activeStateFlow
+import app.ext2.isActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -82,7 +82,7 @@ class CameraStickerScannerViewModel(
         viewModelScope.launch {
             // Each time this emits true, the permission check is redone, so the onboarding state
             // comes back if the check fails again after the screen was created.
-            uiState.activeStateFlow().collect {
+            uiState.isActive.collect {
                 if (it && needsCameraPermission()) {
                     uiState.value = createPermissionState()
                 }
@@ -104,7 +104,7 @@ class CameraStickerScannerViewModel(
     }
 
     private suspend fun handleDeviceModel(deviceModel: DeviceModel) {
-        val attachmentTypes = deviceModel.modelInfo.attachmentMethods
+        val attachmentTypes = deviceModel.attachmentMethods
 
         var deviceSerial = deviceModel.deviceInfo.serialNumber
         val macAddress = deviceModel.deviceInfo.macAddress

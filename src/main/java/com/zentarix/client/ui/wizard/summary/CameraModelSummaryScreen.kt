@@ -94,7 +94,7 @@ internal fun CameraModelSummaryScreen(
 }
 
 @Composable
-private fun CameraModelSummaryTopAppBar(
+internal fun CameraModelSummaryTopAppBar(
     modifier: Modifier = Modifier
 ) {
     ZentarixTopAppBar(

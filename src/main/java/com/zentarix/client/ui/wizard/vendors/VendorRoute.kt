@@ -37,7 +37,7 @@ sealed interface VendorRoute : RouteKey {
          * Fills the pattern. For example, vendorId "abc" with the default flag gives
          * "vendors/abc?embedded=false".
          */
-        override fun getRouteKey(): String = "vendors/$vendorId?embedded=$isEmbeddedOnly"
+        override val routeKey: String get() = "vendors/$vendorId?embedded=$isEmbeddedOnly"
 
         companion object : NavRoute {
             private const val ROUTE_PATTERN = "vendors/{vendorId}?embedded={embedded}"
@@ -69,7 +69,7 @@ sealed interface VendorRoute : RouteKey {
     }
 
     data class Search(val vendorId: String? = null) : VendorRoute {
-        override fun getRouteKey(): String = buildString {
+        override val routeKey: String get() = buildString {
                 append("vendors/search")
                 vendorId?.let { append("?vendorId=$it") }
             }

@@ -77,7 +77,7 @@ fun VendorsNavHost(
     // are available.
     NavHost(
         navController = navController,
-        startDestination = LoadingVendorsRoute.getRouteKey(),
+        startDestination = LoadingVendorsRoute.routeKey,
         modifier = modifier
     ) {
         addComposable(LoadingVendorsRoute) {
@@ -159,11 +159,11 @@ fun VendorsScreen(viewModel: VendorsViewModel) {
             // Only events that are routes drive navigation; other event types are left to other
             // collectors.
             viewModel.events.filterIsInstance<VendorRoute>().collect { route ->
-                navController.navigate(route.getRouteKey()) {
+                navController.navigate(route.routeKey) {
                     // When leaving the loading screen, the loading destination is popped
                     // (inclusive), so Back never returns to it. Any other navigation pushes onto
                     // the stack as usual.
-                    val loadingRouteKey = LoadingVendorsRoute.getRouteKey()
+                    val loadingRouteKey = LoadingVendorsRoute.routeKey
                     if (navController.currentDestination?.route == loadingRouteKey) {
                         popUpTo(loadingRouteKey) { inclusive = true }
                     }

@@ -1,6 +1,7 @@
 package com.zentarix.sdk.network.data.v5
 
 import com.google.gson.annotations.SerializedName
+import java.util.Date
 
 /**
  * A device attachment in progress (servers?op=CREATE, attachment_tokens/{id}?op=GET).
@@ -13,7 +14,7 @@ data class AttachmentToken(
     @SerializedName("server_id")
     val serverId: String? = null,
     @SerializedName("expires_at")
-    val expiresAt: Long? = null,
+    val expiresAt: Date = Date(0),
     @SerializedName("attachment")
     val attachment: Map<String, Any?>? = null,
 )

@@ -10,4 +10,7 @@ data class GenericVendorRequestBody(
     val search: String? = null,
     @SerializedName("with_models")
     val withModels: Boolean = false,
+    /** Asks for this one vendor only. */
+    @SerializedName("vendor_id")
+    val vendorId: String? = null,
 )

@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.wizard.methods.desktop
 
-import androidx.compose.foundation.layout.f1_2
-import androidx.compose.foundation.layout.t_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
@@ -42,44 +42,40 @@ internal object DesktopConnectionScreenComposables {
      * Only the header and subheader pass their text through trimString; the footer, note and hint
      * below show the resource text as stored.
      */
-    val sectionHeaderComposable: (@Composable t_2.() -> Unit) = {
+    val sectionHeaderComposable: (@Composable ColumnScope.() -> Unit) = {
         Text(
-            text = trimString(
-                stringResource(R.string.home_network_create_network_overview_description)
-            )
+            text = stringResource(R.string.home_network_create_network_overview_description).trimString()
         )
     }
 
-    val sectionSubheaderComposable: (@Composable t_2.() -> Unit) = {
+    val sectionSubheaderComposable: (@Composable ColumnScope.() -> Unit) = {
         Text(
-            text = trimString(
-                stringResource(R.string.home_network_create_network_description_subheader)
-            )
+            text = stringResource(R.string.home_network_create_network_description_subheader).trimString()
         )
     }
 
-    val sectionFooterComposable: (@Composable t_2.() -> Unit) = {
+    val sectionFooterComposable: (@Composable ColumnScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.home_network_create_network_description_footer)
         )
     }
 
-    val sectionNoteComposable: (@Composable t_2.() -> Unit) = {
+    val sectionNoteComposable: (@Composable ColumnScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.home_network_create_network_description_note)
         )
     }
 
-    val sectionHintComposable: (@Composable t_2.() -> Unit) = {
+    val sectionHintComposable: (@Composable ColumnScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.home_network_create_network_description_hint)
         )
     }
 
     /**
-     * Needs an f1_2 receiver, so it can only be called inside that scope.
+     * Needs a RowScope receiver, so it can only be called inside that scope.
      */
-    val textButtonComposable: (@Composable f1_2.() -> Unit) = {
+    val textButtonComposable: (@Composable RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.home_network_create_network_next)
         )

@@ -8,7 +8,7 @@ import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.sdk.network.data.v4.LedColor
 import wizard.BaseCameraConnectingViewModel
-import app.ext2.activeStateFlow
+import app.ext2.isActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -48,7 +48,7 @@ class CameraConnectingViewModel(
         }
     }
 
-    override fun observeAttached(): Flow<Boolean> = events.activeStateFlow()
+    override fun observeAttached(): Flow<Boolean> = events.isActive
 
     fun cancelConnectionClicked() {
         // emit suspends, so it runs in viewModelScope and is dropped if the ViewModel is cleared.

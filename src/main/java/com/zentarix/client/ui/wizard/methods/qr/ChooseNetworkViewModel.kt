@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.ext.hasPermission
-import app.ext2.activeStateFlow
+import app.ext2.isActive
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.methods.wireless.AccessPointUiState
 import com.zentarix.client.ui.wizard.methods.wireless.AddNetworkDialogUiState
@@ -68,7 +68,7 @@ class ChooseNetworkViewModel(
 
         // The initial inactive phase is skipped so the receiver is never unregistered before it was registered.
         mutableState
-            .activeStateFlow()
+            .isActive
             .dropWhile { !it }
             .onEach { isActive ->
                 if (isActive) {

@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.savedstate.SavedStateRegistryOwner
-import app.ext2.activeStateFlow
+import app.ext2.isActive
 import com.zentarix.client.network.CameraService
 import camera.attachment.AttachmentState
 import camera.attachment.CameraAttachmentTracker
@@ -76,7 +76,7 @@ class ShowQrCodeViewModel(
         refresh()
         viewModelScope.launch {
             // Attachment updates are only observed while someone listens to the events
-            mutableEvents.activeStateFlow().collectLatest { isActive ->
+            mutableEvents.isActive.collectLatest { isActive ->
                 if (!isActive) return@collectLatest
                 // collectLatest cancels this collection when the last events subscriber leaves. It
                 // restarts when one returns, and stateFlow then delivers its current value again,

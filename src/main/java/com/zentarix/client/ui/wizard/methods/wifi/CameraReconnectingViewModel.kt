@@ -108,7 +108,7 @@ class CameraReconnectingViewModel(
                     serverId = serverId,
                     ssid = wifiConnectionInfo.ssid,
                     password = wifiConnectionInfo.password,
-                    protection = wifiConnectionInfo.protectionType?.let(::mapProtection)
+                    protection = wifiConnectionInfo.protectionType?.let(::mapProtection) ?: WifiProtection.NONE
                 )
                 // camera is not on Wi-Fi yet: wait until the cable is reported disconnected
                 if (networkInfo.networkType != NetworkType.WIFI) {

@@ -18,7 +18,7 @@ class CameraWifiReconnectionActivity : PasscodeLockActivity(R.layout.activity_ca
          * @param cameraModelId the id of the model of the currently connected camera
          */
         @JvmStatic
-        fun newIntent(
+        fun createIntent(
             packageContext: Context,
             method: ChangeConnectionMethod,
             cameraId: String,

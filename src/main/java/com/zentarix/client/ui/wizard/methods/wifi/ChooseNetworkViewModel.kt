@@ -51,7 +51,7 @@ class ChooseNetworkViewModel(
             mutableNetworksState.value = ChooseNetworkUiState.LoadingState
             try {
                 val networks = networkApi
-                    .getWifiNetworks(serverId)
+                    .getCameraWifiNetworks(serverId)
                     .filterNot { it.ssid.isNullOrEmpty() }
                     .distinctBy { it.ssid }
                     .sortedWith(SignalStrengthComparator())

@@ -37,7 +37,7 @@ class WifiPasswordEnterDialog : DialogFragment() {
 
         // Arguments come from create(); showing the dialog without "point" throws here.
         val jsonPoint = requireArguments().getString("point")!!
-        val accessPoint = ZentarixNetworkSdk.fromJson(jsonPoint, WifiAccessPoint::class.java)
+        val accessPoint = ZentarixNetworkSdk.fromJson(jsonPoint, WifiAccessPoint::class.java)!!
 
         view.title.text = accessPoint.ssid
 

@@ -8,7 +8,7 @@ import camera.attachment.CameraAttachmentTracker
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.sdk.network.data.v4.CameraFormFactor
 import wizard.BaseCameraConnectingViewModel
-import app.ext2.activeStateFlow
+import app.ext2.isActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -27,7 +27,7 @@ internal class WiredCameraConnectingViewModel(
     private val eventChannel = MutableSharedFlow<ConnectionEvent>()
     val events: SharedFlow<ConnectionEvent> = eventChannel.asSharedFlow()
 
-    override fun observeAttached(): Flow<Boolean> = eventChannel.activeStateFlow()
+    override fun observeAttached(): Flow<Boolean> = eventChannel.isActive
 
     override suspend fun handleAttachmentState(state: AttachmentState) {
         // States other than Failure and Success emit no event.

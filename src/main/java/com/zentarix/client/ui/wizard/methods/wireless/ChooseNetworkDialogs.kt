@@ -290,7 +290,7 @@ private fun BaseDialog(
 }
 
 @Composable
-private fun PasswordTextField(
+internal fun PasswordTextField(
     value: String,
     onValueChange: (String) -> Unit,
     passwordError: PasswordError?,
@@ -344,7 +344,7 @@ private fun PasswordTextField(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun ProtectionTypeExposedDropdownMenu(
+internal fun ProtectionTypeExposedDropdownMenu(
     protectionType: ProtectionType,
     onProtectionTypeChange: (ProtectionType) -> Unit,
     modifier: Modifier = Modifier

@@ -10,6 +10,6 @@ internal class CloseProtectionTypeMenuAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        setExpanded(expanded, false)
+        expanded.value = false
     }
 }

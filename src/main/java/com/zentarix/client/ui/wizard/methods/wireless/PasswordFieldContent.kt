@@ -26,10 +26,10 @@ fun PasswordFieldContent(
             }
         }
     }
-    showPasswordTextField(
+    PasswordTextField(
         value = value,
         onValueChange = onValueChange,
-        error = password,
+        passwordError = password,
         modifier = Modifier.fillMaxWidth(),
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Password,

@@ -8,5 +8,5 @@ import com.zentarix.client.ui.wizard.methods.wireless.data.ProtectionType
 @Composable
 fun ProtectionTypeSelector(type: ProtectionType, onTypeChange: (ProtectionType) -> Unit) {
     // Full-width dropdown; the caller holds the selected type and receives every change.
-    showProtectionTypeDropdown(type, onTypeChange, Modifier.fillMaxWidth())
+    ProtectionTypeExposedDropdownMenu(type, onTypeChange, Modifier.fillMaxWidth())
 }

@@ -15,6 +15,6 @@ internal class SelectProtectionTypeAction(
 
     override fun invoke() {
         onSelected.invoke(types[index])
-        setExpanded(expanded, false)
+        expanded.value = false
     }
 }

@@ -10,6 +10,6 @@ internal class TogglePasswordVisibility(
 ) : () -> Unit {
 
     override fun invoke() {
-        setVisible(visible, !isVisible(visible))
+        visible.value = !visible.value
     }
 }
