@@ -13,6 +13,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import vendors.VendorRepository
+import app.camera.wifi.CameraWifiReconnectionRepository
 import java.time.Duration
 
 /**
@@ -61,4 +62,9 @@ class WizardCloud(extra: Module = module { }) : AutoCloseable {
         stopKoin()
         server.stop()
     }
+}
+
+/** What the wizard's view models inject besides the repositories WizardCloud registers. */
+fun wizardTestModule(): Module = module {
+    single { CameraWifiReconnectionRepository() }
 }
