@@ -26,6 +26,8 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
+import com.zentarix.client.common.ui.theme.section
+import com.zentarix.client.common.ui.theme.value
 
 /**
  * This overload shows a single Next button after the summary.

@@ -31,6 +31,8 @@ import com.zentarix.client.common.ui.theme.AppTheme
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import com.zentarix.client.utility.trimString
+import com.zentarix.client.common.ui.theme.body
+import com.zentarix.client.common.ui.theme.subtitle
 
 @Composable
 fun DesktopConnectionScreen(onCompanyWebSiteClick: () -> Unit, onSwitchToCamerasClick: () -> Unit) {

@@ -26,6 +26,7 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.sdk.network.data.v4.LedColor
 import com.zentarix.client.ui.wizard.data.ledColorImage
+import com.zentarix.client.common.ui.theme.base
 
 /**
  * Top bar has an empty title. The body is padded by the scaffold's contentPadding so it is not

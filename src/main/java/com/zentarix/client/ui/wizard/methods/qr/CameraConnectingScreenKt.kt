@@ -22,6 +22,7 @@ import com.zentarix.sdk.network.data.v4.LedColor
 import ui.wizard.components.WizardQrCameraImage
 import com.zentarix.client.ui.wizard.data.ledColorImage
 import com.zentarix.client.ui.wizard.data.ledColorName
+import com.zentarix.client.common.ui.theme.body
 
 /**
  * Two equal-weight spacers at top and bottom split the spare height, so the content block sits

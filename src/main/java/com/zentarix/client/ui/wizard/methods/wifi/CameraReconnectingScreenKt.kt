@@ -23,6 +23,7 @@ import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.ErrorStateBody
 import com.zentarix.client.ui.states.stateBody
 import ui.wizard.components.SimpleMessageBody
+import com.zentarix.client.common.ui.theme.body
 
 /**
  * Shows one body per state; callbacks are passed to the bodies that use them, and the retry

@@ -40,6 +40,9 @@ import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanFormat
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
+import com.zentarix.client.common.ui.theme.captionMedium
+import com.zentarix.client.common.ui.theme.textRegular
+import com.zentarix.client.common.ui.theme.title
 
 /**
  * The screen is stateless. Everything it shows comes from uiState, and each user action is only

@@ -41,6 +41,8 @@ import com.zentarix.client.ui.states.stateBodyTitle
 import com.zentarix.client.utility.trimString
 import com.zentarix.sdk.network.data.v4.CameraFormFactor
 import com.zentarix.client.ui.wizard.data.cameraImageRes
+import com.zentarix.client.common.ui.theme.body
+import com.zentarix.client.common.ui.theme.title
 
 @Composable
 private fun LoadingStateBody(

@@ -6,6 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.body
+import com.zentarix.client.common.ui.theme.title
 
 // Shared composable lambdas of the wired camera connected fragment.
 internal object WiredCameraConnectedFragmentComposables {

@@ -29,6 +29,7 @@ import com.zentarix.client.common.ui.components.ZentarixOutlinedButton
 import com.zentarix.client.common.ui.components.ZentarixTextField
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
+import com.zentarix.client.common.ui.theme.body
 
 /**
  * The screen keeps no state of its own. The name text comes from the caller and edits go back

@@ -20,6 +20,7 @@ import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.utility.trimString
+import com.zentarix.client.common.ui.theme.body
 
 @Composable
 private fun CameraConnectingBody(imagePainter: Painter, onCancelConnectionClick: () -> Unit, modifier: Modifier = Modifier) =

@@ -19,6 +19,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.ui.states.stateBody
+import com.zentarix.client.common.ui.theme.body
 
 /**
  * * <b>Connection page.</b>

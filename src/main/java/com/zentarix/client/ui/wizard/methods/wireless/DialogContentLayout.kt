@@ -17,6 +17,7 @@ import com.zentarix.client.Strings
 import com.zentarix.client.common.ui.components.ZentarixButtonSize
 import com.zentarix.client.common.ui.components.ZentarixTextButton
 import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.title
 
 @Composable
 fun DialogContentLayout(
