@@ -107,13 +107,12 @@ class AuthInteractorImpl(
                 }
             }
             // Runs on every emission. Null or false selects STATIC.
-            bannerManager.setMode(
+            bannerManager.mode =
                 if (isLoggedIn == true) {
                     BannerManager.Mode.AUTHORIZED
                 } else {
                     BannerManager.Mode.STATIC
-                },
-            )
+                }
         }
 
         val lifecycleOwner = ProcessLifecycleOwner.get()
