@@ -39,6 +39,7 @@ import androidx.compose.ui.text.intl.Locale
 import androidx.compose.ui.text.toUpperCase
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.constrainHeight
 import androidx.compose.ui.unit.dp
@@ -52,6 +53,7 @@ import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.client.common.ui.theme.ClientTheme as ZentarixTheme
 import com.zentarix.client.common.ui.theme.ClientAppTheme as PreviewTheme
 import com.zentarix.client.common.ui.theme.ThemeColors
+import com.zentarix.client.common.ui.theme.body
 import com.zentarix.feature.banner.data.BannerColor
 import com.zentarix.feature.banner.data.BannerIconType
 import com.zentarix.feature.banner.R
@@ -115,7 +117,7 @@ fun Banner(
         val density = LocalDensity.current
 
         MarkdownText(
-            content = message,
+            markdown = message,
             style = textStyle,
             // A single line is centered in a 24dp-high area, several lines get 4dp below them
             modifier = Modifier.layout { measurable, constraints ->
@@ -126,8 +128,8 @@ fun Banner(
                 // and constraints as the measured text. Both calls must be kept in step, or the
                 // count will not match what is drawn.
                 val layout = MarkdownTextLayout(
-                    content = message,
-                    style = textStyle,
+                    text = message,
+                    textStyle = textStyle,
                     constraints = constraints,
                     context = context,
                     density = density,
@@ -151,7 +153,7 @@ fun Banner(
                     placeable.place(0, topPadding)
                 }
             },
-            onLinkClicked = bannerData::handleLink,
+            onLinkClick = bannerData::handleLink,
             maxLines = 8,
         )
     }
@@ -464,3 +466,8 @@ internal val PreviewBannerDataCollection: List<PreviewBannerData> =
             }
         }
     }
+
+/** Gives the preview every banner of [PreviewBannerDataCollection]. */
+internal class PreviewBannerDataProvider : PreviewParameterProvider<BannerData> {
+    override val values: Sequence<BannerData> = PreviewBannerDataCollection.asSequence()
+}

@@ -6,7 +6,7 @@ import com.zentarix.feature.banner.data.BannerIconType
 /**
  * All callbacks do nothing, so a preview banner cannot be dismissed or acted on.
  */
-private data class PreviewBannerData(
+internal data class PreviewBannerData(
     override val message: String,
     override val color: BannerColor,
     override val iconType: BannerIconType?,
