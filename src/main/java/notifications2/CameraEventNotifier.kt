@@ -159,7 +159,7 @@ class CameraEventNotifier(private val applicationContext: Context, private val u
             else -> {
                 // The tag is looked up even when a description is present; the description, when
                 // not null, is always used instead.
-                val tag = FcmUtils.getTag(event).name
+                val tag = FcmUtils.getTag(event).eventObjectName
                 event.description
                     ?: context.getString(
                         R.string.zentarix_push_notification_body_text,

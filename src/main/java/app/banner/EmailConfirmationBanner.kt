@@ -101,7 +101,7 @@ class EmailConfirmationBanner(private val useCase: BannerController) : Banner() 
      * Every link opens feedback, whatever its value.
      */
     override suspend fun handleLink(dismissable: Dismissable, link: String) {
-        FeedbackController.open(context)
+        FeedbackController.start(context)
         dismissable.dismiss()
     }
 

@@ -2,9 +2,10 @@ package com.zentarix.client.di
 
 import events.ActivityEventTracker
 import logging.Logger
+import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import profile.ProfileRepository
+import playback.ProfileRepository
 
 private object ActivityEventTrackerFactory: (Scope, ParametersHolder) -> ProfileRepository {
     /**

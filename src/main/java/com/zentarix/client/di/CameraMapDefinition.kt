@@ -11,7 +11,7 @@ internal object CameraMapDefinition {
 
         // This is a factory, so each request asks the provider again rather than caching one map.
         factory<CameraMap> {
-            get<CamerasProvider>().getCameraMap()
+            get<CamerasProvider>().cameraMap
         }
     }
 }

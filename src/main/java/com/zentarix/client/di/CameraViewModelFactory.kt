@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.kt.CameraPreviewLiveData
 import ui.osd.OsdSettingsViewModel
+import com.zentarix.client.utility.kt.NetworkCallController
+import com.zentarix.sdk.network.data.v5.Camera
 import app.ui.common.ResourceDimens
 import app.ui.common.ResourceStringProvider
 
@@ -22,7 +24,7 @@ internal class CameraViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return OsdSettingsViewModel(
             cameraId,
-            camerasProvider.getCameraAsLiveData(cameraId),
+            camerasProvider.getCameraAsLiveData(cameraId) as NetworkCallController<Camera?>,
             cameraPreviewProvider,
             stringSupplier,
             dimenSupplier

@@ -31,12 +31,12 @@ import clientinfo.ClientDeviceInfoProvider
 import clientinfo.ClientOsInfoProvider
 import tracking.FcmEventsTracker
 import app.keystore.BiometricCipherProvider
-import app.live.LivePreviewProvider
+import livepreview.LivePreviewProvider
 import logging.Logger
 import approvers.ApprovalsStore
 import approvers.LoginConfig
 import app.preview.PreviewLoaders
-import app.profile.ProfileRepository
+import playback.ProfileRepository
 import cache.PreviewCache
 import app.ui.TutorialScreensLoader
 import app.ui.common.FinishReceiver
@@ -99,6 +99,7 @@ import org.koin.dsl.module
 import org.koin.android.ext.koin.androidContext
 import app.analytics.AnalyticsTracker
 import approvers.DefaultApprover
+import approvers.DelegatingApprover
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
 import events.EventBus
@@ -1356,4 +1357,7 @@ val CoreModule: Module = module {
     single { CameraSyncRepository(get(), get()) }
     single { ExportedArchiveSubPathProvider() }
     single { GroupsInfoStatusResolver(DefaultApprover(false)) }
+    // The faces menu follows the feature display approver; analytics has no tracking id here.
+    single<BiometricApprover>(named("FaceMenuShowApprover")) { DelegatingApprover(get(named("ShowFeatureApprover"))) }
+    single(named("GOOGLE_ANALYTICS_TRACKING_ID")) { MutableValue("") }
 }

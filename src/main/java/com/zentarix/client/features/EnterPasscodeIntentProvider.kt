@@ -11,6 +11,6 @@ import com.zentarix.client.ui.settings.EnterPasscodeController
 class EnterPasscodeIntentProvider : IntentFactory {
     
     override fun createIntent(from: Activity): Intent {
-        return EnterPasscodeController.newIntent(from)
+        return EnterPasscodeController.createIntent(from)
     }
 }

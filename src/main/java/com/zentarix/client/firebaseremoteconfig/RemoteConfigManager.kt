@@ -55,6 +55,9 @@ class RemoteConfigManager(
         remoteConfig.setDefaultsAsync(defaults)
     }
 
+    /** The same, under the name the app-start interactor calls it by. */
+    fun fetchAndActivate() = fetchAndActivateRemoteConfig()
+
     fun fetchAndActivateRemoteConfig() {
         scope.launch {
             // Skips overlapping calls while a fetch is running.

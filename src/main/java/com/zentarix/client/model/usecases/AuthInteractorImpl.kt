@@ -127,7 +127,7 @@ class AuthInteractorImpl(
                             // Polls every 10 s after a successful update and retries after 1 s
                             // after a failure.
                             val nextDelay = try {
-                                camerasProvider.updateImages()
+                                camerasProvider.refreshCameras()
                                 DELAY_AFTER_IMAGES_UPDATE
                             } catch (_: Exception) {
                                 DELAY_ON_IMAGES_ERROR
@@ -271,7 +271,7 @@ class AuthInteractorImpl(
 
             logger.info("FCM Notifications: unsubscribe process started.")
 
-            val token = userDataCache.lastRegisteredFcmToken
+            val token = userDataCache.getLastRegisteredFcmToken()
             if (token != null) {
                 logger.info("FCM Notifications: unsubscribe - starting...")
                 FcmSubscription.unsubscribe(context, token, userDataCache)
@@ -300,7 +300,7 @@ class AuthInteractorImpl(
             folderListProvider.clearFolders()
 
             logger.info("Clean up password cache after logout.")
-            isAdditionalPermissionsRequestedHolder.setValue(false)
+            isAdditionalPermissionsRequestedHolder.value = false
 
             get<ExportedRecordsRepository>().clearExportedRecords()
 

@@ -1,0 +1,36 @@
+package com.zentarix.client
+
+import android.os.Looper
+import app.archive.AuthController
+import cloudstub.CloudServer
+import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.time.Duration
+
+/**
+ * Test wiring of the app area's tests: the cloud stand-in on the address the app's BuildConfig
+ * points at, and the demo user signed in through the app's own AuthController.
+ */
+object AppCloud {
+    fun start(): CloudServer = CloudServer.start(URI(BuildConfig.CLOUD_URL).port)
+
+    fun signIn(): ZentarixNetworkSdk {
+        GlobalContext.get().get<AuthController>().logInUsingPassword("demo@example.com", "Demo-pass-2024")
+        val sdk = awaitTrue { GlobalContext.get().createZentarixNetworkSdk().takeIf { it.hasAccessToken() } }
+        return sdk
+    }
+
+    /** Runs the main looper until [value] gives non-null (coroutines and network calls run meanwhile). */
+    fun <T : Any> awaitTrue(timeoutMs: Long = 10_000, value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.zentarix.client.services.firebase.fcm
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.navigation.NavController
+import cloudstub.CloudServer
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.ui.MainActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification. */
+@RunWith(RobolectricTestRunner::class)
+class FcmPushTest {
+    private fun push(user: String, type: String = "motion") = RemoteMessage.Builder()
+        .setData(mapOf("user" to user, "type" to type, "server" to "srvhome01", "time" to "${System.currentTimeMillis() / 1000}"))
+        .build()
+
+    @Test
+    fun pushForSignedInUserPostsNotificationOnItsChannelOpeningEvents() {
+        val app = RuntimeEnvironment.getApplication()
+        val user = AppCloud.signIn().accessToken!!.ownerId.toString()
+        val service = Robolectric.setupService(FcmMessagingService::class.java)
+
+        FirebaseMessagingService.deliver(service, push(user))
+
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val notification = AppCloud.awaitTrue { nm.allNotifications.firstOrNull() }
+        // "motion" is event type 0, whose channel is the event channel (named by its title).
+        assertEquals(app.getString(OldNotificationChannelManager.getChannelIdForType(0)), notification.channelId)
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        assertEquals(R.id.badgeItem, opened.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
+    }
+
+    @Test
+    fun pushForAnotherUserIsDropped() {
+        val app = RuntimeEnvironment.getApplication()
+        AppCloud.signIn()
+        val service = Robolectric.setupService(FcmMessagingService::class.java)
+
+        FirebaseMessagingService.deliver(service, push("999999"))
+        Thread.sleep(500)
+        AppCloud.awaitTrue(1_000) { true }
+
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertTrue(nm.allNotifications.isEmpty())
+    }
+
+    companion object {
+        private lateinit var server: CloudServer
+
+        @JvmStatic @BeforeClass
+        fun up() { server = AppCloud.start() }
+
+        @JvmStatic @AfterClass
+        fun down() = server.stop()
+    }
+}

@@ -1,0 +1,66 @@
+package com.zentarix.client.services.firebase.fcm
+
+import android.content.Context
+import app.archive.AuthController
+import cloudstub.CloudServer
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.JsonArray
+import com.zentarix.client.AppCloud
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import tracking.FcmEventsTracker
+
+/** Job 48: the FCM subscription worker registers the push token at the cloud; logout drops it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FcmWorkersTest.PlayServicesPresent::class])
+class FcmWorkersTest {
+    /** The device has Google Play services (Robolectric's has none). */
+    @Implements(GoogleApiAvailability::class)
+    class PlayServicesPresent {
+        @Implementation
+        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun subscriptions(): JsonArray =
+        server.store().javaClass.getDeclaredField("pushSubscriptions").apply { isAccessible = true }.get(server.store()) as JsonArray
+
+    @Test
+    fun subscriptionWorkerRegistersTokenAndLogoutDeletesIt() {
+        val app = RuntimeEnvironment.getApplication()
+        AppCloud.signIn()
+        val token = FirebaseMessaging.getInstance().token.result
+
+        FcmSubscriptionWorker.scheduleSubscription(app, GlobalContext.get().get<FcmEventsTracker>())
+
+        val subscription = AppCloud.awaitTrue { subscriptions().firstOrNull()?.asJsonObject }
+        assertEquals(token, subscription.get("token").asString)
+        assertEquals("com.example.cloudclient", subscription.get("app_id").asString)
+
+        GlobalContext.get().get<AuthController>().logout()
+        // The unsubscription worker deletes the token, so the next one differs.
+        AppCloud.awaitTrue { FirebaseMessaging.getInstance().token.result.takeIf { it != token } }
+    }
+
+    companion object {
+        private lateinit var server: CloudServer
+
+        @JvmStatic @BeforeClass
+        fun up() { server = AppCloud.start() }
+
+        @JvmStatic @AfterClass
+        fun down() = server.stop()
+    }
+}
