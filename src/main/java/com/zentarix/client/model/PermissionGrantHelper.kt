@@ -5,6 +5,7 @@ import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import com.zentarix.client.utility.kt.launchWithListener
 import com.zentarix.sdk.network.data.error.NetworkError
+import com.zentarix.sdk.network.data.v5.PermissionGrant
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import com.zentarix.sdk.network.networkcall.postError
@@ -48,7 +49,7 @@ object PermissionGrantHelper : KoinComponent {
             }
 
             val getAllGrantsDeferredResponse =
-                NetworkCallStateProducer().awaitCallback { start ->
+                NetworkCallStateProducer<List<PermissionGrant>>().awaitCallback { start ->
                     service.getCameraPermissions(cameraId, false)
                         .enqueue(start)
                 }
@@ -86,7 +87,7 @@ object PermissionGrantHelper : KoinComponent {
                         }
 
                     mLog.info("Shared_camera_delete: start simple batch")
-                    NetworkCallStateProducer().awaitCallback { MultiCallAggregator(callsList,it).start() }
+                    NetworkCallStateProducer<Void>().awaitCallback { MultiCallAggregator(callsList,it).start() }
                 } else {
                     null
                 }

@@ -24,18 +24,14 @@ fun updateCameraLedMode(
 ) {
     lifecycle.lifecycleScope.launch {
         try {
-            listener(NetworkCallState.Prepared())
+            listener(NetworkCallState.Prepared(null))
 
-            // Cameras with the cloud config feature get a config patch with short timeouts (1 s
-            // connect, 4 s read). Other cameras use the LED plugin endpoint.
+            // Cameras with the cloud config feature get a config patch, and the call waits until the
+            // camera has taken it (checked after 1 s, then at most every 4 s). Other cameras use
+            // the LED plugin endpoint.
             if (camera.hasCloudConfigFeature) {
                 val body = LedConfigMapper.createEnablePatch(isOn)
-                apiService.updateCameraConfig(
-                    cameraId = camera.id,
-                    body = body,
-                    connectTimeoutMillis = 1_000,
-                    readTimeoutMillis = 4_000
-                )
+                apiService.updateCameraConfig(camera.id, body, 1_000, 4_000)
             } else {
                 val led = if (isOn) Led.ON else Led.OFF
                 apiService.updateLedPlugin(
@@ -46,7 +42,7 @@ fun updateCameraLedMode(
 
             listener(NetworkCallState.Succeeded(null, Unit))
         } catch (e: NetworkError) {
-            listener(NetworkCallState.Failed(errorData = e))
+            listener(NetworkCallState.Failed(null, e))
         }
     }
 }

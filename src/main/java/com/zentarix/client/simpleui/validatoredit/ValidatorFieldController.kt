@@ -30,6 +30,9 @@ abstract class ValidatorFieldController(private val inputHint: CharSequence?) {
 
     abstract val remoteValidator: RemoteValidator?
 
+    /** The remote check under the name the sharing screen gives it. */
+    open val matcher: RemoteValidator? get() = remoteValidator
+
     abstract val rules: ValidatorRules
 
     abstract val messages: ValidatorMessages?

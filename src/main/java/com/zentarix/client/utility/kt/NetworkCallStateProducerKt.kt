@@ -29,11 +29,11 @@ suspend fun <T> NetworkCallState<T>.onCompleted(block: suspend NetworkCallState<
   if (status.isCompleted) block()
 }
 
-suspend fun <T> NetworkCall<T>.awaitResult(): T {
+suspend fun <T> NetworkCall<T>.awaitResult(): T? {
   return NetworkCallStateProducer<T>().fetchCall(this)
 }
 
-suspend fun <T> NetworkCall<T>.fetchCallAsync(): Deferred<T> {
+suspend fun <T> NetworkCall<T>.fetchCallAsync(): Deferred<T?> {
   // coroutineScope returns only after its children finish, so the returned Deferred is already
   // complete.
   return coroutineScope { async { awaitResult() } }

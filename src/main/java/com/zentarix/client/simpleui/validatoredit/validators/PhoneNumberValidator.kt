@@ -42,6 +42,12 @@ internal class PhoneNumberValidator(
 
     override var remoteValidator: RemoteValidator? = null
 
+    override var matcher: RemoteValidator?
+        get() = remoteValidator
+        set(value) {
+            remoteValidator = value
+        }
+
     /**
      * A getter, not an initializer: property initializers run in declaration order, so reading
      * itemTextProvider here during construction would get null, as it is assigned below.

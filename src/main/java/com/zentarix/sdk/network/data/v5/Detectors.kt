@@ -23,4 +23,12 @@ data class SoundDetector(
 /** The status light of a camera (plugin "led"). */
 data class Led(
     @SerializedName("enabled") val isEnabled: Boolean,
-)
+) {
+    companion object {
+        @JvmField
+        val ON = Led(true)
+
+        @JvmField
+        val OFF = Led(false)
+    }
+}
