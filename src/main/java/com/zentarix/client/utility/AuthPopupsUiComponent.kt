@@ -4,6 +4,7 @@ import android.app.Dialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.distinctUntilChanged
 import app.archive.AuthController
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
@@ -54,19 +55,21 @@ class AuthPopupsUiComponent(
 
         authInteractor
                 .authStateLiveData
+                .progress
                 .distinctUntilChanged()
                 .observe(appCompatActivity) {
                     if (popupsEnabled) onAuthProgressChanged()
                 }
         afterLoginDataRepository
                 .afterLoginDataLiveData
+                .progress
                 .distinctUntilChanged()
                 .observe(appCompatActivity) {
                     if (popupsEnabled) onAuthProgressChanged()
                 }
 
         authInteractor.authStateLiveData
-                .errorLiveData()
+                .error
                 .observe(appCompatActivity) {
                     // Only exact classes in errorsToIgnore are skipped, so their subclasses still
                     // raise a popup. A null error also passes and reaches onAuthError, which then
@@ -134,10 +137,10 @@ class AuthPopupsUiComponent(
             ) {
                 // If both sources hold an error, the auth controller's error is shown.
                 val error =
-                    authInteractor.authStateLiveData.errorLiveData().value
+                    authInteractor.authStateLiveData.error.value
                             ?: afterLoginDataRepository
                                     .afterLoginDataLiveData
-                                    .errorLiveData()
+                                    .error
                                     .value
 
                 if (error == null) return@launch

@@ -45,7 +45,7 @@ class GalleTecInteractorImpl : ExportedRecordsSource, KoinComponent {
      * Any state other than HasValue becomes an empty list, so combine still emits records, just
      * without folder names.
      */
-    private val foldersFlow: Flow<List<Folder>> = folderListProvider.foldersState
+    private val foldersFlow: Flow<List<Folder>> = folderListProvider.state
         .map {
             (it as? FolderListState.HasValue)?.folders ?: emptyList()
         }
@@ -53,18 +53,18 @@ class GalleTecInteractorImpl : ExportedRecordsSource, KoinComponent {
     private val recordEntities: Flow<List<RecordEntity>> = combine(
         galleTecRepository.exportedRecordsAsStateFlow,
         foldersFlow,
-        camerasProvider.getCamerasFlow(),
+        camerasProvider.cameras,
     ) { records, folders, cameras ->
         val cameraIdToFolder: Map<String, String> = folders.flatMap { folder ->
             folder.cameraIds.map { id ->
                 id to folder.name
             }
         }.toMap()
-        val cameraToCamName: Map<String, String> = cameras.mapValues { it.value.name }
+        val cameraToCamName: Map<String, String?> = cameras.mapValues { it.value.name }
         // Records whose camera getApi4Camera returns null are dropped. Cameras missing from either
         // map get null cameraName or folderName.
         records
-            .filter { camerasProvider.getApi4Camera(it.cameraId) != null }
+            .filter { camerasProvider.getApi4Camera(it.cameraId.orEmpty()) != null }
             .map {
                 RecordEntity(
                     id = it.id,
@@ -89,8 +89,8 @@ class GalleTecInteractorImpl : ExportedRecordsSource, KoinComponent {
      * exportedRecordsAsStateFlow instead.
      */
     private suspend fun updateExportedRecordInternal(limit: Int, from: Long?) {
-        val folders: List<Folder>? = folderListProvider.getFolders()
-        if (folders.isNullOrEmpty() || camerasProvider.getCamerasFlow().requireValue().isNullOrEmpty()) {
+        val folders: List<Folder>? = folderListProvider.folders
+        if (folders.isNullOrEmpty() || camerasProvider.cameras.requireValue().isNullOrEmpty()) {
             // Folders or cameras are not loaded yet: load them together with the records page
             supervisorScope {
                 val exportedRecordsPageLoading: Deferred<List<ExportedRecord>> = async {
