@@ -30,7 +30,7 @@ import com.zentarix.sdk.network.data.v4.camera.Server;
 import java.util.ArrayList;
 import java.util.List;
 
-import tuples.ServerCameraPair;
+import kotlin.Pair;
 
 class CameraGridAdapter extends BaseAdapter {
     public interface OnCameraGridClickListener {
@@ -93,12 +93,12 @@ class CameraGridAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoadStarted(ImageLoadCallback.PreviewSource source, String tag) {
+        public void onStarted(ImageLoadCallback.PreviewSource source, String tag) {
 
         }
 
         @Override
-        public void onLoadFailed(ImageLoadCallback.PreviewSource source, String tag) {
+        public void onFailed(ImageLoadCallback.PreviewSource source, String tag) {
 
         }
     }
@@ -195,9 +195,9 @@ class CameraGridAdapter extends BaseAdapter {
         // counted and take no slot. Unknown cameras blank the current slot without taking it, so
         // the next camera reuses that slot.
         for (index = 0; index < count && imageCount < GRID_CAPACITY; index++) {
-            CameraId cameraId = groups.getCameraId(position, index);
+            CameraId cameraId = groups.getCameraId2(position, index);
 
-            ServerCameraPair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
+            Pair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
 
             ImageView imageView = viewHolder.previewViews[imageCount];
 
@@ -207,8 +207,8 @@ class CameraGridAdapter extends BaseAdapter {
                 imageView.setImageBitmap(null);
                 imageView.setTag(null);
             } else {
-                Server server = pair.first();
-                Camera device = pair.second();
+                Server server = pair.getFirst();
+                Camera device = pair.getSecond();
 
                 if (!server.isOnline() || !device.isOnline()) {
                     offlineCount++;
