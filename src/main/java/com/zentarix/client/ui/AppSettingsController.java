@@ -165,7 +165,7 @@ public class AppSettingsController extends ToolbarActivity {
             passcodeRow.setVisibility(View.VISIBLE);
 
             SettingsItem passcodeItem = findViewById(ViewIds2.passcodeItemId);
-            if (getUserDataCache().getPin(getUserDataCache().getLogin()) != null) {
+            if (isPasscodeRequired()) {
                 passcodeItem.setAltText(StringIds.myAccountCodeSet);
             } else {
                 passcodeItem.setAltText(StringIds.myAccountCodeUnset);

@@ -22,6 +22,7 @@ import com.zentarix.client.utility.kt.NetworkCallLiveData
 import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.client.widget.SettingsToggleItem
 import com.zentarix.sdk.logger.SdkLogger
+import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import java.io.File
@@ -134,7 +135,7 @@ class FeedbackController : ToolbarActivity() {
         appVersion = appVersionHolder.get() as String
 
         camerasStr =
-            AppUtils.join(cameraRepository.servers().list.map { it.fullNameAndVersion }.toTypedArray())
+            AppUtils.join(cameraRepository.cameraMap.list.map { it.fullNameAndVersion }.toTypedArray())
 
         val dateFormat = DateFormat.getDateFormat(this)
         val dateStr = dateFormat.format(Date())
@@ -234,6 +235,10 @@ class FeedbackController : ToolbarActivity() {
             }
             .enqueue(callLiveData) { }
     }
+
+    /** A server as the feedback lists it: its name and, when known, its software version. */
+    private val Server.fullNameAndVersion: String
+        get() = serverInfo?.version?.let { "$name ($it)" } ?: name
 
     /**
      * Only checked items are written, each on its own line.

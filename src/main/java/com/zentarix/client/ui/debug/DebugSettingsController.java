@@ -47,7 +47,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import tuples.ServerCameraPair;
+import kotlin.Pair;
 import logging.Logger;
 import locator.ServiceLocator;
 
@@ -315,7 +315,7 @@ public final class DebugSettingsController extends ExitConfirmActivity implement
      */
     private void sendTestPushToCamera(String type) {
         String cameraId = null;
-        Map.Entry<String, ServerCameraPair<Server, Camera>> entry = findOnlineCameraEntry();
+        Map.Entry<String, Pair<Server, Camera>> entry = findOnlineCameraEntry();
 
         if (entry != null) {
             cameraId = entry.getKey();
@@ -334,9 +334,9 @@ public final class DebugSettingsController extends ExitConfirmActivity implement
      * Prefers an entry whose server and camera are both online. Otherwise it falls back to the
      * first entry in the list, so it returns null only when the map is empty.
      */
-    Map.Entry<String, ServerCameraPair<Server, Camera>> findOnlineCameraEntry() {
+    Map.Entry<String, Pair<Server, Camera>> findOnlineCameraEntry() {
         CameraMap cameraMap = getCameraRepository().getCameraMap();
-        Map.Entry<String, ServerCameraPair<Server, Camera>> onlineEntry = cameraMap.findEntry(
+        Map.Entry<String, Pair<Server, Camera>> onlineEntry = cameraMap.findEntry(
                 entry -> {
                     Server server = entry.getValue()
                             .getFirst();

@@ -73,7 +73,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         // Without an item animator, visibility and summary changes coming from the state flow
         // appear immediately instead of animating.
         listView.itemAnimator = null
-        toolbarController.trackFragmentScreen(this, "Меню")
+        toolbarController.trackScreen(this, "Меню")
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -185,7 +185,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         // Collection runs only while the lifecycle is at least STARTED. It is cancelled when the
         // lifecycle drops below that and restarts when it returns, receiving a fresh state each
         // time.
-        notificationStateSource.getNotificationState()
+        notificationStateSource.notificationState
             .flowWithLifecycle(lifecycle)
             .onEach { entity ->
                 notificationsCategory.isVisible = entity != null
@@ -238,7 +238,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
             MenuAction.Billing(balance = userData?.balanceAmount.takeIf { userData?.isBalanceEnabled ?: false }).takeIf { userData?.isMyAccountEnabled ?: false },
             MenuAction.LogoutAction,
         )
-        val adapter = MenuActionAdapter(builder.context, account)
+        val adapter = MenuActionAdapter(builder.getContext(), account)
         builder.setAdapter(adapter) { dialog, which ->
             onAccountItemSelected(adapter, dialog, which)
         }

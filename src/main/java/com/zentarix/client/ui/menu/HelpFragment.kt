@@ -155,7 +155,7 @@ class HelpFragment : PreferenceFragmentCompat() {
         listView.overScrollMode = View.OVER_SCROLL_NEVER
 
         // Reports this fragment as a screen view under the given name.
-        toolbarController.trackFragmentScreen(this, "Помощь")
+        toolbarController.trackScreen(this, "Помощь")
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

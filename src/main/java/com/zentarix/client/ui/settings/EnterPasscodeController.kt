@@ -191,7 +191,7 @@ class EnterPasscodeController : ToolbarActivity() {
      * switching on goes straight to entry, and switching off does nothing.
      */
     private fun onPasscodeToggled(checked: Boolean) {
-        if (isPasscodeEnabled()) {
+        if (isPasscodeRequired()) {
             requestChange(
                 PasscodeChangeType.CHANGE_PASSCODE_ENABLED,
                 checked)
@@ -201,7 +201,7 @@ class EnterPasscodeController : ToolbarActivity() {
     }
 
     private fun updateBiometricRow() {
-        if(isPasscodeEnabled()) {
+        if(isPasscodeRequired()) {
             binding.useBiometricLayout.visibility =
                 if (biometricApprover.isApproved()) View.VISIBLE else View.GONE
             binding.useBiometricSwitch.setCheckedSilently(biometricLockApprover.isApproved())
@@ -272,7 +272,7 @@ class EnterPasscodeController : ToolbarActivity() {
             PasscodeState.SELECT_PASSCODE_STATE -> {
                 WindowCompat.getInsetsController(window, binding.root).hide(WindowInsetsCompat.Type.ime())
                 binding.choosePasscodeLayout.visibility = View.VISIBLE
-                val enabled: Boolean = isPasscodeEnabled()
+                val enabled: Boolean = isPasscodeRequired()
                 binding.usePasscodeSwitch.setMidBorder(enabled)
                 binding.usePasscodeSwitch.setCheckedSilently(enabled)
                 binding.changePasscodeLabel.visibility = if (enabled) View.VISIBLE else View.GONE
@@ -336,7 +336,7 @@ class EnterPasscodeController : ToolbarActivity() {
         // With a passcode set, clicking here re-validates and then restarts entry, which changes
         // the passcode.
         binding.changePasscodeLabel.setOnClickListener {
-            if (isPasscodeEnabled()) {
+            if (isPasscodeRequired()) {
                 requestChange(
                     PasscodeChangeType.CHANGE_PASSCODE_ENABLED,
                     true
@@ -387,7 +387,7 @@ class EnterPasscodeController : ToolbarActivity() {
 
         binding.useBiometricSwitch.setOnCheckedChangeListener(object : MutableCheckListener() {
             override fun onChecked(button: CompoundButton?, checked: Boolean) {
-                if (isPasscodeEnabled()) {
+                if (isPasscodeRequired()) {
                     requestChange(
                         PasscodeChangeType.CHANGE_BIOMETRIC,
                         checked)
