@@ -92,7 +92,7 @@ public class AppSettingsController extends ToolbarActivity {
             );
             eventClipsToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                public void onChecked(CompoundButton buttonView, final boolean isChecked) {
                     Runnable refreshRunnable = new Runnable() {
                         @Override
                         public void run() {

@@ -238,7 +238,7 @@ class FeedbackController : ToolbarActivity() {
 
     /** A server as the feedback lists it: its name and, when known, its software version. */
     private val Server.fullNameAndVersion: String
-        get() = serverInfo?.version?.let { "$name ($it)" } ?: name
+        get() = softwareVersionUpdateInfo?.version?.let { "$name ($it)" } ?: name
 
     /**
      * Only checked items are written, each on its own line.
