@@ -32,9 +32,9 @@ import kotlin.math.roundToInt
  */
 @Composable
 fun MarkdownText(
-    markdown: String,
+    content: String,
     modifier: Modifier = Modifier,
-    onLinkClick: ((String) -> Unit)? = null,
+    onLinkClicked: ((String) -> Unit)? = null,
     color: Color = Color.Unspecified,
     fontSize: TextUnit = TextUnit.Unspecified,
     letterSpacing: TextUnit = TextUnit.Unspecified,
@@ -57,7 +57,7 @@ fun MarkdownText(
     )
     // Click handler and color reach the renderer through State, so the one remembered instance
     // sees updated values without being rebuilt.
-    val markwon = rememberMarkdownRenderer(color = resolvedColor, onLinkClick = onLinkClick)
+    val markwon = rememberMarkdownRenderer(color = resolvedColor, onLinkClick = onLinkClicked)
     val density = LocalDensity.current
 
     AndroidView(
@@ -66,7 +66,7 @@ fun MarkdownText(
         update = { textView ->
             textView.setTextStyle(textStyle, density)
             textView.maxLines = maxLines
-            markwon.setMarkdown(textView, markdown)
+            markwon.setMarkdown(textView, content)
         },
     )
 }

@@ -12,14 +12,14 @@ import androidx.compose.ui.unit.Density
 import kotlin.math.roundToInt
 
 /**
- * @param[text] строка c поддержкой markdown
- * @param[textStyle] стиль текста
+ * @param[content] строка c поддержкой markdown
+ * @param[style] стиль текста
  * @param[constraints] параметры для расчета, используется maxWidth
  * @param[context] контекст для создания рендерера markdown
  */
 class MarkdownTextLayout(
-    text: String,
-    textStyle: TextStyle,
+    content: String,
+    style: TextStyle,
     constraints: Constraints,
     context: Context,
     density: Density
@@ -32,7 +32,7 @@ class MarkdownTextLayout(
 
     init {
         val markdownRenderer = createMarkdownRenderer(context)
-        val spanned = markdownRenderer.toMarkdown(text)
+        val spanned = markdownRenderer.toMarkdown(content)
 
         val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
 
@@ -42,7 +42,7 @@ class MarkdownTextLayout(
         // fontFamily пока не поддерживаем
 
         // размер шрифта
-        textStyle.fontSize.let { fontSize ->
+        style.fontSize.let { fontSize ->
             if (fontSize.isSp) {
                 // Only sp sizes apply. Any other unit leaves the paint's default text size.
                 textPaint.textSize = density.run { fontSize.toPx() }
@@ -50,7 +50,7 @@ class MarkdownTextLayout(
         }
 
         // межбуквенный интервал
-        textStyle.letterSpacing.let { letterSpacing ->
+        style.letterSpacing.let { letterSpacing ->
             if (letterSpacing.isSp) {
                 // Paint letterSpacing is in ems, so pixels are divided by the scaled size: 2px at
                 // 16px size and scaleX 1 gives 0.125.
@@ -70,7 +70,7 @@ class MarkdownTextLayout(
             // ширину берём из ограничений, высоту не устанавливаем
             constraints.maxWidth,
             // alignment
-            textStyle.textAlign.let { textAlign ->
+            style.textAlign.let { textAlign ->
                 when (textAlign) {
                     // Layout alignments are direction-relative, so Left and Right flip in
                     // right-to-left text. Justify is not applied.
@@ -87,7 +87,7 @@ class MarkdownTextLayout(
             // множитель межстрочного интервала
             1f,
             // lineHeight
-            textStyle.lineHeight.let { lineHeight ->
+            style.lineHeight.let { lineHeight ->
                 if (lineHeight.isSp) {
                     (density.run { lineHeight.roundToPx() } - textPaint.getFontMetricsInt(null)).toFloat()
                 } else if (lineHeight.isEm) {
