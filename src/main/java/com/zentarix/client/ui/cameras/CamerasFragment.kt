@@ -20,13 +20,13 @@ import androidx.lifecycle.lifecycleScope
 import com.zentarix.client.R
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.ui.MainActivity
-import com.zentarix.client.ui.isAlertMuted
-import com.zentarix.client.ui.toggleAlertMute
+import com.zentarix.client.ui.AlertMuteController
 import com.zentarix.client.utility.cameras.BulkCameraActionDialog
 import com.zentarix.client.utility.cameras.CameraActionDialogs
+import com.zentarix.client.utility.cameras.CameraActionsHelper
 import com.zentarix.client.utility.cameras.CameraActionSelectedListener
 import com.zentarix.client.utility.cameras.CameraCommand
-import com.zentarix.client.utility.cameras.CameraCommandExecutor
+import com.zentarix.client.utility.cameras.CameraCommandView
 import com.zentarix.client.utility.cameras.CameraCommandPresenter
 import com.zentarix.client.utility.cameras.CameraPowerPresenter
 import com.zentarix.client.utility.cancelStatusBarColorAnimation
@@ -39,6 +39,7 @@ import app.ui.binding.ContentStateBinding
 import app.ui.binding.HiddenCamerasBinding
 import app.ui.binding.MessagePanelBinding
 import dialog.AlertDialogBuilder
+import app.api.UserRepository
 import app.devices.Camera2
 import formatting.toString
 import kotlinx.coroutines.coroutineScope
@@ -47,6 +48,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import navigation.ScrollableToTop
 import notifications.NotificationStateRepository
 import org.koin.android.ext.android.inject
@@ -56,7 +58,7 @@ class CamerasFragment :
     MenuProvider,
     ScrollableToTop,
     CameraListAdapter.CamerasChangeListener,
-    CameraCommandExecutor {
+    CameraCommandView {
 
     companion object
 
@@ -78,6 +80,8 @@ class CamerasFragment :
 
     private val notificationStateRepository: NotificationStateRepository by inject()
 
+    private val userRepository: UserRepository get() = userManager
+
     private val state: MutableStateFlow<ViewState> = MutableStateFlow(ViewState.IdleState)
 
     private var actionMode: ActionMode? = null
@@ -88,7 +92,7 @@ class CamerasFragment :
      * Valid only after setupList has installed a CameraListAdapter on the list.
      */
     private val adapter: CameraListAdapter
-        get() = binding.normalState.list.expandableListAdapter as CameraListAdapter
+        get() = binding.normalState.camerasList.expandableListAdapter as CameraListAdapter
 
     /**
      * Only onDestroyActionMode does any work. If the user closes the action mode while in
@@ -146,7 +150,7 @@ class CamerasFragment :
         val filteredCameras = if (query.isEmpty()) {
             cameras
         } else {
-            cameras.filterEntries { it.value.name.contains(query, ignoreCase = true) }
+            cameras.filterEntries { it.value.second.name.contains(query, ignoreCase = true) }
         }
 
         return when {
@@ -192,7 +196,7 @@ class CamerasFragment :
         val visibleCameras = adapter.getVisibleCameras()
         val items = mutableListOf<String>()
         val itemsMapping = mutableListOf<Int>()
-        val offlineCameras = visibleCameras.filterEntries { !it.value.isTurnedOn }
+        val offlineCameras = visibleCameras.filterEntries { CameraActionsHelper.isCameraOffline(it.value.first, it.value.second) }
         val allCameras = cameraStore.getCachedCameras()
 
         // turn ON
@@ -202,14 +206,14 @@ class CamerasFragment :
             itemsMapping.add(0)
         }
         // turn OFF
-        val onlineCameras = visibleCameras.filterEntries { it.value.isTurnedOn }
+        val onlineCameras = visibleCameras.filterEntries { !CameraActionsHelper.isCameraOffline(it.value.first, it.value.second) }
         val cameraToTurnOffMap = allCameras.filterKeys { onlineCameras.containsKey(it) }
         if (onlineCameras.isNotEmpty()) {
             items.add(resources.getQuantityString(R.plurals.bulk_action_turn_off, activeCameras.size))
             itemsMapping.add(1)
         }
         // enable / disable Alerts
-        val alertsMuted = isAlertMuted(userRepository.getUserOrNull())
+        val alertsMuted = AlertMuteController.isAlertMuted(userRepository.api5User)
         items.add(if (alertsMuted) getString(R.string.bulk_action_enable_alerts) else getString(R.string.bulk_action_disable_alerts))
         itemsMapping.add(2)
 
@@ -229,7 +233,7 @@ class CamerasFragment :
                         cameraMap = cameraToTurnOffMap,
                         selected = allCameras.filterKeys { !cameraToTurnOffMap.containsKey(it) },
                     )
-                    2 -> toggleAlertMute(
+                    2 -> AlertMuteController.createAndShow(
                         !alertsMuted,
                         requireContext(),
                         userRepository,
@@ -286,7 +290,7 @@ class CamerasFragment :
 
         val addItem = menu.findItem(R.id.action_add_camera)
         val visible = state is ViewState.Empty || state is ViewState.ContentState.Data
-        val api5User = userRepository.getApi5User()
+        val api5User = userRepository.api5User
         addItem.isVisible = api5User != null && api5User.isAddCameraEnabled && visible
 
         val bulkItem = menu.findItem(R.id.action_bulk_actions)
@@ -294,7 +298,6 @@ class CamerasFragment :
     }
 
     private fun renderState(state: ViewState) {
-        promoController.setPromoVisible(state is ViewState.ContentState.Data)
         requireToolbarHost().toolbar.menu.let { menu ->
             updateMenuItems(menu, state)
         }
@@ -321,7 +324,7 @@ class CamerasFragment :
             is ViewState.ContentState -> 5
         }
 
-        updatePromoState(binding.promoContainer)
+        updatePromo(binding.promoContainer)
 
         binding.refresher.isEnabled = state is ViewState.ContentState
         if (state is ViewState.ContentState) {
@@ -341,7 +344,7 @@ class CamerasFragment :
                     adapter.setData(state.dataInfo)
                 }
                 is ViewState.ContentState.SearchState.NoResults -> {
-                    binding.noResultsState.message.text = getString(R.string.search_no_results, state.query)
+                    binding.noResultsState.title.text = getString(R.string.search_no_results, state.query)
                 }
                 is ViewState.ContentState.SearchState.Results -> {
                     adapter.setData(state.dataInfo, state.query)
@@ -383,7 +386,7 @@ class CamerasFragment :
             val notificationState = (state as? ViewState.ContentState.NotificationAwareState)?.notificationState
             val isDndBannerVisible = notificationState is NotificationState.TurnedOff
             if (notificationState is NotificationState.TurnedOff) {
-                dndHeaderBinding.description.text = notificationState.toString(requireContext())
+                dndHeaderBinding.message.text = notificationState.toString(requireContext())
             }
 
             dndHeaderBinding.root.isGone = !isDndBannerVisible
@@ -396,7 +399,7 @@ class CamerasFragment :
             toolbar.subtitle = null
             toolbar.navigationIcon = null
 
-            setupWith(this@CamerasFragment, viewLifecycleOwner)
+            addMenuProvider(this@CamerasFragment, viewLifecycleOwner)
         }
     }
 
@@ -414,14 +417,14 @@ class CamerasFragment :
     private fun setupList() {
         val contentState = binding.normalState
 
-        LinearLayout(contentState.list.context).also { container ->
+        LinearLayout(contentState.camerasList.context).also { container ->
             container.id = R.id.cameras_list_header
             container.orientation = LinearLayout.VERTICAL
             val inflater = LayoutInflater.from(container.context)
             val dndHeader = MessagePanelBinding.inflate(inflater, container, true)
             dndHeader.run {
                 // This button always unmutes alerts.
-                button.setOnClickListener { toggleAlertMute(false, requireContext(), userRepository) }
+                button.setOnClickListener { AlertMuteController.createAndShow(false, requireContext(), userRepository) }
             }
             _dndHeaderBinding = dndHeader
 
@@ -429,10 +432,10 @@ class CamerasFragment :
 
             // The header is added before setAdapter; older ListView versions reject headers added
             // after an adapter is set.
-            contentState.list.addHeaderView(container)
-            contentState.list.setAdapter(
+            contentState.camerasList.addHeaderView(container)
+            contentState.camerasList.setAdapter(
                 CameraListAdapter(
-                    contentState.list.context,
+                    contentState.camerasList.context,
                     serverRepository,
                     cameraStore,
                     cameraListState,
@@ -449,7 +452,7 @@ class CamerasFragment :
                 val selected = allItems.filterKeys { selectedIds.contains(it) }
 
                 // Throws IllegalArgumentException when no API5 user is available.
-                val api5User = requireNotNull(userRepository.getApi5User())
+                val api5User = requireNotNull(userRepository.api5User)
                 val notificationStatuses = notificationSettings.getNotificationStatuses()
                 BulkCameraActionDialog(
                     selected,
@@ -469,7 +472,7 @@ class CamerasFragment :
      * notifications, 3 untimed notifications; any other code does nothing.
      */
     private inner class CommandResultCallback : CameraActionSelectedListener {
-        override fun onActionSelected(
+        override fun onCameraAction(
             mode: Int,
             cameras: Map<String, Camera2>,
             wrongActionCameras: Map<String, Camera2>,
@@ -516,7 +519,7 @@ class CamerasFragment :
         if (cameras.isEmpty()) {
             state.value = ViewState.Empty(false)
         } else {
-            refreshScheduler.onCamerasUpdated()
+            analytics.onCamerasUpdated()
 
             val value = state.value
             state.value = when (value) {
@@ -567,7 +570,7 @@ class CamerasFragment :
         super.onResume()
         // Periodic refresh is rescheduled only while the camera list is on screen.
         if (state.value is ViewState.ContentState) {
-            refreshScheduler.onCamerasUpdated()
+            analytics.onCamerasUpdated()
         }
     }
 
@@ -583,7 +586,7 @@ class CamerasFragment :
 
     override fun scrollToTop() {
         if (state.value is ViewState.ContentState) {
-            binding.normalState.list.smoothScrollToPosition(0)
+            binding.normalState.camerasList.smoothScrollToPosition(0)
         }
     }
 
@@ -648,7 +651,7 @@ class CamerasFragment :
                     if (isTurnOn) {
                         resources.getQuantityString(R.plurals.turn_on_failed, cameraCount, cameraCount)
                     } else {
-                        CameraActionDialogs.getCameraCountText(
+                        CameraActionDialogs.buildFailureSummary(
                             requireContext(),
                             mode,
                             cameraCount,
@@ -726,7 +729,7 @@ class CamerasFragment :
 
         startPeriodicalUpdate()
         requireActivity().window.startStatusBarColorAnimation()
-        analytics.setScreenName(this, "Камеры")
+        promoRepository.trackScreen(this, "Камеры")
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -795,7 +798,7 @@ class CamerasFragment :
     }
 
     override fun showUnsupportedCameras(command: CameraCommand, unsupportedCameras: Collection<Camera2>) {
-        _camerasParamsRequestExecutor.executeCommand(command, unsupportedCameras)
+        _camerasParamsRequestExecutor.handleCommand(command, unsupportedCameras)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -886,4 +889,26 @@ class CamerasFragment :
             }
         }
     }
+}
+
+/**
+ * Sends every request at once and waits for all of them; gives the names of the cameras whose
+ * request failed with a NetworkError. One failure does not cancel the others.
+ */
+private suspend fun CameraPowerPresenter.performRequests(
+    requests: List<CameraPowerPresenter.CameraActionRequest>,
+): List<String> {
+    val failedNames = java.util.Collections.synchronizedList(ArrayList<String>())
+    supervisorScope {
+        for (request in requests) {
+            launch {
+                try {
+                    request.call.executeAsync()
+                } catch (ex: NetworkError) {
+                    failedNames.add(request.cameraName)
+                }
+            }
+        }
+    }
+    return failedNames.toList()
 }
