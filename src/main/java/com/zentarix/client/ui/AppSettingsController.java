@@ -92,7 +92,7 @@ public class AppSettingsController extends ToolbarActivity {
             );
             eventClipsToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                public void onChecked(CompoundButton buttonView, final boolean isChecked) {
                     Runnable refreshRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -165,7 +165,7 @@ public class AppSettingsController extends ToolbarActivity {
             passcodeRow.setVisibility(View.VISIBLE);
 
             SettingsItem passcodeItem = findViewById(ViewIds2.passcodeItemId);
-            if (getUserDataCache().getPin(getUserDataCache().getLogin()) != null) {
+            if (isPasscodeRequired()) {
                 passcodeItem.setAltText(StringIds.myAccountCodeSet);
             } else {
                 passcodeItem.setAltText(StringIds.myAccountCodeUnset);
