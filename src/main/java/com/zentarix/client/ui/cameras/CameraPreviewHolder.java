@@ -24,7 +24,7 @@ import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.DrawableUtilsKt;
 import com.zentarix.client.utility.ServerListCache;
-import com.zentarix.client.utility.cameras.CameraNotificationsKt;
+import com.zentarix.client.utility.cameras.CameraNotifications;
 import com.zentarix.client.utility.kt.AppUtilsKt;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
@@ -150,7 +150,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
         if (isStatusLineEmpty(camera)) {
             // With no camera record or no user, the bell is hidden.
             boolean isNotificationEnabled = (cameraRecord != null) && (user != null)
-                    && CameraNotificationsKt.isNotificationAllowed(cameraRecord, notificationSettings, user);
+                    && CameraNotifications.isNotificationAllowed(cameraRecord, notificationSettings, user);
 
             // useBells was checked non-null above, so unboxing it here cannot throw.
             if (useBells && isNotificationEnabled) {
@@ -247,7 +247,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
         if (currentKey == null || !key.equals(currentKey.toString())) {
             return;
         }
-        showCameraPreview(key, bitmapEntity.getBitmap(), rotation, bitmapEntity.getLastModified());
+        showCameraPreview(key, bitmapEntity.getBitmap(), rotation, bitmapEntity.getTimestamp());
     }
 
 

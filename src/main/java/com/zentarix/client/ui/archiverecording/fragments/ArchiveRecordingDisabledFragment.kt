@@ -14,7 +14,7 @@ import com.zentarix.client.ViewIds
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingState
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingViewModel
 import com.zentarix.client.utility.AppUtils
-import databinding.EmptyStateBinding
+import app.ui.binding.EmptyStateBinding
 import org.koin.android.ext.android.get
 
 class ArchiveRecordingDisabledFragment : Fragment() {
@@ -51,13 +51,13 @@ class ArchiveRecordingDisabledFragment : Fragment() {
             val serverId = cameraId.serverId
             val camera = cameraId.cameraId
             AppUtils.openTariffOrPrompt(
-                context = requireContext(),
-                serverId = serverId,
-                cameraId = camera,
-                eventName = params.sourceEvent,
-                forceNoPrompt = params.forceNoPrompt,
-                appVersion = params.appVersion,
-                analyticsTracker = get<AnalyticsTracker>(),
+                requireContext(),
+                serverId,
+                camera,
+                params.sourceEvent,
+                params.forceNoPrompt,
+                params.appVersion,
+                get<AnalyticsTracker>(),
             )
             // Runs only for non-null params, after the tariff screen or prompt has been opened.
             viewModel.closeManagePlan()
