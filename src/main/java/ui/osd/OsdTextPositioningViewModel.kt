@@ -157,7 +157,7 @@ class OsdTextPositioningViewModel(
             cameraLiveData.restartCall()
             return
         }
-        val command = mutableMapOf<String, Any>().apply {
+        val command = mutableMapOf<String, Any?>().apply {
             if (datePosition != null) {
                 val osdPosition = OsdPosition(
                     datePosition.x.toInt(),

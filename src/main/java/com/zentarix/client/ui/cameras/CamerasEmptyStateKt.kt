@@ -78,13 +78,13 @@ fun InfoBlock(modifier: Modifier = Modifier) {
     ) {
         Text(
             text = stringResource(ResourceIds.camerasEmptyStateTitle),
-            style = AppTheme.typography.stateBodyDisplayTitle
+            style = AppTheme.typography.stateBodyDisplayTitle()
         )
         Spacer(modifier = Modifier.height(12.dp))
 
             Text(
                 text = stringResource(ResourceIds.camerasEmptyStateDescription).trimString(),
-                style = AppTheme.typography.stateBodyDescription,
+                style = AppTheme.typography.stateBodyDescription(),
                 color = AppTheme.colors.textSecondary
             )
 
@@ -233,5 +233,5 @@ private fun getButtonColors(): ButtonColors{
     return if(AppTheme.colors.isDark){
         ZentarixButtonDefaults.buttonColors()
     } else
-        ZentarixButtonDefaults.whiteButtonColors
+        ZentarixButtonDefaults.WhiteButtonColors
 }

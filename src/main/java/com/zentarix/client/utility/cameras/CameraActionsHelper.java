@@ -12,7 +12,7 @@ import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil;
 import com.zentarix.sdk.network.data.v5.user.NotificationState;
-import com.zentarix.sdk.network.data.v5.user.NotificationStatusKt;
+import com.zentarix.sdk.network.data.v5.user.UserExt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class CameraActionsHelper {
     @Deprecated
     public static boolean isEventsAvailable(Server server, Camera camera, UserSlice user) {
         // A null user counts as cloud notifications not turned off.
-        final boolean cloudNotificationsTurnedOff = (user != null) && (NotificationStatusKt.getNotificationState(user) instanceof NotificationState.TurnedOff);
+        final boolean cloudNotificationsTurnedOff = (user != null) && (UserExt.getNotificationState(user) instanceof NotificationState.TurnedOff);
         return !cloudNotificationsTurnedOff && (server.isOwner() || CameraPermissionsKt.hasPermissions(camera, CameraPermissionTypes.EVENTS)) && server.isOnline() && camera.isPaid();
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.components.ZentarixCircularProgressIndicator
 import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.title
 
 /**
  * Sample stream with every parameter present. The copies below differ only in sync state.

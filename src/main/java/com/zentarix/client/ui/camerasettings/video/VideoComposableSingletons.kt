@@ -9,6 +9,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zentarix.client.R
 import com.zentarix.client.common.ui.theme.AppTheme
+import com.zentarix.client.common.ui.theme.body
 
 /**
  * Hint text with 16dp side padding. Its AnimatedVisibilityScope receiver lets it be passed

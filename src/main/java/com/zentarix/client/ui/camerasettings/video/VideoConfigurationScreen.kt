@@ -29,7 +29,7 @@ fun VideoConfigurationScreen(
             val videoConfigurationInfo by viewModel.videoConfigurationInfo.collectAsState()
 
             Column(
-                stateBody(modifier = Modifier.padding(contentPadding))
+                Modifier.padding(contentPadding).stateBody()
                     .verticalScroll(rememberScrollState())
                     .padding(start = 0.dp, top = 24.dp, end = 0.dp, bottom = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(32.dp),
