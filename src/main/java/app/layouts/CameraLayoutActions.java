@@ -105,7 +105,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
                 }
             }
         };
-        activity.createDialogResult().setShowProgress(true).setListener(statusListener).execute(networkCall);
+        activity.<Void>createDialogResult().setShowProgress(true).setListener(statusListener).execute(networkCall);
     }
 
     /**
@@ -182,7 +182,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
                 }
             }
         };
-        activity.createDialogResult().setShowProgress(true).setListener(statusListener).execute(networkCall);
+        activity.<Void>createDialogResult().setShowProgress(true).setListener(statusListener).execute(networkCall);
     }
 
     private void setLayoutId(String layoutId) {

@@ -602,7 +602,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             //noinspection unchecked
             activity.progressCallBuilder().
                     withListener(listener).
-                    enqueueRefresh(cameraLoader);
+                    enqueueWithUi(cameraLoader);
             logger.debug("openCameraSettings update started: " + cameraId);
         }
     }
@@ -668,8 +668,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         NetworkCall<Void> networkCall =
             networkSdk.getApi4Service().renameCamera(currentInstance().getServerId(), currentInstance().getCameraIdOnly(), name);
         final CallStatusListener<Void> listener = this::onRenameResult;
-        progressCallBuilder().
-            withProgress(ResourceIds.renaming_camera).
+        this.<Void>progressCallBuilder().
+            withMessage(ResourceIds.renaming_camera).
             withListener(listener).
             enqueue(networkCall);
     }
@@ -703,7 +703,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             // перезагрузка списка камер
             final CallStatusListener<List<Server>> listener = this::finishOnCompleted;
             StickyProgressDialog.CallEnqueueBuilder stickyProgressBuilder = progressCallBuilder();
-            camerasProvider().reloadServers(stickyProgressBuilder, listener);
+            camerasProvider().loadServersFor(stickyProgressBuilder, listener);
         } else if (status == CallStatus.FAILED) {
                 CharSequence cause = error instanceof OperationRestrictedError
                     ? LocalizedStrings.getText(ResourceIds.error_operation_restricted, this)
@@ -994,8 +994,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // load latest server list
         @SuppressWarnings("unchecked")
         StickyProgressDialog.CallEnqueueBuilder stickyProgressBuilder = progressCallBuilder().
-                withProgress(ResourceIds.loading);
-        camerasProvider().reloadServers(stickyProgressBuilder, this.serverListListener);
+                withMessage(ResourceIds.loading);
+        camerasProvider().loadServersFor(stickyProgressBuilder, this.serverListListener);
     }
 
     /**
@@ -1138,8 +1138,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 networkSdk.getApi4Service().getUser();
         final CallStatusListener<User> listener = this::onUserRequestResult;
         userManager().requestUserUpdate();
-                progressCallBuilder().
-                withProgress(ResourceIds.loading).
+                this.<User>progressCallBuilder().
+                withMessage(ResourceIds.loading).
                 withListener(listener).
                 enqueue(networkCall);
     }
@@ -2006,10 +2006,10 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // initialize waiter
         final CallStatusListener<Void> callStatusListener = (call, status, ignored, error) -> onDeleteCameraResult(call, status, ignored, error);
         //noinspection unchecked
-        CallStatusListener statusListener = progressCallBuilder().
-                withProgress(ResourceIds.deleting_camera).
+        CallStatusListener statusListener = this.<Void>progressCallBuilder().
+                withMessage(ResourceIds.deleting_camera).
                 withListener(callStatusListener).
-                buildListener();
+                createListener();
 
         if (currentInstance().getServer().isOwner()) {
             deleteOwnCamera(statusListener);

@@ -301,7 +301,7 @@ public final class MotionSettingsController extends ExitConfirmActivity {
             networkCall =
                     api5Service.disableMotionDetectorPlugin(createBaseCameraContext().getCameraId());
         }
-        createDialogResult()
+        this.<Void>createDialogResult()
                 .setTitleRes(ResourceIds.progressTitle)
                 .setMessageRes(ResourceIds.progressMessage)
                 .setShowProgress(true)

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.zentarix.client.R;
-import com.zentarix.client.di.NetworkSdkFactory;
+import com.zentarix.client.di.ZentarixNetworkSdkKt;
 import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.DrawableUtilsKt;
 import com.zentarix.client.widget.SettingsToggleGroupItem;
@@ -188,10 +188,10 @@ public final class RotationSettingsController extends ExitConfirmActivity {
     public void finishAfterConfirm() {
         // Any non-zero toggle value means upside down.
         boolean enabled = upsideDownToggle.getValue() != 0;
-        NetworkCall<Void> call = NetworkSdkFactory.createZentarixNetworkSdk(this).getApi5Service().setUpsideDown(createBaseCameraContext().getCameraId(), enabled);
+        NetworkCall<Void> call = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service().setUpsideDown(createBaseCameraContext().getCameraId(), enabled);
 
         final CallStatusListener<Void> listener = this::onSetUpsideDownResult;
-        createDialogResult()
+        this.<Void>createDialogResult()
                 .withTitle(R.string.process_dialog)
                 .withMessage(R.string.apply_settings_msg)
                 .withListener(listener)

@@ -30,8 +30,8 @@ import com.zentarix.client.utility.cameras.CameraCommandView
 import com.zentarix.client.utility.cameras.CameraCommandPresenter
 import com.zentarix.client.utility.cameras.CameraPowerPresenter
 import com.zentarix.client.utility.cancelStatusBarColorAnimation
-import com.zentarix.client.utility.resetStatusBarColor
-import com.zentarix.client.utility.startStatusBarColorAnimation
+import com.zentarix.client.utility.removeActionModeStatusBarColorAnimation
+import com.zentarix.client.utility.addActionModeStatusBarColorAnimation
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.data.v5.user.isAddCameraEnabled
@@ -728,7 +728,7 @@ class CamerasFragment :
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         startPeriodicalUpdate()
-        requireActivity().window.startStatusBarColorAnimation()
+        requireActivity().window.addActionModeStatusBarColorAnimation()
         promoRepository.trackScreen(this, "Камеры")
     }
 
@@ -791,7 +791,7 @@ class CamerasFragment :
         actionMode?.finish()
         actionMode = null
         requireActivity().window.cancelStatusBarColorAnimation()
-        requireActivity().window.resetStatusBarColor()
+        requireActivity().window.removeActionModeStatusBarColorAnimation()
         _hiddenCamerasHeaderBinding = null
         _dndHeaderBinding = null
         _binding = null
