@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
 import com.zentarix.client.ui.cameras.CamerasProvider
 import camera.groups.BrowseEntry
-import com.zentarix.client.ui.groups.data.CameraEntry
-import com.zentarix.client.ui.groups.data.CategoryEntry
-import com.zentarix.client.ui.groups.data.ExpanderEntry
+import camera.groups.CameraEntry
+import camera.groups.CategoryEntry
+import camera.groups.ExpanderEntry
 import camera.groups.FolderBoundEntry
-import com.zentarix.client.ui.groups.data.FolderEntry
+import camera.groups.FolderEntry
 import camera.groups.FolderRef
 import com.zentarix.client.utility.ServerListCache
 import app.ui.binding.CameraPreviewBinding
@@ -24,6 +24,12 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.preview.PreviewLoaders
 import app.api.UserRepository
+import app.ui.groups.BaseViewHolder
+import app.ui.groups.CameraItemViewHolder
+import app.ui.groups.SectionHeaderViewHolder
+import app.ui.groups.CameraViewHolder as GroupEntryCameraViewHolder
+import app.ui.groups.FolderViewHolder as GroupEntryFolderViewHolder
+import app.ui.groups.GroupViewHolder as GroupEntryExpanderViewHolder
 
 class GroupListAdapter(
     private val previewLoader: PreviewLoaders,
@@ -120,9 +126,9 @@ class GroupListAdapter(
                 val binding = CameraPreviewBinding.inflate(inflater, parent, false)
                 // The camera row wraps this CameraItemViewHolder built over the same root view.
                 val cameraItemViewHolder = CameraItemViewHolder(
-                    itemView = binding.root,
+                    childView = binding.root,
                     camerasProvider = camerasProvider,
-                    serverRoster = serverRosterHolderImpl,
+                    serverRosterHolderImpl = serverRosterHolderImpl,
                     previewLoader = previewLoader,
                     appUserRepository = appUserRepository,
                     notificationSettingsInteractor = notificationSettingsInteractor
