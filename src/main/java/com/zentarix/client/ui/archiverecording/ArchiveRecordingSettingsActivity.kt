@@ -22,7 +22,7 @@ class ArchiveRecordingSettingsActivity : ToolbarActivity() {
         val viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return ArchiveRecordingViewModel(getCameraContext().cameraId) as T
+                return ArchiveRecordingViewModel(createBaseCameraContext().cameraId) as T
             }
         }).get(ArchiveRecordingViewModel::class.java)
 
@@ -77,7 +77,7 @@ class ArchiveRecordingSettingsActivity : ToolbarActivity() {
                 navController.navigate(
                     it,
                     bundleOf(
-                        "camera_id_key" to getCameraContext().cameraId
+                        "camera_id_key" to createBaseCameraContext().cameraId
                     )
                 )
             }
@@ -90,7 +90,7 @@ class ArchiveRecordingSettingsActivity : ToolbarActivity() {
         // Locks this screen to landscape.
         AppUtils.ScreenOrientation.forceLandscape(this)
 
-        setHomeEnabled()
+        initToolbar()
         setTitle(R.string.title_archive_status)
     }
 

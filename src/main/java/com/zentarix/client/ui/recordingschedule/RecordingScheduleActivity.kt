@@ -26,7 +26,7 @@ class RecordingScheduleActivity : ToolbarActivity() {
         this,
         object : ViewModelProvider.Factory {
           override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val context = cameraContext
+            val context = createBaseCameraContext()
             return RecordingWeeklyScheduleViewModel(context.cameraId) as T
           }
         }
@@ -51,7 +51,7 @@ class RecordingScheduleActivity : ToolbarActivity() {
       }
 
       nextDestinationId?.let { destination ->
-        navController.navigate(destination, bundleOf("camera_id_key" to cameraContext.cameraId))
+        navController.navigate(destination, bundleOf("camera_id_key" to createBaseCameraContext().cameraId))
       }
     }
 

@@ -37,7 +37,7 @@ class GroupsAccountTypes : KoinComponent {
                 callback.postError(null, user.e)
                 return@launch
             }
-            val folders = withContext(Dispatchers.IO) { sdk.api5Service.getFolders().awaitState() }
+            val folders = withContext(Dispatchers.IO) { sdk.api5Service!!.getFolders().awaitState() }
             val folderList = (folders as? NetworkCallState.Succeeded)?.value
             callback.postValue(null, resolver.solve(user.value, folderList))
         }
