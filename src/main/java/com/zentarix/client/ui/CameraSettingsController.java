@@ -1090,7 +1090,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                                  final Server server,
                                  final com.zentarix.sdk.network.data.v4.camera.Camera camera) {
         final boolean isChecked = toggle.isToggled();
-        CameraActionDialogs.confirmToggle(this, this, type, isChecked, server, camera,
+        CameraActionDialogs.togglePower(this, this, type, isChecked, server, camera,
                 () -> setToggleChecked(toggle), () -> restoreToggleState(type, isChecked));
     }
 
