@@ -17,7 +17,7 @@ import app.ext2.activeStateFlow
 import app.ext2.emitWhenActive
 import app.ext2.rethrowIfCancelled
 
-import holders.Holder
+import values.MutableValue
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,7 +36,7 @@ import voice.VoiceMessageRecorder
 class PushToTalkViewModel(
     private val cameraId: String,
     private val camerasProvider: CamerasProvider,
-    private val playerAnalyticsHolder: Holder<PlayerAnalytics>,
+    private val playerAnalyticsHolder: MutableValue<PlayerAnalytics?>,
     private val logger: Logger
 ) : ViewModel() {
 
@@ -246,7 +246,7 @@ class PushToTalkViewModel(
     class Factory(
         private val cameraId: String,
         private val camerasProvider: CamerasProvider,
-        private val playerAnalyticsHolder: Holder<PlayerAnalytics>,
+        private val playerAnalyticsHolder: MutableValue<PlayerAnalytics?>,
         private val logger: Logger,
     ) : ViewModelProvider.Factory {
         override fun <T: ViewModel> create(modelClass: Class<T>): T {
