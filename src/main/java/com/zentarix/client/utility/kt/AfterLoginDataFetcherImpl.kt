@@ -44,7 +44,7 @@ class AfterLoginDataFetcherImpl(
                 throw IllegalStateException("cannot fetch data")
             }
 
-            val user = userRepository.getAppUserLiveData()
+            val user = userRepository.appUserLiveData
             if (!user.hasValue()) {
                 userRepository.requestUserUpdate()
             }

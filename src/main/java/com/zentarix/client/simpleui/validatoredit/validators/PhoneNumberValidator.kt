@@ -6,7 +6,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.telephony.PhoneNumberUtils
 import app.ext.hasPermission
-import resources.R as Res
+import com.zentarix.client.R as Res
 import com.zentarix.client.common.PhoneContactsLoader.loadPhoneContacts
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator
 import com.zentarix.client.simpleui.validatoredit.ValidatorFieldController
@@ -72,13 +72,14 @@ internal class PhoneNumberValidator(
 
         // Null input is invalid. Whitespace is dropped only for the isGlobalPhoneNumber check;
         // normalization then discards every non-digit anyway.
-        override fun isValid(input: CharSequence?): Boolean =
-            (input ?: return false)
+        override fun isValid(input: CharSequence?): Boolean {
+            return (input ?: return false)
                 .takeIf { PhoneNumberUtils.isGlobalPhoneNumber(Regex("\\s").replace(it, "")) }
                 ?.trim()
                 ?.normalizeWithPrefix(prefix, aliases)
                 ?.isCompletePhoneNumber(prefix)
                 ?: false
+        }
     }
 
     class PhoneNumberMessages(
@@ -110,7 +111,7 @@ internal class PhoneNumberValidator(
             context: Context,
             inputText: CharSequence?,
             userChosenPrompt: ValidatorViewPromptItem?,
-            validationCallStatus: NetworkCallState<Boolean?>?
+            validationCallStatus: NetworkCallState<Boolean>?
         ): CharSequence {
             // Null unless the chosen prompt is a contact wrapper.
             val phoneBrief = (userChosenPrompt as? PhoneNumberBriefWrapper)?.brief

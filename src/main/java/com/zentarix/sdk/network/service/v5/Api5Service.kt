@@ -40,6 +40,13 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import com.zentarix.sdk.network.service.v5.api.Api5AuthorizationInterceptor
 import com.zentarix.sdk.network.service.v5.api.Api5ServiceBase
 import com.zentarix.sdk.network.service.v5.api.binary.Api5BinaryServiceBase
+import com.zentarix.sdk.network.data.v5.DeleteUserRequest
+import com.zentarix.sdk.network.data.v5.facedetection.FaceEventsSubscription
+import com.zentarix.sdk.network.data.v5.facedetection.FindFaceEventsSubscriptionRequest
+import com.zentarix.sdk.network.data.v5.ArchiveRecordsList
+import com.zentarix.sdk.network.data.v5.TimeInterval
+import com.zentarix.sdk.network.data.v5.PermissionGrant
+import com.zentarix.sdk.network.data.v5.GetCameraPermissionsRequest
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -69,6 +76,35 @@ class Api5Service private constructor(
     private val urlSigner = Api5AuthorizationInterceptor(zentarixNetworkSdk.isRequestSigningEnabled()) {
         zentarixNetworkSdk.accessToken
     }
+
+    /** The signed-in user's id (the access token's owner); 0 before sign-in. */
+    private val currentUserId: Long get() = zentarixNetworkSdk.accessToken?.ownerId ?: 0L
+
+    //region user
+    /** The signed-in user as JSON text, with only [fields] (all fields when null). */
+    @JvmOverloads
+    fun getRawUser(fields: Map<String, Any>? = null): NetworkCall<String> =
+        base.getUserWithProjection(currentUserId, Projection(fields))
+
+    /** Deletes the signed-in user's account; [internal]: asked for from within the app. */
+    fun deleteUser(internal: Boolean): NetworkCall<Unit> =
+        base.deleteUser(currentUserId, DeleteUserRequest(internal = internal))
+
+    /** The signed-in user's face-event subscriptions, at most [limit] of them. */
+    fun findFaceEventsSubscription(limit: Int, ownerId: String?): NetworkCall<List<FaceEventsSubscription>> =
+        base.findFaceEventsSubscription(FindFaceEventsSubscriptionRequest(limit = limit, ownerId = ownerId))
+
+    /** The camera's archive records from [start] to [end]. */
+    fun getArchiveRecords(cameraId: String, start: Date, end: Date): NetworkCall<ArchiveRecordsList> =
+        base.getArchiveRecords(cameraId, TimeInterval(start.time / 1000, end.time / 1000))
+
+    /** The grants of [cameraId]; [mineOnly]: only those to the signed-in user. */
+    fun getCameraPermissions(cameraId: String, mineOnly: Boolean): NetworkCall<List<PermissionGrant>> =
+        base.getCameraPermissions(
+            GetCameraPermissionsRequest(cameraId = cameraId),
+            if (mineOnly) zentarixNetworkSdk.accessToken?.ownerId?.toString() else null,
+        )
+    //endregion
 
     //region layouts
     fun getCameraLayouts(): NetworkCall<List<CameraLayout>> = base.getCameraLayouts(GetCameraLayoutsRequest())
@@ -220,6 +256,21 @@ class Api5Service private constructor(
     /** Sends a config [patch] (keys like "motion_detector/enabled"); [wait] asks the API to wait for the camera. */
     fun updateCameraConfig(cameraId: String, patch: Map<String, Any?>, wait: Boolean): NetworkCall<UpdateCameraConfigResponse> =
         base.updateCameraConfig(cameraId, UpdateCameraConfigRequest(patch, wait))
+
+    /**
+     * Sends a config [patch] and waits until the camera has taken it (none of its keys is
+     * SYNCING), reading the config first after [similarityDebounceMs] ms, then ever less often up
+     * to every [similarityPeriodMs] ms; gives the camera's config then.
+     */
+    suspend fun updateCameraConfig(
+        cameraId: String,
+        patch: Map<String, Any?>,
+        similarityDebounceMs: Long,
+        similarityPeriodMs: Long,
+    ): Map<String, CameraConfig> {
+        updateCameraConfig(cameraId, patch, false).executeAsync()
+        return waitForCameraConfigToSync(cameraId, patch.keys, similarityDebounceMs, similarityPeriodMs)
+    }
 
     /**
      * Reads the camera's config until none of [keys] is SYNCING, waiting [initialPeriod] ms first
