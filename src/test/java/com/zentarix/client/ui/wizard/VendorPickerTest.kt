@@ -69,4 +69,19 @@ class VendorPickerTest {
         assertEquals(listOf("zx-200"), found.map { it.id })
         assertTrue(found.single().matchRanges.isNotEmpty())
     }
+
+    @Test
+    fun modelTheWizardCannotAddFallsBackToTheShop() {
+        val vendors = VendorsViewModel()
+        val events = mutableListOf<Any>()
+        scope.launch { vendors.events.collect { events += it } }
+        vendors.setState(VendorRoute.LoadingVendorsRoute)
+        cloud.await { events.isNotEmpty() }
+
+        // A model the catalogue doesn't list, and a vendor with no models, open the shop instead.
+        vendors.selectDeviceModel("zentarix", "zx-999", "ZX-999")
+        vendors.selectEmbeddedVendor("nobody")
+        cloud.await { events.size == 3 }
+        events.drop(1).forEach { assertTrue(it is WizardStep.Browser) }
+    }
 }
