@@ -12,10 +12,9 @@ import com.zentarix.client.ResourceIds
 import com.zentarix.client.StringIds
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.di.createZentarixNetworkSdk
-import com.zentarix.client.utility.ScreenOrientation
-import com.zentarix.client.utility.setMessageResDefault
+import com.zentarix.client.utility.AppUtils.ScreenOrientation
+import com.zentarix.client.utility.setMessageRes
 import com.zentarix.client.utility.toSettingsMode
-import com.zentarix.client.utility.toSettingsModeFromNightVision
 import com.zentarix.client.utility.updateCameraIrLedMode
 import com.zentarix.client.widget.SettingsCaption
 import com.zentarix.client.widget.SettingsToggleGroupItem
@@ -39,12 +38,12 @@ class IrLedSettingsController : ExitConfirmActivity() {
      * is first touched off the main thread.
      */
     private val lazySettingsStore = lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazySettingsProvider(this))
-    private val settingsStore by lazySettingsStore
+    private val settingsLogger by lazySettingsStore
     private lateinit var irModeItem: SettingsToggleGroupItem
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settingsStore.tag = null
+        settingsLogger.setTag(null)
         setContentView(StringIds.activityIrLedSettings)
 
         val cameraFeed = createBaseCameraContext().cameraFeed
@@ -60,8 +59,8 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // Update the camera only if we have none
         cameraFeed.liveData.value?.let { observeIrLedState(it) }
             ?: createBaseCameraContext().updateCameraWithUi(this,
-                successAction = { },
-                errorAction = { false })
+                onSuccess = { },
+                onError = { false })
 
         // Runs even with no camera yet, so the title, orientation and listener are set up and
         // irModeItem is initialised before save can read it.
@@ -83,11 +82,11 @@ class IrLedSettingsController : ExitConfirmActivity() {
 
     override fun onStart() {
         super.onStart()
-        settingsStore.tag = null
+        settingsLogger.setTag(null)
     }
 
     override fun onStop() {
-        settingsStore.tag = null
+        settingsLogger.setTag(null)
         super.onStop()
     }
 
@@ -97,7 +96,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
      */
     private fun refreshIrModeItem() {
         ScreenOrientation.forceLandscape(this)
-        setHomeAsUp()
+        initToolbar()
         setTitle(ResourceIds.irLedSettingsTitle)
         irModeItem = findViewById(ViewIds2.irModeItem)
         val contextLabel = findViewById<SettingsCaption>(ViewIds2.irModeCaption)
@@ -106,7 +105,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
                 val strings: Array<String> = resources.getStringArray(LayoutIds.irModeDescriptions)
                 // The description array needs one entry per toggle position, or this throws.
                 val selectedValue = strings[selectedPosition]
-                contextLabel.text = selectedValue
+                contextLabel.setText(selectedValue)
             }
         })
         val camera = createBaseCameraContext().api5Camera
@@ -115,7 +114,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
                 camera.nighVisionConfig.nightVisionState?.let {
                     // The value is stored as an ordinal and read back as an index into IrLedMode,
                     // so both orders must agree.
-                    irModeItem.value = it.value.toSettingsModeFromNightVision().ordinal
+                    irModeItem.value = it.value.toSettingsMode().ordinal
                 }
             } else {
                 createBaseCameraContext().irLed?.let { irLed ->
@@ -135,12 +134,12 @@ class IrLedSettingsController : ExitConfirmActivity() {
             // Skipped once a value is cached, so repeated camera emissions do not stack dialogs or
             // observers.
             if (!createBaseCameraContext().irLedLiveData.hasValue()) {
-                createDialogResult()
-                        .setLabel(ResourceIds.loadingIrLedState)
-                        .setVisible(true)
-                        .setEnabled(false)
-                        .setSource(createBaseCameraContext().irLedLiveData) {
-                            createBaseCameraContext().irLedLiveData.reset()
+                createDialogResult<IrLed>()
+                        .withMessage(ResourceIds.loadingIrLedState)
+                        .setShowProgress(true)
+                        .setCancelable(false)
+                        .enqueueData(createBaseCameraContext().irLedLiveData) {
+                            createBaseCameraContext().irLedLiveData.restartCall()
                         }
                 val irLedData = createBaseCameraContext().irLedLiveData.liveData
                 irLedData.observe(this, RefreshOnceObserver(irLedData, this))
@@ -154,8 +153,8 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // Fetch the camera first, then retry the save on success.
         if (camera == null) {
             createBaseCameraContext().updateCameraWithUi(this,
-                successAction = { finishAfterConfirm() },
-                errorAction = { false })
+                onSuccess = { finishAfterConfirm() },
+                onError = { false })
             return
         }
 
@@ -166,7 +165,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // only this save.
         val childScope = CoroutineScope(lifecycleScope.coroutineContext + SupervisorJob())
         val progressDialogBuilder = AlertDialogBuilder(this).apply {
-            setMessageResDefault(ResourceIds.savingSettings)
+            setMessageRes(ResourceIds.savingSettings)
             setNegativeButton(ResourceIds.cancelSaving) { _, _ ->
                 childScope.cancel()
             }
@@ -178,10 +177,10 @@ class IrLedSettingsController : ExitConfirmActivity() {
         val api5Service = createZentarixNetworkSdk().api5Service!!
         updateCameraIrLedMode(
                 scope = childScope,
-                service = api5Service,
+                apiService = api5Service,
                 camera = camera,
-                mode = mode,
-                callback = IrModeSaveCallback(progressDialog, this, camera)
+                newMode = mode,
+                listener = IrModeSaveCallback(progressDialog, this, camera)
         )
     }
 
@@ -200,7 +199,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
         /**
          * Null emissions are ignored, and observing continues until real data arrives.
          */
-        override fun onChanged(irLed: IrLed?) {
+        override fun onChanged(irLed: IrLed) {
             if (irLed != null) {
                 data.removeObserver(this)
                 controller.refreshIrModeItem()
