@@ -105,7 +105,7 @@ class ZentarixScannerView @JvmOverloads constructor(
             scanner.resumeCameraPreview(this)
             return
         }
-        recognition?.let {
+        recognition?.takeIf { it.isActive }?.let {
             it.cancel()
             listener.onScanned(ScanResult2.Cancelled)
         }
