@@ -243,7 +243,7 @@ class CloudMessagingHandler(
             return false
         }
 
-        val currentUser = appUserRepository.userOrNull
+        val currentUser = appUserRepository.api5User
         if (AlertMuteController.isAlertMuted(currentUser)) {
             notificationLogger.log("FCM Notifications: DND is enabled, push notification ignored")
             fcmEventsTracker.trackIgnored(pushMessageId, "DnD enabled")
@@ -347,7 +347,7 @@ class CloudMessagingHandler(
                 // image.
                 largePreview = withTimeoutOrNull(5000) {
                     val imageUrl = "https://" + pushEvent.imageUrl.removePrefix("https://")
-                    loadBitmap(applicationContext, imageUrl)
+                    applicationContext.loadBitmap(imageUrl)
                 }
             }
 
