@@ -1,0 +1,75 @@
+package com.zentarix.client.ui.cameralayout
+
+import app.archive.AuthController
+import app.camera.CameraId
+import app.camera.layouts.CameraLayoutRepository
+import app.camera.layouts.requestUpdate
+import app.ui.common.AsyncLiveData
+import app.ui.common.MutableAsyncLiveData
+import app.ui.common.ResourceStringProvider
+import com.zentarix.client.common.ScopeProvider
+import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.ui.cameras.CameraSession
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.utility.ServerListCache
+import com.zentarix.sdk.network.data.v5.CameraLayoutItem
+import com.zentarix.sdk.network.data.v5.CloudCameraUri
+import com.zentarix.sdk.network.data.v5.CreateCameraLayoutRequest
+import com.zentarix.sdk.network.data.v5.auth.AccessToken
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import values.MutableValue
+
+/**
+ * Job 13: camera layouts. The layout store loads the user's layouts (with the built "All cameras"
+ * one first), and after the calls the editor and the layout actions send (create with items,
+ * rename, delete) a reload shows each change the cloud stand-in kept.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CameraLayoutsTest {
+    private val session = CameraSession()
+    private val layouts = CameraLayoutRepository(
+        session.cameras, ResourceStringProvider(session.app), session.app, session.auth,
+    )
+    private val api5 get() = session.sdk.api5Service!!
+
+    @After
+    fun tearDown() = session.close()
+
+    private fun reload() = runBlocking { layouts.requestUpdate() }
+
+    @Test
+    fun createRenameAndDeleteALayout() {
+        runBlocking { session.cameras.awaitServers() }
+        reload()
+        assertEquals(listOf("All cameras", "Outside"), layouts.layouts.map { it.name })
+
+        // EditLayoutController: create, then send the chosen cameras row by row
+        val created = api5.createCameraLayout(CreateCameraLayoutRequest("Camera layout 2", emptyList(), 1, 1)).execute()
+        val uri = CloudCameraUri.fromCameraId("srvgarage02:1").rawValue
+        api5.updateCameraLayout(created.id, listOf(CameraLayoutItem(uri, 0, 0, 1, 1)), null, 1, 1).execute()
+        reload()
+        assertEquals(listOf(CameraId.parse("srvgarage02:1").toString()), layouts.getCameraIds(created.id).map { it.toString() })
+
+        // CameraLayoutActions: rename keeps the items, delete drops the layout
+        val index = layouts.indexOfLayout(created.id)
+        api5.updateCameraLayout(created.id, layouts.getLayout(created.id).items, "Garage view", null, null).execute()
+        reload()
+        assertEquals("Garage view", layouts.getLayoutName(layouts.indexOfLayout(created.id)))
+        assertEquals(index, layouts.indexOfLayout(created.id))
+
+        api5.deleteCameraLayout(created.id).execute()
+        reload()
+        assertEquals(-1, layouts.indexOfLayout(created.id))
+        assertEquals(listOf("All cameras", "Outside"), layouts.layouts.map { it.name })
+    }
+}
