@@ -6,7 +6,7 @@ import app.api.UserRepository
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
 import com.zentarix.client.di.createZentarixNetworkSdk
-import com.zentarix.sdk.network.data.v5.user.NotificationStatus
+import com.zentarix.sdk.network.data.v4.User
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -93,6 +93,6 @@ class AlertMuteController private constructor(
 
         /** Pushes are muted while the user has do-not-disturb on. A missing user is not muted. */
         @JvmStatic
-        fun isAlertMuted(user: NotificationStatus?): Boolean = user?.isDndEnabled() == true
+        fun isAlertMuted(user: User?): Boolean = user?.isDndEnabled() == true
     }
 }
