@@ -46,3 +46,7 @@ fun <T> CallStatusListener<T>.postError(call: NetworkCall<T>? = null, e: Network
         status = CallStatusListener.CallStatus.FAILED,
         error = e
     )
+
+/** The same for callers that pass the listener: postValue(listener, call, value). */
+@JvmName("postValueTo")
+fun <T> postValue(listener: CallStatusListener<T>, call: NetworkCall<T>?, value: T?) = listener.postValue(call, value)

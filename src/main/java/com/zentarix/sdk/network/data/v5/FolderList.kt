@@ -8,4 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class FolderList(
     @SerializedName("items")
     val items: List<Folder>? = null,
-)
+) {
+    /** The folder with [id] in the list, or null. */
+    fun findFolder(id: String): Folder? = items?.find { it.id == id }
+}
