@@ -47,6 +47,7 @@ import com.zentarix.feature.abstraction.LoginScenarioHandler
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import com.zentarix.sdk.network.data.v5.DeviceType
+import com.zentarix.sdk.network.data.v5.hasDoorbellFeature
 
 import java.util.Date
 
@@ -272,7 +273,7 @@ abstract class BaseActivity : AppCompatActivity {
     override fun onResume() {
         super.onResume()
 
-        ConnectivityReceiver.notifyResumed(this)
+        ConnectivityReceiver.refresh(this)
         // Checked on every resume, so a screen that requires login closes as soon as root is
         // detected, even after it has started.
         finishIfNotAllowed()
@@ -310,12 +311,12 @@ abstract class BaseActivity : AppCompatActivity {
     fun requestDoorbellPermissionForMap(cameraMap: CameraMap) {
 
         requestDoorbellPermissionIfNeeded {
-            for (pair in cameraMap.values) {
+            for ((cameraKey, pair) in cameraMap) {
                 val serverInfo = pair.first.serverInfo
                 val isDoorbell = serverInfo != null && serverInfo.isDoorbell
-                // A camera counts as a doorbell if its server info says so or its paired value has
-                // the doorbell feature. Null server info counts as not a doorbell.
-                if (isDoorbell || pair.second.hasDoorbellFeature) {
+                // A camera counts as a doorbell if its server info says so or its cloud (API v5)
+                // record has the doorbell feature. Null server info counts as not a doorbell.
+                if (isDoorbell || cameraRepository.getCachedCamera(cameraKey)?.hasDoorbellFeature == true) {
                     return@requestDoorbellPermissionIfNeeded true
                 }
             }
