@@ -54,6 +54,9 @@ class ConnectivityReceiver : BroadcastReceiver() {
         val isConnected: Boolean get() = _networkState.value?.isConnected == true
         @JvmStatic
         val isWifi: Boolean get() = _networkState.value?.hasWifi == true
+        /** Wi-Fi counts as a fast connection. */
+        @JvmStatic
+        val isFastConnection: Boolean get() = isWifi
 
         /**
          * Emits false while no state has been read yet.

@@ -114,7 +114,7 @@ object PermissionGrantHelper : KoinComponent {
                         "unknown"
                     }
 
-                    postError(GroupSharedCameraDeleteUnavailable(groupOwnerName, folderName))
+                    postError(GroupSharedCameraDeleteUnavailable(groupOwnerName.orEmpty(), folderName))
                     return@launchWithListener
 
                 } else {

@@ -94,5 +94,7 @@ class AlertMuteController private constructor(
         /** Pushes are muted while the user has do-not-disturb on. A missing user is not muted. */
         @JvmStatic
         fun isAlertMuted(user: User?): Boolean = user?.isDndEnabled() == true
+
+        fun isAlertMuted(user: com.zentarix.sdk.network.data.v5.user.NotificationStatus?): Boolean = user?.isDndEnabled() == true
     }
 }

@@ -154,6 +154,9 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
     fun hasAccessToken(): Boolean = currentAccessToken != null
 
+    /** Drops the access token (sign-out). */
+    fun clear() = assignAccessToken(null)
+
     /**
      * Sets the token (null signs out), tells the token listeners and rebuilds the services when the
      * user changes.
