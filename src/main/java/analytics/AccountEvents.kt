@@ -6,3 +6,8 @@ import app.analytics.AnalyticsTracker
 fun AnalyticsTracker.logAccountEvent(category: String, action: String) {
     logEvent(category, action)
 }
+
+/** Logs a category/action/label event (the label says what changed). */
+fun AnalyticsTracker.logBundleEvent(category: String, action: String, label: String) {
+    logEvent(category, action, label)
+}

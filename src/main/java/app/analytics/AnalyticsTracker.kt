@@ -149,6 +149,14 @@ class AnalyticsTracker : KoinComponent {
     }
 
     /**
+     * Logs a category/action/label event, with the owner's id when the caller gives it.
+     */
+    @JvmOverloads
+    fun trackEvent(category: String, action: String? = null, label: String? = null, user: Long? = null) {
+        if (user == null) logEvent(category, action, label) else logEvent(category, action, label, user)
+    }
+
+    /**
      * Another signature for Firebase events.
      */
     fun logEvent(event: AnalyticsEvent) {

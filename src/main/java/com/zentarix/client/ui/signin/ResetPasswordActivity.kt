@@ -23,7 +23,7 @@ class ResetPasswordActivity : PasscodeLockActivity() {
 
     fun skipPasscodeLock(): Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,6 +17,9 @@ data class User(
     val email: String? = null,
     @SerializedName("account_type")
     val accountType: String? = null,
+    /** How the user signs in (email or phone); null when the server leaves it out. */
+    @SerializedName("login_type")
+    val loginType: com.zentarix.sdk.network.data.v5.auth.LoginType? = null,
     @SerializedName("language")
     val language: String? = null,
     @SerializedName("timezone")
