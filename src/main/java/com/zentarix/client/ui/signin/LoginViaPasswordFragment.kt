@@ -17,8 +17,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import holders.CloudInfoHolder
-import cloud.SdkUpdateListener
-import com.zentarix.client.common.NetworkSdkUpdater
+import holders.NetworkSdkHolder
+import com.zentarix.client.common.NetworkSdkFactory as NetworkSdkUpdater
 import com.zentarix.client.common.ui.theme.ZentarixTheme
 import com.zentarix.client.ui.select_cloud.SelectCloudController
 import com.zentarix.feature.abstraction.LoginScenarioHandler
@@ -70,7 +70,7 @@ class LoginViaPasswordFragment : Fragment() {
             // The banner service and the SDK listener both receive the same instance that
             // replaceSdk returned.
             get<BannerServiceProvider>().onNetworkUpdated(sdk)
-            get<SdkUpdateListener>().onSdkUpdated(sdk)
+            get<NetworkSdkHolder>().sdk = sdk
             // The holder is read again after the SDK is replaced, so the cloud line on screen
             // shows what the holder holds now.
             cloudInfoState.value = cloudInfoHolder.get()

@@ -203,8 +203,8 @@ internal class SignUpViewModel(
             clientInfo.name
           )
             .awaitState()
-            .onCompleted { success -> signedInUser.progressMutable.postValue(false) }
-            .onSuccess { _ ->
+            .onCompleted { signedInUser.progressMutable.postValue(false) }
+            .onSuccess {
               criticalAnalytics.post(
                 FcmSubscriptionEvent(FcmEventType.REGISTER, true, null)
               )
@@ -213,17 +213,16 @@ internal class SignUpViewModel(
                 authInteractor.logInUsingPassword(email, password)
               }
             }
-            .onFailed { failed ->
+            .onFailed {
               criticalAnalytics.post(
                 FcmSubscriptionEvent(
                   FcmEventType.REGISTER,
                   false,
-                  "Error",
-                  failed.error.message ?: ""
+                  "Error: " + (error.message ?: "")
                 )
               )
               // This stays set until clearSignedInUser resets it.
-              signedInUser.errorMutable.postValue(failed.error)
+              signedInUser.errorMutable.postValue(error)
             }
         }
       }

@@ -192,7 +192,7 @@ class TutorialController : BaseActivity(), KoinComponent {
             get()
         )
         // Error popups stay off while this screen is shown.
-        authPopups.setErrorPopupsEnabled(false)
+        authPopups.errorPopupsEnabled = false
     }
 
     override fun onDestroy() {

@@ -113,7 +113,8 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
                     is IdElement -> {
                         if (localizedError != null) {
                             clearRowError((element.first as IdElement).key!!)
-                            element.applyThemePadding()
+                            @Suppress("UNCHECKED_CAST")
+                            (element as Pair<IdElement, View>).applyThemePadding()
                         }
                     }
                     else -> {
