@@ -151,6 +151,10 @@ class Api5Service private constructor(
     private fun setProperty(cameraId: String, property: String, value: Any?): NetworkCall<Void> =
         base.updateCameraProperty(cameraId, property, mapOf(VALUE to (value ?: NULL_VALUE)))
 
+    /** Gives the camera a new name. */
+    fun renameCamera(cameraId: String, name: String): NetworkCall<Void> =
+        setProperty(cameraId, "name", name)
+
     /** Shows the picture upside down (a camera mounted on a ceiling). */
     fun setUpsideDown(cameraId: String, enabled: Boolean): NetworkCall<Void> =
         setProperty(cameraId, "upside_down", enabled)

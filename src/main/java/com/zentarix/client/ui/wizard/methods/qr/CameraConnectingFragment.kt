@@ -79,10 +79,8 @@ class CameraConnectingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppUtils.ScreenOrientation.apply {
-            forceLandscape(requireActivity())
-            forcePortrait(requireActivity())
-        }
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(

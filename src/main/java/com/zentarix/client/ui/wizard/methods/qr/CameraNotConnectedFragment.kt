@@ -38,10 +38,8 @@ class CameraNotConnectedFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with(AppUtils.ScreenOrientation) {
-            forceLandscape(requireActivity())
-            forcePortrait(requireActivity())
-        }
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(

@@ -14,10 +14,8 @@ import com.zentarix.client.utility.AppUtils
 class CheckWifiFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with(AppUtils.ScreenOrientation) {
-            forceLandscape(requireActivity())
-            forcePortrait(requireActivity())
-        }
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
     }
 
     override fun onCreateView(
