@@ -15,7 +15,7 @@ import com.zentarix.client.ui.facerecognition.repository.local.JalnoTro
 import com.zentarix.client.utility.AppUtils
 
 fun JalnoTro.toSmartTimeString(context: Context): String {
-    return AppUtils.getSmartTime(context, timestamp.time)
+    return AppUtils.formatTimeAgo(context, timestamp.time)
 }
 
 /**

@@ -48,7 +48,7 @@ class EventsStandaloneActivity : ToolbarActivity(), ToolbarHost {
         configureToolbar()
 
         val cameraFormatId = CameraId.Factory.format(serverId, cameraId)
-        val camera = cameraRepository.findCamera(cameraFormatId)
+        val camera = cameraRepository.getCameraValue(cameraFormatId)
         // The title stays null when the repository has no camera with this id.
         toolbarTitle = camera?.name
 

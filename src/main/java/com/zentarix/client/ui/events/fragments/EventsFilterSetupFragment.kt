@@ -234,7 +234,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
                 setEndTimeText(endMillis)
 
                 // Must be assigned before setSelectedEventTypes, whose summary reads this map.
-                availableEventTypes = state.types.associateBy { it.key }
+                availableEventTypes = state.types.associateBy { it.code }
 
                 setSelectedEventTypes(filter.eventTypes ?: emptySet())
                 updateApplyMenuState()

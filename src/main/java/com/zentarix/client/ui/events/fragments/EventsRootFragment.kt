@@ -6,11 +6,14 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.MenuProvider
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -95,6 +98,14 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
     override val toolbar: Toolbar
         get() = binding.toolbar
 
+    // Menu providers of the tabs go to this screen's own toolbar.
+    override fun addMenuProvider(provider: MenuProvider) = toolbar.addMenuProvider(provider)
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner) = toolbar.addMenuProvider(provider, owner)
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner, state: Lifecycle.State) =
+        toolbar.addMenuProvider(provider, owner, state)
+    override fun removeMenuProvider(provider: MenuProvider) = toolbar.removeMenuProvider(provider)
+    override fun invalidateMenu() = toolbar.invalidateMenu()
+
     override fun onTrigger() {
         // Only the visible tab's fragment is told, and only if it implements Callback.
         val callback = tabsAdapter.getFragment(binding.eventsPager.currentItem) as? Callback
@@ -104,8 +115,8 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppUtils.forceLandscape(requireActivity())
-        AppUtils.forcePortrait(requireActivity())
+        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
+        AppUtils.ScreenOrientation.forcePortrait(requireActivity())
         setupToolbar()
 
         binding.appBar.addOnOffsetChangedListener(offsetListener)
@@ -148,9 +159,8 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
                 binding.toolbar.menu.findItem(ViewIds2.setAlertsNeedEnableMenuItem)
                     .isVisible = state is NotificationState.TurnedOn
                 // Any other state hides both the menu item and the banner.
-                val isTurnedOff = state is NotificationState.TurnedOff
-                binding.dndBanner.root.isVisible = isTurnedOff
-                if (isTurnedOff) binding.dndBanner.message.text =
+                binding.dndBanner.root.isVisible = state is NotificationState.TurnedOff
+                if (state is NotificationState.TurnedOff) binding.dndBanner.message.text =
                     state.getNotificationText(requireContext())
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)

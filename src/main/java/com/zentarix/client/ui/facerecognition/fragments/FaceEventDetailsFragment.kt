@@ -56,7 +56,7 @@ class FaceEventDetailsFragment : BottomSheetDialogFragment() {
         val (server, camera) = cameraRepository.cameraMap[cameraId] ?: return false
         // Owners may always watch. Other users need ADMIN or ARCHIVE permission, and null
         // permissions count as none.
-        return server.isOwner || camera.cameraPermissions
+        return server.isOwner || camera.permissions
             ?.any { it == CameraPermissionTypes.ADMIN || it == CameraPermissionTypes.ARCHIVE } ?: false
     }
 
