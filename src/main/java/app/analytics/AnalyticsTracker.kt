@@ -8,6 +8,8 @@ import app.bundle.BundleBuilder
 import events.AnalyticsEvent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.CameraMap
 import app.api.UserRepository
@@ -154,4 +156,7 @@ class AnalyticsTracker : KoinComponent {
     fun logEvent(event: AnalyticsEvent) {
         analytics.logEvent(event.name, event.params)
     }
+
+    /** Records a handled error as a non-fatal report. */
+    fun reportError(error: Throwable) = Firebase.crashlytics.recordException(error)
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.getoco.cloudclient.R
-import com.zentarix.client.domain.service.ConfirmationService
+import app.archive.BannerController
 import com.zentarix.client.databinding.FragmentEmailConfirmationDisclaimerBinding
 import com.zentarix.sdk.network.data.error.NetworkError
 import app.analytics.AnalyticsTracker
@@ -25,7 +25,7 @@ import org.koin.android.ext.android.inject
  * feedback.
  */
 class EmailConfirmationDisclaimerFragment() : Fragment() {
-    private val confirmationService by inject<ConfirmationService>()
+    private val confirmationService by inject<BannerController>()
 
     private val errorReporter by inject<AnalyticsTracker>()
 
@@ -36,7 +36,7 @@ class EmailConfirmationDisclaimerFragment() : Fragment() {
             append(getString(R.string.email_confirmation_body_start), " ")
             val widget = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    confirmationService.onDisclaimerDismiss()
+                    confirmationService.onBannerDismiss()
                     FeedbackController.start(requireContext())
                 }
             }
@@ -66,7 +66,7 @@ class EmailConfirmationDisclaimerFragment() : Fragment() {
             AlertDialogs2.showSuccess(
                 requireContext(),
                 getString(R.string.email_confirmation_message_sent_title),
-                getString(R.string.email_confirmation_message_sent_body, confirmationMessage.email),
+                getString(R.string.email_confirmation_message_sent_body, confirmationMessage.userLogin),
                 getString(R.string.email_confirmation_retry),
                 getText(android.R.string.ok),
                 Runnable {

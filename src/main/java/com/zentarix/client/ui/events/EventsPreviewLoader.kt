@@ -30,7 +30,7 @@ import app.preview.EventPreviewParams
 import app.preview.EventSpriteLoader
 import app.preview.PreviewLoaders
 import app.preview.PreviewUrlLoader
-import stats.BitmapStatistic
+import statistics.BitmapStatistic
 
 // Delay before a preview load is started.
 const val SPRITE_LOADING_TIMEOUT = 500L
@@ -81,7 +81,7 @@ class EventsPreviewLoader(
 
         logger.debug("onPreviewLoadFailed: setting preview placeholder")
         // The tinted placeholder icon is drawn only when the play button is not already visible.
-        if ((itemView as EventsAdapter.EventCardVH).playButtonView.visibility != View.VISIBLE) {
+        if ((itemView as EventsAdapter.EventCardVH).playButtonView().visibility != View.VISIBLE) {
             itemView1.setTintedImage(ViewIds.viewIdH0)
             itemView1.scaleType = ImageView.ScaleType.CENTER
         }
@@ -190,7 +190,7 @@ class EventsPreviewLoader(
     private fun showAnimatedItem(cameraEventId: String) {
         val cardView = eventViewRef.get() as? EventsAdapter.EventCardVH ?: return
 
-        val imageView = cardView.imageView
+        val imageView = cardView.imageView()
         imageView.rotation = itemRotation
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         setViewVisibility(imageView, View.VISIBLE, false, true, null)
