@@ -14,13 +14,15 @@ class BitmapStatistic {
     val frameCount = AtomicInteger()
     val totalBytes = AtomicLong()
 
-    fun recordStatic(bitmap: Bitmap) = record(staticCount, bitmap)
+    fun recordStatic(bitmap: Bitmap?) = record(staticCount, bitmap)
 
-    fun recordAnimation(bitmap: Bitmap) = record(animationCount, bitmap)
+    fun recordAnimation(bitmap: Bitmap?) = record(animationCount, bitmap)
 
     fun onBitmapCreated(bitmap: Bitmap) = record(frameCount, bitmap)
 
-    private fun record(counter: AtomicInteger, bitmap: Bitmap) {
+    // A load that gave no bitmap created none, so it is not counted.
+    private fun record(counter: AtomicInteger, bitmap: Bitmap?) {
+        bitmap ?: return
         counter.incrementAndGet()
         totalBytes.addAndGet(bitmap.byteCount.toLong())
     }
