@@ -122,7 +122,7 @@ class PlayerLaunchBuilder(
 
             cameraInfo?.let {
                 cameraContextHandler.getCameraContext("cameraInfo, $caller")
-                    .setCameraInfo(it)
+                    .cameraInfo = it
             }
 
             intent.putExtra("kForceShowLocked", forceShowLocked)

@@ -55,7 +55,7 @@ import logging.Logger
 import network.state.ConnectivityReceiver
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
-import prefs.Preference
+import values.MutableValue as Preference
 import app.preview.PreviewLoaders
 import refresh.RefreshTimer
 

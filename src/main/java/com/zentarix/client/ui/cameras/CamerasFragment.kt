@@ -41,7 +41,8 @@ import app.ui.binding.MessagePanelBinding
 import dialog.AlertDialogBuilder
 import app.api.UserRepository
 import app.devices.Camera2
-import formatting.toString
+import android.content.Context
+import com.zentarix.client.utility.AppUtils
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -50,7 +51,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import navigation.ScrollableToTop
-import notifications.NotificationStateRepository
+import app.api.NotificationStateSource as NotificationStateRepository
 import org.koin.android.ext.android.inject
 
 class CamerasFragment :
@@ -213,7 +214,7 @@ class CamerasFragment :
             itemsMapping.add(1)
         }
         // enable / disable Alerts
-        val alertsMuted = AlertMuteController.isAlertMuted(userRepository.api5User)
+        val alertsMuted = userRepository.api5User?.isDndEnabled() == true
         items.add(if (alertsMuted) getString(R.string.bulk_action_enable_alerts) else getString(R.string.bulk_action_disable_alerts))
         itemsMapping.add(2)
 
@@ -911,4 +912,12 @@ private suspend fun CameraPowerPresenter.performRequests(
         }
     }
     return failedNames.toList()
+}
+
+private fun NotificationState.TurnedOff.toString(context: Context): String = when (this) {
+    is NotificationState.TurnedOff.Permanently -> context.getString(R.string.tm_notification_status_turned_off_short)
+    is NotificationState.TurnedOff.Temporarily -> context.getString(
+        R.string.tm_notification_status_turned_off_until,
+        AppUtils.formatTimestampOptionalAgo(context, untilMillis, false),
+    )
 }

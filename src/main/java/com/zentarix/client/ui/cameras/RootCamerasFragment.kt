@@ -15,14 +15,17 @@ import com.zentarix.client.R
 import com.zentarix.client.ui.PromptPreferences
 import com.zentarix.client.ui.groups.GroupsFragment
 import com.zentarix.client.utility.ActivityUtils
-import com.zentarix.client.widget.ToolbarMenuHost
+import com.zentarix.client.widget.ToolbarHost
+import androidx.core.view.MenuProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.zentarix.feature.banner.data.BannerManager
 import databinding.RootCamerasBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import trigger.Triggerable
+import app.navigation.Callback as Triggerable
 
-class RootCamerasFragment : Fragment(), ToolbarMenuHost, Triggerable {
+class RootCamerasFragment : Fragment(), ToolbarHost, Triggerable {
 
     /**
      * Non-null only between onCreateView and onDestroyView.
@@ -134,6 +137,21 @@ class RootCamerasFragment : Fragment(), ToolbarMenuHost, Triggerable {
     /**
      * Valid only while the view exists, like binding().
      */
-    override val menuHostToolbar: MaterialToolbar
+    override val toolbar: MaterialToolbar
         get() = binding().toolbar
+
+    private val menuHostToolbar: MaterialToolbar
+        get() = toolbar
+
+    // Menu providers go to the toolbar, which hosts the menu itself.
+    override fun addMenuProvider(provider: MenuProvider) = toolbar.addMenuProvider(provider)
+
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner) = toolbar.addMenuProvider(provider, owner)
+
+    override fun addMenuProvider(provider: MenuProvider, owner: LifecycleOwner, state: Lifecycle.State) =
+        toolbar.addMenuProvider(provider, owner, state)
+
+    override fun removeMenuProvider(provider: MenuProvider) = toolbar.removeMenuProvider(provider)
+
+    override fun invalidateMenu() = toolbar.invalidateMenu()
 }
