@@ -162,7 +162,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
         val addCameraMenuItem = menu.findItem(R.id.menu_add_camera)
         val isVisible =
             if (state is ScreenState.Empty || (state is ScreenState.GroupsState && state.path.size == 1)) {
-                userRepository.api5User?.isAddCameraEnabled == true
+                userManager.api5User?.isAddCameraEnabled == true
             } else false
         addCameraMenuItem.isVisible = isVisible
     }
@@ -224,7 +224,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
             when(data) {
                 is ScreenState.GroupsState.Groups -> {
-                    getGroupsAdapter().submitEntries(data.entries)
+                    getGroupsAdapter().submitList(data.entries)
                 }
 
                 is ScreenState.GroupsState.UngroupedCamerasGroup -> {
@@ -249,9 +249,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
                 ScreenState.GroupsState.UngroupedCamerasGroup(
                     dataInfo = CameraListInfo(
-                        cameraMap = data,
+                        cameras = data,
                         listSizeType = listSizeType.value,
-                        isPlainMode = isPlainMode(data),
+                        isPlainMode = data.isPlainMode(),
                     ),
                     path = state.path, isUpdating = false,
                 )
@@ -271,7 +271,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
         if (map.isEmpty()) {
             screenState.value = ScreenState.Empty(isPromo = false)
         } else {
-            screenViewTracker.trackView()
+            analytics.onCamerasUpdated()
 
             groupsViewModel.updateFolders(list, map.splitCamerasByOwnership(list))
         }
@@ -339,7 +339,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
         // Plain mode needs both cameras and folders already in memory. If either is empty, nothing
         // is shown and false is returned.
-        if (map.isNotEmpty() && list.isNotEmpty()) {
+        if (map.isNotEmpty() && !list.items.isNullOrEmpty()) {
             loadGroups(map, list)
 
             return true
@@ -410,19 +410,19 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
         // Navigation is reset when the signed-in owner differs from the one it was built for.
         // Without a token the compared value is the string "null".
-        if (api?.ownerId.toString() != groupsViewModel.navigation.currentOwnerId) {
+        if (api?.ownerId.toString() != groupsViewModel.navigation.userId) {
             groupsViewModel.resetNavigation()
         }
 
         if(screenState.value is ScreenState.GroupsState) {
-            screenViewTracker.trackView()
+            analytics.onCamerasUpdated()
         }
     }
 
     /**
      * Прокручивает список групп к началу, если переход к корневой папке не был выполнен
      */
-    override fun onTabReselected() {
+    override fun onTrigger() {
         // navigateToRoot returns false when nothing changed, and then the list scrolls back to the
         // top instead.
         if (screenState.value is ScreenState.GroupsState && !groupsViewModel.navigateToRoot()) {
@@ -474,7 +474,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
         startPeriodicalUpdate()
 
-        screenTracker.trackScreen(this, "Группы")
+        promoRepository.trackScreen(this, "Группы")
     }
 
     /**
@@ -494,7 +494,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
      * Создание обработчика нажатий на кнопку возврата и его привязка к элементу
      */
     private fun setupBackButton() {
-        getBinding().emptyGroup.backButton.setOnClickListener {
+        getBinding().emptyGroupState.moveBackButton.setOnClickListener {
             requireActivity().onBackPressed()
         }
     }
@@ -539,7 +539,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             navigationIcon = null
         }
 
-        toolbarHost.bindTo(this, viewLifecycleOwner)
+        toolbarHost.addMenuProvider(this, viewLifecycleOwner)
     }
 
     private fun setupCamerasList() {
@@ -549,7 +549,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
                 serverRepository,
                 cameraStore,
                 cameraListState,
-                userRepository,
+                userManager,
                 notificationSettings,
                 this,
                 null,
@@ -566,7 +566,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             serverRepository,
             cameraStore,
             cameraListState,
-            userRepository,
+            userManager,
             notificationSettings,
             this,
         )

@@ -11,4 +11,14 @@ data class FolderList(
 ) {
     /** The folder with [id] in the list, or null. */
     fun findFolder(id: String): Folder? = items?.find { it.id == id }
+
+    /** The user's own root folder (the one without a parent), or null. */
+    fun findOwnRootFolder(): Folder? = items?.find { it.isOwnerRoot }
+
+    /** Folders of other owners whose parent is not in the list: the tops of what is shared with [userId]. */
+    fun findSharedRootFolders(userId: String): List<Folder> =
+        items.orEmpty().filter { it.ownerId != userId && !it.isOwnerRoot && findFolder(it.parentId!!) == null }
+
+    /** The folders that hold the camera [cameraId] directly. */
+    fun findFoldersWithCamera(cameraId: String): List<Folder> = items.orEmpty().filter { cameraId in it.cameraIds }
 }
