@@ -563,7 +563,7 @@ class CamerasFragment :
         }
 
         val cameraMap = cameraStore.cameraMap
-        (requireActivity() as MainActivity).onCamerasUpdated(cameraMap)
+        (requireActivity() as MainActivity).requestDoorbellPermissionForMap(cameraMap)
         updateStateForCameras(cameraMap)
     }
 
