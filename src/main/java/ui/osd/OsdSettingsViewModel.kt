@@ -396,7 +396,7 @@ class OsdSettingsViewModel internal constructor(
 
         // теперь по каждой измененный настройке нужно добавить такой паттерн
         val itemInitialAndFinalPairs = (allDrafts
-            .filterNot { it is SpacingRow || it is TitleRow || it is PreviewRow })
+            .filterNot { it is Spacing || it is TitleRow || it is PreviewRow })
 
         // Every changed row maps to its own patch, and the patches are merged into one map. If two
         // patches share a key, the later one wins.

@@ -14,8 +14,16 @@ data class OsdPosition(val x: Int, val y: Int)
 /** The date format of the OSD: the chosen one and those the camera offers. */
 data class OsdDateFormatConfig(val chosenFormat: String, val formats: List<String>, val state: CameraConfigState)
 
-/** A text shown on the picture, with its sync state. */
-data class OsdTextConfig(val text: String, val state: CameraConfigState)
+/** The area OSD positions are measured in. */
+data class OsdArea(val width: Int, val height: Int)
+
+/** The chosen position of an OSD text and the area ("range": [width, height]) it lies in. */
+data class OsdPositionConfig(val chosenPosition: OsdPosition, val range: OsdArea)
+
+/** A text shown on the picture, with its sync state and its allowed length ("range": [min, max]). */
+data class OsdTextConfig(val text: String, val state: CameraConfigState, val minLength: Int = 0, val maxLength: Int = Int.MAX_VALUE) {
+    val currentText: String get() = text
+}
 
 /**
  * Reads and writes the on-screen display (OSD) settings of a camera: the camera name and the date
@@ -49,21 +57,26 @@ class OsdConfigMapper(configs: Map<String, CameraConfig>) {
         @JvmStatic fun createTransparentOsdConfigPatch(value: Boolean) = createPatch(TRANSPARENT, value)
         @JvmStatic fun createFlashingOsdConfigPatch(value: Boolean) = createPatch(FLASHING, value)
 
-        private fun position(configs: Map<String, CameraConfig>, key: String): OsdPosition? {
+        private fun position(configs: Map<String, CameraConfig>, key: String): OsdPositionConfig? {
             val list = configs[key]?.value as? List<*> ?: return null
             val x = numberToInt(list.getOrNull(0)) ?: return null
             val y = numberToInt(list.getOrNull(1)) ?: return null
-            return OsdPosition(x, y)
+            val range = configs[key]?.range
+            val width = numberToInt(range?.getOrNull(0)) ?: return null
+            val height = numberToInt(range?.getOrNull(1)) ?: return null
+            return OsdPositionConfig(OsdPosition(x, y), OsdArea(width, height))
         }
     }
 
     val nameOsdMainConfig: CameraBooleanConfig? = configs.parseSyncable(NAME_ENABLED).asCameraBooleanConfig()
     val nameDisplayText: OsdTextConfig? = configs.parseSyncable(NAME_TEXT)?.let { (config, state) ->
-        (config.value as? String)?.let { OsdTextConfig(it, state) }
+        (config.value as? String)?.let {
+            OsdTextConfig(it, state, numberToInt(config.range?.getOrNull(0)) ?: 0, numberToInt(config.range?.getOrNull(1)) ?: Int.MAX_VALUE)
+        }
     }
-    val nameDisplayPosition: OsdPosition? = position(configs, NAME_POSITION)
+    val nameDisplayPosition: OsdPositionConfig? = position(configs, NAME_POSITION)
     val dateOsdMainConfig: CameraBooleanConfig? = configs.parseSyncable(DATE_ENABLED).asCameraBooleanConfig()
-    val dateDisplayPosition: OsdPosition? = position(configs, DATE_POSITION)
+    val dateDisplayPosition: OsdPositionConfig? = position(configs, DATE_POSITION)
     val dateDisplay24hOsdConfig: CameraBooleanConfig? = configs.parseSyncable(DATE_24H).asCameraBooleanConfig()
     val dateDisplayFormatOsdConfig: OsdDateFormatConfig? = configs.parseSyncable(DATE_FORMAT)?.let { (config, state) ->
         (config.value as? String)?.let { chosen ->
