@@ -21,6 +21,25 @@ import com.zentarix.client.utility.AppUtils
  */
 class RecordingScheduleActivity : ToolbarActivity() {
 
+  // The toolbar's own background, kept on the first recolouring so resetToolbarColor can restore it.
+  private var defaultToolbarBackground: android.graphics.drawable.Drawable? = null
+
+  fun setStatusBarColorAttr(@androidx.annotation.AttrRes attrId: Int) = applyStatusBarColorWithTheme(attrId)
+
+  fun applyToolbarColorWithTheme(@androidx.annotation.AttrRes attrId: Int) = setToolbarColorAttr(attrId)
+
+  fun setToolbarColorAttr(@androidx.annotation.AttrRes attrId: Int) {
+    val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar)
+    if (defaultToolbarBackground == null) {
+      defaultToolbarBackground = toolbar.background ?: android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT)
+    }
+    toolbar.setBackgroundColor(com.google.android.material.color.MaterialColors.getColor(this, attrId, javaClass.simpleName))
+  }
+
+  fun resetToolbarColor() {
+    defaultToolbarBackground?.let { findViewById<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar).background = it }
+  }
+
   private fun setupViewModel() {
     val viewModel = ViewModelProvider(
         this,
