@@ -49,11 +49,19 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
     private var scheduleJob: Job? = null
     private var savedSchedule: Map<Weekday, List<ScheduleEntry>>? = null
 
-    private val resetLiveData = MutableAsyncLiveData<ScheduleResetResult>()
+    private val resetLiveData = MutableAsyncLiveData<ScheduleResetResult?>()
 
     val progress: LiveData<Boolean> = resetLiveData.progress
-    val resetResult: LiveData<ScheduleResetResult> = resetLiveData.value
+    val resetResult: LiveData<ScheduleResetResult?> = resetLiveData.value
     val error: LiveData<NetworkError> = resetLiveData.error
+
+    // True while the screen has to ask the user to confirm a reset; accepting clears it.
+    private val resetConfirmationLive = MutableLiveData(false)
+    val resetConfirmationRequired: LiveData<Boolean> = resetConfirmationLive
+
+    fun acceptResetConfirmation() {
+        resetConfirmationLive.value = false
+    }
 
     /**
      * Cancellation is logged but never reported to the UI; other failures go out as NetworkError,
@@ -75,7 +83,7 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
             }
         }
         // Auto-update stays on for this camera until onCleared disables it.
-        autoUpdateController.startAutoUpdate(cameraId)
+        autoUpdateController.setAutoUpdateEnabled(cameraId)
     }
 
     private fun RecordingScheduleState.toViewState(): ScheduleState {
@@ -107,12 +115,12 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
 
     private fun Iterable<ScheduleEntry>.toScheduleCuts(timeZone: TimeZone) = map {
         ScheduleCut(
-            recordingType = it.type,
-            startMinutes = TimeUnit.MILLISECONDS.toMinutes(roundToMinute(it.from.toLocal(timeZone))).toInt(),
+            mode = it.mode,
+            fromMinutes = TimeUnit.MILLISECONDS.toMinutes(roundToMinute(it.fromMillis.toLocal(timeZone))).toInt(),
             // The end never goes past the last minute of the day.
-            endMinutes = min(
+            toMinutesInclusive = min(
                 TimeUnit.DAYS.toMinutes(1L).toInt() - 1,
-                TimeUnit.MILLISECONDS.toMinutes(roundToMinute(it.to.toLocal(timeZone))).toInt()
+                TimeUnit.MILLISECONDS.toMinutes(roundToMinute(it.toMillisInclusive.toLocal(timeZone))).toInt()
             )
         )
     }
@@ -167,7 +175,7 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
                     )
                 )
                 cameraRecordingSchedule.setCameraRecordingSchedule(cameraId, forDays, resetSchedule)
-                resetLiveData.setValue(ScheduleResetResult.ScheduleResetSucceeded(forDays))
+                resetLiveData.setValue(ScheduleResetResult.ScheduleResetSucceed(forDays))
             } finally {
                 // Progress is cleared even when the call fails or the job is cancelled.
                 resetLiveData.setProgress(false)

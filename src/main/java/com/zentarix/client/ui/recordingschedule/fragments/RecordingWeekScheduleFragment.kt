@@ -26,13 +26,11 @@ import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.WeekScheduleView
 import com.zentarix.client.ui.recordingschedule.modeColor
 import com.zentarix.client.ui.recordingschedule.weekDayShortTitleRes
-import com.zentarix.client.utility.setMessageText
+import com.zentarix.client.utility.setMessageRes
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import schedule.RecordingType
 import schedule.Weekday
-import l7.RecordingType
-import l7.Weekday
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.binding.ScheduleLegendBinding
 import androidx.navigation.fragment.NavHostFragment
@@ -204,7 +202,7 @@ class RecordingWeekScheduleFragment : Fragment() {
 
             confirmDialog = MaterialAlertDialogBuilder(requireContext()).apply {
                 setTitle(R.string.recording_schedule_change_schedule_lost_title)
-                setMessageText(R.string.description_template_calendar_schedule_reset_dialog)
+                setMessageRes(R.string.description_template_calendar_schedule_reset_dialog)
                 setNegativeButton(R.string.calendar_schedule_reset_dialog_positive_button) { _, _ ->
                     viewModel.acceptResetConfirmation()
                 }
@@ -229,7 +227,7 @@ class RecordingWeekScheduleFragment : Fragment() {
             }.show()
         }
         viewModel.resetResult.observe(viewLifecycleOwner) { result ->
-            if (result is ScheduleResetResult.ScheduleResetSucceeded) {
+            if (result is ScheduleResetResult.ScheduleResetSucceed) {
                 val resetText = getString(
                     R.string.recording_schedule_reset_text,
                     result.days.joinToString { weekDay ->
@@ -284,7 +282,7 @@ class RecordingWeekScheduleFragment : Fragment() {
     private fun setRecordTint(view: TextView, type: RecordingType) {
         TextViewCompat.setCompoundDrawableTintList(
             view,
-            ColorStateList.valueOf(modeColor(type, view.context))
+            ColorStateList.valueOf(type.modeColor(view.context))
         )
     }
 
