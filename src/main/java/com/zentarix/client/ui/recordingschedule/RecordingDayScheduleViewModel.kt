@@ -5,8 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.archive.CameraRecordingSchedule
-import datetime.fromZeroTimeStamp
-import datetime.toZeroTimeStamp
+import dates.DateFormats.toTimestamp as toZeroTimeStamp
 import app.ui.common.MutableAsyncLiveData
 import logging.Logger
 import schedule.RecordingType
@@ -61,13 +60,13 @@ class RecordingDayScheduleViewModel(
     }
   }
 
-  private val savingState = MutableAsyncLiveData<Unit>()
+  private val savingState = MutableAsyncLiveData<Unit?>()
 
   val saveProgress: LiveData<Boolean> = savingState.progress
 
   val saveError: LiveData<NetworkError> = savingState.error
 
-  val saveResult: LiveData<Unit> = savingState.result
+  val saveResult: LiveData<Unit?> = savingState.value
 
   /**
    * This job is not stored in scheduleJob, so cancelScheduleJob does not stop it.
@@ -77,7 +76,7 @@ class RecordingDayScheduleViewModel(
     scheduleRepository.addToCameraRecordingSchedule(
         cameraId = cameraId,
         weekDay = weekDay,
-        schedule = cutDurationRange
+        newScheduleEntity = cutDurationRange
     )
   }
 
@@ -96,9 +95,9 @@ class RecordingDayScheduleViewModel(
         scheduleRepository.addToCameraRecordingSchedule(
             cameraId = cameraId,
             weekDay = weekDay,
-            schedule = ScheduleEntry(
-                startDateTimeIncl = toZeroTimeStamp(0L, timeZoneOfDay),
-                endDateTimeIncl = toZeroTimeStamp(
+            newScheduleEntity = ScheduleEntry(
+                fromMillis = toZeroTimeStamp(0L, timeZoneOfDay),
+                toMillisInclusive = toZeroTimeStamp(
                     TimeUnit.DAYS.toMillis(1) - 1L,
                     timeZoneOfDay
                 ),
@@ -106,7 +105,7 @@ class RecordingDayScheduleViewModel(
             )
         )
 
-        savingState.setResult(Unit)
+        savingState.setValue(Unit)
       } catch (exception: Exception) {
         // Cancellation is not reported as an error. The finally block still clears progress.
         if (exception !is CancellationException) {
@@ -124,9 +123,9 @@ class RecordingDayScheduleViewModel(
       toZeroTimeStamp(TimeUnit.MINUTES.toMillis(toMinutesInclusive.toLong()), timeZoneOfDay)
 
     return ScheduleEntry(
-        startDateTimeIncl = startCut,
-        endDateTimeIncl = if (toMinutesInclusive == LAST_MINUTE_OF_DAY) {
-          fromZeroTimeStamp(endCut)
+        fromMillis = startCut,
+        toMillisInclusive = if (toMinutesInclusive == LAST_MINUTE_OF_DAY) {
+          toZeroTimeStamp(TimeUnit.DAYS.toMillis(1) - 1L, timeZoneOfDay)
         } else {
           endCut - TimeUnit.SECONDS.toMillis(1)
         },
@@ -143,6 +142,6 @@ class RecordingDayScheduleViewModel(
   }
 
   fun resetSave() {
-    savingState.setResult(null)
+    savingState.setValue(null)
   }
 }

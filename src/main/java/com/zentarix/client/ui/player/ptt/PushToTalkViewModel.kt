@@ -10,6 +10,7 @@ import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.network.data.v5.PushToTalkMode
+import com.zentarix.sdk.network.data.v5.PushToTalkRequest
 import com.zentarix.sdk.network.data.v5.hasPushToTalk2Feature
 import com.zentarix.sdk.network.data.v5.hasPushToTalkFeature
 
@@ -125,7 +126,7 @@ class PushToTalkViewModel(
                 val api =
                     createZentarixNetworkSdk().api5Service ?: error("API v5 service is not available")
                 // The same 480 is given to the recorder below, so keep the two values equal.
-                api.startVoiceMessage(cameraId, mode, "opus", 480).executeAsync()!!.url
+                api.startVoiceMessage(cameraId, PushToTalkRequest(mode, "opus", 480)).executeAsync()!!.url
             } catch (e: Exception) {
                 e.rethrowIfCancelled()
                 logger.error("Failed to start voice message")

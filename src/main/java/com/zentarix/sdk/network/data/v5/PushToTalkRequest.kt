@@ -10,4 +10,7 @@ data class PushToTalkRequest(
     val mode: PushToTalkMode? = null,
     @SerializedName("audio_codec")
     val audioCodec: String? = null,
+    /** Samples per encoded audio frame; the recorder uses the same value. */
+    @SerializedName("frame_size")
+    val frameSize: Int? = null,
 )
