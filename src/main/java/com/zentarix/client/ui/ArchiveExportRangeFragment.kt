@@ -454,32 +454,32 @@ class ArchiveExportRangeFragment : Fragment() {
     /**
      * The text must match dateFormat, or parse throws.
      */
-    private fun getEndDateMillis() = dateFormat.parse(binding.endDate.text!!.toString())!!.time
+    private fun getEndDateMillis() = dateFormat.parse(binding.endDateText.text!!.toString())!!.time
 
     private fun getEndMillis() = getEndDateMillis() + getEndTimeOfDayMillis()
 
-    private fun getEndTimeOfDayMillis() = timeFormat.parse(binding.endTime.text!!.toString())!!.time
+    private fun getEndTimeOfDayMillis() = timeFormat.parse(binding.endTimeText.text!!.toString())!!.time
 
-    private fun getStartDateMillis() = dateFormat.parse(binding.startDate.text.toString())!!.time
+    private fun getStartDateMillis() = dateFormat.parse(binding.startDateText.text.toString())!!.time
 
     private fun getStartMillis() = getStartDateMillis() + getStartTimeOfDayMillis()
 
-    private fun getStartTimeOfDayMillis() = timeFormat.parse(binding.startTime.text.toString())!!.time
+    private fun getStartTimeOfDayMillis() = timeFormat.parse(binding.startTimeText.text.toString())!!.time
 
     private fun setEndDate(value: Long) {
-        binding.endDate.setText(dateFormat.format(value))
+        binding.endDateText.setText(dateFormat.format(value))
     }
 
     private fun setEndTime(value: Long) {
-        binding.endTime.setText(timeFormat.format(value))
+        binding.endTimeText.setText(timeFormat.format(value))
     }
 
     private fun setStartDate(value: Long) {
-        binding.startDate.setText(dateFormat.format(value))
+        binding.startDateText.setText(dateFormat.format(value))
     }
 
     private fun setStartTime(value: Long) {
-        binding.startTime.setText(timeFormat.format(value))
+        binding.startTimeText.setText(timeFormat.format(value))
     }
 
     private fun limitEndToMaxDuration() {
@@ -536,10 +536,10 @@ class ArchiveExportRangeFragment : Fragment() {
         loadArchiveCalendar { }
 
         binding.apply {
-            startDate.setOnClickListener(::onStartDateClick)
-            endDate.setOnClickListener(::onEndDateClick)
-            startTime.setOnClickListener(::onStartTimeClick)
-            endTime.setOnClickListener(::onEndTimeClick)
+            startDateText.setOnClickListener(::onStartDateClick)
+            endDateText.setOnClickListener(::onEndDateClick)
+            startTimeText.setOnClickListener(::onStartTimeClick)
+            endTimeText.setOnClickListener(::onEndTimeClick)
             exportButton.setOnClickListener(::onExportClick)
         }
     }

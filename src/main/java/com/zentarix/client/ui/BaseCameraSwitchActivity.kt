@@ -167,7 +167,7 @@ abstract class BaseCameraSwitchActivity<T : CameraPowerPresenter> : ToolbarActiv
         // A missing camera is reported through the same listener with a null call. The retry
         // dialog still appears, and dismissCallDialog(null) finds nothing because only non-null
         // calls are stored as keys.
-        val cameraSlice = cameraRepository.findCamera(cameraId)
+        val cameraSlice = cameraRepository.getCachedCamera(cameraId)
         if (cameraSlice == null) {
             val message = "Failed to switch power, camera slice not found"
             logger.warn(message)
@@ -220,18 +220,13 @@ abstract class BaseCameraSwitchActivity<T : CameraPowerPresenter> : ToolbarActiv
         }
 
         val cameraId = CameraId.format(server.id, camera.id)
-        val cameraSlice = cameraRepository.findCamera(cameraId)
+        val cameraSlice = cameraRepository.getCachedCamera(cameraId)
         if (cameraSlice == null) {
             val message = "Failed to switch power, camera slice not found"
             logger.warn(message)
             listener.onChanged(null, CallStatusListener.CallStatus.FAILED, null, null)
         } else {
-            cameraParamsRequestExecutor.applyCameraPower(
-                record = enable,
-                camera = cameraSlice,
-                duration = duration,
-                listener = listener
-            )
+            cameraParamsRequestExecutor.applyCameraPower(enable, cameraSlice, duration, listener)
         }
     }
 
