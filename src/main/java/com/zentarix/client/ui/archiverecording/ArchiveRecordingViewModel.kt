@@ -255,3 +255,6 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
         autoUpdateController.setAutoUpdateDisabled(cameraId)
     }
 }
+
+// An account on a fixed billing tariff cannot change its plan from the app.
+private fun login.LoginData.isRestricted(): Boolean = fixedBillingTariffEnabled
