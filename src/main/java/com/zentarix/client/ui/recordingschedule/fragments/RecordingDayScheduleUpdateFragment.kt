@@ -183,7 +183,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.scheduleLiveData().observe(viewLifecycleOwner) { state ->
+        viewModel.scheduleLiveData.observe(viewLifecycleOwner) { state ->
             if (state == null) {
                 return@observe
             }
@@ -281,16 +281,16 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
 
     private fun radioButtonOf(mode: RecordingScheduleModeEntity): RadioButton =
         when (mode) {
-            RecordingScheduleModeEntity.OFF -> requireBinding.disabledRadioBtn
-            RecordingScheduleModeEntity.CONTINUOUS -> requireBinding.continuousRadioBtn
-            RecordingScheduleModeEntity.DETECTION -> requireBinding.recordEventsRadioBtn
+            RecordingScheduleModeEntity.OFF -> requireBinding.disabledRadioButton
+            RecordingScheduleModeEntity.CONTINUOUS -> requireBinding.continuousRadioButton
+            RecordingScheduleModeEntity.DETECTION -> requireBinding.recordEventsRadioButton
         }
 
     private fun getModeFromId(id: Int): RecordingScheduleModeEntity =
         when (id) {
-            requireBinding.disabledRadioBtn.id -> RecordingScheduleModeEntity.OFF
-            requireBinding.recordEventsRadioBtn.id -> RecordingScheduleModeEntity.DETECTION
-            requireBinding.continuousRadioBtn.id -> RecordingScheduleModeEntity.CONTINUOUS
+            requireBinding.disabledRadioButton.id -> RecordingScheduleModeEntity.OFF
+            requireBinding.recordEventsRadioButton.id -> RecordingScheduleModeEntity.DETECTION
+            requireBinding.continuousRadioButton.id -> RecordingScheduleModeEntity.CONTINUOUS
             else -> throw IllegalStateException("unknown button $id")
         }
 
@@ -312,9 +312,9 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
         fun applyStateViews() {
             requireBinding.progressView.visibility =
                 if (newState is ViewState.LoadingState) View.VISIBLE else View.GONE
-            requireBinding.successImg.visibility =
+            requireBinding.successImage.visibility =
                 if (newState is ViewState.ApplySuccess) View.VISIBLE else View.GONE
-            requireBinding.errorImg.visibility =
+            requireBinding.errorImage.visibility =
                 if (newState is ViewState.ErrorState) View.VISIBLE else View.GONE
             requireBinding.messagesFlow.visibility =
                 if (newState::class !in messageStateClasses) View.GONE else View.VISIBLE
@@ -326,7 +326,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             setFromTimeField(null)
             setToTimeField(null)
             requireBinding.radioGroup.clearCheck()
-            requireBinding.timeFrame.setFrameSelection(null)
+            requireBinding.timeFrame.frameSelection = null
         }
 
         requireBinding.apply {
@@ -346,11 +346,11 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 applyStateViews()
             }
 
-            addInterval.visibility =
+            addIntervalButton.visibility =
                 if (newState is ViewState.ApplySuccess) View.VISIBLE else View.GONE
-            tryAgain.visibility =
+            tryAgainButton.visibility =
                 if (newState is ViewState.ErrorState) View.VISIBLE else View.GONE
-            backEditing.visibility =
+            backEditingButton.visibility =
                 if (newState is ViewState.ErrorState) View.VISIBLE else View.GONE
             messageTitle.text = when (newState) {
                 is ViewState.ApplySuccess -> getString(R.string.recording_schedule_success_title)
@@ -435,7 +435,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
         } else {
             // This requires the schedule LiveData to hold a value. It compares the current cut
             // against the cuts already stored for the day.
-            viewModel.scheduleLiveData().value!!.daySchedule.contains(getCurrentCut())
+            viewModel.scheduleLiveData.value!!.daySchedule.contains(getCurrentCut())
         }
 
     private fun showTimePicker(
@@ -547,7 +547,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             ) { minutes ->
                 setFromTimeField(minutes)
                 // With no end time yet, the frame selection collapses to the single picked minute.
-                requireBinding.timeFrame.setFrameSelection(minutes to (getToMinutes() ?: minutes))
+                requireBinding.timeFrame.frameSelection = minutes to (getToMinutes() ?: minutes)
                 updateStateFromSelection()
             }
         }
@@ -560,7 +560,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 endOfDaySelectionEnabled = true
             ) { minutes ->
                 setToTimeField(minutes)
-                requireBinding.timeFrame.setFrameSelection((getFromMinutes() ?: minutes) to minutes)
+                requireBinding.timeFrame.frameSelection = (getFromMinutes() ?: minutes) to minutes
                 updateStateFromSelection()
             }
         }
@@ -576,18 +576,18 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             applyChanges()
         }
 
-        requireBinding.tryAgain.setOnClickListener {
+        requireBinding.tryAgainButton.setOnClickListener {
             // Try again reuses the apply button's click listener.
             requireBinding.applyIntervalButton.performClick()
         }
 
-        requireBinding.backEditing.setOnClickListener {
+        requireBinding.backEditingButton.setOnClickListener {
             setUiState(ViewState.EditingState)
         }
 
         requireBinding.timeFrame.addSelectionListener(object : TimeFrameView.SelectionListener {
-            override fun onSelectionClicked(selection: TimeFrameView.Selection2) {
-                requireBinding.timeFrame.setFrameSelection(
+            override fun onSelectionClicked(selection: TimeFrameView.Selection) {
+                requireBinding.timeFrame.frameSelection = (
                     selection.fromMinutes to selection.toMinutes
                 )
 
@@ -602,9 +602,9 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 updateStateFromSelection()
             }
 
-            override fun onSelectionsChanged(selections: List<TimeFrameView.Selection2>) {}
+            override fun onSelectionsChanged(selections: List<TimeFrameView.Selection>) {}
         })
-        requireBinding.addInterval.setOnClickListener {
+        requireBinding.addIntervalButton.setOnClickListener {
             setUiState(ViewState.InitialState)
         }
         requireBinding.copyToOtherDaysButton.setOnClickListener {

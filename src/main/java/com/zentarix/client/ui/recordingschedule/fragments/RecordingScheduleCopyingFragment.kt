@@ -57,7 +57,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 		scheduleView.setDayEnabled(copyFromDay, false)
 		scheduleView.setOnTimeFrameClickListener { weekDayOfTimeFrame ->
 			if (weekDayOfTimeFrame != copyFromDay) {
-				val checked = !scheduleView.dayChecks.getValue(weekDayOfTimeFrame)
+				val checked = !scheduleView.getDayChecks().getValue(weekDayOfTimeFrame)
 				scheduleView.setDayChecked(weekDayOfTimeFrame, checked)
 			}
 		}
@@ -71,7 +71,7 @@ class RecordingScheduleCopyingFragment : Fragment() {
 			copyButton.isEnabled = false
 			copyButton.setOnClickListener {
 
-				val checkedDays = scheduleView.dayChecks.filter { it.value }.keys.toList()
+				val checkedDays = scheduleView.getDayChecks().filter { it.value }.keys.toList()
 				val job = viewModelRecording.copySchedule(copyFromDay, checkedDays)
 
 				val progressDialog = AlertDialogBuilder(requireContext()).apply {
