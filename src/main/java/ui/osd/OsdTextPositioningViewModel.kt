@@ -54,8 +54,8 @@ class OsdTextPositioningViewModel(
                 // The range width and height go with the point as the space its x and y are
                 // measured in.
                 PositionPoint(
-                    datePosition.chosenPosition.x,
-                    datePosition.chosenPosition.y,
+                    datePosition.chosenPosition.x.toFloat(),
+                    datePosition.chosenPosition.y.toFloat(),
                     Coords(
                         datePosition.range.width,
                         datePosition.range.height,
@@ -81,8 +81,8 @@ class OsdTextPositioningViewModel(
                 // A disabled name overlay yields null, the same as a missing position.
                 if (isOn) {
                     PositionPoint(
-                        nameDisplayPosition.chosenPosition.x,
-                        nameDisplayPosition.chosenPosition.y,
+                        nameDisplayPosition.chosenPosition.x.toFloat(),
+                        nameDisplayPosition.chosenPosition.y.toFloat(),
                         Coords(
                             nameDisplayPosition.range.width,
                             nameDisplayPosition.range.height,
