@@ -7,6 +7,9 @@ import session.SessionStore
 import session.SessionStoreImpl
 import vendors.VendorRepository
 import app.camera.wifi.CameraWifiReconnectionRepository
+import attachments.AttachmentRepository
+import refresh.RefreshTimer
+import statistics.BitmapStatistic
 
 /**
  * Module Koin
@@ -18,4 +21,7 @@ val serviceModule: Module = module(createdAtStart = false) {
     single { SessionStoreImpl() as SessionStore }
     single { PreferencesStore() }
     single { CameraWifiReconnectionRepository() }
+    single { AttachmentRepository() }
+    single { RefreshTimer() }
+    single { BitmapStatistic() }
 }
