@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class App : Application() {
+open class App : Application() {
     private var cameraSyncRepository: CameraSyncRepository? = null
     private val logger: Logger by lazy {
         getKoin().get()

@@ -259,6 +259,11 @@ public class AppUtils
         return formatTimeOfDay(context, date, false);
     }
 
+    public static String formatTimeWithSeconds( Context context, Date date )
+    {
+        return formatTimeOfDay(context, date, false);
+    }
+
     public static String formatTimeShort( Context context, Date date )
     {
         return formatTimeOfDay(context, date, true);

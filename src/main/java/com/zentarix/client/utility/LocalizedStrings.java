@@ -85,6 +85,10 @@ public class LocalizedStrings {
         return applyPlaceholders(context.getResources().getQuantityString(resId, quantity, args)).toString();
     }
 
+    public static String getQuantityString(Context context, int resId, int quantity, int arg) {
+        return applyPlaceholders(context.getResources().getQuantityString(resId, quantity, arg)).toString();
+    }
+
     public static String getString(int resourceId, Context context) {
         return applyPlaceholders(context.getString(resourceId)).toString();
     }

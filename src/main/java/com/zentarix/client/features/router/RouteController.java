@@ -47,7 +47,7 @@ public class RouteController extends BaseActivity {
             @Override
             public void onChanged(NetworkCall<PublicCameraInfo> networkCall, CallStatus callStatus, PublicCameraInfo t, NetworkError networkError) {
                 if (callStatus == CallStatus.SUCCEEDED) {
-                    getLogger(RouteController.this).debug("Received info: name " + t.getCameraName());
+                    getLogger(RouteController.this).debug("Received info: name " + t.getName());
                     callback.onCameraInfoLoaded(serverId, cameraId, t);
                 } else if (callStatus == CallStatus.FAILED) {
                     getLogger(RouteController.this).error("Public camera request failed: " + networkError);
@@ -273,7 +273,7 @@ public class RouteController extends BaseActivity {
             }
 
             private void startPlayer(final String serverId, final int camId, final PublicCameraInfo info) {
-                getLogger(RouteController.this).debug("RESTART PLAYER Uri Public camera, start play: " + info.getCameraName());
+                getLogger(RouteController.this).debug("RESTART PLAYER Uri Public camera, start play: " + info.getName());
                 // This activity finishes before the player starts, with the transition animation
                 // suppressed.
                 RouteController.this.finish();

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package com.zentarix.client.utility.kt
 
 import android.content.Context

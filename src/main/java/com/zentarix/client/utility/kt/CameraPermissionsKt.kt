@@ -1,3 +1,5 @@
+@file:JvmName("CameraPermissionsKt")
+
 package com.zentarix.client.utility.kt
 
 import com.zentarix.sdk.network.data.v4.camera.Camera

@@ -1,0 +1,51 @@
+package com.zentarix.client.start
+
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import cloudstub.CloudServer
+import com.zentarix.client.App
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** App as Android starts it: WorkManager's startup initializer (a content provider Robolectric doesn't run) first. */
+class StartTestApp : App() {
+    override fun onCreate() {
+        WorkManager.initialize(this, Configuration.Builder().build())
+        super.onCreate()
+    }
+}
+
+/** Job 1: the program starts from its manifest, Splash routes a signed-out user to the tutorial or the login screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class AppStartTest {
+    companion object {
+        private lateinit var server: CloudServer
+
+        @JvmStatic @BeforeClass
+        fun startCloud() {
+            server = CloudServer.start(0)
+            System.setProperty("zentarix.cloud.url", server.url())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopCloud() {
+            server.stop()
+            stopKoin()
+        }
+    }
+
+    @Test
+    fun signedOutStartGoesFromSplashToTutorialOrLogin() {
+        val screens = StartApp.run(maxScreens = 2)
+        assertEquals("SplashActivity", screens[0].name)
+        assertTrue(screens.getOrNull(1)?.name, screens.getOrNull(1)?.name in setOf("TutorialController", "LoginActivity"))
+    }
+}
