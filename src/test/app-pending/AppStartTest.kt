@@ -4,6 +4,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import cloudstub.CloudServer
 import com.zentarix.client.App
+import com.zentarix.client.BuildConfig
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.URI
 
 /** App as Android starts it: WorkManager's startup initializer (a content provider Robolectric doesn't run) first. */
 class StartTestApp : App() {
@@ -31,8 +33,7 @@ class AppStartTest {
 
         @JvmStatic @BeforeClass
         fun startCloud() {
-            server = CloudServer.start(0)
-            System.setProperty("zentarix.cloud.url", server.url())
+            server = CloudServer.start(URI(BuildConfig.CLOUD_URL).port)
         }
 
         @JvmStatic @AfterClass
