@@ -153,6 +153,16 @@ final class Api4Handler {
                 JsonArray permissions = new JsonArray();
                 for (String p : new String[] {"live", "archive", "events", "ptz", "admin"}) permissions.add(p);
                 cam.add("permissions", permissions);
+                // API v4 gives the event clips service as {"active": ...}; the store keeps v5's boolean.
+                JsonElement services = cam.get("services");
+                if (services != null && services.isJsonObject()) {
+                    JsonElement clips = services.getAsJsonObject().get("event_clips");
+                    if (clips != null && clips.isJsonPrimitive()) {
+                        JsonObject status = new JsonObject();
+                        status.addProperty("active", clips.getAsBoolean());
+                        services.getAsJsonObject().add("event_clips", status);
+                    }
+                }
             }
             out.add(s);
         }
