@@ -11,6 +11,8 @@ data class ServerInfo(
     @SerializedName("embedded") val isEmbedded: Boolean = false,
     @SerializedName("timezone") val timezone: String? = null,
     @SerializedName("wifi") val wifiInfo: WifiInfo? = null,
+    /** The server's features by name, such as PTZ and SPEED_UP_PLAYBACK. */
+    @SerializedName("features") val features: List<String>? = null,
 )
 
 /** The software of a device: its version, the newest one and whether to update. */
