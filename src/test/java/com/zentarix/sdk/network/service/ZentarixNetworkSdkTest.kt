@@ -6,7 +6,7 @@ import com.zentarix.sdk.network.data.error.AuthError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
 import com.zentarix.sdk.network.networkcall.CallStatusListener
-import logging.Logger
+import com.zentarix.sdk.logger.SdkLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,16 +24,10 @@ import java.util.concurrent.TimeUnit
 @Config(application = android.app.Application::class)
 class ZentarixNetworkSdkTest {
     private val server = CloudServer.start(0)
-    private val log = object : Logger {
-        override fun debug(obj: Any?, offset: Int?, depth: Int?) {}
-        override fun verbose(obj: Any?, offset: Int?, depth: Int?) {}
-        override fun info(obj: Any?, offset: Int?, depth: Int?) {}
-        override fun warn(obj: Any?, offset: Int?, depth: Int?) {}
-    }
     private val sdk = ZentarixNetworkSdk(
         null, server.url(), server.url(), server.url(), null,
         "android-client", "oco", "2.43.4", ClientInfo("test-device", "test", "android"),
-        15_000, true, true, 3, true, log,
+        15_000, true, true, 3, true, SdkLogger,
     )
 
     @After
