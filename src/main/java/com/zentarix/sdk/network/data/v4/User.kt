@@ -44,7 +44,12 @@ data class User(
     /** Do not disturb: 0 off, -1 until turned off, else until this time (epoch seconds). */
     @SerializedName("dnd_until")
     val dndUntil: Double = 0.0,
+    /** The events list shows the event clips special offer card to this user. */
+    @SerializedName("show_event_clips_special_offer")
+    val showEventClipsSpecialOfferToUser: Boolean = false,
 ) {
+    fun changedShowEventClipsSpecialOfferToUser(show: Boolean): User = copy(showEventClipsSpecialOfferToUser = show)
+
     /** Do not disturb is on: until turned off, or until a time still ahead. */
     fun isDndEnabled(): Boolean = dndUntil == -1.0 || isTemporaryMuted()
 
