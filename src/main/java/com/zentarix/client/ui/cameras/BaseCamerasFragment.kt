@@ -75,16 +75,16 @@ abstract class BaseCamerasFragment : Fragment(),
     )
 
     protected val userManager: UserRepository by inject()
-    protected val cameraStore: CameraRepository by inject()
+    internal val cameraStore: CameraRepository by inject()
     protected val settings: CameraContextManager by inject()
     protected val listSizeType: Preference<Int> by inject(named("ServerListSizeType"))
     protected val cameraListState: ServerListCache by inject()
     protected val clock: RefreshIntervalProvider by inject()
-    protected val notificationSettings: NotificationSettingsStatusInteractor by inject()
+    internal val notificationSettings: NotificationSettingsStatusInteractor by inject()
     protected val serverRepository: PreviewLoaders by inject()
     protected val promoRepository: AnalyticsTracker by inject()
     protected val analytics: RefreshTimer by inject()
-    protected val featureFlags: Logger by inject()
+    internal val featureFlags: Logger by inject()
 
     protected abstract suspend fun refreshCameraList()
 

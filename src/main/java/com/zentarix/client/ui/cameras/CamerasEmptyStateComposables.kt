@@ -19,10 +19,10 @@ object CamerasEmptyStateComposables {
      * The empty-state body is given a no-op action.
      */
     val emptyStateBodyContent: @Composable () -> Unit = {
-        EmptyStateBody({})
+        CamerasEmptyStateBody({})
     }
 
     val featuresBlockContent: @Composable () -> Unit = {
-        FeaturesBlock(StubCamerasFeatures)
+        FeaturesBlock(features)
     }
 }

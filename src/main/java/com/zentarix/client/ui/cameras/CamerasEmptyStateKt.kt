@@ -94,7 +94,7 @@ fun InfoBlock(modifier: Modifier = Modifier) {
 /**
  * List order is the left-to-right order of the feature row.
  */
-private val features = listOf(
+internal val features = listOf(
     CameraSection.Live,
     CameraSection.Events,
     CameraSection.Storage,
@@ -104,7 +104,7 @@ private val features = listOf(
 
 
 @Composable
-private fun FeaturesBlock(
+internal fun FeaturesBlock(
     events: List<CameraSection>,
     modifier: Modifier = Modifier ) {
 

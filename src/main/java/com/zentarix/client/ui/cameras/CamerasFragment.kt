@@ -83,7 +83,7 @@ class CamerasFragment :
 
     private val userRepository: UserRepository get() = userManager
 
-    private val state: MutableStateFlow<ViewState> = MutableStateFlow(ViewState.IdleState)
+    internal val state: MutableStateFlow<ViewState> = MutableStateFlow(ViewState.IdleState)
 
     private var actionMode: ActionMode? = null
 
@@ -121,7 +121,7 @@ class CamerasFragment :
         }
     }
 
-    private fun buildDataState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Data(
+    internal fun buildDataState(cameras: CameraMap, isUpdating: Boolean) = ViewState.ContentState.Data(
         BaseCamerasFragment.CameraListInfo(cameras, listSizeType.get(), cameras.isPlainMode()),
         notificationStateRepository.notificationState.value,
         isUpdating,
@@ -132,7 +132,7 @@ class CamerasFragment :
      * followed by the plural chosen by the name count; for example, 3 names and 3 finished give "3
      * " plus the plural text for 3.
      */
-    private fun buildSelectionTitle(cameraNames: List<String>, finishedCamerasSize: Int): String {
+    internal fun buildSelectionTitle(cameraNames: List<String>, finishedCamerasSize: Int): String {
         val nameCount = cameraNames.size
         return if (nameCount == 1) {
             val cameraName = cameraNames.first()
@@ -147,7 +147,7 @@ class CamerasFragment :
      * An empty query keeps every camera. Otherwise names are matched as a case-insensitive
      * substring, so "door" matches "Front Door". An empty filtered map yields NoResults.
      */
-    private fun buildSearchState(cameras: CameraMap, query: String, isUpdating: Boolean): ViewState.ContentState.SearchState {
+    internal fun buildSearchState(cameras: CameraMap, query: String, isUpdating: Boolean): ViewState.ContentState.SearchState {
         val filteredCameras = if (query.isEmpty()) {
             cameras
         } else {
@@ -271,7 +271,7 @@ class CamerasFragment :
         )
     }
 
-    private fun showUnsupportedCamerasMessage(unsupported: List<String>, mode: Int) {
+    internal fun showUnsupportedCamerasMessage(unsupported: List<String>, mode: Int) {
         if (unsupported.isNotEmpty()) {
             CameraActionDialogs.showCameraNamesDialog(requireContext(), unsupported, mode)
         }
@@ -298,7 +298,7 @@ class CamerasFragment :
         bulkItem.isVisible = state is ViewState.ContentState.Data
     }
 
-    private fun renderState(state: ViewState) {
+    internal fun renderState(state: ViewState) {
         requireToolbarHost().toolbar.menu.let { menu ->
             updateMenuItems(menu, state)
         }
@@ -536,7 +536,7 @@ class CamerasFragment :
      * data with isUpdating set. Only NetworkError is handled here; any other exception propagates
      * to the caller.
      */
-    override suspend fun refreshCameraList() {
+    public override suspend fun refreshCameraList() {
         state.update {
             when (it) {
                 is ViewState.LoadingState -> ViewState.IdleState
@@ -612,24 +612,7 @@ class CamerasFragment :
         // Runs in the view lifecycle scope, so the requests are cancelled if the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            val failedCameraNames = cameraParamsRequestExecutor.performRequests(requestsParams)
-            if (failedCameraNames.isEmpty()) {
-                showUnsupportedCamerasMessage(unsupportedCameraNames, mode)
-                Toast.makeText(
-                    requireContext(),
-                    buildSelectionTitle(cameraNames, cameraNames.size),
-                    Toast.LENGTH_SHORT,
-                ).show()
-                (state.value as? ViewState.ContentState.Selection)?.let {
-                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
-                }
-            } else {
-                // Retry calls showCommandResults again with the same arguments, so all of
-                // requestsParams is sent again, not only the ones that failed.
-                showRequestsErrorDialog(failedCameraNames, unsupportedCameraNames, mode, isTurnOn) {
-                    showCommandResults(cameraNames, unsupportedCameraNames, requestsParams, command)
-                }
-            }
+            runCameraCommand(this@CamerasFragment, cameraNames, requestsParams, unsupportedCameraNames, mode, isTurnOn, command)
         }
     }
 
@@ -638,7 +621,7 @@ class CamerasFragment :
      * and notification failures use plurals of the failed count. Any other mode throws
      * IllegalArgumentException.
      */
-    private fun showRequestsErrorDialog(
+    internal fun showRequestsErrorDialog(
         failedCamerasNames: List<String>,
         unsupportedCamerasNames: List<String>,
         mode: Int,
@@ -746,43 +729,12 @@ class CamerasFragment :
         ) {
             searchItem.collapseActionView()
         }
-        searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                backPressedCallback.isEnabled = true
-                (state.value as? ViewState.ContentState.Data)?.let {
-                    state.value = buildSearchState(cameraStore.cameraMap, "", it.isUpdating)
-                }
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                backPressedCallback.isEnabled = false
-                (state.value as? ViewState.ContentState.SearchState)?.let {
-                    state.value = buildDataState(cameraStore.cameraMap, it.isUpdating)
-                }
-                return true
-            }
-        })
+        searchItem.setOnActionExpandListener(SearchMenuListener(backPressedCallback, this))
         val searchView = searchItem.actionView as SearchView
         searchView.queryHint = getString(R.string.search_cameras_hint)
         // Lets the search field take the full toolbar width instead of the default limit.
         searchView.maxWidth = Int.MAX_VALUE
-        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(query: String?): Boolean {
-                // Filtering already happens on every change, so submitting only hides the
-                // keyboard.
-                searchView.clearFocus()
-                return true
-            }
-
-            override fun onQueryTextChange(newText: String?): Boolean {
-                (state.value as? ViewState.ContentState.SearchState)?.let {
-                    // A null query is treated as empty and shows every camera.
-                    state.value = buildSearchState(cameraStore.cameraMap, newText.orEmpty(), it.isUpdating)
-                }
-                return true
-            }
-        })
+        searchView.setOnQueryTextListener(SearchQueryListener(searchView, this))
     }
 
     override fun onDestroyView() {
@@ -825,7 +777,7 @@ class CamerasFragment :
      * ContentState.mode is passed to adapter.setMode: 0 data, 1 selection, 2 search. isUpdating
      * tracks a running refresh and is kept across mode changes.
      */
-    private sealed class ViewState {
+    internal sealed class ViewState {
 
         data class Empty(val isPromo: Boolean) : ViewState()
 

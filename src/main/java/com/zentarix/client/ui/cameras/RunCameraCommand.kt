@@ -2,10 +2,10 @@ package com.zentarix.client.ui.cameras
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
-import com.zentarix.client.ui.cameras.CamerasFragment.ScreenState
+import com.zentarix.client.ui.cameras.CamerasFragment.ViewState as ScreenState
 import com.zentarix.client.utility.cameras.CameraActionDialogs
 import com.zentarix.client.utility.cameras.CameraCommand
-import com.zentarix.client.utility.cameras.CameraRequests.CameraActionRequest
+import com.zentarix.client.utility.cameras.CameraPowerPresenter.CameraActionRequest
 import com.zentarix.client.utility.setMessageText
 import com.zentarix.client.utility.trimString
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -19,16 +19,16 @@ import kotlinx.coroutines.supervisorScope
  * Sends all requests at once behind a progress dialog, then reports failures, unsupported cameras
  * and, in mode 1, notifications. A requestsMode other than 0 or 1 throws.
  */
-private suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
+internal suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
                                                     requestedNames: List<String>, listOfRequests: List<CameraActionRequest>,
                                                     unsupportedCameraNames: List<String>, requestsMode: Int, enable: Boolean,
                                                     methodToBeAlike: CameraCommand) {
     // With no names or no requests, only the unsupported-camera message is shown.
     if (requestedNames.isEmpty() || listOfRequests.isEmpty()) {
-        showUnsupportedCamerasMessageFor(fragment, unsupportedCameraNames, requestsMode)
+        fragment.showUnsupportedCamerasMessage(unsupportedCameraNames, requestsMode)
         return
     }
-    // Keyed by request id, so a repeated id counts once toward progress.
+    // Keyed by camera id, so a repeated camera counts once toward progress.
     val processedRequests = LinkedHashMap<String, String>()
     val failedRequests = ArrayList<String>()
     val progressDialog = MaterialAlertDialogBuilder(fragment.requireContext()).apply {
@@ -46,7 +46,7 @@ private suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
             else -> throw IllegalArgumentException("Unknown CameraRequestsMode")
         }
         setTitle(fragment.getString(titleId))
-        setMessageText(this, fragment.buildSelectionTitleFor(requestedNames, processedRequests.size))
+        setMessageText(fragment.buildSelectionTitle(requestedNames, processedRequests.size))
         // Cancel cancels the receiver scope, not just the dialog.
         setNegativeButton(R.string.cancel_button) { _, _ -> this@runCameraCommand.cancel() }
         // Back and outside taps do not close it, so it stays until every request ends.
@@ -64,8 +64,8 @@ private suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
 
                 // Progress moves per finished request. With 5 requests, the count shown goes from
                 // 0 to 5.
-                processedRequests[param.id] = param.cameraName
-                progressDialog.setMessage(fragment.buildSelectionTitleFor(requestedNames, processedRequests.size))
+                processedRequests[param.cameraId] = param.cameraName
+                progressDialog.setMessage(fragment.buildSelectionTitle(requestedNames, processedRequests.size))
             }
         }
     }
@@ -75,14 +75,13 @@ private suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
     if (failedRequests.isNotEmpty()) {
         // The error dialog gets a callback that reruns showCommandResults with the original
         // inputs.
-        showRequestsErrorDialogFor(fragment, failedRequests, unsupportedCameraNames, requestsMode, enable) { fragment.showCommandResults(requestedNames, unsupportedCameraNames, listOfRequests, methodToBeAlike) }
+        fragment.showRequestsErrorDialog(failedRequests, unsupportedCameraNames, requestsMode, enable) { fragment.showCommandResults(requestedNames, unsupportedCameraNames, listOfRequests, methodToBeAlike) }
     } else {
-        showUnsupportedCamerasMessageFor(fragment, unsupportedCameraNames, requestsMode)
-        // The selection state is rebuilt only if the screen is still selecting.
-        val stateOfSelection = getStateFlow(fragment).value
-        if (stateOfSelection is ScreenState.ContentState.SelectionState) {
-            getStateFlow(fragment).value = createSelectionStateFor(
-                fragment,
+        fragment.showUnsupportedCamerasMessage(unsupportedCameraNames, requestsMode)
+        // The screen leaves selection for the data state only if it is still selecting.
+        val stateOfSelection = fragment.state.value
+        if (stateOfSelection is ScreenState.ContentState.Selection) {
+            fragment.state.value = fragment.buildDataState(
                 fragment.cameraStore.cameraMap, stateOfSelection.isUpdating
             )
         }
@@ -101,8 +100,8 @@ private suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
                     val result = when {
                         // One camera gets the singular text. For 3 cameras, the plural text is
                         // formatted with 3.
-                        cameraName == 1 -> trimString(fragment.getString(R.string.notifications_unavailable_one_cam))
-                        else -> trimString(fragment.getString(R.string.notifications_unavailable_many, cameraName))
+                        cameraName == 1 -> fragment.getString(R.string.notifications_unavailable_one_cam).trimString()
+                        else -> fragment.getString(R.string.notifications_unavailable_many, cameraName).trimString()
                     }
 
                     MaterialAlertDialogBuilder(fragment.requireContext()).apply {

@@ -2,7 +2,7 @@ package com.zentarix.client.ui.cameras
 
 import android.view.MenuItem
 import androidx.activity.OnBackPressedCallback
-import com.zentarix.client.ui.cameras.CamerasFragment.ScreenState
+import com.zentarix.client.ui.cameras.CamerasFragment.ViewState as ScreenState
 
 class SearchMenuListener internal constructor(
     private val callback: OnBackPressedCallback,
@@ -10,16 +10,15 @@ class SearchMenuListener internal constructor(
 ) : MenuItem.OnActionExpandListener {
 
     /**
-     * Back handling is turned off once search closes. A search state goes back to a selection
+     * Back handling is turned off once search closes. A search state goes back to a data
      * state built from the current camera map, and its isUpdating flag carries over.
      */
     override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
         callback.isEnabled = false
-        val value = getStateFlow(fragment).value
+        val value = fragment.state.value
         if (value is ScreenState.ContentState.SearchState) {
-            getStateFlow(fragment).value =
-                createSelectionStateFor(
-                    fragment,
+            fragment.state.value =
+                fragment.buildDataState(
                     fragment.cameraStore.cameraMap,
                     value.isUpdating
                 )
@@ -34,11 +33,10 @@ class SearchMenuListener internal constructor(
      */
     override fun onMenuItemActionExpand(item: MenuItem): Boolean {
         callback.isEnabled = true
-        val v = getStateFlow(fragment).value
-        if (v is ScreenState.ContentState.DataState) {
-            getStateFlow(fragment).value =
-                buildSearchStateFor(
-                    fragment,
+        val v = fragment.state.value
+        if (v is ScreenState.ContentState.Data) {
+            fragment.state.value =
+                fragment.buildSearchState(
                     fragment.cameraStore.cameraMap,
                     "",
                     v.isUpdating

@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.cameras
 
 import androidx.appcompat.widget.SearchView
-import com.zentarix.client.ui.cameras.CamerasFragment.ScreenState
+import com.zentarix.client.ui.cameras.CamerasFragment.ViewState as ScreenState
 
 class SearchQueryListener internal constructor(
     private val searchView: SearchView,
@@ -14,11 +14,10 @@ class SearchQueryListener internal constructor(
      */
     override fun onQueryTextChange(query: String): Boolean {
         // Filtering applies only while the search state is active
-        val value = getStateFlow(fragment).value
+        val value = fragment.state.value
         if (value is ScreenState.ContentState.SearchState) {
-            getStateFlow(fragment).value =
-                buildSearchStateFor(
-                    fragment,
+            fragment.state.value =
+                fragment.buildSearchState(
                     fragment.cameraStore.cameraMap,
                     query,
                     value.isUpdating

@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.zentarix.client.api.ApiHolder
 import com.zentarix.client.databinding.CamerasPromoBinding
-import com.zentarix.client.promo.PromoUrlBuilder
+import app.weblinks.WebLinkBuilder as PromoUrlBuilder
 import com.zentarix.client.state.AuthStateHolder
-import com.zentarix.client.ui.cameras.CamerasListController
-import com.zentarix.client.utility.extensions.setVisible
+import com.zentarix.client.utility.cameras.RefreshableScreen
+import com.zentarix.client.utility.kt.setVisible
 import org.koin.android.ext.android.getKoin
-import app.analytics.AnalyticsTracker
+import logging.Logger
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -27,8 +27,8 @@ import kotlin.LazyThreadSafetyMode
 class CamerasPromoWebViewFragment : Fragment(), CamerasPromoView {
     companion object
 
-    private val logger: AnalyticsTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().get<AnalyticsTracker>()
+    private val logger: Logger by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<Logger>()
     }
 
     /** Функция, принимающая колбэк от WebView о том, доведено ли нажатие кнопи назад в подключенном
@@ -81,7 +81,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoView {
         binding_.webView.settings.javaScriptEnabled = true
 
         val promoUrl =
-            PromoUrlBuilder(requireContext(), "cameras-promo").build().let {
+            PromoUrlBuilder(requireContext(), "cameras-promo").withContext().build().let {
                 it.toString()
             }
 
@@ -178,7 +178,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoView {
     }
 
     override fun refreshCamerasList() = runWhenCreated {
-        (activity as? CamerasListController)?.refreshList()
+        (activity as? RefreshableScreen)?.refreshList()
     }
 }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.getoco.cloudclient.R
 import values.MutableValue as ValueHolder
-import com.zentarix.client.domain.account.UserPropertiesHelper
+import app.api.UserRepository as UserPropertiesHelper
 import com.zentarix.client.ui.AppFonts
 import com.zentarix.client.utility.DownloadUrls
 import com.zentarix.client.utility.ResourceText
@@ -88,7 +88,7 @@ class GroupsMarketingView : LinearLayout, KoinComponent {
     }
 
     fun updateForAccountType() {
-        val user = appUserRepository.getUserOrNull()
+        val user = appUserRepository.userOrNull
         // Only the exact value "business" counts. A null user or any other type gets the
         // home-account variant.
         if ("business" == user?.accountType) {

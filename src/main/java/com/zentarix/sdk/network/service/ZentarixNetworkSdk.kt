@@ -1,5 +1,6 @@
 package com.zentarix.sdk.network.service
 
+import com.zentarix.sdk.network.utils.valuemapper.StringMapper
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
@@ -106,6 +107,9 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
     @Suppress("PropertyName")
     internal val _secretKeeper: NetworkSecretStringMapper? = NetworkSecretStringMapper(accessToken)
+
+    /** Masks tokens and passwords in text the app logs (URLs with a session, for example). */
+    val secretKeeper: StringMapper? get() = _secretKeeper
 
     private val httpClient: OkHttpClient = (previousSdk?.httpClient?.newBuilder() ?: OkHttpClient.Builder().also { builder ->
         cacheDir?.let { builder.cache(Cache(File(it, "http-cache"), 10L * 1024 * 1024)) }

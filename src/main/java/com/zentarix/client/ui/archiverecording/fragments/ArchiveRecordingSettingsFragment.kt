@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zentarix.client.R
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingState
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingViewModel
-import com.zentarix.client.ui.archiverecording.adapters.ArchiveRecordingSettingsAdapter
+import app.archive.settings.ArchiveSettingsAdapter as ArchiveRecordingSettingsAdapter
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.setMessageRes
@@ -52,12 +52,12 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
 
     private fun setupViews() {
         with(requireBinding) {
-            managePlanBtn.setOnClickListener {
-                viewModel.managePlan()
+            managePlanButton.setOnClickListener {
+                viewModel.openManagePlan()
             }
             recordingModesList.adapter = ArchiveRecordingSettingsAdapter(this@ArchiveRecordingSettingsFragment)
             applyButton.setOnClickListener {
-                viewModel.save()
+                viewModel.applyArchiveRecordingMode()
             }
         }
 
@@ -71,20 +71,20 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
             setTitle(R.string.dialog_archive_recording_purchase_title)
             setMessage(R.string.dialog_archive_recording_purchase_message)
             setPositiveButton(R.string.buy_plan) { _, _ ->
-                viewModel.save()
+                viewModel.applyArchiveRecordingMode()
             }
             setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.cancel()
             }
-            // Cancel runs this listener and then the dismiss listener, so discardChanges is
-            // followed by cancelChanges.
+            // Cancel runs this listener and then the dismiss listener, so cancelModeChange is
+            // followed by resetApplyCompleted.
             setOnCancelListener {
-                viewModel.discardChanges()
+                viewModel.cancelModeChange()
             }
             // Fires on every close, including after the positive button and a programmatic dismiss
             // from observeDialogs.
             setOnDismissListener {
-                viewModel.cancelChanges()
+                viewModel.resetApplyCompleted()
             }
             show()
         }
@@ -93,13 +93,13 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
         MaterialAlertDialogBuilder(requireContext()).run {
             setMessageRes(R.string.dialog_archive_recording_save_message)
             setNegativeButton(R.string.ok) { _, _ ->
-                viewModel.confirmUnsaved()
+                viewModel.cancelApply()
             }
-            // Back and outside taps cannot close it; dismissUnsaved still runs on any close,
+            // Back and outside taps cannot close it; resetApplyStarted still runs on any close,
             // including the OK button.
             setCancelable(false)
             setOnDismissListener {
-                viewModel.dismissUnsaved()
+                viewModel.resetApplyStarted()
             }
             show()
         }
@@ -108,7 +108,7 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
         MaterialAlertDialogBuilder(requireContext()).run {
             setMessage(R.string.dialog_schedule_recording_save_message_activity)
             setPositiveButton(R.string.button_save_and_close) { _, _ ->
-                viewModel.applySchedule {
+                viewModel.applyArchiveRecordingMode {
                     // Removed before re-dispatching back, otherwise the dispatcher would route the
                     // press to this same callback and reopen the dialog instead of leaving.
                     backCallback?.remove()
@@ -120,7 +120,7 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
                 backDispatcher.onBackPressed()
             }
             setNegativeButton(R.string.cancel) { _, _ ->
-                viewModel.discardChanges()
+                viewModel.cancelModeChange()
             }
             // Back cannot close it, so the user must pick one of the three buttons.
             setCancelable(false)
@@ -128,7 +128,7 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
         }
 
     private fun observeDialogs() {
-        viewModel.unsavedDialogs().observe(viewLifecycleOwner) {
+        viewModel.applyStarted.observe(viewLifecycleOwner) {
             // The previous dialog is dismissed first so at most one is shown; a null value just
             // clears it.
             scheduleDialog?.dismiss()
@@ -139,7 +139,7 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
             }
         }
 
-        viewModel.cancelDialogs().observe(viewLifecycleOwner) {
+        viewModel.applyCompleted.observe(viewLifecycleOwner) {
             planDialog?.dismiss()
             planDialog = if (it != null) {
                 createCancelDialog()
@@ -150,7 +150,7 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
     }
 
     private fun observeRecordingInfo() {
-        viewModel.planRequests().observe(viewLifecycleOwner) {
+        viewModel.managePlan.observe(viewLifecycleOwner) {
             if (it == null) {
                 // Null means no pending request.
                 return@observe
@@ -158,22 +158,22 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
             val analyticsTracker: AnalyticsTracker = get()
             val cameraId = CameraId.parse(it.cameraId)
             AppUtils.openTariffOrPrompt(
-                context = requireContext(),
-                serverId = cameraId.serverId,
-                cameraId = cameraId.cameraId,
-                eventName = it.sourceEvent,
-                immediately = it.forceNoPrompt,
-                appVersion = it.appVersion,
-                analyticsTracker = analyticsTracker,
+                requireContext(),
+                cameraId.serverId,
+                cameraId.cameraId,
+                it.sourceEvent,
+                it.forceNoPrompt,
+                it.appVersion,
+                analyticsTracker,
             )
             // Reported right after opening; LiveData redelivers its last value to a recreated
             // view, which could otherwise open the plan again.
-            viewModel.onPlanClosed()
+            viewModel.closeManagePlan()
         }
     }
 
     private fun observeSettings() {
-        viewModel.settings().observe(viewLifecycleOwner) {
+        viewModel.screenState.observe(viewLifecycleOwner) {
             if (it !is ArchiveRecordingState.DisplaySettings) {
                 return@observe
             }
@@ -189,10 +189,10 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
                 } else {
                     resources.getString(R.string.archive_recording_store_minimum)
                 }
-                managePlanBtn.isVisible = it.isManageAvailable
+                managePlanButton.isVisible = it.isManageAvailable
             }
             with(adapter) {
-                setItems(it.items)
+                submitList(it.items)
                 setSelectedMode(it.selectedMode)
             }
 
