@@ -159,6 +159,15 @@ class AnalyticsTracker : KoinComponent {
     }
 
     /**
+     * Logs a category/action/label event with a count (e.g. the cameras of a layout), with the
+     * owner's id when known.
+     */
+    fun trackEventWithValue(category: String, action: String?, label: String?, value: Long) {
+        val userId = createZentarixNetworkSdk().accessToken?.ownerId
+        logEvent(category, action, label, userId, value, "debug")
+    }
+
+    /**
      * Another signature for Firebase events.
      */
     fun logEvent(event: AnalyticsEvent) {

@@ -1,3 +1,5 @@
+@file:JvmName("AppBarLayoutExtensionsKt")
+
 package app.ext2
 
 import android.view.View

@@ -42,6 +42,7 @@ import dialog.AlertDialogBuilder;
 import locator.ServiceLocator;
 
 import connectivity.OnlineStatusListener;
+import connectivity.OnlineStatusMonitor;
 
 import logging.Logger;
 
@@ -130,7 +131,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     private void applyOrientation(Configuration newConfig, final int position) {
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        int columnCount = getToastController().getColumnCount(layoutId, isPortrait);
+        int columnCount = getToastController().getColumns(layoutId, isPortrait);
         gridView.setNumColumns(columnCount);
 
         getAccountManager().trackEvent("Раскладки", "Смена ориентации экрана", isPortrait ? "Портрет" : "Ландшафт");
@@ -144,7 +145,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns with no content view, adapter or layout id set up.
-        if (getSettingsStore().isNotReady()) {
+        if (getSettingsStore().isUnset()) {
             return;
         }
 
@@ -222,13 +223,13 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
 
         ++resumeCount;
 
-        getAnalytics().addOnlineListener(onlineListener, true);
+        OnlineStatusMonitor.addOnlineListener(onlineListener, true);
     }
 
     @Override
     protected void onPause() {
         // Removed before the pause completes so no online change is handled while paused.
-        getAnalytics().removeOnlineListener(onlineListener);
+        OnlineStatusMonitor.removeOnlineListener(onlineListener);
 
         super.onPause();
 
@@ -262,7 +263,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Every item is disabled while offline; the online listener calls invalidateOptionsMenu so
         // this runs again on each change.
-        boolean isOnline = getAnalytics().isOnline();
+        boolean isOnline = OnlineStatusMonitor.isOnline();
 
         int count = menu.size();
         for (int i = 0; i < count; ++i) {
@@ -305,7 +306,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     }
 
     private void onRefreshClick(View view) {
-        getAnalytics().retry();
+        OnlineStatusMonitor.retry();
     }
 
     private void onActionButtonClick(final View view) {
@@ -340,13 +341,13 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         gridView.setOnScrollListener(this);
 
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int columnCount = getToastController().getColumnCount(layoutId, isPortrait);
+        int columnCount = getToastController().getColumns(layoutId, isPortrait);
 
         gridView.setNumColumns(columnCount);
 
         // Created after gridView is set, because the layout-changed callback calls refreshColumns,
         // which uses the grid.
-        actions = CameraLayoutFactory.create(this, layoutId,
+        actions = CameraLayoutFactory.createLayoutActions(this, layoutId,
                 CameraLayoutController.this::onLayoutChanged,
                 this::subscribeToAction,
                 getToastController(),
@@ -356,7 +357,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         // initialize refresh button
         binding.errorState.retryButton.setOnClickListener(this::onRefreshClick);
 
-        getAccountManager().trackEventWithValue("Раскладки", "Просмотр", layoutName, getSettingsStore().getLayoutCameraCount(layoutIndex));
+        getAccountManager().trackEventWithValue("Раскладки", "Просмотр", layoutName, getSettingsStore().getItemCount(layoutIndex));
     }
 
     private void onLayoutChanged(String layoutID) {
@@ -365,7 +366,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
 
     private void refreshColumns() {
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int columnCount = getToastController().getColumnCount(layoutId, isPortrait);
+        int columnCount = getToastController().getColumns(layoutId, isPortrait);
         // Reloads only when the column count actually changes, not on every layout change.
         if (gridView.getNumColumns() != columnCount) {
             gridView.setNumColumns(columnCount);
@@ -377,12 +378,12 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     }
 
     private void reloadCameras() {
-        List<CameraId> cameras = getSettingsStore().getLayoutCameras(layoutId);
+        List<CameraId> cameras = getSettingsStore().getCameraIds(layoutId);
 
         adapter.setCameras(cameras);
         adapter.notifyDataSetChanged();
 
-        updateOnlineState(getAnalytics().isOnline());
+        updateOnlineState(OnlineStatusMonitor.isOnline());
     }
 
     /**
@@ -485,7 +486,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
 
     private void subscribeToAction(final RowAction action) {
         // Each call registers a separate listener bound to the given action.
-        getSettingsStore().addCallStatusListener((call, status, result, error) -> {
+        getSettingsStore().requestLayouts((call, status, result, error) -> {
             onLayoutActionResult(action, call, status, result, error);
         });
     }

@@ -143,7 +143,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
         if (server == null || camera == null || useBells == null) {
             return;
         }
-        final Camera2 cameraRecord = camerasProvider.findCameraRecord(CameraId.format(server.getId(), camera.getId()));
+        final Camera2 cameraRecord = camerasProvider.getCachedCamera(CameraId.format(server.getId(), camera.getId()));
         final UserSlice user = userRepository.getApi5User();
 
         // check if we should show bell icon
