@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Keeps a widget's expanded flag and component id hint across save and restore. The widget passed
  * in must itself be a View.
@@ -23,7 +25,7 @@ public final class ExpandableStateHelper {
     private void notifyParentExpanded() {
         ViewParent parent = view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout)parent).j(view);
+            ((CoordinatorLayout)parent).dispatchDependentViewsChanged(view);
         }
     }
 
