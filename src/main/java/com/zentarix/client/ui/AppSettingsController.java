@@ -47,7 +47,7 @@ public class AppSettingsController extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracker.init(null);
+        tracker.log(null);
         setContentView(LayoutIds.appSettingsLayoutId);
         setupViews();
 

@@ -8,15 +8,22 @@ import android.view.View;
 import com.getoco.cloudclient.R;
 import com.zentarix.client.utility.ActivityUtils.ActivityHelper;
 import com.zentarix.client.utility.DownloadUrls;
+import com.zentarix.sdk.network.data.v5.CloudInfo;
 
-import app.analytics.AnalyticsTracker;
+import logging.Logger;
 import locator.ServiceLocator;
 
 /**
  * Help menu screen with entries for the FAQ, the legal pages and feedback.
  */
 public class HelpController extends BaseActivity {
-    private final AnalyticsTracker lifecycleHook = ServiceLocator.get(AnalyticsTracker.class);
+    private final Logger lifecycleHook = ServiceLocator.get(Logger.class);
+
+    /** The id of the cloud signed in to: the server whose pages are opened. */
+    private String cloudId() {
+        CloudInfo cloud = getCloudInfoHolder().get();
+        return cloud != null ? cloud.getId() : null;
+    }
 
     private void closeScreen() {
         finish();
@@ -28,7 +35,7 @@ public class HelpController extends BaseActivity {
     private void setupViews() {
         ActivityHelper.configureWindow(this);
         ActivityHelper.configureToolbar(this);
-        setDrawerToggleEnabled(true);
+        configureToolbar(false, false);
         setTitle(R.string.vSlidingMenu_helpItem);
         findViewById(R.id.itemFaq).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -54,7 +61,7 @@ public class HelpController extends BaseActivity {
     private void openFaq(View view) {
         // The server setting value is cast to String, and the FAQ address is resolved for that
         // server on every click.
-        String url = DownloadUrls.getFaqUrl(this, (String) getServerSetting().getValue());
+        String url = DownloadUrls.getFaqUrl(this, cloudId());
         WebViewController.openUrl(this, url, R.string.vHelp_txtFaq);
     }
 

@@ -8,15 +8,22 @@ import android.view.View;
 import com.getoco.cloudclient.R;
 import com.zentarix.client.utility.ActivityUtils.ActivityHelper;
 import com.zentarix.client.utility.DownloadUrls;
+import com.zentarix.sdk.network.data.v5.CloudInfo;
 
-import app.analytics.AnalyticsTracker;
+import logging.Logger;
 import locator.ServiceLocator;
 
 /**
  * Legal screen linking to the terms and privacy pages.
  */
 public class LegalController extends BaseActivity {
-    private final AnalyticsTracker lifecycleHook = ServiceLocator.get(AnalyticsTracker.class);
+    private final Logger lifecycleHook = ServiceLocator.get(Logger.class);
+
+    /** The id of the cloud signed in to: the server whose pages are opened. */
+    private String cloudId() {
+        CloudInfo cloud = getCloudInfoHolder().get();
+        return cloud != null ? cloud.getId() : null;
+    }
 
     private void closeScreen() {
         finish();
@@ -27,21 +34,21 @@ public class LegalController extends BaseActivity {
         ActivityHelper.configureWindow(this);
         ActivityHelper.configureToolbar(this);
         // No drawer here. The toolbar home item is handled in onOptionsItemSelected as a close.
-        setDrawerToggleEnabled(false);
+        configureToolbar(true, false);
         setTitle(R.string.vHelp_txtLegal);
         findViewById(R.id.itemTerms).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 // The address is resolved on each click, so the server setting current at that
                 // moment is used.
-                String url = DownloadUrls.getTermsUrl(LegalController.this, (String) LegalController.this.getServerSetting().getValue());
+                String url = DownloadUrls.getTermsUrl(LegalController.this, LegalController.this.cloudId());
                 WebViewController.openUrl(LegalController.this, url, R.string.vHelp_txtTerms);
             }
         });
         findViewById(R.id.itemPrivacy).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                String url = DownloadUrls.getPrivacyUrl(LegalController.this, (String) LegalController.this.getServerSetting().getValue());
+                String url = DownloadUrls.getPrivacyUrl(LegalController.this, LegalController.this.cloudId());
                 WebViewController.openUrl(LegalController.this, url, R.string.vHelp_txtPrivacy);
             }
         });

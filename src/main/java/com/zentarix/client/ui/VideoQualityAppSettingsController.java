@@ -70,7 +70,7 @@ public final class VideoQualityAppSettingsController extends ExitConfirmActivity
         AppUtils.ScreenOrientation.forceLandscape(this);
         AppUtils.ScreenOrientation.forcePortrait(this);
 
-        initToolbar();
+        initToolbar(true);
 
         setTitle(R.string.quality);
 
