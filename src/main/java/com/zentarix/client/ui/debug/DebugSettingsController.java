@@ -41,6 +41,7 @@ import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
 import app.preview.EventPreviewParams;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -123,19 +124,19 @@ public final class DebugSettingsController extends ExitConfirmActivity implement
     }
 
     private void setFourthTextFromConfig(EventPreviewParams params, View row) {
-        fourthCountView.setText(String.valueOf(params.getFourthCount()));
+        fourthCountView.setText(String.valueOf(params.getQty()));
     }
 
     private void setFirstTextFromConfig(EventPreviewParams params, View row) {
-        firstCountView.setText(String.valueOf(params.getFirstCount()));
+        firstCountView.setText(String.valueOf(params.getWidth()));
     }
 
     private void setThirdTextFromConfig(EventPreviewParams params, View row) {
-        thirdCountView.setText(String.valueOf(params.getThirdCount()));
+        thirdCountView.setText(String.valueOf(params.getAnimationDelay()));
     }
 
     private void setSecondTextFromConfig(EventPreviewParams params, View row) {
-        secondCountView.setText(String.valueOf(params.getSecondCount()));
+        secondCountView.setText(String.valueOf(params.getHeight()));
     }
 
     /**
@@ -296,7 +297,7 @@ public final class DebugSettingsController extends ExitConfirmActivity implement
 
         final CallStatusListener<Void> listener = (networkCall, status, body, error) ->
                 logSendResult(context, networkCall, status, body, error);
-        sdk.getApi5Service().sendTestPushNotification(cameraId, type).enqueue(listener);
+        sdk.getApi5Service().sendTestPushNotification(cameraId, Collections.singletonMap("type", type)).enqueue(listener);
     }
 
     private static void logSendResult(Context context, NetworkCall networkCall, CallStatusListener.CallStatus callStatus, Void body, NetworkError error) {
@@ -437,13 +438,13 @@ public final class DebugSettingsController extends ExitConfirmActivity implement
         // numbers.
         EventPreviewParams eventPreviewParams = getUserDataCache().getDebugEventsConfig();
         if (eventPreviewParams == null) {
-            eventPreviewParams = EventPreviewParams.Companion.createDefault(this);
+            eventPreviewParams = EventPreviewParams.Companion.resolveDefault(this);
         }
 
-        firstCountView.setText(String.valueOf(eventPreviewParams.getFirstCount()));
-        secondCountView.setText(String.valueOf(eventPreviewParams.getSecondCount()));
-        fourthCountView.setText(String.valueOf(eventPreviewParams.getFourthCount()));
-        thirdCountView.setText(String.valueOf(eventPreviewParams.getThirdCount()));
+        firstCountView.setText(String.valueOf(eventPreviewParams.getWidth()));
+        secondCountView.setText(String.valueOf(eventPreviewParams.getHeight()));
+        fourthCountView.setText(String.valueOf(eventPreviewParams.getQty()));
+        thirdCountView.setText(String.valueOf(eventPreviewParams.getAnimationDelay()));
 
         // Copied into a final local because eventPreviewParams is reassigned above, and lambdas
         // may capture only effectively final variables.
