@@ -30,6 +30,7 @@ import com.zentarix.client.utility.AppUtils;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v5.ArchiveCalendar;
 import com.zentarix.sdk.network.data.v5.ArchiveCalendarMonth;
+import com.zentarix.sdk.network.data.v5.GetArchiveCalendarRequest;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
@@ -252,7 +253,7 @@ public class CalendarController extends GestureActivity {
         final int originalMonthValue = displayedMonth.get(Calendar.MONTH);
         final int originalYearValue = displayedMonth.get(Calendar.YEAR);
         final String timeZoneId = TimeZone.getDefault().getID();
-        ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service().getArchiveCalendar(createBaseCameraContext().getCameraId(), originalYearValue, originalMonthValue + 1, timeZoneId).enqueue(
+        ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service().getArchiveCalendar(createBaseCameraContext().getCameraId(), new GetArchiveCalendarRequest(originalYearValue, originalMonthValue + 1, timeZoneId)).enqueue(
                 (call, status, months, error) -> onCalendarResponse(originalYearValue, originalMonthValue, timeZoneId, displayedMonth, call, status,
                         months, error));
     }
