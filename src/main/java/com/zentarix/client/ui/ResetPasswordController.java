@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.afollestad.materialdialogs.a;
 import com.getoco.cloudclient.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.zentarix.client.api.ApiHolder;
 import com.zentarix.client.utility.ActivityUtils;
 import com.zentarix.client.utility.ActivityUtils.ActivityHelper;
@@ -21,7 +21,7 @@ import com.zentarix.sdk.network.data.error.NotFoundError;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
-import app.analytics.AnalyticsTracker;
+import logging.Logger;
 import locator.ServiceLocator;
 
 /**
@@ -31,7 +31,7 @@ public class ResetPasswordController extends BaseActivity {
     /**
      * Static, so a single tracker is resolved when the class loads and shared by every instance.
      */
-    private static final AnalyticsTracker lifecycleHook = ServiceLocator.get(AnalyticsTracker.class);
+    private static final Logger lifecycleHook = ServiceLocator.get(Logger.class);
     private String email;
     private InputItem emailInput;
     private Button requestButton;
@@ -63,8 +63,8 @@ public class ResetPasswordController extends BaseActivity {
         };
         // The listener is attached before execute, so it is in place for this call's status
         // changes.
-        BaseChannelActivity.CallRunner callRunner = getCallRunner();
-        callRunner.setStatusListener(statusListener);
+        StickyProgressDialog.CallEnqueueBuilder<Void> callRunner = progressCallBuilder();
+        callRunner.setListener(statusListener);
         callRunner.execute(call);
     }
 
@@ -88,11 +88,11 @@ public class ResetPasswordController extends BaseActivity {
      * cancelled.
      */
     private void showMessageDialog(String title, String message, final boolean isFinish) {
-        a dialog = new a(this);
-        dialog.q(title);
-        dialog.j(message);
-        dialog.h(false);
-        dialog.l(getString(R.string.vError_btnOk), new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(getString(R.string.vError_btnOk), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface parentDialog, int which) {
                 parentDialog.cancel();
@@ -101,13 +101,13 @@ public class ResetPasswordController extends BaseActivity {
                 }
             }
         });
-        dialog.g().show();
+        dialog.create().show();
     }
 
     private void setupViews() {
         ActivityHelper.configureWindow(this);
         ActivityHelper.configureToolbar(this);
-        setDrawerToggleEnabled(false);
+        configureToolbar(true, false);
         setTitle(R.string.vResetPassword_txtTitle);
         this.emailInput = (InputItem) findViewById(R.id.edtLogin);
         this.requestButton = (Button) findViewById(R.id.btnRequest);
@@ -186,12 +186,10 @@ public class ResetPasswordController extends BaseActivity {
         super.onStop();
     }
 
-    @Override
     protected boolean isDrawerAllowed() {
         return false;
     }
 
-    @Override
     protected boolean isToolbarVisible() {
         return false;
     }
