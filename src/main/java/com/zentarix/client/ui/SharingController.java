@@ -21,6 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.zentarix.client.BuildConfig;
 import com.zentarix.client.R;
 import com.zentarix.client.di.ZentarixNetworkSdkKt;
+import com.zentarix.client.model.CameraContext;
 import com.zentarix.client.model.CameraMapKt;
 import com.zentarix.client.model.cache.userdata.UserDataCache;
 import com.zentarix.client.simpleui.validatoredit.RemoteValidator;
@@ -29,7 +30,8 @@ import com.zentarix.client.simpleui.validatoredit.validators.PhoneNumberValidato
 import com.zentarix.client.utility.GranteePermissionsUtilsKt;
 import com.zentarix.client.utility.LocalizedStrings;
 import com.zentarix.client.utility.SimpleTextWatcher;
-import com.zentarix.client.utility.UiUtils;
+import com.zentarix.client.utility.ActivityUtils;
+import com.zentarix.client.utility.AppUtils;
 import com.zentarix.client.utility.kt.AppUtilsKt;
 import com.zentarix.client.widget.SettingsGroup;
 import com.zentarix.client.widget.SettingsItem;
@@ -42,9 +44,11 @@ import com.zentarix.sdk.network.data.error.NotFoundError;
 import com.zentarix.sdk.network.data.error.RecursiveGrantingError;
 import com.zentarix.sdk.network.data.error.UserNotFoundError;
 import com.zentarix.sdk.network.data.v4.GranteePermissions;
+import com.zentarix.sdk.network.data.v4.ShareCameraRequest;
 import com.zentarix.sdk.network.data.v4.User;
 import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes;
 import com.zentarix.sdk.network.data.v4.camera.CameraSharingRights;
+import com.zentarix.sdk.network.data.v5.GetUserIdByLoginRequest;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
@@ -56,7 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import contacts.PhoneNumberBrief;
+import phonenumbers.PhoneNumberBrief;
 
 import app.ui.binding.PermissionTogglesBinding;
 import app.ui.binding.UsersScreenBinding;
@@ -97,7 +101,7 @@ public final class SharingController extends ExitConfirmActivity {
     private static void onPtzToggled(WindowInsetsControllerCompat windowInsets, PermissionTogglesBinding rightsBinding, CompoundButton toggle, boolean isChecked) {
         windowInsets.hide(WindowInsetsCompat.Type.ime());
         if (isChecked) {
-            rightsBinding.liveToggle.setChecked(true);
+            rightsBinding.liveItem.setChecked(true);
         }
     }
 
@@ -108,15 +112,15 @@ public final class SharingController extends ExitConfirmActivity {
     private static void onAdminToggled(WindowInsetsControllerCompat windowInsets, PermissionTogglesBinding rightsBinding, CompoundButton toggle, boolean isChecked) {
         windowInsets.hide(WindowInsetsCompat.Type.ime());
         if (isChecked) {
-            rightsBinding.liveToggle.setChecked(true);
-            rightsBinding.archiveToggle.setChecked(true);
-            rightsBinding.ptzToggle.setChecked(true);
-            rightsBinding.eventsToggle.setChecked(true);
+            rightsBinding.liveItem.setChecked(true);
+            rightsBinding.archiveItem.setChecked(true);
+            rightsBinding.ptzItem.setChecked(true);
+            rightsBinding.eventsItem.setChecked(true);
         }
-        rightsBinding.liveToggle.setEnabled(!isChecked);
-        rightsBinding.archiveToggle.setEnabled(!isChecked);
-        rightsBinding.ptzToggle.setEnabled(!isChecked);
-        rightsBinding.eventsToggle.setEnabled(!isChecked);
+        rightsBinding.liveItem.setEnabled(!isChecked);
+        rightsBinding.archiveItem.setEnabled(!isChecked);
+        rightsBinding.ptzItem.setEnabled(!isChecked);
+        rightsBinding.eventsItem.setEnabled(!isChecked);
     }
 
     private static void onEventsToggled(WindowInsetsControllerCompat windowInsets, CompoundButton toggle, boolean isChecked) {
@@ -130,7 +134,7 @@ public final class SharingController extends ExitConfirmActivity {
     private static void onLiveToggled(WindowInsetsControllerCompat windowInsets, PermissionTogglesBinding rightsBinding, CompoundButton toggle, boolean isChecked) {
         windowInsets.hide(WindowInsetsCompat.Type.ime());
         if (!isChecked) {
-            rightsBinding.ptzToggle.setChecked(false);
+            rightsBinding.ptzItem.setChecked(false);
         }
     }
 
@@ -194,29 +198,29 @@ public final class SharingController extends ExitConfirmActivity {
 
     private List<CameraPermissionTypes> selectedRights() {
         List<CameraPermissionTypes> selection = new ArrayList<>();
-        if (rightsBinding.liveToggle.isChecked()) {
+        if (rightsBinding.liveItem.isChecked()) {
             selection.add(CameraPermissionTypes.LIVE);
         }
-        if (rightsBinding.archiveToggle.isChecked()) {
+        if (rightsBinding.archiveItem.isChecked()) {
             selection.add(CameraPermissionTypes.ARCHIVE);
         }
         // PTZ, events and admin are counted only if the build allows them. A hidden toggle that is
         // still checked is not sent.
-        if (isRightAllowed(CameraPermissionTypes.PTZ) && rightsBinding.ptzToggle.isChecked()) {
+        if (isRightAllowed(CameraPermissionTypes.PTZ) && rightsBinding.ptzItem.isChecked()) {
             selection.add(CameraPermissionTypes.PTZ);
         }
-        if (isRightAllowed(CameraPermissionTypes.EVENTS) && rightsBinding.eventsToggle.isChecked()) {
+        if (isRightAllowed(CameraPermissionTypes.EVENTS) && rightsBinding.eventsItem.isChecked()) {
             selection.add(CameraPermissionTypes.EVENTS);
         }
-        if (isRightAllowed(CameraPermissionTypes.ADMIN) && rightsBinding.adminToggle.isChecked()) {
+        if (isRightAllowed(CameraPermissionTypes.ADMIN) && rightsBinding.administrationItem.isChecked()) {
             selection.add(CameraPermissionTypes.ADMIN);
         }
         return selection;
     }
 
     private void clearLastMidBorder() {
-        int childCount = binding.granteeList.container.getChildCount();
-        SettingsItem lastChild = (SettingsItem) binding.granteeList.container.getChildAt(childCount - 1);
+        int childCount = binding.usersListState.listLayout.getChildCount();
+        SettingsItem lastChild = (SettingsItem) binding.usersListState.listLayout.getChildAt(childCount - 1);
         lastChild.setMidBorder(false);
     }
 
@@ -240,7 +244,7 @@ public final class SharingController extends ExitConfirmActivity {
                 }
             }
         }
-        NetworkCall call = idam ? ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getIdamService().share(login, createBaseCameraContext().getCameraId(), permissions) : ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().shareCamera(createBaseCameraContext().getCameraId(), login, permissions);
+        NetworkCall call = idam ? ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getIdamService().share(login, createBaseCameraContext().getCameraId(), permissions) : ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().shareCamera(shareRequests(login, permissions));
         logger7.debug("Sharing: add user response code. Login: " + login + ", rights: " + permissions);
         CallStatusListener resultListener = new CallStatusListener() {
             private void onInviteConfirmed(String login, List permissions, DialogInterface dialog, int which) {
@@ -285,18 +289,24 @@ public final class SharingController extends ExitConfirmActivity {
                 }
             }
         };
-        createDialogResult().withListener(resultListener).start(call);
+        createDialogResult().withListener(resultListener).execute(call);
+    }
+
+    /** The v4 share request for this screen's camera: the login and the rights it is to have. */
+    private List<ShareCameraRequest> shareRequests(String login, List<CameraPermissionTypes> permissions) {
+        CameraContext camera = createBaseCameraContext();
+        return Collections.singletonList(new ShareCameraRequest(camera.getServerId(), camera.getCameraIdOnly(), login, permissions));
     }
 
     private void inviteUser(String login, List<CameraPermissionTypes> permissions) {
-        NetworkCall<Void> inviteCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().shareCameraAndInviteUser(createBaseCameraContext().getCameraId(), login, permissions);
+        NetworkCall<Void> inviteCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().shareCameraAndInviteUser(login, shareRequests(login, permissions));
         logger7.debug("Sharing: invite user response code. Email: " + login + ", rights: " + permissions);
         CallStatusListener<Void> callback = (call, status, payload, error) -> onInviteResult(call, status, payload, error);
-        createDialogResult().withListener(callback).start(inviteCall);
+        this.<Void>createDialogResult().withListener(callback).execute(inviteCall);
     }
 
     private void loadGranteePermissions() {
-        ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().getCameraGranteePermissions(createBaseCameraContext().getCameraId()).enqueue(new CallStatusListener<List<GranteePermissions>>() {
+        ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().getCameraGranteePermissions(createBaseCameraContext().getServerId(), createBaseCameraContext().getCameraIdOnly()).enqueue(new CallStatusListener<List<GranteePermissions>>() {
             @Override
             public void onChanged(NetworkCall<List<GranteePermissions>> call, CallStatus status, List<GranteePermissions> data, NetworkError error) {
                 int nextChild;
@@ -326,7 +336,7 @@ public final class SharingController extends ExitConfirmActivity {
                     default:
                         return;
                 }
-                binding.flipper.setDisplayedChild(nextChild);
+                binding.contentFlipper.setDisplayedChild(nextChild);
                 // The Add item depends on the displayed child and the list size, so the menu must
                 // be rebuilt after every flip.
                 invalidateOptionsMenu();
@@ -357,8 +367,8 @@ public final class SharingController extends ExitConfirmActivity {
     }
 
     private void setupViews() {
-        UiUtils.ScreenOrientation.forceLandscape(this);
-        UiUtils.ScreenOrientation.forcePortrait(this);
+        AppUtils.ScreenOrientation.forceLandscape(this);
+        AppUtils.ScreenOrientation.forcePortrait(this);
         setupToolbar();
         setTitle(R.string.sharing_title);
         Set<Character> allowedChars = new HashSet<>();
@@ -371,11 +381,11 @@ public final class SharingController extends ExitConfirmActivity {
 
             @Override
             public void validateRemotely(String input, Function1<? super NetworkCallState<Boolean>, Unit> validationStateListener) {
-                binding.addUser.addButton.setEnabled(true);
+                binding.addUserState.addButton.setEnabled(true);
                 // Any earlier lookup is cancelled first, so a slow reply for old text cannot
                 // override the result for the current text.
                 cancel();
-                pendingCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(SharingController.this).getApi5Service().getUser(input);
+                pendingCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(SharingController.this).getApi5Service().getUser(new GetUserIdByLoginRequest(input));
                 pendingCall.enqueue(new CallStatusListener<com.zentarix.sdk.network.data.v5.user.User>() {
                     @Override
                     public void onChanged(NetworkCall<com.zentarix.sdk.network.data.v5.user.User> call, CallStatus status, com.zentarix.sdk.network.data.v5.user.User data, NetworkError error) {
@@ -401,39 +411,39 @@ public final class SharingController extends ExitConfirmActivity {
                 pendingCall = null;
             }
         });
-        binding.addUser.loginInput.setValidatorConfiguration(validator);
-        binding.addUser.loginInput.addTextWatcher(new SimpleTextWatcher() {
+        binding.addUserState.phoneInput.setValidatorConfiguration(validator);
+        binding.addUserState.phoneInput.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable e) {
                 // Any edit to the login disables Add until validateRemotely runs again for the new
                 // text.
-                binding.addUser.addButton.setEnabled(false);
+                binding.addUserState.addButton.setEnabled(false);
             }
         });
-        binding.addUser.emailInput.setValidatorConfiguration(new EmailValidator(getString(R.string.sharing_invalid_email)));
-        binding.addUser.emailInput.addTextWatcher(new SimpleTextWatcher() {
+        binding.addUserState.emailInput.setValidatorConfiguration(new EmailValidator(getString(R.string.sharing_invalid_email)));
+        binding.addUserState.emailInput.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable e) {
                 // For email, Add is enabled on the local format check alone.
-                binding.addUser.addButton.setEnabled(UiUtils.isValidEmailSequence(e));
+                binding.addUserState.addButton.setEnabled(ActivityUtils.isValidEmail(e.toString()));
             }
         });
-        bindPermissionListeners(binding.addUser.rights);
-        binding.addUser.addButton.setOnClickListener(v -> onAddUserClicked(v));
-        bindPermissionListeners(binding.editUser.rights);
-        binding.editUser.removeButton.setOnClickListener(v -> onConfirmGranteeClicked(v));
-        binding.emptyState.icon.setImageResource(R.drawable.img_sharing);
+        bindPermissionListeners(binding.addUserState.permissionItems);
+        binding.addUserState.addButton.setOnClickListener(v -> onAddUserClicked(v));
+        bindPermissionListeners(binding.editUserState.permissionItems);
+        binding.editUserState.removeUserButton.setOnClickListener(v -> onConfirmGranteeClicked(v));
+        binding.emptyState.image.setImageResource(R.drawable.img_sharing);
         binding.emptyState.title.setText(R.string.sharing_empty_title);
-        binding.emptyState.subtitle.setText(R.string.sharing_empty_subtitle);
-        binding.emptyState.actionButton.setVisibility(View.VISIBLE);
-        binding.emptyState.actionButton.setText(R.string.sharing_add_user);
-        binding.emptyState.actionButton.setOnClickListener(v -> onAddGranteeClicked(v));
-        binding.loadError.retryButton.setOnClickListener(v -> onRefreshClicked(v));
-        binding.sharingUnavailable.icon.setImageResource(R.drawable.img_sharing);
-        binding.sharingUnavailable.title.setText(R.string.sharing_unavailable_title);
+        binding.emptyState.description.setText(R.string.sharing_empty_subtitle);
+        binding.emptyState.button.setVisibility(View.VISIBLE);
+        binding.emptyState.button.setText(R.string.sharing_add_user);
+        binding.emptyState.button.setOnClickListener(v -> onAddGranteeClicked(v));
+        binding.errorState.retryButton.setOnClickListener(v -> onRefreshClicked(v));
+        binding.disabledState.image.setImageResource(R.drawable.img_sharing);
+        binding.disabledState.title.setText(R.string.sharing_unavailable_title);
         String description = LocalizedStrings.getString(R.string.sharing_unavailable_description, this);
-        binding.sharingUnavailable.description.setText(HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY));
-        binding.sharingUnavailable.description.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.disabledState.description.setText(HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        binding.disabledState.description.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void showGrantees() {
@@ -443,7 +453,7 @@ public final class SharingController extends ExitConfirmActivity {
         }
         // The notice appears once the count reaches the limit. With limit 3, three grantees show
         // it, and the menu hides Add at the same time.
-        binding.granteeList.limitNotice.setVisibility(granteePermissionsList.size() >= limit ? View.VISIBLE : View.GONE);
+        binding.usersListState.limitMessage.setVisibility(granteePermissionsList.size() >= limit ? View.VISIBLE : View.GONE);
         clearGranteeItems();
         buildGranteeList();
     }
@@ -453,14 +463,14 @@ public final class SharingController extends ExitConfirmActivity {
             return;
         }
         // A SettingsGroup goes first, so grantee rows start at child index 1.
-        binding.granteeList.container.addView(new SettingsGroup(this));
+        binding.usersListState.listLayout.addView(new SettingsGroup(this));
         String pendingInfo = null;
         List<GranteePermissions> permissions = granteePermissionsList;
         for (GranteePermissions perm : permissions) {
             // Grantees that are not registered users, or that have no name, get no row.
             if (perm.isRegisteredUser() && perm.getGranteeName() != null) {
                 SettingsItem item = createGranteeItem(perm, perm.getGranteeName(), pendingInfo, MODE_EDITING);
-                binding.granteeList.container.addView(item);
+                binding.usersListState.listLayout.addView(item);
             } else {
                 logger7.debug("Sharing Controller: skipping invited user " + perm.getGranteeName());
             }
@@ -486,9 +496,9 @@ public final class SharingController extends ExitConfirmActivity {
             case MODE_INVITING:
                 getAccountManager().trackScreen(this, "Передача прав - добавить пользователя");
                 if (newMode == MODE_INVITING_EMAIL) {
-                    binding.addUser.emailInput.setText("");
+                    binding.addUserState.emailInput.setText("");
                 } else {
-                    binding.addUser.loginInput.setText("");
+                    binding.addUserState.phoneInput.setText("");
                     // The system prompt is requested only the first time ever. The flag is set at
                     // once, whatever the user answers, and later visits only reload suggestions.
                     if (!userDataCache2.isReadContactsPermissionRequested()) {
@@ -496,29 +506,29 @@ public final class SharingController extends ExitConfirmActivity {
                         requestPermissionWithCallbacks(118, this::refreshPermissionUi, this::refreshPermissionUiAlt);
                         userDataCache2.setReadContactsPermissionRequested(true);
                     } else {
-                        binding.addUser.loginInput.refreshSuggestions();
+                        binding.addUserState.phoneInput.refreshSuggestions();
                     }
                 }
                 // These are the defaults for a new grantee: live only. Unchecking admin fires its
                 // listener, which re-enables the other toggles. Add stays disabled until the input
                 // validates.
-                rightsBinding.liveToggle.setChecked(true);
-                rightsBinding.archiveToggle.setChecked(false);
-                rightsBinding.ptzToggle.setChecked(false);
-                rightsBinding.eventsToggle.setChecked(false);
-                rightsBinding.adminToggle.setChecked(false);
-                binding.addUser.addButton.setEnabled(false);
+                rightsBinding.liveItem.setChecked(true);
+                rightsBinding.archiveItem.setChecked(false);
+                rightsBinding.ptzItem.setChecked(false);
+                rightsBinding.eventsItem.setChecked(false);
+                rightsBinding.administrationItem.setChecked(false);
+                binding.addUserState.addButton.setEnabled(false);
                 break;
             case MODE_EDITING:
             case MODE_EDITING_CONTACT:
                 // The admin toggle is set last. Its listener either checks and disables the other
                 // four or re-enables them, so the enabled state ends up matching the grantee's
                 // admin right.
-                rightsBinding.liveToggle.setChecked(selectedGrantee.hasLiveStreamPermission());
-                rightsBinding.archiveToggle.setChecked(selectedGrantee.hasArchiveStreamPermission());
-                rightsBinding.ptzToggle.setChecked(selectedGrantee.hasPtzPermission());
-                rightsBinding.eventsToggle.setChecked(selectedGrantee.hasEventsPermission());
-                rightsBinding.adminToggle.setChecked(selectedGrantee.hasAdminPermission());
+                rightsBinding.liveItem.setChecked(selectedGrantee.hasLiveStreamPermission());
+                rightsBinding.archiveItem.setChecked(selectedGrantee.hasArchiveStreamPermission());
+                rightsBinding.ptzItem.setChecked(selectedGrantee.hasPtzPermission());
+                rightsBinding.eventsItem.setChecked(selectedGrantee.hasEventsPermission());
+                rightsBinding.administrationItem.setChecked(selectedGrantee.hasAdminPermission());
                 break;
             default:
                 logger7.warn("unknown mode");
@@ -532,15 +542,15 @@ public final class SharingController extends ExitConfirmActivity {
     private void clearGranteeItems() {
         // Views are collected first and removed afterwards, because removing by index while
         // counting up would skip the child after each removed one. Children of other types stay.
-        ArrayList<View> viewsToRemove = new ArrayList<>(binding.granteeList.container.getChildCount());
-        for (int i = 0; i < binding.granteeList.container.getChildCount(); ++i) {
-            View view = binding.granteeList.container.getChildAt(i);
+        ArrayList<View> viewsToRemove = new ArrayList<>(binding.usersListState.listLayout.getChildCount());
+        for (int i = 0; i < binding.usersListState.listLayout.getChildCount(); ++i) {
+            View view = binding.usersListState.listLayout.getChildAt(i);
             if (view instanceof SettingsItem || view instanceof SettingsGroup) {
                 viewsToRemove.add(view);
             }
         }
         for (View view : viewsToRemove) {
-            binding.granteeList.container.removeView(view);
+            binding.usersListState.listLayout.removeView(view);
         }
     }
 
@@ -550,11 +560,11 @@ public final class SharingController extends ExitConfirmActivity {
      */
     private void bindPermissionListeners(PermissionTogglesBinding bindings) {
         WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(getWindow(), bindings.getRoot());
-        bindings.liveToggle.setOnCheckedChangeListener((toggle, isChecked) -> onLiveToggled(insets, bindings, toggle, isChecked));
-        bindings.archiveToggle.setOnCheckedChangeListener((toggle, isChecked) -> onArchiveToggled(insets, toggle, isChecked));
-        bindings.ptzToggle.setOnCheckedChangeListener((toggle, isChecked) -> onPtzToggled(insets, bindings, toggle, isChecked));
-        bindings.eventsToggle.setOnCheckedChangeListener((toggle, isChecked) -> onEventsToggled(insets, toggle, isChecked));
-        bindings.adminToggle.setOnCheckedChangeListener((toggle, isChecked) -> onAdminToggled(insets, bindings, toggle, isChecked));
+        bindings.liveItem.setOnCheckedChangeListener((toggle, isChecked) -> onLiveToggled(insets, bindings, toggle, isChecked));
+        bindings.archiveItem.setOnCheckedChangeListener((toggle, isChecked) -> onArchiveToggled(insets, toggle, isChecked));
+        bindings.ptzItem.setOnCheckedChangeListener((toggle, isChecked) -> onPtzToggled(insets, bindings, toggle, isChecked));
+        bindings.eventsItem.setOnCheckedChangeListener((toggle, isChecked) -> onEventsToggled(insets, toggle, isChecked));
+        bindings.administrationItem.setOnCheckedChangeListener((toggle, isChecked) -> onAdminToggled(insets, bindings, toggle, isChecked));
     }
 
     private SettingsItem createGranteeItem(GranteePermissions userData, CharSequence title, String infoText, int targetMode) {
@@ -577,10 +587,10 @@ public final class SharingController extends ExitConfirmActivity {
     private String getEnteredLogin() {
         // MODE_IDLE and MODE_SHOWING have no entered login and give an empty string.
         if (mode == MODE_INVITING) {
-            return binding.addUser.loginInput.getText().toString();
+            return binding.addUserState.phoneInput.getText().toString();
         }
         if (mode == MODE_INVITING_EMAIL) {
-            return binding.addUser.emailInput.getText().toString();
+            return binding.addUserState.emailInput.getText().toString();
         } else if (isEditing()) {
             return selectedGrantee.getGranteeName();
         }
@@ -591,11 +601,11 @@ public final class SharingController extends ExitConfirmActivity {
         switch (mode) {
             case MODE_INVITING_EMAIL:
             case MODE_INVITING:
-                rightsBinding = binding.addUser.rights;
+                rightsBinding = binding.addUserState.permissionItems;
                 break;
             case MODE_EDITING:
             case MODE_EDITING_CONTACT:
-                rightsBinding = binding.editUser.rights;
+                rightsBinding = binding.editUserState.permissionItems;
                 break;
             default:
                 // Only invite and edit modes have a toggle set. updateModeView calls this only
@@ -604,30 +614,30 @@ public final class SharingController extends ExitConfirmActivity {
         }
         // Live and archive are always shown. The last visible toggle loses its mid border, so PTZ,
         // events and admin each take over that role when shown.
-        rightsBinding.liveToggle.setMidBorder(true);
-        rightsBinding.archiveToggle.setMidBorder(true);
-        SettingsToggleItem lastItem = rightsBinding.archiveToggle;
+        rightsBinding.liveItem.setMidBorder(true);
+        rightsBinding.archiveItem.setMidBorder(true);
+        SettingsToggleItem lastItem = rightsBinding.archiveItem;
         // PTZ needs both the build setting and a camera with PTZ features.
         if (isRightAllowed(CameraPermissionTypes.PTZ) && AppUtilsKt.hasPtzFeatures(createBaseCameraContext().getCamera())) {
-            rightsBinding.ptzToggle.setVisibility(View.VISIBLE);
-            rightsBinding.ptzToggle.setMidBorder(true);
-            lastItem = rightsBinding.ptzToggle;
+            rightsBinding.ptzItem.setVisibility(View.VISIBLE);
+            rightsBinding.ptzItem.setMidBorder(true);
+            lastItem = rightsBinding.ptzItem;
         } else {
-            rightsBinding.ptzToggle.setVisibility(View.GONE);
+            rightsBinding.ptzItem.setVisibility(View.GONE);
         }
         if (isRightAllowed(CameraPermissionTypes.EVENTS)) {
-            rightsBinding.eventsToggle.setVisibility(View.VISIBLE);
-            rightsBinding.eventsToggle.setMidBorder(true);
-            lastItem = rightsBinding.eventsToggle;
+            rightsBinding.eventsItem.setVisibility(View.VISIBLE);
+            rightsBinding.eventsItem.setMidBorder(true);
+            lastItem = rightsBinding.eventsItem;
         } else {
-            rightsBinding.eventsToggle.setVisibility(View.GONE);
+            rightsBinding.eventsItem.setVisibility(View.GONE);
         }
         if (isRightAllowed(CameraPermissionTypes.ADMIN)) {
-            rightsBinding.adminToggle.setVisibility(View.VISIBLE);
-            rightsBinding.adminToggle.setMidBorder(true);
-            lastItem = rightsBinding.adminToggle;
+            rightsBinding.administrationItem.setVisibility(View.VISIBLE);
+            rightsBinding.administrationItem.setMidBorder(true);
+            lastItem = rightsBinding.administrationItem;
         } else {
-            rightsBinding.adminToggle.setVisibility(View.GONE);
+            rightsBinding.administrationItem.setVisibility(View.GONE);
         }
         lastItem.setMidBorder(false);
     }
@@ -650,8 +660,8 @@ public final class SharingController extends ExitConfirmActivity {
             case MODE_INVITING_EMAIL:
             case MODE_INVITING:
                 configureRightsBinding(newMode);
-                binding.addUser.emailInput.setVisibility(newMode == MODE_INVITING_EMAIL ? View.VISIBLE : View.GONE);
-                binding.addUser.loginInput.setVisibility(newMode == MODE_INVITING ? View.VISIBLE : View.GONE);
+                binding.addUserState.emailInput.setVisibility(newMode == MODE_INVITING_EMAIL ? View.VISIBLE : View.GONE);
+                binding.addUserState.phoneInput.setVisibility(newMode == MODE_INVITING ? View.VISIBLE : View.GONE);
                 modeIndex = 5;
                 break;
             case MODE_EDITING:
@@ -664,14 +674,14 @@ public final class SharingController extends ExitConfirmActivity {
                     PhoneNumberBrief contact = PhoneNumberLookup.findByPhoneNumber(this, login);
                     login = contact != null ? contact.getName() : login;
                 }
-                binding.editUser.granteeName.setText(login);
+                binding.editUserState.userSettingsItem.setText(login);
                 modeIndex = 6;
                 break;
             default:
                 logger7.warn("unknown mode");
                 return;
         }
-        binding.flipper.setDisplayedChild(modeIndex);
+        binding.contentFlipper.setDisplayedChild(modeIndex);
     }
 
     private boolean isRightAllowed(CameraPermissionTypes right) {
@@ -686,7 +696,7 @@ public final class SharingController extends ExitConfirmActivity {
         // running login lookup is cancelled.
         if (isEditing() || isInviting()) {
             setMode(MODE_SHOWING);
-            RemoteValidator validator = binding.addUser.loginInput.getValidatorConfiguration().getMatcher();
+            RemoteValidator validator = binding.addUserState.phoneInput.getValidatorConfiguration().getMatcher();
             if (validator != null) {
                 validator.cancel();
             }
@@ -742,7 +752,7 @@ public final class SharingController extends ExitConfirmActivity {
         }
         getMenuInflater().inflate(R.menu.sharing, menu);
         MenuItem addItem = menu.findItem(R.id.add);
-        int displayedChild = binding.flipper.getDisplayedChild();
+        int displayedChild = binding.contentFlipper.getDisplayedChild();
         // && binds tighter than ||, so Add shows whenever the empty-list child (3) is displayed,
         // but on the list child (4) only while below the limit. With limit 5 and five grantees it
         // is hidden.
@@ -797,7 +807,7 @@ public final class SharingController extends ExitConfirmActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        binding.addUser.loginInput.refreshSuggestions();
+        binding.addUserState.phoneInput.refreshSuggestions();
     }
 
     @Override
@@ -864,8 +874,8 @@ public final class SharingController extends ExitConfirmActivity {
         CameraSharingRights sharingRights = CameraMapKt.getSharingInfo(createBaseCameraContext().getCamera(), getServerInfoStore().getUserOrNull());
         // Whether sharing is active and the grantee limit both come from the camera's sharing info
         // for the current user.
-        sharingEnabled = sharingRights.isActive();
-        limit = sharingRights.getLimit();
+        sharingEnabled = sharingRights.isShareAvailable();
+        limit = sharingRights.getShareCount();
         logger7.debug("Sharing is enabled: " + sharingEnabled + ", limit: " + limit);
         return true;
     }
@@ -891,11 +901,11 @@ public final class SharingController extends ExitConfirmActivity {
     }
 
     private void refreshPermissionUi() {
-        binding.addUser.loginInput.refreshSuggestions();
+        binding.addUserState.phoneInput.refreshSuggestions();
     }
 
     private void refreshPermissionUiAlt() {
-        binding.addUser.loginInput.refreshSuggestions();
+        binding.addUserState.phoneInput.refreshSuggestions();
     }
 
     /**
