@@ -68,7 +68,7 @@ public class OverlayTutorialController extends BaseLoginActivity {
     private void showTutorial() {
         ActivityHelper.configureWindow(this);
         int originX = getIntent().getIntExtra("FORCE_LEFT_KEY", -1);
-        int tariffsCount = getSession().getAccountConfig().getTariffsCost();
+        int tariffsCount = getCameraMap().getTariffsCost();
         boolean noTariffs = tariffsCount == 0;
         // Free data is used for the two free keys. For any key other than the paid one, it is also
         // used when the account reports zero tariffs.
