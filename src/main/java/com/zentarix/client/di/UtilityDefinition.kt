@@ -1,6 +1,7 @@
 package com.zentarix.client.di
 
 import com.zentarix.client.utility.NetworkErrorMapper
+import com.zentarix.client.utility.UtilityHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
@@ -12,5 +13,6 @@ internal object UtilityDefinition {
         // It is bound under NetworkErrorMapper itself, so callers must request that class, not an
         // interface.
         single { NetworkErrorMapper(androidContext()) }
+        single { UtilityHelper() }
     }
 }

@@ -117,7 +117,7 @@ fun Banner(
         val density = LocalDensity.current
 
         MarkdownText(
-            markdown = message,
+            content = message,
             style = textStyle,
             // A single line is centered in a 24dp-high area, several lines get 4dp below them
             modifier = Modifier.layout { measurable, constraints ->
@@ -128,8 +128,8 @@ fun Banner(
                 // and constraints as the measured text. Both calls must be kept in step, or the
                 // count will not match what is drawn.
                 val layout = MarkdownTextLayout(
-                    text = message,
-                    textStyle = textStyle,
+                    content = message,
+                    style = textStyle,
                     constraints = constraints,
                     context = context,
                     density = density,
@@ -153,7 +153,7 @@ fun Banner(
                     placeable.place(0, topPadding)
                 }
             },
-            onLinkClick = bannerData::handleLink,
+            onLinkClicked = bannerData::handleLink,
             maxLines = 8,
         )
     }
@@ -350,22 +350,23 @@ private fun getThemeColors(
     mode: BannerThemeMode,
 ): ThemeColors {
     // The dark palette applies only to FOLLOW_SYSTEM in a dark theme. Every other mode gets the
-    // light palette whatever the system setting.
+    // light palette whatever the system setting. Filled buttons take primary/onPrimary, secondary
+    // and tertiary button text take secondary and variantOnPrimary.
     return if (mode == BannerThemeMode.FOLLOW_SYSTEM && AppTheme.colors.isDark) {
         AppTheme.colors.copy(
-            button = colorResource(id = R.color.gray_50),
-            buttonText = colorResource(id = R.color.text_dark),
-            buttonSecondaryText = colorResource(id = R.color.gray_20),
-            buttonTertiaryText = colorResource(id = R.color.text_dark),
-            isDark = true,
+            primary = colorResource(id = R.color.gray_50),
+            onPrimary = colorResource(id = R.color.text_dark),
+            secondary = colorResource(id = R.color.gray_20),
+            variantOnPrimary = colorResource(id = R.color.text_dark),
+            isLight = false,
         )
     } else {
         AppTheme.colors.copy(
-            button = colorResource(id = android.R.color.white),
-            buttonText = colorResource(id = R.color.text_dark),
-            buttonSecondaryText = colorResource(id = R.color.banner_dark_gray),
-            buttonTertiaryText = colorResource(id = android.R.color.white),
-            isDark = false,
+            primary = colorResource(id = android.R.color.white),
+            onPrimary = colorResource(id = R.color.text_dark),
+            secondary = colorResource(id = R.color.banner_dark_gray),
+            variantOnPrimary = colorResource(id = android.R.color.white),
+            isLight = true,
         )
     }
 }

@@ -18,6 +18,7 @@ import com.zentarix.client.R
 import com.zentarix.client.features.router.RouteController
 import com.zentarix.client.legacy.CameraEvent
 import com.zentarix.client.ui.cameras.CameraRepository
+import com.zentarix.client.utility.UtilityHelper
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import notifications2.CameraEventNotifier
 import org.koin.android.ext.android.inject
@@ -101,7 +102,28 @@ class CallingService : Service() {
         }
     }
 
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    /**
+     * A broadcast to CallingBroadcastReceiver while the call rings: FINISH_CALL ends the call,
+     * any other action opens the ringing camera's event route when the camera is still known.
+     */
+    fun handle(intent: Intent, cameraRepository: CameraRepository, utilityHelper: UtilityHelper) {
+        if (intent.action != FINISH_CALL_ACTION && ::event.isInitialized &&
+            cameraRepository.cameraMap[cameraTag] != null
+        ) {
+            startActivity(
+                RouteController.createRouteIntent(this, event).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+        stopSelf()
+    }
+
     override fun onDestroy() {
+        if (instance === this) instance = null
         // The timer is cancelled first so onFinish cannot post a doorbell notification after the
         // call has ended.
         cancelCallTimer()
@@ -190,6 +212,12 @@ class CallingService : Service() {
 
     companion object {
         const val FINISH_CALL_ACTION = "FINISH_CALL"
+
+        // The service while it runs (onCreate to onDestroy), for CallingBroadcastReceiver.
+        private var instance: CallingService? = null
+
+        @JvmStatic
+        fun getInstance(): CallingService? = instance
         private const val CALL_EVENT_NOTIFICATION_ID = 11
         private const val LONG_EVENT_NOTIFICATION_ID = 100
     }
