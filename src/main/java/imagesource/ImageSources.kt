@@ -1,25 +1,25 @@
 package imagesource
 
 import android.content.Context
-import coil.util.safeCacheDir
+import coil.decode.ImageSource
 import java.io.Closeable
 import okio.BufferedSource
 import okio.FileSystem
 import okio.Path
 
 /**
- * Buffered data is given the context's cache directory, with no metadata.
+ * These build coil's image sources. Buffered data is given the context's cache directory, with no metadata.
  */
 fun create(
     source: BufferedSource,
     context: Context,
-): ImageSource = BufferedImageSource(source, context.safeCacheDir, null)
+): ImageSource = ImageSource(source, context)
 
 fun create(
     source: BufferedSource,
     context: Context,
     metadata: ImageSource.Metadata?,
-): ImageSource = BufferedImageSource(source, context.safeCacheDir, metadata)
+): ImageSource = ImageSource(source, context, metadata)
 
 /**
  * By default this reads from the system filesystem, with no disk cache key and no closeable;
@@ -30,4 +30,4 @@ fun create(
     fileSystem: FileSystem = FileSystem.SYSTEM,
     diskCacheKey: String? = null,
     closeable: Closeable? = null,
-): ImageSource = FileImageSource(file, fileSystem, diskCacheKey, closeable, null)
+): ImageSource = ImageSource(file, fileSystem, diskCacheKey, closeable)

@@ -1,5 +1,7 @@
 package imagesource
 
+import coil.decode.ImageSource
+
 /**
  * Only density is readable outside; packageName and resId stay private.
  */

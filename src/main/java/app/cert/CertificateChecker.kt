@@ -1,6 +1,6 @@
 package app.cert
 
-import app.platform.ChainCheckerRegistry
+import okhttp3.internal.platform.Platform
 import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
@@ -14,7 +14,10 @@ abstract class CertificateChecker {
         fun create(trustManager: X509TrustManager): CertificateChecker {
             // The registry's current entry decides how chains are checked against this trust
             // manager.
-            return ChainCheckerRegistry.current().buildCertificateChecker(trustManager)
+            val cleaner = Platform.get().buildCertificateChainCleaner(trustManager)
+            return object : CertificateChecker() {
+                override fun checkChain(chain: List<Certificate>, hostname: String) = cleaner.clean(chain, hostname)
+            }
         }
     }
 }

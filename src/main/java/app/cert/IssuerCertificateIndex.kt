@@ -2,9 +2,10 @@ package app.cert
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
 /** Indexes CA certificates by their subject so an issuer can be looked up by a certificate's issuer principal. */
-class IssuerCertificateIndex(vararg caCerts: X509Certificate) : IssuerFinder {
+class IssuerCertificateIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
 
     /**
      * Several CA certificates can share a subject, so each subject maps to a set of candidates.
@@ -21,7 +22,7 @@ class IssuerCertificateIndex(vararg caCerts: X509Certificate) : IssuerFinder {
         issuersToCerts = map
     }
 
-    override fun findIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuerX500Principal = cert.issuerX500Principal
         // No CA with a matching subject means there is no issuer.
         val issuerCandidates = issuersToCerts[issuerX500Principal] ?: return null
