@@ -506,7 +506,7 @@ public final class SharingController extends ExitConfirmActivity {
                         requestPermissionWithCallbacks(118, this::refreshPermissionUi, this::refreshPermissionUiAlt);
                         userDataCache2.setReadContactsPermissionRequested(true);
                     } else {
-                        binding.addUserState.phoneInput.refreshSuggestions();
+                        binding.addUserState.phoneInput.notifyValidatorAttached();
                     }
                 }
                 // These are the defaults for a new grantee: live only. Unchecking admin fires its
@@ -807,7 +807,7 @@ public final class SharingController extends ExitConfirmActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        binding.addUserState.phoneInput.refreshSuggestions();
+        binding.addUserState.phoneInput.notifyValidatorAttached();
     }
 
     @Override
@@ -901,11 +901,11 @@ public final class SharingController extends ExitConfirmActivity {
     }
 
     private void refreshPermissionUi() {
-        binding.addUserState.phoneInput.refreshSuggestions();
+        binding.addUserState.phoneInput.notifyValidatorAttached();
     }
 
     private void refreshPermissionUiAlt() {
-        binding.addUserState.phoneInput.refreshSuggestions();
+        binding.addUserState.phoneInput.notifyValidatorAttached();
     }
 
     /**

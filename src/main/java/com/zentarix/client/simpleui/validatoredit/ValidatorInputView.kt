@@ -412,11 +412,6 @@ class ValidatorInputView @JvmOverloads constructor(
 
     fun notifyValidatorAttached() = validatorConfig?.refresh(this)
 
-    /** Reloads the suggestions the validator offers (e.g. the matching phone contacts). */
-    fun refreshSuggestions() {
-        notifyValidatorAttached()
-    }
-
     override fun onTextChanged(
         text: CharSequence?,
         isError: Boolean
