@@ -18,7 +18,7 @@ import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.CameraContextManager
 import com.zentarix.client.utility.CameraEventMessages
 import com.zentarix.client.utility.NoSwipeDismissBehavior
-import com.zentarix.client.widget.CameraEventListener
+import com.zentarix.client.widget.EventListener
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import app.ext.delete
 import app.ext.update
@@ -40,7 +40,7 @@ class CameraActionHandler(
     private val snackbarRootView: View,
     private val snackbarCallback: Snackbar.Callback?,
     private val jobLifecycleScope: LifecycleCoroutineScope,
-) : CameraEventListener {
+) : EventListener {
 
     companion object : KoinComponent {
         private val logger: Logger by inject()
@@ -164,7 +164,7 @@ class CameraActionHandler(
 
     override fun shouldHandleEvent(cameraId: String, event: Int): Boolean {
         val cameraPair =
-            this.camerasProvider.getCameraMap()[cameraId] ?: return false
+            this.camerasProvider.cameraMap[cameraId] ?: return false
         val (server, camera) = cameraPair
         // True only if an open-event listener exists, shouldSuppressEvent returns true and the
         // camera is not missing.
@@ -195,6 +195,10 @@ class CameraActionHandler(
     }
 
     override fun onPlaybackTime(clipUrl: String, timeMillis: Long) {
+        clipShareHandler.onPlaybackTime(clipUrl, timeMillis)
+    }
+
+    override fun onShareClip(clipUrl: String, timeMillis: Long) {
         clipShareHandler.onPlaybackTime(clipUrl, timeMillis)
     }
 

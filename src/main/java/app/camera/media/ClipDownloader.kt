@@ -165,12 +165,12 @@ open class ClipDownloader(
         }
         val service = createZentarixNetworkSdk().api5Service!!
         val call = service.getVideoClip(clipUrl, 1080)
-        activity.createDialogResult()
-            .title(ResourceIds.h264)
+        activity.createDialogResult<ResponseBody>()
+            .withTitle(ResourceIds.h264)
             .message(ResourceIds.cameraTimeClipDownloading)
-            .showProgress(true)
+            .setShowProgress(true)
             .cancelable(false)
-            .execute(call, jobLifecycleScope) { responseBody ->
+            .enqueueAsyncCallWithUi(call, jobLifecycleScope) { responseBody ->
                 if (saveClipResponse(responseBody, location)) {
                     // Runs only when the size check and the write both succeeded.
                     onSuccess()

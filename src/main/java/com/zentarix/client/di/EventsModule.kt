@@ -6,6 +6,8 @@ import com.zentarix.client.model.usecases.EventsInteractorImpl
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.model.usecases.EventsUpdaterImpl
 import com.zentarix.client.utility.CameraEventMessages
+import com.zentarix.client.utility.settings.FacesSettings
+import com.zentarix.client.domain.account.AuthPopupsHost
 import db.eventtype.EventTypeDao
 import db.eventtype.EventsRepository
 import app.archive.EventsSource
@@ -34,4 +36,6 @@ val eventsModule: Module = module {
     }
     single<CameraEventMessages> { CameraEventMessages() }
     single<EventsUpdater> { EventsUpdaterImpl(get()) }
+    single<FacesSettings> { FacesSettings(get()) }
+    single<AuthPopupsHost> { AuthPopupsHost(get()) }
 }

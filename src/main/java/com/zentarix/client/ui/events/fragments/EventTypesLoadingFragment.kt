@@ -33,7 +33,7 @@ class EventTypesLoadingFragment : Fragment() {
                 is EventTypesViewModel.State.NavigateToFilter -> {
                     findNavController().navigate(
                         R.id.action_eventTypesLoadingFragment_to_eventsFilterSetupFragment,
-                        bundleOf("initial_filter" to requireActivity().intent?.getParcelableExtra<EventsFilter>("filter"))
+                        bundleOf("initial_filter" to requireActivity().intent?.extras?.get("filter") as? EventsFilter)
                     )
                 }
                 else -> {

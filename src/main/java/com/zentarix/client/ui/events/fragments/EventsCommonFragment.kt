@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.events.fragments
 
-import actions.EventActionHandler
-import actions.OpenEventContract
+import app.camera.media.CameraActionHandler
+import app.camera.media.CloudArchivePromoContract
 import app.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.content.Context
@@ -40,13 +40,13 @@ import com.zentarix.client.legacy.ObjectsRoster
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.ui.BaseActivity
-import com.zentarix.client.ui.CameraPlayerLauncher
+import com.zentarix.client.ui.PlayerLaunchBuilder
 import com.zentarix.client.ui.cameras.CameraRepository
 import com.zentarix.client.ui.events.EventsAdapter
 import com.zentarix.client.ui.events.EventsAdCardsHelper
 import com.zentarix.client.ui.events.LayoutCompleteAwareLinearLayoutManager
-import com.zentarix.client.utility.NetworkMonitor
-import com.zentarix.client.utility.ScreenInfo
+import com.zentarix.client.utility.CameraContextManager
+import com.zentarix.client.utility.CameraEventMessages
 import com.zentarix.client.widget.ToolbarHost
 import com.zentarix.sdk.network.data.error.NetworkError
 import version.AppVersionHolder
@@ -81,8 +81,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     private val userDataCache: UserDataCache by inject()
     private val camerasRepository: CameraRepository by inject()
     private val eventsStore: AnalyticsTracker by inject()
-    private val networkMonitor: NetworkMonitor by inject()
-    private val screenInfo: ScreenInfo by inject()
+    private val networkMonitor: CameraContextManager by inject()
+    private val screenInfo: CameraEventMessages by inject()
     private val eventsUpdater: EventsUpdater by inject()
     private val serverIdArg by optionalArgument<String>("sid")
     private val cameraIdArg by optionalArgument<Int>("cid")
@@ -101,7 +101,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
      * always run.
      */
     private val openEventLauncher =
-        registerForActivityResult(OpenEventContract()) { isGranted: Boolean ->
+        registerForActivityResult(CloudArchivePromoContract()) { isGranted: Boolean ->
             isGranted
                 .also {
                     updateRoster { showSpecialOfferIfNeeded() }
@@ -178,16 +178,16 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
 
     private fun openEvent(event: CameraEvent) {
         // Events whose camera key is not in the repository are ignored.
-        val (server, camera) = camerasRepository.cameraMap[event.cameraKey()] ?: return
-        // Without a local or remote archive, the event goes through the OpenEventContract
+        val (server, camera) = camerasRepository.cameraMap[event.address] ?: return
+        // Without a local or remote archive, the event goes through the CloudArchivePromoContract
         // launcher. Otherwise the player opens seeked to the event time.
-        if (!server.hasLocalArchive() && !camera.isRemoteArchiveActive) {
-            networkMonitor.setCamera(event.serverId(), event.cameraId())
+        if (!camera.hasLocalArchive && !camera.isRemoteArchiveActive) {
+            networkMonitor.setCameraContext(event.host, event.port)
             openEventLauncher.launch(event)
         } else {
-            CameraPlayerLauncher(javaClass.simpleName, camerasRepository, networkMonitor).apply {
-                selectCamera(event.serverId(), event.cameraId())
-                seekTo(event.time())
+            PlayerLaunchBuilder(javaClass.simpleName, camerasRepository, networkMonitor).apply {
+                forServerCamera(event.host, event.port)
+                time(event.time)
                 launch(requireContext())
             }
         }
@@ -208,7 +208,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         // A stored flag always wins. Without one, the clips feature flag becomes the default and
         // is persisted. With no user, card mode is true and nothing is stored.
         cardViewMode = if (userDataCache.isEventsCardViewFlagPresent) {
-            userDataCache.isEventsInCardViewMode
+            userDataCache.isEventsInCardViewMode()
         } else {
             userSession.userOrNull?.isEventClipsFeatureAvailable?.also {
                 userDataCache.setEventsInCardViewMode(it)
@@ -244,7 +244,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
             MultipleCamerasConfiguration(needToShowOfferToSubscribe)
         }
 
-        val adsManager = if (cameraConfig.needToShowOfferToSubscribe) {
+        val adsManager = if (cameraConfig.needToShowAds) {
             when (cameraConfig) {
                 is OneCameraConfiguration -> EventsAdCardsHelper(
                     cameraConfig.serverId,
@@ -281,7 +281,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         // This throws ClassCastException if the host activity is not a BaseActivity.
         val fragmentManager = requireActivity() as BaseActivity
 
-        val helper = EventActionHandler(
+        val helper = CameraActionHandler(
             fragmentManager,
             ::openEvent,
             networkMonitor,

@@ -5,11 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.asLiveData
 import androidx.navigation.fragment.findNavController
 import com.getoco.cloudclient.R
 import com.zentarix.client.databinding.FacesRouteFragmentBinding
 import com.zentarix.client.domain.account.AuthPopupsHost
 import com.zentarix.client.ui.facerecognition.repository.local.JalnoTroDatabase
+import com.zentarix.client.ui.facerecognition.repository.local.observeRecent
 import com.zentarix.client.utility.settings.FacesSettings
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -33,10 +35,10 @@ class FacesRouteFragment : Fragment() {
         }.also {
             // Routing reruns when login data arrives and on every change of the last notification.
             // Observing through viewLifecycleOwner stops both with the view.
-            authPopupsHost.afterLoginDataLiveData.asLiveData().observe(viewLifecycleOwner) {
+            authPopupsHost.afterLoginDataLiveData.liveData.observe(viewLifecycleOwner) {
                 navigateToNextScreen()
             }
-            eventNotificationsDatabase.lastNotificationLiveData().observe(viewLifecycleOwner) {
+            eventNotificationsDatabase.jalnoTroDao().observeRecent().asLiveData().observe(viewLifecycleOwner) {
                 navigateToNextScreen()
             }
         }.root
