@@ -27,4 +27,7 @@ data class ServerSlice(
     val softwareVersion: String,
     @SerializedName("available_updates")
     val availableUpdates: String?
-)
+) {
+    /** A device takes new network settings only while it is online. */
+    fun canReconfigure(): Boolean = isOnline
+}

@@ -22,26 +22,26 @@ import player.analytics.PlayerAnalytics;
 import archive.ArchiveRecordingMode;
 import archive.ArchiveRecordingState;
 import bootstrap.CameraBootstrap;
-import configuring.CameraConfiguringLauncher;
-import contracts.LaunchForResult;
+import app.ext2.TariffNavigationKtKt;
+import androidx.activity.result.contract.ActivityResultContracts;
 import dialog.AlertDialogBuilder;
-import images.PreviewImage;
+import cache.CachedBitmap;
 import locator.ServiceLocator;
 import logging.Logger;
 import settings.CameraSettingsScreen;
-import previews.PreviewListener;
-import recording.ArchiveRecordingRepository;
+import app.preview.ImageLoadCallback;
+import app.archive.CameraArchiveRecording;
 import app.api.CloudInfoRepository;
 import app.api.NotificationSettingsRepository;
-import results.Completion;
+import kotlin.Unit;
 import sensors.SensorType;
-import slices.CameraSlice;
+import app.devices.Camera2;
 import app.devices.ServerSlice;
 import app.devices.WifiInfo;
-import states.LiveDataStates;
+import app.ui.common.AsyncLiveDataKtKt;
 import tracking.AnalyticsEvent;
 import user.model.UserSlice;
-import wifi.ReattachmentType;
+import com.zentarix.client.ui.wizard.utils.ChangeConnectionMethod;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.zentarix.client.ResourceIds;
@@ -65,19 +65,20 @@ import com.zentarix.client.ui.player.PlayerController;
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity;
 import com.zentarix.client.ui.wizard.methods.wifi.CameraWifiReconnectionActivity;
 import com.zentarix.client.utility.AppUtils;
-import com.zentarix.client.utility.CameraContextHolder;
-import com.zentarix.client.utility.CloudConfigUtils;
+import com.zentarix.client.utility.ActivityUtils;
+import com.zentarix.client.utility.CameraContextManager;
+import com.zentarix.client.utility.CameraStreamConfigUtilsKt;
 import com.zentarix.client.utility.LedUpdateUtilsKt;
 import com.zentarix.client.utility.LocalizedStrings;
-import com.zentarix.client.utility.MotionDetectorUtils;
-import com.zentarix.client.utility.ProgressDialogs;
-import com.zentarix.client.utility.cameras.CameraAccessChecker;
+import com.zentarix.client.utility.MotionDetectorKtKt;
+import com.zentarix.client.utility.SnackbarUtilsKt;
+import com.zentarix.client.utility.cameras.CameraNotifications;
 import com.zentarix.client.utility.cameras.CameraActionDialogs;
 import com.zentarix.client.utility.cameras.CameraPowerPresenter;
 import com.zentarix.client.utility.kt.CameraCapabilities;
 import com.zentarix.client.utility.kt.DebouncedClickListener;
-import com.zentarix.client.utility.kt.NetworkLiveData;
-import com.zentarix.client.widget.ItemIndicator;
+import com.zentarix.client.utility.kt.NetworkCallController;
+import com.zentarix.client.widget.StatusIndicator;
 import com.zentarix.client.widget.MutableCheckListener;
 import com.zentarix.client.widget.SettingsCaption;
 import com.zentarix.client.widget.SettingsGroup;
@@ -116,7 +117,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     private static final Logger logger = (Logger) ServiceLocator.get(Logger.class);
     
     private final ZentarixNetworkSdk networkSdk = com.zentarix.client.di.ZentarixNetworkSdkKt.createZentarixNetworkSdk(this);
-    private final ActivityResultLauncher<Intent> wifiReconnectLauncher = registerForActivityResult(new LaunchForResult(), this::onWifiReconnectResult);
+    private final ActivityResultLauncher<Intent> wifiReconnectLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onWifiReconnectResult);
     private final CallStatusListener<List<Server>> serverListListener = this::onServerListResult;
     private SettingsLabel temporaryOfflineLabel;
     private SettingsToggleItem previewToggle;
@@ -217,7 +218,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
 
         private void showWaitState() {
-            item.getIndicator().setState(ItemIndicator.State.Wait);
+            item.getAltTextHelper().setStatus(StatusIndicator.Status.Wait);
         }
 
         /**
@@ -241,7 +242,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // True while the camera feed or the sensor data is still loading
         private boolean isSensorAvailable() {
             Camera cameraPlugin = currentInstance().getApi5Camera();
-            boolean isAvailabilityLoaded = LiveDataStates.isLoading(currentInstance().getCameraFeed());
+            boolean isAvailabilityLoaded = AsyncLiveDataKtKt.isInProgress(currentInstance().getCameraFeed());
             if (cameraPlugin == null) {
                 return isAvailabilityLoaded;
             }
@@ -270,14 +271,14 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             if (state != null) {
                 logger.debug("onLoadPluginSettingsSuccess: " + state + "; type: " + type);
 
-                item.getIndicator().setChecked(state);
+                item.getAltTextHelper().setOnOff(state);
                 if (pendingRequest) {
                     refreshSensor();
                 }
             } else {
                 // Still unknown state
                 if (!isSensorAvailable()) {
-                    item.getIndicator().setState(ItemIndicator.State.Error);
+                    item.getAltTextHelper().setStatus(StatusIndicator.Status.Error);
                     if (pendingRequest) {
                         showSensorError();
                     }
@@ -301,7 +302,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             final Boolean result;
             switch (type) {
                 case MOTION_DETECTOR:
-                    if(MotionDetectorUtils.isSupported(api5Camera) && MotionDetectorUtils.isCloudDetector(api5Camera)) {
+                    if(MotionDetectorKtKt.isEnoughInfoToGetMotionDetectorType(api5Camera) && MotionDetectorKtKt.isGridMotionDetectorSupported(api5Camera)) {
                         result = api5Camera.getMotionDetectorConfig().getMotionDetectorMainConfig().isEnabled();
                     } else {
                         MotionDetector motionDetector = cameraContext.getMotionDetector();
@@ -337,12 +338,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
          */
         void requestSensorState() {
             if (currentInstance().getApi5Camera() == null
-                    && !LiveDataStates.isLoading(currentInstance().getCameraFeed())) {
-                currentInstance().getCameraFeed().refresh();
+                    && !AsyncLiveDataKtKt.isInProgress(currentInstance().getCameraFeed())) {
+                currentInstance().getCameraFeed().restartCall();
             }
             subscribeSensor();
         }
-        private NetworkLiveData<?> getLiveData(){
+        private NetworkCallController<?> getLiveData(){
             if(type == SensorType.MOTION_DETECTOR){
                 return currentInstance().getMotionDetectorLiveData();
             }
@@ -361,7 +362,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             Camera api5Camera = currentInstance().getApi5Camera();
             if (api5Camera == null) return;
             if(type == SensorType.MOTION_DETECTOR){
-                if(MotionDetectorUtils.isSupported(api5Camera) && MotionDetectorUtils.isCloudDetector(api5Camera)) return;
+                if(MotionDetectorKtKt.isEnoughInfoToGetMotionDetectorType(api5Camera) && MotionDetectorKtKt.isGridMotionDetectorSupported(api5Camera)) return;
             } else if(type == SensorType.SOUND_DETECTOR){
                 if(CameraFeatures.getHasCloudConfigFeature(api5Camera) || !CameraFeatures.getHasSoundDetectorFeature(api5Camera)) return;
             }
@@ -377,7 +378,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
             // No state yet and nothing loading: request it
             if (readSensorStateValue() == null && !isSensorAvailable()) {
-                getLiveData().refresh();
+                getLiveData().restartCall();
             }
         }
 
@@ -404,10 +405,10 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             Boolean state = this.readSensorStateValue();
             if (state != null) {
                 logger.debug("SensorInfo apply setting without request " + type);
-                item.getIndicator().setChecked(state);
+                item.getAltTextHelper().setOnOff(state);
             } else {
                 logger.debug("SensorInfo apply setting requesting actual state " + type);
-                item.getIndicator().setState(ItemIndicator.State.Wait);
+                item.getAltTextHelper().setStatus(StatusIndicator.Status.Wait);
                 this.requestSensorState();
             }
         }
@@ -423,7 +424,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 pendingRequest = true;
             } else {
                 refreshSensor();
-                logEvent((analytics) -> analytics.track("sensor_" + type.toString().toLowerCase()));
+                logEvent((analytics) -> analytics.logCameraSettingsItem("sensor_" + type.toString().toLowerCase()));
             }
         }
 
@@ -448,9 +449,9 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             Camera api5Camera = currentInstance().getApi5Camera();
             switch (type) {
                 case MOTION_DETECTOR:
-                    if(!MotionDetectorUtils.isSupported(api5Camera)) {
+                    if(!MotionDetectorKtKt.isEnoughInfoToGetMotionDetectorType(api5Camera)) {
                         return;
-                    } else if (MotionDetectorUtils.isCloudDetector(api5Camera)) {
+                    } else if (MotionDetectorKtKt.isGridMotionDetectorSupported(api5Camera)) {
                         Intent i = new Intent(CameraSettingsController.this, MotionDetectorActivity.class);
                         startActivity(i);
                     } else {
@@ -493,7 +494,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * Player analytics may be absent, in which case the action is skipped.
      */
     private void logEvent(AnalyticsAction action) {
-        PlayerAnalytics analytics = playerAnalytics();
+        PlayerAnalytics analytics = getCameraStateValue();
         if (analytics != null) {
             action.log(analytics);
         }
@@ -501,21 +502,21 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
 
     private static void logConfiguring(PlayerAnalytics analyticsLoggers) {
-        analyticsLoggers.track("configuring");
+        analyticsLoggers.logCameraSettingsItem("configuring");
     }
 
     /**
      * Tracked in both analytics() and the player analytics.
      */
     private void onCloudConfigClick(Camera api5Camera, View view) {
-        this.analytics().track(AnalyticsEvent.Settings.CONFIGURING);
-        CameraConfiguringLauncher.open(CameraSettingsController.this, api5Camera);
+        getScreenTracker().logEvent(AnalyticsEvent.Settings.CONFIGURING);
+        TariffNavigationKtKt.openCameraTariff(CameraSettingsController.this, api5Camera);
 
         logEvent(CameraSettingsController::logConfiguring);
     }
 
     private static void logAlertsOn(PlayerAnalytics PlayerAnalytics) {
-        PlayerAnalytics.track("alerts_do_not_turn_on");
+        PlayerAnalytics.logCameraSettingsItem("alerts_do_not_turn_on");
     }
 
     /**
@@ -524,7 +525,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * success reloads wherever the LED value lives: the whole camera feed for cloud-config
      * cameras, the LED data otherwise.
      */
-    private Completion onLedUpdated(Dialog dialog, boolean enabled, Camera cameraPlugin, NetworkCallState callState) {
+    private Unit onLedUpdated(Dialog dialog, boolean enabled, Camera cameraPlugin, NetworkCallState callState) {
         if (callState.getStatus().isCompleted()) {
             dialog.dismiss();
         }
@@ -542,12 +543,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                     .show();
         } else if (callState.getStatus() == CallStatusListener.CallStatus.SUCCEEDED) {
             if(CameraFeatures.getHasCloudConfigFeature(cameraPlugin)){
-                currentInstance().getCameraFeed().refresh();
+                currentInstance().getCameraFeed().restartCall();
             }else {
-                currentInstance().getLedLiveData().refresh();
+                currentInstance().getLedLiveData().restartCall();
             }
         }
-        return Completion.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private String getModeTitle(ArchiveRecordingMode mode) {
@@ -562,7 +563,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private static void logNotificationsSettings(PlayerAnalytics PlayerAnalytics) {
-        PlayerAnalytics.track("notifications_settings");
+        PlayerAnalytics.logCameraSettingsItem("notifications_settings");
     }
 
     /**
@@ -573,7 +574,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final CoroutineScope coroutineScope = LifecycleKt.getCoroutineScope(getLifecycle());
 
         FlowLiveDataConversions.asLiveData(
-                ((ArchiveRecordingRepository) ServiceLocator.get(ArchiveRecordingRepository.class))
+                ((CameraArchiveRecording) ServiceLocator.get(CameraArchiveRecording.class))
                         .getCameraArchiveRecordingStateAsStateFlow(currentInstance().getCameraId(), coroutineScope),
                 coroutineScope.getCoroutineContext())
                 .observe(this, this::onRecordingStateChanged);
@@ -585,12 +586,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * @param activity the activity.
      * @param cameraId the camera id.
      */
-    public static void open(final BaseActivity activity, final String cameraId, final Class caller, CameraContextHolder cameraContextHandler, CamerasProvider camerasProvider) {
+    public static void open(final BaseActivity activity, final String cameraId, final Class caller, CameraContextManager cameraContextHandler, CamerasProvider camerasProvider) {
         logger.debug("openCameraSettings start open: " + cameraId);
-        cameraContextHandler.setCameraId(cameraId);
+        cameraContextHandler.setCameraById(cameraId);
         Runnable doOpen = () -> startSettingsActivity(cameraId, activity, caller);
 
-        final NetworkLiveData cameraLoader = cameraContextHandler.getCameraContext("openCameraSettings").getCameraFeed();
+        final NetworkCallController cameraLoader = cameraContextHandler.getCameraContext("openCameraSettings").getCameraFeed();
         if (camerasProvider.getCachedCamera(cameraId) != null ) {
             logger.debug("openCameraSettings got from cache: " + cameraId);
             /* обновление данных произойдет в OnResume */
@@ -600,7 +601,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 onCameraFetched(cameraId, cameraLoader, camerasProvider, doOpen, call, status, result, error);
             };
             //noinspection unchecked
-            activity.progressCallBuilder().
+            activity.<Camera>progressCallBuilder().
                     withListener(listener).
                     enqueueWithUi(cameraLoader);
             logger.debug("openCameraSettings update started: " + cameraId);
@@ -623,7 +624,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * it; doOpen runs through putCamera.
      */
     private static void onCameraFetched(String cameraId,
-                                            NetworkLiveData cameraLoader,
+                                            NetworkCallController cameraLoader,
                                             CamerasProvider camerasProvider,
                                             Runnable doOpen,
                                             NetworkCall call,
@@ -632,20 +633,20 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                                             NetworkError error) {
         if (status == CallStatus.SUCCEEDED && result != null) {
             logger.debug("openCameraSettings updated: " + cameraId);
-            cameraLoader.getCallListener().onChanged(call, status, result, error);
+            cameraLoader.getListener().onChanged(call, status, result, error);
             /* обновление данных произойдет в OnResume */
-            camerasProvider.putCamera(result, doOpen);
+            camerasProvider.addCamera(result, doOpen);
         }
     }
 
     private void onRenameClick(final View view) {
         renameCamera();
-        logEvent((analytics) -> analytics.track("rename"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("rename"));
     }
 
     private void onShareClick(final View view) {
         updateUserForSharing();
-        logEvent((analytics) -> analytics.track("share"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("share"));
     }
 
     private void onRenameRetry(DialogInterface dlg,
@@ -708,7 +709,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 CharSequence cause = error instanceof OperationRestrictedError
                     ? LocalizedStrings.getText(ResourceIds.error_operation_restricted, this)
                                 : error instanceof SharedFolderGrantError
-                                ? HtmlCompat.fromHtml(LocalizedStrings.format(this, ResourceIds.error_shared_folder_grant,
+                                ? HtmlCompat.fromHtml(LocalizedStrings.getFormattedString(this, ResourceIds.error_shared_folder_grant,
                                         ((SharedFolderGrantError) error).getFolder().getName(), ((SharedFolderGrantError) error).getFolder().getOwnerName()),
                                     0)
                                 : error instanceof GroupSharedCameraDeleteUnavailable
@@ -740,27 +741,27 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * whatever its network type. A connected one needs WIFI or ETHERNET.
      */
     private void onWifiClick(View view) {
-        final ServerSlice serverSlice = camerasProvider().getServerSlice(
+        final ServerSlice serverSlice = camerasProvider().getServerInfo(
                 currentInstance().getServerId());
         final Camera api5Camera = currentInstance().getApi5Camera();
         if (!isWifiSetupSupported(serverSlice, api5Camera) || serverSlice.isConnected() && !serverSlice.canReconfigure()) {
             logger.debug("Ignore opening camera settings");
-            logEvent((analytics) -> analytics.track("wifi_ignored"));
+            logEvent((analytics) -> analytics.logCameraSettingsItem("wifi_ignored"));
             return;
         }
 
         final NetworkType networkType = serverSlice.getNetworkType();
-        final ReattachmentType type;
+        final ChangeConnectionMethod type;
 
         if (!serverSlice.isConnected()) {
-            type = ReattachmentType.RECONNECT;
+            type = ChangeConnectionMethod.RECONNECT;
         } else if (networkType == NetworkType.WIFI) {
-            type = ReattachmentType.WIFI_WIFI;
-        } else if (networkType == NetworkType.ETHERNET) {
-            type = ReattachmentType.ETHERNET_WIFI;
+            type = ChangeConnectionMethod.WIFI_WIFI;
+        } else if (networkType == NetworkType.WIRED) {
+            type = ChangeConnectionMethod.ETHERNET_WIFI;
         } else {
             logger.warning("Unknown re-attachment type");
-            logEvent((analytics) -> analytics.track("wifi_ignored_error"));
+            logEvent((analytics) -> analytics.logCameraSettingsItem("wifi_ignored_error"));
             return;
         }
 
@@ -768,15 +769,15 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 this,
                 type,
                 api5Camera.getId(),
-                api5Camera.getDeviceModel());
+                api5Camera.getDeviceModel() != null ? api5Camera.getDeviceModel().get("id") : null);
 
         wifiReconnectLauncher.launch(intent);
-        logEvent((analytics) -> analytics.track("wifi"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("wifi"));
     }
 
     private void onMicrophoneClick(final View view) {
         openMicrophoneSettings();
-        logEvent((analytics) -> analytics.track("microphone"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("microphone"));
     }
 
     private void setupSensorItem(final SensorType type, int sensorItemViewId,
@@ -811,26 +812,26 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
     private void onIrLedClick(final View view) {
         startActivity(new Intent(this, IrLedSettingsController.class));
-        logEvent((analytics) -> analytics.track("ir_led"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("ir_led"));
     }
 
     private void onFirmwareUpdateClick(final View view) {
         startActivity(new Intent(this, SoftwareUpdatesController.class));
-        logEvent((analytics) -> analytics.track("firmware_update"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("firmware_update"));
     }
 
     private static void logArchive(PlayerAnalytics PlayerAnalytics) {
-        PlayerAnalytics.track("archive");
+        PlayerAnalytics.logCameraSettingsItem("archive");
     }
 
     private void onMutedClick(final View view) {
         // mode 1: alerts toggle
-        updateAlertsMute(false, 0L, currentInstance().getServer(), currentInstance().getCamera(), this::refreshState, new ToggleRunnable(1, false));
+        switchPowerWithNotifications(false, 0L, currentInstance().getServer(), currentInstance().getCamera(), this::refreshState, new ToggleRunnable(1, false));
         logEvent(CameraSettingsController::logAlertsOn);
     }
 
     private static void logTestNotification(PlayerAnalytics PlayerAnalytics) {
-        PlayerAnalytics.track("test_notification");
+        PlayerAnalytics.logCameraSettingsItem("test_notification");
     }
 
     private void onNotificationStateChanged(NotificationSettingsViewModel.NotificationUiState notificationUiState) {
@@ -858,13 +859,13 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             } else {
                 alertsToggle.setCheckedSilently(false);
                 if (NotificationSettingsUtil.isAlertsTemporaryMuted(state)) {
-                    alertsToggle.setSubtitle(AppUtils.formatMuteStatus(state, CameraSettingsController.this));
+                    alertsToggle.setSubtitle(AppUtils.getMuteText(state, CameraSettingsController.this));
                     mutedUntilLabel.setVisibility(View.VISIBLE);
 
                     // getMuteUntil is treated as seconds and scaled to milliseconds for
                     // formatTime, so 3600 becomes 3600000.
                     long timerValue = state.getMuteUntil();
-                    String time = AppUtils.formatTime(CameraSettingsController.this, timerValue * 1000, false, true);
+                    String time = AppUtils.formatTimestamp(CameraSettingsController.this, timerValue * 1000, false, true);
                     mutedUntilLabel.setText(getString(ResourceIds.alerts_muted_until, time));
                 } else {
                     alertsToggle.setSubtitle((String)null);
@@ -878,9 +879,9 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * skips notification observation.
      */
     private boolean isCameraEditable() {
-        CameraSlice camera = camerasProvider().getCameraSlice(currentInstance().getCameraId());
+        Camera2 camera = camerasProvider().getCachedCamera(currentInstance().getCameraId());
         UserSlice user = userManager().getApi5User();
-        return camera != null && user != null && CameraAccessChecker.canEdit(camera, user);
+        return camera != null && user != null && CameraNotifications.isCameraNotifiable(camera, user);
     }
 
     private void observeNotifications() {
@@ -915,7 +916,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * text. The limited status appears whenever a connected server can't be reconfigured.
      */
     private void updateWifiItem() {
-        final ServerSlice serverSlice = camerasProvider().getServerSlice(
+        final ServerSlice serverSlice = camerasProvider().getServerInfo(
                 currentInstance().getServerId());
         if (!isWifiSetupSupported(serverSlice, currentInstance().getApi5Camera())) {
             wifiItem.setVisibility(View.GONE);
@@ -953,14 +954,14 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         } else if (currentInstance().getServer().isConnected() && currentInstance().getCamera().isImitatingOffline()) {
             onlineModeToggle.setCheckedSilently(false);
             if (currentInstance().getCamera().isTemporaryOffline()) {
-                onlineModeToggle.setSubtitle(AppUtils.formatOfflineStatus(currentInstance().getCamera(), camerasProvider(), CameraSettingsController.this));
+                onlineModeToggle.setSubtitle(AppUtils.getCapitalizedCameraStatus(currentInstance().getCamera(), camerasProvider(), CameraSettingsController.this));
                 temporaryOfflineLabel.setVisibility(View.VISIBLE);
 
-                Date dateTill = currentInstance().getCamera().getTemporaryOfflineUntil();
-                // getTemporaryOfflineUntil is a Date, so getTime is already in milliseconds and is
-                // passed unchanged; no date gives 0.
-                long timerValue = dateTill != null ? dateTill.getTime() : 0;
-                String time = AppUtils.formatTime(CameraSettingsController.this, timerValue, false, true);
+                Long dateTill = currentInstance().getCamera().getTemporaryOfflineUntil();
+                // getTemporaryOfflineUntil is already in milliseconds and is passed unchanged; no
+                // date gives 0.
+                long timerValue = dateTill != null ? dateTill : 0;
+                String time = AppUtils.formatTimestamp(CameraSettingsController.this, timerValue, false, true);
                 temporaryOfflineLabel.setText(getString(ResourceIds.camera_offline_until, time));
             } else {
                 onlineModeToggle.setSubtitle((String)null);
@@ -1089,7 +1090,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     private void syncToggleState(final int type, final SettingsToggleItem toggle,
                                  final Server server,
                                  final com.zentarix.sdk.network.data.v4.camera.Camera camera) {
-        final boolean isChecked = toggle.isToggled();
+        final boolean isChecked = toggle.isChecked();
         CameraActionDialogs.togglePower(this, this, type, isChecked, server, camera,
                 () -> setToggleChecked(toggle), () -> restoreToggleState(type, isChecked));
     }
@@ -1097,7 +1098,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     private void onCameraStopClick(final View view) {
 
         // mode 0: online mode toggle
-        powerCamera(false, 0L, currentInstance().getServer(), currentInstance().getCamera(), new ToggleRunnable(0, false));
+        setPower(false, 0L, currentInstance().getServer(), currentInstance().getCamera(), new ToggleRunnable(0, false));
 
         logEvent(CameraSettingsController::logCameraDoNotTurnOn);
     }
@@ -1117,7 +1118,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private static void logCameraDoNotTurnOn(PlayerAnalytics PlayerAnalytics) {
-        PlayerAnalytics.track("camera_do_not_turn_on");
+        PlayerAnalytics.logCameraSettingsItem("camera_do_not_turn_on");
     }
 
     private void onOnlineRetry(DialogInterface dlg, int buttonId) {
@@ -1162,7 +1163,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * Sends a "motion" test notification for this camera; configureUi wires this only for owners.
      */
     private void onDebugClick(View view) {
-        DebugSettingsController.sendTestNotification(networkSdk, this, currentInstance().getCameraId(), "motion");
+        DebugSettingsController.sendTestPush(networkSdk, this, currentInstance().getCameraId(), "motion");
         logEvent(CameraSettingsController::logTestNotification);
     }
 
@@ -1205,7 +1206,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
     private void configureUi() {
         final Camera api5Camera = currentInstance().getApi5Camera();
-        final List<CameraPermissionTypes> cameraPermissionTypes = currentInstance().getCamera().getCameraPermissions();
+        final List<CameraPermissionTypes> cameraPermissionTypes = currentInstance().getCamera().getPermissions();
         final boolean isOwner = currentInstance().getServer().isOwner();
         // With a null permission list, only the owner gets admin rights.
         final boolean hasAdminPermissions = isOwner
@@ -1229,12 +1230,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final boolean energySavingSupported = !currentInstance().getCamera().isPaid()
             && currentInstance().getServer().isOwner()
             && user != null
-            && user.canConfigure();
+            && user.isPlanManagerEnabled();
         final SettingsItem energySavingItem = findViewById(ViewIds2.configuring_item);
         final SettingsCaption energySavingCaption = findViewById(ViewIds2.configuring_caption);
         if (energySavingSupported) {
             highBorder = ViewIds2.configuring_item;
-            settingsGroup.setBorderVisible(false);
+            settingsGroup.setDividerVisible(false);
             energySavingItem.setOnClickListener(view -> onCloudConfigClick(api5Camera, view));
         } else {
             energySavingItem.setVisibility(View.GONE);
@@ -1254,7 +1255,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 public void onChecked(CompoundButton buttonView, boolean isChecked) {
                     syncOnlineToggle();
                     // Event names carry the new value, for example "camera_online_true".
-                    logEvent((analytics) -> analytics.track("camera_online_" + isChecked));
+                    logEvent((analytics) -> analytics.logCameraSettingsItem("camera_online_" + isChecked));
                 }
             });
             temporaryOfflineLabel.setOnClickListener(this::onCameraStopClick);
@@ -1271,7 +1272,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 (onlineModeUiVisible ? View.VISIBLE : View.GONE);
             if (onlineModeUiVisible) {
                 highBorder = ViewIds2.online_mode_section;
-                settingsGroup.setBorderVisible(false);
+                settingsGroup.setDividerVisible(false);
             }
         } else {
             findViewById(ViewIds2.online_mode_section).setVisibility(View.GONE);
@@ -1284,7 +1285,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         videoItem.setOnClickListener(this::onVideoConfigClick);
         // The online toggle keeps its mid border only when the video item is shown below it.
         if (api5Camera != null && CameraFeatures.getHasCloudConfigFeature(api5Camera)
-            && CloudConfigUtils.hasVideoSettings(api5Camera)
+            && CameraStreamConfigUtilsKt.hasParameterConfigs(api5Camera)
             && hasAdminPermissions) {
             videoItem.setVisibility(View.VISIBLE);
             onlineModeToggle.setMidBorder(true);
@@ -1301,13 +1302,13 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 isGroup3 ? View.GONE : View.VISIBLE);
         if (!isGroup3) {
             highBorder = ViewIds2.alerts_section;
-            settingsGroup.setBorderVisible(false);
+            settingsGroup.setDividerVisible(false);
             alertsToggle = (SettingsToggleItem) findViewById(ViewIds2.alerts_toggle);
             alertsToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
                 public void onChecked(CompoundButton buttonView, boolean isChecked) {
                     syncAlertsToggle();
-                    logEvent((analytics) -> analytics.track("alerts_switch_" + isChecked));
+                    logEvent((analytics) -> analytics.logCameraSettingsItem("alerts_switch_" + isChecked));
                 }
             });
 
@@ -1360,7 +1361,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
             sensorContainer.setVisibility(sensorsHidden ? View.GONE : View.VISIBLE);
             if (!sensorsHidden) {
-                settingsGroup.setBorderVisible(false);
+                settingsGroup.setDividerVisible(false);
             }
         } else {
             sensorContainer.setVisibility(View.GONE);
@@ -1416,7 +1417,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                             currentInstance().getServer(),
                             currentInstance().getCamera(),
                             onSuccess, onFailure, false);
-                    logEvent((analytics) -> analytics.track("video_preview_" + isChecked));
+                    logEvent((analytics) -> analytics.logCameraSettingsItem("video_preview_" + isChecked));
                 }
             });
         }
@@ -1460,19 +1461,19 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final SettingsItem overlayItem = findViewById(ViewIds2.osd_item);
         if (api5Camera != null
             && CameraFeatures.getHasCloudConfigFeature(api5Camera)
-            && CloudConfigUtils.hasOsdSettings(api5Camera)
+            && CameraStreamConfigUtilsKt.hasOsdConfig(api5Camera)
             && hasAdminPermissions && currentInstance().getCamera().isPaid()
                 && api5Camera.isOnline()){
             overlayItem.setVisibility(View.VISIBLE);
             overlayItem.setMidBorder(true);
             overlayItem.setOnClickListener(new DebouncedClickListener(300L, this::onOsdClick));
 
-            ItemIndicator.State dateStatus = CloudConfigUtils.toIndicatorState(api5Camera.getOsdCameraConfigs().getDateOsdMainConfig());
-            ItemIndicator.State nameStatus = CloudConfigUtils.toIndicatorState(api5Camera.getOsdCameraConfigs().getNameOsdMainConfig());
-            if(dateStatus == ItemIndicator.State.On || nameStatus == ItemIndicator.State.On){
-                overlayItem.getIndicator().setState(ItemIndicator.State.On);
+            StatusIndicator.Status dateStatus = CameraStreamConfigUtilsKt.toToggleState(api5Camera.getOsdCameraConfigs().getDateOsdMainConfig());
+            StatusIndicator.Status nameStatus = CameraStreamConfigUtilsKt.toToggleState(api5Camera.getOsdCameraConfigs().getNameOsdMainConfig());
+            if(dateStatus == StatusIndicator.Status.On || nameStatus == StatusIndicator.Status.On){
+                overlayItem.getAltTextHelper().setStatus(StatusIndicator.Status.On);
             }else {
-                overlayItem.getIndicator().setState(ItemIndicator.State.Off);
+                overlayItem.getAltTextHelper().setStatus(StatusIndicator.Status.Off);
             }
             dayNightItem = overlayItem;
         }else {
@@ -1494,7 +1495,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // region Wifi
         logger.debug("general prev item: " + highBorder);
         if (highBorder == ViewIds2.settings_group) {
-            settingsGroup.setBorderVisible(false);
+            settingsGroup.setDividerVisible(false);
         }
         wifiItem = findViewById(ViewIds2.wifi_item);
         updateWifiItem();
@@ -1509,11 +1510,11 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         logger.debug("MicrophoneSettings, hasSoundMutePlugin = " + hasSoundMutePlugin + ", hasMicrophoneSensitivityPlugin = " + hasMicrophoneSensitivityPlugin
                 + ", owner = " + currentInstance().getServer().isOwner() + ", admin permissions = "
                 + hasAdminPermissions + ", paid = " + currentInstance().getCamera().isPaid() + ", online"
-                + currentInstance().getCamera().isOnline() + ", sound_mute = " + currentInstance().getCamera().isMicrophoneMuted());
+                + currentInstance().getCamera().isOnline() + ", sound_mute = " + (api5Camera != null && !api5Camera.isSoundEnabled()));
         microphoneItem = findViewById(ViewIds2.microphone_item);
         if (hasAdminPermissions && currentInstance().getCamera().isPaid() && currentInstance().getCamera().isOnline() && (hasSoundMutePlugin || hasMicrophoneSensitivityPlugin)) {
             if (hasSoundMutePlugin) {
-                microphoneItem.getIndicator().setChecked(api5Camera.isSoundEnabled());
+                microphoneItem.getAltTextHelper().setOnOff(api5Camera.isSoundEnabled());
             }
 
             microphoneItem.setOnClickListener(this::onMicrophoneClick);
@@ -1558,7 +1559,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                         // subscribe only once
                         ledObserver = this::onLedChanged;
                         currentInstance().getLedLiveData().getValueData().observe(this, ledObserver);
-                        currentInstance().getLedLiveData().refresh();
+                        currentInstance().getLedLiveData().restartCall();
                     }
 
                 }
@@ -1570,7 +1571,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 @Override
                 public void onChecked(CompoundButton buttonView, boolean isChecked) {
                     applyCameraSetting(isChecked, api5Camera);
-                    logEvent((analytics) -> analytics.track("led_" + isChecked));
+                    logEvent((analytics) -> analytics.logCameraSettingsItem("led_" + isChecked));
                 }
             });
             ledToggle.setVisibility(View.VISIBLE);
@@ -1602,7 +1603,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final SettingsToggleItem backSound = findViewById(ViewIds2.background_sound_toggle);
         // The flag is stored under the value of getName, despite the variable name, so it follows
         // the camera's name rather than its id.
-        final CamerasLocalCache localCache = userDataCache().getCamerasLocalCache();
+        final CamerasLocalCache localCache = getUserDataCache().getCamerasLocalCache();
         final String cameraId = currentInstance().getCamera().getName();
         backSound.setChecked(localCache.isBackgroundSoundEnabled(cameraId));
         backSound.setVisibility(View.VISIBLE);
@@ -1620,21 +1621,21 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * leaves the user on this screen.
      */
     private void openMotionSettingsFor() {
-        loadPreview(currentInstance().getCameraId(), ResourceIds.opening_motion_settings,
-                new PreviewListener() {
+        loadCameraPreviewWithProgress(currentInstance().getCameraId(), ResourceIds.opening_motion_settings,
+                new ImageLoadCallback() {
                     @Override
-                    public void onPreviewFailed(PreviewListener.Source accessResult, String cameraId) {
+                    public void onLoadFailed(ImageLoadCallback.PreviewSource accessResult, String cameraId) {
 
                     }
 
                     @Override
-                    public void onPreviewLoaded(PreviewImage bitmap, String cameraId, PreviewListener.Source itemPosition) {
+                    public void onLoaded(CachedBitmap bitmap, String cameraId, ImageLoadCallback.PreviewSource itemPosition) {
                         Intent i = new Intent(CameraSettingsController.this, MotionSettingsController.class);
                         startActivity(i);
                     }
 
                     @Override
-                    public void onPreviewCancelled(PreviewListener.Source accessResult, String cameraId) {
+                    public void onPlaceholder(ImageLoadCallback.PreviewSource accessResult, String cameraId) {
 
                     }
                 });
@@ -1649,21 +1650,21 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * open nothing.
      */
     private void openRotationSettings() {
-        loadPreview(currentInstance().getCameraId(), ResourceIds.opening_rotation_settings,
-                new PreviewListener() {
+        loadCameraPreviewWithProgress(currentInstance().getCameraId(), ResourceIds.opening_rotation_settings,
+                new ImageLoadCallback() {
                     @Override
-                    public void onPreviewFailed(PreviewListener.Source accessResult, String cameraId) {
+                    public void onLoadFailed(ImageLoadCallback.PreviewSource accessResult, String cameraId) {
 
                     }
 
                     @Override
-                    public void onPreviewLoaded(PreviewImage bitmap, String cameraId, PreviewListener.Source itemPosition) {
+                    public void onLoaded(CachedBitmap bitmap, String cameraId, ImageLoadCallback.PreviewSource itemPosition) {
                         Intent i = new Intent(CameraSettingsController.this, RotationSettingsController.class);
                         startActivity(i);
                     }
 
                     @Override
-                    public void onPreviewCancelled(PreviewListener.Source accessResult, String cameraId) {
+                    public void onPlaceholder(ImageLoadCallback.PreviewSource accessResult, String cameraId) {
 
                     }
                 });
@@ -1686,12 +1687,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // button; onLedUpdated dismisses it once the call completes.
         final AlertDialogBuilder builder =
                 new AlertDialogBuilder(this);
-        ProgressDialogs.setProgress(builder, ResourceIds.updating_led);
+        SnackbarUtilsKt.setMessageResCompact(builder, ResourceIds.updating_led);
         final Dialog progress = builder
                 .setNegativeButton(ResourceIds.progress_hide_button, null)
                 .setCancelable(false)
                 .show();
-        LedUpdateUtilsKt.setLedEnabled(getLifecycle(), com.zentarix.client.di.ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service(), api5Camera, enabled,
+        LedUpdateUtilsKt.updateCameraLedMode(this, com.zentarix.client.di.ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service(), api5Camera, enabled,
                 callState -> onLedUpdated(progress, enabled, api5Camera, callState));
 
     }
@@ -1723,7 +1724,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         if (isLoading) {
             final AlertDialogBuilder builder =
                 new AlertDialogBuilder(this);
-            ProgressDialogs.setProgress(builder, ResourceIds.loading, false);
+            SnackbarUtilsKt.setMessageRes(builder, ResourceIds.loading, false);
             currentDialog = builder.setCancelable(false).show();
         } else {
             Camera cameraPlugin = (Camera) currentInstance().getCameraFeed().getValueData().getValue();
@@ -1743,7 +1744,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * and uiUpdater runs.
      */
     @Override
-    protected void onCameraUpdated(final com.zentarix.sdk.network.data.v4.camera.Camera cameraData,
+    protected void onCameraPowerChanged(final com.zentarix.sdk.network.data.v4.camera.Camera cameraData,
                       final Runnable uiUpdater) {
         notificationSettingsViewModel.requestUpdate();
         runOnUiThread(() -> runWithRefresh(uiUpdater));
@@ -1781,9 +1782,9 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         if (PlayerController.class.getSimpleName().equalsIgnoreCase(caller)) {
             final String serverId = currentInstance().getServer().getId();
             final int cameraId = currentInstance().getCamera().getId();
-            final PlayerLauncher playerLauncher = new PlayerLauncher("CameraSettingsController - onBackPressed()", camerasProvider, cameraContextHolder()).forCamera(serverId, cameraId);
+            final PlayerLaunchBuilder playerLauncher = new PlayerLaunchBuilder("CameraSettingsController - onBackPressed()", camerasProvider, getCameraContextFactory()).forCamera(serverId, cameraId);
             if (nameChanged) {
-                playerLauncher.withNames(currentInstance().getServer().getName(), currentInstance().getCamera().getName());
+                playerLauncher.names(currentInstance().getServer().getName(), currentInstance().getCamera().getName());
             }
             playerLauncher.start(this);
         }
@@ -1801,12 +1802,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             new NotificationSettingsViewModel.Factory(
                     currentInstance().getCameraId(),
                     (NotificationSettingsRepository) ServiceLocator.get(NotificationSettingsRepository.class),
-                    notificationManager());
+                    getLogger());
         notificationSettingsViewModel =
                 new ViewModelProvider(this, notificationsFactory)
                 .get(NotificationSettingsViewModel.class);
 
-        setPresenter(new CameraPowerPresenter(this));
+        setCameraParamsRequestExecutor(new CameraPowerPresenter(this));
 
         logger.debug(null);
         final Intent intent = getIntent();
@@ -1824,9 +1825,9 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 onBootstrapFailed(null);
             } else {
                 logger.debug("BTSTRP bootstrap starting for camera " + name);
-                new CameraBootstrap(id, name, camerasProvider(), serversManager(), (CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class));
+                new CameraBootstrap(id, name, camerasProvider(), getAuthState(), (CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class));
                 final AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                ProgressDialogs.setProgress(builder, ResourceIds.bootstrap_in_progress);
+                SnackbarUtilsKt.setMessageResCompact(builder, ResourceIds.bootstrap_in_progress);
                 builder
                     .setNegativeButton(ResourceIds.progress_hide_button, null)
                     .setCancelable(false)
@@ -1839,8 +1840,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 // The shared holder switches to this camera before its presence is checked; an
                 // unknown id closes the screen. camera_settings_screen can open video or rename on
                 // top with no transition animation.
-                cameraContextHolder().setCameraId(cameraId);
-                if (!cameraContext("CameraSettingsController.cameraId").isCameraPresent(camerasProvider())) {
+                getCameraContextFactory().setCameraById(cameraId);
+                if (!createCameraContext("CameraSettingsController.cameraId").isCameraPresent(camerasProvider())) {
                     logger.error("No camera with id " + cameraId);
                     finish();
                     return;
@@ -1859,7 +1860,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                     default:
                         break;
                 }
-            } else if (!cameraContext("CameraSettingsController.normalStart").isCameraPresent(camerasProvider())) {
+            } else if (!createCameraContext("CameraSettingsController.normalStart").isCameraPresent(camerasProvider())) {
                 logger.error("Not enough setup information supplied.");
                 finish();
                 return;
@@ -1867,15 +1868,14 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         }
 
         setContentView(StringIds.activity_camera_settings);
-        AppUtils.Screens.setupWindow(this);
-        AppUtils.Screens.setupInsets(this);
+        ActivityUtils.setupWindow(this);
         setupToolbar();
         setTitle(ResourceIds.camera_settings_title);
 
         // configureUi needs the views from setContentView. It runs here only for a present camera,
         // and onResume runs it again.
-        if (cameraContext("CameraSettingsController.starting").isCameraPresent(camerasProvider())) {
-            analytics().trackScreen(this, "Настройки камеры");
+        if (createCameraContext("CameraSettingsController.starting").isCameraPresent(camerasProvider())) {
+            getScreenTracker().trackScreen(this, "Настройки камеры");
             configureUi();
         }
 
@@ -1883,8 +1883,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         currentInstance().getCameraFeed().getLoadingState().observe(this, cameraStateObserver);
         // Refreshes only when there is no camera config and no load in progress, so no second
         // request is started.
-        if (currentInstance().getApi5Camera() == null && !LiveDataStates.isLoading(currentInstance().getCameraFeed())) {
-            currentInstance().getCameraFeed().refresh();
+        if (currentInstance().getApi5Camera() == null && !AsyncLiveDataKtKt.isInProgress(currentInstance().getCameraFeed())) {
+            currentInstance().getCameraFeed().restartCall();
         }
 
         previewToggle = findViewById(ViewIds2.preview_toggle);
@@ -1912,7 +1912,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // guarded by null checks and reused controllers.
         Camera api5Camera = currentInstance().getApi5Camera();
         if (api5Camera != null && api5Camera.getRawConfigMap() == null) {
-            currentInstance().getCameraFeed().refresh();
+            currentInstance().getCameraFeed().restartCall();
         }
 
         logger.debug("Configure UI by onResume");
@@ -1944,12 +1944,12 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * the schedule enabled, and the archive item's mid border follows it.
      */
     private void onRecordingStateChanged(ArchiveRecordingState state) {
-        eventsGroup.setVisibility(state instanceof ArchiveRecordingState.Unavailable ? View.GONE : View.VISIBLE);
-        archiveItem.setVisibility(state instanceof ArchiveRecordingState.Unavailable ? View.GONE : View.VISIBLE);
+        eventsGroup.setVisibility(state instanceof ArchiveRecordingState.NotAvailable ? View.GONE : View.VISIBLE);
+        archiveItem.setVisibility(state instanceof ArchiveRecordingState.NotAvailable ? View.GONE : View.VISIBLE);
 
         if (state instanceof ArchiveRecordingState.Loaded) {
             ArchiveRecordingState.Loaded configuredState = (ArchiveRecordingState.Loaded) state;
-            if (configuredState.getSettings().getMode() == ArchiveRecordingMode.ON_SCHEDULE && configuredState.isScheduleEnabled()) {
+            if (configuredState.getInfo().getMode() == ArchiveRecordingMode.ON_SCHEDULE && configuredState.isEnabled()) {
                 recordingScheduleItem.setVisibility(View.VISIBLE);
                 archiveItem.setMidBorder(true);
             } else {
@@ -1962,11 +1962,11 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         }
 
         if (state instanceof ArchiveRecordingState.Loading) {
-            archiveItem.getIndicator().setState(ItemIndicator.State.Wait);
+            archiveItem.getAltTextHelper().setStatus(StatusIndicator.Status.Wait);
         } else if (state instanceof ArchiveRecordingState.Loaded) {
-            archiveItem.setAltText(getModeTitle(((ArchiveRecordingState.Loaded) state).getSettings().getMode()));
-        } else if (state instanceof ArchiveRecordingState.Failed || state instanceof ArchiveRecordingState.Disabled) {
-            archiveItem.getIndicator().setState(ItemIndicator.State.Off);
+            archiveItem.setAltText(getModeTitle(((ArchiveRecordingState.Loaded) state).getInfo().getMode()));
+        } else if (state instanceof ArchiveRecordingState.NotSupported || state instanceof ArchiveRecordingState.Disabled) {
+            archiveItem.getAltTextHelper().setStatus(StatusIndicator.Status.Off);
         }
     }
 
@@ -1979,11 +1979,11 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
     private void onDeleteClick(View view) {
         showDeleteDialog();
-        logEvent((analytics) -> analytics.track("delete"));
+        logEvent((analytics) -> analytics.logCameraSettingsItem("delete"));
     }
 
     private void showDeleteDialog() {
-        final String cameraName = camerasManager().getFullName(currentInstance().getCameraId());
+        final String cameraName = getCameraMap().getFullName(currentInstance().getCameraId());
 
         new AlertDialogBuilder(this)
                 .setMessage(getString(ResourceIds.delete_camera_confirmation, cameraName))
@@ -2019,7 +2019,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     private void deleteOwnCamera(CallStatusListener<Void> callStatusListener) {
-        final NetworkCall networkCall = camerasManager().getDeleteCameraCall(currentInstance().getCameraId());
+        final NetworkCall networkCall = getCameraMap().getDeleteCameraCall(currentInstance().getCameraId());
         // With no delete call available, the listener is told FAILED with a null error, so the
         // delete error dialog still appears.
         if (networkCall == null) {
@@ -2045,11 +2045,11 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * and "stream_sound_in_backfalse".
      */
     private static void logSoundInBack(boolean isChecked, PlayerAnalytics logger) {
-        logger.track("stream_sound_in_back" + isChecked);
+        logger.logCameraSettingsItem("stream_sound_in_back" + isChecked);
     }
 
     private static void logRotation(PlayerAnalytics logger) {
-        logger.track("rotation");
+        logger.logCameraSettingsItem("rotation");
     }
 
     /**

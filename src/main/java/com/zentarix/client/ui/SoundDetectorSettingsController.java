@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import androidx.lifecycle.Observer;
 
 import com.zentarix.client.R;
-import com.zentarix.client.di.NetworkSdkFactory;
+import com.zentarix.client.di.ZentarixNetworkSdkKt;
 import com.zentarix.client.model.NetworkErrorMessage;
 import com.zentarix.client.utility.AppUtils;
-import com.zentarix.client.utility.DialogUtils;
-import com.zentarix.client.utility.SoundDetectorUtils;
+import com.zentarix.client.utility.SnackbarUtilsKt;
+import com.zentarix.client.utility.SoundDetectorUpdateUtilsKt;
 import com.zentarix.client.utility.kt.NetworkCallController;
 import com.zentarix.client.widget.SettingsCaption;
 import com.zentarix.client.widget.SettingsToggleGroupItem;
@@ -145,7 +145,7 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
         getLogger().log("doSaveSoundDetectorSettings isOn = " + isOn + " sensitivity = " + sensitivity);
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        DialogUtils.setMessage(builder, R.string.saving_settings_msg);
+        SnackbarUtilsKt.setMessageResCompact(builder, R.string.saving_settings_msg);
         // Back cannot cancel it. The hide button only closes the dialog; it does not stop the
         // save, and the completion callback still runs.
         Dialog dialog = builder
@@ -153,9 +153,9 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
                 .setCancelable(false)
                 .show();
 
-        SoundDetectorUtils.saveSoundDetectorSettings(getLifecycleScope(),
+        SoundDetectorUpdateUtilsKt.saveSoundDetectorSettings(getLifecycle(),
                 createBaseCameraContext().getApi5Camera(),
-                NetworkSdkFactory.createZentarixNetworkSdk(this).getApi5Service(),
+                ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service(),
                 isOn, sensitivity,
                 (state) -> onSaveCompleted(dialog, isOn, sensitivity, state)
         );
