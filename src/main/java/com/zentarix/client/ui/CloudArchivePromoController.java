@@ -49,7 +49,7 @@ import com.zentarix.sdk.player.vlc.VlcVideoLayout;
 
 import app.camera.media.CameraActionHandler;
 
-import analytics.Analytics.AnalyticsEvent;
+import app.weblinks.WebLinkBuilder.AnalyticsEvent;
 
 import locator.ServiceLocator;
 
@@ -318,17 +318,17 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         }
 
         // The preview height in portrait is derived from this camera width/height ratio.
-        aspectRatio = (float) createBaseCameraContext().getCamera().getWidth() / (float) createBaseCameraContext().getCamera().getHeight();
+        aspectRatio = (float) createBaseCameraContext().getCamera().getVideoWidth() / (float) createBaseCameraContext().getCamera().getVideoHeight();
 
         // Landscape is forced while the views are built. The unlock at the end of this method
         // releases it.
         AppUtils.ScreenOrientation.forceLandscape(this);
-        String sub = titleFormatter.buildEventMessageForCamera(event.getType(), cameraName, false);
+        String sub = titleFormatter.buildEventMessageForCamera(event.getType(), cameraName, false).toString();
 
         setupToolbar();
 
         setTitle(timeStr + " " + dateStr);
-        setSubtitleText(sub);
+        setSubtitle(sub);
 
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
@@ -512,7 +512,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
                     playButtonView.setVisibility(View.INVISIBLE);
                     logger5.log("play button visible: false");
                     final Services services = createBaseCameraContext().getCamera().getServices();
-                    final CameraArchiveService remoteArchive = services != null ? services.getRemoteArchive() : null;
+                    final CameraArchiveService remoteArchive = services != null ? services.getArchive() : null;
                     // A progress bar is requested only when the camera has an active remote
                     // archive. Services may be null.
                     final boolean withProgress = remoteArchive != null && remoteArchive.isActive();
@@ -626,7 +626,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
     }
 
     private void updateActionBar(boolean portraitOrientation) {
-        ActionBar actionBar = getActionBarOrNull();
+        ActionBar actionBar = getSupportActionBar();
         // Without an action bar, system UI visibility is left unchanged as well.
         if (actionBar == null) return;
         if (portraitOrientation) {
@@ -716,7 +716,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         if (itemId == R.id.menu_share) {
             String shareUrl = event.getUrl();
             if (shareUrl != null) {
-                shareHelper.shareEvent(shareUrl, event.getTime());
+                shareHelper.onPlaybackTime(shareUrl, event.getTime());
                 logger5.log("share via cloud promo menu");
             }
             return true;
@@ -730,8 +730,8 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         super.onPause();
         // No layout reset on pause, only a stop.
         stopPlayback(false);
-        // Pairs with the register in onResume.
-        ZentarixVlcPlayerSdk.getManager().unregister(this);
+        // Pairs with the claim in onResume.
+        ZentarixVlcPlayerSdk.getManager().release(this);
     }
 
     @Override
@@ -739,7 +739,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         super.onResume();
         // Reapplied on every resume so system UI and action bar match the current orientation.
         updateActionBar(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-        ZentarixVlcPlayerSdk.getManager().register(this);
+        ZentarixVlcPlayerSdk.getManager().claim(this);
     }
 
     private ViewGroup getContainer(boolean portrait) {

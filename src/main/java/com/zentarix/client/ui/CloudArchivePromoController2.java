@@ -40,7 +40,7 @@ public final class CloudArchivePromoController2 extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         // Closes at once when the intent's camera is not present; setupViews reads the camera's
         // name, so it must not run in that case.
-        if (!createBaseCameraContext().isCameraPresent(getCameraIdFromIntent())) {
+        if (!createBaseCameraContext().isCameraPresent(getCameraRepository())) {
             finish();
         } else {
             setContentView(StringIds.activityCloudArchivePromo);
@@ -56,7 +56,7 @@ public final class CloudArchivePromoController2 extends ToolbarActivity {
         descriptionView.setText(LocalizedStrings.getFormattedString(this, ResourceIds.cloudPromoDescription));
 
         final Button connectButton = findViewById(ViewIds2.connectButton);
-        connectButton.setText(DailyTips.getRandomTip(this));
+        connectButton.setText(DailyTips.getLocalizedTip(this));
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public final class CloudArchivePromoController2 extends ToolbarActivity {
         });
 
         final ViewGroup tipsLayout = findViewById(ViewIds2.tipsLayout);
-        final String[] tips = LocalizedStrings.getStringArray2(this, LayoutIds.cloudPromoTips);
+        final String[] tips = LocalizedStrings.getStringArray(this, LayoutIds.cloudPromoTips);
         final LayoutInflater inflater = LayoutInflater.from(tipsLayout.getContext());
         // One inflated row per tip string, in array order. Rows are inflated unattached and then
         // added, and an empty array leaves the layout empty.

@@ -215,13 +215,13 @@ public final class MicrophoneSettingsController extends ExitConfirmActivity {
                 createDialogResult()
                         .setTitleRes(ResourceIds.progressTitle)
                         .setCancelable(false)
-                        .observeUntil(sensitivityCallController, MicrophoneSettingsController::nullResult);
+                        .enqueueData(sensitivityCallController, MicrophoneSettingsController::nullResult);
                 sensitivityCallController.restartCall();
                 // The observer is registered once per activity, so repeated onResume calls don't
                 // add duplicates. Each non-null value rebuilds the views.
                 if (sensitivityObserver == null) {
                     sensitivityObserver = this::onSensitivityChanged;
-                    createBaseCameraContext().getMicSensitivityLiveData().asLiveData().observe(this, sensitivityObserver);
+                    createBaseCameraContext().getMicSensitivityLiveData().liveData().observe(this, sensitivityObserver);
                 }
             }
         }

@@ -108,7 +108,7 @@ public class MotionAreaController extends ExitConfirmActivity implements ActionA
      */
     private boolean loadDetector() {
         try {
-            createBaseCameraContext().getCameraAndServer(getCameraIdFromIntent());
+            createBaseCameraContext().getCameraAndServer(getCameraRepository());
         } catch (NoSuchElementException e) {
             logger.warning("null object in intent's extra data");
             return false;
@@ -168,23 +168,23 @@ public class MotionAreaController extends ExitConfirmActivity implements ActionA
         areaSelection = findViewById(ViewIds2.areaSelection);
         // Converts origin plus size into corners; for example, x 2, width 8 gives x1 2, x2 10.
         areaSelection.setSelection(
-                motionDetector.getX(),
-                motionDetector.getY(),
-                motionDetector.getX() + motionDetector.getWidth(),
-                motionDetector.getY() + motionDetector.getHeight());
+                (int) motionDetector.getX(),
+                (int) motionDetector.getY(),
+                (int) (motionDetector.getX() + motionDetector.getWidth()),
+                (int) (motionDetector.getY() + motionDetector.getHeight()));
         // The selection is rotated like the preview so the area lines up with the same image.
         areaSelection.setRotation(rotation);
 
         loadCameraPreview(createBaseCameraContext().getCameraId(), new ImageLoadCallback() {
             @Override
-            public void onLoading(ImageLoadCallback.PreviewSource source, String id) {
+            public void onLoadStarted(ImageLoadCallback.PreviewSource source, String id) {
 
             }
 
             @Override
             public void onLoaded(CachedBitmap image, String id, ImageLoadCallback.PreviewSource source) {
                 Bitmap bitmap = image.getBitmap();
-                logger.warning("requestCameraPreview, bitmap is valid: " + image.isValid() + ", from: " + source);
+                logger.warning("requestCameraPreview, bitmap is valid: " + image.hasBitmap() + ", from: " + source);
                 // A null bitmap keeps whatever the preview already shows.
                 if (bitmap == null) {
                     return;

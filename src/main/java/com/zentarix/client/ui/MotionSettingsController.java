@@ -164,7 +164,7 @@ public final class MotionSettingsController extends ExitConfirmActivity {
 
         ImageLoadCallback imageLoadCallback = new ImageLoadCallback() {
             @Override
-            public void onLoading(ImageLoadCallback.PreviewSource source, String id) {
+            public void onLoadStarted(ImageLoadCallback.PreviewSource source, String id) {
 
             }
 
@@ -180,7 +180,7 @@ public final class MotionSettingsController extends ExitConfirmActivity {
         };
 
         final CameraId cameraId = CameraId.parse(createBaseCameraContext().getCameraId());
-        getPreviewLoader().load(cameraId.toString(), imageLoadCallback, getScheduler().uiScheduler());
+        loadCameraPreview(cameraId.toString(), imageLoadCallback);
         // The area shown comes from the modified detector, which the area editor also reads and
         // writes.
         refreshAreaSelection();
@@ -213,10 +213,10 @@ public final class MotionSettingsController extends ExitConfirmActivity {
 
         MotionAreaSelection areaSelection = findViewById(ViewIds2.areaSelection);
         areaSelection.setSelection(
-                motionDetector.getX(),
-                motionDetector.getY(),
-                motionDetector.getX() + motionDetector.getWidth(),
-                motionDetector.getY() + motionDetector.getHeight());
+                (int) motionDetector.getX(),
+                (int) motionDetector.getY(),
+                (int) (motionDetector.getX() + motionDetector.getWidth()),
+                (int) (motionDetector.getY() + motionDetector.getHeight()));
 
         TextView textView1 = findViewById(ViewIds2.areaCaption);
         TextView textView2 = findViewById(ViewIds2.areaHint);
@@ -259,7 +259,7 @@ public final class MotionSettingsController extends ExitConfirmActivity {
 
     private boolean hasSetupInfo() {
         try {
-            createBaseCameraContext().getCameraAndServer(getCameraIdFromIntent());
+            createBaseCameraContext().getCameraAndServer(getCameraRepository());
         } catch (NoSuchElementException e) {
             logger.warning("null object in intent's extra data");
             return false;
@@ -308,7 +308,7 @@ public final class MotionSettingsController extends ExitConfirmActivity {
                 .setCallback((CallStatusListener<Void>) (call, status, result, error) -> {
                     onDetectorSaved(areaChanged, motionDetector, call, status, result, error);
                 })
-                .start(networkCall);
+                .execute(networkCall);
     }
 
     private MotionDetectorSensitivity selectedSensitivity() {

@@ -94,7 +94,7 @@ public final class RenameCameraController extends ExitConfirmActivity implements
         AppUtils.ScreenOrientation.forceLandscape(this);
         AppUtils.ScreenOrientation.forcePortrait(this);
 
-        initToolbar();
+        initToolbarDefault();
 
         setTitle(R.string.rename_camera);
 

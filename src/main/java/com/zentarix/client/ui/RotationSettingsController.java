@@ -45,7 +45,7 @@ public final class RotationSettingsController extends ExitConfirmActivity {
      */
     private void onSetUpsideDownResult(NetworkCall call, CallStatusListener.CallStatus status, Void result, NetworkError error) {
         if (status == CallStatusListener.CallStatus.SUCCEEDED) {
-            getCameraRepository().reloadCameras();
+            getCameraRepository().refreshServers();
             finish();
         }
     }
@@ -120,7 +120,7 @@ public final class RotationSettingsController extends ExitConfirmActivity {
     private void setUpViews() {
         AppUtils.ScreenOrientation.forceLandscape(this);
         AppUtils.ScreenOrientation.forcePortrait(this);
-        initToolbar();
+        initToolbarDefault();
         setTitle(R.string.rotation_title);
         cameraImage = findViewById(R.id.camera_image);
 
@@ -137,7 +137,7 @@ public final class RotationSettingsController extends ExitConfirmActivity {
             }
 
             @Override
-            public void onNotAvailable(ImageLoadCallback.PreviewSource from, String cameraGuid) {
+            public void onPlaceholder(ImageLoadCallback.PreviewSource from, String cameraGuid) {
 
             }
         });
@@ -147,7 +147,7 @@ public final class RotationSettingsController extends ExitConfirmActivity {
         upsideDownToggle = (SettingsToggleGroupItem) findViewById(R.id.upside_down_toggle);
         upsideDownToggle.setOnValueChangedListener(valueListener);
 
-        Boolean upsideDown = createBaseCameraContext().getCamera().isUpsideDown();
+        Boolean upsideDown = createBaseCameraContext().getApi5Camera() != null ? createBaseCameraContext().getApi5Camera().isUpsideDown() : null;
         // A missing flag is treated as not upside down.
         int value = upsideDown != null && upsideDown ? 1 : 0;
         upsideDownToggle.setValue(value);

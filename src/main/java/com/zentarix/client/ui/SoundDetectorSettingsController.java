@@ -97,8 +97,8 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
             createDialogResult()
                     .withTitle(R.string.process_dialog)
                     .withCancelable(false)
-                    .watch(controller, SoundDetectorSettingsController::nullResult);
-            controller.reload();
+                    .enqueueData(controller, SoundDetectorSettingsController::nullResult);
+            controller.restartCall();
 
             // Registered once; later resumes reuse this observer rather than adding another.
             if (detectorObserver == null) {
@@ -165,7 +165,7 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
         AppUtils.ScreenOrientation.forceLandscape(this);
         AppUtils.ScreenOrientation.forcePortrait(this);
 
-        initToolbar();
+        initToolbarDefault();
 
         setTitle(R.string.detailed_title);
 
@@ -254,9 +254,9 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
             // Reloads the source the settings were read from, so the next read shows the saved
             // values.
             if (hasCloudConfigFeature)
-                createBaseCameraContext().getCameraFeed().reload();
+                createBaseCameraContext().getCameraFeed().restartCall();
             else
-                createBaseCameraContext().getSoundDetectorLiveData().reload();
+                createBaseCameraContext().getSoundDetectorLiveData().restartCall();
             finishWithoutConfirm();
         }
         return Unit.INSTANCE;
