@@ -621,7 +621,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
 
     /**
      * Forwards the fetched camera to the loader's own listener so the feed holds it, then caches
-     * it; doOpen runs through putCamera.
+     * it; doOpen runs through addCamera.
      */
     private static void onCameraFetched(String cameraId,
                                             NetworkCallController cameraLoader,
@@ -1617,7 +1617,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     /**
-     * MotionSettingsController starts only from onPreviewLoaded; a failed or cancelled preview
+     * MotionSettingsController starts only from onLoaded; a failed or cancelled preview
      * leaves the user on this screen.
      */
     private void openMotionSettingsFor() {
@@ -1940,7 +1940,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     }
 
     /**
-     * Unavailable hides the whole events group. The schedule item shows only for ON_SCHEDULE with
+     * NotAvailable hides the whole events group. The schedule item shows only for ON_SCHEDULE with
      * the schedule enabled, and the archive item's mid border follows it.
      */
     private void onRecordingStateChanged(ArchiveRecordingState state) {
