@@ -1,7 +1,8 @@
 package com.zentarix.client.start
 
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
+import androidx.work.WorkManagerInitializer
 import cloudstub.CloudServer
 import com.zentarix.client.App
 import com.zentarix.client.BuildConfig
@@ -16,10 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.URI
 
-/** App as Android starts it: WorkManager's startup initializer (a content provider Robolectric doesn't run) first. */
-class StartTestApp : App() {
+/**
+ * App as Android starts it: the manifest's androidx.startup provider sets up WorkManager and the
+ * process lifecycle before Application.onCreate, which Robolectric does only after it.
+ */
+open class StartTestApp : App() {
     override fun onCreate() {
-        WorkManager.initialize(this, Configuration.Builder().build())
+        AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer::class.java)
+        AppInitializer.getInstance(this).initializeComponent(ProcessLifecycleInitializer::class.java)
         super.onCreate()
     }
 }
