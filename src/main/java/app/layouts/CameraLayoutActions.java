@@ -96,7 +96,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
                 // Only success triggers analytics and the row callback; other statuses do nothing
                 // here.
                 if (status == CallStatus.SUCCEEDED) {
-                    analytics.logEvent("Раскладки",
+                    analytics.trackEvent("Раскладки",
                             "Удаление успешно",
                             getLayoutLabel());
                     if (actionListener != null) {
@@ -173,7 +173,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
             @Override
             public void onChanged(NetworkCall<Void> call, CallStatus status, Void value, NetworkError errors) {
                 if (status == CallStatus.SUCCEEDED) {
-                    analytics.logEvent("Раскладки",
+                    analytics.trackEvent("Раскладки",
                             "Переименование успешно",
                             getLayoutLabel());
                     if (actionListener != null) {
@@ -202,7 +202,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // Logged when the prompt opens, whether or not deletion is then confirmed.
-        analytics.logEvent("Раскладки", "Удаление", getLayoutLabel());
+        analytics.trackEvent("Раскладки", "Удаление", getLayoutLabel());
         // ask for delete layout
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.system_common_deletion)
@@ -219,7 +219,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // Every pick is logged, even one that matches the stored value.
-        analytics.logEvent("Раскладки",
+        analytics.trackEvent("Раскладки",
                 "Настройки отображения",
                 portrait ? "Вертикальное положение" : "Горизонтальное  положение",
                 null, (long) numColumns);
@@ -275,7 +275,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         bindColumnsOption(dialogView, R.id.radioPortrait2, 2, true);
         bindColumnsOption(dialogView, R.id.radioLandscape2, 2, false);
         bindColumnsOption(dialogView, R.id.radioLandscape3, 3, false);
-        columnsDialog = dialogBuilder.setTitleRes(R.string.camera_layout_columns_dialog_title).setCustomView(dialogView).show();
+        columnsDialog = dialogBuilder.setTitle(R.string.camera_layout_columns_dialog_title).setCustomView(dialogView).show();
     }
 
     @Override
@@ -298,7 +298,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // create and display context menu
-        analytics.logEvent("Раскладки", "Контекстное меню", getLayoutLabel());
+        analytics.trackEvent("Раскладки", "Контекстное меню", getLayoutLabel());
         popupMenu = new PopupMenu(activity, contextView, Gravity.END);
         popupMenu.inflate(R.menu.layout_context);
         popupMenu.setOnMenuItemClickListener(this.menuClickListener::onMenuItemClick);
@@ -314,7 +314,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
 
         // Only local-only layouts open in the editor; any other layout gets an alert instead.
         if (layoutProvider.isLocalOnly(layoutId)) {
-            analytics.logEvent("Раскладки", "Редактирование", getLayoutLabel());
+            analytics.trackEvent("Раскладки", "Редактирование", getLayoutLabel());
             EditLayoutController.startWithLayout(activity, layoutId);
         } else {
             new MaterialAlertDialogBuilder(activity)
@@ -331,7 +331,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
             return;
         }
 
-        analytics.logEvent("Раскладки", "Переименование", getLayoutLabel());
+        analytics.trackEvent("Раскладки", "Переименование", getLayoutLabel());
         String oldName = layoutProvider.getLayoutName(layoutIndex);
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
         View dialogView = LayoutInflater.from(dialogBuilder.getContext()).inflate(R.layout.dialog_edit_text, null, false);
