@@ -8,6 +8,7 @@ import session.SessionStoreImpl
 import vendors.VendorRepository
 import app.camera.wifi.CameraWifiReconnectionRepository
 import attachments.AttachmentRepository
+import com.zentarix.client.network.CameraService
 import refresh.RefreshTimer
 import statistics.BitmapStatistic
 
@@ -22,6 +23,7 @@ val serviceModule: Module = module(createdAtStart = false) {
     single { PreferencesStore() }
     single { CameraWifiReconnectionRepository() }
     single { AttachmentRepository() }
+    single { CameraService() }
     single { RefreshTimer() }
     single { BitmapStatistic() }
 }

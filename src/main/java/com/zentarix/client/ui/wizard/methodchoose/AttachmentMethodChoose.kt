@@ -5,13 +5,13 @@ import android.widget.ImageView
 
 import com.getoco.cloudclient.R
 import com.zentarix.client.databinding.Wizard2AttachmentMethodChooseBinding
-import com.zentarix.client.ui.BaseActivity
+import com.zentarix.client.ui.wizard.WizardActivity
 import com.zentarix.client.ui.wizard.flow.WizardNavigator
 import com.zentarix.client.utility.ActivityUtils
 import com.zentarix.client.widget.pageradapter.IconPagerAdapter
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType
 
-class AttachmentMethodChoose : BaseActivity() {
+class AttachmentMethodChoose : WizardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -49,9 +49,9 @@ class AttachmentMethodChoose : BaseActivity() {
         // Only the first vendor in the store is considered. first() throws NoSuchElementException
         // when the store holds no vendors.
         val vendor = cameraVendorsStore.vendors.first()
-        // The first model in list order that supports the method wins. A null cameraModels list
+        // The first model in list order that supports the method wins. A null models list
         // counts as no match.
-        val model = vendor.cameraModels?.firstOrNull { m -> m.attachmentMethods.any { it.id == method } }
+        val model = vendor.models?.firstOrNull { m -> m.attachmentMethods.orEmpty().any { it.type == method } }
 
         if (model != null) {
             // The model must be stored in wizardContext before navigation, because the navigator

@@ -18,8 +18,8 @@ class WizardInfoScanned : WizardActivity() {
         // NoSuchElementException if neither is present.
         wizardContext.selectAttachmentMethod(wizardContext
                 .attachmentMethods
-                .first { it.id == AttachmentMethodType.SERIAL_NUMBER
-                        || it.id == AttachmentMethodType.MAC_ADDRESS })
+                .first { it.type == AttachmentMethodType.SERIAL_NUMBER
+                        || it.type == AttachmentMethodType.MAC_ADDRESS })
 
         WizardNavigator.startWithAttachmentCode(this, wizardContext.attachmentCode, wizardContext)
     }
@@ -27,7 +27,7 @@ class WizardInfoScanned : WizardActivity() {
     private fun proceedWithQrCode() {
         wizardContext.selectAttachmentMethod(wizardContext
                 .attachmentMethods
-                .first { it.id == AttachmentMethodType.QR_CODE })
+                .first { it.type == AttachmentMethodType.QR_CODE })
         // Step0CheckWifi is registered in the wizard context before it is started.
         wizardContext.registerStep(Step0CheckWifi::class.java)
 
@@ -37,15 +37,15 @@ class WizardInfoScanned : WizardActivity() {
     // False only when QR code comes with exactly one of serial number and MAC address.
     private fun hasSupportedMethods(methods: List<AttachmentMethod>): Boolean {
         // Without a QR method, any list is accepted, including an empty one.
-        if (methods.any { it.id == AttachmentMethodType.QR_CODE }) {
-            if (methods.any { it.id == AttachmentMethodType.SERIAL_NUMBER
-                            || it.id == AttachmentMethodType.MAC_ADDRESS }) {
+        if (methods.any { it.type == AttachmentMethodType.QR_CODE }) {
+            if (methods.any { it.type == AttachmentMethodType.SERIAL_NUMBER
+                            || it.type == AttachmentMethodType.MAC_ADDRESS }) {
                 // When QR comes with serial or MAC, both serial and MAC must be present for the
                 // result to stay true.
-                if (!methods.any { it.id == AttachmentMethodType.SERIAL_NUMBER }) {
+                if (!methods.any { it.type == AttachmentMethodType.SERIAL_NUMBER }) {
                     return false
                 }
-                if (!methods.any { it.id == AttachmentMethodType.MAC_ADDRESS }) {
+                if (!methods.any { it.type == AttachmentMethodType.MAC_ADDRESS }) {
                     return false
                 }
             }

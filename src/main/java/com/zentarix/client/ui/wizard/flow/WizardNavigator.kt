@@ -1,0 +1,52 @@
+package com.zentarix.client.ui.wizard.flow
+
+import android.app.Activity
+import android.content.Intent
+import com.zentarix.client.ui.wizard.methods.qr.Step0CheckWifi
+import com.zentarix.client.ui.wizard.methods.wired.AttachmentCodeManualInput
+import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnection
+import com.zentarix.sdk.network.data.v4.AttachmentMethodType
+
+/** Moves the add-camera wizard from one screen to the next; the screens share [WizardState.current]. */
+object WizardNavigator {
+
+    /** Opens a step of the wizard on top of the current screen. */
+    @JvmStatic
+    fun startStep(activity: Activity, step: Class<*>) {
+        activity.startActivity(Intent(activity, step))
+    }
+
+    /**
+     * Attaches the camera by the serial number or MAC address already known (scanned): the wired
+     * connection steps follow.
+     */
+    @JvmStatic
+    fun startWithAttachmentCode(activity: Activity, attachmentCode: String?, state: WizardState) {
+        state.attachmentCode = attachmentCode
+        WizardState.current = state
+        state.registerStep(WiredCameraConnection::class.java)
+        startStep(activity, WiredCameraConnection::class.java)
+    }
+
+    /**
+     * Starts the wizard for the model chosen in [state]: a QR method leads to the Wi-Fi steps, a
+     * serial number or MAC address method to its input. The model's first such method is taken.
+     */
+    @JvmStatic
+    fun startWizardForModel(activity: Activity, state: WizardState) {
+        WizardState.current = state
+        val method = state.attachmentMethods.firstOrNull {
+            it.type == AttachmentMethodType.QR_CODE
+                    || it.type == AttachmentMethodType.SERIAL_NUMBER
+                    || it.type == AttachmentMethodType.MAC_ADDRESS
+        } ?: throw IllegalArgumentException("No supported attachment method for ${state.modelInfo?.id}")
+        state.selectAttachmentMethod(method)
+        val step = if (method.type == AttachmentMethodType.QR_CODE) {
+            Step0CheckWifi::class.java
+        } else {
+            AttachmentCodeManualInput::class.java
+        }
+        state.registerStep(step)
+        startStep(activity, step)
+    }
+}
