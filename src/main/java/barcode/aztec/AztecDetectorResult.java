@@ -2,8 +2,8 @@ package barcode.aztec;
 
 import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Detector output for one Aztec symbol: the sampled grid and points, plus compactness, layer count

@@ -13,9 +13,10 @@ import com.google.zxing.ResultPointCallback;
 import java.util.List;
 import java.util.Map;
 
-import common.DecoderResult;
-import decoder.Decoder;
-import detector.Detector;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * Holds no state between calls. Each decode builds its own Detector and Decoder, so reset has
@@ -23,12 +24,17 @@ import detector.Detector;
  */
 public final class AztecReader implements Reader {
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> map) throws NotFoundException, FormatException {
         NotFoundException notFoundException;
         FormatException formatException;
         AztecDetectorResult detectorResult;
         DecoderResult decoderResult = null;
-        Detector detector = new Detector(image.a());
+        Detector detector = new Detector(image.getBlackMatrix());
         ResultPoint[] resultPoints = null;
         // A detect or decode failure here is kept rather than thrown, so the mirrored attempt
         // still runs.
