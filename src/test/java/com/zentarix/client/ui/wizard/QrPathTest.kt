@@ -4,19 +4,23 @@ import android.Manifest
 import android.location.LocationManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
+import com.zentarix.client.network.CameraService
 import com.zentarix.client.ui.wizard.data.CameraModelInfo
 import com.zentarix.client.ui.wizard.methods.qr.ChooseNetworkViewModel
 import com.zentarix.client.ui.wizard.methods.qr.QrMethodState
 import com.zentarix.client.ui.wizard.methods.wireless.PasswordError
 import com.zentarix.sdk.network.data.v4.LedColor
+import com.zentarix.sdk.network.data.v5.AttachmentTokenStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,5 +89,16 @@ class QrPathTest {
         assertEquals(PasswordError.InvalidCharacter('&'), choose.passwordForm.value!!.passwordError)
         choose.passwordForm.value!!.onPasswordChange("ab")
         assertNull(choose.passwordForm.value!!.passwordError)
+    }
+
+    @Test
+    fun cloudDrawsTheQrCodeForANewToken() = runBlocking {
+        val service = CameraService()
+        val token = service.requestAttachmentToken("ZX-100 indoor")
+        assertEquals(AttachmentTokenStatus.PENDING, token.status)
+        val qr = service.generateQrCode(token.id, "HomeNet", "secret-pass")!!
+        assertTrue(qr.width > 0 && qr.height > 0)
+        // Each request gives a new token, so a retry shows a new code.
+        assertTrue(service.requestAttachmentToken("ZX-100 indoor").id != token.id)
     }
 }
