@@ -38,6 +38,11 @@ fun ImageView.setTintedImage(@DrawableRes resId: Int) {
     setImageDrawable(context.loadTintedDrawable(resId))
 }
 
+/** Shows the drawable [resId] in [view], loaded through AppCompat so vector drawables work too. */
+fun setDrawableResource(view: ImageView, @DrawableRes resId: Int) {
+    view.setImageDrawable(AppCompatResources.getDrawable(view.context, resId))
+}
+
 /** The drawable helpers of the older Java screens and the start screen. */
 object DrawableUtils {
 

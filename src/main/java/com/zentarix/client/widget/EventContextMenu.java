@@ -134,7 +134,7 @@ public class EventContextMenu {
     }
 
     private void openEvent() {
-        listener.onOpenEvent(event);
+        listener.onCameraEvent(event);
     }
 
     private void sharePreview() {
@@ -152,7 +152,7 @@ public class EventContextMenu {
             this.logger.warn("clipUrl is null, this should not happen");
             return;
         }
-        listener.onShareClip(clipUrl, event.getTime());
+        listener.onPlaybackTime(clipUrl, event.getTime());
     }
 
     private void downloadClip() {
@@ -161,7 +161,7 @@ public class EventContextMenu {
             this.logger.warn("clipUrl is null, this should not happen");
             return;
         }
-        listener.onDownloadClip(clipUrl, event.getTime());
+        listener.onCameraTime(clipUrl, event.getTime());
     }
 
     /**

@@ -628,6 +628,37 @@ public class PlayerView implements
     }
 
     /**
+     * Pauses the clip; a later togglePause resumes it. Does nothing before start2.
+     */
+    public void pause() {
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    /**
+     * Pauses a playing clip, or resumes a paused one.
+     */
+    public void togglePause() {
+        if (player == null) {
+            return;
+        }
+        if (player.isPlaying()) {
+            player.pause();
+        } else {
+            player.play();
+        }
+    }
+
+    /**
+     * Logs how the last clip went: its url, whether video was shown and whether an error came.
+     */
+    public void sendReport() {
+        logger.info("playback report: url=" + url + ", videoShown=" + videoShown + ", error=" + hasError
+                + ", watchedMs=" + (startTime == 0 ? 0 : System.currentTimeMillis() - startTime));
+    }
+
+    /**
      * Requires a video layout, so start2 must have run first.
      */
     public void release() {

@@ -36,7 +36,7 @@ import com.zentarix.client.model.usecases.EventsUpdaterImpl
 import com.zentarix.client.model.usecases.toCameraEvent
 import com.zentarix.client.ui.FooterState
 import com.zentarix.client.ui.FooterViewHolder
-import com.zentarix.client.ui.PlaybackListener
+import com.zentarix.client.ui.SelectionListener
 import com.zentarix.client.ui.cameras.CameraRepository
 import com.zentarix.client.ui.events.EventsAdCardsHelper.AdCardType
 import com.zentarix.client.utility.AppUtils
@@ -84,7 +84,7 @@ class EventsAdapter(
      */
     private var updateJob: Job? = null
     private var playedEvent: CameraEventEntity? = null
-    private var player: PlayerLayout? = null
+    private var player: PlayerView? = null
     /**
      * Cached height of the first regular (untagged) item; 0 means not measured yet, and
      * measureItemHeight() scans again.
@@ -205,7 +205,7 @@ class EventsAdapter(
         private val onPlay: (CameraEventEntity) -> Unit,
     ) {
         private fun hide() {
-            PlayerLayout.setVisibilityAnimated(itemView.playButtonView(), View.GONE)
+            PlayerView.setViewVisibility(itemView.playButtonView(), View.GONE, true, true, null)
         }
 
         fun bind(event: CameraEventEntity) {
@@ -213,7 +213,7 @@ class EventsAdapter(
             playButton.setOnClickListener {
                 onPlay.invoke(event)
                 // The button only fades out here; bind() on release restores it.
-                PlayerLayout.fadeOut(playButton)
+                PlayerView.animateZoomOut(playButton)
             }
             hide()
         }
@@ -224,7 +224,7 @@ class EventsAdapter(
             // The button is shown only when the event has a clip URL and its preview is loaded;
             // otherwise it stays GONE.
             if (event.clipUrl != null && isPreviewLoaded) {
-                PlayerLayout.hideProgress(eventView.loaderProgressBar())
+                PlayerView.hideView(eventView.loaderProgressBar())
                 if (isPlaying) {
                     // While playing, the still preview is replaced by the plain preview
                     // background.
@@ -233,7 +233,7 @@ class EventsAdapter(
                 }
                 showPlayButton = View.VISIBLE
             }
-            PlayerLayout.setVisibilityAnimated(eventView.playButtonView(), showPlayButton)
+            PlayerView.setViewVisibility(eventView.playButtonView(), showPlayButton, true, true, null)
         }
     }
 
@@ -285,7 +285,7 @@ class EventsAdapter(
         private val binding: EventCardBinding,
         onPlay: (CameraEventEntity) -> Unit,
         tryShowPlayButtonCallback: ((EventCardVH, CameraEventEntity, Boolean) -> Unit)?,
-    ) : RecyclerView.ViewHolder(binding.root), EventView, PlayerView {
+    ) : RecyclerView.ViewHolder(binding.root), EventView, PlayerLayout {
 
         private val playButtonBinder = PlayButtonBinder(this, itemView.context, onPlay)
         private val preview = EventsPreviewLoader(
@@ -305,7 +305,7 @@ class EventsAdapter(
             })
         }
 
-        override fun progressIndicator(): LinearProgressIndicator {
+        override fun getProgressBar(): LinearProgressIndicator {
             return binding.progress
         }
 
@@ -333,7 +333,7 @@ class EventsAdapter(
             return binding.menuButton
         }
 
-        override fun videoLayout(): VlcVideoLayout? {
+        override fun getVideoLayout(): VlcVideoLayout? {
             return null
         }
 
@@ -341,11 +341,11 @@ class EventsAdapter(
             return binding.mediaPlayer
         }
 
-        override fun previewAnimationView(): SpriteAnimationView {
+        override fun getPlaceholder(): SpriteAnimationView {
             return binding.imgImage
         }
 
-        override fun loaderIndicator(): CircularProgressIndicator {
+        override fun getBufferingView(): CircularProgressIndicator {
             return binding.loader
         }
 
@@ -361,19 +361,19 @@ class EventsAdapter(
             return binding.progress
         }
 
-        override fun errorView(): TextView {
+        override fun getTextView(): TextView {
             return binding.errorTextView
         }
 
-        override fun onCompleteOverlay(): Flow {
+        override fun getCompleteOverlay(): Flow {
             return binding.onCompleteOverlay
         }
 
-        override fun mediaPlayerContainer(): FrameLayout {
+        override fun getVideoContainer(): FrameLayout {
             return binding.mediaPlayer
         }
 
-        override fun errorTextView(): TextView {
+        override fun getErrorOverlay(): TextView {
             return binding.errorTextView
         }
 
@@ -381,11 +381,11 @@ class EventsAdapter(
             return binding.eventIcon
         }
 
-        override fun onTapOverlay(): Flow {
+        override fun getTapOverlay(): Flow {
             return binding.onTapOverlay
         }
 
-        override fun playFullRecordButton(): Button {
+        override fun getFullscreenButton(): Button {
             return binding.playFullRecord
         }
 
@@ -393,7 +393,7 @@ class EventsAdapter(
             return binding.imgImage
         }
 
-        override fun secondPlayFullRecordButton(): Button {
+        override fun getCloseButton(): Button {
             return binding.playFullRecord2
         }
 
@@ -401,11 +401,11 @@ class EventsAdapter(
             return binding.cameraGroupName
         }
 
-        override fun playClipAgainButton(): Button {
+        override fun getRestartButton(): Button {
             return binding.playClipAgain
         }
 
-        override fun stopClipPlayingButton(): Button {
+        override fun getReplayButton(): Button {
             return binding.stopClipPlaying
         }
 
@@ -413,7 +413,7 @@ class EventsAdapter(
             return binding.cameraName
         }
 
-        override fun playButton(): Button {
+        override fun getPlayButton(): Button {
             return binding.playButton
         }
 
@@ -552,13 +552,13 @@ class EventsAdapter(
         if (holder is EventCardVH) {
             // A reused card holder may still animate the previous event's sprite, so the animation
             // stops before any rebind.
-            holder.spriteAnimationView().stop("AllEventsListAdapter:getView")
+            holder.spriteAnimationView().stopAnimation("AllEventsListAdapter:getView")
         }
         when {
             holder is FooterViewHolder -> {
                 val state = footerState
                 if (state != null) {
-                    holder.bind(state)
+                    holder.bindState(state)
                     val backgroundColor = if (isInCardViewMode) {
                         Color.TRANSPARENT
                     } else {
@@ -679,7 +679,7 @@ class EventsAdapter(
         super.onViewRecycled(holder)
         when (holder) {
             is EventCardVH -> {
-                holder.spriteAnimationView().stop("onViewRecycled")
+                holder.spriteAnimationView().stopAnimation("onViewRecycled")
                 // If the recycled holder shows the played event, playback ends here, because the
                 // holder is about to show a different event.
                 if (playedEvent != null && holder.itemView.tag == playedEvent) {
@@ -715,18 +715,18 @@ class EventsAdapter(
         if (holder is EventCardVH) {
             releasePlayedItem(false, false)
             if (player == null) {
-                // One PlayerLayout is created lazily and shared by all cards.
-                player = PlayerLayout(holder.itemView.context)
+                // One PlayerView is created lazily and shared by all cards.
+                player = PlayerView(holder.itemView.context)
             }
             playedEvent = e
             val cameraEventSource = e.clipUrl ?: run {
                 logger.warn("play ${e.id} but url is null")
                 return
             }
-            val callbacks = object : PlaybackListener {
-                override fun onPlaybackStateChanged(state: Int) {}
+            val callbacks = object : SelectionListener {
+                override fun onItemSelected(index: Int) {}
 
-                override fun onOpenEvent() {
+                override fun onCancel() {
                     openEvent(e.toCameraEvent())
                 }
             }
@@ -735,19 +735,19 @@ class EventsAdapter(
             val rotation = camera?.rotationAngle ?: 0
             holder.mediaPlayerLayout().visibility = View.VISIBLE
             val previewView = holder.spriteAnimationView()
-            previewView.stop("play")
+            previewView.stopAnimation("play")
             previewView.setImageBitmap(null)
             previewView.visibility = View.INVISIBLE
 
             val accessToken = createZentarixNetworkSdk().accessToken
 
             // The token is added with "&", so clipUrl must already carry a query string.
-            player?.play(
+            player?.start2(
                 holder,
                 cameraEventSource + "&access_token=" + accessToken?.id,
                 callbacks,
                 rotation,
-                e.clipStart,
+                e.hasRemoteArchive,
                 true,
                 true,
                 4,
@@ -767,11 +767,11 @@ class EventsAdapter(
             return
         }
         vh.progressBar().visibility = View.GONE
-        vh.onCompleteOverlay().visibility = View.GONE
-        vh.onTapOverlay().visibility = View.GONE
-        vh.errorTextView().visibility = View.GONE
-        vh.mediaPlayerContainer().visibility = View.GONE
-        PlayerLayout.hideProgress(vh.loaderProgressBar())
+        vh.getCompleteOverlay().visibility = View.GONE
+        vh.getTapOverlay().visibility = View.GONE
+        vh.getErrorOverlay().visibility = View.GONE
+        vh.getVideoContainer().visibility = View.GONE
+        PlayerView.hideView(vh.loaderProgressBar())
         vh.playButtonBinder().bind(e)
         if (!disableClick) {
             vh.itemView.setOnClickListener {
@@ -812,10 +812,10 @@ class EventsAdapter(
         val cameraEvent = e.toCameraEvent()
 
         vh.shareButton()?.let { shareButton ->
-            shareButton.visibility = if (cameraEvent.clipId != null) View.VISIBLE else View.GONE
+            shareButton.visibility = if (cameraEvent.url != null) View.VISIBLE else View.GONE
             shareButton.setOnClickListener {
-                val clipId = checkNotNull(cameraEvent.clipId)
-                eventListener.onShareClip(clipId, cameraEvent.cameraId)
+                val clipUrl = checkNotNull(cameraEvent.url)
+                eventListener.onShareClip(clipUrl, cameraEvent.time)
             }
         }
 
@@ -826,7 +826,7 @@ class EventsAdapter(
             )
         }
         vh.menuButton().visibility =
-            if (EventContextMenu.canShow(vhContext, cameraEvent, false, vh.shareButton() == null, eventListener) && !isErrorEvent) {
+            if (EventContextMenu.shouldShow(vhContext, cameraEvent, false, vh.shareButton() == null, eventListener) && !isErrorEvent) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -834,7 +834,7 @@ class EventsAdapter(
 
         vh.eventTextView().text = e.description
         vh.cameraNameView().text = e.cameraName
-        vh.dateTimeView().text = AppUtils.formatDateTime(vhContext, e.timestamp)
+        vh.dateTimeView().text = AppUtils.formatTimeAgo(vhContext, e.timestamp)
         vh.cameraGroupNameView().visibility = if (e.folderPath.isNotEmpty()) View.VISIBLE else View.GONE
         // The stored path is reversed for display, e.g. ["B", "A"] becomes "A  >  B".
         vh.cameraGroupNameView().text = e.folderPath.asReversed().joinToString("  >  ")
@@ -886,7 +886,7 @@ class EventsAdapter(
         vh.eventIconView().setImageDrawable(AppCompatResources.getDrawable(vhContext, typeDrawableResId))
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse; a null
         // color falls back to the theme colour.
-        val backgroundTintColor = e.color?.let { Color.parseColor(it) }
+        val backgroundTintColor = e.colorRgb?.let { Color.parseColor(it) }
             ?: MaterialColors.getColor(vh.eventIconView(), R.attr.colorEventIcon)
         ViewCompat.setBackgroundTintList(vh.eventIconView(), ColorStateList.valueOf(backgroundTintColor))
     }
@@ -907,11 +907,11 @@ class EventsAdapter(
     private fun bindPreviewClick(vh: EventCardVH, e: CameraEventEntity) {
         // Tapping the preview plays the clip while the play button is visible and opens the event
         // otherwise; clips that cannot be played leave the preview unclickable.
-        if (cameraEventMessages.hasPlayableClip(e.cameraId, e.type)) {
+        if (cameraEventMessages.shouldSuppressEvent(e.cameraId, e.type)) {
             vh.imageView().setOnClickListener {
                 if (vh.playButtonView().visibility == View.VISIBLE) {
                     play(e)
-                    PlayerLayout.fadeOut(vh.playButton())
+                    PlayerView.animateZoomOut(vh.getPlayButton())
                 } else {
                     openEvent(e.toCameraEvent())
                 }
@@ -1012,22 +1012,22 @@ class EventsAdapter(
         }
 
         override fun getOldListSize(): Int {
-            return a.count
+            return a.count()
         }
 
         override fun getNewListSize(): Int {
-            return b.count
+            return b.count()
         }
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return a.getItem(oldItemPosition)!!.id == b.getItem(newItemPosition)!!.id
+            return a.get(oldItemPosition)!!.id == b.get(newItemPosition)!!.id
         }
 
         override fun areContentsTheSame(
             oldItemPosition: Int,
             newItemPosition: Int
         ): Boolean {
-            return a.getItem(oldItemPosition)!! == b.getItem(newItemPosition)!!
+            return a.get(oldItemPosition)!! == b.get(newItemPosition)!!
         }
 
         /**
@@ -1035,8 +1035,8 @@ class EventsAdapter(
          * URL key leads to a rebind there.
          */
         override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Bundle {
-            val oldEvent = a.getItem(oldItemPosition)!!
-            val newEvent = b.getItem(newItemPosition)!!
+            val oldEvent = a.get(oldItemPosition)!!
+            val newEvent = b.get(newItemPosition)!!
 
             val result = Bundle()
             if (oldEvent.clipUrl != newEvent.clipUrl) {
@@ -1072,14 +1072,14 @@ class EventsAdapter(
             // Rows whose tag is not an event entity, such as the footer, are skipped.
             val e = view.tag as? CameraEventEntity ?: continue
             val vh = recycler.getChildViewHolder(view) as EventView
-            vh.dateTimeView().text = AppUtils.formatDateTime(view.context, e.timestamp)
+            vh.dateTimeView().text = AppUtils.formatTimeAgo(view.context, e.timestamp)
         }
     }
 
     fun appendData(data: ObjectsRoster<CameraEventEntity>) {
         logger.debug("appendData, size = ${data.count()}")
         val copy = cameraEvents.copy()
-        copy.merge(data, false, true, "Event")
+        copy.addAllFrom(data, false, true, "Event")
 
         // The CloudArchive ad card is seeded at most once, and only when appending to a list that
         // is already non-empty.
@@ -1112,7 +1112,7 @@ class EventsAdapter(
         // Reads the mode already set by the isInCardViewMode setter, so a switch to compact mode
         // seeds no ad cards.
         if (isInCardViewMode && eventsAdapterConfiguration.needToShowAds) {
-            val currentUser = userRepository.getUserOrNull()
+            val currentUser = userRepository.userOrNull
             // The Events ad card is seeded only for users with the special offer flag.
             currentUser?.takeIf { it.showEventClipsSpecialOfferToUser }?.let {
                 eventsAdCardsHelper?.insertAd(copy, AdCardType.Events)
