@@ -1,6 +1,7 @@
 package com.zentarix.client.utility
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -61,6 +62,11 @@ object DrawableUtils {
     @JvmStatic
     fun getTintedDrawable(context: Context, @DrawableRes resId: Int, @ColorRes colorRes: Int): Drawable? =
         getColoredDrawable(context, resId, ContextCompat.getColor(context, colorRes))
+
+    /** The drawable [resId] tinted with the colour state list [tint]; null when it can't be loaded. */
+    @JvmStatic
+    fun getTintedDrawable(context: Context, @DrawableRes resId: Int, tint: ColorStateList): Drawable? =
+        AppCompatResources.getDrawable(context, resId)?.let { DrawableCompat.wrap(it).mutate().apply { setTintList(tint) } }
 
     /**
      * Marks the wizard's progress on its paginator: the dots (the layout's children) up to [step]

@@ -10,10 +10,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zentarix.client.utility.ScaleDetector;
+import android.view.ScaleGestureDetector;
 
 import locator.ServiceLocator;
-import app.analytics.AnalyticsTracker;
+import logging.Logger;
 
 /**
  * Draws a movable, resizable selection rectangle and dims the area around it.
@@ -30,7 +30,7 @@ public class Selection extends View {
     private Rect selectionRect;
 
     private GestureDetector gestureDetector;
-    private ScaleDetector scaleDetector;
+    private ScaleGestureDetector scaleDetector;
 
     private Rect leftDim;
     private Rect rightDim;
@@ -214,7 +214,7 @@ public class Selection extends View {
         return eventConsumed;
     }
 
-    private class SelectionScaleListener implements ScaleDetector.ScaleListener {
+    private class SelectionScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         /**
          * Holds the previous span in pixels. Each onScale passes only the change since the last
          * callback, so resizes add up step by step.
@@ -223,7 +223,7 @@ public class Selection extends View {
         private float focusX;
 
         @Override
-        public boolean onScaleBegin(ScaleDetector detector) {
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
             focusX = detector.getFocusX();
             ratio = detector.getCurrentSpan();
             // Sets the dragging flag, which keeps onTouchEvent from feeding the gesture detector
@@ -233,7 +233,7 @@ public class Selection extends View {
         }
 
         @Override
-        public boolean onScale(ScaleDetector detector) {
+        public boolean onScale(ScaleGestureDetector detector) {
             float newRatio = detector.getCurrentSpan();
             final float dr = newRatio - ratio;
             ratio = newRatio;
@@ -242,7 +242,7 @@ public class Selection extends View {
         }
 
         @Override
-        public void onScaleEnd(ScaleDetector detector) {        
+        public void onScaleEnd(ScaleGestureDetector detector) {        
         }
     }
 
@@ -338,7 +338,7 @@ public class Selection extends View {
         gestureDetector = new GestureDetector(ctx, new SelectionGestureListener());
 
         try {
-            scaleDetector = new ScaleDetector(ctx, new SelectionScaleListener());
+            scaleDetector = new ScaleGestureDetector(ctx, new SelectionScaleListener());
         } catch (Exception e) {
             log.error(e.getLocalizedMessage());
         }
@@ -399,7 +399,7 @@ public class Selection extends View {
      * A field initializer, so it is set before the constructor body calls init, even though it
      * appears later in the file.
      */
-    private final AnalyticsTracker log = ServiceLocator.get(AnalyticsTracker.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
 
     public Selection(Context context, AttributeSet attrs) {
         super(context, attrs);

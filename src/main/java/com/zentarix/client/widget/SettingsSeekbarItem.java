@@ -12,7 +12,7 @@ import com.getoco.cloudclient.R;
 import com.zentarix.client.StyleAttrs;
 
 import locator.ServiceLocator;
-import app.analytics.AnalyticsTracker;
+import logging.Logger;
 
 public class SettingsSeekbarItem extends RelativeLayout implements ChangeTracker {
         
@@ -85,7 +85,7 @@ public class SettingsSeekbarItem extends RelativeLayout implements ChangeTracker
         seekBar.setProgress(progress);
     }
 
-    private final AnalyticsTracker log = ServiceLocator.get(AnalyticsTracker.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
 
     private SeekBar seekBar;
     private Integer initialProgress;
