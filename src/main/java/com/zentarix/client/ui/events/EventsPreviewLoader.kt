@@ -111,7 +111,7 @@ class EventsPreviewLoader(
     }
 
     private fun setPreviewVisible(cardHolder: EventsAdapter.EventCardVH, visible: Boolean, animated: Boolean, runnable: Runnable?) {
-        setViewVisibility(cardHolder.loaderIndicator(), if (visible) View.VISIBLE else View.GONE, true, animated, runnable)
+        setViewVisibility(cardHolder.getBufferingView(), if (visible) View.VISIBLE else View.GONE, true, animated, runnable)
     }
 
     private fun prepareLoading() {

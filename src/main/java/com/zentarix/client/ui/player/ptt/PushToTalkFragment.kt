@@ -108,6 +108,21 @@ class PushToTalkFragment : Fragment() {
       .launchIn(viewLifecycleOwner.lifecycleScope)
   }
 
+  /** True while a voice message is being recorded. */
+  fun isTalking(): Boolean = viewModel.uiState.value is PushToTalkUiState.Recording
+
+  /** The player's talk button: starts a send attempt, as the retry button does, unless one is recording. */
+  fun startTalking() {
+    if (!isTalking()) {
+      viewModel.onSendClicked()
+    }
+  }
+
+  /** Stops the recording, as the cancel button does. */
+  fun stopTalking() {
+    viewModel.cancelClicked()
+  }
+
   fun onPlayerConnected() {
     viewModel.onPlayerConnected()
   }
