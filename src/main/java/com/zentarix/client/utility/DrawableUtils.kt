@@ -63,7 +63,7 @@ object DrawableUtils {
     fun getTintedDrawable(context: Context, @DrawableRes resId: Int, @ColorRes colorRes: Int): Drawable? =
         getColoredDrawable(context, resId, ContextCompat.getColor(context, colorRes))
 
-    /** The drawable [resId] tinted with the colour state list [tint]; null when it can't be loaded. */
+    /** The drawable [resId] tinted with the colour state list [tint], so its colour follows the view's state. */
     @JvmStatic
     fun getTintedDrawable(context: Context, @DrawableRes resId: Int, tint: ColorStateList): Drawable? =
         AppCompatResources.getDrawable(context, resId)?.let { DrawableCompat.wrap(it).mutate().apply { setTintList(tint) } }

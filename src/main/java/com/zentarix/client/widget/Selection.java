@@ -8,9 +8,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
-
 import android.view.ScaleGestureDetector;
+import android.view.View;
 
 import locator.ServiceLocator;
 import logging.Logger;
