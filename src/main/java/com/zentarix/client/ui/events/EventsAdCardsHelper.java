@@ -112,7 +112,7 @@ public class EventsAdCardsHelper {
                 logger.debug("EventObject: seedAd " + type + " @ " + position);
                 // The entity gets a random id so it never matches a real event. Its tag is what
                 // marks it as an ad card.
-                CameraEventEntity entity = CameraEventEntity.create(UUID.randomUUID().toString());
+                CameraEventEntity entity = CameraEventEntity.createEmpty(UUID.randomUUID().toString());
                 EventsAdapter.setTag(entity, type);
                 return data.insert(entity, position);
             }

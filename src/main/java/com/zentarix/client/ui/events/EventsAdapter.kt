@@ -261,19 +261,19 @@ class EventsAdapter(
 
     class EventMessageViewHolder(private val binding: DialogCardBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun body(): TextView {
+        fun getBodyView(): TextView {
             return binding.body
         }
 
-        fun positiveButton(): Button {
+        fun getPositiveButton(): Button {
             return binding.positiveButton
         }
 
-        fun closeButton(): View {
+        fun getCloseButton(): View {
             return binding.closeButton
         }
 
-        fun title(): TextView {
+        fun getTitleView(): TextView {
             return binding.title
         }
     }
