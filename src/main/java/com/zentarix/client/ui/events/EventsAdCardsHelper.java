@@ -463,7 +463,7 @@ public class EventsAdCardsHelper {
         if (callStatus == CallStatusListener.CallStatus.SUCCEEDED) {
             // The in-memory camera is updated before onSuccess, so the roster refresh triggered by
             // onSuccess sees the new value. Statuses other than SUCCEEDED and FAILED are ignored.
-            cameraContext.getCameraInMemoryUpdater(camerasProvider).updateVideoPreview(isTurningOn);
+            cameraContext.getCameraInMemoryUpdater(camerasProvider).setEventClipsStatus(isTurningOn);
             onSuccess.run();
         } else if (callStatus == CallStatusListener.CallStatus.FAILED) {
             onError.run();

@@ -50,6 +50,8 @@ data class User(
 ) {
     fun changedShowEventClipsSpecialOfferToUser(show: Boolean): User = copy(showEventClipsSpecialOfferToUser = show)
 
+    fun changedEventClipsMode(mode: Boolean): User = copy(eventClipsMode = mode)
+
     /** Do not disturb is on: until turned off, or until a time still ahead. */
     fun isDndEnabled(): Boolean = dndUntil == -1.0 || isTemporaryMuted()
 
