@@ -219,7 +219,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         }
 
         // Every pick is logged, even one that matches the stored value.
-        analytics.trackEvent("Раскладки",
+        analytics.logEvent("Раскладки",
                 "Настройки отображения",
                 portrait ? "Вертикальное положение" : "Горизонтальное  положение",
                 null, (long) numColumns);
