@@ -65,7 +65,9 @@ object StartApp {
     private fun screenshot(activity: Activity, index: Int): File {
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
+        // Compose throws when asked to cache a vector laid out with no width or height; the PNG
+        // then holds what was drawn before it.
+        runCatching { decor.draw(Canvas(bitmap)) }.onFailure { println("  (drawing stopped: $it)") }
         val out = File("target/screens/$index-${activity.javaClass.simpleName}.png")
         out.parentFile!!.mkdirs()
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

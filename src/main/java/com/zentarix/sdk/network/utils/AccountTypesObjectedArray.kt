@@ -5,7 +5,7 @@ import com.zentarix.sdk.network.data.v4.AccountType
 /**
  * Holds its own copy of the list passed in; each override only calls ArrayList.
  */
-class AccountTypesObjectedArray(list: List<AccountType>) : ArrayList<AccountType>(list) {
+class AccountTypesObjectedArray(list: List<AccountType> = emptyList()) : ArrayList<AccountType>(list) {
 
     override fun contains(other: AccountType): Boolean =
         super.contains(other)

@@ -1,8 +1,7 @@
 package com.zentarix.client.start
 
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
-import androidx.work.WorkManagerInitializer
+import android.content.ComponentName
+import androidx.startup.InitializationProvider
 import cloudstub.CloudServer
 import com.zentarix.client.App
 import com.zentarix.client.BuildConfig
@@ -23,8 +22,8 @@ import java.net.URI
  */
 open class StartTestApp : App() {
     override fun onCreate() {
-        AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer::class.java)
-        AppInitializer.getInstance(this).initializeComponent(ProcessLifecycleInitializer::class.java)
+        val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
+        InitializationProvider().attachInfo(this, provider)
         super.onCreate()
     }
 }
