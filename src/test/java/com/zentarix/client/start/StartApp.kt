@@ -25,7 +25,7 @@ import java.time.Duration
  * visible text is printed and a PNG of it is written to target/screens/.
  */
 object StartApp {
-    fun run(maxScreens: Int = 4, settle: Duration = Duration.ofSeconds(3)): List<Screen> {
+    fun run(maxScreens: Int = 4, settle: Duration = Duration.ofSeconds(8)): List<Screen> {
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         var intent: Intent? = launcher.setClassName(app, app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.name)
@@ -34,11 +34,19 @@ object StartApp {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(settle)
+            // The screen's network calls run on real threads: the looper is run in steps, in real
+            // time, until the screen starts the next one or the settle time has passed.
+            var next: Intent? = null
+            val deadline = System.currentTimeMillis() + settle.toMillis()
+            while (next == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+                next = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+            }
             val screen = Screen(cls.simpleName, visibleText(activity.window.decorView), screenshot(activity, screens.size))
             println("screen ${screens.size}: ${screen.name}\n  text: ${screen.text}\n  png: ${screen.png}")
             screens += screen
-            intent = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+            intent = next
         }
         return screens
     }
