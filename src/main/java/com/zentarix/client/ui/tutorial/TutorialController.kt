@@ -90,8 +90,9 @@ class TutorialController : BaseActivity(), KoinComponent {
                         if (position == pageCount - 1) {
                             markTutorialShown()
                             // Unregisters after the first visit to the last page, so the tutorial
-                            // is marked shown only once.
-                            tutorialViewPager.unregisterOnPageChangeCallback(this)
+                            // is marked shown only once; posted, since ViewPager2 refuses a callback
+                            // removed while it dispatches.
+                            tutorialViewPager.post { tutorialViewPager.unregisterOnPageChangeCallback(this) }
                         }
                     }
                 })
