@@ -103,6 +103,13 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
     private val accessTokenObservable: CallStatusObservable<AccessToken> = CallStatusObservable(log)
 
+    init {
+        // A replacement SDK keeps the listeners the app left on the one it replaces (the auth
+        // state's, for one), so sign-in results still reach them.
+        previousSdk?.accessTokenObservable?.callbacks?.forEach(accessTokenObservable::subscribe)
+        previousSdk?.globalCallObservable?.callbacks?.forEach(globalCallObservable::subscribe)
+    }
+
     val callsTimeoutHandler = CallsTimeoutHandler(readTimeoutMillis.toLong() + TimeUnit.SECONDS.toMillis(30))
 
     @Suppress("PropertyName")
