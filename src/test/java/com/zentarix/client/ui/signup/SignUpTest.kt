@@ -16,6 +16,7 @@ import com.zentarix.client.ui.signup.fragments.SignUpFormFragment
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -27,11 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * Job 5: the sign-up screen builds its form from the cloud's sign-up form, and submitting it
- * creates the account and signs in with it (MainActivity opens; the cloud serves the new user).
+ * creates the account and signs in with it (MainActivity opens; the cloud serves the new user); an
+ * e-mail already taken is refused with the screen's user-exists message.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -44,31 +47,48 @@ class SignUpTest {
 
     @After fun stop() = stopKoin()
 
-    @Test
-    fun serverFormCreatesTheAccountAndSignsIn() {
-        val screen = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+    private val screen by lazy { Robolectric.buildActivity(SignUpActivity::class.java).setup().get() }
+
+    /** The form shown once the cloud's form has loaded, and its view model. */
+    private fun loadedForm(): Pair<SignUpFormFragment, SignUpViewModel> {
         val host = screen.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         fun shown() = host.childFragmentManager.primaryNavigationFragment
         fun modelOf(form: Fragment) = ViewModelProvider(form, SignUpViewModelFactory())[SignUpViewModel::class.java]
-        // once the cloud's form has loaded, the screen shows it
         val form = awaitTrue { (shown() as? SignUpFormFragment)?.takeIf { modelOf(it).formRowsLive.value != null } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertSame(form, shown())
-        val model = modelOf(form)
-        assertEquals(
-            listOf("email", "password", "source", "company", "agreement_check", "submit_button", "sign_in_button"),
-            model.formRowsLive.value!!.keys.toList(),
-        )
-        assertTrue(StartApp.visibleText(form.requireView()).containsAll(listOf("How did you hear of us?", "On the web")))
+        return form to modelOf(form)
+    }
 
-        val values = mapOf("email" to "new.user@example.com", "password" to "Fresh-pass-2024", "agreement_check" to true)
-        values.forEach { (name, value) -> model.updateRow(model.formRowsLive.value!![name]!!.copy(value = value)) }
+    private fun submit(model: SignUpViewModel, email: String, password: String) {
+        mapOf("email" to email, "password" to password, "agreement_check" to true)
+            .forEach { (name, value) -> model.updateRow(model.formRowsLive.value!![name]!!.copy(value = value)) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         model.submitForm()
+    }
 
-        val main = awaitTrue { shadowOf(screen).nextStartedActivity }
-        assertEquals(MainActivity::class.java.name, main.component!!.className)
+    @Test
+    fun serverFormCreatesTheAccountAndSignsIn() {
+        val (form, model) = loadedForm()
+        val names = listOf("email", "password", "source", "company", "agreement_check", "submit_button", "sign_in_button")
+        assertEquals(names, model.formRowsLive.value!!.keys.toList())
+        assertTrue(StartApp.visibleText(form.requireView()).containsAll(listOf("How did you hear of us?", "On the web")))
+        submit(model, "new.user@example.com", "Fresh-pass-2024")
+
+        assertEquals(MainActivity::class.java.name, awaitTrue { shadowOf(screen).nextStartedActivity }.component!!.className)
         val user = GlobalContext.get().createZentarixNetworkSdk().api5Service!!.getRawUser().execute()
         assertTrue(user, "new.user@example.com" in user)
+    }
+
+    @Test
+    fun takenEmailIsRefusedWithTheUserExistsMessage() {
+        val (_, model) = loadedForm()
+        submit(model, "demo@example.com", "Fresh-pass-2024")
+        val shown = awaitTrue {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { StartApp.visibleText(it.window!!.decorView) }
+                .firstOrNull { screen.getString(R.string.user_exist_message) in it }
+        }
+        assertTrue(shown.toString(), screen.getString(R.string.user_exist_title) in shown)
+        assertFalse(GlobalContext.get().createZentarixNetworkSdk().hasAccessToken())
     }
 }
