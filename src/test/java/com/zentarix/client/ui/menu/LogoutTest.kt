@@ -1,0 +1,54 @@
+package com.zentarix.client.ui.menu
+
+import app.archive.AuthController
+import cloudstub.CloudServer
+import com.zentarix.client.AppCloud
+import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.start.StartApp
+import com.zentarix.client.start.StartTestApp
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 6: the app menu's log-out action (AuthController.logout, what its confirm button calls)
+ * revokes the token in the cloud, clears the session, and the next start routes to the login screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class LogoutTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun down() = server.stop()
+    }
+
+    @After fun tearDown() { stopKoin() }
+
+    @Test
+    fun logoutClearsTheSessionAndTheNextStartOpensLogin() {
+        val tokenId = AppCloud.signIn().accessToken!!.id
+        assertNotNull(server.store().tokenOf(tokenId))
+        val auth = GlobalContext.get().get<AuthController>()
+
+        auth.logout()
+        AppCloud.awaitTrue { auth.logoutLiveData.value.value?.takeIf { it } }
+
+        assertNull("token revoked in the cloud", server.store().tokenOf(tokenId))
+        assertFalse(GlobalContext.get().createZentarixNetworkSdk().hasAccessToken())
+        assertNull(GlobalContext.get().get<UserDataCache>().credentials?.accessToken)
+        val screens = StartApp.run(maxScreens = 2)
+        assertEquals("LoginActivity", screens.getOrNull(1)?.name)
+    }
+}
