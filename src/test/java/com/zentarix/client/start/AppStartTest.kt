@@ -5,6 +5,7 @@ import androidx.startup.InitializationProvider
 import cloudstub.CloudServer
 import com.zentarix.client.App
 import com.zentarix.client.BuildConfig
+import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +25,8 @@ open class StartTestApp : App() {
     override fun onCreate() {
         val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
         InitializationProvider().attachInfo(this, provider)
+        // A new process: the player SDK's process-wide manager is not set yet (tests share one JVM).
+        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }

@@ -21,6 +21,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -45,7 +46,7 @@ class SelectCloudTest {
 
     @Test
     fun chosenCloudsHostsAreWhatTheSdkUses() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup().get()
         idle()
         val loginScreen = login.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<LoginViaPasswordFragment>().single()
