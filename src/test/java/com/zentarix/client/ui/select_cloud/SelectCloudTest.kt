@@ -2,6 +2,7 @@ package com.zentarix.client.ui.select_cloud
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
@@ -59,7 +60,9 @@ class SelectCloudTest {
         assertEquals(setOf("APP DEFAULT CLOUD", "default", "lab"), adapter.currentList.map { it.id }.toSet())
 
         val lab = adapter.currentList.indexOfFirst { it.id == "lab" }
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        idle()
+        val exactly = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        list.measure(exactly(1080), exactly(1920)); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(lab)!!.itemView.performClick()
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
