@@ -5,7 +5,10 @@ import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
-import com.zentarix.client.start.StartApp
+import com.zentarix.client.ui.SplashActivity
+import com.zentarix.client.ui.signin.LoginActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import com.zentarix.client.start.StartTestApp
 import org.junit.After
 import org.junit.AfterClass
@@ -23,7 +26,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 6: the app menu's log-out action (AuthController.logout, what its confirm button calls)
- * revokes the token in the cloud, clears the session, and the next start routes to the login screen.
+ * revokes the token in the cloud, clears the session, and the next start (Splash) routes to the login screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -48,7 +51,9 @@ class LogoutTest {
         assertNull("token revoked in the cloud", server.store().tokenOf(tokenId))
         assertFalse(GlobalContext.get().createZentarixNetworkSdk().hasAccessToken())
         assertNull(GlobalContext.get().get<UserDataCache>().credentials?.accessToken)
-        val screens = StartApp.run(maxScreens = 2)
-        assertEquals("LoginActivity", screens.getOrNull(1)?.name)
+        // The next start: Splash routes to the login screen.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val next = AppCloud.awaitTrue { shadowOf(splash).nextStartedActivity }
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
     }
 }
