@@ -27,6 +27,8 @@ open class StartTestApp : App() {
         ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
         InitializationProvider().attachInfo(this, provider)
+        // A new process: the player SDK's process-wide manager is not set yet (tests share one JVM).
+        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }
