@@ -1,0 +1,22 @@
+package com.zentarix.client.ui.player
+
+import android.app.Application
+import com.zentarix.client.AppCloud
+import com.zentarix.client.ui.PlayerLaunchBuilder
+import com.zentarix.client.ui.cameras.CamerasProvider
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Opens the player for [cameraId] as the cameras list does (PlayerLaunchBuilder) once the cameras are loaded. */
+object PlayerTestScreen {
+    fun open(app: Application, cameraId: String): PlayerController {
+        val koin = GlobalContext.get()
+        val cameras = koin.get<CamerasProvider>()
+        cameras.refreshServers()
+        AppCloud.awaitTrue { cameras.cameraMap[cameraId] }
+        check(PlayerLaunchBuilder("CamerasFragment", cameras, koin.get()).withCamera(cameraId).launch(app))
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(PlayerController::class.java, intent).setup().get()
+    }
+}
