@@ -16,8 +16,9 @@ public class WebUrls {
     public static String getWebUrlPrefix(Context context) {
         // The key is the default prefix itself, so it is distinct from the ApiServerUrls keys only
         // while the default URLs differ.
+        // Unset, the pages are the cloud's own web pages (the stand-in's "web" prefix), no fixed host.
         return getSharedPreferences(context).getString(
-            WEB_URL_DEFAULT_PREFIX, WEB_URL_DEFAULT_PREFIX
+            WEB_URL_DEFAULT_PREFIX, com.zentarix.client.BuildConfig.CLOUD_URL + "web"
         );
     }
 

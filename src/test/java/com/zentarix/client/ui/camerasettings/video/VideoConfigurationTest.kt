@@ -1,0 +1,63 @@
+package com.zentarix.client.ui.camerasettings.video
+
+import cloudstub.CloudServer
+import com.google.gson.JsonParser
+import com.zentarix.client.AppCloud
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 32: the video configuration screen's view model shows the camera's stream parameters from
+ * the cloud, and a changed parameter is patched to the camera there.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class VideoConfigurationTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @BeforeClass @JvmStatic fun up() { server = AppCloud.start() }
+        @AfterClass @JvmStatic fun down() = server.stop()
+    }
+
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        stopKoin()
+    }
+
+    private fun configValue(sdk: ZentarixNetworkSdk, key: String) =
+        JsonParser.parseString(sdk.api5Service!!.getRawCamera("srvhome01:1").execute()).asJsonObject
+            .getAsJsonObject("config").getAsJsonObject(key).get("value").asInt
+
+    @Test
+    fun changedSubStreamFrameRateReachesTheCamera() {
+        val sdk = AppCloud.signIn()
+        val viewModel = VideoConfigurationViewModel("srvhome01:1")
+        scope.launch { viewModel.videoConfigurationInfo.collect {} }
+
+        val sub = AppCloud.awaitTrue { viewModel.videoConfigurationInfo.value.subStreamInfo }
+        assertEquals(15, sub.frameRateInfo!!.value)
+        assertEquals(listOf(5, 10, 15), sub.frameRateInfo!!.options)
+
+        viewModel.setParameter(StreamType.Sub, ParameterType.FrameRateType, 10)
+        AppCloud.awaitTrue { configValue(sdk, "video/sub/fps").takeIf { it == 10 } }
+        AppCloud.awaitTrue {
+            viewModel.videoConfigurationInfo.value.subStreamInfo?.frameRateInfo?.value?.takeIf { it == 10 }
+        }
+    }
+}

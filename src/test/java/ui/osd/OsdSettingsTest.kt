@@ -1,0 +1,73 @@
+package ui.osd
+
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import cloudstub.CloudServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zentarix.client.AppCloud
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.osd.OsdSettingsActivity
+import com.zentarix.client.ui.osd.OsdTextPositioningActivity
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * Job 30: the OSD settings screen turns the camera name overlay on with a new text, and the text
+ * positioning screen moves the date; both reach the camera on the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class OsdSettingsTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @BeforeClass @JvmStatic fun up() { server = AppCloud.start() }
+        @AfterClass @JvmStatic fun down() = server.stop()
+        private const val CAMERA = "srvhome01:2"
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun config(sdk: ZentarixNetworkSdk): JsonObject =
+        JsonParser.parseString(sdk.api5Service!!.getRawCamera(CAMERA).execute()).asJsonObject.getAsJsonObject("config")
+
+    private fun value(sdk: ZentarixNetworkSdk, key: String) = config(sdk).getAsJsonObject(key).get("value").toString()
+
+    @Test
+    fun nameOverlayTextAndDatePositionReachTheCamera() {
+        val sdk = AppCloud.signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), OsdSettingsActivity::class.java).putExtra("camera_id", CAMERA)
+        val settings = Robolectric.buildActivity(OsdSettingsActivity::class.java, intent).setup().get()
+        val vm = ViewModelProvider(settings)[OsdSettingsViewModel::class.java]
+        AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_ON_OFF } }
+
+        vm.onItemClicked(OsdRowId.CAMERA_NAME_ON_OFF)
+        vm.onToggleChanged(OsdRowId.CAMERA_NAME_ON_OFF_SWITCH, true)
+        AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_EDIT } }
+        vm.onNameTextChanged(OsdRowId.CAMERA_NAME_EDIT, "Garden gate")
+        vm.applyChanges()
+        AppCloud.awaitTrue { value(sdk, "osd/name/text").takeIf { it == "\"Garden gate\"" } }
+        assertEquals("true", value(sdk, "osd/name/enabled"))
+
+        val tag = Intent(settings, OsdTextPositioningActivity::class.java).putExtra("camera_tag", CAMERA)
+        val positioning = Robolectric.buildActivity(OsdTextPositioningActivity::class.java, tag).setup().get()
+        val pvm = ViewModelProvider(positioning)[OsdTextPositioningViewModel::class.java]
+        val date = AppCloud.awaitTrue { pvm.datePositionOutput.value }
+        assertEquals(PositionPoint(16f, 1040f, Coords(1920, 1080)), date)
+
+        pvm.setDatePosition(PositionPoint(960f, 540f, Coords(1920, 1080)))
+        pvm.applyChanges()
+        AppCloud.awaitTrue { value(sdk, "osd/date/position").takeIf { it == "[960,540]" } }
+    }
+}
