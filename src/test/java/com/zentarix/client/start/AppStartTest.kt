@@ -5,6 +5,7 @@ import androidx.startup.InitializationProvider
 import cloudstub.CloudServer
 import com.zentarix.client.App
 import com.zentarix.client.BuildConfig
+import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +23,8 @@ import java.net.URI
  */
 open class StartTestApp : App() {
     override fun onCreate() {
+        // One JVM runs many tests, each with a new App: the player SDK's process-wide manager is left from the last.
+        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
         InitializationProvider().attachInfo(this, provider)
         super.onCreate()
