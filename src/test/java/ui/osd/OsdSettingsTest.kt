@@ -44,8 +44,12 @@ class OsdSettingsTest {
 
     private fun value(sdk: ZentarixNetworkSdk, key: String) = config(sdk).getAsJsonObject(key).get("value").toString()
 
+    /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
+    private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
+
     @Test
     fun nameOverlayTextAndDatePositionReachTheCamera() {
+        settle()
         val sdk = AppCloud.signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), OsdSettingsActivity::class.java).putExtra("camera_id", CAMERA)
         val settings = Robolectric.buildActivity(OsdSettingsActivity::class.java, intent).setup().get()

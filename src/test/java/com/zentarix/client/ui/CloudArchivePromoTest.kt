@@ -41,8 +41,12 @@ class CloudArchivePromoTest {
     @After
     fun tearDown() = stopKoin()
 
+    /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
+    private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
+
     @Test
     fun connectOpensTheTariffPageForTheCamera() {
+        settle()
         AppCloud.signIn()
         val koin = GlobalContext.get()
         runBlocking { koin.get<CamerasProvider>().refreshCameras() }

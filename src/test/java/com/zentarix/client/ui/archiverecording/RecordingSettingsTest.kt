@@ -40,8 +40,12 @@ class RecordingSettingsTest {
     private fun camera(sdk: ZentarixNetworkSdk, id: String): JsonObject =
         JsonParser.parseString(sdk.api5Service!!.getRawCamera(id).execute()).asJsonObject
 
+    /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
+    private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
+
     @Test
     fun chosenArchiveModeIsAppliedToTheCamera() {
+        settle()
         val sdk = AppCloud.signIn()
         val vm = ArchiveRecordingViewModel("srvhome01:2")
         val shown = AppCloud.awaitTrue { vm.screenState.value as? ArchiveRecordingState.DisplaySettings }
@@ -57,6 +61,7 @@ class RecordingSettingsTest {
 
     @Test
     fun copiedScheduleDayReachesTheCamera() {
+        settle()
         val sdk = AppCloud.signIn()
         val vm = RecordingWeeklyScheduleViewModel("srvhome01:1")
         val shown = AppCloud.awaitTrue { vm.state.value as? ScheduleState.ScheduleAvailable }

@@ -44,8 +44,12 @@ class VideoConfigurationTest {
         JsonParser.parseString(sdk.api5Service!!.getRawCamera("srvhome01:1").execute()).asJsonObject
             .getAsJsonObject("config").getAsJsonObject(key).get("value").asInt
 
+    /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
+    private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
+
     @Test
     fun changedSubStreamFrameRateReachesTheCamera() {
+        settle()
         val sdk = AppCloud.signIn()
         val viewModel = VideoConfigurationViewModel("srvhome01:1")
         scope.launch { viewModel.videoConfigurationInfo.collect {} }
