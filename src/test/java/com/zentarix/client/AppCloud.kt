@@ -1,6 +1,7 @@
 package com.zentarix.client
 
 import android.os.Looper
+import app.api.CloudInfoRepository
 import app.archive.AuthController
 import cloudstub.CloudServer
 import com.zentarix.client.di.createZentarixNetworkSdk
@@ -18,6 +19,8 @@ object AppCloud {
     fun start(): CloudServer = CloudServer.start(URI(BuildConfig.CLOUD_URL).port)
 
     fun signIn(): ZentarixNetworkSdk {
+        // As on a device, the user signs in once the cloud info arrived (it replaces the SDK a sign-in runs on).
+        awaitTrue { GlobalContext.get().get<CloudInfoRepository>().cloudInfoLiveData.liveData.value }
         GlobalContext.get().get<AuthController>().logInUsingPassword("demo@example.com", "Demo-pass-2024")
         val sdk = awaitTrue { GlobalContext.get().createZentarixNetworkSdk().takeIf { it.hasAccessToken() } }
         return sdk

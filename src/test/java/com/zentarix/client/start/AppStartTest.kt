@@ -5,6 +5,7 @@ import androidx.startup.InitializationProvider
 import cloudstub.CloudServer
 import com.zentarix.client.App
 import com.zentarix.client.BuildConfig
+import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,8 +23,12 @@ import java.net.URI
  */
 open class StartTestApp : App() {
     override fun onCreate() {
+        // The app runs in the process named after its package (WorkManager runs work only there).
+        applicationInfo.processName = packageName
         val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
         InitializationProvider().attachInfo(this, provider)
+        // One App per test in one JVM: the player SDK a process initializes once is let go first.
+        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }

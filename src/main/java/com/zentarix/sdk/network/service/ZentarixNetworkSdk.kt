@@ -103,6 +103,11 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
     private val accessTokenObservable: CallStatusObservable<AccessToken> = CallStatusObservable(log)
 
+    init {
+        // A replacing SDK keeps the token listeners of the one it replaces (the app's auth state among them).
+        previousSdk?.accessTokenObservable?.callbacks?.forEach(accessTokenObservable::subscribe)
+    }
+
     val callsTimeoutHandler = CallsTimeoutHandler(readTimeoutMillis.toLong() + TimeUnit.SECONDS.toMillis(30))
 
     @Suppress("PropertyName")

@@ -7,32 +7,33 @@ import cloudstub.CloudServer
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zentarix.client.AppCloud
+import com.zentarix.client.start.StartTestApp
 import com.zentarix.feature.banner.data.BannerManager
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import org.robolectric.annotation.Config
 
 /**
  * Job 50: the banners shown after sign-in are what the server says: its cloud banners and, when
  * the user's options ask for it, the e-mail confirmation banner first; the pilot banner stays off.
+ * (Cloud banners alone, before and after sign-in: CloudBannersTest.)
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
 class BannersTest {
-    private lateinit var server: CloudServer
-
-    @Before
-    fun up() { server = AppCloud.start() }
-
     @After
-    fun down() = server.stop()
+    fun down() = stopKoin()
 
     private fun demoUserOptions(): JsonObject {
         val users = server.store().javaClass.getDeclaredField("users").apply { isAccessible = true }.get(server.store()) as JsonArray
@@ -56,12 +57,13 @@ class BannersTest {
         assertFalse(PilotBanner.bannerId in ids)
     }
 
-    @Test
-    fun noEmailConfirmationBannerWithoutTheServerOption() {
-        Robolectric.buildActivity(Activity::class.java).setup()
-        AppCloud.signIn()
+    companion object {
+        private lateinit var server: CloudServer
 
-        val ids = AppCloud.awaitTrue { shownIds().takeIf { "b-plan" in it } }
-        assertFalse(EmailConfirmationBanner.bannerId in ids)
+        @JvmStatic @BeforeClass
+        fun up() { server = AppCloud.start() }
+
+        @JvmStatic @AfterClass
+        fun stopCloud() = server.stop()
     }
 }

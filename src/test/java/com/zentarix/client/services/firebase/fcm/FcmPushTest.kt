@@ -14,7 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import com.zentarix.client.start.StartTestApp
+import org.junit.After
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -22,7 +26,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
 class FcmPushTest {
+    @After
+    fun stop() = stopKoin()
+
     private fun push(user: String, type: String = "motion") = RemoteMessage.Builder()
         .setData(mapOf("user" to user, "type" to type, "server" to "srvhome01", "time" to "${System.currentTimeMillis() / 1000}"))
         .build()

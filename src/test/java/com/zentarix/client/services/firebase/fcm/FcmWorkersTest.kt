@@ -13,19 +13,23 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Test
+import com.zentarix.client.start.StartTestApp
+import org.junit.After
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import tracking.FcmEventsTracker
 
 /** Job 48: the FCM subscription worker registers the push token at the cloud; logout drops it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FcmWorkersTest.PlayServicesPresent::class])
+@Config(application = StartTestApp::class, shadows = [FcmWorkersTest.PlayServicesPresent::class])
 class FcmWorkersTest {
+    @After
+    fun stop() = stopKoin()
+
     /** The device has Google Play services (Robolectric's has none). */
     @Implements(GoogleApiAvailability::class)
     class PlayServicesPresent {
@@ -39,11 +43,9 @@ class FcmWorkersTest {
 
     @Test
     fun subscriptionWorkerRegistersTokenAndLogoutDeletesIt() {
-        val app = RuntimeEnvironment.getApplication()
-        AppCloud.signIn()
         val token = FirebaseMessaging.getInstance().token.result
-
-        FcmSubscriptionWorker.scheduleSubscription(app, GlobalContext.get().get<FcmEventsTracker>())
+        // Signing in schedules the subscription worker.
+        AppCloud.signIn()
 
         val subscription = AppCloud.awaitTrue { subscriptions().firstOrNull()?.asJsonObject }
         assertEquals(token, subscription.get("token").asString)

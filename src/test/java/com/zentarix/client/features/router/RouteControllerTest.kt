@@ -11,16 +11,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import com.zentarix.client.start.StartTestApp
+import org.junit.After
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Job 49: deep links and notification intents reach RouteController, which opens the screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
 class RouteControllerTest {
+    @After
+    fun stop() = stopKoin()
+
     @Test
     fun publicVideoLinkOpensThePlayerOnThatCamera() {
+        AppCloud.signIn()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("zentarix://play-public-video?camera_id=srvhome01:2"))
         val route = Robolectric.buildActivity(RouteController::class.java, link).setup().get()
         val player = AppCloud.awaitTrue { shadowOf(route).nextStartedActivity }
@@ -34,9 +43,10 @@ class RouteControllerTest {
         val intent = Intent(Robolectric.setupActivity(android.app.Activity::class.java), RouteController::class.java)
             .putExtra("startedFromNotification", true).putExtra("cid", 1).putExtra("sid", "srvhome01")
         val route = Robolectric.buildActivity(RouteController::class.java, intent).setup().get()
-        val main = AppCloud.awaitTrue { shadowOf(route).nextStartedActivity }
-        assertEquals(MainActivity::class.java.name, main.component!!.className)
-        assertEquals(PlayerController::class.java.name, shadowOf(route).nextStartedActivity.component!!.className)
+        // Main first, the player on top of it (nextStartedActivity gives the latest first).
+        val player = AppCloud.awaitTrue { shadowOf(route).nextStartedActivity }
+        assertEquals(PlayerController::class.java.name, player.component!!.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(route).nextStartedActivity.component!!.className)
     }
 
     companion object {
