@@ -23,11 +23,11 @@ import java.net.URI
  */
 open class StartTestApp : App() {
     override fun onCreate() {
-        // One JVM runs many tests, each with a new App: the player SDK's process-wide manager is left from the last.
-        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        // The app runs in the process named after its package (WorkManager runs work only there).
+        applicationInfo.processName = packageName
         val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
         InitializationProvider().attachInfo(this, provider)
-        // A new process: the player SDK's process-wide manager is not set yet (tests share one JVM).
+        // One App per test in one JVM: the player SDK a process initializes once is let go first.
         ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
