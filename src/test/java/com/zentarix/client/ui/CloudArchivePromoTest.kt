@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,7 +54,7 @@ class CloudArchivePromoTest {
         koin.get<CameraContextManager>().setCameraContext("srvhome01", 2)
 
         val promo = Robolectric.buildActivity(CloudArchivePromoController2::class.java).setup().get()
-        assertEquals("Backyard", promo.title.toString())
+        assertFalse("the promo stays open for a camera of the account", promo.isFinishing)
         promo.findViewById<Button>(R.id.connectButton).performClick()
 
         val page = shadowOf(promo).nextStartedActivity

@@ -8,7 +8,10 @@ import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.ScheduleState
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import com.zentarix.client.ui.cameras.CamerasProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.koin.core.context.GlobalContext
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,6 +50,7 @@ class RecordingSettingsTest {
     fun chosenArchiveModeIsAppliedToTheCamera() {
         settle()
         val sdk = AppCloud.signIn()
+        runBlocking { GlobalContext.get().get<CamerasProvider>().refreshCameras() }
         val vm = ArchiveRecordingViewModel("srvhome01:2")
         val shown = AppCloud.awaitTrue { vm.screenState.value as? ArchiveRecordingState.DisplaySettings }
         assertEquals(ArchiveRecordingMode.CONTINUOUS, shown.selectedMode)
@@ -63,6 +67,7 @@ class RecordingSettingsTest {
     fun copiedScheduleDayReachesTheCamera() {
         settle()
         val sdk = AppCloud.signIn()
+        runBlocking { GlobalContext.get().get<CamerasProvider>().refreshCameras() }
         val vm = RecordingWeeklyScheduleViewModel("srvhome01:1")
         val shown = AppCloud.awaitTrue { vm.state.value as? ScheduleState.ScheduleAvailable }
         assertTrue(shown.schedule[Weekday.SAT].orEmpty().isEmpty())
