@@ -25,10 +25,6 @@ open class StartTestApp : App() {
     override fun onCreate() {
         // One JVM runs many tests, each with a new App: the player SDK's process-wide manager is left from the last.
         ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
-        // and WorkManager's process-wide instances are the last App's (its database, its main looper).
-        for (f in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-        }
         val provider = packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0)
         InitializationProvider().attachInfo(this, provider)
         super.onCreate()

@@ -51,6 +51,7 @@ class CloudArchivePromoTest {
         AppCloud.signIn()
         val koin = GlobalContext.get()
         runBlocking { koin.get<CamerasProvider>().refreshCameras() }
+        AppCloud.awaitTrue { koin.get<CamerasProvider>().getCameraValue("srvhome01:2") }
         koin.get<CameraContextManager>().setCameraContext("srvhome01", 2)
 
         val promo = Robolectric.buildActivity(CloudArchivePromoController2::class.java).setup().get()

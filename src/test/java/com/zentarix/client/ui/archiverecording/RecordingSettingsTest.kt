@@ -50,7 +50,9 @@ class RecordingSettingsTest {
     fun chosenArchiveModeIsAppliedToTheCamera() {
         settle()
         val sdk = AppCloud.signIn()
-        runBlocking { GlobalContext.get().get<CamerasProvider>().refreshCameras() }
+        val cameras = GlobalContext.get().get<CamerasProvider>()
+        runBlocking { cameras.refreshCameras() }
+        AppCloud.awaitTrue { cameras.getCameraValue("srvhome01:2") }
         val vm = ArchiveRecordingViewModel("srvhome01:2")
         val shown = AppCloud.awaitTrue { vm.screenState.value as? ArchiveRecordingState.DisplaySettings }
         assertEquals(ArchiveRecordingMode.CONTINUOUS, shown.selectedMode)
@@ -67,7 +69,9 @@ class RecordingSettingsTest {
     fun copiedScheduleDayReachesTheCamera() {
         settle()
         val sdk = AppCloud.signIn()
-        runBlocking { GlobalContext.get().get<CamerasProvider>().refreshCameras() }
+        val cameras = GlobalContext.get().get<CamerasProvider>()
+        runBlocking { cameras.refreshCameras() }
+        AppCloud.awaitTrue { cameras.getCameraValue("srvhome01:1") }
         val vm = RecordingWeeklyScheduleViewModel("srvhome01:1")
         val shown = AppCloud.awaitTrue { vm.state.value as? ScheduleState.ScheduleAvailable }
         assertTrue(shown.schedule[Weekday.SAT].orEmpty().isEmpty())

@@ -1,6 +1,10 @@
 package com.zentarix.client.ui.camerasettings.video
 
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import cloudstub.CloudServer
+import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.start.StartTestApp
@@ -51,6 +55,11 @@ class VideoConfigurationTest {
     fun changedSubStreamFrameRateReachesTheCamera() {
         settle()
         val sdk = AppCloud.signIn()
+        // WorkManager's process-wide instance belongs to the first test's App in this JVM: this App gets its own.
+        for (f in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        }
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
         val viewModel = VideoConfigurationViewModel("srvhome01:1")
         scope.launch { viewModel.videoConfigurationInfo.collect {} }
 
