@@ -1,0 +1,64 @@
+package com.zentarix.client.ui.camsettings
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import app.api.UserRepository
+import com.zentarix.client.model.CameraContext
+import com.zentarix.client.AppCloud
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.utility.CameraContextManager
+import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Opens a per-camera settings screen as CameraSettingsController does: the demo user signed in, the
+ * roster loaded, the camera made current in CameraContextManager, then the screen's plain intent.
+ */
+object CameraScreens {
+    lateinit var sdk: ZentarixNetworkSdk
+
+    fun <A : Activity> open(cls: Class<A>, cameraId: String, intent: Intent? = null, prepare: (CameraContext) -> Unit = {}): A {
+        deliverCallbacksOnMainThread()
+        sdk = AppCloud.signIn()
+        val koin = GlobalContext.get()
+        koin.get<UserRepository>().requestUserUpdate()
+        AppCloud.awaitTrue { koin.get<UserRepository>().userOrNull }
+        val cameras = koin.get<CamerasProvider>()
+        cameras.refreshServers()
+        AppCloud.awaitTrue { cameras.getCachedCamera(cameraId) }
+        val manager = koin.get<CameraContextManager>()
+        manager.setCameraById(cameraId)
+        // the settings hub has the camera's v5 record loaded before it opens a screen
+        val context = manager.getCameraContext("test")
+        context.cameraFeed.restartCall()
+        AppCloud.awaitTrue { context.api5Camera }
+        prepare(context)
+        val activity = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        return activity
+    }
+
+    /**
+     * The SDK runs call callbacks inline on the network thread when Build.FINGERPRINT says
+     * "robolectric" (TestUtils.isTestRun); a screen then touches its views off the main thread.
+     * As on a device, the callbacks are posted to the main looper instead.
+     */
+    private fun deliverCallbacksOnMainThread() = setInline(false)
+
+    /** Reads from the stand-in with blocking SDK calls (their callbacks inline again). */
+    fun <T> readBack(block: (ZentarixNetworkSdk) -> T): T {
+        setInline(true)
+        try { return block(sdk) } finally { setInline(false) }
+    }
+
+    private fun setInline(inline: Boolean) {
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        val flag = Class.forName("com.zentarix.sdk.network.utils.TestUtilsKt").getDeclaredField("isTestRun")
+        unsafe.putBoolean(unsafe.staticFieldBase(flag), unsafe.staticFieldOffset(flag), inline)
+    }
+}
