@@ -5,8 +5,8 @@ import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
-import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.camsettings.CameraTestApp
 import com.zentarix.client.widget.SettingsToggleGroupItem
 import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
 import org.junit.After
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
  * cloud stand-in and the screen closes.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartTestApp::class)
+@Config(application = CameraTestApp::class)
 class CameraSettingScreensTest {
     companion object {
         private lateinit var server: CloudServer
@@ -42,7 +42,7 @@ class CameraSettingScreensTest {
     @Test
     fun rotationUpsideDownIsSaved() {
         val screen = CameraScreens.open(RotationSettingsController::class.java, "srvhome01:1")
-        screen.findViewById<SettingsToggleGroupItem>(R.id.upside_down_toggle).setValue(1)
+        screen.findViewById<SettingsToggleGroupItem>(R.id.upside_down_toggle).value = 1
         shadowOf(screen).clickMenuItem(R.id.action_apply_changes)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
         assertEquals(true, rawCamera("srvhome01:1").get("upside_down").asBoolean)
@@ -54,8 +54,9 @@ class CameraSettingScreensTest {
         val screen = CameraScreens.open(MotionSettingsController::class.java, "srvhome01:1") { ctx ->
             ctx.motionDetectorLiveData.restartCall()
             AppCloud.awaitTrue { ctx.motionDetector }
+            Unit
         }
-        screen.findViewById<SettingsToggleGroupItem>(ViewIds2.sensitivityGroup).setValue(2)
+        screen.findViewById<SettingsToggleGroupItem>(ViewIds2.sensitivityGroup).value = 2
         shadowOf(screen).clickMenuItem(ViewIds2.actionSave)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
         val saved = CameraScreens.readBack { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1").execute() }
