@@ -36,8 +36,9 @@ object CameraScreens {
     lateinit var sdk: ZentarixNetworkSdk
 
     fun <A : Activity> open(cls: Class<A>, cameraId: String, intent: Intent? = null, prepare: (CameraContext) -> Unit = {}): A {
-        deliverCallbacksOnMainThread()
+        setInline(true)
         sdk = AppCloud.signIn()
+        deliverCallbacksOnMainThread()
         val koin = GlobalContext.get()
         koin.get<UserRepository>().requestUserUpdate()
         AppCloud.awaitTrue { koin.get<UserRepository>().userOrNull }
