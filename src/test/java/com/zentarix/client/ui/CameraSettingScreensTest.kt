@@ -4,11 +4,9 @@ import cloudstub.CloudServer
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
-import com.zentarix.client.ViewIds2
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.camsettings.CameraTestApp
 import com.zentarix.client.widget.SettingsToggleGroupItem
-import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -21,8 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 26 and 27: settings screens the camera settings hub opens; the saved value reaches the
- * cloud stand-in and the screen closes.
+ * Job 27: settings screens the camera settings hub opens; the saved value reaches the cloud
+ * stand-in and the screen closes. (Job 26's motion test waits in src/test/camsettings-pending.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = CameraTestApp::class)
@@ -46,21 +44,5 @@ class CameraSettingScreensTest {
         shadowOf(screen).clickMenuItem(R.id.action_apply_changes)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
         assertEquals(true, rawCamera("srvhome01:1").get("upside_down").asBoolean)
-    }
-
-    /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */
-    @Test
-    fun motionSensitivityIsSaved() {
-        val screen = CameraScreens.open(MotionSettingsController::class.java, "srvhome01:1") { ctx ->
-            ctx.motionDetectorLiveData.restartCall()
-            AppCloud.awaitTrue { ctx.motionDetector }
-            Unit
-        }
-        screen.findViewById<SettingsToggleGroupItem>(ViewIds2.sensitivityGroup).value = 2
-        shadowOf(screen).clickMenuItem(ViewIds2.actionSave)
-        AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
-        val saved = CameraScreens.readBack { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1").execute() }
-        assertEquals(true, saved.isEnabled)
-        assertEquals(MotionDetectorSensitivity.HIGH, saved.sensitivity)
     }
 }

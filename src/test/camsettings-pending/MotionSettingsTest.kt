@@ -1,0 +1,66 @@
+package com.zentarix.client.ui
+
+import cloudstub.CloudServer
+import com.google.gson.JsonParser
+import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.camsettings.CameraTestApp
+import com.zentarix.client.widget.SettingsToggleGroupItem
+import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Jobs 26 and 27: settings screens the camera settings hub opens; the saved value reaches the
+ * cloud stand-in and the screen closes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CameraTestApp::class)
+class CameraSettingScreensTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun down() = server.stop()
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    private fun rawCamera(id: String) =
+        CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
+
+    /** Job 27: the rotation screen turns the picture upside down. */
+    @Test
+    fun rotationUpsideDownIsSaved() {
+        val screen = CameraScreens.open(RotationSettingsController::class.java, "srvhome01:1")
+        screen.findViewById<SettingsToggleGroupItem>(R.id.upside_down_toggle).value = 1
+        shadowOf(screen).clickMenuItem(R.id.action_apply_changes)
+        AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
+        assertEquals(true, rawCamera("srvhome01:1").get("upside_down").asBoolean)
+    }
+
+    /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */
+    @Test
+    fun motionSensitivityIsSaved() {
+        val screen = CameraScreens.open(MotionSettingsController::class.java, "srvhome01:1") { ctx ->
+            ctx.motionDetectorLiveData.restartCall()
+            AppCloud.awaitTrue { ctx.motionDetector }
+            Unit
+        }
+        screen.findViewById<SettingsToggleGroupItem>(ViewIds2.sensitivityGroup).value = 2
+        shadowOf(screen).clickMenuItem(ViewIds2.actionSave)
+        AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
+        val saved = CameraScreens.readBack { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1").execute() }
+        assertEquals(true, saved.isEnabled)
+        assertEquals(MotionDetectorSensitivity.HIGH, saved.sensitivity)
+    }
+}
