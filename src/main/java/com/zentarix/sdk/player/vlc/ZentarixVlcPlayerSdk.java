@@ -9,6 +9,8 @@ import java.util.List;
  */
 public class ZentarixVlcPlayerSdk {
     private static VlcPlayerManager manager;
+    /** The application the manager was made for: a new one (a new App, as each test run starts) starts anew. */
+    private static Context application;
 
     public static VlcPlayerManager getManager() {
         if (manager == null) {
@@ -18,9 +20,10 @@ public class ZentarixVlcPlayerSdk {
     }
 
     public static void initialize(Context context, List<String> options) {
-        if (manager != null) {
+        if (manager != null && application == context.getApplicationContext()) {
             throw new IllegalStateException("ZentarixVlcPlayerSdk is already inited");
         }
+        application = context.getApplicationContext();
         // Only the application context is kept. Null options fall back to defaultOptions.
         manager = new VlcPlayerManager(context.getApplicationContext(), options);
     }

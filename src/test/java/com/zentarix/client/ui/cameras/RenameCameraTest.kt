@@ -1,6 +1,10 @@
 package com.zentarix.client.ui.cameras
 
-import kotlinx.coroutines.runBlocking
+import cloudstub.CloudServer
+import com.zentarix.client.AppCloud
+import com.zentarix.client.start.StartTestApp
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,8 +18,14 @@ import org.robolectric.annotation.Config
  * next load from the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = StartTestApp::class)
 class RenameCameraTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun stopCloud() = server.stop()
+    }
+
     private val session = CameraSession()
     private val cameras = session.cameras
 
@@ -23,15 +33,15 @@ class RenameCameraTest {
     fun tearDown() = session.close()
 
     @Test
-    fun renamedCameraShowsAtOnceAndAfterReload() = runBlocking {
-        cameras.awaitServers()
+    fun renamedCameraShowsAtOnceAndAfterReload() {
+        session.await { cameras.awaitServers() }
         assertEquals("Garage", cameras.getApi4Camera("srvgarage02:1")!!.name)
 
         session.sdk.api4Service.renameCamera("srvgarage02", 1, "Garage west").execute()
         cameras.forCamera("srvgarage02:1").setName("Garage west")
         assertEquals("Garage west", cameras.getApi4Camera("srvgarage02:1")!!.name)
 
-        cameras.awaitServers()
+        session.await { cameras.awaitServers() }
         assertEquals("Garage west", cameras.getApi4Camera("srvgarage02:1")!!.name)
         assertEquals("Garage west", session.camera("srvgarage02:1").get("name").asString)
     }

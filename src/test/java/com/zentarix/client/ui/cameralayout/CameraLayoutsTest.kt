@@ -1,32 +1,24 @@
 package com.zentarix.client.ui.cameralayout
 
-import app.archive.AuthController
 import app.camera.CameraId
 import app.camera.layouts.CameraLayoutRepository
 import app.camera.layouts.requestUpdate
-import app.ui.common.AsyncLiveData
-import app.ui.common.MutableAsyncLiveData
-import app.ui.common.ResourceStringProvider
-import com.zentarix.client.common.ScopeProvider
-import com.zentarix.client.firebaseremoteconfig.RemoteConfigManager
-import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.ui.cameras.CameraSession
-import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.client.utility.ServerListCache
 import com.zentarix.sdk.network.data.v5.CameraLayoutItem
 import com.zentarix.sdk.network.data.v5.CloudCameraUri
 import com.zentarix.sdk.network.data.v5.CreateCameraLayoutRequest
-import com.zentarix.sdk.network.data.v5.auth.AccessToken
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import cloudstub.CloudServer
+import com.zentarix.client.AppCloud
+import com.zentarix.client.start.StartTestApp
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.koin.core.context.GlobalContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import values.MutableValue
 
 /**
  * Job 13: camera layouts. The layout store loads the user's layouts (with the built "All cameras"
@@ -34,22 +26,26 @@ import values.MutableValue
  * rename, delete) a reload shows each change the cloud stand-in kept.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = StartTestApp::class)
 class CameraLayoutsTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun stopCloud() = server.stop()
+    }
+
     private val session = CameraSession()
-    private val layouts = CameraLayoutRepository(
-        session.cameras, ResourceStringProvider(session.app), session.app, session.auth,
-    )
+    private val layouts: CameraLayoutRepository = GlobalContext.get().get()
     private val api5 get() = session.sdk.api5Service!!
 
     @After
     fun tearDown() = session.close()
 
-    private fun reload() = runBlocking { layouts.requestUpdate() }
+    private fun reload() = session.await { layouts.requestUpdate() }
 
     @Test
     fun createRenameAndDeleteALayout() {
-        runBlocking { session.cameras.awaitServers() }
+        session.await { session.cameras.awaitServers() }
         reload()
         assertEquals(listOf("All cameras", "Outside"), layouts.layouts.map { it.name })
 

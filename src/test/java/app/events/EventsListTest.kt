@@ -1,0 +1,64 @@
+package app.events
+
+import app.events.EventsFilterViewModel.ViewState.LoadingCompleted
+import cloudstub.CloudServer
+import com.zentarix.client.AppCloud
+import com.zentarix.client.model.usecases.EventsUpdater
+import com.zentarix.client.start.StartTestApp
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 14: the events list's view model (as EventsCommonFragment makes it) shows the newest page
+ * of the stand-in's events, loadMore appends the older ones, and opened with sid/cid it shows
+ * only that camera's events.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class EventsListTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun stopCloud() = server.stop()
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun viewModel(sid: String?, cid: Int?): EventsFilterViewModel {
+        AppCloud.signIn()
+        val updater = GlobalContext.get().get<EventsUpdater>()
+        return EventFilterTypesViewModelFactory(updater, sid, cid).create(EventsFilterViewModel::class.java)
+    }
+
+    private fun EventsFilterViewModel.page(previous: Any? = null) =
+        AppCloud.awaitTrue { (stateFlow.value as? LoadingCompleted)?.takeIf { it !== previous } }
+
+    /** One test: App's statics (the player SDK) start once per run. */
+    @Test
+    fun firstPageThenOlderEventsOnLoadMoreThenOneCamera() {
+        val events = viewModel(null, null)
+        val first = events.page()
+        assertEquals(true, first.replace)
+        assertEquals((1001..1012).map { "ev$it" }, first.data.map { it.id })
+
+        // as the list's scroll does: older than the oldest event shown (here the sixth)
+        events.loadMore(first.data.toList()[5].timestamp - 1)
+        val older = events.page(first)
+        assertFalse(older.replace)
+        assertEquals((1007..1012).map { "ev$it" }, older.data.map { it.id })
+
+        val garage = EventFilterTypesViewModelFactory(GlobalContext.get().get(), "srvgarage02", 1)
+            .create(EventsFilterViewModel::class.java).page()
+        assertEquals(listOf("ev1003", "ev1009"), garage.data.map { it.id })
+    }
+}
