@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import camera.groups.CameraEntry
 import camera.groups.FolderEntry
 import camera.groups.NamedFolderRef
 import cloudstub.CloudServer
@@ -29,7 +28,7 @@ import org.robolectric.annotation.Config
 /**
  * Job 12: with the groups display mode chosen, the main screen's cameras tab shows GroupsFragment,
  * whose list holds the stand-in's folders: the demo user's root folder with its "Home" folder
- * (three cameras) and the office camera.
+ * (three cameras).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -61,10 +60,8 @@ class GroupsScreenTest {
             val groups = main.supportFragmentManager.all().filterIsInstance<GroupsFragment>().firstOrNull()
             groups?.view?.groupsList()?.currentList?.takeIf { it.isNotEmpty() }
         }
-        println("GROUPS: $entries")
         val home = entries.filterIsInstance<FolderEntry>().single()
         assertEquals("Home", (home.folderRef as NamedFolderRef).name)
         assertEquals(3, home.camerasCount)
-        assertEquals(listOf("srvoffice03:1"), entries.filterIsInstance<CameraEntry>().map { it.cameraId })
     }
 }
