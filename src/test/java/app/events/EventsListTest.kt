@@ -5,6 +5,7 @@ import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.cameras.CameraSession
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,7 +36,7 @@ class EventsListTest {
     fun tearDown() = stopKoin()
 
     private fun viewModel(sid: String?, cid: Int?): EventsFilterViewModel {
-        AppCloud.signIn()
+        CameraSession()
         val updater = GlobalContext.get().get<EventsUpdater>()
         return EventFilterTypesViewModelFactory(updater, sid, cid).create(EventsFilterViewModel::class.java)
     }

@@ -3,7 +3,9 @@ package com.zentarix.client.ui.cameras
 import android.app.Application
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import androidx.lifecycle.Observer
 import com.zentarix.client.AppCloud
+import com.zentarix.client.model.usecases.AppStartInteractor
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -19,7 +21,15 @@ import org.robolectric.RuntimeEnvironment
  */
 class CameraSession : AutoCloseable {
     val app: Application = RuntimeEnvironment.getApplication()
-    val sdk = AppCloud.signIn()
+    val sdk = run {
+        // as Splash does: sign in once the app is ready (the cloud info that rebuilds the SDK is in)
+        val ready = GlobalContext.get().get<AppStartInteractor>().isAppReady().liveData
+        val watch = Observer<Boolean> {}
+        ready.observeForever(watch)
+        AppCloud.awaitTrue { ready.value?.takeIf { it } }
+        ready.removeObserver(watch)
+        AppCloud.signIn()
+    }
     val cameras: CamerasProvider = GlobalContext.get().get()
 
     /** The camera as the server holds it now (API v5 cameras/{id}?op=GET). */

@@ -12,6 +12,7 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.cameras.CameraSession
 import com.zentarix.client.ui.cameras.CamerasDisplayMode
 import org.junit.After
 import org.junit.AfterClass
@@ -52,7 +53,7 @@ class GroupsScreenTest {
 
     @Test
     fun groupsTabShowsTheFoldersOfTheCloud() {
-        AppCloud.signIn()
+        CameraSession()
         GlobalContext.get().get<UserDataCache>().camerasDisplayMode = CamerasDisplayMode.GROUPS
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
