@@ -35,12 +35,12 @@ class CameraSettingsHubTest {
     }
 
     private val session = CameraSession()
-    private val garage = "srvgarage02:1"
+    private val garage = "srvhome01:1"
 
     @After
     fun tearDown() = session.close()
 
-    private fun offUntil() = session.camera(garage).get("turned_off_until").takeUnless { it.isJsonNull }?.asLong ?: 0L
+    private fun offUntil() = session.camera(garage).get("turned_off_until")?.takeUnless { it.isJsonNull }?.asLong ?: 0L
 
     @Test
     fun hubShowsSectionsAndTheOnlineToggleTurnsTheCameraOn() {
@@ -55,7 +55,7 @@ class CameraSettingsHubTest {
         AppCloud.awaitTrue { hub.findViewById<SettingsToggleItem>(ViewIds2.online_mode_toggle).takeIf { it.isShown } }
         val text = StartApp.visibleText(hub.window.decorView)
         println("HUB: $text")
-        assertTrue(text.toString(), "Garage" in text)
+        assertTrue(text.toString(), "Front door" in text)
 
         val online = hub.findViewById<SettingsToggleItem>(ViewIds2.online_mode_toggle)
         assertFalse(online.isChecked)
