@@ -31,7 +31,7 @@ class PlayerArchiveExportTest {
         @JvmStatic @AfterClass fun stopCloud() = server.stop()
     }
 
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); PlayerTestScreen.releasePlayerSdk() }
 
     @Test
     fun exportedRangeIsListedAndDeleted() {

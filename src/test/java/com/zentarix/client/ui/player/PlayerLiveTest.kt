@@ -33,14 +33,14 @@ class PlayerLiveTest {
         @JvmStatic @AfterClass fun stopCloud() = server.stop()
     }
 
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); PlayerTestScreen.releasePlayerSdk() }
 
     @Test
     fun cameraOpensInLiveAndPlays() {
         AppCloud.signIn()
         val app = RuntimeEnvironment.getApplication()
         val player = PlayerTestScreen.open(app, "srvhome01:1")
-        // STATE_PLAYER_PLAY (1) comes once the stream URL the cloud gave is playing on libVLC
-        AppCloud.awaitTrue { player.playerState.takeIf { it == 1 } }
+        // live and playing (STATE_PLAYER_PLAY / SHOWS_VIDEO) once the stream URL the cloud gave plays on libVLC
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
     }
 }

@@ -27,14 +27,14 @@ class PlayerPtzTest {
         @JvmStatic @AfterClass fun stopCloud() = server.stop()
     }
 
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); PlayerTestScreen.releasePlayerSdk() }
 
     @Test
     fun arrowUpMovesTheCamera() {
         val sdk = AppCloud.signIn()
         val app = RuntimeEnvironment.getApplication()
         val player = PlayerTestScreen.open(app, "srvhome01:2")
-        AppCloud.awaitTrue { player.playerState.takeIf { it == 1 } }
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
 
         player.findViewById<android.view.View>(ViewIds.ptzHint).performClick()
         player.findViewById<android.view.View>(R.id.ptz_arrow_up).performClick()

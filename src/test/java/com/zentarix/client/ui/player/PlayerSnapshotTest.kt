@@ -31,14 +31,14 @@ class PlayerSnapshotTest {
         @JvmStatic @AfterClass fun stopCloud() = server.stop()
     }
 
-    @After fun tearDown() { stopKoin() }
+    @After fun tearDown() { stopKoin(); PlayerTestScreen.releasePlayerSdk() }
 
     @Test
     fun snapshotOfLiveVideoIsSavedToPictures() {
         AppCloud.signIn()
         val app = RuntimeEnvironment.getApplication()
         val player = PlayerTestScreen.open(app, "srvhome01:1")
-        AppCloud.awaitTrue { player.playerState.takeIf { it == 1 } }
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
 
         player.findViewById<TextView>(ViewIds2.eventsButton2).performClick()
         val resolver = shadowOf(app.contentResolver)
