@@ -79,7 +79,7 @@ class SnapshotIndicator(mActivity: Activity) : LinearLayout(mActivity), KoinComp
         val params = ContentValues()
         params.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath)
         params.put(MediaStore.Images.Media.DISPLAY_NAME, displayName)
-        params.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        params.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         // Other apps cannot see a pending entry until the flag is cleared after the copy.
         params.put(MediaStore.Images.Media.IS_PENDING, 1)
 

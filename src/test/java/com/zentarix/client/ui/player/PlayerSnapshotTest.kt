@@ -46,7 +46,7 @@ class PlayerSnapshotTest {
             resolver.insertStatements.firstOrNull { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }
         }
         val values = saved.contentValues
-        assertEquals("image/jpg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertTrue(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("Pictures/"))
         // the popup reports the save once the pending entry is published
         AppCloud.awaitTrue { resolver.updateStatements.firstOrNull() }
