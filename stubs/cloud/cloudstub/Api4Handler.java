@@ -153,6 +153,12 @@ final class Api4Handler {
                 JsonArray permissions = new JsonArray();
                 for (String p : new String[] {"live", "archive", "events", "ptz", "admin"}) permissions.add(p);
                 cam.add("permissions", permissions);
+                // API v4 names what a PTZ camera can do ("ptz": [pan, tilt, ...]); the store keeps v5's features.ptz flag.
+                JsonElement features = cam.get("features");
+                JsonArray ptz = new JsonArray();
+                if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "ptz")))
+                    for (String f : new String[] {"pan", "tilt", "relative_zoom", "home"}) ptz.add(f);
+                cam.add("ptz", ptz);
                 // API v4 gives the event clips service as {"active": ...}; the store keeps v5's boolean.
                 JsonElement services = cam.get("services");
                 if (services != null && services.isJsonObject()) {
