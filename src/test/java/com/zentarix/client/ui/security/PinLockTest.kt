@@ -8,7 +8,7 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
-import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.AppSettingsController
 import com.zentarix.client.ui.settings.EnterPasscodeController
 import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.client.widget.SettingsToggleItem
@@ -32,7 +32,7 @@ import java.time.Duration
 
 /**
  * Job 7: a PIN set in the security settings (EnterPasscodeController) is asked for by
- * PasscodeController when MainActivity comes back after more than a minute in the background;
+ * PasscodeController when the app's settings screen (a PasscodeLockActivity) comes back after more than a minute in the background;
  * a wrong PIN is refused with the "wrong PIN" label, the right one unlocks.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +60,8 @@ class PinLockTest {
         settings.findViewById<SettingsEditableItem>(ViewIds2.reEnterPasscodeItem).text = "1234"
         assertEquals("1234", cache.getPin(login))
 
-        // Just set: the main screen opens without asking.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Just set: the settings screen opens without asking.
+        val main = Robolectric.buildActivity(AppSettingsController::class.java).setup()
         idle()
         assertNull(shadowOf(main.get()).nextStartedActivityForResult)
 

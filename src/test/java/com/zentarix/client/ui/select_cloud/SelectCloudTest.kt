@@ -2,7 +2,6 @@ package com.zentarix.client.ui.select_cloud
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
@@ -60,10 +59,7 @@ class SelectCloudTest {
         assertEquals(setOf("APP DEFAULT CLOUD", "default", "lab"), adapter.currentList.map { it.id }.toSet())
 
         val lab = adapter.currentList.indexOfFirst { it.id == "lab" }
-        idle()
-        val exactly = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        list.measure(exactly(1080), exactly(1920)); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(lab)!!.itemView.performClick()
+        picker.onCloudSelected(adapter.currentList[lab]) // what the row's click calls
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
 

@@ -84,8 +84,8 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     private val networkMonitor: CameraContextManager by inject()
     private val screenInfo: CameraEventMessages by inject()
     private val eventsUpdater: EventsUpdater by inject()
-    private val serverIdArg by optionalArgument<String>("sid")
-    private val cameraIdArg by optionalArgument<Int>("cid")
+    private val serverIdArg by optionalArgument<String?>("sid")
+    private val cameraIdArg by optionalArgument<Int?>("cid")
     private val viewModel by viewModels<EventsFilterViewModel> { EventFilterTypesViewModelFactory(eventsUpdater, serverIdArg, cameraIdArg) }
     private var binding: ListStateBinding? = null
     private lateinit var adapter: EventsAdapter
