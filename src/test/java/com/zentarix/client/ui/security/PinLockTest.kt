@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.security
 
 import android.content.Context
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import cloudstub.CloudServer
@@ -50,6 +51,8 @@ class PinLockTest {
 
     @Test
     fun pinSetInSettingsLocksTheAppAfterBackgroundTime() {
+        // A device without biometrics: the PIN alone (the host has no AndroidKeyStore for the biometric key).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         AppCloud.signIn()
         val cache = GlobalContext.get().get<UserDataCache>()
         val login = AppCloud.awaitTrue { cache.login }
