@@ -1,7 +1,6 @@
 package com.zentarix.client.ui.security
 
 import android.content.Context
-import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import cloudstub.CloudServer
@@ -51,8 +50,6 @@ class PinLockTest {
 
     @Test
     fun pinSetInSettingsLocksTheAppAfterBackgroundTime() {
-        // A device without biometrics: the PIN alone (the host has no AndroidKeyStore for the biometric key).
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         AppCloud.signIn()
         val cache = GlobalContext.get().get<UserDataCache>()
         val login = AppCloud.awaitTrue { cache.login }
@@ -62,6 +59,9 @@ class PinLockTest {
         settings.findViewById<SettingsEditableItem>(ViewIds2.enterPasscodeItem).text = "1234"
         settings.findViewById<SettingsEditableItem>(ViewIds2.reEnterPasscodeItem).text = "1234"
         assertEquals("1234", cache.getPin(login))
+        // PIN only: biometric unlock (turned on with the PIN) switched off (the host has no AndroidKeyStore for its key).
+        settings.findViewById<SettingsToggleItem>(ViewIds2.useBiometricSwitch).performClick()
+        assertFalse(cache.isPinBiometricEnabled(login))
 
         // Just set: the settings screen opens without asking.
         val main = Robolectric.buildActivity(AppSettingsController::class.java).setup()
