@@ -103,6 +103,9 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
     private val accessTokenObservable: CallStatusObservable<AccessToken> = CallStatusObservable(log)
 
+    // Who listened for token changes on the SDK this one replaces (e.g. the auth repository) keeps listening.
+    init { previousSdk?.accessTokenObservable?.callbacks?.forEach(accessTokenObservable::subscribe) }
+
     val callsTimeoutHandler = CallsTimeoutHandler(readTimeoutMillis.toLong() + TimeUnit.SECONDS.toMillis(30))
 
     @Suppress("PropertyName")
