@@ -38,7 +38,12 @@ object StartApp {
             val screen = Screen(cls.simpleName, visibleText(activity.window.decorView), screenshot(activity, screens.size))
             println("screen ${screens.size}: ${screen.name}\n  text: ${screen.text}\n  png: ${screen.png}")
             screens += screen
-            intent = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+            // Splash holds routing for a second of wall-clock time: wait for it in real time too.
+            val deadline = System.currentTimeMillis() + 3_000
+            do {
+                intent = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+                if (intent == null) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+            } while (intent == null && screens.size < maxScreens && System.currentTimeMillis() < deadline)
         }
         return screens
     }
