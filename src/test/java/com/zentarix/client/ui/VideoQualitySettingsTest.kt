@@ -1,0 +1,67 @@
+package com.zentarix.client.ui
+
+import android.app.Activity
+import cloudstub.CloudServer
+import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.widget.SettingsToggleGroupItem
+import com.zentarix.client.widget.SettingsToggleItem
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Job 46: in the app settings the user picks a video quality on its screen and switches hardware
+ * decoding; the choice is stored where the player reads it (VideoQualitySetting.getSavedQuality,
+ * UserDataCache.isHwDecodingEnabled).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class VideoQualitySettingsTest {
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun chosenQualityAndHwDecodingAreStoredForThePlayer() {
+        AppCloud.signIn()
+        val settings = Robolectric.buildActivity(AppSettingsController::class.java).setup().get()
+        settings.findViewById<android.view.View>(R.id.qualityItemId).performClick()
+        val opened = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(VideoQualityAppSettingsController::class.java.name, opened.intent.component!!.className)
+
+        // Low quality (0), then the toolbar's done button.
+        val quality = Robolectric.buildActivity(VideoQualityAppSettingsController::class.java, opened.intent).setup().get()
+        quality.findViewById<SettingsToggleGroupItem>(R.id.quality_group_item).value = 0
+        shadowOf(quality).clickMenuItem(R.id.action_apply_changes)
+        assertEquals(Activity.RESULT_OK, shadowOf(quality).resultCode)
+        shadowOf(settings).receiveResult(opened.intent, shadowOf(quality).resultCode, shadowOf(quality).resultIntent)
+        assertEquals(0, VideoQualitySetting.getSavedQuality(settings))
+
+        val cache = GlobalContext.get().get<UserDataCache>()
+        val hwBefore = cache.isHwDecodingEnabled()
+        settings.findViewById<SettingsToggleItem>(R.id.hwDecodingToggleId).performClick()
+        assertNotEquals(hwBefore, cache.isHwDecodingEnabled())
+    }
+
+    companion object {
+        private lateinit var server: CloudServer
+
+        @JvmStatic @BeforeClass
+        fun up() { server = AppCloud.start() }
+
+        @JvmStatic @AfterClass
+        fun down() = server.stop()
+    }
+}
