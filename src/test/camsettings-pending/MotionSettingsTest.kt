@@ -6,7 +6,7 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.ui.camsettings.CameraScreens
-import com.zentarix.client.ui.camsettings.CameraTestApp
+import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.widget.SettingsToggleGroupItem
 import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
 import org.junit.After
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
  * cloud stand-in and the screen closes.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CameraTestApp::class)
+@Config(application = StartTestApp::class)
 class CameraSettingScreensTest {
     companion object {
         private lateinit var server: CloudServer

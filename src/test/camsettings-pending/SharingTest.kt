@@ -6,7 +6,7 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.ui.camsettings.CameraScreens
-import com.zentarix.client.ui.camsettings.CameraTestApp
+import com.zentarix.client.start.StartTestApp
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 
 /** Job 25: sharing a camera by e-mail from its settings; the grantee list shows it, the stand-in holds it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CameraTestApp::class)
+@Config(application = StartTestApp::class)
 class SharingTest {
     companion object {
         private lateinit var server: CloudServer

@@ -8,7 +8,7 @@ import cloudstub.CloudServer
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ui.camsettings.CameraScreens
-import com.zentarix.client.ui.camsettings.CameraTestApp
+import com.zentarix.client.start.StartTestApp
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 28 and 29: a camera's software update and its notification options, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CameraTestApp::class)
+@Config(application = StartTestApp::class)
 class SoftwareAndNotificationsTest {
     companion object {
         private lateinit var server: CloudServer

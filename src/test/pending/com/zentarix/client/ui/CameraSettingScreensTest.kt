@@ -5,7 +5,7 @@ import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ui.camsettings.CameraScreens
-import com.zentarix.client.ui.camsettings.CameraTestApp
+import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.widget.SettingsToggleGroupItem
 import org.junit.After
 import org.junit.AfterClass
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
  * stand-in and the screen closes. (Job 26's motion test waits in src/test/camsettings-pending.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CameraTestApp::class)
+@Config(application = StartTestApp::class)
 class CameraSettingScreensTest {
     companion object {
         private lateinit var server: CloudServer

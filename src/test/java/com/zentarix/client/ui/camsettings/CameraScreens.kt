@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import app.api.UserRepository
 import com.zentarix.client.start.StartTestApp
-import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import com.zentarix.client.model.CameraContext
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ui.cameras.CamerasProvider
@@ -16,17 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-
-/**
- * The app as StartTestApp starts it, once per test in one JVM: the player SDK's process-wide
- * manager (set once per process on a device) is let go before App.onCreate sets it again.
- */
-class CameraTestApp : StartTestApp() {
-    override fun onCreate() {
-        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
-        super.onCreate()
-    }
-}
 
 /**
  * Opens a per-camera settings screen as CameraSettingsController does: the demo user signed in, the

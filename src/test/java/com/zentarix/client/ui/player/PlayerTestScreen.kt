@@ -4,7 +4,6 @@ import android.app.Application
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ui.PlayerLaunchBuilder
 import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +20,4 @@ object PlayerTestScreen {
         return Robolectric.buildActivity(PlayerController::class.java, intent).setup().get()
     }
 
-    /** The app inits the process-wide libVLC manager once per process; a test's App is one of several in this JVM. */
-    fun releasePlayerSdk() {
-        ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
-    }
 }

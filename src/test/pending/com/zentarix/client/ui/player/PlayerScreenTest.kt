@@ -26,7 +26,7 @@ class PlayerScreenTest {
         @JvmStatic @AfterClass fun stopCloud() = server.stop()
     }
 
-    @After fun tearDown() { stopKoin(); PlayerTestScreen.releasePlayerSdk() }
+    @After fun tearDown() { stopKoin() }
 
     @Test
     fun cameraOpensInLiveAndPlays() {
