@@ -5,6 +5,7 @@ import app.api.CloudInfoRepository
 import app.archive.AuthController
 import cloudstub.CloudServer
 import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,9 @@ object AppCloud {
         awaitTrue { GlobalContext.get().get<CloudInfoRepository>().cloudInfoLiveData.value.value }
         GlobalContext.get().get<AuthController>().logInUsingPassword("demo@example.com", "Demo-pass-2024")
         val sdk = awaitTrue { GlobalContext.get().createZentarixNetworkSdk().takeIf { it.hasAccessToken() } }
+        // and, as before the app opens its main screen, its after-login actions are done (they clear
+        // the cameras and folders a previous user left).
+        awaitTrue { GlobalContext.get().get<UserDataCache>().login?.takeIf { it == "demo@example.com" } }
         return sdk
     }
 

@@ -1,0 +1,78 @@
+package com.zentarix.client.ui.signin
+
+import android.app.Application
+import androidx.lifecycle.ViewModelProvider
+import cloudstub.CloudServer
+import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloud.awaitTrue
+import com.zentarix.client.R
+import com.zentarix.client.di.createZentarixNetworkSdk
+import com.zentarix.client.start.StartApp
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.MainActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Job 3: sign-in on the login screen with e-mail and password. The 2FA account gets the code step
+ * and, with the right code, MainActivity; a wrong password shows the screen's error dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class LoginTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun down() = server.stop()
+    }
+
+    @After fun stop() = stopKoin()
+
+    private val app get() = RuntimeEnvironment.getApplication() as Application
+    private val screen by lazy { Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, null)).setup() }
+    private val model by lazy { ViewModelProvider(screen.get())[LoginViewModel::class.java] }
+
+    private fun signIn(login: String, password: String) {
+        model.onLoginChanged(login)
+        model.onPasswordChanged(password)
+        model.onConfirmClicked()
+    }
+
+    @Test
+    fun passwordThenTwoFaCodeOpensMain() {
+        signIn("secure@example.com", "Secure-pass-2024")
+        awaitTrue { model.screen.value.takeIf { it == LoginViewModel.LoginModelState.TwoFaConfirmationRequired } }
+        // the code was sent: the progress modal is gone
+        awaitTrue { Unit.takeIf { model.modal.value == null } }
+        model.onCodeChanged("123456")
+        val main = awaitTrue { shadowOf(app).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(GlobalContext.get().createZentarixNetworkSdk().hasAccessToken())
+    }
+
+    @Test
+    fun wrongPasswordShowsTheLoginError() {
+        signIn("demo@example.com", "not-the-password")
+        val shown = awaitTrue {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { StartApp.visibleText(it.window!!.decorView) }
+                .firstOrNull { app.getString(R.string.app_login_error_invalid_data) in it }
+        }
+        assertTrue(shown.toString(), app.getString(R.string.zentarix_error) in shown)
+        assertFalse(GlobalContext.get().createZentarixNetworkSdk().hasAccessToken())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+}
