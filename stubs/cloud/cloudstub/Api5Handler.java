@@ -1090,9 +1090,17 @@ final class Api5Handler {
         return (off == null || off <= now) && (tmpOff == null || tmpOff <= now);
     }
 
-    /** GET /media/...: stream and file bytes (an FLV header and no frames; an MP4 header for exports). */
+    /**
+     * GET /media/...: stream and file bytes (an FLV header and no frames; an MP4 header for exports).
+     * POST /media/{camera}/voice: a voice message's encoded audio (the voice_message START url), kept
+     * for the run (CloudStore.voiceMessages).
+     */
     Resp media(Req req) {
         String last = req.seg.isEmpty() ? "" : req.seg.get(req.seg.size() - 1);
+        if (req.method.equals("POST") && last.equals("voice") && req.seg.size() == 3) {
+            store.addVoiceMessage(req.seg(1), req.raw);
+            return Resp.v5(null);
+        }
         if (last.endsWith(".mp4")) {
             byte[] ftyp = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'm', 'p', '4', '1'};
             return Resp.bytes("video/mp4", ftyp);

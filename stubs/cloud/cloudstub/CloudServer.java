@@ -114,6 +114,8 @@ public final class CloudServer {
         final String body;
         final HttpExchange exchange;
         CloudStore.Token token;
+        /** The body as it came (binary uploads). */
+        byte[] raw = new byte[0];
 
         Req(String method, String rawPath, String rawQuery, String body, HttpExchange exchange) {
             this.method = method.toUpperCase();
@@ -273,11 +275,12 @@ public final class CloudServer {
         Resp resp;
         Req req = null;
         try {
-            String body;
+            byte[] raw;
             try (InputStream in = ex.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                raw = in.readAllBytes();
             }
-            req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(), body, ex);
+            req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(), new String(raw, StandardCharsets.UTF_8), ex);
+            req.raw = raw;
             resp = dispatch(req);
         } catch (ApiError e) {
             resp = Resp.json(e.status, e.body);

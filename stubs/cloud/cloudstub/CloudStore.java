@@ -20,8 +20,10 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.atomic.AtomicLong;
@@ -57,6 +59,8 @@ public final class CloudStore {
     final Map<String, JsonObject> challenges = new HashMap<>();
     final Map<String, JsonArray> batches = new HashMap<>();
     final Map<String, String> otpByPhone = new HashMap<>();
+    /** camera id -> the voice messages uploaded to it (encoded audio), oldest first */
+    private final Map<String, List<byte[]>> voiceMessages = new HashMap<>();
     final long startedAt = System.currentTimeMillis();
     private final AtomicLong sequence = new AtomicLong(5000);
     volatile String baseUrl = "http://127.0.0.1:18080/";
@@ -350,6 +354,15 @@ public final class CloudStore {
     }
 
     /** Lets every issued access token expire now (their refresh tokens stay good). */
+    synchronized void addVoiceMessage(String cameraId, byte[] audio) {
+        voiceMessages.computeIfAbsent(cameraId, k -> new ArrayList<>()).add(audio);
+    }
+
+    /** The voice messages (encoded audio) uploaded to a camera in this run, oldest first. */
+    public synchronized List<byte[]> voiceMessages(String cameraId) {
+        return new ArrayList<>(voiceMessages.getOrDefault(cameraId, List.of()));
+    }
+
     public synchronized void expireAccessTokens() {
         for (Token t : tokens.values()) t.expiresAt = 0;
     }
