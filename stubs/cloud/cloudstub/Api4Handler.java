@@ -139,6 +139,8 @@ final class Api4Handler {
             info.addProperty("version", CloudStore.str(s, "software_version"));
             info.addProperty("update_available", CloudStore.str(s, "available_updates") != null);
             info.addProperty("timezone", CloudStore.str(s, "timezone"));
+            // A doorbell device, or a recorder with a doorbell camera, rings (v5 features.doorbell).
+            info.addProperty("doorbell", "doorbell".equals(CloudStore.str(s, "device_type")));
             s.add("info", info);
             for (JsonElement c : CloudStore.camerasOfServer(s)) {
                 JsonObject cam = c.getAsJsonObject();
@@ -159,6 +161,8 @@ final class Api4Handler {
                 if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "ptz")))
                     for (String f : new String[] {"pan", "tilt", "relative_zoom", "home"}) ptz.add(f);
                 cam.add("ptz", ptz);
+                if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "doorbell")))
+                    info.addProperty("doorbell", true);
                 // API v4 gives the event clips service as {"active": ...}; the store keeps v5's boolean.
                 JsonElement services = cam.get("services");
                 if (services != null && services.isJsonObject()) {

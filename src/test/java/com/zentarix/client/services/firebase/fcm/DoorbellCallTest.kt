@@ -1,0 +1,68 @@
+package com.zentarix.client.services.firebase.fcm
+
+import android.Manifest
+import androidx.core.app.NotificationCompat
+import cloudstub.CloudServer
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.features.router.RouteController
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.cameras.CamerasProvider
+import com.zentarix.client.ui.player.PlayerController
+import com.zentarix.client.ui.player.ptt.PushToTalkFragment
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Job 22: a doorbell push rings through CallingService; the call notification's Open goes through
+ * RouteController to the player of that camera, which opens the call (push-to-talk).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class DoorbellCallTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun stopCloud() = server.stop()
+    }
+
+    @After fun tearDown() { stopKoin() }
+
+    @Test
+    fun doorbellPushRingsAndOpenStartsTheCallInThePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        val user = AppCloud.signIn().accessToken!!.ownerId.toString()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val cameras = GlobalContext.get().get<CamerasProvider>()
+        cameras.refreshServers()
+        AppCloud.awaitTrue { cameras.cameraMap["srvhome01:1"] }
+
+        val push = RemoteMessage.Builder().setData(mapOf("user" to user, "type" to "doorbell-call",
+            "server" to "srvhome01", "camera" to "1", "time" to "${System.currentTimeMillis() / 1000}")).build()
+        FirebaseMessagingService.deliver(Robolectric.setupService(FcmMessagingService::class.java), push)
+
+        // The push starts CallingService in the foreground; Android then creates it with that intent.
+        val call = AppCloud.awaitTrue { shadowOf(app).nextStartedService?.takeIf { it.component?.className == CallingService::class.java.name } }
+        val service = Robolectric.buildService(CallingService::class.java, call).create().startCommand(0, 1).get()
+        val ringing = shadowOf(service).lastForegroundNotification
+        assertEquals(NotificationCompat.CATEGORY_CALL, ringing.category)
+
+        val open = shadowOf(ringing.actions[0].actionIntent).savedIntent
+        Robolectric.buildActivity(RouteController::class.java, open).setup()
+        val player = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        AppCloud.awaitTrue { player.supportFragmentManager.findFragmentById(R.id.pushToTalkContainer) as? PushToTalkFragment }
+    }
+}
