@@ -140,8 +140,8 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
     @Volatile
     private var services: NetworkServicesHolder = createServices()
 
-    private fun createServices() = NetworkServicesHolder(
-        this, currentAccessToken, authClientId, partnerId, clientVersion, clientInfo, log,
+    private fun createServices(token: AccessToken? = currentAccessToken) = NetworkServicesHolder(
+        this, token, authClientId, partnerId, clientVersion, clientInfo, log,
     )
 
     /** The API v5 service; null while there is no access token. */
@@ -175,11 +175,12 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
     fun assignAccessToken(token: AccessToken?) {
         val previous = currentAccessToken
         val newToken = token?.let(::normalize)
+        // The services come first: a caller that sees the token sees the services built for it.
+        if (previous == null || newToken == null || previous.ownerId != newToken.ownerId) {
+            services = createServices(newToken)
+        }
         currentAccessToken = newToken
         newToken?.let { _secretKeeper?.onNewAccessToken(it) }
-        if (previous == null || newToken == null || previous.ownerId != newToken.ownerId) {
-            services = createServices()
-        }
         // Listeners hear every change; a SUCCEEDED with no token means signed out.
         accessTokenObservable.innerListener.onChanged(null, CallStatusListener.CallStatus.SUCCEEDED, newToken, null)
     }
