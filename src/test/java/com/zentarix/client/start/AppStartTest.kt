@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.net.URI
 
 /**
@@ -36,6 +37,7 @@ open class StartTestApp : App() {
 /** Job 1: the program starts from its manifest, Splash routes a signed-out user to the tutorial or the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     companion object {
         private lateinit var server: CloudServer
