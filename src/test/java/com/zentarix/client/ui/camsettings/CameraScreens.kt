@@ -23,7 +23,7 @@ import java.time.Duration
 object CameraScreens {
     lateinit var sdk: ZentarixNetworkSdk
 
-    fun <A : Activity> open(cls: Class<A>, cameraId: String, intent: Intent? = null, prepare: (CameraContext) -> Unit = {}): A {
+    fun <A : Activity> open(cls: Class<A>, cameraId: String, intent: Intent? = null, loadFirst: Boolean = true, prepare: (CameraContext) -> Unit = {}): A {
         setInline(true)
         sdk = AppCloud.signIn()
         deliverCallbacksOnMainThread()
@@ -32,13 +32,16 @@ object CameraScreens {
         AppCloud.awaitTrue { koin.get<UserRepository>().userOrNull }
         val cameras = koin.get<CamerasProvider>()
         cameras.refreshServers()
-        AppCloud.awaitTrue { cameras.getCachedCamera(cameraId) }
+        // both rosters: the v5 cameras and the v4 server map the screens check the camera in
+        AppCloud.awaitTrue { cameras.getCachedCamera(cameraId)?.takeIf { cameras.containsCamera(cameraId) } }
         val manager = koin.get<CameraContextManager>()
         manager.setCameraById(cameraId)
         // the settings hub has the camera's v5 record loaded before it opens a screen
         val context = manager.getCameraContext("test")
-        context.cameraFeed.restartCall()
-        AppCloud.awaitTrue { context.api5Camera }
+        if (loadFirst) {
+            context.cameraFeed.restartCall()
+            AppCloud.awaitTrue { context.api5Camera }
+        }
         prepare(context)
         val activity = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
