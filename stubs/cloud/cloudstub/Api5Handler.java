@@ -777,7 +777,14 @@ final class Api5Handler {
                 JsonObject s = settingsFor(uid(req), cameraId);
                 JsonElement nestedSettings = body.get("settings");
                 JsonObject values = nestedSettings != null && nestedSettings.isJsonObject() ? nestedSettings.getAsJsonObject() : body;
-                for (Map.Entry<String, JsonElement> e : values.entrySet()) if (!e.getKey().equals("id")) s.add(e.getKey(), e.getValue());
+                for (Map.Entry<String, JsonElement> e : values.entrySet()) {
+                    if (e.getKey().equals("id")) continue;
+                    // switch groups (channels, event_types) change only the switches sent
+                    JsonElement old = s.get(e.getKey());
+                    if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> sw : e.getValue().getAsJsonObject().entrySet()) old.getAsJsonObject().add(sw.getKey(), sw.getValue());
+                    } else s.add(e.getKey(), e.getValue());
+                }
                 return Resp.v5(null);
             }
             default:
@@ -794,8 +801,27 @@ final class Api5Handler {
         s.addProperty("id", store.newId("ns"));
         s.addProperty("owner", userId);
         s.addProperty("camera_id", cameraId);
+        s.add("restrictions", restrictionsOf(store.camera(userId, cameraId)));
         store.notificationSettings.add(s);
         return s;
+    }
+
+    /** What a camera can notify about (from its features; status always) and the channels offered. */
+    private static JsonObject restrictionsOf(JsonObject camera) {
+        JsonElement f = camera == null ? null : camera.get("features");
+        JsonObject features = f != null && f.isJsonObject() ? f.getAsJsonObject() : new JsonObject();
+        JsonObject types = new JsonObject();
+        types.addProperty("motion", "true".equals(CloudStore.str(features, "motion_detector")));
+        types.addProperty("sound", "true".equals(CloudStore.str(features, "sound_detector")));
+        types.addProperty("status", true);
+        types.addProperty("doorbell_call", "true".equals(CloudStore.str(features, "doorbell")));
+        JsonObject channels = new JsonObject();
+        channels.addProperty("push", true);
+        channels.addProperty("email", true);
+        JsonObject restrictions = new JsonObject();
+        restrictions.add("available_event_types", types);
+        restrictions.add("available_channels", channels);
+        return restrictions;
     }
 
     // ------------------------------------------------------------------ sharing and tokens
