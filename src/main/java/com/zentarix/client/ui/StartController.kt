@@ -6,14 +6,14 @@ import android.view.View
 import android.widget.TextView
 import com.getoco.cloudclient.R
 import com.zentarix.client.api.ApiHolder
-import com.zentarix.client.domain.AuthNavigator
+import app.api.LoginDataRepository
+import app.ui.common.FinishReceiver
+import com.zentarix.client.common.ScopeProvider
 import com.zentarix.client.domain.DemoApproverCheck
-import com.zentarix.client.domain.auth.AuthPopupsHost
-import com.zentarix.client.domain.receivers.CancelStartReceiver
 import com.zentarix.client.utility.ActivityUtils
 import com.zentarix.client.utility.AuthPopupsUiComponent
 import com.zentarix.client.utility.DrawableUtils
-import com.zentarix.client.utility.LoginFlowHelper
+import com.zentarix.client.utility.NetworkErrorMapper
 import com.zentarix.client.utility.ResourceText
 import com.zentarix.client.widget.SettingsItem
 import org.koin.android.ext.android.get
@@ -54,7 +54,7 @@ class StartController : BaseLoginActivity() {
     /**
      * На событие отмены стартового экрана - закрываем окно
      */
-    private val cancelReceiver = get<CancelStartReceiver> { parametersOf({
+    private val cancelReceiver = get<FinishReceiver> { parametersOf({
         // The receiver is built with the instance and gets this finish call as its action.
         finish()
     }) }
@@ -71,13 +71,13 @@ class StartController : BaseLoginActivity() {
         demoWrapper.visibility = View.GONE
 
         with(findViewById<SettingsItem>(R.id.txtSignUp)) {
-            this.setOnClickListener { onSignUpClicked() }
+            this.setOnClickListener { loginScenarioHandler.runRegisterScenario(this@StartController) }
             this.setMidBorder(true)
             this.setTextSize(textSize)
         }
 
         with(findViewById<SettingsItem>(R.id.txtSignIn)) {
-            this.setOnClickListener { onSignInClicked() }
+            this.setOnClickListener { loginScenarioHandler.runLoginScenario(this@StartController) }
             this.setTextSize(textSize)
         }
 
@@ -92,7 +92,7 @@ class StartController : BaseLoginActivity() {
         with(findViewById<TextView>(R.id.txtAppVersion)) {
             this.typeface = AppFonts.get(this@StartController)
             // For example, versionName "3.1" gives "v. 3.1".
-            val version = "v. %s".format(appVersionInfo().versionName())
+            val version = "v. %s".format(appVersionHolder.get())
             this.text = version
         }
     }
@@ -105,7 +105,7 @@ class StartController : BaseLoginActivity() {
         // A failed registration is only logged, so the screen still opens without the cancel
         // broadcast.
         try {
-            cancelReceiver.register(this)
+            cancelReceiver.handleReceive(this)
         } catch (e: Exception) {
             logger.error("cannot register receiver for \"cancel start screen\" broadcasts")
         }
@@ -126,8 +126,8 @@ class StartController : BaseLoginActivity() {
             // auto sign-in are not repeated.
             if (savedInstanceState == null) {
                 // A token without a stored login is dropped, so the next check goes to
-                // onNotLoggedIn.
-                if (!hasLogin() && ApiHolder.get(this).hasAccessToken()) {
+                // checkPlayServices.
+                if (userDataCache.login == null && ApiHolder.get(this).hasAccessToken()) {
                     logger.info("No login, clear token")
                     ApiHolder.get(this).clear()
                 }
@@ -136,29 +136,29 @@ class StartController : BaseLoginActivity() {
                     logger.info("App is logged in")
                     // An existing token reuses the sign-in path instead of showing the start
                     // buttons.
-                    onSignInClicked()
+                    loginScenarioHandler.runLoginScenario(this)
                 } else {
-                    onNotLoggedIn()
+                    checkPlayServices()
                 }
             }
         }
 
         authPopupsUiComponent = AuthPopupsUiComponent(
             this,
-            authStateHolder(),
-            get<AuthPopupsHost>(),
-            get<AuthNavigator>(),
-            get<LoginFlowHelper>()
+            authState,
+            get<LoginDataRepository>(),
+            get<ScopeProvider>(),
+            get<NetworkErrorMapper>()
         ).apply {
-            setup(false)
+            errorPopupsEnabled = false
         }
 
-        // The observer is bound to this activity's lifecycle. Only true starts the demo-login
-        // success path, and null or false is ignored.
-        authStateHolder().authStateLiveData.authorizedLiveData().observe(this) {
-            activityLogger().info("on auth state changed, authorized = $it")
+        // The observer is bound to this activity's lifecycle. Only true runs the app-start
+        // scenario, and null or false is ignored.
+        authState.authStateLiveData.liveData().observe(this) {
+            logger.info("on auth state changed, authorized = $it")
             if (it == true) {
-                demoLoginListener().onDemoLoginSuccess(this)
+                loginScenarioHandler.runAppStartScenario(this)
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -158,6 +159,14 @@ public class SettingsItem extends RelativeLayout {
      */
     public void setText(String text) {
         titleView.setText(text);
+    }
+
+    /**
+     * Sets the item text's size
+     * @param size Size in pixels (as Resources.getDimension gives it)
+     */
+    public void setTextSize(float size) {
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

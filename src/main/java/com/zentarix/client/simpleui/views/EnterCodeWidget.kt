@@ -39,20 +39,20 @@ class EnterCodeWidget @JvmOverloads constructor(
 
         codeCells.forEachIndexed { index, editText ->
 
-            editText.setOnTextChangedListener { text ->
-                if (suppressCallbacks) return@setOnTextChangedListener
+            editText.onTextChangedListener = onTextChanged@{ text ->
+                if (suppressCallbacks) return@onTextChanged
 
                 updateCodeFromText(text, index)
             }
 
-            editText.setOnEmptyDelButtonClickListener {
+            editText.onEmptyDelButtonClickListener = {
                 clearCellAt(index, true)
             }
 
             // Handles multi-character input such as a paste: non-digits are dropped, e.g. "12-34"
             // becomes "1234" and fills four cells. Per-cell callbacks stay suppressed until the
             // posted block ends.
-            editText.setOnFullTextListener {
+            editText.onFullTextListener = {
                 val onlyNumbers = it.replace("\\D".toRegex(), "")
                 if (onlyNumbers.count() > 1) {
                     suppressCallbacks = true
@@ -116,18 +116,18 @@ class EnterCodeWidget @JvmOverloads constructor(
         suppressCallbacks = true
 
         if (!codeCells[i].text.isNullOrBlank()) {
-            codeCells[i].setFreezeTextChangeEvents(true)
+            codeCells[i].freezeTextChangeEvents = true
             codeCells[i].setText(null)
-            codeCells[i].setFreezeTextChangeEvents(false)
+            codeCells[i].freezeTextChangeEvents = false
         }
 
         if (i > 0) {
             val cell = codeCells[i - 1]
             cell.post {
                 if (delButton) {
-                    cell.setFreezeTextChangeEvents(true)
+                    cell.freezeTextChangeEvents = true
                     cell.setText(null)
-                    cell.setFreezeTextChangeEvents(false)
+                    cell.freezeTextChangeEvents = false
                 }
 
                 cell.requestFocus()
@@ -143,7 +143,7 @@ class EnterCodeWidget @JvmOverloads constructor(
         suppressCallbacks = true
 
         // Any edit clears the error state on every cell.
-        if (codeCells.any { it.hasError() }) codeCells.forEach { it.clearError() }
+        if (codeCells.any { it.error != null }) codeCells.forEach { it.error = null }
 
         when {
             // A filled cell moves focus forward, and a cleared cell moves focus back.
@@ -158,7 +158,7 @@ class EnterCodeWidget @JvmOverloads constructor(
     /**
      * Blank cells become a space, so each digit keeps its position, e.g. "12 4  ".
      */
-    private fun buildCode(): String = codeCells.joinToString("") { if (it.isBlankCell()) " " else "${it.text}" }
+    private fun buildCode(): String = codeCells.joinToString("") { if (it.isEmpty()) " " else "${it.text}" }
 
     fun setCode(code: String) {
         suppressCallbacks = true

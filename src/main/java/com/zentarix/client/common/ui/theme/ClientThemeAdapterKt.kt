@@ -43,7 +43,7 @@ fun ClientThemeAdapter(
  * A theme that leaves the attribute unset yields fallbackColor. The hasValue check stops
  * getColorOrThrow from throwing on a missing value.
  */
-private fun TypedArray.getColorOrDefault(@StyleableRes index: Int, fallbackColor: Color = Color.g()): Color {
+private fun TypedArray.getColorOrDefault(@StyleableRes index: Int, fallbackColor: Color = Color.Unspecified): Color {
     return if (hasValue(index)) {
         Color(getColorOrThrow(index))
     } else {
@@ -87,9 +87,9 @@ private fun obtainThemeParameters(context: Context): ClientThemeParameters {
         ta.getBoolean(R.styleable.ZentarixTheme_isLightTheme, true),
     )
     // Power icon colors fall back the same way when the theme does not define them.
-    val specificColors = DeviceModelsState(
-        powerBatteryIcon = ta.getColorOrDefault(R.styleable.ZentarixTheme_colorPowerBatteryIcon),
-        powerAcIcon = ta.getColorOrDefault(R.styleable.ZentarixTheme_colorPowerAcIcon)
+    val specificColors = AppSpecificColors(
+        ta.getColorOrDefault(R.styleable.ZentarixTheme_colorPowerBatteryIcon),
+        ta.getColorOrDefault(R.styleable.ZentarixTheme_colorPowerAcIcon)
     )
     val themeParameters = ClientThemeParameters(
         colors = colors,
