@@ -75,6 +75,9 @@ class FolderListProvider : KoinComponent {
         observable.subscribe(statusListener)
     }
 
+    /** Tells each folder list request's status, as startUpdate runs it. */
+    fun getFolderListObservable(): CallStatusObservable<List<Folder>> = observable
+
     private val singleFolderHandler = { state: NetworkCallState<Folder> ->
         if (state is NetworkCallState.Succeeded) {
             val folder = state.value

@@ -12,7 +12,7 @@ import com.zentarix.client.ui.BaseClipController
 import com.zentarix.client.utility.FilterManager
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v5.EventsFilter
-import com.zentarix.sdk.player.vlc.VlcManager
+import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import org.koin.core.component.get
 
 class EventsFilteredActivity : BaseClipController() {
@@ -85,13 +85,13 @@ class EventsFilteredActivity : BaseClipController() {
 
     override fun onPause() {
         super.onPause()
-        // Paired with onActivityResumed so VlcManager tracks this activity's foreground state.
-        VlcManager.getInstance().onActivityPaused(this)
+        // Paired with claim in onResume so the player manager tracks this activity's foreground state.
+        ZentarixVlcPlayerSdk.getManager().release(this)
     }
 
     override fun onResume() {
         super.onResume()
-        VlcManager.getInstance().onActivityResumed(this)
+        ZentarixVlcPlayerSdk.getManager().claim(this)
     }
 
     override fun onCameraUpdated(camera: Camera, uiUpdater: Runnable) {

@@ -12,18 +12,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.getoco.cloudclient.R
 import app.analytics.AnalyticsTracker
+import app.events.MultipleCamerasConfiguration
+import app.ext2.applyRefreshColors
+import app.preview.EventPreviewParams
 import com.zentarix.client.data.utils.EventsLoadingHelper
 import com.zentarix.client.databinding.EventsFilteredListBinding
+import com.zentarix.client.legacy.ObjectsRoster
 import com.zentarix.client.ui.events.EventsAdapter
-import com.zentarix.client.ui.events.EventsAdapterOptions
 import com.zentarix.client.ui.events.EventsFilteredListViewModel
 import com.zentarix.client.ui.events.EventsFilteredListViewModelFactory
 import com.zentarix.client.ui.events.EventsPage
-import com.zentarix.client.ui.events.EventsViewHolderFactory
 import com.zentarix.client.ui.events.LayoutCompleteAwareLinearLayoutManager
 import com.zentarix.client.ui.BaseClipController
-import com.zentarix.client.utility.ui.RefreshColors
-import com.zentarix.client.utility.ui.ViewUtils
+import com.zentarix.client.utility.kt.setVisible
 import com.zentarix.sdk.network.data.v5.EventsFilter
 import org.koin.android.ext.android.get
 
@@ -45,20 +46,19 @@ class EventsFilteredListFragment : Fragment() {
         val recyclerView: RecyclerView = binding.recycler
         val itemCount: Int = recyclerView.adapter!!.itemCount
 
-        ViewUtils.setVisible(
-            binding.loadingPanel,
+        binding.loadingPanel.setVisible(
             isInProgress && itemCount == 0
         )
         // The footer only applies to a non-empty list; an empty list is covered by loadingPanel
         // and notFoundPanel instead.
         if (itemCount > 0) {
-            (binding.recycler.adapter as EventsAdapter).setFooterState(
+            (binding.recycler.adapter as EventsAdapter).apply {
                 when {
-                    isInProgress -> EventsAdapter.FooterState.PROGRESS
-                    hasError -> EventsAdapter.FooterState.ERROR
-                    else -> EventsAdapter.FooterState.HIDDEN
+                    isInProgress -> showProgress()
+                    hasError -> showError()
+                    else -> hideFooter()
                 }
-            )
+            }
         }
         if (!isInProgress) {
             binding.swipeToRefresh.isRefreshing = false
@@ -66,8 +66,7 @@ class EventsFilteredListFragment : Fragment() {
 
         // Shown when loading has finished with no items and either an error or a missing or empty
         // roster; retryButton then reloads on error, otherwise goes back.
-        ViewUtils.setVisible(
-            binding.notFoundPanel,
+        binding.notFoundPanel.setVisible(
             !isInProgress && itemCount == 0 && (hasError || page?.roster?.isNullOrEmpty() ?: true)
         )
 
@@ -77,12 +76,12 @@ class EventsFilteredListFragment : Fragment() {
             (binding.recycler.adapter as EventsAdapter).also { adapter ->
                 when (updatedPage.loadType) {
                     EventsFilteredListViewModel.LoadType.LOAD_FIRST -> {
-                        adapter.setEvents(updatedPage.roster)
+                        adapter.replaceData(ObjectsRoster(updatedPage.roster))
                     }
 
                     EventsFilteredListViewModel.LoadType.LOAD_NEXT,
                     EventsFilteredListViewModel.LoadType.RELOAD_LAST -> {
-                        adapter.appendEvents(updatedPage.roster, loadMore = false)
+                        adapter.appendData(ObjectsRoster(updatedPage.roster))
                     }
 
                     else -> {
@@ -110,8 +109,8 @@ class EventsFilteredListFragment : Fragment() {
         requireActivity().window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.primaryDark)
 
         // The filter argument is required; a fragment started without FILTER_KEY throws here.
-        val filter: EventsFilter = requireArguments().getParcelable<EventsFilter>(FILTER_KEY)!!
-        get<AnalyticsTracker>().track("starting with filter $filter")
+        val filter: EventsFilter = requireArguments().getSerializable(FILTER_KEY) as EventsFilter
+        get<AnalyticsTracker>().trackEvent("starting with filter $filter")
 
         // Observers registered here run updateViews, which needs the adapter set below; LiveData
         // delivers nothing before the view lifecycle is started, which happens after onViewCreated
@@ -126,27 +125,20 @@ class EventsFilteredListFragment : Fragment() {
             findNavController().navigateUp()
         }
         binding.toolbar.title = getString(R.string.events_filtered_results)
-        binding.swipeToRefresh.setColorSchemeResources(
-            RefreshColors.color(),
-            RefreshColors.color(),
-            RefreshColors.color(),
-            RefreshColors.color()
-        )
+        binding.swipeToRefresh.applyRefreshColors()
 
         val clipController: BaseClipController = requireActivity() as BaseClipController
 
         val adapter = EventsAdapter(
-            clipController,
             binding.recycler,
             clipController,
-            EventsViewHolderFactory(requireActivity(), false),
-            {},
-            { _, _ -> },
-            {},
+            clipController::onCameraEvent,
             { viewModel.loadPage(EventsFilteredListViewModel.LoadType.RELOAD_LAST) },
-            EventsAdapterOptions(false, false, false),
-            usePadding = false,
-            singleCameraMode = true
+            MultipleCamerasConfiguration(false),
+            EventPreviewParams.resolveDefault(requireContext()),
+            null,
+            {},
+            false
         )
         binding.recycler.itemAnimator = null
         binding.recycler.adapter = adapter
@@ -156,7 +148,7 @@ class EventsFilteredListFragment : Fragment() {
             LinearLayoutManager.VERTICAL,
             false
         ) { startVisiblePosition, endVisiblePosition ->
-            adapter.updateRange(startVisiblePosition, endVisiblePosition)
+            adapter.onVisibleRangeChanged(startVisiblePosition, endVisiblePosition)
         }
         binding.recycler.layoutManager = layoutManager
 
@@ -179,7 +171,7 @@ class EventsFilteredListFragment : Fragment() {
                         lastLoadedPosition = endVisiblePosition
                     }
 
-                    adapter.updateRange(startVisiblePosition, endVisiblePosition)
+                    adapter.onVisibleRangeChanged(startVisiblePosition, endVisiblePosition)
                 }
             }
         )

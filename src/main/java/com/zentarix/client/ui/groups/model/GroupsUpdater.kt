@@ -9,22 +9,23 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.zentarix.client.data.user.UserPropertiesHelper
+import app.api.UserRepository
+import folders.FolderListProvider
 import logging.Logger
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
-import com.zentarix.client.network.networkService
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.client.utility.coroutines.CallAwaiter
-import com.zentarix.client.utility.coroutines.launchTask
+import com.zentarix.client.utility.kt.NetworkCallStateProducer
+import com.zentarix.client.utility.kt.launchInScope
 import com.zentarix.sdk.network.data.v4.User
+import com.zentarix.sdk.network.data.v4.camera.Server
 import com.zentarix.sdk.network.data.v5.Folder
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCallState
 import com.zentarix.sdk.network.networkcall.postError
 import com.zentarix.sdk.network.networkcall.postPrepared
 import com.zentarix.sdk.network.networkcall.postValue
-import com.zentarix.sdk.network.utils.ServerObjectedArray
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -38,7 +39,7 @@ import org.koin.core.component.inject
  */
 class GroupsUpdater(
     lifecycleOwner: LifecycleOwner,
-    private val userPropertiesHelper: UserPropertiesHelper,
+    private val userPropertiesHelper: UserRepository,
     private val camerasProvider: CamerasProvider,
     private val folderListProvider: FolderListProvider,
     private val folderListener: CallStatusListener<List<Folder>>,
@@ -87,7 +88,7 @@ class GroupsUpdater(
 
     // Refreshes the user, cameras and folder list, then plans the next run while started.
     fun launchUpdate() {
-        GlobalScope.launchTask(Dispatchers.IO) {
+        GlobalScope.launchInScope(Dispatchers.IO) {
             // Drops a pending delayed refresh so that overlapping triggers still leave at most one
             // queued next run.
             handler.removeMessages(Constants.MSG_UPDATE)
@@ -95,8 +96,8 @@ class GroupsUpdater(
                 folderListener.postPrepared(null)
             }
 
-            val user = CallAwaiter<User>().await { listener ->
-                networkService().api4Service.getUser().enqueue(listener)
+            val user = NetworkCallStateProducer<User>().awaitCallback { listener ->
+                createZentarixNetworkSdk().api4Service.getUser().enqueue(listener)
             }
             // A failed user call ends the loop; no next run is planned until the next start.
             if (user !is NetworkCallState.Succeeded) {
@@ -104,34 +105,34 @@ class GroupsUpdater(
                 withContext(Dispatchers.Main) {
                     folderListener.postError(null, user.e)
                 }
-                return@launchTask
+                return@launchInScope
             }
             logger.debug("user received: ${user.value.accountType}")
             userPropertiesHelper.updateUser(user.value)
             // Ends the loop without posting, so listeners stay in the prepared state.
             if (!groupsInfo.allowedForUser(user.value)) {
                 logger.error("unexpected state, groups shouldn't be opened")
-                return@launchTask
+                return@launchInScope
             }
 
             logger.debug("start update cameras list")
             val camerasOk = GlobalScope.async {
-                CallAwaiter<ServerObjectedArray>().await(camerasProvider::update) is NetworkCallState.Succeeded
+                NetworkCallStateProducer<List<Server>>().awaitCallback(camerasProvider::loadServers) is NetworkCallState.Succeeded
             }
             logger.debug("start update folder list")
             val provider = folderListProvider
             // Subscribes before update() is called so the result that update() produces is not
             // missed.
             val foldersState = GlobalScope.async {
-                CallAwaiter.awaitObservable(provider.getFolderListObservable())
+                NetworkCallStateProducer.awaitState(provider.getFolderListObservable())
             }
             logger.debug("FolderListProvider - spam - update called 1")
-            provider.update()
+            provider.startUpdate()
 
             // Folder results are posted only after the cameras refresh has finished.
             camerasOk.await()
             val state = foldersState.await()
-            logger.debug("folder list state: ${state?.getOrNull()?.size}")
+            logger.debug("folder list state: ${state?.orNull?.size}")
             // A null state posts nothing, but the next run is still planned.
             state?.let { folderState ->
                 withContext(Dispatchers.Main) {

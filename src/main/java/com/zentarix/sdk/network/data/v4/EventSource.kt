@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class EventSource(
     @SerializedName("type") val type: String,
     @SerializedName("id") val id: String,
-) {
+) : java.io.Serializable {
     companion object {
         @JvmStatic
         fun camera(cameraId: Any): EventSource = EventSource("camera", cameraId.toString())

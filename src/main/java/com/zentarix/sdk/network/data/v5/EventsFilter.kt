@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 import com.zentarix.sdk.network.data.v4.EventSource
 
 /**
- * Body of events?op=FIND: time range, types, sources (cameras) and page size.
+ * Body of events?op=FIND: time range, types, sources (cameras) and page size. Serializable, so
+ * a screen can take it in its intent.
  */
 data class EventsFilter(
     @SerializedName("start_date")
@@ -20,7 +21,7 @@ data class EventsFilter(
     /** The language of the event descriptions, e.g. "en". */
     @SerializedName("locale")
     val locale: String? = null,
-) {
+) : java.io.Serializable {
     companion object {
         /** The event types of camera tampering (covered, moved, defocused), in both spellings. */
         @JvmStatic
