@@ -56,8 +56,8 @@ class EventsFilteredListViewModel(private val filter: EventsFilter) : ViewModel(
 
     fun loadPage(loadType: LoadType) {
         val before = if (loadType == LoadType.LOAD_FIRST) null else oldestEventTime
-        // The page ends at the oldest event loaded, within the filter's own end.
-        val endDate = listOfNotNull(before?.let(::Date), filter.endDate).minOrNull()
+        // The page ends before the oldest event loaded, within the filter's own end.
+        val endDate = listOfNotNull(before?.let { Date(it - 1) }, filter.endDate).minOrNull()
         loadJob?.cancel()
         eventsLiveData.isInProgress.value = true
         loadJob = viewModelScope.launch {
