@@ -12,32 +12,34 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.MutableLiveData;
 import locator.ServiceLocator;
 
 import com.getoco.cloudclient.R;
-import com.zentarix.client.data.account.EmailConfirmationChecker;
+import app.archive.BannerController;
+import app.camera.layouts.CameraLayoutRepository;
 import com.zentarix.client.api.ApiHolder;
 import com.zentarix.client.ui.BaseActivity;
 import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment;
 import com.zentarix.client.ui.cameralayout.store.LayoutsStore;
 import com.zentarix.client.utility.ActivityUtils;
 import com.zentarix.client.utility.DrawableUtils;
-import com.zentarix.client.utility.LiveDataFactory;
 import com.zentarix.client.widget.InAppNotification;
 import com.zentarix.sdk.network.data.error.NetworkError;
-import com.zentarix.sdk.network.data.v4.PartnerInfo;
+import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
-import com.zentarix.sdk.network.utils.ServerObjectedArray;
+
+import java.util.List;
 
 /**
  * Screen that lists camera layouts. Layout sync is started in onResume and stopped in onPause.
  * Every sync status goes through currentMode.
  */
-public class CameraLayoutsController extends BaseActivity implements AdapterView.OnItemClickListener {
+public class CameraLayoutsController extends BaseActivity implements AdapterView.OnItemClickListener, CameraGridAdapter.OnCameraGridClickListener {
 
     private final ZentarixNetworkSdk webrtcServiceRef = ApiHolder.getNetworkSdk(this);
 
@@ -89,12 +91,12 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
             switch (status) {
                 case PREPARED:
                     streamSettings.postDelayed(selectedRange, NOTIFICATION_DELAY);
-                    getAnalytics().trackEvent("Раскладки", "Синхронизация");
+                    getScreenTracker().trackEvent("Раскладки", "Синхронизация");
                     AppLog.a("Show notification planned after " + NOTIFICATION_DELAY + " ms");
                     break;
 
                 case SUCCEEDED:
-                    getAnalytics().trackEvent("Раскладки", "Синхронизация успешна");
+                    getScreenTracker().trackEvent("Раскладки", "Синхронизация успешна");
                     // false means nothing changed, so the pending notification is cancelled. true
                     // refreshes the adapter and lets the delayed notification fire.
                     if (!isNetworkReady) {
@@ -108,7 +110,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                     break;
 
                 case FAILED:
-                    getAnalytics().trackEventWithLabel(
+                    getScreenTracker().trackEvent(
                             "Раскладки",
                             "Синхронизация успешна",
                             String.valueOf(error.getHttpCode())
@@ -130,10 +132,11 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     /**
      * Roster results are forwarded to onRosterLoaded with the same arguments.
      */
-    private CallStatusListener<ServerObjectedArray> playerSettings = (call, status, responseData, error) -> onRosterLoaded(call, status, responseData, error);
+    private CallStatusListener<List<Server>> playerSettings = (call, status, responseData, error) -> onRosterLoaded(call, status, responseData, error);
 
     private logging.Logger AppLog = ServiceLocator.get(logging.Logger.class);
-    private CameraLayoutsAdapter deviceServiceRef;
+    private CameraGridAdapter deviceServiceRef;
+    private final LayoutsStore layoutsStore = new LayoutsStore(ServiceLocator.get(CameraLayoutRepository.class));
     private static final int NOTIFICATION_DELAY = 500;
     private static final int NOTIFICATION_LONG = 2000;
     private int recentErrorCount;
@@ -147,18 +150,18 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
             AppLog.e("access token is invalid");
             return;
         }
-        getRosterRepository().loadRoster(playerSettings);
+        getCameraRepository().loadServers(playerSettings);
     }
 
     /**
      * Sync is started after both success and failure. Only SUCCEEDED pushes the new roster. The
      * menu is rebuilt for every status.
      */
-    private void onRosterLoaded(NetworkCall call, final CallStatus status, ServerObjectedArray responseData, NetworkError error) {
+    private void onRosterLoaded(NetworkCall call, final CallStatus status, List<Server> responseData, NetworkError error) {
         if (status == CallStatus.SUCCEEDED) {
             AppLog.a("Roster loaded successfully");
             setRosterObserverEnabled(true);
-            this.onRosterUpdated(getRosterRepository().getRoster());
+            requestDoorbellPermissionForMap(getCameraMap());
         } else if (status == CallStatus.FAILED) {
             AppLog.a("Roster not loaded: " + error);
             setRosterObserverEnabled(true);
@@ -207,21 +210,20 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     private void initViews() {
         ActivityUtils.Companion.setupWindow(this);
         ActivityUtils.Companion.setupToolbar(this);
-        setBackButtonEnabled(true);
+        configureToolbar(true, false);
         setTitle(R.string.cameraLayoutsList_title);
 
         seekRetryCount = (ListView) findViewById(R.id.layouts_list);
         timelineZoomLevel = findViewById(R.id.no_layouts_view);
         currentStreamUrl = (ViewGroup) findViewById(R.id.loading_error_layout);
 
-        deviceServiceRef = new CameraLayoutsAdapter(
+        deviceServiceRef = new CameraGridAdapter(
                 this,
+                getPreviewLoader(),
                 getCameraRepository(),
-                getRosterRepository(),
-                getLayoutsStore(),
-                getPreviewRepository(),
-                getUserSettings(),
-                isDemoMode()
+                getSettingsStore(),
+                getScheduler(),
+                this
         );
         seekRetryCount.setAdapter(deviceServiceRef);
         seekRetryCount.setOnItemClickListener(this);
@@ -284,15 +286,14 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         // In demo mode, back logs out and runs the logout scenario instead of leaving. Otherwise
         // the activity finishes only if handleBackPressed did not consume the press.
         if (isDemoMode()) {
-            getSession().logout();
+            getAuthState().logout();
 
-            getScenarioRunner().runLogoutScenario(
+            getLoginScenarioHandler().runLogoutScenario(
                     null,
-                    (PartnerInfo) getPartnerRepository().getPartnerInfoLiveData().asLiveData().getValue(),
                     "logout",
                     this
                     );
-        } else if (!handleBackPressed()) {
+        } else if (!getSupportFragmentManager().popBackStackImmediate()) {
             finish();
         }
     }
@@ -314,11 +315,10 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         setContentView(R.layout.camera_layouts_list);
         initViews();
 
-        getAnalytics().trackScreen(this, "Список раскладок");
+        getScreenTracker().trackScreen(this, "Список раскладок");
 
-        LiveDataFactory.create(
-                ServiceLocator.get(EmailConfirmationChecker.class),
-                c()
+        FlowLiveDataConversions.asLiveData(
+                ServiceLocator.get(BannerController.class).getNeedToDisplayBanner()
         ).observe(this, show -> showEmailConfirmation((boolean) show));
     }
 
@@ -327,7 +327,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         getMenuInflater().inflate(R.menu.camera_layouts_list, menu);
 
         // Adding is hidden entirely in demo mode or when there are no cameras.
-        boolean isActionAddLayoutAvailable = !isDemoMode() && !getCameras().isEmpty();
+        boolean isActionAddLayoutAvailable = !isDemoMode() && !getCameraMap().isEmpty();
 
         MenuItem actionAdd = menu.findItem(R.id.action_add_layout);
         MenuItem fakeActionAdd = menu.findItem(R.id.fake_action_add_layout);
@@ -356,10 +356,31 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     }
 
     @Override
+    public void onServerClick(String layoutId) {
+        CameraLayoutController.start(this, layoutId);
+    }
+
+    @Override
+    public void onCameraClick(String layoutId, View view) {
+        CameraLayoutController.start(this, layoutId);
+    }
+
+    private LayoutsStore getLayoutsStore() {
+        return layoutsStore;
+    }
+
+    /**
+     * The program has no demo sign-in: its demo approver is DefaultApprover(false).
+     */
+    private boolean isDemoMode() {
+        return false;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The super result is returned even after the add action is handled.
         if (item.getItemId() == R.id.action_add_layout) {
-            getAnalytics().trackEvent("Раскладки", "Создание");
+            getScreenTracker().trackEvent("Раскладки", "Создание");
             EditLayoutController.start(this);
         }
         return super.onOptionsItemSelected(item);
