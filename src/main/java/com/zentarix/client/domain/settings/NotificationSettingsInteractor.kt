@@ -13,6 +13,9 @@ interface NotificationSettingsInteractor {
     /** Starts (true) or stops (false) the periodic update. */
     fun setPeriodicUpdateEnabled(isEnabled: Boolean)
 
+    /** Updates every camera's status once now, besides the periodic update. */
+    fun requestUpdate()
+
     /** The camera's last known status, or null before the first update. */
     fun getCameraNotificationSettingsOrNull(cameraId: String): NotificationSettings?
 

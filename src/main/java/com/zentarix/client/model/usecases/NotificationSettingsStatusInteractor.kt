@@ -78,6 +78,16 @@ class NotificationSettingsStatusInteractor(private val repository: NotificationS
         coroutineContext.cancel()
     }
 
+    override fun requestUpdate() {
+        coroutineScope.launch {
+            try {
+                repository.updateMuteNotificationSettings()
+            } catch (ex: Exception) {
+                // a failed update is retried by the periodic one
+            }
+        }
+    }
+
     override fun setPeriodicUpdateEnabled(isEnabled: Boolean) = if (isEnabled) startUpdates() else stopUpdates()
 
     override fun getCameraNotificationSettingsOrNull(cameraId: String): NotificationSettings? =

@@ -553,6 +553,10 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         }
     }
 
+    public int getListMode() {
+        return listMode;
+    }
+
     public CameraMap getCameraMap2() {
         return cameraMap2;
     }

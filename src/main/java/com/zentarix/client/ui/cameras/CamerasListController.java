@@ -24,49 +24,45 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.getoco.cloudclient.R;
-import com.zentarix.client.analytics.PlaybackController;
 import com.zentarix.client.api.ApiHolder;
-import com.zentarix.client.common.AppStatus;
-import com.zentarix.client.domain.settings.EmailConfirmationRequirement;
 import com.zentarix.client.domain.settings.NotificationSettingsInteractor;
+import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor;
 import com.zentarix.client.model.CameraMap;
 import com.zentarix.client.model.cache.userdata.UserDataCache;
+import com.zentarix.client.model.usecases.AppStartInteractor;
+import com.zentarix.client.ui.AlertMuteController;
+import com.zentarix.client.ui.AppFonts;
 import com.zentarix.client.ui.CameraActionsMenu;
 import com.zentarix.client.ui.CamerasBaseActivity;
 import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment;
-import com.zentarix.client.ui.NotificationSettingsHelper;
-import com.zentarix.client.ui.PlaybackLauncher;
+import com.zentarix.client.ui.PlayerLaunchBuilder;
 import com.zentarix.client.ui.PlayerTouchHelper;
-import com.zentarix.client.ui.StartupChecks;
-import com.zentarix.client.ui.Typefaces;
 import com.zentarix.client.ui.cameraspromo.CamerasPromoWebViewFragment;
 import com.zentarix.client.ui.events.EventsHost;
 import com.zentarix.client.utility.ActivityUtils;
-import com.zentarix.client.utility.LiveDataUtils;
 import com.zentarix.client.utility.ResourceText;
 import com.zentarix.client.utility.SimpleTextWatcher;
-import com.zentarix.client.utility.cameras.CameraFilter;
+import com.zentarix.client.utility.cameras.CameraActionDialogs;
+import com.zentarix.client.utility.cameras.CameraActionsHelper;
 import com.zentarix.client.utility.cameras.CameraListListener;
 import com.zentarix.client.utility.cameras.CameraListModel;
 import com.zentarix.client.utility.cameras.CameraMenuLauncher;
 import com.zentarix.client.utility.cameras.CameraParamRequests.Request;
 import com.zentarix.client.utility.cameras.RefreshableScreen;
 import com.zentarix.client.utility.cameras.RosterTask;
-import com.zentarix.client.utility.features.PilotFeature;
 import com.zentarix.client.utility.observers.ConfigurationObserver;
 import com.zentarix.sdk.network.data.error.NetworkError;
-import com.zentarix.sdk.network.data.v4.PartnerInfo;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk;
-import com.zentarix.sdk.network.utils.ServerObjectedArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,8 +78,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import locator.ServiceLocator;
 
-import lib.core.base.model.ids.CameraIdHelper;
-import app.analytics.AnalyticsTracker;
+import app.archive.BannerController;
+import app.camera.CameraId;
+import logging.Logger;
+import refresh.RefreshTimer;
 
 /**
  * Activity showing the camera list. Its mode (view, select or search) is stored in the adapter,
@@ -110,7 +108,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     private static final int MENU_NOTIFICATIONS = 2;
     private static final int MENU_CHOOSE_CAMERAS = 3;
 
-    private final AnalyticsTracker logger = ServiceLocator.get(AnalyticsTracker.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private ConfigurationObserver lifecycleHelper;
 
@@ -157,7 +155,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      */
     private boolean rosterLoaded;
 
-    private PlaybackController eventsTracker;
+    private RefreshTimer eventsTracker;
 
     NotificationSettingsInteractor cameraSettings;
 
@@ -188,7 +186,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         // The model is set before the token check, so it exists even when onCreate returns early
         // below.
-        setModel(new CameraListModel(this, navigator(), cameraSettings));
+        setModel(new CameraListModel(this, userCache(), rosterService()));
 
         setContentView(R.layout.cameras2);
 
@@ -221,16 +219,15 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         rosterList.addHeaderView(headersWrapper);
 
         rosterList.setAdapter(
-                new UngroupedCamerasAdapter(
+                new CameraListAdapter(
                         this,
                         previewLoader(),
-                        density,
-                        preferences(),
                         rosterService(),
-                        navigator(),
-                        rosterUpdateTracker(),
+                        getScheduler(),
                         userCache(),
-                        cameraSettings
+                        (NotificationSettingsStatusInteractor) cameraSettings,
+                        this,
+                        this
                 ));
 
         tutorialOverlay = new PlayerTouchHelper(this, preferences());
@@ -238,7 +235,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         // must run after setAdapter.
         initViews();
 
-        (new StartupChecks(this)).run();
+        checkPlayServices();
 
         // Assigned after initViews. The search watcher only touches it from a callback delayed by
         // 300 ms, so it is set by then.
@@ -268,10 +265,10 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         });
 
         loadingText = (TextView) findViewById(R.id.txtLoadingRoster);
-        loadingText.setTypeface(Typefaces.forText(this));
+        loadingText.setTypeface(AppFonts.get(this));
 
         retryButton = (TextView) findViewById(R.id.btnTryAgain);
-        retryButton.setTypeface(Typefaces.forButton(this));
+        retryButton.setTypeface(AppFonts.getButtonTypeface(this));
         retryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Retry shows the loading overlay again, asks for fresh user data and starts a
@@ -329,7 +326,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                 // door " becomes "front door", so spacing alone never counts as a new query.
                 String query = (editable == null ? "" : editable.toString()).replaceAll("\\s+", " ").trim();
 
-                UngroupedCamerasAdapter adapter = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+                CameraListAdapter adapter = (CameraListAdapter) rosterList.getExpandableListAdapter();
                 if (adapter == null) {
                     return;
                 }
@@ -350,10 +347,10 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                         searchNotFoundView.setVisibility(View.GONE);
 
                         wasEmpty = true;
-                        adapter.setListMode(MODE_VIEW);
+                        adapter.setMode(MODE_VIEW);
                         adapter.setData(cameraMap(),
                                 (Integer) displayModePreference().get(),
-                                CameraRepository.prepareExtras(cameraMap().getList(), isDemoMode()));
+                                CamerasProvider.Companion.hasOneCameraPerServer(cameraMap().getList()));
                     }
                 } else {
                     wasEmpty = false;
@@ -378,12 +375,12 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                     } else {
                         nativeContent.setVisibility(View.VISIBLE);
                         searchNotFoundView.setVisibility(View.GONE);
-                        adapter.setListMode(MODE_SEARCH);
+                        adapter.setMode(MODE_SEARCH);
                         // Extras are computed from the full camera list, not from the filtered
                         // map.
-                        adapter.setSearchData(filtered,
+                        adapter.setData(filtered,
                                 (Integer) displayModePreference().get(),
-                                CameraRepository.prepareExtras(cameraMap().getList(), isDemoMode()),
+                                CamerasProvider.Companion.hasOneCameraPerServer(cameraMap().getList()),
                                 query);
                     }
                 }
@@ -404,8 +401,8 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         // Bound to this activity's lifecycle. Each value switches between the email confirmation
         // fragment and the pilot disclaimer.
-        LiveDataUtils
-                .bind(ServiceLocator.get(EmailConfirmationRequirement.class), getLifecycle())
+        FlowLiveDataConversions
+                .asLiveData(ServiceLocator.get(BannerController.class).getNeedToDisplayBanner())
                 .observe(this, isVisible -> setDisclaimerVisible((boolean) isVisible));
 
         if (isDemoMode()) {
@@ -447,7 +444,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
             // The pilot disclaimer is shown only when the feature is enabled. Swiping it to either
             // end state hides it and records that the message was shown.
-            if (ServiceLocator.get(PilotFeature.class).isEnabled()) {
+            if (!ServiceLocator.get(UserDataCache.class).isPilotMessageShown()) {
                 disclaimerWrapper.setVisibility(View.VISIBLE);
                 disclaimerLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
@@ -498,7 +495,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         if (!networkSdk.hasAccessToken()) {
             logger.error("No access token! It has been lost.");
             userSession().clearUserData();
-            logoutHelper().runLogoutScenario(null, (PartnerInfo) partnerInfoSource().getPartnerInfoLiveData().current().getValue(), "logout", this);
+            logoutHelper().runLogoutScenario(null, "logout", this);
         } else {
             userSession().clearUserData();
         }
@@ -608,10 +605,10 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         switch (mode) {
             case MODE_VIEW:
             case MODE_SEARCH:
-                setDefaultNavigationIcon();
+                restoreHomeIndicator();
                 return;
             case MODE_SELECT:
-                setNavigationIcon(R.drawable.vector_arrow_back);
+                setHomeIndicatorRes(R.drawable.vector_arrow_back);
                 return;
 
             default:
@@ -624,11 +621,11 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      * content is hidden or the app is not ready, a plain "no cameras" dialog is shown instead.
      */
     void showQuickActions() {
-        UngroupedCamerasAdapter uca = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter uca = (CameraListAdapter) rosterList.getExpandableListAdapter();
         if (uca == null) {
             return;
         }
-        if (uca.getGroupCount() <= 0 || contentWrapper.getVisibility() != View.VISIBLE || !AppStatus.isReady()) {
+        if (uca.getGroupCount() <= 0 || contentWrapper.getVisibility() != View.VISIBLE || !Boolean.TRUE.equals(ServiceLocator.get(AppStartInteractor.class).isAppReady().getValue().getValue())) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(getString(R.string.vCameras_txtNoCameras));
             builder.negativeText(R.string.vError_btnOk);
@@ -639,25 +636,25 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         // These cameras are the targets of on and off, and their count selects the plural form of
         // the labels.
-        final CameraMap selected = uca.getCameras();
+        final CameraMap selected = uca.getAllTurnedCameras();
         final int count = selected.size();
 
         ArrayList<String> options = new ArrayList<>();
         final List<Integer> actions = new ArrayList<>();
 
-        CameraMap allCameras = uca.getDisplayedCameras();
+        CameraMap allCameras = uca.getVisibleCameras();
         // The on and off items appear only if at least one displayed camera allows that change.
         final boolean showOn = !allCameras.filterEntries(new Function1<Map.Entry<String, ? extends Pair<Server, Camera>>, Boolean>() {
             @Override
             public Boolean invoke(Map.Entry<String, ? extends Pair<Server, Camera>> entry) {
-                return CameraFilter.canTurnOn(entry.getValue().getFirst(), entry.getValue().getSecond());
+                return CameraActionsHelper.isCameraOffline(entry.getValue().getFirst(), entry.getValue().getSecond());
             }
         }).isEmpty();
 
         final boolean showOff = !allCameras.filterEntries(new Function1<Map.Entry<String, ? extends Pair<Server, Camera>>, Boolean>() {
             @Override
             public Boolean invoke(Map.Entry<String, ? extends Pair<Server, Camera>> entry) {
-                return CameraFilter.canTurnOff(entry.getValue().getFirst(), entry.getValue().getSecond());
+                return CameraActionsHelper.canWakeCamera(entry.getValue().getFirst(), entry.getValue().getSecond());
             }
         }).isEmpty();
 
@@ -673,7 +670,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         }
 
         // The notifications item is always present. Only its label depends on the current setting.
-        if (NotificationSettingsHelper.isEnabled(userCache().getUserOrNull(), isDemoMode())) {
+        if (AlertMuteController.isAlertMuted(userCache().getUserOrNull())) {
             options.add(getString(R.string.Cameras_CameraActionsDialog_notifications_on));
         } else {
             options.add(getString(R.string.Cameras_CameraActionsDialog_notifications_off));
@@ -688,11 +685,8 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         builder.titleColorRes(R.color.colorPrimaryText);
         builder.items(options);
         builder.itemsColorRes(R.color.colorPrimaryText);
-        builder.itemsCallback(new MaterialDialog.ListCallback() {
-            @Override
-            public void onSelection(
-                    MaterialDialog materialDialog,
-                    View view, int position, CharSequence charSequence) {
+        // A lambda: an anonymous ListCallback needs the dialog library's support-library classes.
+        builder.itemsCallback((materialDialog, view, position, charSequence) -> {
 
                 // Maps the row position through the parallel list. Example: with only "off"
                 // available, position 0 is MENU_OFF, not MENU_ON.
@@ -716,7 +710,6 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                         logger.warn("wrong action: " + action);
                         break;
                 }
-            }
         });
         builder.negativeText(R.string.vProgress_btnCancel);
 
@@ -787,10 +780,10 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      */
     public void scheduleTimer(long timeout) {
         if (!isFinishing() && (refreshTimer == null)) {
-            long period = cameraSettingsSource().getRefreshPeriod();
+            long period = cameraSettingsSource().getRefreshInterval();
             refreshTimer = new Timer();
             refreshTimer.schedule(
-                    new RosterTask(period, this, cameraSettingsSource()),
+                    new RosterTask(this),
                     timeout,
                     period);
         }
@@ -814,13 +807,13 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             if (serverId != null) {
                 int cameraId = intent.getIntExtra("cid", 0);
                 logger.debug("update model onNewIntent");
-                UngroupedCamerasAdapter adapter = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+                CameraListAdapter adapter = (CameraListAdapter) rosterList.getExpandableListAdapter();
 
                 CameraMap map = cameraMap();
                 logger.debug("checkPlainMode from onNewIntent");
                 // The adapter is refreshed from the current map before the camera lookup.
-                adapter.setData(map, (Integer) displayModePreference().get(), CameraRepository.prepareExtras(map.getList(), isDemoMode()));
-                String newCameraId = CameraIdHelper.makeId(serverId, cameraId);
+                adapter.setData(map, (Integer) displayModePreference().get(), CamerasProvider.Companion.hasOneCameraPerServer(map.getList()));
+                String newCameraId = CameraId.format(serverId, cameraId);
                 logger.debug("New intent to open camera: id = " + newCameraId);
                 // The camera is opened only if its id is present in the current map.
                 if (cameraMap().get(newCameraId) != null) {
@@ -837,19 +830,19 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         super.onResume();
 
         // Registered on every resume and unregistered in onPause, so the pair must stay balanced.
-        lifecycleHelper = ConfigurationObserver.Companion.register(this, this);
+        lifecycleHelper = ConfigurationObserver.register(this, this);
 
         refreshList();
         // Periodic notification settings updates run only while the screen is resumed.
         ServiceLocator.get(NotificationSettingsInteractor.class).setPeriodicUpdateEnabled(true);
         if (rosterList.getAdapter() != null && !rosterList.getAdapter().isEmpty()) {
-            eventsTracker.trackCamerasShown();
+            eventsTracker.onCamerasUpdated();
         }
     }
 
     @Override
     protected void onPause() {
-        ConfigurationObserver.Companion.unregister(this, lifecycleHelper);
+        ConfigurationObserver.unregister(this, lifecycleHelper);
 
         ServiceLocator.get(NotificationSettingsInteractor.class).setPeriodicUpdateEnabled(false);
         super.onPause();
@@ -864,13 +857,13 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         // one period. Otherwise the cached map is shown and a reload is timed for the remainder.
         // Example: period 60000 ms, last update 20000 ms ago, so the timer fires in 40000 ms.
         if (networkSdk.hasAccessToken()) {
-            long period = cameraSettingsSource().getRefreshPeriod();
-            long lastUpdate = rosterUpdateTracker().getLastUpdate();
+            long period = cameraSettingsSource().getRefreshInterval();
+            long lastUpdate = rosterUpdateTracker().getLastUpdateTime();
             long delta = System.currentTimeMillis() - lastUpdate;
             if ((lastUpdate == 0) || (delta > period)) {
                 reloadRoster(true);
             } else {
-                if (AppStatus.isReady() && !cameraMap().isEmpty()) {
+                if (Boolean.TRUE.equals(ServiceLocator.get(AppStartInteractor.class).isAppReady().getValue().getValue()) && !cameraMap().isEmpty()) {
                     // Replays a success with a null call and null data. The callback reads
                     // cameraMap() and does not use data.
                     mRosterLoadedCallback.onChanged(null, CallStatusListener.CallStatus.SUCCEEDED, null, null);
@@ -931,7 +924,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         rosterProgress.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.GONE);
 
-        CameraMenuLauncher.setLoadingText(getResources(), loadingText, R.string.vCameras_loadingRoster, true);
+        loadingText.setText(R.string.vCameras_loadingRoster);
     }
 
     @Override
@@ -973,7 +966,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             if (!isPromoClosed) {
                 logger.debug("Delegate onBackPressed() to webView ->");
                 final CamerasPromoWebViewFragment promo = (CamerasPromoWebViewFragment) promoFragment;
-                promo.onBackPressed(webBackCallback);
+                promo.requestBackPressHandling(webBackCallback);
             } else {
                 closeScreen();
             }
@@ -998,9 +991,9 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         // After a single camera change, the roster is reloaded. onDone runs on the UI thread on
         // both success and failure. Nothing happens once the activity is finishing, and other
         // statuses are ignored.
-        CallStatusListener<ServerObjectedArray> onRosterUpdated = new CallStatusListener<ServerObjectedArray>() {
+        CallStatusListener<List<Server>> onRosterUpdated = new CallStatusListener<List<Server>>() {
             @Override
-            public void onChanged(NetworkCall<ServerObjectedArray> call, CallStatus status, ServerObjectedArray data, NetworkError error) {
+            public void onChanged(NetworkCall<List<Server>> call, CallStatus status, List<Server> data, NetworkError error) {
                 if (status == CallStatus.SUCCEEDED) {
                     if (isFinishing()) {
                         return;
@@ -1079,7 +1072,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      * Reports view mode while no adapter is attached.
      */
     private int getMode() {
-        UngroupedCamerasAdapter adapter = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter adapter = (CameraListAdapter) rosterList.getExpandableListAdapter();
         if (adapter != null) {
             return adapter.getListMode();
         } else {
@@ -1101,7 +1094,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         if (rosterList == null) {
             return;
         }
-        UngroupedCamerasAdapter ca = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter ca = (CameraListAdapter) rosterList.getExpandableListAdapter();
         if (ca != null) {
             ca.notifyDataSetChanged();
         }
@@ -1141,27 +1134,22 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         }
         // - (2) Do-not-disturb mode - \\
         View notificationsHeader = headersWrapper.findViewById(R.id.dnd_on_notification);
-        UngroupedCamerasAdapter uca = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter uca = (CameraListAdapter) rosterList.getExpandableListAdapter();
         // The do-not-disturb header appears only in view or search mode, and only when the adapter
         // exists.
-        if (NotificationSettingsHelper.isEnabled(userCache().getUserOrNull(), isDemoMode())
+        if (AlertMuteController.isAlertMuted(userCache().getUserOrNull())
                 && uca != null
                 && (getMode() == MODE_VIEW || getMode() == MODE_SEARCH)
                 ) { // cameras mode only
             if (notificationsHeader == null) {
-                notificationsHeader = CameraMenuLauncher.createDndHeader(this, userCache().getUserOrNull());
+                notificationsHeader = CameraMenuLauncher.createDndHeader(this);
                 headersWrapper.addView(notificationsHeader, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            CameraMenuLauncher.bindDndHeader(this, notificationsHeader, uca.getHeaderStyle(), new Runnable() {
+            CameraMenuLauncher.bindDndHeader(notificationsHeader, new Runnable() {
                 @Override
                 public void run() {
-                    boolean newMode = !NotificationSettingsHelper.isEnabled(userCache().getUserOrNull(), isDemoMode());
-                    NotificationSettingsHelper.toggle(newMode,
-                            CamerasListController.this,
-                            notificationsService(),
-                            isDemoMode(),
-                            userCache()
-                    );
+                    boolean newMode = !AlertMuteController.isAlertMuted(userCache().getUserOrNull());
+                    AlertMuteController.createAndShow(newMode, CamerasListController.this, userCache());
                 }
             });
         } else {
@@ -1173,13 +1161,13 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         View hiddenCamerasHeader = headersWrapper.findViewById(R.id.hidden_cameras_hint);
         // The hidden cameras hint appears only in select mode with at least one hidden camera.
         if (uca != null && uca.getListMode() == MODE_SELECT) {
-            int hiddenCount = uca.getHiddenCount();
+            int hiddenCount = uca.countVisibleCameras();
             if (hiddenCount > 0) {
                 if (hiddenCamerasHeader == null) {
                     hiddenCamerasHeader = CameraMenuLauncher.createHiddenCamerasHeader(this);
                     headersWrapper.addView(hiddenCamerasHeader, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
-                CameraMenuLauncher.bindHiddenCamerasHeader(hiddenCamerasHeader, this, hiddenCount, uca.getHeaderStyle());
+                CameraMenuLauncher.bindHiddenCamerasHeader(hiddenCamerasHeader, this, hiddenCount);
             } else {
                 if (hiddenCamerasHeader != null) {
                     headersWrapper.removeView(hiddenCamerasHeader);
@@ -1253,9 +1241,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             builder.cancelable(false);
             builder.progress(true, 0);
             builder.negativeText(R.string.vProgress_btnCancel);
-            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
-                @Override
-                public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
+            builder.onNegative((materialDialog, which) -> {
                     synchronized (pending) {
                         for (Request request : pending) {
                             request.call.cancel();
@@ -1267,8 +1253,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                         }
                         materialDialog.dismiss();
                     }
-                }
-            });
+                });
 
             MaterialDialog progressDialog = builder.show();
             progressDialogRef.set(progressDialog);
@@ -1333,7 +1318,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             case 0:
                 dialogTitle = isOn
                         ? getResources().getQuantityString(R.plurals.Cameras_SetParamMode_failed_dialog_turn_on_title, failedCount, failedCount)
-                        : CameraMenuLauncher.buildTurnOffFailedTitle(this, mode, failedCount, skippedCameras.size());
+                        : CameraActionDialogs.buildFailureSummary(this, mode, failedCount, skippedCameras.size());
                 break;
             case 1:
                 dialogTitle = getResources().getQuantityString(isOn
@@ -1349,39 +1334,33 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         builder.content(ActivityUtils.join(names.toArray(new String[1]), "\n", "<unknown>"));
         builder.positiveText(R.string.vEvents_errBtnRetry);
         builder.negativeText(R.string.Cameras_SetParamMode_failed_dialog_skip);
-        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
+        builder.onPositive((materialDialog, which) -> {
                 dismissProgressDialog();
                 if (onRetry != null) {
                     onRetry.run();
                 }
                 materialDialog.dismiss();
-            }
-        });
-        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
+            });
+        builder.onNegative((materialDialog, which) -> {
                 clearSelection();
                 dismissProgressDialog();
                 setMode(MODE_VIEW);
                 materialDialog.dismiss();
                 showFailedCamerasDialog(CamerasListController.this, skippedCameras, mode);
-            }
-        });
+            });
         builder.show();
     }
 
     /**
      * Does nothing without an access token, and the listener is then never called.
      */
-    final void requestRoster(CallStatusListener<ServerObjectedArray> listener) {
+    final void requestRoster(CallStatusListener<List<Server>> listener) {
         if (!networkSdk.hasAccessToken()) {
             logger.error("access token is empty");
             return;
         }
         logger.debug("Starting roster update...");
-        rosterService().loadRoster(listener);
+        rosterService().loadServers(listener);
     }
 
     @Override
@@ -1419,12 +1398,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
     @Override
     public void toggleNotifications() {
-        NotificationSettingsHelper.toggle(!NotificationSettingsHelper.isEnabled(userCache().getUserOrNull(), isDemoMode()),
-                this,
-                notificationsService(),
-                isDemoMode(),
-                userCache()
-        );
+        AlertMuteController.createAndShow(!AlertMuteController.isAlertMuted(userCache().getUserOrNull()), this, userCache());
     }
 
     private void forceRosterUpdate() {
@@ -1432,14 +1406,14 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         // The immediate reload is scheduled before the last update marker is reset.
         scheduleRosterUpdate();
-        rosterUpdateTracker().setLastUpdate(null);
+        rosterUpdateTracker().reset();
     }
 
     @Override
     public void openCamera(String id, String source) {
-        eventsTracker.trackCameraOpen();
-        PlaybackLauncher launcher = new PlaybackLauncher("CamerasListController, " + source, rosterService(), navigator());
-        launcher.setCameraId(id);
+        eventsTracker.reset();
+        PlayerLaunchBuilder launcher = new PlayerLaunchBuilder("CamerasListController, " + source, rosterService(), navigator());
+        launcher.withCamera(id);
         launcher.launch(this);
     }
 
@@ -1465,7 +1439,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     protected void updateToolbar(boolean animated) {
         String titleString;
 
-        UngroupedCamerasAdapter adapter = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter adapter = (CameraListAdapter) rosterList.getExpandableListAdapter();
         final int currentMode = getMode();
         switch (currentMode) {
             case MODE_VIEW:
@@ -1511,7 +1485,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
         String text = checked == 0 ? getString(R.string.Cameras_SetParamMode_choose_action_all)
                 : getResources().getQuantityString(R.plurals.Cameras_SetParamMode_choose_action_n, checked, checked);
         chooseActionView.setText(text);
-        chooseActionView.setTypeface(Typefaces.forButton(this));
+        chooseActionView.setTypeface(AppFonts.getButtonTypeface(this));
         chooseActionView.setOnClickListener(new SelectionClickListener());
     }
 
@@ -1541,12 +1515,12 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     }
 
     private void setMode(int mode) {
-        UngroupedCamerasAdapter ca = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter ca = (CameraListAdapter) rosterList.getExpandableListAdapter();
         // Runs before the adapter mode changes. updateToolbar below calls it again with the new
         // mode.
         updateHeaderViews();
         if (ca != null) {
-            ca.setListMode(mode);
+            ca.setMode(mode);
             ca.notifyDataSetChanged();
         }
 
@@ -1567,9 +1541,9 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     }
 
     private void clearSelection() {
-        UngroupedCamerasAdapter ca = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+        CameraListAdapter ca = (CameraListAdapter) rosterList.getExpandableListAdapter();
         if (ca != null) {
-            ca.clearChecked();
+            ca.clear();
         }
 
         updateToolbar(false);
@@ -1607,16 +1581,13 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
 
         @Override
         public void onClick(View v) {
-            UngroupedCamerasAdapter ca = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
-            CameraMap checked = ca.getCameras();
-            CameraMap filtered = checked.filterCameras(ca.getCheckedIds());
+            CameraListAdapter ca = (CameraListAdapter) rosterList.getExpandableListAdapter();
+            CameraMap checked = ca.getAllTurnedCameras();
+            CameraMap filtered = checked.filterCameras(ca.getSelectedIds());
             boolean isEmptyActivation = filtered.isEmpty();
             CameraMenuLauncher.showSelectionActions(CamerasListController.this,
                     filtered,
-                    cameraSettings,
-                    isEmptyActivation,
-                    userCache().getUserOrNull(),
-                    isDemoMode());
+                    isEmptyActivation);
         }
     }
 
@@ -1627,7 +1598,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
     public CamerasListController() {
         networkSdk = ApiHolder.get(this);
         handler = new Handler();
-        eventsTracker = ServiceLocator.get(PlaybackController.class);
+        eventsTracker = ServiceLocator.get(RefreshTimer.class);
         cameraSettings = ServiceLocator.get(NotificationSettingsInteractor.class);
     }
 
@@ -1635,16 +1606,16 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
      * Can be called from network or timer threads, so all work moves to the UI thread. It reads
      * cameraMap() and ignores data, which lets callers pass null.
      */
-    CallStatusListener<ServerObjectedArray> mRosterLoadedCallback = new CallStatusListener<ServerObjectedArray>() {
+    CallStatusListener<List<Server>> mRosterLoadedCallback = new CallStatusListener<List<Server>>() {
         @Override
-        public void onChanged(NetworkCall<ServerObjectedArray> call, CallStatus status, final ServerObjectedArray data, NetworkError error) {
+        public void onChanged(NetworkCall<List<Server>> call, CallStatus status, final List<Server> data, NetworkError error) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (status == CallStatus.SUCCEEDED) {
                         CameraMap cameraMap = cameraMap();
                         onCamerasLoaded(cameraMap);
-                        final UngroupedCamerasAdapter adapter = (UngroupedCamerasAdapter) rosterList.getExpandableListAdapter();
+                        final CameraListAdapter adapter = (CameraListAdapter) rosterList.getExpandableListAdapter();
                         logger.debug("checkPlainMode from mRosterLoadedCallback");
 
                         // While search is open, the text is set again to itself. This fires the
@@ -1658,7 +1629,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                             adapter.setData(
                                     cameraMap,
                                     (Integer) displayModePreference().get(),
-                                    CameraRepository.prepareExtras(cameraMap.getList(), isDemoMode()));
+                                    CamerasProvider.Companion.hasOneCameraPerServer(cameraMap.getList()));
                             adapter.notifyDataSetChanged();
                         }
 
@@ -1693,7 +1664,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                         if (!cameraMap.isEmpty()
                                 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                             // Отправляем аналитику только когда загрузка прошла успешно
-                            eventsTracker.trackCamerasShown();
+                            eventsTracker.onCamerasUpdated();
                         }
                     } else if (status == CallStatus.FAILED) {
                         refresher.setRefreshing(false);
@@ -1704,7 +1675,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                         }
 
                         // Failure replaces the list with the error text and the retry button.
-                        CameraMenuLauncher.setLoadingText(getResources(), loadingText, R.string.vCameras_errorLoadingRoster, false);
+                        loadingText.setText(R.string.vCameras_errorLoadingRoster);
                         retryButton.setVisibility(View.VISIBLE);
 
                         loadingOverlay.setVisibility(View.VISIBLE);

@@ -4,12 +4,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.getoco.cloudclient.R;
 import com.zentarix.client.model.CameraMap;
 import com.zentarix.client.utility.ResourceText;
-import com.zentarix.client.utility.cameras.CameraMenuLauncher;
+import com.zentarix.client.utility.cameras.CameraActionDialogs;
 import com.zentarix.client.utility.cameras.CameraParamRequests.Request;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.data.v4.camera.Camera;
 import com.zentarix.sdk.network.data.v4.camera.Server;
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings;
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettingsUtil;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 
-import lib.core.base.model.ids.CameraIdHelper;
+import app.camera.CameraId;
 
 /**
  * One listener shared by all requests of a batch. The requests list is the controller's
@@ -104,10 +105,10 @@ class ParamChangeListener implements CallStatusListener {
                     if (mode == 1
                             && turnOn) {
                         List<Camera> hasDisabledNotifications = new ArrayList<Camera>();
-                        for (Pair<Server, Camera> pair : allCameras.getValues()) {
-                            String refId = CameraIdHelper.makeId(pair.getFirst().getId(), pair.getSecond().getId());
+                        for (Pair<Server, Camera> pair : allCameras.values()) {
+                            String refId = CameraId.format(pair.getFirst().getId(), pair.getSecond().getId());
                             NotificationSettings ns = controller.cameraSettings.getCameraNotificationSettingsOrNull(refId);
-                            if (ns != null && ns.getAreNotificationChannelsTurnedOff()) {
+                            if (ns != null && NotificationSettingsUtil.getAllNotificationChannelsTurnedOff(ns)) {
                                 hasDisabledNotifications.add(pair.getSecond());
                             }
                         }
@@ -120,10 +121,10 @@ class ParamChangeListener implements CallStatusListener {
                             builder.show();
                         } else {
                             // Example: 5 requests with 1 failed shows a count of 4.
-                            CameraMenuLauncher.showParamChangeResult(controller, mode, true, totalCount - failed.size());
+                            CameraActionDialogs.showCamerasAffectedSnackbar(controller.findViewById(android.R.id.content), mode, true, totalCount - failed.size());
                         }
                     } else {
-                        CameraMenuLauncher.showParamChangeResult(controller, mode, turnOn, totalCount - failed.size());
+                        CameraActionDialogs.showCamerasAffectedSnackbar(controller.findViewById(android.R.id.content), mode, turnOn, totalCount - failed.size());
                     }
                 }
             }

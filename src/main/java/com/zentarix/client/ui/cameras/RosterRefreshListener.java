@@ -3,13 +3,15 @@ package com.zentarix.client.ui.cameras;
 import com.zentarix.sdk.network.data.error.NetworkError;
 import com.zentarix.sdk.network.networkcall.CallStatusListener;
 import com.zentarix.sdk.network.networkcall.NetworkCall;
-import com.zentarix.sdk.network.utils.ServerObjectedArray;
+import com.zentarix.sdk.network.data.v4.camera.Server;
+
+import java.util.List;
 
 /**
  * Called once after every request in a batch has finished. For any status, while the activity is
  * not finishing, it closes progress and shows the result.
  */
-class RosterRefreshListener implements CallStatusListener<ServerObjectedArray> {
+class RosterRefreshListener implements CallStatusListener<List<Server>> {
     final ParamChangeListener listener;
     final Runnable onDone;
 
@@ -19,7 +21,7 @@ class RosterRefreshListener implements CallStatusListener<ServerObjectedArray> {
     }
 
     @Override
-    public void onChanged(NetworkCall<ServerObjectedArray> call, CallStatus status, ServerObjectedArray data, NetworkError error) {
+    public void onChanged(NetworkCall<List<Server>> call, CallStatus status, List<Server> data, NetworkError error) {
         if (listener.controller.isFinishing()) {
             return;
         }
