@@ -63,6 +63,8 @@ import com.zentarix.client.model.data.SignUpFormDataRepository
 import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.model.usecases.ArchiveExportUseCase
 import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
+import org.koin.dsl.bind
+import com.zentarix.client.domain.settings.NotificationSettingsInteractor
 import com.zentarix.client.model.usecases.PilotBannerUseCase
 import com.zentarix.client.services.firebase.fcm.CloudMessagingHandler
 import com.zentarix.client.ui.cameras.CamerasProvider
@@ -1047,7 +1049,8 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val factory71 = SingleInstanceFactory(bean71)
             indexPrimaryType(factory71)
             if (_createdAtStart) prepareForCreationAtStart(factory71)
-            KoinDefinition(this, factory71)
+            // Also given to the screens that inject the interface (the older cameras and groups lists).
+            KoinDefinition(this, factory71).bind(NotificationSettingsInteractor::class)
             val definition72 = CloudInfoRepositoryFactory
             val scopeQualifier72 = scopeRegistry4.rootScopeQualifier
             val kind72 = Kind.Singleton
