@@ -9,6 +9,9 @@ import vendors.VendorRepository
 import app.camera.wifi.CameraWifiReconnectionRepository
 import attachments.AttachmentRepository
 import com.zentarix.client.network.CameraService
+import com.zentarix.client.ui.wizard.barcode.scanbarcode.BarcodeStrings
+import com.zentarix.client.ui.wizard.barcode.scanbarcode.ScanFormat
+import org.koin.core.qualifier.named
 import refresh.RefreshTimer
 import statistics.BitmapStatistic
 
@@ -24,6 +27,8 @@ val serviceModule: Module = module(createdAtStart = false) {
     single { CameraWifiReconnectionRepository() }
     single { AttachmentRepository() }
     single { CameraService() }
+    single { BarcodeStrings(ScanFormat.SerialNumber) }
+    single(named("QrCodeFormatDisplaying")) { BarcodeStrings(ScanFormat.DeviceModel) }
     single { RefreshTimer() }
     single { BitmapStatistic() }
 }

@@ -9,6 +9,9 @@ import com.zentarix.client.databinding.WhereIsBarcodeBinding;
 import com.zentarix.client.ui.wizard.WizardActivity;
 import com.zentarix.client.ui.wizard.barcode.scanbarcode.BarcodeStrings;
 
+import org.koin.core.qualifier.StringQualifier;
+import org.koin.java.KoinJavaComponent;
+
 /**
  * Help screen showing where the barcode is found. Its texts and image come from the BarcodeStrings
  * picked by the launch mode.
@@ -52,9 +55,9 @@ public final class WhereIsBarcode extends WizardActivity
         final HelpMode mode = (HelpMode)intent.getSerializableExtra("launch_mode");
         // A missing extra gives null and takes the else branch, the same as the full-info prompt.
         if (mode == HelpMode.SCAN_SERIAL_PROMPT) {
-            barcodeStrings = i.a.f.a.a(BarcodeStrings.class);
+            barcodeStrings = KoinJavaComponent.get(BarcodeStrings.class);
         } else {
-            barcodeStrings = i.a.f.a.b(BarcodeStrings.class, new i.a.c.j.c_2("QrCodeFormatDisplaying"));
+            barcodeStrings = KoinJavaComponent.get(BarcodeStrings.class, new StringQualifier("QrCodeFormatDisplaying"));
         }
         // The second argument is true in both modes here.
         initToolbar(barcodeStrings.getText(this, R.string.wizard_sn_method_where_is_barcode_title), true);

@@ -7,6 +7,7 @@ import com.getoco.cloudclient.R
 import com.zentarix.client.databinding.Wizard2AttachmentMethodChooseBinding
 import com.zentarix.client.ui.wizard.WizardActivity
 import com.zentarix.client.ui.wizard.flow.WizardNavigator
+import com.zentarix.client.ui.wizard.flow.startWizardForModel
 import com.zentarix.client.utility.ActivityUtils
 import com.zentarix.client.widget.pageradapter.IconPagerAdapter
 import com.zentarix.sdk.network.data.v4.AttachmentMethodType

@@ -17,7 +17,7 @@ import com.zentarix.client.ColorIds;
 import com.zentarix.client.DrawableIds;
 import com.zentarix.client.MenuIds;
 
-import resources.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import colors.StatusBarColors;
 
 import me.dm7.barcodescanner.core.ViewFinderView;
@@ -55,7 +55,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
         Resources resources = getResources();
         this.highlightColor = StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.menuIdL);
         this.borderColor = StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.menuIdH);
-        ZentarixViewFinderView.this.E = resources.getDimensionPixelSize(DrawableIds.drawableIdY);
+        ZentarixViewFinderView.this.mBorderLineLength = resources.getDimensionPixelSize(DrawableIds.drawableIdY);
         this.offset = resources.getDimensionPixelSize(DrawableIds.drawableIdUpperA);
         this.borderStrokeWidth = resources.getDimensionPixelSize(DrawableIds.drawableIdZ);
 
@@ -65,7 +65,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
         this.textPaint.setColor(StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.menuIdH));
         setBorderStrokeWidth(this.borderStrokeWidth);
         setBorderColor(this.borderColor);
-        setMaskColor(ColorResources.getColorStateList(getContext(), ColorIds.colorIdO).getDefaultColor());
+        setMaskColor(AppCompatResources.getColorStateList(getContext(), ColorIds.colorIdO).getDefaultColor());
     }
 
     private void drawHintText(Canvas canvas, Rect frame) {
@@ -85,7 +85,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
             // A stroke is drawn centred on the rectangle edge, so insetting by half its width
             // keeps the whole stroke inside the frame; a width of 6 gives an inset of 3 per side.
             borderRect.inset(Math.round(this.borderStrokeWidth / 2.0f), Math.round(this.borderStrokeWidth / 2.0f));
-            canvas.drawRect(borderRect, ZentarixViewFinderView.this.D);
+            canvas.drawRect(borderRect, ZentarixViewFinderView.this.mBorderPaint);
         } else if (this.cornersView != null) {
             this.cornersView.drawCorners(canvas, frame);
         }
@@ -97,7 +97,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
     }
 
     @Override
-    public synchronized void f() {
+    public synchronized void updateFramingRect() {
         int width = getWidth();
         int height = getHeight();
         int min = Math.min(width, height);
@@ -129,12 +129,12 @@ public class ZentarixViewFinderView extends ViewFinderView {
     public void onDraw(Canvas canvas) {
         Rect frame = getFramingRect();
 
-        // The framing rect stays null until f() has run, so nothing is drawn before then.
+        // The framing rect stays null until updateFramingRect() has run, so nothing is drawn before then.
         if (frame == null) {
             return;
         }
 
-        d(canvas);
+        drawViewFinderMask(canvas);
         drawFrame(canvas, frame);
         drawHintText(canvas, frame);
     }

@@ -96,6 +96,6 @@ public final class ConnectionViaDesktopHelp extends WizardActivity {
         log.debug(null);
         setContentView(R.layout.wizard2_desktop_method_help);
         setStepTitle(R.string.vCameras_menuConnectCamera);
-        getAnalytics().trackScreen(this, "Добавить камеру - Добавить веб-камеру");
+        getScreenTracker().trackScreen(this, "Добавить камеру - Добавить веб-камеру");
     }
 }

@@ -46,7 +46,7 @@ public final class ConnectEthernetCable extends WifiStep {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTitleBar().setTitle(this, "Подключение WiFi – подключите Ethernet-кабель");
+        getScreenTracker().trackScreen(this, "Подключение WiFi – подключите Ethernet-кабель");
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeoutException;
 
-import kotlin.i0.l;
+import kotlin.text.StringsKt;
 
 /**
  * Screen with the list of WiFi networks visible to the camera.
@@ -263,10 +263,10 @@ public final class NetworkChoose extends WifiStepBase {
             ServerInfo connectedInfo = camera.getServerInfo();
             WifiInfo connectedWifi = connectedInfo != null ? connectedInfo.getWifiInfo() : null;
             final String ssidConnected = connectedWifi != null ? connectedWifi.getSsid() : null;
-            // Restored needs a connected camera, a non-null registered SSID passing the l.A check,
+            // Restored needs a connected camera, a non-null registered SSID passing the isBlank check,
             // and an equal connected SSID. Example: registered "Home", connected "Home" gives
             // FAILED_CONNECTION_RESTORED; connected "Office" gives FAILED_CONNECTION_LOST.
-            boolean connectionRestored = camera.isConnected() && ssidRegistered != null && !l.A(ssidRegistered) && TextUtils.equals(ssidRegistered, ssidConnected);
+            boolean connectionRestored = camera.isConnected() && ssidRegistered != null && !StringsKt.isBlank(ssidRegistered) && TextUtils.equals(ssidRegistered, ssidConnected);
             getWizardState().setConnectionState(connectionRestored ? WizardState.ConnectionState.FAILED_CONNECTION_RESTORED : WizardState.ConnectionState.FAILED_CONNECTION_LOST);
         } else {
             getWizardState().setConnectionState(WizardState.ConnectionState.FAILED);

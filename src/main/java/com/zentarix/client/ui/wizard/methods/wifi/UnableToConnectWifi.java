@@ -64,7 +64,7 @@ public final class UnableToConnectWifi extends WifiStep {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTitleBar().setTitle(this, "Подключение WiFi – не удалось подключиться");
+        getScreenTracker().trackScreen(this, "Подключение WiFi – не удалось подключиться");
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class WiredCameraConnection extends WizardFlowActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.a(null);
+        getLogger().a(null);
 
         // Missing extras mean the first step. stepIndex must be a valid index into the titles
         // array, the messages array and imageOrder.
@@ -164,7 +164,7 @@ public final class WiredCameraConnection extends WizardFlowActivity {
             public void run() {
                 final WizardState wizardState = getWizardState();
                 // The camera is registered before its details are loaded.
-                getCameraRegistry().register(wizardState.getServerId(), wizardState.getCameraId());
+                getCameraRegistry().setCameraContext(wizardState.getServerId(), wizardState.getCameraId());
                 getCameraLoader().updateCameraWithUi(WiredCameraConnection.this,
                         (camera) -> {
                             // If the camera supports Wi-Fi setup, the reconnect state is reset and

@@ -104,11 +104,11 @@ public class WiredCameraConnectionSucceeded extends WizardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.a(null);
+        getLogger().a(null);
 
         setContentView(R.layout.wizard2_wired_camera_connection_succeeded);
         setScreenTitle(R.string.wizard_sn_method_success_title);
-        getAnalytics().trackScreen(this, "Добавить камеру - Камера добавлена");
+        getScreenTracker().trackScreen(this, "Добавить камеру - Камера добавлена");
     }
 
     private Unit onCameraLoaded(Camera camera) {
