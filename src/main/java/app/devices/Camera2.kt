@@ -4,12 +4,13 @@ import com.google.gson.annotations.SerializedName
 import com.zentarix.sdk.network.data.v4.camera.CameraPermissionTypes
 import com.zentarix.sdk.network.data.v5.CameraCloudArchiveModeOptions
 import com.zentarix.sdk.network.data.v5.CameraFields
+import com.zentarix.sdk.network.data.v5.RecordingSchedule
 import com.zentarix.sdk.network.data.v5.cameraconfig.CameraConfig
 import java.util.Date
 
 /**
  * The part of an API v5 camera the device lists read (DeviceRepository's projection): id, name,
- * state, rights, settings, archive mode, model, services and power.
+ * state, rights, settings, archive mode and schedule, model, services and power.
  */
 data class Camera2(
     @SerializedName("id")
@@ -40,6 +41,8 @@ data class Camera2(
     override val services: Map<String, Any?>? = null,
     @SerializedName("cloud_archive_mode")
     override val cloudArchiveMode: CameraCloudArchiveModeOptions = CameraCloudArchiveModeOptions(),
+    @SerializedName("recording_schedule")
+    val recordingSchedule: RecordingSchedule? = null,
     @SerializedName("turned_off_until")
     override val turnedOffUntil: Date? = null,
     @SerializedName("device_model")

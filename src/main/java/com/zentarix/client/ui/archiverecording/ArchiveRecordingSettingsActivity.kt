@@ -33,7 +33,7 @@ class ArchiveRecordingSettingsActivity : ToolbarActivity() {
 
             // Action leading to the destination that matches the state; null when it is already shown
             val destinationId = when (state) {
-                is ArchiveRecordingState.Ready -> {
+                is ArchiveRecordingState.DisplaySettings -> {
                     // A destination outside these three throws IllegalStateException.
                     when (navDestination.id) {
                         R.id.fragmentArchiveRecordingSettings -> null
@@ -59,7 +59,7 @@ class ArchiveRecordingSettingsActivity : ToolbarActivity() {
                 }
 
                 else -> {
-                    // Loading, DisplaySettings and Empty all lead to the loading destination.
+                    // Loading, Ready and Empty all lead to the loading destination.
                     when (navDestination.id) {
                         R.id.fragmentArchiveRecordingSettings -> R.id.action_fragmentArchiveRecordingSettings_to_fragmentArchiveRecordingSettingsLoading
 

@@ -3,7 +3,7 @@ package com.zentarix.client.ui.archiverecording
 import archive.ArchiveRecordingMode
 
 /**
- * The activity routes Ready to settings and ServiceNotAvailable to duration adjustment. Every
+ * The activity routes DisplaySettings to settings and ServiceNotAvailable to duration adjustment. Every
  * other state goes to loading.
  */
 sealed class ArchiveRecordingState {

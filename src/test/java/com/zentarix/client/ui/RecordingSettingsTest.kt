@@ -1,0 +1,62 @@
+package com.zentarix.client.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cloudstub.CloudServer
+import com.google.gson.JsonParser
+import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
+import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Jobs 31 and 32: recording mode, recording schedule and video configuration reach the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartTestApp::class)
+class RecordingSettingsTest {
+    companion object {
+        private lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun down() = server.stop()
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    private fun rawCamera(id: String) =
+        CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
+
+    /**
+     * Job 31: the archive screen switches the camera to recording on schedule; its schedule screen
+     * then resets Monday to recording on detection all day.
+     */
+    @Test
+    fun onScheduleModeAndMondayResetAreSaved() {
+        val screen = CameraScreens.open(ArchiveRecordingSettingsActivity::class.java, "srvhome01:1")
+        val modes = AppCloud.awaitTrue { screen.findViewById<RecyclerView>(ViewIds2.recordingModesList)?.takeIf { it.childCount == 4 } }
+        modes.getChildAt(3).performClick()
+        screen.findViewById<View>(ViewIds2.applyBtn).performClick()
+        AppCloud.awaitTrue { modes.getChildAt(3).findViewById<View>(R.id.configurationButton).takeIf { it.isEnabled } }.performClick()
+        assertEquals("on_schedule", rawCamera("srvhome01:1").getAsJsonObject("cloud_archive_mode").get("current").asString)
+
+        val schedule = Robolectric.buildActivity(RecordingScheduleActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val monday = AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }
+        shadowOf(schedule).clickMenuItem(R.id.reset)
+        monday.performClick()
+        shadowOf(schedule).clickMenuItem(R.id.reset)
+        val saved = AppCloud.awaitTrue { rawCamera("srvhome01:1").getAsJsonObject("recording_schedule").getAsJsonArray("monday").takeIf { it.size() == 1 } }
+        assertEquals("detection", saved[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
+    }
+}
