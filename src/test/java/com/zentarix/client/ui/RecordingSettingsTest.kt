@@ -1,6 +1,12 @@
 package com.zentarix.client.ui
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.recyclerview.widget.RecyclerView
 import cloudstub.CloudServer
 import com.google.gson.JsonParser
@@ -9,6 +15,7 @@ import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
+import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import org.junit.After
@@ -58,5 +65,26 @@ class RecordingSettingsTest {
         shadowOf(schedule).clickMenuItem(R.id.reset)
         val saved = AppCloud.awaitTrue { rawCamera("srvhome01:1").getAsJsonObject("recording_schedule").getAsJsonArray("monday").takeIf { it.size() == 1 } }
         assertEquals("detection", saved[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
+    }
+
+    /** Job 32: a tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */
+    @Test @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    fun mainStreamResolutionIsSaved() {
+        val screen = CameraScreens.open(VideoConfigurationActivity::class.java, "srvhome01:1")
+        fun roots(v: View): List<ViewRootForTest> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
+        val slider = AppCloud.awaitTrue {
+            roots(screen.window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+                .firstOrNull { SemanticsActions.SetProgress in it.config && it.boundsInWindow.width > 0 }
+        }.boundsInWindow
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, slider.left + 1, slider.center.y, 0))
+            AppCloud.awaitTrue { Unit }
+        }
+        AppCloud.awaitTrue {
+            rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("video/main/resolution").get("value").asString.takeIf { it == "1280x720" }
+        }
     }
 }
