@@ -241,6 +241,8 @@ final class Api5Handler {
         server.addProperty("update_available", false);
         server.addProperty("is_embedded", true);
         server.addProperty("network_type", "wired");
+        server.addProperty("alerts_mode", "on");
+        server.addProperty("online_mode", "auto");
         server.addProperty("software_version", "1.0.0");
         server.add("available_updates", JsonNull.INSTANCE);
         JsonObject camera = store.seed.has("new_camera") ? store.seed.getAsJsonObject("new_camera").deepCopy() : new JsonObject();
