@@ -1,21 +1,38 @@
 package com.zentarix.client.ui.player
 
+import android.app.DownloadManager
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ListView
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import cloudstub.CloudServer
+import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.ViewIds
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.galletec.GalleTecActivity
+import galletec.GalleTecAdapter
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 16: the cameras list opens the player (PlayerController, through PlayerLaunchBuilder) for a camera;
- * the player asks the cloud stand-in for the live stream URL and plays it on libVLC (live, STATE_PLAYER_PLAY/SHOWS_VIDEO).
+ * The player (PlayerController) opened as the cameras list opens it (PlayerLaunchBuilder), against the cloud stand-in:
+ * job 16 live video, 18 snapshot, 19 archive export and the exported records screen, 21 PTZ.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -28,6 +45,10 @@ class PlayerScreenTest {
 
     @After fun tearDown() { stopKoin() }
 
+    /**
+     * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
+     * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO).
+     */
     @Test
     fun cameraOpensInLiveAndPlays() {
         AppCloud.signIn()
@@ -35,5 +56,21 @@ class PlayerScreenTest {
         val player = PlayerTestScreen.open(app, "srvhome01:1")
         // live and playing (STATE_PLAYER_PLAY / SHOWS_VIDEO) once the stream URL the cloud gave plays on libVLC
         AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+    }
+
+    /** Job 18: the snapshot button saves the frame libVLC shows into the pictures collection (MediaStore). */
+    @Test
+    fun snapshotIsSavedToPictures() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val player = PlayerTestScreen.open(app, "srvhome01:1")
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        player.findViewById<View>(ViewIds2.eventsButton2).performClick()
+        val resolver = shadowOf(app.contentResolver)
+        val saved = AppCloud.awaitTrue { resolver.insertStatements.firstOrNull { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+        assertEquals("image/jpeg", saved.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        val done = app.getString(R.string.snapshotSavedSuccessfully)
+        // the popup over the player tells the save is done
+        AppCloud.awaitTrue { shadowOf(app).latestPopupWindow?.let { StartApp.visibleText(it.contentView) }?.firstOrNull { it.contains(done) } }
     }
 }
