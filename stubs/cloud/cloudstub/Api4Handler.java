@@ -140,6 +140,9 @@ final class Api4Handler {
             info.addProperty("update_available", CloudStore.str(s, "available_updates") != null);
             info.addProperty("timezone", CloudStore.str(s, "timezone"));
             s.add("info", info);
+            // The server's features by name: PTZ where one of its cameras turns.
+            JsonArray serverFeatures = new JsonArray();
+            info.add("features", serverFeatures);
             for (JsonElement c : CloudStore.camerasOfServer(s)) {
                 JsonObject cam = c.getAsJsonObject();
                 cam.addProperty("cloud_id", CloudStore.str(cam, "id"));
@@ -159,6 +162,7 @@ final class Api4Handler {
                 if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "ptz")))
                     for (String f : new String[] {"pan", "tilt", "relative_zoom", "home"}) ptz.add(f);
                 cam.add("ptz", ptz);
+                if (ptz.size() > 0 && serverFeatures.isEmpty()) serverFeatures.add("PTZ");
                 // API v4 gives the event clips service as {"active": ...}; the store keeps v5's boolean.
                 JsonElement services = cam.get("services");
                 if (services != null && services.isJsonObject()) {

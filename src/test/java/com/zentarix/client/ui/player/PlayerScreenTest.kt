@@ -73,4 +73,18 @@ class PlayerScreenTest {
         // the popup over the player tells the save is done
         AppCloud.awaitTrue { shadowOf(app).latestPopupWindow?.let { StartApp.visibleText(it.contentView) }?.firstOrNull { it.contains(done) } }
     }
+
+    /** Job 21: on a PTZ camera the PTZ pad sends the move to the cloud, which holds it for the camera. */
+    @Test
+    fun ptzArrowMovesTheCamera() {
+        val sdk = AppCloud.signIn()
+        val player = PlayerTestScreen.open(RuntimeEnvironment.getApplication(), "srvhome01:2")
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        player.findViewById<View>(ViewIds.ptzHint).performClick()
+        player.findViewById<View>(R.id.ptz_arrow_up).performClick()
+        val move = AppCloud.awaitTrue {
+            JsonParser.parseString(sdk.api5Service!!.getRawCamera("srvhome01:2").execute()).asJsonObject.get("last_ptz")
+        }
+        assertTrue("$move", move.toString().contains("up", ignoreCase = true))
+    }
 }
