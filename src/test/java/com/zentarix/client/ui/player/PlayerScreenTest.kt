@@ -87,4 +87,35 @@ class PlayerScreenTest {
         }
         assertTrue("$move", move.toString().contains("up", ignoreCase = true))
     }
+
+    /**
+     * Job 19: a range confirmed in the player becomes an exported record; the exported records screen the player's
+     * "Open" leads to lists it, downloads a ready record and deletes the new one.
+     */
+    @Test
+    fun exportedRangeIsListedDownloadedAndDeleted() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val player = PlayerTestScreen.open(app, "srvhome01:1")
+        // inside the seeded archive record of two days ago (-2d3h .. -2d1h)
+        val from = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
+        player.onExportRequested(from, from + 30 * 60_000L)
+        AppCloud.awaitTrue { player.findViewById<View>(com.google.android.material.R.id.snackbar_action) }.performClick()
+        val screen = Robolectric.buildActivity(GalleTecActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = screen.findViewById<RecyclerView>(ViewIds2.recordsList)
+        val records = (list.adapter as ConcatAdapter).adapters[0] as GalleTecAdapter
+        val exported = AppCloud.awaitTrue { records.currentList.firstOrNull { it.startTimeMillis == from } }
+        fun row(id: String) = AppCloud.awaitTrue { records.currentList.indexOfFirst { it.id == id }.takeIf { it >= 0 } }.let { i ->
+            list.scrollToPosition(i)
+            AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(i) }.itemView
+        }
+
+        row("exp900").performClick() // a ready record downloads
+        AppCloud.awaitTrue { shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount.takeIf { it == 1 } }
+        row(exported.id).findViewById<View>(ViewIds2.dotsBtn).performClick()
+        // the row's menu offers only Remove while the export is queued
+        val items = shadowOf(app).latestPopupWindow.contentView as ListView
+        items.performItemClick(items.adapter.getView(0, null, items), 0, 0)
+        AppCloud.awaitTrue { records.currentList.takeIf { rs -> rs.none { it.id == exported.id } } }
+    }
 }
