@@ -142,6 +142,9 @@ final class Api4Handler {
             // A doorbell device, or a recorder with a doorbell camera, rings (v5 features.doorbell).
             info.addProperty("doorbell", "doorbell".equals(CloudStore.str(s, "device_type")));
             s.add("info", info);
+            // The server's features by name: PTZ where one of its cameras turns.
+            JsonArray serverFeatures = new JsonArray();
+            info.add("features", serverFeatures);
             for (JsonElement c : CloudStore.camerasOfServer(s)) {
                 JsonObject cam = c.getAsJsonObject();
                 cam.addProperty("cloud_id", CloudStore.str(cam, "id"));
@@ -163,6 +166,7 @@ final class Api4Handler {
                 cam.add("ptz", ptz);
                 if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "doorbell")))
                     info.addProperty("doorbell", true);
+                if (ptz.size() > 0 && serverFeatures.isEmpty()) serverFeatures.add("PTZ");
                 // API v4 gives the event clips service as {"active": ...}; the store keeps v5's boolean.
                 JsonElement services = cam.get("services");
                 if (services != null && services.isJsonObject()) {

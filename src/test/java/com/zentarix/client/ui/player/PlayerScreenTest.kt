@@ -1,21 +1,38 @@
 package com.zentarix.client.ui.player
 
+import android.app.DownloadManager
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ListView
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import cloudstub.CloudServer
+import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.ViewIds
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.galletec.GalleTecActivity
+import galletec.GalleTecAdapter
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 16: the cameras list opens the player (PlayerController, through PlayerLaunchBuilder) for a camera;
- * the player asks the cloud stand-in for the live stream URL and plays it on libVLC (live, STATE_PLAYER_PLAY/SHOWS_VIDEO).
+ * The player (PlayerController) opened as the cameras list opens it (PlayerLaunchBuilder), against the cloud stand-in:
+ * job 16 live video, 18 snapshot, 19 archive export and the exported records screen, 21 PTZ.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -28,6 +45,10 @@ class PlayerScreenTest {
 
     @After fun tearDown() { stopKoin() }
 
+    /**
+     * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
+     * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO).
+     */
     @Test
     fun cameraOpensInLiveAndPlays() {
         AppCloud.signIn()
@@ -35,5 +56,66 @@ class PlayerScreenTest {
         val player = PlayerTestScreen.open(app, "srvhome01:1")
         // live and playing (STATE_PLAYER_PLAY / SHOWS_VIDEO) once the stream URL the cloud gave plays on libVLC
         AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+    }
+
+    /** Job 18: the snapshot button saves the frame libVLC shows into the pictures collection (MediaStore). */
+    @Test
+    fun snapshotIsSavedToPictures() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val player = PlayerTestScreen.open(app, "srvhome01:1")
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        player.findViewById<View>(ViewIds2.eventsButton2).performClick()
+        val resolver = shadowOf(app.contentResolver)
+        val saved = AppCloud.awaitTrue { resolver.insertStatements.firstOrNull { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+        assertEquals("image/jpeg", saved.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        val done = app.getString(R.string.snapshotSavedSuccessfully)
+        // the popup over the player tells the save is done
+        AppCloud.awaitTrue { shadowOf(app).latestPopupWindow?.let { StartApp.visibleText(it.contentView) }?.firstOrNull { it.contains(done) } }
+    }
+
+    /** Job 21: on a PTZ camera the PTZ pad sends the move to the cloud, which holds it for the camera. */
+    @Test
+    fun ptzArrowMovesTheCamera() {
+        val sdk = AppCloud.signIn()
+        val player = PlayerTestScreen.open(RuntimeEnvironment.getApplication(), "srvhome01:2")
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        player.findViewById<View>(ViewIds.ptzHint).performClick()
+        player.findViewById<View>(R.id.ptz_arrow_up).performClick()
+        val move = AppCloud.awaitTrue {
+            JsonParser.parseString(sdk.api5Service!!.getRawCamera("srvhome01:2").execute()).asJsonObject.get("last_ptz")
+        }
+        assertTrue("$move", move.toString().contains("up", ignoreCase = true))
+    }
+
+    /**
+     * Job 19: a range confirmed in the player becomes an exported record; the exported records screen the player's
+     * "Open" leads to lists it, downloads a ready record and deletes the new one.
+     */
+    @Test
+    fun exportedRangeIsListedDownloadedAndDeleted() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val player = PlayerTestScreen.open(app, "srvhome01:1")
+        // inside the seeded archive record of two days ago (-2d3h .. -2d1h)
+        val from = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
+        player.onExportRequested(from, from + 30 * 60_000L)
+        AppCloud.awaitTrue { player.findViewById<View>(com.google.android.material.R.id.snackbar_action) }.performClick()
+        val screen = Robolectric.buildActivity(GalleTecActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = screen.findViewById<RecyclerView>(ViewIds2.recordsList)
+        val records = (list.adapter as ConcatAdapter).adapters[0] as GalleTecAdapter
+        val exported = AppCloud.awaitTrue { records.currentList.firstOrNull { it.startTimeMillis == from } }
+        fun row(id: String) = AppCloud.awaitTrue { records.currentList.indexOfFirst { it.id == id }.takeIf { it >= 0 } }.let { i ->
+            list.scrollToPosition(i)
+            AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(i) }.itemView
+        }
+
+        row("exp900").performClick() // a ready record downloads
+        AppCloud.awaitTrue { shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount.takeIf { it == 1 } }
+        row(exported.id).findViewById<View>(ViewIds2.dotsBtn).performClick()
+        // the row's menu offers only Remove while the export is queued
+        val items = shadowOf(app).latestPopupWindow.contentView as ListView
+        items.performItemClick(items.adapter.getView(0, null, items), 0, 0)
+        AppCloud.awaitTrue { records.currentList.takeIf { rs -> rs.none { it.id == exported.id } } }
     }
 }
