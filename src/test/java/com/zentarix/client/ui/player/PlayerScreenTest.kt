@@ -2,6 +2,7 @@ package com.zentarix.client.ui.player
 
 import android.app.DownloadManager
 import android.provider.MediaStore
+import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.ConcatAdapter
@@ -113,9 +114,10 @@ class PlayerScreenTest {
         row("exp900").performClick() // a ready record downloads
         AppCloud.awaitTrue { shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount.takeIf { it == 1 } }
         row(exported.id).findViewById<View>(ViewIds2.dotsBtn).performClick()
-        // the row's menu offers only Remove while the export is queued
+        // the row's menu: Remove (Download too once the stand-in has made the export ready)
         val items = shadowOf(app).latestPopupWindow.contentView as ListView
-        items.performItemClick(items.adapter.getView(0, null, items), 0, 0)
+        val remove = (0 until items.adapter.count).first { (items.adapter.getItem(it) as MenuItem).itemId == ViewIds2.actionRemove }
+        items.performItemClick(items.adapter.getView(remove, null, items), remove, 0)
         AppCloud.awaitTrue { records.currentList.takeIf { rs -> rs.none { it.id == exported.id } } }
     }
 }
