@@ -228,8 +228,8 @@ public class EventContextMenu {
         // event.
         menu.findItem(ViewIds2.openEventItem).setVisible(canShowCameraItem());
         menu.findItem(ViewIds2.sharePreviewItem).setVisible(canShowPreviewItem());
-        menu.findItem(ViewIds2.shareClipItem).setVisible(canShowDownloadItem());
-        menu.findItem(ViewIds2.downloadClipItem).setVisible(canShowShareItem());
+        menu.findItem(ViewIds2.shareClipItem).setVisible(canShowShareItem());
+        menu.findItem(ViewIds2.downloadClipItem).setVisible(canShowDownloadItem());
         menu.findItem(ViewIds2.openCameraItem).setVisible(isCameraAvailable());
         // The click listener is set before the popup is shown, so no click can arrive without it.
         popupMenu.setOnMenuItemClickListener(this::onMenuItemSelected);
