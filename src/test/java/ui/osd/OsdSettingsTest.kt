@@ -1,5 +1,7 @@
 package ui.osd
 
+import com.zentarix.client.ui.cameras.CamerasProvider
+import org.koin.core.context.GlobalContext
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import cloudstub.CloudServer
@@ -55,6 +57,9 @@ class OsdSettingsTest {
         val settings = Robolectric.buildActivity(OsdSettingsActivity::class.java, intent).setup().get()
         val vm = ViewModelProvider(settings)[OsdSettingsViewModel::class.java]
         AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_ON_OFF } }
+        // as a user would: the camera's fetch is done (its arrival rebuilds the rows from the camera)
+        val camera = GlobalContext.get().get<CamerasProvider>().getCameraAsLiveData(CAMERA)
+        AppCloud.awaitTrue { camera.value.value?.takeIf { camera.progress.value == false } }
 
         vm.onItemClicked(OsdRowId.CAMERA_NAME_ON_OFF)
         vm.onToggleChanged(OsdRowId.CAMERA_NAME_ON_OFF_SWITCH, true)
