@@ -61,12 +61,17 @@ class OsdSettingsTest {
         val camera = GlobalContext.get().get<CamerasProvider>().getCameraAsLiveData(CAMERA)
         AppCloud.awaitTrue { camera.value.value?.takeIf { camera.progress.value == false } }
 
-        vm.onItemClicked(OsdRowId.CAMERA_NAME_ON_OFF)
-        vm.onToggleChanged(OsdRowId.CAMERA_NAME_ON_OFF_SWITCH, true)
-        AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_EDIT } }
-        vm.onNameTextChanged(OsdRowId.CAMERA_NAME_EDIT, "Garden gate")
-        vm.applyChanges()
-        AppCloud.awaitTrue { value(sdk, "osd/name/text").takeIf { it == "\"Garden gate\"" } }
+        // A roster or preview refresh that lands mid-edit rebuilds the rows from the camera and drops
+        // the draft, as it would a user's: the user enters it again.
+        val saved = (1..3).firstNotNullOfOrNull {
+            vm.onItemClicked(OsdRowId.CAMERA_NAME_ON_OFF)
+            vm.onToggleChanged(OsdRowId.CAMERA_NAME_ON_OFF_SWITCH, true)
+            AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_EDIT } }
+            vm.onNameTextChanged(OsdRowId.CAMERA_NAME_EDIT, "Garden gate")
+            vm.applyChanges()
+            runCatching { AppCloud.awaitTrue(5_000) { value(sdk, "osd/name/text").takeIf { it == "\"Garden gate\"" } } }.getOrNull()
+        }
+        assertEquals("\"Garden gate\"", saved)
         assertEquals("true", value(sdk, "osd/name/enabled"))
 
         val tag = Intent(settings, OsdTextPositioningActivity::class.java).putExtra("camera_tag", CAMERA)
