@@ -10,6 +10,7 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.CallStatusObservable
 import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.networkcall.NetworkCallState
+import com.zentarix.sdk.network.networkcall.adopt
 import com.zentarix.sdk.network.networkcall.postValue
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -96,6 +97,11 @@ class FolderListProvider : KoinComponent {
                 }
             }
         }
+    }
+
+    /** Fetches one folder; a changed or new folder is merged into the list as a folder list result. */
+    fun requestSingle(folderId: String) {
+        networkSdk().api5Service?.getFolder(folderId)?.enqueue(singleFolderHandler.adopt())
     }
 
     fun clearFolders() {

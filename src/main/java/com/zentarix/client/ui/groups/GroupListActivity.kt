@@ -12,38 +12,47 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.getoco.cloudclient.R
+import com.zentarix.client.R
 import com.zentarix.client.api.ApiHolder
 import com.zentarix.client.databinding.CamerasGroupsBinding
 import com.zentarix.client.domain.settings.NotificationSettingsInteractor
 import com.zentarix.client.model.CameraMap
 import com.zentarix.client.model.usecases.GroupsInfoStatusResolver
-import com.zentarix.client.playback.PlaybackController
 import com.zentarix.client.ui.AlertDialogs
-import com.zentarix.client.ui.BaseCamerasActivity
+import com.zentarix.client.ui.CamerasBaseActivity
 import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment
-import com.zentarix.client.ui.PlaybackLauncher
-import com.zentarix.client.ui.cameras.CameraRepository
-import com.zentarix.client.ui.cameras.UngroupedCamerasAdapter
-import com.zentarix.client.ui.groups.data.CameraEntry
-import com.zentarix.client.ui.groups.data.FolderRef
-import com.zentarix.client.ui.groups.data.GroupEntry
-import com.zentarix.client.ui.groups.data.GroupPath
-import com.zentarix.client.ui.groups.data.UngroupedCameraIds
-import com.zentarix.client.ui.groups.model.GroupsModel
+import com.zentarix.client.ui.PlayerLaunchBuilder
+import com.zentarix.client.ui.cameras.CameraListAdapter
+import com.zentarix.client.ui.cameras.CamerasProvider
+import app.archive.BannerController
+import app.camera.CameraId
+import app.ui.groups.GroupListViewModel
+import camera.groups.CameraEntry
+import camera.groups.CameraGroupRef
+import camera.groups.CurrentGroupState
+import camera.groups.FolderBoundEntry
+import camera.groups.FolderRef
+import camera.groups.NamedFolderRef
+import camera.groups.SharedCategory
+import camera.groups.UngroupedCameras
+import camera.groups.UngroupedSharedRef
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
+import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
+import folders.FolderListProvider
 import com.zentarix.client.ui.groups.model.GroupsUpdater
 import com.zentarix.client.utility.ResourceText
 import com.zentarix.client.utility.ActivityUtils
-import com.zentarix.client.utility.cameralist.CameraListListener
-import com.zentarix.client.utility.cameralist.CamerasPresenter
-import com.zentarix.client.utility.cameralist.showCameraMenu
-import com.zentarix.client.utility.requests.ApiRequests
-import com.zentarix.client.utility.requests.launchSafe
-import com.zentarix.client.widget.ActionsDialog
-import com.zentarix.common.data.camera.PlaybackPosition
+import com.zentarix.client.utility.cameras.CameraActionDialogs
+import com.zentarix.client.utility.cameras.CameraListListener
+import com.zentarix.client.utility.cameras.CameraListModel
+import com.zentarix.client.utility.cameras.CameraParamRequests
+import com.zentarix.client.utility.kt.NetworkCallStateProducer
 import logging.Logger
 import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v5.Folder
@@ -53,6 +62,7 @@ import com.zentarix.sdk.network.networkcall.NetworkCallState
 import com.zentarix.sdk.network.networkcall.adopt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -61,26 +71,26 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Shows groups (folders), categories and cameras
  */
-class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListListener {
+class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListener {
 
     private lateinit var groupsUpdater: GroupsUpdater
     private lateinit var viewModel: GroupListViewModel
 
-    private val logger: Logger by inject()
-    private val groupsModel: GroupsModel by inject()
-    private val playbackController: PlaybackController by inject()
+    private val groupsModel: FolderListProvider by inject()
+    // the folder list request's states, as onFoldersUpdated gets them
+    private val folderStates = MutableLiveData<NetworkCallState<List<Folder>>>()
 
     private lateinit var homeViewMenu: View
     private lateinit var otherFoldersMenu: View
     private lateinit var emailMessageContainer: FragmentContainerView
-    private lateinit var ungroupedCamerasAdapter: UngroupedCamerasAdapter
+    private lateinit var ungroupedCamerasAdapter: CameraListAdapter
 
     // view binding
     private lateinit var binding: CamerasGroupsBinding
 
     private var currentFolder: FolderRef? = null
     private var currentPath : List<FolderRef>? = null
-    private var activeDialog: ActionsDialog<*>? = null
+    private var activeDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,44 +98,46 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         ActivityUtils.applyTheme(this)
         ActivityUtils.applyScreenSettings(this)
 
-        setPresenter(CamerasPresenter(this, helper, get<NotificationSettingsInteractor>()))
+        setModel(CameraListModel(this, userCache(), rosterService()))
 
         binding = CamerasGroupsBinding.inflate(layoutInflater).also {
             setContentView(it.root)
         }
 
-        setHomeEnabled(true)
+        setupToolbar(true)
         title = ResourceText.get(R.string.groups_title, this)
 
         emailMessageContainer = findViewById(R.id.email_confirmation_lo_wrapper)
 
         // View Model for groups
-        viewModel = ViewModelProviders.of(this).get(GroupListViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(GroupListViewModel::class.java)
 
         binding.groupsRecyclerView.run {
             layoutManager = LinearLayoutManager(this@GroupListActivity)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-            adapter = GroupsAdapter(
-                    userProperties,
+            adapter = GroupListAdapter(
+                    previewLoader,
                     cameraRepository,
-                    playbackControllerHolder,
-                    appUserRepository,
-                    get<NotificationSettingsInteractor>(),
-                    statusHolder,
-                    ::onFolderClicked,
-                    ::onCategoryExpanderClicked,
-                    ::onCameraClicked
+                    scheduler,
+                    serverInfoStore,
+                    get<NotificationSettingsStatusInteractor>(),
+                    object : GroupListAdapter.GroupClickListener {
+                        override fun onFolderClick(folderRef: FolderRef) = onFolderClicked(null, folderRef)
+                        override fun onExpanderClick(entry: FolderBoundEntry) = onCategoryExpanderClicked(null, entry)
+                        override fun onCameraSelect(cameraId: String) = onCameraClicked(false, cameraId)
+                        override fun onCameraOpen(cameraId: String) = onCameraClicked(true, cameraId)
+                    }
             ).also {
-                // The adapter is itself an observer of the same state, so list content follows the
-                // path state without going through pathObserver.
-                viewModel.state().observe(this@GroupListActivity, it)
+                // The adapter follows the same state, so list content follows the path state
+                // without going through pathObserver.
+                viewModel.result.observe(this@GroupListActivity) { state -> it.submitList(state.entries) }
             }
         }
 
-        viewModel.state().observe(this@GroupListActivity, pathObserver)
-        viewModel.folders().observe(this@GroupListActivity, folderStateObserver)
-        viewModel.emailBanner().observe(this@GroupListActivity, ::updateEmailBannerState)
+        viewModel.result.observe(this@GroupListActivity, pathObserver)
+        folderStates.observe(this@GroupListActivity, folderStateObserver)
+        get<BannerController>().needToDisplayBanner.asLiveData().observe(this@GroupListActivity, ::updateEmailBannerState)
 
         initFoldersList()
 
@@ -161,16 +173,15 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         // ungrouped cameras
         binding.ungroupedCamerasList.setOnGroupClickListener(null)
 
-        ungroupedCamerasAdapter = UngroupedCamerasAdapter(
+        ungroupedCamerasAdapter = CameraListAdapter(
                 this,
-                userProperties,
-                resources.displayMetrics.density,
-                statusHolder,
+                previewLoader,
                 cameraRepository,
-                helper,
-                playbackControllerHolder,
-                appUserRepository,
-                get<NotificationSettingsInteractor>()
+                scheduler,
+                serverInfoStore,
+                get<NotificationSettingsStatusInteractor>(),
+                this,
+                this
             )
             .also {
                 binding.ungroupedCamerasList.setAdapter(it)
@@ -180,20 +191,20 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
     private fun initFoldersList() {
         // These values are read before launching, so the background block works on a snapshot
         // rather than re-reading the activity's fields.
-        val folders = groupsModel.folders()
-        val userInfo = appUserRepository.appUserLiveData.asLiveData().value?.user
+        val folders = groupsModel.folders
+        val userInfo = serverInfoStore.userOrNull
         val repository = cameraRepository
-        val isAccessible = repository.isAccessible
+        val isAccessible = !repository.cameraMap.isEmpty()
 
         val userPresent: Boolean = userInfo != null
 
         if (folders != null && userPresent) {
-            GlobalScope.launchSafe(Dispatchers.IO) {
-                // buildGroupsState reads cameraRepository.cameras(), so the repository is loaded
+            GlobalScope.launch(Dispatchers.IO) {
+                // buildGroupsState reads cameraRepository.cameraMap, so the repository is loaded
                 // first when it is not yet accessible.
                 if (!isAccessible) {
-                    ApiRequests.callAwait {
-                        repository.handle(it)
+                    NetworkCallStateProducer<List<com.zentarix.sdk.network.data.v4.camera.Server>>().awaitCallback {
+                        repository.loadServers(it)
                     }
                 }
 
@@ -202,7 +213,8 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
                 val groups = buildGroupsState(folders)
                 // The view model is updated on the main thread.
                 withContext(Dispatchers.Main) {
-                    viewModel.update(groups, state)
+                    viewModel.updateFolders(FolderList(folders), groups)
+                    folderStates.value = state
                 }
             }
         }
@@ -212,7 +224,7 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         // assignment.
         groupsUpdater = GroupsUpdater(
                 this,
-                appUserRepository,
+                serverInfoStore,
                 repository,
                 groupsModel,
                 onFoldersUpdated.adopt(),
@@ -221,66 +233,61 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
     }
 
     // splits cameras that are in no folder into owned and shared ones
-    private fun buildGroupsState(folders: List<Folder>): UngroupedCameraIds {
+    private fun buildGroupsState(folders: List<Folder>): UngroupedCameras {
         // partition yields (owners, others). toList turns the pair into a two-item list so it can
         // be mapped to ids and destructured. For example, cameras A (owned, no folder), B (shared,
         // in a folder) and C (shared, no folder) give owned=[A] and shared=[C].
-        val (owned, shared) = cameraRepository.cameras().entries
+        val (owned, shared) = cameraRepository.cameraMap.entries
                 .filter { FolderList(folders).findFoldersWithCamera(it.key).isEmpty() }
                 .partition { it.value.first.isOwner }
                 .toList()
                 .map { entries -> entries.map { it.key } }
-        return UngroupedCameraIds(owned, shared)
+        return UngroupedCameras(owned, shared)
     }
 
     private fun isUngroupedShown(): Boolean =
-            viewModel.state().value?.path?.last()?.isUngrouped == true
+            viewModel.result.value?.path?.last() is CameraGroupRef
 
-    private fun onFolderClicked(v: View?, folder: Folder) {
+    private fun onFolderClicked(v: View?, folder: FolderRef) {
         // The menu icon opens the folder menu. Any other click opens the folder.
         if (v?.id == R.id.menuImageView) {
-            showFolderMenu(folder.name, false)
+            showFolderMenu((folder as? NamedFolderRef)?.name ?: folder.folderId, false)
         } else {
-            val folderEntry = FolderRef.from(folder)
-            logger.log("child clicked: $folder -> $folderEntry")
-            viewModel.selectFolder(folderEntry)
+            logger.log("child clicked: $folder")
+            viewModel.navigateToChild(folder)
         }
     }
 
-    private fun onCategoryExpanderClicked(v: View?, category: GroupEntry.Category) {
+    private fun onCategoryExpanderClicked(v: View?, category: FolderBoundEntry) {
         logger.log("expander clicked: $category")
-        viewModel.toggleCategory(category)
+        viewModel.toggleFolder(category)
     }
 
-    private fun onCameraClicked(v: View?, cameraId: String) {
+    private fun onCameraClicked(menu: Boolean, cameraId: String) {
         logger.log("camera clicked: $cameraId")
 
         // The menu button opens the camera menu. Other clicks start playback.
-        if (v?.id == R.id.menuButton) {
-            cameraRepository.cameras()[cameraId]?.let {
+        if (menu) {
+            cameraRepository.cameraMap[cameraId]?.let {
                 val notificationSettings = get<NotificationSettingsInteractor>().getCameraNotificationSettingsOrNull(cameraId)
-                showCameraMenu(
+                CameraActionDialogs.showCameraActionsDialog(
+                    this,
                     this,
                     it.first,
                     it.second,
                     notificationSettings,
-                    null,
-                    helper,
+                    navigator(),
                     cameraRepository,
-                    appUserRepository.appUserLiveData.asLiveData().value?.user,
-                    isSelectionEnabled())
+                    serverInfoStore.api5User)
             }
         } else {
             // The camera id is parsed into the server id and camera index the launcher takes.
-            val pos = PlaybackPosition.parse(cameraId)
+            val pos = CameraId.parse(cameraId)
             val serverId = pos.serverId
-            val cameraIndex = pos.cameraIndex
+            val cameraIndex = pos.cameraId
 
-            // Current playback is stopped before the player screen is launched.
-            playbackController.stop()
-
-            PlaybackLauncher("GroupListActivity", cameraRepository, helper).run {
-                setCamera(serverId, cameraIndex)
+            PlayerLaunchBuilder("GroupListActivity", cameraRepository, navigator()).run {
+                forServerCamera(serverId, cameraIndex)
 
                 start(this@GroupListActivity)
             }
@@ -304,7 +311,8 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
                     }
             }
             R.id.connect_camera_menu_item -> {
-                closeDialogAndConnect()
+                dismissActiveDialog()
+                startAddCamera()
             }
         }
 
@@ -335,24 +343,24 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         return changed
     }
 
-    override fun updateToolbar() {
+    override fun updateNavigationIcon() {
         val path = currentPath
         // A path deeper than the root gets a back arrow. Otherwise the drawer icon is shown.
         if (path != null && path.size > 1) {
-            showBackNavigation()
+            setHomeIndicatorRes(R.drawable.vector_arrow_back)
             toolbar?.setNavigationOnClickListener {
                 onBackPressed()
             }
             return
         }
 
-        showDrawerNavigation()
+        restoreHomeIndicator()
         toolbar?.setNavigationOnClickListener {
             openDrawer()
         }
     }
 
-    private val pathObserver = Observer<GroupPath> { groupPath ->
+    private val pathObserver = Observer<CurrentGroupState> { groupPath ->
         val path = groupPath?.path
 
         logger.log("Path changed: $path")
@@ -365,11 +373,11 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             val groupModel = groupsModel
             // A real folder reloads just that folder. Virtual entries (categories, ungrouped)
             // reload the whole folder list.
-            if (currentFolder is FolderRef.Folder) {
-                logger.log("start update single folder: ${currentFolder.id}")
-                groupModel.requestSingle(currentFolder.id)
+            if (currentFolder is NamedFolderRef) {
+                logger.log("start update single folder: ${currentFolder.folderId}")
+                groupModel.requestSingle(currentFolder.folderId)
             } else {
-                logger.log("start update all folders: ${currentFolder.id}")
+                logger.log("start update all folders: ${currentFolder.folderId}")
                 groupsUpdater.launchUpdate()
             }
         }
@@ -379,18 +387,18 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
 
         // making UI
         val titles = if (!isHomeScreen) {
-            val folderList = viewModel.groupsState().folders()
-            val groupFolders = path.filterIsInstance<FolderRef.Folder>()
+            val folderList = FolderList(groupsModel.folders ?: emptyList())
+            val groupFolders = path.filterIsInstance<NamedFolderRef>()
             // No real folder in the path means a virtual one. The title comes from the category
             // plus an "ungrouped" suffix, e.g. shared and ungrouped gives [shared, ungrouped].
             if (groupFolders.isEmpty()) {
-                when (currentFolder.category!!) {
-                    GroupEntry.Category.SHARED -> {
+                when (currentFolder) {
+                    SharedCategory, UngroupedSharedRef -> {
                         listOf(R.string.groups_virtual_folder_shared)
                     }
                     else -> listOf(R.string.groups_virtual_folder_owned)
                 }.let {
-                    it + (if (currentFolder.isUngrouped!!) listOf(R.string.groups_virtual_folder_ungrouped) else emptyList())
+                    it + (if (currentFolder is CameraGroupRef) listOf(R.string.groups_virtual_folder_ungrouped) else emptyList())
                 }.map {
                     ResourceText.get(it, this)
                 }
@@ -399,12 +407,12 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
                 // folder that is found is "owned" when its ownerId matches the token's owner,
                 // otherwise "shared". A folder that is not found is "shared".
                 val requestedFolder = groupFolders.first()
-                val realFolder: Folder? = folderList.findFolder(requestedFolder.id)
-                val theRootFolder = realFolder?.isOwnerRoot() ?: false
+                val realFolder: Folder? = folderList.findFolder(requestedFolder.folderId)
+                val theRootFolder = realFolder != null && realFolder == folderList.findOwnRootFolder()
                 listOf(
                         ResourceText.get(when {
                             theRootFolder -> R.string.groups_virtual_folder_owned
-                            requestedFolder.id == realFolder?.id -> {
+                            requestedFolder.folderId == realFolder?.id -> {
                                 val accessToken = ApiHolder.get(this).accessToken
                                 val currentUserId = accessToken?.ownerId.toString()
                                 if (realFolder.ownerId == currentUserId) {
@@ -429,20 +437,19 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             val subtitle = titles.dropLast(1).joinToString(" / ", postfix = " /")
 
             this.title = title
-            this.subtitle = subtitle
-            showSubtitle()
+            setSubtitle(subtitle)
 
             logger.log("Path title: $title, subtitle: $subtitle")
         } else {
             this.title = titles.first()
-            this.subtitle = null
+            setSubtitle(null)
             logger.log("Path title: $title, no subtitle")
         }
 
         binding.groupsRecyclerView.setBackgroundColor(ContextCompat.getColor(this,
-                if (isHomeScreen && viewModel.groupsState().isRoot()) R.color.colorGrayBg else R.color.white))
+                if (isHomeScreen && viewModel.navigation.path.size <= 1) R.color.colorGrayBg else R.color.white))
 
-        updateToolbar()
+        updateNavigationIcon()
 
         logger.log("Navigation for HOME screen: $isHomeScreen")
 
@@ -461,9 +468,9 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         }
 
         // ungrouped cameras
-        if (currentFolder.isUngrouped == true) {
+        if (currentFolder is CameraGroupRef) {
             // ungrouped cameras
-            val currentGroups = groupPath.entries
+            val currentGroups: List<*>? = groupPath.entries
 
             // For ungrouped cameras, missing entries count as empty.
             val isEmpty = currentGroups?.isEmpty() ?: true
@@ -481,7 +488,7 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             binding.ungroupedCamerasList.visibility = View.INVISIBLE
 
             // extracting groups
-            val isPhantom = groupPath.entries == null
+            val isPhantom = groupsModel.folders == null
             val currentGroups = groupPath.entries
             // Elsewhere, null entries mean "not loaded yet" (phantom texts), while a non-null
             // empty list means truly empty.
@@ -510,15 +517,15 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
     private val folderStateObserver = Observer<NetworkCallState<List<Folder>>> { state ->
         logger.log("got state: $state")
 
-        val groupsState = viewModel.groupsState()
-        val infoStatus = groupsInfo.currentStatus()
+        val isLoaded = groupsModel.folders != null
+        val infoStatus = get<GroupsInfoStatusResolver>().solve(serverInfoStore.userOrNull, groupsModel.folders)
 
         // While an update is running, a Prepared state is dropped so the folders already on screen
         // are not replaced by the loading view.
-        if (state is NetworkCallState.Prepared && groupsState.isUpdating()) {
+        if (state is NetworkCallState.Prepared && isLoaded) {
             logger.log("state ignored: $state")
         } else if (
-                    state is NetworkCallState.Succeeded && !groupsState.isLoaded()
+                    state is NetworkCallState.Succeeded && !isLoaded
                     || !infoStatus.isGroupsViewAvailable()) {
             logger.log("state: marketing")
             statusViewMap.values.forEach { it.visibility = View.INVISIBLE }
@@ -530,7 +537,7 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             val status = when {
                 // A failed refresh with folders already loaded keeps the success view, so the user
                 // still sees those folders.
-                state is NetworkCallState.Failed && !groupsState.folders().isEmpty() -> CallStatus.SUCCEEDED
+                state is NetworkCallState.Failed && !groupsModel.folders.isNullOrEmpty() -> CallStatus.SUCCEEDED
                 else -> state?.status
             }
 
@@ -542,7 +549,7 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
 
             if (status == CallStatus.FAILED) {
                 logger.log("error view: ${state?.e}")
-                binding.errorDescription.text = errorMessage(state?.e)
+                binding.errorDescription.text = describeNetworkError(state?.e)
             }
         }
 
@@ -564,17 +571,16 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             buildGroupsState(state.value)
         } else {
             // A non-successful state clears the ungrouped id lists.
-            UngroupedCameraIds(emptyList(), emptyList())
+            UngroupedCameras(emptyList(), emptyList())
         }
-        viewModel.update(groups, state)
+        // The updater calls back on its own thread; the view model and the states are main-thread.
+        Handler(Looper.getMainLooper()).post {
+            viewModel.updateFolders(FolderList(state.v ?: groupsModel.folders ?: emptyList()), groups)
+            folderStates.value = state
+        }
 
         if (state.status == CallStatus.SUCCEEDED) {
-            updateCameras(cameraRepository.cameras())
-            // Playback starts only when some folders came back and the activity is resumed, so a
-            // result arriving while paused does not start it.
-            if (!state.v.isNullOrEmpty() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                playbackController.start()
-            }
+            runOnUiThread { onCamerasLoaded(cameraRepository.cameraMap) }
         }
     }
 
@@ -583,10 +589,11 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             // Adapter and view changes must run on the main thread. Posting ensures that whatever
             // thread delivers the callback.
             Handler(Looper.getMainLooper()).post {
-                ungroupedCamerasAdapter.setCameras(
+                ungroupedCamerasAdapter.setData(
                         state.value,
-                        camerasLayoutSetting.get(),
-                        CameraRepository.buildCameraItems(state.value.list, isSelectionEnabled()))
+                        displayModePreference().get(),
+                        CamerasProvider.hasOneCameraPerServer(state.value.list),
+                        null)
                 ungroupedCamerasAdapter.notifyDataSetChanged()
                 logger.log("updateUngroupedCamerasList list UPDATED: ${state.value.size}")
 
@@ -598,25 +605,29 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         }
     }
 
-    override fun updateCameraView(camera: Camera, uiUpdater: Runnable) {
+    override fun onCameraParamChangedSuccessfully(camera: Camera, uiUpdater: Runnable) {
         runOnUiThread { uiUpdater.run() }
     }
 
-    override fun onCameraListClick(cameraId: String, caller: String?) {
-        playbackController.stop()
-
-        PlaybackLauncher("GroupListActivity::startPlayback", cameraRepository, helper).run {
+    override fun openCamera(cameraId: String, caller: String?) {
+        PlayerLaunchBuilder("GroupListActivity::startPlayback", cameraRepository, navigator()).run {
             setCameraId(cameraId)
             start(this@GroupListActivity)
         }
     }
 
     // method is not implemented
-    override fun onStreamsRequested(cameras: CameraMap, unsupportedCameras: CameraMap, requestsParams: Collection<CamerasPresenter.Request>?, enable: Boolean, mode: Int) {}
+    override fun runParamRequests(cameras: CameraMap, unsupportedCameras: CameraMap, requestsParams: Collection<CameraParamRequests.Request>?, enable: Boolean, mode: Int) {}
     // method is not implemented
-    override fun onStreamsReleased() {}
+    override fun onDataChanged() {}
     // method is not implemented
-    override fun onStreamingStateChanged(mode: Int, enable: Boolean, duration: Long, cameras: CameraMap?) {}
+    override fun onParamChangeRequested(mode: Int, enable: Boolean, duration: Long, cameras: CameraMap?) {}
+    // method is not implemented
+    override fun onSelectionChanged() {}
+    // method is not implemented
+    override fun doUpdateRoster() {}
+    // method is not implemented
+    override fun scheduleRosterUpdate() {}
 
     private fun refreshUngroupedCameras() {
         // Locking keeps the time check, the fetch and the timestamp update together when several
@@ -632,9 +643,9 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
                 return@synchronized
             }
 
-            val groups = viewModel.state().value
+            val groups = viewModel.result.value
 
-            val isUngroupedRequested = groups?.path?.last()?.isUngrouped == true
+            val isUngroupedRequested = groups?.path?.last() is CameraGroupRef
 
             if (!isUngroupedRequested)
                 return@synchronized
@@ -651,15 +662,15 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
 
     public override fun onBackPressed() {
         // The parent is the second-to-last path entry. It is null for a path of one entry or less.
-        val parentGroup = viewModel.state().value?.path?.run {
+        val parentGroup = viewModel.result.value?.path?.run {
             getOrNull(size - 2)
         }
 
         // At the top level, or when the view model cannot go up, back runs the logout scenario
         // with "finish" instead of showing a parent.
-        if (parentGroup == null || !viewModel.goUp()) {
+        if (parentGroup == null || !viewModel.navigateToParent()) {
             logger.log("back pressed: call super")
-            sessionManager.runLogoutScenario(null, partnerInfoRepository.partnerInfoLiveData.asLiveData().value, "finish", this)
+            logoutHelper().runLogoutScenario(null, "finish", this)
         } else {
             logger.log("back pressed: show parent")
         }
@@ -677,7 +688,7 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_more_options -> {
-                val state = viewModel.state().value
+                val state = viewModel.result.value
                 val currentGroup = state?.path
                 // At the root (no path, or one entry) the home menu is shown, otherwise the menu
                 // for other folders.
@@ -702,16 +713,11 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
         val currentUserId = accessToken?.ownerId.toString()
         // The data is reloaded when the signed-in owner differs from the one the groups were
         // loaded for.
-        if (currentUserId != viewModel.groupsState().currentOwner()) {
-            viewModel.refresh()
+        if (currentUserId != viewModel.navigation.userId) {
+            viewModel.resetNavigation()
         }
 
         get<NotificationSettingsInteractor>().setPeriodicUpdateEnabled(true)
-
-        // Playback restarts only if the ungrouped list holds cameras.
-        if (!ungroupedCamerasAdapter.isEmpty) {
-            playbackController.start()
-        }
     }
 
     private fun dismissActiveDialog() {
@@ -728,7 +734,7 @@ class GroupListActivity: BaseCamerasActivity<CamerasPresenter>(), CameraListList
             (inflatedView.parent as ViewGroup).removeView(inflatedView)
         }
 
-        activeDialog = ActionsDialog.Builder(this).run {
+        activeDialog = MaterialAlertDialogBuilder(this).run {
             this.setTitle(title)
             this.setView(inflatedView)
             this.show()
