@@ -490,8 +490,8 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
             // extracting groups
             val isPhantom = groupsModel.folders == null
             val currentGroups = groupPath.entries
-            // Elsewhere, null entries mean "not loaded yet" (phantom texts), while a non-null
-            // empty list means truly empty.
+            // Folders not loaded yet mean the phantom texts, while a loaded but empty list means
+            // truly empty.
             val isEmpty = currentGroups != null && currentGroups.isEmpty()
 
             if (!isPhantom && !isEmpty) {
