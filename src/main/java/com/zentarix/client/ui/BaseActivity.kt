@@ -166,6 +166,9 @@ abstract class BaseActivity : AppCompatActivity {
 
     protected open fun isLoggedIn(): Boolean = false
 
+    /** Opens the app's screens once signed in (the app-start scenario). */
+    protected open fun showClientAfterLogin() = loginScenarioHandler.runAppStartScenario(this)
+
     protected fun isRootDetected(): Boolean {
 
         val detectionFeature = FeatureRegistry.rootDetectionFeature

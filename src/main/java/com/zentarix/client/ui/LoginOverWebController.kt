@@ -76,7 +76,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
         val hasAccessToken = ApiHolder.get(this).hasAccessToken()
         if (hasAccessToken) {
             // A token with no pending sign-out skips the login page entirely.
-            if (!hasPendingSignOut()) {
+            if (authState.logoutLiveData.progress.value != true) {
                 openStartScreen(null)
                 finish()
                 return
@@ -88,8 +88,8 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
         // This is registered after the early returns, so a screen that already finished never
         // observes connectivity.
         AuthStateHolder.authState().observe(this, this)
-        titleHelper().bindTitle(this, "Авторизация")
-        ApiHolder.get(this).subscribe(object : CallStatusListener<AccessToken>() {
+        accountManager.trackScreen(this, "Авторизация")
+        ApiHolder.get(this).subscribe(object : CallStatusListener<AccessToken> {
             override fun onChanged(call: NetworkCall<AccessToken>?, status: CallStatusListener.CallStatus, data: AccessToken?, e: NetworkError?) {
                 if (status == CallStatusListener.CallStatus.SUCCEEDED) {
                     onAccessTokenRequestSucceeded()
@@ -118,18 +118,18 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
 
     // No start screen is stored yet: ask the groups info for it, falling back to cameras
     private fun resolveStartScreen() {
-        val callback: CallStatusListener<GroupsInfoStatusResolver.GroupsInfoStatus> = object : CallStatusListener<GroupsInfoStatusResolver.GroupsInfoStatus>() {
+        val callback: CallStatusListener<GroupsInfoStatusResolver.GroupsInfoStatus> = object : CallStatusListener<GroupsInfoStatusResolver.GroupsInfoStatus> {
             override fun onChanged(call: NetworkCall<GroupsInfoStatusResolver.GroupsInfoStatus>?, status: CallStatusListener.CallStatus, data: GroupsInfoStatusResolver.GroupsInfoStatus?, error: NetworkError?) {
                 logger.log("opennext status: $status")
                 if (status.isCompleted) {
                     // The stored value is read again when the request completes. The resolved name
                     // is stored only if nothing was saved meanwhile. A null result falls back to
                     // "cameras".
-                    var currentStartActivity = settings().getStartScreen(this@LoginOverWebController)
+                    var currentStartActivity = userDataCache.startScreen
                     if (currentStartActivity == null) {
-                        currentStartActivity = data?.startScreenName ?: "cameras"
+                        currentStartActivity = data?.getStartScreenName() ?: "cameras"
                         logger.log("opennext currentStartActivity = null, activityToStart: $currentStartActivity")
-                        settings().setStartScreen(this@LoginOverWebController, currentStartActivity)
+                        userDataCache.startScreen = currentStartActivity
                     }
 
                     openStartScreen(currentStartActivity)
@@ -145,7 +145,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
 
     private fun initForgotPasswordButton() {
         forgotPasswordButton = findViewById(R.id.forgotPasswordButton)
-        val linkText = String.format(getString(R.string.vLogin_txtRemindPassword), DownloadUrls.formatEmail(this, emailHolder().value()))
+        val linkText = String.format(getString(R.string.vLogin_txtRemindPassword), DownloadUrls.formatEmail(this, userDataCache.login))
         // The flags overload needs API 24. Older versions fall back to the single-argument form.
         val link: Spannable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(linkText, Html.FROM_HTML_MODE_LEGACY) as Spannable
@@ -173,7 +173,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
     }
 
     private fun openStartScreen(activityToStart: String? = null) {
-        val startScreen = activityToStart ?: settings().getStartScreen(this)
+        val startScreen = activityToStart ?: userDataCache.startScreen
         val activityClass: Class<*>?
         if (startScreen == null) {
             logger.log("opennext, startScreen: $startScreen")
@@ -192,7 +192,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
         val intent = Intent(this, activityClass)
         logger.log("opennext starting: $activityClass")
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        settings().updateUsageTime()
+        userDataCache.updateUsageTime()
         startActivity(intent)
         // The login screen is closed so Back cannot return to it.
         finish()
@@ -220,7 +220,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
         webView = findViewById(R.id.webview)
         // This must be set before loadTfaUrl() below, or the null-safe call there skips the first
         // load.
-        presenter = LoginPresenter(webAuthListener, codeHandler, webView, emailHolder())
+        presenter = LoginPresenter(webAuthListener, codeHandler, webView, userDataCache)
         progressBar = findViewById(R.id.progress_bar)
         errorView = findViewById(R.id.error_view)
         initForgotPasswordButton()
@@ -284,7 +284,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
     fun onAccessTokenRequestFailed(call: NetworkCall<*>?, err: NetworkError?) {
         // A cancelled token request is ignored, so cancelling does not show the error view.
         if (call != null && call.isCanceled) return
-        logger.log("Log in failed! " + errorText(err))
+        logger.log("Log in failed! " + describeNetworkError(err))
         logger.log("onAccessTokenRequestFailed.webAuthListener.postError()")
         webAuthListener.postError()
     }
@@ -308,7 +308,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The start screen opens only for this request and result code when a token exists and the
         // user has not signed out. Anything else is left to the base class.
-        if (requestCode == 4000 && resultCode == Activity.RESULT_FIRST_USER && ApiHolder.get(this).hasAccessToken() && !isSignedOut) {
+        if (requestCode == 4000 && resultCode == Activity.RESULT_FIRST_USER && ApiHolder.get(this).hasAccessToken() && authState.logoutLiveData.value.value != true) {
             openStartScreen(null)
             finish()
         } else {
@@ -322,7 +322,7 @@ class LoginOverWebController : BaseActivity(), Observer<Boolean?> {
      */
     override fun showClientAfterLogin() {}
 
-    override fun isLoginScreenOnly(): Boolean {
+    override fun requiresLogin(): Boolean {
         return false
     }
 

@@ -25,6 +25,7 @@ class AppInformationCache(context: Context) : CacheBase(context, "appInformation
         private const val PILOT_MESSAGE_SHOWN = "pilot_message_show"
         private const val CAMERAS_DISPLAY_MODE = "cameras_display_mode"
         private const val HW_DECODING_ENABLED = "hw_decoding_enabled"
+        private const val START_SCREEN = "start_screen"
 
         private const val SHOWED_FEATURES = "features"
 
@@ -44,6 +45,13 @@ class AppInformationCache(context: Context) : CacheBase(context, "appInformation
             remove(CAMERAS_DISPLAY_MODE)
         }.commit()
     }
+
+    /** The screen the app opens after sign-in ("groups" or "cameras"); null until one is stored. */
+    var startScreen: String?
+        get() = preferences.getString(START_SCREEN, null)
+        set(value) {
+            preferences.edit().putString(START_SCREEN, value).commit()
+        }
 
     /** Confirmation message info */
 

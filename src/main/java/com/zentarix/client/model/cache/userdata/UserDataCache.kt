@@ -180,6 +180,10 @@ class UserDataCache(
 
     fun getUseRandomUid(): Boolean = debugCache.isUidRandom
 
+    var startScreen: String?
+        get() = appInformationCache.startScreen
+        set(value) { appInformationCache.startScreen = value }
+
     var wasLoginEverPerformed: Boolean
         get() = appInformationCache.isUserEverLoggedIn
         set(value) { appInformationCache.isUserEverLoggedIn = value }
