@@ -1,7 +1,6 @@
 package com.zentarix.client.ui
 
 import cloudstub.CloudServer
-import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
@@ -35,9 +34,6 @@ class CameraSettingScreensTest {
 
     @After fun tearDown() = stopKoin()
 
-    private fun rawCamera(id: String) =
-        CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
-
     /** Job 27: the rotation screen turns the picture upside down. */
     @Test
     fun rotationUpsideDownIsSaved() {
@@ -45,7 +41,7 @@ class CameraSettingScreensTest {
         screen.findViewById<SettingsToggleGroupItem>(R.id.upside_down_toggle).value = 1
         shadowOf(screen).clickMenuItem(R.id.action_apply_changes)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
-        assertEquals(true, rawCamera("srvhome01:1").get("upside_down").asBoolean)
+        assertEquals(true, CameraScreens.rawCamera("srvhome01:1").get("upside_down").asBoolean)
     }
 
     /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */

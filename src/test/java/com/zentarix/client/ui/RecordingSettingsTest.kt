@@ -9,7 +9,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.recyclerview.widget.RecyclerView
 import cloudstub.CloudServer
-import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
@@ -42,9 +41,6 @@ class RecordingSettingsTest {
 
     @After fun tearDown() = stopKoin()
 
-    private fun rawCamera(id: String) =
-        CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
-
     /**
      * Job 31: the archive screen switches the camera to recording on schedule; its schedule screen
      * then resets Monday to recording on detection all day.
@@ -56,14 +52,14 @@ class RecordingSettingsTest {
         modes.getChildAt(3).performClick()
         screen.findViewById<View>(ViewIds2.applyBtn).performClick()
         AppCloud.awaitTrue { modes.getChildAt(3).findViewById<View>(R.id.configurationButton).takeIf { it.isEnabled } }.performClick()
-        assertEquals("on_schedule", rawCamera("srvhome01:1").getAsJsonObject("cloud_archive_mode").get("current").asString)
+        assertEquals("on_schedule", CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("cloud_archive_mode").get("current").asString)
 
         val schedule = Robolectric.buildActivity(RecordingScheduleActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         val monday = AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }
         shadowOf(schedule).clickMenuItem(R.id.reset)
         monday.performClick()
         shadowOf(schedule).clickMenuItem(R.id.reset)
-        val saved = AppCloud.awaitTrue { rawCamera("srvhome01:1").getAsJsonObject("recording_schedule").getAsJsonArray("monday").takeIf { it.size() == 1 } }
+        val saved = AppCloud.awaitTrue { CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("recording_schedule").getAsJsonArray("monday").takeIf { it.size() == 1 } }
         assertEquals("detection", saved[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
     }
 
@@ -84,7 +80,7 @@ class RecordingSettingsTest {
             AppCloud.awaitTrue { Unit }
         }
         AppCloud.awaitTrue {
-            rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("video/main/resolution").get("value").asString.takeIf { it == "1280x720" }
+            CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("video/main/resolution").get("value").asString.takeIf { it == "1280x720" }
         }
     }
 }

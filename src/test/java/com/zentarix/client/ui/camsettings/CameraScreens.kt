@@ -7,6 +7,8 @@ import app.api.UserRepository
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.model.CameraContext
 import com.zentarix.client.AppCloud
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.CameraContextManager
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
@@ -60,6 +62,10 @@ object CameraScreens {
         setInline(true)
         try { return block(sdk) } finally { setInline(false) }
     }
+
+    /** The camera as the stand-in holds it now (API v5 cameras/{id}?op=GET). */
+    fun rawCamera(id: String): JsonObject =
+        readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
 
     private fun setInline(inline: Boolean) {
         val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
