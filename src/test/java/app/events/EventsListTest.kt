@@ -1,20 +1,16 @@
 package app.events
 
+import com.zentarix.client.AppCloudTest
 import app.events.EventsFilterViewModel.ViewState.LoadingCompleted
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.cameras.CameraSession
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -25,16 +21,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class EventsListTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class EventsListTest : AppCloudTest() {
     private fun viewModel(sid: String?, cid: Int?): EventsFilterViewModel {
         CameraSession()
         val updater = GlobalContext.get().get<EventsUpdater>()

@@ -4,6 +4,10 @@ import android.os.Looper
 import app.api.CloudInfoRepository
 import app.archive.AuthController
 import cloudstub.CloudServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.koin.core.context.stopKoin
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
@@ -40,4 +44,18 @@ object AppCloud {
             Thread.sleep(20)
         }
     }
+}
+
+/**
+ * Base of the tests that start the App: the cloud stand-in up for the test class, and the App's Koin
+ * stopped after each test.
+ */
+abstract class AppCloudTest {
+    companion object {
+        lateinit var server: CloudServer
+        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
+        @JvmStatic @AfterClass fun stopCloud() = server.stop()
+    }
+
+    @After fun stopApp() { stopKoin() }
 }

@@ -1,6 +1,6 @@
 package com.zentarix.client.ui
 
-import cloudstub.CloudServer
+import com.zentarix.client.AppCloudTest
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
@@ -8,13 +8,9 @@ import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.widget.SettingsToggleGroupItem
 import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -25,15 +21,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class CameraSettingScreensTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() = stopKoin()
-
+class CameraSettingScreensTest : AppCloudTest() {
     /** Job 27: the rotation screen turns the picture upside down. */
     @Test
     fun rotationUpsideDownIsSaved() {

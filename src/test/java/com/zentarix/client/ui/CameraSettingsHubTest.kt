@@ -1,21 +1,17 @@
 package com.zentarix.client.ui
 
+import com.zentarix.client.AppCloudTest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.camsettings.CameraScreens
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,15 +24,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class CameraSettingsHubTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() = stopKoin()
-
+class CameraSettingsHubTest : AppCloudTest() {
     @Test
     fun hubShowsCameraRowsAndOpensRename() {
         val intent = Intent(RuntimeEnvironment.getApplication(), CameraSettingsController::class.java)

@@ -1,25 +1,21 @@
 package com.zentarix.client.ui
 
+import com.zentarix.client.AppCloudTest
 import android.os.Looper
 import android.view.View
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.findNavController
-import cloudstub.CloudServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.start.StartTestApp
 import notifications2.CameraEventNotifier
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -33,15 +29,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class MainScreenTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class MainScreenTest : AppCloudTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     @Test

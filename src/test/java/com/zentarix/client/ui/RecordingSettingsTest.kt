@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import com.zentarix.client.AppCloudTest
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,7 +9,6 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.recyclerview.widget.RecyclerView
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
@@ -17,13 +17,9 @@ import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,15 +28,7 @@ import org.robolectric.annotation.Config
 /** Jobs 31 and 32: recording mode, recording schedule and video configuration reach the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class RecordingSettingsTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() = stopKoin()
-
+class RecordingSettingsTest : AppCloudTest() {
     /**
      * Job 31: the archive screen switches the camera to recording on schedule; its schedule screen
      * then resets Monday to recording on detection all day.

@@ -1,19 +1,15 @@
 package com.zentarix.client.ui
 
+import com.zentarix.client.AppCloudTest
 import app.ui.binding.UsersScreenBinding
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -21,15 +17,7 @@ import org.robolectric.annotation.Config
 /** Job 25: sharing a camera by e-mail from its settings; the grantee list shows it, the stand-in holds it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class SharingTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() = stopKoin()
-
+class SharingTest : AppCloudTest() {
     @Test
     fun shareByEmailShowsGranteeAndReachesCloud() {
         val screen = CameraScreens.open(SharingController::class.java, "srvgarage02:1")

@@ -1,22 +1,18 @@
 package com.zentarix.client.ui
 
+import com.zentarix.client.AppCloudTest
 import android.view.View
 import app.ui.binding.NotificationSettingsBinding
 import app.ui.binding.UpdateStatusBinding
-import cloudstub.CloudServer
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -26,15 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Jobs 28 and 29: a camera's software update and its notification options, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class SoftwareAndNotificationsTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() = stopKoin()
-
+class SoftwareAndNotificationsTest : AppCloudTest() {
     private inline fun <reified B> bindingOf(screen: Any) =
         screen.javaClass.getDeclaredField("binding").apply { isAccessible = true }.get(screen) as B
 

@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.cameralayout
 
+import com.zentarix.client.AppCloudTest
 import app.camera.CameraId
 import app.camera.layouts.CameraLayoutRepository
 import app.camera.layouts.requestUpdate
@@ -7,11 +8,8 @@ import com.zentarix.client.ui.cameras.CameraSession
 import com.zentarix.sdk.network.data.v5.CameraLayoutItem
 import com.zentarix.sdk.network.data.v5.CloudCameraUri
 import com.zentarix.sdk.network.data.v5.CreateCameraLayoutRequest
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.start.StartTestApp
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.koin.core.context.GlobalContext
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,13 +25,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class CameraLayoutsTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
+class CameraLayoutsTest : AppCloudTest() {
     private val session = CameraSession()
     private val layouts: CameraLayoutRepository = GlobalContext.get().get()
     private val api5 get() = session.sdk.api5Service!!

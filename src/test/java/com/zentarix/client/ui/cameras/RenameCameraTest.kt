@@ -1,10 +1,8 @@
 package com.zentarix.client.ui.cameras
 
-import cloudstub.CloudServer
+import com.zentarix.client.AppCloudTest
 import com.zentarix.client.AppCloud
 import com.zentarix.client.start.StartTestApp
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,13 +17,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class RenameCameraTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
+class RenameCameraTest : AppCloudTest() {
     private val session = CameraSession()
     private val cameras = session.cameras
 

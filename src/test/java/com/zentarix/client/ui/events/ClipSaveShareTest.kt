@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.events
 
+import com.zentarix.client.AppCloudTest
 import android.app.usage.StorageStatsManager
 import android.content.Intent
 import android.net.Uri
@@ -14,22 +15,17 @@ import app.camera.media.CloudArchivePromoContract
 import app.events.EventFilterTypesViewModelFactory
 import app.events.EventsFilterViewModel
 import app.events.EventsFilterViewModel.ViewState.LoadingCompleted
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.model.usecases.toCameraEvent
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CloudArchivePromoController
 import com.zentarix.client.utility.CameraContextManager
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,15 +42,7 @@ import java.util.UUID
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class ClipSaveShareTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class ClipSaveShareTest : AppCloudTest() {
     @Test
     fun eventClipIsSharedAndSaved() {
         AppCloud.signIn()

@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.groups
 
+import com.zentarix.client.AppCloudTest
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -7,21 +8,16 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import camera.groups.FolderEntry
 import camera.groups.NamedFolderRef
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.CameraSession
 import com.zentarix.client.ui.cameras.CamerasDisplayMode
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -33,16 +29,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class GroupsScreenTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class GroupsScreenTest : AppCloudTest() {
     private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
 
     private fun View.groupsList(): GroupListAdapter? = when {

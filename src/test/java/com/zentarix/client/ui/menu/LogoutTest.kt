@@ -1,7 +1,7 @@
 package com.zentarix.client.ui.menu
 
+import com.zentarix.client.AppCloudTest
 import app.archive.AuthController
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -10,17 +10,13 @@ import com.zentarix.client.ui.signin.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -31,15 +27,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class LogoutTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class LogoutTest : AppCloudTest() {
     @Test
     fun logoutClearsTheSessionAndTheNextStartOpensLogin() {
         // A user who has seen the tutorial (else Splash opens it first, signed out or not).

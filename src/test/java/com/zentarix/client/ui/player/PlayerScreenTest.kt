@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.player
 
+import com.zentarix.client.AppCloudTest
 import android.app.DownloadManager
 import android.provider.MediaStore
 import android.view.MenuItem
@@ -7,7 +8,6 @@ import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
-import cloudstub.CloudServer
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
@@ -17,14 +17,10 @@ import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import galletec.GalleTecAdapter
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -37,15 +33,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class PlayerScreenTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class PlayerScreenTest : AppCloudTest() {
     /**
      * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
      * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO).

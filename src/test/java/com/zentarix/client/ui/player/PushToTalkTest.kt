@@ -1,19 +1,15 @@
 package com.zentarix.client.ui.player
 
+import com.zentarix.client.AppCloudTest
 import android.Manifest
 import android.view.View
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,15 +23,7 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class PushToTalkTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class PushToTalkTest : AppCloudTest() {
     @Test
     fun talkButtonUploadsMicrophoneAudioToTheCamera() {
         AppCloud.signIn()

@@ -1,9 +1,9 @@
 package com.zentarix.client.ui.security
 
+import com.zentarix.client.AppCloudTest
 import android.content.Context
 import android.os.Looper
 import android.view.View
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -12,17 +12,13 @@ import com.zentarix.client.ui.AppSettingsController
 import com.zentarix.client.ui.settings.EnterPasscodeController
 import com.zentarix.client.widget.SettingsEditableItem
 import com.zentarix.client.widget.SettingsToggleItem
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -37,15 +33,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class PinLockTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class PinLockTest : AppCloudTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     @Test

@@ -1,24 +1,20 @@
 package com.zentarix.client.ui.select_cloud
 
+import com.zentarix.client.AppCloudTest
 import android.app.Activity
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.signin.LoginActivity
 import com.zentarix.client.ui.signin.LoginViaPasswordFragment
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,15 +29,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class SelectCloudTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class SelectCloudTest : AppCloudTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     @Test

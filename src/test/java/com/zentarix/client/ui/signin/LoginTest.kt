@@ -1,8 +1,8 @@
 package com.zentarix.client.ui.signin
 
+import com.zentarix.client.AppCloudTest
 import android.app.Application
 import androidx.lifecycle.ViewModelProvider
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloud.awaitTrue
 import com.zentarix.client.R
@@ -10,16 +10,12 @@ import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,15 +29,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class LoginTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun stop() = stopKoin()
-
+class LoginTest : AppCloudTest() {
     private val app get() = RuntimeEnvironment.getApplication() as Application
     private val screen by lazy { Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, null)).setup() }
     private val model by lazy { ViewModelProvider(screen.get())[LoginViewModel::class.java] }

@@ -1,18 +1,14 @@
 package com.zentarix.client.ui.signin
 
+import com.zentarix.client.AppCloudTest
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloud.awaitTrue
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -24,15 +20,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class ResetPasswordTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun stop() = stopKoin()
-
+class ResetPasswordTest : AppCloudTest() {
     private fun request(email: String): ResetPasswordPhase {
         val intent = Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity::class.java).putExtra("email", email)
         val screen = Robolectric.buildActivity(ResetPasswordActivity::class.java, intent).setup().get()

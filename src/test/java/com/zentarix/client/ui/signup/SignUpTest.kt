@@ -1,10 +1,10 @@
 package com.zentarix.client.ui.signup
 
+import com.zentarix.client.AppCloudTest
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloud.awaitTrue
 import com.zentarix.client.R
@@ -13,17 +13,13 @@ import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.signup.fragments.SignUpFormFragment
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -38,15 +34,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class SignUpTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun stop() = stopKoin()
-
+class SignUpTest : AppCloudTest() {
     private val screen by lazy { Robolectric.buildActivity(SignUpActivity::class.java).setup().get() }
 
     /** The form shown once the cloud's form has loaded, and its view model. */

@@ -1,24 +1,20 @@
 package com.zentarix.client.ui.tutorial
 
+import com.zentarix.client.AppCloudTest
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.signin.LoginActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,15 +24,7 @@ import java.time.Duration
 /** Job 2: the onboarding tutorial shows its pages one after another, then its login button opens the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class TutorialTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun up() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun down() = server.stop()
-    }
-
-    @After fun stop() = stopKoin()
-
+class TutorialTest : AppCloudTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     @Test

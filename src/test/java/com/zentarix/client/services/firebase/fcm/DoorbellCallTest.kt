@@ -1,8 +1,8 @@
 package com.zentarix.client.services.firebase.fcm
 
+import com.zentarix.client.AppCloudTest
 import android.Manifest
 import androidx.core.app.NotificationCompat
-import cloudstub.CloudServer
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.zentarix.client.AppCloud
@@ -12,14 +12,10 @@ import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.ui.player.ptt.PushToTalkFragment
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,15 +28,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class DoorbellCallTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @JvmStatic @BeforeClass fun startCloud() { server = AppCloud.start() }
-        @JvmStatic @AfterClass fun stopCloud() = server.stop()
-    }
-
-    @After fun tearDown() { stopKoin() }
-
+class DoorbellCallTest : AppCloudTest() {
     @Test
     fun doorbellPushRingsAndOpenStartsTheCallInThePlayer() {
         val app = RuntimeEnvironment.getApplication()
