@@ -1,7 +1,9 @@
 package com.zentarix.client.ui.player
 
 import com.zentarix.client.AppCloudTest
+import android.app.Activity
 import android.app.DownloadManager
+import android.content.Intent
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
@@ -16,7 +18,9 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.galletec.GalleTecActivity
+import com.zentarix.sdk.ui.timeline.Timeline
 import galletec.GalleTecAdapter
+import org.videolan.libvlc.Media
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,10 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers.getField
 
 /**
  * The player (PlayerController) opened as the cameras list opens it (PlayerLaunchBuilder), against the cloud stand-in:
- * job 16 live video, 18 snapshot, 19 archive export and the exported records screen, 21 PTZ.
+ * job 16 live video, 17 archive from the calendar and timeline, 18 snapshot, 19 archive export and the exported records screen, 21 PTZ.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -45,6 +50,31 @@ class PlayerScreenTest : AppCloudTest() {
         val player = PlayerTestScreen.open(app, "srvhome01:1")
         // live and playing (STATE_PLAYER_PLAY / SHOWS_VIDEO) once the stream URL the cloud gave plays on libVLC
         AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+    }
+
+    /**
+     * Job 17: a day picked in the calendar and a time tapped on its timeline play the archive: the player hands
+     * libVLC the archive stream URL for that time at speed 1.
+     */
+    @Test
+    fun calendarDayAndTimelineTimePlayArchive() {
+        AppCloud.signIn()
+        val player = PlayerTestScreen.open(RuntimeEnvironment.getApplication(), "srvhome01:1")
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        // inside the stand-in's archive record of two days ago (-2d3h .. -2d1h)
+        val at = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
+        player.findViewById<View>(ViewIds2.calendarButton).performClick()
+        val calendar = shadowOf(player).nextStartedActivityForResult
+        shadowOf(player).receiveResult(calendar.intent, Activity.RESULT_OK, Intent().putExtra("timestamp", at))
+        val timeline = player.findViewById<Timeline>(ViewIds2.timeline)
+        AppCloud.awaitTrue { timeline.findRecordIndex(at).takeIf { it >= 0 } }
+        timeline.selectTime(at)
+        val vlc = getField<Any>(getField(player, "player"), "mediaPlayer")
+        val uri = AppCloud.awaitTrue {
+            getField<Media?>(vlc, "media")?.let { getField<android.net.Uri>(it, "uri") }?.takeIf { !player.isLiveMode }
+        }
+        assertEquals("$uri", listOf("archive_stream", "${at / 1000}", "1"),
+            listOf(uri.pathSegments.last(), uri.getQueryParameter("start_time"), uri.getQueryParameter("speed")))
     }
 
     /** Job 18: the snapshot button saves the frame libVLC shows into the pictures collection (MediaStore). */
