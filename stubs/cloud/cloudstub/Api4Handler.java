@@ -142,7 +142,7 @@ final class Api4Handler {
             // A doorbell device, or a recorder with a doorbell camera, rings (v5 features.doorbell).
             info.addProperty("doorbell", "doorbell".equals(CloudStore.str(s, "device_type")));
             s.add("info", info);
-            // The server's features by name: PTZ where one of its cameras turns.
+            // The server's features by name: PTZ where one of its cameras turns, SPEED_UP_PLAYBACK where one has an archive.
             JsonArray serverFeatures = new JsonArray();
             info.add("features", serverFeatures);
             for (JsonElement c : CloudStore.camerasOfServer(s)) {
@@ -153,7 +153,10 @@ final class Api4Handler {
                 cam.addProperty("online", Api5Handler.isOn(cam));
                 JsonElement mode = cam.get("cloud_archive_mode");
                 String current = mode != null && mode.isJsonObject() ? CloudStore.str(mode.getAsJsonObject(), "current") : CloudStore.str(cam, "cloud_archive_mode");
-                cam.addProperty("remote_archive", current != null && !"off".equals(current) && !"manual_only".equals(current));
+                // v4's cloud archive of the camera: {"active": ...}
+                JsonObject archiveInfo = new JsonObject();
+                archiveInfo.addProperty("active", current != null && !"off".equals(current) && !"manual_only".equals(current));
+                cam.add("archive_info", archiveInfo);
                 cam.addProperty("local_archive", false);
                 JsonArray permissions = new JsonArray();
                 for (String p : new String[] {"live", "archive", "events", "ptz", "admin"}) permissions.add(p);
@@ -166,7 +169,9 @@ final class Api4Handler {
                 cam.add("ptz", ptz);
                 if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "doorbell")))
                     info.addProperty("doorbell", true);
-                if (ptz.size() > 0 && serverFeatures.isEmpty()) serverFeatures.add("PTZ");
+                if (ptz.size() > 0 && !serverFeatures.contains(new JsonPrimitive("PTZ"))) serverFeatures.add("PTZ");
+                if (features != null && features.isJsonObject() && "true".equals(CloudStore.str(features.getAsJsonObject(), "archive"))
+                        && !serverFeatures.contains(new JsonPrimitive("SPEED_UP_PLAYBACK"))) serverFeatures.add("SPEED_UP_PLAYBACK");
                 // API v4 gives the event clips service as {"active": ...}; the store keeps v5's boolean.
                 JsonElement services = cam.get("services");
                 if (services != null && services.isJsonObject()) {

@@ -54,7 +54,7 @@ class PlayerScreenTest : AppCloudTest() {
 
     /**
      * Job 17: a day picked in the calendar and a time tapped on its timeline play the archive: the player hands
-     * libVLC the archive stream URL for that time at speed 1.
+     * libVLC the archive stream URL for that time at speed 1; the speed list then asks for 4x.
      */
     @Test
     fun calendarDayAndTimelineTimePlayArchive() {
@@ -70,11 +70,19 @@ class PlayerScreenTest : AppCloudTest() {
         AppCloud.awaitTrue { timeline.findRecordIndex(at).takeIf { it >= 0 } }
         timeline.selectTime(at)
         val vlc = getField<Any>(getField(player, "player"), "mediaPlayer")
-        val uri = AppCloud.awaitTrue {
-            getField<Media?>(vlc, "media")?.let { getField<android.net.Uri>(it, "uri") }?.takeIf { !player.isLiveMode }
+        val playing = { speed: String ->
+            AppCloud.awaitTrue {
+                getField<Media?>(vlc, "media")?.let { getField<android.net.Uri>(it, "uri") }
+                    ?.takeIf { !player.isLiveMode && it.getQueryParameter("speed") == speed }
+            }
         }
-        assertEquals("$uri", listOf("archive_stream", "${at / 1000}", "1"),
-            listOf(uri.pathSegments.last(), uri.getQueryParameter("start_time"), uri.getQueryParameter("speed")))
+        val uri = playing("1")
+        assertEquals("$uri", listOf("archive_stream", "${at / 1000}"), listOf(uri.pathSegments.last(), uri.getQueryParameter("start_time")))
+        // the speed button's list: 4x asks the cloud for the archive at that speed
+        player.findViewById<View>(ViewIds2.liveButton).performClick()
+        val speeds = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        speeds.performItemClick(null, 2, 2)
+        playing("4")
     }
 
     /** Job 18: the snapshot button saves the frame libVLC shows into the pictures collection (MediaStore). */
