@@ -13,7 +13,10 @@ import db.eventtype.EventsRepository
 import app.archive.EventsSource
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
+import org.koin.dsl.bind
 import org.koin.dsl.module
+import com.zentarix.client.services.firebase.fcm.PushEventsManager
+import com.zentarix.client.services.firebase.fcm.handlers.EventListenersRegistry
 
 val eventsModule: Module = module {
     single<EventsDatabase> {
@@ -30,10 +33,12 @@ val eventsModule: Module = module {
     single<EventsRepository> {
         EventsRepository(get())
     }
-    single<EventsSource> {
+    single<EventsInteractorImpl> {
         // Each get() is resolved by the type of the matching constructor parameter.
         EventsInteractorImpl(get(), get(), get(), get())
-    }
+    } bind EventsSource::class
+    single<PushEventsManager> { PushEventsManager(get()) }
+    single<EventListenersRegistry> { EventListenersRegistry(get(), get()) }
     single<CameraEventMessages> { CameraEventMessages() }
     single<EventsUpdater> { EventsUpdaterImpl(get()) }
     single<FacesSettings> { FacesSettings(get()) }

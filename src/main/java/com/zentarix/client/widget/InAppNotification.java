@@ -66,6 +66,7 @@ public class InAppNotification {
         }
         view = new TextView(activity);
         view.setText(textRes);
+        view.setTag(this);
         view.setGravity(gravity);
         if (action != null) {
             view.setOnClickListener(action);

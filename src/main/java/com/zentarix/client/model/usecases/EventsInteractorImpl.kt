@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
@@ -142,6 +143,30 @@ class EventsInteractorImpl(
             }
         }.distinctUntilChanged()
     }
+
+    /**
+     * The user's shared event clips (API v4 shared_clips). Each clip's share token is the entity's
+     * id, as unsharing takes it; its creation time (seconds) the timestamp.
+     */
+    fun requestSharedEvents(): Flow<List<CameraEventEntity>> = flow {
+        val clips = createZentarixNetworkSdk().api4Service.getSharedEvents().executeAsync()!!
+        emit(clips.map { clip ->
+            CameraEventEntity(
+                id = clip.token,
+                type = -1,
+                timestamp = (clip.createdAt ?: 0L) * 1000,
+                description = clip.description ?: clip.name ?: clip.token,
+                previewUrl = clip.previewUrl,
+                clipUrl = clip.url,
+                cameraId = "",
+                cameraName = clip.name.orEmpty(),
+                hasRemoteArchive = false,
+                rotationAngle = 0F,
+                folderPath = emptyList(),
+                colorRgb = null,
+            )
+        })
+    }.flowOn(Dispatchers.IO)
 
     fun requestEvents(
         startTime: Long?,
