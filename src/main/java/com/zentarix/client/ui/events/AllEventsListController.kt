@@ -24,11 +24,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.getoco.cloudclient.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.zentarix.client.auth.bootstrap.BootstrapSession
+import bootstrap.AccessTokenBootstrap
 import com.zentarix.client.common.model.CameraEventEntity
-import db.eventtype.EventsRepository
-import com.zentarix.client.data.user.UserSessionStore
-import com.zentarix.client.di.ServiceProvider
+import app.archive.AuthController
+import app.api.CloudInfoRepository
+import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.legacy.CameraEvent
 import com.zentarix.client.legacy.ObjectsRoster
 import com.zentarix.client.services.firebase.fcm.EventNotificationsListener
@@ -36,17 +36,23 @@ import com.zentarix.client.services.firebase.fcm.PushEventsManager
 import com.zentarix.client.services.firebase.fcm.handlers.EventListenersRegistry
 import com.zentarix.client.ui.AlertDialogs
 import com.zentarix.client.ui.AppFonts
-import com.zentarix.client.ui.BaseActivity
+import com.zentarix.client.ui.AlertMuteController
+import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
+import app.events.AdapterConfiguration as EventsAdapterOptions
+import app.events.OneCameraConfiguration as CameraEventsAdapterOptions
+import app.events.MultipleCamerasConfiguration as DefaultEventsAdapterOptions
+import app.preview.EventPreviewParams
+import com.zentarix.client.ui.BaseClipController
 import com.zentarix.client.ui.DndUtils
 import com.zentarix.client.ui.NotificationsBar
 import com.zentarix.client.utility.ActivityUtils
 import com.zentarix.client.utility.EventTypeFilter
 import com.zentarix.client.utility.notifications.NotificationsSubscription
 import com.zentarix.client.utility.text.HintTextHelper
-import com.zentarix.client.utility.tracking.events.EventsScreenTracker
-import com.zentarix.client.utility.tracking.events.screen.EventsScreen
+import app.analytics.AnalyticsTracker
+import metrics.EventsViewMode
 import com.zentarix.client.widget.InAppNotification
-import com.zentarix.core.camera.CameraIds
+import app.camera.CameraId as CameraIds
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v4.User
@@ -54,8 +60,8 @@ import com.zentarix.sdk.network.data.v4.camera.Camera
 import com.zentarix.sdk.network.data.v5.EventsFilter
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import com.zentarix.sdk.network.networkcall.NetworkCall
-import com.zentarix.sdk.network.utils.ServerObjectedArray
-import com.zentarix.sdk.player.vlc.VlcLibrary
+import com.zentarix.sdk.network.data.v4.camera.Server
+import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import java.text.DecimalFormat
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
@@ -68,20 +74,20 @@ import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import android.content.ComponentCallbacks
 import android.content.DialogInterface
-import com.zentarix.client.core.events.EventsStore
-import com.zentarix.client.services.firebase.fcm.FcmManager
-import com.zentarix.client.services.firebase.fcm.push.FcmPushService
+import com.zentarix.client.model.usecases.EventsInteractorImpl as EventsStore
+import com.zentarix.client.services.firebase.fcm.FcmSubscription as FcmManager
+import com.zentarix.client.services.firebase.fcm.FcmMessagingService as FcmPushService
 import com.zentarix.client.utility.FilterManager
-import com.zentarix.client.utility.preferences.events.EventsPreferences
-import com.zentarix.client.utility.services.CoreService
-import d.b.a.a.a.a
+import com.zentarix.client.model.cache.userdata.UserDataCache as EventsPreferences
+import com.zentarix.sdk.network.data.v4.EventSource
+import notifications2.CameraEventNotifier
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref.ObjectRef
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class AllEventsListController : BaseActivity(),
+class AllEventsListController : BaseClipController(),
     EventNotificationsListener, NotificationsBar.Listener {
 
     enum class LoadDirection {
@@ -120,14 +126,14 @@ class AllEventsListController : BaseActivity(),
     private var listenerHandle: NotificationsSubscription? = null
     private var cameraEvents: ObjectsRoster<CameraEventEntity>? = null
 
-    private val viewModeStore: EventsScreenTracker by inject()
+    private val viewModeStore: AnalyticsTracker by inject()
     private var optionsMenu: Menu? = null
     private var receiverRegistered = false
     private var dndEnabled = false
     private var temporaryMuted = false
     private var temporaryMutedUntil: Long = 0
 
-    private val eventsStore: EventsRepository by inject()
+    private val eventsStore: EventsStore by inject()
 
     private var progressDialog: MaterialDialog? = null
     private var loadingMore = false
@@ -147,6 +153,7 @@ class AllEventsListController : BaseActivity(),
     private val isSharedEventsMode: Boolean get() = cameraEvents != null
 
     private var notificationBarHeight = 0
+    private var newEventsNotice: InAppNotification? = null
     private lateinit var debugMemoryView: View
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var scrollToTopButton: FloatingActionButton
@@ -233,7 +240,7 @@ class AllEventsListController : BaseActivity(),
                 .collect { events ->
                     if (isSharedEventsMode) {
                         showEventsOrEmpty(events.isEmpty())
-                        adapter.setEvents(ObjectsRoster(events))
+                        adapter.replaceData(ObjectsRoster(events))
                     } else {
                         val newIntent = Intent(this@AllEventsListController, this@AllEventsListController.javaClass)
                         log().debug("shared clips found: ${events.size}")
@@ -264,13 +271,13 @@ class AllEventsListController : BaseActivity(),
         }
 
         fun refreshEventsFromPull() {
-            adapter.resetNewEventsCounter()
+            get<CameraEventNotifier>().resetNotificationsCount()
             swipeRefreshLayout.isRefreshing = true
-            val newest = adapter.getNewestEvent()
+            val newest = adapter.cameraEvents.firstOrNull { EventsAdCardsHelper.getAdType(it) == null }
             userPropertiesHelper().requestUserUpdate()
             loadEvents(
                 loadListener,
-                newest?.time?.plus(1) ?: 0,
+                newest?.timestamp?.plus(1) ?: 0,
                 0,
                 256,
                 LoadDirection.PushFront,
@@ -324,11 +331,11 @@ class AllEventsListController : BaseActivity(),
                 showBootstrapFailure(error!!)
             }
         }
-        BootstrapSession(
+        AccessTokenBootstrap(
             token,
-            apiConfig(),
-            get<UserSessionStore>()
-        ).start(callback)
+            get<AuthController>(),
+            get<CloudInfoRepository>()
+        ).bootAsync(callback)
         progressDialog = AlertDialogs.createProgressDialog(
             this, R.string.vProgress_txtWaitNote, "", null
         )
@@ -336,18 +343,18 @@ class AllEventsListController : BaseActivity(),
     }
 
     private fun updateModeState() {
-        val mode: EventsScreen = when {
-            cardViewMode -> EventsScreen.CardView
-            isSharedEventsMode -> EventsScreen.Shared
+        val mode: EventsViewMode = when {
+            cardViewMode -> EventsViewMode.Card
+            isSharedEventsMode -> EventsViewMode.Shared
             else -> {
                 val user = userPropertiesHelper().appUserLiveData.liveData.value?.user
                 if (user?.isEventClipsFeatureAvailable == true)
-                    EventsScreen.ListWithClips
+                    EventsViewMode.ClipsOn
                 else
-                    EventsScreen.ListWithoutClips
+                    EventsViewMode.ClipsOff
             }
         }
-        viewModeStore.setScreen(mode)
+        viewModeStore.logEvent(mode)
     }
 
     private fun readIntentArgs(intent: Intent?): Boolean {
@@ -406,7 +413,7 @@ class AllEventsListController : BaseActivity(),
             appSettings().setEventsInCardViewMode(!cardViewMode)
             cardViewMode = !cardViewMode
             if (adapter.itemCount > 0) {
-                adapter.setCardViewMode(cardViewMode)
+                adapter.isInCardViewMode = cardViewMode
                 loadOlderEvents(false)
             }
             if (cardViewMode) {
@@ -422,12 +429,21 @@ class AllEventsListController : BaseActivity(),
 
     private val pushRegistry: EventListenersRegistry by inject()
 
-    override fun bootstrap(): Boolean {
+    // The older base activity's names for BaseActivity's logger, user repository, app state and
+    // user settings; with no navigation drawer here, disabling it shows the up arrow instead.
+    private fun log() = logger
+    private fun userPropertiesHelper() = userManager()
+    private fun appStateStore() = appStateHolder
+    private fun appSettings() = userDataCache
+    private fun notificationSettings() = get<NotificationSettingsStatusInteractor>().getNotificationStatuses()
+    private fun setNavigationDrawerEnabled(enabled: Boolean) = supportActionBar?.setDisplayHomeAsUpEnabled(!enabled)
+
+    fun bootstrap(): Boolean {
         if (bootstrapStarted) {
             log().debug("BTSTRP events: true 1")
             return true
         }
-        val services = ServiceProvider.get(this)
+        val services = createZentarixNetworkSdk()
         if (services.hasAccessToken()) {
             log().debug("BTSTRP events: ignored, has access token")
             return false
@@ -453,8 +469,8 @@ class AllEventsListController : BaseActivity(),
         val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
         var forceUpdate = false
         if (userProps != null) {
-            val newDnd = userProps.isDndEnabled
-            val newTmpMuted = userProps.isTemporaryMuted
+            val newDnd = userProps.isDndEnabled()
+            val newTmpMuted = userProps.isTemporaryMuted()
             val newTmpMutedUntil = userProps.temporaryMutedUntil.time
             if (newDnd != dndEnabled || newTmpMuted != temporaryMuted || newTmpMutedUntil != temporaryMutedUntil) {
                 dndEnabled = newDnd
@@ -496,9 +512,9 @@ class AllEventsListController : BaseActivity(),
             getString(R.string.vEvents_txtTitle)
 
         if (isCameraMode) {
-            val cameraId = camerasRepository().getCamera(CameraIds.create(serverId, cameraId!!))
+            val cameraId = camerasProvider().getApi4Camera(CameraIds.format(serverId, cameraId!!))
             if (cameraId != null) {
-                setToolbarSubtitle(cameraId.name)
+                supportActionBar?.subtitle = cameraId.name
             }
         }
 
@@ -546,21 +562,19 @@ class AllEventsListController : BaseActivity(),
         textRetry.setOnClickListener { retryLoading() }
         var eventsAdapterOptions: EventsAdapterOptions
         if (isCameraMode) {
-            eventsAdapterOptions = CameraEventsAdapterOptions(serverId!!, cameraId!!, true, isSharedEventsMode, true)
+            eventsAdapterOptions = CameraEventsAdapterOptions(serverId!!, cameraId!!, true)
         } else {
-            eventsAdapterOptions = DefaultEventsAdapterOptions(true, isSharedEventsMode, true)
+            eventsAdapterOptions = DefaultEventsAdapterOptions(true)
         }
 
-        adapter = EventsAdapter(this,
-            eventsList,
+        adapter = EventsAdapter(eventsList,
             this,
-            EventsViewHolderFactory(this, openedFromPlayer),
-            this::confirmUnshareEvent,
-            this::reloadEvents,
-            { refreshRoster(null) },
+            this::onCameraEvent,
             retryLoading,
             eventsAdapterOptions,
-            featureToggles().isEnabled(),
+            EventPreviewParams.resolveDefault(this),
+            null,
+            { },
             isCardMode
         )
 
@@ -619,12 +633,12 @@ class AllEventsListController : BaseActivity(),
     }
 
     private fun loadOlderEvents(isFirstTime: Boolean) {
-        val oldestLoadedEvent = adapter.getOldestEvent()
-        loadEvents(null, 0L, if (oldestLoadedEvent == null) 0L else oldestLoadedEvent.time - 1, 15, LoadDirection.PushBack, isFirstTime)
+        val oldestLoadedEvent = adapter.lastEvent()
+        loadEvents(null, 0L, if (oldestLoadedEvent == null) 0L else oldestLoadedEvent.timestamp - 1, 15, LoadDirection.PushBack, isFirstTime)
     }
 
     private fun loadEvents(callback: EventsLoadListener?, min: Long, max: Long, limit: Int, loadDirection: LoadDirection, checkRecentEvents: Boolean) {
-        val services = ServiceProvider.get(this)
+        val services = createZentarixNetworkSdk()
         val hasAccessToken = services.hasAccessToken()
         if (!hasAccessToken) {
             log().error("AllEvents: no access token")
@@ -656,7 +670,7 @@ class AllEventsListController : BaseActivity(),
                 showEventsOrEmpty(false)
                 (progress.parent as View).bringToFront()
                 if (listShown) {
-                    adapter.setFooterState(EventsAdapter.AdapterProgressState.PROGRESS)
+                    adapter.showProgress()
                 } else {
                     hintLabel.visibility = View.GONE
                     progress.visibility = View.VISIBLE
@@ -670,7 +684,7 @@ class AllEventsListController : BaseActivity(),
     }
 
     private suspend fun loadEventsPage(min: Long, max: Long, limit: Int, loadDirection: LoadDirection, listener: EventsLoadListener?) {
-        eventsStore.requestEvents(min, max, limit)
+        eventsStore.requestEvents(min.takeIf { it > 0 }, max.takeIf { it > 0 }, limit, if (isCameraMode) CameraIds.format(serverId, cameraId!!) else null)
             .flowOn(Dispatchers.IO)
             .catch { err ->
                 log().error(err)
@@ -721,17 +735,17 @@ class AllEventsListController : BaseActivity(),
     }
 
     private fun unshareEvent(ev: CameraEventEntity) {
-        val networkCall: NetworkCall<Void> = ServiceProvider.get(this).api4Service.unshareEvent(ev.shareId!!)
+        val networkCall: NetworkCall<Void> = createZentarixNetworkSdk().api4Service.unshareEvent(ev.id)
         val callback = CallStatusListener<Void> { _, status, _, _ ->
             if (status == CallStatusListener.CallStatus.SUCCEEDED) {
-                adapter.removeEvent(ev)
+                adapter.cameraEvents = adapter.cameraEvents.copy().apply { remove(ev) }
             }
         }
-        callRunner().apply {
-            setProgressMessage(R.string.vEvents_msgLoading)
-            setErrorMessage(R.string.SharePreview_unsharing_result_failed)
-            setErrorToastEnabled(true)
-            setCallStatusListener(callback)
+        callHelper<Void>().apply {
+            setMessage(R.string.vEvents_msgLoading)
+            withErrorMessage(R.string.SharePreview_unsharing_result_failed)
+            withErrorDialog(true)
+            setCallback(callback)
             execute(networkCall)
         }
     }
@@ -761,12 +775,12 @@ class AllEventsListController : BaseActivity(),
     }
 
     override fun onMuteStateChanged() {
-        adapter.onMuteStateChanged()
+        adapter.notifyDataSetChanged()
         invalidateOptionsMenu()
     }
 
-    override fun onNewEvent(event: CameraEvent) {
-        adapter.onNewEvent(event)
+    override fun onEventReceived(event: CameraEvent) {
+        EventsViewHolderFactory(this, openedFromPlayer).apply { setEvent(event) }.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -775,7 +789,7 @@ class AllEventsListController : BaseActivity(),
                 refreshRoster(Runnable {
                     val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
                     if (userProps?.isEventClipsFeatureAvailable == true && !userProps.showEventClipsSpecialOfferToUser) {
-                        adapter.hideClipsOffer()
+                        adapter.findAdCard(EventsAdCardsHelper.AdCardType.Events)?.let { ad -> adapter.cameraEvents = adapter.cameraEvents.copy().apply { remove(ad) } }
                     }
                 })
             }
@@ -784,7 +798,7 @@ class AllEventsListController : BaseActivity(),
         }
     }
 
-    override fun notificationsWrapperId(): Int = R.id.notifications_wrapper
+    override fun getNotificationsWrapperId(): Int = R.id.notifications_wrapper
 
     override fun onNotificationShown(notification: InAppNotification) {
         if (notificationBarHeight == 0) {
@@ -805,19 +819,19 @@ class AllEventsListController : BaseActivity(),
         }
     }
 
-    override fun isEventTypeEnabled(cameraId: String, eventType: Int): Boolean {
+    override fun shouldShowEvent(cameraId: String, eventType: Int): Boolean {
         return eventFilter.isEnabled(cameraId, eventType)
     }
 
     override fun onNewEventsCount(count: Int) {
-        adapter.showNewEventsNotice(count,
-            { smoothScrollToTop() },
-            { loadNewEvents() })
+        newEventsNotice?.dismiss()
+        newEventsNotice = InAppNotification(this, R.id.notifications_wrapper, R.string.vEvents_newEventsNotice,
+            { loadNewEvents() }).takeIf { count > 0 }?.apply { show() }
     }
 
     override fun onEventTypesChanged() {
         if (!isCameraMode) {
-            adapter.onEventTypesChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -845,9 +859,9 @@ class AllEventsListController : BaseActivity(),
         setContentView(R.layout.events)
         loadInProgress.set(false)
         if (!isCameraMode) {
-            analytics().trackScreen(this, "\u0412\u0441\u0435 \u0441\u043e\u0431\u044b\u0442\u0438\u044f")
-            eventsStore.removedEventsFlow.asLiveData(lifecycleScope.coroutineContext)
-                .observe(this, Observer { removedEvents -> adapter.removeEvents(removedEvents) })
+            getScreenTracker().trackScreen(this, "\u0412\u0441\u0435 \u0441\u043e\u0431\u044b\u0442\u0438\u044f")
+            eventsStore.getRemovedEventsFlow().asLiveData(lifecycleScope.coroutineContext)
+                .observe(this, Observer { removedEvents -> adapter.cameraEvents = adapter.cameraEvents.copy().apply { removedEvents.forEach { remove(it) } } })
         }
 
         setupViews()
@@ -881,11 +895,11 @@ class AllEventsListController : BaseActivity(),
             return
         }
         log().debug(null)
-        VlcLibrary.getInstance().onActivityPaused(this)
+        ZentarixVlcPlayerSdk.getManager().release(this)
         if (!isSharedEventsMode) {
             pushManager.setListener(null)
         }
-        adapter.onPause()
+        adapter.onPause(this)
         if (receiverRegistered) {
             try {
                 unregisterReceiver(dataSetReceiver)
@@ -902,11 +916,11 @@ class AllEventsListController : BaseActivity(),
         if (bootstrap()) {
             return
         }
-        VlcLibrary.getInstance().onActivityResumed(this)
+        ZentarixVlcPlayerSdk.getManager().claim(this)
         if (!isSharedEventsMode) {
             pushManager.setListener(this)
         }
-        adapter.onResume()
+        adapter.onResume(this)
         if (!receiverRegistered) {
             registerReceiver(dataSetReceiver, IntentFilter(DATA_SET_CHANGED_ACTION))
             receiverRegistered = true
@@ -916,16 +930,12 @@ class AllEventsListController : BaseActivity(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        adapter.onConfigurationChanged()
-        adapter.refreshLayout()
+        adapter.releasePlayedItem(false, true)
+        adapter.notifyDataSetChanged()
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        if (openedFromPlayer) {
-            val player = collapsedPlayer()
-            player?.setVisible(true)
-        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -942,9 +952,9 @@ class AllEventsListController : BaseActivity(),
         when (item.itemId) {
             R.id.action_filter_events -> {
                 val filter: EventsFilter? = if (isCameraMode) {
-                    EventsFilter.Builder()
-                        .cameraId(CameraIds.create(serverId, cameraId!!))
-                        .build()
+                    EventsFilter(
+                        sources = listOf(EventSource.camera(CameraIds.create(serverId, cameraId!!)))
+                    )
                 } else {
                     null
                 }
@@ -953,7 +963,7 @@ class AllEventsListController : BaseActivity(),
             }
             R.id.action_toggle_dnd -> {
                 val userProps = userPropertiesHelper().appUserLiveData.liveData.value?.user
-                adapter.setDndEnabled(!DndUtils.isDndOn(userProps, notificationSettings()))
+                AlertMuteController.createAndShow(!DndUtils.isDndOn(userProps, notificationSettings()), this, userPropertiesHelper())
                 return true
             }
             R.id.action_show_menu -> {
@@ -990,7 +1000,7 @@ class AllEventsListController : BaseActivity(),
 
     private fun attachPushListener() {
         pushRegistry.add(this)
-        adapter.resetNewEventsCounter()
+        get<CameraEventNotifier>().resetNotificationsCount()
     }
 
     private fun detachPushListener() {
@@ -999,7 +1009,7 @@ class AllEventsListController : BaseActivity(),
     }
 
     private fun applyRoster(roster: ObjectsRoster<CameraEventEntity>, resetNumberOfItems: Boolean) {
-        adapter.addEvents(roster, resetNumberOfItems)
+        if (resetNumberOfItems) adapter.replaceData(adapter.cameraEvents.copy().apply { addAllFrom(roster, true, true, "Event") }) else adapter.appendData(roster)
         if (!listShown) {
             showEventsOrEmpty(adapter.itemCount == 0 && roster.isEmpty())
         }
@@ -1016,8 +1026,8 @@ class AllEventsListController : BaseActivity(),
     }
 
     override fun onCameraUpdated(camera: Camera, uiUpdater: Runnable) {
-        val cameraInMemoryUpdater = camerasManager().getCameraInMemoryUpdater(camerasRepository())
-        cameraInMemoryUpdater.update(false)
+        val cameraInMemoryUpdater = createBaseCameraContext().getCameraInMemoryUpdater(camerasProvider())
+        cameraInMemoryUpdater.setName(camera.name)
         runOnUiThread {
             adapter.notifyDataSetChanged()
             uiUpdater.run()
@@ -1025,7 +1035,7 @@ class AllEventsListController : BaseActivity(),
     }
 
     private fun refreshRoster(onRefresh: Runnable?) {
-        val callback = CallStatusListener<ServerObjectedArray> { _, status, _, error ->
+        val callback = CallStatusListener<List<Server>> { _, status, _, error ->
             if (status == CallStatusListener.CallStatus.SUCCEEDED) {
                 log().debug("AllEvents: success updating roster")
                 onRefresh?.let { runOnUiThread(it) }
@@ -1033,7 +1043,7 @@ class AllEventsListController : BaseActivity(),
                 showRosterError(error!!)
             }
         }
-        camerasRepository().updateRoster(callback)
+        camerasProvider().loadServers(callback)
     }
 
     private fun showRosterError(error: NetworkError) {
@@ -1063,7 +1073,7 @@ class AllEventsListController : BaseActivity(),
     }
 
     fun smoothScrollToTop() {
-        adapter.updateNewEventsNotice(false, false)
+        newEventsNotice?.dismiss()
         eventsList.post {
             if (layoutManager.findFirstVisibleItemPosition() <= 5) {
                 eventsList.smoothScrollToPosition(0)
@@ -1089,12 +1099,12 @@ class AllEventsListController : BaseActivity(),
         lifecycleScope.launch {
             // The camera filter is built only when isCameraFiltered() is true, and getCameraId()
             // must be non-null then, or the !! throws before the flow starts.
-            getEventsStore().requestEvents(
+            eventsStore.requestEvents(
                 from,
                 to,
                 limit,
-                if (isCameraFiltered())
-                    a.c.a(getServerId(), getCameraId()!!)
+                if (isCameraMode)
+                    CameraIds.format(serverId, cameraId!!)
                 else null
             ).flowOn(Dispatchers.IO).catch { e ->
                 logger.error(e)
@@ -1102,10 +1112,10 @@ class AllEventsListController : BaseActivity(),
                 // list's footer state if the list is shown, or the spinner is swapped for a hint
                 // with a retry link.
                 if (direction != AllEventsListController.LoadDirection.Edit) {
-                    if (isListShown()) {
-                        adapter.setListState(EventsAdapter.ListState.ERROR)
+                    if (listShown) {
+                        adapter.showError()
                     } else {
-                        progressBar.visibility = View.GONE
+                        progress.visibility = View.GONE
                         hintLabel.visibility = View.VISIBLE
                         setHintText(R.string.vEvents_errTxtDefault)
                         textRetry.visibility = View.VISIBLE
@@ -1113,15 +1123,15 @@ class AllEventsListController : BaseActivity(),
                 }
                 // Reset on the error path as well as on success, so a later load-more is not
                 // blocked.
-                setLoadingMore(false)
+                loadingMore = false
             }.collect { events ->
                 val cameraEvents = ObjectsRoster(events.toMutableList())
                 // Only an empty batch clears this; the listener receives the value.
                 var scheduleListScrollToTop = true
                 if (direction != AllEventsListController.LoadDirection.Edit) {
-                    progressBar.visibility = View.GONE
-                    if (isListShown()) {
-                        adapter.setListState(EventsAdapter.ListState.HIDDEN)
+                    progress.visibility = View.GONE
+                    if (listShown) {
+                        adapter.hideFooter()
                     }
                     // An empty batch with an empty adapter means there are no events at all, and
                     // the empty view shows only while the list is hidden. With items already
@@ -1131,21 +1141,21 @@ class AllEventsListController : BaseActivity(),
                         logger.debug("AD_HUNT cameraEvents.isEmpty, in adapter ${adapter.itemCount}")
                         if (adapter.itemCount == 0) {
                             logger.debug("AllEvents: no events")
-                            if (!isListShown()) {
-                                setEmptyVisible(true)
+                            if (!listShown) {
+                                showEventsOrEmpty(true)
                             }
                         } else {
                             logger.debug("AllEvents: no more camera events")
                             hintLabel.visibility = View.GONE
-                            setEmptyVisible(false)
+                            showEventsOrEmpty(false)
                         }
                         scheduleListScrollToTop = false
                     } else {
-                        if (emptyView != null) {
+                        if (::noEventsLayout.isInitialized) {
                             hintLabel.visibility = View.GONE
                         }
 
-                        updateEventsRoster(
+                        applyRoster(
                             cameraEvents,
                             direction == AllEventsListController.LoadDirection.PushFront
                         )
@@ -1153,26 +1163,26 @@ class AllEventsListController : BaseActivity(),
                             // Posted to the list's message queue so the scroll runs after the
                             // current update is handled rather than in the middle of it.
                             eventsList.post {
-                                scrollToTop()
+                                smoothScrollToTop()
                             }
                         }
                     }
 
                     // Large batches pushed to the front rebuild the adapter
-                    if (direction == AllEventsListController.LoadDirection.PushFront && cameraEvents.getCount() >= 256) {
+                    if (direction == AllEventsListController.LoadDirection.PushFront && cameraEvents.count() >= 256) {
                         // Batches of 256 or more replace the adapter, built from the old one; a
                         // batch of 255 only goes through updateEventsRoster.
-                        adapter = EventsAdapter.createAdapter(adapter, false, cameraEvents)
+                        adapter.replaceData(cameraEvents)
                     }
                 } else {
-                    logger.debug("AllEvents: got events (edit mode)${cameraEvents.getCount()}")
+                    logger.debug("AllEvents: got events (edit mode)${cameraEvents.count()}")
                     // The adapter takes the new events as they are; the roster and the loading
                     // views are not touched.
-                    adapter.setEvents(cameraEvents)
+                    adapter.replaceData(cameraEvents)
                 }
                 // The offset is always 0 here.
                 listener?.onRosterLoaded(cameraEvents, 0, scheduleListScrollToTop)
-                setLoadingMore(false)
+                loadingMore = false
             }
         }
     }
@@ -1203,17 +1213,6 @@ class AllEventsListController : BaseActivity(),
     /**
      * Each invoke resolves the service from Koin again; nothing is cached here.
      */
-    private class CoreServiceProvider(
-        private val callbacks: ComponentCallbacks,
-        private val qualifier: Qualifier?,
-        private val parameters: (() -> ParametersHolder)?
-    ) : Function0<CoreService?> {
-        override fun invoke(): CoreService? {
-            val koin = callbacks.getKoin()
-            return koin.get(CoreService::class, qualifier, parameters)
-        }
-    }
-
     private class FcmPushServiceProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
