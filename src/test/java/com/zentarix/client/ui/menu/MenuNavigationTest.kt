@@ -1,82 +1,95 @@
 package com.zentarix.client.ui.menu
 
 import android.content.Intent
-import androidx.navigation.NavController
-import androidx.navigation.NavDestination
-import androidx.navigation.NavDirections
-import androidx.navigation.Navigator
+import android.webkit.WebView
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
+import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
+import com.zentarix.client.ViewIds
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.AppSettingsController
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.WebViewController
 import com.zentarix.client.ui.WebViewControllerArgs
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/**
- * Jobs 41-46, the menu's routes: the app menu's rows (MenuDirections) lead to the settings,
- * debug, notification-sound and help screens, and the help and legal rows (FaqDirections,
- * LegalDirections) open the web page screen with the page's url and title.
- */
+/** Jobs 41 and 42: the app menu (the main screen's menu tab) and the help and legal pages it leads to. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class MenuNavigationTest {
+@Config(application = StartTestApp::class)
+class MenuNavigationTest : AppCloudTest() {
+    private lateinit var main: MainActivity
 
-    /** Stands in for the fragment navigator: records destinations without fragments. */
-    @Navigator.Name("fragment")
-    class RecordingNavigator : Navigator<NavDestination>() {
-        override fun createDestination() = NavDestination(this)
+    /** Signs in, opens the main screen's menu tab and waits for [T] to be the menu's current screen. */
+    private inline fun <reified T : Fragment> openMenu(): T {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuGraph
+        return current()
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun menu() = NavController(app).apply {
-        navigatorProvider.addNavigator(RecordingNavigator())
-        setGraph(R.xml.nav_menu)
+    private inline fun <reified T : Fragment> current(): T = AppCloud.awaitTrue {
+        main.supportFragmentManager.findFragmentById(ViewIds.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as? T
     }
 
-    /** Navigates and returns the Activity the route started, which the manifest must declare. */
-    private fun NavController.started(directions: NavDirections): Intent {
-        navigate(directions)
-        val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no activity started")
-        assertNotNull("not in the manifest: ${intent.component}", app.packageManager.resolveActivity(intent, 0))
-        return intent
-    }
+    private fun PreferenceFragmentCompat.click(key: String) = findPreference<Preference>(key)!!.performClick()
 
+    /** Job 41: the account row's profile page carries the session, settings opens, and an hour's mute reaches the cloud. */
     @Test
-    fun appMenuRowsOpenTheirScreens() {
-        val nav = menu()
-        assertEquals(R.id.appMenuFragment, nav.currentDestination!!.id)
-        assertEquals("com.zentarix.client.ui.AppSettingsController", nav.started(MenuDirections.toSettings()).component!!.className)
-        assertEquals("com.zentarix.client.ui.debug.DebugSettingsController", nav.started(MenuDirections.toDebug()).component!!.className)
-        assertEquals(
-            "com.zentarix.client.ui.settings.SelectNotificationEventController",
-            nav.started(MenuDirections.toNotifications()).component!!.className
-        )
-        nav.navigate(MenuDirections.toSupport())
-        assertEquals(R.id.helpFragment, nav.currentDestination!!.id)
+    fun appMenuOpensAccountPageAndSettingsAndMutesNotifications() {
+        val tokenId = AppCloud.signIn().accessToken!!.id
+        val menu = openMenu<AppMenuFragment>()
+
+        menu.click("account")
+        ShadowDialog.getLatestDialog().findViewById<ListView>(ViewIds2.list).performItemClick(null, 0, 0)
+        val profile = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, profile.action)
+        assertTrue(profile.data.toString(), profile.data!!.path!!.endsWith("/my-account-mobile"))
+        assertTrue(profile.data!!.getQueryParameter("_go")!!.contains(tokenId))
+
+        menu.click("settings")
+        assertEquals(AppSettingsController::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        val notifications = AppCloud.awaitTrue { menu.findPreference<SwitchPreferenceCompat>("notifications")!!.takeIf { it.isChecked } }
+        notifications.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        // The switch follows the user the app reloads from the cloud after the mute.
+        AppCloud.awaitTrue { notifications.takeIf { !it.isChecked } }
     }
 
+    /** Job 42: help's FAQ and legal's terms open in the web page screen, which loads the cloud's page. */
     @Test
-    fun helpAndLegalPagesOpenInTheWebViewScreen() {
-        val nav = menu()
-        nav.navigate(MenuDirections.toSupport())
-        val faq = nav.started(FaqDirections.toFaqWebView("http://127.0.0.1:18080/go/help"))
-        assertEquals("com.zentarix.client.ui.WebViewController", faq.component!!.className)
-        assertEquals(
-            WebViewControllerArgs("http://127.0.0.1:18080/go/help", R.string.support_weblink_help),
-            WebViewControllerArgs.fromBundle(faq.extras!!)
-        )
-        assertEquals("com.zentarix.client.ui.FeedbackController", nav.started(FaqDirections.toFaqSearch()).component!!.className)
+    fun helpFaqAndLegalTermsOpenInTheWebPageScreen() {
+        AppCloud.signIn()
+        openMenu<AppMenuFragment>().click("help")
+        val help = current<HelpFragment>()
 
-        nav.navigate(FaqDirections.toFaqList())
-        assertEquals(R.id.legalFragment, nav.currentDestination!!.id)
-        val terms = WebViewControllerArgs.fromBundle(nav.started(LegalDirections.toTermsWebView("http://127.0.0.1:18080/go/terms")).extras!!)
-        assertEquals(WebViewControllerArgs("http://127.0.0.1:18080/go/terms", R.string.support_weblink_terms), terms)
-        val privacy = WebViewControllerArgs.fromBundle(nav.started(LegalDirections.toPrivacyWebView("http://127.0.0.1:18080/go/privacy")).extras!!)
-        assertEquals(R.string.support_weblink_privacy, privacy.titleId)
+        help.click("faq")
+        val faq = WebViewControllerArgs.fromBundle(shadowOf(main).nextStartedActivity.extras!!)
+        assertEquals(R.string.support_weblink_help, faq.titleId)
+        assertTrue(faq.url, faq.url.startsWith(BuildConfig.CLOUD_URL) && "/help?" in faq.url)
+
+        help.click("legal")
+        current<LegalFragment>().click("terms")
+        val terms = shadowOf(main).nextStartedActivity
+        assertEquals(R.string.support_weblink_terms, WebViewControllerArgs.fromBundle(terms.extras!!).titleId)
+        val page = Robolectric.buildActivity(WebViewController::class.java, terms).setup().get()
+        val loaded = shadowOf(page.findViewById<WebView>(ViewIds2.webView)).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith(BuildConfig.CLOUD_URL) && "/terms-of-service?" in loaded)
     }
 }
