@@ -3,34 +3,27 @@ package com.zentarix.client.services.firebase.fcm
 import android.app.NotificationManager
 import android.content.Context
 import androidx.navigation.NavController
-import cloudstub.CloudServer
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
 import com.zentarix.client.R
 import com.zentarix.client.ui.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification. */
+/** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification on the channel the App made for it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class FcmPushTest {
-    @After
-    fun stop() = stopKoin()
-
+class FcmPushTest : AppCloudTest() {
     private fun push(user: String, type: String = "motion") = RemoteMessage.Builder()
         .setData(mapOf("user" to user, "type" to type, "server" to "srvhome01", "time" to "${System.currentTimeMillis() / 1000}"))
         .build()
@@ -43,10 +36,11 @@ class FcmPushTest {
 
         FirebaseMessagingService.deliver(service, push(user))
 
-        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val notification = AppCloud.awaitTrue { nm.allNotifications.firstOrNull() }
-        // "motion" is event type 0, whose channel is the event channel (named by its title).
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = AppCloud.awaitTrue { shadowOf(manager).allNotifications.firstOrNull() }
+        // "motion" is event type 0, whose channel is the event channel, made at start and named as the user sees it.
         assertEquals(app.getString(OldNotificationChannelManager.getChannelIdForType(0)), notification.channelId)
+        assertEquals(app.getString(R.string.channel_desc_event_by_camera), manager.getNotificationChannel(notification.channelId).name)
         val opened = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         assertEquals(R.id.badgeItem, opened.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
@@ -64,15 +58,5 @@ class FcmPushTest {
 
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertTrue(nm.allNotifications.isEmpty())
-    }
-
-    companion object {
-        private lateinit var server: CloudServer
-
-        @JvmStatic @BeforeClass
-        fun up() { server = AppCloud.start() }
-
-        @JvmStatic @AfterClass
-        fun down() = server.stop()
     }
 }

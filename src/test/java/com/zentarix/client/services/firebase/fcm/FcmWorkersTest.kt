@@ -2,21 +2,17 @@ package com.zentarix.client.services.firebase.fcm
 
 import android.content.Context
 import app.archive.AuthController
-import cloudstub.CloudServer
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonArray
 import com.zentarix.client.AppCloud
-import org.junit.AfterClass
+import com.zentarix.client.AppCloudTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import com.zentarix.client.start.StartTestApp
-import org.junit.After
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
@@ -26,10 +22,7 @@ import org.robolectric.annotation.Implements
 /** Job 48: the FCM subscription worker registers the push token at the cloud; logout drops it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class, shadows = [FcmWorkersTest.PlayServicesPresent::class])
-class FcmWorkersTest {
-    @After
-    fun stop() = stopKoin()
-
+class FcmWorkersTest : AppCloudTest() {
     /** The device has Google Play services (Robolectric's has none). */
     @Implements(GoogleApiAvailability::class)
     class PlayServicesPresent {
@@ -54,15 +47,5 @@ class FcmWorkersTest {
         GlobalContext.get().get<AuthController>().logout()
         // The unsubscription worker deletes the token, so the next one differs.
         AppCloud.awaitTrue { FirebaseMessaging.getInstance().token.result.takeIf { it != token } }
-    }
-
-    companion object {
-        private lateinit var server: CloudServer
-
-        @JvmStatic @BeforeClass
-        fun up() { server = AppCloud.start() }
-
-        @JvmStatic @AfterClass
-        fun down() = server.stop()
     }
 }
