@@ -150,7 +150,14 @@ final class Api5Handler {
         if (req.seg.size() == 1) {
             switch (op) {
                 case "FIND": return Resp.v5(page(store.serversOf(uid(req)), req));
-                case "CREATE": return Resp.v5(createAttachment(uid(req), req.obj()));
+                case "CREATE": {
+                    // a serial number of no supported device model is no device the account may add
+                    if ("serial_number".equals(CloudStore.str(req.obj(), "device_id_type"))) {
+                        JsonObject known = knownDevice(CloudStore.str(req.obj(), "device_id"));
+                        if (known == null || known.has("unsupported") && known.get("unsupported").getAsBoolean()) throw ApiError.v5(400, "DEVICE_NOT_ALLOWED", "This device may not be attached");
+                    }
+                    return Resp.v5(createAttachment(uid(req), req.obj()));
+                }
                 default: throw unknown(req);
             }
         }
@@ -912,19 +919,32 @@ final class Api5Handler {
             case "RECOGNIZE": {
                 String code = CloudStore.str(req.obj(), "code", "qr_code", "serial_number", "value", "data", "text");
                 if (code == null || code.isBlank()) throw ApiError.v5(400, "UNRECOGNIZED_FORMAT", "Nothing to recognise");
-                JsonArray known = models.has("recognize") ? models.getAsJsonArray("recognize") : new JsonArray();
-                for (JsonElement e : known) {
-                    JsonObject m = e.getAsJsonObject();
-                    if (code.trim().toUpperCase(Locale.ROOT).startsWith(CloudStore.str(m, "prefix").toUpperCase(Locale.ROOT))) {
-                        if (m.has("unsupported") && m.get("unsupported").getAsBoolean()) throw ApiError.v5(400, "UNSUPPORTED_DEVICE", "This device is not supported");
-                        return Resp.v5(m.get("model"));
-                    }
+                JsonObject m = knownDevice(code);
+                if (m != null) {
+                    if (m.has("unsupported") && m.get("unsupported").getAsBoolean()) throw ApiError.v5(400, "UNSUPPORTED_DEVICE", "This device is not supported");
+                    // the sticker's code is the device's serial number
+                    JsonObject model = m.getAsJsonObject("model").deepCopy();
+                    JsonObject info = new JsonObject();
+                    info.addProperty("serial_number", code.trim());
+                    model.add("device_info", info);
+                    return Resp.v5(model);
                 }
                 throw ApiError.v5(400, "UNRECOGNIZED_FORMAT", "Unknown code format");
             }
             default:
                 throw unknown(req);
         }
+    }
+
+    /** The seed's device_models.recognize entry whose prefix the code (sticker or serial number) starts with. */
+    private JsonObject knownDevice(String code) {
+        JsonObject models = (JsonObject) seed("device_models", new JsonObject());
+        JsonArray known = models.has("recognize") ? models.getAsJsonArray("recognize") : new JsonArray();
+        for (JsonElement e : known) {
+            JsonObject m = e.getAsJsonObject();
+            if (code != null && code.trim().toUpperCase(Locale.ROOT).startsWith(CloudStore.str(m, "prefix").toUpperCase(Locale.ROOT))) return m;
+        }
+        return null;
     }
 
     private Resp faceSubscriptions(Req req, String op) {

@@ -29,7 +29,7 @@ public final class BuildConfig {
     public static final String IMPL_ROOT_DETECTION = null;
     public static final Map<String, Object> FEATURE_PASSCODE_OVERRIDE = Collections.emptyMap();
     public static final List<String> FEATURE_SHARING_CAMERA_RIGHTS = Arrays.asList("view", "archive", "ptz", "manage");
-    public static final List<String> FEATURE_WIZARD_SUPPORTING_QR_SCAN_VENDOR_IDS = Collections.emptyList();
+    public static final List<String> FEATURE_WIZARD_SUPPORTING_QR_SCAN_VENDOR_IDS = Collections.singletonList("zentarix");
 
     private static Map<String, Object> urls() {
         Map<String, Object> map = new HashMap<>();

@@ -4,27 +4,24 @@ import android.Manifest
 import android.location.LocationManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
-import com.zentarix.client.network.CameraService
-import com.zentarix.client.ui.wizard.data.CameraModelInfo
+import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
+import com.zentarix.client.R
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.wizard.methods.qr.ChooseNetworkFragment
 import com.zentarix.client.ui.wizard.methods.qr.ChooseNetworkViewModel
+import com.zentarix.client.ui.wizard.methods.qr.ShowQrCodeFragment
+import com.zentarix.client.ui.wizard.methods.qr.ShowQrCodeFragmentArgs
+import com.zentarix.client.ui.wizard.methods.qr.ShowQrCodeViewModel
+import com.zentarix.client.ui.wizard.methods.qr.QrUiState
 import com.zentarix.client.ui.wizard.methods.qr.QrMethodState
+import com.zentarix.client.ui.wizard.methods.qr.CameraConnectedFragment
 import com.zentarix.client.ui.wizard.methods.wireless.PasswordError
-import com.zentarix.sdk.network.data.v4.LedColor
-import com.zentarix.sdk.network.data.v5.AttachmentTokenStatus
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -33,20 +30,8 @@ import org.robolectric.annotation.Config
  * draws for the camera, and the tracker until the camera is on the account.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class QrPathTest {
-    private val cloud = WizardCloud(wizardTestModule())
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val collectors = CoroutineScope(Dispatchers.Unconfined)
-    private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        scope.cancel()
-        collectors.cancel()
-        cloud.close()
-    }
-
+@Config(application = StartTestApp::class)
+class QrPathTest : AppCloudTest() {
     private fun network(ssid: String, capabilities: String, level: Int) = ScanResult().apply {
         @Suppress("DEPRECATION")
         SSID = ssid
@@ -54,51 +39,35 @@ class QrPathTest {
         this.level = level
     }
 
-    private fun phoneSeesNetworks() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val wifi = app.getSystemService(WifiManager::class.java)
+    @Test
+    fun networkPasswordQrCodeAndTracking(): Unit = with(WizardScreens()) {
+        // the phone's Wi-Fi on, with two networks in reach, and location allowed and on
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val wifi = main.getSystemService(WifiManager::class.java)!!
         @Suppress("DEPRECATION") wifi.setWifiEnabled(true)
         shadowOf(wifi).setScanResults(listOf(network("Cafe", "[ESS]", -80), network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -45)))
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-    }
+        shadowOf(main.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
 
-    @Test
-    fun listsAndAsksPassword() {
-        phoneSeesNetworks()
-        val model = CameraModelInfo("zentarix", "Zentarix", "zx-100", "ZX-100 indoor", LedColor.ORANGE)
-        val choose = ChooseNetworkViewModel(app, model)
-        cloud.await { choose.state.value is QrMethodState.Success }
-        val points = (choose.state.value as QrMethodState.Success).accessPoints
+        // a model that rejects '&' in the Wi-Fi password, through the wizard's steps to the network list
+        click("Cute 2")
+        repeat(2) { click(main.getString(R.string.Next_Button)) }
+        click(main.getString(R.string.turn_on_camera_button_next_text))
+        val choose = screen<ChooseNetworkFragment>().model<ChooseNetworkViewModel>()
+        val points = AppCloud.awaitTrue { (choose.state.value as? QrMethodState.Success)?.accessPoints }
         assertEquals(listOf("HomeNet", "Cafe"), points.map { it.ssid })
-        val requests = mutableListOf<ChooseNetworkViewModel.QrCodeEvent>()
-        collectors.launch { choose.uiEvents.collect { requests += it } }
-        choose.accessPointSelected("HomeNet", secure = true)
-        choose.passwordForm.value!!.onPasswordChange("secret-pass")
-        choose.passwordForm.value!!.onDone()
-        cloud.await { requests.isNotEmpty() }
-        assertEquals(ChooseNetworkViewModel.QrCodeEvent.ShowQrCode("HomeNet", "secret-pass"), requests.single())
-    }
 
-    @Test
-    fun modelsThatRejectAnAmpersandFlagIt() {
-        phoneSeesNetworks()
-        val choose = ChooseNetworkViewModel(app, CameraModelInfo("zentarix", "Zentarix", "cute-2", "Cute 2", null))
-        cloud.await { choose.state.value is QrMethodState.Success }
-        choose.accessPointSelected("HomeNet", secure = true)
-        choose.passwordForm.value!!.onPasswordChange("a&b")
+        click("HomeNet")
+        val password = choose.passwordForm.value!!
+        password.onPasswordChange("a&b")
         assertEquals(PasswordError.InvalidCharacter('&'), choose.passwordForm.value!!.passwordError)
-        choose.passwordForm.value!!.onPasswordChange("ab")
+        password.onPasswordChange("secret-pass")
         assertNull(choose.passwordForm.value!!.passwordError)
-    }
+        choose.passwordForm.value!!.onDone()
 
-    @Test
-    fun cloudDrawsTheQrCodeForANewToken() = runBlocking {
-        val service = CameraService()
-        val token = service.requestAttachmentToken("ZX-100 indoor")
-        assertEquals(AttachmentTokenStatus.PENDING, token.status)
-        val qr = service.generateQrCode(token.id, "HomeNet", "secret-pass")!!
-        assertTrue(qr.width > 0 && qr.height > 0)
-        // Each request gives a new token, so a retry shows a new code.
-        assertTrue(service.requestAttachmentToken("ZX-100 indoor").id != token.id)
+        // The QR code the cloud draws for a new attachment token, and the tracker until the camera is in.
+        val qr = screen<ShowQrCodeFragment>()
+        assertEquals(ShowQrCodeFragmentArgs("HomeNet", "secret-pass"), ShowQrCodeFragmentArgs.fromBundle(qr.requireArguments()))
+        AppCloud.awaitTrue { qr.model<ShowQrCodeViewModel>().state.value as? QrUiState.Success }
+        screen<CameraConnectedFragment>()
     }
 }

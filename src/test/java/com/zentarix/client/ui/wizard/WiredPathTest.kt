@@ -1,51 +1,44 @@
 package com.zentarix.client.ui.wizard
 
-import attachments.AttachmentRepository
-import com.zentarix.client.ui.wizard.data.CameraModelInfo
-import com.zentarix.sdk.network.data.v5.AttachmentTokenStatus
-import com.zentarix.sdk.network.data.v5.DeviceIdType
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import androidx.lifecycle.ViewModelProvider
+import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
+import com.zentarix.client.R
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.wizard.methods.wired.TurnOffPowerFragment
+import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnectedFragment
+import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnectedFragmentArgs
+import com.zentarix.client.ui.wizard.methods.wired.WiredCameraConnectionViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 38: the wired path's attachment: the serial number asks the cloud for an attachment token
- * under the model's name, the token is followed until it finishes, and the attached server gives
- * the new camera (what CameraAttachmentTracker polls for).
+ * Job 38: the wired path: the serial number asks the cloud for an attachment token under the
+ * model's name, the token is followed until the new camera is on the account, and the camera is
+ * renamed on the connected screen.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class WiredPathTest {
-    private val cloud = WizardCloud(wizardTestModule())
-
-    @After
-    fun tearDown() = cloud.close()
-
+@Config(application = StartTestApp::class)
+class WiredPathTest : AppCloudTest() {
     @Test
-    fun serialNumberAttachesCamera() = runBlocking {
-        val repository = GlobalContext.get().get<AttachmentRepository>()
-        val model = CameraModelInfo("zentarix", "Zentarix", "zx-200", "ZX-200 outdoor", null)
+    fun serialNumberAttachesAndRenamesCamera(): Unit = with(WizardScreens()) {
+        click("ZX-200 outdoor")
+        click(main.getString(R.string.Next_Button))
+        type("ZX200SN0001")
+        click(main.getString(R.string.Next_Button))
+        screen<TurnOffPowerFragment>()
+        assertEquals("ZX200SN0001", ViewModelProvider(nav.getBackStackEntry(R.id.wired_camera_flow))[WiredCameraConnectionViewModel::class.java].deviceId)
 
-        val token = repository.requestAttachment(model.displayName, "ZX200SN0001", DeviceIdType.SERIAL_NUMBER)
-        assertEquals(AttachmentTokenStatus.PENDING, token.status)
-        assertTrue(token.expiresAt.time > System.currentTimeMillis())
-        // No server yet: nothing to read while the token is pending.
-        assertNull(repository.fetchAttachment(token.serverId))
+        // power and cable steps, then the wait until the cloud has the camera
+        repeat(3) { click(main.getString(R.string.wiredCameraConnectionButtonLabel)) }
+        val connected = WiredCameraConnectedFragmentArgs.fromBundle(screen<WiredCameraConnectedFragment>().requireArguments())
+        assertEquals("Zentarix ZX-200 outdoor", connected.cameraName)
 
-        var acked = repository.fetchToken(token.id)
-        repeat(20) { if (acked.status == AttachmentTokenStatus.PENDING) { delay(500); acked = repository.fetchToken(token.id) } }
-        assertEquals(AttachmentTokenStatus.FINISHED, acked.status)
-
-        val attachment = repository.fetchAttachment(acked.serverId)!!
-        assertEquals("Zentarix ZX-200 outdoor", attachment.cameraName)
-        assertTrue(attachment.cameraId.startsWith(acked.serverId!!))
+        type("Porch")
+        click(main.getString(R.string.wired_camera_connected_back_to_cameras))
+        assertEquals("Porch", AppCloud.awaitTrue { cloud.camera(connected.cameraId).get("name").asString.takeIf { it == "Porch" } })
     }
 }

@@ -1,0 +1,87 @@
+package com.zentarix.client.ui.wizard
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.zentarix.client.AppCloud
+import com.zentarix.client.R
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.cameras.CameraSession
+import com.zentarix.client.ui.cameras.RootCamerasFragment
+import org.robolectric.Robolectric
+import wizard.WizardViewModel
+
+/**
+ * The screens of an activity whose navigation shows Compose fragments: the fragment shown now, its
+ * view models, and the texts and taps of its Compose content.
+ */
+open class ComposeScreens(val activity: FragmentActivity) {
+    val host get() = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+    val nav: NavController get() = host.navController
+
+    /** The screen shown now, once it is [F]. */
+    inline fun <reified F : Fragment> screen(): F = AppCloud.awaitTrue(20_000) { host.childFragmentManager.primaryNavigationFragment as? F }
+
+    /** The view model a screen made for itself. */
+    inline fun <reified V : ViewModel> Fragment.model(): V = ViewModelProvider(this)[V::class.java]
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(): List<SemanticsNode> {
+        fun roots(v: View): List<ViewRootForTest> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        return roots(activity.window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    /** The texts the screen shows now, with their styles. */
+    fun shown(): List<AnnotatedString> = nodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+
+    /** The texts the screen shows now. */
+    fun texts(): List<String> = shown().map { it.text }.filter { it.isNotEmpty() }
+
+    /** Types [text] into the screen's text field. */
+    fun type(text: String) {
+        AppCloud.awaitTrue(20_000) { nodes().firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.SetText)?.action } }(AnnotatedString(text))
+        AppCloud.awaitTrue { Unit }
+    }
+
+    /** Waits for [label] on the screen and taps what holds it. */
+    fun click(label: String) {
+        AppCloud.awaitTrue(20_000) {
+            var node = nodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } == label }
+            while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+            node?.config?.get(SemanticsActions.OnClick)?.action
+        }.invoke()
+        AppCloud.awaitTrue { Unit }
+    }
+}
+
+/**
+ * The add-camera wizard as the app opens it: the demo user signed in, MainActivity, and the cameras
+ * tab's add-camera menu item.
+ */
+class WizardScreens private constructor(val cloud: CameraSession, val main: MainActivity) : ComposeScreens(main) {
+    constructor() : this(CameraSession(), Robolectric.buildActivity(MainActivity::class.java).setup().get())
+
+    init {
+        val cameras = screen<RootCamerasFragment>().toolbar.menu
+        // the item shows once the user (allowed to add cameras) and the cameras are loaded
+        AppCloud.awaitTrue(20_000) { cameras.findItem(R.id.action_add_camera)?.takeIf { it.isVisible } }
+        cameras.performIdentifierAction(R.id.action_add_camera, 0)
+    }
+
+    /** The add-camera session the wizard's screens share (scoped to its graph). */
+    fun session(): WizardViewModel = ViewModelProvider(nav.getBackStackEntry(R.id.adding_camera_flow))[WizardViewModel::class.java]
+}
