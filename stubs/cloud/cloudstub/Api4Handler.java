@@ -150,6 +150,12 @@ final class Api4Handler {
                 cam.addProperty("cloud_id", CloudStore.str(cam, "id"));
                 cam.addProperty("id", CloudStore.integer(cam, 1, "number"));
                 v4Flags(cam, userId);
+                // Turned off by its user, a camera imitates being offline in API v4 (and so does
+                // the server that is that one camera).
+                if (Api5Handler.isTurnedOff(cam)) {
+                    cam.addProperty("imitating_offline", true);
+                    if ("true".equals(CloudStore.str(s, "is_embedded"))) s.addProperty("imitating_offline", true);
+                }
                 cam.addProperty("online", Api5Handler.isOn(cam));
                 JsonElement mode = cam.get("cloud_archive_mode");
                 String current = mode != null && mode.isJsonObject() ? CloudStore.str(mode.getAsJsonObject(), "current") : CloudStore.str(cam, "cloud_archive_mode");

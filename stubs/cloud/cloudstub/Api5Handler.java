@@ -1111,11 +1111,16 @@ final class Api5Handler {
      */
     static boolean isOn(JsonObject camera) {
         if (camera.has("online") && !camera.get("online").getAsBoolean()) return false;
-        if ("off".equalsIgnoreCase(CloudStore.str(camera, "power")) || "true".equals(CloudStore.str(camera, "turned_off"))) return false;
-        long now = CloudStore.nowSecs();
-        Long off = CloudStore.seconds(camera.get("turned_off_until"));
+        if (isTurnedOff(camera)) return false;
         Long tmpOff = CloudStore.seconds(camera.get("tmp_offline_until"));
-        return (off == null || off <= now) && (tmpOff == null || tmpOff <= now);
+        return tmpOff == null || tmpOff <= CloudStore.nowSecs();
+    }
+
+    /** Turned off by its user: power "off", turned_off true, or turned_off_until in the future. */
+    static boolean isTurnedOff(JsonObject camera) {
+        if ("off".equalsIgnoreCase(CloudStore.str(camera, "power")) || "true".equals(CloudStore.str(camera, "turned_off"))) return true;
+        Long off = CloudStore.seconds(camera.get("turned_off_until"));
+        return off != null && off > CloudStore.nowSecs();
     }
 
     /**

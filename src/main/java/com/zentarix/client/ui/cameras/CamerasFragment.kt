@@ -547,7 +547,7 @@ class CamerasFragment :
 
         try {
             coroutineScope {
-                cameraStore.refreshCameras()
+                cameraStore.awaitServers()
             }
         } catch (ignore: NetworkError) {
             // On a network failure an IdleState becomes LoadingState. Content states keep their

@@ -203,7 +203,7 @@ internal class BulkCameraActionDialog(
             items.put(
                 0,
                 resources.getQuantityString(
-                    StyleIds.alert_dialog_body_bulk_camera_action_turn_off_cameras,
+                    StyleIds.alert_dialog_body_bulk_camera_action_turn_on_cameras,
                     turnedOffCameras.size
                 )
             )
@@ -212,7 +212,7 @@ internal class BulkCameraActionDialog(
             items.put(
                 1,
                 resources.getQuantityString(
-                    StyleIds.alert_dialog_body_bulk_camera_action_turn_on_cameras,
+                    StyleIds.alert_dialog_body_bulk_camera_action_turn_off_cameras,
                     onlineCameras.size
                 )
             )

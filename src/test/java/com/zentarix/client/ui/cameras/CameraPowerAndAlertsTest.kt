@@ -1,72 +1,92 @@
 package com.zentarix.client.ui.cameras
 
-import app.devices.Camera2
-import com.zentarix.client.utility.cameras.CameraPowerPresenter
-import com.zentarix.client.utility.cameras.CameraRequestView
-import com.zentarix.client.utility.cameras.awaitNotifications
-import com.zentarix.client.utility.cameras.awaitPower
-import com.zentarix.sdk.network.data.v4.camera.Camera
-import com.zentarix.sdk.network.data.v4.camera.Server
-import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
+import android.content.Intent
+import com.google.gson.JsonParser
+import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
+import com.zentarix.client.R
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.CameraSettingsController
+import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.camsettings.CameraScreens.pick
+import com.zentarix.client.widget.SettingsToggleItem
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
- * Job 33: camera power and alerts toggles, and muting for a time, through the presenter the camera
- * list and the settings screen use, against the cloud stand-in.
+ * Job 33: the camera settings screen's power and alerts toggles. Switched off, each asks for how
+ * long and the cloud stand-in then holds the camera off, or its alerts muted, until that time (or
+ * until switched on again); switched on, the camera is on and its alerts unmuted.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class CameraPowerAndAlertsTest {
-    private val session = CloudSession()
+@Config(application = StartTestApp::class)
+class CameraPowerAndAlertsTest : AppCloudTest() {
+    /** The camera's settings screen as the cameras list opens it (the list has the cameras' alert states loaded). */
+    private fun toggle(cameraId: String, toggle: Int): SettingsToggleItem {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CameraSettingsController::class.java).putExtra("caller", "CameraActionDialogs")
+        return CameraScreens.open(CameraSettingsController::class.java, cameraId, intent, loadFirst = false) {
+            val alertStates = GlobalContext.get().get<NotificationSettingsStatusInteractor>()
+            alertStates.requestUpdate()
+            AppCloud.awaitTrue { alertStates.getNotificationsStatus(cameraId) }
+            Unit
+        }.findViewById(toggle)
+    }
 
-    private val presenter = CameraPowerPresenter(object : CameraRequestView {
-        override fun setNotifications(enabled: Boolean, duration: Long, server: Server, camera: Camera, onDone: Runnable?) {}
-        override fun setPower(enabled: Boolean, duration: Long, server: Server, camera: Camera, onDone: Runnable?) {}
-    })
-
-    private val garage = Camera2(id = "srvgarage02:1", name = "Garage")
-
-    @After
-    fun tearDown() = session.close()
-
+    private fun hours(n: Int) = RuntimeEnvironment.getApplication().resources.getQuantityString(R.plurals.hours, n, n)
+    private val untilTurnedOn get() = RuntimeEnvironment.getApplication().getString(R.string.durationPermanent)
     private fun nowSecs() = System.currentTimeMillis() / 1000
 
+    /** Waits until the stand-in's [read] of the camera gives what [ok] takes, and returns it. */
+    private fun awaitCloud(read: () -> Long, ok: (Long) -> Boolean): Long = AppCloud.awaitTrue { read().takeIf(ok) }
+
     @Test
-    fun powerOffForTwoHoursThenOnAgain() = runBlocking {
-        presenter.awaitPower(false, garage, TimeUnit.HOURS.toMillis(2))
-        val until = session.camera(garage.id).get("turned_off_until").asLong
+    fun powerOffForTwoHoursOnAgainThenOffUntilTurnedOn() {
+        val power = toggle("srvgarage02:1", ViewIds2.online_mode_toggle)
+        val offUntil = {
+            JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawCamera("srvgarage02:1") }).asJsonObject
+                .get("turned_off_until").let { if (it.isJsonNull) 0L else it.asLong }
+        }
+        power.performClick()
+        pick(hours(2))
+        val until = awaitCloud(offUntil) { it > 0 }
         assertTrue("off for about two hours, was $until", abs(until - (nowSecs() + 7200)) < 60)
 
-        presenter.awaitPower(true, garage, 0)
-        assertEquals(0L, session.camera(garage.id).get("turned_off_until").asLong)
+        power.performClick()
+        awaitCloud(offUntil) { it == 0L }
+
+        // No end time: off until turned on again (the far-future marker).
+        power.performClick()
+        pick(untilTurnedOn)
+        awaitCloud(offUntil) { it > nowSecs() + 365L * 24 * 3600 }
     }
 
     @Test
-    fun powerOffWithoutDurationStaysOffUntilTurnedOn() = runBlocking {
-        presenter.awaitPower(false, garage, 0)
-        // no end time: off until turned on again (the far-future marker)
-        assertTrue(session.camera(garage.id).get("turned_off_until").asLong > nowSecs() + 365L * 24 * 3600)
-    }
-
-    @Test
-    fun alertsMutedForAnHourThenUnmuted() = runBlocking {
-        presenter.awaitNotifications(false, garage, TimeUnit.HOURS.toMillis(1))
-        val until = session.notificationSettings(garage.id).get("mute_until").asLong
+    fun alertsMutedForAnHourOnAgainThenMutedUntilTurnedOn() {
+        val alerts = toggle("srvhome01:2", ViewIds2.alerts_toggle)
+        val muteUntil = {
+            JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawNotificationSettings("srvhome01:2", null) }).asJsonObject
+                .get("mute_until").asLong
+        }
+        AppCloud.awaitTrue { alerts.isChecked.takeIf { it } }
+        alerts.performClick()
+        pick(hours(1))
+        val until = awaitCloud(muteUntil) { it > 0 }
         assertTrue("muted for about an hour, was $until", abs(until - (nowSecs() + 3600)) < 60)
 
-        // muting with no duration: until turned on again (-1)
-        presenter.awaitNotifications(false, garage, 0)
-        assertEquals(-1L, session.notificationSettings(garage.id).get("mute_until").asLong)
+        alerts.performClick()
+        awaitCloud(muteUntil) { it == 0L }
 
-        presenter.awaitNotifications(true, garage, 0)
-        assertEquals(0L, session.notificationSettings(garage.id).get("mute_until").asLong)
+        // Muted with no end time: until turned on again (-1).
+        alerts.performClick()
+        pick(untilTurnedOn)
+        awaitCloud(muteUntil) { it == -1L }
     }
 }

@@ -1,100 +1,121 @@
 package com.zentarix.client.ui.cameras
 
-import app.devices.Camera2
-import com.zentarix.client.utility.cameras.CameraCommand
-import com.zentarix.client.utility.cameras.CameraCommandPresenter
-import com.zentarix.client.utility.cameras.CameraCommandView
-import com.zentarix.client.utility.cameras.CameraPowerPresenter.CameraActionRequest
-import com.zentarix.sdk.network.data.v4.camera.Camera
-import com.zentarix.sdk.network.data.v4.camera.Server
-import org.junit.After
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.google.gson.JsonParser
+import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
+import com.zentarix.client.R
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.camsettings.CameraScreens.dialog
+import com.zentarix.client.ui.camsettings.CameraScreens.pick
+import com.zentarix.client.ui.cameras.CamerasFragment.ViewState.ContentState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
- * Job 11: bulk actions of the camera list. A command over the chosen cameras becomes one request
- * per camera (the unsupported ones are only named), and the list sends them; the cloud stand-in
- * then holds the new power and alert state of every chosen camera and of no other.
+ * Job 11: the cameras tab's list. Search narrows it to the cameras whose name matches. The bulk
+ * actions menu turns the cameras off for the chosen time and, once the list shows them off, on
+ * again; cameras chosen in the selection mode get their alerts muted for the chosen time and
+ * unmuted. The cloud stand-in then holds the new power and alert state of every camera concerned.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class CamerasBulkActionsTest {
-    private val session = CloudSession()
+@Config(application = StartTestApp::class, qualifiers = "h1500dp")
+class CamerasBulkActionsTest : AppCloudTest() {
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
-    private val frontDoor = Camera2(id = "srvhome01:1", name = "Front door")
-    private val backyard = Camera2(id = "srvhome01:2", name = "Backyard")
-    private val office = Camera2(id = "srvoffice03:1", name = "Office")
-    private val chosen = linkedMapOf(frontDoor.id to frontDoor, backyard.id to backyard)
+    private lateinit var main: MainActivity
+    private lateinit var list: CamerasFragment
 
-    private var names: List<String> = emptyList()
-    private var unsupported: List<String> = emptyList()
-    private var requests: List<CameraActionRequest> = emptyList()
-
-    /** Sends the requests as the camera list does once the command is confirmed. */
-    private val listView = object : CameraCommandView {
-        override fun showCommandResults(
-            cameraNames: List<String>,
-            unsupportedNames: List<String>,
-            requests: List<CameraActionRequest>,
-            command: CameraCommand,
-        ) {
-            names = cameraNames
-            unsupported = unsupportedNames
-            this@CamerasBulkActionsTest.requests = requests
-            requests.forEach { it.call.execute() }
+    /** Signs in and opens the main screen on its cameras tab, the list loaded from the cloud. */
+    private fun openList() {
+        main = CameraScreens.open(MainActivity::class.java, "srvhome01:1", loadFirst = false)
+        list = AppCloud.awaitTrue(20_000) {
+            main.supportFragmentManager.all().filterIsInstance<CamerasFragment>().firstOrNull()?.takeIf { it.state.value is ContentState.Data }
         }
-
-        override fun showUnsupportedCameras(command: CameraCommand, cameras: Collection<Camera2>) {}
-        override fun setNotifications(enabled: Boolean, duration: Long, server: Server, camera: Camera, onDone: Runnable?) {}
-        override fun setPower(enabled: Boolean, duration: Long, server: Server, camera: Camera, onDone: Runnable?) {}
     }
 
-    private val presenter = CameraCommandPresenter(listView)
+    private val toolbarMenu get() = main.window.decorView.all().filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.action_search) != null }.menu
 
-    @After
-    fun tearDown() = session.close()
-
-    private fun offUntil(id: String) = session.camera(id).get("turned_off_until").asLong
+    private fun hours(n: Int) = main.resources.getQuantityString(R.plurals.hours, n, n)
     private fun nowSecs() = System.currentTimeMillis() / 1000
+    private fun offUntil(id: String) = JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawCamera(id) }).asJsonObject
+        .get("turned_off_until").let { if (it.isJsonNull) 0L else it.asLong }
+    private val all = listOf("srvhome01:1", "srvhome01:2", "srvgarage02:1", "srvoffice03:1")
 
-    @Test
-    fun bulkPowerOffForEightHoursThenOnAgain() {
-        presenter.handleCommand(
-            CameraCommand.TimedCommand.TimedPowerCommand(chosen, TimeUnit.HOURS.toMillis(8)),
-            listOf(office),
-        )
-        assertEquals(listOf("Front door", "Backyard"), names)
-        assertEquals(listOf("Office"), unsupported)
-        assertEquals(listOf(0, 0), requests.map { it.mode })
-        for (id in chosen.keys) {
-            assertTrue("$id off for eight hours", abs(offUntil(id) - (nowSecs() + 8 * 3600)) < 60)
-        }
-        // the unsupported camera gets no request
-        assertEquals(0L, session.camera(office.id).get("turned_off_until")?.takeIf { !it.isJsonNull }?.asLong ?: 0L)
-
-        presenter.handleCommand(CameraCommand.UntimedCommand.UntimedPowerCommand(chosen), emptyList())
-        for (id in chosen.keys) assertEquals(0L, offUntil(id))
+    /** Waits until the list shows what the cloud now says of [cameraId]. */
+    private fun awaitShown(cameraId: String, online: Boolean) {
+        AppCloud.awaitTrue { (list.state.value as? ContentState.Data)?.dataInfo?.cameras?.get(cameraId)?.second?.takeIf { it.isOnline == online } }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
-    fun bulkAlertsOffForTwoHoursThenOnAgain() {
-        presenter.handleCommand(
-            CameraCommand.TimedCommand.TimedNotificationsCommand(chosen, TimeUnit.HOURS.toMillis(2)),
-            emptyList(),
-        )
-        assertEquals(listOf(1, 1), requests.map { it.mode })
-        for (id in chosen.keys) {
-            val until = session.notificationSettings(id).get("mute_until").asLong
-            assertTrue("$id muted for two hours, was $until", abs(until - (nowSecs() + 2 * 3600)) < 60)
-        }
+    fun searchThenBulkPowerOffForEightHoursAndOnAgain() {
+        openList()
+        val search = toolbarMenu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("door", false)
+        assertEquals(listOf("srvhome01:1"), (list.state.value as ContentState.SearchState.Results).dataInfo.cameras.keys.toList())
+        search.collapseActionView()
 
-        presenter.handleCommand(CameraCommand.UntimedCommand.UntimedNotificationsCommand(chosen), emptyList())
-        for (id in chosen.keys) assertEquals(0L, session.notificationSettings(id).get("mute_until").asLong)
+        toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
+        pick(main.resources.getQuantityString(R.plurals.bulk_action_turn_off, 4))
+        pick(hours(8))
+        awaitShown("srvhome01:1", online = false)
+        for (id in all) assertTrue("$id off for eight hours", abs(offUntil(id) - (nowSecs() + 8 * 3600)) < 60)
+
+        // Turned off, they are offered to be turned on.
+        toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
+        pick(main.resources.getQuantityString(R.plurals.bulk_action_turn_on, 4))
+        awaitShown("srvhome01:1", online = true)
+        for (id in all) assertEquals(0L, offUntil(id))
+    }
+
+    /** Selection mode from the bulk actions menu, every camera shown ticked, then the choice of actions offered. */
+    private fun chooseShown(): List<String> {
+        toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
+        pick(main.getString(R.string.bulk_action_select_cameras))
+        AppCloud.awaitTrue { list.requireView().all().filterIsInstance<CheckBox>().filter { it.isShown }.takeIf { it.isNotEmpty() } }
+            .filter { !it.isChecked }.forEach { it.performClick() }
+        list.requireView().findViewById<View>(ViewIds2.choose_action_button)!!.performClick()
+        return dialog().listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+    }
+
+    private fun muteUntil(id: String) = JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawNotificationSettings(id, null) })
+        .asJsonObject.get("mute_until").asLong
+
+    @Test
+    fun chosenCamerasAlertsOffForTwoHoursThenOnAgain() {
+        openList()
+        // The cameras of the recorder that is not connected can't be chosen.
+        val chosen = all.dropLast(1)
+        val offered = chooseShown()
+        assertTrue(offered.toString(), main.resources.getQuantityString(R.plurals.alert_dialog_body_bulk_camera_action_turn_off_cameras, 3) in offered)
+        pick(main.getString(R.string.alert_dialog_body_bulk_camera_action_turn_off_notification_channels))
+        pick(hours(2))
+        AppCloud.awaitTrue { chosen.all { muteUntil(it) > 0 }.takeIf { it } }
+        for (id in chosen) assertTrue("$id muted for two hours", abs(muteUntil(id) - (nowSecs() + 2 * 3600)) < 60)
+        assertEquals(0L, muteUntil("srvoffice03:1"))
+
+        AppCloud.awaitTrue { list.state.value as? ContentState.Data }
+        chooseShown()
+        pick(main.getString(R.string.alert_dialog_body_bulk_camera_action_turn_on_notification_channels))
+        AppCloud.awaitTrue { chosen.all { muteUntil(it) == 0L }.takeIf { it } }
     }
 }

@@ -3,6 +3,7 @@ package com.zentarix.client.ui.camsettings
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import app.api.UserRepository
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.model.CameraContext
@@ -11,11 +12,18 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.utility.CameraContextManager
+import com.zentarix.sdk.network.networkcall.NetworkCall
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -66,6 +74,27 @@ object CameraScreens {
     /** The camera as the stand-in holds it now (API v5 cameras/{id}?op=GET). */
     fun rawCamera(id: String): JsonObject =
         readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
+
+    /**
+     * The stand-in's answer to an SDK call, the main looper running while it comes (where the
+     * answer is posted unless callbacks run inline), so no read blocks the app's main thread.
+     */
+    @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
+    fun <T> fetch(call: (ZentarixNetworkSdk) -> NetworkCall<T>): T {
+        val answer = GlobalScope.async(Dispatchers.Unconfined) { call(sdk).executeAsync() }
+        AppCloud.awaitTrue { answer.isCompleted.takeIf { it } }
+        return answer.getCompleted()
+    }
+
+    /** The dialog on top, once it shows. */
+    fun dialog(): AlertDialog = AppCloud.awaitTrue { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+
+    /** Taps the row of the dialog on top that reads [label]. */
+    fun pick(label: String) {
+        val rows = dialog().listView
+        val row = (0 until rows.adapter.count).first { rows.adapter.getItem(it).toString() == label }
+        rows.performItemClick(rows.adapter.getView(row, null, rows), row, row.toLong())
+    }
 
     private fun setInline(inline: Boolean) {
         val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
