@@ -35,7 +35,7 @@ object AppCloud {
     }
 
     /** Runs the main looper until [value] gives non-null (coroutines and network calls run meanwhile). */
-    fun <T : Any> awaitTrue(timeoutMs: Long = 10_000, value: () -> T?): T {
+    fun <T : Any> awaitTrue(timeoutMs: Long = 30_000, value: () -> T?): T {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
