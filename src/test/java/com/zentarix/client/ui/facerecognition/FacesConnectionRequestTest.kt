@@ -2,6 +2,16 @@ package com.zentarix.client.ui.facerecognition
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.FaceItemBinding
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.services.firebase.fcm.FcmMessagingService
+import com.zentarix.client.ui.facerecognition.repository.local.JalnoTroDatabase
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
@@ -25,6 +35,7 @@ import org.robolectric.annotation.Config
  * recognition shows its landing, whose button opens the connection request form; the form sends
  * the contact the user left to the cloud as the signed-in user and moves on to its success screen;
  * a contact that fails the checks is not sent, and without a session the send ends in an error.
+ * Face pushes: a face-recognized push is stored and listed on the faces screen of a subscribed user.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -79,5 +90,25 @@ class FacesConnectionRequestTest : AppCloudTest() {
         assertNotNull(form.state.error.value)
         assertEquals(false, form.state.success.value)
         assertEquals(R.id.facesConnectionRequestScreen, nav.currentDestination!!.id)
+    }
+
+    @Test
+    fun facePushIsStoredAndListed() {
+        // The account subscribes to face galleries, so its faces screen is the events list.
+        val subs = server.store().javaClass.getDeclaredField("faceSubscriptions").apply { isAccessible = true }.get(server.store()) as JsonArray
+        subs.add(JsonObject().apply { addProperty("id", "fs-1"); addProperty("owner", "1001") })
+        val user = AppCloud.signIn().accessToken!!.ownerId.toString()
+        val faces = Robolectric.buildActivity(FacesActivity::class.java).setup().get()
+        val push = RemoteMessage.Builder().setData(mapOf("user" to user, "type" to "face-recognized", "event_id" to "fe-1",
+            "timestamp" to "${System.currentTimeMillis()}", "camera_id" to "srvhome01:1", "camera_name" to "Porch",
+            "person_info" to """{"id":"p1","name":"Ann Lee"}""", "gallery_info" to """{"id":"g1","name":"Family","color":"#00AA00"}""")).build()
+        FirebaseMessagingService.deliver(Robolectric.setupService(FcmMessagingService::class.java), push)
+
+        val dao = GlobalContext.get().get<JalnoTroDatabase>().jalnoTroDao()
+        val stored = AppCloud.awaitTrue { runBlocking { dao.findById("fe-1") } }
+        assertEquals(listOf("Ann Lee", "Family", "Porch"), listOf(stored.personName, stored.galleryName, stored.cameraName))
+        val row = AppCloud.awaitTrue { faces.findViewById<RecyclerView>(ViewIds2.facesList)?.findViewHolderForAdapterPosition(0) }
+        val item = FaceItemBinding.bind(row.itemView)
+        assertEquals(listOf("Ann Lee", "Family", "Porch"), listOf(item.nameText, item.listLabelName, item.cameraName).map { it.text.toString() })
     }
 }
