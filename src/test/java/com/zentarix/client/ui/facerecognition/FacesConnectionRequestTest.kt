@@ -26,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import com.zentarix.client.utility.settings.FacesSettings
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -98,6 +99,7 @@ class FacesConnectionRequestTest : AppCloudTest() {
         val subs = server.store().javaClass.getDeclaredField("faceSubscriptions").apply { isAccessible = true }.get(server.store()) as JsonArray
         subs.add(JsonObject().apply { addProperty("id", "fs-1"); addProperty("owner", "1001") })
         val user = AppCloud.signIn().accessToken!!.ownerId.toString()
+        AppCloud.awaitTrue { GlobalContext.get().get<FacesSettings>().isConnected().takeIf { it } }
         val faces = Robolectric.buildActivity(FacesActivity::class.java).setup().get()
         val push = RemoteMessage.Builder().setData(mapOf("user" to user, "type" to "face-recognized", "event_id" to "fe-1",
             "timestamp" to "${System.currentTimeMillis()}", "camera_id" to "srvhome01:1", "camera_name" to "Porch",
