@@ -51,7 +51,7 @@ class CameraPowerAndAlertsTest : AppCloudTest() {
     fun powerOffForTwoHoursOnAgainThenOffUntilTurnedOn() {
         val power = toggle("srvgarage02:1", ViewIds2.online_mode_toggle)
         val offUntil = {
-            JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawCamera("srvgarage02:1") }).asJsonObject
+            CameraScreens.rawCamera("srvgarage02:1")
                 .get("turned_off_until").let { if (it.isJsonNull) 0L else it.asLong }
         }
         power.performClick()

@@ -55,7 +55,7 @@ class CamerasBulkActionsTest : AppCloudTest() {
 
     private fun hours(n: Int) = main.resources.getQuantityString(R.plurals.hours, n, n)
     private fun nowSecs() = System.currentTimeMillis() / 1000
-    private fun offUntil(id: String) = JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawCamera(id) }).asJsonObject
+    private fun offUntil(id: String) = CameraScreens.rawCamera(id)
         .get("turned_off_until").let { if (it.isJsonNull) 0L else it.asLong }
     private val all = listOf("srvhome01:1", "srvhome01:2", "srvgarage02:1", "srvoffice03:1")
 

@@ -72,8 +72,7 @@ object CameraScreens {
     }
 
     /** The camera as the stand-in holds it now (API v5 cameras/{id}?op=GET). */
-    fun rawCamera(id: String): JsonObject =
-        readBack { JsonParser.parseString(it.api5Service!!.getRawCamera(id).execute()).asJsonObject }
+    fun rawCamera(id: String): JsonObject = JsonParser.parseString(fetch { it.api5Service!!.getRawCamera(id) }).asJsonObject
 
     /**
      * The stand-in's answer to an SDK call, the main looper running while it comes (where the

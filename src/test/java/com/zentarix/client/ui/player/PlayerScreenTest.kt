@@ -59,8 +59,7 @@ class PlayerScreenTest : AppCloudTest() {
     @Test
     fun calendarDayAndTimelineTimePlayArchive() {
         AppCloud.signIn()
-        val player = PlayerTestScreen.open(RuntimeEnvironment.getApplication(), "srvhome01:1")
-        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:1")
         // inside the stand-in's archive record of two days ago (-2d3h .. -2d1h)
         val at = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
         player.findViewById<View>(ViewIds2.calendarButton).performClick()
@@ -90,8 +89,7 @@ class PlayerScreenTest : AppCloudTest() {
     fun snapshotIsSavedToPictures() {
         AppCloud.signIn()
         val app = RuntimeEnvironment.getApplication()
-        val player = PlayerTestScreen.open(app, "srvhome01:1")
-        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        val player = PlayerTestScreen.openLive(app, "srvhome01:1")
         player.findViewById<View>(ViewIds2.eventsButton2).performClick()
         val resolver = shadowOf(app.contentResolver)
         val saved = AppCloud.awaitTrue { resolver.insertStatements.firstOrNull { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
@@ -105,8 +103,7 @@ class PlayerScreenTest : AppCloudTest() {
     @Test
     fun ptzArrowMovesTheCamera() {
         val sdk = AppCloud.signIn()
-        val player = PlayerTestScreen.open(RuntimeEnvironment.getApplication(), "srvhome01:2")
-        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:2")
         player.findViewById<View>(ViewIds.ptzHint).performClick()
         player.findViewById<View>(R.id.ptz_arrow_up).performClick()
         val move = AppCloud.awaitTrue {

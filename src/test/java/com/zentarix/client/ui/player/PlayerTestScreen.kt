@@ -20,4 +20,11 @@ object PlayerTestScreen {
         return Robolectric.buildActivity(PlayerController::class.java, intent).setup().get()
     }
 
+    /** [open], then waits until the player shows live video (STATE_PLAYER_PLAY / SHOWS_VIDEO). */
+    fun openLive(app: Application, cameraId: String): PlayerController {
+        val player = open(app, cameraId)
+        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        return player
+    }
+
 }

@@ -38,8 +38,7 @@ class PushToTalkTest : AppCloudTest() {
                 }
             }
         }
-        val player = PlayerTestScreen.open(app, "srvhome01:1")
-        AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        val player = PlayerTestScreen.openLive(app, "srvhome01:1")
 
         AppCloud.awaitTrue { player.findViewById<View>(R.id.exportButton3).takeIf { it.visibility == View.VISIBLE } }.performClick()
 
