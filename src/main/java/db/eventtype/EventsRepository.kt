@@ -24,7 +24,7 @@ class EventsRepository(private val eventTypeDao: EventTypeDao) {
     suspend fun fetchEventTypes() = withContext(Dispatchers.IO) {
         val language = language()
         // The request has no camera filter: the types of all the user's cameras, stored under the
-        // device language. The API gives code and name only, so template and colour stay empty.
+        // device language. The API gives no template, so that stays empty.
         val types = createZentarixNetworkSdk().api5Service!!.getEventTypes(EventTypesRequest()).executeAsync()!!
         eventTypeDao.saveAll(types.map { model ->
             EventTypeEntity(
@@ -32,7 +32,7 @@ class EventsRepository(private val eventTypeDao: EventTypeDao) {
                 language = language,
                 name = model.name.orEmpty(),
                 template = "",
-                color = "",
+                color = model.color,
             )
         })
     }

@@ -65,7 +65,7 @@ class EventsInteractorImpl(
         eventDescription: String? = null,
         eventValue: Any?,
         previewUrl: String,
-        clipUrl: String,
+        clipUrl: String?,
         cameraId: String,
         additionalData: ExtraEventInfo,
     ): CameraEventEntity {
@@ -212,7 +212,7 @@ class EventsInteractorImpl(
                     eventValue = event.value,
                     eventTimestamp = (event.time ?: event.startTime)?.time ?: 0L,
                     previewUrl = event.previewUrl.orEmpty(),
-                    clipUrl = event.clip?.url.orEmpty(),
+                    clipUrl = event.clip?.url,
                     cameraId = event.cameraId.orEmpty(),
                     eventDescription = event.description,
                     additionalData = extraData,

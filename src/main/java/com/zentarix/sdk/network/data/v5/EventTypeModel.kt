@@ -10,4 +10,7 @@ data class EventTypeModel(
     val code: String,
     @SerializedName("name")
     val name: String? = null,
+    /** The colour the events list gives the type's icon, "#RRGGBB". */
+    @SerializedName("color")
+    val color: String,
 )
