@@ -25,7 +25,7 @@ import java.time.Duration
 /**
  * Job 10: after sign-in MainActivity shows the bottom navigation (cameras, events, menu); the
  * events item's badge shows the count of unseen pushes and hides at zero; the events item opens
- * the events tab.
+ * the events tab, and the cameras item brings the cameras tab back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -61,5 +61,13 @@ class MainScreenTest : AppCloudTest() {
         idle()
         val controller = activity.findNavController(com.zentarix.client.ViewIds.navHostFragment)
         assertTrue(controller.currentDestination!!.hierarchy.any { it.id == R.id.badgeItem })
+
+        // Back on the cameras tab, its screen is built again with its toolbar and menu.
+        nav.selectedItemId = R.id.camerasGraph
+        idle()
+        assertTrue(controller.currentDestination!!.hierarchy.any { it.id == R.id.camerasGraph })
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        assertEquals(activity.getString(R.string.cameras_title), toolbar.title)
+        assertTrue(toolbar.menu.findItem(R.id.action_search) != null)
     }
 }

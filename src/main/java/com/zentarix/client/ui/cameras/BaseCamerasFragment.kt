@@ -133,10 +133,10 @@ abstract class BaseCamerasFragment : Fragment(),
         )
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // The host is set only in onAttach, so requireToolbarHost throws from here until the next
-        // attach.
+    override fun onDetach() {
+        super.onDetach()
+        // The host is set in onAttach and kept while attached: a tab left on the back stack
+        // rebuilds its view without a new attach.
         toolbarHost = null
     }
 
