@@ -302,6 +302,8 @@ class CamerasFragment :
         requireToolbarHost().toolbar.menu.let { menu ->
             updateMenuItems(menu, state)
         }
+        // Switching to groups is offered while the cameras are shown, as GroupsFragment does for its groups.
+        viewModel.setSelectionAvailable(state is ViewState.ContentState.Data)
 
         // The action mode is started once when Selection begins and finished on any other state. A
         // later Selection render reuses the running mode.

@@ -192,6 +192,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             // "Owned / A /".
             toolbar.setEllipsizedSubtitle(names.drop(1).joinToString(separator = " / ", postfix = " /"))
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+            toolbar.setNavigationContentDescription(androidx.appcompat.R.string.abc_action_bar_up_description)
         } else {
             toolbar.setTitle(R.string.groups_toolbar_title)
             toolbar.subtitle = null
@@ -458,11 +459,10 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             .onEach(::updateScreenState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        // The callback is registered disabled. When it runs, it first sets itself to whether
-        // navigateToParent moved up a level. When that returns false, it stays disabled before
-        // handing back to the activity, so the activity's onBackPressed does not land in this
-        // callback again.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        // When the callback runs, it first sets itself to whether navigateToParent moved up a
+        // level. When that returns false, it stays disabled before handing back to the activity,
+        // so the activity's onBackPressed does not land in this callback again.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             this.isEnabled = groupsViewModel.navigateToParent()
 
             if (!this.isEnabled) {

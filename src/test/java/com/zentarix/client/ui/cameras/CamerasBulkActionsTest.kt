@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -73,8 +75,11 @@ class CamerasBulkActionsTest : AppCloudTest() {
         (search.actionView as SearchView).setQuery("door", false)
         assertEquals(listOf("srvhome01:1"), (list.state.value as ContentState.SearchState.Results).dataInfo.cameras.keys.toList())
         search.collapseActionView()
+        shadowOf(Looper.getMainLooper()).idle()
 
-        toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
+        // Search closed, the toolbar shows its Actions again: a tap opens the bulk actions.
+        val actions = toolbarMenu.findItem(R.id.action_bulk_actions).title
+        main.window.decorView.all().first { it is ActionMenuItemView && it.isShown && it.text == actions }.performClick()
         pick(main.resources.getQuantityString(R.plurals.bulk_action_turn_off, 4))
         pick(hours(8))
         awaitShown("srvhome01:1", online = false)
@@ -91,9 +96,12 @@ class CamerasBulkActionsTest : AppCloudTest() {
     private fun chooseShown(): List<String> {
         toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
         pick(main.getString(R.string.bulk_action_select_cameras))
-        AppCloud.awaitTrue { list.requireView().all().filterIsInstance<CheckBox>().filter { it.isShown }.takeIf { it.isNotEmpty() } }
-            .filter { !it.isChecked }.forEach { it.performClick() }
-        list.requireView().findViewById<View>(ViewIds2.choose_action_button)!!.performClick()
+        val boxes = AppCloud.awaitTrue { list.requireView().all().filterIsInstance<CheckBox>().filter { it.isShown }.takeIf { it.isNotEmpty() } }
+        boxes.filter { !it.isChecked }.forEach { it.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val choose = list.requireView().findViewById<TextView>(ViewIds2.choose_action_button)!!
+        assertEquals(main.resources.getQuantityString(R.plurals.choose_action_selected, boxes.size, boxes.size), choose.text.toString())
+        choose.performClick()
         return dialog().listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
     }
 

@@ -3,54 +3,62 @@ package com.zentarix.client.ui.groups
 import com.zentarix.client.AppCloudTest
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import camera.groups.CameraEntry
 import camera.groups.FolderEntry
 import camera.groups.NamedFolderRef
 import com.zentarix.client.AppCloud
-import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.R
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.CameraSession
-import com.zentarix.client.ui.cameras.CamerasDisplayMode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 12: with the groups display mode chosen, the main screen's cameras tab shows GroupsFragment,
- * whose list holds the stand-in's folders: the demo user's root folder with its "Home" folder
- * (three cameras).
+ * Job 12: the cameras tab's toolbar offers the groups of the demo account; tapped, GroupsFragment
+ * lists the stand-in's folders: the demo user's root folder with its "Home" folder (three
+ * cameras). Tapping Home lists its cameras by name.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartTestApp::class)
+@Config(application = StartTestApp::class, qualifiers = "h1500dp")
 class GroupsScreenTest : AppCloudTest() {
     private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
-
-    private fun View.groupsList(): GroupListAdapter? = when {
-        this is RecyclerView -> adapter as? GroupListAdapter
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).groupsList() }
-        else -> null
-    }
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     @Test
     fun groupsTabShowsTheFoldersOfTheCloud() {
         CameraSession()
-        GlobalContext.get().get<UserDataCache>().camerasDisplayMode = CamerasDisplayMode.GROUPS
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)!!
+        val groupsTitle = toolbar.menu.findItem(R.id.action_groups_mode).title
+        AppCloud.awaitTrue(20_000) { toolbar.all().firstOrNull { it is ActionMenuItemView && it.isShown && it.text == groupsTitle } }.performClick()
 
-        val entries = AppCloud.awaitTrue(20_000) {
-            val groups = main.supportFragmentManager.all().filterIsInstance<GroupsFragment>().firstOrNull()
-            // The cloud's folders arrive after the cameras: until then only the ungrouped entry shows.
-            groups?.view?.groupsList()?.currentList?.takeIf { list -> list.any { (it as? FolderEntry)?.folderRef is NamedFolderRef } }
+        val list = AppCloud.awaitTrue(20_000) {
+            main.supportFragmentManager.all().filterIsInstance<GroupsFragment>().firstOrNull()?.view?.all()?.filterIsInstance<RecyclerView>()?.firstOrNull()
         }
-        val home = entries.filterIsInstance<FolderEntry>().single { it.folderRef is NamedFolderRef }
-        assertEquals("Home", (home.folderRef as NamedFolderRef).name)
-        assertEquals(3, home.camerasCount)
+        val adapter = list.adapter as GroupListAdapter
+        // The cloud's folders arrive after the cameras: until then only the ungrouped entry shows.
+        val home = AppCloud.awaitTrue(20_000) {
+            adapter.currentList.indexOfFirst { ((it as? FolderEntry)?.folderRef as? NamedFolderRef)?.name == "Home" }.takeIf { it >= 0 }
+        }
+        assertEquals(3, (adapter.currentList[home] as FolderEntry).camerasCount)
+
+        AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(home) }.itemView.performClick()
+        val names = AppCloud.awaitTrue {
+            val rows = adapter.currentList.indices.filter { adapter.currentList[it] is CameraEntry }
+                .mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.camera_name)?.text?.toString() }
+            rows.takeIf { it.size == 3 }
+        }
+        assertEquals(setOf("Backyard", "Front door", "Garage"), names.toSet())
     }
 }
