@@ -6,6 +6,18 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.cameras.CameraSession
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.zentarix.client.R
+import com.zentarix.client.common.model.CameraEventEntity
+import com.zentarix.client.ui.MainActivity
+import org.robolectric.Robolectric
+import db.eventtype.EventsRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -17,13 +29,17 @@ import org.robolectric.annotation.Config
 /**
  * Job 14: the events list's view model (as EventsCommonFragment makes it) shows the newest page
  * of the stand-in's events, loadMore appends the older ones, and opened with sid/cid it shows
- * only that camera's events.
+ * only that camera's events. The main screen's events tab shows them as rows, a new event whose
+ * clip is not made yet first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class EventsListTest : AppCloudTest() {
     private fun viewModel(sid: String?, cid: Int?): EventsFilterViewModel {
         CameraSession()
+        // The event types the sign-in fetches are stored first: a later store re-runs the list's
+        // request, which would cancel a page being loaded.
+        AppCloud.awaitTrue { runBlocking { GlobalContext.get().get<EventsRepository>().observeEvents().first() }.takeIf { it.isNotEmpty() } }
         val updater = GlobalContext.get().get<EventsUpdater>()
         return EventFilterTypesViewModelFactory(updater, sid, cid).create(EventsFilterViewModel::class.java)
     }
@@ -48,5 +64,19 @@ class EventsListTest : AppCloudTest() {
         val garage = EventFilterTypesViewModelFactory(GlobalContext.get().get(), "srvgarage02", 1)
             .create(EventsFilterViewModel::class.java).page()
         assertEquals(listOf("ev1003", "ev1009"), garage.data.map { it.id })
+
+        // A motion at the front door a minute ago, its clip not made yet: the events tab lists it first.
+        val stored = server.store().javaClass.getDeclaredField("events").apply { isAccessible = true }.get(server.store()) as JsonArray
+        stored.add(JsonObject().apply {
+            addProperty("id", "ev-new"); addProperty("camera_id", "srvhome01:1"); addProperty("type", "motion/started")
+            addProperty("time", System.currentTimeMillis() / 1000 - 60)
+        })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation)!!.selectedItemId = R.id.badgeItem
+        val row = AppCloud.awaitTrue {
+            main.findViewById<RecyclerView>(R.id.events_list)?.findViewHolderForAdapterPosition(0)?.itemView
+                ?.takeIf { (it.tag as? CameraEventEntity)?.id == "ev-new" }
+        }
+        assertEquals("Front door", row.findViewById<TextView>(R.id.camera_name)!!.text.toString())
     }
 }
