@@ -1,8 +1,12 @@
 package com.zentarix.client.start
 
 import android.content.ComponentName
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import androidx.startup.InitializationProvider
 import cloudstub.CloudServer
+import com.google.android.gms.common.GooglePlayServicesUtilLight
 import com.zentarix.client.App
 import com.zentarix.client.BuildConfig
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
@@ -14,8 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.net.URI
 
 /**
@@ -30,6 +36,18 @@ open class StartTestApp : App() {
         InitializationProvider().attachInfo(this, provider)
         // One App per test in one JVM: the player SDK a process initializes once is let go first.
         ZentarixVlcPlayerSdk::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        // The device has Google Play services and the Play Store installed, as a phone does: signed
+        // with Google's release key (the first of the keys the library checks) and up to date.
+        val googleKey = (Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza").apply { isAccessible = true }.get(null) as Array<*>)[0]!!
+        val keyBytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf").apply { isAccessible = true }.invoke(googleKey) as ByteArray
+        for (name in listOf(GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE, GooglePlayServicesUtilLight.GOOGLE_PLAY_STORE_PACKAGE)) {
+            shadowOf(packageManager).installPackage(PackageInfo().apply {
+                packageName = name
+                versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                signatures = arrayOf(Signature(keyBytes))
+                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+            })
+        }
         super.onCreate()
     }
 }
@@ -59,5 +77,7 @@ class AppStartTest {
         val screens = StartApp.run(maxScreens = 2)
         assertEquals("SplashActivity", screens[0].name)
         assertTrue(screens.getOrNull(1)?.name, screens.getOrNull(1)?.name in setOf("TutorialController", "LoginActivity"))
+        // and the device, with Google Play services installed, opens it under no dialog.
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 }
