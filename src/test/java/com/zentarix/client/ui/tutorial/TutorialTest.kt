@@ -51,6 +51,9 @@ class TutorialTest : AppCloudTest() {
         assertEquals(pages - 1, pager.currentItem)
         assertEquals(View.GONE, next.visibility)
         assertEquals(View.VISIBLE, login.visibility)
+        // the buttons show their words, and the login button is inside the window
+        assertEquals(listOf("Next", "Sign in"), listOf(next.text.toString(), login.text.toString()))
+        assertTrue(login.getGlobalVisibleRect(android.graphics.Rect()))
 
         login.performClick()
         val started = shadowOf(tutorial).nextStartedActivity
