@@ -240,10 +240,14 @@ abstract class BaseActivity : AppCompatActivity {
                 mainHandler.postDelayed({
                     errorDialog?.dismiss()
 
-                    if (needWarningOnLogout && lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                    // The warning is for a session the server ended (the logout keeps its error),
+                    // not for one the user closed.
+                    if (needWarningOnLogout && authState.logoutLiveData.error.value != null &&
+                        lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                         val builder = MaterialAlertDialogBuilder(this)
                         builder.setMessageRes(R.string.dialog_message_token_removed, false)
                         builder.setCancelable(false)
+                        builder.setPositiveButton(R.string.str_ok, null)
                         errorDialog = builder.show()
                     }
                 }, 16L)

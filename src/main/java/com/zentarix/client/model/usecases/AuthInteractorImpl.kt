@@ -92,7 +92,8 @@ class AuthInteractorImpl(
                 authRepository.authStateLiveData.value.value == true &&
                 !it.isCredentialsError()
             ) {
-                clearUserData()
+                // The server ended the session: the error stays as the logout's, for the warning.
+                logout(revokeToken = false, endedBy = it)
             }
         }
         authRepository.authStateLiveData.value.observeForever { isLoggedIn ->
@@ -243,7 +244,7 @@ class AuthInteractorImpl(
         authRepository.checkAccessToken()
     }
 
-    private fun logout(revokeToken: Boolean) {
+    private fun logout(revokeToken: Boolean, endedBy: AuthError? = null) {
         logger.debug("logout, revokeToken = $revokeToken")
 
         // Progress is set before the coroutine starts, so a repeated call returns here until
@@ -311,7 +312,7 @@ class AuthInteractorImpl(
 
             _logoutLiveData.progressMutable.value = false
 
-            _logoutLiveData.errorMutable.value = null
+            _logoutLiveData.errorMutable.value = endedBy
             _logoutLiveData.valueMutable.value = true
         }
     }
