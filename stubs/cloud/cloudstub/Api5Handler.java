@@ -12,6 +12,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -25,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.IntBinaryOperator;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -268,7 +273,13 @@ final class Api5Handler {
     private Resp attachmentTokens(Req req, String op) {
         JsonObject t = CloudStore.byId(store.attachmentTokens, req.seg(1));
         if (t == null || !uid(req).equals(CloudStore.str(t, "owner"))) throw notFound("Attachment token");
-        if (req.seg(2).equals("qr_code")) return Resp.bytes("image/png", png(240, 240, CloudStore.str(t, "token")));
+        if (req.seg(2).equals("qr_code")) {
+            JsonObject code = new JsonObject();
+            code.addProperty("token", CloudStore.str(t, "token"));
+            code.add("ssid", req.obj().get("ssid"));
+            code.add("password", req.obj().get("password"));
+            return Resp.bytes("image/png", qrPng(code.toString(), 240));
+        }
         switch (op) {
             case "GET":
                 advanceAttachment(t);
@@ -1177,13 +1188,26 @@ final class Api5Handler {
 
     /** A plain PNG of one colour derived from the key (a stand-in picture, no camera image). */
     static byte[] png(int w, int h, String key) {
-        w = Math.max(1, Math.min(w, 2048));
-        h = Math.max(1, Math.min(h, 2048));
         int rgb = 0x40_40_40 | (String.valueOf(key).hashCode() & 0x7f7f7f);
+        return png(Math.max(1, Math.min(w, 2048)), Math.max(1, Math.min(h, 2048)), (x, y) -> rgb);
+    }
+
+    /** A QR code of the text as a PNG, black on white, drawn by ZXing (what the camera reads). */
+    static byte[] qrPng(String text, int size) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            return png(size, size, (x, y) -> m.get(x, y) ? 0 : 0xffffff);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] png(int w, int h, IntBinaryOperator rgbAt) {
         byte[] raw = new byte[h * (1 + 3 * w)];
         for (int y = 0, i = 0; y < h; y++) {
             raw[i++] = 0;
             for (int x = 0; x < w; x++) {
+                int rgb = rgbAt.applyAsInt(x, y);
                 raw[i++] = (byte) (rgb >> 16);
                 raw[i++] = (byte) (rgb >> 8);
                 raw[i++] = (byte) rgb;

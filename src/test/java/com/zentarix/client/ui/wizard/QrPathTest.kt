@@ -16,21 +16,30 @@ import com.zentarix.client.ui.wizard.methods.qr.ShowQrCodeViewModel
 import com.zentarix.client.ui.wizard.methods.qr.QrUiState
 import com.zentarix.client.ui.wizard.methods.qr.QrMethodState
 import com.zentarix.client.ui.wizard.methods.qr.CameraConnectedFragment
+import com.zentarix.client.ui.wizard.methods.qr.CameraConnectedFragmentArgs
 import com.zentarix.client.ui.wizard.methods.wireless.PasswordError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Job 37: the QR (wireless) path: the phone's Wi-Fi list, the password, the QR code the cloud
- * draws for the camera, and the tracker until the camera is on the account.
+ * draws for the camera (read as the camera would), the tracker until the camera is on the account,
+ * and its new name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the QR image as a device does (LEGACY takes any bytes)
 class QrPathTest : AppCloudTest() {
     private fun network(ssid: String, capabilities: String, level: Int) = ScanResult().apply {
         @Suppress("DEPRECATION")
@@ -67,7 +76,16 @@ class QrPathTest : AppCloudTest() {
         // The QR code the cloud draws for a new attachment token, and the tracker until the camera is in.
         val qr = screen<ShowQrCodeFragment>()
         assertEquals(ShowQrCodeFragmentArgs("HomeNet", "secret-pass"), ShowQrCodeFragmentArgs.fromBundle(qr.requireArguments()))
-        AppCloud.awaitTrue { qr.model<ShowQrCodeViewModel>().state.value as? QrUiState.Success }
-        screen<CameraConnectedFragment>()
+        val shown = AppCloud.awaitTrue { qr.model<ShowQrCodeViewModel>().state.value.takeIf { it != QrUiState.LoadingState } }
+        val image = (shown as? QrUiState.Success)?.qrCodeBitmap ?: error("no QR code image: $shown")
+        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
+        assertTrue(code, "HomeNet" in code && "secret-pass" in code)
+
+        // the camera is on the account: it gets the name typed on the connected screen
+        val connected = CameraConnectedFragmentArgs.fromBundle(screen<CameraConnectedFragment>().requireArguments())
+        type("Hall")
+        click(main.getString(R.string.camera_connected_back_to_cameras))
+        assertEquals("Hall", AppCloud.awaitTrue { cloud.camera(connected.cameraId).get("name").asString.takeIf { it == "Hall" } })
     }
 }

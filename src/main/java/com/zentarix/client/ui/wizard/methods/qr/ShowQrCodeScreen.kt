@@ -49,7 +49,7 @@ fun ShowQrCodeScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     Scaffold(
         scaffoldState = rememberScaffoldState(snackbarHostState = snackbarHostState),
-        topBar = {},
+        topBar = ShowQrCodeScreenSlots.previewSlot,
     ) { innerPadding ->
         Crossfade(
             targetState = uiState,
@@ -123,7 +123,7 @@ private fun ShowQrCodeBody(
         ZentarixButton(
             onClick = onNextClick,
             modifier = Modifier.fillMaxWidth(),
-            content = {}
+            content = ShowQrCodeScreenSlots.buttonSlot
         )
     }
 }
