@@ -18,12 +18,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 35: the vendor and model picker, and the model search, against the cloud stand-in's catalogue. */
+/**
+ * Job 35: the vendor and model picker (opened from the menu tab's Add camera row), and the model
+ * search, against the cloud stand-in's catalogue.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class VendorPickerTest : AppCloudTest() {
     @Test
-    fun pickVendorModelAndSearch(): Unit = with(WizardScreens()) {
+    fun pickVendorModelAndSearch(): Unit = with(WizardScreens(fromMenu = true)) {
         val vendors = screen<VendorsFragment>().model<VendorsViewModel>()
         // The only embedded vendor of the catalogue opens its models at once.
         AppCloud.awaitTrue(20_000) { texts().takeIf { "ZX-200 outdoor" in it } }

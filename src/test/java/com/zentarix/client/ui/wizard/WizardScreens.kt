@@ -15,12 +15,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.CameraSession
 import com.zentarix.client.ui.cameras.RootCamerasFragment
+import com.zentarix.client.ui.menu.AppMenuFragment
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import wizard.WizardViewModel
 
 /**
@@ -70,12 +74,21 @@ open class ComposeScreens(val activity: FragmentActivity) {
 
 /**
  * The add-camera wizard as the app opens it: the demo user signed in, MainActivity, and the cameras
- * tab's add-camera menu item.
+ * tab's add-camera menu item (or, [fromMenu], the menu tab's Add camera row).
  */
-class WizardScreens private constructor(val cloud: CameraSession, val main: MainActivity) : ComposeScreens(main) {
-    constructor() : this(CameraSession(), Robolectric.buildActivity(MainActivity::class.java).setup().get())
+class WizardScreens private constructor(val cloud: CameraSession, val controller: ActivityController<MainActivity>, fromMenu: Boolean) : ComposeScreens(controller.get()) {
+    constructor(fromMenu: Boolean = false) : this(CameraSession(), Robolectric.buildActivity(MainActivity::class.java).setup(), fromMenu)
+
+    val main: MainActivity = controller.get()
 
     init {
+        if (fromMenu) {
+            main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.menuGraph
+            screen<AppMenuFragment>().findPreference<Preference>("connect_camera")!!.performClick()
+        } else openFromCamerasTab()
+    }
+
+    private fun openFromCamerasTab() {
         val cameras = screen<RootCamerasFragment>().toolbar.menu
         // the item shows once the user (allowed to add cameras) and the cameras are loaded
         AppCloud.awaitTrue(20_000) { cameras.findItem(R.id.action_add_camera)?.takeIf { it.isVisible } }
