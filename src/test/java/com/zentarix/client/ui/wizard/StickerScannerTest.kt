@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.wizard
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import com.google.zxing.BarcodeFormat
@@ -16,6 +17,7 @@ import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.client.ui.wizard.summary.CameraModelSummaryFragment
 import com.zentarix.client.ui.wizard.summary.CameraModelSummaryFragmentArgs
+import com.zentarix.client.ui.wizard.vendors.VendorsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +28,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 36: the sticker scanner: the onboarding shows where the sticker is and, with camera access,
- * leads to scanning; a QR sticker fed to the preview is recognised by the cloud as a model.
+ * Job 36: the sticker scanner: the onboarding shows where the sticker is, asks for the camera and,
+ * with camera access, leads to scanning; a QR sticker fed to the preview is recognised by the cloud
+ * as a model, and the scanner's button leads to choosing the model by hand.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -43,16 +46,25 @@ class StickerScannerTest : AppCloudTest() {
 
     @Test
     fun onboardingThenStickerIsRecognised(): Unit = with(WizardScreens()) {
-        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
         click(main.getString(R.string.vendors_scan_qr_code))
         val fragment = screen<CameraStickerScannerFragment>()
         AppCloud.awaitTrue { texts().takeIf { main.getString(ResourceIds.qrPositionTitle) in it } }
 
-        // The sticker page leads to the camera page, which (camera allowed) starts the scanning.
+        // The sticker page leads to the camera page, whose button asks for the camera; once allowed
+        // the page starts the scanning.
         click(main.getString(ResourceIds.CAMERA_SCAN_ONBOARDING_NEXT_ACTION_1))
-        assertTrue(main.getString(ResourceIds.cameraAccessGrantedTitle) in texts())
+        click(main.getString(ResourceIds.CAMERA_SCAN_ONBOARDING_NEXT_ACTION_2))
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        // the system's dialog covers the screen until the user allows
+        controller.pause()
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        controller.resume()
+        AppCloud.awaitTrue { texts().takeIf { main.getString(ResourceIds.cameraAccessGrantedTitle) in it } }
         click(main.getString(ResourceIds.CAMERA_SCAN_ONBOARDING_NEXT_ACTION_1_POSSIBLE_PROBLEM))
         val scanner = fragment.requireView().scanner()!!
+        assertTrue("the preview fills the page", scanner.height > 0)
 
         // A sticker the cloud doesn't know is reported, and the preview goes on.
         scanner.show("NOPE-1234")
@@ -65,5 +77,10 @@ class StickerScannerTest : AppCloudTest() {
         assertEquals(WiredCameraConnectionType.SerialNumber, args.wiredCameraConnectionType)
         assertEquals("ZX100-0042", args.deviceId)
         assertEquals("zx-100", session().cameraModelInfo.modelId)
+
+        // back on the scanner, the button under it leads to choosing the model by hand
+        main.onBackPressedDispatcher.onBackPressed()
+        screen<CameraStickerScannerFragment>().requireView().findViewById<View>(R.id.returnToManualBtn)!!.performClick()
+        screen<VendorsFragment>()
     }
 }
