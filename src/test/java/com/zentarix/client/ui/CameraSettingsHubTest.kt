@@ -9,7 +9,9 @@ import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.widget.SettingsItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +36,12 @@ class CameraSettingsHubTest : AppCloudTest() {
         // A wired, owned, paid camera with cloud config: its settings rows, no Wi-Fi row.
         val shown = listOf(ViewIds2.rename_item, ViewIds2.share_item, ViewIds2.notifications_item, ViewIds2.motion_detector_item,
             ViewIds2.ir_led_item, ViewIds2.rotation_item, ViewIds2.osd_item, ViewIds2.firmware_update_item)
-        for (row in shown) assertEquals(hub.resources.getResourceEntryName(row), View.VISIBLE, hub.findViewById<View>(row).visibility)
+        for (row in shown) {
+            val item = hub.findViewById<SettingsItem>(row)
+            val name = hub.resources.getResourceEntryName(row)
+            // shown to a user: laid out with some height, under a title
+            assertTrue(name, item.isShown && item.height > 0 && item.text.isNotBlank())
+        }
         assertEquals(View.GONE, hub.findViewById<View>(ViewIds2.wifi_item).visibility)
 
         hub.findViewById<View>(ViewIds2.rename_item).performClick()

@@ -37,7 +37,10 @@ class CameraPowerAndAlertsTest : AppCloudTest() {
             alertStates.requestUpdate()
             AppCloud.awaitTrue { alertStates.getNotificationsStatus(cameraId) }
             Unit
-        }.findViewById(toggle)
+        }.findViewById<SettingsToggleItem>(toggle).also {
+            // shown to a user: laid out with some height, under a title
+            assertTrue(it.isShown && it.height > 0 && !it.title.isNullOrBlank())
+        }
     }
 
     private fun hours(n: Int) = RuntimeEnvironment.getApplication().resources.getQuantityString(R.plurals.hours, n, n)
