@@ -3,7 +3,9 @@ package com.zentarix.client.ui.security
 import com.zentarix.client.AppCloudTest
 import android.content.Context
 import android.os.Looper
+import android.graphics.Rect
 import android.view.View
+import android.widget.TextView
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.model.cache.userdata.UserDataCache
@@ -43,7 +45,11 @@ class PinLockTest : AppCloudTest() {
         val login = AppCloud.awaitTrue { cache.login }
 
         val settings = Robolectric.buildActivity(EnterPasscodeController::class.java).setup().get()
-        settings.findViewById<SettingsToggleItem>(ViewIds2.usePasscodeSwitch).performClick()
+        // the PIN switch shows, inside the window, with its title
+        val usePin = settings.findViewById<SettingsToggleItem>(ViewIds2.usePasscodeSwitch)
+        assertTrue(usePin.getGlobalVisibleRect(Rect()))
+        assertEquals("Ask for a PIN code", usePin.title)
+        usePin.performClick()
         settings.findViewById<SettingsEditableItem>(ViewIds2.enterPasscodeItem).text = "1234"
         settings.findViewById<SettingsEditableItem>(ViewIds2.reEnterPasscodeItem).text = "1234"
         assertEquals("1234", cache.getPin(login))
@@ -69,7 +75,10 @@ class PinLockTest : AppCloudTest() {
         val lock = Robolectric.buildActivity(PasscodeController::class.java, ask).setup().get()
         fun type(pin: String) = pin.forEach { lock.findViewById<View>(lock.resources.getIdentifier("btn$it", "id", lock.packageName)).performClick() }
         type("0000")
-        assertEquals(View.VISIBLE, lock.findViewById<View>(ViewIds2.wrongPasswordLabel).visibility)
+        val wrong = lock.findViewById<TextView>(ViewIds2.wrongPasswordLabel)
+        assertEquals(View.VISIBLE, wrong.visibility)
+        assertEquals("Wrong PIN code", wrong.text.toString())
+        assertTrue(wrong.getGlobalVisibleRect(Rect()))
         assertFalse(lock.isFinishing)
         type("1234")
         assertTrue(lock.isFinishing)
