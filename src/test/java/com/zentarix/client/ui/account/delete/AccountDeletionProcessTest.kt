@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.account.delete
 
+import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
@@ -12,7 +13,6 @@ import com.zentarix.client.ViewIds
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
-import com.zentarix.client.ui.menu.FaqDirections
 import com.zentarix.client.ui.menu.MenuDirections
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 8, the deletion step: the menu's help screen leads to the deletion confirmation; once it is
+ * Job 8, the deletion step: the menu's help screen's Delete account button leads to the deletion confirmation; once it is
  * confirmed the process screen, after its staged progress, deletes the signed-in account in the
  * cloud, clears the user data and completes; a deletion the cloud can't take shows the error step
  * and keeps the user data. (The refusal runs first: the deletion removes the demo account.)
@@ -45,7 +45,11 @@ class AccountDeletionProcessTest : AppCloudTest() {
         val nav = main.findNavController(ViewIds.navHostFragment)
         AppCloud.awaitTrue { nav.currentDestination?.takeIf { it.id == R.id.appMenuFragment } }
         nav.navigate(MenuDirections.toSupport())
-        nav.navigate(FaqDirections.toHelpIndex())
+        // The help screen's delete button shows, with its word, for a user with deletion enabled.
+        val delete = AppCloud.awaitTrue { main.findViewById<Button>(R.id.deleteAccountButton)?.takeIf { it.isShown } }
+        assertEquals("Delete account", delete.text.toString())
+        delete.performClick()
+        AppCloud.awaitTrue { nav.currentDestination?.takeIf { it.id != R.id.helpFragment } }
         beforeConfirm()
         nav.navigate(AccountDeletionConfirmNavigation.confirmActions())
         val screen = AppCloud.awaitTrue {
