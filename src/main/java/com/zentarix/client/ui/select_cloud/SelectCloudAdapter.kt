@@ -28,7 +28,7 @@ class SelectCloudAdapter(
 
     override fun onBindViewHolder(holder: SelectCloudViewHolder, position: Int) {
         getItem(position).apply {
-            holder.bind(cloudInfo = this, isSelected = id == selectedId)
+            holder.bind(cloud = this, isSelected = id == selectedId)
         }
     }
 

@@ -76,6 +76,7 @@ class SelectCloudController :
         AppUtils.ScreenOrientation.forceLandscape(this)
         AppUtils.ScreenOrientation.forcePortrait(this)
 
+        setupToolbar()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(ResourceIds.servers_dialog_title)
 

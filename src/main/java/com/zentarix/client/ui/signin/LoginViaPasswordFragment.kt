@@ -192,9 +192,10 @@ class LoginViaPasswordFragment : Fragment() {
                                 onResetPasswordClick = viewModel::onResetPasswordClicked,
                                 onSignInClick = viewModel::onConfirmClicked,
                                 // A 5 s press on Sign in opens the cloud choice; its result comes back
-                                // to onActivityResult under ZENTARIX_CLOUD_SELECTION.
+                                // to onActivityResult under ZENTARIX_CLOUD_SELECTION (the fragment's
+                                // call: the ComposeView's own hidden one would keep the result).
                                 onSignInLongClick = {
-                                    startActivityForResult(
+                                    this@LoginViaPasswordFragment.startActivityForResult(
                                         Intent(requireContext(), SelectCloudController::class.java),
                                         ZENTARIX_CLOUD_SELECTION
                                     )

@@ -58,9 +58,9 @@ object SignInMeasurePolicy : MeasurePolicy {
         // The description is pushed to the bottom of the available height, keeping at least 8.dp above it
         val cloudSpacing = if (cloudPlaceable != null) {
             // When the content above already fills the height, the difference goes negative and
-            // the 8.dp floor applies.
+            // the 8.dp floor applies; so it does in a scrolling parent, whose height is unbounded.
             maxOf(
-                constraints.maxHeight - currentY - cloudPlaceable.measuredHeight,
+                if (constraints.hasBoundedHeight) constraints.maxHeight - currentY - cloudPlaceable.measuredHeight else 0,
                 8.dp.roundToPx()
             )
         } else {

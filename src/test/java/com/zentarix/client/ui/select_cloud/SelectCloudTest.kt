@@ -3,13 +3,20 @@ package com.zentarix.client.ui.select_cloud
 import com.zentarix.client.AppCloudTest
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import com.zentarix.client.AppCloud
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.signin.LoginActivity
-import com.zentarix.client.ui.signin.LoginViaPasswordFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,9 +30,9 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 9: the cloud picker the login screen opens lists the app's default cloud and the cloud
- * stand-in's customer clouds; the chosen cloud, handed back to the login screen, is the one whose
- * API hosts the rebuilt network SDK then uses.
+ * Job 9: a long press on the login screen's Sign in opens the cloud picker, which lists the app's
+ * default cloud and the cloud stand-in's customer clouds; the cloud tapped there, handed back to the
+ * login screen, is the one whose API hosts the rebuilt network SDK then uses.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -36,23 +43,34 @@ class SelectCloudTest : AppCloudTest() {
     fun chosenCloudsHostsAreWhatTheSdkUses() {
         val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup().get()
         idle()
-        val loginScreen = login.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<LoginViaPasswordFragment>().single()
         assertEquals(BuildConfig.CLOUD_URL, GlobalContext.get().createZentarixNetworkSdk().baseApiUrl)
 
-        val picker = Robolectric.buildActivity(SelectCloudController::class.java).setup().get()
+        // The long press on Sign in.
+        fun roots(v: View): List<ViewRootForTest> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
+        var signIn = roots(login.window.decorView).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Sign in" } == true }
+        while (SemanticsActions.OnLongClick !in signIn.config) signIn = signIn.parent!!
+        signIn.config[SemanticsActions.OnLongClick].action!!()
+        val ask = shadowOf(login).nextStartedActivityForResult.intent
+        assertEquals(SelectCloudController::class.java.name, ask.component!!.className)
+
+        val picker = Robolectric.buildActivity(SelectCloudController::class.java, ask).setup().get()
         val list = picker.findViewById<RecyclerView>(com.zentarix.client.R.id.cloudRecycler)
         val adapter = list.adapter as SelectCloudAdapter
         AppCloud.awaitTrue { adapter.currentList.takeIf { it.size >= 3 } }
         assertEquals(setOf("APP DEFAULT CLOUD", "default", "lab"), adapter.currentList.map { it.id }.toSet())
-
-        val lab = adapter.currentList.indexOfFirst { it.id == "lab" }
-        picker.onCloudSelected(adapter.currentList[lab]) // what the row's click calls
+        idle()
+        // The lab cloud's row, by its name, tapped.
+        val lab = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(com.zentarix.client.R.id.cloudName).text == "lab" }
+        lab.performClick()
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
 
-        @Suppress("DEPRECATION")
-        loginScreen.onActivityResult(39973, Activity.RESULT_OK, null)
+        // The result reaches the login screen, as Android hands it back.
+        shadowOf(login).receiveResult(ask, shadowOf(picker).resultCode, null)
         idle()
         val sdk = GlobalContext.get().createZentarixNetworkSdk()
         assertEquals(BuildConfig.CLOUD_URL + "lab/v4/", sdk.baseApiUrl)
