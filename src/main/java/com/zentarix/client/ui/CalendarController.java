@@ -702,8 +702,8 @@ public class CalendarController extends GestureActivity {
      * Callback for the Calendar response.
      */
     private void onCalendarLoaded(ArchiveCalendar resp) {
-        archiveCalendar = resp;
-        handler.sendEmptyMessage(0);
+        // The month goes with the message, so a loading message queued before it cannot clear it.
+        handler.sendMessage(Message.obtain(handler, 0, resp));
     }
 
     /**
@@ -740,6 +740,9 @@ public class CalendarController extends GestureActivity {
             switch (msg.what) {
                 case 0:
                     // update UI with calendar data
+                    if (msg.obj != null) {
+                        controller.archiveCalendar = (ArchiveCalendar) msg.obj;
+                    }
                     controller.hideStatus();
                     break;
 

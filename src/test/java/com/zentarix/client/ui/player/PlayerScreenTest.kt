@@ -1,12 +1,14 @@
 package com.zentarix.client.ui.player
 
 import com.zentarix.client.AppCloudTest
-import android.app.Activity
 import android.app.DownloadManager
-import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ListView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -17,11 +19,13 @@ import com.zentarix.client.ViewIds
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.CalendarController
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import com.zentarix.sdk.ui.timeline.Timeline
 import galletec.GalleTecAdapter
 import org.videolan.libvlc.Media
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +45,8 @@ import org.robolectric.util.ReflectionHelpers.getField
 class PlayerScreenTest : AppCloudTest() {
     /**
      * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
-     * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO).
+     * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO); a tap on the video turns the phone to landscape, where
+     * the player goes full screen.
      */
     @Test
     fun cameraOpensInLiveAndPlays() {
@@ -50,6 +55,11 @@ class PlayerScreenTest : AppCloudTest() {
         val player = PlayerTestScreen.open(app, "srvhome01:1")
         // live and playing (STATE_PLAYER_PLAY / SHOWS_VIDEO) once the stream URL the cloud gave plays on libVLC
         AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        player.findViewById<View>(ViewIds2.loutPlayer).performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
+        // the rotation that follows, as Android reports it to the player (it handles orientation changes)
+        player.onConfigurationChanged(Configuration(player.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertFalse("full screen hides the toolbar", player.supportActionBar!!.isShowing)
     }
 
     /**
@@ -62,10 +72,21 @@ class PlayerScreenTest : AppCloudTest() {
         val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:1")
         // inside the stand-in's archive record of two days ago (-2d3h .. -2d1h)
         val at = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
-        player.findViewById<View>(ViewIds2.calendarButton).performClick()
+        val calendarButton = player.findViewById<View>(ViewIds2.calendarButton)
+        calendarButton.performClick()
         val calendar = shadowOf(player).nextStartedActivityForResult
-        shadowOf(player).receiveResult(calendar.intent, Activity.RESULT_OK, Intent().putExtra("timestamp", at))
+        // the calendar shows the days with records; the day of [at] is picked
+        val days = Robolectric.buildActivity(CalendarController::class.java, calendar.intent).setup().get()
+        val day = java.util.Calendar.getInstance().apply { timeInMillis = at }
+        if (day.get(java.util.Calendar.MONTH) != java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)) {
+            days.findViewById<View>(ViewIds2.portraitPrevButton).performClick()
+        }
+        val grid = days.findViewById<ViewGroup>(ViewIds2.portraitGridLayout)
+        AppCloud.awaitTrue { grid.touchables.firstOrNull { it is Button && it.isEnabled && it.text == "${day.get(java.util.Calendar.DAY_OF_MONTH)}" } }.performClick()
+        shadowOf(player).receiveResult(calendar.intent, shadowOf(days).resultCode, shadowOf(days).resultIntent)
+        assertTrue("the calendar button works again", calendarButton.isEnabled)
         val timeline = player.findViewById<Timeline>(ViewIds2.timeline)
+        assertTrue("the timeline is shown", timeline.isShown)
         AppCloud.awaitTrue { timeline.findRecordIndex(at).takeIf { it >= 0 } }
         timeline.selectTime(at)
         val vlc = getField<Any>(getField(player, "player"), "mediaPlayer")
@@ -113,22 +134,23 @@ class PlayerScreenTest : AppCloudTest() {
     }
 
     /**
-     * Job 19: a range confirmed in the player becomes an exported record; the exported records screen the player's
-     * "Open" leads to lists it, downloads a ready record and deletes the new one.
+     * Job 19: the player's Export button opens the export range; its Export makes an exported record; the exported
+     * records screen the player's "Open" leads to lists it, downloads a ready record and deletes the new one.
      */
     @Test
     fun exportedRangeIsListedDownloadedAndDeleted() {
         AppCloud.signIn()
         val app = RuntimeEnvironment.getApplication()
         val player = PlayerTestScreen.open(app, "srvhome01:1")
-        // inside the seeded archive record of two days ago (-2d3h .. -2d1h)
-        val from = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
-        player.onExportRequested(from, from + 30 * 60_000L)
+        // the Export button is enabled once the camera's services have arrived
+        val export = AppCloud.awaitTrue { player.findViewById<View>(ViewIds2.eventsButton).takeIf { it.isEnabled } }
+        export.performClick()
+        AppCloud.awaitTrue { player.findViewById<View>(R.id.exportBtn) }.performClick()
         AppCloud.awaitTrue { player.findViewById<View>(com.google.android.material.R.id.snackbar_action) }.performClick()
         val screen = Robolectric.buildActivity(GalleTecActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val list = screen.findViewById<RecyclerView>(ViewIds2.recordsList)
         val records = (list.adapter as ConcatAdapter).adapters[0] as GalleTecAdapter
-        val exported = AppCloud.awaitTrue { records.currentList.firstOrNull { it.startTimeMillis == from } }
+        val exported = AppCloud.awaitTrue { records.currentList.firstOrNull { it.id != "exp900" } }
         fun row(id: String) = AppCloud.awaitTrue { records.currentList.indexOfFirst { it.id == id }.takeIf { it >= 0 } }.let { i ->
             list.scrollToPosition(i)
             AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(i) }.itemView

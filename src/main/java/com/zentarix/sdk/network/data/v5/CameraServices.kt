@@ -28,10 +28,10 @@ object CameraServices {
     fun isArchiveExportActive(camera: CameraFields): Boolean? =
         camera.isServiceEnabled(ARCHIVE_EXPORT) ?: camera.isServiceEnabled(ARCHIVE)
 
-    /** The longest clip that may be exported, in seconds. */
+    /** The longest clip that may be exported, in milliseconds (the service names seconds); no limit when it names none. */
     @JvmStatic
-    fun getArchiveExportDuration(camera: CameraFields): Long? =
-        camera.serviceNumber(ARCHIVE_EXPORT, "max_duration")?.toLong()
+    fun getArchiveExportDuration(camera: CameraFields): Long =
+        camera.serviceNumber(ARCHIVE_EXPORT, "max_duration")?.let { (it * 1000).toLong() } ?: Long.MAX_VALUE
 
     @JvmStatic
     fun hasActiveService(camera: CameraFields, name: String): Boolean = camera.isServiceEnabled(name) == true
