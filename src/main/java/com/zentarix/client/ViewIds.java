@@ -5,7 +5,8 @@ package com.zentarix.client;
  * Not final, like ResourceIds: callers read the value at run time.
  */
 public final class ViewIds {
-    public static int DOORBELL_CALL = R.id.DOORBELL_CALL;
+    /** The missed doorbell call opens the events tab, where the call is listed. */
+    public static int DOORBELL_CALL = R.id.badgeItem;
     public static int actionToCameraConnectedScreen = R.id.actionToCameraConnectedScreen;
     public static int actionToWizardDone = R.id.actionToWizardDone;
     public static int actionToWizardStep = R.id.actionToWizardStep;

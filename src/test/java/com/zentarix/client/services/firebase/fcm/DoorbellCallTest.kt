@@ -2,6 +2,8 @@ package com.zentarix.client.services.firebase.fcm
 
 import com.zentarix.client.AppCloudTest
 import android.Manifest
+import android.app.NotificationManager
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -9,6 +11,7 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.features.router.RouteController
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import com.zentarix.client.ui.player.ptt.PushToTalkFragment
@@ -21,10 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * Job 22: a doorbell push rings through CallingService; the call notification's Open goes through
- * RouteController to the player of that camera, which opens the call (push-to-talk).
+ * RouteController to the player of that camera, which opens the call (push-to-talk). A call left
+ * unanswered for 30 s becomes a missed-call notification that opens the events tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -52,5 +57,9 @@ class DoorbellCallTest : AppCloudTest() {
         Robolectric.buildActivity(RouteController::class.java, open).setup()
         val player = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup().get()
         AppCloud.awaitTrue { player.supportFragmentManager.findFragmentById(R.id.pushToTalkContainer) as? PushToTalkFragment }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        val missed = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(11)
+        assertEquals(MainActivity::class.java.name, shadowOf(missed.contentIntent).savedIntent.component?.className)
     }
 }
