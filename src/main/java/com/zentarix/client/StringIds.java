@@ -7,7 +7,7 @@ package com.zentarix.client;
 public final class StringIds {
     public static int accountSettingsLayout = R.layout.account_settings;
     public static int action_layout = R.string.action_layout;
-    public static int activityCloudArchivePromo = R.layout.activity_cloud_archive_promo;
+    public static int activityCloudArchivePromo = R.layout.cloud_archive_promo;
     public static int activityConfiguration = R.layout.activity_configuration;
     public static int activityDebugSettings = R.layout.activity_debug_settings;
     public static int activityIrLedSettings = R.layout.activity_ir_led_settings;
