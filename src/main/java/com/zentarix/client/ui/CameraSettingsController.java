@@ -1848,7 +1848,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 }
 
                 final CameraSettingsScreen showSettings = (CameraSettingsScreen) intent.getSerializableExtra("camera_settings_screen");
-                switch (showSettings){
+                // Without the extra, no page opens on top.
+                if (showSettings != null) switch (showSettings){
                     case VIDEO:
                         startActivity(new Intent(this, VideoConfigurationActivity.class));
                         overridePendingTransition(0,0);

@@ -1,11 +1,15 @@
 package com.zentarix.client.ui
 
 import android.app.Activity
+import android.view.ViewGroup
+import android.widget.Button
 import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.settings.EnterPasscodeController
+import com.zentarix.client.widget.SettingsItem
 import com.zentarix.client.widget.SettingsToggleGroupItem
 import com.zentarix.client.widget.SettingsToggleItem
 import org.junit.After
@@ -25,7 +29,7 @@ import org.robolectric.annotation.Config
 /**
  * Job 46: in the app settings the user picks a video quality on its screen and switches hardware
  * decoding; the choice is stored where the player reads it (VideoQualitySetting.getSavedQuality,
- * UserDataCache.isHwDecodingEnabled).
+ * UserDataCache.isHwDecodingEnabled). The PIN code row opens the PIN settings (job 7).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -37,13 +41,16 @@ class VideoQualitySettingsTest {
     fun chosenQualityAndHwDecodingAreStoredForThePlayer() {
         AppCloud.signIn()
         val settings = Robolectric.buildActivity(AppSettingsController::class.java).setup().get()
-        settings.findViewById<android.view.View>(R.id.qualityItemId).performClick()
+        val qualityRow = settings.findViewById<SettingsItem>(R.id.qualityItemId)
+        assertEquals(settings.getString(R.string.quality), qualityRow.text)
+        qualityRow.performClick()
         val opened = shadowOf(settings).nextStartedActivityForResult
         assertEquals(VideoQualityAppSettingsController::class.java.name, opened.intent.component!!.className)
 
-        // Low quality (0), then the toolbar's done button.
+        // The Low button (quality 0), then the toolbar's done button.
         val quality = Robolectric.buildActivity(VideoQualityAppSettingsController::class.java, opened.intent).setup().get()
-        quality.findViewById<SettingsToggleGroupItem>(R.id.quality_group_item).value = 0
+        val buttons = quality.findViewById<SettingsToggleGroupItem>(R.id.quality_group_item).findViewById<ViewGroup>(R.id.toggle_group)
+        (0 until buttons.childCount).map { buttons.getChildAt(it) as Button }.first { it.text == quality.getString(R.string.quality_low) }.performClick()
         shadowOf(quality).clickMenuItem(R.id.action_apply_changes)
         assertEquals(Activity.RESULT_OK, shadowOf(quality).resultCode)
         shadowOf(settings).receiveResult(opened.intent, shadowOf(quality).resultCode, shadowOf(quality).resultIntent)
@@ -53,6 +60,10 @@ class VideoQualitySettingsTest {
         val hwBefore = cache.isHwDecodingEnabled()
         settings.findViewById<SettingsToggleItem>(R.id.hwDecodingToggleId).performClick()
         assertNotEquals(hwBefore, cache.isHwDecodingEnabled())
+
+        // The PIN code row opens the PIN settings.
+        settings.findViewById<android.view.View>(R.id.passcodeRowId).performClick()
+        assertEquals(EnterPasscodeController::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
     }
 
     companion object {

@@ -137,6 +137,9 @@ public class RouteController extends BaseActivity {
                 Intent startMainIntent = new Intent(this, MainActivity.class);
                 startMainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+                // As CameraSettingsController.open does, the camera is made current before its
+                // screen opens (the screen reads the current camera first).
+                getCameraContextFactory().setCameraById(intent.getStringExtra("camera_id"));
                 Intent startSettingsScreen = new Intent(this, CameraSettingsController.class);
                 // All extras are forwarded, camera_id among them.
                 startSettingsScreen.putExtras(intent.getExtras());

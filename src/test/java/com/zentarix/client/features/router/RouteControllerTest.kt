@@ -4,20 +4,26 @@ import android.content.Intent
 import android.net.Uri
 import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
+import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import com.zentarix.client.start.StartTestApp
 import org.junit.After
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 49: deep links and notification intents reach RouteController, which opens the screen. */
@@ -30,11 +36,36 @@ class RouteControllerTest {
     @Test
     fun publicVideoLinkOpensThePlayerOnThatCamera() {
         AppCloud.signIn()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("zentarix://play-public-video?camera_id=srvhome01:2"))
+        val app = RuntimeEnvironment.getApplication()
+        // Both forms of the link RouteController reads are declared for it in the manifest.
+        for (form in listOf("zentarix://play-public-video", "https://share.video.example/go//play-public-video/")) {
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("$form?camera_id=srvhome01:2")).addCategory(Intent.CATEGORY_BROWSABLE)
+            assertEquals(form, RouteController::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+        }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://share.video.example/go//play-public-video/?camera_id=srvhome01:2"))
         val route = Robolectric.buildActivity(RouteController::class.java, link).setup().get()
         val player = AppCloud.awaitTrue { shadowOf(route).nextStartedActivity }
         assertEquals(PlayerController::class.java.name, player.component!!.className)
         assertTrue(route.isFinishing)
+        // The player is titled with the name the public camera info gives.
+        assertEquals("Backyard", Robolectric.buildActivity(PlayerController::class.java, player).setup().get().title)
+    }
+
+    @Test
+    fun cameraSettingsRouteOpensMainThenTheCameraSettings() {
+        AppCloud.signIn()
+        val cameras = GlobalContext.get().get<CamerasProvider>()
+        cameras.refreshServers()
+        AppCloud.awaitTrue { cameras.getCachedCamera("srvhome01:1")?.takeIf { cameras.containsCamera("srvhome01:1") } }
+        // Only the camera named: the settings open with no page on top.
+        val intent = Intent("open_camera_settings_screen").setPackage(RuntimeEnvironment.getApplication().packageName).putExtra("camera_id", "srvhome01:1")
+        val route = Robolectric.buildActivity(RouteController::class.java, intent).setup().get()
+        val settings = shadowOf(route).nextStartedActivity
+        assertEquals(CameraSettingsController::class.java.name, settings.component!!.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(route).nextStartedActivity.component!!.className)
+        val screen = Robolectric.buildActivity(CameraSettingsController::class.java, settings).setup().get()
+        assertFalse(screen.isFinishing)
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.ui.binding.ToolbarFrameBinding
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
 import com.zentarix.client.BuildConfig
@@ -49,11 +50,14 @@ class MenuNavigationTest : AppCloudTest() {
 
     private fun PreferenceFragmentCompat.click(key: String) = findPreference<Preference>(key)!!.performClick()
 
-    /** Job 41: the account row's profile page carries the session, settings opens, and an hour's mute reaches the cloud. */
+    /** Job 41: the account row's profile page carries the session, settings opens, and a day's mute reaches the cloud. */
     @Test
     fun appMenuOpensAccountPageAndSettingsAndMutesNotifications() {
         val tokenId = AppCloud.signIn().accessToken!!.id
         val menu = openMenu<AppMenuFragment>()
+        // The rows start below the menu's app bar.
+        val frame = ToolbarFrameBinding.bind(menu.requireView())
+        assertTrue(frame.container.top >= frame.appBar.bottom)
 
         menu.click("account")
         ShadowDialog.getLatestDialog().findViewById<ListView>(ViewIds2.list).performItemClick(null, 0, 0)
@@ -67,9 +71,11 @@ class MenuNavigationTest : AppCloudTest() {
 
         val notifications = AppCloud.awaitTrue { menu.findPreference<SwitchPreferenceCompat>("notifications")!!.takeIf { it.isChecked } }
         notifications.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        // Off for 24 hours: the summary gives the day and the time it ends, the time once.
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
         // The switch follows the user the app reloads from the cloud after the mute.
         AppCloud.awaitTrue { notifications.takeIf { !it.isChecked } }
+        assertEquals(notifications.summary.toString(), 1, Regex("\\d:\\d\\d").findAll(notifications.summary!!).count())
     }
 
     /** Job 42: help's FAQ and legal's terms open in the web page screen, which loads the cloud's page. */
