@@ -3,6 +3,7 @@ package com.zentarix.client.services.firebase.fcm
 import android.app.NotificationManager
 import android.content.Context
 import androidx.navigation.NavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.zentarix.client.AppCloud
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification on the channel the App made for it. */
+/** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification on the channel the App made for it, which opens the events tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class FcmPushTest : AppCloudTest() {
@@ -44,6 +45,10 @@ class FcmPushTest : AppCloudTest() {
         val opened = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         assertEquals(R.id.badgeItem, opened.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
+        // Tapped, it opens the main screen on the events tab.
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        AppCloud.awaitTrue { tabs.takeIf { it.selectedItemId == R.id.badgeItem } }
     }
 
     @Test
