@@ -1848,8 +1848,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 }
 
                 final CameraSettingsScreen showSettings = (CameraSettingsScreen) intent.getSerializableExtra("camera_settings_screen");
-                // Without the extra, no page opens on top.
-                if (showSettings != null) switch (showSettings){
+                switch (showSettings){
                     case VIDEO:
                         startActivity(new Intent(this, VideoConfigurationActivity.class));
                         overridePendingTransition(0,0);

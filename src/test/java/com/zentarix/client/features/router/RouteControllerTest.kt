@@ -5,13 +5,14 @@ import android.net.Uri
 import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ui.CameraSettingsController
+import settings.CameraSettingsScreen
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.player.PlayerController
+import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -57,15 +58,18 @@ class RouteControllerTest {
         val cameras = GlobalContext.get().get<CamerasProvider>()
         cameras.refreshServers()
         AppCloud.awaitTrue { cameras.getCachedCamera("srvhome01:1")?.takeIf { cameras.containsCamera("srvhome01:1") } }
-        // Only the camera named: the settings open with no page on top.
-        val intent = Intent("open_camera_settings_screen").setPackage(RuntimeEnvironment.getApplication().packageName).putExtra("camera_id", "srvhome01:1")
+        // As the video configuration worker's notification: the camera and the page to open on top.
+        val intent = Intent("open_camera_settings_screen").setPackage(RuntimeEnvironment.getApplication().packageName)
+            .putExtra("camera_id", "srvhome01:1").putExtra("camera_settings_screen", CameraSettingsScreen.VIDEO)
         val route = Robolectric.buildActivity(RouteController::class.java, intent).setup().get()
         val settings = shadowOf(route).nextStartedActivity
         assertEquals(CameraSettingsController::class.java.name, settings.component!!.className)
         assertEquals(MainActivity::class.java.name, shadowOf(route).nextStartedActivity.component!!.className)
-        val screen = Robolectric.buildActivity(CameraSettingsController::class.java, settings).setup().get()
-        assertFalse(screen.isFinishing)
-        assertNull(shadowOf(screen).nextStartedActivity)
+        val controller = Robolectric.buildActivity(CameraSettingsController::class.java, settings).setup()
+        assertFalse(controller.get().isFinishing)
+        assertEquals(VideoConfigurationActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        // Closed, so its camera's late updates don't reach the next test's App.
+        controller.pause().stop().destroy()
     }
 
     @Test
