@@ -7,10 +7,11 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.zentarix.sdk.network.data.v5.CloudInfo
 import app.ui.binding.CloudInfoBinding
+import app.cloud.CloudViewHolder
 
 class SelectCloudAdapter(
     private val onClickListener: OnCloudSelectedListener,
-) : ListAdapter<CloudInfo, SelectCloudViewHolder>(CloudDiffCallback) {
+) : ListAdapter<CloudInfo, CloudViewHolder>(CloudDiffCallback) {
 
     interface OnCloudSelectedListener {
         fun onCloudSelected(cloudInfo: CloudInfo)
@@ -18,7 +19,7 @@ class SelectCloudAdapter(
 
     private var selectedId: String? = null
 
-    private fun onCloudClicked(holder: SelectCloudViewHolder) {
+    private fun onCloudClicked(holder: CloudViewHolder) {
         // A click on a holder with no position is dropped instead of being passed to getItem.
         val position = holder.bindingAdapterPosition
         if (position != RecyclerView.NO_POSITION) {
@@ -26,16 +27,16 @@ class SelectCloudAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: SelectCloudViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CloudViewHolder, position: Int) {
         getItem(position).apply {
             holder.bind(cloud = this, isSelected = id == selectedId)
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectCloudViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CloudViewHolder =
         CloudInfoBinding
             .inflate(LayoutInflater.from(parent.context), parent, false)
-            .let { SelectCloudViewHolder(it, ::onCloudClicked) }
+            .let { CloudViewHolder(it, ::onCloudClicked) }
 
     fun setSelectedId(value: String) {
         if (selectedId == value) {
