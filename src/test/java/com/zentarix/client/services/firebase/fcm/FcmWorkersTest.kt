@@ -1,9 +1,6 @@
 package com.zentarix.client.services.firebase.fcm
 
-import android.content.Context
 import app.archive.AuthController
-import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonArray
 import com.zentarix.client.AppCloud
@@ -16,19 +13,11 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** Job 48: the FCM subscription worker registers the push token at the cloud; logout drops it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartTestApp::class, shadows = [FcmWorkersTest.PlayServicesPresent::class])
+@Config(application = StartTestApp::class)
 class FcmWorkersTest : AppCloudTest() {
-    /** The device has Google Play services (Robolectric's has none). */
-    @Implements(GoogleApiAvailability::class)
-    class PlayServicesPresent {
-        @Implementation
-        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
-    }
 
     @Suppress("UNCHECKED_CAST")
     private fun subscriptions(): JsonArray =
