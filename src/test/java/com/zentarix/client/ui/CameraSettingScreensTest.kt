@@ -1,12 +1,15 @@
 package com.zentarix.client.ui
 
+import android.view.View
 import com.zentarix.client.AppCloudTest
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorActivity
 import com.zentarix.client.widget.SettingsToggleGroupItem
+import com.zentarix.client.widget.SettingsToggleItem
 import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,5 +49,29 @@ class CameraSettingScreensTest : AppCloudTest() {
         val saved = CameraScreens.readBack { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1").execute() }
         assertEquals(true, saved.isEnabled)
         assertEquals(MotionDetectorSensitivity.HIGH, saved.sensitivity)
+    }
+
+    /**
+     * Job 26: the hub's detector rows open the cloud-configured screens (a camera with the grid
+     * motion detector): the motion detector switched off, the sound detector on at its highest
+     * sensitivity and confirmed; both reach the camera's config on the stand-in.
+     */
+    @Test
+    fun motionOffAndSoundOnHighAreSaved() {
+        fun config(key: String) = CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject(key).get("value").toString()
+        val motion = CameraScreens.open(MotionDetectorActivity::class.java, "srvhome01:1")
+        val enable = motion.findViewById<SettingsToggleItem>(R.id.enable_switch)
+        AppCloud.awaitTrue { enable.isChecked.takeIf { it } }
+        enable.performClick()
+        AppCloud.awaitTrue { config("motion_detector/enabled").takeIf { it == "false" } }
+
+        val sound = CameraScreens.open(SoundDetectorSettingsController::class.java, "srvhome01:1")
+        sound.findViewById<SettingsToggleItem>(R.id.sound_detector_toggle).performClick()
+        val level = sound.findViewById<SettingsToggleGroupItem>(R.id.detailed_toggle)
+        assertEquals(View.VISIBLE, sound.findViewById<View>(R.id.detailed_layout).visibility)
+        level.findViewById<View>(3).performClick()
+        shadowOf(sound).clickMenuItem(R.id.action_apply_changes)
+        AppCloud.awaitTrue { config("sound_detection/enabled").takeIf { it == "true" } }
+        assertEquals("100", config("sound_detection/sensitivity"))
     }
 }

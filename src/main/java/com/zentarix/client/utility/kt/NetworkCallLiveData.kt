@@ -32,7 +32,7 @@ open class NetworkCallLiveData<T> : AsyncLiveData<T>() {
     progressData.postValue(!newState.status.isCompleted)
 
     when {
-      newState is NetworkCallState.Succeeded -> valueData.postValue(newState.value)
+      newState is NetworkCallState.Succeeded -> valueData.postValue(newState.orNull)
       newState is NetworkCallState.Failed -> errorData.postValue(newState.error)
       newState is NetworkCallState.Prepared -> Unit
     }
