@@ -300,6 +300,12 @@ final class Api4Handler {
             if (grantee != null && CloudStore.str(grantee, "id").equals(uid(req))) {
                 throw ApiError.v4(400, "SAME_ACCOUNT", 10008, "Cannot share with yourself");
             }
+            // A share sets the grantee's rights on the camera: it replaces an earlier grant, and
+            // no rights at all take the camera back.
+            store.permissionGrants.asList().removeIf(old -> cameraId.equals(CloudStore.str(old.getAsJsonObject(), "camera_id"))
+                    && login.equals(CloudStore.str(old.getAsJsonObject(), "grantee_login")));
+            JsonElement rights = CloudStore.pick(r, "permissions", "rights", "permission");
+            if (rights != null && rights.isJsonArray() && rights.getAsJsonArray().isEmpty()) continue;
             JsonObject g = new JsonObject();
             g.addProperty("id", store.newId("pg"));
             g.addProperty("owner", uid(req));
@@ -309,7 +315,6 @@ final class Api4Handler {
             g.addProperty("grantee_login", login);
             g.addProperty("grantee_name", login);
             g.addProperty("email", login);
-            JsonElement rights = CloudStore.pick(r, "permissions", "rights", "permission");
             g.add("permissions", rights == null ? new JsonPrimitive("view") : rights);
             store.permissionGrants.add(g);
         }
