@@ -29,6 +29,8 @@ data class Camera2(
     val rotationAngle: Int = 0,
     @SerializedName("upside_down")
     val isUpsideDown: Boolean = false,
+    @SerializedName("sound_enabled")
+    val isSoundEnabled: Boolean = false,
     @SerializedName("owner")
     override val owner: String = "",
     @SerializedName("permissions")

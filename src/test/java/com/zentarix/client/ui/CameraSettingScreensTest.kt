@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import android.content.DialogInterface
 import android.view.View
 import com.zentarix.client.AppCloudTest
 import com.zentarix.client.AppCloud
@@ -25,14 +26,30 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class CameraSettingScreensTest : AppCloudTest() {
-    /** Job 27: the rotation screen turns the picture upside down. */
+    /**
+     * Job 27: the rotation screen turns the picture upside down; the microphone screen turns the
+     * camera's sound off (confirmed); the IR light screen switches it on. Each reaches the stand-in.
+     */
     @Test
-    fun rotationUpsideDownIsSaved() {
+    fun rotationMicrophoneAndIrLightAreSaved() {
         val screen = CameraScreens.open(RotationSettingsController::class.java, "srvhome01:1")
-        screen.findViewById<SettingsToggleGroupItem>(R.id.upside_down_toggle).value = 1
+        screen.findViewById<SettingsToggleGroupItem>(R.id.upside_down_toggle).findViewById<View>(1).performClick()
         shadowOf(screen).clickMenuItem(R.id.action_apply_changes)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
         assertEquals(true, CameraScreens.rawCamera("srvhome01:1").get("upside_down").asBoolean)
+
+        val mic = CameraScreens.open(MicrophoneSettingsController::class.java, "srvhome01:1")
+        val sound = mic.findViewById<SettingsToggleItem>(ViewIds2.enabledToggle)
+        assertEquals(true, sound.isChecked)
+        sound.performClick()
+        shadowOf(mic).clickMenuItem(ViewIds2.actionSave)
+        CameraScreens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppCloud.awaitTrue { CameraScreens.rawCamera("srvhome01:1").get("sound_enabled").asBoolean.takeIf { !it } }
+
+        val ir = CameraScreens.open(IrLedSettingsController::class.java, "srvhome01:1")
+        ir.findViewById<SettingsToggleGroupItem>(ViewIds2.irModeItem).findViewById<View>(1).performClick()
+        shadowOf(ir).clickMenuItem(ViewIds2.saveItem)
+        AppCloud.awaitTrue { CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("night_vision/mode").get("value").asString.takeIf { it == "on" } }
     }
 
     /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */

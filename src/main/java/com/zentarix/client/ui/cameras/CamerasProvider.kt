@@ -105,6 +105,7 @@ class CamerasProvider private constructor(
             permissions = camera.permissions,
             isPaid = camera.isPaid,
             isUpsideDown = camera.isUpsideDown,
+            isSoundEnabled = camera.isSoundEnabled,
             cloudArchiveMode = camera.cloudArchiveMode,
             recordingSchedule = camera.recordingSchedule,
             rotation = camera.rotationAngle,

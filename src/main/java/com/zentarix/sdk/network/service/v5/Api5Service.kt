@@ -163,7 +163,7 @@ class Api5Service private constructor(
         setProperty(cameraId, "cloud_archive_mode", mode.value)
 
     fun setCameraMicrophoneSoundEnabled(cameraId: String, enabled: Boolean): NetworkCall<Void> =
-        setProperty(cameraId, "microphone_enabled", enabled)
+        setProperty(cameraId, "sound_enabled", enabled)
 
     /** Turns the camera on: "turned_off_until" goes to 0. */
     fun turnOnCamera(cameraId: String): NetworkCall<Void> =
