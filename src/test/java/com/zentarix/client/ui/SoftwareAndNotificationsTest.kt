@@ -26,18 +26,23 @@ class SoftwareAndNotificationsTest : AppCloudTest() {
     private inline fun <reified B> bindingOf(screen: Any) =
         screen.javaClass.getDeclaredField("binding").apply { isAccessible = true }.get(screen) as B
 
-    /** Job 28: the update the stand-in offers is shown, and installing it moves the server to it. */
+    /** Job 28: the update the stand-in offers is shown, and installing it moves the server to it, as the screen then shows. */
     @Test
     fun availableUpdateIsShownAndInstalled() {
         val screen = CameraScreens.open(SoftwareUpdatesController::class.java, "srvhome01:1")
         val binding = bindingOf<UpdateStatusBinding>(screen)
-        AppCloud.awaitTrue { binding.updateAvailableState.updateButton.takeIf { it.visibility == View.VISIBLE } }.performClick()
+        val install = AppCloud.awaitTrue { binding.updateAvailableState.updateButton.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("Install update", install.text.toString())
+        install.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppCloud.awaitTrue {
             CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawServer("srvhome01", mapOf("software_version" to 1)).execute()) }
                 .asJsonObject.get("software_version").asString.takeIf { it == "2.5.0" }
         }
+        // opened again, the screen shows the new version, up to date
+        val again = bindingOf<UpdateStatusBinding>(CameraScreens.open(SoftwareUpdatesController::class.java, "srvhome01:1"))
+        AppCloud.awaitTrue { again.upToDateState.description.text.toString().takeIf { it == "Current version: 2.5.0" } }
     }
 
     /** Job 29: the hub's notifications row opens the camera's options; motion alerts switched off are stored. */
