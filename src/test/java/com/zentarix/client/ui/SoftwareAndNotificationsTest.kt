@@ -52,7 +52,9 @@ class SoftwareAndNotificationsTest : AppCloudTest() {
         AppCloud.awaitTrue { hub.findViewById<View>(ViewIds2.notifications_item).takeIf { it.isClickable } }.performClick()
         val screen = Robolectric.buildActivity(NotificationsOptionsController::class.java, shadowOf(hub).nextStartedActivity).setup().get()
         val binding = bindingOf<NotificationSettingsBinding>(screen)
-        AppCloud.awaitTrue { binding.motionToggle.takeIf { it.visibility == View.VISIBLE && it.isChecked } }.performClick()
+        val motion = AppCloud.awaitTrue { binding.motionToggle.takeIf { it.visibility == View.VISIBLE && it.isChecked } }
+        assertEquals("Motion", motion.title)
+        motion.performClick()
         val types = AppCloud.awaitTrue {
             CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawNotificationSettings("srvhome01:1", null).execute()) }
                 .asJsonObject.getAsJsonObject("event_types").takeIf { !it.get("motion").asBoolean }
