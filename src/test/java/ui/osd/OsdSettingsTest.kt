@@ -3,6 +3,13 @@ package ui.osd
 import com.zentarix.client.ui.cameras.CamerasProvider
 import org.koin.core.context.GlobalContext
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.zentarix.client.R
+import com.zentarix.client.widget.SettingsToggleItem
+import org.robolectric.Shadows.shadowOf
 import androidx.lifecycle.ViewModelProvider
 import cloudstub.CloudServer
 import com.google.gson.JsonObject
@@ -25,8 +32,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 30: the OSD settings screen turns the camera name overlay on with a new text, and the text
- * positioning screen moves the date; both reach the camera on the cloud stand-in.
+ * Job 30: on the OSD settings screen the camera name row opens its screen, whose switch turns the
+ * name on and whose field takes the new text, applied; the text positioning screen moves the date;
+ * both reach the camera on the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -46,6 +54,16 @@ class OsdSettingsTest {
 
     private fun value(sdk: ZentarixNetworkSdk, key: String) = config(sdk).getAsJsonObject(key).get("value").toString()
 
+    private fun find(v: View, p: (View) -> Boolean): View? =
+        if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
+
+    /** The clickable row of the settings list that shows [text], once it is there. */
+    private fun row(screen: OsdSettingsActivity, text: String): View = AppCloud.awaitTrue {
+        var v = find(screen.window.decorView) { it is TextView && it.text.toString() == text && it.isShown }
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v
+    }
+
     /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
     private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
 
@@ -55,8 +73,6 @@ class OsdSettingsTest {
         val sdk = AppCloud.signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), OsdSettingsActivity::class.java).putExtra("camera_id", CAMERA)
         val settings = Robolectric.buildActivity(OsdSettingsActivity::class.java, intent).setup().get()
-        val vm = ViewModelProvider(settings)[OsdSettingsViewModel::class.java]
-        AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_ON_OFF } }
         // as a user would: the camera's fetch is done (its arrival rebuilds the rows from the camera)
         val camera = GlobalContext.get().get<CamerasProvider>().getCameraAsLiveData(CAMERA)
         AppCloud.awaitTrue { camera.value.value?.takeIf { camera.progress.value == false } }
@@ -64,17 +80,21 @@ class OsdSettingsTest {
         // A roster or preview refresh that lands mid-edit rebuilds the rows from the camera and drops
         // the draft, as it would a user's: the user enters it again.
         val saved = (1..3).firstNotNullOfOrNull {
-            vm.onItemClicked(OsdRowId.CAMERA_NAME_ON_OFF)
-            vm.onToggleChanged(OsdRowId.CAMERA_NAME_ON_OFF_SWITCH, true)
-            AppCloud.awaitTrue { vm.rows.value?.find { it.id == OsdRowId.CAMERA_NAME_EDIT } }
-            vm.onNameTextChanged(OsdRowId.CAMERA_NAME_EDIT, "Garden gate")
-            vm.applyChanges()
+            // the name row opens the name screen, whose switch turns the name on and shows the field for its text
+            row(settings, "Camera name").takeIf { it !is SettingsToggleItem }?.performClick()
+            val name = AppCloud.awaitTrue { row(settings, "Camera name") as? SettingsToggleItem }
+            if (!name.isChecked) name.performClick()
+            AppCloud.awaitTrue { find(settings.window.decorView) { it is EditText } as EditText? }.setText("Garden gate")
+            shadowOf(settings).clickMenuItem(R.id.apply_menu_item)
             runCatching { AppCloud.awaitTrue(5_000) { value(sdk, "osd/name/text").takeIf { it == "\"Garden gate\"" } } }.getOrNull()
         }
         assertEquals("\"Garden gate\"", saved)
         assertEquals("true", value(sdk, "osd/name/enabled"))
 
-        val tag = Intent(settings, OsdTextPositioningActivity::class.java).putExtra("camera_tag", CAMERA)
+        // the preview's button opens the positioning screen
+        row(settings, "Move texts").performClick()
+        val tag = AppCloud.awaitTrue { shadowOf(settings).nextStartedActivity }
+        assertEquals(OsdTextPositioningActivity::class.java.name, tag.component!!.className)
         val positioning = Robolectric.buildActivity(OsdTextPositioningActivity::class.java, tag).setup().get()
         val pvm = ViewModelProvider(positioning)[OsdTextPositioningViewModel::class.java]
         val date = AppCloud.awaitTrue { pvm.datePositionOutput.value }
