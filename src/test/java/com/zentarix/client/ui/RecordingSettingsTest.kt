@@ -4,6 +4,7 @@ import com.zentarix.client.AppCloudTest
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -31,14 +32,14 @@ import org.robolectric.annotation.Config
 class RecordingSettingsTest : AppCloudTest() {
     /**
      * Job 31: the archive screen switches the camera to recording on schedule; its schedule screen
-     * then resets Monday to recording on detection all day.
+     * then resets Monday to recording on detection all day, and Monday's bar opens its day screen.
      */
     @Test
     fun onScheduleModeAndMondayResetAreSaved() {
         val screen = CameraScreens.open(ArchiveRecordingSettingsActivity::class.java, "srvhome01:1")
         val modes = AppCloud.awaitTrue { screen.findViewById<RecyclerView>(ViewIds2.recordingModesList)?.takeIf { it.childCount == 4 } }
         modes.getChildAt(3).performClick()
-        screen.findViewById<View>(ViewIds2.applyBtn).performClick()
+        screen.findViewById<Button>(ViewIds2.applyBtn).also { assertEquals("Apply", it.text.toString()) }.performClick()
         AppCloud.awaitTrue { modes.getChildAt(3).findViewById<View>(R.id.configurationButton).takeIf { it.isEnabled } }.performClick()
         assertEquals("on_schedule", CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("cloud_archive_mode").get("current").asString)
 
@@ -49,6 +50,11 @@ class RecordingSettingsTest : AppCloudTest() {
         shadowOf(schedule).clickMenuItem(R.id.reset)
         val saved = AppCloud.awaitTrue { CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("recording_schedule").getAsJsonArray("monday").takeIf { it.size() == 1 } }
         assertEquals("detection", saved[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
+        // the week shows the reset day, and Monday's bar opens the day's screen
+        AppCloud.awaitTrue { schedule.findViewById<View>(R.id.cbx_mon).takeIf { it.visibility == View.GONE } }
+        monday.performClick()
+        val apply = AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
+        assertEquals("Apply", apply.text.toString())
     }
 
     /** Job 32: a tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */

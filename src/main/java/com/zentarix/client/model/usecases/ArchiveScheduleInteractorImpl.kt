@@ -468,6 +468,9 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
     private suspend fun getCamera(cameraId: String) = camerasProvider.getCamera(cameraId)
 }
 
-/** One second and one day in millis: schedule entries end one second before the next starts. */
+/**
+ * One second, and the last second of a day in millis: schedule times are whole seconds
+ * ("HH:mm:ss") and entries end one second before the next starts, so a day ends at 23:59:59.
+ */
 private val oneSecond: Long = java.util.concurrent.TimeUnit.SECONDS.toMillis(1)
-private val dayInMillis: Long = java.util.concurrent.TimeUnit.DAYS.toMillis(1)
+private val dayInMillis: Long = java.util.concurrent.TimeUnit.DAYS.toMillis(1) - oneSecond
