@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -24,7 +23,7 @@ fun VideoConfigurationScreen(
     viewModel: VideoConfigurationViewModel
 ) {
     Scaffold(
-        topBar = { TopAppBar(title = {}) },
+        topBar = VideoConfigurationSingletons.contentLambda,
         content = { contentPadding ->
             val videoConfigurationInfo by viewModel.videoConfigurationInfo.collectAsState()
 
