@@ -2,6 +2,7 @@ package com.zentarix.client.ui.signin
 
 import com.zentarix.client.AppCloudTest
 import android.app.Application
+import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloud.awaitTrue
@@ -16,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,29 +24,32 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 3: sign-in on the login screen with e-mail and password. The 2FA account gets the code step
- * and, with the right code, MainActivity; a wrong password shows the screen's error dialog.
+ * Job 3: sign-in on the login screen, as a user types the e-mail and password and taps Sign in. The
+ * 2FA account gets the code step and, with the right code typed, MainActivity; a wrong password
+ * shows the screen's error dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class LoginTest : AppCloudTest() {
     private val app get() = RuntimeEnvironment.getApplication() as Application
-    private val screen by lazy { Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, null)).setup() }
-    private val model by lazy { ViewModelProvider(screen.get())[LoginViewModel::class.java] }
+    private val screen by lazy { LoginScreen.open() }
+    private val model by lazy { ViewModelProvider(screen)[LoginViewModel::class.java] }
 
     private fun signIn(login: String, password: String) {
-        model.onLoginChanged(login)
-        model.onPasswordChanged(password)
-        model.onConfirmClicked()
+        LoginScreen.type(screen, 0, login)
+        LoginScreen.type(screen, 1, password)
+        LoginScreen.tap(screen, app.getString(R.string.sign_in))
     }
 
     @Test
     fun passwordThenTwoFaCodeOpensMain() {
         signIn("secure@example.com", "Secure-pass-2024")
         awaitTrue { model.screen.value.takeIf { it == LoginViewModel.LoginModelState.TwoFaConfirmationRequired } }
-        // the code was sent: the progress modal is gone
+        // the code was sent (the progress modal is gone): the code step asks for it
         awaitTrue { Unit.takeIf { model.modal.value == null } }
-        model.onCodeChanged("123456")
+        assertTrue(app.getString(R.string.two_fa_description) in StartApp.visibleText(screen.window.decorView))
+        val code = awaitTrue { LoginScreen.views(screen.window.decorView).filterIsInstance<EditText>().firstOrNull { it.isShown } }
+        code.setText("123456")
         val main = awaitTrue { shadowOf(app).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(GlobalContext.get().createZentarixNetworkSdk().hasAccessToken())

@@ -195,9 +195,9 @@ object AppTextFieldDefaults {
     @Composable
     fun colors(): AppTextFieldColors = textFieldColors()
 
-    /** The colors of a text field on a gray screen: the field takes the background color. */
+    /** The colors of a text field on a gray screen: a darker field. */
     @Composable
-    fun grayColors(): AppTextFieldColors = textFieldColors(backgroundColor = AppTheme.colors.background)
+    fun grayColors(): AppTextFieldColors = textFieldColors(backgroundColor = AppTheme.colors.surfaceVariant)
 
     /**
      * Default white [AppTextFieldColors] that represents the default input text, container,

@@ -13,6 +13,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
+import androidx.compose.ui.platform.LocalContext
+import com.zentarix.client.common.R
 
 /** The app's light colours, used where no theme has provided colours yet. */
 fun lightThemeColors(): ThemeColors = ThemeColors(
@@ -182,10 +184,18 @@ class AppColors(private val colors: ThemeColors) {
 /** The colours icons are tinted with. */
 class IconColors(val tint: Color)
 
-/** The app theme for Compose screens; themeColors replaces the theme's colours (banners use it). */
+/** The light theme of a gray screen (the sign-in ones): its gray bar and white controls need it. */
+fun grayThemeColors(): ThemeColors =
+    darkThemeColors().copy(primary = Color(0xFF2196F3), background = Color(0xFF3A3F47), surface = Color(0xFF3A3F47), isLight = true)
+
+/**
+ * The app theme for Compose screens; themeColors replaces the theme's colours (banners use it). An
+ * activity whose theme sets grayScreen is drawn gray in the light theme.
+ */
 @Composable
 fun ZentarixTheme(themeColors: ThemeColors? = null, content: @Composable () -> Unit) {
-    val colors = themeColors ?: if (isSystemInDarkTheme()) darkThemeColors() else lightThemeColors()
+    val gray = LocalContext.current.obtainStyledAttributes(intArrayOf(R.attr.grayScreen)).run { getBoolean(0, false).also { recycle() } }
+    val colors = themeColors ?: if (isSystemInDarkTheme()) darkThemeColors() else if (gray) grayThemeColors() else lightThemeColors()
     ClientTheme(colors = colors, typography = getTypography(), content = content)
 }
 
