@@ -1,32 +1,34 @@
 package com.zentarix.client.ui.signin
 
 import com.zentarix.client.AppCloudTest
-import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
-import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloud.awaitTrue
+import com.zentarix.client.R
 import com.zentarix.client.start.StartTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 4: the reset-password screen (opened from the login screen with the typed e-mail) asks the
- * cloud for a reset mail: a known account succeeds, an unknown one gets the user-not-found error.
+ * Job 4: the login screen's Forgot password? opens the reset-password screen with the typed e-mail;
+ * its Reset password asks the cloud for a reset mail: a known account succeeds, an unknown one gets
+ * the user-not-found error.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class ResetPasswordTest : AppCloudTest() {
     private fun request(email: String): ResetPasswordPhase {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity::class.java).putExtra("email", email)
-        val screen = Robolectric.buildActivity(ResetPasswordActivity::class.java, intent).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        val login = LoginScreen.open()
+        LoginScreen.type(login, 0, email)
+        LoginScreen.tap(login, app.getString(R.string.forgot_password))
+        val screen = LoginScreen.next(login, ResetPasswordActivity::class.java)
         val model = ViewModelProvider(screen)[ResetPasswordViewModel::class.java]
         assertEquals(email, model.uiStateFlow.value.email)
-        model.requestNewPasswordClicked()
+        LoginScreen.tap(screen, app.getString(R.string.password_reset_btn))
         return awaitTrue {
             model.uiStateFlow.value.phase.takeIf { it != ResetPasswordPhase.Idle && it != ResetPasswordPhase.Sending }
         }

@@ -2,6 +2,9 @@ package com.zentarix.client.ui.signup
 
 import com.zentarix.client.AppCloudTest
 import android.os.Looper
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -12,6 +15,7 @@ import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.signin.LoginScreen
 import com.zentarix.client.ui.signup.fragments.SignUpFormFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -28,14 +31,20 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Job 5: the sign-up screen builds its form from the cloud's sign-up form, and submitting it
- * creates the account and signs in with it (MainActivity opens; the cloud serves the new user); an
- * e-mail already taken is refused with the screen's user-exists message.
+ * Job 5: No account yet? on the login screen opens the sign-up screen, which builds its form from
+ * the cloud's sign-up form; filled in and sent with its Sign up, it creates the account and signs
+ * in with it (MainActivity opens; the cloud serves the new user); an e-mail already taken is
+ * refused with the screen's user-exists message.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class SignUpTest : AppCloudTest() {
-    private val screen by lazy { Robolectric.buildActivity(SignUpActivity::class.java).setup().get() }
+    /** Opened as a user does: No account yet? on the login screen. */
+    private val screen by lazy {
+        val login = LoginScreen.open()
+        LoginScreen.tap(login, login.getString(R.string.have_no_account))
+        LoginScreen.next(login, SignUpActivity::class.java)
+    }
 
     /** The form shown once the cloud's form has loaded, and its view model. */
     private fun loadedForm(): Pair<SignUpFormFragment, SignUpViewModel> {
@@ -48,11 +57,13 @@ class SignUpTest : AppCloudTest() {
         return form to modelOf(form)
     }
 
-    private fun submit(model: SignUpViewModel, email: String, password: String) {
-        mapOf("email" to email, "password" to password, "agreement_check" to true)
-            .forEach { (name, value) -> model.updateRow(model.formRowsLive.value!![name]!!.copy(value = value)) }
+    /** Types the e-mail and password, ticks the agreement and taps the form's Sign up. */
+    private fun submit(form: SignUpFormFragment, email: String, password: String) {
+        val views = LoginScreen.views(form.requireView())
+        views.filterIsInstance<EditText>().let { it[0].setText(email); it[1].setText(password) }
+        views.filterIsInstance<CheckBox>().single().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        model.submitForm()
+        views.first { it is Button && it.text.toString() == "Sign up" }.performClick()
     }
 
     @Test
@@ -61,7 +72,7 @@ class SignUpTest : AppCloudTest() {
         val names = listOf("email", "password", "source", "company", "agreement_check", "submit_button", "sign_in_button")
         assertEquals(names, model.formRowsLive.value!!.keys.toList())
         assertTrue(StartApp.visibleText(form.requireView()).containsAll(listOf("How did you hear of us?", "On the web")))
-        submit(model, "new.user@example.com", "Fresh-pass-2024")
+        submit(form, "new.user@example.com", "Fresh-pass-2024")
 
         assertEquals(MainActivity::class.java.name, awaitTrue { shadowOf(screen).nextStartedActivity }.component!!.className)
         val user = GlobalContext.get().createZentarixNetworkSdk().api5Service!!.getRawUser().execute()
@@ -70,8 +81,8 @@ class SignUpTest : AppCloudTest() {
 
     @Test
     fun takenEmailIsRefusedWithTheUserExistsMessage() {
-        val (_, model) = loadedForm()
-        submit(model, "demo@example.com", "Fresh-pass-2024")
+        val (form, _) = loadedForm()
+        submit(form, "demo@example.com", "Fresh-pass-2024")
         val shown = awaitTrue {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { StartApp.visibleText(it.window!!.decorView) }
                 .firstOrNull { screen.getString(R.string.user_exist_message) in it }
