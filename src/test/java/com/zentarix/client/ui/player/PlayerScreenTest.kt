@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -98,6 +99,7 @@ class PlayerScreenTest : AppCloudTest() {
         }
         val uri = playing("1")
         assertEquals("$uri", listOf("archive_stream", "${at / 1000}"), listOf(uri.pathSegments.last(), uri.getQueryParameter("start_time")))
+        assertEquals(player.getString(R.string.archiveTitle), player.findViewById<TextView>(ViewIds2.cameraNameText).text)
         // the speed button's list: 4x asks the cloud for the archive at that speed
         player.findViewById<View>(ViewIds2.liveButton).performClick()
         val speeds = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
