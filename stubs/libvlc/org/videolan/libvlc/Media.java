@@ -24,6 +24,10 @@ public class Media {
         options.add(option);
     }
 
+    public Uri getUri() {
+        return uri;
+    }
+
     public void release() {
     }
 }

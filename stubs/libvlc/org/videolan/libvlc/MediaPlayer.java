@@ -1,11 +1,14 @@
 // Stand-in for libVLC's MediaPlayer (org.videolan.libvlc), a native renderer that is not served
 // here. It decodes nothing: it keeps the media, volume, crop and rotation it is given, reports the
 // state changes a real player would (opening, buffering, playing, paused, stopped, time) to its
-// event listener on the main thread, and writes a plain grey frame for a snapshot.
+// event listener on the main thread, and writes a plain grey frame for a snapshot. Its time runs
+// while it plays; an archive stream (a URL with start_time, end_time and speed) reports the fragment
+// it starts with (archive time, length and speed) when it starts playing it.
 package org.videolan.libvlc;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -104,6 +107,16 @@ public class MediaPlayer {
         post(new Event(Event.Opening, 0f, 0L, 0L));
         post(new Event(Event.Buffering, 100f, 0L, 0L));
         post(new Event(Event.Playing, 0f, 0L, 0L));
+        Uri uri = media.getUri();
+        String from = uri.isHierarchical() ? uri.getQueryParameter("start_time") : null;
+        if (from != null && playedBefore == 0) {
+            // an archive stream: its first fragment starts at start_time (seconds), played at speed
+            String to = uri.getQueryParameter("end_time");
+            String speed = uri.getQueryParameter("speed");
+            long start = Long.parseLong(from) * 1000L;
+            post(new Event(Event.FragmentChanged, speed != null ? Float.parseFloat(speed) : 1f, start,
+                    to != null ? Long.parseLong(to) * 1000L - start : 0L));
+        }
     }
 
     public void pause() {

@@ -22,6 +22,7 @@ import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CalendarController
 import com.zentarix.client.ui.galletec.GalleTecActivity
+import com.zentarix.client.utility.AppUtils
 import com.zentarix.sdk.ui.timeline.Timeline
 import galletec.GalleTecAdapter
 import org.videolan.libvlc.Media
@@ -56,6 +57,12 @@ class PlayerScreenTest : AppCloudTest() {
         val player = PlayerTestScreen.open(app, "srvhome01:1")
         // live and playing (STATE_PLAYER_PLAY / SHOWS_VIDEO) once the stream URL the cloud gave plays on libVLC
         AppCloud.awaitTrue { player.isStreamingLive.takeIf { it } }
+        // Pause stops libVLC and offers Play, which plays again
+        val vlc = getField<player.MediaPlayer2>(player, "player")
+        player.findViewById<View>(ViewIds2.pauseButton).performClick()
+        AppCloud.awaitTrue { (!vlc.isPlaying).takeIf { it } }
+        player.findViewById<View>(ViewIds2.fullscreenButton).performClick()
+        AppCloud.awaitTrue { vlc.isPlaying.takeIf { it } }
         player.findViewById<View>(ViewIds2.loutPlayer).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
         // the rotation that follows, as Android reports it to the player (it handles orientation changes)
@@ -100,6 +107,9 @@ class PlayerScreenTest : AppCloudTest() {
         val uri = playing("1")
         assertEquals("$uri", listOf("archive_stream", "${at / 1000}"), listOf(uri.pathSegments.last(), uri.getQueryParameter("start_time")))
         assertEquals(player.getString(R.string.archiveTitle), player.findViewById<TextView>(ViewIds2.cameraNameText).text)
+        // the time shown runs on from the picked time as libVLC plays
+        val later = (1..20L).map { "${AppUtils.formatTime(player, java.util.Date(at + it * 1000))} " }
+        AppCloud.awaitTrue { player.findViewById<TextView>(ViewIds2.eventText).text.toString().takeIf { it in later } }
         // the speed button's list: 4x asks the cloud for the archive at that speed
         player.findViewById<View>(ViewIds2.liveButton).performClick()
         val speeds = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
