@@ -57,6 +57,8 @@ class DoorbellCallTest : AppCloudTest() {
         Robolectric.buildActivity(RouteController::class.java, open).setup()
         val player = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup().get()
         AppCloud.awaitTrue { player.supportFragmentManager.findFragmentById(R.id.pushToTalkContainer) as? PushToTalkFragment }
+        // the call's panel sits under the video, which stays on screen
+        AppCloud.awaitTrue { player.findViewById<android.view.View>(R.id.loutPlayer).height.takeIf { it > 0 } }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         val missed = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(11)
