@@ -241,13 +241,13 @@ abstract class BaseActivity : AppCompatActivity {
                     errorDialog?.dismiss()
 
                     // The warning is for a session the server ended (the logout keeps its error),
-                    // not for one the user closed.
+                    // not for one the user closed; its OK drops the error, so it shows once.
                     if (needWarningOnLogout && authState.logoutLiveData.error.value != null &&
                         lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                         val builder = MaterialAlertDialogBuilder(this)
                         builder.setMessageRes(R.string.dialog_message_token_removed, false)
                         builder.setCancelable(false)
-                        builder.setPositiveButton(R.string.str_ok, null)
+                        builder.setPositiveButton(R.string.str_ok) { _, _ -> authState.logoutLiveData.errorData.value = null }
                         errorDialog = builder.show()
                     }
                 }, 16L)

@@ -1,6 +1,8 @@
 package com.zentarix.client.ui.menu
 
 import com.zentarix.client.AppCloudTest
+import android.app.Activity
+import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import app.api.UserRepository
 import app.archive.AuthController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zentarix.client.AppCloud
@@ -35,11 +38,13 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 /**
  * Job 6: the app menu's log-out action (account row, Log out, Yes) revokes the token in the cloud,
  * clears the session and opens the login screen with no session-ended warning over it; the next
- * start (Splash) routes a user who has seen the tutorial to the login screen.
+ * start (Splash) routes a user who has seen the tutorial to the login screen. A session the cloud
+ * ends is told once, on the login screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -78,5 +83,22 @@ class LogoutTest : AppCloudTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = AppCloud.awaitTrue { shadowOf(splash).nextStartedActivity }
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
+
+        // A session the cloud ends (here the account deleted elsewhere) is told once: the login
+        // screen shows the warning, and after its OK the next signed-out screen opens without it.
+        fun Activity.warnings() = ShadowDialog.getShownDialogs().filter { d ->
+            d.isShowing && warning in d.window!!.decorView.texts() && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === this }
+        }
+        AppCloud.signIn()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runBlocking { GlobalContext.get().get<UserRepository>().deleteUser() }
+        auth.requestAuthStateUpdate()
+        val ended = AppCloud.awaitTrue { shadowOf(again).nextStartedActivity?.takeIf { it.component?.className == LoginActivity::class.java.name } }
+        val told = Robolectric.buildActivity(LoginActivity::class.java, ended).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        told.warnings().single().findViewById<Button>(android.R.id.button1).performClick()
+        val after = Robolectric.buildActivity(LoginActivity::class.java, ended).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(after.warnings().isEmpty())
     }
 }
