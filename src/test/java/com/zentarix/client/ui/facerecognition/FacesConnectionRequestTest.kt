@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.facerecognition
 
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FaceItemBinding
@@ -19,10 +20,17 @@ import app.archive.AuthController
 import com.getoco.cloudclient.R
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
+import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.ui.player.PlayerController
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import com.zentarix.client.start.StartTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -36,7 +44,8 @@ import org.robolectric.annotation.Config
  * recognition shows its landing, whose button opens the connection request form; the form sends
  * the contact the user left to the cloud as the signed-in user and moves on to its success screen;
  * a contact that fails the checks is not sent, and without a session the send ends in an error.
- * Face pushes: a face-recognized push is stored and listed on the faces screen of a subscribed user.
+ * Face pushes: a face-recognized push is stored and listed as a row on the known faces tab of a
+ * subscribed user; a tapped row shows its details, whose button opens the recording in the player.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -94,13 +103,19 @@ class FacesConnectionRequestTest : AppCloudTest() {
     }
 
     @Test
-    fun facePushIsStoredAndListed() {
-        // The account subscribes to face galleries, so its faces screen is the events list.
+    fun facePushIsListedInKnownFacesAndOpensItsRecording() {
+        // The account subscribes to face galleries and has the faces option on: the events tab shows its known faces.
         val subs = server.store().javaClass.getDeclaredField("faceSubscriptions").apply { isAccessible = true }.get(server.store()) as JsonArray
         subs.add(JsonObject().apply { addProperty("id", "fs-1"); addProperty("owner", "1001") })
+        val users = server.store().javaClass.getDeclaredField("users").apply { isAccessible = true }.get(server.store()) as JsonArray
+        val options = users[0].asJsonObject.getAsJsonObject("profile").getAsJsonObject("options")
+        options.addProperty("mobile_apps>android>faces>enabled", true)
+        try { knownFaces() } finally { subs.remove(subs.size() - 1); options.remove("mobile_apps>android>faces>enabled") } // the cloud serves the class's other tests
+    }
+
+    private fun knownFaces() {
         val user = AppCloud.signIn().accessToken!!.ownerId.toString()
         AppCloud.awaitTrue { GlobalContext.get().get<FacesSettings>().isConnected().takeIf { it } }
-        val faces = Robolectric.buildActivity(FacesActivity::class.java).setup().get()
         val push = RemoteMessage.Builder().setData(mapOf("user" to user, "type" to "face-recognized", "event_id" to "fe-1",
             "timestamp" to "${System.currentTimeMillis()}", "camera_id" to "srvhome01:1", "camera_name" to "Porch",
             "person_info" to """{"id":"p1","name":"Ann Lee"}""", "gallery_info" to """{"id":"g1","name":"Family","color":"#00AA00"}""")).build()
@@ -109,8 +124,21 @@ class FacesConnectionRequestTest : AppCloudTest() {
         val dao = GlobalContext.get().get<JalnoTroDatabase>().jalnoTroDao()
         val stored = AppCloud.awaitTrue { runBlocking { dao.findById("fe-1") } }
         assertEquals(listOf("Ann Lee", "Family", "Porch"), listOf(stored.personName, stored.galleryName, stored.cameraName))
-        val row = AppCloud.awaitTrue { faces.findViewById<RecyclerView>(ViewIds2.facesList)?.findViewHolderForAdapterPosition(0) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation)!!.selectedItemId = R.id.badgeItem
+        AppCloud.awaitTrue { main.findViewById<TabLayout>(ViewIds2.eventTabs)?.getTabAt(1) }.select()
+        val list = AppCloud.awaitTrue { main.findViewById<RecyclerView>(ViewIds2.facesList)?.takeIf { it.isShown } }
+        val row = AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(0) }
         val item = FaceItemBinding.bind(row.itemView)
         assertEquals(listOf("Ann Lee", "Family", "Porch"), listOf(item.nameText, item.listLabelName, item.cameraName).map { it.text.toString() })
+        // A row, not the whole list.
+        assertTrue(row.itemView.height < list.height)
+
+        // Tapped, the row's details offer its recording, which opens in the player.
+        row.itemView.performClick()
+        val watch = AppCloud.awaitTrue { ShadowDialog.getLatestDialog()?.findViewById<Button>(ViewIds2.watchRecordButton)?.takeIf { it.isShown } }
+        assertEquals(main.getString(R.string.faces_watch_record), watch.text.toString())
+        watch.performClick()
+        assertEquals(PlayerController::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
