@@ -30,7 +30,6 @@ import com.zentarix.client.start.StartTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -131,8 +130,9 @@ class FacesConnectionRequestTest : AppCloudTest() {
         val row = AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(0) }
         val item = FaceItemBinding.bind(row.itemView)
         assertEquals(listOf("Ann Lee", "Family", "Porch"), listOf(item.nameText, item.listLabelName, item.cameraName).map { it.text.toString() })
-        // A row, not the whole list.
-        assertTrue(row.itemView.height < list.height)
+        // Name, gallery, camera and time each on a line of their own, not drawn over each other.
+        val tops = listOf(item.nameText, item.listLabelName, item.cameraName, item.timeText).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertEquals(tops.sorted().distinct(), tops)
 
         // Tapped, the row's details offer its recording, which opens in the player.
         row.itemView.performClick()
