@@ -1,5 +1,9 @@
 package app.events
 
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.ui.player.PlayerController
+import org.robolectric.Shadows.shadowOf
+
 import com.zentarix.client.AppCloudTest
 import app.events.EventsFilterViewModel.ViewState.LoadingCompleted
 import com.zentarix.client.AppCloud
@@ -30,7 +34,7 @@ import org.robolectric.annotation.Config
  * Job 14: the events list's view model (as EventsCommonFragment makes it) shows the newest page
  * of the stand-in's events, loadMore appends the older ones, and opened with sid/cid it shows
  * only that camera's events. The main screen's events tab shows them as rows, a new event whose
- * clip is not made yet first.
+ * clip is not made yet first, and a tap on it opens the player on that camera's archive.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -78,5 +82,11 @@ class EventsListTest : AppCloudTest() {
                 ?.takeIf { (it.tag as? CameraEventEntity)?.id == "ev-new" }
         }
         assertEquals("Front door", row.findViewById<TextView>(R.id.camera_name)!!.text.toString())
+
+        // a tap on the row opens the player on that camera's archive
+        row.performClick()
+        val open = AppCloud.awaitTrue { shadowOf(main).nextStartedActivity }
+        val player = Robolectric.buildActivity(PlayerController::class.java, open).setup().get()
+        assertEquals(player.getString(R.string.archiveTitle), player.findViewById<TextView>(ViewIds2.cameraNameText).text)
     }
 }

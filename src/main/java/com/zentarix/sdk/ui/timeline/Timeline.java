@@ -1602,6 +1602,11 @@ public final class Timeline extends View {
         return getRecordAt(index, false);
     }
 
+    /** The record at index of the shown records, the list findRecordIndex searches. */
+    public PlaybackRecord getRecord(int index) {
+        return getRecordAt(index, true);
+    }
+
     public PlaybackRecord getLastRecord() {
         synchronized (recordsLock) {
             if (records == null || records.isEmpty()) {
