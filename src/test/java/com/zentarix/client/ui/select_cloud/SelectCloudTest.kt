@@ -3,12 +3,8 @@ package com.zentarix.client.ui.select_cloud
 import com.zentarix.client.AppCloudTest
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +13,7 @@ import com.zentarix.client.BuildConfig
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.signin.LoginActivity
+import com.zentarix.client.ui.wizard.ComposeScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,10 +43,7 @@ class SelectCloudTest : AppCloudTest() {
         assertEquals(BuildConfig.CLOUD_URL, GlobalContext.get().createZentarixNetworkSdk().baseApiUrl)
 
         // The long press on Sign in.
-        fun roots(v: View): List<ViewRootForTest> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
-        var signIn = roots(login.window.decorView).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+        var signIn = ComposeScreens(login).nodes()
             .first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Sign in" } == true }
         while (SemanticsActions.OnLongClick !in signIn.config) signIn = signIn.parent!!
         signIn.config[SemanticsActions.OnLongClick].action!!()

@@ -41,8 +41,9 @@ open class ComposeScreens(val activity: FragmentActivity) {
     /** The view model a screen made for itself. */
     inline fun <reified V : ViewModel> Fragment.model(): V = ViewModelProvider(this)[V::class.java]
 
+    /** Every Compose semantics node on the screen now. */
     @OptIn(ExperimentalComposeUiApi::class)
-    private fun nodes(): List<SemanticsNode> {
+    fun nodes(): List<SemanticsNode> {
         fun roots(v: View): List<ViewRootForTest> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
             (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
@@ -55,9 +56,9 @@ open class ComposeScreens(val activity: FragmentActivity) {
     /** The texts the screen shows now. */
     fun texts(): List<String> = shown().map { it.text }.filter { it.isNotEmpty() }
 
-    /** Types [text] into the screen's text field. */
-    fun type(text: String) {
-        AppCloud.awaitTrue(20_000) { nodes().firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.SetText)?.action } }(AnnotatedString(text))
+    /** Types [text] into the screen's text field (the [index]-th one where it has several). */
+    fun type(text: String, index: Int = 0) {
+        AppCloud.awaitTrue(20_000) { nodes().mapNotNull { it.config.getOrNull(SemanticsActions.SetText)?.action }.getOrNull(index) }(AnnotatedString(text))
         AppCloud.awaitTrue { Unit }
     }
 
