@@ -1,5 +1,6 @@
 package ui.osd
 
+import com.zentarix.client.all
 import com.zentarix.client.ui.cameras.CamerasProvider
 import org.koin.core.context.GlobalContext
 import android.content.Intent
@@ -54,12 +55,9 @@ class OsdSettingsTest {
 
     private fun value(sdk: ZentarixNetworkSdk, key: String) = config(sdk).getAsJsonObject(key).get("value").toString()
 
-    private fun find(v: View, p: (View) -> Boolean): View? =
-        if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
-
     /** The clickable row of the settings list that shows [text], once it is there. */
     private fun row(screen: OsdSettingsActivity, text: String): View = AppCloud.awaitTrue {
-        var v = find(screen.window.decorView) { it is TextView && it.text.toString() == text && it.isShown }
+        var v = screen.window.decorView.all().firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
         while (v != null && !v.isClickable) v = v.parent as? View
         v
     }
@@ -84,7 +82,7 @@ class OsdSettingsTest {
             row(settings, "Camera name").takeIf { it !is SettingsToggleItem }?.performClick()
             val name = AppCloud.awaitTrue { row(settings, "Camera name") as? SettingsToggleItem }
             if (!name.isChecked) name.performClick()
-            AppCloud.awaitTrue { find(settings.window.decorView) { it is EditText } as EditText? }.setText("Garden gate")
+            AppCloud.awaitTrue { settings.window.decorView.all().firstOrNull { it is EditText } as EditText? }.setText("Garden gate")
             shadowOf(settings).clickMenuItem(R.id.apply_menu_item)
             runCatching { AppCloud.awaitTrue(5_000) { value(sdk, "osd/name/text").takeIf { it == "\"Garden gate\"" } } }.getOrNull()
         }

@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.cameras
 
+import com.zentarix.client.all
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -39,8 +40,6 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class, qualifiers = "h1500dp")
 class CamerasBulkActionsTest : AppCloudTest() {
-    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     private lateinit var main: MainActivity
     private lateinit var list: CamerasFragment

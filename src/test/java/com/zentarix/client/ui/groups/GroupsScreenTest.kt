@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.groups
 
+import com.zentarix.client.all
 import com.zentarix.client.AppCloudTest
 import android.view.View
 import android.view.ViewGroup
@@ -32,8 +33,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class, qualifiers = "h1500dp")
 class GroupsScreenTest : AppCloudTest() {
-    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     @Test
     fun groupsTabShowsTheFoldersOfTheCloud() {

@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.menu
 
+import com.zentarix.client.all
 import com.zentarix.client.AppCloudTest
 import android.app.Activity
 import android.content.ContextWrapper
@@ -76,7 +77,7 @@ class LogoutTest : AppCloudTest() {
         Robolectric.buildActivity(LoginActivity::class.java, started).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val warning = main.getString(R.string.dialog_message_token_removed)
-        fun View.texts(): List<String> = if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
+        fun View.texts(): List<String> = all().mapNotNull { (it as? TextView)?.text?.toString() }
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && warning in it.window!!.decorView.texts() })
         // The next start: Splash routes to the login screen.
         while (shadowOf(main).nextStartedActivity != null) continue

@@ -2,8 +2,6 @@ package com.zentarix.client.ui.signin
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.zentarix.client.AppCloud
 import com.zentarix.client.ui.wizard.ComposeScreens
@@ -29,9 +27,6 @@ object LoginScreen {
 
     /** Taps the control that shows [label]. */
     fun tap(a: FragmentActivity, label: String) = ComposeScreens(a).click(label)
-
-    /** [v] and every view inside it. */
-    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The screen [a] started, opened from its intent as Android would. */
     fun <A : Activity> next(a: Activity, cls: Class<A>): A {

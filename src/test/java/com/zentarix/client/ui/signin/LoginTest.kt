@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.signin
 
+import com.zentarix.client.all
 import com.zentarix.client.AppCloudTest
 import android.app.Application
 import android.widget.EditText
@@ -48,7 +49,7 @@ class LoginTest : AppCloudTest() {
         // the code was sent (the progress modal is gone): the code step asks for it
         awaitTrue { Unit.takeIf { model.modal.value == null } }
         assertTrue(app.getString(R.string.two_fa_description) in StartApp.visibleText(screen.window.decorView))
-        val code = awaitTrue { LoginScreen.views(screen.window.decorView).filterIsInstance<EditText>().firstOrNull { it.isShown } }
+        val code = awaitTrue { screen.window.decorView.all().filterIsInstance<EditText>().firstOrNull { it.isShown } }
         code.setText("123456")
         val main = awaitTrue { shadowOf(app).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, main.component!!.className)

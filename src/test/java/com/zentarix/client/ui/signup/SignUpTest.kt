@@ -1,5 +1,6 @@
 package com.zentarix.client.ui.signup
 
+import com.zentarix.client.all
 import com.zentarix.client.AppCloudTest
 import android.os.Looper
 import android.widget.Button
@@ -59,7 +60,7 @@ class SignUpTest : AppCloudTest() {
 
     /** Types the e-mail and password, ticks the agreement and taps the form's Sign up. */
     private fun submit(form: SignUpFormFragment, email: String, password: String) {
-        val views = LoginScreen.views(form.requireView())
+        val views = form.requireView().all()
         views.filterIsInstance<EditText>().let { it[0].setText(email); it[1].setText(password) }
         views.filterIsInstance<CheckBox>().single().performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
