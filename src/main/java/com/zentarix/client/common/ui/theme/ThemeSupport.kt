@@ -13,6 +13,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.zentarix.client.common.R
 
@@ -194,7 +195,8 @@ fun grayThemeColors(): ThemeColors =
  */
 @Composable
 fun ZentarixTheme(themeColors: ThemeColors? = null, content: @Composable () -> Unit) {
-    val gray = LocalContext.current.obtainStyledAttributes(intArrayOf(R.attr.grayScreen)).run { getBoolean(0, false).also { recycle() } }
+    val context = LocalContext.current
+    val gray = remember(context) { context.obtainStyledAttributes(intArrayOf(R.attr.grayScreen)).run { getBoolean(0, false).also { recycle() } } }
     val colors = themeColors ?: if (isSystemInDarkTheme()) darkThemeColors() else if (gray) grayThemeColors() else lightThemeColors()
     ClientTheme(colors = colors, typography = getTypography(), content = content)
 }
