@@ -24,12 +24,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
 import java.time.Duration
 
 /**
  * Job 22: a doorbell push rings through CallingService; the call notification's Open goes through
- * RouteController to the player of that camera, which opens the call (push-to-talk). A call left
- * unanswered for 30 s becomes a missed-call notification that opens the events tab.
+ * RouteController to the player of that camera, which opens the call (push-to-talk): once live
+ * plays, the voice it records reaches the camera. A call left unanswered for 30 s becomes a
+ * missed-call notification that opens the events tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -39,6 +41,12 @@ class DoorbellCallTest : AppCloudTest() {
         val app = RuntimeEnvironment.getApplication()
         val user = AppCloud.signIn().accessToken!!.ownerId.toString()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The microphone gives a frame of silence every 5 ms (a 15 s message takes about a second).
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean) = size.also { Thread.sleep(5) }
+            }
+        }
         val cameras = GlobalContext.get().get<CamerasProvider>()
         cameras.refreshServers()
         AppCloud.awaitTrue { cameras.cameraMap["srvhome01:1"] }
@@ -59,6 +67,8 @@ class DoorbellCallTest : AppCloudTest() {
         AppCloud.awaitTrue { player.supportFragmentManager.findFragmentById(R.id.pushToTalkContainer) as? PushToTalkFragment }
         // the call's panel sits under the video, which stays on screen
         AppCloud.awaitTrue { player.findViewById<android.view.View>(R.id.loutPlayer).height.takeIf { it > 0 } }
+        // the call records the microphone once live plays, and its voice message reaches the camera
+        AppCloud.awaitTrue { server.store().voiceMessages("srvhome01:1").firstOrNull() }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         val missed = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(11)
