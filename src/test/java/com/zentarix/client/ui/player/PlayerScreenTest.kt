@@ -4,6 +4,7 @@ import com.zentarix.client.AppCloudTest
 import android.app.DownloadManager
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Rect
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
@@ -48,7 +49,8 @@ class PlayerScreenTest : AppCloudTest() {
     /**
      * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
      * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO); a tap on the video turns the phone to landscape, where
-     * the player goes full screen.
+     * the player goes full screen; paused there, "Exit full screen" shows clear of the bottom bar and
+     * turns the phone back.
      */
     @Test
     fun cameraOpensInLiveAndPlays() {
@@ -68,6 +70,12 @@ class PlayerScreenTest : AppCloudTest() {
         // the rotation that follows, as Android reports it to the player (it handles orientation changes)
         player.onConfigurationChanged(Configuration(player.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         assertFalse("full screen hides the toolbar", player.supportActionBar!!.isShowing)
+        player.findViewById<View>(ViewIds2.pauseButton).performClick()
+        val exit = AppCloud.awaitTrue { player.findViewById<View>(ViewIds2.buttonsToggle).takeIf { it.isShown } }
+        val bar = Rect().also { player.findViewById<View>(ViewIds2.bottomBar).getGlobalVisibleRect(it) }
+        assertFalse("Exit full screen lies clear of the bottom bar", Rect.intersects(bar, Rect().also { exit.getGlobalVisibleRect(it) }))
+        exit.performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
     }
 
     /**
