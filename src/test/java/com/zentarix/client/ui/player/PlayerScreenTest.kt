@@ -63,6 +63,7 @@ class PlayerScreenTest : AppCloudTest() {
         val vlc = getField<player.MediaPlayer2>(player, "player")
         player.findViewById<View>(ViewIds2.pauseButton).performClick()
         AppCloud.awaitTrue { (!vlc.isPlaying).takeIf { it } }
+        assertFalse("no export range in live: no Go to the start", player.findViewById<View>(ViewIds2.rangeGoToButton).isShown)
         player.findViewById<View>(ViewIds2.fullscreenButton).performClick()
         AppCloud.awaitTrue { vlc.isPlaying.takeIf { it } }
         player.findViewById<View>(ViewIds2.loutPlayer).performClick()
