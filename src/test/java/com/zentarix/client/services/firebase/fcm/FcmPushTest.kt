@@ -1,5 +1,6 @@
 package com.zentarix.client.services.firebase.fcm
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.navigation.NavController
@@ -11,6 +12,7 @@ import com.zentarix.client.AppCloudTest
 import com.zentarix.client.R
 import com.zentarix.client.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.zentarix.client.start.StartTestApp
@@ -25,8 +27,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class FcmPushTest : AppCloudTest() {
-    private fun push(user: String, type: String = "motion") = RemoteMessage.Builder()
-        .setData(mapOf("user" to user, "type" to type, "server" to "srvhome01", "time" to "${System.currentTimeMillis() / 1000}"))
+    private fun push(user: String, type: String = "motion", vararg extra: Pair<String, String>) = RemoteMessage.Builder()
+        .setData(mapOf("user" to user, "type" to type, "server" to "srvhome01", "time" to "${System.currentTimeMillis() / 1000}", *extra))
         .build()
 
     @Test
@@ -49,6 +51,24 @@ class FcmPushTest : AppCloudTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         AppCloud.awaitTrue { tabs.takeIf { it.selectedItemId == R.id.badgeItem } }
+    }
+
+    /** Jobs 47, 44: pushes within a minute of an audible one go on the App's silent channel, and all show; the shared-camera push says so. */
+    @Test
+    fun soundSharedCameraAndOfflinePushesInARowAllShow() {
+        val app = RuntimeEnvironment.getApplication()
+        val user = AppCloud.signIn().accessToken!!.ownerId.toString()
+        val service = Robolectric.setupService(FcmMessagingService::class.java)
+
+        FirebaseMessagingService.deliver(service, push(user, "sound"))
+        FirebaseMessagingService.deliver(service, push(user, "system", "event" to "camera_shared", "owner_name" to "anna@example.com", "camera_name" to "Backyard"))
+        FirebaseMessagingService.deliver(service, push(user, "network-status", "event" to "camera-offline"))
+
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val shown = AppCloud.awaitTrue { shadowOf(manager).allNotifications.takeIf { it.size == 3 } }
+        // Android drops a notification whose channel the app has not made.
+        shown.forEach { assertNotNull(it.channelId, manager.getNotificationChannel(it.channelId)) }
+        assertTrue(shown.any { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "anna@example.com shared the camera Backyard with you" })
     }
 
     @Test
