@@ -1,13 +1,13 @@
 package ui.osd
 
 import com.zentarix.client.all
+import com.zentarix.client.clickableWith
 import com.zentarix.client.ui.cameras.CamerasProvider
 import org.koin.core.context.GlobalContext
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.zentarix.client.R
 import com.zentarix.client.widget.SettingsToggleItem
 import org.robolectric.Shadows.shadowOf
@@ -56,11 +56,7 @@ class OsdSettingsTest {
     private fun value(sdk: ZentarixNetworkSdk, key: String) = config(sdk).getAsJsonObject(key).get("value").toString()
 
     /** The clickable row of the settings list that shows [text], once it is there. */
-    private fun row(screen: OsdSettingsActivity, text: String): View = AppCloud.awaitTrue {
-        var v = screen.window.decorView.all().firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
-        while (v != null && !v.isClickable) v = v.parent as? View
-        v
-    }
+    private fun row(screen: OsdSettingsActivity, text: String): View = AppCloud.awaitTrue { screen.window.decorView.clickableWith(text) }
 
     /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
     private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }

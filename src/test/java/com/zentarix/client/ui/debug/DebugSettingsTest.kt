@@ -1,15 +1,19 @@
 package com.zentarix.client.ui.debug
 
+import android.graphics.Rect
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.ScrollView
 import android.widget.TextView
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
+import com.zentarix.client.all
+import com.zentarix.client.clickableWith
 import com.zentarix.client.model.AppSettings
 import com.zentarix.client.model.WebUrls
 import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
-import com.zentarix.client.widget.SettingsToggleItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -24,8 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 45: the debug settings screen saves what the user edits (web address, local connection,
- * event preview size) and opens the configuration list, which shows the build's constants.
+ * Job 45: the debug settings screen, its fields and buttons found by their words and scrolled
+ * through, saves what the user edits (web address, local connection, event preview size) and opens
+ * the configuration list, which shows the build's constants.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -36,12 +41,19 @@ class DebugSettingsTest {
     @Test
     fun savedSettingsAreStoredAndConfigurationListsTheBuild() {
         val screen = Robolectric.buildActivity(DebugSettingsController::class.java).setup().get()
+        val root = screen.window.decorView
         val localBefore = AppSettings.isConnectToCameraLocallyAllowed(screen)
-        screen.findViewById<EditText>(R.id.webUrlEdit).setText("http://127.0.0.1:18099/web/")
-        screen.findViewById<SettingsToggleItem>(R.id.connectLocallyToggle).performClick()
-        screen.findViewById<TextView>(R.id.firstCountText).text = "7"
+        // The fields by their hints and labels, the toggle and buttons by their words, as a user finds them.
+        root.all().filterIsInstance<EditText>().first { it.hint == "Web address" }.setText("http://127.0.0.1:18099/web/")
+        root.clickableWith("Connect to cameras locally")!!.performClick()
+        root.clickableWith("Preview width")!!.all().filterIsInstance<EditText>().single().setText("7")
+        // The screen scrolls to its last button, below the window.
+        val last = root.clickableWith("Send doorbell push by Firebase")!!
+        generateSequence(last.parent as View?) { it.parent as? View }.filterIsInstance<ScrollView>().first()
+            .let { it.scrollTo(0, it.getChildAt(0).height) }
+        assertTrue(last.getGlobalVisibleRect(Rect()))
 
-        screen.findViewById<android.view.View>(R.id.configurationButton).performClick()
+        root.clickableWith("Configuration")!!.performClick()
         val configuration = shadowOf(screen).nextStartedActivity
         shadowOf(screen).clickMenuItem(R.id.saveMenuItem)
 
