@@ -1,13 +1,16 @@
 package com.zentarix.client.ui
 
 import android.app.Activity
+import android.content.Context
 import android.view.ViewGroup
 import android.widget.Button
 import cloudstub.CloudServer
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.model.cache.userdata.UserDataCache
+import com.zentarix.client.model.usecases.AppStartInteractor
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.player.PlayerTestScreen
 import com.zentarix.client.ui.settings.EnterPasscodeController
 import com.zentarix.client.widget.SettingsItem
 import com.zentarix.client.widget.SettingsToggleGroupItem
@@ -16,6 +19,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +29,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.robolectric.util.ReflectionHelpers.callInstanceMethod
+import org.robolectric.util.ReflectionHelpers.getField
+import org.videolan.libvlc.Media
 
 /**
  * Job 46: in the app settings the user picks a video quality on its screen and switches hardware
  * decoding; the choice is stored where the player reads it (VideoQualitySetting.getSavedQuality,
- * UserDataCache.isHwDecodingEnabled). The PIN code row opens the PIN settings (job 7).
+ * UserDataCache.isHwDecodingEnabled), and after a restart the player decodes as chosen. The PIN code
+ * row opens the PIN settings (job 7).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -64,6 +73,19 @@ class VideoQualitySettingsTest {
         // The PIN code row opens the PIN settings.
         settings.findViewById<android.view.View>(R.id.passcodeRowId).performClick()
         assertEquals(EnterPasscodeController::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+
+        // The app restarts (a new process: a new App on what was stored) and, once ready as its
+        // splash waits for, the player it opens decodes as the switch was left.
+        stopKoin()
+        StartTestApp().apply {
+            callInstanceMethod<Unit>(this, "attach", ClassParameter.from(Context::class.java, settings.application.baseContext))
+            onCreate()
+        }
+        AppCloud.awaitTrue { GlobalContext.get().get<AppStartInteractor>().isAppReady().value.value }
+        val player = PlayerTestScreen.openLive(settings.application, "srvhome01:1")
+        val media = getField<Media>(getField(getField(player, "player"), "mediaPlayer"), "media")
+        assertTrue("the switch, off by default, was turned on", cache.isHwDecodingEnabled())
+        assertTrue(getField<Boolean>(media, "hwDecoderEnabled"))
     }
 
     companion object {
