@@ -555,7 +555,7 @@ public final class ViewIds2 {
     public static int tutorialSkipLayout = R.id.tutorialSkipLayout;
     public static int tutorialText = R.id.tutorialText;
     public static int tutorialViewPager = R.id.tutorialViewPager;
-    public static int txtAppVersion = R.id.txtAppVersion;
+    public static int txtAppVersion = R.id.version;
     public static int txtCameraStatus = R.id.txtCameraStatus;
     public static int txtLive = R.id.txtLive;
     public static int txtTitle = R.id.txtTitle;

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.graphics.BitmapFactory
 import androidx.startup.InitializationProvider
 import cloudstub.CloudServer
 import com.google.android.gms.common.GooglePlayServicesUtilLight
@@ -12,6 +13,7 @@ import com.zentarix.client.BuildConfig
 import com.zentarix.sdk.player.vlc.ZentarixVlcPlayerSdk
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -52,7 +54,7 @@ open class StartTestApp : App() {
     }
 }
 
-/** Job 1: the program starts from its manifest, Splash routes a signed-out user to the tutorial or the login screen. */
+/** Job 1: the program starts from its manifest, Splash (logo and version) routes a signed-out user to the tutorial or the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,10 @@ class AppStartTest {
     fun signedOutStartGoesFromSplashToTutorialOrLogin() {
         val screens = StartApp.run(maxScreens = 2)
         assertEquals("SplashActivity", screens[0].name)
+        // The splash shows the app's version and, at its centre, a picture on its background.
+        assertTrue(screens[0].text.toString(), screens[0].text.any { it.startsWith("v. ") })
+        val splash = BitmapFactory.decodeFile(screens[0].png.path)
+        assertNotEquals(splash.getPixel(1, 1), splash.getPixel(splash.width / 2, splash.height / 2))
         assertTrue(screens.getOrNull(1)?.name, screens.getOrNull(1)?.name in setOf("TutorialController", "LoginActivity"))
         // and the device, with Google Play services installed, opens it under no dialog.
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
