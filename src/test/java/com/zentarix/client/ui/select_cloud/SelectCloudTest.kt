@@ -29,7 +29,7 @@ import java.time.Duration
 /**
  * Job 9: a long press on the login screen's Sign in opens the cloud picker, which lists the app's
  * default cloud and the cloud stand-in's customer clouds; the cloud tapped there, handed back to the
- * login screen, is the one whose API hosts the rebuilt network SDK then uses.
+ * login screen, is the one it names and whose API hosts the rebuilt network SDK then uses.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -66,6 +66,8 @@ class SelectCloudTest : AppCloudTest() {
         // The result reaches the login screen, as Android hands it back.
         shadowOf(login).receiveResult(ask, shadowOf(picker).resultCode, null)
         idle()
+        // The login screen names it by its id and number.
+        assertTrue(ComposeScreens(login).texts().toString(), ComposeScreens(login).texts().any { it.startsWith("lab (2)\n") })
         val sdk = GlobalContext.get().createZentarixNetworkSdk()
         assertEquals(BuildConfig.CLOUD_URL + "lab/v4/", sdk.baseApiUrl)
         assertEquals(BuildConfig.CLOUD_URL + "lab/v5/", sdk.publicApi5Url)
