@@ -63,7 +63,7 @@ class CameraSettingScreensTest : AppCloudTest() {
         screen.findViewById<SettingsToggleGroupItem>(ViewIds2.sensitivityGroup).value = 2
         shadowOf(screen).clickMenuItem(ViewIds2.actionSave)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
-        val saved = CameraScreens.readBack { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1").execute() }
+        val saved = CameraScreens.fetch { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1") }
         assertEquals(true, saved.isEnabled)
         assertEquals(MotionDetectorSensitivity.HIGH, saved.sensitivity)
     }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class SharingTest : AppCloudTest() {
-    private fun grantees() = CameraScreens.readBack { it.api4Service.getCameraGranteePermissions("srvgarage02", 1).execute() }
+    private fun grantees() = CameraScreens.fetch { it.api4Service.getCameraGranteePermissions("srvgarage02", 1) }
 
     @Test
     fun shareByEmailShowsGranteeAndReachesCloud() {

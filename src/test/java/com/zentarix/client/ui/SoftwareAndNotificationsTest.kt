@@ -37,7 +37,7 @@ class SoftwareAndNotificationsTest : AppCloudTest() {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppCloud.awaitTrue {
-            CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawServer("srvhome01", mapOf("software_version" to 1)).execute()) }
+            JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawServer("srvhome01", mapOf("software_version" to 1)) })
                 .asJsonObject.get("software_version").asString.takeIf { it == "2.5.0" }
         }
         // opened again, the screen shows the new version, up to date
@@ -56,7 +56,7 @@ class SoftwareAndNotificationsTest : AppCloudTest() {
         assertEquals("Motion", motion.title)
         motion.performClick()
         val types = AppCloud.awaitTrue {
-            CameraScreens.readBack { JsonParser.parseString(it.api5Service!!.getRawNotificationSettings("srvhome01:1", null).execute()) }
+            JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawNotificationSettings("srvhome01:1", null) })
                 .asJsonObject.getAsJsonObject("event_types").takeIf { !it.get("motion").asBoolean }
         }
         assertEquals(JsonParser.parseString("""{"sound":true,"motion":false,"status":true,"doorbell_call":true}"""), types)

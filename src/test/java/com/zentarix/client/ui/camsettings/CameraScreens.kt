@@ -65,12 +65,6 @@ object CameraScreens {
      */
     private fun deliverCallbacksOnMainThread() = setInline(false)
 
-    /** Reads from the stand-in with blocking SDK calls (their callbacks inline again). */
-    fun <T> readBack(block: (ZentarixNetworkSdk) -> T): T {
-        setInline(true)
-        try { return block(sdk) } finally { setInline(false) }
-    }
-
     /** The camera as the stand-in holds it now (API v5 cameras/{id}?op=GET). */
     fun rawCamera(id: String): JsonObject = JsonParser.parseString(fetch { it.api5Service!!.getRawCamera(id) }).asJsonObject
 
