@@ -13,6 +13,9 @@ import com.zentarix.sdk.network.networkcall.NetworkCallState
 import com.zentarix.sdk.network.networkcall.adopt
 import com.zentarix.sdk.network.networkcall.postValue
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import logging.Logger
@@ -130,11 +133,12 @@ class FolderListProvider : KoinComponent {
         }
     }
 
-    suspend fun updateAsync() {
+    suspend fun updateAsync() = coroutineScope {
+        // Listens before the request starts (an answer can come before startUpdate returns); if a
+        // request was already running, this waits for that request's result.
+        val result = async(start = CoroutineStart.UNDISPATCHED) { NetworkCallStateProducer.awaitState(observable) }
         startUpdate()
-        // If a request was already running, this waits for that request's result.
-        val state = NetworkCallStateProducer.awaitState(observable)
-        when (state) {
+        when (val state = result.await()) {
             is NetworkCallState.Failed -> {
                 // A null error becomes a generic exception, so a failure always throws.
                 throw state.e ?: ExceptionError(IllegalStateException("something happened"))
