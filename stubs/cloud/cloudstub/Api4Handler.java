@@ -151,10 +151,19 @@ final class Api4Handler {
                 cam.addProperty("id", CloudStore.integer(cam, 1, "number"));
                 v4Flags(cam, userId);
                 // Turned off by its user, a camera imitates being offline in API v4 (and so does
-                // the server that is that one camera).
+                // the server that is that one camera): for a time, offline until then
+                // (tmp_offline_until in ms, as the app reads it), else its online mode is off.
                 if (Api5Handler.isTurnedOff(cam)) {
-                    cam.addProperty("imitating_offline", true);
-                    if ("true".equals(CloudStore.str(s, "is_embedded"))) s.addProperty("imitating_offline", true);
+                    Long until = CloudStore.seconds(cam.get("turned_off_until"));
+                    for (JsonObject o : "true".equals(CloudStore.str(s, "is_embedded")) ? new JsonObject[] {cam, s} : new JsonObject[] {cam}) {
+                        o.addProperty("imitating_offline", true);
+                        if (until != null && until < 253402300799L) {
+                            o.addProperty("tmp_offline", true);
+                            o.addProperty("tmp_offline_until", until * 1000);
+                        } else {
+                            o.addProperty("online_mode", "off");
+                        }
+                    }
                 }
                 cam.addProperty("online", Api5Handler.isOn(cam));
                 JsonElement mode = cam.get("cloud_archive_mode");

@@ -316,7 +316,7 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
     }
 
     companion object {
-        /** Dates come as epoch seconds (or milliseconds when large) or ISO-8601 text; they go as milliseconds. */
+        /** Dates come as epoch seconds (to year 9999, "until turned on"), milliseconds when larger, or ISO-8601 text; they go as milliseconds. */
         private val dateAdapter = object : JsonDeserializer<Date>, JsonSerializer<Date> {
             private val formats = listOf("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
 
@@ -324,10 +324,10 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
                 val primitive = json as? JsonPrimitive ?: return null
                 if (primitive.isNumber) {
                     val n = primitive.asDouble
-                    return Date(if (n > 100_000_000_000.0) n.toLong() else (n * 1000).toLong())
+                    return Date(if (n > 1_000_000_000_000.0) n.toLong() else (n * 1000).toLong())
                 }
                 val text = primitive.asString
-                text.toDoubleOrNull()?.let { n -> return Date(if (n > 100_000_000_000.0) n.toLong() else (n * 1000).toLong()) }
+                text.toDoubleOrNull()?.let { n -> return Date(if (n > 1_000_000_000_000.0) n.toLong() else (n * 1000).toLong()) }
                 formats.forEach { pattern ->
                     try {
                         return SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(text)

@@ -22,6 +22,7 @@ import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.camsettings.CameraScreens.dialog
 import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.ui.cameras.CamerasFragment.ViewState.ContentState
+import com.zentarix.client.utility.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,9 +34,10 @@ import kotlin.math.abs
 
 /**
  * Job 11: the cameras tab's list. Search narrows it to the cameras whose name matches. The bulk
- * actions menu turns the cameras off for the chosen time and, once the list shows them off, on
- * again; cameras chosen in the selection mode get their alerts muted for the chosen time and
- * unmuted. The cloud stand-in then holds the new power and alert state of every camera concerned.
+ * actions menu turns the cameras off for the chosen time (the rows read until when) and, once the
+ * list shows them off, on again; cameras chosen in the selection mode are turned off until turned
+ * on and, chosen again, on, and get their alerts muted for the chosen time and unmuted. The cloud
+ * stand-in then holds the new power and alert state of every camera concerned.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class, qualifiers = "h1500dp")
@@ -60,6 +62,10 @@ class CamerasBulkActionsTest : AppCloudTest() {
         .get("turned_off_until").let { if (it.isJsonNull) 0L else it.asLong }
     private val all = listOf("srvhome01:1", "srvhome01:2", "srvgarage02:1", "srvoffice03:1")
 
+    /** The status line of the row that shows camera [name]. */
+    private fun status(name: String) = list.requireView().all().first { it.id == R.id.camera_name && it.isShown && (it as TextView).text == name }
+        .let { (it.parent as View).findViewById<TextView>(R.id.status_text).text.toString() }
+
     /** Waits until the list shows what the cloud now says of [cameraId]. */
     private fun awaitShown(cameraId: String, online: Boolean) {
         AppCloud.awaitTrue { (list.state.value as? ContentState.Data)?.dataInfo?.cameras?.get(cameraId)?.second?.takeIf { it.isOnline == online } }
@@ -83,6 +89,7 @@ class CamerasBulkActionsTest : AppCloudTest() {
         pick(hours(8))
         awaitShown("srvhome01:1", online = false)
         for (id in all) assertTrue("$id off for eight hours", abs(offUntil(id) - (nowSecs() + 8 * 3600)) < 60)
+        assertEquals(main.getString(R.string.cameraOfflineUntil, AppUtils.formatTimestamp(main, offUntil("srvhome01:1") * 1000, false, true)), status("Front door"))
 
         // Turned off, they are offered to be turned on.
         toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
@@ -91,17 +98,37 @@ class CamerasBulkActionsTest : AppCloudTest() {
         for (id in all) assertEquals(0L, offUntil(id))
     }
 
-    /** Selection mode from the bulk actions menu, every camera shown ticked, then the choice of actions offered. */
-    private fun chooseShown(): List<String> {
+    /** Selection mode from the bulk actions menu, the cameras named (or every camera shown) ticked, then the choice of actions offered. */
+    private fun chooseShown(vararg names: String): List<String> {
         toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
         pick(main.getString(R.string.bulk_action_select_cameras))
         val boxes = AppCloud.awaitTrue { list.requireView().all().filterIsInstance<CheckBox>().filter { it.isShown }.takeIf { it.isNotEmpty() } }
+            .filter { box -> names.isEmpty() || generateSequence(box as View) { it.parent as? View }.firstNotNullOf { row -> row.all().firstOrNull { it.id == R.id.camera_name } }.let { (it as TextView).text.toString() in names } }
         boxes.filter { !it.isChecked }.forEach { it.performClick() }
         shadowOf(Looper.getMainLooper()).idle()
         val choose = list.requireView().findViewById<TextView>(ViewIds2.choose_action_button)!!
         assertEquals(main.resources.getQuantityString(R.plurals.choose_action_selected, boxes.size, boxes.size), choose.text.toString())
         choose.performClick()
         return dialog().listView.adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+    }
+
+    @Test
+    fun chosenCamerasOffUntilTurnedOnThenOnAgain() {
+        openList()
+        val turnOff = main.resources.getQuantityString(R.plurals.alert_dialog_body_bulk_camera_action_turn_off_cameras, 2)
+        assertTrue(turnOff in chooseShown("Front door", "Backyard"))
+        pick(turnOff)
+        pick(main.getString(R.string.durationPermanent))
+        awaitShown("srvhome01:1", online = false)
+        assertEquals(listOf(253402300799L, 253402300799L), listOf(offUntil("srvhome01:1"), offUntil("srvhome01:2")))
+        assertEquals(main.getString(R.string.cameraOfflineManual), status("Front door"))
+
+        // Chosen again, the cameras that are off are offered to be turned on.
+        val turnOn = main.resources.getQuantityString(R.plurals.alert_dialog_body_bulk_camera_action_turn_on_cameras, 2)
+        assertTrue(turnOn in chooseShown("Front door", "Backyard"))
+        pick(turnOn)
+        awaitShown("srvhome01:1", online = true)
+        assertEquals(listOf(0L, 0L), listOf(offUntil("srvhome01:1"), offUntil("srvhome01:2")))
     }
 
     private fun muteUntil(id: String) = JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawNotificationSettings(id, null) })

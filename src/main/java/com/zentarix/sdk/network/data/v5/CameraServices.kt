@@ -41,7 +41,7 @@ object CameraServices {
     fun isServiceInactiveByBillingReason(camera: CameraFields): Boolean =
         !camera.isPaid || camera.serviceText(ARCHIVE, "inactive_reason") == "billing"
 
-    /** The camera is paid for and not turned off. */
+    /** The camera's services are paid for, whether it is turned on or off. */
     @JvmStatic
-    fun isActive(camera: CameraFields): Boolean = camera.isPaid && camera.powerStatus is PowerStatus.TurnedOn
+    fun isActive(camera: CameraFields): Boolean = camera.isPaid
 }
