@@ -32,9 +32,10 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 14: the events list's view model (as EventsCommonFragment makes it) shows the newest page
- * of the stand-in's events, loadMore appends the older ones, and opened with sid/cid it shows
- * only that camera's events. The main screen's events tab shows them as rows, a new event whose
- * clip is not made yet first, and a tap on it opens the player on that camera's archive.
+ * of the stand-in's events, each with the text of its type, loadMore appends the older ones, and
+ * opened with sid/cid it shows only that camera's events. The main screen's events tab shows them
+ * as rows, a new event whose clip is not made yet first, and a tap on it opens the player on that
+ * camera's archive.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -58,6 +59,9 @@ class EventsListTest : AppCloudTest() {
         val first = events.page()
         assertEquals(true, first.replace)
         assertEquals((1001..1012).map { "ev$it" }, first.data.map { it.id })
+        // each row's text says what happened: motion, sound, doorbell call, offline
+        val (motion, sound, doorbell, offline) = listOf("Motion detected", "Sound detected", "Doorbell call", "Camera is offline")
+        assertEquals(listOf(motion, sound, motion, doorbell, motion, offline, motion, sound, motion, doorbell, motion, offline), first.data.map { it.description.toString() })
 
         // as the list's scroll does: older than the oldest event shown (here the sixth)
         events.loadMore(first.data.toList()[5].timestamp - 1)
@@ -82,6 +86,7 @@ class EventsListTest : AppCloudTest() {
                 ?.takeIf { (it.tag as? CameraEventEntity)?.id == "ev-new" }
         }
         assertEquals("Front door", row.findViewById<TextView>(R.id.camera_name)!!.text.toString())
+        assertEquals(motion, row.findViewById<TextView>(ViewIds2.txt_event)!!.text.toString())
 
         // a tap on the row opens the player on that camera's archive
         row.performClick()

@@ -52,11 +52,11 @@ class CameraEventMessages : KoinComponent {
             }
 
             1 -> {
-                formName(R.string.event_offline, R.string.event_offline_with_camera)
+                formName(R.string.event_online, R.string.event_online_with_camera)
             }
 
             2 -> {
-                formName(R.string.event_online, R.string.event_online_with_camera)
+                formName(R.string.event_offline, R.string.event_offline_with_camera)
             }
 
             3 -> {
