@@ -763,6 +763,9 @@ class OsdSettingsViewModel internal constructor(
     private fun publishRows() {
         // Nothing is published until a screen is set.
         val s = _screen.value ?: return
+        // The name screen's rows hold what the user set (its switch, the typed text) until Apply or
+        // back: a preview reload or a camera update does not rebuild them from the camera.
+        if (s == CAMERA_NAME_SCREEN && _rows.value?.any { it.id == OsdRowId.CAMERA_NAME_ON_OFF_SWITCH } == true) return
         val list = buildScreenRows(s, fillWithTempProgressStates = true)
         _rows.value = list
     }

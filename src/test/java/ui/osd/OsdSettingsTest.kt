@@ -1,9 +1,8 @@
 package ui.osd
 
 import com.zentarix.client.all
-import com.zentarix.client.ui.cameras.CamerasProvider
-import org.koin.core.context.GlobalContext
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,48 +11,34 @@ import com.zentarix.client.R
 import com.zentarix.client.widget.SettingsToggleItem
 import org.robolectric.Shadows.shadowOf
 import androidx.lifecycle.ViewModelProvider
-import cloudstub.CloudServer
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
+import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.osd.OsdSettingsActivity
 import com.zentarix.client.ui.osd.OsdTextPositioningActivity
-import com.zentarix.sdk.network.service.ZentarixNetworkSdk
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Job 30: on the OSD settings screen the camera name row opens its screen, whose switch turns the
- * name on and whose field takes the new text, applied; the text positioning screen moves the date;
- * both reach the camera on the cloud stand-in.
+ * name on and whose field takes the new text, applied; back on it a new text typed once stays while
+ * the preview reloads and is applied; the text positioning screen moves the date; all reach the
+ * camera on the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class OsdSettingsTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @BeforeClass @JvmStatic fun up() { server = AppCloud.start() }
-        @AfterClass @JvmStatic fun down() = server.stop()
-        private const val CAMERA = "srvhome01:2"
-    }
+class OsdSettingsTest : AppCloudTest() {
+    private val camera = "srvhome01:2"
 
-    @After
-    fun tearDown() = stopKoin()
-
-    private fun config(sdk: ZentarixNetworkSdk): JsonObject =
-        JsonParser.parseString(sdk.api5Service!!.getRawCamera(CAMERA).execute()).asJsonObject.getAsJsonObject("config")
-
-    private fun value(sdk: ZentarixNetworkSdk, key: String) = config(sdk).getAsJsonObject(key).get("value").toString()
+    private fun value(key: String) = CameraScreens.rawCamera(camera).getAsJsonObject("config").getAsJsonObject(key).get("value").toString()
 
     /** The clickable row of the settings list that shows [text], once it is there. */
     private fun row(screen: OsdSettingsActivity, text: String): View = AppCloud.awaitTrue {
@@ -62,32 +47,32 @@ class OsdSettingsTest {
         v
     }
 
-    /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
-    private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
+    /** The name field, once it shows [shown]. */
+    private fun field(screen: OsdSettingsActivity, shown: String) =
+        AppCloud.awaitTrue { (screen.window.decorView.all().firstOrNull { it is EditText } as EditText?)?.takeIf { it.text.toString() == shown } }
 
     @Test
     fun nameOverlayTextAndDatePositionReachTheCamera() {
-        settle()
-        val sdk = AppCloud.signIn()
-        val intent = Intent(RuntimeEnvironment.getApplication(), OsdSettingsActivity::class.java).putExtra("camera_id", CAMERA)
-        val settings = Robolectric.buildActivity(OsdSettingsActivity::class.java, intent).setup().get()
-        // as a user would: the camera's fetch is done (its arrival rebuilds the rows from the camera)
-        val camera = GlobalContext.get().get<CamerasProvider>().getCameraAsLiveData(CAMERA)
-        AppCloud.awaitTrue { camera.value.value?.takeIf { camera.progress.value == false } }
+        val intent = Intent(RuntimeEnvironment.getApplication(), OsdSettingsActivity::class.java).putExtra("camera_id", camera)
+        val settings = CameraScreens.open(OsdSettingsActivity::class.java, camera, intent)
 
-        // A roster or preview refresh that lands mid-edit rebuilds the rows from the camera and drops
-        // the draft, as it would a user's: the user enters it again.
-        val saved = (1..3).firstNotNullOfOrNull {
-            // the name row opens the name screen, whose switch turns the name on and shows the field for its text
-            row(settings, "Camera name").takeIf { it !is SettingsToggleItem }?.performClick()
-            val name = AppCloud.awaitTrue { row(settings, "Camera name") as? SettingsToggleItem }
-            if (!name.isChecked) name.performClick()
-            AppCloud.awaitTrue { settings.window.decorView.all().firstOrNull { it is EditText } as EditText? }.setText("Garden gate")
-            shadowOf(settings).clickMenuItem(R.id.apply_menu_item)
-            runCatching { AppCloud.awaitTrue(5_000) { value(sdk, "osd/name/text").takeIf { it == "\"Garden gate\"" } } }.getOrNull()
-        }
-        assertEquals("\"Garden gate\"", saved)
-        assertEquals("true", value(sdk, "osd/name/enabled"))
+        // the name row opens the name screen, whose switch turns the name on and shows the field for its text
+        row(settings, "Camera name").performClick()
+        AppCloud.awaitTrue { row(settings, "Camera name") as? SettingsToggleItem }.performClick()
+        field(settings, "Backyard").setText("Garden gate")
+        shadowOf(settings).clickMenuItem(R.id.apply_menu_item)
+        AppCloud.awaitTrue { value("osd/name/text").takeIf { it == "\"Garden gate\"" } }
+        assertEquals("true", value("osd/name/enabled"))
+        // the progress dialog closes once the camera is reloaded
+        AppCloud.awaitTrue { ShadowDialog.getLatestDialog()?.takeIf { !it.isShowing } }
+
+        // A new text typed once stays while the user reads it for ten seconds (the preview reloads the
+        // apply asked for land meanwhile), and Apply sends it.
+        AppCloud.awaitTrue { row(settings, "Camera name").takeIf { it !is SettingsToggleItem } }.performClick()
+        field(settings, "Garden gate").setText("Porch cam")
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); Thread.sleep(40) }
+        shadowOf(settings).clickMenuItem(R.id.apply_menu_item)
+        AppCloud.awaitTrue(5_000) { value("osd/name/text").takeIf { it == "\"Porch cam\"" } }
 
         // the preview's button opens the positioning screen
         row(settings, "Move texts").performClick()
@@ -100,6 +85,6 @@ class OsdSettingsTest {
 
         pvm.setDatePosition(PositionPoint(960f, 540f, Coords(1920, 1080)))
         pvm.applyChanges()
-        AppCloud.awaitTrue { value(sdk, "osd/date/position").takeIf { it == "[960,540]" } }
+        AppCloud.awaitTrue { value("osd/date/position").takeIf { it == "[960,540]" } }
     }
 }
