@@ -1,68 +1,94 @@
 package com.zentarix.client.ui
 
+import android.app.Activity
 import android.content.Intent
-import android.net.Uri
+import android.content.pm.ActivityInfo
+import android.view.View
 import android.widget.Button
-import cloudstub.CloudServer
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.zentarix.client.AppCloud
+import com.zentarix.client.AppCloudTest
 import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
+import com.zentarix.client.ViewIds2
+import com.zentarix.client.all
 import com.zentarix.client.start.StartTestApp
-import com.zentarix.client.ui.cameras.CamerasProvider
-import com.zentarix.client.utility.CameraContextManager
-import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
+import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.player.PlayerController
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 34: the cloud archive promo page (opened from the player for the current camera) sends the
- * user to the tariff page of the cloud's web pages, for that camera.
+ * Job 34: for the account's camera whose cloud archive is not paid (the stand-in's Garage), the
+ * cameras list's actions offer its tariff page; its player, turned to full screen, offers the cloud
+ * archive promo, whose button opens the tariff page; its event in the events tab opens the event's
+ * promo, whose Upgrade leads to the tariff page. Each page is the cloud's my-tariff for that camera.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
-class CloudArchivePromoTest {
-    companion object {
-        private lateinit var server: CloudServer
-        @BeforeClass @JvmStatic fun up() { server = AppCloud.start() }
-        @AfterClass @JvmStatic fun down() = server.stop()
+class CloudArchivePromoTest : AppCloudTest() {
+    /** The next screen the app starts, once it is a [cls] one. */
+    private fun started(from: Activity, cls: Class<*>): Intent =
+        AppCloud.awaitTrue { shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == cls.name } }
+
+    /** The page the app opens next is the tariff page for camera 1 of srvgarage02, told where the user came from ([source]). */
+    private fun assertTariffPage(from: Activity, source: String) {
+        val page = AppCloud.awaitTrue { shadowOf(from).nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        val uri = page.data!!.toString()
+        assertTrue(uri, uri.startsWith(BuildConfig.CLOUD_URL + "web/my-tariff?"))
+        val go = page.data!!.getQueryParameter("_go")!!
+        assertTrue(go, go.contains("\"action\":\"configure\"") && go.contains("\"cameras\":{\"srvgarage02\":[\"1\"]}") && go.contains("\"event\":\"$source\""))
     }
 
-    @After
-    fun tearDown() = stopKoin()
-
-    /** The app settles first (it replaces its network SDK once the cloud list arrives), as a user's typing would let it. */
-    private fun settle() = (System.currentTimeMillis() + 1500).let { t -> AppCloud.awaitTrue { Unit.takeIf { System.currentTimeMillis() > t } } }
-
     @Test
-    fun connectOpensTheTariffPageForTheCamera() {
-        settle()
+    fun tariffAndPromoPagesOfACameraWithoutPaidArchive() {
         AppCloud.signIn()
-        val koin = GlobalContext.get()
-        runBlocking { koin.get<CamerasProvider>().refreshCameras() }
-        AppCloud.awaitTrue { koin.get<CamerasProvider>().getCameraValue("srvhome01:2") }
-        koin.get<CameraContextManager>().setCameraContext("srvhome01", 2)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        val promo = Robolectric.buildActivity(CloudArchivePromoController2::class.java).setup().get()
-        assertFalse("the promo stays open for a camera of the account", promo.isFinishing)
+        // the cameras list: a long press on Garage offers its actions, Tariff among them
+        val row = AppCloud.awaitTrue {
+            main.window.decorView.all().firstOrNull { it.isLongClickable && it.isShown && it.all().any { v -> v is TextView && v.text.toString() == "Garage" } }
+        }
+        row.performLongClick()
+        CameraScreens.pick("Tariff")
+        assertTariffPage(main, "camera-configure")
+
+        // a tap on Garage opens its player; its Full screen turns the phone, and the promo's button shows
+        row.performClick()
+        val screen = Robolectric.buildActivity(PlayerController::class.java, started(main, PlayerController::class.java)).setup()
+        val player = screen.get()
+        AppCloud.awaitTrue { player.window.decorView.all().firstOrNull { it is Button && it.text.toString() == "Full screen" && it.isShown } }.performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
+        RuntimeEnvironment.setQualifiers("+land")
+        screen.configurationChange()
+        val promoButton = player.findViewById<Button>(ViewIds2.cloudArchiveButton)
+        assertTrue(promoButton.isShown)
+        promoButton.performClick()
+        val promo = Robolectric.buildActivity(CloudArchivePromoController2::class.java, started(player, CloudArchivePromoController2::class.java)).setup().get()
         promo.findViewById<Button>(R.id.connectButton).performClick()
+        assertTariffPage(promo, "camera-add-cloud-recording")
+        RuntimeEnvironment.setQualifiers("+port")
 
-        val page = shadowOf(promo).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, page.action)
-        val uri: Uri = page.data!!
-        assertTrue(uri.toString(), uri.toString().startsWith(BuildConfig.CLOUD_URL + "web/my-tariff?"))
-        val go = uri.getQueryParameter("_go")!!
-        assertTrue(go, go.contains("\"cameras\":{\"srvhome01\":[\"2\"]}") && go.contains("configure"))
+        // the events tab: Garage's event (the third) opens the event's promo, whose Upgrade asks, then opens the tariff page
+        main.findViewById<View>(R.id.badgeItem).performClick()
+        val list = AppCloud.awaitTrue { main.findViewById<RecyclerView>(R.id.events_list)?.takeIf { (it.adapter?.itemCount ?: 0) > 2 } }
+        list.scrollToPosition(2)
+        val event = AppCloud.awaitTrue { list.findViewHolderForAdapterPosition(2)?.itemView }
+        assertEquals("Garage", event.findViewById<TextView>(R.id.camera_name).text.toString())
+        event.performClick()
+        val eventPromo = Robolectric.buildActivity(CloudArchivePromoController::class.java, started(main, CloudArchivePromoController::class.java)).setup().get()
+        eventPromo.window.decorView.all().first { it is Button && it.text.toString() == "Upgrade" && it.isShown }.performClick()
+        CameraScreens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTariffPage(eventPromo, "event-video-recording-proposal")
     }
 }
