@@ -322,10 +322,7 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
 
             override fun deserialize(json: com.google.gson.JsonElement, typeOfT: Type, context: com.google.gson.JsonDeserializationContext): Date? {
                 val primitive = json as? JsonPrimitive ?: return null
-                if (primitive.isNumber) {
-                    val n = primitive.asDouble
-                    return Date(if (n > 1_000_000_000_000.0) n.toLong() else (n * 1000).toLong())
-                }
+                // a number and a number's text are read alike
                 val text = primitive.asString
                 text.toDoubleOrNull()?.let { n -> return Date(if (n > 1_000_000_000_000.0) n.toLong() else (n * 1000).toLong()) }
                 formats.forEach { pattern ->
