@@ -10,6 +10,8 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.model.usecases.EventsUpdater
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.cameras.CameraSession
+import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -24,18 +26,21 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers.getField
+import org.videolan.libvlc.Media
 
 /**
  * Job 14: the events list's view model (as EventsCommonFragment makes it) shows the newest page
  * of the stand-in's events, each with the text of its type, loadMore appends the older ones, and
  * opened with sid/cid it shows only that camera's events. The main screen's events tab shows them
  * as rows, a new event whose clip is not made yet first, and a tap on it opens the player on that
- * camera's archive.
+ * camera's archive; paused there, "Go to the start" plays the event's record from its start.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -93,5 +98,16 @@ class EventsListTest : AppCloudTest() {
         val open = AppCloud.awaitTrue { shadowOf(main).nextStartedActivity }
         val player = Robolectric.buildActivity(PlayerController::class.java, open).setup().get()
         assertEquals(player.getString(R.string.archiveTitle), player.findViewById<TextView>(ViewIds2.cameraNameText).text)
+
+        // paused, "Go to the start" plays the event's record from its start, in the same layout
+        val vlc = getField<player.MediaPlayer2>(player, "player")
+        AppCloud.awaitTrue { vlc.isPlaying.takeIf { it } }
+        player.findViewById<View>(ViewIds2.pauseButton).performClick()
+        AppCloud.awaitTrue { (!vlc.isPlaying).takeIf { it } }
+        val start = getField<Long>(getField(player, "cameraInfo"), "startTime")
+        player.findViewById<View>(ViewIds2.rangeGoToButton).performClick()
+        AppCloud.awaitTrue { getField<Media?>(getField(vlc, "mediaPlayer"), "media")?.let { getField<Uri>(it, "uri") }
+            ?.takeIf { vlc.isPlaying && it.getQueryParameter("start_time") == "${start / 1000}" } }
+        assertTrue("the toolbar stays", player.supportActionBar!!.isShowing)
     }
 }
