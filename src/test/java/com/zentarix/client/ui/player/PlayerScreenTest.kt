@@ -3,10 +3,12 @@ package com.zentarix.client.ui.player
 import com.zentarix.client.AppCloudTest
 import android.app.DownloadManager
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers.getField
+import java.time.Duration
 
 /**
  * The player (PlayerController) opened as the cameras list opens it (PlayerLaunchBuilder), against the cloud stand-in:
@@ -49,10 +52,11 @@ class PlayerScreenTest : AppCloudTest() {
     /**
      * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
      * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO); a tap on the video turns the phone to landscape, where
-     * the player goes full screen; paused there, "Exit full screen" shows clear of the bottom bar and
-     * turns the phone back.
+     * the player goes full screen; paused there, "Exit full screen" shows clear of the bottom bar, a tap
+     * on the video hides it and Play and the next shows them again, and it turns the phone back.
      */
     @Test
+    @Config(qualifiers = "w400dp-h780dp")
     fun cameraOpensInLiveAndPlays() {
         AppCloud.signIn()
         val app = RuntimeEnvironment.getApplication()
@@ -69,12 +73,21 @@ class PlayerScreenTest : AppCloudTest() {
         player.findViewById<View>(ViewIds2.loutPlayer).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.requestedOrientation)
         // the rotation that follows, as Android reports it to the player (it handles orientation changes)
-        player.onConfigurationChanged(Configuration(player.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        RuntimeEnvironment.setQualifiers("+land")
+        player.onConfigurationChanged(player.resources.configuration)
         assertFalse("full screen hides the toolbar", player.supportActionBar!!.isShowing)
         player.findViewById<View>(ViewIds2.pauseButton).performClick()
         val exit = AppCloud.awaitTrue { player.findViewById<View>(ViewIds2.buttonsToggle).takeIf { it.isShown } }
         val bar = Rect().also { player.findViewById<View>(ViewIds2.bottomBar).getGlobalVisibleRect(it) }
         assertFalse("Exit full screen lies clear of the bottom bar", Rect.intersects(bar, Rect().also { exit.getGlobalVisibleRect(it) }))
+        // a tap on the video (clear of its buttons) hides Play and Exit full screen, the next one shows them again
+        val video = player.findViewById<View>(ViewIds2.vlcLayout)
+        for (shown in listOf(false, true)) {
+            val t = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) video.dispatchTouchEvent(MotionEvent.obtain(t, t, action, video.width / 4f, video.height / 4f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(shown, exit.isShown && player.findViewById<View>(ViewIds2.fullscreenButton).isShown)
+        }
         exit.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
     }
