@@ -173,6 +173,13 @@ final class Api4Handler {
                 archiveInfo.addProperty("active", current != null && !"off".equals(current) && !"manual_only".equals(current));
                 cam.add("archive_info", archiveInfo);
                 cam.addProperty("local_archive", false);
+                // v4's video size (video_width, video_height) is the main stream's resolution, config's "WxH"
+                JsonElement resolution = cam.has("config") ? CloudStore.pick(cam.getAsJsonObject("config").getAsJsonObject("video/main/resolution"), "value") : null;
+                if (resolution != null) {
+                    String[] size = resolution.getAsString().split("x");
+                    cam.addProperty("video_width", Integer.parseInt(size[0]));
+                    cam.addProperty("video_height", Integer.parseInt(size[1]));
+                }
                 JsonArray permissions = new JsonArray();
                 for (String p : new String[] {"live", "archive", "events", "ptz", "admin"}) permissions.add(p);
                 cam.add("permissions", permissions);

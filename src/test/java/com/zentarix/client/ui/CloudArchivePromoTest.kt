@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config
  * Job 34: for the account's camera whose cloud archive is not paid (the stand-in's Garage), the
  * cameras list's actions offer its tariff page; its player, turned to full screen, offers the cloud
  * archive promo, whose button opens the tariff page; its event in the events tab opens the event's
- * promo, whose Upgrade leads to the tariff page. Each page is the cloud's my-tariff for that camera.
+ * promo, whose preview and play button show and play the event's clip, and whose Upgrade leads to the
+ * tariff page. Each page is the cloud's my-tariff for that camera.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -87,6 +88,11 @@ class CloudArchivePromoTest : AppCloudTest() {
         assertEquals("Garage", event.findViewById<TextView>(R.id.camera_name).text.toString())
         event.performClick()
         val eventPromo = Robolectric.buildActivity(CloudArchivePromoController::class.java, started(main, CloudArchivePromoController::class.java)).setup().get()
+        // its preview and the play button over it show at a size; a tap on the button plays the event's clip, with no error text
+        val play = AppCloud.awaitTrue { eventPromo.window.decorView.all().firstOrNull { it.contentDescription == "Play clip" && it.height > 0 && eventPromo.findViewById<View>(R.id.preview_image).let { p -> p.isShown && p.height > 0 } } }
+        play.performClick()
+        AppCloud.awaitTrue { eventPromo.videoPlayer.isPlaying.takeIf { it } }
+        assertTrue(!eventPromo.findViewById<View>(R.id.player_text).isShown)
         eventPromo.window.decorView.all().first { it is Button && it.text.toString() == "Upgrade" && it.isShown }.performClick()
         CameraScreens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTariffPage(eventPromo, "event-video-recording-proposal")
