@@ -65,6 +65,7 @@ public class CameraLayoutRepository {
         this.stringSupplier = stringSupplier;
 
         context = applicationContext;
+        instance = this;
         // Observed with a static method reference, so a logout signal clears the shared instance
         // through clearInstance.
         authController.getLogoutLiveData().getLiveData().observeForever(CameraLayoutRepository::onLogoutChanged);
@@ -94,7 +95,6 @@ public class CameraLayoutRepository {
         synchronized (current.lock) {
             instance.cameras.clear();
             instance.layouts = null;
-            instance = null;
         }
     }
 
@@ -332,15 +332,20 @@ public class CameraLayoutRepository {
     }
 
     public boolean isLocalOnly(String layoutId) {
-        int layoutIndex = indexOfLayout(layoutId);
-        final CameraLayout layout = layouts.get(layoutIndex);
-        for (CameraLayoutItem item : layout.getItems()) {
-            CameraUri uri = CameraLayoutKt.getCameraUriOrNull(item);
-            if (uri instanceof LocalCameraUri) {
+        synchronized (lock) {
+            int layoutIndex = indexOfLayout(layoutId);
+            if (layoutIndex == -1) {
                 return false;
             }
+            final CameraLayout layout = layouts.get(layoutIndex);
+            for (CameraLayoutItem item : layout.getItems()) {
+                CameraUri uri = CameraLayoutKt.getCameraUriOrNull(item);
+                if (uri instanceof LocalCameraUri) {
+                    return false;
+                }
+            }
+            return true;
         }
-        return true;
     }
 
     public boolean isUnset() {

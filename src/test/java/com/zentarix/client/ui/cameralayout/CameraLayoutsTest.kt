@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.cameralayout
 
 import com.zentarix.client.AppCloudTest
+import app.archive.AuthController
 import app.camera.CameraId
 import app.camera.layouts.CameraLayoutRepository
 import app.camera.layouts.requestUpdate
@@ -13,6 +14,8 @@ import com.zentarix.client.start.StartTestApp
 import org.koin.core.context.GlobalContext
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,5 +62,19 @@ class CameraLayoutsTest : AppCloudTest() {
         reload()
         assertEquals(-1, layouts.indexOfLayout(created.id))
         assertEquals(listOf("All cameras", "Outside"), layouts.layouts.map { it.name })
+    }
+
+    /** A log-out clears the layouts, each time: the next account in the process sees none of them. */
+    @Test
+    fun logoutClearsTheLayoutsEveryTime() {
+        val auth: AuthController = GlobalContext.get().get()
+        repeat(2) { round ->
+            if (round > 0) AppCloud.signIn()
+            reload()
+            assertFalse(layouts.isUnset)
+            auth.logout()
+            AppCloud.awaitTrue { auth.logoutLiveData.value.value?.takeIf { it } }
+            assertTrue("log-out $round", layouts.isUnset)
+        }
     }
 }
