@@ -133,6 +133,7 @@ open class ClipDownloader(
         // Needs one and a half times the clip size plus a 5 MiB margin
         val requiredSpace = length * 1.5f + (5 * 1024 * 1024)
         if (requiredSpace > availableSpace) {
+            responseBody.close()
             // Integer division rounds down, so a clip under 1 MiB is reported as 0.
             val lengthInMegabytes = length / 1024 / 1024
             val message = activity.getString(ResourceIds.createClipNotEnoughSpace, lengthInMegabytes)
