@@ -8,6 +8,8 @@ import com.zentarix.sdk.network.service.v5.Api5Service
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class DeviceRepository {
@@ -20,6 +22,8 @@ class DeviceRepository {
 
     private val mutableCameras = MutableSharedFlow<Map<String, Camera2>?>(replay = 1)
     val cameras = mutableCameras.asSharedFlow()
+
+    private val camerasMutex = Mutex()
 
     /**
      * A new SDK is created on every read; when it has no service, each update returns without
@@ -41,7 +45,7 @@ class DeviceRepository {
         ) ?: listOf()
         val cameras: List<Camera2> = servers.flatMap { it.cameras }
         // associateBy keeps the last item when ids repeat.
-        mutableCameras.emit(cameras.associateBy({ it.id }, { it }))
+        camerasMutex.withLock { mutableCameras.emit(cameras.associateBy({ it.id }, { it })) }
         // Servers go out after cameras, so a servers collector reading the cameras replay sees the
         // same snapshot.
         mutableServers.emit(servers.associateBy({ it.id }, { it }))
@@ -67,9 +71,11 @@ class DeviceRepository {
         val response = service.getRawCamera(cameraId, extendedFieldTypes).executeAsync()
 
         gson.fromJson(response, Camera2::class.java).also { camera2 ->
-            val currentCameras = mutableCameras.requireValue()?.toMutableMap() ?: mutableMapOf()
-            currentCameras[camera2.id] = camera2
-            mutableCameras.emit(currentCameras)
+            camerasMutex.withLock {
+                val currentCameras = mutableCameras.requireValue()?.toMutableMap() ?: mutableMapOf()
+                currentCameras[camera2.id] = camera2
+                mutableCameras.emit(currentCameras)
+            }
         }
     }
 
