@@ -22,7 +22,7 @@ suspend fun Call.awaitResponse(): Response =
                     call: Call,
                     response: Response,
                 ) {
-                    continuation.resume(response)
+                    continuation.resume(response) { response.close() }
                 }
 
                 override fun onFailure(
