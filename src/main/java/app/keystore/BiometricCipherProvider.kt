@@ -84,8 +84,10 @@ class BiometricCipherProvider constructor(context: Context) : KoinComponent {
             val key = keyStore.getKey(keyAlias, null) as PrivateKey
             cipher.init(Cipher.DECRYPT_MODE, key)
         } catch (e: KeyPermanentlyInvalidatedException) {
-            // The key can no longer be used; remove it so it is created again next time
+            // The key can no longer be used; remove it and create a new one for this cipher
             deleteKey()
+            createKeyIfMissing()
+            cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey(keyAlias, null) as PrivateKey)
         }
         return cipher
     }
