@@ -13,9 +13,8 @@ class FileUriMapper : Mapper<Uri, File?> {
     override fun map(data: Uri, options: Options): File? {
         // Uris that fail the check map to null rather than throwing.
         if (!isFileUri(data)) return null
-        // Drop the scheme so that only the path is left for the file.
-        return (if (data.scheme != null) data.buildUpon().scheme(null).build() else data)
-            .toString()
+        // A file uri gives its decoded path; a uri with no scheme is taken as a literal path.
+        return (if (data.scheme != null) data.path.orEmpty() else data.toString())
             .let { File(it) }
     }
 
