@@ -151,7 +151,7 @@ abstract class AbstractPreviewLoader(
         })
     }
 
-    // Skips the network request when the cached entity's timestamp is past the given threshold
+    // Skips the network request when the cached entity is younger than the given max age
     private fun loadFromNetworkIfNeeded(
         entity: CachedBitmap?,
         maxAgeMillis: Long,
@@ -159,7 +159,7 @@ abstract class AbstractPreviewLoader(
         tag: String
     ) {
         // A non-positive age or a missing cached entity always starts the request.
-        if (maxAgeMillis <= 0 || entity == null || entity.timestamp <= maxAgeMillis) {
+        if (maxAgeMillis <= 0 || entity == null || System.currentTimeMillis() - entity.timestamp >= maxAgeMillis) {
             loadFromNetwork(callback, tag)
         }
     }
