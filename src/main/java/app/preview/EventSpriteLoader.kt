@@ -111,8 +111,9 @@ internal class EventSpriteLoader(
                     loader.bitmapCache.put("sprite_$cameraTag", b)
                     loader.mainHandler.post { notifyLoaded(callback, b, cameraTag) }
                 } catch (e: Throwable) {
-                    // A null body or a decode error ends here and is logged.
+                    // A null body or a decode error ends here, is logged and is reported as failed.
                     loader.logger.error(e)
+                    loader.mainHandler.post { callback.onFailed(PreviewSource.NETWORK, cameraTag) }
                 } finally {
                     // Runs on every path, including the early return after a failed decode.
                     if (`is` != null) {
