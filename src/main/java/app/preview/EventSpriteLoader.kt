@@ -103,7 +103,7 @@ internal class EventSpriteLoader(
                     if (b == null) {
                         loader.logger.debug("decode jpeg failed")
 
-                        callback.onFailed(PreviewSource.NETWORK, cameraTag)
+                        loader.mainHandler.post { callback.onFailed(PreviewSource.NETWORK, cameraTag) }
                         return
                     }
                     // The prefix keeps sprites apart from live previews keyed by camera tag in the

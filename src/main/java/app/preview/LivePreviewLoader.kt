@@ -96,7 +96,7 @@ open class LivePreviewLoader(
                 } catch (e: Throwable) {
                     loader.logger.error(e)
 
-                    callback.onFailed(PreviewSource.NETWORK, cameraTag)
+                    loader.mainHandler.post { notifyFailed(callback, cameraTag) }
                 }
             }
 
