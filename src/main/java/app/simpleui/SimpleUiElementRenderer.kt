@@ -46,7 +46,7 @@ class SimpleUiElementRenderer(private val context: Context, private val radioOnC
             }
             is InfoElement         -> view = TextBlockView(context).apply { title = e.title; subTitle = e.description }
             is TextMapElement      -> view = DropdownMenuElementView(context).apply { setItems(e) }
-            is RadioElement        -> view = inflater.inflate(R.layout.radio_button, viewGroup, attachToRoot).apply {
+            is RadioElement        -> view = inflater.inflate(R.layout.radio_button, viewGroup, false).apply {
                 (this as? RadioButton)?.let {
                     it.text = e.label
                     it.id = e.viewId
@@ -54,8 +54,8 @@ class SimpleUiElementRenderer(private val context: Context, private val radioOnC
                     // its id.
                     it.setOnCheckedChangeListener(radioOnClickListener)
                 }
-            }
-            is IdElement           -> view = inflater.inflate(R.layout.id_only, viewGroup, attachToRoot).apply { id = e.viewId }
+            }.also { if (attachToRoot) viewGroup?.addView(it) }
+            is IdElement           -> view = inflater.inflate(R.layout.id_only, viewGroup, false).apply { id = e.viewId }.also { if (attachToRoot) viewGroup?.addView(it) }
             is MaskedInputElement  -> view = ValidatorInputView(context, null, PhoneNumberValidator(e.hint, e.mask, e.allowedChars)).also {
                 // Added to viewGroup here whatever attachToRoot says, and skipped when viewGroup
                 // is null; other custom views are not added.
