@@ -50,8 +50,8 @@ internal open class TimeFrameSplitter : TimeFrameView.IntersectionStrategy {
 
                 result
             }
-            // Keeps first's start and colour; only the end is extended.
-            Operation.MERGE -> listOf(first.copy(toMinutes = maxOf(first.toMinutes, second.toMinutes)))
+            // Keeps first's colour; the span covers both selections.
+            Operation.MERGE -> listOf(first.copy(fromMinutes = minOf(first.fromMinutes, second.fromMinutes), toMinutes = maxOf(first.toMinutes, second.toMinutes)))
         }
     }
 
