@@ -6,6 +6,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Can be used in Coroutines to wait for the result of AsyncLiveData.
@@ -18,12 +19,14 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
     return suspendCoroutine { continuation ->
         var isFinished = false
 
-        getValue().observeForever(object : Observer<X?> {
+        lateinit var errorObserver: Observer<NetworkError?>
+        val valueObserver = object : Observer<X?> {
             override fun onChanged(x: X?) {
                 // observeForever replays a value already set, so an existing result resumes at
                 // once. Null is ignored.
                 x?.let {
                     getValue().removeObserver(this)
+                    getError().removeObserver(errorObserver)
 
                     // Only the first of value or error may resume; resuming twice throws
                     // IllegalStateException.
@@ -33,12 +36,13 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
                     continuation.resume(x)
                 }
             }
-        })
+        }
 
-        getError().observeForever(object : Observer<NetworkError?> {
+        errorObserver = object : Observer<NetworkError?> {
             override fun onChanged(e: NetworkError?) {
                 e?.let {
                     getError().removeObserver(this)
+                    getValue().removeObserver(valueObserver)
 
                     if (isFinished) return
                     isFinished = true
@@ -46,7 +50,10 @@ suspend fun <X> AsyncLiveData<X>.awaitFirstResult(): X {
                     continuation.resumeWithException(e)
                 }
             }
-        })
+        }
+
+        getValue().observeForever(valueObserver)
+        if (!isFinished) getError().observeForever(errorObserver)
     }
 }
 
@@ -61,7 +68,7 @@ suspend fun <X> AsyncLiveData<X>.awaitNextResult(): X =
             // With no current value, any first value or error counts as new.
             awaitFirstResult()
         } else {
-            suspendCoroutine { continuation ->
+            suspendCancellableCoroutine { continuation ->
                 var isFinished = false
                 var observedValuesNumber = 0
                 var observedErrorsNumber = 0
@@ -69,10 +76,14 @@ suspend fun <X> AsyncLiveData<X>.awaitNextResult(): X =
                 // error.
                 val shouldSkipErrors = this.hasError()
 
-                getValue().observeForever(object : Observer<X?> {
+                lateinit var errorObserver: Observer<NetworkError?>
+                val valueObserver = object : Observer<X?> {
                     override fun onChanged(x: X?) {
-                        // Deliveries are ignored once the caller's job is no longer active.
+                        // Once the caller's job is no longer active, deliveries are ignored and
+                        // both observers are removed.
                         if (!continuation.context.isActive) {
+                            getValue().removeObserver(this)
+                            getError().removeObserver(errorObserver)
                             return
                         }
 
@@ -84,14 +95,17 @@ suspend fun <X> AsyncLiveData<X>.awaitNextResult(): X =
                         if (++observedValuesNumber > 1) {
                             isFinished = true
                             getValue().removeObserver(this)
+                            getError().removeObserver(errorObserver)
                             continuation.resume(x as X)
                         }
                     }
-                })
+                }
 
-                getError().observeForever(object : Observer<NetworkError?> {
+                errorObserver = object : Observer<NetworkError?> {
                     override fun onChanged(e: NetworkError?) {
                         if (!continuation.context.isActive) {
+                            getError().removeObserver(this)
+                            getValue().removeObserver(valueObserver)
                             return
                         }
 
@@ -107,10 +121,14 @@ suspend fun <X> AsyncLiveData<X>.awaitNextResult(): X =
                         }
 
                         getError().removeObserver(this)
+                        getValue().removeObserver(valueObserver)
                         isFinished = true
                         continuation.resumeWithException(e)
                     }
-                })
+                }
+
+                getValue().observeForever(valueObserver)
+                getError().observeForever(errorObserver)
             }
         }
 
@@ -124,29 +142,35 @@ fun <T> AsyncLiveData<T>.finishOnResult(finishCallback: () -> Unit) {
     // With no value yet, the first value delivered finishes. With a value present, the replayed
     // one is skipped and the next finishes.
     val shouldSkipValue = this.hasValue()
-    getValue().observeForever(object : Observer<T?> {
+    lateinit var errorObserver: Observer<NetworkError?>
+    val valueObserver = object : Observer<T?> {
         override fun onChanged(x: T?) {
             if (isFinished) return
 
             if (++observedValuesNumber > 1 || !shouldSkipValue) {
                 getValue().removeObserver(this)
+                getError().removeObserver(errorObserver)
                 isFinished = true
                 finishCallback.invoke()
             }
         }
-    })
+    }
 
-    getError().observeForever(object : Observer<NetworkError?> {
+    errorObserver = object : Observer<NetworkError?> {
         override fun onChanged(e: NetworkError?) {
             // Any non-null error finishes, including one already set before this call.
             e ?: return
             getError().removeObserver(this)
+            getValue().removeObserver(valueObserver)
 
             if (isFinished) return
             isFinished = true
             finishCallback.invoke()
         }
-    })
+    }
+
+    getValue().observeForever(valueObserver)
+    if (!isFinished) getError().observeForever(errorObserver)
 }
 
 fun AsyncLiveData<*>.hasValue() = getValue().value != null
