@@ -53,6 +53,10 @@ internal class DefaultZentarixTextFieldRippleIndication(
                     is DragInteraction.Stop -> {
                         interactions.remove(interaction.start)
                     }
+
+                    is DragInteraction.Cancel -> {
+                        interactions.remove(interaction.start)
+                    }
                 }
 
                 val pressIndex: Int =
