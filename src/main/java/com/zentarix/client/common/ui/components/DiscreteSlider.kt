@@ -388,9 +388,9 @@ private fun Modifier.sliderPressModifier(
         pointerInput(draggableState, trackWidth, isRtl) {
             detectTapGestures(
                 onPress = { pos ->
-                    tryAwaitRelease()
+                    if (!tryAwaitRelease()) return@detectTapGestures
                     draggableState.drag(MutatePriority.UserInput) {
-                        // This runs after tryAwaitRelease returns, whichever way the press ended.
+                        // This runs only when the press ends with a release.
                         // The offset is mirrored for RTL like the drag start, then
                         // onValueChangeFinished is invoked.
                         val to = if (isRtl) trackWidth - pos.x else pos.x
