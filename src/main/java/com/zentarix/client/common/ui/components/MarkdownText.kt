@@ -55,8 +55,8 @@ fun MarkdownText(
             lineHeight = lineHeight,
         )
     )
-    // Click handler and color reach the renderer through State, so the one remembered instance
-    // sees updated values without being rebuilt.
+    // The click handler reaches the renderer through State, so the remembered instance sees
+    // updated handlers without being rebuilt; a color change rebuilds it.
     val markwon = rememberMarkdownRenderer(color = resolvedColor, onLinkClick = onLinkClicked)
     val density = LocalDensity.current
 
@@ -82,9 +82,9 @@ private fun rememberMarkdownRenderer(
     // A null onLinkClick falls back to opening the link through the ambient URI handler.
     val clickHandler = rememberUpdatedState(onLinkClick ?: { link: String -> uriHandler.openUri(link) })
 
-    // Built with no keys, so the context captured at first composition stays for the composable's
+    // Keyed on color only, so the context captured at first composition stays for the composable's
     // lifetime.
-    return remember {
+    return remember(color) {
         createMarkdownRenderer(context) {
             usePlugin(
                 MarkdownStylePlugin(
