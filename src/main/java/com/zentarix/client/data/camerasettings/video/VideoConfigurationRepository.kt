@@ -136,15 +136,14 @@ class VideoConfigurationRepository(
             // Remove applied patch from the state
             patchesState.update { patches ->
                 patches.copyAndUpdate {
-                    this[cameraId] = patches[cameraId].orEmpty().copyAndUpdate {
+                    val newPatch = patches[cameraId].orEmpty().copyAndUpdate {
                         patch.forEach { (field, value) ->
                             // Remove pending field only if it wasn't overwritten by a newer patch
                             if (this[field] == value) remove(field)
                         }
-                    }.also { newPatch ->
-                        // Drop the camera's entry once its patch is empty
-                        if (newPatch.isEmpty()) remove(cameraId)
                     }
+                    // Drop the camera's entry once its patch is empty
+                    if (newPatch.isEmpty()) remove(cameraId) else this[cameraId] = newPatch
                 }
             }
         }
