@@ -65,7 +65,7 @@ internal object LoggerSetupFactory : Function2<Scope, ParametersHolder, Logger> 
                 if (previousUncaughtExceptionHandler != null)
                     previousUncaughtExceptionHandler.uncaughtException(thread, throwable)
                 else
-                    Process.killProcess(10)
+                    Process.killProcess(Process.myPid())
             }
         }
 
