@@ -61,6 +61,7 @@ public class RouteController extends BaseActivity {
         final String scheme = uri.getScheme();
         if (scheme == null) {
             logger.error("Empty scheme: " + uri);
+            finish();
             return;
         }
         // The scheme is compared ignoring case, but the host is compared exactly.
@@ -69,6 +70,7 @@ public class RouteController extends BaseActivity {
                 handlePublicVideoUri(uri);
             } else {
                 logger.error("Unexpected uri: " + uri);
+                finish();
             }
             return;
         }
@@ -85,6 +87,7 @@ public class RouteController extends BaseActivity {
             handlePublicVideoUri(uri);
         } else {
             logger.error("Unexpected uri: " + uri);
+            finish();
         }
     }
 
