@@ -20,6 +20,7 @@ import com.zentarix.sdk.network.data.v5.MotionDetector
 import com.zentarix.sdk.network.data.v5.SoundDetector
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 import java.util.NoSuchElementException
+import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.koin.core.component.KoinComponent
@@ -230,9 +231,9 @@ class CameraContext(
     fun updateCameraWithUi(
             activity: AppCompatActivity, onSuccess: (Camera) -> Unit, onError: (NetworkError?) -> Boolean) {
         activity.lifecycleScope.launchWhenStarted {
-            // Nothing here resumes the continuation, so the coroutine stays suspended until the
-            // lifecycle scope cancels it. That cancellation is what runs the invokeOnCancellation
-            // cleanup.
+            // The continuation resumes once the call completes, so later statuses are ignored by
+            // this observer. If the lifecycle scope cancels it first, that cancellation is what
+            // runs the invokeOnCancellation cleanup.
             suspendCancellableCoroutine<Unit> {
                 val loadingDialog = MaterialAlertDialogBuilder(activity)
                     .apply { setMessageRes(R.string.dialog_loading_msg) }
@@ -243,6 +244,7 @@ class CameraContext(
                     if (!isActive) return@observe
                     if (status.isCompleted) {
                         loadingDialog.dismiss()
+                        if (it.isActive) it.resume(Unit)
                     }
                     if (status == CallStatusListener.CallStatus.SUCCEEDED) {
                         // A SUCCEEDED status is expected to carry a non-null camera.
