@@ -129,10 +129,15 @@ class CameraMap private constructor(
         get(cameraId)?.updater()?.also { (newServer, newCamera) ->
             val newId = CameraId.format(newServer.id, newCamera.id)
             // The key must still match the pair, or the entry would sit under a stale key. The
-            // server list is then rebuilt from the entries.
+            // server list is then rebuilt with the changed server and camera.
             if (newId != cameraId)
                 throw InvalidKeyException("CameraID after modification MUST be the same.")
-        }?.let { CameraMap(null, this + mapOf(cameraId to it)) }
+        }?.let { (newServer, newCamera) ->
+            CameraMap(list.map { s ->
+                if (s.id != newServer.id) s
+                else newServer.copy(cameras = s.cameras.map { c -> if (c.id == newCamera.id) newCamera else c })
+            })
+        }
 
     /**
      * A camera without a tariff adds zero.
