@@ -306,7 +306,7 @@ class AppInformationCache(context: Context) : CacheBase(context, "appInformation
         val features = BuildConfig.NEW_FEATURES
 
         // A name missing from the current build's list is never shown, even if unrecorded.
-        return listOf(*features).contains(featureName)
+        return features != null && listOf(*features).contains(featureName)
                 && isFeatureAllowed(featureName)
                 && !showedFeatures.contains(featureName)
     }
