@@ -47,9 +47,8 @@ class DebugDataCache(context: Context) : CacheBase(context, "DEBUG_DATA") {
     fun updateEventsConfig(params: EventPreviewParams?) {
         preferences.edit(commit = true) {
             if (params == null) {
-                // Inside the edit block clear() is the editor's, so a null config removes every
-                // entry in this file, not just the events config.
-                clear()
+                // A null config removes only the events config entry.
+                remove(EVENTS_ANIMATION)
             } else {
                 val json = Gson().toJson(params)
                 putString(EVENTS_ANIMATION, json)
