@@ -9,6 +9,7 @@ import com.zentarix.client.common.toScope
 import com.zentarix.client.di.createZentarixNetworkSdk as createNetworkSdk
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.data.error.NetworkError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import login.LoginData
@@ -62,6 +63,8 @@ class AfterLoginDataRepositoryImpl(
                 try {
                     _afterLoginDataLiveData.valueMutable.value = afterLoginDataFetcher.fetch()
                     _afterLoginDataLiveData.errorMutable.value = null
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // Network errors pass through unchanged; any other exception is wrapped in
                     // ExceptionError.
