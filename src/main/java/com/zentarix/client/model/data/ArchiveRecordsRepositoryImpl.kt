@@ -26,14 +26,13 @@ class ArchiveRecordsRepositoryImpl : ArchiveRecordsSource, KoinComponent {
     private fun getArchiveRecordsFromCache(request: ArchiveRecordsRequest): List<PlaybackRecord>? {
         val perCameraCache = requestsCache[request.cameraId] ?: return null
         val requestRange: LongRange = request.range
-        // a cached range matches when it holds either end of the requested range
+        // a cached range matches when it holds both ends of the requested range
         val foundInCache = perCameraCache.keys.find { cacheElement ->
-            requestRange.first in cacheElement ||
-                requestRange.last in cacheElement ||
-                (cacheElement.first < requestRange.first && cacheElement.last > requestRange.last)
+            requestRange.first in cacheElement &&
+                requestRange.last in cacheElement
         }
         // Only the first matching range is used, and its records are trimmed to the requested
-        // range. A range that only partly overlaps can therefore return only some of the records.
+        // range.
         return foundInCache
             ?.let { perCameraCache[it] }
             ?.filter { it.date.time in requestRange }
