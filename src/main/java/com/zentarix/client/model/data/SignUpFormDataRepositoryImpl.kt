@@ -40,7 +40,7 @@ internal class SignUpFormDataRepositoryImpl(
                 signUpFormMutableLiveData.valueMutable.value = createNetworkSdk().publicApi5Service!!.getSignUpFormConfig(
                     "oco",
                     get<Locale>().language
-                ).executeAsync()!!
+                ).executeAsync() ?: throw IllegalStateException("Sign-up form response body is null")
                 signUpFormMutableLiveData.errorMutable.value = null
             } catch (e: NullPointerException) {
                 signUpFormMutableLiveData.errorMutable.value = PublicApi5NotInitializedError()
