@@ -37,11 +37,13 @@ class ArchiveExportUseCase : KoinComponent {
         // Follow "Location" headers manually until the final address is reached
         while (true) {
             val location = response.header("Location")
+            response.close()
             if (location.isNullOrBlank()) {
                 // Any response without a Location header ends the chain, whatever its status.
                 return nextLocationUri
             } else {
-                val locationUri = Uri.parse(location)
+                // A relative location is resolved against the address that answered with it.
+                val locationUri = Uri.parse(response.request.url.resolve(location)?.toString() ?: location)
                 // The access token is appended only when the redirect stays on the original host,
                 // so it is never sent to another host.
                 nextLocationUri = if (locationUri.host.equals(uri.host, ignoreCase = true)) {
