@@ -42,11 +42,10 @@ internal class ArchiveScheduleInteractorImpl : CameraRecordingSchedule, KoinComp
     private val userRepository: UserRepository by inject()
 
     /**
-     * This is computed once when the instance is built, while the start of day re-reads the
-     * default zone on each access.
+     * This re-reads the default zone on each access, as does the start of day.
      */
-    private val endOfDayInDeviceTimeZone: Long =
-        dayInMillis - TimeZone.getDefault().getOffset(dayInMillis)
+    private val endOfDayInDeviceTimeZone: Long
+        get() = dayInMillis - TimeZone.getDefault().getOffset(dayInMillis)
 
     private val startOfDayInDeviceTimeZone: Long
         get() {
