@@ -91,6 +91,7 @@ class EventsListTest : AppCloudTest() {
                 ?.takeIf { (it.tag as? CameraEventEntity)?.id == "ev-new" }
         }
         assertEquals("Front door", row.findViewById<TextView>(R.id.camera_name)!!.text.toString())
+        assertEquals("Home", row.findViewById<TextView>(ViewIds2.camera_group_name)!!.text.toString())
         assertEquals(motion, row.findViewById<TextView>(ViewIds2.txt_event)!!.text.toString())
 
         // a tap on the row opens the player on that camera's archive

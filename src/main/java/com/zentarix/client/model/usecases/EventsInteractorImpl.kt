@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.supervisorScope
 import locale.Locale2
 
@@ -69,9 +70,8 @@ class EventsInteractorImpl(
         cameraId: String,
         additionalData: ExtraEventInfo,
     ): CameraEventEntity {
-        // Only folders that are values of the map are searched, and the first one listing the
-        // camera is taken.
-        val cameraParentFolder = additionalData.subfolderToParent.values.firstOrNull { folder ->
+        // All non-root folders are searched, and the first one listing the camera is taken.
+        val cameraParentFolder = additionalData.folders.firstOrNull { folder ->
             folder.cameraIds.contains(cameraId)
         }
         // Walks up the folder hierarchy, collecting folder names from the camera's folder to the root
@@ -108,6 +108,7 @@ class EventsInteractorImpl(
                     .map { folder ->
                         folder.subfolderIds.map { folderId -> folderId to folder }
                     }.flatten().toMap(),
+                folders = state.folders.filterNot { folder -> folder.isOwnerRoot },
                 eventTypes = eventTypes,
                 cameras = camerasMap,
             )
@@ -217,12 +218,13 @@ class EventsInteractorImpl(
                     eventDescription = event.description,
                     additionalData = extraData,
                 )
-            }
+            }.also { entities -> _allEvents.update { it + entities } }
         }.flowOn(Dispatchers.IO)
     }
 
     private data class ExtraEventInfo(
         val subfolderToParent: Map<String, Folder>,
+        val folders: List<Folder>,
         val eventTypes: List<EventType>,
         val cameras: Map<String, Camera>
     )
