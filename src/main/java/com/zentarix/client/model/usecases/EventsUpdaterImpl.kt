@@ -8,6 +8,7 @@ import com.zentarix.sdk.network.data.v5.BatchRequestItem
 import com.zentarix.sdk.network.data.v5.PollBatchResponse
 import com.zentarix.sdk.network.data.v5.Projection
 import com.zentarix.sdk.network.service.ZentarixNetworkSdk
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -83,7 +84,7 @@ class EventsUpdaterImpl(
   }
 
   override fun onVisibleEventsChanged(visibleEvents: List<CameraEventEntity>) {
-    logger.log("Visible events changed: " + visibleEvents.joinToString("; ") { "${it.id}:${it.clipUrl?.substring(0, 15)}" })
+    logger.log("Visible events changed: " + visibleEvents.joinToString("; ") { "${it.id}:${it.clipUrl?.take(15)}" })
     visibleEvents
       .filter { it.isClipUpdateRequired() }
       .let { eventsList ->
@@ -228,8 +229,15 @@ class EventsUpdaterImpl(
       .executeAsync()!!
 
   internal suspend fun updateClips(eventList: List<String>) {
-    val updateResult = withContext(Dispatchers.Default) {
-      getUpdatedClips(eventList)
+    val updateResult = try {
+      withContext(Dispatchers.Default) {
+        getUpdatedClips(eventList)
+      }
+    } catch (e: CancellationException) {
+      throw e
+    } catch (e: Exception) {
+      logger.log("Events clips update failed: " + e.message)
+      emptyList()
     }
     // first holds events still without a clip, which are retried. second holds events with a clip,
     // which are reported.
