@@ -61,6 +61,7 @@ class CallingService : Service() {
         )
 
     private fun startCallTimer() {
+        cancelCallTimer()
         // The call rings for 30 s and onTick is unused. When time runs out, the call notification
         // becomes a regular doorbell notification and the service stops.
         countDownTimer = object : CountDownTimer(30000, 1000) {
