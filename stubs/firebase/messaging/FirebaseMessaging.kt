@@ -39,7 +39,7 @@ class RemoteMessage(
     val data: Map<String, String>,
     val priority: Int = PRIORITY_HIGH,
 ) {
-    class Builder(private val from: String = FirebaseApp.getInstance().options.projectId.orEmpty()) {
+    class Builder(private val from: String = FirebaseApp.getInstance().options.gcmSenderId.orEmpty()) {
         private var messageId: String? = UUID.randomUUID().toString()
         private val data = LinkedHashMap<String, String>()
         private var priority = PRIORITY_HIGH

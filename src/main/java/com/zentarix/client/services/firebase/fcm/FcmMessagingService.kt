@@ -77,9 +77,9 @@ class FcmMessagingService : FirebaseMessagingService() {
             return
         }
 
-        // Only messages whose sender equals this app's Firebase project id are accepted. The
+        // Only messages whose sender equals this app's Firebase sender id are accepted. The
         // logged sender keeps just its last 2 characters.
-        if (remoteMessage.from != Firebase.options.projectId) {
+        if (remoteMessage.from != Firebase.options.gcmSenderId) {
             val sender = remoteMessage.from?.maskAllButLast(2)
             logger.w("FCM Notifications: Unknown sender - $sender")
             analytics.trackInvalidProject(
