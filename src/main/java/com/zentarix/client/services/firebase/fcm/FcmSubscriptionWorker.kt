@@ -162,7 +162,7 @@ class FcmSubscriptionWorker(
         )
 
         if (result) {
-            cancelSubscriptionWork(applicationContext, "succeeded", eventsTracker)
+            eventsTracker.onSubscriptionWorkCancelled("succeeded")
             eventsTracker.onSubscriptionSucceeded()
             LOGGER.info("FCM Notifications: FcmSubscriptionService – SUCCESS")
             Result.success()
