@@ -115,7 +115,7 @@ object FcmUtils : KoinComponent {
         // An unparsable time falls back to the current moment
         val timestampMillis: Long = try {
             // The payload time is in seconds, so "12" becomes 12000 ms.
-            data.getValue("time").toLong() * 1000
+            data["time"].orEmpty().toLong() * 1000
         } catch (ex: NumberFormatException) {
             logger.error(ex)
             System.currentTimeMillis()
