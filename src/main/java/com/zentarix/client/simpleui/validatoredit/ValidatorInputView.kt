@@ -396,7 +396,9 @@ class ValidatorInputView @JvmOverloads constructor(
 
     var filters: Array<InputFilter>
         get() = binding.autoCompleteTextView.filters
-        set(value) = binding.autoCompleteTextView.text.setFilters(value)
+        set(value) {
+            binding.autoCompleteTextView.filters = value
+        }
 
     var validatorConfiguration: ValidatorFieldController?
         get() = validatorConfig
