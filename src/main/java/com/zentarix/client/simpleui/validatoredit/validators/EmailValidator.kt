@@ -79,6 +79,6 @@ class EmailValidator(inputHint: CharSequence?) : ValidatorFieldController(inputH
     override fun updateHintAndHelper(validator: ValidatorInputView) {
         super.updateHintAndHelper(validator)
         // Set after the base update, so this email input type is the one that stays on the view.
-        validator.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        validator.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 }
