@@ -2,8 +2,8 @@ package com.zentarix.client.simpleui.validatoredit.validators
 
 internal object EndsWithMatcher : CandidateMatcher {
     /**
-     * Accepts a candidate that begins with the constraint, ignoring case.
+     * Accepts a candidate that ends with the constraint, ignoring case.
      */
     override fun matches(constraint: CharSequence, candidate: CharSequence) =
-        candidate.startsWith(constraint, true)
+        candidate.endsWith(constraint, true)
 }

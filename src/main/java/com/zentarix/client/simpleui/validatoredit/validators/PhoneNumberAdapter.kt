@@ -74,14 +74,8 @@ class PhoneNumberAdapter(
             if (prefix.isBlank()) {
                 return items
             }
-            // A prefix extending the cached one only needs to search the cached result
-            val items = synchronized(cache) {
-                cache.get()?.let { (cachePrefix, cacheItems) ->
-                    if (prefix.startsWith(cachePrefix)) {
-                        cacheItems
-                    } else null
-                } ?: items
-            }
+            // Every query searches the full list: a suffix match for the longer query need not
+            // match the shorter one, so the cached result cannot be narrowed.
             // Keeps candidates scoring 0 or more, ordered by ascending score. groupBy keeps list
             // order within a score, so scores A=2, B=0, C=2 give the order B, A, C.
             return items
