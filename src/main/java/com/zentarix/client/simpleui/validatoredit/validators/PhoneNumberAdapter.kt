@@ -55,7 +55,7 @@ class PhoneNumberAdapter(
         this.visibleItems = items
         notifyDataSetChanged()
         // Re-runs filtering for the last non-blank query, if there is one.
-        filter.cache.get()?.let { (prefix, _) ->
+        synchronized(filter.cache) { filter.cache.getAndSet(null) }?.let { (prefix, _) ->
             filter.filter(prefix)
         }
     }
