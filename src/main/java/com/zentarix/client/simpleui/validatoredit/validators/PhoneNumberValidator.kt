@@ -199,6 +199,7 @@ internal class PhoneNumberValidator(
             prefixFilter = PhoneNumberInputFilter(prefix, aliases)
             // Replaces every filter already on the view instead of appending to them.
             validator.filters = arrayOf<InputFilter>(prefixFilter!!)
+            prefixWatcher?.let { validator.removeTextWatcher(it) }
             prefixWatcher = PhoneNumberPrefixWatcher(prefix)
             validator.addTextWatcher(prefixWatcher!!)
         }
