@@ -56,6 +56,7 @@ class CheckElementView @JvmOverloads constructor(
 
     fun bindElement(e: CheckboxElement) {
         labelText = e.label
+        binding.checkBox.setOnCheckedChangeListener(null)
         checked = e.isPreChecked
         // The listener is replaced only after checked is set, so this element's callback does not
         // run for its own pre-check.
