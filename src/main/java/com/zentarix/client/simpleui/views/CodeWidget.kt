@@ -154,7 +154,7 @@ class CodeWidget @JvmOverloads constructor(
         // Returning true consumes the Done action only when the completion listener runs.
         digitWidgets.last().setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                if (joinDigits().length == digitWidgets.size) {
+                if (!joinDigits().contains(' ')) {
                     onCompleteListener?.invoke()
                     true
                 } else false
