@@ -92,7 +92,7 @@ class EnterCodeWidget @JvmOverloads constructor(
 
         lastCellOf().setOnEditorActionListener { _, actionId, _ ->
             when {
-                actionId == EditorInfo.IME_ACTION_DONE && buildCode().length == codeCells.size -> {
+                actionId == EditorInfo.IME_ACTION_DONE && buildCode().replace(" ", "").length == codeCells.size -> {
                     onEnterAction?.invoke()
                     true
                 }
@@ -184,6 +184,10 @@ class EnterCodeWidget @JvmOverloads constructor(
 
     fun setOnCodeChangedListener(listener: ((String) -> Unit)?) {
         onCodeChanged = listener
+    }
+
+    fun setOnEnterActionListener(listener: (() -> Unit)?) {
+        onEnterAction = listener
     }
 
 
