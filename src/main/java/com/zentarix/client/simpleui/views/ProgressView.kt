@@ -61,7 +61,7 @@ class ProgressView @JvmOverloads constructor(
         }
 
     var text: CharSequence?
-        get() = textView.text
+        get() = if (textView.visibility == GONE) null else textView.text
         set(text) {
             // A null text hides the label so it takes no space, while an empty string still shows
             // it.
