@@ -39,6 +39,8 @@ class RangeLabelView @JvmOverloads constructor(
         orientation = HORIZONTAL
         startInput = findViewById(R.id.time_constraint_start)
         endInput = findViewById(R.id.time_constraint_end)
+        startInput.isSaveEnabled = false
+        endInput.isSaveEnabled = false
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.RangeLabelView, 0, 0)
         try {
             val startTextResId = a.getResourceId(R.styleable.RangeLabelView_startText, 0)
