@@ -22,15 +22,14 @@ class SwitchElementView @JvmOverloads constructor(
         binding.switchElementTitle.text = e.title
         binding.switchElementDescription.movementMethod = LinkMovementMethod.getInstance()
         binding.switchElementDescription.text = e.description
-        if (e.checked) {
-            binding.root.isFocusable = true
-            binding.root.isClickable = true
-            val outValue = TypedValue()
-            context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
-            binding.root.setBackgroundResource(outValue.resourceId)
-            binding.root.setOnClickListener {
-                clickSwitch()
-            }
+        binding.switchElementSwitch.isChecked = e.checked
+        binding.root.isFocusable = true
+        binding.root.isClickable = true
+        val outValue = TypedValue()
+        context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+        binding.root.setBackgroundResource(outValue.resourceId)
+        binding.root.setOnClickListener {
+            clickSwitch()
         }
     }
 
