@@ -75,6 +75,7 @@ class TimeFrameView @JvmOverloads constructor(
   var timeMarksGap: Int = 0
     set(value) {
       field = value
+      updateBarBounds(width)
       requestLayout()
       invalidate()
     }
@@ -88,6 +89,7 @@ class TimeFrameView @JvmOverloads constructor(
   var selectionHeight: Int = 0
     set(value) {
       field = value
+      updateBarBounds(width)
       requestLayout()
       invalidate()
     }
@@ -95,6 +97,7 @@ class TimeFrameView @JvmOverloads constructor(
   var barHeight: Int = 0
     set(value) {
       field = value
+      updateBarBounds(width)
       requestLayout()
       invalidate()
     }
@@ -129,6 +132,7 @@ class TimeFrameView @JvmOverloads constructor(
   var dateDisplayMode: DateDisplayMode = DateDisplayMode.AT_TOP
     set(value) {
       field = value
+      updateBarBounds(width)
       requestLayout()
       invalidate()
     }
@@ -184,6 +188,7 @@ class TimeFrameView @JvmOverloads constructor(
     get() = timeMarksPaint.textSize
     set(value) {
       timeMarksPaint.textSize = value
+      updateBarBounds(width)
       requestLayout()
       invalidate()
     }
@@ -274,7 +279,7 @@ class TimeFrameView @JvmOverloads constructor(
           list.removeAt(i)
           list.add(i, newFirst)
           if (newSecond != null) {
-            list.add(i, newSecond)
+            list.add(if (newSecond.fromMinutes < newFirst.fromMinutes) i else i + 1, newSecond)
           }
           continue
         }
