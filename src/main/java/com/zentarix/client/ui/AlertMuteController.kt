@@ -8,6 +8,7 @@ import com.zentarix.client.R
 import com.zentarix.client.di.createZentarixNetworkSdk
 import com.zentarix.sdk.network.data.v4.User
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -58,6 +59,8 @@ class AlertMuteController private constructor(
                 createZentarixNetworkSdk().call()
                 progress.dismiss()
                 userRepository.requestUserUpdate()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 progress.dismiss()
                 track(
