@@ -20,6 +20,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import app.ui.binding.ExportPeriodBinding
 import dates.DateFormats
 import dialog.AlertDialogBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -196,14 +197,16 @@ class ArchiveExportRangeFragment : Fragment() {
     }
 
     /**
-     * If the start time is 23:59:59, adding one second formats as 00:00:00 on the same date.
+     * If the start time is 23:59:59, adding one second gives 00:00:00 on the next date.
      */
     private fun stepForwardEnd() {
         setEndDate(getEndDateMillis().coerceAtLeast(getStartDateMillis()))
 
         // keep the end after the start
         if (getStartMillis() > getEndMillis()) {
-            setEndTime(getStartTimeOfDayMillis() + TimeUnit.SECONDS.toMillis(1L))
+            val newEnd = getStartMillis() + TimeUnit.SECONDS.toMillis(1L)
+            setEndDate(newEnd)
+            setEndTime(newEnd)
         }
     }
 
@@ -306,6 +309,10 @@ class ArchiveExportRangeFragment : Fragment() {
                     cameraId, calendarRange.first, calendarRange.last
                 )
             } catch (e: Exception) {
+                job.cancel()
+                dialog?.dismiss()
+                if (e is CancellationException) throw e
+
                 e.printStackTrace()
                 errorLogger.log(e)
 
@@ -557,6 +564,7 @@ class ArchiveExportRangeFragment : Fragment() {
 
                 onLoaded(result)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 errorLogger.log(e)
 
                 // let user know about it
