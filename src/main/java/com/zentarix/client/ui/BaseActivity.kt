@@ -394,8 +394,8 @@ abstract class BaseActivity : AppCompatActivity {
         val cachedPreview = previewLoader.getCachedPreview(cameraIdentifier)
         if (cachedPreview != null) {
             val bitmap = CachedBitmap(cachedPreview, Date().time)
-            // On a cache hit the listener must not be null; the loading path below accepts null.
-            outerListener!!.onLoaded(bitmap, cameraIdentifier, ImageLoadCallback.PreviewSource.CACHE)
+            // On a cache hit a null listener is skipped, as on the loading path below.
+            outerListener?.onLoaded(bitmap, cameraIdentifier, ImageLoadCallback.PreviewSource.CACHE)
             return
         }
 
