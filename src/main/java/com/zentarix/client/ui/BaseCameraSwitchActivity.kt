@@ -125,9 +125,10 @@ abstract class BaseCameraSwitchActivity<T : CameraPowerPresenter> : ToolbarActiv
             return
         }
 
-        // Retries go through setNotifications, which passes a null onSuccessRunnable, so a retried
-        // request never runs onSuccessRunnable.
-        val onRetry = Runnable { setNotifications(enable, duration, server, camera, onDismissRunnable) }
+        // Retries repeat the same request with the same onSuccessRunnable and onDismissRunnable.
+        val onRetry = Runnable {
+            switchPowerWithNotifications(enable, duration, server, camera, onSuccessRunnable, onDismissRunnable)
+        }
         val listener: CallStatusListener<Any> = object : CallStatusListener<Any> {
             override fun onChanged(
                 responseCall: NetworkCall<Any>?,
@@ -313,18 +314,21 @@ abstract class BaseCameraSwitchActivity<T : CameraPowerPresenter> : ToolbarActiv
         val builder = MaterialAlertDialogBuilder(this)
         builder.setTitle(title)
         builder.setMessage(message)
+        var handled = false
         builder.setPositiveButton(R.string.retry) { dialogInterface, i ->
+            handled = true
             onRetry.run()
         }
         builder.setNegativeButton(R.string.close) { dialogInterface, i ->
+            handled = true
             onDismissRunnable?.run()
         }
-        // Pressing any button dismisses the dialog, so onDismissRunnable also runs after Retry,
-        // and after Close it runs once from the button and once from here.
+        // Pressing any button dismisses the dialog, so onDismissRunnable runs here only when the
+        // dialog closes without a button press.
         builder.setOnDismissListener {
-            onDismissRunnable?.run()
+            if (!handled) onDismissRunnable?.run()
         }
-        builder.create()
+        builder.show()
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.cameras
 
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
@@ -12,6 +13,7 @@ import com.zentarix.client.ui.CameraSettingsController
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.widget.SettingsToggleItem
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,5 +93,22 @@ class CameraPowerAndAlertsTest : AppCloudTest() {
         alerts.performClick()
         pick(untilTurnedOn)
         awaitCloud(muteUntil) { it == -1L }
+    }
+
+    /** Muting alerts while the cloud is out of reach ends in a dialog that offers Retry and Close. */
+    @Test
+    fun failedMuteOffersRetry() {
+        val alerts = toggle("srvhome01:1", ViewIds2.alerts_toggle)
+        AppCloud.awaitTrue { alerts.isChecked.takeIf { it } }
+        server.stop()
+        try {
+            alerts.performClick()
+            pick(hours(1))
+            val app = RuntimeEnvironment.getApplication()
+            val dialog = AppCloud.awaitTrue { CameraScreens.dialog().takeIf { it.getButton(AlertDialog.BUTTON_POSITIVE)?.text?.toString() == app.getString(R.string.retry) } }
+            assertEquals(app.getString(R.string.close), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        } finally {
+            server = AppCloud.start()
+        }
     }
 }
