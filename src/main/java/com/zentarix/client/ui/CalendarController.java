@@ -253,8 +253,9 @@ public class CalendarController extends GestureActivity {
         final int originalMonthValue = displayedMonth.get(Calendar.MONTH);
         final int originalYearValue = displayedMonth.get(Calendar.YEAR);
         final String timeZoneId = TimeZone.getDefault().getID();
+        final Calendar requestedMonth = (Calendar) displayedMonth.clone();
         ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi5Service().getArchiveCalendar(createBaseCameraContext().getCameraId(), new GetArchiveCalendarRequest(originalYearValue, originalMonthValue + 1, timeZoneId)).enqueue(
-                (call, status, months, error) -> onCalendarResponse(originalYearValue, originalMonthValue, timeZoneId, displayedMonth, call, status,
+                (call, status, months, error) -> onCalendarResponse(originalYearValue, originalMonthValue, timeZoneId, requestedMonth, call, status,
                         months, error));
     }
 
@@ -324,7 +325,10 @@ public class CalendarController extends GestureActivity {
                     archiveCache.updateEntries(calendarList, displayedMonth.getTimeInMillis());
                 }
                 logger3.debug("ArchiveDayCache - updated");
-                onCalendarLoaded(archivePeriod);
+                if (this.displayedMonth.get(Calendar.YEAR) == originalYearValue
+                        && this.displayedMonth.get(Calendar.MONTH) == originalMonthValue) {
+                    onCalendarLoaded(archivePeriod);
+                }
                 break;
             case FAILED:
                 // The message text may be null, and showError then falls back to the generic
