@@ -946,32 +946,35 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // The guard goes up before the toggle is touched and comes down at the end. The section is
         // made visible first and hidden again only in the last branch.
         onlineModeUpdating = true;
-        findViewById(ViewIds2.online_mode_section).setVisibility(View.VISIBLE);
-        temporaryOfflineLabel.setVisibility(View.GONE);
-        if (!currentInstance().getCamera().isImitatingOffline()) {
-            onlineModeToggle.setCheckedSilently(true);
-            onlineModeToggle.setSubtitle((String)null);
-        } else if (currentInstance().getServer().isConnected() && currentInstance().getCamera().isImitatingOffline()) {
-            onlineModeToggle.setCheckedSilently(false);
-            if (currentInstance().getCamera().isTemporaryOffline()) {
-                onlineModeToggle.setSubtitle(AppUtils.getCapitalizedCameraStatus(currentInstance().getCamera(), camerasProvider(), CameraSettingsController.this));
-                temporaryOfflineLabel.setVisibility(View.VISIBLE);
-
-                Long dateTill = currentInstance().getCamera().getTemporaryOfflineUntil();
-                // getTemporaryOfflineUntil is already in milliseconds and is passed unchanged; no
-                // date gives 0.
-                long timerValue = dateTill != null ? dateTill : 0;
-                String time = AppUtils.formatTimestamp(CameraSettingsController.this, timerValue, false, true);
-                temporaryOfflineLabel.setText(getString(ResourceIds.camera_offline_until, time));
-            } else {
+        try {
+            findViewById(ViewIds2.online_mode_section).setVisibility(View.VISIBLE);
+            temporaryOfflineLabel.setVisibility(View.GONE);
+            if (!currentInstance().getCamera().isImitatingOffline()) {
+                onlineModeToggle.setCheckedSilently(true);
                 onlineModeToggle.setSubtitle((String)null);
+            } else if (currentInstance().getServer().isConnected() && currentInstance().getCamera().isImitatingOffline()) {
+                onlineModeToggle.setCheckedSilently(false);
+                if (currentInstance().getCamera().isTemporaryOffline()) {
+                    onlineModeToggle.setSubtitle(AppUtils.getCapitalizedCameraStatus(currentInstance().getCamera(), camerasProvider(), CameraSettingsController.this));
+                    temporaryOfflineLabel.setVisibility(View.VISIBLE);
+
+                    Long dateTill = currentInstance().getCamera().getTemporaryOfflineUntil();
+                    // getTemporaryOfflineUntil is already in milliseconds and is passed unchanged; no
+                    // date gives 0.
+                    long timerValue = dateTill != null ? dateTill : 0;
+                    String time = AppUtils.formatTimestamp(CameraSettingsController.this, timerValue, false, true);
+                    temporaryOfflineLabel.setText(getString(ResourceIds.camera_offline_until, time));
+                } else {
+                    onlineModeToggle.setSubtitle((String)null);
+                }
+            } else {
+                // no online mode update for offline server
+                logger.warning("not showing online mode menu for offline cameras");
+                findViewById(ViewIds2.online_mode_section).setVisibility(View.GONE);
             }
-        } else {
-            // no online mode update for offline server
-            logger.warning("not showing online mode menu for offline cameras");
-            findViewById(ViewIds2.online_mode_section).setVisibility(View.GONE);
+        } finally {
+            onlineModeUpdating = false;
         }
-        onlineModeUpdating = false;
     }
 
     /**
@@ -1265,6 +1268,8 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             // set inside it.
             if (!currentInstance().getServer().isConnected()) {
                 onlineModeToggle.setVisibility(View.GONE);
+            } else {
+                onlineModeToggle.setVisibility(View.VISIBLE);
             }
             updateOnlineModeToggle();
             boolean onlineModeUiVisible = currentInstance().getServer().isConnected();
@@ -1898,6 +1903,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacksAndMessages(null);
         if (currentDialog != null) {
             currentDialog.dismiss();
         }
@@ -1916,7 +1922,9 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         }
 
         logger.debug("Configure UI by onResume");
-        configureUi();
+        if (currentInstance().isCameraPresent(camerasProvider())) {
+            configureUi();
+        }
         // Matches observeNotifications, which subscribes only for editable cameras.
         if (isCameraEditable()) notificationSettingsViewModel.requestNotificationUiStateUpdate();
     }
