@@ -18,6 +18,7 @@ import dialog.AlertDialogBuilder
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -92,57 +93,59 @@ private fun launchSaveSettings(
 
         val api5Service = createZentarixNetworkSdk().api5Service!!
         try {
-            val hasCloudConfigFeature = camera.hasCloudConfigFeature
-            var job1: Deferred<*>? = null
-            if (hasCloudConfigFeature) {
-                val config = HashMap<String, Any?>()
-                sensitivity?.let {
-                    config.putAll(
-                        MicrophoneConfigMapper.createMicrophoneSensitivityPatch(it)
-                    )
-                }
-                // Muting also turns the sound detector off, but only through the cloud config and
-                // only when the camera has that feature.
-                if (micMute == true && hasSoundDetector) {
-                    config.putAll(
-                        SoundDetectorConfigMapper.createSoundDetectorEnabledPatch(false)
-                    )
-                }
-                // An empty patch sends no request.
-                if (config.isNotEmpty()) {
-                    job1 = async {
-                        // Timeouts of 1 s and 4 s are passed as 1000 and 4000 ms.
-                        api5Service.updateCameraConfig(
-                            camera.id,
-                            config,
-                            TimeUnit.SECONDS.toMillis(1L),
-                            TimeUnit.SECONDS.toMillis(4L)
+            coroutineScope {
+                val hasCloudConfigFeature = camera.hasCloudConfigFeature
+                var job1: Deferred<*>? = null
+                if (hasCloudConfigFeature) {
+                    val config = HashMap<String, Any?>()
+                    sensitivity?.let {
+                        config.putAll(
+                            MicrophoneConfigMapper.createMicrophoneSensitivityPatch(it)
                         )
                     }
-                }
-            } else {
-                sensitivity?.let {
-                    job1 = async {
-                        api5Service.updateMicrophoneSensitivityPlugin(camera.id, it)
-                            .executeAsync()
+                    // Muting also turns the sound detector off, but only through the cloud config and
+                    // only when the camera has that feature.
+                    if (micMute == true && hasSoundDetector) {
+                        config.putAll(
+                            SoundDetectorConfigMapper.createSoundDetectorEnabledPatch(false)
+                        )
+                    }
+                    // An empty patch sends no request.
+                    if (config.isNotEmpty()) {
+                        job1 = async {
+                            // Timeouts of 1 s and 4 s are passed as 1000 and 4000 ms.
+                            api5Service.updateCameraConfig(
+                                camera.id,
+                                config,
+                                TimeUnit.SECONDS.toMillis(1L),
+                                TimeUnit.SECONDS.toMillis(4L)
+                            )
+                        }
+                    }
+                } else {
+                    sensitivity?.let {
+                        job1 = async {
+                            api5Service.updateMicrophoneSensitivityPlugin(camera.id, it)
+                                .executeAsync()
+                        }
                     }
                 }
+                // This request runs alongside job1, and the API takes an enabled flag, so the mute
+                // value is inverted.
+                var job2: Deferred<*>? = null
+                micMute?.let {
+                    job2 = async {
+                            api5Service.setCameraMicrophoneSoundEnabled(camera.id, !it)
+                                .executeAsync()
+                        }
+                }
+                // await rethrows a request's failure, so a NetworkError from either request reaches
+                // the catch below.
+                job1?.await()
+                job2?.await()
+                pd.dismiss()
+                onSuccess()
             }
-            // This request runs alongside job1, and the API takes an enabled flag, so the mute
-            // value is inverted.
-            var job2: Deferred<*>? = null
-            micMute?.let {
-                job2 = async {
-                        api5Service.setCameraMicrophoneSoundEnabled(camera.id, !it)
-                            .executeAsync()
-                    }
-            }
-            // await rethrows a request's failure, so a NetworkError from either request reaches
-            // the catch below.
-            job1?.await()
-            job2?.await()
-            pd.dismiss()
-            onSuccess()
         } catch (ex: NetworkError) {
             pd.dismiss()
             AlertDialogBuilder(activity).apply {

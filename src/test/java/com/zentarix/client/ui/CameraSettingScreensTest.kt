@@ -13,6 +13,7 @@ import com.zentarix.client.widget.SettingsToggleGroupItem
 import com.zentarix.client.widget.SettingsToggleItem
 import com.zentarix.sdk.network.data.v5.MotionDetectorSensitivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,6 +51,27 @@ class CameraSettingScreensTest : AppCloudTest() {
         ir.findViewById<SettingsToggleGroupItem>(ViewIds2.irModeItem).findViewById<View>(1).performClick()
         shadowOf(ir).clickMenuItem(ViewIds2.saveItem)
         AppCloud.awaitTrue { CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("night_vision/mode").get("value").asString.takeIf { it == "on" } }
+    }
+
+    /** Job 27: a microphone save the cloud can't take (out of reach) offers Try again, and nothing crashes. */
+    @Test
+    fun failedMicrophoneSaveOffersTryAgain() {
+        val mic = CameraScreens.open(MicrophoneSettingsController::class.java, "srvhome01:2")
+        mic.findViewById<SettingsToggleItem>(ViewIds2.enabledToggle).performClick()
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val before = thread.uncaughtExceptionHandler
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
+        server.stop()
+        try {
+            shadowOf(mic).clickMenuItem(ViewIds2.actionSave)
+            CameraScreens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            AppCloud.awaitTrue { CameraScreens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).text.toString().takeIf { it == mic.getString(R.string.try_again_btn) } }
+            assertTrue("uncaught: $crashes", crashes.isEmpty())
+        } finally {
+            thread.uncaughtExceptionHandler = before
+            server = AppCloud.start()
+        }
     }
 
     /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */
