@@ -110,7 +110,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
 
     private void updateImageLayout(boolean portrait) {
         // Fall back to a 16:9 aspect ratio when none is known.
-        if (aspectRatio <= 0) {
+        if (!(aspectRatio > 0) || Float.isInfinite(aspectRatio)) {
             aspectRatio = 1.77f;
         }
         final int height;
