@@ -190,7 +190,7 @@ class FeedbackController : ToolbarActivity() {
                     accountCheck, deviceCheck, androidVersionCheck,
                     appVersionCheck, monitorsCheck
                 )
-                if (logFile == null) {
+                if (appLogCheck.isChecked && logFile == null) {
                     append("Unable to get logcat for attachment")
                     append('\n')
                 }
@@ -211,7 +211,7 @@ class FeedbackController : ToolbarActivity() {
                             this@FeedbackController, "com.getoco.cloudclient.provider", logFile
                         )
                     )
-                    addFlags(0)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 type = "text/plain"
             }
