@@ -23,6 +23,7 @@ import com.zentarix.sdk.network.data.v5.IrLed
 import com.zentarix.sdk.network.data.v5.hasCloudConfigFeature
 import dialog.AlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import app.ui.common.hasValue
@@ -40,6 +41,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
     private val lazySettingsStore = lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazySettingsProvider(this))
     private val settingsLogger by lazySettingsStore
     private lateinit var irModeItem: SettingsToggleGroupItem
+    private var irLedLoadStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,9 +133,10 @@ class IrLedSettingsController : ExitConfirmActivity() {
         // Cameras with cloud config carry their mode in the camera object itself. Only the others
         // need the separate IR-LED load.
         if (!hasCloudConfigFeature) {
-            // Skipped once a value is cached, so repeated camera emissions do not stack dialogs or
-            // observers.
-            if (!createBaseCameraContext().irLedLiveData.hasValue()) {
+            // Skipped once a load has started or a value is cached, so repeated camera emissions do
+            // not stack dialogs or observers.
+            if (!irLedLoadStarted && !createBaseCameraContext().irLedLiveData.hasValue()) {
+                irLedLoadStarted = true
                 createDialogResult<IrLed>()
                         .withMessage(ResourceIds.loadingIrLedState)
                         .setShowProgress(true)
@@ -163,7 +166,7 @@ class IrLedSettingsController : ExitConfirmActivity() {
 
         // Keeps the dispatcher of lifecycleScope but uses its own job, so the cancel button stops
         // only this save.
-        val childScope = CoroutineScope(lifecycleScope.coroutineContext + SupervisorJob())
+        val childScope = CoroutineScope(lifecycleScope.coroutineContext + SupervisorJob(lifecycleScope.coroutineContext[Job]))
         val progressDialogBuilder = AlertDialogBuilder(this).apply {
             setMessageRes(ResourceIds.savingSettings)
             setNegativeButton(ResourceIds.cancelSaving) { _, _ ->
