@@ -796,13 +796,14 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
         addScreenHelper(new PlayerScreenHelper(this));
 
         // Re-request the stream when the access token changes.
+        accessToken = AccessTokens.get(networkSdk);
         getSessionManager().getLogoutLiveData().getLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 String currentToken = AccessTokens.get(networkSdk);
                 // Only reacts when the flag is true and a token was already known; the stored
                 // token is then replaced and a refresh sent.
-                if (aBoolean != null && aBoolean && accessToken != null && currentToken != accessToken) {
+                if (aBoolean != null && aBoolean && accessToken != null && !accessToken.equals(currentToken)) {
                     LOG.debug("ANTIEXPIRED acess token changed. (On expired?) requestStream" + accessToken + " -> " + networkSdk.getAccessToken());
                     accessToken = currentToken;
                     sendRefreshMessage();
@@ -824,6 +825,8 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
     protected void onDestroy() {
         LOG.debug(null);
         releasePlaybackSession();
+
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 
         try {
             // Wrapped because registration in onCreate may have failed, or onCreate may have
