@@ -288,6 +288,7 @@ public class PlayerController extends BaseActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Position, archive flag and selected day are the state saved across recreation.
         outState.putLong("CURRENT_TIME", archivePosition);
         outState.putBoolean("PLAY_ARCHIVE", playArchive);
