@@ -133,7 +133,7 @@ public class PlayerController extends BaseActivity implements com.zentarix.clien
                     LOG.debug("relayoutPlayerElements <- SURFACE_SIZE");
                     RelativeLayout parent = (RelativeLayout) videoFrame.getParent();
                     int width = parent.getWidth();
-                    int height = parent.getWidth();
+                    int height = parent.getHeight();
 
                     LOG.debug("SimpleMediaPlayer parent: " + width + "x" + height);
 
@@ -608,7 +608,7 @@ public class PlayerController extends BaseActivity implements com.zentarix.clien
                     found = true;
                     LOG.debug("BTSTRP parsed uri=" + data.buildUpon().clearQuery().build() +
                             ", accessToken=<hidden>" +
-                            ", cid=" + bootstrap.getCameraId() +
+                            ", cid=" + bootstrapState.getCameraId() +
                             ", title=Example Smart Camera" +
                             ", timestamp=" + timeStampMs +
                             ", range=" + rangeInMsc + ", ");
