@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -165,6 +166,7 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
     private boolean autoPlayEnabled = false;
     private boolean keepPttSound = false;
     private boolean notificationShown = false;
+    private Thread shutdownHook;
 
     // Refreshes the roster periodically and reschedules itself when the interval changes.
     private class PositionPollTask extends TimerTask {
@@ -192,7 +194,9 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
                     // has to run first. The lock keeps this from interleaving with startRoster and
                     // stopRoster.
                     PlayerController.this.cancelRosterUpdates();
-                    PlayerController.this.scheduleRoster(0L);
+                    if (PlayerController.this.awaitingRoster) {
+                        PlayerController.this.scheduleRoster(0L);
+                    }
                 }
             } else {
                 PlayerController.this.requestRosterUpdate();
@@ -396,13 +400,19 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
                     @Override
                     public void run() {
                         PlayerController.LOG.warn("Shutdown called");
+                        PlayerController.this.shutdownHook = null;
                         PlayerController.this.setBackgroundNotification(false);
                     }
                 });
                 Runtime.getRuntime().addShutdownHook(thread);
+                this.shutdownHook = thread;
             }
         } else {
             systemService.cancel(46379);
+            if (this.shutdownHook != null) {
+                Runtime.getRuntime().removeShutdownHook(this.shutdownHook);
+                this.shutdownHook = null;
+            }
         }
         // Recorded in both branches, so a later show posts again after a hide.
         this.notificationShown = shown;
@@ -579,7 +589,7 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
     }
 
     private void keepScreenOn() {
-        getWindow().addFlags(524288);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private boolean handleIntent(Intent intent) {
