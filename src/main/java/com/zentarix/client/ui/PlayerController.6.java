@@ -146,8 +146,8 @@ public class PlayerController extends BaseCameraActivity
                     startTime = endTime - ARCHIVE_WINDOW_MS;
                 } else {
                     // The window is centred on the archive position, with only the end clamped to
-                    // the current time. For a 600000 ms window at position 10,000,000, the range
-                    // is 9,700,000..10,300,000, unless the current time is earlier than the end.
+                    // the current time. For a 300000 ms window at position 10,000,000, the range
+                    // is 9,850,000..10,150,000, unless the current time is earlier than the end.
                     startTime = archivePosition - ARCHIVE_WINDOW_MS / 2L;
                     endTime = Math.min(archivePosition + ARCHIVE_WINDOW_MS / 2L, currentTs);
                 }
@@ -598,7 +598,7 @@ public class PlayerController extends BaseCameraActivity
     }
 
     private static final AnalyticsTracker LOG = i.a.f.a.a(AnalyticsTracker.class);
-    private static final long ARCHIVE_WINDOW_MS;
+    private static final long ARCHIVE_WINDOW_MS = 300000L;
 
     private final Lazy<WebRtcModule> webRtcModule = i.a.f.a.f(WebRtcModule.class);
 

@@ -84,7 +84,7 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
     /**
      * Upper bound for the duration of the made-up fresh-archive record.
      */
-    private static final long MAX_FRESH_ARCHIVE_DURATION;
+    private static final long MAX_FRESH_ARCHIVE_DURATION = 300000L;
     Animation fadeInAnimation;
     Animation fadeAnimation;
     Animation hideAnimation;

@@ -50,7 +50,7 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
         ArchiveRequestListener, u, PlayerEventListener, ArchiveExportRangeFragment.ExportRangeListener {
 
     private static final AnalyticsTracker LOG = i.a.f.a.a(AnalyticsTracker.class);
-    private static final long RECENT_TIMESTAMP_WINDOW_MS;
+    private static final long RECENT_TIMESTAMP_WINDOW_MS = 300000L;
     private String requestedCameraId;
     private LinearLayout bottomLeftControls;
     private IconButton archiveButton;

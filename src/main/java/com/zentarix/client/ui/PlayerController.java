@@ -91,8 +91,7 @@ public class PlayerController extends BaseActivity implements PlayerControlsList
 
     private static Handler   sHandler;
     private static final AnalyticsTracker LOG = ServiceLocator.get(AnalyticsTracker.class);
-    private static final long UPDATE_INTERVAL_MS;
-    private static final long ARCHIVE_WINDOW_MS;
+    private static final long ARCHIVE_WINDOW_MS = 300000L;
 
     private boolean       controlsVisible;
     private LinearLayout controlsLayout;
