@@ -84,6 +84,8 @@ class PlayerLaunchBuilder(
         if (publicCameraError) {
             intent.putExtra("publicCameraError", true)
             intent.putExtra("publicCameraUrl", publicCameraUrl)
+            if (context !is Activity)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         } else if (referrer != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("referrer", referrer)
