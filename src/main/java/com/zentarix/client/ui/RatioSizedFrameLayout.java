@@ -17,11 +17,13 @@ public class RatioSizedFrameLayout extends FrameLayout {
 
     /**
      * Width is taken from the spec unchanged and height is derived from the ratio. Children are
-     * not measured in this method.
+     * measured against the resulting exact size.
      */
     @Override // android.widget.FrameLayout, android.view.View
     protected void onMeasure(int widthSpec, int heightSpec) {
         int widthSize = View.MeasureSpec.getSize(widthSpec);
-        setMeasuredDimension(widthSize, RatioCalculator.measureHeight(this.ratio, widthSize, heightSpec));
+        int heightSize = RatioCalculator.measureHeight(this.ratio, widthSize, heightSpec);
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.EXACTLY));
     }
 }
