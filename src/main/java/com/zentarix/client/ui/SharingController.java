@@ -220,8 +220,10 @@ public final class SharingController extends ExitConfirmActivity {
 
     private void clearLastMidBorder() {
         int childCount = binding.usersListState.listLayout.getChildCount();
-        SettingsItem lastChild = (SettingsItem) binding.usersListState.listLayout.getChildAt(childCount - 1);
-        lastChild.setMidBorder(false);
+        View lastChild = binding.usersListState.listLayout.getChildAt(childCount - 1);
+        if (lastChild instanceof SettingsItem) {
+            ((SettingsItem) lastChild).setMidBorder(false);
+        }
     }
 
     private void shareWithUser(String login, List<CameraPermissionTypes> permissions, boolean duplicateCheck) {
@@ -469,7 +471,7 @@ public final class SharingController extends ExitConfirmActivity {
         for (GranteePermissions perm : permissions) {
             // Grantees that are not registered users, or that have no name, get no row.
             if (perm.isRegisteredUser() && perm.getGranteeName() != null) {
-                SettingsItem item = createGranteeItem(perm, perm.getGranteeName(), pendingInfo, MODE_EDITING);
+                SettingsItem item = createGranteeItem(perm, perm.getGranteeName(), pendingInfo, GranteePermissionsUtilsKt.isSharedByPhoneNumber(perm) ? MODE_EDITING_CONTACT : MODE_EDITING);
                 binding.usersListState.listLayout.addView(item);
             } else {
                 logger7.debug("Sharing Controller: skipping invited user " + perm.getGranteeName());
