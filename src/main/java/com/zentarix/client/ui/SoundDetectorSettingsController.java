@@ -125,6 +125,10 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
 
     @Override
     public void finishAfterConfirm() {
+        if (detailToggle == null) {
+            finishWithoutConfirm();
+            return;
+        }
         SettingsToggleItem toggle = (SettingsToggleItem) findViewById(R.id.sound_detector_toggle);
         // The toggle group's value is only set when sensitivity is available, so otherwise this is
         // whatever the group holds.
@@ -311,7 +315,7 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
                 return -1;
             }
             // Example: range 0..100 with chosen point 60 gives 0.6, which is level 2.
-            float sensitivityPercent = ((float) cameraConfig.getChosenPoint()) / (cameraConfig.getRange().getEndInclusive() + cameraConfig.getRange().getStart());
+            float sensitivityPercent = ((float) (cameraConfig.getChosenPoint() - cameraConfig.getRange().getStart())) / (cameraConfig.getRange().getEndInclusive() - cameraConfig.getRange().getStart());
 
             if (sensitivityPercent <= 0.25f) {
                 return 0;
@@ -354,8 +358,8 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
                 sensitivityLevel += 1;
                 int upperBound = cameraConfig.getRange().getEndInclusive();
                 int division = cameraConfig.getRange().getStart();
-                int quart = (upperBound + division) / 4;
-                sensitivity = (int) Math.ceil(quart * sensitivityLevel);
+                int quart = (upperBound - division) / 4;
+                sensitivity = division + (int) Math.ceil(quart * sensitivityLevel);
                 sensitivity = Math.min(sensitivity, upperBound);
             } else {
                 // A cloud camera without range config sends 0.
