@@ -78,7 +78,9 @@ class SplashActivity : BaseActivity() {
                         // A non-positive delay returns immediately, so passing the deadline
                         // between the check and this call is harmless.
                         delay(startDeadline - System.currentTimeMillis())
-                        routeToStartScreen()
+                        if (launchAllowed) {
+                            routeToStartScreen()
+                        }
                     }
                 }
             }
@@ -218,6 +220,7 @@ class SplashActivity : BaseActivity() {
         }
         // Dismissed so the dialog's window does not outlive the activity.
         errorDialog?.dismiss()
+        loginJob?.cancel()
         super.onDestroy()
     }
 
