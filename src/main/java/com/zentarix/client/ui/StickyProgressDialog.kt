@@ -81,8 +81,14 @@ class StickyProgressDialog(activity: BaseActivity) : KoinComponent {
                 if (!canceled && decorView != null && delay > 0) {
                     logger.log("Sticky dismissing with delay: $delay")
                     decorView.postDelayed({
-                        logger.log("Sticky dismissing after delay")
-                        dismissCurrentDialog()
+                        synchronized(this@StickyProgressDialog) {
+                            if (pendingDialogs.isEmpty()) {
+                                logger.log("Sticky dismissing after delay")
+                                dismissCurrentDialog()
+                            } else {
+                                logger.log("Sticky delayed dismiss ignored, set not empty:$pendingDialogs")
+                            }
+                        }
                     }, delay)
                 } else {
                     logger.log("Sticky dismissing")
