@@ -26,9 +26,9 @@ abstract class ToolbarActivity(contentLayoutId: Int = 0) : PasscodeLockActivity(
 
     protected fun initToolbar(displayHomeAsUp: Boolean = true) {
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-        // The toolbar background is kept so restoreHomeIndicator can reapply it as the home
+        // The toolbar navigation icon is kept so restoreHomeIndicator can reapply it as the home
         // indicator.
-        homeIndicator = toolbar.background
+        homeIndicator = toolbar.navigationIcon
         setSupportActionBar(toolbar)
         showUpEnabled = displayHomeAsUp
         applyHomeAsUp()
