@@ -93,18 +93,30 @@ class AccountDeletionConfirmationViewModel(
             .takeWhile { it > 0 }
             .onEach {
                 mutableState.update { uiState ->
-                    uiState.copy(
-                        confirmButtonUiState = DeletionInfoState.ActiveDeletionState.Countdown(
-                            remainingSeconds = it
+                    if (uiState.confirmButtonUiState is DeletionInfoState.ActiveDeletionState.Countdown ||
+                        uiState.confirmButtonUiState == DeletionInfoState.ActiveDeletionState.CountdownCompleteState
+                    ) {
+                        uiState.copy(
+                            confirmButtonUiState = DeletionInfoState.ActiveDeletionState.Countdown(
+                                remainingSeconds = it
+                            )
                         )
-                    )
+                    } else {
+                        uiState
+                    }
                 }
             }
             .onCompletion {
                 mutableState.update { uiState ->
-                    uiState.copy(
-                        confirmButtonUiState = DeletionInfoState.DeletionCompletedState
-                    )
+                    if (uiState.confirmButtonUiState is DeletionInfoState.ActiveDeletionState.Countdown ||
+                        uiState.confirmButtonUiState == DeletionInfoState.ActiveDeletionState.CountdownCompleteState
+                    ) {
+                        uiState.copy(
+                            confirmButtonUiState = DeletionInfoState.DeletionCompletedState
+                        )
+                    } else {
+                        uiState
+                    }
                 }
             }
             .collect()
@@ -139,14 +151,18 @@ class AccountDeletionConfirmationViewModel(
     }
 
     fun confirmClicked() {
+        val current = mutableState.value
+        if (current.confirmationPhase == DeletionProcessState.ProcessingDeletionState ||
+            current.confirmButtonUiState is DeletionInfoState.ActiveDeletionState.Countdown
+        ) return
+        mutableState.update {
+            it.copy(
+                confirmationPhase = DeletionProcessState.ProcessingDeletionState,
+                confirmButtonUiState = DeletionInfoState.ActiveDeletionState.StartingState,
+            )
+        }
         viewModelScope.launch {
             submitTrigger.emit(Unit)
-            mutableState.update {
-                it.copy(
-                    confirmationPhase = DeletionProcessState.ProcessingDeletionState,
-                    confirmButtonUiState = DeletionInfoState.ActiveDeletionState.StartingState,
-                )
-            }
 
             try {
                 // In supervisorScope a failed async does not cancel the delay. Its error surfaces
