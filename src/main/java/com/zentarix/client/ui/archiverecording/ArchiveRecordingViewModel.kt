@@ -88,7 +88,11 @@ class ArchiveRecordingViewModel(private val cameraId: String) : ViewModel(), Koi
             // The emitted value is not used. Every emission rebuilds the whole state from
             // recordingState.value, which also discards any pending selection.
             recordingState.collect { archiveRecordingState ->
-                _screenState.value = calculateNewScreenState()
+                try {
+                    _screenState.value = calculateNewScreenState()
+                } catch (error: NetworkError) {
+                    // A NetworkError during a rebuild keeps the current screen state.
+                }
             }
         }
     }
