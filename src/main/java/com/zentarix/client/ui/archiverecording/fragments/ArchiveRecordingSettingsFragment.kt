@@ -71,7 +71,7 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
             setTitle(R.string.dialog_archive_recording_purchase_title)
             setMessage(R.string.dialog_archive_recording_purchase_message)
             setPositiveButton(R.string.buy_plan) { _, _ ->
-                viewModel.applyArchiveRecordingMode()
+                viewModel.openManagePlan()
             }
             setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.cancel()
@@ -230,6 +230,13 @@ class ArchiveRecordingSettingsFragment : Fragment(), ArchiveRecordingSettingsAda
         super.onDestroyView()
         // The callback itself is removed by the view lifecycle; this only drops the reference.
         backCallback = null
+        // Closed without their listeners so the pending state is shown again on the next view.
+        planDialog?.setOnDismissListener(null)
+        planDialog?.dismiss()
+        planDialog = null
+        scheduleDialog?.setOnDismissListener(null)
+        scheduleDialog?.dismiss()
+        scheduleDialog = null
         binding = null
     }
 
