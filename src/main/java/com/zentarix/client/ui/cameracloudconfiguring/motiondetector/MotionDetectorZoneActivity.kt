@@ -240,11 +240,15 @@ class MotionDetectorZoneActivity : ExitConfirmActivity() {
     override fun finishAfterConfirm() {
         // Observers are attached before the update is enqueued. Only a delivered value finishes
         // the activity, while an error shows a dialog and leaves it open.
+        viewModel.zoneUpdate.value.removeObservers(this)
+        viewModel.zoneUpdate.error.removeObservers(this)
         viewModel.zoneUpdate.value.observe(this) {
             finish()
         }
 
+        val staleError = viewModel.zoneUpdate.error.value
         viewModel.zoneUpdate.error.observe(this) {
+            if (staleError != null && it === staleError) return@observe
             AlertDialogBuilder(this).apply {
                 setTitle(R.string.error_suggests_something_wrong)
                 setMessage(NetworkErrorMessage.getMessage(it, R.string.error_message_google_jobs_specify_day, context))
