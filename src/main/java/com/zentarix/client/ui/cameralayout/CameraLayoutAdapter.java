@@ -59,6 +59,7 @@ class CameraLayoutAdapter extends BaseAdapter {
         final ProgressBar progressBar;
         final View dimOverlay;
         boolean online;
+        float rotation;
         private CameraId camera;
         private AtomicBoolean fadePending = new AtomicBoolean();
 
@@ -139,6 +140,7 @@ class CameraLayoutAdapter extends BaseAdapter {
             previewContainer.setVisibility(View.VISIBLE);
             previewImage.setImageBitmap(cachedBitmap.getBitmap());
             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            previewImage.setRotation(rotation);
 
             // Only the first bitmap after a reset fades in. Later live frames replace it at full
             // alpha.
@@ -274,7 +276,7 @@ class CameraLayoutAdapter extends BaseAdapter {
                 // The bitmap is read back from the cache under the same key onPreview stored it
                 // with.
                 if (viewHolder != null) {
-                    bitmapCache.get(currentCamera.toString(), false, new BitmapCacheListener() {
+                    bitmapCache.get(viewHolder.camera.toString(), false, new BitmapCacheListener() {
                         @Override
                         public void onNotFound(String key) {
 
@@ -313,11 +315,16 @@ class CameraLayoutAdapter extends BaseAdapter {
         }
 
         void updateHolder(final CameraId cameraId, final HolderCallback callback) {
-            // Writes the fields restoreRunnable reads and posts it under the same lock.
+            // Posts a pass that writes the fields restoreRunnable reads and runs it on the UI thread.
             synchronized (restoreRunnable) {
-                CameraLayoutAdapter.this.currentCamera = cameraId;
-                CameraLayoutAdapter.this.holderCallback = callback;
-                cameraLayoutController.runOnUiThread(restoreRunnable);
+                cameraLayoutController.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CameraLayoutAdapter.this.currentCamera = cameraId;
+                        CameraLayoutAdapter.this.holderCallback = callback;
+                        restoreRunnable.run();
+                    }
+                });
             }
         }
 
@@ -408,6 +415,7 @@ class CameraLayoutAdapter extends BaseAdapter {
         CameraEntry cameraEntry = cameraLayoutProvider.getCameraEntry(camera.toString());
 
         viewHolder.previewImage.setRotation(cameraEntry.rotation);
+        viewHolder.rotation = cameraEntry.rotation;
         viewHolder.online = cameraEntry.online;
 
         viewHolder.nameLabel.setText(cameraEntry.name);
