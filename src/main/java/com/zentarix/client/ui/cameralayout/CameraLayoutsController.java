@@ -390,6 +390,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     protected void onPause() {
         super.onPause();
         setRosterObserverEnabled(false);
+        streamSettings.removeCallbacks(selectedRange);
     }
 
     @Override
