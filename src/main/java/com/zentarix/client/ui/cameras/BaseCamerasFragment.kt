@@ -411,7 +411,7 @@ abstract class BaseCamerasFragment : Fragment(),
             .setNegativeButton(R.string.dialog_cancel) { _: DialogInterface?, _: Int ->
                 onCancel?.run()
             }
-            .setOnDismissListener { _ -> onCancel?.run() }
+            .setOnCancelListener { _ -> onCancel?.run() }
             .show()
     }
 
