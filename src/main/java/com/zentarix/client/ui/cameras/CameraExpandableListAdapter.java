@@ -116,7 +116,7 @@ public abstract class CameraExpandableListAdapter extends BaseExpandableListAdap
     public int getChildrenCount(int groupPosition) {
         return getGroupCount() == 0
                 ? 0
-                : getServer(groupPosition).getCameras().size() - getVisibleCameraLimit();
+                : Math.max(0, getServer(groupPosition).getCameras().size() - getVisibleCameraLimit());
     }
 
     protected CameraMap getCameraMap() {
