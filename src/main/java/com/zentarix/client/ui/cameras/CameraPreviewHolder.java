@@ -187,7 +187,7 @@ public abstract class CameraPreviewHolder extends CameraViewHolderBase implement
                 previewImage.setScaleType(ImageView.ScaleType.CENTER);
                 DrawableUtilsKt.setTintedImage(previewImage, R.drawable.ic_preview_missing);
 
-                updateStatus(camera, System.currentTimeMillis());
+                updateStatus(camera, preview_time);
             }
 
         } else {
