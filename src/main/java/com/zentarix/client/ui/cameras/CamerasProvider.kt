@@ -170,7 +170,7 @@ class CamerasProvider private constructor(
     inner class CameraEditor constructor(private val cameraId: String) {
 
         private fun updateApi4Camera(update: (Api4Camera) -> Api4Camera) {
-            synchronized(this)  {
+            synchronized(this@CamerasProvider)  {
                 // Edits made before the first API 4 load are dropped, not queued.
                 if (!api4Initialized) return@synchronized
 
@@ -249,7 +249,7 @@ class CamerasProvider private constructor(
                 // The API 4 and API 5 loads run concurrently.
                 val api4CamerasJob = async {
                     val state = api4Service.getCameras().awaitState()
-                    if (state !is NetworkCallState.Succeeded) return@async null
+                    if (state !is NetworkCallState.Succeeded) return@async state
 
                     val servers = state.value.map { server ->
                         val serverCameras = server.cameras.map { camera ->
@@ -289,10 +289,10 @@ class CamerasProvider private constructor(
 
                     // The map is replaced before api4Initialized is set. Editor updates stay
                     // no-ops until a loaded map is in place.
-                    cameraMap = CameraMap(sortedServers)
+                    synchronized(this@CamerasProvider) { cameraMap = CameraMap(sortedServers) }
                     serverRosterHolder.process(sortedServers)
                     api4Initialized = true
-                    NetworkCallState.Succeeded(state.call, servers)
+                    NetworkCallState.Succeeded(state.call, sortedServers)
                 }
 
                 val api5CamerasJob = async {
@@ -434,8 +434,8 @@ class CamerasProvider private constructor(
                     // that both have cameras are ordered by their first camera.
                     0 ->
                         compareValues(
-                            o1.cameras.first(),
-                            o2.cameras.first(),
+                            o1.cameras.firstOrNull(),
+                            o2.cameras.firstOrNull(),
                         )
 
                     else -> result
