@@ -88,8 +88,8 @@ class ParamChangeListener implements CallStatusListener {
                 }
             }
 
-            // Progress and the completion check run only for a SUCCEEDED callback.
-            if (status == CallStatus.SUCCEEDED) {
+            // Progress and the completion check run for every completed callback.
+            if (status.isCompleted()) {
                 int size = succeeded.size();
                 controller.updateProgressDialog(allCameras.asMap(), succeeded);
 
