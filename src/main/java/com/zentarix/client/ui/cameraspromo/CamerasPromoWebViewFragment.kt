@@ -1,6 +1,7 @@
 package com.zentarix.client.ui.cameraspromo
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -113,7 +114,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoView {
             }
         }
 
-        binding!!.retryButton.setOnClickListener { loadPromoPage() }
+        binding!!.retryButton.setOnClickListener { onRetryClicked() }
 
         // The page loads right away whatever the connection state. If offline, the observer
         // switches to the retry view and marks the load pending.
@@ -134,7 +135,7 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoView {
 
 
     override fun hideProgress() {
-        runWhenCreated { binding_.progressBar.setVisible(false) }
+        runWhenCreated { binding?.progressBar?.setVisible(false) }
     }
 
     /** Запрос обработки нажатия кнопи выхода из текущей страницы в WebView */
@@ -169,12 +170,16 @@ class CamerasPromoWebViewFragment : Fragment(), CamerasPromoView {
     }
 
     /**
-     * ACTION_VIEW throws ActivityNotFoundException when no app can handle the URL.
+     * A URL that no app can handle (ActivityNotFoundException) is only logged.
      */
     override fun openExternalUrl(url: String) = runWhenCreated {
-        activity?.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        )
+        try {
+            activity?.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            )
+        } catch (e: ActivityNotFoundException) {
+            logger.info("No app can open URL: $url")
+        }
     }
 
     override fun refreshCamerasList() = runWhenCreated {
