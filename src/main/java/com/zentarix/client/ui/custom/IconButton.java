@@ -44,7 +44,9 @@ public class IconButton extends FrameLayout {
             if (a != null) {
                 // Index 0 of Styleable.IconButton is read as the icon drawable resource.
                 int ip = a.getResourceId(0, 0);
-                icon.setImageDrawable(ContextCompat.getDrawable(context, ip));
+                if (ip != 0) {
+                    icon.setImageDrawable(ContextCompat.getDrawable(context, ip));
+                }
                 a.recycle();
             }
         }
