@@ -5,6 +5,7 @@ package com.zentarix.client.ui.debug
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.zentarix.client.services.firebase.fcm.FcmUtils
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -12,6 +13,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import kotlin.coroutines.resume
 
 /**
  * An FCM token is needed to address the message. Without one, only a toast is shown and nothing is
@@ -51,7 +53,7 @@ internal fun DebugSettingsController.sendDoorbellMessage(authKey: String) {
         // The call is cancelled together with the lifecycle scope.
         suspendCancellableCoroutine<Unit> { continuation ->
             continuation.invokeOnCancellation { call.cancel() }
-            call.enqueue(getFirebaseCallback())
+            call.enqueue(getFirebaseCallback().resumingWhenDone(continuation))
         }
     }
 }
@@ -90,7 +92,7 @@ internal fun DebugSettingsController.sendPushByFirebase(authKey: String) {
         // The call is cancelled together with the lifecycle scope.
         suspendCancellableCoroutine<Unit> { continuation ->
             continuation.invokeOnCancellation { call.cancel() }
-            call.enqueue(getFirebaseCallback())
+            call.enqueue(getFirebaseCallback().resumingWhenDone(continuation))
         }
     }
 }
@@ -114,6 +116,26 @@ private fun DebugSettingsController.getFirebaseCallback(): Callback<ResponseBody
             response: Response<ResponseBody>
         ) {
             showPushResponse(response)
+        }
+    }
+}
+
+private fun Callback<ResponseBody>.resumingWhenDone(
+    continuation: CancellableContinuation<Unit>
+): Callback<ResponseBody> {
+    val callback = this
+    return object : Callback<ResponseBody> {
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            callback.onFailure(call, t)
+            if (continuation.isActive) continuation.resume(Unit)
+        }
+
+        override fun onResponse(
+            call: Call<ResponseBody>,
+            response: Response<ResponseBody>
+        ) {
+            callback.onResponse(call, response)
+            if (continuation.isActive) continuation.resume(Unit)
         }
     }
 }
