@@ -411,6 +411,7 @@ class AllEventsListController : BaseClipController(),
         val user = userPropertiesHelper().appUserLiveData.liveData.value?.user
         if (user?.isEventClipsFeatureAvailable == true) {
             appSettings().setEventsInCardViewMode(!cardViewMode)
+            getPreferences(Context.MODE_PRIVATE).edit().putBoolean(EVENTS_CARD_VIEW_MODE_KEY, !cardViewMode).apply()
             cardViewMode = !cardViewMode
             if (adapter.itemCount > 0) {
                 adapter.isInCardViewMode = cardViewMode
@@ -690,14 +691,21 @@ class AllEventsListController : BaseClipController(),
                 log().error(err)
                 loadingMore = false
                 swipeRefreshLayout.isRefreshing = false
-                progress.visibility = View.GONE
-                hintLabel.visibility = View.VISIBLE
-                setHintText(R.string.vEvents_errTxtDefault)
-                textRetry.visibility = View.VISIBLE
+                if (listShown) {
+                    adapter.showError()
+                } else {
+                    progress.visibility = View.GONE
+                    hintLabel.visibility = View.VISIBLE
+                    setHintText(R.string.vEvents_errTxtDefault)
+                    textRetry.visibility = View.VISIBLE
+                }
             }
             .collect { events ->
                 loadingMore = false
                 progress.visibility = View.GONE
+                if (listShown) {
+                    adapter.hideFooter()
+                }
                 val roster = ObjectsRoster(events)
                 applyRoster(roster, loadDirection == LoadDirection.PushFront)
                 listener?.onEventsLoaded(roster, events.size, false)
@@ -815,6 +823,7 @@ class AllEventsListController : BaseClipController(),
             val layoutParams = scrollToTopButton.layoutParams as FrameLayout.LayoutParams
             log().debug(null)
             layoutParams.bottomMargin -= notificationBarHeight
+            scrollToTopButton.layoutParams = layoutParams
             notificationBarHeight = 0
         }
     }
