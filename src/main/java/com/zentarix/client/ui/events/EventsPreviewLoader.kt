@@ -231,7 +231,7 @@ class EventsPreviewLoader(
             // static failure leaves the animation in charge.
             if (animationStatus != LoadState.SUCCESS && animationStatus != LoadState.IN_PROGRESS) {
                 if (eventView is EventsAdapter.EventCardVH) {
-                    setPreviewVisible(eventView, false, true) { restorePlaceholder(cameraTag, expectedTag, eventView, imageView) }
+                    setPreviewVisible(eventView, false, true) { restorePlaceholder(cameraTag, currentEvent?.previewUrl, eventView, imageView) }
                 } else {
                     eventView.placeholderView()?.visibility = View.VISIBLE
                 }
