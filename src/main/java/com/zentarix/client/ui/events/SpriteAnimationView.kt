@@ -161,9 +161,11 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                     log.d("New bitmap single frame width = $frameWidth, heigh = $frameHeight")
 
                     // Any running animation stops before the new sheet starts. stopAnimation also
-                    // clears the sourceBitmap and frameCount assigned above.
+                    // clears the sourceBitmap and frameCount, so they are stored again after it.
                     if (animationThread != null) {
                         stopAnimation("start")
+                        sourceBitmap = sSpriteSheet
+                        frameCount = quantity
                     }
 
                     // A sheet shorter than the frame count gives a 0 px frame height. It returns
@@ -181,7 +183,7 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                                 // Identity check: a sheet replaced or cleared before layout is not
                                 // started.
                                 if (sSpriteSheet == this@SpriteAnimationView.sourceBitmap) {//value not changed
-                                    if (this@SpriteAnimationView.animationThread != null) {
+                                    if (this@SpriteAnimationView.animationThread == null) {
                                         startAnimation(
                                             sSpriteSheet,
                                             frameWidth,
@@ -277,11 +279,15 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
         synchronized(Unit) {
             super.setVisibility(visibility)
             if (visibility == View.VISIBLE) {
-                // Showing re-applies the stored sheet and frame count. Hiding stops the animation,
-                // which clears both, so a later VISIBLE has nothing left to resume.
+                // Showing re-applies the stored sheet and frame count. Hiding stops the animation
+                // but keeps both, so a later VISIBLE resumes it.
                 setSpriteSheet(sourceBitmap, frameCount)
             } else {
+                val sheet = sourceBitmap
+                val count = frameCount
                 stopAnimation("setVisibility")
+                sourceBitmap = sheet
+                frameCount = count
             }
         }
     }
@@ -298,6 +304,7 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
 
 
         /**flag set when animation was stopped*/
+        @Volatile
         private var stopped = false
 
         /**index of the frame to show next*/
@@ -327,7 +334,7 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
         fun stop() {
             // Read by the run loop on every tick, which then returns.
             stopped = true
-            frameBuffers.clear()
+            synchronized(frameBuffers) { frameBuffers.clear() }
         }
 
         /**
@@ -350,7 +357,7 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                 if (frame != null) {
                     ByteArrayOutputStream().let { byteArrayOutputStream ->
                         frame.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
-                        frameBuffers.add(byteArrayOutputStream.toByteArray())
+                        synchronized(frameBuffers) { frameBuffers.add(byteArrayOutputStream.toByteArray()) }
 
                         bitmapStatistic.onBitmapCreated(frame)
                     }
@@ -376,7 +383,9 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                                     // Buffers are empty after stop() clears them; the tick then
                                     // only sleeps.
                                     if (frameBuffers.isNotEmpty()) {
-                                        val bytes = frameBuffers[currentFrame]
+                                        val bytes = synchronized(frameBuffers) {
+                                            frameBuffers.getOrNull(currentFrame)
+                                        } ?: return
 
                                         // Decoding runs on the animation thread; only the display
                                         // is posted to the main thread.
@@ -387,7 +396,7 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                                         )
 
                                         mainHandler.post {
-                                            showBitmap(f)
+                                            if (!stopped) showBitmap(f)
                                         }
 
                                         currentFrame += 1
