@@ -24,7 +24,7 @@ class EventTypesLoadingFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = EventTypesLoadingBinding.inflate(inflater, container, false).also {
             it.viewModel = this.viewModel
-            it.lifecycleOwner = this
+            it.lifecycleOwner = viewLifecycleOwner
         }
         // Only NavigateToFilter is acted on; the activity intent's "filter" extra becomes the
         // initial filter, or null when the intent lacks it.

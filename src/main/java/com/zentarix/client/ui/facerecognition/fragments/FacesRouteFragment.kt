@@ -29,8 +29,8 @@ class FacesRouteFragment : Fragment() {
         val eventNotificationsDatabase: JalnoTroDatabase = get()
 
         return FacesRouteFragmentBinding.inflate(inflater, container, false).apply {
-            // Lets data binding expressions on popupHost update with this fragment's lifecycle.
-            lifecycleOwner = this@FacesRouteFragment
+            // Lets data binding expressions on popupHost update with this fragment's view lifecycle.
+            lifecycleOwner = viewLifecycleOwner
             this.popupHost = authPopupsHost
         }.also {
             // Routing reruns when login data arrives and on every change of the last notification.
