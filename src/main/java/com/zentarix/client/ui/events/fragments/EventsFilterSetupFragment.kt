@@ -158,7 +158,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
             initialTimeMillis = startDate,
             timeConstraint = LongRange(
                 0L,
-                endDate.toLocalMillis(),
+                endDate,
             ),
         ) { setStartDate(it) }
     }
