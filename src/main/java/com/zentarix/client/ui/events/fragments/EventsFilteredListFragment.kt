@@ -72,7 +72,8 @@ class EventsFilteredListFragment : Fragment() {
 
         // LOAD_FIRST replaces the adapter contents; LOAD_NEXT and RELOAD_LAST append to them;
         // other load types leave the list as it is.
-        page?.also { updatedPage ->
+        page?.takeIf { it !== appliedPage }?.also { updatedPage ->
+            appliedPage = updatedPage
             (binding.recycler.adapter as EventsAdapter).also { adapter ->
                 when (updatedPage.loadType) {
                     EventsFilteredListViewModel.LoadType.LOAD_FIRST -> {
@@ -226,9 +227,13 @@ class EventsFilteredListFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        appliedPage = null
     }
 
     private var _binding: EventsFilteredListBinding? = null
+
+    // Page last pushed to the adapter, so the same page is not applied twice.
+    private var appliedPage: EventsPage? = null
 
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that throws.
