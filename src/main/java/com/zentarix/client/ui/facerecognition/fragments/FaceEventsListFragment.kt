@@ -47,6 +47,8 @@ class FaceEventsListFragment :
 
     private val adapter = FaceEventsAdapter(this)
 
+    private var dataObserver: RecyclerView.AdapterDataObserver? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = StateFlipperBinding.inflate(inflater, container, false)
         return getBinding().root
@@ -54,6 +56,8 @@ class FaceEventsListFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        dataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        dataObserver = null
         binding = null
     }
 
@@ -112,7 +116,7 @@ class FaceEventsListFragment :
                             newEventsButton.extend()
                         }
                     }
-                }
+                }.also { dataObserver = it }
             )
 
             facesList.adapter = adapter
