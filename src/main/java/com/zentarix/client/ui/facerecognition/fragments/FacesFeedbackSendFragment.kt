@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.afollestad.materialdialogs.MaterialDialog
 import com.getoco.cloudclient.R
@@ -111,6 +112,8 @@ class FacesFeedbackSendFragment : Fragment() {
      */
     private val handler = Handler()
 
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
+
     /**
      * Scoped to the activity, so its state outlives this view. Throws if the host is not an
      * AppCompatActivity.
@@ -136,7 +139,7 @@ class FacesFeedbackSendFragment : Fragment() {
         _binding = FacesFeedbackSendBinding.inflate(inflater, container, false)
 
         binding.viewModel = viewModel
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         binding.also {
             // Returning false leaves the editor action unconsumed, so default handling still runs
@@ -189,11 +192,13 @@ class FacesFeedbackSendFragment : Fragment() {
             .content(R.string.faces_error_send)
             .build()
 
-        findNavController().addOnDestinationChangedListener { _, destination, _ ->
+        val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
             if (destination.id != R.id.facesConnectionRequestScreen) {
                 viewModel.onLeaveScreen()
             }
         }
+        destinationListener = listener
+        findNavController().addOnDestinationChangedListener(listener)
 
         return binding.root
     }
@@ -206,6 +211,8 @@ class FacesFeedbackSendFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        destinationListener?.let { findNavController().removeOnDestinationChangedListener(it) }
+        destinationListener = null
         _binding = null
     }
 }
