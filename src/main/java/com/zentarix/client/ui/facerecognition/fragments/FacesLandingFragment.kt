@@ -74,7 +74,7 @@ class FacesLandingFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         val recyclerStateKey = "RECYCLER_SAVED_STATE"
-        val layoutManager = requireBinding.root.layoutManager
+        val layoutManager = binding?.root?.layoutManager
         val savedState: Parcelable? = layoutManager?.onSaveInstanceState()
 
         // Nothing is stored when there is no layout manager or it returns no state.
