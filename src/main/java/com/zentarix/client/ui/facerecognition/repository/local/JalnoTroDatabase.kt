@@ -46,6 +46,8 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
 
     private var notificationJob: Job? = null
 
+    private val pendingNotificationJobs = mutableListOf<Job>()
+
     private var lastPruneTime = 0L
 
     private fun initDatabase() {
@@ -70,7 +72,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
     }
 
     fun onNewJalnoTroReceived(value: JalnoTro) {
-        // Only the job from the most recent notification is kept for wipe to cancel.
+        // Jobs from notifications not yet completed are kept for wipe to cancel.
         notificationJob = GlobalScope.launchInScope(scope) {
             logger.toast("PUSH_HUNT notification received: ${value.id}, with face: ${value.personName}")
             val dao = jalnoTroDao()
@@ -88,6 +90,11 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
             handler.onNewEventReceived(value)
             brief("JalnoTroDB - new received - ${value.id}-${value.personName}")
             logger.toast("PUSH_HUNT notification handled: ${value.id}, with face: ${value.personName}")
+        }.also { job ->
+            synchronized(pendingNotificationJobs) {
+                pendingNotificationJobs.removeAll { it.isCompleted }
+                pendingNotificationJobs.add(job)
+            }
         }
 
     }
@@ -96,7 +103,11 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
         logger.toast("wiping database")
         GlobalScope.launchInScope(Dispatchers.Main) {
             notificationJob?.cancel()
-            GlobalScope.launchInScope(Dispatchers.IO) {
+            synchronized(pendingNotificationJobs) {
+                pendingNotificationJobs.forEach { it.cancel() }
+                pendingNotificationJobs.clear()
+            }
+            GlobalScope.launchInScope(scope) {
                 jalnoTroDao().deleteAll()
             }
             handler.clearNotifications()
@@ -124,6 +135,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
             }
         }
 
+        @Volatile
         private var INSTANCE: JalnoTroDatabase? = null
 
         fun getDatabase(applicationContext: Context): JalnoTroDatabase {
