@@ -297,7 +297,7 @@ class GalleTecListFragment : Fragment() {
         private val layoutManager = view.layoutManager as LinearLayoutManager
 
         init {
-            fragment.lifecycleScope.launch {
+            fragment.viewLifecycleOwner.lifecycleScope.launch {
                 // Near the end, each scroll frame may write a new position; the page is requested
                 // only once writes pause for 160 ms.
                 scrollPosition.debounce(160).collect {
