@@ -459,14 +459,14 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             .onEach(::updateScreenState)
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
-        // When the callback runs, it first sets itself to whether navigateToParent moved up a
-        // level. When that returns false, it stays disabled before handing back to the activity,
-        // so the activity's onBackPressed does not land in this callback again.
+        // When the callback runs, it first tries navigateToParent to move up a level. When that
+        // returns false, it is disabled while handing back to the activity, so the activity's
+        // onBackPressed does not land in this callback again, and is enabled again afterwards.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            this.isEnabled = groupsViewModel.navigateToParent()
-
-            if (!this.isEnabled) {
+            if (!groupsViewModel.navigateToParent()) {
+                this.isEnabled = false
                 requireActivity().onBackPressed()
+                this.isEnabled = true
             }
         }
 
