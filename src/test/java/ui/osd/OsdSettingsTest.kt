@@ -4,10 +4,12 @@ import com.zentarix.client.all
 import com.zentarix.client.clickableWith
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.zentarix.client.R
+import com.zentarix.client.ViewIds2
 import com.zentarix.client.widget.SettingsToggleItem
 import org.robolectric.Shadows.shadowOf
 import androidx.lifecycle.ViewModelProvider
@@ -82,5 +84,12 @@ class OsdSettingsTest : AppCloudTest() {
         pvm.setDatePosition(PositionPoint(960f, 540f, Coords(1920, 1080)))
         pvm.applyChanges()
         AppCloud.awaitTrue { value("osd/date/position").takeIf { it == "[960,540]" } }
+
+        // a touch that doesn't drag the date leaves it where it is
+        val label = positioning.findViewById<View>(ViewIds2.date_container)
+        shadowOf(Looper.getMainLooper()).idle()
+        label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(960f, pvm.datePositionOutput.value!!.x, 20f)
     }
 }

@@ -70,13 +70,8 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
                     toCoordsMax = position.inCoords.maxX,
                     fromCoordsSize = position.x
                 )
-                // When the scaled left offset reaches 90% of the label's width it is cut to 90% of
-                // itself, e.g. left 500 with label width 200 gives 450.
-                val labelX = if (left >= view.width * 0.9) {
-                    (left * 0.9).toInt()
-                } else {
-                    left
-                }
+                // The scaled left offset is the label's left margin, e.g. left 500 gives 500.
+                val labelX = left
                 layoutParams.leftMargin = labelX
                 log.d("positionLabel, leftMargin = ${layoutParams.leftMargin}")
 
@@ -172,10 +167,13 @@ class OsdTextPositioningActivity : ExitConfirmActivity(), ActionAvailability {
                     if (exceedingTop && exceedingRight || exceedingBottom && exceedingRight) {
                         newLeftMargin = (containerRight - containerLeft - view.width).toInt()
                     }
+                    if (exceedingTop && exceedingLeft || exceedingBottom && exceedingLeft) {
+                        newLeftMargin = 0
+                    }
 
                     when {
                         // Top and bottom are checked before left and right. A label past both a
-                        // vertical and the left edge keeps its unclamped left margin.
+                        // vertical and the left edge gets its left margin pinned to 0 above.
                         exceedingTop -> {
                             // Margins go into the params captured on ACTION_DOWN and take effect
                             // on requestLayout.
