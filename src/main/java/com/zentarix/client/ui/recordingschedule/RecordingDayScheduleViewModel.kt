@@ -107,12 +107,15 @@ class RecordingDayScheduleViewModel(
 
         savingState.setValue(Unit)
       } catch (exception: Exception) {
-        // Cancellation is not reported as an error. The finally block still clears progress.
+        // Cancellation is not reported as an error. The finally block clears progress unless a newer reset replaced this job.
         if (exception !is CancellationException) {
           savingState.setError(exception as? NetworkError ?: ExceptionError(exception))
         }
       } finally {
-        savingState.setProgress(false)
+        val job = coroutineContext[Job]
+        if (job?.isCancelled != true || scheduleJob === job) {
+          savingState.setProgress(false)
+        }
       }
     }
   }
