@@ -232,7 +232,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 setTitle(R.string.error_title)
                 setMessage(R.string.error_message)
                 setPositiveButton(R.string.try_again) { _, _ ->
-                    viewModel.cancelScheduleJob()
+                    viewModel.resetDaySchedule()
                 }
 
                 setNegativeButton(R.string.cancel, null)
