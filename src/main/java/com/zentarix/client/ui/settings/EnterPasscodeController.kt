@@ -325,6 +325,7 @@ class EnterPasscodeController : ToolbarActivity() {
                     advanceState();
                 } else {
                     binding.errorText.setText(R.string.keyboard_pin_length)
+                    binding.errorText.visibility = View.VISIBLE
                 }
                 return@OnEditorActionListener true
             }
