@@ -73,16 +73,14 @@ internal object LoginScreensDefaults {
         // Without a window there are no system bars to recolor, so the effect is skipped.
         val mWindow = LocalWindow.current ?: return
         val systemUiController = rememberSystemUiController(mWindow)
-        // change status and navigation bar color for days and nights
-        val darkTheme = !AppTheme.colors.isLight
-        // SideEffect runs after every successful composition, so the colors are applied again
-        // whenever darkTheme changes.
+        // The sign-in screens are dark in both themes (SignInTheme draws them gray in the light one),
+        // so the bar icons are always light. SideEffect applies this after every composition.
         SideEffect {
             // Turning off enforced contrast stops the system from adding a scrim behind the
             // navigation bar, which would undo the transparency.
             systemUiController.setSystemBarsColor(
                 color = Color.Transparent,
-                darkIcons = darkTheme,
+                darkIcons = false,
                 isNavigationBarContrastEnforced = false,
             )
         }
