@@ -23,6 +23,9 @@ class TwoFaFragment : Fragment() {
      */
     private val viewModel by activityViewModels<LoginViewModel>()
 
+    // The modal currently shown; it is dismissed whenever a new state arrives.
+    private var dialog: Dialog? = null
+
     @Composable
     private fun buildUiState(model: LoginViewModel): TwoFaUiState {
         val code by model.codeText.observeAsState("")
@@ -44,8 +47,6 @@ class TwoFaFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The modal currently shown; it is dismissed whenever a new state arrives.
-        var dialog: Dialog? = null
         viewModel.modal.observe(viewLifecycleOwner) { model ->
             dialog?.dismiss()
 
@@ -84,6 +85,14 @@ class TwoFaFragment : Fragment() {
 
             dialog = builder.show()
         }
+    }
+
+    override fun onDestroyView() {
+        // The modal state stays in the view model, so the next view shows it again.
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroyView()
     }
 
     override fun onCreateView(
