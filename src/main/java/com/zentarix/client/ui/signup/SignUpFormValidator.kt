@@ -17,11 +17,11 @@ class SignUpFormValidator {
 			val alias = rowWrapper.rowAlias
 			val value = rowWrapper.value?.toString()
 
-			// The required check wins. A blank optional email still fails the email check, because
-			// null and "" do not match.
+			// The required check wins. A blank optional email skips the email check, because
+			// an empty optional field is allowed.
 			errorId = if (alias.safeRequired && value.isNullOrBlank()) {
 				R.string.reg_error_required_field
-			} else if (alias.type == "email" && !isValidEmail(value)) {
+			} else if (alias.type == "email" && !value.isNullOrBlank() && !isValidEmail(value)) {
 				R.string.reg_error_email_invalid
 			} else {
 				null
