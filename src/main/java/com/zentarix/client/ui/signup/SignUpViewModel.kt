@@ -164,7 +164,7 @@ internal class SignUpViewModel(
       else -> {
         val signUp = createZentarixNetworkSdk().publicApi5Service!!
         viewModelScope.launch {
-          signedInUser.progressMutable.postValue(true)
+          signedInUser.progressMutable.value = true
 
           val password = rows.findValueTextOrEmpty("password")
 
