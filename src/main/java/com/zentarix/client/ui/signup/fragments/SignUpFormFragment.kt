@@ -62,7 +62,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
     private var fieldsById: Map<String, Element>? = null
 
     /**
-     * Set once per fragment instance, so the element list is built from the first emission only.
+     * Set once per view, so the element list is built from the first emission after the view is created.
      */
     @Volatile
     private var uiInitialized = false
@@ -94,6 +94,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
         super.onDestroyView()
         // Drops the binding so the fragment does not hold the destroyed view hierarchy.
         binding = null
+        uiInitialized = false
     }
 
     override fun onChanged(formRows: Map<String, SignUpFormRowWrapper>?) {
