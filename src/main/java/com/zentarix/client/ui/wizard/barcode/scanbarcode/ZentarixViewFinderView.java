@@ -148,7 +148,7 @@ public class ZentarixViewFinderView extends ViewFinderView {
         // example, measured width 1080 with no padding and offset 40 gives a 1000 px wide layout.
         int layoutWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingEnd() - this.offset * 2;
 
-        this.hintLayout = StaticLayout.Builder.obtain(this.hintText, 0, this.hintText.length(), this.textPaint, layoutWidth)
+        this.hintLayout = this.hintText == null ? null : StaticLayout.Builder.obtain(this.hintText, 0, this.hintText.length(), this.textPaint, layoutWidth)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER)
                 .build();
     }
@@ -168,5 +168,6 @@ public class ZentarixViewFinderView extends ViewFinderView {
     public void setViewFinderHintText(String text) {
         this.hintText = text;
         invalidate();
+        requestLayout();
     }
 }
