@@ -80,9 +80,9 @@ class WizardInfoScanned : WizardActivity() {
                         "wizardContext.attachmentCode = ${wizardContext.attachmentCode}")
                 return handleInsufficientInfo()
             }
-            // Setup only continues when hasSupportedMethods returns false and attachmentCode is
+            // Setup only continues when hasSupportedMethods returns true and attachmentCode is
             // non-null.
-            hasSupportedMethods(wizardContext.attachmentMethods)
+            !hasSupportedMethods(wizardContext.attachmentMethods)
                     || wizardContext.attachmentCode == null -> {
                 logger.warn("not enough info in wizard context, " +
                         "wizardContext.modelInfo = ${wizardContext.modelInfo} " +
