@@ -41,8 +41,8 @@ private fun CameraConnectingBody(
     ) {
         Spacer(modifier = Modifier.weight(1f))
 
-        // The camera image always shows the green LED, whatever ledColor is passed.
-        WizardQrCameraImage(ledColorImage(LedColor.GREEN))
+        // The camera image shows the same LED color as the hint below.
+        WizardQrCameraImage(ledColorImage(ledColor ?: LedColor.YELLOW))
 
         Text(
             text = stringResource(R.string.camera_connecting_title).trimString(),
