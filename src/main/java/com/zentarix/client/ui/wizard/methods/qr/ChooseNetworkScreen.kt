@@ -88,7 +88,7 @@ fun ChooseNetworkScreen(
                         ChooseNetworkErrorBody(
                             title = stringResource(ResourceIds.network_wifi_permission_required_title),
                             description = stringResource(ResourceIds.network_wifi_permission_required_description).trimString(),
-                            buttonText = stringResource(ResourceIds.network_wizard_settings_button),
+                            buttonText = stringResource(ResourceIds.network_wizard_failure_retry_button),
                             onButtonClick = {
                                 permissionState.launchMultiplePermissionRequest()
                             }
