@@ -27,7 +27,6 @@ class TurnOnCameraFragment : Fragment() {
         // Runs on every view creation, so orientation and activity settings are reapplied after
         // the view is recreated.
         AppUtils.ScreenOrientation.forcePortrait(requireActivity())
-        AppUtils.ScreenOrientation.forceLandscape(requireActivity())
     }
 
     override fun onCreateView(
