@@ -40,7 +40,9 @@ class WifiReconnectionTest : AppCloudTest() {
             click(activity.getString(R.string.Next_Button))
             val choose = screen<ChooseNetworkFragment>().model<ChooseNetworkViewModel>()
             val points = AppCloud.awaitTrue { (choose.networks.value as? ChooseNetworkUiState.Success)?.accessPoints }
-            assertEquals(setOf("HomeNet", "HomeNet-5G", "Guest"), points.map { it.ssid }.toSet())
+            // strongest first, with bars that follow the camera's signal (seed: -35, -55, -75 dBm)
+            assertEquals(listOf("HomeNet", "HomeNet-5G", "Guest"), points.map { it.ssid })
+            assertEquals(listOf(3, 2, 1), points.map { it.signalLevel })
             assertEquals(false, points.single { it.ssid == "Guest" }.isSecure)
 
             // An open network needs no password: the choice goes straight to the reconnection,

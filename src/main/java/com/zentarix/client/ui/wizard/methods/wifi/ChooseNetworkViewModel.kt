@@ -153,19 +153,19 @@ class ChooseNetworkViewModel(
          * Get required wifi strength level for given [signal] strength level.
          */
         private fun calculateSignalLevel(signal: Int): Int {
-            val minRssi = 0
-            val maxRssi = -100
+            val minRssi = -100
+            val maxRssi = 0
 
-            // With a SIGNAL_LEVEL_COUNT of 5, -30 gives 1 and -70 gives 3, because integer
-            // division truncates 3.5. A signal nearer 0 therefore yields a lower level. Positive
-            // readings come out negative and are clamped to 0.
-            return ((signal - minRssi) * WirelessMethodViewModel.SIGNAL_LEVEL_COUNT / maxRssi)
+            // With a SIGNAL_LEVEL_COUNT of 5, -30 gives 3 and -70 gives 1, because integer
+            // division truncates 3.5 and 1.5. A signal nearer 0 therefore yields a higher level.
+            // Readings below -100 come out negative and are clamped to 0.
+            return ((signal - minRssi) * WirelessMethodViewModel.SIGNAL_LEVEL_COUNT / (maxRssi - minRssi))
                 .coerceIn(0, WirelessMethodViewModel.SIGNAL_LEVEL_COUNT - 1)
         }
     }
 
     private class SignalStrengthComparator : Comparator<WifiAccessPoint> {
         override fun compare(o1: WifiAccessPoint, o2: WifiAccessPoint): Int =
-            (o1.signal ?: NO_SIGNAL).compareTo(o2.signal ?: NO_SIGNAL)
+            (o2.signal ?: NO_SIGNAL).compareTo(o1.signal ?: NO_SIGNAL)
     }
 }
