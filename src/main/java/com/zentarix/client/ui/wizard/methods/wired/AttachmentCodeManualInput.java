@@ -255,9 +255,12 @@ public final class AttachmentCodeManualInput extends WizardActivity {
         // "n/12".
         binding.counter.setText(String.format(Locale.US, "%d/%d",
                 ViewUtils.getLength(binding.input.getText()), MAC_ADDRESS_HEX_LENGTH));
-        // Gaining focus resets submit to disabled but visible. Existing text is not checked again
-        // until it is edited.
-        setSubmitEnabled(false);
+        // Gaining focus makes submit visible and enables it only if the existing text is valid.
+        final CharSequence text = binding.input.getText();
+        final int length = ViewUtils.getLength(text);
+        setSubmitEnabled(type == AttachmentMethodType.MAC_ADDRESS
+                ? length == MAC_ADDRESS_HEX_LENGTH && HEX_PATTERN.matcher(text).matches()
+                : length >= inputConfig.minLength);
     }
 
     private void setSubmitEnabled(boolean enabled) {
