@@ -140,6 +140,7 @@ fun AddNetworkDialog(
                             onValueChange = onPasswordChange,
                             passwordError = passwordError,
                             keyboardActions = KeyboardActions(
+                                onDone = { if (passwordError == null) onDoneClick() },
                                 onGo = { onDoneClick() }
                             )
                         )
@@ -211,6 +212,7 @@ fun EnterPasswordDialog(
                         onValueChange = onPasswordChange,
                         passwordError = passwordError,
                         keyboardActions = KeyboardActions(
+                            onDone = { if (passwordError == null) onDoneClick() },
                             onGo = { onDoneClick() }
                         ),
                         modifier = Modifier.focusRequester(focusRequester)
