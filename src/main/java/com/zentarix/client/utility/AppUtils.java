@@ -455,7 +455,7 @@ public class AppUtils
         }
         else
         {
-            fileNameSuffix = kotlin.text.StringsKt.isBlank(extension) ? "" : "." + extension;
+            fileNameSuffix = ((extension == null) || kotlin.text.StringsKt.isBlank(extension)) ? "" : "." + extension;
         }
 
         // Locale.US keeps the digits ASCII whatever the device locale is. The time uses the
@@ -543,14 +543,14 @@ public class AppUtils
             // "-d" dumps the current log and exits, so the copy below ends. Each call overwrites
             // the same file.
             Process proc = Runtime.getRuntime().exec("logcat -d");
-            InputStream stream = proc.getInputStream();
+            try( InputStream stream = proc.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(output) )
+            {
+                copyStreamDefault(stream, fos);
 
-            FileOutputStream fos = new FileOutputStream(output);
-
-            copyStreamDefault(stream, fos);
-
-            stream.close();
-            fos.close();
+                stream.close();
+                fos.close();
+            }
         }
         catch( IOException ex )
         {
