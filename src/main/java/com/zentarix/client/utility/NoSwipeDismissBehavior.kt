@@ -7,7 +7,12 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 object NoSwipeDismissBehavior : BaseTransientBottomBar.Behavior() {
     override fun canSwipeDismissView(child: View): Boolean = false
 
-    val behavior: BaseTransientBottomBar.Behavior get() = this
+    val behavior: BaseTransientBottomBar.Behavior get() = newBehavior()
 
-    val DEFAULT: BaseTransientBottomBar.Behavior get() = this
+    val DEFAULT: BaseTransientBottomBar.Behavior get() = newBehavior()
+
+    private fun newBehavior(): BaseTransientBottomBar.Behavior =
+        object : BaseTransientBottomBar.Behavior() {
+            override fun canSwipeDismissView(child: View): Boolean = false
+        }
 }

@@ -222,7 +222,7 @@ public class CameraActionDialogs {
             // The int passed to make is a custom display time of 4000 ms.
             Snackbar
                     .make(rootView, messageText, 4000)
-                    .setBehavior(NoSwipeDismissBehavior.INSTANCE)
+                    .setBehavior(NoSwipeDismissBehavior.INSTANCE.getBehavior())
                     .show();
         }
     }
