@@ -37,7 +37,7 @@ internal fun saveSoundDetectorSettings(
                 // A null microphone enabled config yields false here.
                 camera.microphoneConfig.microphoneEnabledConfig?.isEnabled == false
             } else {
-                camera.isSoundEnabled
+                !camera.isSoundEnabled
             }
 
         // An unmute is only requested when the detector is being enabled on a camera that supports
@@ -50,6 +50,7 @@ internal fun saveSoundDetectorSettings(
         if (!soundDetectorCloudSupport) {
             // Counts the requests still running: the plugin update and, if needed, the unmute
             val countDown = AtomicInteger(if (isUnmuteRequired) 2 else 1)
+            var unmuteError: NetworkError? = null
 
             if (isUnmuteRequired) {
                 // A child coroutine, so the unmute runs concurrently with the plugin update below.
@@ -59,10 +60,10 @@ internal fun saveSoundDetectorSettings(
                             camera.id,
                             true
                         ).executeAsync()
-                        countDown.decrementAndGet()
                     } catch (exception: NetworkError) {
-                        listener(NetworkCallState.Failed(null, exception))
+                        unmuteError = exception
                     }
+                    countDown.decrementAndGet()
                 }
             }
             try {
@@ -86,7 +87,12 @@ internal fun saveSoundDetectorSettings(
                     delay(16)
                 }
 
-                listener(NetworkCallState.Succeeded(null, null))
+                val error = unmuteError
+                if (error != null) {
+                    listener(NetworkCallState.Failed(null, error))
+                } else {
+                    listener(NetworkCallState.Succeeded(null, null))
+                }
             } catch (exception: NetworkError) {
                 listener(NetworkCallState.Failed(null, exception))
             }
