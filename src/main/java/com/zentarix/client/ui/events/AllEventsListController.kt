@@ -684,6 +684,18 @@ class AllEventsListController : BaseClipController(),
         }
     }
 
+    /** A failed load: the list's footer shows the error, or, with no list yet, a hint with a retry link. */
+    private fun showLoadError() {
+        if (listShown) {
+            adapter.showError()
+        } else {
+            progress.visibility = View.GONE
+            hintLabel.visibility = View.VISIBLE
+            setHintText(R.string.vEvents_errTxtDefault)
+            textRetry.visibility = View.VISIBLE
+        }
+    }
+
     private suspend fun loadEventsPage(min: Long, max: Long, limit: Int, loadDirection: LoadDirection, listener: EventsLoadListener?) {
         eventsStore.requestEvents(min.takeIf { it > 0 }, max.takeIf { it > 0 }, limit, if (isCameraMode) CameraIds.format(serverId, cameraId!!) else null)
             .flowOn(Dispatchers.IO)
@@ -691,14 +703,7 @@ class AllEventsListController : BaseClipController(),
                 log().error(err)
                 loadingMore = false
                 swipeRefreshLayout.isRefreshing = false
-                if (listShown) {
-                    adapter.showError()
-                } else {
-                    progress.visibility = View.GONE
-                    hintLabel.visibility = View.VISIBLE
-                    setHintText(R.string.vEvents_errTxtDefault)
-                    textRetry.visibility = View.VISIBLE
-                }
+                showLoadError()
             }
             .collect { events ->
                 loadingMore = false
@@ -1121,14 +1126,7 @@ class AllEventsListController : BaseClipController(),
                 // list's footer state if the list is shown, or the spinner is swapped for a hint
                 // with a retry link.
                 if (direction != AllEventsListController.LoadDirection.Edit) {
-                    if (listShown) {
-                        adapter.showError()
-                    } else {
-                        progress.visibility = View.GONE
-                        hintLabel.visibility = View.VISIBLE
-                        setHintText(R.string.vEvents_errTxtDefault)
-                        textRetry.visibility = View.VISIBLE
-                    }
+                    showLoadError()
                 }
                 // Reset on the error path as well as on success, so a later load-more is not
                 // blocked.
