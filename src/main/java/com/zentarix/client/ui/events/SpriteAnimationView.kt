@@ -160,12 +160,10 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                     frameHeight = (bitmap.height / quantity)
                     log.d("New bitmap single frame width = $frameWidth, heigh = $frameHeight")
 
-                    // Any running animation stops before the new sheet starts. stopAnimation also
-                    // clears the sourceBitmap and frameCount, so they are stored again after it.
+                    // Any running animation stops before the new sheet starts; the sheet and its
+                    // frame count stored above stay.
                     if (animationThread != null) {
-                        stopAnimation("start")
-                        sourceBitmap = sSpriteSheet
-                        frameCount = quantity
+                        stopFrames("start")
                     }
 
                     // A sheet shorter than the frame count gives a 0 px frame height. It returns
@@ -227,19 +225,24 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
     fun stopAnimation(cause: String) {
         getLocker()
         synchronized(Unit) {
-            if (frameAnimator != null && animationThread != null) {
-                println()
-                log.d("Stoppeed by $cause")
-            }
-
             sourceBitmap = null
             frameCount = 0
 
-            frameAnimator?.stop()
-            frameAnimator = null
-            animationThread?.interrupt()
-            animationThread = null
+            stopFrames(cause)
         }
+    }
+
+    /** Stops the frames but keeps the sheet and its frame count; called with the view's lock held. */
+    private fun stopFrames(cause: String) {
+        if (frameAnimator != null && animationThread != null) {
+            println()
+            log.d("Stoppeed by $cause")
+        }
+
+        frameAnimator?.stop()
+        frameAnimator = null
+        animationThread?.interrupt()
+        animationThread = null
     }
 
     override fun setImageBitmap(b: Bitmap?) {
@@ -283,11 +286,7 @@ class SpriteAnimationView : AppCompatImageView, KoinComponent {
                 // but keeps both, so a later VISIBLE resumes it.
                 setSpriteSheet(sourceBitmap, frameCount)
             } else {
-                val sheet = sourceBitmap
-                val count = frameCount
-                stopAnimation("setVisibility")
-                sourceBitmap = sheet
-                frameCount = count
+                stopFrames("setVisibility")
             }
         }
     }
