@@ -78,6 +78,18 @@ class AccountDeletionConfirmationViewModel(
             return
         }
 
+        // Ticks and the end set the button only while the countdown holds it, not after a
+        // confirm tap has taken it over.
+        fun setButtonWhileCounting(buttonState: DeletionInfoState) = mutableState.update { uiState ->
+            if (uiState.confirmButtonUiState is DeletionInfoState.ActiveDeletionState.Countdown ||
+                uiState.confirmButtonUiState == DeletionInfoState.ActiveDeletionState.CountdownCompleteState
+            ) {
+                uiState.copy(confirmButtonUiState = buttonState)
+            } else {
+                uiState
+            }
+        }
+
         val ticks = tickerFlow(COUNTDOWN_DURATION)
         // Turns each tick into the number of seconds left
         flow {
@@ -92,32 +104,10 @@ class AccountDeletionConfirmationViewModel(
         }
             .takeWhile { it > 0 }
             .onEach {
-                mutableState.update { uiState ->
-                    if (uiState.confirmButtonUiState is DeletionInfoState.ActiveDeletionState.Countdown ||
-                        uiState.confirmButtonUiState == DeletionInfoState.ActiveDeletionState.CountdownCompleteState
-                    ) {
-                        uiState.copy(
-                            confirmButtonUiState = DeletionInfoState.ActiveDeletionState.Countdown(
-                                remainingSeconds = it
-                            )
-                        )
-                    } else {
-                        uiState
-                    }
-                }
+                setButtonWhileCounting(DeletionInfoState.ActiveDeletionState.Countdown(remainingSeconds = it))
             }
             .onCompletion {
-                mutableState.update { uiState ->
-                    if (uiState.confirmButtonUiState is DeletionInfoState.ActiveDeletionState.Countdown ||
-                        uiState.confirmButtonUiState == DeletionInfoState.ActiveDeletionState.CountdownCompleteState
-                    ) {
-                        uiState.copy(
-                            confirmButtonUiState = DeletionInfoState.DeletionCompletedState
-                        )
-                    } else {
-                        uiState
-                    }
-                }
+                setButtonWhileCounting(DeletionInfoState.DeletionCompletedState)
             }
             .collect()
     }
