@@ -547,9 +547,6 @@ public class AppUtils
                  FileOutputStream fos = new FileOutputStream(output) )
             {
                 copyStreamDefault(stream, fos);
-
-                stream.close();
-                fos.close();
             }
         }
         catch( IOException ex )
