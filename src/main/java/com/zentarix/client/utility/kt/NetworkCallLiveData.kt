@@ -89,14 +89,26 @@ open class NetworkCallLiveData<T> : AsyncLiveData<T>() {
     lateinit var valueObserver: Observer<T>
     lateinit var errorObserver: Observer<NetworkError>
 
+    // A value or error already held when subscribing is replayed by LiveData and is not passed on.
+    val staleValue = valueData.value
+    val staleError = errorData.value
+    var firstValue = valueData.isInitialized
+    var firstError = errorData.isInitialized
+
     // The first value or error removes all three observers, so the listener gets one result per
     // subscription.
     valueObserver = Observer {
+      val replayed = firstValue && it === staleValue
+      firstValue = false
+      if (replayed) return@Observer
       statusListener.postValue(null, it)
       removeObservers(stateObserver, valueObserver, errorObserver)
     }
 
     errorObserver = Observer {
+      val replayed = firstError && it === staleError
+      firstError = false
+      if (replayed) return@Observer
       statusListener.postError(null, it)
       removeObservers(stateObserver, valueObserver, errorObserver)
     }
