@@ -3,6 +3,7 @@ package com.zentarix.client.utility.kt
 import com.zentarix.sdk.network.data.error.ExceptionError
 import com.zentarix.sdk.network.networkcall.CallStatusListener
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -27,6 +28,8 @@ class CoroutineValueNetworkLiveData<T>(val networkCall: suspend () -> T) : Netwo
                 // Only the network call runs on IO; every listener callback is made on Main.
                 val result = withContext(Dispatchers.IO) { networkCall.invoke() }
                 listenerInternal.onChanged(null, CallStatusListener.CallStatus.SUCCEEDED, result, null)
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 listenerInternal.onChanged(null, CallStatusListener.CallStatus.FAILED, null, ExceptionError(ex))
             }
