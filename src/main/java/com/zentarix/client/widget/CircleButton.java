@@ -270,6 +270,21 @@ public class CircleButton extends View {
         this.state = state;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating) {
+            (reversing ? reverseHandler : forwardHandler).sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        forwardHandler.removeMessages(0);
+        reverseHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
 
     /**
      * Each message grows the sweep by 2 degrees and reposts with no delay, so the pace is set by
@@ -296,7 +311,8 @@ public class CircleButton extends View {
 
     /**
      * Mirror of the forward phase: 180 steps from -360 up to 0, then back to forward. The two
-     * handlers keep bouncing while animating is true, and nothing in this class clears it.
+     * handlers keep bouncing while animating is true and the view is attached, and nothing in
+     * this class clears it.
      */
     private final Handler reverseHandler = new Handler() {
         @Override
