@@ -47,7 +47,7 @@ public class InputItem extends ConstraintLayout
 
     private void maskPassword()
     {
-        setEditInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (passwordToggle != null)
             passwordToggle.setImageDrawable(DrawableUtils.getTintedDrawable(getContext(), R.drawable.vector_eye_off, R.color.wizard_eye_tint));
 
@@ -163,7 +163,7 @@ public class InputItem extends ConstraintLayout
 
     private void unmaskPassword()
     {
-        setEditInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        setEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         if (passwordToggle != null)
             passwordToggle.setImageDrawable(DrawableUtils.getTintedDrawable(getContext(), R.drawable.vector_eye, R.color.wizard_eye_tint));
 
