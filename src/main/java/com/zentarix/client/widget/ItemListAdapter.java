@@ -46,6 +46,6 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
