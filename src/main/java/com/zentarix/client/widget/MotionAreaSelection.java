@@ -810,12 +810,14 @@ public class MotionAreaSelection extends View {
 				lastResizeX = e.getX();
 				lastResizeY = e.getY();
 				resizing = true;
+				panning = false;
 				selectionListener.onCornerPress(activeCorner);
 			}
 			else {
 				lastPanX = e.getX();
 				lastPanY = e.getY();
 				panning = true;
+				resizing = false;
 				selectionListener.onDragStart();
 			}
 					
