@@ -134,6 +134,10 @@ public class PlayerView implements
         started = true;
         if (!autoSurface) {
             videoLayout = layout.getVideoLayout();
+            if (player != null) {
+                player.stop();
+                player.dispose();
+            }
             player = ZentarixVlcPlayerSdk.getManager().createPlayer(
                     context,
                     videoLayout
@@ -662,6 +666,12 @@ public class PlayerView implements
      * Requires a video layout, so start2 must have run first.
      */
     public void release() {
+        cancelHideTimer();
         videoLayout.detachVideo();
+        if (player != null) {
+            player.stop();
+            player.dispose();
+            player = null;
+        }
     }
 }
