@@ -187,16 +187,17 @@ public class Selection extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The gesture detector is skipped while a pinch is active, so scroll drags do not fight
-        // the resize. The scale detector sees only events the gesture detector did not consume.
+        // the resize. The scale detector sees every event, so a pinch can start mid-drag.
         final int action = event.getAction();
         boolean eventConsumed = false;
+        final boolean scaleConsumed = scaleDetector.onTouchEvent(event);
 
         if(!selectionHandler.isDragging()) {
             eventConsumed = gestureDetector.onTouchEvent(event);
         }
 
         if(!eventConsumed) {
-            eventConsumed = scaleDetector.onTouchEvent(event);
+            eventConsumed = scaleConsumed;
 
             if (eventConsumed) {
                 log.debug("consumed Scale");
