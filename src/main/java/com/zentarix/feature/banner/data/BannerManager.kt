@@ -156,6 +156,7 @@ class BannerManager(
 
     internal fun markCloudBannerRead(bannerId: String) {
         readCloudBannerIds.add(bannerId)
+        cloudBanners.update { list -> list.filterNot { it.id == bannerId } }
 
         // Notify server about read banner
         if (mode == Mode.AUTHORIZED) {
