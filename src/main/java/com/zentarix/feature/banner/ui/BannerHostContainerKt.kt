@@ -7,7 +7,6 @@ import androidx.compose.ui.platform.LocalContext
 import com.zentarix.feature.banner.data.Banner
 import com.zentarix.feature.banner.data.BannerManager
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 private fun <T> getCommonPrefixSize(first: List<T>, second: List<T>): Int {
@@ -46,14 +45,13 @@ internal fun rememberUpdatedBannerHostState(bannerManager: BannerManager, banner
             
             sortedBannerList.drop(commonPrefixSize).forEach { banner ->
                 val job = launch {
-                    val currentJob = coroutineContext.job
-                    // Forget the job once it finishes or gets cancelled.
-                    currentJob.invokeOnCompletion {
-                        bannerJobs.removeAll { it.job == currentJob }
-                    }
                     state.showBannerWithContext(banner, context)
                 }
                 bannerJobs.add(BannerJob(banner.id, job))
+                // Forget the job once it finishes or gets cancelled.
+                job.invokeOnCompletion {
+                    bannerJobs.removeAll { it.job == job }
+                }
             }
         }
     }
