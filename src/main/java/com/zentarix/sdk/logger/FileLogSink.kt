@@ -21,6 +21,7 @@ class FileLogSink(
 ) : LogSink {
 
     private var flushTask: Future<*>? = null
+    @Volatile
     private var writer: FileWriter? = null
 
     private val dateFormat = SimpleDateFormat("dd-MM HH:mm:ss.SSS", Locale.getDefault())
@@ -70,7 +71,9 @@ class FileLogSink(
         }
     }
 
+    @Synchronized
     private fun openWriter() {
+        if (writer != null) return
         // Append mode keeps entries written by earlier opens of the same file.
         logFilesManager.getCurrentLogFile()?.let { file ->
             writer = FileWriter(file, true)
@@ -93,8 +96,16 @@ class FileLogSink(
     }
 
     fun close() {
+        executor.execute(::closeWriter)
         executor.shutdown()
-        writer?.close()
+    }
+
+    private fun closeWriter() {
+        try {
+            writer?.close()
+        } catch (e: Exception) {
+            LogUtils.logWriteError(e)
+        }
     }
 
     fun flush() {
