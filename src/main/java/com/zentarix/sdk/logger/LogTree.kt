@@ -82,10 +82,10 @@ internal class LogTree(
         // For example, with 10 frames and appearance 5, frames 5 to 9 remain.
         val callStackWithoutLoggerCall = callStack.copyOfRange(appearance, callStack.size)
 
-        // For example, with 5 frames left, a depth of 7 becomes 4.
+        // For example, with 5 frames left, a depth of 7 becomes 5.
         if (depth > callStackWithoutLoggerCall.size) {
             // if it is possible to log less lines then requested -- do not count missed lines
-            depth = callStackWithoutLoggerCall.lastIndex
+            depth = callStackWithoutLoggerCall.size
         }
 
         // priority 8 keeps the given tag, any other priority takes the caller's simple class name
