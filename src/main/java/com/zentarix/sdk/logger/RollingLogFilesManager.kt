@@ -116,16 +116,17 @@ class RollingLogFilesManager(
         // This includes the current log, which is zipped here but not deleted.
         logFiles?.forEach(::archiveFile)
 
-        val zipOutputStream = ZipOutputStream(BufferedOutputStream(FileOutputStream(archivedLogsFile)))
-        zipOutputStream.setLevel(level)
-
         val archivedLogFiles = logsFolder.listFiles(archivedLogFilter) ?: return null
-        for (file in archivedLogFiles) {
-            zipOutputStream.putNextEntry(ZipEntry(file.name))
-            BufferedInputStream(FileInputStream(file)).copyTo(zipOutputStream)
-            zipOutputStream.closeEntry()
+        val zipOutputStream = ZipOutputStream(BufferedOutputStream(FileOutputStream(archivedLogsFile)))
+        zipOutputStream.use {
+            zipOutputStream.setLevel(level)
+
+            for (file in archivedLogFiles) {
+                zipOutputStream.putNextEntry(ZipEntry(file.name))
+                BufferedInputStream(FileInputStream(file)).use { it.copyTo(zipOutputStream) }
+                zipOutputStream.closeEntry()
+            }
         }
-        zipOutputStream.close()
 
         return archivedLogsFile
     }
@@ -145,11 +146,12 @@ class RollingLogFilesManager(
         val zipFilename = file.nameWithoutExtension + ".zip"
         val zipFile = File(logsFolder, zipFilename)
         val zipOutputStream = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile)))
-        val entry = ZipEntry(file.name)
-        zipOutputStream.putNextEntry(entry)
-        BufferedInputStream(FileInputStream(file)).copyTo(zipOutputStream)
-        zipOutputStream.closeEntry()
-        zipOutputStream.close()
+        zipOutputStream.use {
+            val entry = ZipEntry(file.name)
+            zipOutputStream.putNextEntry(entry)
+            BufferedInputStream(FileInputStream(file)).use { it.copyTo(zipOutputStream) }
+            zipOutputStream.closeEntry()
+        }
     }
 
     internal class LastModifiedComparator : Comparator<File> {
