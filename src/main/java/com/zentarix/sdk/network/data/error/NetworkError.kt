@@ -39,7 +39,7 @@ abstract class NetworkError(cause: Throwable? = null) : Exception(cause) {
             HttpURLConnection.HTTP_NOT_FOUND to { httpCode, codeName, originMessage ->
                 NotFoundError(httpCode, codeName, originMessage)
             },
-            HttpURLConnection.HTTP_CONFLICT to { httpCode, codeName, originMessage ->
+            HttpURLConnection.HTTP_UNAUTHORIZED to { httpCode, codeName, originMessage ->
                 AuthError(httpCode, codeName, originMessage)
             }
         )
