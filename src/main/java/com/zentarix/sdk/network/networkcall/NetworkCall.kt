@@ -116,10 +116,9 @@ class NetworkCall<T> internal constructor(
         }
         synchronized(call.calls) { call.log.log("$call::${call.calls.size}::${call.currentCall.request().url}; $message") }
         // The SDK-wide observable hears every status before this call's own listener, and the
-        // status is recorded afterwards.
+        // status is recorded when it is posted.
         call.zentarixNetworkSdk.globalCallObservable.innerListener.onChanged(call as NetworkCall<Any>, status, value, error)
         listener.onChanged(call, status, value, error)
-        call.postedStatuses.add(status)
     }
 
     /**
@@ -157,23 +156,27 @@ class NetworkCall<T> internal constructor(
         val latch = CountDownLatch(1)
         var result: T? = null
         var err: NetworkError? = null
-        enqueue(object : CallStatusListener<T> {
-            override fun onChanged(
-                call: NetworkCall<T>?,
-                status: CallStatusListener.CallStatus,
-                value: T?,
-                error: NetworkError?
-            ) {
-                // PREPARED is ignored, and the latch opens on the first completed status.
-                if (status == CallStatusListener.CallStatus.FAILED) {
-                    err = error
-                    latch.countDown()
-                } else if(status == CallStatusListener.CallStatus.SUCCEEDED) {
-                    result = value
-                    latch.countDown()
+        check(isTestRun() || mainThreadHandler.looper.thread != Thread.currentThread()) { "execute() cannot be called on the main thread." }
+        synchronized(calls) {
+            if (canceled) throw CallCanceledError()
+            enqueue(object : CallStatusListener<T> {
+                override fun onChanged(
+                    call: NetworkCall<T>?,
+                    status: CallStatusListener.CallStatus,
+                    value: T?,
+                    error: NetworkError?
+                ) {
+                    // PREPARED is ignored, and the latch opens on the first completed status.
+                    if (status == CallStatusListener.CallStatus.FAILED) {
+                        err = error
+                        latch.countDown()
+                    } else if(status == CallStatusListener.CallStatus.SUCCEEDED) {
+                        result = value
+                        latch.countDown()
+                    }
                 }
-            }
-        })
+            })
+        }
         // Blocks the calling thread, with no timeout, until a completion arrives.
         latch.await()
 
@@ -248,6 +251,7 @@ class NetworkCall<T> internal constructor(
                 if (status == CallStatusListener.CallStatus.PREPARED && postedStatusesCount == 0 ||
                     status.isCompleted && postedStatusesCount <= 1) {
                     if (status.isCompleted) { zentarixNetworkSdk.callsTimeoutHandler.removeCall(this) }
+                    postedStatuses.add(status)
                     if (isNeedToBeCalledImmediately()) {
                         notifyStatus(status, value, error, this, callback)
                     } else {
