@@ -28,7 +28,7 @@ internal class PartnerInfoDeserializer : JsonDeserializer<PartnerInfo> {
     val accountTypesObjected = ZentarixNetworkSdk.gson.fromJson(accountTypesElement, AccountTypesObjectedArray::class.java)
 
     val filteredTypes = ArrayList<AccountType>()
-    accountTypesObjected.forEach {
+    accountTypesObjected?.forEach {
       // исключить служебный тип
       if (it.id != "_default") filteredTypes.add(it)
     }
