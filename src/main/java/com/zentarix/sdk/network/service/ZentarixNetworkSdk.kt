@@ -257,9 +257,10 @@ class ZentarixNetworkSdk @JvmOverloads constructor(
                 pendingRefreshCallbacks.orEmpty().also { pendingRefreshCallbacks = null }
             }
             if (status == CallStatusListener.CallStatus.SUCCEEDED && value != null) {
-                assignAccessToken(AccessToken(value))
+                // A sign-out or a new sign-in while the refresh ran stays in force.
+                if (currentAccessToken === token) assignAccessToken(AccessToken(value))
                 val fresh = currentAccessToken
-                callbacks.forEach { it(fresh, null, true) }
+                callbacks.forEach { it(fresh, null, fresh != null) }
             } else {
                 accessTokenObservable.innerListener.onChanged(null, CallStatusListener.CallStatus.FAILED, null, error)
                 callbacks.forEach { it(currentAccessToken, error, false) }

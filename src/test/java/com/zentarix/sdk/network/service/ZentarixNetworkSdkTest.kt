@@ -62,6 +62,19 @@ class ZentarixNetworkSdkTest {
         assertEquals("Side gate", camera.get("name").asString)
     }
 
+    /** Job 6: a log-out while a token refresh is on its way stays: the refreshed token doesn't sign the user back in. */
+    @Test
+    fun signOutDuringARefreshStaysSignedOut() {
+        assertEquals(null, signIn("Demo-pass-2024"))
+        val done = CountDownLatch(1)
+        var valid: Boolean? = null
+        sdk.runWithFreshAccessToken(true) { _, _, ok -> valid = ok; done.countDown() }
+        sdk.clear()
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertFalse(sdk.hasAccessToken())
+        assertEquals(false, valid)
+    }
+
     @Test
     fun wrongPasswordIsRefusedAsACredentialsError() {
         val refused = signIn("wrong-password")
