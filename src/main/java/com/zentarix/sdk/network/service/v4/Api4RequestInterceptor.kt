@@ -63,6 +63,8 @@ class Api4RequestInterceptor(
         if (priorResponse != null && priorResponse.code == 302 && priorResponse.request.method != storedRequest.method) {
             val incomingRequest = priorResponse.request
 
+            response.close()
+
             // The redirect target is sent again with the method and body of the request that got
             // the 302. The new response replaces the one being returned.
             response = chain.proceed(
