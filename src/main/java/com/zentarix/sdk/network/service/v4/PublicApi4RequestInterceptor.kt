@@ -70,6 +70,7 @@ internal class PublicApi4RequestInterceptor(
       if (redirectRequest.method != originResponse.request.method) {
         val newRequestBuilder = originResponse.request.newBuilder()
         newRequestBuilder.method(redirectRequest.method, redirectRequest.body)
+        originResponse.close()
         return chain.proceed(newRequestBuilder.build())
       }
     }
