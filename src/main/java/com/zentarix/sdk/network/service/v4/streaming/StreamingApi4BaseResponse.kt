@@ -42,7 +42,7 @@ class StreamingApi4BaseResponse {
                 val response =
                     ZentarixNetworkSdk.gson.fromJson(json, StreamingApi4BaseResponse::class.java)
                 // An unsuccessful response is reported as null, the same as malformed JSON.
-                if (response.isSuccess)
+                if (response?.isSuccess == true)
                     response
                 else
                     null
