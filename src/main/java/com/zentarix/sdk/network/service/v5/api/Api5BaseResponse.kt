@@ -66,7 +66,7 @@ data class Api5BaseResponse(
                 val response = ZentarixNetworkSdk.gson.fromJson(json, Api5BaseResponse::class.java)
                 // A false success flag gives null, so callers cannot tell a failed call from
                 // malformed JSON.
-                if (response.isSuccess)
+                if (response?.isSuccess == true)
                     response
                 else
                     null
