@@ -550,6 +550,6 @@ interface Api5ServiceBase {
     fun configureCameraProperty(
         @Path("cameraId") cameraId: String,
         @Path("property") property: String,
-        @Body patch: Map<String, Any>
+        @Body patch: Map<String, @JvmSuppressWildcards Any>
     ): NetworkCall<Void>
 }
