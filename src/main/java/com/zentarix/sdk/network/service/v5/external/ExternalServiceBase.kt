@@ -19,5 +19,5 @@ interface ExternalServiceBase {
 
     @NoAuth
     @POST("{url}")
-    fun <T> post(@Query("url") url: String, @Body body: T): NetworkCall<ResponseBody>
+    fun post(@Query("url") url: String, @Body body: Any?): NetworkCall<ResponseBody>
 }
