@@ -9,9 +9,9 @@ private const val alphabetSize = 26 * 2 + 10
 
 private val rnd = Random(System.currentTimeMillis())
 
-fun generateNumber(length: Int, prefix: String = "") = (0..length)
+fun generateNumber(length: Int, prefix: String = "") = (0 until length)
     .map {
-        (rnd.nextFloat() * 9).toInt()
+        rnd.nextInt(10)
     }
     .joinToString(prefix = prefix, separator = "") { it.toString() }
 
