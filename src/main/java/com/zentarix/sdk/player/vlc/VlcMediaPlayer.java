@@ -46,13 +46,13 @@ class VlcMediaPlayer implements MediaPlayer2 {
                     }
                     break;
                 case 260: // playing
-                    // The timeout is in milliseconds, so this lock expires on its own after 100
-                    // ms.
+                    // Held until playback pauses, stops, ends or the player is disposed.
                     if (wakeLock != null && !wakeLock.isHeld()) {
-                        wakeLock.acquire(100);
+                        wakeLock.acquire();
                     }
                     break;
                 case 261: // paused
+                case 262: // stopped
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
@@ -141,6 +141,9 @@ class VlcMediaPlayer implements MediaPlayer2 {
     public void dispose() {
         if (!alive) return;
         alive = false;
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         mediaPlayer.release();
     }
 

@@ -11,7 +11,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPowerManager
 import java.io.File
+import java.time.Duration
 
 /**
  * Live video path of the player (job 16): the VLC player SDK opens a stream URL on the libVLC
@@ -47,6 +49,10 @@ class VlcPlayerTest {
         assertTrue(surfaceReady)
         assertTrue(layout.isVideoReady)
         assertEquals(1280, layout.videoWidth)
+        // playing keeps the device awake, past a moment, until the player stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val wakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(wakeLock.isHeld)
 
         val snapshot = File(app.cacheDir, "snapshot.png")
         assertTrue(player.takeSnapshot(snapshot.path, 0, 0))
@@ -54,6 +60,8 @@ class VlcPlayerTest {
 
         player.stop()
         assertFalse(player.isPlaying)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(wakeLock.isHeld)
         player.dispose()
     }
 }
