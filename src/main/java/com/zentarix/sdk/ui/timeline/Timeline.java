@@ -42,13 +42,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -126,7 +126,7 @@ public final class Timeline extends View {
     // Delegation
     TimelineControls delegate;
     // time of the last update request per day
-    private Map<Long, Long> lastUpdateTimes = new HashMap<>();
+    private Map<Long, Long> lastUpdateTimes = new ConcurrentHashMap<>();
     private long archiveUpdateInterval;
 
     public Timeline(Context context, AttributeSet attrs) {
@@ -458,42 +458,42 @@ public final class Timeline extends View {
         // the next call. Percent comes from getScalePercent: 0 at scale 1, 100 at scale 240.
         // Higher zoom picks more ticks per hour and shorter label steps.
         TickSettings settings = tickSettings;
-        if (percent >= 0 && percent <= 0.49f) {
+        if (percent >= 0 && percent < 0.5) {
             settings.unitMinutes = 1;
             settings.majorEvery = 2;
             settings.mediumEvery = 0;
             settings.phase = -1;
             settings.stepMinutes = 240;
             settings.labelEvery = 4;
-        } else if (percent >= 0.5 && percent <= 1.49f) {
+        } else if (percent >= 0.5 && percent < 1.5) {
             settings.unitMinutes = 2;
             settings.majorEvery = 4;
             settings.mediumEvery = 2;
             settings.phase = 0;
             settings.stepMinutes = 120;
             settings.labelEvery = 4;
-        } else if (percent >= 1.5 && percent <= 3.99f) {
+        } else if (percent >= 1.5 && percent < 4) {
             settings.unitMinutes = 6;
             settings.majorEvery = 6;
             settings.mediumEvery = 3;
             settings.phase = 0;
             settings.stepMinutes = 60;
             settings.labelEvery = 6;
-        } else if (percent >= 4 && percent <= 7.99f) {
+        } else if (percent >= 4 && percent < 8) {
             settings.unitMinutes = 12;
             settings.majorEvery = 6;
             settings.mediumEvery = 3;
             settings.phase = 0;
             settings.stepMinutes = 30;
             settings.labelEvery = 6;
-        } else if (percent >= 8 && percent <= 29.99f) {
+        } else if (percent >= 8 && percent < 30) {
             settings.unitMinutes = 60;
             settings.majorEvery = 10;
             settings.mediumEvery = 5;
             settings.phase = 0;
             settings.stepMinutes = 10;
             settings.labelEvery = 10;
-        } else if (percent >= 30 && percent <= 74.99f) {
+        } else if (percent >= 30 && percent < 75) {
             settings.unitMinutes = 120;
             settings.majorEvery = 10;
             settings.mediumEvery = 2;
@@ -757,7 +757,7 @@ public final class Timeline extends View {
         ReentrantLock lock = (selected ? recordsLock : playingLock);
         synchronized (lock) {
             List<DrawingRecord> currentRecords = (selected ? records : playingRecords);
-            if (index != -1 && index < currentRecords.size()) {
+            if (index != -1 && currentRecords != null && index < currentRecords.size()) {
                 result = currentRecords.get(index).getRecord();
             }
         }
