@@ -92,11 +92,18 @@ class FolderListProvider : KoinComponent {
                 // Posts only when the fetched folder differs from the stored entry or is missing
                 // from the list.
                 if (folder != sourceFolder) {
-                    // Appends the folder; an existing entry with the same id stays in the list.
-                    val newFolders = currentFolders + folder
+                    // Replaces an existing entry with the same id, or appends the folder when it is missing.
+                    val newFolders = if (sourceFolder == null) {
+                        currentFolders + folder
+                    } else {
+                        currentFolders.map { if (it.id == folder.id) folder else it }
+                    }
                     logger.info("update: content of folder '${folder.id}' changed")
-                    // Sends the merged list through the same listener path as a network result.
-                    postValue(statusListener, null as NetworkCall<List<Folder>>?, newFolders)
+                    // Stores the merged list like a network result, without touching pendingCall.
+                    synchronized(pendingCall) {
+                        folders = newFolders
+                        mutableState.value = FolderListState.HasValue(newFolders)
+                    }
                 }
             }
         }
