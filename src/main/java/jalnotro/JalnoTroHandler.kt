@@ -195,7 +195,7 @@ class JalnoTroHandler(
                 .setAutoCancel(true)
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 .setLights(notification.galleryColor, 2000, 2000)
-                .setDefaults(5)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
 
             logger.log("PUSH_HUNT step #4 notification adding: ${notification.id}, with face: ${notification.personName}")
 
