@@ -44,6 +44,7 @@ class LivePreviewProvider(private val zentarixSdk: ZentarixNetworkSdk, private v
         val api = zentarixSdk.api5Service ?: return
         val call = api.getLivePreview(camera.toString(), quality.value)
         running[camera] = call
+        val pending = call
         call.enqueue(object : CallStatusListener<ResponseBody> {
             override fun onChanged(call: NetworkCall<ResponseBody>?, status: CallStatus, data: ResponseBody?, error: NetworkError?) {
                 if (!running.containsKey(camera)) return
@@ -56,12 +57,12 @@ class LivePreviewProvider(private val zentarixSdk: ZentarixNetworkSdk, private v
                             )
                             listener.onPreview(camera, scaled)
                         }
-                        handler.postDelayed({ request(camera, scale, quality, listener) }, REFRESH_MS)
+                        handler.postDelayed({ if (running[camera] === pending) request(camera, scale, quality, listener) }, REFRESH_MS)
                     }
                     CallStatus.FAILED -> {
                         logger.debug("Live preview failed for $camera")
                         error?.let { listener.onError(camera, it) }
-                        handler.postDelayed({ request(camera, scale, quality, listener) }, REFRESH_MS)
+                        handler.postDelayed({ if (running[camera] === pending) request(camera, scale, quality, listener) }, REFRESH_MS)
                     }
                     else -> Unit
                 }
