@@ -45,7 +45,7 @@ internal class CenterSnapHelper : SnapHelper() {
             return null
         }
 
-        var targetView = layoutManager.getChildAt(firstVisibleChildPosition)
+        var targetView = layoutManager.findViewByPosition(firstVisibleChildPosition)
 
         getOrientationHelper(linearLayoutManager).run {
             if (getDecoratedStart(targetView!!) - startAfterPadding >= getDecoratedMeasurement(
@@ -53,7 +53,7 @@ internal class CenterSnapHelper : SnapHelper() {
                 ) / 2 ||
                 getDecoratedStart(targetView) <= startAfterPadding
             ) {
-                targetView = layoutManager.getChildAt(firstVisibleChildPosition - 1)
+                targetView = layoutManager.findViewByPosition(firstVisibleChildPosition - 1)
             }
         }
         return targetView
