@@ -99,7 +99,7 @@ class EditableViewHolder(
                 val sb = SpannableStringBuilder(dest)
                 sb.replace(destStart, destEnd, source, sourceStart, sourceEnd)
                 return if (sb.length <= minLength) {
-                    dest // Text shorter than minLength not allowed
+                    dest.subSequence(destStart, destEnd) // Text shorter than minLength not allowed
                 } else {
                     sb.subSequence(0, minLength)
                 }
