@@ -282,7 +282,7 @@ class OsdSettingsViewModel internal constructor(
                 buildDateAndTextStyleRows(
                     isChecked,
                     getCamera(),
-                    tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] ?: emptyList(),
+                    _rows.value ?: emptyList(),
                     tempDateAndTextSettingsScreen[DATE_FORMAT_SCREEN] ?: emptyList(),
                     tempDateAndTextSettingsScreen[DATE_FORMAT_24H_SCREEN] ?: emptyList()
                 )
@@ -382,9 +382,10 @@ class OsdSettingsViewModel internal constructor(
 
         // Current rows and all drafts are merged, and every row equal to one built purely from the
         // camera is removed. What remains differs from the camera. For example, DAY_OF_THE_WEEK
-        // switched on while the camera has it off stays in the set.
+        // switched on while the camera has it off stays in the set. The shown screen's rows stand
+        // for it, not its older stored draft.
         val allDraftRows =
-            ArrayList(draftRows.union(tempDateAndTextSettingsScreen.values.flatten().toSet()))
+            ArrayList(draftRows.union(tempDateAndTextSettingsScreen.filterKeys { it != _screen.value }.values.flatten().toSet()))
 
         // убрать строки, совпадающие с текущим состоянием камеры - остаются только изменения
         val allDrafts = allDraftRows - buildAllScreens()
@@ -607,11 +608,12 @@ class OsdSettingsViewModel internal constructor(
         val dateFormatConfig = camera.osdCameraConfigs.dateDisplayFormatOsdConfig
         val weekDayConfig = camera.osdCameraConfigs.dayOfWeekOsdConfig
 
-        // The switch's value comes first from the stored draft row, then from the passed input,
+        // The switch's value comes first from the passed input, then from the stored draft row,
         // then from the camera config.
         val dateOnOffExistingSwitchInCurrentRows = screenStateDuringIntraScreenUserInput.find { it.id == OsdRowId.DATE_ON_OFF_SWITCH } as? ToggleRow
-        val switchIsOnData = dateOnOffExistingSwitchInCurrentRows?.switchIsOn
-            ?: isSwitchOn(dateOsdConfig, isSwitchOnDuringIntraScreenUserInput)
+        val switchIsOnData = isSwitchOnDuringIntraScreenUserInput
+            ?: dateOnOffExistingSwitchInCurrentRows?.switchIsOn
+            ?: isSwitchOn(dateOsdConfig, null)
 
         val list = mutableListOf<OsdRow>()
         list.add(headerRow)
@@ -763,9 +765,12 @@ class OsdSettingsViewModel internal constructor(
     private fun publishRows() {
         // Nothing is published until a screen is set.
         val s = _screen.value ?: return
-        // The name screen's rows hold what the user set (its switch, the typed text) until Apply or
-        // back: a preview reload or a camera update does not rebuild them from the camera.
+        // The name and date screens' rows hold what the user set (switches, typed text, formats)
+        // until Apply or back: a preview reload or a camera update does not rebuild them from the camera.
         if (s == CAMERA_NAME_SCREEN && _rows.value?.any { it.id == OsdRowId.CAMERA_NAME_ON_OFF_SWITCH } == true) return
+        if (s == DATE_AND_TEXT_STYLE_SCREEN && _rows.value?.any { it.id == OsdRowId.DATE_ON_OFF_SWITCH } == true) return
+        if (s == DATE_FORMAT_SCREEN && _rows.value?.any { it.id is DateFormatId } == true) return
+        if (s == DATE_FORMAT_24H_SCREEN && _rows.value?.any { it is TwoSegmentsRow } == true) return
         val list = buildScreenRows(s, fillWithTempProgressStates = true)
         _rows.value = list
     }

@@ -32,8 +32,8 @@ import java.time.Duration
 /**
  * Job 30: on the OSD settings screen the camera name row opens its screen, whose switch turns the
  * name on and whose field takes the new text, applied; back on it a new text typed once stays while
- * the preview reloads and is applied; the text positioning screen moves the date; all reach the
- * camera on the cloud stand-in.
+ * the preview reloads and is applied; the text positioning screen moves the date; the date screen's
+ * switch turns the date off; all reach the camera on the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
@@ -91,5 +91,13 @@ class OsdSettingsTest : AppCloudTest() {
         label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertEquals(960f, pvm.datePositionOutput.value!!.x, 20f)
+
+        // the date switch turned off on its screen stays off while the camera reloads, and Apply sends it
+        AppCloud.awaitTrue { row(settings, "Date").takeIf { it !is SettingsToggleItem } }.performClick()
+        AppCloud.awaitTrue { row(settings, "Date") as? SettingsToggleItem }.performClick()
+        pvm.refreshCamera()
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); Thread.sleep(40) }
+        shadowOf(settings).clickMenuItem(R.id.apply_menu_item)
+        AppCloud.awaitTrue(5_000) { value("osd/date/enabled").takeIf { it == "false" } }
     }
 }
