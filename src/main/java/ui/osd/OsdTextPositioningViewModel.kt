@@ -106,9 +106,9 @@ class OsdTextPositioningViewModel(
     val applyState: LiveData<NetworkCallState<Unit>> = applyResult
 
     init {
-        // The camera's position only fills an empty output; a user-set position wins until it is cleared.
+        // The camera's position is shown when no user-set position exists; a user-set position wins until it is cleared.
         datePositionMediator.addSource(datePositionSource) { datePosition ->
-            datePositionMediator.value = datePositionMediator.value ?: datePosition
+            datePositionMediator.value = datePositionOverride.value ?: datePosition
         }
         // A null override, set after a successful apply, falls back to the camera's latest
         // position.
@@ -116,7 +116,7 @@ class OsdTextPositioningViewModel(
             datePositionMediator.value = datePosition ?: datePositionSource.value
         }
         namePositionMediator.addSource(namePositionSource) { namePosition ->
-            namePositionMediator.value = namePositionMediator.value ?: namePosition
+            namePositionMediator.value = namePositionOverride.value ?: namePosition
         }
         namePositionMediator.addSource(namePositionOverride) { namePosition ->
             namePositionMediator.value = namePosition ?: namePositionSource.value
