@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.BufferedSink
+import java.io.IOException
 import logging.Logger
 import util.OpusEncoder
 import app.ext2.awaitResponse
@@ -289,12 +290,11 @@ class VoiceMessageRecorder private constructor(
      */
     suspend fun sendRecording(url: String, progressListener: ProgressListener) {
         coroutineScope {
+            // Unlimited capacity keeps encoding from ever waiting on a slow upload, at the
+            // cost of queued frames growing in memory.
+            val frames = Channel<ByteArray>(Channel.UNLIMITED)
             try {
                 start()
-
-                // Unlimited capacity keeps encoding from ever waiting on a slow upload, at the
-                // cost of queued frames growing in memory.
-                val frames = Channel<ByteArray>(Channel.UNLIMITED)
                 // The upload is started first so the request streams frames as they are encoded.
                 launch(Dispatchers.uploadDispatcher) {
                     sendFrames(url, frames)
@@ -353,6 +353,11 @@ class VoiceMessageRecorder private constructor(
                     progress.close()
                     frames.close()
                 }
+            } catch (e: Throwable) {
+                // Ends the upload loop in writeTo with an error, so the request fails instead of
+                // waiting for frames that will never come.
+                frames.close(IOException("Recording ended abnormally", e))
+                throw e
             } finally {
                 // Runs on error and cancellation too, so the microphone is always stopped.
                 stop()
