@@ -6,6 +6,7 @@ import com.zentarix.client.AppCloudTest
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
+import com.zentarix.client.model.CameraContext
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.cameracloudconfiguring.motiondetector.MotionDetectorActivity
@@ -77,7 +78,9 @@ class CameraSettingScreensTest : AppCloudTest() {
     /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */
     @Test
     fun motionSensitivityIsSaved() {
+        lateinit var context: CameraContext
         val screen = CameraScreens.open(MotionSettingsController::class.java, "srvhome01:1") { ctx ->
+            context = ctx
             ctx.motionDetectorLiveData.restartCall()
             AppCloud.awaitTrue { ctx.motionDetector }
             Unit
@@ -85,6 +88,8 @@ class CameraSettingScreensTest : AppCloudTest() {
         screen.findViewById<SettingsToggleGroupItem>(ViewIds2.sensitivityGroup).value = 2
         shadowOf(screen).clickMenuItem(ViewIds2.actionSave)
         AppCloud.awaitTrue { screen.isFinishing.takeIf { it } }
+        // the screen's reload of the saved detector ends in this test, not in the next test's App
+        AppCloud.awaitTrue { context.motionDetectorLiveData.progress.value?.takeIf { !it } }
         val saved = CameraScreens.fetch { it.api5Service!!.getMotionDetectorPlugin("srvhome01:1") }
         assertEquals(true, saved.isEnabled)
         assertEquals(MotionDetectorSensitivity.HIGH, saved.sensitivity)
