@@ -134,10 +134,7 @@ public class PlayerView implements
         started = true;
         if (!autoSurface) {
             videoLayout = layout.getVideoLayout();
-            if (player != null) {
-                player.stop();
-                player.dispose();
-            }
+            disposePlayer();
             player = ZentarixVlcPlayerSdk.getManager().createPlayer(
                     context,
                     videoLayout
@@ -177,10 +174,7 @@ public class PlayerView implements
             videoContainer.addView(videoLayout);
             // The old player is stopped and disposed before a player is created for the new
             // surface.
-            if (player != null) {
-                player.stop();
-                player.dispose();
-            }
+            disposePlayer();
             player = ZentarixVlcPlayerSdk.getManager().createPlayer(
                     context,
                     videoLayout
@@ -668,6 +662,10 @@ public class PlayerView implements
     public void release() {
         cancelHideTimer();
         videoLayout.detachVideo();
+        disposePlayer();
+    }
+
+    private void disposePlayer() {
         if (player != null) {
             player.stop();
             player.dispose();
