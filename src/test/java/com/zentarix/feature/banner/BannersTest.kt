@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 50: the banners are what the server says: before sign-in its public ones; after sign-in the
+ * The banners are what the server says: before sign-in its public ones; after sign-in the
  * user's and, when the user's options ask for it, the e-mail confirmation banner first (the pilot
  * banner stays off); a closed cloud banner is marked read at the server.
  */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Issue 3: the real network SDK against the cloud stand-in. */
+/** The real network SDK against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ZentarixNetworkSdkTest {
@@ -62,7 +62,7 @@ class ZentarixNetworkSdkTest {
         assertEquals("Side gate", camera.get("name").asString)
     }
 
-    /** Job 6: a log-out while a token refresh is on its way stays: the refreshed token doesn't sign the user back in. */
+    /** A log-out while a token refresh is on its way stays: the refreshed token doesn't sign the user back in. */
     @Test
     fun signOutDuringARefreshStaysSignedOut() {
         assertEquals(null, signIn("Demo-pass-2024"))
