@@ -79,8 +79,7 @@ object SdkLogger : Logger {
         fileSink.flush()
 
         val logFilesManager = fileSink.logFilesManager ?: return null
-        val logFile = logFilesManager.getArchivedLogs(folder)
-        return logFile
+        return logFilesManager.getArchivedLogs(folder)
     }
 
     @Synchronized

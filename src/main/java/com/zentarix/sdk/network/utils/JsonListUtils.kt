@@ -12,8 +12,7 @@ import com.google.gson.JsonObject
  */
 fun stripJsonList(element: JsonElement): JsonElement {
     val obj = element as? JsonObject ?: return element
-    val items = obj.get("items") as? JsonArray ?: return element
-    return items
+    return obj.get("items") as? JsonArray ?: element
 }
 
 /**

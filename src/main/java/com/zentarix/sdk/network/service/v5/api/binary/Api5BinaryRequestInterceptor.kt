@@ -23,7 +23,6 @@ class Api5BinaryRequestInterceptor(
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val origRequest = chain.request()
-        val response = chain.proceed(adapt(origRequest))
-        return response
+        return chain.proceed(adapt(origRequest))
     }
 }
