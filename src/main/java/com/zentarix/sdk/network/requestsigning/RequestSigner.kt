@@ -11,7 +11,7 @@ import okhttp3.Request
  * Adds cseq first and then cs. The hash covers the URL that already holds cseq, so cs must be
  * added last.
  */
-internal class RequestSigner(private val secretSinger: (String) -> String) {
+internal class RequestSigner(private val secretSigner: (String) -> String) {
     /**
      * Fixed per signer instance, so every cseq from this signer shares the same prefix.
      */
@@ -19,9 +19,9 @@ internal class RequestSigner(private val secretSinger: (String) -> String) {
 
     fun signRequest(request: Request): Request {
         val url = sequencedUrl(request)
-        val s = sequencedRequestHash(request, url)
-        val singed = url.withEncodedParamAdded("cs", secretSinger.invoke(s))
-        return request.newBuilder().url(singed).build()
+        val requestHash = sequencedRequestHash(request, url)
+        val signedUrl = url.withEncodedParamAdded("cs", secretSigner.invoke(requestHash))
+        return request.newBuilder().url(signedUrl).build()
     }
 
     /**
