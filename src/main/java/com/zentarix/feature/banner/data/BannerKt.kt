@@ -7,8 +7,8 @@ import android.content.Context
 /**
  * Runs [block] with the [Banner] context set.
  */
-internal inline fun Banner.withContext(content: Context, block: (Banner) -> Unit) {
-    setContext(content)
+internal inline fun Banner.withContext(context: Context, block: (Banner) -> Unit) {
+    setContext(context)
     try {
         block(this)
     } finally {
