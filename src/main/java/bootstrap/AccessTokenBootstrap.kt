@@ -122,7 +122,7 @@ open class AccessTokenBootstrap(
     fun bootAsync(listener: CallStatusListener<Any?>): Job {
         return GlobalScope.launchInScope {
             val state = boot()
-            listener.onChanged(state.call, state.status, state.v, state.e)
+            listener.onChanged(state.call, state.status, state.payload, state.networkError)
         }
     }
 }

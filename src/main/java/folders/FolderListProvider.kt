@@ -148,7 +148,7 @@ class FolderListProvider : KoinComponent {
         when (val state = result.await()) {
             is NetworkCallState.Failed -> {
                 // A null error becomes a generic exception, so a failure always throws.
-                throw state.e ?: ExceptionError(IllegalStateException("something happened"))
+                throw state.networkError ?: ExceptionError(IllegalStateException("something happened"))
             }
             else -> {}
         }

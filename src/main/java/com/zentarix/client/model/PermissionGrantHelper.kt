@@ -56,7 +56,7 @@ object PermissionGrantHelper : KoinComponent {
 
             if (getAllGrantsDeferredResponse !is NetworkCallState.Succeeded) {
                 mLog.info("Shared_camera_delete: get all permissions - FAILED")
-                postError(getAllGrantsDeferredResponse.e)
+                postError(getAllGrantsDeferredResponse.networkError)
                 return@launchWithListener
             }
             val getAllGrantsResponse = getAllGrantsDeferredResponse.value
@@ -93,7 +93,7 @@ object PermissionGrantHelper : KoinComponent {
                 }
             mLog.info("Shared_camera_delete: cameraGrants = $cameraGrants")
             if (simpleGrantDeferredResponse?.status == CallStatusListener.CallStatus.FAILED) {
-                postError(simpleGrantDeferredResponse.e)
+                postError(simpleGrantDeferredResponse.networkError)
                 return@launchWithListener
             } else {
                 // Direct camera grants have already been deleted at this point, so a folder-shared

@@ -534,7 +534,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
             ledToggle.setCheckedSilently(!enabled);
             // show error
             final String cause = NetworkErrorMessage.getMessage(
-                    callState.getE(), ResourceIds.error_led_update, this);
+                    callState.getNetworkError(), ResourceIds.error_led_update, this);
             new AlertDialogBuilder(CameraSettingsController.this)
                     .setTitle(ResourceIds.error_title)
                     .setMessage(cause)

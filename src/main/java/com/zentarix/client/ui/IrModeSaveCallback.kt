@@ -36,7 +36,7 @@ internal class IrModeSaveCallback(
         if (state === CallStatusListener.CallStatus.FAILED) {
             AlertDialogBuilder(controller).apply {
                 setTitle(ResourceIds.common_error)
-                val failure = event.e
+                val failure = event.networkError
                 setMessage(NetworkErrorMessage.getMessage(failure, ResourceIds.defaultSaveError,
                         controller))
                 setPositiveButton(ResourceIds.global_try_again) { _: DialogInterface, _: Int -> controller.finishAfterConfirm() }

@@ -245,7 +245,7 @@ public final class SoundDetectorSettingsController extends ExitConfirmActivity {
         }
 
         if (status == CallStatusListener.CallStatus.FAILED) {
-            String message = NetworkErrorMessage.getMessage(state.getE(), R.string.error_something_go_wrong, this);
+            String message = NetworkErrorMessage.getMessage(state.getNetworkError(), R.string.error_something_go_wrong, this);
             new AlertDialogBuilder(this)
                     .setTitle(R.string.error)
                     .setMessage(message)

@@ -132,11 +132,11 @@ class AuthRepositoryImpl(
                 _mutableAuthStateLiveData.progressMutable.value = false
             } else {
                 logger.error("token update failed")
-                state?.e?.let {
+                state?.networkError?.let {
                     it.printStackTrace()
                     logger.error(it)
                 }
-                _mutableAuthStateLiveData.errorMutable.value = state?.e ?: NullNetworkError
+                _mutableAuthStateLiveData.errorMutable.value = state?.networkError ?: NullNetworkError
                 _mutableAuthStateLiveData.valueMutable.value = createZentarixNetworkSdk().hasAccessToken()
                 _mutableAuthStateLiveData.progressMutable.value = false
             }

@@ -548,8 +548,8 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
             }
 
             if (status == CallStatus.FAILED) {
-                logger.log("error view: ${state?.e}")
-                binding.errorDescription.text = describeNetworkError(state?.e)
+                logger.log("error view: ${state?.networkError}")
+                binding.errorDescription.text = describeNetworkError(state?.networkError)
             }
         }
 
@@ -575,7 +575,7 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
         }
         // The updater calls back on its own thread; the view model and the states are main-thread.
         Handler(Looper.getMainLooper()).post {
-            viewModel.updateFolders(FolderList(state.v ?: groupsModel.folders ?: emptyList()), groups)
+            viewModel.updateFolders(FolderList(state.payload ?: groupsModel.folders ?: emptyList()), groups)
             folderStates.value = state
         }
 

@@ -7,15 +7,15 @@ import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus.PREPAR
 import com.zentarix.sdk.network.networkcall.CallStatusListener.CallStatus.SUCCEEDED
 
 /**
- * A typed snapshot of one status change, where v is the payload and e is the error.
+ * A typed snapshot of one status change, with its payload and its error.
  */
 sealed class NetworkCallState<T>(
     val call: NetworkCall<T>?,
     val status: CallStatus,
-    val v: T?,
-    val e: NetworkError?,
+    val payload: T?,
+    val networkError: NetworkError?,
 ) {
-    val orNull: T? get() = v
+    val orNull: T? get() = payload
 
     class Prepared<T>(call: NetworkCall<T>?) :
         NetworkCallState<T>(call, PREPARED, null, null)
@@ -33,11 +33,11 @@ sealed class NetworkCallState<T>(
         /**
          * Throws when a failed call has a null error.
          */
-        val error: NetworkError get() = e!!
+        val error: NetworkError get() = networkError!!
     }
 
     fun post(listener: CallStatusListener<T>) {
-        listener.onChanged(call, status, v, e)
+        listener.onChanged(call, status, payload, networkError)
     }
 
     companion object {

@@ -153,7 +153,7 @@ internal class PhoneNumberValidator(
                             with(validator) {
                                 // v is nullable; null counts as no account found and takes the
                                 // same branches as false.
-                                if (validationCallStatus.v == true) {
+                                if (validationCallStatus.payload == true) {
                                     if (userChosenPrompt != null) {
                                         context.getString(
                                             Res.string.checkedHasAccountWithChosen,

@@ -34,7 +34,7 @@ class GroupsAccountTypes : KoinComponent {
             val sdk = createZentarixNetworkSdk()
             val user = withContext(Dispatchers.IO) { sdk.api4Service.getUser().awaitState() }
             if (user !is NetworkCallState.Succeeded) {
-                callback.postError(null, user.e)
+                callback.postError(null, user.networkError)
                 return@launch
             }
             val folders = withContext(Dispatchers.IO) { sdk.api5Service!!.getFolders().awaitState() }

@@ -103,7 +103,7 @@ class GroupsUpdater(
             if (user !is NetworkCallState.Succeeded) {
                 logger.debug("user receive failed")
                 withContext(Dispatchers.Main) {
-                    folderListener.postError(null, user.e)
+                    folderListener.postError(null, user.networkError)
                 }
                 return@launchInScope
             }
