@@ -1,7 +1,6 @@
 package com.zentarix.sdk.network.service.secretkeeper
 
 import com.zentarix.sdk.network.data.v5.auth.AccessToken
-import com.zentarix.sdk.network.data.v5.auth.RawAccessToken
 import com.zentarix.sdk.network.utils.valuemapper.HttpQueryValueMapper
 import com.zentarix.sdk.network.utils.valuemapper.JsonStringValueMapper
 import com.zentarix.sdk.network.utils.valuemapper.NamedStringMapper
@@ -73,15 +72,13 @@ internal class NetworkSecretStringMapper(
 
     fun onNewAccessToken(accessToken: AccessToken) {
         mapper.withEntries {
-            val token: RawAccessToken = accessToken
-
             // The same token id is registered under each "-plain" key. Because the keys are fixed,
             // a new token replaces the old entries, and the old token is no longer masked.
             ALL_ACCESS_TOKEN_KEYS.forEach { tokenKey ->
                 // We cover all possible token keys
                 // and apply correct (supposedly) value
                 // to all of them
-                this["$tokenKey-plain"] = PlainStringMapper(token.id, hashMask)
+                this["$tokenKey-plain"] = PlainStringMapper(accessToken.id, hashMask)
             }
 
             // The refresh-token and secret entries are replaced only when the new token has them.
