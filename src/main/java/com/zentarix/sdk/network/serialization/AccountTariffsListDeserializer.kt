@@ -28,9 +28,8 @@ internal class AccountTariffsListDeserializer : JsonDeserializer<AccountTariffsL
       // When the key is absent, Gson returns null for a null element, so that group becomes an
       // empty list rather than failing the whole parse.
       val element = json.optElement(key)
-      val array = ZentarixNetworkSdk.gson.fromJson(element, AccountTariffsObjectedArray::class.java)
+      return ZentarixNetworkSdk.gson.fromJson(element, AccountTariffsObjectedArray::class.java)
         ?: AccountTariffsList(emptyList())
-      return array
     }
 
     val standardTariffs = getTariffsByKey("standard")

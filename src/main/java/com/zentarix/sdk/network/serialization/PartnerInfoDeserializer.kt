@@ -40,14 +40,11 @@ internal class PartnerInfoDeserializer : JsonDeserializer<PartnerInfo> {
     // The URL is read only when 2FA is enabled. Otherwise it stays null even if the JSON has it.
     val twoFaLoginUrl = if(twoFaLoginEnabled) json.optElement("2fa_login_url")?.asString else null
 
-    val partnerInfo =
-      PartnerInfo(
+    return PartnerInfo(
         web = json.optElement("web")?.asString,
         accountTypes = accountTypes,
         twoFaLoginUrl = twoFaLoginUrl
 
       )
-
-    return partnerInfo
   }
 }
