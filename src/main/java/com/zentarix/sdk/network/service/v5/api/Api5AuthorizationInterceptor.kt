@@ -47,14 +47,14 @@ public class Api5AuthorizationInterceptor(
 
     private fun injectAccessToken(request: Request): Request {
         with(request.newBuilder()) {
-            val currentQueryString = request.url
+            val requestUrl = request.url
             // if query contains other token we just proxy it to API
-            if (currentQueryString.queryParameter("access_token") == null) {
+            if (requestUrl.queryParameter("access_token") == null) {
                 val accessTokenValue: String? = accessTokenProvider()?.id
                 // With no token the URL is left unchanged and the request goes out without
                 // authorization.
                 if (accessTokenValue != null) {
-                    url(currentQueryString.newBuilder().addQueryParameter("access_token", accessTokenValue).build())
+                    url(requestUrl.newBuilder().addQueryParameter("access_token", accessTokenValue).build())
                 }
             }
             return build()
