@@ -126,7 +126,7 @@ class Auth5Service @JvmOverloads constructor(
         grantTypeRefreshToken,
         "refresh_token" to refreshToken,
         "access_token" to accessToken,
-        "token_type" to tokenType,
+        TOKEN_TYPE to tokenType,
         CLIENT_ID to clientId,
         TRUSTED_DEVICE to trustedDevice.toString(),
     ).also { it.putAll(commonFields) }.let(::accessTokenOperation)
