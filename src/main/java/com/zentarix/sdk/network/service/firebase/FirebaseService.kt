@@ -24,8 +24,8 @@ class FirebaseService(zentarixNetworkSdk: ZentarixNetworkSdk, private val authKe
      * The message constructor takes the camera id before the server id, the reverse of this
      * method's parameter order.
      */
-    fun sendDoorbellCallMessage(to: String, serverId: String, camerId: Int) : Call<ResponseBody> {
-        return sendDoorbellMessage(FirebaseDoorbellCallingMessage(to, camerId, serverId))
+    fun sendDoorbellCallMessage(to: String, serverId: String, cameraId: Int) : Call<ResponseBody> {
+        return sendDoorbellMessage(FirebaseDoorbellCallingMessage(to, cameraId, serverId))
     }
 
     fun sendDoorbellMessage(message: FirebaseDoorbellCallingMessage): Call<ResponseBody> {
