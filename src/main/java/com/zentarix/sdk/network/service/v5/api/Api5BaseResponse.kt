@@ -42,8 +42,8 @@ data class Api5BaseResponse(
                                 // On a parse failure the unstripped json is kept
                                 try {
                                     val parser = JsonParser()
-                                    val strippedJson = parser.parse(json)
-                                    stripJsonList(strippedJson).toString()
+                                    val parsedJson = parser.parse(json)
+                                    stripJsonList(parsedJson).toString()
                                 } catch (ex: JsonSyntaxException) {
                                     json
                                 }
