@@ -14,7 +14,7 @@ class MotionDetectorConfigMapper(configs: Map<String, CameraConfig>) {
         private const val MOTION_DETECTOR_SENSITIVITY_KEY = "motion_detector/0/sensitivity"
         private const val MOTION_DETECTOR_ZONE_KEY = "motion_detector/0/zones"
         private const val CHECKED_CELL = '1'
-        private const val UNCKECKED_CELL = '0'
+        private const val UNCHECKED_CELL = '0'
 
         fun createMotionDetectorMainPatch(value: Boolean) = createPatch(MOTION_DETECTOR_MAIN_KEY, value)
         fun createMotionDetectorSensitivityPatch(value: Int) = createPatch(MOTION_DETECTOR_SENSITIVITY_KEY, value)
@@ -26,7 +26,7 @@ class MotionDetectorConfigMapper(configs: Map<String, CameraConfig>) {
             return mapOf(MOTION_DETECTOR_ZONE_KEY to value.convertToString())
         }
 
-        private fun zoneMapper(value: Boolean): String = (if (value) CHECKED_CELL else UNCKECKED_CELL).toString()
+        private fun zoneMapper(value: Boolean): String = (if (value) CHECKED_CELL else UNCHECKED_CELL).toString()
     }
 
     /**
