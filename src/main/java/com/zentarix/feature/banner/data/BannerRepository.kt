@@ -1,5 +1,6 @@
 package com.zentarix.feature.banner.data
 
+import com.zentarix.feature.banner.sevice.BannerService
 import com.zentarix.feature.banner.sevice.BannerServiceProvider
 import com.zentarix.sdk.network.data.error.UserNotAuthenticated
 
@@ -13,7 +14,7 @@ class BannerRepository(
      */
     suspend fun getStaticBanners(): List<BannerModel> =
         serviceProvider.provideService()
-            .getStaticBanners(BannerOptionsBody("android", appVersion))
+            .getStaticBanners(BannerOptionsBody(BannerService.CLIENT_TYPE, appVersion))
             .executeAsync()!!
 
     suspend fun getUserBanners(): List<BannerModel> {
@@ -23,7 +24,7 @@ class BannerRepository(
             throw UserNotAuthenticated()
         }
         return serviceProvider.provideService()
-            .getUserBanners(BannerOptionsBody("android", appVersion))
+            .getUserBanners(BannerOptionsBody(BannerService.CLIENT_TYPE, appVersion))
             .executeAsync()!!
     }
 
