@@ -7,7 +7,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
-/** The event_types table: the names and colours of event types, per language. Implemented by EventTypeDao2. */
+/** The event_types table: the names and colours of event types, per language. Implemented by EventTypeDao_Impl. */
 @Dao
 interface EventTypeDao {
     @Query("SELECT type, color, name, template FROM event_types WHERE language = :language")

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import db.eventtype.EventTypeDao;
-import db.eventtype.EventTypeDao2;
+import db.eventtype.EventTypeDao_Impl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public final class EventsDatabase_Impl extends EventsDatabase {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(EventTypeDao.class, EventTypeDao2.getDependencies());
+        _typeConvertersMap.put(EventTypeDao.class, EventTypeDao_Impl.getDependencies());
         return _typeConvertersMap;
     }
 
@@ -159,14 +159,14 @@ public final class EventsDatabase_Impl extends EventsDatabase {
 
     @Override
     public EventTypeDao getEventDao() {
-        // Double-checked locking on a volatile field creates at most one EventTypeDao2 per
+        // Double-checked locking on a volatile field creates at most one EventTypeDao_Impl per
         // database instance.
         if ((_eventTypeDao != null)) {
             return _eventTypeDao;
         } else {
             synchronized (this) {
                 if ((_eventTypeDao == null)) {
-                    _eventTypeDao = new EventTypeDao2(this);
+                    _eventTypeDao = new EventTypeDao_Impl(this);
                 }
                 return _eventTypeDao;
             }

@@ -26,13 +26,13 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Room DAO for the event_types table. Reads come back as a Flow, and writes run through
  * CoroutinesRoom on the transaction path.
  */
-public final class EventTypeDao2 implements EventTypeDao {
+public final class EventTypeDao_Impl implements EventTypeDao {
   private final RoomDatabase database;
   private final EntityInsertionAdapter<EventTypeEntity> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
-  public EventTypeDao2(final RoomDatabase __db) {
+  public EventTypeDao_Impl(final RoomDatabase __db) {
     this.database = __db;
     this.insertionAdapter = new EntityInsertionAdapter<EventTypeEntity>(__db) {
       @Override
@@ -102,7 +102,7 @@ public final class EventTypeDao2 implements EventTypeDao {
         new Callable<List<EventType>>() {
           @Override
           public List<EventType> call() throws Exception {
-            final Cursor _cursor = DBUtil.query(EventTypeDao2.getDatabase(EventTypeDao2.this), _statement, false, null);
+            final Cursor _cursor = DBUtil.query(EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this), _statement, false, null);
             try {
               final List<EventType> _result = new ArrayList<EventType>(_cursor.getCount());
               while(_cursor.moveToNext()) {
@@ -152,15 +152,15 @@ public final class EventTypeDao2 implements EventTypeDao {
   /**
    * Accessors used by the anonymous classes in this file.
    */
-  static RoomDatabase getDatabase(EventTypeDao2 instance) {
+  static RoomDatabase getDatabase(EventTypeDao_Impl instance) {
     return instance.database;
   }
 
-  static EntityInsertionAdapter getInsertionAdapter(EventTypeDao2 instance) {
+  static EntityInsertionAdapter getInsertionAdapter(EventTypeDao_Impl instance) {
     return instance.insertionAdapter;
   }
 
-  static SharedSQLiteStatement getDeleteAdapter(EventTypeDao2 instance) {
+  static SharedSQLiteStatement getDeleteAdapter(EventTypeDao_Impl instance) {
     return instance.deleteAdapter;
   }
 
@@ -175,7 +175,7 @@ public final class EventTypeDao2 implements EventTypeDao {
 
   @Override
   public Object saveAll(final List<EventTypeEntity> data, final Continuation<? super Unit> continuation) {
-    EventTypeDao2 dao = this;
+    EventTypeDao_Impl dao = this;
     return RoomDatabaseKt.withTransaction(database, cont -> dao.saveAllDefault(data, cont), continuation);
   }
 
@@ -187,15 +187,15 @@ public final class EventTypeDao2 implements EventTypeDao {
         // The statement comes from the shared adapter and is handed back in finally even if the
         // delete throws. The database call after the update is reached only on success; the one in
         // finally always runs.
-        final SupportSQLiteStatement _stmt = EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).acquire();
-        EventTypeDao2.getDatabase(EventTypeDao2.this).beginTransaction();
+        final SupportSQLiteStatement _stmt = EventTypeDao_Impl.getDeleteAdapter(EventTypeDao_Impl.this).acquire();
+        EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          EventTypeDao2.getDatabase(EventTypeDao2.this).setTransactionSuccessful();
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao2.getDatabase(EventTypeDao2.this).endTransaction();
-          EventTypeDao2.getDeleteAdapter(EventTypeDao2.this).release(_stmt);
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).endTransaction();
+          EventTypeDao_Impl.getDeleteAdapter(EventTypeDao_Impl.this).release(_stmt);
         }
       }
     }, continuation);
@@ -208,13 +208,13 @@ public final class EventTypeDao2 implements EventTypeDao {
       public Unit call() throws Exception {
         // Same bracketing as deleteAll: the call after the insert runs only if every row was
         // inserted without throwing.
-        EventTypeDao2.getDatabase(EventTypeDao2.this).beginTransaction();
+        EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).beginTransaction();
         try {
-          EventTypeDao2.getInsertionAdapter(EventTypeDao2.this).insert(data);
-          EventTypeDao2.getDatabase(EventTypeDao2.this).setTransactionSuccessful();
+          EventTypeDao_Impl.getInsertionAdapter(EventTypeDao_Impl.this).insert(data);
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          EventTypeDao2.getDatabase(EventTypeDao2.this).endTransaction();
+          EventTypeDao_Impl.getDatabase(EventTypeDao_Impl.this).endTransaction();
         }
       }
     }, continuation);
