@@ -12,6 +12,6 @@ class JvmLocaleProvider : LocaleProvider {
     override val supportedLocales: List<PlatformLocale>
         get() = listOf(JvmLocale(Locale.getDefault()))
 
-    override fun forLanguageTag2(languageTag: String): PlatformLocale =
+    override fun forLanguageTag(languageTag: String): PlatformLocale =
         JvmLocale(Locale.forLanguageTag(languageTag))
 }

@@ -5,10 +5,10 @@ package locale
  */
 interface LocaleProvider {
     /**
-     * Locale2.current reads index 0, so this list must not be empty.
+     * Locale.current reads index 0, so this list must not be empty.
      */
     val supportedLocales: List<PlatformLocale>
 
     // локаль по тегу
-    fun forLanguageTag2(languageTag: String): PlatformLocale
+    fun forLanguageTag(languageTag: String): PlatformLocale
 }

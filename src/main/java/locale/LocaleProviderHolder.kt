@@ -1,7 +1,7 @@
 package locale
 
 /**
- * Holds the platform's locale provider that Locale2 builds its locales with; on this JVM platform
+ * Holds the platform's locale provider that Locale builds its locales with; on this JVM platform
  * it is the JvmLocaleProvider.
  */
 object LocaleProviderHolder {

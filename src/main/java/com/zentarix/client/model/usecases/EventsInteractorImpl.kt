@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.supervisorScope
-import locale.Locale2
+import locale.Locale
 
 /**
  * The entity's id becomes apiId, previewUrl becomes the image URL, and clipUrl becomes the URL.
@@ -198,7 +198,7 @@ class EventsInteractorImpl(
             updateRelatedDataIfNeeded()
         }.map { extraData ->
             val filterArgs = eventsFilter.copy(
-                locale = Locale2.locale.language,
+                locale = Locale.current.language,
             )
             // This runs once per emission of additional data, so any change to types, cameras or
             // folders triggers a new fetch. The !! throws if the service or the response is null.

@@ -3,8 +3,8 @@ package locale
 /**
  * Общий класс для работы с локалью платформы
  */
-class Locale2(val platformLocale: PlatformLocale) {
-    constructor(languageTag: String) : this(LocaleProviderHolder.provider().forLanguageTag2(languageTag))
+class Locale(val platformLocale: PlatformLocale) {
+    constructor(languageTag: String) : this(LocaleProviderHolder.provider().forLanguageTag(languageTag))
 
     val language: String
         get() = platformLocale.language
@@ -18,7 +18,7 @@ class Locale2(val platformLocale: PlatformLocale) {
      */
     override fun equals(other: Any?): Boolean = when {
         other == null -> false
-        other !is Locale2 -> false
+        other !is Locale -> false
         this === other -> true
         else -> languageTag == other.languageTag
     }
@@ -32,6 +32,6 @@ class Locale2(val platformLocale: PlatformLocale) {
         /**
          * Built anew on each access; it throws if the supported list is empty.
          */
-        val locale: Locale2 get() = Locale2(LocaleProviderHolder.provider().supportedLocales[0])
+        val current: Locale get() = Locale(LocaleProviderHolder.provider().supportedLocales[0])
     }
 }
