@@ -29,7 +29,6 @@ interface Logger {
     fun i(obj: Any?) = info(obj, null, null)
     fun w(obj: Any?) = warn(describe(obj), null, null)
     fun e(obj: Any?) = error(obj, null, null)
-    fun a(obj: Any?) = debug(obj, null, null)
     fun exception(t: Throwable?) = error(t, null, null)
     fun logException(t: Throwable?) = error(t, null, null)
     fun logError(obj: Any?) = error(obj, null, null)

@@ -56,7 +56,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     private Runnable selectedRange = new Runnable() {
         @Override
         public void run() {
-            AppLog.a("Show notification sync now");
+            AppLog.debug("Show notification sync now");
             currentStreamUrl.setVisibility(View.GONE);
 
             // Any notification still on screen is dismissed first, so playbackRetryCount holds at
@@ -72,7 +72,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
             notification.setDuration(NOTIFICATION_LONG);
             notification.setGravity(8388611);
             playbackRetryCount.show();
-            AppLog.a("Show notification done");
+            AppLog.debug("Show notification done");
         }
     };
     private InAppNotification playbackRetryCount;
@@ -92,7 +92,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                 case PREPARED:
                     streamSettings.postDelayed(selectedRange, NOTIFICATION_DELAY);
                     getScreenTracker().trackEvent("Раскладки", "Синхронизация");
-                    AppLog.a("Show notification planned after " + NOTIFICATION_DELAY + " ms");
+                    AppLog.debug("Show notification planned after " + NOTIFICATION_DELAY + " ms");
                     break;
 
                 case SUCCEEDED:
@@ -101,10 +101,10 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                     // refreshes the adapter and lets the delayed notification fire.
                     if (!isNetworkReady) {
                         streamSettings.removeCallbacks(selectedRange);
-                        AppLog.a("Show notification canceled, no data changes");
+                        AppLog.debug("Show notification canceled, no data changes");
                     } else {
                         deviceServiceRef.notifyDataSetChanged(); // data have changed - show new camera layouts in list view
-                        AppLog.a("Show notification passed, data changed");
+                        AppLog.debug("Show notification passed, data changed");
                     }
                     updateViewsOnLoadSuccess();
                     break;
@@ -119,7 +119,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                     // what showLoadingErrorOnUi is about to show.
                     streamSettings.removeCallbacks(selectedRange);
                     showLoadingErrorOnUi();
-                    AppLog.a("Show notification changed to error: " + error);
+                    AppLog.debug("Show notification changed to error: " + error);
                     break;
             }
         }
@@ -159,11 +159,11 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
      */
     private void onRosterLoaded(NetworkCall call, final CallStatus status, List<Server> responseData, NetworkError error) {
         if (status == CallStatus.SUCCEEDED) {
-            AppLog.a("Roster loaded successfully");
+            AppLog.debug("Roster loaded successfully");
             setRosterObserverEnabled(true);
             requestDoorbellPermissionForMap(getCameraMap());
         } else if (status == CallStatus.FAILED) {
-            AppLog.a("Roster not loaded: " + error);
+            AppLog.debug("Roster not loaded: " + error);
             setRosterObserverEnabled(true);
         }
         invalidateOptionsMenu();
@@ -257,10 +257,10 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         // one layout with zero cameras. Example: count 1 with 0 cameras gives the empty view;
         // count 1 with 3 cameras, or count 2, gives the list.
         boolean cameraItemAbsent = (layouts.getCount() == 0 || layouts.getCount() == 1 && layouts.getCameraCount(0) == 0);
-        AppLog.a("updateViewsOnLoadSuccess: " + cameraItemAbsent);
+        AppLog.debug("updateViewsOnLoadSuccess: " + cameraItemAbsent);
         if (layouts.getCount() >= 2) {
-            AppLog.a("layout #0: " + layouts.getLayout(0));
-            AppLog.a("layout #1: " + layouts.getLayout(1));
+            AppLog.debug("layout #0: " + layouts.getLayout(0));
+            AppLog.debug("layout #1: " + layouts.getLayout(1));
         }
         // The empty view and the list are shown one at a time, and the error layout is always
         // hidden after a successful load.
@@ -304,13 +304,13 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         super.onConfigurationChanged(newConfig);
         // Rebinds list rows so they pick up the new configuration.
         deviceServiceRef.notifyDataSetChanged();
-        AppLog.a(null);
+        AppLog.debug(null);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.a(null);
+        AppLog.debug(null);
 
         setContentView(R.layout.camera_layouts_list);
         initViews();

@@ -52,7 +52,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
                 return null
             }
 
-            logger.a("ScreenshotObserver - bound to lifecycle owner: $lifecycleOwner")
+            logger.debug("ScreenshotObserver - bound to lifecycle owner: $lifecycleOwner")
 
             val instance = ScreenshotObserver(context)
 
@@ -93,7 +93,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
 
     private inner class MediaObserver : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean, uri: Uri) {
-            logger.a("ScreenshotObserver - onChange received: $uri")
+            logger.debug("ScreenshotObserver - onChange received: $uri")
 
             val context = contextRef.get()
 
@@ -107,7 +107,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
                         null,
                     )
                 } catch (ex: IllegalStateException) {
-                    logger.a("ScreenshotObserver - detected - no cursor, $ex")
+                    logger.debug("ScreenshotObserver - detected - no cursor, $ex")
                     // A failed query is published as a Failure so observers learn of it.
                     updateValue(Result.Failure(ex))
                     null
@@ -120,11 +120,11 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
                     val fileName = cursor
                         .getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
 
-                    logger.a("ScreenshotObserver - candidate - ($displayName) $fileName")
+                    logger.debug("ScreenshotObserver - candidate - ($displayName) $fileName")
 
                     // A new image counts as a screenshot when its URI mentions the screenshots folder
                     if (Regex("screenshots").containsMatchIn(uri.toString())) {
-                        logger.a("ScreenshotObserver - detected - ($displayName) $fileName")
+                        logger.debug("ScreenshotObserver - detected - ($displayName) $fileName")
                         updateValue(Result.Success(fileName))
                     }
                 }
@@ -137,7 +137,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun prune() {
-        logger.a("ScreenshotObserver - teardown")
+        logger.debug("ScreenshotObserver - teardown")
         // ON_PAUSE is dispatched before ON_DESTROY, so the observer is already unregistered when
         // the thread stops.
         handlerThread.quit()
@@ -148,14 +148,14 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun start() {
-        logger.a("ScreenshotObserver - try to start")
+        logger.debug("ScreenshotObserver - try to start")
         contextRef.get()?.let { context ->
             if (ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                logger.a("ScreenshotObserver - unavailable - no permissions")
+                logger.debug("ScreenshotObserver - unavailable - no permissions")
                 return
             }
 
@@ -167,7 +167,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
                     it
                 )
             }
-            logger.a("ScreenshotObserver - started")
+            logger.debug("ScreenshotObserver - started")
         }
     }
 
@@ -175,7 +175,7 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
     fun stop() {
         contentObserver?.let {
             contextRef.get()?.contentResolver?.unregisterContentObserver(it)
-            logger.a("ScreenshotObserver - stopped")
+            logger.debug("ScreenshotObserver - stopped")
         }
     }
 }

@@ -107,7 +107,7 @@ public final class WiredCameraConnection extends WizardFlowActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLogger().a(null);
+        getLogger().debug(null);
 
         // Missing extras mean the first step. stepIndex must be a valid index into the titles
         // array, the messages array and imageOrder.

@@ -34,7 +34,7 @@ public final class WiredCameraConnectionError extends WizardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLogger().a(null);
+        getLogger().debug(null);
 
         setContentView(R.layout.wizard2_wired_camera_connection_timeout);
         setScreenTitle(R.string.wizard_sn_method_timeout_header);

@@ -104,7 +104,7 @@ public class WiredCameraConnectionSucceeded extends WizardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLogger().a(null);
+        getLogger().debug(null);
 
         setContentView(R.layout.wizard2_wired_camera_connection_succeeded);
         setScreenTitle(R.string.wizard_sn_method_success_title);
