@@ -22,21 +22,21 @@ class ConnectivityReceiver : BroadcastReceiver() {
             // notifying observers.
             if (networkState != _networkState.value) {
                 _networkState.value = networkState
-                repository.log("CONNECTED, new state: ${intent.action}, $networkState")
+                logger.log("CONNECTED, new state: ${intent.action}, $networkState")
             } else {
-                repository.log("CONNECTED, same state: ${intent.action}, $networkState")
+                logger.log("CONNECTED, same state: ${intent.action}, $networkState")
             }
         } else {
             val reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON)
-            repository.log("NO_CONNECTION: $reason")
+            logger.log("NO_CONNECTION: $reason")
             // Set even when already disconnected, so observers are notified again.
             _networkState.value = NetworkState.disconnected()
         }
     }
 
     companion object : KoinComponent {
-        private val repo: Lazy<Logger> = inject()
-        private val repository get() = repo.value
+        private val loggerLazy: Lazy<Logger> = inject()
+        private val logger get() = loggerLazy.value
 
         /**
          * Shared by every receiver instance. It stays null until the first broadcast or refresh,
