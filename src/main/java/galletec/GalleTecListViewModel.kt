@@ -36,7 +36,7 @@ import org.koin.core.component.inject
 /**
  * Page size passed to both the first-page and the next-page requests.
  */
-private const val EXPORTED_RECORDS = 40
+private const val PAGE_SIZE = 40
 private const val TICK_INTERVAL_SECONDS = 10L
 private const val DEBOUNCE_MS = 48L
 
@@ -46,7 +46,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
     private val exportRecordsRepository: ExportedRecordsSource by inject()
     private val archiveExportRepository: ExportedRecordsRepository by inject()
     private val archiveExportUseCase: ArchiveExportUseCase by inject()
-    private val errorHandler: Logger by inject()
+    private val logger: Logger by inject()
 
     private val mutableRecords = MutableAsyncLiveData<List<StreamInfo>>()
     val records: AsyncLiveData<List<StreamInfo>> get() = mutableRecords
@@ -99,7 +99,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
                     mutableFreshCount.value = exportRecordsRepository.getFreshRecordsCount()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    errorHandler.error(e)
+                    logger.error(e)
                 }
             }
         }
@@ -111,7 +111,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
             emit(true)
         } catch (e: Exception) {
             e.printStackTrace()
-            errorHandler.error(e)
+            logger.error(e)
             emit(false)
         }
     }
@@ -119,7 +119,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
     fun shareRecord(context: Context, id: String): Boolean {
         val record = records.value.value?.firstOrNull { it.id == id }
         return if (record == null) {
-            errorHandler.error("record not found")
+            logger.error("record not found")
             false
         } else {
             val start = record.startTimeMillis ?: 0L
@@ -140,7 +140,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
         // Cleared before the reload starts so the fresh-records badge hides at once.
         mutableFreshCount.value = 0
         runAndNotify(mutableExportInProgress) {
-            exportRecordsRepository.requestExportedRecordsUpdateFromStart(EXPORTED_RECORDS)
+            exportRecordsRepository.requestExportedRecordsUpdateFromStart(PAGE_SIZE)
         }
     }
 
@@ -150,7 +150,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
         // screen keeps what is already loaded.
         if (archiveExportRepository.exportedRecordsAsStateFlow.value.isEmpty()) {
             runAndNotify(mutableRecords) {
-                exportRecordsRepository.requestExportedRecordsUpdateFromStart(EXPORTED_RECORDS)
+                exportRecordsRepository.requestExportedRecordsUpdateFromStart(PAGE_SIZE)
             }
         }
     }
@@ -176,7 +176,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
                                 archiveExportRepository.getArchiveExportRecord(it.id)
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                errorHandler.error(e)
+                                logger.error(e)
                             }
                         }
                     }
@@ -191,7 +191,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
 
     fun requestNextRecordsPage() {
         runAndNotify(mutableRecords) {
-            exportRecordsRepository.requestExportedRecordsNextPage(EXPORTED_RECORDS)
+            exportRecordsRepository.requestExportedRecordsNextPage(PAGE_SIZE)
         }
     }
 
@@ -219,7 +219,7 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
                     throw e
                 }
                 e.printStackTrace()
-                errorHandler.error(e)
+                logger.error(e)
                 // Non-network failures reach the UI as one generic error.
                 liveData.errorMutable.value = (e as? NetworkError)
                     ?: ExceptionError(IllegalStateException("something wrong happened"))
