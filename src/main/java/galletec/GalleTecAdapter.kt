@@ -25,13 +25,13 @@ import com.zentarix.client.utility.appendAccessToken
 import com.zentarix.sdk.network.data.v5.ExportedRecordStatus
 import java.text.SimpleDateFormat
 import java.util.Locale
-import records.RecordEntity as StreamInfo
+import records.RecordEntity
 
 class GalleTecAdapter(
     private val onItemRemoveRequest: (exportId: String) -> Unit,
     private val onItemDownloadRequest: (exportId: String) -> Unit,
     private val onItemReExportRequest: (exportId: String) -> Unit,
-) : ListAdapter<StreamInfo, GalleTecAdapter.ViewHolder>(RecordDiffCallback) {
+) : ListAdapter<RecordEntity, GalleTecAdapter.ViewHolder>(RecordDiffCallback) {
 
     private fun onItemClick(viewHolder: GalleTecAdapter.ViewHolder) {
         val position = viewHolder.bindingAdapterPosition
@@ -100,12 +100,12 @@ class GalleTecAdapter(
         )
     }
 
-    private object RecordDiffCallback : DiffUtil.ItemCallback<StreamInfo>() {
-        override fun areItemsTheSame(oldItem: StreamInfo, newItem: StreamInfo): Boolean {
+    private object RecordDiffCallback : DiffUtil.ItemCallback<RecordEntity>() {
+        override fun areItemsTheSame(oldItem: RecordEntity, newItem: RecordEntity): Boolean {
             return oldItem.id == newItem.id
         }
 
-        override fun areContentsTheSame(oldItem: StreamInfo, newItem: StreamInfo): Boolean {
+        override fun areContentsTheSame(oldItem: RecordEntity, newItem: RecordEntity): Boolean {
             // Any field that differs under equals, such as progress or status, triggers a rebind
             // of that row.
             return oldItem == newItem
@@ -126,7 +126,7 @@ class GalleTecAdapter(
             binding.dotsButton.setOnClickListener { v -> onItemMenuClick(this, v) }
         }
 
-        fun bind(record: StreamInfo) = binding.run {
+        fun bind(record: RecordEntity) = binding.run {
             // Only READY and FAILED rows react to a tap, matching the two branches in
             // onItemClick.
             itemView.isClickable =

@@ -17,7 +17,7 @@ import com.zentarix.sdk.network.data.error.NetworkError
 import com.zentarix.sdk.network.data.v5.ExportedRecordStatus
 import app.ui.common.AsyncLiveData
 import app.ui.common.MutableAsyncLiveData
-import records.RecordEntity as StreamInfo
+import records.RecordEntity
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.FlowPreview
@@ -48,8 +48,8 @@ class GalleTecListViewModel : ViewModel(), KoinComponent {
     private val archiveExportUseCase: ArchiveExportUseCase by inject()
     private val logger: Logger by inject()
 
-    private val mutableRecords = MutableAsyncLiveData<List<StreamInfo>>()
-    val records: AsyncLiveData<List<StreamInfo>> get() = mutableRecords
+    private val mutableRecords = MutableAsyncLiveData<List<RecordEntity>>()
+    val records: AsyncLiveData<List<RecordEntity>> get() = mutableRecords
     private val mutableFreshCount = MutableLiveData<Int>()
     val freshCount: LiveData<Int> = mutableFreshCount
     private val mutableExportInProgress = MutableAsyncLiveData<Boolean>()
