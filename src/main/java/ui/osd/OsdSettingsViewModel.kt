@@ -396,12 +396,12 @@ class OsdSettingsViewModel internal constructor(
         val customConfig: MutableMap<String, Any?> = mutableMapOf()
 
         // теперь по каждой измененный настройке нужно добавить такой паттерн
-        val itemInitialAndFinalPairs = (allDrafts
+        val changedRows = (allDrafts
             .filterNot { it is Spacing || it is TitleRow || it is PreviewRow })
 
         // Every changed row maps to its own patch, and the patches are merged into one map. If two
         // patches share a key, the later one wins.
-        itemInitialAndFinalPairs.forEach {
+        changedRows.forEach {
             val newRow = it
 
             when (newRow.id) {
@@ -455,7 +455,7 @@ class OsdSettingsViewModel internal constructor(
 
         // A format change leaves both the newly checked and the newly unchecked labels in the
         // diff. Only the checked one names the format to send.
-        val chosenDateFormatItems = itemInitialAndFinalPairs.filter {
+        val chosenDateFormatItems = changedRows.filter {
             it.id is DateFormatId
         }
 
@@ -661,10 +661,10 @@ class OsdSettingsViewModel internal constructor(
         //   если черновика никак не менялось локально (например на экране формата он не менял), то извлечь из основнй модели камеры
         if (date24hOsdConfig != null) {
 
-            val r = dateFormat24hIntraScreenState.find { it.id == OsdRowId.DATE_FORMAT_24H } as? TwoSegmentsRow
+            val draft24hRow = dateFormat24hIntraScreenState.find { it.id == OsdRowId.DATE_FORMAT_24H } as? TwoSegmentsRow
             // The 24h choice is read from the format draft when present (first segment unchosen
             // means 24h). Otherwise it comes from the camera config.
-            val labelStringId = if (r?.let { !it.isFirstChosen } ?: date24hOsdConfig.isEnabled)
+            val labelStringId = if (draft24hRow?.let { !it.isFirstChosen } ?: date24hOsdConfig.isEnabled)
                 ResourceIds.osdTimeFormat24h
             else ResourceIds.osdTimeFormat12h
             val firstSegmentIsChosenTitle = stringSupplier.loadString(labelStringId)
