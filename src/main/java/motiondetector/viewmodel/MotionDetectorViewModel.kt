@@ -38,18 +38,18 @@ class MotionDetectorViewModel(
     }
 
     val mainUpdate = NetworkCallLiveData<Void>()
-    private val mainConfigData = motionDetectorConfigData.map { motionDetectorMainConfig ->
-        motionDetectorMainConfig.motionDetectorMainConfig
+    private val mainConfigData = motionDetectorConfigData.map { motionDetectorConfig ->
+        motionDetectorConfig.motionDetectorMainConfig
     }
 
     val zoneUpdate = NetworkCallLiveData<Void>()
-    private val zoneConfigData = motionDetectorConfigData.map { motionDetectorZoneConfig ->
-        motionDetectorZoneConfig.motionDetectorZoneConfig
+    private val zoneConfigData = motionDetectorConfigData.map { motionDetectorConfig ->
+        motionDetectorConfig.motionDetectorZoneConfig
     }
 
     val sensitivityUpdate = NetworkCallLiveData<Void>()
-    private val sensitivityConfigData = motionDetectorConfigData.map { motionDetectorSensitivityConfig ->
-        motionDetectorSensitivityConfig.motionDetectorSensitivityConfig
+    private val sensitivityConfigData = motionDetectorConfigData.map { motionDetectorConfig ->
+        motionDetectorConfig.motionDetectorSensitivityConfig
     }
 
     /**
