@@ -16,8 +16,8 @@ import playback.PlaybackRecord
 import playback.ProfileRepository
 import java.util.Date
 
-/** The timeline's gateway to the cloud: archive records through the SDK (context), network state. */
-class ActivityEventTracker(private val context: ZentarixNetworkSdk, override val logger: Logger) : ProfileRepository {
+/** The timeline's gateway to the cloud: archive records through the SDK, network state. */
+class ActivityEventTracker(private val sdk: ZentarixNetworkSdk, override val logger: Logger) : ProfileRepository {
 
     override fun isConnected(): Boolean = ConnectivityReceiver.isConnected
 
@@ -26,7 +26,7 @@ class ActivityEventTracker(private val context: ZentarixNetworkSdk, override val
             private var call: NetworkCall<ArchiveRecordsList>? = null
 
             override fun enqueue(callback: RecordsCallback<List<PlaybackRecord>>) {
-                val api = context.api5Service
+                val api = sdk.api5Service
                     ?: return callback.onFailure(this, RequestError(0, "Not signed in", null))
                 val request = this
                 call = api.getArchiveRecords(cameraId, start, end).also {

@@ -8,13 +8,9 @@ import org.koin.core.scope.Scope
 import playback.ProfileRepository
 
 private object ActivityEventTrackerFactory: (Scope, ParametersHolder) -> ProfileRepository {
-    /**
-     * The context argument receives the result of scope.createNetworkSdk(), not an Android
-     * Context.
-     */
     override fun invoke(scope: Scope, params: ParametersHolder): ProfileRepository =
         ActivityEventTracker(
-            context = scope.createNetworkSdk(),
+            sdk = scope.createNetworkSdk(),
             logger = scope.get<Logger>(),
         )
 }
