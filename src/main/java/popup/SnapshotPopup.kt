@@ -8,7 +8,7 @@ import android.widget.PopupWindow
 
 /**
  * A small window near the top of the screen that shows a snapshot's progress and result (the view
- * given to [setListener], a SnapshotIndicator). While not cancelable, touches outside do not close
+ * given to [setContent], a SnapshotIndicator). While not cancelable, touches outside do not close
  * it; once the snapshot is [setDone] a tap closes it.
  */
 class SnapshotPopup(private val activity: Activity) {
@@ -22,7 +22,7 @@ class SnapshotPopup(private val activity: Activity) {
     }
 
     /** The view the popup shows. */
-    fun setListener(content: View) {
+    fun setContent(content: View) {
         this.content = content
     }
 

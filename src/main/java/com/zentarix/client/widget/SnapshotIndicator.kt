@@ -121,7 +121,7 @@ class SnapshotIndicator(mActivity: Activity) : LinearLayout(mActivity), KoinComp
         popup?.hide()
         popup = SnapshotPopup(this.activity).also {
             it.setCancelable(false)
-            it.setListener(this)
+            it.setContent(this)
             it.show(root)
         }
     }
