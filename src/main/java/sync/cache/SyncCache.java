@@ -56,7 +56,7 @@ public abstract class SyncCache<T> {
 
   private void addEntry(SyncCache<T>.CacheEntry entry) {
     long bucketKey = entry.getBucket();
-    ArrayList entries = (ArrayList)this.entries.get(bucketKey);
+    ArrayList entries = this.entries.get(bucketKey);
     if (entries == null) {
       entries = new ArrayList();
       this.entries.put(bucketKey, entries);
@@ -139,7 +139,7 @@ public abstract class SyncCache<T> {
       this.logger.log(this.toString() + " - Entities count: " + this.entries.size());
       // Returns the stored bucket list itself, not a copy. A date with nothing cached yields an
       // empty result whose hasResults is false.
-      ArrayList<CacheEntry> entries = (ArrayList)this.entries.get(this.toDateKey(dateTS));
+      ArrayList<CacheEntry> entries = this.entries.get(this.toDateKey(dateTS));
       if (entries == null) {
         entries = new ArrayList();
       }
@@ -162,7 +162,7 @@ public abstract class SyncCache<T> {
       this.logger.log(this.toString() + " - updateing with " + itemsForSyncCache.size() + " Entities");
       // The bucket list is emptied but stays in the map. New item entries land in the bucket of
       // their own timestamp, which need not be the bucket of dateTS.
-      ArrayList<CacheEntry> stored = (ArrayList)this.entries.get(this.toDateKey(dateTS));
+      ArrayList<CacheEntry> stored = this.entries.get(this.toDateKey(dateTS));
       if (stored != null) {
         stored.clear();
       }
@@ -276,7 +276,7 @@ public abstract class SyncCache<T> {
     public CacheResult(ArrayList<SyncCache<T>.CacheEntry> entries) {
       this.entries = entries;
       // A result is a placeholder only when its single entry carries a date key.
-      this.isPlaceholder = entries.size() == 1 && ((SyncCache<T>.CacheEntry)entries.get(0)).hasDateKey();
+      this.isPlaceholder = entries.size() == 1 && entries.get(0).hasDateKey();
     }
 
     /**
