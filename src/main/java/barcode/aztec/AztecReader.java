@@ -57,7 +57,7 @@ public final class AztecReader implements Reader {
                 detectorResult = detector.detect(true);
                 resultPoints = detectorResult.getPoints();
                 decoderResult = new Decoder().decode(detectorResult);
-            } catch (NotFoundException e2) {
+            } catch (NotFoundException e) {
                 // The first attempt's exception wins. The retry's own exception is thrown only if
                 // the first attempt stored none.
                 if (notFoundException != null) {
@@ -65,15 +65,15 @@ public final class AztecReader implements Reader {
                 } else if (formatException != null) {
                     throw formatException;
                 } else {
-                    throw e2;
+                    throw e;
                 }
-            } catch (FormatException e2) {
+            } catch (FormatException e) {
                 if (notFoundException != null) {
                     throw notFoundException;
                 } else if (formatException != null) {
                     throw formatException;
                 } else {
-                    throw e2;
+                    throw e;
                 }
             }
         }
