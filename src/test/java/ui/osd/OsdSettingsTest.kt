@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Job 30: on the OSD settings screen the camera name row opens its screen, whose switch turns the
+ * On the OSD settings screen the camera name row opens its screen, whose switch turns the
  * name on and whose field takes the new text, applied; back on it a new text typed once stays while
  * the preview reloads and is applied; the text positioning screen moves the date; the date screen's
  * switch turns the date off; all reach the camera on the cloud stand-in.
