@@ -236,14 +236,12 @@ class OsdSettingsViewModel internal constructor(
         } else if (id === OsdRowId.DATE_FORMAT) {
             // The date/text style rows are saved before leaving, so toggles changed there are
             // restored on return.
-            val value = _rows.value
-            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = value ?: emptyList()
+            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = _rows.value ?: emptyList()
 
             _screen.value = DATE_FORMAT_SCREEN
 
         } else if (id === OsdRowId.DATE_FORMAT_24H) {
-            val value = _rows.value
-            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = value ?: emptyList()
+            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = _rows.value ?: emptyList()
             _screen.value = DATE_FORMAT_24H_SCREEN
         } else if (id === OsdRowId.PREVIEW_RENEW) {
             // A reload is skipped while one is already running, so repeated taps do not restart
@@ -401,9 +399,7 @@ class OsdSettingsViewModel internal constructor(
 
         // Every changed row maps to its own patch, and the patches are merged into one map. If two
         // patches share a key, the later one wins.
-        changedRows.forEach {
-            val newRow = it
-
+        changedRows.forEach { newRow ->
             when (newRow.id) {
                 OsdRowId.CAMERA_NAME_ON_OFF_SWITCH -> {
                     customConfig.putAll(
