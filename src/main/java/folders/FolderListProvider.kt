@@ -67,7 +67,7 @@ class FolderListProvider : KoinComponent {
                 }
                 // Clearing only on completion lets startUpdate begin a new request.
                 if (status.isCompleted) {
-                    pendingCall.set(null as NetworkCall<List<Folder>>?)
+                    pendingCall.set(null)
                 }
             }
         }

@@ -99,8 +99,7 @@ class OsdTextPositioningViewModel(
     private val namePositionMediator = MediatorLiveData<PositionPoint?>()
     val namePositionOutput: LiveData<PositionPoint?> = namePositionMediator
 
-    @Suppress("UNCHECKED_CAST")
-    val previewBitmap: AsyncLiveData<Bitmap> = cameraPreviewLiveData as AsyncLiveData<Bitmap>
+    val previewBitmap: AsyncLiveData<Bitmap> = cameraPreviewLiveData
 
     private val applyResult = MutableLiveData<NetworkCallState<Unit>>()
     val applyState: LiveData<NetworkCallState<Unit>> = applyResult
