@@ -103,8 +103,8 @@ public abstract class SyncCache<T> {
         DataOutputStream data;
         FileOutputStream fout;
         try {
-          // Mode 0 overwrites the file, so every save writes the full set of buckets.
-          fout = this.context.openFileOutput(this.fileName, 0);
+          // MODE_PRIVATE overwrites the file, so every save writes the full set of buckets.
+          fout = this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
           data = new DataOutputStream(fout);
         } catch (FileNotFoundException e) {
           // If the file cannot be opened, nothing is written, but the log line still runs.
