@@ -22,11 +22,11 @@ class ToggleRowHolder(
      */
     class ToggleListener(
         private val onToggleListener: (ToggleRowHolder, Boolean) -> Unit,
-        private val row: ToggleRowHolder,
+        private val holder: ToggleRowHolder,
     ) : MutableCheckListener() {
 
         override fun onChecked(buttonView: CompoundButton, isChecked: Boolean) {
-            onToggleListener.invoke(row, isChecked)
+            onToggleListener.invoke(holder, isChecked)
         }
     }
 
