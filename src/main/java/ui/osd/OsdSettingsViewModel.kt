@@ -236,14 +236,12 @@ class OsdSettingsViewModel internal constructor(
         } else if (id === OsdRowId.DATE_FORMAT) {
             // The date/text style rows are saved before leaving, so toggles changed there are
             // restored on return.
-            val value = _rows.value
-            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = value ?: emptyList()
+            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = _rows.value ?: emptyList()
 
             _screen.value = DATE_FORMAT_SCREEN
 
         } else if (id === OsdRowId.DATE_FORMAT_24H) {
-            val value = _rows.value
-            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = value ?: emptyList()
+            tempDateAndTextSettingsScreen[DATE_AND_TEXT_STYLE_SCREEN] = _rows.value ?: emptyList()
             _screen.value = DATE_FORMAT_24H_SCREEN
         } else if (id === OsdRowId.PREVIEW_RENEW) {
             // A reload is skipped while one is already running, so repeated taps do not restart
@@ -396,14 +394,12 @@ class OsdSettingsViewModel internal constructor(
         val customConfig: MutableMap<String, Any?> = mutableMapOf()
 
         // теперь по каждой измененный настройке нужно добавить такой паттерн
-        val itemInitialAndFinalPairs = (allDrafts
+        val changedRows = (allDrafts
             .filterNot { it is Spacing || it is TitleRow || it is PreviewRow })
 
         // Every changed row maps to its own patch, and the patches are merged into one map. If two
         // patches share a key, the later one wins.
-        itemInitialAndFinalPairs.forEach {
-            val newRow = it
-
+        changedRows.forEach { newRow ->
             when (newRow.id) {
                 OsdRowId.CAMERA_NAME_ON_OFF_SWITCH -> {
                     customConfig.putAll(
@@ -455,7 +451,7 @@ class OsdSettingsViewModel internal constructor(
 
         // A format change leaves both the newly checked and the newly unchecked labels in the
         // diff. Only the checked one names the format to send.
-        val chosenDateFormatItems = itemInitialAndFinalPairs.filter {
+        val chosenDateFormatItems = changedRows.filter {
             it.id is DateFormatId
         }
 
@@ -661,10 +657,10 @@ class OsdSettingsViewModel internal constructor(
         //   если черновика никак не менялось локально (например на экране формата он не менял), то извлечь из основнй модели камеры
         if (date24hOsdConfig != null) {
 
-            val r = dateFormat24hIntraScreenState.find { it.id == OsdRowId.DATE_FORMAT_24H } as? TwoSegmentsRow
+            val draft24hRow = dateFormat24hIntraScreenState.find { it.id == OsdRowId.DATE_FORMAT_24H } as? TwoSegmentsRow
             // The 24h choice is read from the format draft when present (first segment unchosen
             // means 24h). Otherwise it comes from the camera config.
-            val labelStringId = if (r?.let { !it.isFirstChosen } ?: date24hOsdConfig.isEnabled)
+            val labelStringId = if (draft24hRow?.let { !it.isFirstChosen } ?: date24hOsdConfig.isEnabled)
                 ResourceIds.osdTimeFormat24h
             else ResourceIds.osdTimeFormat12h
             val firstSegmentIsChosenTitle = stringSupplier.loadString(labelStringId)
