@@ -22,14 +22,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 26 and 27: settings screens the camera settings hub opens; the saved value reaches the
+ * Settings screens the camera settings hub opens; the saved value reaches the
  * cloud stand-in and the screen closes.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class CameraSettingScreensTest : AppCloudTest() {
     /**
-     * Job 27: the rotation screen turns the picture upside down; the microphone screen turns the
+     * The rotation screen turns the picture upside down; the microphone screen turns the
      * camera's sound off (confirmed); the IR light screen switches it on. Each reaches the stand-in.
      */
     @Test
@@ -54,7 +54,7 @@ class CameraSettingScreensTest : AppCloudTest() {
         AppCloud.awaitTrue { CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("night_vision/mode").get("value").asString.takeIf { it == "on" } }
     }
 
-    /** Job 27: a microphone save the cloud can't take (out of reach) offers Try again, and nothing crashes. */
+    /** A microphone save the cloud can't take (out of reach) offers Try again, and nothing crashes. */
     @Test
     fun failedMicrophoneSaveOffersTryAgain() {
         val mic = CameraScreens.open(MicrophoneSettingsController::class.java, "srvhome01:2")
@@ -75,7 +75,7 @@ class CameraSettingScreensTest : AppCloudTest() {
         }
     }
 
-    /** Job 26: the motion detector screen saves a new sensitivity through the detector plugin. */
+    /** The motion detector screen saves a new sensitivity through the detector plugin. */
     @Test
     fun motionSensitivityIsSaved() {
         lateinit var context: CameraContext
@@ -96,7 +96,7 @@ class CameraSettingScreensTest : AppCloudTest() {
     }
 
     /**
-     * Job 26: the hub's detector rows open the cloud-configured screens (a camera with the grid
+     * The hub's detector rows open the cloud-configured screens (a camera with the grid
      * motion detector): the motion detector switched off, the sound detector on at its highest
      * sensitivity and confirmed; both reach the camera's config on the stand-in.
      */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 23: the camera settings hub, opened as CameraSettingsController.open does for a camera in the
+ * The camera settings hub, opened as CameraSettingsController.open does for a camera in the
  * roster, loads the camera's settings, shows its name and the rows its abilities allow, and a row
  * opens its screen.
  */

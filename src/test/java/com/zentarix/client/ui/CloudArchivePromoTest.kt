@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 34: for the account's camera whose cloud archive is not paid (the stand-in's Garage), the
+ * For the account's camera whose cloud archive is not paid (the stand-in's Garage), the
  * cameras list's actions offer its tariff page; its player, turned to full screen, offers the cloud
  * archive promo, whose button opens the tariff page; its event in the events tab opens the event's
  * promo, whose preview and play button show and play the event's clip, and whose Upgrade leads to the

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 43: the feedback screen's Send opens an e-mail with the user's text and the app's log attached. */
+/** The feedback screen's Send opens an e-mail with the user's text and the app's log attached. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class FeedbackEmailTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 10: after sign-in MainActivity shows the bottom navigation (cameras, events, menu); the
+ * After sign-in MainActivity shows the bottom navigation (cameras, events, menu); the
  * events item's badge shows the count of unseen pushes and hides at zero; the events item opens
  * the events tab, and the cameras item brings the cameras tab back.
  */

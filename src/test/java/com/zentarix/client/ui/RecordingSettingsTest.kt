@@ -26,12 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 31 and 32: recording mode, recording schedule and video configuration reach the cloud stand-in. */
+/** Recording mode, recording schedule and video configuration reach the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class RecordingSettingsTest : AppCloudTest() {
     /**
-     * Job 31: the archive screen switches the camera to recording on schedule; its schedule screen
+     * The archive screen switches the camera to recording on schedule; its schedule screen
      * then resets Monday to recording on detection all day, and Monday's bar opens its day screen.
      */
     @Test
@@ -57,7 +57,7 @@ class RecordingSettingsTest : AppCloudTest() {
         assertEquals("Apply", apply.text.toString())
     }
 
-    /** Job 32: a tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */
+    /** A tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */
     @Test @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun mainStreamResolutionIsSaved() {
         val screen = CameraScreens.open(VideoConfigurationActivity::class.java, "srvhome01:1")

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 25: sharing a camera by e-mail from its settings: a malformed e-mail keeps Add disabled; the
+ * Sharing a camera by e-mail from its settings: a malformed e-mail keeps Add disabled; the
  * added grantee is listed and the stand-in holds it; stopping the share takes it back.
  */
 @RunWith(RobolectricTestRunner::class)

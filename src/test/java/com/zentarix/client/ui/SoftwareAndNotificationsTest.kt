@@ -19,14 +19,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 28 and 29: a camera's software update and its notification options, against the stand-in. */
+/** A camera's software update and its notification options, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class SoftwareAndNotificationsTest : AppCloudTest() {
     private inline fun <reified B> bindingOf(screen: Any) =
         screen.javaClass.getDeclaredField("binding").apply { isAccessible = true }.get(screen) as B
 
-    /** Job 28: the update the stand-in offers is shown, and installing it moves the server to it, as the screen then shows. */
+    /** The update the stand-in offers is shown, and installing it moves the server to it, as the screen then shows. */
     @Test
     fun availableUpdateIsShownAndInstalled() {
         val screen = CameraScreens.open(SoftwareUpdatesController::class.java, "srvhome01:1")
@@ -45,7 +45,7 @@ class SoftwareAndNotificationsTest : AppCloudTest() {
         AppCloud.awaitTrue { again.upToDateState.description.text.toString().takeIf { it == "Current version: 2.5.0" } }
     }
 
-    /** Job 29: the hub's notifications row opens the camera's options; motion alerts switched off are stored. */
+    /** The hub's notifications row opens the camera's options; motion alerts switched off are stored. */
     @Test
     fun motionAlertsSwitchedOff() {
         val hub = CameraScreens.open(CameraSettingsController::class.java, "srvhome01:1")

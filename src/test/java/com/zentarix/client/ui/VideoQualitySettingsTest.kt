@@ -35,10 +35,10 @@ import org.robolectric.util.ReflectionHelpers.getField
 import org.videolan.libvlc.Media
 
 /**
- * Job 46: in the app settings the user picks a video quality on its screen and switches hardware
+ * In the app settings the user picks a video quality on its screen and switches hardware
  * decoding; the choice is stored where the player reads it (VideoQualitySetting.getSavedQuality,
  * UserDataCache.isHwDecodingEnabled), and after a restart the player decodes as chosen. The PIN code
- * row opens the PIN settings (job 7).
+ * row opens the PIN settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)

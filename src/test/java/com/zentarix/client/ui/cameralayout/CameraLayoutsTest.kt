@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 13: camera layouts. The layout store loads the user's layouts (with the built "All cameras"
+ * Camera layouts. The layout store loads the user's layouts (with the built "All cameras"
  * one first), and after the calls the editor and the layout actions send (create with items,
  * rename, delete) a reload shows each change the cloud stand-in kept.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import kotlin.math.abs
 
 /**
- * Job 33: the camera settings screen's power and alerts toggles. Switched off, each asks for how
+ * The camera settings screen's power and alerts toggles. Switched off, each asks for how
  * long and the cloud stand-in then holds the camera off, or its alerts muted, until that time (or
  * until switched on again); switched on, the camera is on and its alerts unmuted.
  */

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import kotlin.math.abs
 
 /**
- * Job 11: the cameras tab's list. Search narrows it to the cameras whose name matches. The bulk
+ * The cameras tab's list. Search narrows it to the cameras whose name matches. The bulk
  * actions menu turns the cameras off for the chosen time (the rows read until when) and, once the
  * list shows them off, on again; cameras chosen in the selection mode are turned off until turned
  * on and, chosen again, on, and get their alerts muted for the chosen time and unmuted. The cloud

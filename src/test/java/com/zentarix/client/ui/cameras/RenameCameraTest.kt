@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 24: renaming a camera. The settings hub's rename row opens the rename screen; the name typed
+ * Renaming a camera. The settings hub's rename row opens the rename screen; the name typed
  * there and confirmed goes to the cloud (API v4 roster rename) and the hub shows it.
  */
 @RunWith(RobolectricTestRunner::class)

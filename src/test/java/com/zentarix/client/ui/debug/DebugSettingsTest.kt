@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 45: the debug settings screen, its fields and buttons found by their words and scrolled
+ * The debug settings screen, its fields and buttons found by their words and scrolled
  * through, saves what the user edits (web address, local connection, event preview size) and opens
  * the configuration list, which shows the build's constants.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.StorageVolumeBuilder
 import java.util.UUID
 
 /**
- * Job 18 (clip save and share): an event's clip screen (CloudArchivePromoController, opened with the
+ * Clip save and share: an event's clip screen (CloudArchivePromoController, opened with the
  * events list's CloudArchivePromoContract) shares the clip downloaded from the cloud stand-in through
  * the share chooser, and its event menu's "Download clip" saves it into the movies collection.
  */

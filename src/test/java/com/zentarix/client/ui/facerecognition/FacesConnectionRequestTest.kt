@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 15, face-recognition connection requests: the faces screen of a user without face
+ * Face-recognition connection requests: the faces screen of a user without face
  * recognition shows its landing, whose button opens the connection request form; the form sends
  * the contact the user left to the cloud as the signed-in user and moves on to its success screen;
  * a contact that fails the checks is not sent, and without a session the send ends in an error.

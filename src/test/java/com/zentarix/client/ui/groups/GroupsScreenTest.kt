@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 12: the cameras tab's toolbar offers the groups of the demo account; tapped, GroupsFragment
+ * The cameras tab's toolbar offers the groups of the demo account; tapped, GroupsFragment
  * lists the stand-in's folders: the demo user's root folder with its "Home" folder (three
  * cameras). Tapping Home lists its cameras by name.
  */

@@ -42,7 +42,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 
 /**
- * Job 6: the app menu's log-out action (account row, Log out, Yes) revokes the token in the cloud,
+ * The app menu's log-out action (account row, Log out, Yes) revokes the token in the cloud,
  * clears the session and opens the login screen with no session-ended warning over it; the next
  * start (Splash) routes a user who has seen the tutorial to the login screen. A session the cloud
  * ends is told once, on the login screen.

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 41 and 42: the app menu (the main screen's menu tab) and the help and legal pages it leads to. */
+/** The app menu (the main screen's menu tab) and the help and legal pages it leads to. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class MenuNavigationTest : AppCloudTest() {
@@ -50,7 +50,7 @@ class MenuNavigationTest : AppCloudTest() {
 
     private fun PreferenceFragmentCompat.click(key: String) = findPreference<Preference>(key)!!.performClick()
 
-    /** Job 41: the account row's profile page carries the session, settings opens, and a day's mute reaches the cloud. */
+    /** The account row's profile page carries the session, settings opens, and a day's mute reaches the cloud. */
     @Test
     fun appMenuOpensAccountPageAndSettingsAndMutesNotifications() {
         val tokenId = AppCloud.signIn().accessToken!!.id
@@ -78,7 +78,7 @@ class MenuNavigationTest : AppCloudTest() {
         assertEquals(notifications.summary.toString(), 1, Regex("\\d:\\d\\d").findAll(notifications.summary!!).count())
     }
 
-    /** Job 42: help's FAQ and legal's terms open in the web page screen, which loads the cloud's page. */
+    /** Help's FAQ and legal's terms open in the web page screen, which loads the cloud's page. */
     @Test
     fun helpFaqAndLegalTermsOpenInTheWebPageScreen() {
         AppCloud.signIn()

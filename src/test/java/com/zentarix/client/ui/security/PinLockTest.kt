@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 7: a PIN set in the security settings (EnterPasscodeController) is asked for by
+ * A PIN set in the security settings (EnterPasscodeController) is asked for by
  * PasscodeController when the app's settings screen (a PasscodeLockActivity) comes back after more than a minute in the background;
  * a wrong PIN is refused with the "wrong PIN" label, the right one unlocks.
  */

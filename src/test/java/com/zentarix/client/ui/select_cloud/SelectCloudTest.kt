@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 9: a long press on the login screen's Sign in opens the cloud picker, which lists the app's
+ * A long press on the login screen's Sign in opens the cloud picker, which lists the app's
  * default cloud and the cloud stand-in's customer clouds; the cloud tapped there, handed back to the
  * login screen, is the one it names and whose API hosts the rebuilt network SDK then uses.
  */

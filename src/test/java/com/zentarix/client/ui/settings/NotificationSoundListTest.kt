@@ -43,7 +43,7 @@ class ChimeDeviceApp : StartTestApp() {
 }
 
 /**
- * Job 44: the notification sounds screen opens the sound picker of an event type, lists the
+ * The notification sounds screen opens the sound picker of an event type, lists the
  * device's sounds the App loaded at start; the picked one is stored for that type on back and listed.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 3: sign-in on the login screen, as a user types the e-mail and password and taps Sign in. The
+ * Sign-in on the login screen, as a user types the e-mail and password and taps Sign in. The
  * 2FA account gets the code step and, with the right code typed, MainActivity; a wrong password
  * shows the screen's error dialog.
  */

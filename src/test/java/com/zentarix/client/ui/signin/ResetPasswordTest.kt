@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 4: the login screen's Forgot password? opens the reset-password screen with the typed e-mail;
+ * The login screen's Forgot password? opens the reset-password screen with the typed e-mail;
  * its Reset password asks the cloud for a reset mail: a known account succeeds, an unknown one gets
  * the user-not-found error.
  */

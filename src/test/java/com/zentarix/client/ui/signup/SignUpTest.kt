@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Job 5: No account yet? on the login screen opens the sign-up screen, which builds its form from
+ * No account yet? on the login screen opens the sign-up screen, which builds its form from
  * the cloud's sign-up form; filled in and sent with its Sign up, it creates the account and signs
  * in with it (MainActivity opens; the cloud serves the new user); an e-mail already taken is
  * refused with the screen's user-exists message.

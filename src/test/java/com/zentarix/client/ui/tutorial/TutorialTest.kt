@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Job 2: the onboarding tutorial shows its pages one after another, then its login button opens the login screen. */
+/** The onboarding tutorial shows its pages one after another, then its login button opens the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class TutorialTest : AppCloudTest() {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 8, the deletion step: the menu's help screen's Delete account button leads to the deletion confirmation; a wrong
+ * The deletion step: the menu's help screen's Delete account button leads to the deletion confirmation; a wrong
  * password there shows the screen's own error, and once the right one confirms it the process
  * screen, after its staged progress, deletes the signed-in account in the cloud, clears the user data and completes; a deletion the cloud can't take shows the error step
  * and keeps the user data. (The refusal runs first: the deletion removes the demo account.)
