@@ -43,13 +43,13 @@ import java.util.regex.Pattern;
 /**
  * Контроллер для создания и редактирования раскладок.
  */
-public class EditLayoutController extends ToolbarActivity implements CameraLayoutAdapter2.SelectionListener {
+public class EditLayoutController extends ToolbarActivity implements SelectableCameraAdapter.SelectionListener {
 
   protected final Logger logger14 = ServiceLocator.get(Logger.class);
 
   private int layoutPosition;
   private String layoutId = null;
-  private CameraLayoutAdapter2 adapter;
+  private SelectableCameraAdapter adapter;
   private View saveButton;
   private Dialog progressDialog2;
   private boolean resumed;
@@ -234,7 +234,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
       }
     });
     final ListView list = (ListView) findViewById(ViewIds.list);
-    adapter = new CameraLayoutAdapter2(list.getContext(), getCameraRepository(),
+    adapter = new SelectableCameraAdapter(list.getContext(), getCameraRepository(),
             getPreviewLoader(), getScheduler(), getSettingsStore(), getServerInfoStore(), ServiceLocator.get(NotificationSettingsStatusInteractor.class),
             36, this);
     list.setAdapter(adapter);
@@ -347,7 +347,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
     controller.updateLayout(layoutId);
   }
 
-  static CameraLayoutAdapter2 getAdapter(EditLayoutController controller) {
+  static SelectableCameraAdapter getAdapter(EditLayoutController controller) {
     return controller.adapter;
   }
 

@@ -32,7 +32,7 @@ import java.util.Map;
  * Lists every camera from the provider's map with a check box, and keeps an ordered selection of
  * camera id strings capped at maxSelectedCount.
  */
-public class CameraLayoutAdapter2 extends BaseAdapter {
+public class SelectableCameraAdapter extends BaseAdapter {
     private int layoutIndex;
 
     public interface SelectionListener {
@@ -65,8 +65,8 @@ public class CameraLayoutAdapter2 extends BaseAdapter {
                     baseView,
                     camerasProvider,
                     rosterHolder,
-                    CameraLayoutAdapter2.this.appUserRepository,
-                    CameraLayoutAdapter2.this.notificationSettings
+                    SelectableCameraAdapter.this.appUserRepository,
+                    SelectableCameraAdapter.this.notificationSettings
             );
 
             countView = baseView.findViewById(ViewIds.selectionNumber);
@@ -137,7 +137,7 @@ public class CameraLayoutAdapter2 extends BaseAdapter {
         selectionListener.onSelectionChanged();
     }
 
-    public CameraLayoutAdapter2(
+    public SelectableCameraAdapter(
             Context context,
             CamerasProvider camerasProvider,
             PreviewLoaders imageLoader,
