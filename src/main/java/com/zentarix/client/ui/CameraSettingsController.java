@@ -114,7 +114,7 @@ import java.util.NoSuchElementException;
 import kotlinx.coroutines.CoroutineScope;
 
 public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPowerPresenter>  {
-    private static final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private static final Logger logger = ServiceLocator.get(Logger.class);
     
     private final ZentarixNetworkSdk networkSdk = com.zentarix.client.di.ZentarixNetworkSdkKt.createZentarixNetworkSdk(this);
     private final ActivityResultLauncher<Intent> wifiReconnectLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onWifiReconnectResult);
@@ -574,7 +574,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         final CoroutineScope coroutineScope = LifecycleKt.getCoroutineScope(getLifecycle());
 
         FlowLiveDataConversions.asLiveData(
-                ((CameraArchiveRecording) ServiceLocator.get(CameraArchiveRecording.class))
+                ServiceLocator.get(CameraArchiveRecording.class)
                         .getCameraArchiveRecordingStateAsStateFlow(currentInstance().getCameraId(), coroutineScope),
                 coroutineScope.getCoroutineContext())
                 .observe(this, this::onRecordingStateChanged);
@@ -1806,7 +1806,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         NotificationSettingsViewModel.Factory notificationsFactory =
             new NotificationSettingsViewModel.Factory(
                     currentInstance().getCameraId(),
-                    (NotificationSettingsRepository) ServiceLocator.get(NotificationSettingsRepository.class),
+                    ServiceLocator.get(NotificationSettingsRepository.class),
                     getLogger());
         notificationSettingsViewModel =
                 new ViewModelProvider(this, notificationsFactory)
@@ -1830,7 +1830,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                 onBootstrapFailed(null);
             } else {
                 logger.debug("BTSTRP bootstrap starting for camera " + name);
-                new CameraBootstrap(id, name, camerasProvider(), getAuthState(), (CloudInfoRepository) ServiceLocator.get(CloudInfoRepository.class));
+                new CameraBootstrap(id, name, camerasProvider(), getAuthState(), ServiceLocator.get(CloudInfoRepository.class));
                 final AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 SnackbarUtilsKt.setMessageResCompact(builder, ResourceIds.bootstrap_in_progress);
                 builder

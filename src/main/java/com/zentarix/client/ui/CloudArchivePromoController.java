@@ -64,7 +64,7 @@ import java.util.Date;
  */
 public final class CloudArchivePromoController extends ToolbarActivity {
 
-    private final Logger logger5 = ((Logger) ServiceLocator.get(Logger.class));
+    private final Logger logger5 = ServiceLocator.get(Logger.class);
 
     private boolean imageLoaded = false;
     private Animation fadeInAnimation;
@@ -105,7 +105,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
     private boolean hasVideo;
     protected PlayerView videoPlayer;
     private float aspectRatio;
-    private final CameraEventMessages titleFormatter = ((CameraEventMessages) ServiceLocator.get(CameraEventMessages.class));
+    private final CameraEventMessages titleFormatter = ServiceLocator.get(CameraEventMessages.class);
     private EventContextMenu popupMenu;
 
     private void updateImageLayout(boolean portrait) {

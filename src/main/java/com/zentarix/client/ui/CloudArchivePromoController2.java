@@ -67,7 +67,7 @@ public final class CloudArchivePromoController2 extends ToolbarActivity {
                     getAccountManager().trackEvent("Android", "Connect cloud archive Go To Tariffs Page Button Pressed", "Cloud Promo " + DailyTips.getDailyTip(CloudArchivePromoController2.this), accessToken.getOwnerId());
                 }
                 AppUtils.openTariffOrPrompt(CloudArchivePromoController2.this, createBaseCameraContext().getServerId(), createBaseCameraContext().getCameraIdOnly(),
-                        WebLinkBuilder.AnalyticsEvent.CameraAddCloudRecording, true, (String) getAppVersionHolder().get(), getAccountManager());
+                        WebLinkBuilder.AnalyticsEvent.CameraAddCloudRecording, true, getAppVersionHolder().get(), getAccountManager());
             }
         });
 

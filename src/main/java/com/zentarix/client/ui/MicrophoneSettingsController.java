@@ -35,7 +35,7 @@ import logging.Logger;
  * only when the camera supports them. Unsupported values are sent as null when saving.
  */
 public final class MicrophoneSettingsController extends ExitConfirmActivity {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private SettingsToggleItem muteToggle;
     private SettingsSliderItem sensitivitySlider;

@@ -35,7 +35,7 @@ import logging.Logger;
  * modified detector and returns RESULT_OK. Leaving without saving returns RESULT_CANCELED.
  */
 public class MotionAreaController extends ExitConfirmActivity implements ActionAvailability {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private MotionAreaSelection areaSelection;
     private MotionDetector motionDetector;

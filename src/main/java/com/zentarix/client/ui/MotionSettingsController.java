@@ -48,7 +48,7 @@ import logging.Logger;
  * MotionAreaController and saved as soon as that screen returns RESULT_OK.
  */
 public final class MotionSettingsController extends ExitConfirmActivity {
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private ImageView previewView;
     private SettingsToggleGroupItem sensitivityGroup;

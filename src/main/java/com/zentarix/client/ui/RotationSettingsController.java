@@ -36,7 +36,7 @@ public final class RotationSettingsController extends ExitConfirmActivity {
     private ImageView cameraImage;
     private SettingsToggleGroupItem upsideDownToggle;
     private SettingsToggleGroupItem.OnValueChangedListener valueListener;
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     Handler handler = new Handler();
 
     /**

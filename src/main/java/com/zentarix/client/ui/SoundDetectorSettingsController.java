@@ -43,7 +43,7 @@ import logging.Logger;
  */
 public final class SoundDetectorSettingsController extends ExitConfirmActivity {
 
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private Observer<SoundDetector> detectorObserver;
     private SettingsToggleGroupItem detailToggle;

@@ -20,7 +20,7 @@ import logging.Logger;
  */
 public final class VideoQualityAppSettingsController extends ExitConfirmActivity {
 
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private SettingsToggleGroupItem qualityToggle;
 
     @Override

@@ -70,7 +70,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     private static final String CAMERA_LAYOUT_ID_KEY = "CAMERA_LAYOUT_ID_KEY";
     private static final String CAMERA_LAYOUT_IS_CREATING = "CAMERA_LAYOUT_IS_CREATING";
 
-    private final Logger log = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger log = ServiceLocator.get(Logger.class);
 
     private String layoutId;
     private FlipperGridBinding binding;

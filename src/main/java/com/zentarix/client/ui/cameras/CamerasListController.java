@@ -279,7 +279,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             }
         });
 
-        loadingOverlay = (View) findViewById(R.id.loading_overlay);
+        loadingOverlay = findViewById(R.id.loading_overlay);
 
         emptyStateLayout = findViewById(R.id.emptyStateLayout);
         contentLayout = findViewById(R.id.loutContent);

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public final class ConfigurationController extends ToolbarActivity {
 
-    private final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private class SettingItem<S> extends Pair<String, S> implements Comparable<ConfigurationController.SettingItem<S>> {
         public SettingItem(String name, S option) {

@@ -54,7 +54,7 @@ import locator.ServiceLocator;
 
 public final class DebugSettingsController extends ExitConfirmActivity implements ActionAvailability {
 
-    private static final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    private static final Logger logger = ServiceLocator.get(Logger.class);
 
     private TextView firstCountView;
     private TextView secondCountView;

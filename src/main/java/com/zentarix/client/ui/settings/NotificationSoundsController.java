@@ -36,7 +36,7 @@ public class NotificationSoundsController extends ToolbarActivity {
 	private AudioManager audioManager;
 	private int eventType;
 
-	private final Logger log = (Logger) ServiceLocator.get(Logger.class);
+	private final Logger log = ServiceLocator.get(Logger.class);
 
 	private void setupSoundList() {
 		final NotificationSounds sounds = (NotificationSounds) getRingtones().get();
