@@ -43,21 +43,18 @@ public class ResetPasswordController extends BaseActivity {
             public void onChanged(NetworkCall<Void> networkCall, CallStatusListener.CallStatus callStatus, Void value, NetworkError error) {
                 // Only SUCCEEDED and FAILED show a dialog. Any other status is ignored.
                 if (callStatus == CallStatusListener.CallStatus.SUCCEEDED) {
-                    ResetPasswordController resetPasswordController = ResetPasswordController.this;
                     // Uses the email field as it was set on the last button press, not the current
                     // text. This dialog closes the screen when dismissed.
-                    resetPasswordController.showMessageDialog("", String.format(resetPasswordController.getString(R.string.vResetPassword_txtPasswordWasSent), ResetPasswordController.this.email), true);
+                    showMessageDialog("", String.format(getString(R.string.vResetPassword_txtPasswordWasSent), ResetPasswordController.this.email), true);
                 } else if (callStatus == CallStatusListener.CallStatus.FAILED) {
                     // An unknown address gets its own message. Every other failure shows the
                     // generic reset error. In both cases the screen stays open so the user can
                     // retry.
                     if (error instanceof NotFoundError) {
-                        ResetPasswordController resetPasswordController2 = ResetPasswordController.this;
-                        resetPasswordController2.showMessageDialog(resetPasswordController2.getString(R.string.errTitleNotRegistered), ResourceText.format(ResetPasswordController.this, R.string.errMsgNotRegistered, ResetPasswordController.this.email), false);
+                        showMessageDialog(getString(R.string.errTitleNotRegistered), ResourceText.format(ResetPasswordController.this, R.string.errMsgNotRegistered, ResetPasswordController.this.email), false);
                         return;
                     }
-                    ResetPasswordController resetPasswordController3 = ResetPasswordController.this;
-                    resetPasswordController3.showMessageDialog(resetPasswordController3.getString(R.string.errTitleResettingPassword), ResetPasswordController.this.getString(R.string.errMsgResettingPassword), false);
+                    showMessageDialog(getString(R.string.errTitleResettingPassword), ResetPasswordController.this.getString(R.string.errMsgResettingPassword), false);
                 }
             }
         };

@@ -171,11 +171,9 @@ class CameraGridAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(v -> onServerHeaderClick(position, v));
 
-        final CameraLayoutRepository groups = this.layoutProvider;
+        viewHolder.titleView.setText(layoutProvider.getLayoutName(position));
 
-        viewHolder.titleView.setText(groups.getLayoutName(position));
-
-        final int count = groups.getItemCount(position);
+        final int count = layoutProvider.getItemCount(position);
 
         // count selects the plural form and also fills the format argument.
         viewHolder.countView.setText(convertView.getResources().getQuantityString(LogOptions.camerasCount, count, count));
@@ -195,7 +193,7 @@ class CameraGridAdapter extends BaseAdapter {
         // counted and take no slot. Unknown cameras blank the current slot without taking it, so
         // the next camera reuses that slot.
         for (index = 0; index < count && imageCount < GRID_CAPACITY; index++) {
-            CameraId cameraId = groups.getCameraId2(position, index);
+            CameraId cameraId = layoutProvider.getCameraId2(position, index);
 
             Pair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
 

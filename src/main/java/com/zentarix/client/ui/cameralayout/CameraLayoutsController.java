@@ -67,10 +67,9 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
             }
             playbackRetryCount = new InAppNotification(CameraLayoutsController.this, R.id.notifications_wrapper,
                     R.string.cameraLayoutsList_sync_label, null);
-            InAppNotification notification = playbackRetryCount;
-            notification.setPosition(InAppNotification.Position.Bottom);
-            notification.setDuration(NOTIFICATION_LONG);
-            notification.setGravity(8388611);
+            playbackRetryCount.setPosition(InAppNotification.Position.Bottom);
+            playbackRetryCount.setDuration(NOTIFICATION_LONG);
+            playbackRetryCount.setGravity(8388611);
             playbackRetryCount.show();
             AppLog.a("Show notification done");
         }

@@ -342,12 +342,10 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
     public Camera getChildCamera(int groupPosition, int childPosition) {
         logger.log("NSEE - groups: " + getGroupCount() + ", cameras: " + getCameraMap().size());
         final Server server = getServer(groupPosition);
-        final Camera camera;
         // Expanded children start after the cameras already shown inline. With an inline limit of
         // 3, child position 0 is the camera at index 3.
         final int cameraShift = getVisibleCameraLimit(); // defines how list cameras are positioned
-        camera = server.getCameras().get(childPosition + cameraShift);
-        return camera;
+        return server.getCameras().get(childPosition + cameraShift);
     }
 
     @Override
