@@ -502,7 +502,7 @@ abstract class BaseActivity : AppCompatActivity {
 
         // From API 29 the runnable runs at once with no storage permission request. Below that, it
         // runs only after the grant.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             runnable.run()
         } else {
             requestPermissionAndRun(permissionCode) { runnable.run() }

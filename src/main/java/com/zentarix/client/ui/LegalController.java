@@ -53,7 +53,7 @@ public class LegalController extends BaseActivity {
             }
         });
         // 8 is View.GONE, so the third-party entry is hidden and takes no space in the layout.
-        findViewById(R.id.item3rdParty).setVisibility(8);
+        findViewById(R.id.item3rdParty).setVisibility(View.GONE);
     }
 
     @Override

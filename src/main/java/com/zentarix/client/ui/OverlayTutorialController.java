@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.getoco.cloudclient.R;
@@ -42,7 +43,7 @@ public class OverlayTutorialController extends BaseLoginActivity {
         // flag 2 (FLAG_DIM_BEHIND) leaves the screen underneath undimmed.
         getWindow().setLayout(-1, -1);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().clearFlags(2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // SHOW_KEY must be present and be one of the keys in the map in showTutorial. A null key
         // fails in equals, and an unknown key fails in intValue.
         this.showKey = getIntent().getStringExtra("SHOW_KEY");

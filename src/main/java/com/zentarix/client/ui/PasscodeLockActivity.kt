@@ -1,5 +1,6 @@
 package com.zentarix.client.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -104,7 +105,7 @@ abstract class PasscodeLockActivity(contentLayoutId: Int = 0) : BaseActivity(con
          * Only result code 1 counts as unlocked.
          */
         override fun parseResult(resultCode: Int, intent: Intent?): Boolean =
-            resultCode == 1
+            resultCode == Activity.RESULT_FIRST_USER
 
         override fun createIntent(context: Context, input: String) =
             Intent(context, PasscodeController::class.java).apply {

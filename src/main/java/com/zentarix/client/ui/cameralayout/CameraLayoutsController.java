@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -69,7 +70,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                     R.string.cameraLayoutsList_sync_label, null);
             playbackRetryCount.setPosition(InAppNotification.Position.Bottom);
             playbackRetryCount.setDuration(NOTIFICATION_LONG);
-            playbackRetryCount.setGravity(8388611);
+            playbackRetryCount.setGravity(Gravity.START);
             playbackRetryCount.show();
             AppLog.a("Show notification done");
         }

@@ -116,7 +116,7 @@ class PasscodeController : BaseActivity() {
      */
     private fun unlock() {
         unlocked = true
-        setResult(1)
+        setResult(RESULT_FIRST_USER)
         finish()
     }
 
@@ -364,7 +364,7 @@ class PasscodeController : BaseActivity() {
         }
         setupViews()
 
-        setResult(0)
+        setResult(RESULT_CANCELED)
 
         val authStateLiveData = this.authState.authStateLiveData
         authStateLiveData.value.observe(this) { isAuthorized ->
