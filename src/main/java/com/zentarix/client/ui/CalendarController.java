@@ -56,7 +56,7 @@ import java.util.TimeZone;
  */
 public class CalendarController extends GestureActivity {
 
-    private final Logger logger3 = ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private Button prevButton;
     private Button nextButton;
@@ -90,7 +90,7 @@ public class CalendarController extends GestureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger3.debug(null);
+        logger.debug(null);
         handler = new MessageHandler(this);
 
         Intent intent = getIntent();
@@ -121,7 +121,7 @@ public class CalendarController extends GestureActivity {
         // This finishes before setContentView, so no views are bound and no month is set. Android
         // skips onStart after finish() in onCreate.
         if (!initDataPresent) {
-            logger3.error("Not enough setup information supplied.");
+            logger.error("Not enough setup information supplied.");
             cancelAndFinish();
             return;
         }
@@ -139,34 +139,34 @@ public class CalendarController extends GestureActivity {
 
     @Override
     protected void onDestroy() {
-        logger3.debug(null);
+        logger.debug(null);
         releaseArchiveCache();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        logger3.debug(null);
+        logger.debug(null);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        logger3.debug(null);
+        logger.debug(null);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        logger3.debug(null);
+        logger.debug(null);
         // Loading runs on every start because onStop drops both the data and the cache.
         loadMonth(displayedMonth);
     }
 
     @Override
     protected void onStop() {
-        logger3.debug(null);
+        logger.debug(null);
         releaseArchiveCache();
         // Clearing the data and re-rendering leaves every day but the selected one disabled until
         // the next load.
@@ -244,7 +244,7 @@ public class CalendarController extends GestureActivity {
         // A cache hit skips the network call, and only its first entry is used.
         if (cacheResult.hasResults() && !cacheResult.getValues().isEmpty()) {
             onCalendarLoaded(cacheResult.getValues().get(0));
-            logger3.debug("ArchiveDayCache - records gained from cache");
+            logger.debug("ArchiveDayCache - records gained from cache");
             return;
         }
         // Year and month are captured now so the response is built for the month that was
@@ -324,7 +324,7 @@ public class CalendarController extends GestureActivity {
                     calendarList.add(archivePeriod);
                     archiveCache.updateEntries(calendarList, displayedMonth.getTimeInMillis());
                 }
-                logger3.debug("ArchiveDayCache - updated");
+                logger.debug("ArchiveDayCache - updated");
                 if (this.displayedMonth.get(Calendar.YEAR) == originalYearValue
                         && this.displayedMonth.get(Calendar.MONTH) == originalMonthValue) {
                     onCalendarLoaded(archivePeriod);
@@ -365,7 +365,7 @@ public class CalendarController extends GestureActivity {
      * Go to next month.
      */
     private void goToNextMonth() {
-        logger3.debug("Next month requested.");
+        logger.debug("Next month requested.");
         Calendar now = new GregorianCalendar();
         // Advances only while the displayed month is before the current month, so a future month
         // is never shown.
@@ -376,7 +376,7 @@ public class CalendarController extends GestureActivity {
             updateNextButton();
             loadMonth(displayedMonth);
         } else {
-            logger3.warning("Viewing the future is not allowed.");
+            logger.warning("Viewing the future is not allowed.");
         }
     }
 
@@ -470,7 +470,7 @@ public class CalendarController extends GestureActivity {
         selectedYear = displayedMonth.get(Calendar.YEAR);
         selectedMonth = displayedMonth.get(Calendar.MONTH);
 
-        logger3.debug(String.format(Locale.US, "Day selected: %d", selectedDay));
+        logger.debug(String.format(Locale.US, "Day selected: %d", selectedDay));
         // The result keeps the time of day of the start of the month. Only the date field changes.
         Calendar date = (Calendar) displayedMonth.clone();
         date.set(Calendar.DATE, selectedDay);
@@ -531,7 +531,7 @@ public class CalendarController extends GestureActivity {
      * Go to previous month.
      */
     private void goToPreviousMonth() {
-        logger3.debug("Previous month requested.");
+        logger.debug("Previous month requested.");
         displayedMonth.add(Calendar.MONTH, -1);
         updateNextButton();
         loadMonth(displayedMonth);

@@ -663,7 +663,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
      * The rename listener receives no body, so the requested name is kept in pendingName and
      * applied locally only on success.
      */
-    private void renameCamera2(String name) {
+    private void saveCameraName(String name) {
         pendingName = name;
         @SuppressWarnings("unchecked")
         NetworkCall<Void> networkCall =
@@ -1302,10 +1302,10 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
         // endregion
 
         //region Alerts
-        final boolean isGroup3 = !isCameraEditable();
+        final boolean alertsHidden = !isCameraEditable();
         findViewById(ViewIds2.alerts_section).setVisibility(
-                isGroup3 ? View.GONE : View.VISIBLE);
-        if (!isGroup3) {
+                alertsHidden ? View.GONE : View.VISIBLE);
+        if (!alertsHidden) {
             highBorder = ViewIds2.alerts_section;
             settingsGroup.setDividerVisible(false);
             alertsToggle = (SettingsToggleItem) findViewById(ViewIds2.alerts_toggle);
@@ -1770,7 +1770,7 @@ public class CameraSettingsController extends BaseCameraSwitchActivity<CameraPow
                             .show();
 
                 } else {
-                    renameCamera2(name);
+                    saveCameraName(name);
                 }
                 return;
             }

@@ -95,7 +95,7 @@ private fun launchSaveSettings(
         try {
             coroutineScope {
                 val hasCloudConfigFeature = camera.hasCloudConfigFeature
-                var job1: Deferred<*>? = null
+                var sensitivityRequest: Deferred<*>? = null
                 if (hasCloudConfigFeature) {
                     val config = HashMap<String, Any?>()
                     sensitivity?.let {
@@ -112,7 +112,7 @@ private fun launchSaveSettings(
                     }
                     // An empty patch sends no request.
                     if (config.isNotEmpty()) {
-                        job1 = async {
+                        sensitivityRequest = async {
                             // Timeouts of 1 s and 4 s are passed as 1000 and 4000 ms.
                             api5Service.updateCameraConfig(
                                 camera.id,
@@ -124,25 +124,25 @@ private fun launchSaveSettings(
                     }
                 } else {
                     sensitivity?.let {
-                        job1 = async {
+                        sensitivityRequest = async {
                             api5Service.updateMicrophoneSensitivityPlugin(camera.id, it)
                                 .executeAsync()
                         }
                     }
                 }
-                // This request runs alongside job1, and the API takes an enabled flag, so the mute
+                // This request runs alongside sensitivityRequest, and the API takes an enabled flag, so the mute
                 // value is inverted.
-                var job2: Deferred<*>? = null
+                var muteRequest: Deferred<*>? = null
                 micMute?.let {
-                    job2 = async {
+                    muteRequest = async {
                             api5Service.setCameraMicrophoneSoundEnabled(camera.id, !it)
                                 .executeAsync()
                         }
                 }
                 // await rethrows a request's failure, so a NetworkError from either request reaches
                 // the catch below.
-                job1?.await()
-                job2?.await()
+                sensitivityRequest?.await()
+                muteRequest?.await()
                 pd.dismiss()
                 onSuccess()
             }

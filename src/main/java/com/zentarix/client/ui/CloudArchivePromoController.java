@@ -64,7 +64,7 @@ import java.util.Date;
  */
 public final class CloudArchivePromoController extends ToolbarActivity {
 
-    private final Logger logger5 = ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
 
     private boolean imageLoaded = false;
     private Animation fadeInAnimation;
@@ -138,7 +138,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
 
         boolean globalNotAvailable = up == null || !up.isEventClipsFeatureAvailable();
         boolean globalEnabled = EventClipsChecker.canUseEventClips(getServerInfoStore(), getCameraRepository());
-        logger5.log("up null: " + (up == null) + ", globalNotAvailable: " + globalNotAvailable + ", globalEnabled: " + globalEnabled + ", cameraAvailable: " + cameraAvailable);
+        logger.log("up null: " + (up == null) + ", globalNotAvailable: " + globalNotAvailable + ", globalEnabled: " + globalEnabled + ", cameraAvailable: " + cameraAvailable);
         // Returns false only when a user exists, the clips feature is available, clips are not
         // already usable, and the camera's clips state is known and false. Every other
         // combination, including a missing user or an unknown camera state, counts as needing an
@@ -161,7 +161,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
         // The play button comes back only for events with a video URL.
         if (hasVideo) {
             playButton.setVisibility(View.VISIBLE);
-            logger5.log("play button visible: true");
+            logger.log("play button visible: true");
         }
     }
 
@@ -363,7 +363,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
                 public void onStart(Drawable placeholder) {
                     previewImage.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    logger5.log("onLoadStarted");
+                    logger.log("onLoadStarted");
                 }
 
                 @Override
@@ -423,7 +423,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
                     final Runnable onAccept = new Runnable() {
 
                         private void onAccepted() {
-                            logger5.log("updatePromoTarget");
+                            logger.log("updatePromoTarget");
                             updatePromoText();
                             // updatePromoText re-evaluates isUpgradeRequired, so the button and
                             // message switch to the non-upgrade texts once clips are enabled.
@@ -510,7 +510,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
                     // INVISIBLE rather than GONE. stopPlayback makes it VISIBLE again when there
                     // is a video.
                     playButtonView.setVisibility(View.INVISIBLE);
-                    logger5.log("play button visible: false");
+                    logger.log("play button visible: false");
                     final Services services = createBaseCameraContext().getCamera().getServices();
                     final CameraArchiveService remoteArchive = services != null ? services.getArchive() : null;
                     // A progress bar is requested only when the camera has an active remote
@@ -717,7 +717,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
             String shareUrl = event.getUrl();
             if (shareUrl != null) {
                 shareHelper.onPlaybackTime(shareUrl, event.getTime());
-                logger5.log("share via cloud promo menu");
+                logger.log("share via cloud promo menu");
             }
             return true;
         }

@@ -218,16 +218,16 @@ public final class MotionSettingsController extends ExitConfirmActivity {
                 (int) (motionDetector.getX() + motionDetector.getWidth()),
                 (int) (motionDetector.getY() + motionDetector.getHeight()));
 
-        TextView textView1 = findViewById(ViewIds2.areaCaption);
-        TextView textView2 = findViewById(ViewIds2.areaHint);
+        TextView captionView = findViewById(ViewIds2.areaCaption);
+        TextView hintView = findViewById(ViewIds2.areaHint);
         // Only a 12x8 area counts as the default, whatever its position; any other size shows the
         // custom texts.
         if ((motionDetector.getWidth() == 12) && (motionDetector.getHeight() == 8)) {
-            textView1.setText(getString(ResourceIds.defaultAreaCaption));
-            textView2.setText(getString(ResourceIds.defaultAreaHint));
+            captionView.setText(getString(ResourceIds.defaultAreaCaption));
+            hintView.setText(getString(ResourceIds.defaultAreaHint));
         } else {
-            textView1.setText(getString(ResourceIds.customAreaCaption));
-            textView2.setText(getString(ResourceIds.customAreaHint));
+            captionView.setText(getString(ResourceIds.customAreaCaption));
+            hintView.setText(getString(ResourceIds.customAreaHint));
         }
     }
 

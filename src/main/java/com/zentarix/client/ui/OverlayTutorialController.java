@@ -92,9 +92,9 @@ public class OverlayTutorialController extends BaseLoginActivity {
         TutorialBubbleBuilder tutorialBuilder = new TutorialBubbleBuilder(this, PlayerTouchHelper.bubbleAnchors);
         // If the screen is not in the model, no bubbles are added, but the builder is still
         // started.
-        TutorialsModel.TutorialScreen scr2 = tutorialModel.getById(map.get(this.showKey).intValue());
-        if (scr2 != null) {
-            int[] bubblesIds = scr2.bubblesIds;
+        TutorialsModel.TutorialScreen screen = tutorialModel.getById(map.get(this.showKey).intValue());
+        if (screen != null) {
+            int[] bubblesIds = screen.bubblesIds;
             for (int bubbleResId : bubblesIds) {
                 // Only the time-bar bubble receives the FORCE_LEFT_KEY x origin, which is -1 when
                 // the extra is absent.

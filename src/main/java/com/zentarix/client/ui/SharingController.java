@@ -75,7 +75,7 @@ import locator.ServiceLocator;
 import logging.Logger;
 
 public final class SharingController extends ExitConfirmActivity {
-    private final Logger logger7 = ServiceLocator.get(Logger.class);
+    private final Logger logger = ServiceLocator.get(Logger.class);
     private final UserDataCache userDataCache2 = ServiceLocator.get(UserDataCache.class);
 
     private UsersScreenBinding binding;
@@ -149,9 +149,9 @@ public final class SharingController extends ExitConfirmActivity {
     }
 
     private void onInviteResult(NetworkCall<Void> call, CallStatus inviteStatus, Void data, NetworkError error) {
-        logger7.debug("Sharing status: " + inviteStatus);
+        logger.debug("Sharing status: " + inviteStatus);
         if (inviteStatus == CallStatus.SUCCEEDED) {
-            logger7.debug("Sharing: inviting user response code is OK");
+            logger.debug("Sharing: inviting user response code is OK");
             setMode(MODE_SHOWING);
             return;
         }
@@ -162,7 +162,7 @@ public final class SharingController extends ExitConfirmActivity {
 
     private void onAddUserClicked(View sender) {
         submitSharing();
-        logger7.debug("Sharing: requesting add user ");
+        logger.debug("Sharing: requesting add user ");
     }
 
     private void onConfirmGranteeClicked(View sender) {
@@ -247,7 +247,7 @@ public final class SharingController extends ExitConfirmActivity {
             }
         }
         NetworkCall call = idam ? ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getIdamService().share(login, createBaseCameraContext().getCameraId(), permissions) : ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().shareCamera(shareRequests(login, permissions));
-        logger7.debug("Sharing: add user response code. Login: " + login + ", rights: " + permissions);
+        logger.debug("Sharing: add user response code. Login: " + login + ", rights: " + permissions);
         CallStatusListener resultListener = new CallStatusListener() {
             private void onInviteConfirmed(String login, List permissions, DialogInterface dialog, int which) {
                 SharingController.this.inviteUser(login, permissions);
@@ -259,11 +259,11 @@ public final class SharingController extends ExitConfirmActivity {
 
             @Override
             public void onChanged(NetworkCall call, CallStatus addUserStatus, Object data, NetworkError error) {
-                logger7.debug("Sharing status: " + addUserStatus);
+                logger.debug("Sharing status: " + addUserStatus);
                 // Only SUCCEEDED and FAILED are handled. Other statuses from the running call
                 // change nothing.
                 if (addUserStatus == CallStatus.SUCCEEDED) {
-                    logger7.debug("Sharing: add user response code is OK");
+                    logger.debug("Sharing: add user response code is OK");
                     SharingController.this.setMode(SharingController.MODE_SHOWING);
                     return;
                 }
@@ -302,7 +302,7 @@ public final class SharingController extends ExitConfirmActivity {
 
     private void inviteUser(String login, List<CameraPermissionTypes> permissions) {
         NetworkCall<Void> inviteCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(this).getApi4Service().shareCameraAndInviteUser(login, shareRequests(login, permissions));
-        logger7.debug("Sharing: invite user response code. Email: " + login + ", rights: " + permissions);
+        logger.debug("Sharing: invite user response code. Email: " + login + ", rights: " + permissions);
         CallStatusListener<Void> callback = (call, status, payload, error) -> onInviteResult(call, status, payload, error);
         this.<Void>createDialogResult().withListener(callback).execute(inviteCall);
     }
@@ -450,7 +450,7 @@ public final class SharingController extends ExitConfirmActivity {
 
     private void showGrantees() {
         if (granteePermissionsList.isEmpty()) {
-            logger7.warn("mGranteePermissions is empty");
+            logger.warn("mGranteePermissions is empty");
             return;
         }
         // The notice appears once the count reaches the limit. With limit 3, three grantees show
@@ -474,7 +474,7 @@ public final class SharingController extends ExitConfirmActivity {
                 SettingsItem item = createGranteeItem(perm, perm.getGranteeName(), pendingInfo, GranteePermissionsUtilsKt.isSharedByPhoneNumber(perm) ? MODE_EDITING_CONTACT : MODE_EDITING);
                 binding.usersListState.listLayout.addView(item);
             } else {
-                logger7.debug("Sharing Controller: skipping invited user " + perm.getGranteeName());
+                logger.debug("Sharing Controller: skipping invited user " + perm.getGranteeName());
             }
         }
         // Every row is added with a mid border, and only the last row's border is removed here.
@@ -533,7 +533,7 @@ public final class SharingController extends ExitConfirmActivity {
                 rightsBinding.administrationItem.setChecked(selectedGrantee.hasAdminPermission());
                 break;
             default:
-                logger7.warn("unknown mode");
+                logger.warn("unknown mode");
         }
         // The mode is stored only after the switch, so code running inside it still sees the
         // previous mode.
@@ -680,7 +680,7 @@ public final class SharingController extends ExitConfirmActivity {
                 modeIndex = 6;
                 break;
             default:
-                logger7.warn("unknown mode");
+                logger.warn("unknown mode");
                 return;
         }
         binding.contentFlipper.setDisplayedChild(modeIndex);
@@ -726,10 +726,10 @@ public final class SharingController extends ExitConfirmActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger7.debug(null);
+        logger.debug(null);
         // Without the camera this screen cannot work. It finishes before inflating anything.
         if (!initSharingInfo()) {
-            logger7.warn("Not enough setup information supplied.");
+            logger.warn("Not enough setup information supplied.");
             finish();
             return;
         }
@@ -827,12 +827,12 @@ public final class SharingController extends ExitConfirmActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        logger7.debug(null);
+        logger.debug(null);
     }
 
     @Override
     protected void onStop() {
-        logger7.debug(null);
+        logger.debug(null);
         super.onStop();
     }
 
@@ -870,7 +870,7 @@ public final class SharingController extends ExitConfirmActivity {
 
     private boolean initSharingInfo() {
         if (!createBaseCameraContext().isCameraPresent(getCameraRepository())) {
-            logger7.warn("null object in intent's extra data");
+            logger.warn("null object in intent's extra data");
             return false;
         }
         CameraSharingRights sharingRights = CameraMapKt.getSharingInfo(createBaseCameraContext().getCamera(), getServerInfoStore().getUserOrNull());
@@ -878,7 +878,7 @@ public final class SharingController extends ExitConfirmActivity {
         // for the current user.
         sharingEnabled = sharingRights.isShareAvailable();
         limit = sharingRights.getShareCount();
-        logger7.debug("Sharing is enabled: " + sharingEnabled + ", limit: " + limit);
+        logger.debug("Sharing is enabled: " + sharingEnabled + ", limit: " + limit);
         return true;
     }
 
@@ -886,12 +886,12 @@ public final class SharingController extends ExitConfirmActivity {
         return ContextExtKt.hasPermission(this, "android.permission.READ_CONTACTS");
     }
 
-    private boolean isInviteMode(int mode1) {
-        return mode1 == MODE_INVITING || mode1 == MODE_INVITING_EMAIL;
+    private boolean isInviteMode(int mode) {
+        return mode == MODE_INVITING || mode == MODE_INVITING_EMAIL;
     }
 
-    private boolean isEditMode(int mode1) {
-        return mode1 == MODE_EDITING || mode1 == MODE_EDITING_CONTACT;
+    private boolean isEditMode(int mode) {
+        return mode == MODE_EDITING || mode == MODE_EDITING_CONTACT;
     }
 
     private boolean isInviting() {

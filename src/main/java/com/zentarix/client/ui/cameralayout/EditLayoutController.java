@@ -45,13 +45,13 @@ import java.util.regex.Pattern;
  */
 public class EditLayoutController extends ToolbarActivity implements SelectableCameraAdapter.SelectionListener {
 
-  protected final Logger logger14 = ServiceLocator.get(Logger.class);
+  protected final Logger logger = ServiceLocator.get(Logger.class);
 
   private int layoutPosition;
   private String layoutId = null;
   private SelectableCameraAdapter adapter;
   private View saveButton;
-  private Dialog progressDialog2;
+  private Dialog progressDialog;
   private boolean resumed;
 
 
@@ -197,7 +197,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        logger14.log("LAYOUT_POST save clicked, creating: " + isCreatingLayout());
+        logger.log("LAYOUT_POST save clicked, creating: " + isCreatingLayout());
         setProgressFor(EditLayoutController.this, true);
         final int camerasCount = adapter.getSelectedCameras().size();
         // сетка, близкая к квадратной
@@ -219,10 +219,10 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
                         return;
                       }
                       if (callStatus == CallStatus.SUCCEEDED) {
-                        logger14.log("LAYOUT created: success");
+                        logger.log("LAYOUT created: success");
                         sendLayoutFor(EditLayoutController.this, cameraLayout.getId(), numColumns, numRows);
                       } else if (callStatus == CallStatus.FAILED) {
-                        logger14.log("LAYOUT created: error. " + networkError);
+                        logger.log("LAYOUT created: error. " + networkError);
                         setProgressFor(EditLayoutController.this, false);
                         showErrorFor(EditLayoutController.this, networkError);
                       }
@@ -283,12 +283,12 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
               @Override
               public void onChanged(NetworkCall<Void> networkCall, CallStatus callStatus, Void aVoid, NetworkError networkError) {
                 if (callStatus == CallStatus.SUCCEEDED) {
-                  logger14.log("LAYOUT update: success");
+                  logger.log("LAYOUT update: success");
                   // After a successful update, the layout list is reloaded before the screen is
                   // left.
                   onLayoutUpdated(EditLayoutController.this, layoutId);
                 } else if (callStatus == CallStatus.FAILED) {
-                  logger14.log("LAYOUT update: error. " + networkError);
+                  logger.log("LAYOUT update: error. " + networkError);
                   setProgressFor(EditLayoutController.this, false);
                   showErrorFor(EditLayoutController.this, networkError);
                 }
@@ -297,7 +297,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
   }
 
   private void updateLayout(final String layoutId) {
-    logger14.log("LAYOUT_POST start update");
+    logger.log("LAYOUT_POST start update");
     getSettingsStore()
             .requestLayouts(new EditLayoutController.LayoutUpdateListener(this, layoutId));
   }
@@ -320,22 +320,22 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
 
   private void showProgress(boolean isShow) {
     // The dialog is neither shown nor dismissed while paused. Any earlier dialog is dismissed
-    // first, so at most one is held in progressDialog2.
+    // first, so at most one is held in progressDialog.
     if (!resumed) {
       return;
     }
-    if (progressDialog2 != null) {
-      progressDialog2.dismiss();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
     }
     if (isShow) {
       AlertDialogBuilder builder = new AlertDialogBuilder(this);
       SnackbarUtilsKt.setMessageResCompact(builder, StringIds.processing);
-      progressDialog2 = builder
+      progressDialog = builder
               .setNegativeButton(StringIds.section_stop, null)
               .setCancelable(false)
               .show();
     } else {
-      progressDialog2 = null;
+      progressDialog = null;
     }
   }
 
@@ -414,7 +414,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
 
     @Override
     public void run() {
-      listener.controller.logger14.log("LAYOUT_POST update done");
+      listener.controller.logger.log("LAYOUT_POST update done");
       if (!isResumed(listener.controller)) {
         return;
       }
@@ -440,7 +440,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
 
     @Override
     public void run() {
-      listener.controller.logger14.log("LAYOUT_POST update failed");
+      listener.controller.logger.log("LAYOUT_POST update failed");
       if (!isResumed(listener.controller)) {
         return;
       }
@@ -449,9 +449,9 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
       // SINGLE_TOP reuses an existing MainActivity and removes the activities above it.
       showErrorFor(listener.controller, error);
       listener.controller.finish();
-      final Intent intent2 = new Intent(listener.controller, MainActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      listener.controller.startActivity(intent2);
+      final Intent intent = new Intent(listener.controller, MainActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      listener.controller.startActivity(intent);
     }
   }
 }

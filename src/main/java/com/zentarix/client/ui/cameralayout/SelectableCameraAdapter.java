@@ -168,8 +168,8 @@ public class SelectableCameraAdapter extends BaseAdapter {
     public Pair<Server, Camera> getItem(int index) {
         // getItem and getView index the entry list by position, so the entry list must keep the
         // size returned by getCount.
-        Map.Entry<String, Pair<Server, Camera>> entryList = camerasProvider.getCameraMap().getEntryList().get(index);
-        return entryList.getValue();
+        Map.Entry<String, Pair<Server, Camera>> entry = camerasProvider.getCameraMap().getEntryList().get(index);
+        return entry.getValue();
     }
 
     @Override

@@ -219,7 +219,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
      * Servers used in selection mode, filtered in setData. It starts EMPTY, so selection mode
      * shows no groups until setData runs.
      */
-    private CameraMap cameraMap2 = CameraMap.EMPTY;
+    private CameraMap filteredCameraMap = CameraMap.EMPTY;
     /**
      * Modes 0 and 2 show the action rows, and mode 1 shows check boxes. Binding a child in any
      * other mode throws. Mode 2 also sets the inline limit used to offset child positions to 1.
@@ -322,7 +322,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         this.highlightText = highlightText;
         // Filtered from the same input map that is passed to super.setData, so both sources
         // describe the same data.
-        this.cameraMap2 = cameraMap.filterEntries(this::matchesFilter);
+        this.filteredCameraMap = cameraMap.filterEntries(this::matchesFilter);
         logger.log("NSEE - blinking cameras - setData called: " + cameraMap.size());
         super.setData(cameraMap, listSizeType, plainMode);
     }
@@ -354,7 +354,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         // In selection mode, groups come from the filtered map. getServer uses the same source, so
         // positions line up.
         if (listMode == 1) {
-            result = this.cameraMap2.getList().size();
+            result = this.filteredCameraMap.getList().size();
         } else {
             result = super.getGroupCount();
         }
@@ -366,7 +366,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         logger.log("NSEE - groups: " + getGroupCount() + ", cameras: " + getCameraMap().size());
         Server server;
         if (listMode == 1) {
-            server = this.cameraMap2.getList().get(position);
+            server = this.filteredCameraMap.getList().get(position);
         } else {
             server = super.getServer(position);
         }
@@ -555,13 +555,13 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         return listMode;
     }
 
-    public CameraMap getCameraMap2() {
-        return cameraMap2;
+    public CameraMap getFilteredCameraMap() {
+        return filteredCameraMap;
     }
 
     public CameraMap getOwnedCameraMap() {
-        // Built again on each call from cameraMap2, so it is always a subset of the selection-mode
+        // Built again on each call from filteredCameraMap, so it is always a subset of the selection-mode
         // servers.
-        return cameraMap2.filterEntries(this::matchesOwnedFilter);
+        return filteredCameraMap.filterEntries(this::matchesOwnedFilter);
     }
 }

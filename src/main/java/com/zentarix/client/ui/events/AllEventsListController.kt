@@ -537,8 +537,8 @@ class AllEventsListController : BaseClipController(),
 
         eventsList = findViewById(R.id.lstEvents)
         layoutManager = LayoutCompleteAwareLinearLayoutManager(this, RecyclerView.VERTICAL, false
-        ) { i1: Int, i2: Int ->
-            adapter.onVisibleRangeChanged(i1, i2)
+        ) { first: Int, last: Int ->
+            adapter.onVisibleRangeChanged(first, last)
         }
         eventsList.layoutManager = layoutManager
         textRetry = findViewById(R.id.textRetry)

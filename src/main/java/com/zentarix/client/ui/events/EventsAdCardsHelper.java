@@ -252,7 +252,7 @@ public class EventsAdCardsHelper {
             } else if (type == AdCardType.Events) {
                 // Success dismisses the card and refreshes the roster. Errors and cancellations
                 // only refresh it, so the card stays.
-                Runnable onSuccess = () -> b();
+                Runnable onSuccess = () -> dismissAndRefresh();
                 Runnable onError = rosterUpdateCallback::invoke;
                 if (serverId.equals("") && cameraId == 0) {
                     logger.debug("Enable event clips for all");
@@ -269,7 +269,7 @@ public class EventsAdCardsHelper {
             }
         }
 
-        private void b() {
+        private void dismissAndRefresh() {
             dismissCallback.invoke();
             rosterUpdateCallback.invoke();
         }
@@ -284,22 +284,22 @@ public class EventsAdCardsHelper {
                     Context context = v.getContext();
                     // In all-cameras mode, closing the card turns the setting off through the
                     // global request, and the card is dismissed only on success.
-                    disableEventClips(context, userRepository, camerasProvider, "", 0, null, null, () -> c(), rosterUpdateCallback::invoke);
+                    disableEventClips(context, userRepository, camerasProvider, "", 0, null, null, () -> onClipsDisabled(), rosterUpdateCallback::invoke);
                 } else {
                     // For a single camera, closing only dismisses the card locally, with no
                     // request. The handler posts the work so it runs after the current click has
                     // been handled.
-                    handler.post(() -> d());
+                    handler.post(() -> dismissLocally());
                 }
             }
         }
 
-        private void c() {
+        private void onClipsDisabled() {
             dismissCallback.invoke();
             rosterUpdateCallback.invoke();
         }
 
-        private void d() {
+        private void dismissLocally() {
             dismissCallback.invoke();
             rosterUpdateCallback.invoke();
         }
@@ -472,13 +472,13 @@ public class EventsAdCardsHelper {
 
 
     private static void applyGlobalVideoPreview(final Context context, final UserRepository appUserRepository, final boolean enable, final Runnable onSuccess, final Runnable onError) {
-        NetworkCall<Void> enable2 = ZentarixNetworkSdkKt.createZentarixNetworkSdk(context).getApi4Service().enableVideoPreviewGlobally(enable);
+        NetworkCall<Void> enableCall = ZentarixNetworkSdkKt.createZentarixNetworkSdk(context).getApi4Service().enableVideoPreviewGlobally(enable);
         CallStatusListener<Void> listener = (testCall, callStatus, response, error) -> onGlobalPreviewResult(appUserRepository, onSuccess, enable, context, onError, testCall, callStatus, response, error);
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).<Void>callHelper()
                     .withProgress(ResourceIds.progressMessage)
                     .withListener(listener)
-                    .execute(enable2);
+                    .execute(enableCall);
         }
     }
 

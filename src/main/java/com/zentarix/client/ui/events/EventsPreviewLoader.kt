@@ -68,7 +68,7 @@ class EventsPreviewLoader(
     private var animationStatus = LoadState.UNKNOWN
     private var staticStatus = LoadState.UNKNOWN
 
-    private fun restorePlaceholder(cameraTag: String?, expectedTag: String?, itemView: EventsAdapter.EventView, itemView1: ImageView) {
+    private fun restorePlaceholder(cameraTag: String?, expectedTag: String?, itemView: EventsAdapter.EventView, imageView: ImageView) {
         if (cameraTag != expectedTag) {
             return
         }
@@ -77,16 +77,16 @@ class EventsPreviewLoader(
             tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardVH, it, false)
         }
 
-        itemView1.setBackgroundColor(StatusBarColors.getColor(itemView1, MenuIds.menuIdP))
+        imageView.setBackgroundColor(StatusBarColors.getColor(imageView, MenuIds.menuIdP))
 
         logger.debug("onPreviewLoadFailed: setting preview placeholder")
         // The tinted placeholder icon is drawn only when the play button is not already visible.
         if ((itemView as EventsAdapter.EventCardVH).playButtonView().visibility != View.VISIBLE) {
-            itemView1.setTintedImage(ViewIds.viewIdH0)
-            itemView1.scaleType = ImageView.ScaleType.CENTER
+            imageView.setTintedImage(ViewIds.viewIdH0)
+            imageView.scaleType = ImageView.ScaleType.CENTER
         }
 
-        setViewVisibility(itemView1, View.VISIBLE, false, true, null)
+        setViewVisibility(imageView, View.VISIBLE, false, true, null)
     }
 
     private fun isSpriteAnimationAvailable(): Boolean {
@@ -202,12 +202,12 @@ class EventsPreviewLoader(
 
     private fun invokeTryShowPlayButton(
         cameraEventId: String,
-        itemView1: EventsAdapter.EventCardVH
+        cardView: EventsAdapter.EventCardVH
     ) {
         val view = findListViewCallback.invoke(cameraEventId)
         // A null view means the event is no longer in the list, and no button is shown.
         if (view != null && currentEvent != null) {
-            tryShowPlayButtonCallback?.invoke(itemView1, currentEvent!!, false)
+            tryShowPlayButtonCallback?.invoke(cardView, currentEvent!!, false)
         }
     }
 

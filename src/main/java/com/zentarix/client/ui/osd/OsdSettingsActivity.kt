@@ -44,7 +44,7 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
 
     private lateinit var binding: SettingsRecyclerBinding
 
-    private var progressDialog3: Dialog? = null
+    private var progressDialog: Dialog? = null
 
     private var currentScreen: SettingsScreen? = null
     private var requestCode = 0
@@ -192,16 +192,16 @@ class OsdSettingsActivity : ExitConfirmActivity(), ActionAvailability {
             }
 
             when(state.status) {
-                // Any earlier dialog is dismissed first, so progressDialog3 never loses track of a
+                // Any earlier dialog is dismissed first, so progressDialog never loses track of a
                 // visible dialog.
                 CallStatusListener.CallStatus.PREPARED -> {
-                    progressDialog3?.dismiss()
-                    progressDialog3 = buildInfoDialog()
+                    progressDialog?.dismiss()
+                    progressDialog = buildInfoDialog()
                 }
-                CallStatusListener.CallStatus.SUCCEEDED -> progressDialog3?.dismiss()
+                CallStatusListener.CallStatus.SUCCEEDED -> progressDialog?.dismiss()
                 CallStatusListener.CallStatus.FAILED -> {
-                    progressDialog3?.dismiss()
-                    progressDialog3 = showOsdSettingsErrorDialog()
+                    progressDialog?.dismiss()
+                    progressDialog = showOsdSettingsErrorDialog()
                 }
                 else -> Unit
             }

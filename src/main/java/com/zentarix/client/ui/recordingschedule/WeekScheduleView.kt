@@ -91,9 +91,9 @@ class WeekScheduleView(root: ConstraintLayout) {
         }
     }
 
-    fun setDayChecked(weekDay: Weekday, z: Boolean) {
+    fun setDayChecked(weekDay: Weekday, checked: Boolean) {
         checkBoxes[weekDay]!!.apply {
-            isChecked = z
+            isChecked = checked
         }
     }
 
@@ -125,20 +125,20 @@ class WeekScheduleView(root: ConstraintLayout) {
     /**
      * Disabled days are dimmed to half alpha rather than hidden.
      */
-    fun setDayEnabled(weekDay: Weekday, z: Boolean) {
+    fun setDayEnabled(weekDay: Weekday, enabled: Boolean) {
         timeFrames[weekDay]!!.apply {
-            isEnabled = z
-            alpha = if (z) 1f else .5f
+            isEnabled = enabled
+            alpha = if (enabled) 1f else .5f
         }
-        // This checkbox is hidden whatever z is. isAnyVisible runs before the change and still
+        // This checkbox is hidden whatever enabled is. isAnyVisible runs before the change and still
         // counts this checkbox, so the first disabled day becomes INVISIBLE.
         checkBoxes.getValue(weekDay).apply {
             // Keeps the column's space while other day checkboxes are shown
             visibility = if (isAnyVisible()) View.INVISIBLE else View.GONE
-            isEnabled = z
+            isEnabled = enabled
         }
         dayLabels.getValue(weekDay).apply {
-            alpha = if (z) 1.0f else .5f
+            alpha = if (enabled) 1.0f else .5f
         }
     }
 

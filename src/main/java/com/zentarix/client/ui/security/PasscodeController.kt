@@ -163,9 +163,9 @@ class PasscodeController : BaseActivity() {
             keypadViews.add(forgotPasswordButton)
         }
 
-        val deleteButton1 = binding.deleteButton
-        deleteButton1.setOnClickListener { deleteLastDigit() }
-        keypadViews.add(deleteButton1)
+        val deleteButton = binding.deleteButton
+        deleteButton.setOnClickListener { deleteLastDigit() }
+        keypadViews.add(deleteButton)
         binding.fingerprintButton.also { button ->
             button.setOnClickListener { startBiometricPrompt() }
             keypadViews.add(button)
