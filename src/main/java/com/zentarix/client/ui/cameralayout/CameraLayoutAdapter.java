@@ -170,7 +170,7 @@ class CameraLayoutAdapter extends BaseAdapter {
     private boolean previewsEnabled = true;
     private final PreviewCache bitmapCache;
 
-    private CameraLayoutController.ChildViewVisitor tagClickListener = new CameraLayoutController.ChildViewVisitor() {
+    private CameraLayoutController.ChildViewVisitor refreshIndicatorsVisitor = new CameraLayoutController.ChildViewVisitor() {
         @Override
         public boolean visit(View child) {
             if (child != null) {
@@ -191,7 +191,7 @@ class CameraLayoutAdapter extends BaseAdapter {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            cameraLayoutController.forEachChildView(tagClickListener);
+            cameraLayoutController.forEachChildView(refreshIndicatorsVisitor);
         }
     };
 
@@ -218,7 +218,7 @@ class CameraLayoutAdapter extends BaseAdapter {
             // Indicator refresh rides on this pass only when the shared 250 ms throttle allows it.
             updatePending = allowUpdate();
 
-            cameraLayoutController.forEachChildView(holderClickListener);
+            cameraLayoutController.forEachChildView(findHolderVisitor);
 
             if (!holderFound.get() && !viewMissing.get()) {
                 LOG.debug("Holder !!! not found for: " + currentCamera);
@@ -229,7 +229,7 @@ class CameraLayoutAdapter extends BaseAdapter {
         }
     };
 
-    private CameraLayoutController.ChildViewVisitor holderClickListener = new CameraLayoutController.ChildViewVisitor() {
+    private CameraLayoutController.ChildViewVisitor findHolderVisitor = new CameraLayoutController.ChildViewVisitor() {
         @Override
         public boolean visit(View child) {
             if (child == null) {

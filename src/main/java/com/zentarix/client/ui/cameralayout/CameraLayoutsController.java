@@ -38,59 +38,59 @@ import java.util.List;
 
 /**
  * Screen that lists camera layouts. Layout sync is started in onResume and stopped in onPause.
- * Every sync status goes through currentMode.
+ * Every sync status goes through syncListener.
  */
 public class CameraLayoutsController extends BaseActivity implements AdapterView.OnItemClickListener, CameraGridAdapter.OnCameraGridClickListener {
 
-    private final ZentarixNetworkSdk webrtcServiceRef = ApiHolder.getNetworkSdk(this);
+    private final ZentarixNetworkSdk networkSdk = ApiHolder.getNetworkSdk(this);
 
-    private MutableLiveData<CallStatus> liveStateObserver = new MutableLiveData<>();
-    private FragmentContainerView pendingRequests;
-    private ViewGroup currentStreamUrl;
-    private ListView seekRetryCount;
-    private View timelineZoomLevel;
-    Handler streamSettings = new Handler();
+    private MutableLiveData<CallStatus> syncStatus = new MutableLiveData<>();
+    private FragmentContainerView emailConfirmationWrapper;
+    private ViewGroup loadingErrorLayout;
+    private ListView layoutsList;
+    private View noLayoutsView;
+    Handler handler = new Handler();
     /**
      * Runs NOTIFICATION_DELAY (500) ms after sync reports PREPARED. SUCCEEDED without changes and
      * FAILED remove it before it fires, so a sync that finishes quickly shows no notification.
      */
-    private Runnable selectedRange = new Runnable() {
+    private Runnable showSyncNotification = new Runnable() {
         @Override
         public void run() {
             AppLog.a("Show notification sync now");
-            currentStreamUrl.setVisibility(View.GONE);
+            loadingErrorLayout.setVisibility(View.GONE);
 
-            // Any notification still on screen is dismissed first, so playbackRetryCount holds at
+            // Any notification still on screen is dismissed first, so syncNotification holds at
             // most one.
-            if (playbackRetryCount != null) {
-                playbackRetryCount.dismiss();
-                playbackRetryCount = null;
+            if (syncNotification != null) {
+                syncNotification.dismiss();
+                syncNotification = null;
             }
-            playbackRetryCount = new InAppNotification(CameraLayoutsController.this, R.id.notifications_wrapper,
+            syncNotification = new InAppNotification(CameraLayoutsController.this, R.id.notifications_wrapper,
                     R.string.cameraLayoutsList_sync_label, null);
-            playbackRetryCount.setPosition(InAppNotification.Position.Bottom);
-            playbackRetryCount.setDuration(NOTIFICATION_LONG);
-            playbackRetryCount.setGravity(Gravity.START);
-            playbackRetryCount.show();
+            syncNotification.setPosition(InAppNotification.Position.Bottom);
+            syncNotification.setDuration(NOTIFICATION_LONG);
+            syncNotification.setGravity(Gravity.START);
+            syncNotification.show();
             AppLog.a("Show notification done");
         }
     };
-    private InAppNotification playbackRetryCount;
-    private CallStatusListener<Boolean> currentMode = new CallStatusListener<Boolean>() {
+    private InAppNotification syncNotification;
+    private CallStatusListener<Boolean> syncListener = new CallStatusListener<Boolean>() {
         @Override
         public void onChanged(
                 NetworkCall<Boolean> call,
                 final CallStatus status,
-                Boolean isNetworkReady,
+                Boolean dataChanged,
                 NetworkError error
         ) {
-            // Every status is also posted to liveStateObserver. onCreateOptionsMenu reads that
+            // Every status is also posted to syncStatus. onCreateOptionsMenu reads that
             // value to choose between the real and the fake add item.
-            streamSettings.post(() -> postStatus(status));
+            handler.post(() -> postStatus(status));
 
             switch (status) {
                 case PREPARED:
-                    streamSettings.postDelayed(selectedRange, NOTIFICATION_DELAY);
+                    handler.postDelayed(showSyncNotification, NOTIFICATION_DELAY);
                     getScreenTracker().trackEvent("Раскладки", "Синхронизация");
                     AppLog.a("Show notification planned after " + NOTIFICATION_DELAY + " ms");
                     break;
@@ -99,11 +99,11 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                     getScreenTracker().trackEvent("Раскладки", "Синхронизация успешна");
                     // false means nothing changed, so the pending notification is cancelled. true
                     // refreshes the adapter and lets the delayed notification fire.
-                    if (!isNetworkReady) {
-                        streamSettings.removeCallbacks(selectedRange);
+                    if (!dataChanged) {
+                        handler.removeCallbacks(showSyncNotification);
                         AppLog.a("Show notification canceled, no data changes");
                     } else {
-                        deviceServiceRef.notifyDataSetChanged(); // data have changed - show new camera layouts in list view
+                        gridAdapter.notifyDataSetChanged(); // data have changed - show new camera layouts in list view
                         AppLog.a("Show notification passed, data changed");
                     }
                     updateViewsOnLoadSuccess();
@@ -115,9 +115,9 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                             "Синхронизация успешна",
                             String.valueOf(error.getHttpCode())
                     );
-                    // Cancelled because selectedRange hides the error layout, and it would undo
+                    // Cancelled because showSyncNotification hides the error layout, and it would undo
                     // what showLoadingErrorOnUi is about to show.
-                    streamSettings.removeCallbacks(selectedRange);
+                    handler.removeCallbacks(showSyncNotification);
                     showLoadingErrorOnUi();
                     AppLog.a("Show notification changed to error: " + error);
                     break;
@@ -126,31 +126,31 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     };
 
     private void postStatus(CallStatus status) {
-        liveStateObserver.postValue(status);
+        syncStatus.postValue(status);
     }
 
     /**
      * Roster results are forwarded to onRosterLoaded with the same arguments.
      */
-    private CallStatusListener<List<Server>> playerSettings = (call, status, responseData, error) -> onRosterLoaded(call, status, responseData, error);
+    private CallStatusListener<List<Server>> rosterListener = (call, status, responseData, error) -> onRosterLoaded(call, status, responseData, error);
 
     private logging.Logger AppLog = ServiceLocator.get(logging.Logger.class);
-    private CameraGridAdapter deviceServiceRef;
+    private CameraGridAdapter gridAdapter;
     private final LayoutsStore layoutsStore = new LayoutsStore(ServiceLocator.get(CameraLayoutRepository.class));
     private static final int NOTIFICATION_DELAY = 500;
     private static final int NOTIFICATION_LONG = 2000;
-    private int recentErrorCount;
+    private int resumeCount;
 
     /**
      * Without an access token the roster is not requested, so onRosterLoaded does not start sync.
      * Only onResume and retry start it then.
      */
     private void loadRoster() {
-        if (!webrtcServiceRef.hasAccessToken()) {
+        if (!networkSdk.hasAccessToken()) {
             AppLog.e("access token is invalid");
             return;
         }
-        getCameraRepository().loadServers(playerSettings);
+        getCameraRepository().loadServers(rosterListener);
     }
 
     /**
@@ -160,11 +160,11 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     private void onRosterLoaded(NetworkCall call, final CallStatus status, List<Server> responseData, NetworkError error) {
         if (status == CallStatus.SUCCEEDED) {
             AppLog.a("Roster loaded successfully");
-            setRosterObserverEnabled(true);
+            setSyncEnabled(true);
             requestDoorbellPermissionForMap(getCameraMap());
         } else if (status == CallStatus.FAILED) {
             AppLog.a("Roster not loaded: " + error);
-            setRosterObserverEnabled(true);
+            setSyncEnabled(true);
         }
         invalidateOptionsMenu();
     }
@@ -174,21 +174,21 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
      * views, so it must run on the UI thread.
      */
     private void showLoadingError() {
-        if (playbackRetryCount != null) {
-            playbackRetryCount.dismiss();
-            playbackRetryCount = null;
+        if (syncNotification != null) {
+            syncNotification.dismiss();
+            syncNotification = null;
         }
 
-        timelineZoomLevel.setVisibility(View.GONE);
-        seekRetryCount.setVisibility(View.GONE);
-        currentStreamUrl.setVisibility(View.VISIBLE);
+        noLayoutsView.setVisibility(View.GONE);
+        layoutsList.setVisibility(View.GONE);
+        loadingErrorLayout.setVisibility(View.VISIBLE);
     }
 
     /**
      * Retry only restarts layout sync. The roster is not reloaded.
      */
     private void onRetryClicked(View view) {
-        setRosterObserverEnabled(true);
+        setSyncEnabled(true);
     }
 
     private void onLiveStateChanged(CallStatus status) {
@@ -213,11 +213,11 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         configureToolbar(true, false);
         setTitle(R.string.cameraLayoutsList_title);
 
-        seekRetryCount = (ListView) findViewById(R.id.layouts_list);
-        timelineZoomLevel = findViewById(R.id.no_layouts_view);
-        currentStreamUrl = (ViewGroup) findViewById(R.id.loading_error_layout);
+        layoutsList = (ListView) findViewById(R.id.layouts_list);
+        noLayoutsView = findViewById(R.id.no_layouts_view);
+        loadingErrorLayout = (ViewGroup) findViewById(R.id.loading_error_layout);
 
-        deviceServiceRef = new CameraGridAdapter(
+        gridAdapter = new CameraGridAdapter(
                 this,
                 getPreviewLoader(),
                 getCameraRepository(),
@@ -225,28 +225,28 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                 getScheduler(),
                 this
         );
-        seekRetryCount.setAdapter(deviceServiceRef);
-        seekRetryCount.setOnItemClickListener(this);
+        layoutsList.setAdapter(gridAdapter);
+        layoutsList.setOnItemClickListener(this);
 
         findViewById(R.id.retry_in_loading_error_layout).setOnClickListener(view -> onRetryClicked(view));
 
-        liveStateObserver.observe(this, status -> onLiveStateChanged(status));
+        syncStatus.observe(this, status -> onLiveStateChanged(status));
 
-        pendingRequests = (FragmentContainerView) findViewById(R.id.email_confirmation_lo_wrapper);
+        emailConfirmationWrapper = (FragmentContainerView) findViewById(R.id.email_confirmation_lo_wrapper);
     }
     //endregion
 
     //region Email confirmation
     private void showEmailConfirmation(boolean show) {
         if (show) {
-            pendingRequests.setVisibility(View.VISIBLE);
+            emailConfirmationWrapper.setVisibility(View.VISIBLE);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(pendingRequests.getId(),
+            ft.add(emailConfirmationWrapper.getId(),
                     EmailConfirmationDisclaimerFragment.newInstance(),
                     EmailConfirmationDisclaimerFragment.class.getCanonicalName());
             ft.commit();
         } else {
-            pendingRequests.setVisibility(View.GONE);
+            emailConfirmationWrapper.setVisibility(View.GONE);
         }
     }
     //endregion
@@ -264,18 +264,18 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
         }
         // The empty view and the list are shown one at a time, and the error layout is always
         // hidden after a successful load.
-        timelineZoomLevel.setVisibility(cameraItemAbsent ? View.VISIBLE : View.INVISIBLE);
-        seekRetryCount.setVisibility(cameraItemAbsent ? View.INVISIBLE : View.VISIBLE);
-        currentStreamUrl.setVisibility(View.GONE);
+        noLayoutsView.setVisibility(cameraItemAbsent ? View.VISIBLE : View.INVISIBLE);
+        layoutsList.setVisibility(cameraItemAbsent ? View.INVISIBLE : View.VISIBLE);
+        loadingErrorLayout.setVisibility(View.GONE);
     }
 
     /**
      * Called from the lifecycle methods, from retry and after a roster load, so startSync can be
      * called again while sync already runs.
      */
-    public void setRosterObserverEnabled(boolean enabled) {
+    public void setSyncEnabled(boolean enabled) {
         if (enabled) {
-            getLayoutsStore().startSync(currentMode);
+            getLayoutsStore().startSync(syncListener);
         } else {
             getLayoutsStore().stopSync();
         }
@@ -303,7 +303,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rebinds list rows so they pick up the new configuration.
-        deviceServiceRef.notifyDataSetChanged();
+        gridAdapter.notifyDataSetChanged();
         AppLog.a(null);
     }
 
@@ -342,7 +342,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
 
         // While the last sync status is FAILED, the tinted fake item replaces the real one. A null
         // status, before any sync, counts as enabled.
-        boolean enabled = CallStatus.FAILED != liveStateObserver.getValue();
+        boolean enabled = CallStatus.FAILED != syncStatus.getValue();
         actionAdd.setVisible(enabled && isActionAddLayoutAvailable);
         fakeActionAdd.setVisible(!enabled && isActionAddLayoutAvailable);
         return super.onCreateOptionsMenu(menu);
@@ -351,7 +351,7 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Adapter items are layout id strings.
-        String cameraLayoutId = (String) deviceServiceRef.getItem(i);
+        String cameraLayoutId = (String) gridAdapter.getItem(i);
         CameraLayoutController.start(this, cameraLayoutId);
     }
 
@@ -389,20 +389,20 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     @Override
     protected void onPause() {
         super.onPause();
-        setRosterObserverEnabled(false);
-        streamSettings.removeCallbacks(selectedRange);
+        setSyncEnabled(false);
+        handler.removeCallbacks(showSyncNotification);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // recentErrorCount counts resumes. The first resume skips the refresh because initViews
+        // resumeCount counts resumes. The first resume skips the refresh because initViews
         // has just bound the adapter; later resumes redraw the list.
-        if (recentErrorCount > 0 && deviceServiceRef != null) {
-            deviceServiceRef.notifyDataSetChanged();
+        if (resumeCount > 0 && gridAdapter != null) {
+            gridAdapter.notifyDataSetChanged();
         }
-        recentErrorCount++;
-        setRosterObserverEnabled(true);
+        resumeCount++;
+        setSyncEnabled(true);
     }
 
     @Override
