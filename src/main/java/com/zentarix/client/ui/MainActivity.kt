@@ -40,7 +40,7 @@ import app.navigation.Callback
 
 class MainActivity : PasscodeLockActivity() {
 
-    private val viewModel: CameraEventNotifier by inject()
+    private val cameraEventNotifier: CameraEventNotifier by inject()
     /**
      * One replayed value with DROP_OLDEST means tryEmit never fails, and a collector that starts
      * late still gets the latest insets.
@@ -159,7 +159,7 @@ class MainActivity : PasscodeLockActivity() {
                     }
                 }.launchIn(scope = lifecycleScope)
 
-        viewModel.countFlow.flowWithLifecycle(lifecycle)
+        cameraEventNotifier.countFlow.flowWithLifecycle(lifecycle)
                 .onEach { count ->
                     binding.getOrCreateBadge(ViewIds.badgeItem).apply {
                         // A count of zero or less hides the badge.

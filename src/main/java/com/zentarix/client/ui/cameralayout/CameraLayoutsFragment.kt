@@ -45,12 +45,12 @@ import logging.Logger
 
 class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGridClickListener {
     private val logger: Logger by inject()
-    private val messageHelper: AnalyticsTracker by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
     private val cameraRepository: CameraRepository by inject()
     private val cameraLayoutProvider: CameraLayoutRepository by inject()
-    private val rosterRepository: PreviewLoaders by inject()
-    private val utilityHelper: ServerListCache by inject()
-    private val layoutsMenuProvider: LayoutSettingsStore by inject()
+    private val previewLoaders: PreviewLoaders by inject()
+    private val serverListCache: ServerListCache by inject()
+    private val layoutSettingsStore: LayoutSettingsStore by inject()
     private val bannerManager: BannerManager by inject()
 
     private sealed class ScreenState {
@@ -123,10 +123,10 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         with(binding.normalState) {
             layoutsList.adapter = CameraGridAdapter(
                 layoutsList.context,
-                rosterRepository,
+                previewLoaders,
                 cameraRepository,
                 cameraLayoutProvider,
-                utilityHelper,
+                serverListCache,
                 this@CameraLayoutsFragment
             )
         }
@@ -134,9 +134,9 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         layoutsListMenu = CameraLayoutFactory.createContextMenuHandler(
             activity as BaseActivity,
             { startPeriodicalLayoutsUpdate() },
-            layoutsMenuProvider,
+            layoutSettingsStore,
             cameraLayoutProvider,
-            messageHelper
+            analyticsTracker
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -158,7 +158,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
 
         startPeriodicalLayoutsUpdate()
 
-        messageHelper.trackScreen(this, "Список раскладок")
+        analyticsTracker.trackScreen(this, "Список раскладок")
     }
 
     override fun onCameraClick(layoutId: String, anchor: View) {
@@ -172,7 +172,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
     }
 
     private suspend fun updateLayouts() {
-        messageHelper.logEvent("Раскладки", "Синхронизация")
+        analyticsTracker.logEvent("Раскладки", "Синхронизация")
 
         // Only an Error screen is switched back to Loading, so a retry shows progress. Periodic
         // refreshes leave Normal or Empty content on screen.
@@ -183,7 +183,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
         try {
             cameraLayoutProvider.requestUpdate()
         } catch (e: NetworkError) {
-            messageHelper.logEvent("Раскладки", "Синхронизация неудачна", "${e.httpCode}")
+            analyticsTracker.logEvent("Раскладки", "Синхронизация неудачна", "${e.httpCode}")
             // A failed sync shows Error only when nothing has loaded yet. Already shown content
             // stays after a failure.
             if (screenState.value is ScreenState.Loading) {
@@ -192,7 +192,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
             return
         }
 
-        messageHelper.logEvent("Раскладки", "Синхронизация успешна")
+        analyticsTracker.logEvent("Раскладки", "Синхронизация успешна")
 
         val layouts = cameraLayoutProvider.layouts
         screenState.value = if (layouts.hasVisibleLayouts()) ScreenState.Normal(layouts) else ScreenState.Empty
@@ -243,7 +243,7 @@ class CameraLayoutsFragment : Fragment(), Callback, CameraGridAdapter.OnCameraGr
     private fun onLayoutsMenuItemClick(item: MenuItem): Boolean {
         return when (item.itemId) {
             ViewIds2.createLayoutMenuId -> {
-                messageHelper.logEvent("Раскладки", "Создание")
+                analyticsTracker.logEvent("Раскладки", "Создание")
                 EditLayoutController.start(requireActivity())
                 true
             }

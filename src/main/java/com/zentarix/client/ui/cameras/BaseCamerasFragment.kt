@@ -76,15 +76,15 @@ abstract class BaseCamerasFragment : Fragment(),
 
     protected val userManager: UserRepository by inject()
     internal val cameraStore: CameraRepository by inject()
-    protected val settings: CameraContextManager by inject()
+    protected val cameraContextManager: CameraContextManager by inject()
     protected val listSizeType: Preference<Int> by inject(named("ServerListSizeType"))
-    protected val cameraListState: ServerListCache by inject()
-    protected val clock: RefreshIntervalProvider by inject()
+    protected val serverListCache: ServerListCache by inject()
+    protected val refreshIntervalProvider: RefreshIntervalProvider by inject()
     internal val notificationSettings: NotificationSettingsStatusInteractor by inject()
-    protected val serverRepository: PreviewLoaders by inject()
-    protected val promoRepository: AnalyticsTracker by inject()
-    protected val analytics: RefreshTimer by inject()
-    internal val featureFlags: Logger by inject()
+    protected val previewLoaders: PreviewLoaders by inject()
+    protected val analyticsTracker: AnalyticsTracker by inject()
+    protected val refreshTimer: RefreshTimer by inject()
+    internal val logger: Logger by inject()
 
     protected abstract suspend fun refreshCameraList()
 
@@ -113,9 +113,9 @@ abstract class BaseCamerasFragment : Fragment(),
     override fun onCameraOpen(cameraId: String) = openCameraSettings(cameraId)
 
     override fun onCameraSelect(cameraId: String) {
-        analytics.reset()
+        refreshTimer.reset()
         val tag = javaClass.simpleName
-        PlayerLaunchBuilder(tag, cameraStore, settings)
+        PlayerLaunchBuilder(tag, cameraStore, cameraContextManager)
             .withCamera(cameraId)
             .launch(requireContext())
     }
@@ -234,8 +234,8 @@ abstract class BaseCamerasFragment : Fragment(),
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Проверяем, прошло ли достаточно времени с последнего обновления
                 if (skipOnFirstLaunch && ConnectivityReceiver.isWifi) {
-                    val interval = clock.refreshInterval
-                    val nextUpdateTime = cameraListState.lastUpdateTime + interval
+                    val interval = refreshIntervalProvider.refreshInterval
+                    val nextUpdateTime = serverListCache.lastUpdateTime + interval
                     val currentTimeMillis = System.currentTimeMillis()
                     if (nextUpdateTime > currentTimeMillis && isPlainModeEnabled()) {
                         delay(nextUpdateTime - currentTimeMillis)
@@ -246,7 +246,7 @@ abstract class BaseCamerasFragment : Fragment(),
                 refreshCameraList()
 
                 while (true) {
-                    delay(clock.refreshInterval)
+                    delay(refreshIntervalProvider.refreshInterval)
                     refreshCameraList()
                 }
             }
@@ -426,7 +426,7 @@ abstract class BaseCamerasFragment : Fragment(),
             server,
             camera,
             notificationSettings.getNotificationsStatus(cameraId),
-            settings,
+            cameraContextManager,
             cameraStore,
             userManager.api5User
         )

@@ -439,9 +439,9 @@ class CamerasFragment :
             contentState.camerasList.setAdapter(
                 CameraListAdapter(
                     contentState.camerasList.context,
-                    serverRepository,
+                    previewLoaders,
                     cameraStore,
-                    cameraListState,
+                    serverListCache,
                     userRepository,
                     notificationSettings,
                     this,
@@ -522,7 +522,7 @@ class CamerasFragment :
         if (cameras.isEmpty()) {
             state.value = ViewState.Empty(false)
         } else {
-            analytics.onCamerasUpdated()
+            refreshTimer.onCamerasUpdated()
 
             val value = state.value
             state.value = when (value) {
@@ -573,7 +573,7 @@ class CamerasFragment :
         super.onResume()
         // Periodic refresh is rescheduled only while the camera list is on screen.
         if (state.value is ViewState.ContentState) {
-            analytics.onCamerasUpdated()
+            refreshTimer.onCamerasUpdated()
         }
     }
 
@@ -715,7 +715,7 @@ class CamerasFragment :
 
         startPeriodicalUpdate()
         requireActivity().window.addActionModeStatusBarColorAnimation()
-        promoRepository.trackScreen(this, "Камеры")
+        analyticsTracker.trackScreen(this, "Камеры")
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {

@@ -114,7 +114,7 @@ internal suspend fun CoroutineScope.runCameraCommand(fragment: CamerasFragment,
             }
         } catch (e: NetworkError) {
             // A failed settings fetch is only logged, and the snackbar still shows.
-            fragment.featureFlags.e("Failed to update notification settings. Assuming that everything is OK")
+            fragment.logger.e("Failed to update notification settings. Assuming that everything is OK")
         }
     }
     // Failures are left out: 5 requests with 2 failures report 3.

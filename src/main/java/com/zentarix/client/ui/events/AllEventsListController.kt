@@ -126,7 +126,7 @@ class AllEventsListController : BaseClipController(),
     private var listenerHandle: NotificationsSubscription? = null
     private var cameraEvents: ObjectsRoster<CameraEventEntity>? = null
 
-    private val viewModeStore: AnalyticsTracker by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
     private var optionsMenu: Menu? = null
     private var receiverRegistered = false
     private var dndEnabled = false
@@ -354,7 +354,7 @@ class AllEventsListController : BaseClipController(),
                     EventsViewMode.ClipsOff
             }
         }
-        viewModeStore.logEvent(mode)
+        analyticsTracker.logEvent(mode)
     }
 
     private fun readIntentArgs(intent: Intent?): Boolean {

@@ -272,7 +272,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
         if (map.isEmpty()) {
             screenState.value = ScreenState.Empty(isPromo = false)
         } else {
-            analytics.onCamerasUpdated()
+            refreshTimer.onCamerasUpdated()
 
             groupsViewModel.updateFolders(list, map.splitCamerasByOwnership(list))
         }
@@ -416,7 +416,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
         }
 
         if(screenState.value is ScreenState.GroupsState) {
-            analytics.onCamerasUpdated()
+            refreshTimer.onCamerasUpdated()
         }
     }
 
@@ -474,7 +474,7 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
 
         startPeriodicalUpdate()
 
-        promoRepository.trackScreen(this, "Группы")
+        analyticsTracker.trackScreen(this, "Группы")
     }
 
     /**
@@ -546,9 +546,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
         getBinding().ungroupedCamerasList.setAdapter(
             CameraListAdapter(
                 getBinding().ungroupedCamerasList.context,
-                serverRepository,
+                previewLoaders,
                 cameraStore,
-                cameraListState,
+                serverListCache,
                 userManager,
                 notificationSettings,
                 this,
@@ -563,9 +563,9 @@ class GroupsFragment : BaseCamerasFragment(), MenuProvider, Callback,
             R.dimen.groups_list_spacing)))
 
         getBinding().groupsList.adapter = GroupListAdapter(
-            serverRepository,
+            previewLoaders,
             cameraStore,
-            cameraListState,
+            serverListCache,
             userManager,
             notificationSettings,
             this,

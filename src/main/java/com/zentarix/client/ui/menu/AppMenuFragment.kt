@@ -51,7 +51,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
     private val userSession: UserRepository by inject()
     private val authManager: AuthController by inject()
     private val notificationStateSource: NotificationStateSource by inject()
-    private val toolbarController: AnalyticsTracker by inject<AnalyticsTracker>()
+    private val analyticsTracker: AnalyticsTracker by inject<AnalyticsTracker>()
 
     /**
      * This keeps the last controller so that the next toggle can dismiss its dialogs.
@@ -73,7 +73,7 @@ class AppMenuFragment : PreferenceFragmentCompat() {
         // Without an item animator, visibility and summary changes coming from the state flow
         // appear immediately instead of animating.
         listView.itemAnimator = null
-        toolbarController.trackScreen(this, "Меню")
+        analyticsTracker.trackScreen(this, "Меню")
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

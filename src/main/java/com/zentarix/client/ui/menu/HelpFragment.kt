@@ -32,7 +32,7 @@ class HelpFragment : PreferenceFragmentCompat() {
         private const val GONE = View.GONE
     }
 
-    private val toolbarController: AnalyticsTracker by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
 
     private val userRepository: UserRepository by inject()
 
@@ -155,7 +155,7 @@ class HelpFragment : PreferenceFragmentCompat() {
         listView.overScrollMode = View.OVER_SCROLL_NEVER
 
         // Reports this fragment as a screen view under the given name.
-        toolbarController.trackScreen(this, "Помощь")
+        analyticsTracker.trackScreen(this, "Помощь")
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

@@ -38,13 +38,13 @@ class RecordingDayScheduleViewModel(
 
   private val scheduleRepository: CameraRecordingSchedule by inject()
 
-  private val cameraRepository: Logger by inject()
+  private val logger: Logger by inject()
 
   /**
    * Failures in addScheduleCut are only logged and never reach saveError.
    */
   private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-    cameraRepository.logError(exception)
+    logger.logError(exception)
   }
 
   /**

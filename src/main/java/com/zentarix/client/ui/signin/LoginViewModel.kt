@@ -46,7 +46,7 @@ class LoginViewModel(
     KoinComponent,
     Observer<NetworkError?> {
 
-    private val errorHandler: Logger by inject()
+    private val logger: Logger by inject()
     private val stringProvider: ResourceStringProvider by inject()
     private val authRepository: AuthController by inject()
     private val authInteractor: PasswordVerifier by inject()
@@ -189,10 +189,10 @@ class LoginViewModel(
                 // used.
                 startCountdown(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1))
             } catch (e: NetworkError) {
-                errorHandler.log(e)
+                logger.log(e)
                 showRetryModal(::resendCode)
             } catch (e: ProviderUnavailableException) {
-                errorHandler.log(e)
+                logger.log(e)
                 Firebase.crashlytics.recordException(e)
                 showRetryModal(::resendCode)
             }
@@ -294,10 +294,10 @@ class LoginViewModel(
                 // to the password screen.
                 screenState.setValue(LoginModelState.LoginViaPasswordState)
             } catch (e: NetworkError) {
-                errorHandler.log(e)
+                logger.log(e)
                 showRetryModal(::selectTwoFaMethod)
             } catch (e: ProviderUnavailableException) {
-                errorHandler.log(e)
+                logger.log(e)
                 Firebase.crashlytics.recordException(e)
                 showRetryModal(::selectTwoFaMethod)
             }
@@ -359,11 +359,11 @@ class LoginViewModel(
                     }
                 }.also { modalState.setValue(it.build()) }
             } catch (e: NetworkError) {
-                errorHandler.log(e)
+                logger.log(e)
                 // The retry resubmits the same code the user entered.
                 showRetryModal { sendCode(code) }
             } catch (e: ProviderUnavailableException) {
-                errorHandler.log(e)
+                logger.log(e)
                 Firebase.crashlytics.recordException(e)
                 showRetryModal { sendCode(code) }
             }

@@ -15,12 +15,12 @@ import org.koin.android.ext.android.inject
 
 class VideoConfigurationFragment : Fragment() {
 
-    private val utility: CameraContextManager by inject()
+    private val cameraContextManager: CameraContextManager by inject()
 
     private val viewModel: VideoConfigurationViewModel by viewModels {
         // The camera id is read once, when the view model is first created, using this fragment's
         // simple class name as the key.
-        VideoConfigurationViewModel.CameraIdFactory(utility.getCameraContext(javaClass.simpleName).cameraId)
+        VideoConfigurationViewModel.CameraIdFactory(cameraContextManager.getCameraContext(javaClass.simpleName).cameraId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

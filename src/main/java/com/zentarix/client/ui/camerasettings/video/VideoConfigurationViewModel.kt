@@ -44,7 +44,7 @@ class VideoConfigurationViewModel(
 
     private val cameraConfigRepository: VideoConfigurationRepository by inject()
 
-    private val configService: CameraNotifier by inject()
+    private val cameraNotifier: CameraNotifier by inject()
 
     private val syncingState = MutableStateFlow(false)
 
@@ -67,13 +67,13 @@ class VideoConfigurationViewModel(
             // collect below never returns, so the notification is cleared from the cancellation
             // hook when viewModelScope is cancelled.
             coroutineContext.invokeOnContextCancellation {
-                configService.forget(cameraId)
+                cameraNotifier.forget(cameraId)
             }
             syncingState.collect { isSyncing ->
                 if (isSyncing) {
-                    configService.cancelAndRecord(cameraId)
+                    cameraNotifier.cancelAndRecord(cameraId)
                 } else {
-                    configService.forget(cameraId)
+                    cameraNotifier.forget(cameraId)
                 }
             }
         }

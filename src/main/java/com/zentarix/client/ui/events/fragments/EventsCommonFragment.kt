@@ -80,9 +80,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     private val userSession: UserRepository by inject()
     private val userDataCache: UserDataCache by inject()
     private val camerasRepository: CameraRepository by inject()
-    private val eventsStore: AnalyticsTracker by inject()
-    private val networkMonitor: CameraContextManager by inject()
-    private val screenInfo: CameraEventMessages by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
+    private val cameraContextManager: CameraContextManager by inject()
+    private val cameraEventMessages: CameraEventMessages by inject()
     private val eventsUpdater: EventsUpdater by inject()
     private val serverIdArg by optionalArgument<String?>("sid")
     private val cameraIdArg by optionalArgument<Int?>("cid")
@@ -182,10 +182,10 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         // Without a local or remote archive, the event goes through the CloudArchivePromoContract
         // launcher. Otherwise the player opens seeked to the event time.
         if (!camera.hasLocalArchive && !camera.isRemoteArchiveActive) {
-            networkMonitor.setCameraContext(event.host, event.port)
+            cameraContextManager.setCameraContext(event.host, event.port)
             openEventLauncher.launch(event)
         } else {
-            PlayerLaunchBuilder(javaClass.simpleName, camerasRepository, networkMonitor).apply {
+            PlayerLaunchBuilder(javaClass.simpleName, camerasRepository, cameraContextManager).apply {
                 forServerCamera(event.host, event.port)
                 time(event.time)
                 launch(requireContext())
@@ -201,7 +201,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
                     user != null && user.isEventClipsFeatureAvailable -> EventsViewMode.ClipsOn
                     else -> EventsViewMode.ClipsOff
                 }
-            }.also(eventsStore::logEvent)
+            }.also(analyticsTracker::logEvent)
     }
 
     private fun loadCardViewMode() {
@@ -258,7 +258,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
                     {
                         dismissEventsAdCard()
                     },
-                    eventsStore,
+                    analyticsTracker,
                 )
 
                 is MultipleCamerasConfiguration -> EventsAdCardsHelper(
@@ -271,7 +271,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
                     {
                         dismissEventsAdCard()
                     },
-                    eventsStore,
+                    analyticsTracker,
                 )
             }
         } else {
@@ -284,9 +284,9 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
         val helper = CameraActionHandler(
             fragmentManager,
             ::openEvent,
-            networkMonitor,
+            cameraContextManager,
             camerasRepository,
-            screenInfo,
+            cameraEventMessages,
             requireBinding().root,
             ScrollToTopButtonSnackbarCallback(),
             viewLifecycleOwner.lifecycleScope,

@@ -46,7 +46,7 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
     /**
      * Lookups are deferred until first use, not done at construction.
      */
-    private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<UserRepository>() }
+    private val userRepositoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<UserRepository>() }
     private val notificationLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<NotificationStateSource>() }
     private val ownerLazy = lazy(LazyThreadSafetyMode.NONE) { this }
     /**
@@ -74,8 +74,8 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
     private val notificationRepository: NotificationStateSource
         get() = notificationLazy.value
 
-    private val settingsRepository: UserRepository
-        get() = settingsLazy.value
+    private val userRepository: UserRepository
+        get() = userRepositoryLazy.value
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -208,7 +208,7 @@ class EventsRootFragment : Fragment(), ToolbarHost, Callback {
         currentPopup = AlertMuteController.createAndShow(
             showVideo,
             requireContext(),
-            settingsRepository,
+            userRepository,
         )
     }
 
