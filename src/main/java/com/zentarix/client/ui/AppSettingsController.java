@@ -73,7 +73,7 @@ public class AppSettingsController extends ToolbarActivity {
         setTitle(StringIds.menuSettings);
         settingsItem = findViewById(ViewIds2.qualityItemId);
 
-        final User user = getServerInfoStore().getUserOrNull();
+        final User user = getUserRepository().getUserOrNull();
         // The row appears only with a known user who has the feature. Otherwise it is hidden and
         // eventClipsToggle stays null.
         if (user != null && user.isEventClipsFeatureAvailable()) {
@@ -88,7 +88,7 @@ public class AppSettingsController extends ToolbarActivity {
             // The starting state is set before the listener is attached, so showing the screen
             // never calls setEventClipsEnabled.
             eventClipsToggle.setCheckedSilently(
-                    EventClipsChecker.canUseEventClips(getServerInfoStore(), getCameraRepository())
+                    EventClipsChecker.canUseEventClips(getUserRepository(), getCameraRepository())
             );
             eventClipsToggle.setOnCheckedChangeListener(new MutableCheckListener() {
                 @Override
@@ -96,7 +96,7 @@ public class AppSettingsController extends ToolbarActivity {
                     Runnable refreshRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            getServerInfoStore().requestUserUpdate();
+                            getUserRepository().requestUserUpdate();
                         }
                     };
 
@@ -111,7 +111,7 @@ public class AppSettingsController extends ToolbarActivity {
                     EventsAdCardsHelper.setEventClipsEnabled(
                             isChecked,
                             AppSettingsController.this,
-                            getServerInfoStore(),
+                            getUserRepository(),
                             getCameraRepository(),
                             refreshRunnable,
                             revertRunnable,

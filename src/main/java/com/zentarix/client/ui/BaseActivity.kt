@@ -96,9 +96,9 @@ abstract class BaseActivity : AppCompatActivity {
     protected val cloudInfoHolder: CloudInfoHolder<CloudInfo> by inject(named("CloudInfo"))
     protected val appStateHolder: MutableValueHolder<AppState> by inject(named("AppState"))
     protected val userDataCache: UserDataCache by inject()
-    protected val serverInfoStore: UserRepository by inject()
+    protected val userRepository: UserRepository by inject()
     protected val previewLoader: PreviewLoaders by inject()
-    protected val scheduler: ServerListCache by inject()
+    protected val serverListCache: ServerListCache by inject()
     protected val cameraRepository: CamerasProvider by inject()
     protected val resourceHelper: RefreshIntervalProvider by inject()
 
@@ -114,11 +114,11 @@ abstract class BaseActivity : AppCompatActivity {
 
     private val analyticsTrackingId: AppVersionHolder<String> by inject(named("GOOGLE_ANALYTICS_TRACKING_ID"))
 
-    protected val settingsStore: CameraLayoutRepository by inject()
+    protected val cameraLayoutRepository: CameraLayoutRepository by inject()
 
     protected val ringtones: CloudInfoHolder<NotificationSounds> by inject(named("RingtonesProvider"))
 
-    protected val toastController: LayoutSettingsStore by inject()
+    protected val layoutSettingsStore: LayoutSettingsStore by inject()
 
     protected val analytics: Analytics by inject()
 
@@ -385,7 +385,7 @@ abstract class BaseActivity : AppCompatActivity {
         }
 
         // The last server list update time is passed as the age reference for the preview.
-        previewLoader.loadCameraPreviewWithAge(cameraId, outerListener, scheduler.lastUpdateTime)
+        previewLoader.loadCameraPreviewWithAge(cameraId, outerListener, serverListCache.lastUpdateTime)
         logger.debug("Camera preview for $cameraId, load started")
     }
 
@@ -432,7 +432,7 @@ abstract class BaseActivity : AppCompatActivity {
 
                 outerListener?.onLoaded(bitmap, deviceIdentifier, from)
             }
-        }, scheduler.lastUpdateTime)
+        }, serverListCache.lastUpdateTime)
     }
 
     fun applyThemedStatusBarColor(themedContext: Context, @AttrRes colorExpected: Int) {
@@ -487,7 +487,7 @@ abstract class BaseActivity : AppCompatActivity {
     fun currentInstance(): CameraContext = createBaseCameraContext()
 
     /** The signed-in user's data and its updates. */
-    fun userManager(): UserRepository = serverInfoStore
+    fun userManager(): UserRepository = userRepository
 
     /** The cameras and servers of the account. */
     fun camerasProvider(): CamerasProvider = cameraRepository

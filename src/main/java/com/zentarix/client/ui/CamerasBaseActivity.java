@@ -89,7 +89,7 @@ public abstract class CamerasBaseActivity<M extends CameraListModel> extends Too
     }
 
     protected UserRepository userCache() {
-        return getServerInfoStore();
+        return getUserRepository();
     }
 
     protected AuthController userSession() {

@@ -133,11 +133,11 @@ public final class CloudArchivePromoController extends ToolbarActivity {
     }
 
     private boolean isUpgradeRequired() {
-        User up = getServerInfoStore().getUserOrNull();
-        Boolean cameraAvailable = CameraMapKt.getEventClipsState(createBaseCameraContext().getCamera(), getServerInfoStore().getUserOrNull());
+        User up = getUserRepository().getUserOrNull();
+        Boolean cameraAvailable = CameraMapKt.getEventClipsState(createBaseCameraContext().getCamera(), getUserRepository().getUserOrNull());
 
         boolean globalNotAvailable = up == null || !up.isEventClipsFeatureAvailable();
-        boolean globalEnabled = EventClipsChecker.canUseEventClips(getServerInfoStore(), getCameraRepository());
+        boolean globalEnabled = EventClipsChecker.canUseEventClips(getUserRepository(), getCameraRepository());
         logger.log("up null: " + (up == null) + ", globalNotAvailable: " + globalNotAvailable + ", globalEnabled: " + globalEnabled + ", cameraAvailable: " + cameraAvailable);
         // Returns false only when a user exists, the clips feature is available, clips are not
         // already usable, and the camera's clips state is known and false. Every other
@@ -442,7 +442,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
 
                     final Runnable onCancel = () -> cancelResult();
 
-                    EventsAdCardsHelper.confirmEnableEventClips(CloudArchivePromoController.this, true, getServerInfoStore(), getCameraRepository(), createBaseCameraContext().getServer(), createBaseCameraContext().getCamera(), onAccept, onCancel, false);
+                    EventsAdCardsHelper.confirmEnableEventClips(CloudArchivePromoController.this, true, getUserRepository(), getCameraRepository(), createBaseCameraContext().getServer(), createBaseCameraContext().getCamera(), onAccept, onCancel, false);
                 }
             }
 

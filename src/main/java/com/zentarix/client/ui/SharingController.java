@@ -233,7 +233,7 @@ public final class SharingController extends ExitConfirmActivity {
         // The phone-number mode goes through the IDAM service, while email and edits use the v4
         // API. The two calls take the login and camera id in opposite order.
         boolean idam = mode == MODE_INVITING;
-        User user = getServerInfoStore().getUserOrNull();
+        User user = getUserRepository().getUserOrNull();
         boolean businessAccount = user != null && "business".equalsIgnoreCase(user.getAccountType());
         // The duplicate check is only requested when inviting. It is an exact, case-sensitive
         // match against the loaded grantee names, done on the trimmed login.
@@ -873,7 +873,7 @@ public final class SharingController extends ExitConfirmActivity {
             logger.warn("null object in intent's extra data");
             return false;
         }
-        CameraSharingRights sharingRights = CameraMapKt.getSharingInfo(createBaseCameraContext().getCamera(), getServerInfoStore().getUserOrNull());
+        CameraSharingRights sharingRights = CameraMapKt.getSharingInfo(createBaseCameraContext().getCamera(), getUserRepository().getUserOrNull());
         // Whether sharing is active and the grantee limit both come from the camera's sharing info
         // for the current user.
         sharingEnabled = sharingRights.isShareAvailable();

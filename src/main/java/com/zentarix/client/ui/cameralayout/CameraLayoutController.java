@@ -131,7 +131,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     private void applyOrientation(Configuration newConfig, final int position) {
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        int columnCount = getToastController().getColumns(layoutId, isPortrait);
+        int columnCount = getLayoutSettingsStore().getColumns(layoutId, isPortrait);
         gridView.setNumColumns(columnCount);
 
         getAccountManager().trackEvent("Раскладки", "Смена ориентации экрана", isPortrait ? "Портрет" : "Ландшафт");
@@ -145,7 +145,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns with no content view, adapter or layout id set up.
-        if (getSettingsStore().isUnset()) {
+        if (getCameraLayoutRepository().isUnset()) {
             return;
         }
 
@@ -319,7 +319,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         setupToolbar();
 
         int layoutIndex = getLayoutIndex();
-        final String layoutName = getSettingsStore().getLayoutName(layoutIndex);
+        final String layoutName = getCameraLayoutRepository().getLayoutName(layoutIndex);
         setTitle(layoutName);
 
         AppBarLayoutExtensionsKt.applyDragCallback(binding.appBar, false);
@@ -335,13 +335,13 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         // initialize layout grid
         gridView = binding.gridView;
 
-        adapter = new CameraLayoutAdapter(gridView.getContext(), this, getPreviewCache(), getSettingsStore(), this);
+        adapter = new CameraLayoutAdapter(gridView.getContext(), this, getPreviewCache(), getCameraLayoutRepository(), this);
 
         gridView.setAdapter(adapter);
         gridView.setOnScrollListener(this);
 
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int columnCount = getToastController().getColumns(layoutId, isPortrait);
+        int columnCount = getLayoutSettingsStore().getColumns(layoutId, isPortrait);
 
         gridView.setNumColumns(columnCount);
 
@@ -350,14 +350,14 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         actions = CameraLayoutFactory.createLayoutActions(this, layoutId,
                 CameraLayoutController.this::onLayoutChanged,
                 this::subscribeToAction,
-                getToastController(),
-                getSettingsStore(),
+                getLayoutSettingsStore(),
+                getCameraLayoutRepository(),
                 getAccountManager());
 
         // initialize refresh button
         binding.errorState.retryButton.setOnClickListener(this::onRefreshClick);
 
-        getAccountManager().trackEventWithValue("Раскладки", "Просмотр", layoutName, getSettingsStore().getItemCount(layoutIndex));
+        getAccountManager().trackEventWithValue("Раскладки", "Просмотр", layoutName, getCameraLayoutRepository().getItemCount(layoutIndex));
     }
 
     private void onLayoutChanged(String layoutID) {
@@ -366,7 +366,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
 
     private void refreshColumns() {
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int columnCount = getToastController().getColumns(layoutId, isPortrait);
+        int columnCount = getLayoutSettingsStore().getColumns(layoutId, isPortrait);
         // Reloads only when the column count actually changes, not on every layout change.
         if (gridView.getNumColumns() != columnCount) {
             gridView.setNumColumns(columnCount);
@@ -378,7 +378,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     }
 
     private void reloadCameras() {
-        List<CameraId> cameras = getSettingsStore().getCameraIds(layoutId);
+        List<CameraId> cameras = getCameraLayoutRepository().getCameraIds(layoutId);
 
         adapter.setCameras(cameras);
         adapter.notifyDataSetChanged();
@@ -470,7 +470,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
                     int layoutIndex = getLayoutIndex();
                     // The index is looked up again and may be -1 if the layout is no longer found.
                     if (layoutIndex != -1) {
-                        setTitle(getSettingsStore().getLayoutName(layoutIndex));
+                        setTitle(getCameraLayoutRepository().getLayoutName(layoutIndex));
                     }
                     break;
                 }
@@ -481,12 +481,12 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
     }
 
     private int getLayoutIndex() {
-        return getSettingsStore().indexOfLayout(layoutId);
+        return getCameraLayoutRepository().indexOfLayout(layoutId);
     }
 
     private void subscribeToAction(final RowAction action) {
         // Each call registers a separate listener bound to the given action.
-        getSettingsStore().requestLayouts((call, status, result, error) -> {
+        getCameraLayoutRepository().requestLayouts((call, status, result, error) -> {
             onLayoutActionResult(action, call, status, result, error);
         });
     }

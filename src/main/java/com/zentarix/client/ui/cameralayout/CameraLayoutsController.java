@@ -221,8 +221,8 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
                 this,
                 getPreviewLoader(),
                 getCameraRepository(),
-                getSettingsStore(),
-                getScheduler(),
+                getCameraLayoutRepository(),
+                getServerListCache(),
                 this
         );
         layoutsList.setAdapter(gridAdapter);

@@ -100,7 +100,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
     // With no id, start() puts no extra and this is null. indexOfLayout then decides whether the
     // screen is in create mode.
     layoutId = getIntent().getStringExtra("CAMERA_LAYOUT_ID_KEY");
-    layoutPosition = getSettingsStore().indexOfLayout(layoutId);
+    layoutPosition = getCameraLayoutRepository().indexOfLayout(layoutId);
     setupViews();
     getAccountManager().trackScreen(this,
             isCreatingLayout() ? "Создание раскладки" : "Редактирование раскладки");
@@ -155,7 +155,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
 
   private String nextLayoutName() {
     final String baseLayoutName = getString(StringIds.camera_layout);
-    final CameraLayoutRepository layoutsStore = getSettingsStore();
+    final CameraLayoutRepository layoutsStore = getCameraLayoutRepository();
     final int layoutsCount = layoutsStore.getLayoutCount();
     // With at most one stored layout, no scan is done and the plain base name is returned.
     if (layoutsCount <= 1) {
@@ -235,7 +235,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
     });
     final ListView list = (ListView) findViewById(ViewIds.list);
     adapter = new SelectableCameraAdapter(list.getContext(), getCameraRepository(),
-            getPreviewLoader(), getScheduler(), getSettingsStore(), getServerInfoStore(), ServiceLocator.get(NotificationSettingsStatusInteractor.class),
+            getPreviewLoader(), getServerListCache(), getCameraLayoutRepository(), getUserRepository(), ServiceLocator.get(NotificationSettingsStatusInteractor.class),
             36, this);
     list.setAdapter(adapter);
 
@@ -298,7 +298,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
 
   private void updateLayout(final String layoutId) {
     logger.log("LAYOUT_POST start update");
-    getSettingsStore()
+    getCameraLayoutRepository()
             .requestLayouts(new EditLayoutController.LayoutUpdateListener(this, layoutId));
   }
 

@@ -223,7 +223,7 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
                         this,
                         previewLoader(),
                         rosterService(),
-                        getScheduler(),
+                        getServerListCache(),
                         userCache(),
                         (NotificationSettingsStatusInteractor) cameraSettings,
                         this,

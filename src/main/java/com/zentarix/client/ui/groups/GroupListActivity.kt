@@ -119,8 +119,8 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
             adapter = GroupListAdapter(
                     previewLoader,
                     cameraRepository,
-                    scheduler,
-                    serverInfoStore,
+                    serverListCache,
+                    userRepository,
                     get<NotificationSettingsStatusInteractor>(),
                     object : GroupListAdapter.GroupClickListener {
                         override fun onFolderClick(folderRef: FolderRef) = onFolderClicked(null, folderRef)
@@ -177,8 +177,8 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
                 this,
                 previewLoader,
                 cameraRepository,
-                scheduler,
-                serverInfoStore,
+                serverListCache,
+                userRepository,
                 get<NotificationSettingsStatusInteractor>(),
                 this,
                 this
@@ -192,7 +192,7 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
         // These values are read before launching, so the background block works on a snapshot
         // rather than re-reading the activity's fields.
         val folders = groupsModel.folders
-        val userInfo = serverInfoStore.userOrNull
+        val userInfo = userRepository.userOrNull
         val repository = cameraRepository
         val isAccessible = !repository.cameraMap.isEmpty()
 
@@ -224,7 +224,7 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
         // assignment.
         groupsUpdater = GroupsUpdater(
                 this,
-                serverInfoStore,
+                userRepository,
                 repository,
                 groupsModel,
                 onFoldersUpdated.adopt(),
@@ -278,7 +278,7 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
                     notificationSettings,
                     navigator(),
                     cameraRepository,
-                    serverInfoStore.api5User)
+                    userRepository.api5User)
             }
         } else {
             // The camera id is parsed into the server id and camera index the launcher takes.
@@ -518,7 +518,7 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
         logger.log("got state: $state")
 
         val isLoaded = groupsModel.folders != null
-        val infoStatus = get<GroupsInfoStatusResolver>().solve(serverInfoStore.userOrNull, groupsModel.folders)
+        val infoStatus = get<GroupsInfoStatusResolver>().solve(userRepository.userOrNull, groupsModel.folders)
 
         // While an update is running, a Prepared state is dropped so the folders already on screen
         // are not replaced by the loading view.

@@ -224,7 +224,7 @@ class PasscodeController : BaseActivity() {
             "ForgotPassword",
             "Забыли пароль?"
         )
-        val user = serverInfoStore.userOrNull ?: return
+        val user = userRepository.userOrNull ?: return
 
         val loginActivityIntent = if (
             get<LoginConfig>().isOtpEnabled()
