@@ -43,15 +43,15 @@ import java.util.regex.Pattern;
 /**
  * Контроллер для создания и редактирования раскладок.
  */
-public class EditLayoutController extends ToolbarActivity implements CameraLayoutAdapter2.SelectionListener {
+public class EditLayoutController extends ToolbarActivity implements SelectableCameraAdapter.SelectionListener {
 
-  protected final Logger logger14 = ServiceLocator.get(Logger.class);
+  protected final Logger logger = ServiceLocator.get(Logger.class);
 
   private int layoutPosition;
   private String layoutId = null;
-  private CameraLayoutAdapter2 adapter;
+  private SelectableCameraAdapter adapter;
   private View saveButton;
-  private Dialog progressDialog2;
+  private Dialog progressDialog;
   private boolean resumed;
 
 
@@ -100,7 +100,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
     // With no id, start() puts no extra and this is null. indexOfLayout then decides whether the
     // screen is in create mode.
     layoutId = getIntent().getStringExtra("CAMERA_LAYOUT_ID_KEY");
-    layoutPosition = getSettingsStore().indexOfLayout(layoutId);
+    layoutPosition = getCameraLayoutRepository().indexOfLayout(layoutId);
     setupViews();
     getAccountManager().trackScreen(this,
             isCreatingLayout() ? "Создание раскладки" : "Редактирование раскладки");
@@ -155,7 +155,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
 
   private String nextLayoutName() {
     final String baseLayoutName = getString(StringIds.camera_layout);
-    final CameraLayoutRepository layoutsStore = getSettingsStore();
+    final CameraLayoutRepository layoutsStore = getCameraLayoutRepository();
     final int layoutsCount = layoutsStore.getLayoutCount();
     // With at most one stored layout, no scan is done and the plain base name is returned.
     if (layoutsCount <= 1) {
@@ -197,7 +197,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        logger14.log("LAYOUT_POST save clicked, creating: " + isCreatingLayout());
+        logger.log("LAYOUT_POST save clicked, creating: " + isCreatingLayout());
         setProgressFor(EditLayoutController.this, true);
         final int camerasCount = adapter.getSelectedCameras().size();
         // сетка, близкая к квадратной
@@ -219,10 +219,10 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
                         return;
                       }
                       if (callStatus == CallStatus.SUCCEEDED) {
-                        logger14.log("LAYOUT created: success");
+                        logger.log("LAYOUT created: success");
                         sendLayoutFor(EditLayoutController.this, cameraLayout.getId(), numColumns, numRows);
                       } else if (callStatus == CallStatus.FAILED) {
-                        logger14.log("LAYOUT created: error. " + networkError);
+                        logger.log("LAYOUT created: error. " + networkError);
                         setProgressFor(EditLayoutController.this, false);
                         showErrorFor(EditLayoutController.this, networkError);
                       }
@@ -234,8 +234,8 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
       }
     });
     final ListView list = (ListView) findViewById(ViewIds.list);
-    adapter = new CameraLayoutAdapter2(list.getContext(), getCameraRepository(),
-            getPreviewLoader(), getScheduler(), getSettingsStore(), getServerInfoStore(), ServiceLocator.get(NotificationSettingsStatusInteractor.class),
+    adapter = new SelectableCameraAdapter(list.getContext(), getCameraRepository(),
+            getPreviewLoader(), getServerListCache(), getCameraLayoutRepository(), getUserRepository(), ServiceLocator.get(NotificationSettingsStatusInteractor.class),
             36, this);
     list.setAdapter(adapter);
 
@@ -283,12 +283,12 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
               @Override
               public void onChanged(NetworkCall<Void> networkCall, CallStatus callStatus, Void aVoid, NetworkError networkError) {
                 if (callStatus == CallStatus.SUCCEEDED) {
-                  logger14.log("LAYOUT update: success");
+                  logger.log("LAYOUT update: success");
                   // After a successful update, the layout list is reloaded before the screen is
                   // left.
                   onLayoutUpdated(EditLayoutController.this, layoutId);
                 } else if (callStatus == CallStatus.FAILED) {
-                  logger14.log("LAYOUT update: error. " + networkError);
+                  logger.log("LAYOUT update: error. " + networkError);
                   setProgressFor(EditLayoutController.this, false);
                   showErrorFor(EditLayoutController.this, networkError);
                 }
@@ -297,8 +297,8 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
   }
 
   private void updateLayout(final String layoutId) {
-    logger14.log("LAYOUT_POST start update");
-    getSettingsStore()
+    logger.log("LAYOUT_POST start update");
+    getCameraLayoutRepository()
             .requestLayouts(new EditLayoutController.LayoutUpdateListener(this, layoutId));
   }
 
@@ -320,22 +320,22 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
 
   private void showProgress(boolean isShow) {
     // The dialog is neither shown nor dismissed while paused. Any earlier dialog is dismissed
-    // first, so at most one is held in progressDialog2.
+    // first, so at most one is held in progressDialog.
     if (!resumed) {
       return;
     }
-    if (progressDialog2 != null) {
-      progressDialog2.dismiss();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
     }
     if (isShow) {
       AlertDialogBuilder builder = new AlertDialogBuilder(this);
       SnackbarUtilsKt.setMessageResCompact(builder, StringIds.processing);
-      progressDialog2 = builder
+      progressDialog = builder
               .setNegativeButton(StringIds.section_stop, null)
               .setCancelable(false)
               .show();
     } else {
-      progressDialog2 = null;
+      progressDialog = null;
     }
   }
 
@@ -347,7 +347,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
     controller.updateLayout(layoutId);
   }
 
-  static CameraLayoutAdapter2 getAdapter(EditLayoutController controller) {
+  static SelectableCameraAdapter getAdapter(EditLayoutController controller) {
     return controller.adapter;
   }
 
@@ -414,7 +414,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
 
     @Override
     public void run() {
-      listener.controller.logger14.log("LAYOUT_POST update done");
+      listener.controller.logger.log("LAYOUT_POST update done");
       if (!isResumed(listener.controller)) {
         return;
       }
@@ -440,7 +440,7 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
 
     @Override
     public void run() {
-      listener.controller.logger14.log("LAYOUT_POST update failed");
+      listener.controller.logger.log("LAYOUT_POST update failed");
       if (!isResumed(listener.controller)) {
         return;
       }
@@ -449,9 +449,9 @@ public class EditLayoutController extends ToolbarActivity implements CameraLayou
       // SINGLE_TOP reuses an existing MainActivity and removes the activities above it.
       showErrorFor(listener.controller, error);
       listener.controller.finish();
-      final Intent intent2 = new Intent(listener.controller, MainActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      listener.controller.startActivity(intent2);
+      final Intent intent = new Intent(listener.controller, MainActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      listener.controller.startActivity(intent);
     }
   }
 }

@@ -126,7 +126,7 @@ class AllEventsListController : BaseClipController(),
     private var listenerHandle: NotificationsSubscription? = null
     private var cameraEvents: ObjectsRoster<CameraEventEntity>? = null
 
-    private val viewModeStore: AnalyticsTracker by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
     private var optionsMenu: Menu? = null
     private var receiverRegistered = false
     private var dndEnabled = false
@@ -354,7 +354,7 @@ class AllEventsListController : BaseClipController(),
                     EventsViewMode.ClipsOff
             }
         }
-        viewModeStore.logEvent(mode)
+        analyticsTracker.logEvent(mode)
     }
 
     private fun readIntentArgs(intent: Intent?): Boolean {
@@ -537,8 +537,8 @@ class AllEventsListController : BaseClipController(),
 
         eventsList = findViewById(R.id.lstEvents)
         layoutManager = LayoutCompleteAwareLinearLayoutManager(this, RecyclerView.VERTICAL, false
-        ) { i1: Int, i2: Int ->
-            adapter.onVisibleRangeChanged(i1, i2)
+        ) { first: Int, last: Int ->
+            adapter.onVisibleRangeChanged(first, last)
         }
         eventsList.layoutManager = layoutManager
         textRetry = findViewById(R.id.textRetry)

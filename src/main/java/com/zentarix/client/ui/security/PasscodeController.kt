@@ -116,7 +116,7 @@ class PasscodeController : BaseActivity() {
      */
     private fun unlock() {
         unlocked = true
-        setResult(1)
+        setResult(RESULT_FIRST_USER)
         finish()
     }
 
@@ -163,9 +163,9 @@ class PasscodeController : BaseActivity() {
             keypadViews.add(forgotPasswordButton)
         }
 
-        val deleteButton1 = binding.deleteButton
-        deleteButton1.setOnClickListener { deleteLastDigit() }
-        keypadViews.add(deleteButton1)
+        val deleteButton = binding.deleteButton
+        deleteButton.setOnClickListener { deleteLastDigit() }
+        keypadViews.add(deleteButton)
         binding.fingerprintButton.also { button ->
             button.setOnClickListener { startBiometricPrompt() }
             keypadViews.add(button)
@@ -224,7 +224,7 @@ class PasscodeController : BaseActivity() {
             "ForgotPassword",
             "Забыли пароль?"
         )
-        val user = serverInfoStore.userOrNull ?: return
+        val user = userRepository.userOrNull ?: return
 
         val loginActivityIntent = if (
             get<LoginConfig>().isOtpEnabled()
@@ -364,7 +364,7 @@ class PasscodeController : BaseActivity() {
         }
         setupViews()
 
-        setResult(0)
+        setResult(RESULT_CANCELED)
 
         val authStateLiveData = this.authState.authStateLiveData
         authStateLiveData.value.observe(this) { isAuthorized ->
