@@ -40,7 +40,7 @@ fun TypedArray.getColorStateListCompat(context: Context, @StyleableRes index: In
             }
         }
     }
-    // Used for literal colors or when a_2.a returns null.
+    // Used for literal colors or when AppCompatResources.getColorStateList returns null.
     return getColorStateList(index)
 }
 
