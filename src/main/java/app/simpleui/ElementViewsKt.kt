@@ -4,7 +4,6 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.CompoundButton
 import androidx.core.graphics.ColorUtils
-import kotlin.Pair as ServerCameraPair
 import app.simpleui.FlashColor.BACKGROUND_DAY_SCHEDULE_ITEM
 import app.ui.common.ViewFlasher
 import colors.StatusBarColors
@@ -16,14 +15,14 @@ import com.zentarix.client.simpleui.views.ErrorState
 import com.zentarix.client.simpleui.views.TextInputView
 import com.zentarix.client.simpleui.views.TextRepresentation
 
-fun Iterable<ServerCameraPair<out Element, out View>>.findElementById(id: String?): ServerCameraPair<out Element, out View>? =
+fun Iterable<Pair<out Element, out View>>.findElementById(id: String?): Pair<out Element, out View>? =
         find { (element, _) -> element.key == id }
 
 /**
  * Reverse lookup: finds the map key whose value's string matches the text shown on the view.
  * Returns null if none matches, and the first key if several values match.
  */
-val ServerCameraPair<out TextMapElement, out View>.findValueKey: String? get() {
+val Pair<out TextMapElement, out View>.findValueKey: String? get() {
     val (element, view) = this
     val text = (view as TextRepresentation).getButtonText()
     return element.textMap.entries.find { it.value.toString() == text }?.key
@@ -33,7 +32,7 @@ val ServerCameraPair<out TextMapElement, out View>.findValueKey: String? get() {
  * Returns null when no element has this id. Toggle and checkbox values come back as "true" or
  * "false", and any other element kind throws.
  */
-fun Iterable<ServerCameraPair<out Element, out View>>.getElementText(id: String): String? {
+fun Iterable<Pair<out Element, out View>>.getElementText(id: String): String? {
     val pair = findElementById(id) ?: return null
     val (element, _) = pair
     return when (element) {
@@ -46,11 +45,11 @@ fun Iterable<ServerCameraPair<out Element, out View>>.getElementText(id: String)
 /**
  * For a text map this returns the selected key, not the visible text.
  */
-val ServerCameraPair<out Element, out View>.getTextValue: String? get() {
+val Pair<out Element, out View>.getTextValue: String? get() {
     val (element, view) = this
     return when (element) {
         is InfoElement, is TextInputElement, is ButtonElement -> (view as TextRepresentation).getButtonText()
-        is TextMapElement -> ServerCameraPair(element, view).findValueKey
+        is TextMapElement -> Pair(element, view).findValueKey
         else -> throw IllegalStateException("SimpleUi. Unexpected element: $element.")
     }
 }
@@ -59,7 +58,7 @@ val ServerCameraPair<out Element, out View>.getTextValue: String? get() {
  * Tints the view with one base colour at two alphas: 64/255 (about 25%) for the background and
  * 160/255 (about 63%) for the fill.
  */
-fun ServerCameraPair<IdElement, out View>.applyThemePadding() = apply {
+fun Pair<IdElement, out View>.applyThemePadding() = apply {
     val (_, element) = this
     val color = StatusBarColors.getColor(element, BACKGROUND_DAY_SCHEDULE_ITEM.resId)
     val bgColor = ColorUtils.setAlphaComponent(color, 64)
@@ -67,7 +66,7 @@ fun ServerCameraPair<IdElement, out View>.applyThemePadding() = apply {
     ViewFlasher.flash(element, bgColor, fillColor)
 }
 
-val ServerCameraPair<out Element, out View>.getBooleanValue: Boolean get() {
+val Pair<out Element, out View>.getBooleanValue: Boolean get() {
     val (element, view) = this
     return when (element) {
         is ToggleElement, is CheckboxElement -> (view as BooleanRepresentation).isActive
@@ -78,7 +77,7 @@ val ServerCameraPair<out Element, out View>.getBooleanValue: Boolean get() {
 /**
  * Element kinds outside the listed four are ignored. Returns the pair for chaining.
  */
-fun ServerCameraPair<out Element, out View>.setErrorState(msg: CharSequence?, mark: Boolean = false) = apply {
+fun Pair<out Element, out View>.setErrorState(msg: CharSequence?, mark: Boolean = false) = apply {
     val (element, view) = this
     when (element) {
         is TextInputElement, is TextMapElement, is PlaceholderElement, is MaskedInputElement ->
@@ -87,23 +86,23 @@ fun ServerCameraPair<out Element, out View>.setErrorState(msg: CharSequence?, ma
     }
 }
 
-fun ServerCameraPair<ButtonElement, out View>.setButtonEnabled(isEnabled: Boolean) {
+fun Pair<ButtonElement, out View>.setButtonEnabled(isEnabled: Boolean) {
     (second as ButtonElementView).isEnabled = isEnabled
 }
 
-fun ServerCameraPair<TextInputElement, out View>.addTextWatcher(listener: TextWatcher) {
+fun Pair<TextInputElement, out View>.addTextWatcher(listener: TextWatcher) {
     (second as TextInputView).addTextWatcher(listener)
 }
 
-fun ServerCameraPair<CheckboxElement, out View>.setCheckChangeListener(
+fun Pair<CheckboxElement, out View>.setCheckChangeListener(
         listener: CompoundButton.OnCheckedChangeListener) =
         (second as CheckElementView).setOnCheckedChangeListener(listener)
 
-fun ServerCameraPair<*, out View>.setClickListener(listener: View.OnClickListener) =
+fun Pair<*, out View>.setClickListener(listener: View.OnClickListener) =
         second.setOnClickListener(listener)
 
 // Checking one item of the group unchecks all the others.
-fun bindExclusiveCheckGroup(items: List<ServerCameraPair<CheckboxElement, out View>>) =
+fun bindExclusiveCheckGroup(items: List<Pair<CheckboxElement, out View>>) =
         items.forEach { (_, item) ->
             (item as CheckElementView).setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
