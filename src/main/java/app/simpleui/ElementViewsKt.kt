@@ -58,12 +58,12 @@ val Pair<out Element, out View>.getTextValue: String? get() {
  * Tints the view with one base colour at two alphas: 64/255 (about 25%) for the background and
  * 160/255 (about 63%) for the fill.
  */
-fun Pair<IdElement, out View>.applyThemePadding() = apply {
-    val (_, element) = this
-    val color = StatusBarColors.getColor(element, BACKGROUND_DAY_SCHEDULE_ITEM.resId)
+fun Pair<IdElement, out View>.flash() = apply {
+    val (_, view) = this
+    val color = StatusBarColors.getColor(view, BACKGROUND_DAY_SCHEDULE_ITEM.resId)
     val bgColor = ColorUtils.setAlphaComponent(color, 64)
     val fillColor = ColorUtils.setAlphaComponent(color, 160)
-    ViewFlasher.flash(element, bgColor, fillColor)
+    ViewFlasher.flash(view, bgColor, fillColor)
 }
 
 val Pair<out Element, out View>.getBooleanValue: Boolean get() {

@@ -21,7 +21,7 @@ import app.simpleui.InputKind
 import app.simpleui.RadioElement
 import app.simpleui.TextInputElement
 import app.simpleui.addTextWatcher
-import app.simpleui.applyThemePadding
+import app.simpleui.flash
 import app.simpleui.findElementById
 import app.simpleui.setCheckChangeListener
 import app.simpleui.setClickListener
@@ -115,7 +115,7 @@ class SignUpFormFragment : Fragment(), Observer<Map<String, SignUpFormRowWrapper
                         if (localizedError != null) {
                             clearRowError((element.first as IdElement).key!!)
                             @Suppress("UNCHECKED_CAST")
-                            (element as Pair<IdElement, View>).applyThemePadding()
+                            (element as Pair<IdElement, View>).flash()
                         }
                     }
                     else -> {
