@@ -2,15 +2,14 @@ package app.api
 
 import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import kotlinx.coroutines.flow.SharedFlow
-import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationSettings2
 
 interface NotificationSettingsRepository {
     // чтение
-    suspend fun updateAndGetNotificationSettings(cameraId: String): NotificationSettings2
+    suspend fun updateAndGetNotificationSettings(cameraId: String): NotificationSettings
     /**
      * Overload without a camera id; it returns a list instead of one entry.
      */
-    suspend fun updateAndGetNotificationSettings(): List<NotificationSettings2> // полный список
+    suspend fun updateAndGetNotificationSettings(): List<NotificationSettings> // полный список
 
     /**
      * Typed with SharedFlow and keyed by String.
@@ -25,5 +24,5 @@ interface NotificationSettingsRepository {
     suspend fun updateMuteNotificationSettings()
 
     // чтение mute
-    val muteNotificationSettings: SharedFlow<Map<String, NotificationSettings2>>
+    val muteNotificationSettings: SharedFlow<Map<String, NotificationSettings>>
 }
