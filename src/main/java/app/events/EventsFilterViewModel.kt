@@ -42,7 +42,7 @@ class EventsFilterViewModel(
     companion object
 
     private val repository by inject<EventsSource>()
-    private val storage by inject<CameraEventNotifier>()
+    private val notifier by inject<CameraEventNotifier>()
 
     private val state = MutableStateFlow<ViewState>(ViewState.Loading)
     private val updatedEvents = MutableSharedFlow<List<EventsUpdaterImpl.UpdatedEvent>>()
@@ -62,7 +62,7 @@ class EventsFilterViewModel(
      * The total count is only exposed when no camera is given, i.e. for the all-cameras list.
      */
     val totalCount: Flow<Int> = if (sources == null) {
-        storage.countFlow
+        notifier.countFlow
     } else {
         emptyFlow()
     }
@@ -168,7 +168,7 @@ class EventsFilterViewModel(
         // Notifications are cleared only for the all-cameras list and only when the newest events
         // were reloaded.
         if (sources == null && request.requestType != RequestType.LoadMore) {
-            storage.cancelAllNotifications()
+            notifier.cancelAllNotifications()
         }
     }
 
