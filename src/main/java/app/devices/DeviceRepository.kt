@@ -57,10 +57,10 @@ class DeviceRepository {
 
         // Only this server's entry is replaced; its cameras are not merged into the cameras map.
         gson.fromJson(response, ServerSlice::class.java).also { server ->
-            val currentCameras =
+            val currentServers =
                 mutableServers.requireValue()?.toMutableMap() ?: mutableMapOf()
-            currentCameras[server.id] = server
-            mutableServers.emit(currentCameras)
+            currentServers[server.id] = server
+            mutableServers.emit(currentServers)
         }
     }
 
