@@ -221,7 +221,7 @@ public class CameraLayoutRepository {
     }
 
     @Nullable
-    public CameraId getCameraId2(int layoutIndex, int cameraIndex) {
+    public CameraId getCameraId(int layoutIndex, int cameraIndex) {
         synchronized (lock) {
             if (layouts == null) {
                 return null;

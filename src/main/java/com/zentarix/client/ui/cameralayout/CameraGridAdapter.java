@@ -195,7 +195,7 @@ class CameraGridAdapter extends BaseAdapter {
         // counted and take no slot. Unknown cameras blank the current slot without taking it, so
         // the next camera reuses that slot.
         for (index = 0; index < count && imageCount < GRID_CAPACITY; index++) {
-            CameraId cameraId = groups.getCameraId2(position, index);
+            CameraId cameraId = groups.getCameraId(position, index);
 
             Pair<Server, Camera> pair = cameraId == null ? null : camerasProvider.getCameraMap().get(cameraId.toString());
 

@@ -244,7 +244,7 @@ public class CameraLayoutAdapter2 extends BaseAdapter {
             return true;
         }
         for (int i = 0; i < layoutSize; ++i) {
-            CameraId cameraId = layoutProvider.getCameraId2(layoutIndex, i);
+            CameraId cameraId = layoutProvider.getCameraId(layoutIndex, i);
             final String camId = (cameraId != null) ? cameraId.toString() : null;
             if (!selectedIds.get(i).equals(camId)) {
                 return true;
@@ -262,7 +262,7 @@ public class CameraLayoutAdapter2 extends BaseAdapter {
         selectedIds.clear();
         if (layoutIndex != -1) {
             for (int i = 0; i < layoutProvider.getItemCount(layoutIndex); i++) {
-                CameraId cameraId = layoutProvider.getCameraId2(layoutIndex, i);
+                CameraId cameraId = layoutProvider.getCameraId(layoutIndex, i);
                 if (cameraId != null) {
                     selectedIds.add(cameraId.toString());
                 }
