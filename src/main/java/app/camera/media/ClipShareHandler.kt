@@ -44,22 +44,22 @@ class ClipShareHandler(
         return if (clipCacheDir.mkdirs() || clipCacheDir.isDirectory) clipCacheDir else null
     }
 
-    private fun shareFile(zipFile: File) {
-        logger.debug("Clip saved for sharing: ${zipFile.absolutePath}")
+    private fun shareFile(clipFile: File) {
+        logger.debug("Clip saved for sharing: ${clipFile.absolutePath}")
         // getUriForFile throws IllegalArgumentException if the file is outside the paths set up
         // for this authority.
-        val zipUri = FileProvider.getUriForFile(
-            activity.applicationContext, "com.getoco.cloudclient.provider", zipFile
+        val clipUri = FileProvider.getUriForFile(
+            activity.applicationContext, "com.getoco.cloudclient.provider", clipFile
         )
-        if (zipUri != null) {
-            val emailIntent = Intent(Intent.ACTION_SEND)
-            emailIntent.type = activity.contentResolver.getType(zipUri)
-            emailIntent.putExtra(Intent.EXTRA_STREAM, zipUri)
+        if (clipUri != null) {
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = activity.contentResolver.getType(clipUri)
+            shareIntent.putExtra(Intent.EXTRA_STREAM, clipUri)
             // Without this grant the receiving app cannot read the content URI.
-            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity.startActivity(
                 Intent.createChooser(
-                    emailIntent,
+                    shareIntent,
                     activity.getString(R.string.email_send)
                 )
             )
