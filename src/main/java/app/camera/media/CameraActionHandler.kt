@@ -151,10 +151,10 @@ class CameraActionHandler(
             activity.getString(R.string.camera_picture_save_fail, opStatus)
         }
         // The duration is 4000 ms.
-        val dialog = Snackbar.make(snackbarRootView, message, 4000)
-        dialog.addCallback(snackbarCallback)
-        dialog.setBehavior(NoSwipeDismissBehavior.DEFAULT)
-        dialog.show()
+        val snackbar = Snackbar.make(snackbarRootView, message, 4000)
+        snackbar.addCallback(snackbarCallback)
+        snackbar.setBehavior(NoSwipeDismissBehavior.DEFAULT)
+        snackbar.show()
         logger.debug("image saving done with code: $opStatus")
     }
 
