@@ -350,9 +350,8 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, the rename button; it is disabled while
-                // the field is empty.
-                renameDialog.getButton(-1).setEnabled(s.length() != 0);
+                // The positive button, the rename button, is disabled while the field is empty.
+                renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.length() != 0);
             }
         });
         renameDialog.show();
