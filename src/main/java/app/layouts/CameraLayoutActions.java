@@ -235,7 +235,7 @@ class CameraLayoutActions implements LayoutActions, ContextMenuHandler {
 
 
     @Override
-    public void onConfirmed() {
+    public void showActionsDialog() {
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;

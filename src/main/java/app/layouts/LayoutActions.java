@@ -7,7 +7,7 @@ public interface LayoutActions {
     /**
      * Shows the layout's actions (columns, edit, rename, delete)
      */
-    void onConfirmed();
+    void showActionsDialog();
 
     /**
      * Asks whether to delete the layout, then deletes it

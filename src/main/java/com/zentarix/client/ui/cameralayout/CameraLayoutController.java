@@ -166,7 +166,7 @@ public class CameraLayoutController extends ToolbarActivity implements CameraLay
         // A missing extra counts as not creating.
         boolean isLayoutCreating = getIntent().getExtras().getBoolean(CAMERA_LAYOUT_IS_CREATING, false);
         if (isLayoutCreating) {
-            actions.onConfirmed();
+            actions.showActionsDialog();
         }
     }
 
