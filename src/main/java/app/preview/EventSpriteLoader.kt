@@ -61,7 +61,7 @@ internal class EventSpriteLoader(
             override fun onChanged(
                 call: NetworkCall<ResponseBody>?,
                 status: CallStatus,
-                bitmap: ResponseBody?,
+                imageData: ResponseBody?,
                 errorData: NetworkError?
             ) {
                 // Calls cancelled by eviction from the request list deliver nothing.
@@ -76,7 +76,7 @@ internal class EventSpriteLoader(
                     CallStatus.SUCCEEDED -> {
                         // Decoded on its own thread, and the loaded bitmap is posted to the main
                         // thread.
-                        Thread { decodeSprite(bitmap, this@EventSpriteLoader, target, cameraTag) }.start()
+                        Thread { decodeSprite(imageData, this@EventSpriteLoader, target, cameraTag) }.start()
                     }
                     CallStatus.FAILED -> {
                         logger.debug("onFailed from network for $cameraTag")
@@ -94,13 +94,13 @@ internal class EventSpriteLoader(
                 callback: ImageLoadCallback,
                 cameraTag: String
             ) {
-                var `is` : InputStream? = null
+                var inputStream : InputStream? = null
                 try {
                     val data = imageData!!.bytes()
-                    `is` = ByteArrayInputStream(data)
+                    inputStream = ByteArrayInputStream(data)
                     // Decoded at full size, with no sample size.
-                    val b = BitmapFactory.decodeStream(`is`)
-                    if (b == null) {
+                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    if (bitmap == null) {
                         loader.logger.debug("decode jpeg failed")
 
                         loader.mainHandler.post { callback.onFailed(PreviewSource.NETWORK, cameraTag) }
@@ -108,16 +108,16 @@ internal class EventSpriteLoader(
                     }
                     // The prefix keeps sprites apart from live previews keyed by camera tag in the
                     // same cache. getCachedSprite reads with the same key.
-                    loader.bitmapCache.put("sprite_$cameraTag", b)
-                    loader.mainHandler.post { notifyLoaded(callback, b, cameraTag) }
+                    loader.bitmapCache.put("sprite_$cameraTag", bitmap)
+                    loader.mainHandler.post { notifyLoaded(callback, bitmap, cameraTag) }
                 } catch (e: Throwable) {
                     // A null body or a decode error ends here, is logged and is reported as failed.
                     loader.logger.error(e)
                     loader.mainHandler.post { callback.onFailed(PreviewSource.NETWORK, cameraTag) }
                 } finally {
                     // Runs on every path, including the early return after a failed decode.
-                    if (`is` != null) {
-                        `is`.close()
+                    if (inputStream != null) {
+                        inputStream.close()
                     }
                 }
             }
