@@ -78,8 +78,8 @@ open class LivePreviewLoader(
                     // bytes() reads the whole body. A null body throws here and ends in the catch
                     // as a failure.
                     val data = imageData!!.bytes()
-                    val b = loader.decodeBitmap(data)
-                    if (b == null) {
+                    val bitmap = loader.decodeBitmap(data)
+                    if (bitmap == null) {
                         loader.logger.debug("decode jpeg failed")
                         loader.mainHandler.post { notifyFailed(callback, cameraTag) }
                         return
@@ -87,12 +87,12 @@ open class LivePreviewLoader(
 
                     // The bitmap is stored before posting, so the cache already holds it when
                     // onLoaded runs.
-                    loader.bitmapCache.put(cameraTag, b)
+                    loader.bitmapCache.put(cameraTag, bitmap)
                     loader.logger.debug(
-                        "onLoaded from network for " + cameraTag + ", bitmap=" + b + ", thread = " + Thread.currentThread()
+                        "onLoaded from network for " + cameraTag + ", bitmap=" + bitmap + ", thread = " + Thread.currentThread()
                     )
                     // Delivered on the main thread through the loader's handler.
-                    loader.mainHandler.post { notifyLoaded(callback, b, cameraTag) }
+                    loader.mainHandler.post { notifyLoaded(callback, bitmap, cameraTag) }
                 } catch (e: Throwable) {
                     loader.logger.error(e)
 
