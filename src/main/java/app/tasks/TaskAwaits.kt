@@ -32,11 +32,11 @@ private suspend fun <T> Task<T>.awaitResult(cancellationTokenSource: Cancellatio
 
     return suspendCancellableCoroutine { cont ->
         addOnCompleteListener(DirectExecutor, {
-            val e1 = it.exception
-            if (e1 == null) {
+            val e = it.exception
+            if (e == null) {
                 if (it.isCanceled) cont.cancel() else cont.resume(it.result)
             } else {
-                cont.resumeWithException(e1)
+                cont.resumeWithException(e)
             }
         })
 
