@@ -98,7 +98,7 @@ class AnalyticsTracker : KoinComponent {
 
         val properties = mapOf(
             "account_age" to userAge,
-            "account_type" to (currentUser?.accountType ?: null),
+            "account_type" to currentUser?.accountType,
             "cameras_count" to count,
             "instance_id" to FirebaseInstanceId.getInstance().id,
             "scope" to "dev-mobile"
