@@ -24,13 +24,13 @@ public final class LoadingFlipperBinding {
     public final RootFrameBinding loadingState;
 
     @NonNull
-    public final EventItemBinding2 normalState;
+    public final EventItem2Binding normalState;
 
     @NonNull
     public final ViewFlipper contentFlipper;
 
     private LoadingFlipperBinding(@NonNull ViewFlipper rootView,
-        @NonNull RootFrameBinding loadingState, @NonNull EventItemBinding2 normalState,
+        @NonNull RootFrameBinding loadingState, @NonNull EventItem2Binding normalState,
         @NonNull ViewFlipper contentFlipper) {
         this.root = rootView;
         this.loadingState = loadingState;
@@ -64,9 +64,9 @@ public final class LoadingFlipperBinding {
             if (normalState == null) {
                 break missingId;
             }
-            // EventItemBinding2.bind needs normalState to be a ConstraintLayout and throws its own
+            // EventItem2Binding.bind needs normalState to be a ConstraintLayout and throws its own
             // exception naming the missing child, not normalState.
-            EventItemBinding2 binding_normalState = EventItemBinding2.bind(normalState);
+            EventItem2Binding binding_normalState = EventItem2Binding.bind(normalState);
 
             // contentFlipper is the root itself; findChildViewById searches only below the root,
             // so it cannot return it.

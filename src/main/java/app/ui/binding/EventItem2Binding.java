@@ -16,7 +16,7 @@ import com.zentarix.client.ViewIds2;
 /**
  * Хранилище view разметки.
  */
-public final class EventItemBinding2 {
+public final class EventItem2Binding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -62,7 +62,7 @@ public final class EventItemBinding2 {
     /**
      * Private: instances come only from bind.
      */
-    private EventItemBinding2(@NonNull ConstraintLayout rootView,
+    private EventItem2Binding(@NonNull ConstraintLayout rootView,
         @NonNull TextView cameraName, @NonNull ImageView cameraNameDot,
         @NonNull TextView dateLabel, @NonNull TextView description,
         @NonNull ShapeableImageView eventFaceImage,
@@ -97,7 +97,7 @@ public final class EventItemBinding2 {
      * and all thirteen child IDs must exist, or an exception is thrown.
      */
     @NonNull
-    public static EventItemBinding2 bind(@NonNull View rootView) {
+    public static EventItem2Binding bind(@NonNull View rootView) {
         // Break out on the first missing view to report its ID.
         int id;
         // Lookups run in field order and stop at the first null, so only one missing ID is
@@ -188,7 +188,7 @@ public final class EventItemBinding2 {
 
             // The cast happens only after every lookup succeeded, so a wrong root type surfaces as
             // ClassCastException, not as a missing ID.
-            return new EventItemBinding2((ConstraintLayout) rootView, cameraName, cameraNameDot,
+            return new EventItem2Binding((ConstraintLayout) rootView, cameraName, cameraNameDot,
                     dateLabel, description, eventFaceImage, eventFaceProgress, listLabel,
                     listLabelName, matchedFaceImage, matchedFaceProgress, nameText, urlText,
                     watchRecordButton);
