@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers.getField
 import org.videolan.libvlc.Media
 
 /**
- * Job 14: the events list's view model (as EventsCommonFragment makes it) shows the newest page
+ * The events list's view model (as EventsCommonFragment makes it) shows the newest page
  * of the stand-in's events, each with the text of its type, loadMore appends the older ones, and
  * opened with sid/cid it shows only that camera's events. The main screen's events tab shows them
  * as rows, a new event whose clip is not made yet first, and a tap on it opens the player on that
