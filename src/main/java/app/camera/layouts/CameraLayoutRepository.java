@@ -40,7 +40,7 @@ import java.util.Map;
  * index 0. Most readers take the lock before touching layouts or cameras.
  */
 public class CameraLayoutRepository {
-    protected final Logger logger = (Logger) ServiceLocator.get(Logger.class);
+    protected final Logger logger = ServiceLocator.get(Logger.class);
 
     private final Object lock = new Object();
     private final ResourceStringProvider stringSupplier;
