@@ -1,7 +1,7 @@
 package app.archive
 
 import kotlinx.coroutines.flow.Flow
-import records.RecordEntity as StreamInfo
+import records.RecordEntity
 
 interface ExportedRecordsSource {
     /**
@@ -10,7 +10,7 @@ interface ExportedRecordsSource {
     suspend fun requestExportedRecordsUpdateFromStart(limit: Int)
     suspend fun requestExportedRecordsNextPage(limit: Int)
 
-    fun getRecordEntities(): Flow<List<StreamInfo>>
+    fun getRecordEntities(): Flow<List<RecordEntity>>
 
     suspend fun getFreshRecordsCount(): Int
 }
