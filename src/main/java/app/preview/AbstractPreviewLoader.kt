@@ -34,7 +34,7 @@ abstract class AbstractPreviewLoader(
     protected val mainHandler = Handler(Looper.getMainLooper())
 
     // Upper bound of queued network requests: heap size in MB / 12, clamped to 5..20
-    private val cacheSize: Int = run {
+    private val maxQueuedRequests: Int = run {
         val mem = Runtime.getRuntime().maxMemory()
         // Runtime.maxMemory() returns Long.MAX_VALUE when the heap has no limit, so the upper
         // bound is used then.
@@ -165,7 +165,7 @@ abstract class AbstractPreviewLoader(
     }
 
     private fun loadFromNetwork(callback: ImageLoadCallback, cameraTag: String) {
-        // Evicting before the add keeps the list at most cacheSize + 1 calls afterwards.
+        // Evicting before the add keeps the list at most maxQueuedRequests + 1 calls afterwards.
         cancelExceedingRequests()
         val api = createZentarixNetworkSdk().api5Service
         // Reports failure without an onStarted for NETWORK.
@@ -193,7 +193,7 @@ abstract class AbstractPreviewLoader(
 
     private fun cancelExceedingRequests() {
         synchronized(requests) {
-            while (requests.size > cacheSize) {
+            while (requests.size > maxQueuedRequests) {
                 // Evicts oldest first. Listeners ignore cancelled calls, so their callbacks get no
                 // result.
                 requests.removeAt(0).cancel()
