@@ -120,7 +120,7 @@ public class CameraLayoutRepository {
         final Map<String, CameraEntry> newCameras = new HashMap<>();
 
         // A copy, so the caller's list is not changed when the "All cameras" layout is inserted.
-        final List<CameraLayout> subList = new ArrayList<>(newLayouts);
+        final List<CameraLayout> layoutsWithAllCameras = new ArrayList<>(newLayouts);
 
         // Add layout containing all available cameras
         {
@@ -160,10 +160,10 @@ public class CameraLayoutRepository {
             }
             String layoutName = stringSupplier.loadString(R.string.layout_menu_all_cameras);
             // This fixed id is how the built layout is found through indexOfLayout.
-            CameraLayout clayout = new CameraLayout("ALL_CAMERAS_LAYOUT_ID", layoutName,
+            CameraLayout allCamerasLayout = new CameraLayout("ALL_CAMERAS_LAYOUT_ID", layoutName,
                     items, 1, 1, null);
             // Inserted at the front, so server layouts shift up by one index.
-            subList.add(0, clayout);
+            layoutsWithAllCameras.add(0, allCamerasLayout);
         }
 
         boolean wasUnset;
@@ -172,9 +172,9 @@ public class CameraLayoutRepository {
             wasUnset = layouts == null;
             // The first load always counts as changed. After that, list equality with the previous
             // data decides the result.
-            dataChanged = wasUnset || !layouts.equals(subList);
+            dataChanged = wasUnset || !layouts.equals(layoutsWithAllCameras);
             logger.log(String.format("was unset: %b, data changed: %b", wasUnset, dataChanged));
-            layouts = subList;
+            layouts = layoutsWithAllCameras;
             this.cameras = newCameras;
         }
 
