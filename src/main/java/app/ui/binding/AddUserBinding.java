@@ -40,7 +40,7 @@ public final class AddUserBinding {
         int id;
         missingId: {
             id = ViewIds2.btnAddNewUser;
-            Button btnAddNewUser = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnAddNewUser = ViewBindings.findChildViewById(rootView, id);
             if (btnAddNewUser == null) {
                 break missingId;
             }
@@ -48,7 +48,7 @@ public final class AddUserBinding {
             // emailInput and phoneInput share a type. Swapping their ids or arguments compiles but
             // binds them the wrong way round.
             id = ViewIds2.emailInput;
-            ValidatorInputView emailInput = (ValidatorInputView) ViewBindings.findChildViewById(rootView, id);
+            ValidatorInputView emailInput = ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
@@ -63,7 +63,7 @@ public final class AddUserBinding {
             PermissionTogglesBinding binding_permissionItems = PermissionTogglesBinding.bind(permissionItems);
 
             id = ViewIds2.phoneInput;
-            ValidatorInputView phoneInput = (ValidatorInputView) ViewBindings.findChildViewById(rootView, id);
+            ValidatorInputView phoneInput = ViewBindings.findChildViewById(rootView, id);
             if (phoneInput == null) {
                 break missingId;
             }

@@ -81,31 +81,31 @@ public final class ArchivePreviewBinding {
         int id;
         missingId: {
             id = ViewIds2.date_container;
-            FrameLayout dateContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            FrameLayout dateContainer = ViewBindings.findChildViewById(rootView, id);
             if (dateContainer != null) {
                 // Not required: may be null
-                Button fullscreenButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.fullscreen_button);
+                Button fullscreenButton = ViewBindings.findChildViewById(rootView, ViewIds2.fullscreen_button);
                 // id is not assigned for the optional lookup above, so an optional view can never
                 // be the one named in the exception.
                 id = ViewIds2.name_container;
-                FrameLayout nameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+                FrameLayout nameContainer = ViewBindings.findChildViewById(rootView, id);
                 if (nameContainer != null) {
                     // The toolbar field is filled from the osd_toolbar id; the field name and the
                     // id differ.
                     id = ViewIds2.osd_toolbar;
-                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+                    MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                     if (toolbar != null) {
                         id = ViewIds2.preview_error;
-                        TextView previewError = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView previewError = ViewBindings.findChildViewById(rootView, id);
                         if (previewError != null) {
                             id = ViewIds2.preview_image;
-                            ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                            ImageView previewImage = ViewBindings.findChildViewById(rootView, id);
                             if (previewImage != null) {
                                 id = ViewIds2.preview_progress;
-                                CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+                                CircularProgressIndicator previewProgress = ViewBindings.findChildViewById(rootView, id);
                                 if (previewProgress != null) {
                                     // Not required: may be null
-                                    Button reloadButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.reload_button);
+                                    Button reloadButton = ViewBindings.findChildViewById(rootView, ViewIds2.reload_button);
                                     // The root must be a ConstraintLayout, otherwise
                                     // ClassCastException after all required views were found.
                                     return new ArchivePreviewBinding((ConstraintLayout) rootView, dateContainer, fullscreenButton, nameContainer, toolbar, previewError, previewImage, previewProgress, reloadButton);

@@ -51,38 +51,38 @@ public final class BarcodeScanBinding {
             // Even the layout-only Guideline must be present. If it is absent, the whole bind
             // fails.
             id = ViewIds2.centerGuideline;
-            Guideline centerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
+            Guideline centerGuideline = ViewBindings.findChildViewById(rootView, id);
             if (centerGuideline == null) {
                 break missingId;
             }
 
             id = ViewIds2.helperFlow;
-            Flow helperFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+            Flow helperFlow = ViewBindings.findChildViewById(rootView, id);
             if (helperFlow == null) {
                 break missingId;
             }
 
             id = ViewIds2.manualHint;
-            TextView manualHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView manualHint = ViewBindings.findChildViewById(rootView, id);
             if (manualHint == null) {
                 break missingId;
             }
 
             id = ViewIds2.progressBar;
-            CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+            CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             // The returnToManualButton field is filled from the returnToManualBtn id.
             id = ViewIds2.returnToManualBtn;
-            Button btnManual = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnManual = ViewBindings.findChildViewById(rootView, id);
             if (btnManual == null) {
                 break missingId;
             }
 
             id = ViewIds2.scannerView;
-            ZentarixScannerView scannerView = (ZentarixScannerView) ViewBindings.findChildViewById(rootView, id);
+            ZentarixScannerView scannerView = ViewBindings.findChildViewById(rootView, id);
             if (scannerView == null) {
                 break missingId;
             }

@@ -129,44 +129,44 @@ public final class CameraItemBinding {
         // order below decides which one is reported when several are missing.
         missingId: {
             id = com.zentarix.client.ViewIds2.cameraImage;
-            ImageView cameraImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView cameraImage = ViewBindings.findChildViewById(rootView, id);
             if (cameraImage == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.cameraNameText;
-            TextView cameraNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView cameraNameText = ViewBindings.findChildViewById(rootView, id);
             if (cameraNameText == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.dotsBtn;
-            Button dotsButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button dotsButton = ViewBindings.findChildViewById(rootView, id);
             if (dotsButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.errorOverlayText;
-            TextView errorOverlayText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView errorOverlayText = ViewBindings.findChildViewById(rootView, id);
             if (errorOverlayText == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.exportTimeframeLabel;
-            TextView exportTimeframeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView exportTimeframeLabel = ViewBindings.findChildViewById(rootView, id);
             if (exportTimeframeLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.groupLabel;
-            TextView groupLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView groupLabel = ViewBindings.findChildViewById(rootView, id);
             if (groupLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.overlayIcon;
-            ImageView overlayIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView overlayIcon = ViewBindings.findChildViewById(rootView, id);
             if (overlayIcon == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.progress;
             // The cast requires a LinearProgressIndicator; any other widget type under this ID
             // throws ClassCastException.
-            LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+            LinearProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
@@ -177,7 +177,7 @@ public final class CameraItemBinding {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.statusLabel;
-            TextView statusLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView statusLabel = ViewBindings.findChildViewById(rootView, id);
             if (statusLabel == null) {
                 break missingId;
             }

@@ -31,10 +31,10 @@ public final class CamerasListBinding {
         int id;
         missingId: {
             id = ViewIds2.cameras_list;
-            ExpandableListView camerasList = (ExpandableListView) ViewBindings.findChildViewById(rootView, id);
+            ExpandableListView camerasList = ViewBindings.findChildViewById(rootView, id);
             if (camerasList != null) {
                 id = ViewIds2.choose_action_button;
-                Button chooseActionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button chooseActionButton = ViewBindings.findChildViewById(rootView, id);
                 if (chooseActionButton != null) {
                     // The root must be a RelativeLayout; any other type throws ClassCastException.
                     return new CamerasListBinding((RelativeLayout) rootView, camerasList, chooseActionButton);

@@ -84,17 +84,17 @@ public final class CloudInfoBinding {
         // The checks run in the order cloudId, cloudName, cloudUrl.
         missingId: {
             id = com.zentarix.client.ViewIds2.cloudId;
-            TextView cloudId = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView cloudId = ViewBindings.findChildViewById(rootView, id);
             if (cloudId == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.cloudName;
-            TextView cloudName = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView cloudName = ViewBindings.findChildViewById(rootView, id);
             if (cloudName == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.cloudUrl;
-            TextView cloudUrl = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView cloudUrl = ViewBindings.findChildViewById(rootView, id);
             if (cloudUrl == null) {
                 break missingId;
             }

@@ -58,7 +58,7 @@ public final class CloudListBinding {
     int id;
     missingId: {
       id = ViewIds2.cloudRecycler;
-      RecyclerView cloudRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView cloudRecycler = ViewBindings.findChildViewById(rootView, id);
       if (cloudRecycler == null) {
         break missingId;
       }

@@ -63,7 +63,7 @@ public final class ComposeStateBinding {
     int id;
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -80,13 +80,13 @@ public final class ComposeStateBinding {
 
       // Likewise, the stateOnboarding id feeds the onboardingState field.
       id = ViewIds2.stateOnboarding;
-      ComposeView onboardingState = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+      ComposeView onboardingState = ViewBindings.findChildViewById(rootView, id);
       if (onboardingState == null) {
         break missingId;
       }
 
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -94,7 +94,7 @@ public final class ComposeStateBinding {
       // viewFlipper is checked last, so it is named missing only after the nested binding
       // succeeds.
       id = ViewIds2.viewFlipper;
-      ViewFlipper viewFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+      ViewFlipper viewFlipper = ViewBindings.findChildViewById(rootView, id);
       if (viewFlipper == null) {
         break missingId;
       }

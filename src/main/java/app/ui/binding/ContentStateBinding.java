@@ -88,7 +88,7 @@ public final class ContentStateBinding {
     int id;
     missingId: {
       id = ViewIds2.contentFlipper;
-      ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+      ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class ContentStateBinding {
       // The state layouts are already bound by now, so a missing promo container still fails after
       // that work is done.
       id = ViewIds2.promoContainer;
-      ComposeView promoContainer = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+      ComposeView promoContainer = ViewBindings.findChildViewById(rootView, id);
       if (promoContainer == null) {
         break missingId;
       }

@@ -76,31 +76,31 @@ public final class CopyScheduleBinding {
         int id;
         missingId: {
             id = ViewIds2.copyBtn;
-            Button btnCopy = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnCopy = ViewBindings.findChildViewById(rootView, id);
             if (btnCopy == null) {
                 break missingId;
             }
 
             id = ViewIds2.copyFromFlow;
-            Flow copyFromFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+            Flow copyFromFlow = ViewBindings.findChildViewById(rootView, id);
             if (copyFromFlow == null) {
                 break missingId;
             }
 
             id = ViewIds2.copyFromLabel;
-            TextView copyFromLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView copyFromLabel = ViewBindings.findChildViewById(rootView, id);
             if (copyFromLabel == null) {
                 break missingId;
             }
 
             id = ViewIds2.copyToLabel;
-            TextView copyToLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView copyToLabel = ViewBindings.findChildViewById(rootView, id);
             if (copyToLabel == null) {
                 break missingId;
             }
 
             id = ViewIds2.dayLabelCopyFrom;
-            TextView dayLabelCopyFrom = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView dayLabelCopyFrom = ViewBindings.findChildViewById(rootView, id);
             if (dayLabelCopyFrom == null) {
                 break missingId;
             }
@@ -116,13 +116,13 @@ public final class CopyScheduleBinding {
             ScheduleBinding binding_scheduleItems = ScheduleBinding.bind(scheduleItems);
 
             id = ViewIds2.scheduleScroll;
-            ScrollView scheduleScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+            ScrollView scheduleScroll = ViewBindings.findChildViewById(rootView, id);
             if (scheduleScroll == null) {
                 break missingId;
             }
 
             id = ViewIds2.timeFrameCopyFrom;
-            TimeFrameView timeFrameCopyFrom = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+            TimeFrameView timeFrameCopyFrom = ViewBindings.findChildViewById(rootView, id);
             if (timeFrameCopyFrom == null) {
                 break missingId;
             }

@@ -47,16 +47,16 @@ public final class DialogCardBinding {
         // Lookups run body, close button, positive button, then title. i keeps the id being tried,
         // so the exception names the first one not found.
         int i = ViewIds2.body;
-        TextView body = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView body = ViewBindings.findChildViewById(rootView, i);
         if (body != null) {
             i = ViewIds2.close_button;
-            Button closeButton = (Button) ViewBindings.findChildViewById(rootView, i);
+            Button closeButton = ViewBindings.findChildViewById(rootView, i);
             if (closeButton != null) {
                 i = ViewIds2.positive_button;
-                Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                Button positiveButton = ViewBindings.findChildViewById(rootView, i);
                 if (positiveButton != null) {
                     i = ViewIds2.title;
-                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, i);
+                    TextView title = ViewBindings.findChildViewById(rootView, i);
                     if (title != null) {
                         return new DialogCardBinding((MaterialCardView) rootView, body, closeButton, positiveButton, title);
                     }

@@ -32,7 +32,7 @@ public final class EmptyGroupBinding {
         // the same view.
         LinearLayout emptyGroup = (LinearLayout) rootView;
         int i = ViewIds2.move_back_button;
-        Button moveBackButton = (Button) ViewBindings.findChildViewById(rootView, i);
+        Button moveBackButton = ViewBindings.findChildViewById(rootView, i);
         if (moveBackButton != null) {
             return new EmptyGroupBinding(emptyGroup, emptyGroup, moveBackButton);
         }

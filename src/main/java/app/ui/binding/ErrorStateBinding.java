@@ -44,16 +44,16 @@ public final class ErrorStateBinding {
         // Checked in the order description, image, retry button, title. i ends on the first id not
         // found, and the exception reports it by resource name.
         int i = ViewIds2.description;
-        TextView description = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView description = ViewBindings.findChildViewById(rootView, i);
         if (description != null) {
             i = ViewIds2.image;
-            ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, i);
+            ImageView image = ViewBindings.findChildViewById(rootView, i);
             if (image != null) {
                 i = ViewIds2.retry_button;
-                Button retryButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                Button retryButton = ViewBindings.findChildViewById(rootView, i);
                 if (retryButton != null) {
                     i = ViewIds2.title;
-                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, i);
+                    TextView title = ViewBindings.findChildViewById(rootView, i);
                     if (title != null) {
                         return new ErrorStateBinding((ConstraintLayout) rootView, description, image, retryButton, title);
                     }

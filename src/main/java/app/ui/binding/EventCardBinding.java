@@ -138,72 +138,72 @@ public final class EventCardBinding {
         // remaining lookups are never attempted, and the exception names only that first missing
         // view even if later ones are absent too.
         int i = ViewIds2.camera_group_name;
-        TextView cameraGroupName = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView cameraGroupName = ViewBindings.findChildViewById(rootView, i);
         if (cameraGroupName != null) {
             i = ViewIds2.camera_name;
-            TextView cameraName = (TextView) ViewBindings.findChildViewById(rootView, i);
+            TextView cameraName = ViewBindings.findChildViewById(rootView, i);
             if (cameraName != null) {
                 i = ViewIds2.error_text_view;
-                TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, i);
+                TextView errorText = ViewBindings.findChildViewById(rootView, i);
                 if (errorText != null) {
                     i = ViewIds2.event_icon;
-                    ImageView eventIcon = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                    ImageView eventIcon = ViewBindings.findChildViewById(rootView, i);
                     if (eventIcon != null) {
                         i = ViewIds2.img_image;
                         // A view with this id that is not a SpriteAnimationView fails the cast
                         // with ClassCastException rather than the missing-view exception.
-                        SpriteAnimationView spriteAnimation = (SpriteAnimationView) ViewBindings.findChildViewById(rootView, i);
+                        SpriteAnimationView spriteAnimation = ViewBindings.findChildViewById(rootView, i);
                         if (spriteAnimation != null) {
                             i = ViewIds2.loader;
-                            CircularProgressIndicator loader = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, i);
+                            CircularProgressIndicator loader = ViewBindings.findChildViewById(rootView, i);
                             if (loader != null) {
                                 i = ViewIds2.media_player;
-                                FrameLayout mediaPlayer = (FrameLayout) ViewBindings.findChildViewById(rootView, i);
+                                FrameLayout mediaPlayer = ViewBindings.findChildViewById(rootView, i);
                                 if (mediaPlayer != null) {
                                     i = ViewIds2.menu_button;
-                                    Button menuButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                                    Button menuButton = ViewBindings.findChildViewById(rootView, i);
                                     if (menuButton != null) {
                                         i = ViewIds2.on_complete_overlay;
-                                        Flow onCompleteOverlay = (Flow) ViewBindings.findChildViewById(rootView, i);
+                                        Flow onCompleteOverlay = ViewBindings.findChildViewById(rootView, i);
                                         if (onCompleteOverlay != null) {
                                             i = ViewIds2.on_tap_overlay;
-                                            Flow onTapOverlay = (Flow) ViewBindings.findChildViewById(rootView, i);
+                                            Flow onTapOverlay = ViewBindings.findChildViewById(rootView, i);
                                             if (onTapOverlay != null) {
                                                 i = ViewIds2.play_button;
-                                                Button playButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                                                Button playButton = ViewBindings.findChildViewById(rootView, i);
                                                 if (playButton != null) {
                                                     i = ViewIds2.play_clip_again;
-                                                    Button playClipAgain = (Button) ViewBindings.findChildViewById(rootView, i);
+                                                    Button playClipAgain = ViewBindings.findChildViewById(rootView, i);
                                                     if (playClipAgain != null) {
                                                         i = ViewIds2.play_full_record;
-                                                        Button playFullRecord = (Button) ViewBindings.findChildViewById(rootView, i);
+                                                        Button playFullRecord = ViewBindings.findChildViewById(rootView, i);
                                                         if (playFullRecord != null) {
                                                             i = ViewIds2.play_full_record2;
-                                                            Button playFullRecordAlt = (Button) ViewBindings.findChildViewById(rootView, i);
+                                                            Button playFullRecordAlt = ViewBindings.findChildViewById(rootView, i);
                                                             if (playFullRecordAlt != null) {
                                                                 i = ViewIds2.progress;
-                                                                LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, i);
+                                                                LinearProgressIndicator progress = ViewBindings.findChildViewById(rootView, i);
                                                                 if (progress != null) {
                                                                     i = ViewIds2.share_button;
-                                                                    Button shareButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                                                                    Button shareButton = ViewBindings.findChildViewById(rootView, i);
                                                                     if (shareButton != null) {
                                                                         i = ViewIds2.stop_clip_playing;
-                                                                        Button stopClipPlaying = (Button) ViewBindings.findChildViewById(rootView, i);
+                                                                        Button stopClipPlaying = ViewBindings.findChildViewById(rootView, i);
                                                                         if (stopClipPlaying != null) {
                                                                             i = ViewIds2.text_end_barrier;
                                                                             // findChildViewById searches each child's whole
                                                                             // subtree, so these helpers are found wherever they
                                                                             // sit under the card, not only as direct children.
-                                                                            Barrier textEndBarrier = (Barrier) ViewBindings.findChildViewById(rootView, i);
+                                                                            Barrier textEndBarrier = ViewBindings.findChildViewById(rootView, i);
                                                                             if (textEndBarrier != null) {
                                                                                 i = ViewIds2.text_end_guideline;
-                                                                                Guideline textEndGuideline = (Guideline) ViewBindings.findChildViewById(rootView, i);
+                                                                                Guideline textEndGuideline = ViewBindings.findChildViewById(rootView, i);
                                                                                 if (textEndGuideline != null) {
                                                                                     i = ViewIds2.txt_date_time;
-                                                                                    TextView dateTimeText = (TextView) ViewBindings.findChildViewById(rootView, i);
+                                                                                    TextView dateTimeText = ViewBindings.findChildViewById(rootView, i);
                                                                                     if (dateTimeText != null) {
                                                                                         i = ViewIds2.txt_event;
-                                                                                        TextView eventText = (TextView) ViewBindings.findChildViewById(rootView, i);
+                                                                                        TextView eventText = ViewBindings.findChildViewById(rootView, i);
                                                                                         if (eventText != null) {
                                                                                             // The order of arguments follows the constructor's
                                                                                             // parameters. The locals are renamed here

@@ -64,28 +64,28 @@ public final class EventItemBinding {
         // Lookups run in declaration order, and i ends on the first id not found. The exception
         // reports that id by resource name, and later ids are not checked.
         int i = ViewIds2.camera_group_name;
-        TextView cameraGroupName = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView cameraGroupName = ViewBindings.findChildViewById(rootView, i);
         if (cameraGroupName != null) {
             i = ViewIds2.camera_name;
-            TextView cameraName = (TextView) ViewBindings.findChildViewById(rootView, i);
+            TextView cameraName = ViewBindings.findChildViewById(rootView, i);
             if (cameraName != null) {
                 i = ViewIds2.event_icon;
-                ImageView eventIcon = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                ImageView eventIcon = ViewBindings.findChildViewById(rootView, i);
                 if (eventIcon != null) {
                     i = ViewIds2.img_image;
-                    ImageView imgImage = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                    ImageView imgImage = ViewBindings.findChildViewById(rootView, i);
                     if (imgImage != null) {
                         i = ViewIds2.img_placeholder;
-                        ImageView imgPlaceholder = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                        ImageView imgPlaceholder = ViewBindings.findChildViewById(rootView, i);
                         if (imgPlaceholder != null) {
                             i = ViewIds2.menu_button;
-                            Button menuButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                            Button menuButton = ViewBindings.findChildViewById(rootView, i);
                             if (menuButton != null) {
                                 i = ViewIds2.txt_date_time;
-                                TextView dateTimeText = (TextView) ViewBindings.findChildViewById(rootView, i);
+                                TextView dateTimeText = ViewBindings.findChildViewById(rootView, i);
                                 if (dateTimeText != null) {
                                     i = ViewIds2.txt_event;
-                                    TextView eventText = (TextView) ViewBindings.findChildViewById(rootView, i);
+                                    TextView eventText = ViewBindings.findChildViewById(rootView, i);
                                     if (eventText != null) {
                                         // The three ImageView and four TextView arguments could be
                                         // swapped without a compile error, so their order must

@@ -49,16 +49,16 @@ public final class EventsListBinding {
         int id;
         missingId: {
             id = ViewIds2.events_list;
-            RecyclerView eventsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView eventsList = ViewBindings.findChildViewById(rootView, id);
             if (eventsList != null) {
                 id = ViewIds2.new_events_button;
-                ExtendedFloatingActionButton newEventsButton = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+                ExtendedFloatingActionButton newEventsButton = ViewBindings.findChildViewById(rootView, id);
                 if (newEventsButton != null) {
                     id = ViewIds2.refresher;
-                    SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+                    SwipeRefreshLayout refresher = ViewBindings.findChildViewById(rootView, id);
                     if (refresher != null) {
                         id = ViewIds2.scroll_to_top_button;
-                        FloatingActionButton scrollToTopButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+                        FloatingActionButton scrollToTopButton = ViewBindings.findChildViewById(rootView, id);
                         if (scrollToTopButton != null) {
                             // The root must be a FrameLayout; otherwise ClassCastException after
                             // all lookups succeed.

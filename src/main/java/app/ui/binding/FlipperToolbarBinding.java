@@ -56,7 +56,7 @@ public final class FlipperToolbarBinding {
         int id;
         missingId: {
             id = ViewIds2.flipper;
-            ViewFlipper flipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+            ViewFlipper flipper = ViewBindings.findChildViewById(rootView, id);
             if (flipper != null) {
                 id = ViewIds2.loading_state;
                 View viewloading_state = ViewBindings.findChildViewById(rootView, id);
@@ -71,7 +71,7 @@ public final class FlipperToolbarBinding {
                         // broken search form fails before the toolbar is looked up.
                         EventSearchBinding normalState = EventSearchBinding.bind(viewnormal_state);
                         id = ViewIds2.toolbar;
-                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+                        MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                         if (toolbar != null) {
                             return new FlipperToolbarBinding((LinearLayout) rootView, flipper, loadingState, normalState, toolbar);
                         }

@@ -46,7 +46,7 @@ public final class HiddenCamerasBinding {
         missingId: {
             // The hiddenCamerasHint field is taken from the hiddenCamerasHintText id.
             id = ViewIds2.hiddenCamerasHintText;
-            TextView hiddenCamerasHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView hiddenCamerasHint = ViewBindings.findChildViewById(rootView, id);
             if (hiddenCamerasHint == null) {
                 break missingId;
             }

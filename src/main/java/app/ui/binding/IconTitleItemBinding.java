@@ -49,7 +49,7 @@ public final class IconTitleItemBinding {
         int id;
         missingId: {
             id = ViewIds2.icon;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -57,13 +57,13 @@ public final class IconTitleItemBinding {
             // subtitle and title are both TextViews. Swapping their ids or constructor arguments
             // would compile but bind the wrong views.
             id = ViewIds2.subtitleTextView;
-            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView subtitle = ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = ViewIds2.titleTextView;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

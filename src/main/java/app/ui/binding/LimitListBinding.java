@@ -33,14 +33,14 @@ public final class LimitListBinding {
     int id;
     missingId: {
       id = ViewIds2.limitMessage;
-      LinearLayout limitMessage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout limitMessage = ViewBindings.findChildViewById(rootView, id);
       if (limitMessage == null) {
         break missingId;
       }
 
       // The id is loutList while the field is listLayout, and the lookup follows the id.
       id = ViewIds2.loutList;
-      LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout listLayout = ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }

@@ -57,13 +57,13 @@ public final class ListToolbarBinding {
         int id;
         missingId: {
             id = ViewIds2.list;
-            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list != null) {
                 id = ViewIds2.search_button;
-                Button searchButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button searchButton = ViewBindings.findChildViewById(rootView, id);
                 if (searchButton != null) {
                     id = ViewIds2.toolbar;
-                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+                    MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
                     if (toolbar != null) {
                         return new ListToolbarBinding((ConstraintLayout) rootView, list, searchButton, toolbar);
                     }

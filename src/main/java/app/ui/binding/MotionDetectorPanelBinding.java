@@ -54,9 +54,9 @@ public final class MotionDetectorPanelBinding {
     @NonNull
     public static MotionDetectorPanelBinding bind(@NonNull View rootView) {
         // These views are optional and may be absent from the layout
-        Button clearSelectionButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.clear_selection_button);
-        SelectableGridView legendGridView = (SelectableGridView) ViewBindings.findChildViewById(rootView, ViewIds2.legend_grid_view);
-        LinearLayout legendLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, ViewIds2.legend_layout);
+        Button clearSelectionButton = ViewBindings.findChildViewById(rootView, ViewIds2.clear_selection_button);
+        SelectableGridView legendGridView = ViewBindings.findChildViewById(rootView, ViewIds2.legend_grid_view);
+        LinearLayout legendLayout = ViewBindings.findChildViewById(rootView, ViewIds2.legend_layout);
         // Only this lookup sets i, so the zone layout is the only id the exception below can
         // report.
         int i = ViewIds2.motion_detector_zone_layout;
@@ -66,8 +66,8 @@ public final class MotionDetectorPanelBinding {
             // view missing there makes MotionDetectorPreviewBinding.bind throw for that id before
             // this method returns. Its root must also be a ZoomLayout or the cast there fails.
             MotionDetectorPreviewBinding motionDetectorZoneLayout = MotionDetectorPreviewBinding.bind(motionDetectorPreviewBindingView);
-            Button refreshPreviewButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.refresh_preview_button);
-            Button switchToFullscreenButton = (Button) ViewBindings.findChildViewById(rootView, ViewIds2.switch_to_fullscreen);
+            Button refreshPreviewButton = ViewBindings.findChildViewById(rootView, ViewIds2.refresh_preview_button);
+            Button switchToFullscreenButton = ViewBindings.findChildViewById(rootView, ViewIds2.switch_to_fullscreen);
             return new MotionDetectorPanelBinding((LinearLayout) rootView, clearSelectionButton, legendGridView, legendLayout, motionDetectorZoneLayout, refreshPreviewButton, switchToFullscreenButton);
         }
         String missingId = rootView.getResources().getResourceName(i);

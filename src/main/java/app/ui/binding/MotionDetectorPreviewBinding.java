@@ -48,18 +48,18 @@ public final class MotionDetectorPreviewBinding {
     @NonNull
     public static MotionDetectorPreviewBinding bind(@NonNull View rootView) {
         int i = ViewIds2.camera_preview;
-        ImageView cameraPreview = (ImageView) ViewBindings.findChildViewById(rootView, i);
+        ImageView cameraPreview = ViewBindings.findChildViewById(rootView, i);
         if (cameraPreview != null) {
             i = ViewIds2.grid_view;
-            SelectableGridView gridView = (SelectableGridView) ViewBindings.findChildViewById(rootView, i);
+            SelectableGridView gridView = ViewBindings.findChildViewById(rootView, i);
             if (gridView != null) {
                 // The root view itself is the grid's zoom layout
                 ZoomLayout zoomLayout = (ZoomLayout) rootView;
                 i = ViewIds2.preview_error_label;
-                TextView previewErrorLabel = (TextView) ViewBindings.findChildViewById(rootView, i);
+                TextView previewErrorLabel = ViewBindings.findChildViewById(rootView, i);
                 if (previewErrorLabel != null) {
                     i = ViewIds2.preview_progress;
-                    CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, i);
+                    CircularProgressIndicator previewProgress = ViewBindings.findChildViewById(rootView, i);
                     if (previewProgress != null) {
                         // zoomLayout fills both rootView and gridZoomLayout, so those two fields
                         // always refer to the same view.

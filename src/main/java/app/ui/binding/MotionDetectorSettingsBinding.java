@@ -87,37 +87,37 @@ public final class MotionDetectorSettingsBinding {
         // order. If several views are missing, reordering the lookups changes which id is
         // reported.
         int i = ViewIds2.camera_preview;
-        ImageView cameraPreview = (ImageView) ViewBindings.findChildViewById(rootView, i);
+        ImageView cameraPreview = ViewBindings.findChildViewById(rootView, i);
         if (cameraPreview != null) {
             i = ViewIds2.enable_switch;
-            SettingsToggleItem enableSwitch = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, i);
+            SettingsToggleItem enableSwitch = ViewBindings.findChildViewById(rootView, i);
             if (enableSwitch != null) {
                 i = ViewIds2.grid_view;
-                SelectableGridView gridView = (SelectableGridView) ViewBindings.findChildViewById(rootView, i);
+                SelectableGridView gridView = ViewBindings.findChildViewById(rootView, i);
                 if (gridView != null) {
                     i = ViewIds2.preview_error_label;
-                    TextView previewErrorLabel = (TextView) ViewBindings.findChildViewById(rootView, i);
+                    TextView previewErrorLabel = ViewBindings.findChildViewById(rootView, i);
                     if (previewErrorLabel != null) {
                         i = ViewIds2.preview_progress;
-                        CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, i);
+                        CircularProgressIndicator previewProgress = ViewBindings.findChildViewById(rootView, i);
                         if (previewProgress != null) {
                             i = ViewIds2.sensitivity;
-                            SettingsSliderItem sensitivitySlider = (SettingsSliderItem) ViewBindings.findChildViewById(rootView, i);
+                            SettingsSliderItem sensitivitySlider = ViewBindings.findChildViewById(rootView, i);
                             if (sensitivitySlider != null) {
                                 i = ViewIds2.sensitivity_layout;
-                                LinearLayout sensitivityLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
+                                LinearLayout sensitivityLayout = ViewBindings.findChildViewById(rootView, i);
                                 if (sensitivityLayout != null) {
                                     i = ViewIds2.sensitivity_progress;
-                                    CircularProgressIndicator sensitivityProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, i);
+                                    CircularProgressIndicator sensitivityProgress = ViewBindings.findChildViewById(rootView, i);
                                     if (sensitivityProgress != null) {
                                         i = ViewIds2.sensitivity_title;
-                                        SettingsGroup sensitivityTitle = (SettingsGroup) ViewBindings.findChildViewById(rootView, i);
+                                        SettingsGroup sensitivityTitle = ViewBindings.findChildViewById(rootView, i);
                                         if (sensitivityTitle != null) {
                                             i = ViewIds2.zone_item;
-                                            FrameLayout zoneItem = (FrameLayout) ViewBindings.findChildViewById(rootView, i);
+                                            FrameLayout zoneItem = ViewBindings.findChildViewById(rootView, i);
                                             if (zoneItem != null) {
                                                 i = ViewIds2.zone_layout;
-                                                LinearLayout zoneLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
+                                                LinearLayout zoneLayout = ViewBindings.findChildViewById(rootView, i);
                                                 if (zoneLayout != null) {
                                                     // The root is cast without a check. A layout whose
                                                     // root is not a LinearLayout fails here with

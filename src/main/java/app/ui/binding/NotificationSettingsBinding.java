@@ -75,22 +75,22 @@ public final class NotificationSettingsBinding {
         int id;
         missingId: {
             id = ViewIds2.doorbell_toggle;
-            SettingsToggleItem doorbellToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
+            SettingsToggleItem doorbellToggle = ViewBindings.findChildViewById(rootView, id);
             if (doorbellToggle != null) {
                 id = ViewIds2.email_toggle;
-                SettingsToggleItem emailToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
+                SettingsToggleItem emailToggle = ViewBindings.findChildViewById(rootView, id);
                 if (emailToggle != null) {
                     id = ViewIds2.motion_toggle;
-                    SettingsToggleItem motionToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
+                    SettingsToggleItem motionToggle = ViewBindings.findChildViewById(rootView, id);
                     if (motionToggle != null) {
                         id = ViewIds2.online_toggle;
-                        SettingsToggleItem onlineToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
+                        SettingsToggleItem onlineToggle = ViewBindings.findChildViewById(rootView, id);
                         if (onlineToggle != null) {
                             id = ViewIds2.push_toggle;
-                            SettingsToggleItem pushToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
+                            SettingsToggleItem pushToggle = ViewBindings.findChildViewById(rootView, id);
                             if (pushToggle != null) {
                                 id = ViewIds2.sound_toggle;
-                                SettingsToggleItem soundToggle = (SettingsToggleItem) ViewBindings.findChildViewById(rootView, id);
+                                SettingsToggleItem soundToggle = ViewBindings.findChildViewById(rootView, id);
                                 if (soundToggle != null) {
                                     // The root must be a LinearLayout; any other type throws
                                     // ClassCastException.

@@ -89,13 +89,13 @@ public final class PasscodeSettingsBinding {
       id = ViewIds2.changePasscodeLabel;
       // A view with this id but of a different class throws ClassCastException rather than the
       // missing-view error.
-      SettingsItem changePasscodeLabel = (SettingsItem) ViewBindings.findChildViewById(rootView, id);
+      SettingsItem changePasscodeLabel = ViewBindings.findChildViewById(rootView, id);
       if (changePasscodeLabel == null) {
         break missingId;
       }
 
       id = ViewIds2.choosePasscodeLayout;
-      LinearLayout choosePasscodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout choosePasscodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (choosePasscodeLayout == null) {
         break missingId;
       }
@@ -108,7 +108,7 @@ public final class PasscodeSettingsBinding {
       }
 
       id = ViewIds2.enterPasscodeLayout;
-      LinearLayout enterPasscodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout enterPasscodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (enterPasscodeLayout == null) {
         break missingId;
       }
@@ -116,7 +116,7 @@ public final class PasscodeSettingsBinding {
       // The id constant is passcodeErrorText while the field is errorText. Renaming either one
       // does not change the other.
       id = ViewIds2.passcodeErrorText;
-      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
@@ -129,13 +129,13 @@ public final class PasscodeSettingsBinding {
       }
 
       id = ViewIds2.reEnterPasscodeLayout;
-      LinearLayout reEnterPasscodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout reEnterPasscodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (reEnterPasscodeLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.useBiometricLayout;
-      LinearLayout useBiometricLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout useBiometricLayout = ViewBindings.findChildViewById(rootView, id);
       if (useBiometricLayout == null) {
         break missingId;
       }

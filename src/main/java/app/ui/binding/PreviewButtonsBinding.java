@@ -72,22 +72,22 @@ public final class PreviewButtonsBinding {
             id = ViewIds2.button_flow;
             // The Flow helper is an ordinary child view, so it is found and required like the
             // others.
-            Flow buttonFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+            Flow buttonFlow = ViewBindings.findChildViewById(rootView, id);
             if (buttonFlow != null) {
                 id = ViewIds2.change_button;
-                Button changeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button changeButton = ViewBindings.findChildViewById(rootView, id);
                 if (changeButton != null) {
                     id = ViewIds2.preview_error_label;
-                    TextView previewErrorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView previewErrorLabel = ViewBindings.findChildViewById(rootView, id);
                     if (previewErrorLabel != null) {
                         id = ViewIds2.preview_image;
-                        ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                        ImageView previewImage = ViewBindings.findChildViewById(rootView, id);
                         if (previewImage != null) {
                             id = ViewIds2.preview_progress;
-                            CircularProgressIndicator previewProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+                            CircularProgressIndicator previewProgress = ViewBindings.findChildViewById(rootView, id);
                             if (previewProgress != null) {
                                 id = ViewIds2.renew_button;
-                                Button renewButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                                Button renewButton = ViewBindings.findChildViewById(rootView, id);
                                 if (renewButton != null) {
                                     // The root must be a ConstraintLayout or the cast throws
                                     // ClassCastException.

@@ -41,7 +41,7 @@ public final class ProgressBackgroundBinding {
     int id;
     missingId: {
       id = ViewIds2.background;
-      ImageView background = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }

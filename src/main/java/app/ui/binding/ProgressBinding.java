@@ -63,7 +63,7 @@ public final class ProgressBinding {
       // Because this is a platform ID, a failure here reports a resource name in the android
       // package, not the app's.
       id = android.R.id.message;
-      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
@@ -71,7 +71,7 @@ public final class ProgressBinding {
       id = android.R.id.progress;
       // The view with this ID must be a Material CircularProgressIndicator. A plain ProgressBar
       // with the same ID fails the cast with ClassCastException.
-      CircularProgressIndicator progress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+      CircularProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

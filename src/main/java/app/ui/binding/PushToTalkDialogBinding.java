@@ -60,25 +60,25 @@ public final class PushToTalkDialogBinding {
         int id;
         missingId: {
             id = ViewIds2.buttonCancel;
-            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = ViewIds2.buttonRetry;
-            Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button retryButton = ViewBindings.findChildViewById(rootView, id);
             if (retryButton == null) {
                 break missingId;
             }
 
             id = ViewIds2.callIndicator;
-            PushToTalkCallIndicator callIndicator = (PushToTalkCallIndicator) ViewBindings.findChildViewById(rootView, id);
+            PushToTalkCallIndicator callIndicator = ViewBindings.findChildViewById(rootView, id);
             if (callIndicator == null) {
                 break missingId;
             }
 
             id = ViewIds2.messageText;
-            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView messageText = ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -59,25 +59,25 @@ public final class RetryErrorBinding {
     int id;
     missingId: {
       id = ViewIds2.errorLayout;
-      LinearLayout errorLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout errorLayout = ViewBindings.findChildViewById(rootView, id);
       if (errorLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.errorText;
-      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = ViewIds2.progressLayout;
-      LinearLayout progressLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.retryButton;
-      Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button retryButton = ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }

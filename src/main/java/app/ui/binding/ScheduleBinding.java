@@ -172,85 +172,85 @@ public final class ScheduleBinding {
       // Within each kind, lookups run Fri, Mon, Sat, Sun, Thu, Tue, Wed. When several days are
       // missing, the first one reported follows this alphabetical order, not the week.
       id = ViewIds2.schedCbxFri;
-      CheckBox schedCbxFri = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxFri = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxFri == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxMon;
-      CheckBox schedCbxMon = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxMon = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxMon == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxSat;
-      CheckBox schedCbxSat = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxSat = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxSat == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxSun;
-      CheckBox schedCbxSun = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxSun = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxSun == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxThu;
-      CheckBox schedCbxThu = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxThu = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxThu == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxTue;
-      CheckBox schedCbxTue = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxTue = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxTue == null) {
         break missingId;
       }
 
       id = ViewIds2.schedCbxWed;
-      CheckBox schedCbxWed = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox schedCbxWed = ViewBindings.findChildViewById(rootView, id);
       if (schedCbxWed == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelFri;
-      TextView schedDayLabelFri = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelFri = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelFri == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelMon;
-      TextView schedDayLabelMon = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelMon = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelMon == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelSat;
-      TextView schedDayLabelSat = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelSat = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelSat == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelSun;
-      TextView schedDayLabelSun = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelSun = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelSun == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelThu;
-      TextView schedDayLabelThu = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelThu = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelThu == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelTue;
-      TextView schedDayLabelTue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelTue = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelTue == null) {
         break missingId;
       }
 
       id = ViewIds2.schedDayLabelWed;
-      TextView schedDayLabelWed = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView schedDayLabelWed = ViewBindings.findChildViewById(rootView, id);
       if (schedDayLabelWed == null) {
         break missingId;
       }
@@ -258,73 +258,73 @@ public final class ScheduleBinding {
       // Flow is a ConstraintLayout helper that is itself a View, so it is found by ID like the
       // widgets. Only five Flows are checked here; Tue and Wed follow the time items.
       id = ViewIds2.schedFriFlow;
-      Flow schedFriFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedFriFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedFriFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedMonFlow;
-      Flow schedMonFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedMonFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedMonFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedSatFlow;
-      Flow schedSatFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedSatFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedSatFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedSunFlow;
-      Flow schedSunFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedSunFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedSunFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedThuFlow;
-      Flow schedThuFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedThuFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedThuFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemFri;
-      TimeFrameView schedTimeItemFri = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemFri = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemFri == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemMon;
-      TimeFrameView schedTimeItemMon = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemMon = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemMon == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemSat;
-      TimeFrameView schedTimeItemSat = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemSat = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemSat == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemSun;
-      TimeFrameView schedTimeItemSun = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemSun = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemSun == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemThu;
-      TimeFrameView schedTimeItemThu = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemThu = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemThu == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemTue;
-      TimeFrameView schedTimeItemTue = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemTue = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemTue == null) {
         break missingId;
       }
 
       id = ViewIds2.schedTimeItemWed;
-      TimeFrameView schedTimeItemWed = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+      TimeFrameView schedTimeItemWed = ViewBindings.findChildViewById(rootView, id);
       if (schedTimeItemWed == null) {
         break missingId;
       }
@@ -332,13 +332,13 @@ public final class ScheduleBinding {
       // Tuesday's and Wednesday's Flows are checked after every time item. For example, a layout
       // missing both the Tue Flow and the Mon time item reports the time item.
       id = ViewIds2.schedTueFlow;
-      Flow schedTueFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedTueFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedTueFlow == null) {
         break missingId;
       }
 
       id = ViewIds2.schedWedFlow;
-      Flow schedWedFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow schedWedFlow = ViewBindings.findChildViewById(rootView, id);
       if (schedWedFlow == null) {
         break missingId;
       }

@@ -69,13 +69,13 @@ public final class ScheduleLegendBinding {
         int id;
         missingId: {
             id = ViewIds2.copyToLabel;
-            TextView copyToLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView copyToLabel = ViewBindings.findChildViewById(rootView, id);
             if (copyToLabel == null) {
                 break missingId;
             }
 
             id = ViewIds2.legendFlow;
-            Flow legendFlow = (Flow) ViewBindings.findChildViewById(rootView, id);
+            Flow legendFlow = ViewBindings.findChildViewById(rootView, id);
             if (legendFlow == null) {
                 break missingId;
             }
@@ -83,19 +83,19 @@ public final class ScheduleLegendBinding {
             // The legend labels are checked in the order continuous, disabled, events. The first
             // absent one is the id reported.
             id = ViewIds2.recordContinuous;
-            TextView recordContinuous = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView recordContinuous = ViewBindings.findChildViewById(rootView, id);
             if (recordContinuous == null) {
                 break missingId;
             }
 
             id = ViewIds2.recordDisabled;
-            TextView recordDisabled = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView recordDisabled = ViewBindings.findChildViewById(rootView, id);
             if (recordDisabled == null) {
                 break missingId;
             }
 
             id = ViewIds2.recordEvents;
-            TextView recordEvents = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView recordEvents = ViewBindings.findChildViewById(rootView, id);
             if (recordEvents == null) {
                 break missingId;
             }
@@ -110,7 +110,7 @@ public final class ScheduleLegendBinding {
             ScheduleBinding binding_scheduleItems = ScheduleBinding.bind(scheduleItems);
 
             id = ViewIds2.scheduleScroll;
-            ScrollView scheduleScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+            ScrollView scheduleScroll = ViewBindings.findChildViewById(rootView, id);
             if (scheduleScroll == null) {
                 break missingId;
             }

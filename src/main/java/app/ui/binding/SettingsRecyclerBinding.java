@@ -46,7 +46,7 @@ public final class SettingsRecyclerBinding {
         int id;
         missingId: {
             id = ViewIds2.settings_recycler;
-            SettingsRecycler settingsRecycler = (SettingsRecycler) ViewBindings.findChildViewById(rootView, id);
+            SettingsRecycler settingsRecycler = ViewBindings.findChildViewById(rootView, id);
             // Breaking out of the labeled block jumps to the error path with id still set to
             // settings_recycler. This is the same path the other bindings reach by falling through
             // their nested checks.

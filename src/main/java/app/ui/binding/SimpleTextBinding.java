@@ -45,7 +45,7 @@ public final class SimpleTextBinding {
         int id;
         missingId: {
             id = ViewIds2.text;
-            TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }

@@ -53,7 +53,7 @@ public final class SplashScreenBinding {
         int id;
         missingId: {
             id = ViewIds2.splashLogo;
-            ImageView splashLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView splashLogo = ViewBindings.findChildViewById(rootView, id);
             if (splashLogo == null) {
                 break missingId;
             }
@@ -61,7 +61,7 @@ public final class SplashScreenBinding {
             // The versionText field is filled from the txtAppVersion id. Renaming either side must
             // keep this pairing.
             id = ViewIds2.txtAppVersion;
-            TextView txtAppVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView txtAppVersion = ViewBindings.findChildViewById(rootView, id);
             if (txtAppVersion == null) {
                 break missingId;
             }

@@ -77,7 +77,7 @@ public final class StatefulContentBinding {
     int id;
     missingId: {
       id = ViewIds2.appBar;
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -91,7 +91,7 @@ public final class StatefulContentBinding {
       }
 
       id = ViewIds2.contentFlipper;
-      ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+      ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
       if (contentFlipper == null) {
         break missingId;
       }
@@ -131,7 +131,7 @@ public final class StatefulContentBinding {
       // toolbar is checked last, so it is reported missing only after all four nested bindings
       // succeed.
       id = ViewIds2.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -220,42 +220,42 @@ public final class TimeIntervalEditorBinding {
             id = com.zentarix.client.ViewIds2.addInterval;
             // Each cast assumes the view with this ID has the matching type. A mismatch throws
             // ClassCastException, not the NullPointerException documented above.
-            Button addIntervalButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button addIntervalButton = ViewBindings.findChildViewById(rootView, id);
             if (addIntervalButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.applyInterval;
-            Button applyIntervalButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button applyIntervalButton = ViewBindings.findChildViewById(rootView, id);
             if (applyIntervalButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.backEditing;
-            Button backEditingButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button backEditingButton = ViewBindings.findChildViewById(rootView, id);
             if (backEditingButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.bottomButtons;
-            Flow bottomButtons = (Flow) ViewBindings.findChildViewById(rootView, id);
+            Flow bottomButtons = ViewBindings.findChildViewById(rootView, id);
             if (bottomButtons == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.chooseModeLabel;
-            TextView chooseModeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView chooseModeLabel = ViewBindings.findChildViewById(rootView, id);
             if (chooseModeLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.continuousRadioBtn;
-            RadioButton continuousRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton continuousRadioButton = ViewBindings.findChildViewById(rootView, id);
             if (continuousRadioButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.copyToOtherDays;
-            Button copyToOtherDaysButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button copyToOtherDaysButton = ViewBindings.findChildViewById(rootView, id);
             if (copyToOtherDaysButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.disabledRadioBtn;
-            RadioButton disabledRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton disabledRadioButton = ViewBindings.findChildViewById(rootView, id);
             if (disabledRadioButton == null) {
                 break missingId;
             }
@@ -266,64 +266,64 @@ public final class TimeIntervalEditorBinding {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.errorImg;
-            ImageView errorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView errorImage = ViewBindings.findChildViewById(rootView, id);
             if (errorImage == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.messageBody;
-            TextView messageBody = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView messageBody = ViewBindings.findChildViewById(rootView, id);
             if (messageBody == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.messageTitle;
-            TextView messageTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView messageTitle = ViewBindings.findChildViewById(rootView, id);
             if (messageTitle == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.messagesFlow;
-            LinearLayout messagesFlow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout messagesFlow = ViewBindings.findChildViewById(rootView, id);
             if (messagesFlow == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.progressView;
-            CircularProgressIndicator progressView = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+            CircularProgressIndicator progressView = ViewBindings.findChildViewById(rootView, id);
             if (progressView == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.radioGroup;
-            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+            RadioGroup radioGroup = ViewBindings.findChildViewById(rootView, id);
             if (radioGroup == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.recordEventsRadioBtn;
-            RadioButton recordEventsRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton recordEventsRadioButton = ViewBindings.findChildViewById(rootView, id);
             if (recordEventsRadioButton == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.successImg;
-            ImageView successImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView successImage = ViewBindings.findChildViewById(rootView, id);
             if (successImage == null) {
                 break missingId;
             }
             // The start and end edit texts and their layouts are looked up independently. Nothing
             // here checks that each edit text sits inside its layout.
             id = com.zentarix.client.ViewIds2.timeConstraintEnd;
-            TextInputEditText timeConstraintEnd = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText timeConstraintEnd = ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintEnd == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintEndLayout;
-            ReadOnlyTextInputLayout timeConstraintEndLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            ReadOnlyTextInputLayout timeConstraintEndLayout = ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintEndLayout == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintStart;
-            TextInputEditText timeConstraintStart = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText timeConstraintStart = ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintStart == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeConstraintStartLayout;
-            ReadOnlyTextInputLayout timeConstraintStartLayout = (ReadOnlyTextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            ReadOnlyTextInputLayout timeConstraintStartLayout = ViewBindings.findChildViewById(rootView, id);
             if (timeConstraintStartLayout == null) {
                 break missingId;
             }
@@ -333,17 +333,17 @@ public final class TimeIntervalEditorBinding {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeFrame;
-            TimeFrameView timeFrame = (TimeFrameView) ViewBindings.findChildViewById(rootView, id);
+            TimeFrameView timeFrame = ViewBindings.findChildViewById(rootView, id);
             if (timeFrame == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.timeRangeLabel;
-            TextView timeRangeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView timeRangeLabel = ViewBindings.findChildViewById(rootView, id);
             if (timeRangeLabel == null) {
                 break missingId;
             }
             id = com.zentarix.client.ViewIds2.tryAgain;
-            Button tryAgainButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button tryAgainButton = ViewBindings.findChildViewById(rootView, id);
             if (tryAgainButton == null) {
                 break missingId;
             }

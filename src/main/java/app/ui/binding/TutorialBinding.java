@@ -100,55 +100,55 @@ public final class TutorialBinding {
       // The skip layout is checked before the buttons. When several children are absent, its ID is
       // the one reported.
       id = ViewIds2.tutorialSkipLayout;
-      ConstraintLayout tutorialSkipLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout tutorialSkipLayout = ViewBindings.findChildViewById(rootView, id);
       if (tutorialSkipLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonLeft;
-      Button tutorialButtonLeft = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tutorialButtonLeft = ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonLeft == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonNext;
-      Button tutorialButtonNext = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tutorialButtonNext = ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonNext == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonRight;
-      Button tutorialButtonRight = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tutorialButtonRight = ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonRight == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonSingleLogin;
-      Button tutorialButtonSingleLogin = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tutorialButtonSingleLogin = ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonSingleLogin == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonSkip;
-      Button tutorialButtonSkip = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tutorialButtonSkip = ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonSkip == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialButtonsLayout;
-      ConstraintLayout tutorialButtonsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout tutorialButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (tutorialButtonsLayout == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialPaginator;
-      ViewPagerPaginator tutorialPaginator = (ViewPagerPaginator) ViewBindings.findChildViewById(rootView, id);
+      ViewPagerPaginator tutorialPaginator = ViewBindings.findChildViewById(rootView, id);
       if (tutorialPaginator == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialViewPager;
-      ViewPager2 tutorialViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 tutorialViewPager = ViewBindings.findChildViewById(rootView, id);
       if (tutorialViewPager == null) {
         break missingId;
       }

@@ -69,13 +69,13 @@ public final class TutorialPageBinding {
     int id;
     missingId: {
       id = ViewIds2.tutorialHeader;
-      TextView tutorialHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tutorialHeader = ViewBindings.findChildViewById(rootView, id);
       if (tutorialHeader == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialImage;
-      ImageView tutorialImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView tutorialImage = ViewBindings.findChildViewById(rootView, id);
       if (tutorialImage == null) {
         break missingId;
       }
@@ -83,13 +83,13 @@ public final class TutorialPageBinding {
       // The wrapper and the image are separate required lookups. Removing either ID from the
       // layout makes bind throw.
       id = ViewIds2.tutorialImageWrapper;
-      FrameLayout tutorialImageWrapper = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout tutorialImageWrapper = ViewBindings.findChildViewById(rootView, id);
       if (tutorialImageWrapper == null) {
         break missingId;
       }
 
       id = ViewIds2.tutorialText;
-      TextView tutorialText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tutorialText = ViewBindings.findChildViewById(rootView, id);
       if (tutorialText == null) {
         break missingId;
       }

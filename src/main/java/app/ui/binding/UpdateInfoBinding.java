@@ -57,37 +57,37 @@ public final class UpdateInfoBinding {
     int id;
     missingId: {
       id = ViewIds2.currentVersion;
-      TextView currentVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView currentVersion = ViewBindings.findChildViewById(rootView, id);
       if (currentVersion == null) {
         break missingId;
       }
 
       id = ViewIds2.description;
-      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = ViewIds2.newVersion;
-      TextView newVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView newVersion = ViewBindings.findChildViewById(rootView, id);
       if (newVersion == null) {
         break missingId;
       }
 
       id = ViewIds2.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ViewIds2.updateButton;
-      Button updateButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button updateButton = ViewBindings.findChildViewById(rootView, id);
       if (updateButton == null) {
         break missingId;
       }
 
       id = ViewIds2.warning;
-      TextView warning = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView warning = ViewBindings.findChildViewById(rootView, id);
       if (warning == null) {
         break missingId;
       }

@@ -64,7 +64,7 @@ public final class UpdateStatusBinding {
         int id;
         missingId: {
             id = ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+            ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper == null) {
                 break missingId;
             }

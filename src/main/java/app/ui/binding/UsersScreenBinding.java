@@ -131,7 +131,7 @@ public final class UsersScreenBinding {
             // before later missing views are reported.
             AddUserBinding addUserState = AddUserBinding.bind(viewAddUserState);
             id = com.zentarix.client.ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+            ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper == null) {
                 break missingId;
             }

@@ -89,7 +89,7 @@ public final class WebViewBinding {
         int id;
         missingId: {
             id = com.zentarix.client.ViewIds2.contentFlipper;
-            ViewFlipper contentFlipper = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
+            ViewFlipper contentFlipper = ViewBindings.findChildViewById(rootView, id);
             if (contentFlipper == null) {
                 break missingId;
             }
@@ -105,7 +105,7 @@ public final class WebViewBinding {
             // surfaces before a missing webView could be reported.
             LoadingStateBinding loadingState = LoadingStateBinding.bind(viewLoadingState1);
             id = com.zentarix.client.ViewIds2.webView;
-            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }
