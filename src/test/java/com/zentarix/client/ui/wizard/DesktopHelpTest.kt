@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 39: a serial number the cloud doesn't allow leads to the desktop help, which shows its three
+ * A serial number the cloud doesn't allow leads to the desktop help, which shows its three
  * steps and leads back to the cameras.
  */
 @RunWith(RobolectricTestRunner::class)

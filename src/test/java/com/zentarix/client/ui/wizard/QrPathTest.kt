@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 37: the QR (wireless) path: the phone's Wi-Fi list, the password, the QR code the cloud
+ * The QR (wireless) path: the phone's Wi-Fi list, the password, the QR code the cloud
  * draws for the camera (read as the camera would), the tracker until the camera is on the account,
  * and its new name.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 36: the sticker scanner: the onboarding shows where the sticker is, asks for the camera and,
+ * The sticker scanner: the onboarding shows where the sticker is, asks for the camera and,
  * with camera access, leads to scanning; a QR sticker fed to the preview is recognised by the cloud
  * as a model, and the scanner's button leads to choosing the model by hand.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 35: the vendor and model picker (opened from the menu tab's Add camera row), and the model
+ * The vendor and model picker (opened from the menu tab's Add camera row), and the model
  * search, against the cloud stand-in's catalogue.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 40: moving a camera onto another Wi-Fi network from its settings: the camera's own scan lists
+ * Moving a camera onto another Wi-Fi network from its settings: the camera's own scan lists
  * the networks, an open one is picked, the camera is told to join it and is followed until it
  * reports it.
  */

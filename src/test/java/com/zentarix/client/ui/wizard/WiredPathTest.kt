@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 38: the wired path: the serial number asks the cloud for an attachment token under the
+ * The wired path: the serial number asks the cloud for an attachment token under the
  * model's name, the token is followed until the new camera is on the account, and the camera is
  * renamed on the connected screen.
  */

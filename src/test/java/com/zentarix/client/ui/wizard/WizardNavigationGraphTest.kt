@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 35-40: the wizard's navigation graphs (res/xml) hold the destinations and actions the
+ * The wizard's navigation graphs (res/xml) hold the destinations and actions the
  * wizard screens navigate with: picker -> scanner -> summary -> QR or wired path, desktop help,
  * and the camera Wi-Fi reconnection flow.
  */
