@@ -11,20 +11,20 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
  * Shared composable lambdas of the check Wi-Fi screen's top bar.
  */
 internal object CheckWifiScreenComposables {
-  	val `lambda-1`: @Composable () -> Unit = {
+  	val title: @Composable () -> Unit = {
       AppBarTitleText(stringResource(R.string.check_wifi_title))
   }
 
-  	val `lambda-2`: @Composable () -> Unit = {
+  	val backButton: @Composable () -> Unit = {
       AppBarBackIconButton()
   }
 
   	/**
-  	 * Top bar built from lambda-1 as its title and lambda-2 as its back button; all three are
+  	 * Top bar built from title and backButton; all three are
   	 * created once and reused on every recomposition.
   	 */
-  	val `lambda-3`: @Composable () -> Unit = {
-      ZentarixTopAppBar(`lambda-1`,
-          navigationIcon = `lambda-2`)
+  	val topBar: @Composable () -> Unit = {
+      ZentarixTopAppBar(title,
+          navigationIcon = backButton)
   }
 }

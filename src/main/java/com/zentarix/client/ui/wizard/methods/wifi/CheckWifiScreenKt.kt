@@ -10,7 +10,7 @@ import com.zentarix.client.ui.wizard.methods.wireless.CheckWifiBody
 fun CheckWifiScreen(onNextClick: () -> Unit) {
     // The content gets the scaffold's padding so the body is not drawn under the top bar.
     Scaffold(
-        topBar = CheckWifiScreenComposables.`lambda-3`
+        topBar = CheckWifiScreenComposables.topBar
     ) { contentPadding ->
         CheckWifiBody(onNextClick = onNextClick, modifier = Modifier.padding(contentPadding))
     }

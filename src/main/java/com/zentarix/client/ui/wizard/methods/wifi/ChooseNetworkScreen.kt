@@ -26,18 +26,18 @@ fun ChooseNetworkScreen(
 	Scaffold(
 		topBar = {
 			ZentarixTopAppBar(
-				title = ChooseNetworkScreenComposables.`lambda-1`,
-				navigationIcon = ChooseNetworkScreenComposables.`lambda-2`,
+				title = ChooseNetworkScreenComposables.title,
+				navigationIcon = ChooseNetworkScreenComposables.backButton,
 				actions = {
 					IconButton(
 						onClick = onAddNetworkClick,
 						enabled = uiState !is ChooseNetworkUiState.LoadingState,
-						content = ChooseNetworkScreenComposables.`lambda-3`
+						content = ChooseNetworkScreenComposables.addIcon
 					)
 					IconButton(
 						onClick = onRefreshClick,
 						enabled = uiState !is ChooseNetworkUiState.LoadingState,
-						content = ChooseNetworkScreenComposables.`lambda-4`
+						content = ChooseNetworkScreenComposables.refreshIcon
 					)
 				}
 			)

@@ -14,11 +14,11 @@ import com.zentarix.client.common.ui.components.AppBarTitleText
  * Shared composable lambdas of the choose network screen: top bar title, back button and icons.
  */
 internal object ChooseNetworkScreenComposables {
-  	val `lambda-1`: @Composable () -> Unit = {
+  	val title: @Composable () -> Unit = {
       AppBarTitleText(stringResource(R.string.choose_network_title))
   }
 
-  	val `lambda-2`: @Composable () -> Unit = {
+  	val backButton: @Composable () -> Unit = {
       AppBarBackIconButton()
   }
 
@@ -26,7 +26,7 @@ internal object ChooseNetworkScreenComposables {
   	 * Null content description makes accessibility services treat this icon as decorative and skip
   	 * it.
   	 */
-  	val `lambda-3`: @Composable () -> Unit = {
+  	val addIcon: @Composable () -> Unit = {
       Icon(Icons.Filled.Add,
           null)
   }
@@ -34,7 +34,7 @@ internal object ChooseNetworkScreenComposables {
   	/**
   	 * Also decorative: no content description is given.
   	 */
-  	val `lambda-4`: @Composable () -> Unit = {
+  	val refreshIcon: @Composable () -> Unit = {
       Icon(Icons.Filled.Refresh,
           null)
   }

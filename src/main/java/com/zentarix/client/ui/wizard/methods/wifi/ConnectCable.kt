@@ -20,7 +20,7 @@ fun ConnectCableScreen(
     onNextClick: () -> Unit,
 ) {
     // Padding from the scaffold keeps the body clear of the top bar.
-    Scaffold(topBar = ConnectCableScreenComposables.`lambda-3`) { contentPadding ->
+    Scaffold(topBar = ConnectCableScreenComposables.topBar) { contentPadding ->
         ConnectCableBody(
             modifier = Modifier.padding(contentPadding),
             onNextClick = onNextClick,

@@ -13,27 +13,27 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
  * Shared composable lambdas of the connect cable screen: top bar, texts and button label.
  */
 internal object ConnectCableScreenComposables {
-  	val `lambda-1`: @Composable () -> Unit = {
+  	val title: @Composable () -> Unit = {
       AppBarTitleText(stringResource(R.string.connect_cable_title))
   }
 
-  	val `lambda-2`: @Composable () -> Unit = {
+  	val backButton: @Composable () -> Unit = {
       AppBarBackIconButton()
   }
 
   	/**
-  	 * Same top bar layout as the check Wi-Fi screen, but titled from this screen's own lambda-1.
+  	 * Same top bar layout as the check Wi-Fi screen, but titled from this screen's own title.
   	 */
-  	val `lambda-3`: @Composable () -> Unit = {
-      ZentarixTopAppBar(`lambda-1`,
-          navigationIcon = `lambda-2`)
+  	val topBar: @Composable () -> Unit = {
+      ZentarixTopAppBar(title,
+          navigationIcon = backButton)
   }
 
-  	val `lambda-4`: @Composable () -> Unit = {
+  	val firstText: @Composable () -> Unit = {
       Text(stringResource(R.string.connect_cable_text1))
   }
 
-  	val `lambda-5`: @Composable () -> Unit = {
+  	val secondText: @Composable () -> Unit = {
       Text(stringResource(R.string.connect_cable_text2))
   }
 
@@ -41,7 +41,7 @@ internal object ConnectCableScreenComposables {
   	 * Has a RowScope receiver so it fits row-scoped content slots, such as a Material button's,
   	 * and cannot stand in for the plain lambdas above.
   	 */
-  	val `lambda-6`: @Composable RowScope.() -> Unit = {
+  	val buttonLabel: @Composable RowScope.() -> Unit = {
       Text(stringResource(R.string.connect_cable_button))
   }
 }
