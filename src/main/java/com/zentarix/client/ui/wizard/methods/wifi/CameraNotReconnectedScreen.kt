@@ -18,7 +18,7 @@ internal fun CameraNotReconnectedScreen(
 ) {
     // The Scaffold's contentPadding is applied to the body so that it sits below the top bar.
     Scaffold(
-        topBar = CameraNotReconnectedSingletons.getLambda2(),
+        topBar = CameraNotReconnectedSingletons.getTopBar(),
         content = { contentPadding: PaddingValues ->
             CameraNotReconnectedBody(
                 onGoBackClick = onGoBackClick,
@@ -37,12 +37,12 @@ private fun CameraNotReconnectedBody(
     modifier: Modifier = Modifier
 ) {
     SimpleMessageBody(
-        title = CameraNotReconnectedSingletons.getLambda3(),
-        message = CameraNotReconnectedSingletons.getLambda4(),
+        title = CameraNotReconnectedSingletons.getMessage(),
+        message = CameraNotReconnectedSingletons.getDescription(),
         modifier = modifier,
         buttons = {
             ZentarixOutlinedButton(
-                content = CameraNotReconnectedSingletons.getLambda5(),
+                content = CameraNotReconnectedSingletons.getActionLabel(),
                 modifier = Modifier.fillMaxWidth(),
                 onClick = onGoBackClick
             )

@@ -14,26 +14,26 @@ internal object CameraNotReconnectedSingletons {
      * Each lambda is created once when the object loads and is shared by every composition.
      */
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var title: @Composable () -> Unit = {
         AppBarTitleText(stringResource(ResourceIds.cameraNotReconnectedTitle))
     }
 
     /**
-     * Reads lambda_1 through getLambda1() each time it composes, so a reassigned lambda_1 changes
+     * Reads title through getTitle() each time it composes, so a reassigned title changes
      * this bar's title.
      */
     @JvmField
-    var lambda_2: @Composable () -> Unit = {
-        ZentarixTopAppBar(title = getLambda1())
+    var topBar: @Composable () -> Unit = {
+        ZentarixTopAppBar(title = getTitle())
     }
 
     @JvmField
-    var lambda_3: @Composable () -> Unit = {
+    var message: @Composable () -> Unit = {
         Text(stringResource(ResourceIds.cameraNotReconnectedMessage))
     }
 
     @JvmField
-    var lambda_4: @Composable () -> Unit = {
+    var description: @Composable () -> Unit = {
         Text(stringResource(ResourceIds.cameraNotReconnectedDescription))
     }
 
@@ -41,27 +41,27 @@ internal object CameraNotReconnectedSingletons {
      * The RowScope receiver lets this be passed to row-scoped content slots.
      */
     @JvmField
-    var lambda_5: @Composable RowScope.() -> Unit = {
+    var actionLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(ResourceIds.cameraNotReconnectedAction))
     }
 
-    fun getLambda1(): @Composable () -> Unit {
-        return lambda_1
+    fun getTitle(): @Composable () -> Unit {
+        return title
     }
 
-    fun getLambda2(): @Composable () -> Unit {
-        return lambda_2
+    fun getTopBar(): @Composable () -> Unit {
+        return topBar
     }
 
-    fun getLambda3(): @Composable () -> Unit {
-        return lambda_3
+    fun getMessage(): @Composable () -> Unit {
+        return message
     }
 
-    fun getLambda4(): @Composable () -> Unit {
-        return lambda_4
+    fun getDescription(): @Composable () -> Unit {
+        return description
     }
 
-    fun getLambda5(): @Composable RowScope.() -> Unit {
-        return lambda_5
+    fun getActionLabel(): @Composable RowScope.() -> Unit {
+        return actionLabel
     }
 }

@@ -37,7 +37,7 @@ fun CameraReconnectingScreen(
 ) {
     // The top bar stays fixed while only the content below it cross-fades.
     Scaffold(
-        topBar = CameraReconnectingSingletons.getLambda3()
+        topBar = CameraReconnectingSingletons.getTopBar()
     ) { contentPadding ->
         Crossfade(
             uiState,
@@ -84,12 +84,12 @@ private fun CameraReconnectingBody(ssid: String, modifier: Modifier = Modifier) 
 @Composable
 private fun DisconnectCableBody(onClick: () -> Unit, modifier: Modifier = Modifier) {
     SimpleMessageBody(
-        title = CameraReconnectingSingletons.getLambda4(),
-        message = CameraReconnectingSingletons.getLambda5(),
+        title = CameraReconnectingSingletons.getMessage(),
+        message = CameraReconnectingSingletons.getDescription(),
         buttons = {
             ZentarixButton(
                 onClick,
-                content = CameraReconnectingSingletons.getLambda6(),
+                content = CameraReconnectingSingletons.getActionLabel(),
                 modifier = Modifier.fillMaxWidth()
             )
         },

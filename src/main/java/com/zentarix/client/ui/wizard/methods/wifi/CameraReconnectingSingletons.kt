@@ -12,34 +12,34 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 // Composable content shared by the "camera reconnecting" screen.
 internal object CameraReconnectingSingletons {
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var title: @Composable () -> Unit = {
         AppBarTitleText(stringResource(ResourceIds.cameraReconnectingTitle))
     }
 
     @JvmField
-    var lambda_2: @Composable () -> Unit = {
+    var backButton: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
     /**
      * Title and navigation icon are read through the getters each time this composes, so
-     * reassigning lambda_1 or lambda_2 changes this bar.
+     * reassigning title or backButton changes this bar.
      */
     @JvmField
-    var lambda_3: @Composable () -> Unit = {
+    var topBar: @Composable () -> Unit = {
         ZentarixTopAppBar(
-            title = getLambda1(),
-            navigationIcon = getLambda2()
+            title = getTitle(),
+            navigationIcon = getBackButton()
         )
     }
 
     @JvmField
-    var lambda_4: @Composable () -> Unit = {
+    var message: @Composable () -> Unit = {
         Text(stringResource(ResourceIds.cameraReconnectingMessage))
     }
 
     @JvmField
-    var lambda_5: @Composable () -> Unit = {
+    var description: @Composable () -> Unit = {
         Text(stringResource(ResourceIds.cameraReconnectingDescription))
     }
 
@@ -47,31 +47,31 @@ internal object CameraReconnectingSingletons {
      * The RowScope receiver lets this be passed to row-scoped content slots.
      */
     @JvmField
-    var lambda_6: @Composable RowScope.() -> Unit = {
+    var actionLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(ResourceIds.cameraReconnectingAction))
     }
 
-    fun getLambda1(): @Composable () -> Unit {
-        return lambda_1
+    fun getTitle(): @Composable () -> Unit {
+        return title
     }
 
-    fun getLambda2(): @Composable () -> Unit {
-        return lambda_2
+    fun getBackButton(): @Composable () -> Unit {
+        return backButton
     }
 
-    fun getLambda3(): @Composable () -> Unit {
-        return lambda_3
+    fun getTopBar(): @Composable () -> Unit {
+        return topBar
     }
 
-    fun getLambda4(): @Composable () -> Unit {
-        return lambda_4
+    fun getMessage(): @Composable () -> Unit {
+        return message
     }
 
-    fun getLambda5(): @Composable () -> Unit {
-        return lambda_5
+    fun getDescription(): @Composable () -> Unit {
+        return description
     }
 
-    fun getLambda6(): @Composable RowScope.() -> Unit {
-        return lambda_6
+    fun getActionLabel(): @Composable RowScope.() -> Unit {
+        return actionLabel
     }
 }
