@@ -5,33 +5,33 @@ import androidx.compose.runtime.Composable
 
 object ChooseNetworkDialogsSingletons {
   /**
-   * Lambdas 1 to 4 take no receiver; each shows one dialog text, first to fourth in order.
+   * The first four take no receiver; each shows one dialog text, first to fourth in order.
    */
-  val `lambda-1`: @Composable () -> Unit = {
-    ChooseNetworkDialogsLambda1()
+  val networkBandNote: @Composable () -> Unit = {
+    NetworkBandNote()
   }
 
-  val `lambda-2`: @Composable () -> Unit = {
-    ChooseNetworkDialogsLambda2()
+  val networkNameNote: @Composable () -> Unit = {
+    NetworkNameNote()
   }
 
-  val `lambda-3`: @Composable () -> Unit = {
-    ChooseNetworkDialogsLambda3()
+  val networkPasswordNote: @Composable () -> Unit = {
+    NetworkPasswordNote()
   }
 
-  val `lambda-4`: @Composable () -> Unit = {
-    ChooseNetworkDialogsLambda4()
+  val phoneNearCameraNote: @Composable () -> Unit = {
+    PhoneNearCameraNote()
   }
 
   // Button contents; the row scope is not used.
-  val `lambda-5`: @Composable RowScope.() -> Unit = {
-    ChooseNetworkDialogsLambda5()
+  val okButtonText: @Composable RowScope.() -> Unit = {
+    DialogOkButtonText()
   }
 
   /**
    * Shows the second button's text.
    */
-  val `lambda-6`: @Composable RowScope.() -> Unit = {
-    ChooseNetworkDialogsLambda6()
+  val cancelButtonText: @Composable RowScope.() -> Unit = {
+    DialogCancelButtonText()
   }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 
-internal object ChooseNetworkDialogsLambda2 {
+internal object PhoneNearCameraNote {
   @Composable
   operator fun invoke() {
-    // Shows the second dialog text, looked up in resources on each composition.
-    Text(text = stringResource(ResourceIds.chooseNetworkDialogsSecondText))
+    // Shows the fourth dialog text, looked up in resources on each composition.
+    Text(text = stringResource(ResourceIds.chooseNetworkDialogsFourthText))
   }
 }

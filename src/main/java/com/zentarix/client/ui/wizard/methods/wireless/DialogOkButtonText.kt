@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 
-internal object ChooseNetworkDialogsLambda6 {
+internal object DialogOkButtonText {
   @Composable
   operator fun invoke() {
-    // Shows the second button text; it ignores the RowScope it is called in.
-    Text(text = stringResource(ResourceIds.chooseNetworkDialogsSecondButtonText))
+    // Shows the first button text; it ignores the RowScope it is called in.
+    Text(text = stringResource(ResourceIds.chooseNetworkDialogsFirstButtonText))
   }
 }

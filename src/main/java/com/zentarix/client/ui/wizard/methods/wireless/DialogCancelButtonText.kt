@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 
-internal object ChooseNetworkDialogsLambda5 {
+internal object DialogCancelButtonText {
   @Composable
   operator fun invoke() {
-    // Shows the first button text; it ignores the RowScope it is called in.
-    Text(text = stringResource(ResourceIds.chooseNetworkDialogsFirstButtonText))
+    // Shows the second button text; it ignores the RowScope it is called in.
+    Text(text = stringResource(ResourceIds.chooseNetworkDialogsSecondButtonText))
   }
 }

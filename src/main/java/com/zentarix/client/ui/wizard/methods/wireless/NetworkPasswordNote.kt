@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 
-internal object ChooseNetworkDialogsLambda1 {
+internal object NetworkPasswordNote {
   @Composable
   operator fun invoke() {
-    // Shows the first dialog text, looked up in resources on each composition.
-    Text(text = stringResource(ResourceIds.chooseNetworkDialogsFirstText))
+    // Shows the third dialog text, looked up in resources on each composition.
+    Text(text = stringResource(ResourceIds.chooseNetworkDialogsThirdText))
   }
 }

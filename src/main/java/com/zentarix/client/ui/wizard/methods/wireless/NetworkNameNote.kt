@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 
-internal object ChooseNetworkDialogsLambda3 {
+internal object NetworkNameNote {
   @Composable
   operator fun invoke() {
-    // Shows the third dialog text, looked up in resources on each composition.
-    Text(text = stringResource(ResourceIds.chooseNetworkDialogsThirdText))
+    // Shows the second dialog text, looked up in resources on each composition.
+    Text(text = stringResource(ResourceIds.chooseNetworkDialogsSecondText))
   }
 }

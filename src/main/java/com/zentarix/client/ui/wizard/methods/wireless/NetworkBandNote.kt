@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 
-internal object ChooseNetworkDialogsLambda4 {
+internal object NetworkBandNote {
   @Composable
   operator fun invoke() {
-    // Shows the fourth dialog text, looked up in resources on each composition.
-    Text(text = stringResource(ResourceIds.chooseNetworkDialogsFourthText))
+    // Shows the first dialog text, looked up in resources on each composition.
+    Text(text = stringResource(ResourceIds.chooseNetworkDialogsFirstText))
   }
 }
