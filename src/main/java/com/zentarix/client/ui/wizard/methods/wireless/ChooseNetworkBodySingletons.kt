@@ -6,7 +6,7 @@ object ChooseNetworkBodySingletons {
   /**
    * Built once with the object, so every caller gets this same composable instance.
    */
-  val `lambda-1`: @Composable () -> Unit = {
-    ChooseNetworkBodyLambda()
+  val bodyText: @Composable () -> Unit = {
+    ChooseNetworkBodyText()
   }
 }

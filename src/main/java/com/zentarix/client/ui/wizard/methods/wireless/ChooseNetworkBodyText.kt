@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.theme.AppTheme
 
-internal object ChooseNetworkBodyLambda {
+internal object ChooseNetworkBodyText {
   @Composable
   operator fun invoke() {
     // The string is looked up in the current resources on each composition; colour and style come
