@@ -21,10 +21,10 @@ internal fun EnterPasswordFieldLambda(
     password: String,
     onValueChange: (String) -> Unit,
     passwordError: PasswordError?,
-    modifier: FocusRequester,
+    focusRequester: FocusRequester,
     onImeAction: () -> Unit,
 ) {
-    val fieldModifier = Modifier.fillMaxWidth().focusRequester(modifier)
+    val fieldModifier = Modifier.fillMaxWidth().focusRequester(focusRequester)
     val keyboardOptions = KeyboardOptions(
         keyboardType = KeyboardType.Password,
         imeAction = ImeAction.Done
