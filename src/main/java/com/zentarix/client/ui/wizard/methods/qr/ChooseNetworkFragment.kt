@@ -90,7 +90,7 @@ class ChooseNetworkFragment : Fragment() {
                                     !errorUiState.isWifiEnabled && !errorUiState.isLocationEnabled -> "android.settings.SETTINGS"
                                     // The connectivity panel action needs API 29 or higher. Older
                                     // releases fall back to the Wi-Fi picker.
-                                    !errorUiState.isWifiEnabled -> if (Build.VERSION.SDK_INT >= 29) {
+                                    !errorUiState.isWifiEnabled -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         "android.settings.panel.action.INTERNET_CONNECTIVITY"
                                     } else {
                                         "android.net.wifi.PICK_WIFI_NETWORK"
