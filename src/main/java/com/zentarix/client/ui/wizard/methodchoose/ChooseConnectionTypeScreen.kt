@@ -40,7 +40,7 @@ fun ChooseConnectionTypeScreen(
     onWiredConnectionClick: () -> Unit,
     onWirelessConnectionClick: () -> Unit
 ) = Scaffold(
-    topBar = ChooseConnectionTypeSingletons.lambda3,
+    topBar = ChooseConnectionTypeSingletons.topBar,
     content = {
         ChooseConnectionTypeBody(
             onWiredConnectionClick = onWiredConnectionClick,
@@ -113,12 +113,12 @@ private fun ChooseConnectionTypeBody(
         ZentarixButton(
             onClick = onWiredConnectionClick,
             modifier = Modifier.weight(1f),
-            content = ChooseConnectionTypeSingletons.lambda5
+            content = ChooseConnectionTypeSingletons.primaryButtonContent
         )
         ZentarixOutlinedButton(
             onClick = onWirelessConnectionClick,
             modifier = Modifier.weight(1f),
-            content = ChooseConnectionTypeSingletons.lambda4
+            content = ChooseConnectionTypeSingletons.outlinedButtonContent
         )
     }
 }

@@ -15,29 +15,29 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
  */
 internal object ChooseConnectionTypeSingletons {
     // Title of the top app bar
-    val lambda1: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         AppBarTitleText(stringResource(R.string.content_desc_connection_illustration))
     }
 
     // Navigation icon of the top app bar
-    val lambda2: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
     /**
-     * Top app bar made from lambda1 as the title and lambda2 as the navigation icon.
+     * Top app bar made from title and from backButton as the navigation icon.
      */
-    val lambda3: @Composable () -> Unit = {
-        ZentarixTopAppBar(lambda1, navigationIcon = lambda2)
-    }
-
-    // Content of the primary button
-    val lambda4: @Composable RowScope.() -> Unit = {
-        Text(stringResource(R.string.wizard_use_other_phone))
+    val topBar: @Composable () -> Unit = {
+        ZentarixTopAppBar(title, navigationIcon = backButton)
     }
 
     // Content of the outlined button
-    val lambda5: @Composable RowScope.() -> Unit = {
+    val outlinedButtonContent: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.wizard_use_other_phone))
+    }
+
+    // Content of the primary button
+    val primaryButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.wizard_get_connected))
     }
 }
