@@ -14,32 +14,32 @@ object TurnOnCameraScreenSingletons {
     /**
      * The title text comes from ResourceIds.turnOnCameraTitle and is looked up on every run.
      */
-    var lambda1: @Composable () -> Unit = {
+    var title: @Composable () -> Unit = {
         AppBarTitleText(stringResource(ResourceIds.turnOnCameraTitle))
     }
 
     /**
-     * Given to ZentarixTopAppBar in lambda3 as its navigation icon. It draws only the back button.
+     * Given to ZentarixTopAppBar in topBar as its navigation icon. It draws only the back button.
      */
-    var lambda2: @Composable () -> Unit = {
+    var backButton: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
     /**
-     * lambda3 reads lambda1 and lambda2 from this object's vars each time it runs, so reassigning
+     * topBar reads title and backButton from this object's vars each time it runs, so reassigning
      * either var changes the app bar drawn here.
      */
-    var lambda3: @Composable () -> Unit = {
+    var topBar: @Composable () -> Unit = {
         ZentarixTopAppBar(
-            title = TurnOnCameraScreenSingletons.lambda1,
-            navigationIcon = TurnOnCameraScreenSingletons.lambda2,
+            title = TurnOnCameraScreenSingletons.title,
+            navigationIcon = TurnOnCameraScreenSingletons.backButton,
         )
     }
 
     /**
      * The button label comes from ResourceIds.turnOnCameraButton and is looked up on every run.
      */
-    var lambda4: @Composable RowScope.() -> Unit = {
+    var buttonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(ResourceIds.turnOnCameraButton))
     }
 }
