@@ -20,12 +20,12 @@ import com.zentarix.client.common.ui.components.ZentarixButtonDefaults
 // Composable lambda singletons used by the camera model summary screen.
 object CameraModelSummarySingletons {
   /** The summary's app bar with its default modifier. */
-  val lambda1: @Composable () -> Unit = {
+  val topAppBar: @Composable () -> Unit = {
     CameraModelSummaryTopAppBar()
   }
 
   /** The first action's button content: its icon (own colours), a gap and its label. */
-  val lambda2: @Composable RowScope.() -> Unit = {
+  val firstActionContent: @Composable RowScope.() -> Unit = {
     Icon(
         painter = painterResource(ViewIds.summaryFirstActionIcon),
         contentDescription = null,
@@ -37,7 +37,7 @@ object CameraModelSummarySingletons {
   }
 
   /** The second action's button content, laid out as the first's. */
-  val lambda3: @Composable RowScope.() -> Unit = {
+  val secondActionContent: @Composable RowScope.() -> Unit = {
     Icon(
         painter = painterResource(ViewIds.summarySecondActionIcon),
         contentDescription = null,
@@ -48,20 +48,20 @@ object CameraModelSummarySingletons {
     Text(text = stringResource(StringIds.summarySecondActionText))
   }
 
-  val lambda4: @Composable () -> Unit = {
+  val topAppBarCopy: @Composable () -> Unit = {
     CameraModelSummaryTopAppBar()
   }
 
   /** The third action's label alone. */
-  val lambda5: @Composable RowScope.() -> Unit = {
+  val thirdActionLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(StringIds.summaryThirdActionText))
   }
 
-  val lambda6: @Composable () -> Unit = {
+  val title: @Composable () -> Unit = {
     AppBarTitleText(stringResource(StringIds.summaryTitle))
   }
 
-  val lambda7: @Composable () -> Unit = {
+  val backButton: @Composable () -> Unit = {
     AppBarBackIconButton()
   }
 }
