@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * An empty composable that draws nothing and holds no state.
  */
 internal object CameraStickerScannerSingletons {
-    val lambda1: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 }

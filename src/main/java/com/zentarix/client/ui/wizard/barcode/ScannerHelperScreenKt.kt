@@ -71,7 +71,7 @@ fun ScannerHelperScreen(
                   barcodeStringResource(R.string.scan_format_message_template, scanFormat),
               )
             },
-            navigationIcon = ScannerHelperScreenSingletons.lambda1,
+            navigationIcon = ScannerHelperScreenSingletons.backButton,
         )
       },
   ) { contentPadding ->

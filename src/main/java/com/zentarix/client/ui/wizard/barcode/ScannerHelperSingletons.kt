@@ -7,7 +7,7 @@ internal object ScannerHelperScreenSingletons {
     /**
      * Held in an object, so every recomposition passes the same lambda instance.
      */
-    val lambda1: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 }
