@@ -16,11 +16,11 @@ import com.zentarix.client.common.ui.theme.AppTheme
  * Holding these lambdas as single object values lets every recomposition reuse the same instances.
  */
 object VendorsScreenLambdas {
-    val firstContent: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
-    val secondContent: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowBack,
             contentDescription = null,
