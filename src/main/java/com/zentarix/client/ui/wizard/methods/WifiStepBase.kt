@@ -15,7 +15,7 @@ import com.zentarix.sdk.network.data.v5.WifiAccessPoint
 import com.zentarix.sdk.network.data.v5.WifiProtection
 
 /**
- * A step that lists Wi-Fi networks for the camera. loadNetworks fills [selectedRange] and the step
+ * A step that lists Wi-Fi networks for the camera. loadNetworks fills [accessPoints] and the step
  * shows loading, the list, or why there is none. Next takes the network picked in the list, asks
  * for its password when it is protected, and hands it on to onErrorCode with its security's code.
  */
@@ -23,7 +23,7 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
 
     /** The networks to choose from; null while not loaded. */
     @JvmField
-    protected var selectedRange: List<WifiAccessPoint>? = null
+    protected var accessPoints: List<WifiAccessPoint>? = null
 
     private lateinit var networkList: ListView
 
@@ -44,7 +44,7 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
 
     /** Starts loading the networks; a forced refresh drops the ones shown. */
     protected open fun loadNetworks(forceRefresh: Boolean) {
-        if (forceRefresh) selectedRange = null
+        if (forceRefresh) accessPoints = null
     }
 
     protected abstract fun getStepMessage(): String
@@ -79,7 +79,7 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
     }
 
     protected fun showNetworkList() {
-        val names = selectedRange.orEmpty().map { it.ssid }
+        val names = accessPoints.orEmpty().map { it.ssid }
         networkList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, names)
         show(R.id.network_list)
     }
@@ -111,7 +111,7 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
     }
 
     private fun proceedWithNetwork() {
-        val point = selectedRange?.getOrNull(networkList.checkedItemPosition)
+        val point = accessPoints?.getOrNull(networkList.checkedItemPosition)
         if (point == null) {
             if (!isSelectionRequired()) finishFlow()
         } else if (point.protection == null || point.protection == WifiProtection.NONE) {

@@ -88,9 +88,9 @@ public final class NetworkChoose extends WifiStepBase {
                         showLoading();
                         break;
                     case SUCCEEDED: {
-                        // A null list becomes an empty one, so selectedRange is not null after
+                        // A null list becomes an empty one, so accessPoints is not null after
                         // success. onBackPressed treats an empty list as "no networks".
-                        selectedRange = wifiAccessPointList == null ? new ArrayList<WifiAccessPoint>() : wifiAccessPointList.getNetworks();
+                        accessPoints = wifiAccessPointList == null ? new ArrayList<WifiAccessPoint>() : wifiAccessPointList.getNetworks();
                         networksLoaded = true;
                         networksFailed = false;
                         showNetworkList();
@@ -198,7 +198,7 @@ public final class NetworkChoose extends WifiStepBase {
     public void onBackPressed() {
         WizardState wizardState = getWizardState();
         wizardState.setConnectionState(WizardState.ConnectionState.NA);
-        if (networksLoaded && (selectedRange == null || selectedRange.isEmpty())) {
+        if (networksLoaded && (accessPoints == null || accessPoints.isEmpty())) {
             if (wizardState.getNextScreen() == null) {
                 wizardState.setNextScreen(CameraSettingsController.class);
             } else {
