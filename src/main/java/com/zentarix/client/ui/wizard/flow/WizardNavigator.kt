@@ -64,9 +64,9 @@ object WizardNavigator {
 
     /** Keeps the Wi-Fi network chosen for the camera. */
     @JvmStatic
-    fun saveResult(ssid: String?, errorCodeName: String?, password: String?, state: WizardState) {
+    fun saveResult(ssid: String?, securityName: String?, password: String?, state: WizardState) {
         state.ssid = ssid
-        state.wifiSecurity = errorCodeName
+        state.wifiSecurity = securityName
         state.password = password
     }
 

@@ -17,7 +17,7 @@ import com.zentarix.sdk.network.data.v5.WifiProtection
 /**
  * A step that lists Wi-Fi networks for the camera. loadNetworks fills [accessPoints] and the step
  * shows loading, the list, or why there is none. Next takes the network picked in the list, asks
- * for its password when it is protected, and hands it on to onErrorCode with its security's code.
+ * for its password when it is protected, and hands it on to onNetworkChosen with its security's code.
  */
 abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
 
@@ -49,14 +49,14 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
 
     protected abstract fun getStepMessage(): String
 
-    protected abstract fun onResult(ssid: String, errorCodeName: String?, password: String)
+    protected abstract fun onResult(ssid: String, securityName: String?, password: String)
 
-    protected open fun onErrorCode(ssid: String, errorCode: Int, password: String) {
-        onResult(ssid, resolveMessage(errorCode), password)
+    protected open fun onNetworkChosen(ssid: String, securityCode: Int, password: String) {
+        onResult(ssid, resolveSecurityName(securityCode), password)
     }
 
     /** The name of the network security with this code. */
-    protected fun resolveMessage(errorCode: Int): String = WifiProtection.values()[errorCode].name
+    protected fun resolveSecurityName(securityCode: Int): String = WifiProtection.values()[securityCode].name
 
     protected open fun hasToolbar(): Boolean = false
 
@@ -93,7 +93,7 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
     }
 
     override fun onPasswordEntered(point: WifiAccessPoint, password: CharSequence) {
-        onErrorCode(point.ssid, (point.protection ?: WifiProtection.NONE).ordinal, password.toString())
+        onNetworkChosen(point.ssid, (point.protection ?: WifiProtection.NONE).ordinal, password.toString())
     }
 
     private fun showError(title: String, message: String) {
@@ -115,7 +115,7 @@ abstract class WifiStepBase : WizardActivity(), WifiPasswordCallback {
         if (point == null) {
             if (!isSelectionRequired()) finishFlow()
         } else if (point.protection == null || point.protection == WifiProtection.NONE) {
-            onErrorCode(point.ssid, WifiProtection.NONE.ordinal, "")
+            onNetworkChosen(point.ssid, WifiProtection.NONE.ordinal, "")
         } else {
             WifiPasswordEnterDialog.create(point, null).show(supportFragmentManager, "wifi_password")
         }

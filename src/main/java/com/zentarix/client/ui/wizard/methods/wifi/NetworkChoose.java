@@ -56,9 +56,9 @@ public final class NetworkChoose extends WifiStepBase {
     private boolean networksFailed;
 
     @Override
-    protected void onErrorCode(String ssid, int errorCode, String password) {
-        String errorCodeName = resolveMessage(errorCode);
-        onResult(ssid, errorCodeName, password);
+    protected void onNetworkChosen(String ssid, int securityCode, String password) {
+        String securityName = resolveSecurityName(securityCode);
+        onResult(ssid, securityName, password);
     }
 
     /**
@@ -66,8 +66,8 @@ public final class NetworkChoose extends WifiStepBase {
      * even when the flow ends here.
      */
     @Override
-    protected void onResult(String ssid, String errorCodeName, String password) {
-        WizardNavigator.saveResult(ssid, errorCodeName, password, getWizardState());
+    protected void onResult(String ssid, String securityName, String password) {
+        WizardNavigator.saveResult(ssid, securityName, password, getWizardState());
         if (getWizardState().shouldFinish()) {
             finishFlow();
             return;
