@@ -158,7 +158,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
     }
     //endregion
 
-    override fun onScanned(result: ZentarixScannerView.ScanResult2) {
+    override fun onScanned(result: ZentarixScannerView.ScanResult) {
         scannerViewModel.onDeviceInfoScanned(result)
     }
 

@@ -165,18 +165,18 @@ class CameraStickerScannerViewModel(
         uiState.value = createPermissionState()
     }
 
-    fun onDeviceInfoScanned(result: ZentarixScannerView.ScanResult2) {
+    fun onDeviceInfoScanned(result: ZentarixScannerView.ScanResult) {
         viewModelScope.launch {
             when (result) {
-                is ZentarixScannerView.ScanResult2.Failure -> {
+                is ZentarixScannerView.ScanResult.Failure -> {
                     uiState.value = ScanState.ScannerState(error = ScanMessage.Message(result.message))
                 }
 
-                ZentarixScannerView.ScanResult2.Cancelled -> {
+                ZentarixScannerView.ScanResult.Cancelled -> {
                     uiState.value = ScanState.ScannerState(true)
                 }
 
-                is ZentarixScannerView.ScanResult2.Success -> {
+                is ZentarixScannerView.ScanResult.Success -> {
                     when (val payload = result.payload) {
                         is ZentarixScannerView.ScanPayload.DeviceModelPayload -> handleDeviceModel(payload.model)
                         is ZentarixScannerView.ScanPayload.SerialNumberPayload -> handleSerialNumber(payload.serial)

@@ -30,16 +30,16 @@ class ZentarixScannerView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs), ZXingScannerView.ResultHandler {
 
     interface ScanListener {
-        fun onScanned(result: ScanResult2)
+        fun onScanned(result: ScanResult)
 
         fun getApiService(): Api5Service
     }
 
-    sealed class ScanResult2 {
-        data class Success(val payload: ScanPayload) : ScanResult2()
-        data class Failure(val message: String) : ScanResult2()
+    sealed class ScanResult {
+        data class Success(val payload: ScanPayload) : ScanResult()
+        data class Failure(val message: String) : ScanResult()
         /** A running recognition was dropped for a newer scan, which is now in process. */
-        object Cancelled : ScanResult2()
+        object Cancelled : ScanResult()
     }
 
     sealed class ScanPayload {
@@ -98,16 +98,16 @@ class ZentarixScannerView @JvmOverloads constructor(
         if (format == ScanFormat.SerialNumber && rawResult.barcodeFormat != BarcodeFormat.QR_CODE) {
             // Serial barcodes are read on the phone, without a call to the server.
             if (text.isNotEmpty()) {
-                listener.onScanned(ScanResult2.Success(ScanPayload.SerialNumberPayload(text)))
+                listener.onScanned(ScanResult.Success(ScanPayload.SerialNumberPayload(text)))
             } else {
-                listener.onScanned(ScanResult2.Failure(context.getString(R.string.device_id_scanner_invalid_format)))
+                listener.onScanned(ScanResult.Failure(context.getString(R.string.device_id_scanner_invalid_format)))
             }
             scanner.resumeCameraPreview(this)
             return
         }
         recognition?.takeIf { it.isActive }?.let {
             it.cancel()
-            listener.onScanned(ScanResult2.Cancelled)
+            listener.onScanned(ScanResult.Cancelled)
         }
         recognition = scope?.launch {
             val result = try {
@@ -115,15 +115,15 @@ class ZentarixScannerView @JvmOverloads constructor(
                 if (format == ScanFormat.SerialNumber) {
                     val serial = model.deviceInfo.serialNumber
                     if (serial != null) {
-                        ScanResult2.Success(ScanPayload.SerialNumberPayload(serial))
+                        ScanResult.Success(ScanPayload.SerialNumberPayload(serial))
                     } else {
-                        ScanResult2.Failure(context.getString(R.string.device_id_scanner_invalid_format))
+                        ScanResult.Failure(context.getString(R.string.device_id_scanner_invalid_format))
                     }
                 } else {
-                    ScanResult2.Success(ScanPayload.DeviceModelPayload(model))
+                    ScanResult.Success(ScanPayload.DeviceModelPayload(model))
                 }
             } catch (error: NetworkError) {
-                ScanResult2.Failure(
+                ScanResult.Failure(
                     context.getString(
                         when (error) {
                             is DeviceModelsError.UnrecognizedFormat -> R.string.scan_to_add_unrecognized_format
