@@ -91,7 +91,7 @@ public class WiredCameraConnectionSucceeded extends WizardActivity {
             } else {
                 // camera details are not loaded yet: load them and rebuild the views
                 getCameraLoader().updateCameraWithUi(this,
-                        (camera1 -> onCameraLoaded(camera1)),
+                        (loadedCamera -> onCameraLoaded(loadedCamera)),
                         error -> false
                 );
             }
