@@ -2,7 +2,7 @@ package com.zentarix.client.ui.wizard.vendors.search
 
 sealed class SearchUiState {
 
-    object Idle : SearchUiState()
+    object Error : SearchUiState()
 
     /**
      * Carries isLoading alongside searchResult, so results and loading can coexist.
@@ -12,5 +12,5 @@ sealed class SearchUiState {
             val searchResult: SearchResult,
     ) : SearchUiState()
 
-    object Failure : SearchUiState()
+    object Loading : SearchUiState()
 }

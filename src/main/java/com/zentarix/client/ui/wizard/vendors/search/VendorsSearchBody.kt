@@ -55,10 +55,10 @@ fun VendorsSearchBody(
         }
     ) { state ->
         when (state) {
-            SearchUiState.Failure -> {
+            SearchUiState.Loading -> {
                 LoadingStateBody()
             }
-            SearchUiState.Idle -> {
+            SearchUiState.Error -> {
                 ErrorStateBody(onRetryClick = { viewModel.refresh() })
             }
             is SearchUiState.Success -> {

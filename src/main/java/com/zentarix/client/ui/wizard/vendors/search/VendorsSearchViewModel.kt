@@ -42,7 +42,7 @@ class VendorsSearchViewModel(
   }
   val searchQuery: StateFlow<SearchQueryState> = searchQueryState.asStateFlow()
 
-  private val mutableState = MutableStateFlow<SearchUiState>(SearchUiState.Failure)
+  private val mutableState = MutableStateFlow<SearchUiState>(SearchUiState.Loading)
   val state: StateFlow<SearchUiState> = mutableState.asStateFlow()
 
   init {
@@ -57,16 +57,16 @@ class VendorsSearchViewModel(
 
   fun refresh() {
     viewModelScope.launch {
-      if (mutableState.value is SearchUiState.Idle) {
+      if (mutableState.value is SearchUiState.Error) {
         // Индикация загрузки.
-        mutableState.value = SearchUiState.Failure
+        mutableState.value = SearchUiState.Loading
       }
       // Загружаем список вендоров...
       val localVendors = try {
         loadEmbeddedVendors()
       } catch (_: NetworkError) {
-        if (mutableState.value is SearchUiState.Failure) {
-          mutableState.value = SearchUiState.Idle
+        if (mutableState.value is SearchUiState.Loading) {
+          mutableState.value = SearchUiState.Error
         }
         return@launch
       }
