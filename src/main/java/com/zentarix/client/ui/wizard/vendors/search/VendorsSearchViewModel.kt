@@ -172,7 +172,7 @@ class VendorsSearchViewModel(
             // Если модели загружены из сети, то объединяем данные о вендорах.
             is LoadState.Success -> {
               val phoenixVendors = genericVendorsState.value
-                .map { embeddedVendor -> VendorInfoMapper.fromGeneric(embeddedVendor) }
+                .map { genericVendor -> VendorInfoMapper.fromGeneric(genericVendor) }
 
               mergeVendorLists(embeddedVendors, phoenixVendors)
             }
