@@ -42,7 +42,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
     /**
      * Fallback step sent whenever a vendor or model cannot be handled in the wizard.
      */
-    private val initialEvent: WizardStep =
+    private val fallbackStep: WizardStep =
         if (SHOP_URL.isNotEmpty()) {
             WizardStep.Browser(SHOP_URL.toUri())
         } else {
@@ -84,7 +84,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
 
     fun addWebCameraClicked() {
         viewModelScope.launch {
-            _events.emit(initialEvent)
+            _events.emit(fallbackStep)
         }
     }
 
@@ -101,19 +101,19 @@ class VendorsViewModel : ViewModel(), KoinComponent {
 
     fun vendorNotFoundClicked() {
         viewModelScope.launch {
-            _events.emit(initialEvent)
+            _events.emit(fallbackStep)
         }
     }
 
     fun deviceModelNotFoundClicked() {
         viewModelScope.launch {
-            _events.emit(initialEvent)
+            _events.emit(fallbackStep)
         }
     }
 
     fun openInstructionClicked() {
         viewModelScope.launch {
-            _events.emit(initialEvent)
+            _events.emit(fallbackStep)
         }
     }
 
@@ -123,7 +123,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
 
             // An embedded vendor with no models has nothing to pick from, so it falls back.
             if (embeddedVendor == null || embeddedVendor.models.isEmpty()) {
-                _events.emit(initialEvent)
+                _events.emit(fallbackStep)
             } else {
                 _events.emit(VendorRoute.DeviceModels(vendorId, isEmbeddedOnly = true))
             }
@@ -142,7 +142,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
             ) {
                 _events.emit(VendorRoute.DeviceModels(vendorId))
             } else {
-                _events.emit(initialEvent)
+                _events.emit(fallbackStep)
             }
         }
     }
@@ -153,7 +153,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
             val model = cachedVendor?.models?.find { it.id == modelId }
 
             if (cachedVendor == null || model == null) {
-                _events.emit(initialEvent)
+                _events.emit(fallbackStep)
             } else {
                 val qrCode =
                     if (AttachmentMethodType.QR_CODE in model.attachmentMethods) {
@@ -175,7 +175,7 @@ class VendorsViewModel : ViewModel(), KoinComponent {
                 if (qrCode == null &&
                     wired == null
                 ) {
-                    _events.emit(initialEvent)
+                    _events.emit(fallbackStep)
                 } else {
                     _events.emit(
                         WizardStep.CameraModelSummary(
