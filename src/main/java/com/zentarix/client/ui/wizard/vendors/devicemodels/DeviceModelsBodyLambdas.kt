@@ -39,7 +39,7 @@ object DeviceModelsBodyLambdas {
      * Size comes before padding, so the icon takes 24dp but draws in the inner 20dp. The null
      * description leaves it unannounced by accessibility services.
      */
-    val dividerLambda: @Composable () -> Unit = {
+    val iconLambda: @Composable () -> Unit = {
         val painter = painterResource(R.drawable.device_models_icon)
         val modifier = Modifier.size(24.dp).padding(2.dp)
         Icon(painter, null, modifier)
