@@ -27,7 +27,7 @@ internal object TurnOffPowerScreenComposables {
         )
     }
 
-    val progressContent: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 

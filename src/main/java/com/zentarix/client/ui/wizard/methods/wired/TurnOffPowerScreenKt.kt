@@ -263,7 +263,7 @@ fun TurnOffPowerScreen(
 
                     AppBarTitleText(title)
                 },
-                navigationIcon = TurnOffPowerScreenComposables.progressContent
+                navigationIcon = TurnOffPowerScreenComposables.backButton
             )
         }
     ) { contentPadding ->

@@ -19,19 +19,19 @@ internal object WiredCameraConnectingComposables {
             AppBarTitleText(stringResource(ResourceIds.wiredCameraConnectingTitle))
         }
 
-    val progress =
+    val backButton =
         @Composable {
             AppBarBackIconButton()
         }
 
     /**
-     * Builds the top app bar, with header as the title and progress as the navigation icon.
+     * Builds the top app bar, with header as the title and backButton as the navigation icon.
      */
-    val button =
+    val topBar =
         @Composable {
             ZentarixTopAppBar(
                 title = header,
-                navigationIcon = progress,
+                navigationIcon = backButton,
             )
         }
 

@@ -61,7 +61,7 @@ private fun CameraConnectingBody(imagePainter: Painter, onCancelConnectionClick:
 @Composable
 fun WiredCameraConnectingScreen(imagePainter: Painter, onCancelConnectionClick: () -> Unit) =
     Scaffold(
-        topBar = WiredCameraConnectingComposables.button,
+        topBar = WiredCameraConnectingComposables.topBar,
         content = { contentPadding ->
         CameraConnectingBody(imagePainter, onCancelConnectionClick, Modifier.padding(contentPadding))
     })

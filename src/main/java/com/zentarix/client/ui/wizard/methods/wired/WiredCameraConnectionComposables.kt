@@ -8,7 +8,7 @@ import com.zentarix.client.ResourceIds
 import com.zentarix.client.common.ui.components.AppBarBackIconButton
 
 internal object WiredCameraConnectionComposables {
-    val header =
+    val backButton =
         @Composable {
             AppBarBackIconButton()
         }

@@ -45,7 +45,7 @@ fun WiredCameraConnectionPage(
             text = title,
           )
         },
-        navigationIcon = WiredCameraConnectionComposables.header,
+        navigationIcon = WiredCameraConnectionComposables.backButton,
       )
     },
   ) { contentPadding ->

@@ -11,17 +11,17 @@ import com.zentarix.client.common.ui.components.ZentarixTopAppBar
 internal object WiredCameraNotConnectedComposables {
 
     /**
-     * Title text for the not-connected step; bodyContent hands it to ZentarixTopAppBar.
+     * Title text for the not-connected step; topBarContent hands it to ZentarixTopAppBar.
      */
-    val iconContent: @Composable () -> Unit = {
+    val titleContent: @Composable () -> Unit = {
         AppBarTitleText(stringResource(ResourceIds.wiredCameraNotConnectedTitle))
     }
 
     /**
-     * Renders only the top app bar, titled by iconContent.
+     * Renders only the top app bar, titled by titleContent.
      */
-    val bodyContent: @Composable () -> Unit = {
-        ZentarixTopAppBar(iconContent)
+    val topBarContent: @Composable () -> Unit = {
+        ZentarixTopAppBar(titleContent)
     }
 
     // Content of the ZentarixButton

@@ -34,7 +34,7 @@ fun WiredCameraNotConnectedScreen(
     // contentPadding from the Scaffold goes to the body so its content is not drawn under the top
     // bar.
     Scaffold(
-        topBar = WiredCameraNotConnectedComposables.bodyContent,
+        topBar = WiredCameraNotConnectedComposables.topBarContent,
     ) { contentPadding ->
         WiredCameraNotConnectedGeneralErrorBody(
             type = errorType,
