@@ -19,7 +19,7 @@ object CameraConnectedComposables {
         )
     }
 
-    val contentLambda: @Composable () -> Unit = {
+    val topBarLambda: @Composable () -> Unit = {
         ZentarixTopAppBar(
             title = titleLambda,
         )

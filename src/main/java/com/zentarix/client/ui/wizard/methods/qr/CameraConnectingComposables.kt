@@ -19,13 +19,13 @@ object CameraConnectingComposables {
             text = stringResource(R.string.cv_connecting)
         )
     }
-    val progressLambda: @Composable () -> Unit = {
+    val backButtonLambda: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
-    val contentLambda: @Composable () -> Unit = {
+    val topBarLambda: @Composable () -> Unit = {
         ZentarixTopAppBar(
             title = titleLambda,
-            navigationIcon = progressLambda,
+            navigationIcon = backButtonLambda,
         )
     }
 

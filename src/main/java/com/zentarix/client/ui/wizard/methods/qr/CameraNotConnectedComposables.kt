@@ -20,7 +20,7 @@ object CameraNotConnectedComposables {
      * titleLambda is read when this lambda runs, not when the object initializes, so declaration
      * order does not matter.
      */
-    val contentLambda: @Composable () -> Unit = {
+    val topBarLambda: @Composable () -> Unit = {
         ZentarixTopAppBar(
             title = titleLambda,
         )

@@ -13,18 +13,17 @@ internal object CheckWifiScreenSlots {
      * Kept in an object, so each slot is built once and the same instance is reused on every
      * recomposition.
      */
-    val iconSlot: @Composable () -> Unit = {
+    val titleSlot: @Composable () -> Unit = {
         // The title is read from ResourceIds.checkWifiTitle.
         AppBarTitleText(stringResource(ResourceIds.checkWifiTitle))
     }
 
-    val progressSlot: @Composable () -> Unit = {
+    val backButtonSlot: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
-    val previewSlot: @Composable () -> Unit = {
-        // iconSlot supplies the title text and progressSlot the back button. The names do not
-        // match what the slots draw.
-        ZentarixTopAppBar(title = iconSlot, navigationIcon = progressSlot)
+    val topBarSlot: @Composable () -> Unit = {
+        // titleSlot supplies the title text and backButtonSlot the back button.
+        ZentarixTopAppBar(title = titleSlot, navigationIcon = backButtonSlot)
     }
 }

@@ -34,20 +34,20 @@ fun ChooseNetworkScreen(
     Scaffold(
         topBar = {
             ZentarixTopAppBar(
-                navigationIcon = ChooseNetworkScreenSlots.progressSlot,
-                title = ChooseNetworkScreenSlots.iconSlot,
+                navigationIcon = ChooseNetworkScreenSlots.backButtonSlot,
+                title = ChooseNetworkScreenSlots.titleSlot,
                 actions = {
                     IconButton(
                         onClick = onAddNetworkClick,
                         enabled = uiState !is QrMethodState.Idle
                     ) {
-                        ChooseNetworkScreenSlots.barIconSlot()
+                        ChooseNetworkScreenSlots.addIconSlot()
                     }
                     IconButton(
                         onClick = onRefreshClick,
                         enabled = uiState !is QrMethodState.Idle
                     ) {
-                        ChooseNetworkScreenSlots.barTitleSlot()
+                        ChooseNetworkScreenSlots.refreshIconSlot()
                     }
                 }
             )

@@ -15,26 +15,25 @@ internal object ChooseNetworkScreenSlots {
     /**
      * Kept in an object, so each slot is built once and reused across recompositions.
      */
-    val iconSlot: @Composable () -> Unit = {
+    val titleSlot: @Composable () -> Unit = {
         // The title is read from ResourceIds.chooseNetworkTitle.
         AppBarTitleText(stringResource(ResourceIds.chooseNetworkTitle))
     }
 
-    val progressSlot: @Composable () -> Unit = {
+    val backButtonSlot: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
     /**
-     * barIconSlot and barTitleSlot both draw an Icon and differ only in the image passed.
-     * barTitleSlot holds no text despite its name.
+     * addIconSlot and refreshIconSlot both draw an Icon and differ only in the image passed.
      */
-    val barIconSlot: @Composable () -> Unit = {
+    val addIconSlot: @Composable () -> Unit = {
         // The content description is null, so the icon is treated as decorative and gives
         // accessibility services nothing to announce.
         Icon(Icons.Filled.Add, null)
     }
 
-    val barTitleSlot: @Composable () -> Unit = {
+    val refreshIconSlot: @Composable () -> Unit = {
         Icon(Icons.Filled.Refresh, null)
     }
 }

@@ -49,7 +49,7 @@ fun ShowQrCodeScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     Scaffold(
         scaffoldState = rememberScaffoldState(snackbarHostState = snackbarHostState),
-        topBar = ShowQrCodeScreenSlots.previewSlot,
+        topBar = ShowQrCodeScreenSlots.topBarSlot,
     ) { innerPadding ->
         Crossfade(
             targetState = uiState,

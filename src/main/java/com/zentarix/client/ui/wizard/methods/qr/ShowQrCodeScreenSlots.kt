@@ -14,19 +14,19 @@ internal object ShowQrCodeScreenSlots {
     /**
      * Kept in an object, so each slot is built once and reused across recompositions.
      */
-    val iconSlot: @Composable () -> Unit = {
+    val titleSlot: @Composable () -> Unit = {
         // The title is read from ResourceIds.showQrCodeTitle.
         AppBarTitleText(stringResource(ResourceIds.showQrCodeTitle))
     }
 
-    val progressSlot: @Composable () -> Unit = {
+    val backButtonSlot: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
-    val previewSlot: @Composable () -> Unit = {
-        // iconSlot fills the title position and progressSlot the back button, the same layout
+    val topBarSlot: @Composable () -> Unit = {
+        // titleSlot fills the title position and backButtonSlot the back button, the same layout
         // the check Wi-Fi preview uses.
-        ZentarixTopAppBar(title = iconSlot, navigationIcon = progressSlot)
+        ZentarixTopAppBar(title = titleSlot, navigationIcon = backButtonSlot)
     }
 
     /**
