@@ -15,15 +15,15 @@ import com.zentarix.client.utility.trimString
 internal object DesktopConnectionScreenComposables {
 
     /**
-     * Used as the app bar title slot in componentComposable.
+     * Used as the app bar title slot in topBarComposable.
      */
-    val iconComposable: @Composable () -> Unit = {
+    val titleComposable: @Composable () -> Unit = {
         AppBarTitleText(
             stringResource(R.string.text_windows_and_machines)
         )
     }
 
-    val placeholderComposable: @Composable () -> Unit = {
+    val backButtonComposable: @Composable () -> Unit = {
         AppBarBackIconButton()
     }
 
@@ -31,10 +31,10 @@ internal object DesktopConnectionScreenComposables {
      * The title and back button lambdas are read when this composes, not when the object is
      * created, so their order in this object does not matter.
      */
-    val componentComposable: @Composable () -> Unit = {
+    val topBarComposable: @Composable () -> Unit = {
         ZentarixTopAppBar(
-            title = iconComposable,
-            navigationIcon = placeholderComposable
+            title = titleComposable,
+            navigationIcon = backButtonComposable
         )
     }
 
