@@ -18,7 +18,7 @@ internal object EmbeddedVendorsBodyComposables {
     /**
      * Grid header showing the supported-vendors title.
      */
-    val itemLambda: @Composable LazyGridItemScope.() -> Unit = {
+    val headerLambda: @Composable LazyGridItemScope.() -> Unit = {
         WizardListHeader(stringResource(ResourceIds.tv_support_vendors))
     }
 
