@@ -12,7 +12,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 /**
- * The add-camera session, scoped to the wizard's navigation graph (R.id.adding_camera_flow; the imports name it wizard.WizardViewModel and, for the same session, CameraModelSummaryViewModel, DeviceModelViewModel, AnalyticsViewModel, ...): the
+ * The add-camera session, scoped to the wizard's navigation graph (R.id.adding_camera_flow): the
  * camera model the user picked or scanned, and the tracker that follows the attachment of the
  * camera to the account. Every screen of the wizard reads it from the graph's view model store.
  */
