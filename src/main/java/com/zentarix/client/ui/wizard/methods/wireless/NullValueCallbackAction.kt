@@ -6,13 +6,13 @@ import androidx.compose.foundation.text.KeyboardActionScope
  * Keyboard action that calls [onNull] when there is no password error.
  */
 internal class NullValueCallbackAction(
-    private val password: PasswordError?,
+    private val passwordError: PasswordError?,
     private val onNull: () -> Unit,
 ) : (KeyboardActionScope) -> Unit {
     /**
-     * password is fixed when the action is built; a changed error needs a new instance.
+     * passwordError is fixed when the action is built; a changed error needs a new instance.
      */
     override fun invoke(scope: KeyboardActionScope) {
-        if (password == null) onNull()
+        if (passwordError == null) onNull()
     }
 }
