@@ -15,7 +15,7 @@ abstract class WirelessMethodViewModel(cameraModelId: String?) : ViewModel() {
      * Models missing from the map get an empty set, so findInvalidCharacter never reports an error
      * for them.
      */
-    private val allowedCharacters: Set<Char> = ALLOWED_CHARACTERS_BY_MODEL[cameraModelId] ?: emptySet()
+    private val forbiddenCharacters: Set<Char> = FORBIDDEN_CHARACTERS_BY_MODEL[cameraModelId] ?: emptySet()
 
     companion object {
 
@@ -31,7 +31,7 @@ abstract class WirelessMethodViewModel(cameraModelId: String?) : ViewModel() {
             return DEFAULT_DESTINATION_ID
         }
 
-        private val ALLOWED_CHARACTERS_BY_MODEL = mapOf(
+        private val FORBIDDEN_CHARACTERS_BY_MODEL = mapOf(
             "cute-2" to setOf('&'),
             "Zentarix-Cute-2" to setOf('&'),
             "cute-360" to setOf('&'),
@@ -85,7 +85,7 @@ abstract class WirelessMethodViewModel(cameraModelId: String?) : ViewModel() {
      * if none appears.
      */
     private fun findInvalidCharacter(password: String): PasswordError? =
-        password.firstOrNull { it in allowedCharacters }?.let(PasswordError::InvalidCharacter)
+        password.firstOrNull { it in forbiddenCharacters }?.let(PasswordError::InvalidCharacter)
 
     /**
      * Each opening starts with empty fields and Wpa2 selected, dropping any earlier input.
