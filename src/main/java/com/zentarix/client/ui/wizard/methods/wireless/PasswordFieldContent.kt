@@ -14,14 +14,14 @@ import androidx.compose.ui.text.input.KeyboardType
 fun PasswordFieldContent(
     value: String,
     onValueChange: (String) -> Unit,
-    password: PasswordError?,
+    passwordError: PasswordError?,
     onEmpty: () -> Unit,
 ) {
-    // Keyed on password and onEmpty, so Done never acts on a stale error or callback.
-    val onDone: KeyboardActionScope.() -> Unit = remember(password, onEmpty) {
+    // Keyed on passwordError and onEmpty, so Done never acts on a stale error or callback.
+    val onDone: KeyboardActionScope.() -> Unit = remember(passwordError, onEmpty) {
         {
             // Done calls onEmpty only when there is no password error; otherwise it does nothing.
-            if (password == null) {
+            if (passwordError == null) {
                 onEmpty()
             }
         }
@@ -29,7 +29,7 @@ fun PasswordFieldContent(
     PasswordTextField(
         value = value,
         onValueChange = onValueChange,
-        passwordError = password,
+        passwordError = passwordError,
         modifier = Modifier.fillMaxWidth(),
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Password,
