@@ -11,7 +11,7 @@ import com.zentarix.sdk.network.data.v4.LedColor
 /**
  * The tint the camera illustration (WizardQrCameraImage) gives the camera's status LED.
  */
-fun ledColorImage(color: LedColor): Color = when (color.name.lowercase()) {
+fun ledColorTint(color: LedColor): Color = when (color.name.lowercase()) {
     "green" -> Color(0xFF2E7D32)
     "yellow" -> Color(0xFFF9A825)
     "orange" -> Color(0xFFEF6C00)

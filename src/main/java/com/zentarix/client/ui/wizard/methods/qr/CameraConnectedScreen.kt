@@ -25,7 +25,7 @@ import com.zentarix.client.common.ui.components.ZentarixButton
 import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.common.ui.theme.AppTheme
 import com.zentarix.sdk.network.data.v4.LedColor
-import com.zentarix.client.ui.wizard.data.ledColorImage
+import com.zentarix.client.ui.wizard.data.ledColorTint
 import com.zentarix.client.common.ui.theme.base
 
 /**
@@ -71,7 +71,7 @@ private fun CameraConnectedBody(
     Spacer(Modifier.weight(1f))
     // A green LED with enabled = true marks the camera as connected.
     WizardQrCameraImage(
-        ledColorImage(LedColor.GREEN),
+        ledColorTint(LedColor.GREEN),
         showFrame = true,
     )
     Text(

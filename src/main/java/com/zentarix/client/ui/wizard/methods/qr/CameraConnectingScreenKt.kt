@@ -20,7 +20,7 @@ import com.zentarix.client.ui.states.stateBody
 import com.zentarix.client.utility.trimString
 import com.zentarix.sdk.network.data.v4.LedColor
 import ui.wizard.components.WizardQrCameraImage
-import com.zentarix.client.ui.wizard.data.ledColorImage
+import com.zentarix.client.ui.wizard.data.ledColorTint
 import com.zentarix.client.ui.wizard.data.ledColorName
 import com.zentarix.client.common.ui.theme.body
 
@@ -42,7 +42,7 @@ private fun CameraConnectingBody(
         Spacer(modifier = Modifier.weight(1f))
 
         // The camera image shows the same LED color as the hint below.
-        WizardQrCameraImage(ledColorImage(ledColor ?: LedColor.YELLOW))
+        WizardQrCameraImage(ledColorTint(ledColor ?: LedColor.YELLOW))
 
         Text(
             text = stringResource(R.string.camera_connecting_title).trimString(),

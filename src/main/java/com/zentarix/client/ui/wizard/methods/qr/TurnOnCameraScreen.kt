@@ -20,7 +20,7 @@ import com.zentarix.sdk.network.data.v4.LedColor
 import ui.wizard.components.WizardNumberedTextList
 import ui.wizard.components.WizardQrCameraImage
 import com.zentarix.client.ui.wizard.data.ledColorName
-import com.zentarix.client.ui.wizard.data.ledColorImage
+import com.zentarix.client.ui.wizard.data.ledColorTint
 
 /**
  * Takes a nullable ledColor: null means the color is unknown, and the image and the second step
@@ -42,7 +42,7 @@ private fun TurnOnCameraBody(
         // the image and list centered above the button.
         Spacer(modifier = Modifier.weight(1f))
         WizardQrCameraImage(
-            tint = ledColorImage(ledColor ?: LedColor.DEFAULT)
+            tint = ledColorTint(ledColor ?: LedColor.DEFAULT)
         )
         Spacer(modifier = Modifier.height(4.dp))
         WizardNumberedTextList(
