@@ -68,8 +68,8 @@ fun OnboardingPager(
                     // Pages next to the current one can be composed during a swipe, so the request
                     // only fires when this page is really the current one, not while the sticker
                     // page is still shown.
-                    val currentPage = pagerState.currentPage == page
-                    if (currentPage &&
+                    val isCurrentPage = pagerState.currentPage == page
+                    if (isCurrentPage &&
                         !permissionState.status.isGranted &&
                         !permissionState.status.shouldShowRationale &&
                         autoRequestPermission
