@@ -27,9 +27,9 @@ import wizard.WizardViewModel
 class VendorsFragment : Fragment() {
 
     // Shared with the other screens of the navigation graph
-    private val vendorsViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
+    private val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
 
-    private val wizardViewModel: VendorsViewModel by viewModels()
+    private val vendorsViewModel: VendorsViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,14 +39,14 @@ class VendorsFragment : Fragment() {
         // attempted while it is in the background.
         lifecycleScope.launch {
             // Only WizardStep events are acted on here; any other event type is dropped.
-            wizardViewModel.events.filterIsInstance<WizardStep>()
+            vendorsViewModel.events.filterIsInstance<WizardStep>()
                 .flowWithLifecycle(lifecycle).collect { step ->
                     when (step) {
                         is WizardStep.CameraModelSummary -> {
                             // The selection goes into the graph-scoped model before navigating, so
                             // it outlives this fragment and is in place when the summary
                             // destination opens.
-                            vendorsViewModel.selectModel(step.modelInfo)
+                            wizardViewModel.selectModel(step.modelInfo)
                             navController.navigate(
                                 VendorsNavDirections.cameraModelSummaryScreen(
                                     step.wirelessCameraConnectionType, step.wiredCameraConnectionType
@@ -83,7 +83,7 @@ class VendorsFragment : Fragment() {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             ZentarixTheme {
-                VendorsScreen(wizardViewModel)
+                VendorsScreen(vendorsViewModel)
             }
         }
     }
