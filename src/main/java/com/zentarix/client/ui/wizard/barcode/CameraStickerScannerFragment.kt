@@ -45,7 +45,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
      */
     private val binding get() = _binding!!
 
-    private val analyticsViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
+    private val wizardViewModel: WizardViewModel by navGraphViewModels(R.id.adding_camera_flow)
     private val wiredViewModel: WiredCameraConnectionViewModel by navGraphViewModels(R.id.wired_camera_flow)
     private val scannerViewModel: CameraStickerScannerViewModel by viewModels {
         CameraStickerScannerViewModel.ViewModelFactory(
@@ -68,7 +68,7 @@ class CameraStickerScannerFragment : Fragment(), ZentarixScannerView.ScanListene
                 .collect { event ->
                     when (event) {
                         is ScannerEvent.CameraModelSummary -> {
-                            analyticsViewModel.selectModel(event.modelInfo)
+                            wizardViewModel.selectModel(event.modelInfo)
                             val action = BarcodeFragmentDirections.actionToCameraModelSummaryScreen(
                                 event.wirelessCameraConnectionType,
                                 event.wiredCameraConnectionType,
