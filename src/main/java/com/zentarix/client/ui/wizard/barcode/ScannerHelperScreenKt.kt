@@ -75,7 +75,7 @@ fun ScannerHelperScreen(
         )
       },
   ) { contentPadding ->
-    val textResId: String = when (scanFormat) {
+    val text: String = when (scanFormat) {
       // The exhaustive when needs a branch for each ScanFormat, and this value holds the resolved
       // text.
       ScanFormat.DeviceModel -> stringResource(R.string.device_model_helper_label)
@@ -85,7 +85,7 @@ fun ScannerHelperScreen(
     // The Scaffold's contentPadding keeps the body clear of the top app bar.
     ScannerHelperBody(
         painter = painter,
-        text = textResId,
+        text = text,
         modifier = Modifier.padding(paddingValues = contentPadding),
     )
   }
