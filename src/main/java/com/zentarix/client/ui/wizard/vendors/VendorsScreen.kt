@@ -211,7 +211,7 @@ private fun VendorsSearchTextField(
     val searchQuery by viewModel.searchQuery.collectAsState()
     // The prefix is shown before the editable text, and only the query part is edited and sent
     // back to the ViewModel.
-    val (searchPrefix, updateQuery) = with(searchQuery) { prefix to query }
+    val (searchPrefix, queryText) = with(searchQuery) { prefix to query }
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     val focusRequester = remember { FocusRequester() }
@@ -223,7 +223,7 @@ private fun VendorsSearchTextField(
     }
 
     SearchTextField(
-        value = updateQuery,
+        value = queryText,
         onValueChange = viewModel::updateQuery,
         onSearch = {
             focusManager.clearFocus()
