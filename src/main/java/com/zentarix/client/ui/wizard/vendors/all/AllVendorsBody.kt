@@ -31,11 +31,11 @@ fun AllVendorsBody(
 	onVendorNotFoundClick: () -> Unit,
 	modifier: Modifier = Modifier,
 ) {
-	val wizToolbar = stringResource(ResourceIds.allVendorsTitle)
+	val toolbarTitle = stringResource(ResourceIds.allVendorsTitle)
 	// Keyed on the title string as well, so a new resource value, such as after a locale change,
 	// sets the toolbar title again.
-	LaunchedEffect(toolbarState, wizToolbar) {
-		toolbarState.title = wizToolbar
+	LaunchedEffect(toolbarState, toolbarTitle) {
+		toolbarState.title = toolbarTitle
 	}
 
 	val uiState by viewModel.uiState.collectAsState()
