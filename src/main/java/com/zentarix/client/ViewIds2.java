@@ -5,7 +5,7 @@ package com.zentarix.client;
  * Not final, like ResourceIds: callers read the value at run time.
  */
 public final class ViewIds2 {
-    public static int R3 = R.id.vendorsGraph;
+    public static int vendorsGraph = R.id.vendorsGraph;
     public static int actionBar = R.id.actionBar;
     public static int actionButton = R.id.actionButton;
     public static int actionDeleteLayout = R.id.actionDeleteLayout;
