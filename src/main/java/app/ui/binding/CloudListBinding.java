@@ -45,7 +45,7 @@ public final class CloudListBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. Attaching happens below and needs a non-null parent
     // when attachToParent is true.
-    View root = inflater.inflate(StringIds.stringIdI, parent, false);
+    View root = inflater.inflate(StringIds.cloudListLayout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

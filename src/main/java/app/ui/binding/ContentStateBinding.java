@@ -75,7 +75,7 @@ public final class ContentStateBinding {
   @NonNull
   public static ContentStateBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(StringIds.stringIdG0, parent, false);
+    View root = inflater.inflate(StringIds.contentStateLayout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

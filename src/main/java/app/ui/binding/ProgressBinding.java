@@ -48,7 +48,7 @@ public final class ProgressBinding {
   @NonNull
   public static ProgressBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(StringIds.stringIdK, parent, false);
+    View root = inflater.inflate(StringIds.progressLayout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

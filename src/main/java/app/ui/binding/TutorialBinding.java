@@ -84,7 +84,7 @@ public final class TutorialBinding {
       boolean attachToParent) {
     // The parent only lets the root's layout params be resolved. Attaching is left false here and
     // done by hand below, so the view passed to bind is always the layout root, never the parent.
-    View root = inflater.inflate(StringIds.stringIdM1, parent, false);
+    View root = inflater.inflate(StringIds.tutorialLayout, parent, false);
     if (attachToParent) {
       // Throws NullPointerException if attachToParent is true while parent is null.
       parent.addView(root);

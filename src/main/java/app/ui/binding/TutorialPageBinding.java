@@ -56,7 +56,7 @@ public final class TutorialPageBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. The view is added below on request, which needs a
     // non-null parent.
-    View root = inflater.inflate(StringIds.stringIdN1, parent, false);
+    View root = inflater.inflate(StringIds.tutorialPageLayout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -5,7 +5,7 @@ package com.zentarix.client;
  * Not final, like ResourceIds: callers read the value at run time.
  */
 public final class ArrayIds {
-    public static int arrayIdE = R.array.daily_tips;
+    public static int dailyTips = R.array.daily_tips;
 
     private ArrayIds() {
     }

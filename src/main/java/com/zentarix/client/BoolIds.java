@@ -5,7 +5,7 @@ package com.zentarix.client;
  * Not final, like ResourceIds: callers read the value at run time.
  */
 public final class BoolIds {
-    public static int boolIdJ = R.menu.event_context_menu;
+    public static int eventContextMenu = R.menu.event_context_menu;
     public static int debugSettingsMenu = R.menu.debug_settings_menu;
     public static int defaultLayoutMenu = R.menu.default_layout_menu;
     public static int eventsMenuRes = R.menu.events_menu_res;

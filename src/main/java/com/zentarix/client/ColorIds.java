@@ -5,7 +5,7 @@ package com.zentarix.client;
  * Not final, like ResourceIds: callers read the value at run time.
  */
 public final class ColorIds {
-    public static int colorIdO = R.color.viewfinder_mask;
+    public static int viewfinderMask = R.color.viewfinder_mask;
     public static int contentBackground = R.attr.contentBackground;
     public static int exportStatusError = R.color.exportStatusError;
     public static int exportStatusPending = R.color.exportStatusPending;

@@ -12,10 +12,10 @@ public final class MenuIds {
     public static int fullscreenTextColor = R.attr.fullscreenTextColor;
     public static int layoutsBackground = R.attr.layoutsBackground;
     public static int listItemBackground = R.attr.listItemBackground;
-    public static int menuIdH = R.attr.viewfinderBorderColor;
-    public static int menuIdL = R.attr.viewfinderHighlightColor;
-    public static int menuIdP = R.attr.eventPreviewBackground;
-    public static int menuIdQ = R.attr.tintedImageColor;
+    public static int viewfinderBorderColor = R.attr.viewfinderBorderColor;
+    public static int viewfinderHighlightColor = R.attr.viewfinderHighlightColor;
+    public static int eventPreviewBackground = R.attr.eventPreviewBackground;
+    public static int tintedImageColor = R.attr.tintedImageColor;
     public static int player = R.menu.player;
     public static int progressBackgroundColor = R.attr.progressBackgroundColor;
     public static int progressColor = R.attr.progressColor;

@@ -97,11 +97,11 @@ public final class StringIds {
     public static int stateFlipper = R.layout.state_flipper;
     public static int stateful_content = R.layout.stateful_content;
     public static int stringCustom = R.string.stringCustom;
-    public static int stringIdG0 = R.layout.content_state;
-    public static int stringIdI = R.layout.cloud_list;
-    public static int stringIdK = R.layout.progress;
-    public static int stringIdM1 = R.layout.tutorial;
-    public static int stringIdN1 = R.layout.tutorial_page;
+    public static int contentStateLayout = R.layout.content_state;
+    public static int cloudListLayout = R.layout.cloud_list;
+    public static int progressLayout = R.layout.progress;
+    public static int tutorialLayout = R.layout.tutorial;
+    public static int tutorialPageLayout = R.layout.tutorial_page;
     public static int stringSoundAlarm = R.string.stringSoundAlarm;
     public static int stringSoundAssistant = R.string.stringSoundAssistant;
     public static int stringSoundCameraEvent = R.string.stringSoundCameraEvent;

@@ -80,8 +80,8 @@ public final class ViewIds {
     public static int text = R.id.text;
     public static int title = R.id.title;
     public static int toolbar = R.id.toolbar;
-    public static int viewIdG = R.drawable.archive_recording_disabled;
-    public static int viewIdH0 = R.drawable.event_preview_placeholder;
+    public static int archiveRecordingDisabled = R.drawable.archive_recording_disabled;
+    public static int eventPreviewPlaceholder = R.drawable.event_preview_placeholder;
     public static int weekScheduleFragment = R.id.weekScheduleFragment;
 
     private ViewIds() {

@@ -18,7 +18,7 @@ public class DailyTips {
     private static final Logger logger = (Logger) ServiceLocator.get(Logger.class);
 
     public static String getLocalizedTip(Context context) {
-        String[] tips = context.getResources().getStringArray(ArrayIds.arrayIdE);
+        String[] tips = context.getResources().getStringArray(ArrayIds.dailyTips);
 
         try {
             // A tip count of zero throws here, and this method then returns "Unknown".
@@ -34,7 +34,7 @@ public class DailyTips {
     public static String getDailyTip(Context context) {
         // Always reads the Locale.US version of the array, whatever the device locale is. The
         // caller's context keeps its configuration.
-        String[] tips = getLocalizedArray(Locale.US, ArrayIds.arrayIdE, context);
+        String[] tips = getLocalizedArray(Locale.US, ArrayIds.dailyTips, context);
         int index = dayIndex(tips.length);
 
         return index < tips.length ? tips[index] : tips[0];

@@ -27,7 +27,7 @@ fun Context.loadTintedDrawable(@DrawableRes resId: Int): Drawable? {
             setTint(
                 MaterialColors.getColor(
                     this@loadTintedDrawable,
-                    MenuIds.menuIdQ,
+                    MenuIds.tintedImageColor,
                     "Preview"
                 )
             )

@@ -17,8 +17,8 @@ fun <T : AlertDialog.Builder> T.setMessageRes(
     snackView.message.setText(messageId)
     // Only the bottom padding depends on compact. Start, top and end keep the layout's own values.
     val padding =
-        if (compact) snackView.root.resources.getDimensionPixelSize(DrawableIds.drawableIdB)
-        else snackView.root.resources.getDimensionPixelSize(DrawableIds.drawableIdA)
+        if (compact) snackView.root.resources.getDimensionPixelSize(DrawableIds.snackbarMarginCompact)
+        else snackView.root.resources.getDimensionPixelSize(DrawableIds.snackbarMargin)
     snackView.root.setPaddingRelative(
         snackView.root.paddingStart,
         snackView.root.paddingTop,
@@ -46,8 +46,8 @@ fun <T : AlertDialog.Builder> T.setMessageText(
     val snackView = ProgressBinding.inflate(LayoutInflater.from(context))
     snackView.message.text = message
     val padding =
-        if (compact) snackView.root.resources.getDimensionPixelSize(DrawableIds.drawableIdB)
-        else snackView.root.resources.getDimensionPixelSize(DrawableIds.drawableIdA)
+        if (compact) snackView.root.resources.getDimensionPixelSize(DrawableIds.snackbarMarginCompact)
+        else snackView.root.resources.getDimensionPixelSize(DrawableIds.snackbarMargin)
     snackView.root.setPaddingRelative(
         snackView.root.paddingStart,
         snackView.root.paddingTop,

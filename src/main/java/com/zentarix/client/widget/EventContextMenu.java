@@ -216,9 +216,9 @@ public class EventContextMenu {
             popupMenu.dismiss();
         }
         // The popup is built on a themed wrapper of the context rather than the context itself.
-        final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this.context, PluralsIds.pluralsIdH);
+        final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this.context, PluralsIds.popupMenuTheme);
         popupMenu = new PopupMenu(themeWrapper, anchor, Gravity.END);
-        popupMenu.inflate(BoolIds.boolIdJ);
+        popupMenu.inflate(BoolIds.eventContextMenu);
         popupMenu.setForceShowIcon(true);
         MenuIconExtensionsKt.insetMenuIconsFromResources(popupMenu, context.getResources());
 

@@ -77,12 +77,12 @@ class EventsPreviewLoader(
             tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardVH, it, false)
         }
 
-        itemView1.setBackgroundColor(StatusBarColors.getColor(itemView1, MenuIds.menuIdP))
+        itemView1.setBackgroundColor(StatusBarColors.getColor(itemView1, MenuIds.eventPreviewBackground))
 
         logger.debug("onPreviewLoadFailed: setting preview placeholder")
         // The tinted placeholder icon is drawn only when the play button is not already visible.
         if ((itemView as EventsAdapter.EventCardVH).playButtonView().visibility != View.VISIBLE) {
-            itemView1.setTintedImage(ViewIds.viewIdH0)
+            itemView1.setTintedImage(ViewIds.eventPreviewPlaceholder)
             itemView1.scaleType = ImageView.ScaleType.CENTER
         }
 

@@ -30,7 +30,7 @@ class ArchiveRecordingDisabledFragment : Fragment() {
     ): View {
         val view = EmptyStateBinding.inflate(inflater, container, /* attachToRoot = */ false)
         with(view) {
-            image.setImageResource(ViewIds.viewIdG)
+            image.setImageResource(ViewIds.archiveRecordingDisabled)
             title.setText(ResourceIds.viewMode5)
             description.setText(ResourceIds.viewMode6)
             button.run {

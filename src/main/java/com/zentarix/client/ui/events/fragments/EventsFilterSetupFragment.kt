@@ -332,7 +332,7 @@ class EventsFilterSetupFragment : BottomSheetDialogFragment() {
 
     private fun showDatePicker(initialTimeMillis: Long, timeConstraint: LongRange, applyDate: (newDateTimeMillis: Long) -> Unit) {
         val picker = MaterialDatePicker.Builder.datePicker().apply {
-            setTheme(PluralsIds.pluralsIdG)
+            setTheme(PluralsIds.datePickerTheme)
             setSelection(initialTimeMillis)
             setCalendarConstraints(
                 CalendarConstraints.Builder().apply {

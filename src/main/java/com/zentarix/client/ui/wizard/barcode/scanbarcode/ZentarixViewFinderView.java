@@ -53,19 +53,19 @@ public class ZentarixViewFinderView extends ViewFinderView {
      */
     private void initialize() {
         Resources resources = getResources();
-        this.highlightColor = StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.menuIdL);
-        this.borderColor = StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.menuIdH);
-        ZentarixViewFinderView.this.mBorderLineLength = resources.getDimensionPixelSize(DrawableIds.drawableIdY);
-        this.offset = resources.getDimensionPixelSize(DrawableIds.drawableIdUpperA);
-        this.borderStrokeWidth = resources.getDimensionPixelSize(DrawableIds.drawableIdZ);
+        this.highlightColor = StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.viewfinderHighlightColor);
+        this.borderColor = StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.viewfinderBorderColor);
+        ZentarixViewFinderView.this.mBorderLineLength = resources.getDimensionPixelSize(DrawableIds.viewfinderCornerLength);
+        this.offset = resources.getDimensionPixelSize(DrawableIds.viewfinderTextOffset);
+        this.borderStrokeWidth = resources.getDimensionPixelSize(DrawableIds.viewfinderBorderWidth);
 
         this.textPaint = new TextPaint();
         this.textPaint.setAntiAlias(true);
-        this.textPaint.setTextSize(resources.getDimension(DrawableIds.drawableIdR));
-        this.textPaint.setColor(StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.menuIdH));
+        this.textPaint.setTextSize(resources.getDimension(DrawableIds.viewfinderTextSize));
+        this.textPaint.setColor(StatusBarColors.resolveColor(ZentarixViewFinderView.this, MenuIds.viewfinderBorderColor));
         setBorderStrokeWidth(this.borderStrokeWidth);
         setBorderColor(this.borderColor);
-        setMaskColor(AppCompatResources.getColorStateList(getContext(), ColorIds.colorIdO).getDefaultColor());
+        setMaskColor(AppCompatResources.getColorStateList(getContext(), ColorIds.viewfinderMask).getDefaultColor());
     }
 
     private void drawHintText(Canvas canvas, Rect frame) {
