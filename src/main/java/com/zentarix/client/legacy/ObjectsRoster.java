@@ -46,22 +46,22 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
 
     @SuppressWarnings("unchecked")
     public ObjectsRoster(Parcel source) {
-        // Null elements read from the parcel are skipped by add2.
+        // Null elements read from the parcel are skipped by add.
         final Object[] extraItems = source.readParcelableArray(getClass().getClassLoader());
         final List<T> extras = Arrays.asList((T[]) extraItems);
         items = new ArrayList<T>();
         if (extras != null) {
             for (T extra : extras) {
-                add2(extra, false);
+                add(extra, false);
             }
         }
     }
 
-    public ObjectsRoster<T> filter(Filter2<T> filter) {
+    public ObjectsRoster<T> filter(Filter<T> filter) {
         ObjectsRoster<T> newRoster = new ObjectsRoster<T>();
         for (int i = 0; i < count(); ++i) {
             if (filter.accept(get(i))) {
-                newRoster.add2(get(i), false);
+                newRoster.add(get(i), false);
             }
         }
         return newRoster;
@@ -92,7 +92,7 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
     /**
      * Null is ignored and gives false.
      */
-    public boolean add2(final T obj, boolean addFirst) {
+    public boolean add(final T obj, boolean addFirst) {
         boolean result = false;
         if (obj != null) {
             try {
@@ -116,7 +116,7 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
      * [x] gives [a,b,c,x]. If an add fails midway, earlier adds stay and the partial count is
      * returned.
      */
-    public int addMatching(final ObjectsRoster<T> objects, boolean addFirst, Filter2<T> filter) {
+    public int addMatching(final ObjectsRoster<T> objects, boolean addFirst, Filter<T> filter) {
         int count = 0;
         if (objects != null) {
             try {
@@ -152,7 +152,7 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
         if (objects != null) {
             try {
                 if (unique) {
-                    count = addMatching(objects, addFirst, new Filter2<T>() {
+                    count = addMatching(objects, addFirst, new Filter<T>() {
                         @Override
                         public boolean accept(T object) {
                             // The check is against this roster, which grows during the loop, so
@@ -260,7 +260,7 @@ public class ObjectsRoster<T extends Parcelable & Comparable<T>> implements Parc
         return log;
     }
 
-    public interface Filter2<T> {
+    public interface Filter<T> {
         boolean accept(T r);
     }
 }
