@@ -7,6 +7,3 @@ enum class AppState {
     IN_BACKGROUND,
     DESTORYING,
 }
-
-/** The same state under the name the lifecycle tracker and logger setup use. */
-typealias AppState2 = AppState

@@ -3,7 +3,7 @@ package com.zentarix.client.di
 import android.os.Looper
 import android.os.Process
 import com.zentarix.client.common.AppLifeCycleRepository
-import com.zentarix.client.common.AppState2
+import com.zentarix.client.common.AppState
 import com.zentarix.client.common.BiometricApprover
 import com.zentarix.sdk.logger.LogFileWriterOptions
 import com.zentarix.sdk.logger.LoggerConfig
@@ -73,7 +73,7 @@ internal object LoggerSetupFactory : Function2<Scope, ParametersHolder, Logger> 
         GlobalScope.launch(Dispatchers.Main) {
             val isInBackground = scope.get<AppLifeCycleRepository>(AppLifeCycleRepository::class, null, null).appStateLiveData
             isInBackground.observeForever {
-                if (it == AppState2.IN_BACKGROUND)
+                if (it == AppState.IN_BACKGROUND)
                     SdkLogger.flushFileSinks()
             }
         }

@@ -3,7 +3,7 @@ package com.zentarix.client.utility
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.zentarix.client.common.AppState2
+import com.zentarix.client.common.AppState
 import com.zentarix.client.model.data.MutableAppLifeCycleRepository
 
 class AppLifecycleTracker(
@@ -17,7 +17,7 @@ class AppLifecycleTracker(
 
     init {
         // The state is CREATED from construction, before any activity callback arrives.
-        lifecycleRepository.setAppState(AppState2.CREATED)
+        lifecycleRepository.setAppState(AppState.CREATED)
     }
 
     override fun onActivityCreated(
@@ -32,7 +32,7 @@ class AppLifecycleTracker(
         // Counters only grow. Once the total destroyed equals the total created, no activity is
         // left alive.
         if (createdActivityCount == destroyedActivityCount) {
-            lifecycleRepository.setAppState(AppState2.DESTORYING)
+            lifecycleRepository.setAppState(AppState.DESTORYING)
         }
     }
 
@@ -49,7 +49,7 @@ class AppLifecycleTracker(
         // The foreground state is set only when this start is the first unmatched one. For
         // example, started 3 and stopped 2 means one visible activity.
         if (stoppedActivityCount == startedActivityCount - 1) {
-            lifecycleRepository.setAppState(AppState2.IN_FOREGROUND)
+            lifecycleRepository.setAppState(AppState.IN_FOREGROUND)
         }
     }
 
@@ -58,7 +58,7 @@ class AppLifecycleTracker(
         // A new activity starts before the previous one stops, so moving between screens never
         // makes these totals equal. Only leaving the app does.
         if (startedActivityCount == stoppedActivityCount) {
-            lifecycleRepository.setAppState(AppState2.IN_BACKGROUND)
+            lifecycleRepository.setAppState(AppState.IN_BACKGROUND)
         }
     }
 

@@ -2,7 +2,7 @@ package com.zentarix.client.model.usecases
 
 import androidx.lifecycle.Observer
 import com.zentarix.client.common.AppLifeCycleRepository
-import com.zentarix.client.common.AppState2
+import com.zentarix.client.common.AppState
 import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.sdk.logger.SdkLogger
 import com.zentarix.sdk.network.data.error.NetworkError
@@ -20,7 +20,7 @@ import app.ui.common.LifecycleProvider
 class CameraAutoUpdateInteractorImpl :
 	AutoUpdateController,
 	KoinComponent,
-	Observer<AppState2> {
+	Observer<AppState> {
 
 	private data class CameraUpdateJobInfo(val updateDelay: Long, val isEnabled: Boolean, val updateJob: Job)
 
@@ -71,8 +71,8 @@ class CameraAutoUpdateInteractorImpl :
 	}
 
 	// Restarts the update jobs of enabled cameras when the app returns to the foreground.
-	override fun onChanged(state: AppState2) {
-		if (state == AppState2.IN_FOREGROUND) {
+	override fun onChanged(state: AppState) {
+		if (state == AppState.IN_FOREGROUND) {
 			// New jobs are built into a separate map first and then written back under the same
 			// keys; disabled entries keep their old values.
 			cameraUpdateJobsMap.mapValues {
