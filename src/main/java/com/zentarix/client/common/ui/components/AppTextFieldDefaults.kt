@@ -310,8 +310,7 @@ object AppTextFieldDefaults {
     ): AppBarRippleStyle {
         // The default ripple color depends on whether the current theme is light, and the color is
         // read as a resource during composition.
-        val rippleIndication = DefaultZentarixTextFieldRippleIndication(rippleColor)
-        return rippleIndication
+        return DefaultZentarixTextFieldRippleIndication(rippleColor)
     }
 
     /**

@@ -36,6 +36,5 @@ private class WindowBrightnessController(private val window: Window?) : ScreenBr
 fun rememberScreenBrightnessController(): ScreenBrightnessController {
     val window = LocalWindow.current
     // Keyed on the window, so a new controller is made when the window changes.
-    val controller = remember(window) { WindowBrightnessController(window) }
-    return controller
+    return remember(window) { WindowBrightnessController(window) }
 }
