@@ -5,9 +5,9 @@ import clientinfo.ClientAppInfoProvider
 import org.koin.core.parameter.ParametersHolder
 
 /**
- * Despite the object's name, this returns a ClientAppInfoProvider built with no dependencies.
+ * This returns a ClientAppInfoProvider built with no dependencies.
  */
-internal object DefaultStoreFactory : (Scope, ParametersHolder) -> ClientAppInfoProvider {
+internal object ClientAppInfoProviderFactory : (Scope, ParametersHolder) -> ClientAppInfoProvider {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ClientAppInfoProvider {
         return ClientAppInfoProvider()
     }
