@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.core.app.NotificationCompat
 import androidx.navigation.NavDeepLinkBuilder
 import app.camera.CameraId
@@ -47,7 +48,7 @@ object FcmUtils : KoinComponent {
             .setWhen(timestamp)
             .setAutoCancel(true)
             .setContentTitle(title)
-            .setLights(-0xffff01, 2000, 2000)
+            .setLights(Color.BLUE, 2000, 2000)
             .setContentText(message)
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
     }
