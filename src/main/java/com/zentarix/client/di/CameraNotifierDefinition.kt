@@ -4,7 +4,7 @@ import notifications.CameraNotifier
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
-internal object StorageDefinition {
+internal object CameraNotifierDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
