@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.zentarix.client.R;
 import com.zentarix.client.StyleAttrs;
 
 /**
@@ -178,9 +179,9 @@ public class CircleButton extends View {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleAttrs.circleButton);
             // Radius is read in dp and converted below. A value of 0 makes onMeasure derive it
             // from the available size.
-            radius = typedArray.getInteger(1, 0);
-            if (typedArray.getString(2) != null)
-                text = typedArray.getString(2);
+            radius = typedArray.getInteger(R.styleable.CircleButton_cbRadius, 0);
+            if (typedArray.getString(R.styleable.CircleButton_cbText) != null)
+                text = typedArray.getString(R.styleable.CircleButton_cbText);
             typedArray.recycle();
         } else {
             // With no attributes the radius defaults to 60 dp.

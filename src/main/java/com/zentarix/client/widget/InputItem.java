@@ -67,12 +67,12 @@ public class InputItem extends ConstraintLayout
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleAttrs.inputItem, 0, 0);
         // -1 means no label attribute; the label view is then hidden.
-        int labelId = typedArray.getResourceId(4, -1);
+        int labelId = typedArray.getResourceId(R.styleable.InputItem_iiLabel, -1);
         TextView textStartView = findViewById(R.id.text_start);
         if (labelId != -1)
             textStartView.setText(getContext().getString(labelId));
         textStartView.setVisibility(labelId != -1 ? VISIBLE : GONE);
-        boolean hasDelimiters = typedArray.getBoolean( 3, false );
+        boolean hasDelimiters = typedArray.getBoolean( R.styleable.InputItem_iiHasDelimiters, false );
         findViewById(R.id.top_delimiter).setVisibility(hasDelimiters ? VISIBLE : GONE);
         findViewById(R.id.bottom_delimiter).setVisibility(hasDelimiters ? VISIBLE : GONE);
         passwordToggle = findViewById(R.id.hidePassword);
@@ -102,7 +102,7 @@ public class InputItem extends ConstraintLayout
         editText.setTypeface(AppFonts.getTypeface(getContext()));
         if (attrs == null) return;
         // 0 = plain text, 1 = e-mail, 2 = password
-        inputType = typedArray.getInt(5, 0);
+        inputType = typedArray.getInt(R.styleable.InputItem_iiInputType, 0);
         try
         {
             if (inputType == 2)
@@ -132,8 +132,8 @@ public class InputItem extends ConstraintLayout
 
             // -1 marks an absent margin attribute. Only the given margins override. The params are
             // copied before being changed and set back.
-            int marginTop = typedArray.getDimensionPixelSize(1, -1);
-            int marginBottom = typedArray.getDimensionPixelSize(0, -1);
+            int marginTop = typedArray.getDimensionPixelSize(R.styleable.InputItem_iiMarginTop, -1);
+            int marginBottom = typedArray.getDimensionPixelSize(R.styleable.InputItem_iiMarginBottom, -1);
             ConstraintLayout.LayoutParams lp = (LayoutParams)(editText.getLayoutParams());
             if( marginTop != -1 || marginBottom != -1 )
             {
@@ -145,7 +145,7 @@ public class InputItem extends ConstraintLayout
                     );
                 editText.setLayoutParams(lp);
             }
-            String hint = typedArray.getString(2);
+            String hint = typedArray.getString(R.styleable.InputItem_iiHint);
             if( hint != null )
                 editText.setHint( hint );
         }

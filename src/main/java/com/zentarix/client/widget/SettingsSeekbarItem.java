@@ -31,9 +31,9 @@ public class SettingsSeekbarItem extends RelativeLayout implements ChangeTracker
         setBackgroundResource(R.drawable.settings_item_bckgr);
 
         try {
-            // Index 7 of settingsItemAttrs is the mid-border flag. The TypedArray is recycled in
+            // siMidBorder of settingsItemAttrs is the mid-border flag. The TypedArray is recycled in
             // finally even if this throws.
-            setMidBorder(a.getBoolean(7, false));
+            setMidBorder(a.getBoolean(R.styleable.SettingsItemAttrs_siMidBorder, false));
 
             seekBar = findViewById(R.id.seekBar);
         } finally {

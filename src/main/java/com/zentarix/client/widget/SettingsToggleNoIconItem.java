@@ -104,7 +104,7 @@ public class SettingsToggleNoIconItem extends RelativeLayout {
 
         try
         {
-            setMidBorder(a.getBoolean(7, false));
+            setMidBorder(a.getBoolean(R.styleable.SettingsItemAttrs_siMidBorder, false));
         }
         finally
         {
@@ -115,15 +115,15 @@ public class SettingsToggleNoIconItem extends RelativeLayout {
 
         try
         {
-            // Reads the title from index 5 of toggleItemAttrs. A missing attribute leaves the
+            // Reads the title from tgTitle of toggleItemAttrs. A missing attribute leaves the
             // layout's text.
-            String value = b.getString(5);
+            String value = b.getString(R.styleable.ToggleItemAttrs_tgTitle);
             
             if(value != null) {
                 titleView.setText(value);
             }
 
-            value = b.getString(3);
+            value = b.getString(R.styleable.ToggleItemAttrs_tgSubtitle);
 
             // The subtitle view is shown only when a subtitle is given. Otherwise it keeps the
             // visibility set in the layout.
@@ -132,13 +132,13 @@ public class SettingsToggleNoIconItem extends RelativeLayout {
                 subTitleView.setVisibility(VISIBLE);
             }
 
-            boolean multilineSubtitle = b.getBoolean(4, false);
+            boolean multilineSubtitle = b.getBoolean(R.styleable.ToggleItemAttrs_tgMultilineSubtitle, false);
 
             if (multilineSubtitle) {
                 subTitleView.setMaxLines(Integer.MAX_VALUE);
             }
 
-            int titleFontSize = b.getDimensionPixelSize(6, 0);
+            int titleFontSize = b.getDimensionPixelSize(R.styleable.ToggleItemAttrs_tgTitleFontSize, 0);
 
             // A missing or zero size leaves the layout's font size. The value is applied in raw
             // pixels.

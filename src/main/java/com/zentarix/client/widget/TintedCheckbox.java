@@ -8,18 +8,19 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.zentarix.client.R;
 import com.zentarix.client.StyleAttrs;
 
 public class TintedCheckbox extends AppCompatCheckBox {
     /**
-     * The tint comes from index 0 of tintedCheckboxAttrs and is applied as a background tint only
+     * The tint comes from tcTint of tintedCheckboxAttrs and is applied as a background tint only
      * when present. With null attrs or no value, the background is left as it was.
      */
     private void applyTint(Context context, AttributeSet attrs, Drawable b) {
         TypedArray a = attrs == null ? null : context.obtainStyledAttributes(attrs, StyleAttrs.tintedCheckboxAttrs);
         ColorStateList tintList = null;
         if (a != null) {
-            tintList = a.getColorStateList(0);
+            tintList = a.getColorStateList(R.styleable.TintedCheckbox_tcTint);
             a.recycle();
         }
 

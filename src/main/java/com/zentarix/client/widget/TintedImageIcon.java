@@ -42,11 +42,11 @@ public class TintedImageIcon extends AppCompatImageView {
 
         {
             // First pass goes through the theme, so the tint can come from defStyle or the
-            // Zentarix_TintedImageIcon default style; index 2 is read as the tint.
+            // Zentarix_TintedImageIcon default style; tiiIconTint is read as the tint.
             final Resources.Theme theme = context.getTheme();
             final TypedArray styledAttributes =
                     theme.obtainStyledAttributes(attrs, StyleAttrs.TINTED_IMAGE_ICON, defStyle, R.style.Zentarix_TintedImageIcon);
-            iconTint = styledAttributes.getColorStateList(2);
+            iconTint = styledAttributes.getColorStateList(R.styleable.TintedImageIcon_tiiIconTint);
             styledAttributes.recycle();
         }
 
@@ -55,10 +55,10 @@ public class TintedImageIcon extends AppCompatImageView {
         final TypedArray localAttrs = attrs == null ? null : context.obtainStyledAttributes(attrs, StyleAttrs.TINTED_IMAGE_ICON);
 
         if (localAttrs != null) {
-            iconBackgroundRes = localAttrs.getResourceId(1, Resources.ID_NULL);
-            iconRes = localAttrs.getResourceId(0, Resources.ID_NULL);
+            iconBackgroundRes = localAttrs.getResourceId(R.styleable.TintedImageIcon_tiiIconBackground, Resources.ID_NULL);
+            iconRes = localAttrs.getResourceId(R.styleable.TintedImageIcon_tiiIcon, Resources.ID_NULL);
             {
-                final ColorStateList tint = localAttrs.getColorStateList(2);
+                final ColorStateList tint = localAttrs.getColorStateList(R.styleable.TintedImageIcon_tiiIconTint);
                 if (tint != null) {
                     iconTint = tint;
                 }
