@@ -188,14 +188,13 @@ class CodeWidget @JvmOverloads constructor(
     }
 
     private fun joinDigits(): String {
-        val string = digitWidgets.joinToString(separator = "") { widget ->
+        return digitWidgets.joinToString(separator = "") { widget ->
             if (widget.isEmpty()) {
                 " "
             } else {
                 widget.text.toString()
             }
         }
-        return string
     }
 
     /**

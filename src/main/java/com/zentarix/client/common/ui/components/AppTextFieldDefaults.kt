@@ -100,13 +100,12 @@ object AppTextFieldDefaults {
         // disabledBorder defaults to whatever unfocusedBorder resolves to. With the defaults that
         // is 0.dp, so a disabled field shows no border. Overriding unfocusedBorder alone also
         // changes the disabled width.
-        val border = DefaultZentarixTextFieldBorderSize(
+        return DefaultZentarixTextFieldBorderSize(
             focusedBorder,
             unfocusedBorder,
             disabledBorder,
             errorBorder
         )
-        return border
     }
 
     /**
@@ -165,7 +164,7 @@ object AppTextFieldDefaults {
         // that derive from it. For example, passing focusedIndicatorColor = Color.Red makes
         // unfocusedIndicatorColor a fully transparent red. The focused background is the unfocused
         // one at alpha 0, and the disabled background is the same color at alpha 0.5.
-        val colors = DefaultZentarixTextFieldColors(
+        return DefaultZentarixTextFieldColors(
             textColor = textColor,
             disabledTextColor = disabledTextColor,
             backgroundColor = backgroundColor,
@@ -188,7 +187,6 @@ object AppTextFieldDefaults {
             placeholderColor = placeholderColor,
             disabledPlaceholderColor = disabledPlaceholderColor
         )
-        return colors
     }
 
     /** The colors of a text field on the theme's background. */
@@ -272,7 +270,7 @@ object AppTextFieldDefaults {
         // This differs from textFieldColors only in disabledTrailingIconColor. That value defaults
         // to the theme accent rather than following focusedTrailingIconColor, so it is unaffected
         // when the focused trailing icon color is overridden.
-        val colors = DefaultZentarixTextFieldColors(
+        return DefaultZentarixTextFieldColors(
             textColor = textColor,
             disabledTextColor = disabledTextColor,
             backgroundColor = backgroundColor,
@@ -295,7 +293,6 @@ object AppTextFieldDefaults {
             placeholderColor = placeholderColor,
             disabledPlaceholderColor = disabledPlaceholderColor
         )
-        return colors
     }
 
     /**
