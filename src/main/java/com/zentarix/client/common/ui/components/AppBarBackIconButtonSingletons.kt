@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 @Suppress("UnusedDeclaration", "ObjectPropertyName")
 internal object AppBarBackIconButtonSingletons {
     @JvmField
-    val `lambda-1`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,
@@ -21,4 +21,4 @@ internal object AppBarBackIconButtonSingletons {
 
 /** The back arrow of the app bar's back button. */
 @Composable
-internal fun AppBarBackIcon() = AppBarBackIconButtonSingletons.`lambda-1`()
+internal fun AppBarBackIcon() = AppBarBackIconButtonSingletons.backIcon()
