@@ -77,12 +77,12 @@ class EventsPreviewLoader(
             tryShowPlayButtonCallback?.invoke(itemView as EventsAdapter.EventCardVH, it, false)
         }
 
-        imageView.setBackgroundColor(StatusBarColors.getColor(imageView, MenuIds.menuIdP))
+        imageView.setBackgroundColor(StatusBarColors.getColor(imageView, MenuIds.eventPreviewBackground))
 
         logger.debug("onPreviewLoadFailed: setting preview placeholder")
         // The tinted placeholder icon is drawn only when the play button is not already visible.
         if ((itemView as EventsAdapter.EventCardVH).playButtonView().visibility != View.VISIBLE) {
-            imageView.setTintedImage(ViewIds.viewIdH0)
+            imageView.setTintedImage(ViewIds.eventPreviewPlaceholder)
             imageView.scaleType = ImageView.ScaleType.CENTER
         }
 
