@@ -51,7 +51,7 @@ class EventsListTest : AppCloudTest() {
         // request, which would cancel a page being loaded.
         AppCloud.awaitTrue { runBlocking { GlobalContext.get().get<EventsRepository>().observeEvents().first() }.takeIf { it.isNotEmpty() } }
         val updater = GlobalContext.get().get<EventsUpdater>()
-        return EventsFilterViewModelFactory(updater, sid, cid).create(EventsFilterViewModel::class.java)
+        return EventFilterTypesViewModelFactory(updater, sid, cid).create(EventsFilterViewModel::class.java)
     }
 
     private fun EventsFilterViewModel.page(previous: Any? = null) =
@@ -74,7 +74,7 @@ class EventsListTest : AppCloudTest() {
         assertFalse(older.replace)
         assertEquals((1007..1012).map { "ev$it" }, older.data.map { it.id })
 
-        val garage = EventsFilterViewModelFactory(GlobalContext.get().get(), "srvgarage02", 1)
+        val garage = EventFilterTypesViewModelFactory(GlobalContext.get().get(), "srvgarage02", 1)
             .create(EventsFilterViewModel::class.java).page()
         assertEquals(listOf("ev1003", "ev1009"), garage.data.map { it.id })
 

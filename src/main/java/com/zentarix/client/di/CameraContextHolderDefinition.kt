@@ -13,7 +13,7 @@ internal object CameraContextHolderDefinition {
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
 
-        // Resolved by qualifier in CameraContextManagerDefinition
+        // Resolved by qualifier in UserDataRosterDefinition
         single<CloudInfoHolder<CameraContext>>(named("CameraContext")) { CloudInfoHolder(null) }
     }
 }

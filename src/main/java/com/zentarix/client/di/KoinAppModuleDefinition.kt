@@ -134,7 +134,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             // Koin calls the definition object with the resolving scope and any supplied
             // parameters to build the instance. For a singleton this happens at most once per
             // container; for a factory kind it happens on every get.
-            val definition = ClientAppInfoProviderFactory
+            val definition = DefaultStoreFactory
             // ScopeRegistry names the companion object here. The later scopeRegistry4 and
             // scopeRegistry5 are the same object, so every block gets the same root qualifier.
             val scopeRegistry3 = ScopeRegistry
@@ -276,7 +276,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory9)
             if (_createdAtStart) prepareForCreationAtStart(factory9)
             KoinDefinition(this, factory9)
-            val definition14 = JalnoTroHandlerFactory
+            val definition14 = ContextServiceFactory
             val scopeQualifier14 = scopeRegistry3.rootScopeQualifier
             val kind14 = Kind.Singleton
             val levels14 = emptyList<KClass<*>>()
@@ -377,7 +377,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory20)
             if (_createdAtStart) prepareForCreationAtStart(factory20)
             KoinDefinition(this, factory20)
-            val definition21 = ServerListCacheFactory
+            val definition21 = UtilityConfigFactory
             val scopeQualifier21 = scopeRegistry3.rootScopeQualifier
             val kind21 = Kind.Singleton
             val levels21 = emptyList<KClass<*>>()
@@ -397,7 +397,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             KoinDefinition(this, factory21) withOptions {
                 bind<ListConsumer<Server>>()
             }
-            val definition22 = RefreshIntervalProviderFactory
+            val definition22 = ServerListSizeFactory
             val scopeQualifier22 = scopeRegistry3.rootScopeQualifier
             val kind22 = Kind.Singleton
             val levels22 = emptyList<KClass<*>>()
@@ -463,7 +463,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             if (_createdAtStart) prepareForCreationAtStart(factory25)
             KoinDefinition(this, factory25)
             val qualifier6 = named("AppVersionHolder")
-            val definition26 = AppVersionHolderFactory
+            val definition26 = EmptyValueHolderFactory
             val scopeQualifier26 = scopeRegistry3.rootScopeQualifier
             val kind26 = Kind.Singleton
             val levels26 = emptyList<KClass<*>>()
@@ -496,7 +496,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory27)
             if (_createdAtStart) prepareForCreationAtStart(factory27)
             KoinDefinition(this, factory27)
-            val definition28 = PreviewCacheFactory
+            val definition28 = DeviceRegistryFactory
             val scopeQualifier28 = scopeRegistry3.rootScopeQualifier
             val kind28 = Kind.Singleton
             val levels28 = emptyList<KClass<*>>()
@@ -512,7 +512,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory28)
             if (_createdAtStart) prepareForCreationAtStart(factory28)
             KoinDefinition(this, factory28)
-            val definition29 = PreviewLoadersFactory
+            val definition29 = CameraListRepositoryFactory
             val scopeQualifier29 = scopeRegistry3.rootScopeQualifier
             val kind29 = Kind.Singleton
             val levels29 = emptyList<KClass<*>>()
@@ -528,7 +528,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory29)
             if (_createdAtStart) prepareForCreationAtStart(factory29)
             KoinDefinition(this, factory29)
-            val definition30 = CameraEventNotifierFactory
+            val definition30 = UserDataStoreFactory
             val scopeQualifier30 = scopeRegistry3.rootScopeQualifier
             val kind30 = Kind.Singleton
             val levels30 = emptyList<KClass<*>>()
@@ -581,9 +581,9 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             if (_createdAtStart) prepareForCreationAtStart(factory38)
             KoinDefinition(this, factory38)
             // Unlike most approvers, ShowFeatureApprover is a factory kind, so each injection gets
-            // the result of a fresh call to KeyedBiometricApproverFactory.
+            // the result of a fresh call to KeyedUserDataFactory.
             val qualifier11 = named("ShowFeatureApprover")
-            val definition39 = KeyedBiometricApproverFactory
+            val definition39 = KeyedUserDataFactory
             val scopeQualifier39 = scopeRegistry3.rootScopeQualifier
             val kind39 = Kind.Factory
             val levels39 = emptyList<KClass<*>>()
@@ -736,7 +736,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory47)
             if (_createdAtStart) prepareForCreationAtStart(factory47)
             KoinDefinition(this, factory47)
-            val definition48 = CancelStartScreenReceiverFactory
+            val definition48 = ResourceHelperFactory
             val scopeQualifier48 = scopeRegistry4.rootScopeQualifier
             val kind48 = Kind.Factory
             val levels48 = emptyList<KClass<*>>()
@@ -768,7 +768,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             val factory49 = FactoryInstanceFactory(bean49)
             indexPrimaryType(factory49)
             KoinDefinition(this, factory49)
-            val definition50 = LoginConfigFactory
+            val definition50 = NavigationStateFactory
             val scopeQualifier50 = scopeRegistry4.rootScopeQualifier
             val kind50 = Kind.Singleton
             val levels50 = emptyList<KClass<*>>()
@@ -784,7 +784,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory50)
             if (_createdAtStart) prepareForCreationAtStart(factory50)
             KoinDefinition(this, factory50)
-            val definition51 = AfterLoginDataFetcherFactory
+            val definition51 = UserSessionTrackerFactory
             val scopeQualifier51 = scopeRegistry4.rootScopeQualifier
             val kind51 = Kind.Singleton
             val levels51 = emptyList<KClass<*>>()
@@ -800,7 +800,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory51)
             if (_createdAtStart) prepareForCreationAtStart(factory51)
             KoinDefinition(this, factory51)
-            val definition52 = AppDispatchersFactory
+            val definition52 = SystemTimeSourceFactory
             val scopeQualifier52 = scopeRegistry4.rootScopeQualifier
             val kind52 = Kind.Singleton
             val levels52 = emptyList<KClass<*>>()
@@ -816,7 +816,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory52)
             if (_createdAtStart) prepareForCreationAtStart(factory52)
             KoinDefinition(this, factory52)
-            val definition53 = TutorialScreensLoaderFactory
+            val definition53 = TrackingServiceFactory
             val scopeQualifier53 = scopeRegistry4.rootScopeQualifier
             val kind53 = Kind.Singleton
             val levels53 = emptyList<KClass<*>>()
@@ -833,7 +833,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             if (_createdAtStart) prepareForCreationAtStart(factory53)
             KoinDefinition(this, factory53)
             val qualifier14 = named("NeedToRunTutorialApprover")
-            val definition54 = BiometricApproverImplDefinition
+            val definition54 = UserDataDefinition
             val scopeQualifier54 = scopeRegistry4.rootScopeQualifier
             val kind54 = Kind.Singleton
             val levels54 = emptyList<KClass<*>>()
@@ -952,7 +952,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory65)
             if (_createdAtStart) prepareForCreationAtStart(factory65)
             KoinDefinition(this, factory65)
-            val definition66 = AppContextHolderFactory
+            val definition66 = ContextBoundSingletonFactory
             val scopeQualifier66 = scopeRegistry4.rootScopeQualifier
             val kind66 = Kind.Singleton
             val levels66 = emptyList<KClass<*>>()
@@ -1002,7 +1002,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory68)
             if (_createdAtStart) prepareForCreationAtStart(factory68)
             KoinDefinition(this, factory68)
-            val definition69 = LivePreviewProviderFactory
+            val definition69 = NetworkSdkWrapperFactory
             val scopeQualifier69 = scopeRegistry4.rootScopeQualifier
             val kind69 = Kind.Singleton
             val levels69 = emptyList<KClass<*>>()
@@ -1245,7 +1245,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory89)
             if (_createdAtStart) prepareForCreationAtStart(factory89)
             KoinDefinition(this, factory89)
-            val definition90 = LifecycleProviderFactory
+            val definition90 = EmptyStateHolderFactory
             val scopeQualifier90 = scopeRegistry4.rootScopeQualifier
             val kind90 = Kind.Singleton
             val levels90 = emptyList<KClass<*>>()
@@ -1328,7 +1328,7 @@ internal object KoinAppModuleDefinition : (Module) -> Unit {
             indexPrimaryType(factory94)
             if (_createdAtStart) prepareForCreationAtStart(factory94)
             KoinDefinition(this, factory94)
-            val definition95 = NotificationChannelManagerFactory
+            val definition95 = ScopeBoundProviderFactory
             val scopeQualifier95 = scopeRegistry5.rootScopeQualifier
             val kind95 = Kind.Singleton
             val levels95 = emptyList<KClass<*>>()

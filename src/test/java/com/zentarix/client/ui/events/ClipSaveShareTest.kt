@@ -12,7 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
 import app.camera.media.CloudArchivePromoContract
-import app.events.EventsFilterViewModelFactory
+import app.events.EventFilterTypesViewModelFactory
 import app.events.EventsFilterViewModel
 import app.events.EventsFilterViewModel.ViewState.LoadingCompleted
 import com.zentarix.client.AppCloud
@@ -54,7 +54,7 @@ class ClipSaveShareTest : AppCloudTest() {
         shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(volume)
         shadowOf(app.getSystemService(StorageStatsManager::class.java)).setStorageDeviceFreeAndTotalBytes(UUID.fromString(volume.uuid), 1L shl 32, 1L shl 33)
         // the newest event of the events list, opened as EventsCommonFragment.openEvent opens it
-        val events = EventsFilterViewModelFactory(GlobalContext.get().get(), null, null).create(EventsFilterViewModel::class.java)
+        val events = EventFilterTypesViewModelFactory(GlobalContext.get().get(), null, null).create(EventsFilterViewModel::class.java)
         val event = AppCloud.awaitTrue { (events.stateFlow.value as? LoadingCompleted)?.data?.firstOrNull() }.toCameraEvent()
         GlobalContext.get().get<CameraContextManager>().setCameraContext(event.host, event.port)
         val screen = Robolectric.buildActivity(

@@ -54,7 +54,7 @@ import app.ui.binding.EventsListBinding
 import app.ui.binding.ListStateBinding
 import app.preview.EventPreviewParams
 import app.events.MultipleCamerasConfiguration
-import app.events.EventsFilterViewModelFactory
+import app.events.EventFilterTypesViewModelFactory
 import app.events.EventsFilterViewModel
 import app.events.OneCameraConfiguration
 import app.events.SpacingItemDecoration
@@ -86,7 +86,7 @@ class EventsCommonFragment : Fragment(), MenuProvider, Callback {
     private val eventsUpdater: EventsUpdater by inject()
     private val serverIdArg by optionalArgument<String?>("sid")
     private val cameraIdArg by optionalArgument<Int?>("cid")
-    private val viewModel by viewModels<EventsFilterViewModel> { EventsFilterViewModelFactory(eventsUpdater, serverIdArg, cameraIdArg) }
+    private val viewModel by viewModels<EventsFilterViewModel> { EventFilterTypesViewModelFactory(eventsUpdater, serverIdArg, cameraIdArg) }
     private var binding: ListStateBinding? = null
     private lateinit var adapter: EventsAdapter
     private lateinit var layoutManager: LinearLayoutManager

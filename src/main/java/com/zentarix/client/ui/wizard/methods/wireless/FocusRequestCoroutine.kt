@@ -10,5 +10,5 @@ import androidx.compose.ui.platform.WindowInfo
 internal suspend fun FocusRequestCoroutine(windowInfo: WindowInfo, focusRequester: FocusRequester) {
     // snapshotFlow emits the current value first, then only distinct changes, until the coroutine
     // is cancelled.
-    snapshotFlow(HasFocusSupplier(windowInfo)).collect(FocusRequestCollector(focusRequester))
+    snapshotFlow(HasFocusSupplier(windowInfo)).collect(FocusClearCollector(focusRequester))
 }

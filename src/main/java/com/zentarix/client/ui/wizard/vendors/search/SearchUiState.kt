@@ -2,7 +2,7 @@ package com.zentarix.client.ui.wizard.vendors.search
 
 sealed class SearchUiState {
 
-    object Error : SearchUiState()
+    object Idle : SearchUiState()
 
     /**
      * Carries isLoading alongside searchResult, so results and loading can coexist.
@@ -12,5 +12,5 @@ sealed class SearchUiState {
             val searchResult: SearchResult,
     ) : SearchUiState()
 
-    object Loading : SearchUiState()
+    object Failure : SearchUiState()
 }

@@ -55,10 +55,10 @@ fun VendorsSearchBody(
         }
     ) { state ->
         when (state) {
-            SearchUiState.Loading -> {
+            SearchUiState.Failure -> {
                 LoadingStateBody()
             }
-            SearchUiState.Error -> {
+            SearchUiState.Idle -> {
                 ErrorStateBody(onRetryClick = { viewModel.refresh() })
             }
             is SearchUiState.Success -> {

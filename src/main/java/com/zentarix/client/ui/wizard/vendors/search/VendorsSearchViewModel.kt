@@ -42,7 +42,7 @@ class VendorsSearchViewModel(
   }
   val searchQuery: StateFlow<SearchQueryState> = searchQueryState.asStateFlow()
 
-  private val mutableState = MutableStateFlow<SearchUiState>(SearchUiState.Loading)
+  private val mutableState = MutableStateFlow<SearchUiState>(SearchUiState.Failure)
   val state: StateFlow<SearchUiState> = mutableState.asStateFlow()
 
   init {
@@ -57,16 +57,16 @@ class VendorsSearchViewModel(
 
   fun refresh() {
     viewModelScope.launch {
-      if (mutableState.value is SearchUiState.Error) {
+      if (mutableState.value is SearchUiState.Idle) {
         // Индикация загрузки.
-        mutableState.value = SearchUiState.Loading
+        mutableState.value = SearchUiState.Failure
       }
       // Загружаем список вендоров...
       val localVendors = try {
         loadEmbeddedVendors()
       } catch (_: NetworkError) {
-        if (mutableState.value is SearchUiState.Loading) {
-          mutableState.value = SearchUiState.Error
+        if (mutableState.value is SearchUiState.Failure) {
+          mutableState.value = SearchUiState.Idle
         }
         return@launch
       }

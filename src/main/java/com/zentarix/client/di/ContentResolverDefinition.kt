@@ -4,7 +4,7 @@ import clientinfo.ClientOsInfoProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
-internal object ClientOsInfoProviderDefinition {
+internal object ContentResolverDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {

@@ -5,7 +5,7 @@ import com.zentarix.client.utility.AppDispatchers
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private object AppDispatchersFactory : (Scope, ParametersHolder) -> ScopeProvider {
+private object SystemTimeSourceFactory : (Scope, ParametersHolder) -> ScopeProvider {
     /**
      * Serves AppDispatchers as the ScopeProvider and takes no dependencies or parameters.
      */

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Returns a MutableStringValue typed as AppVersionHolder<String?>, so callers see only the holder
  * interface.
  */
-private object AppVersionHolderFactory : (Scope, ParametersHolder) -> AppVersionHolder<String?> {
+private object EmptyValueHolderFactory : (Scope, ParametersHolder) -> AppVersionHolder<String?> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): AppVersionHolder<String?> =
         MutableStringValue()
 }

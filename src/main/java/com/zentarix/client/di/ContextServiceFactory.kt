@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 /**
  * The handler gets the scope's Android context; no other dependency or parameter is read.
  */
-internal object JalnoTroHandlerFactory : (Scope, ParametersHolder) -> JalnoTroHandler {
+internal object ContextServiceFactory : (Scope, ParametersHolder) -> JalnoTroHandler {
     override fun invoke(scope: Scope, parameters: ParametersHolder): JalnoTroHandler {
         return JalnoTroHandler(
             scope.androidContext()

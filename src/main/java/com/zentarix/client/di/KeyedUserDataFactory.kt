@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
  * Builds a KeyedBiometricApprover from one scope dependency plus the String key the caller passes
  * in.
  */
-internal object KeyedBiometricApproverFactory : (Scope, ParametersHolder) -> BiometricApprover {
+internal object KeyedUserDataFactory : (Scope, ParametersHolder) -> BiometricApprover {
     override fun invoke(scope: Scope, parameters: ParametersHolder): BiometricApprover {
         // The key comes in as the first definition parameter.
         val key = parameters.component1<String>()

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zentarix.client.model.usecases.EventsUpdater
 
-class EventsFilterViewModelFactory(
+class EventFilterTypesViewModelFactory(
     private val eventsUpdater: EventsUpdater,
     private val serverId: String?,
     private val cameraId: Int?,

@@ -5,9 +5,9 @@ import clientinfo.ClientAppInfoProvider
 import org.koin.core.parameter.ParametersHolder
 
 /**
- * This returns a ClientAppInfoProvider built with no dependencies.
+ * Despite the object's name, this returns a ClientAppInfoProvider built with no dependencies.
  */
-internal object ClientAppInfoProviderFactory : (Scope, ParametersHolder) -> ClientAppInfoProvider {
+internal object DefaultStoreFactory : (Scope, ParametersHolder) -> ClientAppInfoProvider {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ClientAppInfoProvider {
         return ClientAppInfoProvider()
     }

@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private object NotificationChannelManagerFactory :
+private object ScopeBoundProviderFactory :
     (Scope, ParametersHolder) -> NotificationChannelManager {
     /**
      * Uses the Android context registered with Koin and fails if androidContext was never set.

@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import cache.PreviewCache
 
-private object PreviewLoadersFactory : (Scope, ParametersHolder) -> PreviewLoaders {
+private object CameraListRepositoryFactory : (Scope, ParametersHolder) -> PreviewLoaders {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PreviewLoaders {
         // Named arguments keep each dependency tied to its parameter. PreviewCache and
         // UserDataCache must both be registered before this resolves.

@@ -8,7 +8,7 @@ import cache.PreviewCache
 /**
  * Builds PreviewCache from the Android context registered with Koin and needs nothing else.
  */
-private object PreviewCacheFactory : (Scope, ParametersHolder) -> PreviewCache {
+private object DeviceRegistryFactory : (Scope, ParametersHolder) -> PreviewCache {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PreviewCache =
         PreviewCache(scope.androidContext())
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow collector which requests focus each time a `true` "window focused" value is emitted.
  */
-internal class FocusRequestCollector(private val focusRequester: FocusRequester) : FlowCollector<Boolean> {
+internal class FocusClearCollector(private val focusRequester: FocusRequester) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Losing focus emits false and is ignored; only regaining window focus requests focus.
         if (value) {

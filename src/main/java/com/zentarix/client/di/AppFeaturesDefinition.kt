@@ -4,7 +4,7 @@ import com.zentarix.client.common.IntentFactory
 import com.zentarix.client.features.EnterPasscodeIntentProvider
 import org.koin.core.module.Module
 
-internal object IntentFactoryDefinition {
+internal object AppFeaturesDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {

@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private object TutorialScreensLoaderFactory : (Scope, ParametersHolder) -> TutorialScreensLoader {
+private object TrackingServiceFactory : (Scope, ParametersHolder) -> TutorialScreensLoader {
     /**
      * The return type is inferred as TutorialScreensLoader, matching the function type declared on
      * the object.

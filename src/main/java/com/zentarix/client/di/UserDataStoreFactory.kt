@@ -6,7 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private object CameraEventNotifierFactory : (Scope, ParametersHolder) -> CameraEventNotifier {
+private object UserDataStoreFactory : (Scope, ParametersHolder) -> CameraEventNotifier {
     /**
      * CameraEventNotifier gets the Android context and the UserDataCache, both resolved from Koin
      * when this definition runs.

@@ -8,7 +8,7 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import values.MutableValue
 
-internal object ServerListCacheFactory : Function2<Scope, ParametersHolder, ServerListCache> {
+internal object UtilityConfigFactory : Function2<Scope, ParametersHolder, ServerListCache> {
     /**
      * MutableValue is looked up by raw class, so the "ServerListSizeType" qualifier alone selects
      * the binding, the same one RefreshIntervalProvider uses.

@@ -5,7 +5,7 @@ import com.zentarix.client.utility.CancelStartScreenReceiver
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private object CancelStartScreenReceiverFactory :  (Scope, ParametersHolder) -> FinishReceiver {
+private object ResourceHelperFactory :  (Scope, ParametersHolder) -> FinishReceiver {
     /**
      * Callers must pass the finish lambda with parametersOf, or resolution fails when the holder
      * is destructured.

@@ -4,7 +4,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import app.ui.common.ResourceDimens
 
-internal object ResourceDimensDefinition {
+internal object NetworkDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {

@@ -6,7 +6,7 @@ import logging.Logger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object LivePreviewProviderFactory : Function2<Scope, ParametersHolder, LivePreviewProvider> {
+internal object NetworkSdkWrapperFactory : Function2<Scope, ParametersHolder, LivePreviewProvider> {
     /**
      * Both dependencies come from their unqualified bindings, so the ZentarixNetworkSdk and Logger
      * definitions must exist first.

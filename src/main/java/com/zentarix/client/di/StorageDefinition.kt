@@ -4,7 +4,7 @@ import notifications.CameraNotifier
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
-internal object CameraNotifierDefinition {
+internal object StorageDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {

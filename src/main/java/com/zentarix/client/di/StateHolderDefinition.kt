@@ -5,7 +5,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import sounds.NotificationSounds
 
-internal object RingtonesProviderDefinition {
+internal object StateHolderDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {

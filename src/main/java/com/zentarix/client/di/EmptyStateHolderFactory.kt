@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import app.ui.common.ForegroundLifecycle
 import app.ui.common.LifecycleProvider
 
-internal object LifecycleProviderFactory : Function2<Scope, ParametersHolder, LifecycleProvider> {
+internal object EmptyStateHolderFactory : Function2<Scope, ParametersHolder, LifecycleProvider> {
     /**
      * Returns the shared ForegroundLifecycle object instead of creating one; parameters are
      * ignored.

@@ -10,7 +10,7 @@ import app.ui.TutorialScreensLoader
 /**
  * Определение [BiometricApprover].
  */
-object BiometricApproverImplDefinition : (Scope, ParametersHolder) -> BiometricApprover {
+object UserDataDefinition : (Scope, ParametersHolder) -> BiometricApprover {
   override fun invoke(scope: Scope, params: ParametersHolder): BiometricApprover {
     // Both dependencies come from the same scope, and resolution throws if either is not
     // registered.

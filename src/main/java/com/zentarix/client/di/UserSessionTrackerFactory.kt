@@ -7,7 +7,7 @@ import com.zentarix.client.utility.kt.AfterLoginDataFetcherImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-private object AfterLoginDataFetcherFactory : (Scope, ParametersHolder) -> AsyncFetcher {
+private object UserSessionTrackerFactory : (Scope, ParametersHolder) -> AsyncFetcher {
     /**
      * AfterLoginDataFetcherImpl is exposed only as AsyncFetcher, and both UserDataCache and
      * CamerasProvider must be resolvable when it is created.

@@ -6,7 +6,7 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import values.MutableValue
 
-internal object RefreshIntervalProviderFactory : Function2<Scope, ParametersHolder, RefreshIntervalProvider> {
+internal object ServerListSizeFactory : Function2<Scope, ParametersHolder, RefreshIntervalProvider> {
     /**
      * Reads the same "ServerListSizeType" qualified MutableValue that ServerListCache receives.
      */

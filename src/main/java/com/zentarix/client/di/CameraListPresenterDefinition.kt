@@ -4,7 +4,7 @@ import app.camera.layouts.CameraLayoutRepository
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
-internal object CameraLayoutRepositoryDefinition {
+internal object CameraListPresenterDefinition {
 
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {

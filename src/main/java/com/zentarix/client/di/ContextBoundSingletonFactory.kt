@@ -5,7 +5,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object AppContextHolderFactory : Function2<Scope, ParametersHolder, AppContextHolder> {
+internal object ContextBoundSingletonFactory : Function2<Scope, ParametersHolder, AppContextHolder> {
     /**
      * androidContext() throws when no Android context was registered with Koin.
      */

@@ -4,10 +4,10 @@ import notifications.CloudNotifier
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
-internal object CloudNotifierDefinition {
+internal object SessionDefinition {
 
     /**
-     * Operator invoke lets the module block call CloudNotifierDefinition(this) like a function.
+     * Operator invoke lets the module block call SessionDefinition(this) like a function.
      */
     @Suppress("NOTHING_TO_INLINE")
     internal inline operator fun invoke(koinModule: Module): Unit = with(koinModule) {
