@@ -38,26 +38,26 @@ class VlcMediaPlayer implements MediaPlayer2 {
         public void onEvent(MediaPlayer.Event event) {
             if (!alive) return;
             switch (event.type) {
-                case 259: // buffering
+                case MediaPlayer.Event.Buffering:
                     synchronized (eventListener) {
                         if (bufferingListener != null) {
                             bufferingListener.onBuffering(VlcMediaPlayer.this, event.getBuffering());
                         }
                     }
                     break;
-                case 260: // playing
+                case MediaPlayer.Event.Playing:
                     // Held until playback pauses, stops, ends or the player is disposed.
                     if (wakeLock != null && !wakeLock.isHeld()) {
                         wakeLock.acquire();
                     }
                     break;
-                case 261: // paused
-                case 262: // stopped
+                case MediaPlayer.Event.Paused:
+                case MediaPlayer.Event.Stopped:
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                     break;
-                case 265: // end reached
+                case MediaPlayer.Event.EndReached:
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
@@ -68,21 +68,21 @@ class VlcMediaPlayer implements MediaPlayer2 {
                     }
                     break;
                 // Forwarded to the state listener only.
-                case 266:
+                case MediaPlayer.Event.EncounteredError:
                     synchronized (eventListener) {
                         if (stateListener != null) {
                             stateListener.onStateChanged(VlcMediaPlayer.this);
                         }
                     }
                     break;
-                case 268: // position changed
+                case MediaPlayer.Event.PositionChanged:
                     synchronized (eventListener) {
                         if (positionListener != null) {
                             positionListener.onPositionChanged(VlcMediaPlayer.this, event.getPositionChanged());
                         }
                     }
                     break;
-                case 336: // fragment changed
+                case MediaPlayer.Event.FragmentChanged:
                     synchronized (eventListener) {
                         if (fragmentListener != null) {
                             fragmentListener.onFragmentChanged(
