@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Archive playback speed (job 17): the speed picked in the player's spinner is asked for, and when
+ * Archive playback speed: the speed picked in the player's spinner is asked for, and when
  * the archive fragment plays slower, the spinner follows the speed the server gives.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -44,13 +44,13 @@ import java.time.Duration
 
 /**
  * The player (PlayerController) opened as the cameras list opens it (PlayerLaunchBuilder), against the cloud stand-in:
- * job 16 live video, 17 archive from the calendar and timeline, 18 snapshot, 19 archive export and the exported records screen, 21 PTZ.
+ * live video, archive from the calendar and timeline, snapshot, archive export and the exported records screen, PTZ.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class PlayerScreenTest : AppCloudTest() {
     /**
-     * Job 16: the player asks the cloud stand-in for the live stream URL and plays it on libVLC
+     * The player asks the cloud stand-in for the live stream URL and plays it on libVLC
      * (live, STATE_PLAYER_PLAY/SHOWS_VIDEO); a tap on the video turns the phone to landscape, where
      * the player goes full screen; paused there, "Exit full screen" shows clear of the bottom bar, a tap
      * on the video hides it and Play and the next shows them again, and it turns the phone back.
@@ -93,7 +93,7 @@ class PlayerScreenTest : AppCloudTest() {
     }
 
     /**
-     * Job 17: a day picked in the calendar and a time tapped on its timeline play the archive: the player hands
+     * A day picked in the calendar and a time tapped on its timeline play the archive: the player hands
      * libVLC the archive stream URL for that time at speed 1; the speed list then asks for 4x.
      */
     @Test
@@ -139,7 +139,7 @@ class PlayerScreenTest : AppCloudTest() {
         playing("4")
     }
 
-    /** Job 18: the snapshot button saves the frame libVLC shows into the pictures collection (MediaStore). */
+    /** The snapshot button saves the frame libVLC shows into the pictures collection (MediaStore). */
     @Test
     fun snapshotIsSavedToPictures() {
         AppCloud.signIn()
@@ -154,7 +154,7 @@ class PlayerScreenTest : AppCloudTest() {
         AppCloud.awaitTrue { shadowOf(app).latestPopupWindow?.let { StartApp.visibleText(it.contentView) }?.firstOrNull { it.contains(done) } }
     }
 
-    /** Job 21: on a PTZ camera the PTZ pad sends the move to the cloud, which holds it for the camera. */
+    /** On a PTZ camera the PTZ pad sends the move to the cloud, which holds it for the camera. */
     @Test
     fun ptzArrowMovesTheCamera() {
         val sdk = AppCloud.signIn()
@@ -168,7 +168,7 @@ class PlayerScreenTest : AppCloudTest() {
     }
 
     /**
-     * Job 19: the player's Export button opens the export range; its Export makes an exported record; the exported
+     * The player's Export button opens the export range; its Export makes an exported record; the exported
      * records screen the player's "Open" leads to lists it, downloads a ready record and deletes the new one.
      */
     @Test

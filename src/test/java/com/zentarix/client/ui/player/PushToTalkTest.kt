@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 20: the player's talk button opens push-to-talk; the app asks the cloud for the camera's voice
+ * The player's talk button opens push-to-talk; the app asks the cloud for the camera's voice
  * channel, records the microphone, encodes it (util.OpusEncoder) and uploads it to the channel's URL.
  */
 @RunWith(RobolectricTestRunner::class)

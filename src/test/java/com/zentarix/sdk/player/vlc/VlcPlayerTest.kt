@@ -16,8 +16,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Live video path of the player (job 16): the VLC player SDK opens a stream URL on the libVLC
- * stand-in, reports buffering and the video layout, and takes a snapshot (job 18).
+ * Live video path of the player: the VLC player SDK opens a stream URL on the libVLC
+ * stand-in, reports buffering and the video layout, and takes a snapshot.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
