@@ -254,9 +254,7 @@ public final class Timeline extends View {
 
         Calendar archiveCalendar = (Calendar) todayCalendar.clone();
         archiveCalendar.add(Calendar.DAY_OF_MONTH, dayIndexInput);
-        long from = archiveCalendar.getTimeInMillis();
-
-        return from;
+        return archiveCalendar.getTimeInMillis();
     }
 
     /**
