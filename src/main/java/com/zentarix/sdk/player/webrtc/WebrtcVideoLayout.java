@@ -73,9 +73,7 @@ public class WebrtcVideoLayout extends SurfaceViewRenderer implements SurfaceCal
     public Point getBounds() {
 
         // View size, not video size; 0x0 before the first layout.
-        final Point bounds = new Point(getWidth(), getHeight());
-
-        return bounds;
+        return new Point(getWidth(), getHeight());
     }
 
     @Override
