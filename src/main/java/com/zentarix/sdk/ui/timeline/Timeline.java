@@ -1065,10 +1065,10 @@ public final class Timeline extends View {
     }
 
     /**
-     * Animates baseOffset over 250 ms. final_ runs on the update whose value equals toValue
+     * Animates baseOffset over 250 ms. onFinished runs on the update whose value equals toValue
      * exactly, the animator's last frame.
      */
-    private void animateBase(float fromValue, final float toValue, final Runnable final_) {
+    private void animateBase(float fromValue, final float toValue, final Runnable onFinished) {
         ValueAnimator animator = ValueAnimator.ofFloat(fromValue, toValue);
         animator.setDuration(250);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1079,8 +1079,8 @@ public final class Timeline extends View {
                 baseOffset = value;
                 invalidate();
 
-                if (Float.compare(baseOffset, toValue) == 0 && final_ != null) {
-                    final_.run();
+                if (Float.compare(baseOffset, toValue) == 0 && onFinished != null) {
+                    onFinished.run();
                 }
             }
         });
