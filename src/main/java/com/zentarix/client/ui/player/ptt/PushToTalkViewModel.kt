@@ -166,9 +166,9 @@ class PushToTalkViewModel(
                         // The recorder is published here so stopRecording can stop it, and it is
                         // cleared once sending ends.
                         recorder = voiceRecorder
-                        var lastAmplitude = 0
-                        voiceRecorder.sendRecording(url, VoiceMessageRecorder.ProgressListener { amplitude ->
-                            lastAmplitude = amplitude
+                        var lastProgress = 0
+                        voiceRecorder.sendRecording(url, VoiceMessageRecorder.ProgressListener { progress ->
+                            lastProgress = progress
 
                             // In realtime mode the value is still stored for analytics, but the UI
                             // state is left unchanged.
@@ -182,7 +182,7 @@ class PushToTalkViewModel(
                                         // Recording.remainingSeconds holds maxDuration minus the
                                         // reported value, so it counts down; for example
                                         // maxDuration 30 and a reported 12 give 18.
-                                        currentState.copy(remainingSeconds = voiceRecorder.maxDuration - amplitude)
+                                        currentState.copy(remainingSeconds = voiceRecorder.maxDuration - progress)
                                     }
                                     else -> {
                                         currentState
@@ -192,7 +192,7 @@ class PushToTalkViewModel(
                         })
                         // The last reported progress value becomes the length passed to analytics.
                         // It stays 0 if the listener never fires.
-                        lastAmplitude
+                        lastProgress
                     } finally {
                         // The recorder is released on every exit, including failure, player
                         // disconnect and cancellation.
