@@ -306,7 +306,7 @@ public final class Timeline extends View {
             scaleFactor = 1;
         }
         // delegate is dereferenced without a null check, so zooming needs a delegate.
-        delegate.setSpeed(scaleFactor, fromController);
+        delegate.onScaleChanged(scaleFactor, fromController);
         return scaleMultiplier;
     }
 
@@ -709,7 +709,7 @@ public final class Timeline extends View {
             canvas.drawPath(path, sliderPaint);
             // report marker position to the delegate
             if (delegate != null) {
-                delegate.setZoomLevel((int) x);
+                delegate.onMarkerPositionChanged((int) x);
             }
         }
     }
@@ -902,7 +902,7 @@ public final class Timeline extends View {
                 switchToDay(dayIndex);
             }
             scaleFactor = getScaleForRange(from, to);
-            delegate.setSpeed(scaleFactor, false);
+            delegate.onScaleChanged(scaleFactor, false);
             long todayStart = DateFormats.startOfDay(getDayStartMillis(this.dayIndex));
             applyZoom(0, scaleFactor);
             // center on the middle of the range
@@ -938,8 +938,8 @@ public final class Timeline extends View {
 
     public int selectTime(long time) {
         // Picks the record containing time, or the next one. Playback starts at time when it is
-        // inside the record, otherwise at the record start. With no such record, the delegate only
-        // moves its position.
+        // inside the record, otherwise at the record start. With no such record, the delegate is
+        // told the archive's end is reached.
         int index = findRecordIndex(time);
         PlaybackRecord toPlay = null;
         synchronized (recordsLock) {
@@ -959,9 +959,9 @@ public final class Timeline extends View {
             if (toPlay != null) {
                 boolean inside = ArchiveRecordUtils.contains(toPlay, time);
                 long startTime = (!inside) ? toPlay.getStartDate().getTime() : time;
-                delegate.selectRecord(toPlay, index, startTime, false);
+                delegate.onRecordSelected(toPlay, index, startTime, false);
             } else {
-                delegate.setPosition(time);
+                delegate.onArchiveEndReached(time);
             }
         }
         // use selection time to check upon update
@@ -1045,13 +1045,13 @@ public final class Timeline extends View {
     private void refreshArchive() {
         scheduleArchiveUpdateNow();
         if (delegate != null) {
-            delegate.seekTo(getDayStartMillis(dayIndex));
+            delegate.onDayRefreshed(getDayStartMillis(dayIndex));
         }
     }
 
     /**
      * An empty result is passed on as null, which leaves the current records untouched and only
-     * updates the delegate's controls.
+     * tells the delegate the records were loaded.
      */
     private void onArchiveRecordsLoaded(boolean playing, List<PlaybackRecord> updatedRecords) {
         if (updatedRecords.size() > 0) {
@@ -1172,7 +1172,7 @@ public final class Timeline extends View {
 
         getGateway().getLogger().debug("ArchiveRecordsCache - update records");
         if (delegate != null) {
-            delegate.setPlaying(playing);
+            delegate.onRecordsLoading(playing);
         }
         final boolean updateRequired = playing;
         Date dayStart = new Date(DateFormats.startOfDay(time));
@@ -1202,7 +1202,7 @@ public final class Timeline extends View {
                     resetArchiveDay();
                     reason = "show";
                     if (delegate != null) {
-                        delegate.requestArchive(updateRequired, error);
+                        delegate.onRecordsLoadFailed(updateRequired, error);
                     }
                     attemptCount = 0;
                 } else {
@@ -1326,7 +1326,7 @@ public final class Timeline extends View {
         if (delegate != null) {
             // hasData is false for both a null and an empty list.
             boolean hasData = records != null && (records.size() > 0);
-            delegate.setControlsEnabled(playing, hasData);
+            delegate.onRecordsLoaded(playing, hasData);
         }
     }
 
@@ -1360,7 +1360,7 @@ public final class Timeline extends View {
 
             @Override
             public void run() {
-                delegate.setMode(1);
+                delegate.onDayChanged(1);
                 dayIndex++;
                 getGateway().getLogger().debug(String.format("switched to NEXT, day index: %d", dayIndex));
                 synchronized (recordsLock) {
@@ -1381,7 +1381,7 @@ public final class Timeline extends View {
 
             @Override
             public void run() {
-                delegate.setMode(-1);
+                delegate.onDayChanged(-1);
                 dayIndex--;
                 getGateway().getLogger().debug(String.format("switched to PREV, day index: %d", dayIndex));
                 synchronized (recordsLock) {
@@ -1647,7 +1647,7 @@ public final class Timeline extends View {
             // Leaving more than 150 dp empty on the right moves to the next day, or, on today,
             // only resets the scale. Smaller overshoots animate back to the nearest edge. A click
             // is handled only when no day switch started; it selects the record under it and
-            // pauses the delegate when it hit the date label.
+            // tells the delegate when it hit the date label.
             boolean cleanup = false;
             scrolling = false;
             pressed = false;
@@ -1671,7 +1671,7 @@ public final class Timeline extends View {
                 getGateway().getLogger().debug("click detected");
                 gestureHandler.flingBy(lastClickPoint.x);
                 if (drawDate && dateRect.contains(lastClickPoint.x, lastClickPoint.y)) {
-                    delegate.pause();
+                    delegate.onDateClicked();
                 }
             }
             getGateway().getLogger().debug("slide detected: " + cleanup);
@@ -1723,7 +1723,7 @@ public final class Timeline extends View {
                 if (toSelect != null) {
                     boolean inside = ArchiveRecordUtils.contains(toSelect, timeToFind);
                     long startTime = (!inside) ? toSelect.getStartDate().getTime() : timeToFind;
-                    delegate.selectRecord(toSelect, index, startTime, true);
+                    delegate.onRecordSelected(toSelect, index, startTime, true);
                 }
             }
         }

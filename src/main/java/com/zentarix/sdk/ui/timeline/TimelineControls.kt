@@ -4,18 +4,18 @@ import archive.RecordsRequest
 import playback.PlaybackRecord
 
 /**
- * Commands that drive the timeline state. Touch gestures go through TimelineActionHandler instead.
+ * What the timeline reports to its delegate. Touch gestures go through TimelineActionHandler instead.
  */
 interface TimelineControls {
 
-    fun seekTo(position: Long)
-    fun pause()
-    fun setZoomLevel(zoomLevel: Int)
-    fun setPlaying(flag: Boolean)
-    fun setControlsEnabled(flag: Boolean, force: Boolean)
-    fun selectRecord(record: PlaybackRecord, index: Int, startPosition: Long, flag: Boolean)
-    fun setSpeed(speed: Double, flag: Boolean)
-    fun requestArchive(flag: Boolean, error: RecordsRequest.RequestError?)
-    fun setPosition(position: Long)
-    fun setMode(playbackMode: Int)
+    fun onDayRefreshed(dayStart: Long)
+    fun onDateClicked()
+    fun onMarkerPositionChanged(x: Int)
+    fun onRecordsLoading(isUpdating: Boolean)
+    fun onRecordsLoaded(isUpdating: Boolean, hasRecords: Boolean)
+    fun onRecordSelected(record: PlaybackRecord, index: Int, startPosition: Long, byUser: Boolean)
+    fun onScaleChanged(scale: Double, byGesture: Boolean)
+    fun onRecordsLoadFailed(isUpdating: Boolean, error: RecordsRequest.RequestError?)
+    fun onArchiveEndReached(time: Long)
+    fun onDayChanged(direction: Int)
 }
