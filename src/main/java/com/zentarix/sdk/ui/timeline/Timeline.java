@@ -260,7 +260,7 @@ public final class Timeline extends View {
     /**
      * Maps a time of day in milliseconds onto the span between from and to, inset by 16sp at each
      * end and rounded up. With from 0, to 1080 and scaledDensity 3, the inner span is 48..1032 and
-     * noon lands at 540. flingBy applies the inverse mapping.
+     * noon lands at 540. selectRecordAt applies the inverse mapping.
      */
     private float timeToX(long timeOfDay, float from, float to) {
         float left = from + 16 * scaledDensity;
@@ -294,7 +294,7 @@ public final class Timeline extends View {
      * 1..240, the multiplier is rescaled to equal the new scale divided by the old one, so
      * applyZoom resizes visibleWidth by the change actually made.
      */
-    private double applyScaleDelta(float delta, boolean fromController) {
+    private double applyScaleDelta(float delta, boolean byGesture) {
         double newScale = 1 + 4 * (scaleFactor - 1) / 239;
         double scaleMultiplier = 1 + (delta / viewWidth) * newScale;
         scaleFactor *= scaleMultiplier;
@@ -306,7 +306,7 @@ public final class Timeline extends View {
             scaleFactor = 1;
         }
         // delegate is dereferenced without a null check, so zooming needs a delegate.
-        delegate.onScaleChanged(scaleFactor, fromController);
+        delegate.onScaleChanged(scaleFactor, byGesture);
         return scaleMultiplier;
     }
 
@@ -815,7 +815,7 @@ public final class Timeline extends View {
         // record brings the total to 15 s and the result becomes true.
         synchronized (recordsLock) {
             if ((time - lastUpdateTime) > 1000) {
-                // Takes playingLock while recordsLock is held. selectTime and flingBy nest the two
+                // Takes playingLock while recordsLock is held. selectTime and selectRecordAt nest the two
                 // locks in the same order, recordsLock first.
                 int index = findPlayingIndex(time);
                 thresholdReached = false;
@@ -1669,7 +1669,7 @@ public final class Timeline extends View {
             }
             if (!cleanup && clicked) {
                 getGateway().getLogger().debug("click detected");
-                gestureHandler.flingBy(lastClickPoint.x);
+                gestureHandler.selectRecordAt(lastClickPoint.x);
                 if (drawDate && dateRect.contains(lastClickPoint.x, lastClickPoint.y)) {
                     delegate.onDateClicked();
                 }
@@ -1690,7 +1690,7 @@ public final class Timeline extends View {
         }
 
         @Override
-        public void flingBy(float x) {
+        public void selectRecordAt(float x) {
             //check the selected record - set for playing and seek to it
             getGateway().getLogger().debug(null);
             // Inverse of timeToX: the click x is mapped onto the day between the 16sp margins, so
@@ -1729,10 +1729,10 @@ public final class Timeline extends View {
         }
 
         @Override
-        public void zoomBy(float x, float delta, boolean isCamera) {
+        public void zoomBy(float x, float delta, boolean byGesture) {
             // Requests that would push the scale further past 1 or 240 are ignored.
             if (((delta > 0 && scaleFactor < 240) || (delta < 0 && scaleFactor > 1))) {
-                double scaleMultiplier = applyScaleDelta(delta, isCamera);
+                double scaleMultiplier = applyScaleDelta(delta, byGesture);
                 applyZoom(x, scaleMultiplier);
             }
         }

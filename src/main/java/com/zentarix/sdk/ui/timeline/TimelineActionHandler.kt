@@ -5,11 +5,11 @@ interface TimelineActionHandler {
     fun onTouchUp()
     fun isScrollEnabled(): Boolean
     fun scrollBy(distance: Float)
-    fun flingBy(velocity: Float)
+    fun selectRecordAt(x: Float)
     /**
      * TimelineScaleListener passes the gesture-start focus and the per-event span change in
      * pixels.
      */
-    fun zoomBy(focus: Float, delta: Float, flag: Boolean)
+    fun zoomBy(focus: Float, delta: Float, byGesture: Boolean)
     fun onZoomStart()
 }
