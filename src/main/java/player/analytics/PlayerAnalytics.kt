@@ -53,7 +53,7 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 	 */
 	private val archiveLiveEvents = EventCounter(
 			"archive_live", playerController.canArchive() && (
-			playerController.getCamera3().hasLocalArchive || playerController.getCamera3().isRemoteArchiveActive
+			playerController.getCamera().hasLocalArchive || playerController.getCamera().isRemoteArchiveActive
 	)
 	)
 
@@ -78,8 +78,8 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 		val controller = controllerRef.get() ?: return
 		// Local archive is checked before remote, so a camera with both is reported as "local".
 		val archiveRecording = when {
-			controller.canArchive() && controller.getCamera3().hasLocalArchive -> "local"
-			controller.canArchive() && controller.getCamera3().isRemoteArchiveActive -> "remote"
+			controller.canArchive() && controller.getCamera().hasLocalArchive -> "local"
+			controller.canArchive() && controller.getCamera().isRemoteArchiveActive -> "remote"
 			else                                                                       -> "none"
 		}
 		val orientationStr = when (controller.resources.configuration.orientation) {
@@ -91,13 +91,13 @@ class PlayerAnalytics(playerController: PlayerController) : KoinComponent {
 		// with the same key.
 		extras.putString(
 				"camera_online_status", when {
-			controller.getCamera3().isOnline -> "online"
-			controller.getCamera3().isImitatingOffline -> "imitates_offline"
+			controller.getCamera().isOnline -> "online"
+			controller.getCamera().isImitatingOffline -> "imitates_offline"
 			else -> "offline"
 		}
 		)
 		// A null tariff stores a null string under the key.
-		extras.putString("camera_tariff_id", controller.getCamera3().tariff?.id)
+		extras.putString("camera_tariff_id", controller.getCamera().tariff?.id)
 		extras.putString("play_mode", controller.getStreamKey())
 		extras.putString("archive_recording", archiveRecording)
 		extras.putString("orientation_info", orientationStr)
