@@ -1501,7 +1501,7 @@ public final class Timeline extends View {
                 }
                 gestureHandler.onTouchUp();
             }
-            if ((!handled) && !gestureHandler.isScrollEnabled()) {
+            if ((!handled) && !gestureHandler.isZooming()) {
                 handled = gestureDetector.onTouchEvent(event);
             }
             if (!handled) {
@@ -1633,12 +1633,12 @@ public final class Timeline extends View {
     private class GestureHandler implements TimelineActionHandler {
 
         public boolean scrolling = false;
-        public boolean pressed = false;
+        public boolean zooming = false;
 
         @Override
         public void onTouchDown() {
             scrolling = true;
-            pressed = false;
+            zooming = false;
         }
 
         @Override
@@ -1650,7 +1650,7 @@ public final class Timeline extends View {
             // tells the delegate when it hit the date label.
             boolean cleanup = false;
             scrolling = false;
-            pressed = false;
+            zooming = false;
             float threshold = 150 * density;
             if (baseOffset > threshold) {
                 slideToPrevDay();
@@ -1739,13 +1739,13 @@ public final class Timeline extends View {
 
         @Override
         public void onZoomStart() {
-            pressed = true;
+            zooming = true;
             scrolling = false;
         }
 
         @Override
-        public boolean isScrollEnabled() {
-            return pressed;
+        public boolean isZooming() {
+            return zooming;
         }
     }
 }

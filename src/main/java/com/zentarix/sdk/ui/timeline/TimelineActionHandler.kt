@@ -3,7 +3,7 @@ package com.zentarix.sdk.ui.timeline
 interface TimelineActionHandler {
     fun onTouchDown()
     fun onTouchUp()
-    fun isScrollEnabled(): Boolean
+    fun isZooming(): Boolean
     fun scrollBy(distance: Float)
     fun selectRecordAt(x: Float)
     /**
