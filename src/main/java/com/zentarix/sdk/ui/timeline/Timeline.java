@@ -804,7 +804,7 @@ public final class Timeline extends View {
      * The result is recalculated at most once per second of playback time.
      *
      * @param defaultThreshold amount of playback left which is considered sufficient
-     * @param time             currentPlaybackTime
+     * @param time             the current playback time
      * @return true when the distance between playing record and selected time is sufficient to wait for update
      */
     public boolean isWithinReach(long defaultThreshold, long time) {
