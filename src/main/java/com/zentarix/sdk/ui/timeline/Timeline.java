@@ -254,15 +254,13 @@ public final class Timeline extends View {
 
         Calendar archiveCalendar = (Calendar) todayCalendar.clone();
         archiveCalendar.add(Calendar.DAY_OF_MONTH, dayIndexInput);
-        long from = archiveCalendar.getTimeInMillis();
-
-        return from;
+        return archiveCalendar.getTimeInMillis();
     }
 
     /**
      * Maps a time of day in milliseconds onto the span between from and to, inset by 16sp at each
      * end and rounded up. With from 0, to 1080 and scaledDensity 3, the inner span is 48..1032 and
-     * noon lands at 540. flingBy applies the inverse mapping.
+     * noon lands at 540. selectRecordAt applies the inverse mapping.
      */
     private float timeToX(long timeOfDay, float from, float to) {
         float left = from + 16 * scaledDensity;
@@ -296,7 +294,7 @@ public final class Timeline extends View {
      * 1..240, the multiplier is rescaled to equal the new scale divided by the old one, so
      * applyZoom resizes visibleWidth by the change actually made.
      */
-    private double applyScaleDelta(float delta, boolean fromController) {
+    private double applyScaleDelta(float delta, boolean byGesture) {
         double newScale = 1 + 4 * (scaleFactor - 1) / 239;
         double scaleMultiplier = 1 + (delta / viewWidth) * newScale;
         scaleFactor *= scaleMultiplier;
@@ -308,7 +306,7 @@ public final class Timeline extends View {
             scaleFactor = 1;
         }
         // delegate is dereferenced without a null check, so zooming needs a delegate.
-        delegate.setSpeed(scaleFactor, fromController);
+        delegate.onScaleChanged(scaleFactor, byGesture);
         return scaleMultiplier;
     }
 
@@ -711,7 +709,7 @@ public final class Timeline extends View {
             canvas.drawPath(path, sliderPaint);
             // report marker position to the delegate
             if (delegate != null) {
-                delegate.setZoomLevel((int) x);
+                delegate.onMarkerPositionChanged((int) x);
             }
         }
     }
@@ -806,7 +804,7 @@ public final class Timeline extends View {
      * The result is recalculated at most once per second of playback time.
      *
      * @param defaultThreshold amount of playback left which is considered sufficient
-     * @param time             currentPlaybackTime
+     * @param time             the current playback time
      * @return true when the distance between playing record and selected time is sufficient to wait for update
      */
     public boolean isWithinReach(long defaultThreshold, long time) {
@@ -817,7 +815,7 @@ public final class Timeline extends View {
         // record brings the total to 15 s and the result becomes true.
         synchronized (recordsLock) {
             if ((time - lastUpdateTime) > 1000) {
-                // Takes playingLock while recordsLock is held. selectTime and flingBy nest the two
+                // Takes playingLock while recordsLock is held. selectTime and selectRecordAt nest the two
                 // locks in the same order, recordsLock first.
                 int index = findPlayingIndex(time);
                 thresholdReached = false;
@@ -904,7 +902,7 @@ public final class Timeline extends View {
                 switchToDay(dayIndex);
             }
             scaleFactor = getScaleForRange(from, to);
-            delegate.setSpeed(scaleFactor, false);
+            delegate.onScaleChanged(scaleFactor, false);
             long todayStart = DateFormats.startOfDay(getDayStartMillis(this.dayIndex));
             applyZoom(0, scaleFactor);
             // center on the middle of the range
@@ -940,8 +938,8 @@ public final class Timeline extends View {
 
     public int selectTime(long time) {
         // Picks the record containing time, or the next one. Playback starts at time when it is
-        // inside the record, otherwise at the record start. With no such record, the delegate only
-        // moves its position.
+        // inside the record, otherwise at the record start. With no such record, the delegate is
+        // told the archive's end is reached.
         int index = findRecordIndex(time);
         PlaybackRecord toPlay = null;
         synchronized (recordsLock) {
@@ -961,9 +959,9 @@ public final class Timeline extends View {
             if (toPlay != null) {
                 boolean inside = ArchiveRecordUtils.contains(toPlay, time);
                 long startTime = (!inside) ? toPlay.getStartDate().getTime() : time;
-                delegate.selectRecord(toPlay, index, startTime, false);
+                delegate.onRecordSelected(toPlay, index, startTime, false);
             } else {
-                delegate.setPosition(time);
+                delegate.onArchiveEndReached(time);
             }
         }
         // use selection time to check upon update
@@ -1047,13 +1045,13 @@ public final class Timeline extends View {
     private void refreshArchive() {
         scheduleArchiveUpdateNow();
         if (delegate != null) {
-            delegate.seekTo(getDayStartMillis(dayIndex));
+            delegate.onDayRefreshed(getDayStartMillis(dayIndex));
         }
     }
 
     /**
      * An empty result is passed on as null, which leaves the current records untouched and only
-     * updates the delegate's controls.
+     * tells the delegate the records were loaded.
      */
     private void onArchiveRecordsLoaded(boolean playing, List<PlaybackRecord> updatedRecords) {
         if (updatedRecords.size() > 0) {
@@ -1067,10 +1065,10 @@ public final class Timeline extends View {
     }
 
     /**
-     * Animates baseOffset over 250 ms. final_ runs on the update whose value equals toValue
+     * Animates baseOffset over 250 ms. onFinished runs on the update whose value equals toValue
      * exactly, the animator's last frame.
      */
-    private void animateBase(float fromValue, final float toValue, final Runnable final_) {
+    private void animateBase(float fromValue, final float toValue, final Runnable onFinished) {
         ValueAnimator animator = ValueAnimator.ofFloat(fromValue, toValue);
         animator.setDuration(250);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1081,8 +1079,8 @@ public final class Timeline extends View {
                 baseOffset = value;
                 invalidate();
 
-                if (Float.compare(baseOffset, toValue) == 0 && final_ != null) {
-                    final_.run();
+                if (Float.compare(baseOffset, toValue) == 0 && onFinished != null) {
+                    onFinished.run();
                 }
             }
         });
@@ -1174,7 +1172,7 @@ public final class Timeline extends View {
 
         getGateway().getLogger().debug("ArchiveRecordsCache - update records");
         if (delegate != null) {
-            delegate.setPlaying(playing);
+            delegate.onRecordsLoading(playing);
         }
         final boolean updateRequired = playing;
         Date dayStart = new Date(DateFormats.startOfDay(time));
@@ -1204,7 +1202,7 @@ public final class Timeline extends View {
                     resetArchiveDay();
                     reason = "show";
                     if (delegate != null) {
-                        delegate.requestArchive(updateRequired, error);
+                        delegate.onRecordsLoadFailed(updateRequired, error);
                     }
                     attemptCount = 0;
                 } else {
@@ -1328,7 +1326,7 @@ public final class Timeline extends View {
         if (delegate != null) {
             // hasData is false for both a null and an empty list.
             boolean hasData = records != null && (records.size() > 0);
-            delegate.setControlsEnabled(playing, hasData);
+            delegate.onRecordsLoaded(playing, hasData);
         }
     }
 
@@ -1362,7 +1360,7 @@ public final class Timeline extends View {
 
             @Override
             public void run() {
-                delegate.setMode(1);
+                delegate.onDayChanged(1);
                 dayIndex++;
                 getGateway().getLogger().debug(String.format("switched to NEXT, day index: %d", dayIndex));
                 synchronized (recordsLock) {
@@ -1383,7 +1381,7 @@ public final class Timeline extends View {
 
             @Override
             public void run() {
-                delegate.setMode(-1);
+                delegate.onDayChanged(-1);
                 dayIndex--;
                 getGateway().getLogger().debug(String.format("switched to PREV, day index: %d", dayIndex));
                 synchronized (recordsLock) {
@@ -1503,7 +1501,7 @@ public final class Timeline extends View {
                 }
                 gestureHandler.onTouchUp();
             }
-            if ((!handled) && !gestureHandler.isScrollEnabled()) {
+            if ((!handled) && !gestureHandler.isZooming()) {
                 handled = gestureDetector.onTouchEvent(event);
             }
             if (!handled) {
@@ -1635,12 +1633,12 @@ public final class Timeline extends View {
     private class GestureHandler implements TimelineActionHandler {
 
         public boolean scrolling = false;
-        public boolean pressed = false;
+        public boolean zooming = false;
 
         @Override
         public void onTouchDown() {
             scrolling = true;
-            pressed = false;
+            zooming = false;
         }
 
         @Override
@@ -1649,10 +1647,10 @@ public final class Timeline extends View {
             // Leaving more than 150 dp empty on the right moves to the next day, or, on today,
             // only resets the scale. Smaller overshoots animate back to the nearest edge. A click
             // is handled only when no day switch started; it selects the record under it and
-            // pauses the delegate when it hit the date label.
+            // tells the delegate when it hit the date label.
             boolean cleanup = false;
             scrolling = false;
-            pressed = false;
+            zooming = false;
             float threshold = 150 * density;
             if (baseOffset > threshold) {
                 slideToPrevDay();
@@ -1671,9 +1669,9 @@ public final class Timeline extends View {
             }
             if (!cleanup && clicked) {
                 getGateway().getLogger().debug("click detected");
-                gestureHandler.flingBy(lastClickPoint.x);
+                gestureHandler.selectRecordAt(lastClickPoint.x);
                 if (drawDate && dateRect.contains(lastClickPoint.x, lastClickPoint.y)) {
-                    delegate.pause();
+                    delegate.onDateClicked();
                 }
             }
             getGateway().getLogger().debug("slide detected: " + cleanup);
@@ -1692,7 +1690,7 @@ public final class Timeline extends View {
         }
 
         @Override
-        public void flingBy(float x) {
+        public void selectRecordAt(float x) {
             //check the selected record - set for playing and seek to it
             getGateway().getLogger().debug(null);
             // Inverse of timeToX: the click x is mapped onto the day between the 16sp margins, so
@@ -1725,29 +1723,29 @@ public final class Timeline extends View {
                 if (toSelect != null) {
                     boolean inside = ArchiveRecordUtils.contains(toSelect, timeToFind);
                     long startTime = (!inside) ? toSelect.getStartDate().getTime() : timeToFind;
-                    delegate.selectRecord(toSelect, index, startTime, true);
+                    delegate.onRecordSelected(toSelect, index, startTime, true);
                 }
             }
         }
 
         @Override
-        public void zoomBy(float x, float delta, boolean isCamera) {
+        public void zoomBy(float x, float delta, boolean byGesture) {
             // Requests that would push the scale further past 1 or 240 are ignored.
             if (((delta > 0 && scaleFactor < 240) || (delta < 0 && scaleFactor > 1))) {
-                double scaleMultiplier = applyScaleDelta(delta, isCamera);
+                double scaleMultiplier = applyScaleDelta(delta, byGesture);
                 applyZoom(x, scaleMultiplier);
             }
         }
 
         @Override
         public void onZoomStart() {
-            pressed = true;
+            zooming = true;
             scrolling = false;
         }
 
         @Override
-        public boolean isScrollEnabled() {
-            return pressed;
+        public boolean isZooming() {
+            return zooming;
         }
     }
 }
