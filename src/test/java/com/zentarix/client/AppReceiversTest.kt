@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Job 51: what App.onCreate sets up in the background: the launcher badge and the network receivers. */
+/** What App.onCreate sets up in the background: the launcher badge and the network receivers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class AppReceiversTest : AppCloudTest() {

@@ -54,7 +54,7 @@ open class StartTestApp : App() {
     }
 }
 
-/** Job 1: the program starts from its manifest, Splash (logo and version) routes a signed-out user to the tutorial or the login screen. */
+/** The program starts from its manifest, Splash (logo and version) routes a signed-out user to the tutorial or the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.data.v5.user.notificationState
 import app.devices.Camera2
 import logging.Logger
-import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationSettings2
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import org.koin.android.ext.android.inject
 import user.model.UserSlice
 
@@ -29,7 +29,7 @@ import user.model.UserSlice
 internal class BulkCameraActionDialog(
     private val cameras: Map<String, Camera2>,
     private val user: UserSlice,
-    private val notificationSettings: Collection<NotificationSettings2>,
+    private val notificationSettings: Collection<NotificationSettings>,
     private val cameraActionSelectedListener: CameraActionSelectedListener
 ) : DialogFragment() {
     /**
@@ -238,7 +238,7 @@ internal class BulkCameraActionDialog(
      * Keeps only settings whose camera passed the notification checks in splitCameras. Each
      * setting does a linear search over that list.
      */
-    private fun filterNotificationSettings(): List<NotificationSettings2> {
+    private fun filterNotificationSettings(): List<NotificationSettings> {
         return notificationSettings.filter { setting ->
             notificationManageableCameras.find { camera ->
                 camera.id == (setting.cameraId)

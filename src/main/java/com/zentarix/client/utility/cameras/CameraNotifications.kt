@@ -7,7 +7,7 @@ import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSetting
 import com.zentarix.sdk.network.data.v5.user.NotificationState
 import com.zentarix.sdk.network.data.v5.user.notificationState
 import app.devices.Camera2
-import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings as NotificationSettings2
+import com.zentarix.sdk.network.data.v5.notificationsettings.NotificationSettings
 import user.model.UserSlice
 
 object CameraNotifications {
@@ -16,7 +16,7 @@ object CameraNotifications {
      * or its alerts are muted.
      */
     @JvmStatic
-    fun isNotificationAllowed(camera: Camera2, notificationSettings: NotificationSettings2, user: UserSlice): Boolean =
+    fun isNotificationAllowed(camera: Camera2, notificationSettings: NotificationSettings, user: UserSlice): Boolean =
         isCameraNotifiable(camera, user) &&
             (
                 NotificationSettingsUtil.getAllNotificationChannelsTurnedOff(notificationSettings) ||

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 49: deep links and notification intents reach RouteController, which opens the screen. */
+/** Deep links and notification intents reach RouteController, which opens the screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class RouteControllerTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import java.time.Duration
 
 /**
- * Job 22: a doorbell push rings through CallingService; the call notification's Open goes through
+ * A doorbell push rings through CallingService; the call notification's Open goes through
  * RouteController to the player of that camera, which opens the call (push-to-talk): once live
  * plays, the voice it records reaches the camera. A call left unanswered for 30 s becomes a
  * missed-call notification that opens the events tab.

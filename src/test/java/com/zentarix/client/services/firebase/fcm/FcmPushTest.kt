@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 47: a push handed to FcmMessagingService as Android does it ends as a notification on the channel the App made for it, which opens the events tab. */
+/** A push handed to FcmMessagingService as Android does it ends as a notification on the channel the App made for it, which opens the events tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class FcmPushTest : AppCloudTest() {
@@ -53,7 +53,7 @@ class FcmPushTest : AppCloudTest() {
         AppCloud.awaitTrue { tabs.takeIf { it.selectedItemId == R.id.badgeItem } }
     }
 
-    /** Jobs 47, 44: pushes within a minute of an audible one go on the App's silent channel, and all show; the shared-camera push says so. */
+    /** Pushes within a minute of an audible one go on the App's silent channel, and all show; the shared-camera push says so. */
     @Test
     fun soundSharedCameraAndOfflinePushesInARowAllShow() {
         val app = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** Job 48: the FCM subscription worker registers the push token at the cloud; logout drops it. */
+/** The FCM subscription worker registers the push token at the cloud; logout drops it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartTestApp::class)
 class FcmWorkersTest : AppCloudTest() {
