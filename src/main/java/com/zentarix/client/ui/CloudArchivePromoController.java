@@ -148,7 +148,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
 
     private void stopPlayback(boolean startRestore) {
         if (videoPlayer != null && videoPlayer.isStarted()) {
-            videoPlayer.stop2();
+            videoPlayer.stop();
             if (startRestore)
                 videoPlayer.resetLayout();
         }
@@ -520,7 +520,7 @@ public final class CloudArchivePromoController extends ToolbarActivity {
                     // carrying a query string.
                     final String url = event.getUrl() + "&access_token=" + accessToken;
 
-                    videoPlayer.start2(new PlayerLayout() {
+                    videoPlayer.start(new PlayerLayout() {
                         private ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
                         private ProgressBar bufferingView = (ProgressBar) findViewById(R.id.buffering_progress);
                         private FrameLayout videoContainer = (FrameLayout) findViewById(R.id.video_container);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zentarix.sdk.player.vlc.VlcVideoLayout;
 
 /**
- * Views that PlayerView binds in start2. The restart, close and fullscreen buttons may return
+ * Views that PlayerView binds in start. The restart, close and fullscreen buttons may return
  * null.
  */
 public interface PlayerLayout {

@@ -76,7 +76,7 @@ public class PlayerView implements
      * rotation. In manual surface mode the player is bound here to the layout's own video view. In
      * auto mode recreateSurface creates both the surface and the player.
      */
-    public void start2(
+    public void start(
             PlayerLayout layout,
             final String streamUrl,
             final SelectionListener callback,
@@ -205,18 +205,18 @@ public class PlayerView implements
 
     private void onPlayButtonClick(View view) {
         if (isPlaying()) {
-            stop2();
+            stop();
         }
     }
 
     private void onRestartClick(View view) {
-        restart2();
+        restart();
     }
 
     /**
      * The placeholder is shown again until the restarted stream finishes buffering.
      */
-    private void restart2() {
+    private void restart() {
         logger.debug(null);
         placeholder.setVisibility(View.VISIBLE);
         logger.debug("placeholder/VISIBLE");
@@ -310,7 +310,7 @@ public class PlayerView implements
         }
     }
 
-    public void stop2() {
+    public void stop() {
         logger.debug("stop called");
         if (player != null) {
             logger.debug("mPlayer before stop() and reset()");
@@ -483,7 +483,7 @@ public class PlayerView implements
     }
 
     private void stopAndNotify(SelectionListener listener, View view) {
-        stop2();
+        stop();
         listener.onCancel();
     }
 
@@ -626,7 +626,7 @@ public class PlayerView implements
     }
 
     /**
-     * Pauses the clip; a later togglePause resumes it. Does nothing before start2.
+     * Pauses the clip; a later togglePause resumes it. Does nothing before start.
      */
     public void pause() {
         if (player != null) {
@@ -657,7 +657,7 @@ public class PlayerView implements
     }
 
     /**
-     * Requires a video layout, so start2 must have run first.
+     * Requires a video layout, so start must have run first.
      */
     public void release() {
         cancelHideTimer();

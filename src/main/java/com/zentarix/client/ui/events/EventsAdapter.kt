@@ -742,7 +742,7 @@ class EventsAdapter(
             val accessToken = createZentarixNetworkSdk().accessToken
 
             // The token is added with "&", so clipUrl must already carry a query string.
-            player?.start2(
+            player?.start(
                 holder,
                 cameraEventSource + "&access_token=" + accessToken?.id,
                 callbacks,
