@@ -2,6 +2,8 @@ package com.zentarix.client.ui.wizard
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import com.google.zxing.BarcodeFormat
@@ -13,6 +15,7 @@ import com.zentarix.client.ResourceIds
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.wizard.barcode.CameraStickerScannerFragment
 import com.zentarix.client.ui.wizard.barcode.ZentarixScannerView
+import com.zentarix.client.ui.wizard.barcode.scanbarcode.CornersView
 import com.zentarix.client.ui.wizard.data.WiredCameraConnectionType
 import com.zentarix.client.ui.wizard.data.WirelessCameraConnectionType
 import com.zentarix.client.ui.wizard.summary.CameraModelSummaryFragment
@@ -23,8 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -82,5 +87,23 @@ class StickerScannerTest : AppCloudTest() {
         main.onBackPressedDispatcher.onBackPressed()
         screen<CameraStickerScannerFragment>().requireView().findViewById<View>(R.id.returnToManualBtn)!!.performClick()
         screen<VendorsFragment>()
+    }
+
+    /** The viewfinder's corner marks, measured to a smaller size and drawn again, leave the old corners out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cornersFollowNewSize() {
+        val view = CornersView(RuntimeEnvironment.getApplication(), null)
+        val offset = view.resources.getDimensionPixelSize(R.dimen.barcode_corner_offset)
+        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        view.measure(exactly(200), exactly(200))
+        view.draw(Canvas(bitmap))
+        val oldCorner = 200 - offset - 1
+        assertTrue(bitmap.getPixel(oldCorner, oldCorner) != 0)
+        bitmap.eraseColor(0)
+        view.measure(exactly(100), exactly(100))
+        view.draw(Canvas(bitmap))
+        assertEquals(0, bitmap.getPixel(oldCorner, oldCorner))
     }
 }

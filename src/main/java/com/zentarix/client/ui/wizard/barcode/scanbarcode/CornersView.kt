@@ -59,6 +59,8 @@ class CornersView(
    */
   fun drawCorners(canvas: Canvas, framingRect: Rect) {
     path.apply {
+      // The last draw's corners are dropped, so only this framingRect's are drawn.
+      reset()
       // top left
       moveTo(framingRect.left.toFloat(), framingRect.top.toFloat() + borderLineLength)
       lineTo(framingRect.left.toFloat(), framingRect.top.toFloat())
