@@ -233,6 +233,7 @@ public final class CameraVendorsController extends WizardActivity implements Cam
 
         alertBuilder.setListener(listener);
         alertBuilder.setCall(call);
+        call.enqueue(alertBuilder.build());
     }
 
     private class SearchQueryListener implements SearchView.l {
