@@ -1,9 +1,15 @@
 package com.zentarix.client.ui.player
 
 import com.zentarix.client.AppCloudTest
+import android.Manifest
 import android.app.DownloadManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.pm.ActivityInfo
+import android.database.MatrixCursor
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -14,6 +20,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -26,6 +35,8 @@ import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CalendarController
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import com.zentarix.client.utility.AppUtils
+import com.zentarix.client.utility.kt.screenshotobserver.ScreenshotObserver
+import com.zentarix.client.utility.result.Result
 import com.zentarix.sdk.ui.timeline.Timeline
 import galletec.GalleTecAdapter
 import org.videolan.libvlc.Media
@@ -39,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.util.ReflectionHelpers.getField
 import java.time.Duration
 
@@ -198,5 +210,30 @@ class PlayerScreenTest : AppCloudTest() {
         val remove = (0 until items.adapter.count).first { (items.adapter.getItem(it) as MenuItem).itemId == ViewIds2.actionRemove }
         items.performItemClick(items.adapter.getView(remove, null, items), remove, 0)
         AppCloud.awaitTrue { records.currentList.takeIf { rs -> rs.none { it.id == exported.id } } }
+    }
+
+    /**
+     * The screenshot observer the older player bound: a screenshot saved while its owner is resumed
+     * reaches it as a media-store change naming only the image's id; the image's file lies in
+     * Pictures/Screenshots, and that path is published.
+     */
+    @Test
+    fun screenshotSavedWhileResumedIsPublished() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val path = "/storage/emulated/0/Pictures/Screenshots/Screenshot_20240101-101010.png"
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+                MatrixCursor(projection).apply { addRow(arrayOf("Screenshot_20240101-101010.png", path)) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        val owner = object : LifecycleOwner { override val lifecycle = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED } }
+        val observer = ScreenshotObserver.bindToLifecycle(app, owner)!!
+        app.contentResolver.notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42), null)
+        assertEquals(Result.Success(path), AppCloud.awaitTrue(5_000) { observer.getLiveValue().value })
     }
 }

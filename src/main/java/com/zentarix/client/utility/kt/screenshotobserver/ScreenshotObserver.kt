@@ -30,8 +30,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * While the owner is resumed, watches external images and publishes the path of any whose URI
- * contains "screenshots".
+ * While the owner is resumed, watches external images and publishes the path of any whose file
+ * path contains "screenshots", in any case.
  */
 class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObserver {
 
@@ -122,8 +122,9 @@ class ScreenshotObserver private constructor(contextArg: Context) : LifecycleObs
 
                     logger.debug("ScreenshotObserver - candidate - ($displayName) $fileName")
 
-                    // A new image counts as a screenshot when its URI mentions the screenshots folder
-                    if (Regex("screenshots").containsMatchIn(uri.toString())) {
+                    // A new image counts as a screenshot when its file path mentions the screenshots
+                    // folder (Android names it "Screenshots"); the content URI holds only an id
+                    if (Regex("screenshots", RegexOption.IGNORE_CASE).containsMatchIn(fileName.orEmpty())) {
                         logger.debug("ScreenshotObserver - detected - ($displayName) $fileName")
                         updateValue(Result.Success(fileName))
                     }
