@@ -326,7 +326,7 @@ class GroupListActivity: CamerasBaseActivity<CameraListModel>(), CameraListListe
     private fun updateEmailBannerState(show: Boolean) {
         emailMessageContainer.visibility = if (show) View.VISIBLE else View.GONE
         supportFragmentManager.run {
-            if (show) {
+            if (show && findFragmentByTag(EmailConfirmationDisclaimerFragment::class.java.canonicalName) == null) {
                 beginTransaction()
                     .add(emailMessageContainer.id, EmailConfirmationDisclaimerFragment.newInstance(), EmailConfirmationDisclaimerFragment::class.java.canonicalName)
                     .commit()

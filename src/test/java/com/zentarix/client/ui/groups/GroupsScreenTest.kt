@@ -2,6 +2,7 @@ package com.zentarix.client.ui.groups
 
 import com.zentarix.client.all
 import com.zentarix.client.AppCloudTest
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,15 +16,20 @@ import camera.groups.FolderEntry
 import camera.groups.NamedFolderRef
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
+import com.zentarix.client.model.cache.userdata.UserDataCache
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.EmailConfirmationDisclaimerFragment
 import com.zentarix.client.ui.MainActivity
 import com.zentarix.client.ui.cameras.CameraSession
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * The cameras tab's toolbar offers the groups of the demo account; tapped, GroupsFragment
@@ -59,5 +65,19 @@ class GroupsScreenTest : AppCloudTest() {
             rows.takeIf { it.size == 3 }
         }
         assertEquals(setOf("Backyard", "Front door", "Garage"), names.toSet())
+    }
+
+    /** The older groups screen, recreated while the e-mail confirmation banner shows, shows it once. */
+    @Test
+    fun groupListActivityKeepsOneEmailBannerWhenRecreated() {
+        CameraSession()
+        // The debug setting shows the banner without the server's option.
+        GlobalContext.get().get<UserDataCache>().setDebugEmailBanner(true)
+        val screen = Robolectric.buildActivity(GroupListActivity::class.java).setup()
+        fun banners() = screen.get().supportFragmentManager.fragments.filterIsInstance<EmailConfirmationDisclaimerFragment>()
+        AppCloud.awaitTrue { banners().takeIf { it.isNotEmpty() } }
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, banners().size)
     }
 }
