@@ -240,11 +240,13 @@ public class CameraLayoutsController extends BaseActivity implements AdapterView
     private void showEmailConfirmation(boolean show) {
         if (show) {
             emailConfirmationWrapper.setVisibility(View.VISIBLE);
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(emailConfirmationWrapper.getId(),
-                    EmailConfirmationDisclaimerFragment.newInstance(),
-                    EmailConfirmationDisclaimerFragment.class.getCanonicalName());
-            ft.commit();
+            if (getSupportFragmentManager().findFragmentByTag(EmailConfirmationDisclaimerFragment.class.getCanonicalName()) == null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(emailConfirmationWrapper.getId(),
+                        EmailConfirmationDisclaimerFragment.newInstance(),
+                        EmailConfirmationDisclaimerFragment.class.getCanonicalName());
+                ft.commit();
+            }
         } else {
             emailConfirmationWrapper.setVisibility(View.GONE);
         }

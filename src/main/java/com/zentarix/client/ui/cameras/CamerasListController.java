@@ -431,14 +431,16 @@ public class CamerasListController extends CamerasBaseActivity<CameraListModel> 
             disclaimerWrapper.setVisibility(View.GONE);
             emailConfirmationContainer.setVisibility(View.VISIBLE);
 
-            // The fragment is added under its canonical class name as the tag.
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(
-                    emailConfirmationContainer.getId(),
-                    EmailConfirmationDisclaimerFragment.newInstance(),
-                    EmailConfirmationDisclaimerFragment.class.getCanonicalName()
-            );
-            transaction.commit();
+            // The fragment is added under its canonical class name as the tag, once.
+            if (getSupportFragmentManager().findFragmentByTag(EmailConfirmationDisclaimerFragment.class.getCanonicalName()) == null) {
+                androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(
+                        emailConfirmationContainer.getId(),
+                        EmailConfirmationDisclaimerFragment.newInstance(),
+                        EmailConfirmationDisclaimerFragment.class.getCanonicalName()
+                );
+                transaction.commit();
+            }
         } else {
             emailConfirmationContainer.setVisibility(View.GONE);
 
