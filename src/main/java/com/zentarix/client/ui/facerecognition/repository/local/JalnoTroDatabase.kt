@@ -121,7 +121,7 @@ abstract class JalnoTroDatabase : RoomDatabase(), KoinComponent {
     }
 
     companion object {
-        const val DATABASE_VERSION = 8
+        const val DATABASE_VERSION = 3
 
         class AddPersonDescriptionMigration : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
