@@ -166,6 +166,10 @@ class CodeWidget @JvmOverloads constructor(
         onCodeChangedListener = listener
     }
 
+    fun setOnCompleteListener(listener: (() -> Unit)?) {
+        onCompleteListener = listener
+    }
+
     fun setTextAppearance(resId: Int) {
         digitWidgets.forEach {
             TextViewCompat.setTextAppearance(
