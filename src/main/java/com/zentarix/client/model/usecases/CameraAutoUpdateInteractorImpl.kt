@@ -62,10 +62,10 @@ class CameraAutoUpdateInteractorImpl :
 			while (isActive) {
 				try {
 					camerasProvider.updateAndGetCamera(cameraId)
-					delay(updateDelay)
 				} catch (error: NetworkError) {
 					logger.error(error)
 				}
+				delay(updateDelay)
 			}
 		}
 	}

@@ -1,18 +1,22 @@
 package com.zentarix.client.ui.cameras
 
 import android.content.Intent
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
+import com.zentarix.client.BuildConfig
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CameraSettingsController
+import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.widget.SettingsToggleItem
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +24,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
+import java.net.URI
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 
 /**
@@ -108,6 +117,31 @@ class CameraPowerAndAlertsTest : AppCloudTest() {
             val dialog = AppCloud.awaitTrue { CameraScreens.dialog().takeIf { it.getButton(AlertDialog.BUTTON_POSITIVE)?.text?.toString() == app.getString(R.string.retry) } }
             assertEquals(app.getString(R.string.close), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
         } finally {
+            server = AppCloud.start()
+        }
+    }
+
+    /** The archive screen refreshes its camera every 10 s; while the cloud answers with errors, it still waits 10 s between tries. */
+    @Test
+    fun failedCameraRefreshWaitsItsPeriod() {
+        CameraScreens.open(ArchiveRecordingSettingsActivity::class.java, "srvhome01:1")
+        server.stop()
+        val tries = AtomicInteger()
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", URI(BuildConfig.CLOUD_URL).port), 0)
+        failing.createContext("/") {
+            if (it.requestURI.path == "/cameras/srvhome01:1") tries.incrementAndGet()
+            val body = "{\"code\":\"NOT_FOUND\",\"message\":\"not found\"}".toByteArray()
+            it.sendResponseHeaders(404, body.size.toLong()); it.responseBody.use { out -> out.write(body) }
+        }
+        failing.start()
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            AppCloud.awaitTrue { tries.get().takeIf { it > 0 } }
+            // each refresh loop asks once (the screen's first start leaves two), then waits again
+            runCatching { AppCloud.awaitTrue(2_000) { tries.get().takeIf { it > 2 } } }
+            assertTrue("${tries.get()} tries", tries.get() <= 2)
+        } finally {
+            failing.stop(0)
             server = AppCloud.start()
         }
     }
