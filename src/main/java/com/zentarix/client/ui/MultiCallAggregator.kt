@@ -103,7 +103,7 @@ internal class MultiCallAggregator<T>(private val calls: List<NetworkCall<T>>, p
           override fun onChanged(call: NetworkCall<T>?, status: CallStatus, value: T?, error: NetworkError?) {
             if (status == CallStatus.FAILED) {
               // A FAILED report with no error resumes with IllegalStateException.
-              cont.resumeWithException(checkNotNull(error) { "unknown error occurred" })
+              cont.resumeWithException(error ?: IllegalStateException("unknown error occurred"))
             } else if (status == CallStatus.SUCCEEDED) {
               cont.resume(requestsAccumulator.unwrapGroup().results)
             }
