@@ -37,6 +37,8 @@ internal class MultiCallAggregator<T>(private val calls: List<NetworkCall<T>>, p
   }
 
   fun start() {
+    // With no calls nothing would report, so the aggregated success (no results) is reported at once.
+    if (calls.isEmpty()) callback.onChanged(null, CallStatus.SUCCEEDED, null, null)
     calls.forEach { it.enqueue(this) }
   }
 
@@ -109,7 +111,7 @@ internal class MultiCallAggregator<T>(private val calls: List<NetworkCall<T>>, p
             }
           }
         })
-        // With an empty list, nothing is enqueued and the coroutine is never resumed.
+        // With an empty list, start reports success at once and the coroutine resumes with no results.
         requestsAccumulator.element.start()
       }
     }

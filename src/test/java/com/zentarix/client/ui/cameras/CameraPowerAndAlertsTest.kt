@@ -12,11 +12,18 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.model.usecases.NotificationSettingsStatusInteractor
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CameraSettingsController
+import com.zentarix.client.ui.MultiCallAggregator
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.widget.SettingsToggleItem
 import com.sun.net.httpserver.HttpServer
+import com.zentarix.sdk.network.networkcall.NetworkCall
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -144,5 +151,14 @@ class CameraPowerAndAlertsTest : AppCloudTest() {
             failing.stop(0)
             server = AppCloud.start()
         }
+    }
+
+    /** Waiting for all of an empty list of calls ends at once, with no results. */
+    @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
+    @Test
+    fun awaitingNoCallsEndsAtOnce() {
+        val all = GlobalScope.async(Dispatchers.Unconfined) { MultiCallAggregator.awaitAll(emptyList<NetworkCall<Void>>()) }
+        AppCloud.awaitTrue(5_000) { all.isCompleted.takeIf { it } }
+        assertEquals(emptyList<Void>(), all.getCompleted())
     }
 }
