@@ -37,6 +37,8 @@ internal class MultiCallAggregator<T>(private val calls: List<NetworkCall<T>>, p
   }
 
   fun start() {
+    // With no calls nothing would report, so the aggregated success (no results) is reported at once.
+    if (calls.isEmpty()) callback.onChanged(null, CallStatus.SUCCEEDED, null, null)
     calls.forEach { it.enqueue(this) }
   }
 
@@ -103,13 +105,13 @@ internal class MultiCallAggregator<T>(private val calls: List<NetworkCall<T>>, p
           override fun onChanged(call: NetworkCall<T>?, status: CallStatus, value: T?, error: NetworkError?) {
             if (status == CallStatus.FAILED) {
               // A FAILED report with no error resumes with IllegalStateException.
-              cont.resumeWithException(checkNotNull(error) { "unknown error occurred" })
+              cont.resumeWithException(error ?: IllegalStateException("unknown error occurred"))
             } else if (status == CallStatus.SUCCEEDED) {
               cont.resume(requestsAccumulator.unwrapGroup().results)
             }
           }
         })
-        // With an empty list, nothing is enqueued and the coroutine is never resumed.
+        // With an empty list, start reports success at once and the coroutine resumes with no results.
         requestsAccumulator.element.start()
       }
     }
