@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
@@ -18,6 +19,7 @@ import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
+import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import schedule.Weekday
 
 /** Recording mode, recording schedule and video configuration reach the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +58,16 @@ class RecordingSettingsTest : AppCloudTest() {
         monday.performClick()
         val apply = AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
         assertEquals("Apply", apply.text.toString())
+    }
+
+    /** A reset on a camera with no schedule (its archive isn't on a schedule) fails and ends its progress. */
+    @Test
+    fun failedResetEndsItsProgress() {
+        val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvgarage02:1")
+        val model = ViewModelProvider(schedule)[RecordingWeeklyScheduleViewModel::class.java]
+        model.resetSchedule(listOf(Weekday.MON))
+        AppCloud.awaitTrue { model.error.value }
+        assertEquals(false, model.progress.value)
     }
 
     /** A tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */

@@ -160,11 +160,11 @@ class RecordingWeeklyScheduleViewModel(private val cameraId: String) : ViewModel
         scheduleJob?.cancel()
         scheduleJob = viewModelScope.launch(errorHandler) {
             resetLiveData.setProgress(true)
-            // The current schedule is kept before it is overwritten so undoResetSchedule can
-            // restore it.
-            savedSchedule =
-                (cameraRecordingSchedule.getCameraRecordingScheduleState(cameraId) as RecordingScheduleState.RecordingScheduleEntity).schedule
             try {
+                // The current schedule is kept before it is overwritten so undoResetSchedule can
+                // restore it.
+                savedSchedule =
+                    (cameraRecordingSchedule.getCameraRecordingScheduleState(cameraId) as RecordingScheduleState.RecordingScheduleEntity).schedule
                 // The reset schedule records on detection for the whole day, from 0 up to one
                 // millisecond before 24 hours, in the device time zone.
                 val resetSchedule = listOf(
