@@ -1,11 +1,13 @@
 package com.zentarix.client.ui
 
 import com.zentarix.client.AppCloudTest
+import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -15,18 +17,22 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartTestApp
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
+import com.zentarix.sdk.network.data.v5.CloudArchiveMode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import schedule.Weekday
 
 /** Recording mode, recording schedule and video configuration reach the cloud stand-in. */
@@ -68,6 +74,24 @@ class RecordingSettingsTest : AppCloudTest() {
         model.resetSchedule(listOf(Weekday.MON))
         AppCloud.awaitTrue { model.error.value }
         assertEquals(false, model.progress.value)
+    }
+
+    /** Deleting Monday on its day screen, once confirmed, resets the day in the cloud to recording on detection all day. */
+    @Test
+    fun deletedDayIsReset() {
+        val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvhome01:2") {
+            CameraScreens.fetch { it.api5Service!!.setCloudArchiveMode("srvhome01:2", CloudArchiveMode.ON_SCHEDULE) }
+            GlobalContext.get().get<CamerasProvider>().refreshCamera("srvhome01:2")
+        }
+        AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }.performClick()
+        AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
+        shadowOf(schedule).clickMenuItem(R.id.delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val monday = AppCloud.awaitTrue(10_000) {
+            CameraScreens.rawCamera("srvhome01:2").getAsJsonObject("recording_schedule").getAsJsonArray("monday")
+                .takeIf { it.size() == 1 && it[0].asJsonObject.get("start_time").asString == "00:00:00" }
+        }
+        assertEquals("detection", monday[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
     }
 
     /** A tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */

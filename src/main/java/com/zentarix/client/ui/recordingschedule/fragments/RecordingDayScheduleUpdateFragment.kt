@@ -126,7 +126,7 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                     )
                 )
                 setPositiveButton(R.string.delete) { _, _ ->
-                    viewModel.cancelScheduleJob()
+                    viewModel.resetDaySchedule()
                 }
                 setNegativeButton(R.string.cancel, null)
             }
