@@ -21,8 +21,10 @@ import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.archiverecording.ArchiveRecordingSettingsActivity
 import com.zentarix.client.ui.camerasettings.video.VideoConfigurationActivity
 import com.zentarix.client.ui.camsettings.CameraScreens
+import com.zentarix.client.ui.recordingschedule.RecordingDayScheduleViewModel
 import com.zentarix.client.ui.recordingschedule.RecordingScheduleActivity
 import com.zentarix.client.ui.recordingschedule.RecordingWeeklyScheduleViewModel
+import com.zentarix.client.ui.recordingschedule.fragments.RecordingDayScheduleUpdateFragment
 import com.zentarix.sdk.network.data.v5.CloudArchiveMode
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -76,7 +78,7 @@ class RecordingSettingsTest : AppCloudTest() {
         assertEquals(false, model.progress.value)
     }
 
-    /** Deleting Monday on its day screen, once confirmed, resets the day in the cloud to recording on detection all day. */
+    /** Deleting Monday on its day screen, once confirmed, resets the day in the cloud to recording on detection all day, once. */
     @Test
     fun deletedDayIsReset() {
         val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvhome01:2") {
@@ -92,6 +94,11 @@ class RecordingSettingsTest : AppCloudTest() {
                 .takeIf { it.size() == 1 && it[0].asJsonObject.get("start_time").asString == "00:00:00" }
         }
         assertEquals("detection", monday[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
+        // once its snackbar is done, the result is cleared, and the day is not reset again
+        val day = schedule.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<RecordingDayScheduleUpdateFragment>().single()
+        val model = ViewModelProvider(day)[RecordingDayScheduleViewModel::class.java]
+        AppCloud.awaitTrue { model.saveResult.value }
+        AppCloud.awaitTrue { Unit.takeIf { model.saveResult.value == null } }
     }
 
     /** A tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */

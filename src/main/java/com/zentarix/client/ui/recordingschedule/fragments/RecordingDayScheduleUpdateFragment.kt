@@ -261,10 +261,10 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
             ).show()
             setUiState(ViewState.InitialState)
             lifecycleScope.launch {
-                // The wait matches the 4000 ms Snackbar duration. resetDaySchedule runs after the
-                // form has already been reset.
+                // The wait matches the 4000 ms Snackbar duration. Clearing the result then keeps
+                // LiveData from delivering the success again to an observer attached later.
                 delay(4000L)
-                viewModel.resetDaySchedule()
+                viewModel.resetSave()
             }
         }
     }
