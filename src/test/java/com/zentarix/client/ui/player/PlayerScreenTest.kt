@@ -199,4 +199,26 @@ class PlayerScreenTest : AppCloudTest() {
         items.performItemClick(items.adapter.getView(remove, null, items), remove, 0)
         AppCloud.awaitTrue { records.currentList.takeIf { rs -> rs.none { it.id == exported.id } } }
     }
+
+    /**
+     * Live that has played a while, paused and played again (a new stream, from position 0) plays on:
+     * the delay check of the next 12.5 s (25 position ticks) finds no drift and asks for no new stream.
+     */
+    @Test
+    fun liveResumedAfterPauseIsNotReloaded() {
+        AppCloud.signIn()
+        val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:1")
+        val vlc = getField<Any>(getField(player, "player"), "mediaPlayer")
+        val looper = shadowOf(Looper.getMainLooper())
+        Thread.sleep(7_000) // libVLC's time and the wall clock run on together
+        looper.idleFor(Duration.ofSeconds(13)) // the first delay check
+        player.findViewById<View>(ViewIds2.pauseButton).performClick()
+        val paused = getField<Media>(vlc, "media")
+        player.findViewById<View>(ViewIds2.fullscreenButton).performClick()
+        val media = AppCloud.awaitTrue { getField<Media?>(vlc, "media")?.takeIf { it !== paused && player.isStreamingLive } }
+        looper.idleFor(Duration.ofSeconds(13)) // the next delay check
+        Thread.sleep(500)
+        looper.idle()
+        assertTrue("no new stream", getField<Media>(vlc, "media") === media)
+    }
 }
