@@ -24,6 +24,8 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CalendarController
+import com.zentarix.client.ui.PlayerLaunchBuilder
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.sdk.ui.timeline.Timeline
@@ -34,6 +36,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -220,5 +223,28 @@ class PlayerScreenTest : AppCloudTest() {
         Thread.sleep(500)
         looper.idle()
         assertTrue("no new stream", getField<Media>(vlc, "media") === media)
+    }
+
+    /**
+     * An offline camera's live: the player is left for a moment while it retries loading, and comes
+     * back on the day its timeline showed.
+     */
+    @Test
+    fun offlineLiveLeftWhileLoadingComesBackOnItsDay() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val cameras = GlobalContext.get().get<CamerasProvider>().apply { refreshServers() }
+        AppCloud.awaitTrue { cameras.cameraMap["srvoffice03:1"] }
+        check(PlayerLaunchBuilder("CamerasFragment", cameras, GlobalContext.get().get()).withCamera("srvoffice03:1").launch(app))
+        val screen = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup()
+        val state = { getField<Int>(screen.get(), "playerState") }
+        AppCloud.awaitTrue { state().takeIf { it == 7 } } // the video surface is up
+        AppCloud.awaitTrue { state().takeIf { it == 0 } } // loading is retried
+        val timeline = screen.get().findViewById<Timeline>(ViewIds2.timeline)
+        val day = timeline.selectedDayIndex
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        screen.restart().resume()
+        assertEquals(day, timeline.selectedDayIndex)
     }
 }
