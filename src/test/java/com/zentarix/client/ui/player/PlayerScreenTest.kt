@@ -33,6 +33,8 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CalendarController
+import com.zentarix.client.ui.PlayerLaunchBuilder
+import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.screenshotobserver.ScreenshotObserver
@@ -45,6 +47,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -235,5 +238,50 @@ class PlayerScreenTest : AppCloudTest() {
         val observer = ScreenshotObserver.bindToLifecycle(app, owner)!!
         app.contentResolver.notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42), null)
         assertEquals(Result.Success(path), AppCloud.awaitTrue(5_000) { observer.getLiveValue().value })
+    }
+
+    /**
+     * Live that has played a while, paused and played again (a new stream, from position 0) plays on:
+     * the delay check of the next 12.5 s (25 position ticks) finds no drift and asks for no new stream.
+     */
+    @Test
+    fun liveResumedAfterPauseIsNotReloaded() {
+        AppCloud.signIn()
+        val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:1")
+        val vlc = getField<Any>(getField(player, "player"), "mediaPlayer")
+        val looper = shadowOf(Looper.getMainLooper())
+        Thread.sleep(7_000) // libVLC's time and the wall clock run on together
+        looper.idleFor(Duration.ofSeconds(13)) // the first delay check
+        player.findViewById<View>(ViewIds2.pauseButton).performClick()
+        val paused = getField<Media>(vlc, "media")
+        player.findViewById<View>(ViewIds2.fullscreenButton).performClick()
+        val media = AppCloud.awaitTrue { getField<Media?>(vlc, "media")?.takeIf { it !== paused && player.isStreamingLive } }
+        looper.idleFor(Duration.ofSeconds(13)) // the next delay check
+        Thread.sleep(500)
+        looper.idle()
+        assertTrue("no new stream", getField<Media>(vlc, "media") === media)
+    }
+
+    /**
+     * An offline camera's live: the player is left for a moment while it retries loading, and comes
+     * back on the day its timeline showed.
+     */
+    @Test
+    fun offlineLiveLeftWhileLoadingComesBackOnItsDay() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val cameras = GlobalContext.get().get<CamerasProvider>().apply { refreshServers() }
+        AppCloud.awaitTrue { cameras.cameraMap["srvoffice03:1"] }
+        check(PlayerLaunchBuilder("CamerasFragment", cameras, GlobalContext.get().get()).withCamera("srvoffice03:1").launch(app))
+        val screen = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup()
+        val state = { getField<Int>(screen.get(), "playerState") }
+        AppCloud.awaitTrue { state().takeIf { it == 7 } } // the video surface is up
+        AppCloud.awaitTrue { state().takeIf { it == 0 } } // loading is retried
+        val timeline = screen.get().findViewById<Timeline>(ViewIds2.timeline)
+        val day = timeline.selectedDayIndex
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        screen.restart().resume()
+        assertEquals(day, timeline.selectedDayIndex)
     }
 }
