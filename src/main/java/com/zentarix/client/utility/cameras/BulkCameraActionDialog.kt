@@ -24,13 +24,15 @@ import user.model.UserSlice
 
 /**
  * [DialogFragment] dialog, which allows selecting of one of the following options:
- * camera power setting and camera notifications setting
+ * camera power setting and camera notifications setting. The defaults give the no-argument
+ * constructor the fragment manager recreates the dialog with (after a rotation or a process
+ * restore); that copy has no cameras or listener and closes in onCreate.
  */
 internal class BulkCameraActionDialog(
-    private val cameras: Map<String, Camera2>,
-    private val user: UserSlice,
-    private val notificationSettings: Collection<NotificationSettings>,
-    private val cameraActionSelectedListener: CameraActionSelectedListener
+    private val cameras: Map<String, Camera2> = emptyMap(),
+    private val user: UserSlice? = null,
+    private val notificationSettings: Collection<NotificationSettings> = emptyList(),
+    private val cameraActionSelectedListener: CameraActionSelectedListener? = null
 ) : DialogFragment() {
     /**
      * Only used to warn about an action id outside 0 to 3.
@@ -56,7 +58,7 @@ internal class BulkCameraActionDialog(
         splitCameras()
     }
 
-    private fun isOwnCamera(camera: Camera2): Boolean = user.id == camera.ownerId
+    private fun isOwnCamera(camera: Camera2): Boolean = user?.id == camera.ownerId
 
     private fun splitCameras() {
         val powerManageable = ArrayList<Camera2>()
@@ -156,7 +158,7 @@ internal class BulkCameraActionDialog(
                 service.warn("Wrong camera quick action")
             }
         }
-        cameraActionSelectedListener.onCameraAction(action, activeCameras, inactiveCameras)
+        cameraActionSelectedListener?.onCameraAction(action, activeCameras, inactiveCameras)
     }
 
     /**
@@ -167,7 +169,7 @@ internal class BulkCameraActionDialog(
         val items = SparseArray<CharSequence>()
         // Both notification options depend on the user-wide state as well as on per-camera
         // settings.
-        val anyCameraTurnedOn = user.notificationState is NotificationState.TurnedOn
+        val anyCameraTurnedOn = user?.notificationState is NotificationState.TurnedOn
 
         // check cameras
         for (camera in powerManageableCameras) {
@@ -274,6 +276,12 @@ internal class BulkCameraActionDialog(
             itemLabels
         ) { _: DialogInterface?, position: Int -> notifyCameraAction(items.keyAt(position)) }
         return builder.create()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy recreated by the fragment manager has nothing to act on or report to.
+        if (cameraActionSelectedListener == null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {

@@ -11,6 +11,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
@@ -23,6 +25,7 @@ import com.zentarix.client.ui.camsettings.CameraScreens.dialog
 import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.ui.cameras.CamerasFragment.ViewState.ContentState
 import com.zentarix.client.utility.AppUtils
+import com.zentarix.client.utility.cameras.BulkCameraActionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -129,6 +132,18 @@ class CamerasBulkActionsTest : AppCloudTest() {
         pick(turnOn)
         awaitShown("srvhome01:1", online = true)
         assertEquals(listOf(0L, 0L), listOf(offUntil("srvhome01:1"), offUntil("srvhome01:2")))
+    }
+
+    /** Turned while the choice of actions shows, the screen is built again; the dialog that lost its cameras closes. */
+    @Test
+    fun rotatedWhileActionsShowTheListComesBack() {
+        openList()
+        chooseShown("Front door")
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single() as MainActivity
+        assertTrue(again.supportFragmentManager.all().none { it is BulkCameraActionDialog })
+        assertTrue(again.supportFragmentManager.all().any { it is CamerasFragment })
     }
 
     private fun muteUntil(id: String) = JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawNotificationSettings(id, null) })
