@@ -222,7 +222,8 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
     private CameraMap filteredCameraMap = CameraMap.EMPTY;
     /**
      * Modes 0 and 2 show the action rows, and mode 1 shows check boxes. Binding a child in any
-     * other mode throws. Mode 2 also sets the inline limit used to offset child positions to 1.
+     * other mode throws. In mode 2 child positions are offset by the cameras the search shows
+     * inline (getSearchLimit).
      */
     private int listMode = 0;
 
@@ -338,14 +339,47 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         return result;
     }
 
+    /**
+     * Mode 2's inline count: the cameras whose names contain the highlighted text, at least one.
+     */
+    private int getSearchLimit(Server server) {
+        int cameraCount = server.getCameras().size();
+        int limit;
+        if (!TextUtils.isEmpty(highlightText)) {
+            int count = 0;
+            for (int i = 0; i < cameraCount; i++) {
+                String cameraTitle = server.getCameras().get(i).getName();
+                if (kotlin.text.StringsKt.contains(cameraTitle, highlightText, true)) {
+                    ++count;
+                }
+            }
+            // With 5 cameras and 2 matches, 2 are shown inline and 'more' reports 3.
+            // With no matches, one camera is still shown.
+            limit = count == 0 ? 1 : count;
+        } else {
+            limit = 1;
+        }
+        return limit;
+    }
+
     @Override
     public Camera getChildCamera(int groupPosition, int childPosition) {
         logger.log("NSEE - groups: " + getGroupCount() + ", cameras: " + getCameraMap().size());
         final Server server = getServer(groupPosition);
         // Expanded children start after the cameras already shown inline. With an inline limit of
         // 3, child position 0 is the camera at index 3.
-        final int cameraShift = getVisibleCameraLimit(); // defines how list cameras are positioned
+        final int cameraShift = listMode == 2 ? getSearchLimit(server) : getVisibleCameraLimit(); // defines how list cameras are positioned
         return server.getCameras().get(childPosition + cameraShift);
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        // In mode 2 the expanded children are the cameras after those the search shows inline.
+        if (listMode == 2 && getGroupCount() > 0) {
+            Server server = getServer(groupPosition);
+            return Math.max(0, server.getCameras().size() - getSearchLimit(server));
+        }
+        return super.getChildrenCount(groupPosition);
     }
 
     @Override
@@ -448,21 +482,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
                     limit = cameraCount;
                     break;
                 case 2:
-                    // count cameras whose names contain the highlighted text, at least one
-                    if (!TextUtils.isEmpty(highlightText)) {
-                        int count = 0;
-                        for (int i = 0; i < cameraCount; i++) {
-                            String cameraTitle = server.getCameras().get(i).getName();
-                            if (kotlin.text.StringsKt.contains(cameraTitle, highlightText, true)) {
-                                ++count;
-                            }
-                        }
-                        // With 5 cameras and 2 matches, 2 are shown inline and 'more' reports 3.
-                        // With no matches, one camera is still shown.
-                        limit = count == 0 ? 1 : count;
-                    } else {
-                        limit = 1;
-                    }
+                    limit = getSearchLimit(server);
                     break;
                 case 0:
                     // In mode 0 the inline count is the base limit, but never more than the camera

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.SearchView
@@ -26,6 +27,7 @@ import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.ui.cameras.CamerasFragment.ViewState.ContentState
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.cameras.BulkCameraActionDialog
+import com.zentarix.sdk.network.data.v4.camera.Server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,6 +101,21 @@ class CamerasBulkActionsTest : AppCloudTest() {
         pick(main.resources.getQuantityString(R.plurals.bulk_action_turn_on, 4))
         awaitShown("srvhome01:1", online = true)
         for (id in all) assertEquals(0L, offUntil(id))
+    }
+
+    /** A search that two cameras of a recorder match shows both in its group; expanded, the group repeats neither. */
+    @Test
+    fun searchMatchingTwoCamerasOfARecorderThenExpanded() {
+        openList()
+        val search = toolbarMenu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("r", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = list.requireView().all().filterIsInstance<ExpandableListView>().single()
+        rows.expandGroup((0 until rows.expandableListAdapter.groupCount).first { (rows.expandableListAdapter.getGroup(it) as Server).cameras.size == 2 })
+        shadowOf(Looper.getMainLooper()).idle()
+        val names = list.requireView().all().filter { it.id == R.id.camera_name && it.isShown }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("Backyard", "Front door", "Garage"), names.sorted())
     }
 
     /** Selection mode from the bulk actions menu, the cameras named (or every camera shown) ticked, then the choice of actions offered. */
