@@ -88,7 +88,7 @@ class CameraEventMessages : KoinComponent {
             }
 
             8 -> {
-                formName(R.string.event_face_detected, R.string.event_line_crossed_with_camera)
+                formName(R.string.event_face_detected, R.string.event_face_detected_with_camera)
             }
 
             9 -> {

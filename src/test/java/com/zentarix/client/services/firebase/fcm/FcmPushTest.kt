@@ -11,12 +11,14 @@ import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
 import com.zentarix.client.R
 import com.zentarix.client.ui.MainActivity
+import com.zentarix.client.utility.CameraEventMessages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.zentarix.client.start.StartTestApp
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -69,6 +71,14 @@ class FcmPushTest : AppCloudTest() {
         // Android drops a notification whose channel the app has not made.
         shown.forEach { assertNotNull(it.channelId, manager.getNotificationChannel(it.channelId)) }
         assertTrue(shown.any { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "anna@example.com shared the camera Backyard with you" })
+    }
+
+    /** The text of an event of a camera named among others: type 8, a face, says so. */
+    @Test
+    fun faceEventTextWithTheCameraName() {
+        AppCloud.signIn()
+        val messages = GlobalContext.get().get<CameraEventMessages>()
+        assertEquals("Face detected on Backyard", messages.buildEventMessageForCamera(8, "Backyard", false).toString())
     }
 
     @Test
