@@ -28,6 +28,7 @@ public final class StringIds {
     public static int cameraLayoutItem = R.layout.camera_layout_item;
     public static int cameraPreview = R.layout.camera_preview;
     public static int camera_layout = R.string.camera_layout;
+    public static int camera_layout_max_selection = R.string.camera_layout_max_selection;
     public static int camera_layout_not_saved_warning = R.string.camera_layout_not_saved_warning;
     public static int camera_layout_saved = R.string.camera_layout_saved;
     public static int cancel = R.string.cancel;

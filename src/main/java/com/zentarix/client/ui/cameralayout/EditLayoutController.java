@@ -72,7 +72,7 @@ public class EditLayoutController extends ToolbarActivity implements SelectableC
   @Override
   public void onMaxSelectionReached() {
     final Snackbar snackbar = Snackbar
-            .make(findViewById(android.R.id.content), StringIds.camera_layout_saved, 4000);
+            .make(findViewById(android.R.id.content), StringIds.camera_layout_max_selection, 4000);
     snackbar.show();
   }
 

@@ -1,6 +1,12 @@
 package com.zentarix.client.ui.cameralayout
 
 import com.zentarix.client.AppCloudTest
+import android.os.Looper
+import android.widget.TextView
+import com.zentarix.client.R
+import com.zentarix.client.all
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import app.archive.AuthController
 import app.camera.CameraId
 import app.camera.layouts.CameraLayoutRepository
@@ -62,6 +68,16 @@ class CameraLayoutsTest : AppCloudTest() {
         reload()
         assertEquals(-1, layouts.indexOfLayout(created.id))
         assertEquals(listOf("All cameras", "Outside"), layouts.layouts.map { it.name })
+    }
+
+    /** The editor's list reports a camera ticked past the most a layout holds; the editor warns of the limit. */
+    @Test
+    fun cameraTickedPastTheLayoutLimitWarns() {
+        val editor = Robolectric.buildActivity(EditLayoutController::class.java).setup().get()
+        editor.onMaxSelectionReached()
+        shadowOf(Looper.getMainLooper()).idle()
+        val warning = editor.getString(R.string.camera_layout_max_selection)
+        assertTrue(editor.window.decorView.all().any { it is TextView && it.text.toString() == warning })
     }
 
     /** A log-out clears the layouts, each time: the next account in the process sees none of them. */
