@@ -5,12 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.AppCloudTest
@@ -23,6 +26,8 @@ import com.zentarix.client.ui.camsettings.CameraScreens.dialog
 import com.zentarix.client.ui.camsettings.CameraScreens.pick
 import com.zentarix.client.ui.cameras.CamerasFragment.ViewState.ContentState
 import com.zentarix.client.utility.AppUtils
+import com.zentarix.client.utility.cameras.BulkCameraActionDialog
+import com.zentarix.sdk.network.data.v4.camera.Server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,6 +103,21 @@ class CamerasBulkActionsTest : AppCloudTest() {
         for (id in all) assertEquals(0L, offUntil(id))
     }
 
+    /** A search that two cameras of a recorder match shows both in its group; expanded, the group repeats neither. */
+    @Test
+    fun searchMatchingTwoCamerasOfARecorderThenExpanded() {
+        openList()
+        val search = toolbarMenu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("r", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = list.requireView().all().filterIsInstance<ExpandableListView>().single()
+        rows.expandGroup((0 until rows.expandableListAdapter.groupCount).first { (rows.expandableListAdapter.getGroup(it) as Server).cameras.size == 2 })
+        shadowOf(Looper.getMainLooper()).idle()
+        val names = list.requireView().all().filter { it.id == R.id.camera_name && it.isShown }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("Backyard", "Front door", "Garage"), names.sorted())
+    }
+
     /** Selection mode from the bulk actions menu, the cameras named (or every camera shown) ticked, then the choice of actions offered. */
     private fun chooseShown(vararg names: String): List<String> {
         toolbarMenu.performIdentifierAction(R.id.action_bulk_actions, 0)
@@ -129,6 +149,18 @@ class CamerasBulkActionsTest : AppCloudTest() {
         pick(turnOn)
         awaitShown("srvhome01:1", online = true)
         assertEquals(listOf(0L, 0L), listOf(offUntil("srvhome01:1"), offUntil("srvhome01:2")))
+    }
+
+    /** Turned while the choice of actions shows, the screen is built again; the dialog that lost its cameras closes. */
+    @Test
+    fun rotatedWhileActionsShowTheListComesBack() {
+        openList()
+        chooseShown("Front door")
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single() as MainActivity
+        assertTrue(again.supportFragmentManager.all().none { it is BulkCameraActionDialog })
+        assertTrue(again.supportFragmentManager.all().any { it is CamerasFragment })
     }
 
     private fun muteUntil(id: String) = JsonParser.parseString(CameraScreens.fetch { it.api5Service!!.getRawNotificationSettings(id, null) })
