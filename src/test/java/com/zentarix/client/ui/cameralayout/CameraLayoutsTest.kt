@@ -2,6 +2,8 @@ package com.zentarix.client.ui.cameralayout
 
 import com.zentarix.client.AppCloudTest
 import android.os.Looper
+import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import com.zentarix.client.R
 import com.zentarix.client.all
@@ -68,6 +70,25 @@ class CameraLayoutsTest : AppCloudTest() {
         reload()
         assertEquals(-1, layouts.indexOfLayout(created.id))
         assertEquals(listOf("All cameras", "Outside"), layouts.layouts.map { it.name })
+    }
+
+    /** The editor lists the cameras as rows; two tapped and saved make a new layout of those two, in tap order. */
+    @Test
+    fun camerasTickedInTheEditorAreSavedAsANewLayout() {
+        session.await { session.cameras.awaitServers() }
+        reload()
+        val editor = Robolectric.buildActivity(EditLayoutController::class.java).setup().get()
+        val list = editor.findViewById<ListView>(R.id.list)
+        shadowOf(list).populateItems()
+        list.getChildAt(1).performClick()
+        list.getChildAt(0).performClick()
+        editor.findViewById<View>(R.id.save_button).performClick()
+        AppCloud.awaitTrue { editor.isFinishing.takeIf { it } }
+        reload()
+        val created = layouts.layouts.last()
+        val rows = session.cameras.cameraMap.entryList.map { CameraId.parse(it.key).toString() }
+        assertEquals(listOf(rows[1], rows[0]), layouts.getCameraIds(created.id).map { it.toString() })
+        api5.deleteCameraLayout(created.id).execute()
     }
 
     /** The editor's list reports a camera ticked past the most a layout holds; the editor warns of the limit. */
