@@ -89,9 +89,10 @@ public abstract class CameraExpandableListAdapter extends BaseExpandableListAdap
     }
 
     /**
-     * plainMode or type 1 gives Integer.MAX_VALUE, type 2 gives 1, and any other type gives 0.
+     * plainMode or type 1 gives Integer.MAX_VALUE, type 2 gives 1, and any other type gives 0,
+     * whatever the server.
      */
-    protected int getVisibleCameraLimit() {
+    protected int getVisibleCameraLimit(Server server) {
         if (plainMode) return Integer.MAX_VALUE;
 
         switch (serverListSizeType) {
@@ -114,9 +115,9 @@ public abstract class CameraExpandableListAdapter extends BaseExpandableListAdap
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return getGroupCount() == 0
-                ? 0
-                : Math.max(0, getServer(groupPosition).getCameras().size() - getVisibleCameraLimit());
+        if (getGroupCount() == 0) return 0;
+        final Server server = getServer(groupPosition);
+        return Math.max(0, server.getCameras().size() - getVisibleCameraLimit(server));
     }
 
     protected CameraMap getCameraMap() {

@@ -329,12 +329,12 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
     }
 
     @Override
-    protected int getVisibleCameraLimit() {
+    protected int getVisibleCameraLimit(Server server) {
         int result;
         if (listMode == 2) {
-            result = 1;
+            result = getSearchLimit(server);
         } else {
-            result = super.getVisibleCameraLimit();
+            result = super.getVisibleCameraLimit(server);
         }
         return result;
     }
@@ -368,18 +368,8 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
         final Server server = getServer(groupPosition);
         // Expanded children start after the cameras already shown inline. With an inline limit of
         // 3, child position 0 is the camera at index 3.
-        final int cameraShift = listMode == 2 ? getSearchLimit(server) : getVisibleCameraLimit(); // defines how list cameras are positioned
+        final int cameraShift = getVisibleCameraLimit(server); // defines how list cameras are positioned
         return server.getCameras().get(childPosition + cameraShift);
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        // In mode 2 the expanded children are the cameras after those the search shows inline.
-        if (listMode == 2 && getGroupCount() > 0) {
-            Server server = getServer(groupPosition);
-            return Math.max(0, server.getCameras().size() - getSearchLimit(server));
-        }
-        return super.getChildrenCount(groupPosition);
     }
 
     @Override
@@ -487,7 +477,7 @@ public class CameraListAdapter extends CameraExpandableListAdapter {
                 case 0:
                     // In mode 0 the inline count is the base limit, but never more than the camera
                     // count.
-                    limit = Math.min(getVisibleCameraLimit(), cameraCount);
+                    limit = Math.min(getVisibleCameraLimit(server), cameraCount);
             }
 
             // The limit can be 0 only in mode 0, when getVisibleCameraLimit returns 0.
