@@ -61,6 +61,12 @@ class CamerasBulkActionsTest : AppCloudTest() {
 
     private val toolbarMenu get() = main.window.decorView.all().filterIsInstance<Toolbar>().first { it.menu.findItem(R.id.action_search) != null }.menu
 
+    /** The toolbar's search opened, [query] typed. */
+    private fun search(query: String) = toolbarMenu.findItem(R.id.action_search).apply {
+        expandActionView()
+        (actionView as SearchView).setQuery(query, false)
+    }
+
     private fun hours(n: Int) = main.resources.getQuantityString(R.plurals.hours, n, n)
     private fun nowSecs() = System.currentTimeMillis() / 1000
     private fun offUntil(id: String) = CameraScreens.rawCamera(id)
@@ -80,9 +86,7 @@ class CamerasBulkActionsTest : AppCloudTest() {
     @Test
     fun searchThenBulkPowerOffForEightHoursAndOnAgain() {
         openList()
-        val search = toolbarMenu.findItem(R.id.action_search)
-        search.expandActionView()
-        (search.actionView as SearchView).setQuery("door", false)
+        val search = search("door")
         assertEquals(listOf("srvhome01:1"), (list.state.value as ContentState.SearchState.Results).dataInfo.cameras.keys.toList())
         search.collapseActionView()
         shadowOf(Looper.getMainLooper()).idle()
@@ -107,9 +111,7 @@ class CamerasBulkActionsTest : AppCloudTest() {
     @Test
     fun searchMatchingTwoCamerasOfARecorderThenExpanded() {
         openList()
-        val search = toolbarMenu.findItem(R.id.action_search)
-        search.expandActionView()
-        (search.actionView as SearchView).setQuery("r", false)
+        search("r")
         shadowOf(Looper.getMainLooper()).idle()
         val rows = list.requireView().all().filterIsInstance<ExpandableListView>().single()
         rows.expandGroup((0 until rows.expandableListAdapter.groupCount).first { (rows.expandableListAdapter.getGroup(it) as Server).cameras.size == 2 })

@@ -33,8 +33,6 @@ import com.zentarix.client.ViewIds2
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CalendarController
-import com.zentarix.client.ui.PlayerLaunchBuilder
-import com.zentarix.client.ui.cameras.CamerasProvider
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.screenshotobserver.ScreenshotObserver
@@ -47,7 +45,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -269,11 +266,7 @@ class PlayerScreenTest : AppCloudTest() {
     @Test
     fun offlineLiveLeftWhileLoadingComesBackOnItsDay() {
         AppCloud.signIn()
-        val app = RuntimeEnvironment.getApplication()
-        val cameras = GlobalContext.get().get<CamerasProvider>().apply { refreshServers() }
-        AppCloud.awaitTrue { cameras.cameraMap["srvoffice03:1"] }
-        check(PlayerLaunchBuilder("CamerasFragment", cameras, GlobalContext.get().get()).withCamera("srvoffice03:1").launch(app))
-        val screen = Robolectric.buildActivity(PlayerController::class.java, shadowOf(app).nextStartedActivity).setup()
+        val screen = PlayerTestScreen.launch(RuntimeEnvironment.getApplication(), "srvoffice03:1")
         val state = { getField<Int>(screen.get(), "playerState") }
         AppCloud.awaitTrue { state().takeIf { it == 7 } } // the video surface is up
         AppCloud.awaitTrue { state().takeIf { it == 0 } } // loading is retried

@@ -7,17 +7,21 @@ import com.zentarix.client.ui.cameras.CamerasProvider
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Opens the player for [cameraId] as the cameras list does (PlayerLaunchBuilder) once the cameras are loaded. */
 object PlayerTestScreen {
-    fun open(app: Application, cameraId: String): PlayerController {
+    fun open(app: Application, cameraId: String): PlayerController = launch(app, cameraId).get()
+
+    /** [open], keeping the screen's lifecycle controller (to pause, stop and restart it). */
+    fun launch(app: Application, cameraId: String): ActivityController<PlayerController> {
         val koin = GlobalContext.get()
         val cameras = koin.get<CamerasProvider>()
         cameras.refreshServers()
         AppCloud.awaitTrue { cameras.cameraMap[cameraId] }
         check(PlayerLaunchBuilder("CamerasFragment", cameras, koin.get()).withCamera(cameraId).launch(app))
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(PlayerController::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PlayerController::class.java, intent).setup()
     }
 
     /** [open], then waits until the player shows live video (STATE_PLAYER_PLAY / SHOWS_VIDEO). */
