@@ -10,7 +10,7 @@ interface PersistentList<E> : List<E>, PersistentCollection<E> {
     /**
      * Наследник [AbstractList]
      */
-    private class PersistentListSubList<E>(
+    class PersistentListSubList<E>(
         private val backingList: PersistentList<E>,
         private val fromOffset: Int,
         private val toOffset: Int,
