@@ -38,6 +38,6 @@ enum class LedColor {
 
     companion object {
         /** The colour by its wire name ("orange"), or null for a name this client doesn't know. */
-        fun valueOf(value: String): LedColor? = entries.firstOrNull { it.name.equals(value, ignoreCase = true) }
+        fun fromWireName(value: String): LedColor? = entries.firstOrNull { it.name.equals(value, ignoreCase = true) }
     }
 }

@@ -273,12 +273,13 @@ class Api5Service private constructor(
         similarityPeriodMs: Long,
     ): Map<String, CameraConfig> {
         updateCameraConfig(cameraId, patch, false).executeAsync()
+        delay(similarityDebounceMs)
         return waitForCameraConfigToSync(cameraId, patch.keys, similarityDebounceMs, similarityPeriodMs)
     }
 
     /**
-     * Reads the camera's config until none of [keys] is SYNCING, waiting [initialPeriod] ms first
-     * and twice as long each time after, up to [periodMax] ms between reads; gives the config.
+     * Reads the camera's config at once and, while any of [keys] is SYNCING, again after [initialPeriod]
+     * ms and twice as long each time after, up to [periodMax] ms between reads; gives the config.
      */
     suspend fun waitForCameraConfigToSync(
         cameraId: String,

@@ -87,5 +87,5 @@ fun TurnOnCameraScreen(
 
 // Fallback color shown when the device reports no scanning LED color
 private val LedColor.Companion.DEFAULT: LedColor
-    get() = LedColor.Companion.valueOf("orange")
+    get() = LedColor.fromWireName("orange")
         ?: error("Unknown default scanning led color")
