@@ -1,6 +1,7 @@
 package com.zentarix.client.ui
 
 import com.zentarix.client.AppCloudTest
+import android.app.Dialog
 import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -99,6 +100,34 @@ class RecordingSettingsTest : AppCloudTest() {
         val model = ViewModelProvider(day)[RecordingDayScheduleViewModel::class.java]
         AppCloud.awaitTrue { model.saveResult.value }
         AppCloud.awaitTrue { Unit.takeIf { model.saveResult.value == null } }
+    }
+
+    /** A Delete that fails offline, its error closed with Cancel, is not reported again when the day's screen is back from the copy screen. */
+    @Test
+    fun closedDeleteErrorIsNotShownAgain() {
+        val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvhome01:2") {
+            CameraScreens.fetch { it.api5Service!!.setCloudArchiveMode("srvhome01:2", CloudArchiveMode.ON_SCHEDULE) }
+            GlobalContext.get().get<CamerasProvider>().refreshCamera("srvhome01:2")
+        }
+        AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }.performClick()
+        AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
+        server.stop()
+        try {
+            shadowOf(schedule).clickMenuItem(R.id.delete)
+            val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val error = AppCloud.awaitTrue { (ShadowDialog.getLatestDialog() as AlertDialog).takeIf { it !== confirm && it.isShowing } }
+            error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            // to the copy screen and back, so the day's view is made again
+            val day = schedule.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<RecordingDayScheduleUpdateFragment>().single()
+            schedule.findViewById<Button>(R.id.copyToOtherDays).performClick()
+            AppCloud.awaitTrue { Unit.takeIf { day.view == null } }
+            schedule.onBackPressedDispatcher.onBackPressed()
+            AppCloud.awaitTrue { day.takeIf { it.isResumed } }
+            assertEquals(emptyList<Dialog>(), ShadowDialog.getShownDialogs().filter { it.isShowing })
+        } finally {
+            server = AppCloud.start()
+        }
     }
 
     /** A tap at the start of the main stream's resolution slider saves the lowest resolution through the upload worker. */

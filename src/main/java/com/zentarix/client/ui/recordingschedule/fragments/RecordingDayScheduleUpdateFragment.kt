@@ -242,6 +242,9 @@ class RecordingDayScheduleUpdateFragment : Fragment() {
                 setOnCancelListener {
                     viewModel.resetSave()
                 }
+                // However the dialog closes, the error is cleared, so it is not shown again when
+                // the screen's view is made again.
+                setOnDismissListener { viewModel.triggerSave() }
             }
             errorAlertDialogBuilder.show()
         }
