@@ -25,14 +25,17 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.zentarix.client.AppCloud
 import com.zentarix.client.R
 import com.zentarix.client.ViewIds
 import com.zentarix.client.ViewIds2
+import com.zentarix.client.all
 import com.zentarix.client.start.StartApp
 import com.zentarix.client.start.StartTestApp
 import com.zentarix.client.ui.CalendarController
+import com.zentarix.client.ui.VideoQualitySetting
 import com.zentarix.client.ui.galletec.GalleTecActivity
 import com.zentarix.client.utility.AppUtils
 import com.zentarix.client.utility.kt.screenshotobserver.ScreenshotObserver
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers.getField
 import java.time.Duration
 
@@ -276,5 +280,49 @@ class PlayerScreenTest : AppCloudTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         screen.restart().resume()
         assertEquals(day, timeline.selectedDayIndex)
+    }
+
+    /** Automatic picked in the player's quality list (after High) is saved as automatic (mode 3), not as the quality it gives now. */
+    @Test
+    fun automaticQualityPickedIsSaved() {
+        AppCloud.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        VideoQualitySetting.saveQuality(2, app)
+        val player = PlayerTestScreen.openLive(app, "srvhome01:1")
+        player.findViewById<View>(ViewIds2.qualityButton).performClick()
+        val list = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ListView>().first()
+        list.performItemClick(null, list.count - 1, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(3, VideoQualitySetting.getSavedQuality(player))
+    }
+
+    /** Opened at an archive time, the player takes a tap on the video: it shows the controls over the video. */
+    @Test
+    fun tapOnVideoOpenedInArchiveShowsTheControls() {
+        AppCloud.signIn()
+        val at = (System.currentTimeMillis() - 50 * 3600_000L) / 1000 * 1000
+        val player = PlayerTestScreen.launch(RuntimeEnvironment.getApplication(), "srvhome01:1", at).get()
+        AppCloud.awaitTrue { getField<player.MediaPlayer2>(player, "player").isPlaying.takeIf { it && !player.isLiveMode } }
+        val controls = player.findViewById<View>(ViewIds2.controlsLayout)
+        assertFalse(controls.isShown)
+        val video = player.findViewById<View>(ViewIds2.vlcLayout)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) video.dispatchTouchEvent(MotionEvent.obtain(t, t, action, video.width / 4f, video.height / 4f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue("a tap on the video shows the controls", controls.isShown)
+    }
+
+    /** A camera taken off the account while the player was left closes the player when it comes back (roster polling). */
+    @Test
+    fun cameraRemovedWhileLeftClosesThePlayer() {
+        AppCloud.signIn()
+        val screen = PlayerTestScreen.launch(RuntimeEnvironment.getApplication(), "srvgarage02:1")
+        screen.pause().stop()
+        val servers = getField<JsonArray>(server.store(), "servers")
+        val cameras = servers.map { it.asJsonObject }.first { it["id"].asString == "srvgarage02" }["cameras"].asJsonArray
+        cameras.remove(cameras.first { it.asJsonObject["id"].asString == "srvgarage02:1" })
+        screen.restart().resume()
+        AppCloud.awaitTrue { screen.get().isFinishing.takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // what it has queued runs on while it closes
     }
 }

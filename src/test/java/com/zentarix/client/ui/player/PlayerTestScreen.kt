@@ -13,13 +13,13 @@ import org.robolectric.android.controller.ActivityController
 object PlayerTestScreen {
     fun open(app: Application, cameraId: String): PlayerController = launch(app, cameraId).get()
 
-    /** [open], keeping the screen's lifecycle controller (to pause, stop and restart it). */
-    fun launch(app: Application, cameraId: String): ActivityController<PlayerController> {
+    /** [open] (at archive [time] if given), keeping the screen's lifecycle controller (to pause, stop and restart it). */
+    fun launch(app: Application, cameraId: String, time: Long? = null): ActivityController<PlayerController> {
         val koin = GlobalContext.get()
         val cameras = koin.get<CamerasProvider>()
         cameras.refreshServers()
         AppCloud.awaitTrue { cameras.cameraMap[cameraId] }
-        check(PlayerLaunchBuilder("CamerasFragment", cameras, koin.get()).withCamera(cameraId).launch(app))
+        check(PlayerLaunchBuilder("CamerasFragment", cameras, koin.get()).withCamera(cameraId).apply { time?.let { time(it) } }.launch(app))
         val intent = shadowOf(app).nextStartedActivity
         return Robolectric.buildActivity(PlayerController::class.java, intent).setup()
     }
