@@ -296,6 +296,18 @@ class PlayerScreenTest : AppCloudTest() {
         assertEquals(3, VideoQualitySetting.getSavedQuality(player))
     }
 
+    /** A quality picked in the player's list by its word is the one saved: Low is mode 0. */
+    @Test
+    fun qualityPickedByItsWordIsSaved() {
+        AppCloud.signIn()
+        val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:1")
+        player.findViewById<View>(ViewIds2.qualityButton).performClick()
+        val list = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ListView>().first()
+        list.performItemClick(null, (0 until list.count).first { list.getItemAtPosition(it) == "Low" }, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(0, VideoQualitySetting.getSavedQuality(player))
+    }
+
     /** Opened at an archive time, the player takes a tap on the video: it shows the controls over the video. */
     @Test
     fun tapOnVideoOpenedInArchiveShowsTheControls() {
