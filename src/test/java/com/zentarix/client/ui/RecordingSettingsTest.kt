@@ -82,12 +82,7 @@ class RecordingSettingsTest : AppCloudTest() {
     /** Deleting Monday on its day screen, once confirmed, resets the day in the cloud to recording on detection all day, once. */
     @Test
     fun deletedDayIsReset() {
-        val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvhome01:2") {
-            CameraScreens.fetch { it.api5Service!!.setCloudArchiveMode("srvhome01:2", CloudArchiveMode.ON_SCHEDULE) }
-            GlobalContext.get().get<CamerasProvider>().refreshCamera("srvhome01:2")
-        }
-        AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }.performClick()
-        AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
+        val schedule = openMondayOnSchedule()
         shadowOf(schedule).clickMenuItem(R.id.delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val monday = AppCloud.awaitTrue(10_000) {
@@ -96,7 +91,7 @@ class RecordingSettingsTest : AppCloudTest() {
         }
         assertEquals("detection", monday[0].asJsonObject.getAsJsonObject("mode").get("value").asString)
         // once its snackbar is done, the result is cleared, and the day is not reset again
-        val day = schedule.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<RecordingDayScheduleUpdateFragment>().single()
+        val day = dayScreen(schedule)
         val model = ViewModelProvider(day)[RecordingDayScheduleViewModel::class.java]
         AppCloud.awaitTrue { model.saveResult.value }
         AppCloud.awaitTrue { Unit.takeIf { model.saveResult.value == null } }
@@ -105,12 +100,7 @@ class RecordingSettingsTest : AppCloudTest() {
     /** A Delete that fails offline, its error closed with Cancel, is not reported again when the day's screen is back from the copy screen. */
     @Test
     fun closedDeleteErrorIsNotShownAgain() {
-        val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvhome01:2") {
-            CameraScreens.fetch { it.api5Service!!.setCloudArchiveMode("srvhome01:2", CloudArchiveMode.ON_SCHEDULE) }
-            GlobalContext.get().get<CamerasProvider>().refreshCamera("srvhome01:2")
-        }
-        AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }.performClick()
-        AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
+        val schedule = openMondayOnSchedule()
         server.stop()
         try {
             shadowOf(schedule).clickMenuItem(R.id.delete)
@@ -119,7 +109,7 @@ class RecordingSettingsTest : AppCloudTest() {
             val error = AppCloud.awaitTrue { (ShadowDialog.getLatestDialog() as AlertDialog).takeIf { it !== confirm && it.isShowing } }
             error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             // to the copy screen and back, so the day's view is made again
-            val day = schedule.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<RecordingDayScheduleUpdateFragment>().single()
+            val day = dayScreen(schedule)
             schedule.findViewById<Button>(R.id.copyToOtherDays).performClick()
             AppCloud.awaitTrue { Unit.takeIf { day.view == null } }
             schedule.onBackPressedDispatcher.onBackPressed()
@@ -150,4 +140,17 @@ class RecordingSettingsTest : AppCloudTest() {
             CameraScreens.rawCamera("srvhome01:1").getAsJsonObject("config").getAsJsonObject("video/main/resolution").get("value").asString.takeIf { it == "1280x720" }
         }
     }
+
+    /** The schedule screen of srvhome01:2, its archive recording on schedule, with Monday's day screen open. */
+    private fun openMondayOnSchedule(): RecordingScheduleActivity {
+        val schedule = CameraScreens.open(RecordingScheduleActivity::class.java, "srvhome01:2") {
+            CameraScreens.fetch { it.api5Service!!.setCloudArchiveMode("srvhome01:2", CloudArchiveMode.ON_SCHEDULE) }
+            GlobalContext.get().get<CamerasProvider>().refreshCamera("srvhome01:2")
+        }
+        AppCloud.awaitTrue { schedule.findViewById<View>(R.id.time_frame_mon) }.performClick()
+        AppCloud.awaitTrue { schedule.findViewById<Button>(R.id.applyInterval) }
+        return schedule
+    }
+
+    private fun dayScreen(schedule: RecordingScheduleActivity) = schedule.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<RecordingDayScheduleUpdateFragment>().single()
 }

@@ -289,10 +289,7 @@ class PlayerScreenTest : AppCloudTest() {
         val app = RuntimeEnvironment.getApplication()
         VideoQualitySetting.saveQuality(2, app)
         val player = PlayerTestScreen.openLive(app, "srvhome01:1")
-        player.findViewById<View>(ViewIds2.qualityButton).performClick()
-        val list = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ListView>().first()
-        list.performItemClick(null, list.count - 1, 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        pickQuality(player) { it.count - 1 }
         assertEquals(3, VideoQualitySetting.getSavedQuality(player))
     }
 
@@ -301,10 +298,7 @@ class PlayerScreenTest : AppCloudTest() {
     fun qualityPickedByItsWordIsSaved() {
         AppCloud.signIn()
         val player = PlayerTestScreen.openLive(RuntimeEnvironment.getApplication(), "srvhome01:1")
-        player.findViewById<View>(ViewIds2.qualityButton).performClick()
-        val list = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ListView>().first()
-        list.performItemClick(null, (0 until list.count).first { list.getItemAtPosition(it) == "Low" }, 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        pickQuality(player) { list -> (0 until list.count).first { list.getItemAtPosition(it) == "Low" } }
         assertEquals(0, VideoQualitySetting.getSavedQuality(player))
     }
 
@@ -336,5 +330,13 @@ class PlayerScreenTest : AppCloudTest() {
         screen.restart().resume()
         AppCloud.awaitTrue { screen.get().isFinishing.takeIf { it } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // what it has queued runs on while it closes
+    }
+
+    /** Opens the player's quality list and picks the entry at the position [position] gives for the list. */
+    private fun pickQuality(player: PlayerController, position: (ListView) -> Int) {
+        player.findViewById<View>(ViewIds2.qualityButton).performClick()
+        val list = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ListView>().first()
+        list.performItemClick(null, position(list), 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 }
